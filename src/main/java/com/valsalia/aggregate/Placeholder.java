@@ -1,0 +1,7 @@
+package com.valsalia.aggregate;
+
+public interface Placeholder 
+{
+	public int getTypeCode();
+	public boolean hasNullValue();
+}

@@ -1,0 +1,49 @@
+package com.valsalia.concurrent;
+
+import java.sql.SQLException;
+
+class CursorStream extends CachedStreamBase{
+	private LargeFileStream file;
+	private long position = -1;
+
+	protected CursorStream(RandomAccessStorage storage,LargeFileStream f) throws SQLException{
+		super(storage);
+		this.file = f;
+	}
+	/**
+	 * get the file size
+	 */
+	@Override
+	protected long getSize() throws SQLException{
+		return file.getLength();
+	}
+	/**
+	 * truncate and set file size
+	 */
+	@Override
+	protected void truncate(long filesize) throws SQLException{
+		file.prepareTruncate();
+		storage.setLength(filesize);
+	}
+	@Override
+	public void setPosition(long offset) throws SQLException{
+		position = offset;
+	};
+	@Override
+	public int read(byte[] buffer,int ofs,int len) throws SQLException{
+		file.ensureAvailable(position + len);
+		storage.seek(position);
+		int r = storage.read(buffer,ofs,len);
+		if(r > 0)position += r;
+		return r;
+	}
+	
+	@Override
+	public void write(byte[] buffer,int ofs,int len) throws SQLException{
+		file.ensureAvailable(position + len);
+		storage.seek(position);
+		storage.write(buffer,ofs,len);
+		position += len;
+	}
+
+}

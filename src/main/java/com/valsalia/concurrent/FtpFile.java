@@ -1,0 +1,93 @@
+package com.valsalia.concurrent;
+
+import java.sql.SQLException;
+
+class FtpFile extends BaseRemoteFile {
+	private Url connInfo;
+	private StorageConfig options;
+	private transient static ObjectCache connectionCache=new ObjectCache(new ElementFactory());
+    private com.valsalia.global.ObjectList pool=new com.valsalia.global.ObjectList();
+    int activeCount=0;
+
+	@Override
+	protected String getDescription(){return "ftp file";}
+
+	protected FtpFile(String tracer,RemoteFile2 handle,int mode,int flags,StorageConfig options)throws SQLException{
+		super(tracer,handle,mode,flags,options,(options.delayedCloseMillis<0)?10000:options.delayedCloseMillis);
+		connInfo=handle.nameSource;
+		this.options=options;
+		initialize(mode,options);
+	}
+
+	@Override
+	protected ObjectCache getCache() {return connectionCache;}
+	protected static final void clearCache(){connectionCache.clearAll();}
+	public static final FtpFile open(RemoteFile2 handle)throws SQLException{
+		final int mode=4096;
+		final int type=typeId;
+		// Port and mode go in as single chars, so the cache key separates connections by host,
+		// port, user and password.
+		String tracer=handle.nameSource.host+'|'+((char)handle.nameSource.port)+'|'+handle.nameSource.user+'|'+handle.nameSource.password+((char)mode);
+		// The open wait is never below 30000 ms, even when the configured lock timeout is shorter.
+		final int timeout=(handle.getConfig().lockTimeout<30000)?30000:handle.getConfig().lockTimeout;
+		Object ret=connectionCache.loadWithRetry(tracer,mode,handle,type,handle.getConfig(),timeout);
+		if(ret==com.valsalia.global.Constants.TIMEOUT_MARK)
+			throw com.valsalia.global.DriverRegistry.newSqlException("Timeout Interrupted Exception: beyond "+handle.getConfig().lockTimeout+" msecs to open a database of "+handle.getPath()+".",721152);
+		return (FtpFile)ret;
+	}
+
+	@Override
+	protected void doInitialize(int timeout,StorageConfig options)throws SQLException{
+		// Borrowing and returning one connection checks that the server is reachable at
+		// initialization.
+		release(borrowConnection());	//Test the connection availability
+	}
+
+	@Override
+	public synchronized void prepare(int timeout)throws SQLException{
+		ensureReady();
+	}
+
+	@Override
+	public void closeAll()throws SQLException{
+		try{
+			state=4;
+			if(pool!=null)
+				synchronized(pool){
+					for(int i=pool.size()-1;i>=0;i--)
+						((FtpConnection)pool.remove(i)).close();
+				}
+		}finally{
+			state=1;
+		}
+	}
+
+    protected FtpConnection borrowConnection()throws SQLException{
+        synchronized(pool){
+            if(pool.size()>0){
+				activeCount++;
+                return (FtpConnection)pool.remove(pool.size()-1);
+            }
+            // Waits in 5 ms steps while 30 connections are out; the wait is woken only when
+            // release closes a surplus connection.
+            while(activeCount>=30){
+	            try{pool.wait(5);}catch(java.lang.InterruptedException e){}
+            }
+			activeCount++;
+            return new FtpConnection(connInfo,options);
+        }
+    }
+
+    protected void release(FtpConnection pe){
+        synchronized(pool){
+			activeCount--;
+            // Keeps at most six idle connections; a connection returned to a fuller pool is
+            // closed.
+            if(pool.size()>5){
+				pe.close();
+	            pool.notifyAll();
+	       }else
+				pool.add(pe);
+        }
+    }
+}

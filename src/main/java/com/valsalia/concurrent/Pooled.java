@@ -1,0 +1,8 @@
+package com.valsalia.concurrent;
+
+public interface Pooled {
+
+    public void reset();
+
+    public Object snapshot();
+}

@@ -1,0 +1,291 @@
+package com.valsalia.concurrent;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.sql.SQLException;
+
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbAuthException;
+import jcifs.smb.SmbException;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbRandomAccessFile;
+
+/**
+ * Wraps a jcifs SmbFile, caching it and rebuilding it with explicit NTLM credentials after a logon
+ * failure, retrying each operation at most once per state change.
+ */
+class SmbFileObject extends ManagedHandle {
+	SmbFile smbFile;
+	private int authState;
+	protected static final int FLAG_AUTH=1;
+	protected static final int FLAG_AUTH_RETRY=2;
+	protected static final int FLAG_ACCESS_DENIED=4;
+
+	/**
+	 * Built lazily; with FLAG_AUTH set and FLAG_AUTH_RETRY clear it authenticates with the URL's
+	 * user and password, otherwise it uses the plain name.
+	 */
+	private SmbFile getSmbFile()throws IOException{
+		if(smbFile==null){
+			if((0!=(authState&FLAG_AUTH))&&(0==(authState&FLAG_AUTH_RETRY))){
+				NtlmPasswordAuthentication auth=
+					new NtlmPasswordAuthentication(nameSource.userInfo,nameSource.user,nameSource.password);
+				smbFile=new SmbFile(nameSource.buildUrl(false,false),auth);
+			}else{
+				smbFile=new SmbFile(getName());
+			}
+		}
+		return smbFile;
+	}
+
+	// Returns true when the cached SmbFile was reset and the operation should be retried
+	private boolean handleIOException(IOException t){
+		// Non-auth errors and auth errors after both auth flags are set only get the one-time
+		// access-denied retry.
+		if(	0!=(authState&FLAG_AUTH)&&
+			0!=(authState&FLAG_AUTH_RETRY)||
+			!(t instanceof SmbAuthException))
+		{
+			if(
+				0==(authState&FLAG_ACCESS_DENIED)&&
+				smbFile!=null&&
+				t instanceof SmbException&&
+				t.getMessage().indexOf("Access is denied")>=0){
+					authState|=FLAG_ACCESS_DENIED;
+					smbFile=null;
+					return true;
+			}
+			return false;
+		}
+		// First logon failure switches to explicit credentials; the second sets FLAG_AUTH_RETRY,
+		// which makes getSmbFile fall back to the plain name.
+		if(t.getMessage().indexOf("Logon failure")>=0){
+			if((authState&FLAG_AUTH)==0)
+				authState|=FLAG_AUTH;
+			else
+				authState|=FLAG_AUTH_RETRY;
+			smbFile=null;
+			return true;
+		}
+		return false;
+	}
+
+	SmbFileObject(String fileName,String delimiter,StorageConfig options)throws SQLException{
+		super(6,options);
+		// appends the extension unless the name already ends with it or carries a query part
+		if(fileName!=null&&delimiter!=null&&delimiter.length()!=0
+				&&(!fileName.toLowerCase().endsWith("."+delimiter)||fileName.length()<=delimiter.length()+1)
+				&&fileName.indexOf('?')<=0)
+			fileName+="."+delimiter;
+		nameSource=new Url(6,fileName);
+		String filename=fileName;
+		// Only the part after the last '/' is passed on as the local name; a name without '/' is
+		// used whole.
+		if(filename!=null){
+			int i=filename.lastIndexOf('/');
+			if(i>=0)
+				filename=filename.substring(i+1);
+		}
+		initName(this,filename,delimiter,options);
+	}
+
+	@Override
+	public long length2(){
+		try{
+			return getSmbFile().length();
+		}catch(java.io.IOException t){
+			if(handleIOException(t))
+				return length2();
+			return 0;
+		}
+	}
+
+	protected void createFile()throws SQLException{
+		try{
+			getSmbFile().createNewFile();
+		}catch(java.io.IOException t){
+			if(!handleIOException(t))
+				throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
+			createFile();
+		}
+	}
+
+	@Override
+	public AbstractFile createTempFile(String fileName,String suffix)throws SQLException{
+		// Tries names with numbers 1000 to 9999, so at most 9000 candidates before giving up.
+		for (int no=1000;no<=9999;no++){
+			SmbFileObject temp=(SmbFileObject)getChild(fileName+no+"."+suffix,suffix);
+			if(!temp.exists()){
+				temp.createFile();
+				return temp;
+			}
+		}
+		throw com.valsalia.global.DriverRegistry.newSqlException("Failed to create a temporary file in "+getParent(),393216);
+	}
+
+	@Override
+	protected boolean delete2()throws SQLException{
+		try{
+			getSmbFile().delete();
+			return true;
+		}catch(java.io.IOException t){
+			if(handleIOException(t))
+				return delete2();
+			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
+		}
+	}
+
+	// 1: file, 2: folder, 4: neither, 8: not accessible
+	@Override
+	protected int getType()throws SQLException{
+		if(isKnownFile())
+			return 1;
+		try{
+			if(getSmbFile()==null)
+				return 2;
+			if(getSmbFile().isFile())
+				return 1;
+			if(getSmbFile().isDirectory())
+				return 2;
+			return 4;
+		}catch(java.io.IOException t){
+			if(handleIOException(t))
+				return getType();
+		}
+		return 8;
+	}
+
+	@Override
+	public String[] list2()throws SQLException{
+		try{
+			// SmbFile lists only a URL ending in '/', so a directory name without one is listed
+			// through a fresh SmbFile that ignores the cached credentials.
+			if(getName().endsWith("/"))
+				return getSmbFile().list();
+			else
+				return new SmbFile(getName()+"/").list();
+		}catch(java.io.IOException t){
+			if(handleIOException(t))
+				return list2();
+			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
+		}
+	}
+
+	@Override
+	public AbstractFile openChild(String name,String suffix)throws SQLException{
+		AbstractFile ret=RemoteFile2.resolve(6,this,name,suffix);
+		if(ret instanceof SmbFileObject){
+			SmbFileObject f2=(SmbFileObject)ret;
+			// Copies the auth state so the new handle starts with the same credentials instead of
+			// failing logon again.
+			f2.authState=this.authState;
+		}
+		return ret;
+	}
+
+	@Override
+	public AbstractFile getParent()throws SQLException{
+		AbstractFile ret=RemoteFile2.parentOf(6,this);
+		if(ret instanceof SmbFileObject){
+			SmbFileObject f2=(SmbFileObject)ret;
+			f2.authState=this.authState;
+		}
+		return ret;
+	}
+
+	@Override
+	public AbstractFile getChild(String name,String suffix)throws SQLException{
+		return RemoteFile2.childOf(6,this,name,suffix);
+	}
+
+	@Override
+	public boolean mkdirs2()throws SQLException{
+		try{
+			getSmbFile().mkdirs();
+			return true;
+		}catch(java.io.IOException t){
+			if(handleIOException(t))
+				return mkdirs2();
+			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
+		}
+	}
+
+	@Override
+	public boolean renameTo2(AbstractFile f)throws SQLException{
+		try{
+			getSmbFile().renameTo(((SmbFileObject)f).getSmbFile());
+			return true;
+		}catch(java.io.IOException t){
+			if(handleIOException(t))
+				return renameTo2(f);
+			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
+		}
+	}
+
+	private SmbRandomAccessFile openRandomAccess(int mode)throws SQLException{
+		try{
+			return new SmbRandomAccessFile(getSmbFile(),SmbFileStore.modeFor(mode));
+		}catch(IOException t){
+			if(handleIOException(t))
+				return openRandomAccess(mode);
+			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
+		}
+	}
+
+	protected SmbFileStore createRandomAccessFile(int mode,int timeout)throws SQLException{
+		SmbRandomAccessFile raf=openRandomAccess(mode);
+		// Uses the field rather than getSmbFile because openRandomAccess has just filled it,
+		// including after any retry.
+		return new SmbFileStore(smbFile,raf,mode,timeout);
+	}
+
+	@Override
+	protected InputStream getInputStream2()throws SQLException{
+		try{
+			return getSmbFile().getInputStream();
+		}catch(java.io.IOException t){
+			if(handleIOException(t))
+				return getInputStream2();
+			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
+		}
+	}
+
+	@Override
+	protected OutputStream getOutputStream2()throws SQLException{
+		try{
+			return getSmbFile().getOutputStream();
+		}catch(java.io.IOException t){
+			if(handleIOException(t))
+				return getOutputStream2();
+			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
+		}
+	}
+
+	@Override
+	public long lastModified2(){
+		try{
+			return getSmbFile().lastModified();
+		}catch(java.io.IOException t){
+			if(handleIOException(t))
+				return lastModified2();
+			return 0;
+		}
+	}
+
+	@Override
+	public boolean canWrite2(){
+		try{
+			return getSmbFile().canWrite();
+		}catch(java.io.IOException t){
+			if(handleIOException(t))
+				return canWrite2();
+			return false;
+		}
+	}
+
+	@Override
+	protected DataBuffer wrap(DataBuffer buffer,int defaultBufferSize)throws IOException,SQLException{
+		throw com.valsalia.global.DriverRegistry.newSqlException("Inner error 20150428",40960);
+	}
+}

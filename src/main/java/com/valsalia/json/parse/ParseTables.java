@@ -1,0 +1,11 @@
+package com.valsalia.json.parse;
+
+import com.valsalia.global.ByteUtil;
+
+class ParseTables {
+    protected final static short STATE_TABLE[] =
+    	ByteUtil.readShortArraysFromString(
+    			""
+    			)[0];
+        
+}

@@ -1,0 +1,70 @@
+package com.valsalia.msg.admin;
+
+import com.valsalia.msg.ServerConnection;
+import com.valsalia.msg.server.AbstractServer;
+import com.valsalia.msg.server.Connection2;
+import com.valsalia.msg.server.ServerAccessor;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.sql.SQLException;
+import java.util.Properties;
+
+public abstract class ConfigurableServer extends AbstractServer {
+
+    private String configPath = null;
+
+    public void setListener(Connection2 listener) {
+        this.mainConnection = listener;
+    }
+
+    protected static Properties readProperties(String path) {
+        File file = new File(path);
+        Properties properties = new Properties();
+        try {
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            properties.load(new FileInputStream(path));
+        } catch (Exception e) {
+            e.printStackTrace(System.err);
+        }
+        return properties;
+    }
+
+    public ConfigurableServer(String name, String type, byte[] key,
+            String description, String configPath, ServerAccessor accessor) {
+        super(name, type, key, description, accessor);
+        if (configPath == null) {
+            configPath = System.getProperty("user.home") + File.separator
+                    + "urlconfig.properties";
+        }
+        this.configPath = configPath;
+        System.out.println("Load service setting from " + configPath);
+        loadProperties(readProperties(configPath));
+    }
+
+    @Override
+    public synchronized ServerConnection refreshService(
+            ServerConnection serverConnection) throws SQLException {
+        if (serverConnection != null) {
+            if (serverConnection.isActive()) {
+                serverConnection.closeAll();
+            }
+            serverConnection = super.refreshService(serverConnection);
+            if (serverConnection != null) {
+                saveProperties();
+            }
+        }
+        return serverConnection;
+    }
+
+    @Override
+    protected void saveProperties() {
+        try {
+            toProperties().store(new FileOutputStream(configPath), "");
+        } catch (Exception e) {
+        }
+    }
+}

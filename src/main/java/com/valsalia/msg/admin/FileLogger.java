@@ -1,0 +1,63 @@
+package com.valsalia.msg.admin;
+
+import com.valsalia.msg.ConnectionInfo;
+import com.valsalia.msg.server.AbstractServer;
+import com.valsalia.msg.server.ServerLogger;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.sql.SQLException;
+
+/**
+ * Appends each message to the file named by the connection info's getPassword() value. Every write
+ * is flushed at once.
+ */
+public class FileLogger extends ServerLogger
+{
+    public FileLogger(AbstractServer owner)
+    {
+        super(owner,true);
+    }
+
+    protected void closeTarget(Object target) throws SQLException
+    {
+        if(target!=null)
+        {
+            PrintWriter writer=(PrintWriter)target;
+            writer.flush();
+            writer.close();
+        }
+    }
+
+    protected void writeTarget(Object target,String message) throws SQLException
+    {
+        if(target!=null)
+        {
+            PrintWriter writer=(PrintWriter)target;
+            writer.println(message);
+            writer.flush();
+        }
+    }
+
+    protected Object openTarget(ConnectionInfo connectionInfo) throws SQLException
+    {
+        if(connectionInfo==null)
+            return(null);
+        try
+        {
+            // Creates the file if it is missing. Opening for append keeps existing content.
+            File file=new File(connectionInfo.getPassword());
+            if(!file.exists())
+                file.createNewFile();
+            PrintWriter writer=new PrintWriter(new BufferedWriter(new FileWriter(file,true),10000));
+            return(writer);
+        }
+        catch (IOException e)
+        {
+            throw new SQLException(e.toString());
+        }
+    }
+}

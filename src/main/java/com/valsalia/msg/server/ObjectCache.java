@@ -1,0 +1,125 @@
+/*
+ * Keeps one loaded object per service user in a CacheMap keyed by user name. Construction fills it
+ * from the context's existing services, and config events 1 and 2 later load or release entries.
+ * Each transaction event is turned into a string by the factory and applied to that user's cached
+ * object. Subclasses define how objects are loaded, updated and released.
+ */
+package com.valsalia.msg.server;
+
+import com.valsalia.global.CacheMap;
+import com.valsalia.msg.ConnectionInfo;
+import com.valsalia.msg.GetServerInterface;
+import com.valsalia.msg.ServerConnection;
+import com.valsalia.msg.TransactionCodes;
+
+import java.sql.SQLException;
+
+/**
+ * Caches one object per service user.
+ */
+public abstract class ObjectCache implements TransactionCodes, ServerConfigChangeHandle
+{
+  private CacheMap cache = new CacheMap(111);
+  private AbstractServer server;
+
+  protected Object getCached(String user){
+    return cache.get(user);
+  }
+
+  /**
+   * @param server AbstractServer
+   * @param install whether objects are loaded for the existing services
+   */
+  protected ObjectCache(AbstractServer server, boolean install)
+  {
+    this.server=server;
+    if(server!=null){
+            Object[] s = server.getServices();
+            for(int i=0;i<s.length;i++){
+              // With install false this only removes entries, and the map is new, so nothing gets
+              // cached.
+              updateCache((ServerConnection)s[i], install);
+            }
+    }
+  }
+
+  @Override
+  public void doTransaction(int method, GetServerInterface p) throws SQLException
+  {
+    try{
+      ServerConnection conn=p.getServer();
+      String user=conn.getUser();
+      Object resultValue = cache.get(user);
+      // The factory is called only for users with a cached object.
+      if (resultValue != null)
+          applyTransaction(resultValue, server.getFactory().dispatch(method, p));
+    }catch(NullPointerException ex){}
+  }
+  private void updateCache(ConnectionInfo cfg, boolean install){
+    // Only services with auto-commit on are cached; others are neither loaded nor removed.
+    if (cfg != null && cfg.isAutoCommit())
+    {
+      try{
+        if (install)
+        {
+          Object resultValue = loadObject(cfg);
+          // A null load result is not stored, so that user gets no transaction updates.
+          if (resultValue != null)cache.put(cfg.getUser(), resultValue);
+        }
+        else
+          cache.remove(cfg.getUser());
+      }
+      catch (Exception ex)
+      {
+         System.err.println(ex);
+      }
+    }
+  }
+  /**
+   * Event 1 loads and caches the object of the service,
+   * event 2 releases and drops it.
+   * @param event int
+   * @param cfg ConnectionInfo
+   */
+  @Override
+  public void onServiceConfigChanged(int event, ConnectionInfo cfg)
+  {
+    if (event == 1)
+       updateCache(cfg, true);
+    else if (event == 2)
+    {
+      Object table = getCached(cfg.getUser());
+      if (table != null)
+      {
+        try{
+           releaseObject(table);
+        }catch(SQLException ie){
+          System.err.println(ie);
+        }
+      }
+      // The entry is deleted even when release failed.
+      cache.delete(cfg.getUser());
+    }
+  }
+
+  /**
+   * clearCache releases all cached objects
+   */
+  public void clearCache(){
+    // Objects are released but their entries stay in the map.
+    Object[] buf = cache.values();
+    for(int i=0;i<buf.length;i++){
+      if(buf[i]!=null){
+        try{
+          releaseObject(buf[i]);
+        }catch(SQLException ie){
+          System.err.println(ie);
+        }
+      }
+    }
+  }
+
+  protected abstract Object loadObject(ConnectionInfo user) throws SQLException;
+  protected abstract void applyTransaction(Object cached, String str) throws SQLException;
+  protected abstract void releaseObject(Object cached) throws SQLException;
+}

@@ -1,0 +1,133 @@
+package com.valsalia.msg.server;
+
+import com.valsalia.global.ConnectionConfig;
+import com.valsalia.msg.ServerConnection;
+import com.valsalia.msg.TransactionCodes;
+
+import java.sql.SQLException;
+
+/**
+ * 轮询连接。
+ * 
+ */
+public class PollingConnection extends ServerConnection implements Runnable {
+
+	/**
+	 * 服务器
+	 */
+	private AbstractServer connectionManager;
+
+	/**
+	 * 当前连接的会话
+	 */
+	private Connection2 currentSession;
+
+	/**
+	 * 状态锁
+	 */
+	private Object lock = new Object();
+
+	/**
+	 * The manager supplies the session and the thread that runs the idle check.
+	 */
+	public PollingConnection(AbstractServer connectionManager,
+			int defaultLimitation, int type, int creationTime,
+			ConnectionConfig connectionData, TransactionCodes codes,
+			String host, boolean isPooled, boolean closedByAppServer,
+			String brief) {
+		super(defaultLimitation, type, creationTime, connectionData, codes,
+				host, isPooled, closedByAppServer, brief);
+		this.connectionManager = connectionManager;
+	}
+
+	/**
+	 * 连接活动期间每30秒关闭空闲对象
+	 */
+	public void run() {
+		// An SQLException from isActive or closeIdle restarts the wait; the loop stops only once
+		// the connection is inactive.
+		while (true) {
+			try {
+				while (isActive()) {
+					try {
+						Thread.sleep(30 * 1000);
+					} catch (InterruptedException x) {
+					}
+					closeIdle();
+				}
+				break;
+			} catch (SQLException x) {
+			}
+		}
+	}
+
+	/**
+	 * 激活连接。
+	 */
+	public void activate() throws SQLException {
+		synchronized (lock) {
+			switch (config.serverType) {
+			default:
+				// Attaches and starts the idle loop only when not already active, so repeated
+				// activate calls do not start extra loops.
+				if (!isActive()) {
+					currentSession = connectionManager.getConnection(
+							config.host,
+							config.port);
+					// Attach comes before execute so that isActive already sees a session when run
+					// starts.
+					currentSession.attach(this);
+					this.connectionManager.execute((Runnable) this);
+				}
+				super.activate();
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Detaches from the current session and closes all children.
+	 */
+	public void closeAll() throws SQLException {
+		synchronized (lock) {
+			switch (config.serverType) {
+			default:
+				// Detaches only when active; super.closeAll always runs.
+				if (isActive()) {
+					if (currentSession != null) {
+						currentSession.detach(this);
+					}
+					currentSession = null;
+				}
+				super.closeAll();
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Determines the state from the current session when it is not yet known.
+	 * 
+	 * @return <code>true</code> active; <code>false</code> inactive
+	 * @exception SQLException
+	 */
+	public boolean isActive() throws SQLException {
+		synchronized (lock) {
+			// State 0 means not yet known; it is resolved once from the session as 1 (active) or 3
+			// (inactive) and cached after that.
+			if (state == 0) {
+
+				switch (config.serverType) {
+				default:
+					boolean active = currentSession != null
+							&& !currentSession.isClosed();
+					state = active ? 1 : 3;
+					return active;
+				}
+			}
+
+			return super.isActive();
+		}
+	}
+
+}

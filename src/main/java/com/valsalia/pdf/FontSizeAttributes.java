@@ -1,0 +1,37 @@
+package com.valsalia.pdf;
+
+import com.valsalia.json.settings.AttributeSet;
+import com.valsalia.pdf.geom.PdfRectangle;
+
+import java.sql.SQLException;
+
+public class FontSizeAttributes extends AttributeSet {
+
+  /** Stores the size only when it names a known size. */
+  @Override
+  public void setSize(String id) {
+    if (id != null) {
+      // Names that PdfRectangle does not recognise are dropped silently, so any previous size
+      // remains.
+      if (PdfRectangle.fromName(id) != null) {
+        setAttribute("size", (Object) id);
+      }
+    }
+  }
+
+  public float getFontSizeFloat() throws SQLException {
+    // The size is looked up again by name, so an unset or unknown size makes this fail.
+    return PdfRectangle.fromName(getSize()).getHeight();
+  }
+
+  @Override
+  public boolean isValidAttribute(String key, Object value) {
+    if ("size".equalsIgnoreCase(key)) {
+      PdfRectangle size = PdfRectangle.fromName((String) value);
+      return size != null;
+    }
+
+    return super.isValidAttribute(key, value);
+  }
+
+}

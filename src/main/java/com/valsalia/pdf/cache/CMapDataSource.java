@@ -1,0 +1,7 @@
+package com.valsalia.pdf.cache;
+
+public interface CMapDataSource {
+
+	byte[] getData();
+
+}

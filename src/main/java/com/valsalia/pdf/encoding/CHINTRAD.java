@@ -1,0 +1,14 @@
+package com.valsalia.pdf.encoding;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class CHINTRAD implements CMapDataSource {
+    @Override
+    public byte[] getData() {
+        return ByteUtil.stringToUtf16Bytes(new StringBuffer(81167)
+            .append("")
+            .append("")
+        .toString());
+    }
+}

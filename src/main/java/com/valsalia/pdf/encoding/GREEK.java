@@ -1,0 +1,11 @@
+package com.valsalia.pdf.encoding;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class GREEK implements CMapDataSource {
+    @Override
+    public byte[] getData() {
+        return ByteUtil.stringToUtf16Bytes("");
+    }
+}

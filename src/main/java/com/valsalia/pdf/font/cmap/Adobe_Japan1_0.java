@@ -1,0 +1,15 @@
+package com.valsalia.pdf.font.cmap;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class Adobe_Japan1_0 implements CMapDataSource
+{
+    @Override
+    public byte[] getData()
+    {
+        return ByteUtil.stringToUtf16Bytes(
+            ""
+        );
+    }
+}

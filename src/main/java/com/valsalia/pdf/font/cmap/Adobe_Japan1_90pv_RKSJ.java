@@ -1,0 +1,12 @@
+package com.valsalia.pdf.font.cmap;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class Adobe_Japan1_90pv_RKSJ implements CMapDataSource {
+
+    @Override
+    public byte[] getData() {
+        return ByteUtil.stringToUtf16Bytes(new StringBuffer(106632).append("").append("").toString());
+    }
+}

@@ -1,0 +1,12 @@
+package com.valsalia.pdf.font.cmap;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class Adobe_Korea1_1 implements CMapDataSource {
+  @Override
+  public byte[] getData() {
+    return ByteUtil.stringToUtf16Bytes("");
+  }
+
+}

@@ -1,0 +1,12 @@
+package com.valsalia.pdf.font.cmap;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class ETHK_B5_V implements CMapDataSource {
+
+    @Override
+    public byte[] getData() {
+        return ByteUtil.stringToUtf16Bytes("");
+    }
+}

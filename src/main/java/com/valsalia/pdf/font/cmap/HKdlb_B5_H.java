@@ -1,0 +1,16 @@
+package com.valsalia.pdf.font.cmap;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+/**
+ * 
+ * The HKdlb-B5 CMap.
+ * 
+ */
+public class HKdlb_B5_H implements CMapDataSource {
+	@Override
+	public byte[] getData() {
+		return ByteUtil.stringToUtf16Bytes("");
+	}
+}

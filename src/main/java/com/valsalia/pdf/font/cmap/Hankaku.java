@@ -1,0 +1,14 @@
+package com.valsalia.pdf.font.cmap;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class Hankaku implements CMapDataSource {
+	public Hankaku() { }
+
+	@Override
+	public byte[] getData() {
+		String s = "";
+		return ByteUtil.stringToUtf16Bytes(s);
+	}
+}

@@ -1,0 +1,19 @@
+package com.valsalia.pdf.font.cmap;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class Hojo_EUC_V
+    implements CMapDataSource
+{
+
+    public Hojo_EUC_V()
+    {
+    }
+
+    @Override
+    public byte[] getData()
+    {
+        return ByteUtil.stringToUtf16Bytes("");
+    }
+}

@@ -1,0 +1,15 @@
+package com.valsalia.pdf.font.cmap;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+/**
+ * Built-in cmap
+ */
+public class KSCms_UHC_H implements CMapDataSource {
+
+    @Override
+    public byte[] getData() {
+        return ByteUtil.stringToUtf16Bytes("");
+    }
+}

@@ -1,0 +1,12 @@
+package com.valsalia.pdf.font.cmap;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class KSCpc_EUC_H implements CMapDataSource {
+	@Override
+	public byte[] getData() {
+		String s = "";
+		return ByteUtil.stringToUtf16Bytes(s);
+	}
+}

@@ -1,0 +1,16 @@
+package com.valsalia.pdf.font.cmap;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class UniHojo_UTF16_V implements CMapDataSource {
+
+    @Override
+    public byte[] getData() {
+        return ByteUtil.stringToUtf16Bytes(new StringBuffer(76936)
+            .append("")
+            .append("")
+            .toString());
+    }
+
+}

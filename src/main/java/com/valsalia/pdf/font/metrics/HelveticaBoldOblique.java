@@ -1,0 +1,13 @@
+package com.valsalia.pdf.font.metrics;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class HelveticaBoldOblique implements CMapDataSource {
+	@Override
+	public byte[] getData() {
+		return 
+		ByteUtil.stringToUtf16Bytes(""
+		);
+	}
+}

@@ -1,0 +1,43 @@
+package com.valsalia.pdf.font.truetype;
+
+import com.valsalia.concurrent.BinaryStream;
+import com.valsalia.global.ByteSerialBuffer;
+import com.valsalia.global.IntMap;
+import com.valsalia.pdf.util.TableUtil;
+
+import java.sql.SQLException;
+
+class CmapFormat6Subtable extends CmapSubtable
+{
+
+    private int firstGlyphIndex;
+    private int entryCount;
+
+    protected CmapFormat6Subtable(BinaryStream input, int num_glyphs) throws SQLException
+    {
+        super((short) 6, input);
+        firstGlyphIndex = (int) input.readUnsignedShort();
+        entryCount = (int) input.readUnsignedShort();
+        glyphCodes = new int[num_glyphs];
+        glyphIndexMap = new IntMap(num_glyphs);
+        for (int i = 0; i < entryCount; i++)
+        {
+            int glyph_code = (int) input.readUnsignedShort();
+            glyphCodes[glyph_code] = firstGlyphIndex + i;
+            glyphIndexMap.put(firstGlyphIndex + i, glyph_code);
+        }
+    }
+
+    @Override
+    public void write(BinaryStream input, ByteSerialBuffer output) throws SQLException
+    {
+        super.write(input, output);
+        output.writeShortAsInt(firstGlyphIndex);
+        output.writeShortAsInt(entryCount);
+        for (int i = 0; i < entryCount; i++)
+        {
+            output.writeShortAsInt(glyphIndexMap.get(firstGlyphIndex + i));
+        }
+        TableUtil.pad(input, output);
+    }
+}

@@ -1,0 +1,87 @@
+package com.valsalia.pdf.font.truetype;
+
+import com.valsalia.concurrent.BinaryStream;
+import com.valsalia.global.ByteSerialBuffer;
+import com.valsalia.pdf.util.TableUtil;
+
+import java.sql.SQLException;
+
+/**
+ * A 'maxp' table for TrueType.
+ *
+ */
+class HorizontalHeaderTable extends FontTable
+{
+    private int version;
+    private int ascender;
+    private int descender;
+    private int lineGap;
+    private int advanceWidthMax;
+    private int minLeftSideBearing;
+    private int minRightSideBearing;
+    private int xMaxExtent;
+    private int caretSlopeRise;
+    private int caretSlopeRun;
+    private int caretOffset;
+    private int reserved1;
+    private int reserved2;
+    private int reserved3;
+    private int metricDataFormat;
+
+    protected int getAscender()
+    {
+        return ascender;
+    }
+
+    protected HorizontalHeaderTable(TableDirectory directory) throws SQLException
+    {
+        super(1835104368);
+        if (directory != null)
+        {
+            BinaryStream bis = directory.openStream();
+            version = bis.readInt();
+            ascender = (int) bis.readUnsignedShort();
+            descender = (int) bis.readUnsignedShort();
+            lineGap = (int) bis.readUnsignedShort();
+            advanceWidthMax = (int) bis.readUnsignedShort();
+            minLeftSideBearing = (int) bis.readUnsignedShort();
+            minRightSideBearing = (int) bis.readUnsignedShort();
+            xMaxExtent = (int) bis.readUnsignedShort();
+            caretSlopeRise = (int) bis.readUnsignedShort();
+            caretSlopeRun = (int) bis.readUnsignedShort();
+            caretOffset = (int) bis.readUnsignedShort();
+            reserved1 = (int) bis.readUnsignedShort();
+            reserved2 = (int) bis.readUnsignedShort();
+            reserved3 = (int) bis.readUnsignedShort();
+            metricDataFormat = (int) bis.readUnsignedShort();
+        }
+        else
+        {
+            version = 0x00010000;
+            minRightSideBearing = 2;
+        }
+
+    }
+
+    @Override
+    public void write(BinaryStream input, ByteSerialBuffer output) throws SQLException
+    {
+        super.write(input, output);
+        output.writeRawInt(version);
+        output.writeRawShort((short) ascender);
+        output.writeRawShort((short) descender);
+        output.writeRawShort((short) lineGap);
+        output.writeRawShort((short) advanceWidthMax);
+        output.writeRawShort((short) minLeftSideBearing);
+        output.writeRawShort((short) minRightSideBearing);
+        output.writeRawShort((short) xMaxExtent);
+        output.writeRawShort((short) caretSlopeRise);
+        output.writeRawShort((short) caretSlopeRun);
+        output.writeRawShort((short) caretOffset);
+        output.writeRawShort((short) reserved1);
+        output.writeRawShort((short) reserved2);
+        output.writeRawShort((short) reserved3);
+        output.writeRawShort((short) metricDataFormat);
+        TableUtil.pad(input, output);
+    }
+}

@@ -1,0 +1,16 @@
+package com.valsalia.pdf.font.type1;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class Helvetica implements CMapDataSource{
+    @Override
+    public byte[] getData() {
+        return ByteUtil.stringToUtf16Bytes(
+          new StringBuffer(76159)
+                   .append("")
+                   .append("")
+                   .toString());
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.valsalia.pdf.font.type1;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class TimesItalic implements CMapDataSource {
+	
+	@Override
+	public byte[] getData() {
+		StringBuffer buffer=new StringBuffer(112655);
+		buffer.append("");
+		buffer.append("");
+
+
+		byte[] bytes=ByteUtil.stringToUtf16Bytes(buffer.toString());
+		return bytes;
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.valsalia.pdf.font.type1;
+
+import com.valsalia.global.ByteUtil;
+import com.valsalia.pdf.cache.CMapDataSource;
+
+public class TimesRoman implements CMapDataSource {
+    @Override
+    public byte[] getData() {
+        return ByteUtil.stringToUtf16Bytes(new StringBuffer(114853)
+            .append("")
+            .append("")
+            .toString());
+    }
+}

@@ -1,0 +1,109 @@
+package com.valsalia.pdf.layout;
+
+import com.valsalia.global.ObjectList;
+import com.valsalia.global.CharStringBuilder;
+import com.valsalia.pdf.geom.PdfRectangle;
+
+import java.sql.SQLException;
+
+public class ColumnGroup extends Block {
+	ObjectList lines;
+	private ColumnGroup next;
+
+	ColumnGroup(PdfRectangle rect) throws SQLException {
+		// Starts from getRight, not the left edge, and is never split.
+		super(rect.getRight(), rect.getTop(), rect.getWidth(), rect.getHeight());
+		lines = new ObjectList();
+		setSplittable(false);
+	}
+	ColumnGroup(TextElement f) throws SQLException {
+		super(f.getX(), f.getY(), f.getWidth(), f.getHeight());
+		lines = new ObjectList();
+		add(f);
+	}
+	public static ColumnGroup mergeLines2(ObjectList elements) throws SQLException {
+		ColumnGroup root = new ColumnGroup((TextElement) elements.get(0));
+		for (int i = 1; i < elements.size(); i++) {
+			root.add((TextElement) elements.get(i));
+		}
+		Block.mergeLines(root.lines);
+		return root;
+	}
+	ColumnGroup(Column col, float x, float w) throws SQLException {
+		super(x, col.getY(), w, col.getHeight());
+		lines = new ObjectList();
+		lines.add(col);
+	}
+
+	@Override
+	public void tryAdd(TextElement f) throws SQLException {
+		if (next == null) {
+			next = new ColumnGroup(f);
+		} else {
+			next.add(f);
+		}
+	}
+
+	@Override
+	public void add(TextElement f) throws SQLException {
+		//check horiz align
+		int u = overlapScore((Region) f);
+		if (u != 0) {
+			if (isSplittable()) {
+				insertAt(u, f);
+				u = 0;
+			}
+		}
+		if (u != 0) {
+			tryAdd(f);
+		} else {
+			//check vert align
+			int y = lines.indexOfSorted(f, null);
+			// A found index means an existing line at the same height takes the element.
+			if (y >= 0) {
+				//merge char
+				((Layoutable) lines.get(y)).add(f);
+			} else {
+				//new line at the sorted position
+				int i = -1 - y;
+				Line ln = new Line(f);
+				lines.insertAt(i, ln);
+			}
+		}
+	}
+
+	@Override
+	public Line getLine() {
+		return ((Layoutable) lines.get(lines.size() - 1)).getLine();
+	}
+
+	@Override
+	public void render(CharStringBuilder b, TextFormat format) {
+		writeBlocks(this, lines, b, format);
+		// Chained groups are rendered only when line breaks are not kept.
+		if (next != null && (format == null || !format.getKeepLineBreak())) {
+			next.render(b, format);
+		}
+	}
+
+	public void absorb(ColumnGroup parent) throws SQLException {
+		int x = overlapScore((Region) parent);
+		if (x != 0) {
+			if (isSplittable()) {
+				insertAt(x, parent);
+				x = 0;
+			}
+		}
+
+		// The parent's chained group is merged line by line into an existing one, or taken over
+		// whole when none exists.
+		lines.appendAll(parent.lines);
+		if (parent.next != null) {
+			if (next == null) {
+				next = parent.next;
+			} else {
+				next.lines.appendAll(parent.next.lines);
+			}
+		}
+	}
+}

@@ -1,0 +1,1296 @@
+package com.valsalia.pdf.layout;
+
+import com.valsalia.concurrent.BinaryStream;
+import com.valsalia.global.ByteSerialBuffer;
+import com.valsalia.global.CacheMap;
+import com.valsalia.global.CharStringBuilder;
+import com.valsalia.global.Constants;
+import com.valsalia.global.DriverRegistry;
+import com.valsalia.global.LinkedObjectList;
+import com.valsalia.global.ObjectList;
+import com.valsalia.global.ObjectStack;
+import com.valsalia.pdf.PageContentRewriter;
+import com.valsalia.pdf.PageImage;
+import com.valsalia.pdf.PageState;
+import com.valsalia.pdf.ResourceDictionary;
+import com.valsalia.pdf.TextState;
+import com.valsalia.pdf.graphics2.GraphicsState;
+import com.valsalia.pdf.canvas.ImageBuilder;
+import com.valsalia.pdf.graphics2.PageItem;
+import com.valsalia.pdf.graphics2.PaintSpec;
+import com.valsalia.pdf.graphics2.RenderCommand;
+import com.valsalia.pdf.document.Annotation;
+import com.valsalia.pdf.document.AppearanceObject;
+import com.valsalia.pdf.document.Border;
+import com.valsalia.pdf.document.LinkAnnotation;
+import com.valsalia.pdf.document.MarkupAnnotation;
+import com.valsalia.pdf.document.PageObject;
+import com.valsalia.pdf.font.PdfFont;
+import com.valsalia.pdf.font.RectangleUtil;
+import com.valsalia.pdf.graphics.ColorSpaceConverter;
+import com.valsalia.pdf.graphics.ColorSpaces;
+import com.valsalia.pdf.graphics.PatternColorSpace;
+import com.valsalia.pdf.objects.PdfArray;
+import com.valsalia.pdf.objects.PdfDictionary;
+import com.valsalia.pdf.objects.PdfName;
+import com.valsalia.pdf.objects.PdfName2;
+import com.valsalia.pdf.objects.PdfObject;
+import com.valsalia.pdf.objects.PdfStream;
+import com.valsalia.pdf.object.RequiredObject;
+import com.valsalia.pdf.cache.PdfSyntax;
+import com.valsalia.pdf.shading.ShadingSource;
+
+import java.awt.geom.AffineTransform;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.lang.ref.WeakReference;
+import java.sql.SQLException;
+
+public class ContentStreamRenderer extends CommandTask
+{
+	private PageContentRewriter graphicsState;
+	private WeakReference canvasRef;
+	private BinaryStream contentStream;
+	private PageState resources;
+	private ByteSerialBuffer operandBuffer;
+	private ObjectStack operands;
+	private GeneralPath currentPath;
+	// Clipping flags set by W/W*, applied together with the next path painting operator.
+	private int clipFlags;
+	private boolean compatibilityMode;
+	private LinkedObjectList annotationList;
+	private int annotationLevel;
+	private CharStringBuilder textBuffer = new CharStringBuilder();
+	private TextFormat listener;
+
+
+	public ContentStreamRenderer(PageItem contentSource, PageObject container, ResourceDictionary parentResources, PageState resources) throws SQLException
+	{
+		this(contentSource, PageContentRewriter.getContentStream(container.getDictionary()), parentResources, resources);
+		this.annotationList = new LinkedObjectList(container.getAnnotations());
+		this.annotationLevel = 0;
+	}
+
+	public ContentStreamRenderer(PageItem contentLayer, BinaryStream contentStreamSource, ResourceDictionary resources, PageState cache)
+	{
+		this.graphicsState = new PageContentRewriter();
+		this.graphicsState.setResources(resources);
+		this.canvasRef = new WeakReference(contentLayer);
+		this.resources = cache;
+		this.contentStream = contentStreamSource;
+		this.operandBuffer = new ByteSerialBuffer();
+	}
+
+	/**
+	 * Read the next object or operator from a content stream.
+	 * 
+	 * @param s	the stream
+	 * @param t	the dictionary or array being parsed, or null
+	 * @param buf	scratch buffer
+	 * @return	the next object, or null at the end of the enclosing dictionary, array or stream
+	 * @throws SQLException
+	 */
+	private static Object parseObject(BinaryStream s, Object t, ByteSerialBuffer buf) throws SQLException
+	{
+		int ch;
+		while (true) {
+			ch = PdfSyntax.nextNonWhitespace(s);
+			if (ch == '/') {
+				buf.setSize(0);
+				while (PdfSyntax.isRegular(ch = s.readByte())) {
+					buf.write(ch);
+				}
+				if (!PdfSyntax.isWhitespace(ch) && ch != -1) {
+					s.unreadByte();
+				}
+				return PdfName2.parseName(buf);
+			} else
+			if (ch == '<') {
+				/* << begins a dictionary, < begins a hex string */
+				ch = s.readByte();
+				if (ch == '<') {
+					CacheMap pd = new CacheMap();
+					Object key;
+					while ((key = parseObject(s, pd, buf)) != null) {
+						if (!(key instanceof PdfName2))
+							throw DriverRegistry.newSqlException("The key in dictionary shall be a name, but met " +key, 139264);
+						Object value = parseObject(s, null, buf);
+						if (value != null) {
+							pd.put(((PdfName2) key).getName(), value);
+						}
+					}
+					return pd;
+				} else {
+					if (ch != -1) {
+						s.unreadByte();
+					}
+					PdfSyntax.readHexString(buf, s);
+					return buf.toByteArray();
+				}
+			} else
+			if (ch == '(') {
+				int nesting = 1;
+				buf.setSize(0);
+				while (nesting > 0) {
+					ch = s.readByte();
+					if (ch == -1) {
+						// unterminated string at the end of the stream
+						break;
+					}
+					if (ch == '(') {
+						nesting++;
+					} else
+					if (ch == ')') {
+						if (--nesting == 0) {
+							break;
+						}
+					} else
+					if (ch == '\\') {
+						ch = s.readByte();
+						if ('0' <= ch && ch < '8') {
+							byte value = (byte) (ch - '0');
+							int nDigits = 1;
+							while (nDigits < 3) {
+								int digit = s.readByte();
+								if ('0' <= digit && digit < '8') {
+									value = (byte) ((byte) (value << 3) + (digit - '0'));
+									nDigits++;
+									continue;
+								}
+								if (digit != -1) {
+									s.unreadByte();
+								}
+								break;
+							}
+							ch = value;
+						} else
+						if (ch == 'n') {
+							ch = '\n';
+						} else
+						if (ch == 'r') {
+							ch = '\r';
+						} else
+						if (ch == 't') {
+							ch = '\t';
+						} else
+						if (ch == 'b') {
+							ch = '\b';
+						} else
+						if (ch == 'f') {
+							ch = '\f';
+						} else
+						if (ch == '\r') {
+							// Reverse solidus at end of line is treated as line continuation.
+							int next = s.readByte();
+							if (next != 0x000A && next != -1) {
+								s.unreadByte();
+							}
+							continue;
+						}
+						// Any other character following the reverse solidus is kept as it is.
+					}
+					buf.write(ch);
+				}
+				return buf.toByteArray();
+			} else
+			if (ch == '[') {
+				ObjectList result = new ObjectList();
+				Object element;
+				while ((element = parseObject(s, result, buf)) != null) {
+					result.addLast(element);
+				}
+				return result.toArray();
+			} else
+			if (ch == '%') {
+				s.skipLine();
+				continue;
+			}
+			break;
+		}
+		if (ch >= '0' && ch <= '9' ||
+			ch == '-' ||
+			ch == '+' ||
+			ch == '.') {
+			return s.parseDecimal((byte) ch);
+		} else
+		if (ch >= 'a' && ch <= 'z' ||
+			ch >= 'A' && ch <= 'Z' || 
+			ch == '\'' ||
+			ch == '\"') {
+			PdfSyntax.readRegularToken(buf, s, (byte) ch);
+			return PdfSyntax.parseKeyword(buf);
+		} else {
+			if (t instanceof CacheMap) {
+				try {
+					if (ch == '>' && PdfSyntax.nextNonWhitespace(s) == '>') {
+						return null;
+					}
+				} catch (SQLException ignored) {
+				}
+				throw DriverRegistry.newSqlException("Need '>>' to end the dictionary", 139264);
+			} else
+			if (t instanceof ObjectList) {
+				if (ch == ']') {
+					return null;
+				} else {
+					throw DriverRegistry.newSqlException("Need ']' to end the array", 139264);
+				}
+			} else if (ch == -1) {
+				if (t == null) {
+					return null;
+				} else
+					throw DriverRegistry.newSqlException("Met EOF but wish to get more", 139264);
+			} else
+				throw DriverRegistry.newSqlException("Failed to parse " + ((char) ch), 139264);
+		}
+	}
+
+	/**
+	 * Tasks to be carried out before paint this page.
+	 */
+	@Override
+	public void onStart()
+	{
+		try {
+			this.graphicsState.onStart();
+		} catch (SQLException e) {
+			System.err.print(e);
+		}
+		this.operands = new ObjectStack();
+		this.currentPath = new GeneralPath();
+		this.clipFlags = 0;
+	}
+
+	@Override
+	protected int doStep() throws Exception
+	{
+		return processOperator(
+			this.graphicsState,
+			this.listener,
+			this.contentStream,
+			this.operandBuffer,
+			this.textBuffer,
+			this.operands);
+	}
+
+	/**
+	 * Processes the next object of the content stream. Operands are stacked until an
+	 * operator consumes them; annotations are drawn after the stream has ended.
+	 */
+	private int processOperator(PageContentRewriter r, TextFormat f, BinaryStream str, ByteSerialBuffer buf, CharStringBuilder text, ObjectStack tmp) throws Exception
+	{
+		PageItem dest;
+		Object o;
+		dest = (PageItem) canvasRef.get();
+		if (dest == null) {
+			// the canvas has been released
+			return 5;
+		}
+		if ((o = parseObject(str, null, buf)) == null) {
+			if (this.annotationList != null) {
+				if (this.annotationLevel > 0) {
+					dest.flush();
+					this.annotationLevel--;
+				}
+				if (this.annotationList.size() > 0) {
+					Annotation annot = (Annotation) annotationList.removeFirst();
+					dest.addAnnotation(annot);
+					this.annotationLevel++;
+					AppearanceObject app = annot.getAppearanceObject();
+					if (app != null) {
+						drawForm(dest, app.getStream(), annot.getRect());
+					}
+					if (annot.getAppearanceDict() == null) {
+						if (annot instanceof LinkAnnotation) {
+							drawBorderStyle(r, dest, (LinkAnnotation) annot);
+						}
+						if ((annot instanceof MarkupAnnotation) &&
+							"Ink".equals(annot.getDictionary().getString("Subtype"))) {
+							drawInkAnnotation(r, dest, (MarkupAnnotation) annot);
+						}
+					}
+					return this.processOperator(r, f, str, buf, text, tmp);
+				}
+			}
+			// end of the stream
+			return 6;
+		}
+		if (f != null) {
+			f.notifyOperand(dest, o);
+		}
+		if (o instanceof PdfName) {
+			switch (PageContentRewriter.getOperatorCode(((PdfName) o).getValue2())) {
+			case 0: // q
+				r.saveState();
+				dest.save();
+				break;
+			case 1: // Q
+				dest.restore();
+				r.restoreState();
+				break;
+			case 2: { // cm
+				AffineTransform a = new AffineTransform(readFloats(tmp, 6));
+				r.concatMatrix(a);
+				dest.transform(a);
+			}
+				break;
+			case 3: // w
+				dest.setLineWidth(readFloat(tmp));
+				break;
+			case 4: // J
+				dest.setLineCap(readInt(tmp));
+				break;
+			case 5: // j
+				dest.setLineJoin(readInt(tmp));
+				break;
+			case 6: // M
+				dest.setMiterLimit(readInt(tmp));
+				break;
+			case 7: { // d
+				float phase = readFloat(tmp);
+				dest.setDash(readFloatArray(tmp), phase);
+				break;
+			}
+			
+			case 8:
+			case 68:
+				// No effect on rendering.
+				break;
+			
+			case 9:
+				readFloat(tmp); // operand is ignored
+				break;
+			
+			case 10: { // gs
+				String name = readName(tmp);
+				PdfDictionary dict = r.getResources().getSubDictionary("ExtGState", name);
+				if (dict.hasKey("LW")) {
+					dest.setLineWidth(dict.getFloat("LW"));
+				}
+				if (dict.hasKey("LC")) {
+					dest.setLineCap(dict.getInt("LC"));
+				}
+				if (dict.hasKey("LJ")) {
+					dest.setLineJoin(dict.getInt("LJ"));
+				}
+				if (dict.hasKey("ML")) {
+					dest.setMiterLimit(dict.getFloat("ML"));
+				}
+				PdfArray arr = dict.getArray("D");
+				if (arr != null) {
+					float[] f2 = arr.getFloatArray();
+					if (f2 != null && f2.length > 1) {
+						dest.setDash(f2, f2[1]);
+					}
+				}
+				arr = dict.getArray("Font");
+				if (arr != null) {
+					PdfFont font = PdfFont.loadFont(
+						arr.getNameString(0),
+						r.getResources(),
+						this.resources.stateHolder,
+						this.resources.getResourcePool());
+					r.getCurrentState().font.setFont(font, arr.getFloat(1));
+				}
+				if (dict.hasKey("CA")) {
+					dest.addCommand(new RenderCommand(14, dict.getFloat("CA")));
+				}
+				if (dict.hasKey("ca")) {
+					dest.addCommand(new RenderCommand(13, dict.getFloat("ca")));
+				}
+				break;
+			}
+			
+			case 11: { // m
+				float y = readFloat(tmp);
+				float x = readFloat(tmp);
+				currentPath.moveTo(x, y);
+				break;
+			}
+			case 12: { // l
+				float y = readFloat(tmp);
+				float x = readFloat(tmp);
+				currentPath.lineTo(x, y);
+				break;
+			}
+			case 13: { // c
+				float[] crds = readFloats(tmp, 6);
+				currentPath.curveTo(crds[0], crds[1], crds[2], crds[3], crds[4], crds[5]);
+				break;
+			}
+			case 14: { // v
+				float[] crds = readFloats(tmp, 4);
+				Point2D last = currentPath.getCurrentPoint();
+				currentPath.curveTo((float) last.getX(), (float) last.getY(), crds[0], crds[1], crds[2], crds[3]);
+				break;
+			}
+			case 15: { // y
+				float[] pt = readFloats(tmp, 4);
+				currentPath.curveTo(pt[0], pt[1], pt[2], pt[3], pt[2], pt[3]);
+				break;
+			}
+			case 16: // h
+				currentPath.closePath();
+				break;
+
+			case 17: { // re
+				float[] crd = readFloats(tmp, 4);
+				currentPath.moveTo(crd[0], crd[1]);
+				currentPath.lineTo(crd[0] + crd[2], crd[1]);
+				currentPath.lineTo(crd[0] + crd[2], crd[1] + crd[3]);
+				currentPath.lineTo(crd[0], crd[1] + crd[3]);
+				currentPath.closePath();
+				break;
+			}
+			case 18: // S
+				dest.clip(currentPath, 1 | clipFlags);
+				clipFlags = 0;
+				currentPath = new GeneralPath();
+				break;
+			case 19: // s
+				currentPath.closePath();
+				dest.clip(currentPath, 1 | clipFlags);
+				clipFlags = 0;
+				currentPath = new GeneralPath();
+				break;
+			case 20: // F
+			case 21: // f
+				dest.clip(currentPath, 2 | clipFlags);
+				clipFlags = 0;
+				currentPath = new GeneralPath();
+				break;
+			case 22: // f*
+				currentPath.setWindingRule(GeneralPath.WIND_EVEN_ODD);
+				dest.clip(currentPath, 2 | clipFlags);
+				clipFlags = 0;
+				currentPath = new GeneralPath();
+				break;
+			case 23: // B
+				dest.clip(currentPath, 3 | clipFlags);
+				clipFlags = 0;
+				currentPath = new GeneralPath();
+				break;
+			case 24: // B*
+				currentPath.setWindingRule(GeneralPath.WIND_EVEN_ODD);
+				dest.clip(currentPath, 3 | clipFlags);
+				clipFlags = 0;
+				currentPath = new GeneralPath();
+				break;
+			case 25: // b
+				currentPath.closePath();
+				dest.clip(currentPath, 3 | clipFlags);
+				clipFlags = 0;
+				currentPath = new GeneralPath();
+				break;
+			case 26: // b*
+				currentPath.closePath();
+				currentPath.setWindingRule(GeneralPath.WIND_EVEN_ODD);
+				dest.clip(currentPath, 3 | clipFlags);
+				clipFlags = 0;
+				currentPath = new GeneralPath();
+				break;
+			case 27: // n
+				if (clipFlags != 0) {
+					dest.clip(currentPath, clipFlags);
+					clipFlags = 0;
+				}
+				currentPath = new GeneralPath();
+				break;
+
+			case 28: // W
+				clipFlags = 4;
+				break;
+			case 29: { // W*
+				currentPath.setWindingRule(GeneralPath.WIND_EVEN_ODD);
+				clipFlags = 4;
+				break;
+			}
+			case 30: { // sh
+				String name = readName(tmp);
+				ShadingSource shading = new ShadingSource(r.getResources().getSubDictionary("Shading", name), r.getResources());
+				dest.save();
+				Rectangle2D.Float bounds = shading.getShading().getBoundingBox();
+				if (bounds != null) {
+					dest.fill(shading.createPaint(null));
+					dest.clip(new GeneralPath(bounds), 2);
+				}
+				dest.restore();
+				break;
+			}
+				
+			case 31: // CS
+				r.selectStrokeColorSpace(PdfSyntax.toPdfObject(tmp.pop()));
+				break;
+			case 32: // cs
+				r.selectFillColorSpace(PdfSyntax.toPdfObject(tmp.pop()));
+				break;
+
+			case 33: // SC
+				dest.stroke(r.getStrokeColorSpace().toColor(readFloats(tmp, r.getStrokeColorSpace().getNumComponents())));
+				break;
+			case 34: // sc
+				dest.fill(r.getFillColorSpace().toColor(readFloats(tmp, r.getFillColorSpace().getNumComponents())));
+				break;
+			case 35: { // SCN
+				ColorSpaceConverter cs = r.getStrokeColorSpace();
+				if (cs instanceof PatternColorSpace) {
+					dest.fill(createColorSpace((PatternColorSpace) cs, tmp, r.getResources()));
+					break;
+				}
+				dest.stroke(cs.toColor(readFloats(tmp, cs.getNumComponents())));
+				break;
+			}
+			case 36: { // scn
+				ColorSpaceConverter cs = r.getFillColorSpace();
+				if (cs instanceof PatternColorSpace) {
+					dest.fill(createColorSpace((PatternColorSpace) cs, tmp, r.getResources()));
+					break;
+				}
+				dest.fill(cs.toColor(readFloats(tmp, cs.getNumComponents())));
+				break;
+			}
+
+			// The next six operators set a device color space together with the color.
+			case 37: { // G
+				ColorSpaceConverter cs = ColorSpaces.createColorSpace(1, null, r.getResources());
+				r.setStrokeColorSpace(cs);
+				dest.stroke(cs.toColor(readFloats(tmp, 1)));
+				break;
+			}
+			case 38: { // g
+				ColorSpaceConverter cs = ColorSpaces.createColorSpace(1, null, r.getResources());
+				r.setFillColorSpace(cs);
+				dest.fill(cs.toColor(readFloats(tmp, 1)));
+				break;
+			}
+			case 39: { // RG
+				ColorSpaceConverter cs = ColorSpaces.createColorSpace(2, null, r.getResources());
+				r.setStrokeColorSpace(cs);
+				dest.stroke(cs.toColor(readFloats(tmp, 3)));
+				break;
+			}
+			case 40: { // rg
+				ColorSpaceConverter cs = ColorSpaces.createColorSpace(2, null, r.getResources());
+				r.setFillColorSpace(cs);
+				dest.fill(cs.toColor(readFloats(tmp, 3)));
+				break;
+			}
+			case 41: { // K
+				ColorSpaceConverter cs = ColorSpaces.createColorSpace(3, null, r.getResources());
+				r.setStrokeColorSpace(cs);
+				dest.stroke(cs.toColor(readFloats(tmp, 4)));
+				break;
+			}
+			case 42: { // k
+				ColorSpaceConverter cs = ColorSpaces.createColorSpace(3, null, r.getResources());
+				r.setFillColorSpace(cs);
+				dest.fill(cs.toColor(readFloats(tmp, 4)));
+				break;
+			}
+			case 43: { // Do
+				PdfDictionary xobj = r.getResources().getSubDictionary("XObject", readName(tmp));
+				String subtype = xobj.getString("Subtype");
+				if (subtype == null) {
+					subtype = xobj.getName("S");
+				}
+				if (subtype.equals("Image")) {
+					dest.addCommand(new RenderCommand(5, ImageBuilder.createImage(RequiredObject.getStream(xobj), r.getResources())));
+					break;
+				}
+				if (subtype.equals("Form")) {
+					drawForm(dest, RequiredObject.getStream(xobj), null);
+					break;
+				}
+				throw DriverRegistry.newSqlException("Unknown XObject Subtype " + subtype, 139264);
+			}
+			case 44: // BT
+				r.getTextState().beginText();
+				break;
+			case 45: // ET
+				r.getTextState().endText();
+				break;
+			
+			case 46: // Tc
+				r.getTextState().setCharSpacing(readFloat(tmp));
+				break;
+			case 47: // Tw
+				r.getTextState().setWordSpacing(readFloat(tmp));
+				break;
+			case 48: // Tz
+				r.getTextState().setHorizontalScaling(readFloat(tmp));
+				break;
+			case 49: // TL
+				r.getTextState().setLeading(readFloat(tmp));
+				break;
+			case 50: { // Tf
+				float size = readFloat(tmp);
+				PdfFont font = PdfFont.loadFont(readName(tmp), r.getResources(), this.resources.stateHolder, this.resources.getResourcePool());
+				r.getTextState().setFont(font, size);
+				break;
+			}
+			case 51: // Tr
+				r.getTextState().setRenderModeFlags(readInt(tmp));
+				break;
+			case 52: // Ts
+				r.getTextState().setRise(readFloat(tmp));
+				break;
+
+			case 53: { // Td
+				float ty = readFloat(tmp);
+				float tx = readFloat(tmp);
+				r.getTextState().translate(tx, ty);
+				break;
+			}
+			case 54: { // TD
+				float ty = readFloat(tmp);
+				float tx = readFloat(tmp);
+				r.getTextState().setLeading(-ty);
+				r.getTextState().translate(tx, ty);
+				break;
+			}
+			case 55: // Tm
+				r.getTextState().setLineMatrix(readFloats(tmp, 6));
+				break;
+			case 56: { // T*
+				r.getTextState().moveToNextLine();
+				break;
+			}
+			case 57: { // Tj
+				showText(r, f, dest, 2, readBytes(tmp), text);
+				break;
+			}
+			case 58: { // '
+				r.getTextState().moveToNextLine();
+				showText(r, f, dest, 2, readBytes(tmp), text);
+				break;
+			}
+			case 59: { // "
+				byte[] bytes = readBytes(tmp);
+				float tx = readFloat(tmp);
+				float ty = readFloat(tmp);
+				r.getTextState().setWordSpacing(ty);
+				r.getTextState().setCharSpacing(tx);
+				showText(r, f, dest, 4, bytes, text);
+				break;
+			}
+			case 60: // TJ
+				showTextArray(r, f, dest, 2, readArray(tmp), text);
+				break;
+
+			case 61: { // BI: inline image dictionary up to ID, then the image data up to EI
+				CacheMap imgDict = new CacheMap();
+				while (true) {
+					Object next = parseObject(str, null, buf);
+					if (next instanceof PdfName) {
+						String rtfKey = ((PdfName) next).getValue2();
+						if (rtfKey.equals("ID")) {
+							// Skip the single white-space (or line end) following ID.
+							int lead = str.readByte();
+							if (lead == '\r') {
+								lead = str.readByte();
+							}
+							if (lead == '\n') {
+								lead = str.readByte();
+							}
+							if (lead != ' ' && lead != -1) {
+								str.unreadByte();
+							}
+							PdfObject mask = (PdfObject) imgDict.get("ImageMask");
+							if (mask != null && RequiredObject.getBoolean(mask)) {
+								PdfObject decode = (PdfObject) imgDict.get("Decode");
+								Number[] numbers;
+								if (decode != null) {
+									PdfArray arr = RequiredObject.getArray(decode);
+									numbers = new Number[] {RequiredObject.getNumber(arr.get(0)).getNumberValue(),
+										RequiredObject.getNumber(arr.get(1)).getNumberValue()};
+								} else {
+									numbers = new Number[] {Constants.DEFAULT_DECODE_MIN, Constants.DEFAULT_DECODE_MAX};
+								}
+								imgDict.put("Decode", PdfSyntax.toPdfObject(numbers));
+							}
+
+							// Starting point of the image data.
+							long tgtPos = (int) str.position();
+							int tgtLen = 0;
+							int nextValue;
+
+							// Look for a white-space followed by "EI".
+							while ((nextValue = str.readByte()) != -1) {
+								tgtLen++;
+								if (nextValue != 'I' || tgtLen <= 2) {
+									continue;
+								}
+								str.seek(tgtPos + tgtLen - 3L);
+								if (PdfSyntax.isWhitespace(str.readByte()) && str.readByte() == 'E') {
+									tgtLen -= 3;
+									break;
+								}
+								str.seek(tgtPos + tgtLen);
+							}
+
+							byte imgBuf[] = new byte[tgtLen];
+
+							str.seek(tgtPos);
+							str.readRange(imgBuf, 0, imgBuf.length);
+
+							if (nextValue != -1) {
+								str.seek(tgtPos + imgBuf.length + 3L);
+							}
+
+							PdfStream imgStr = new PdfStream(imgDict, imgBuf);
+							dest.addCommand(new RenderCommand(5, ImageBuilder.createImage(imgStr, r.getResources())));
+							break;
+						}
+						throw DriverRegistry.newSqlException("Unknown Inline Image operator " + rtfKey, 270337);
+					}
+					if (!(next instanceof PdfName2)) {
+						throw DriverRegistry.newSqlException(
+							"Unknown Inline Image object " +next,
+							270337);
+					}
+					String rtfKey = ((PdfName2) next).getName();
+					if (rtfKey.equals("BPC")) {
+						rtfKey = "BitsPerComponent";
+					} else
+					if (rtfKey.equals("CS")) {
+						rtfKey = "ColorSpace";
+					} else
+					if (rtfKey.equals("D")) {
+						rtfKey = "Decode";
+					} else
+					if (rtfKey.equals("DP")) {
+						rtfKey = "DecodeParms";
+					} else
+					if (rtfKey.equals("F")) {
+						rtfKey = "Filter";
+					} else
+					if (rtfKey.equals("H")) {
+						rtfKey = "Height";
+					} else
+					if (rtfKey.equals("IM")) {
+						rtfKey = "ImageMask";
+					} else
+					if (rtfKey.equals("I")) {
+						rtfKey = "Interpolate";
+					} else
+					if (rtfKey.equals("W")) {
+						rtfKey = "Width";
+					}
+					imgDict.put(rtfKey, PdfSyntax.toPdfObject(parseObject(str, null, buf)));
+				}
+				break;
+			}
+			case 62: // BX
+				compatibilityMode = true;
+				break;
+			case 63: // EX
+				compatibilityMode = false;
+				break;
+
+			case 64: {
+				String tag = readName(tmp);
+				break;
+			}
+			case 65: {
+				tmp.pop();
+				String tag = readName(tmp);
+			}
+				break;
+
+			case 66: {
+				String tag = readName(tmp);
+			}
+				break;
+			case 67: {
+				tmp.pop();
+				String tag = readName(tmp);
+			}
+				break;
+
+			case 69: // d0
+				readFloats(tmp, 2);
+				break;
+
+			case 70: // d1
+				readFloats(tmp, 6);
+				break;
+
+			default:
+				if (compatibilityMode) {
+					break;
+				}
+				throw DriverRegistry.newSqlException("Unknown content stream operator " +((PdfName) o).getValue2(), 270337);
+			}
+
+			tmp.clear();
+		} else {
+			tmp.push(o);
+		}
+		return 4;
+	}
+	
+	/**
+	 * Final processing before exit this class.
+	 */
+	@Override
+	public void onFinish()
+	{
+		super.onFinish();
+
+		GraphicsState s;
+		PageItem imgLayer;
+
+		s = this.graphicsState.getCurrentState();
+		if (s != null && s.font != null) {
+			s.font.flush();
+		}
+		this.graphicsState = null;
+		
+		imgLayer = (PageItem) this.canvasRef.get();
+		if (imgLayer != null) {
+			if (this.listener != null &&
+				imgLayer instanceof PageImage) {
+				this.listener.notifyPage((PageImage) imgLayer);
+			}
+			imgLayer.onFlush();
+			imgLayer = null;
+		}
+		this.operands = null;
+		this.currentPath = null;
+	}
+			
+	private static PaintSpec createColorSpace(PatternColorSpace cs, ObjectStack s, ResourceDictionary r) throws SQLException
+	{
+		String shadingName = readName(s);
+		float tint[] = null;
+
+		if (s.getSize() > 0) {
+			tint = readFloats(s, s.getSize());
+		}
+		return cs.createShadingFunction(shadingName, tint, r);
+	}
+
+	private static float readFloat(ObjectStack s) throws SQLException
+	{
+		final Object o;
+
+		if ((o = s.pop()) instanceof Number) {
+			return ((Number) o).floatValue();
+		} else {
+			throw DriverRegistry.newSqlException("Expected a number here.", 270337);
+		}
+	}
+
+	private static float[] readFloats(ObjectStack s, int n) throws SQLException
+	{
+		float[] v = new float[n];
+
+		for (int i = v.length - 1; i >= 0; --i) {
+			v[i] = readFloat(s);
+		}
+		return v;
+	}
+	
+	/**
+	 * Read an integer operand from the operand stack.
+	 * 
+	 * @param opStack
+	 * 		the operand stack
+	 * @return
+	 * 		the integer operand
+	 * @throws SQLException
+	 */
+	private static int readInt(ObjectStack opStack) throws SQLException
+	{
+		Object a;
+		
+		if ((a = opStack.pop()) instanceof Number) {
+			return ((Number) a).intValue();
+		} else {
+			throw DriverRegistry.newSqlException("Expected a number here.", 270337);
+		}
+	}
+	/**
+	 * Read a PDF [...] array of floats operand from the operand stack.
+	 * 
+	 * @param opStack
+	 * 		the operand stack
+	 * @return
+	 * 		the float operand
+	 * @throws SQLException
+	 */
+	private static float[] readFloatArray(ObjectStack opStack) throws SQLException
+	{
+		Object o;
+		float[] r;
+
+		if ((o = opStack.pop()) instanceof Object[]) {
+			float[] result = new float[((Object[]) o).length];
+			for (int i = 0; i < result.length; i++) {
+				if (!((((Object[]) o)[i]) instanceof Number)) {
+					throw DriverRegistry.newSqlException("Wish float but met " +(((Object[]) o)[i]), 270337);
+				}
+				result[i] = ((Number) ((Object[]) o)[i]).floatValue();
+			}
+			r = result;
+		} else {
+			throw DriverRegistry.newSqlException("Wish an array but met " +o, 270337);
+		}
+		
+		return r;
+	}
+
+	private static String readName(ObjectStack s) throws SQLException
+	{
+		Object o;
+
+		if ((o = s.pop()) instanceof PdfName2) {
+			return ((PdfName2) o).getName();
+		} else {
+			throw DriverRegistry.newSqlException("Wish a name but met " +o, 270337);
+		}
+	}
+	
+	/**
+	 * Read a PDF string object operand from the operand stack.
+	 * 
+	 * @param opStack
+	 * 		the operand stack
+	 * @return
+	 * 		the PDF string object
+	 * @throws SQLException
+	 */
+	private static byte[] readBytes(ObjectStack opStack) throws SQLException
+	{
+		Object a;
+		
+		if ((a = opStack.pop()) instanceof byte[]) {
+			return (byte[]) a;
+		} else {
+			throw DriverRegistry.newSqlException("Wish a name but met " +a, 270337);
+		}
+	}
+
+	private static PdfObject readReference(ObjectStack s) throws SQLException
+	{
+		final Object a;
+		
+		if ((a = s.pop()) instanceof PdfObject) {
+			return (PdfObject) a;
+		} else {
+			throw DriverRegistry.newSqlException("Expected a reference here: " +a.toString(), 270337);
+		}
+	}
+
+	private static Object[] readArray(ObjectStack s) throws SQLException
+	{
+		final Object a;
+		
+		if ((a = s.pop()) instanceof Object[]) {
+			return (Object[]) a;
+		} else {
+			throw DriverRegistry.newSqlException("Expected an [array] here: " +a.toString(), 270337);
+		}
+	}
+
+	/**
+	 * Shows the strings of a TJ array, applying the numbers in it as kerning.
+	 */
+	private static void showTextArray(PageContentRewriter r, TextFormat f, PageItem dest, int op, Object[] ops, CharStringBuilder buf) throws SQLException
+	{
+		if (f != null) {
+			f.notifyOperator(dest, op);
+		}
+		for (int i = 0; i < ops.length; ++i) {
+			if (ops[i] instanceof byte[]) {
+				showText(r, f, dest, -i, (byte[]) ops[i], buf);
+			} else if (ops[i] instanceof Number) {
+				r.getTextState().setKerning(((Number) ops[i]).floatValue() / 1000f);
+			} else {
+				throw DriverRegistry.newSqlException("TJ array contains invalid " +ops[i], 139264);
+			}
+		}
+	}
+
+	private static void showText(PageContentRewriter r, TextFormat f, PageItem dest, int op, byte[] original, CharStringBuilder text) throws SQLException
+	{
+		if (f != null) {
+			f.notifyOperator(dest, op);
+
+			final TextState gs = r.getTextState();
+			final AffineTransform tmp = gs.getTextMatrix();
+			double originalX = tmp.getTranslateX();
+			double originalY = tmp.getTranslateY();
+
+			gs.showText(dest, original);
+
+			final PdfFont ft = gs.getFont();
+
+			final float measure = TextFormat.measureSpacing(ft, gs);
+			double baseX2 = tmp.getTranslateX();
+			double baseY2 = tmp.getTranslateY();
+			// Extend the start and end points by the font's advance and height,
+			// depending on the rotation of the text matrix.
+			switch (TextState.getRotationDegrees(tmp)) {
+			case 90:
+				originalX += (ft.getAdvance() / 1000f * gs.getFontSize() * (float) tmp.getScaleX());
+				baseX2 += ((ft.getHeight() + ft.getAdvance()) / 1000f * gs.getFontSize() * (float) tmp.getScaleX());
+				break;
+			case 180:
+				originalY -= (ft.getAdvance() / 1000f * gs.getFontSize() * (float) tmp.getScaleY());
+				baseY2 -= ((ft.getHeight() + ft.getAdvance()) / 1000f * gs.getFontSize() * (float) tmp.getScaleY());
+				break;
+			case 270:
+				originalX -= ((ft.getHeight() + ft.getAdvance()) / 1000f * gs.getFontSize() * (float) tmp.getScaleX());
+				baseX2 -= (ft.getAdvance() / 1000f * gs.getFontSize() * (float) tmp.getScaleX());
+				break;
+			default:
+				originalY += ((ft.getHeight() + ft.getAdvance()) / 1000f * gs.getFontSize() * (float) tmp.getScaleY());
+				baseY2 += (ft.getAdvance() / 1000f * gs.getFontSize() * (float) tmp.getScaleY());
+				break;
+			}
+
+			text.setLength(0);
+			ft.appendEncodedChars(text, original);
+
+			if (r.getCurrentState().transform != null) {
+				final Point2D.Double d = new Point2D.Double(originalX, originalY);
+
+				r.getCurrentState().transform.transform(d, d);
+				originalX = d.x;
+				originalY = d.y;
+
+				d.x = baseX2;
+				d.y = baseY2;
+				r.getCurrentState().transform.transform(d, d);
+				baseX2 = d.x;
+				baseY2 = d.y;
+			}
+
+			f.notifyText((PageImage) dest, op, new TextChunk(
+				PdfSyntax.round3(originalX),
+				PdfSyntax.round3(baseY2),
+				PdfSyntax.round3(Math.abs(baseX2 - originalX)),
+				PdfSyntax.round3(Math.abs(baseY2 - originalY)),
+				PdfSyntax.round3(measure),
+				isWhitespaceOnly(text) ? "" : text.toString(),
+				ft,
+				gs.getFontSize()));
+		} else {
+			r.getTextState().showText(dest, original);
+		}
+	}
+
+	private static boolean isWhitespaceOnly(CharStringBuilder s)
+	{
+		int i;
+
+		i = 0;
+		while (i < s.getCount()) {
+			switch (s.charAt(i)) {
+			case 0x0000:
+			case 0x0020:
+			case 0x0009:
+			case 0x000C:
+			case 0x000D:
+			case 0x000A:
+				++i;
+				continue;
+			default:
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static void appendRect(PageItem dest, double x1, double y1, double x2, double y2) throws SQLException
+	{
+		final GeneralPath pth;
+
+		pth = new GeneralPath();
+		pth.moveTo(x2, y2);
+		pth.lineTo(x1, y2);
+		pth.lineTo(x1, y1);
+		pth.lineTo(x2, y1);
+		pth.lineTo(x2, y2);
+		dest.addCommand(new RenderCommand(31, new Object[] {pth, new int[] {8}}));
+	}
+	
+	protected static void placeholder(ObjectList s, ObjectStack t, BinaryStream str, Object o, ByteSerialBuffer buf) throws Exception
+	{
+	}
+
+	/**
+	 * Set the text listener to which notifications of text drawing should be sent.
+	 * 
+	 * @param listener the text listener, or null if no text notifications are to be sent.
+	 * 
+	 * @see TextFormat#notifyText(PageImage, int, TextChunk)
+	 */
+	public void setListener(TextFormat listener)
+	{
+		this.listener = listener;
+	}
+	
+	/**
+	 * Draw a form XObject or an annotation appearance stream on the given layer. The rendered
+	 * commands are cached in the stream.
+	 * 
+	 * @param parentLayer
+	 * 		the page canvas layer
+	 * @param formXObject
+	 * 		the form XObject or annotation appearance stream
+	 * @param bounds
+	 * 		the boundary rectangle of the owner annotation, or null
+	 * @throws SQLException
+	 */
+	private void drawForm(PageItem parentLayer, PdfStream formXObject, Rectangle2D.Float bounds) throws SQLException
+	{
+		PageItem form;
+
+		form = (PageItem) formXObject.getCachedObject();
+		if (form == null) {
+			final AffineTransform tmp;
+			final Rectangle2D.Float formBBox;
+			
+			tmp = PdfSyntax.toAffineTransform(formXObject.getArray("Matrix"));
+			formBBox = RectangleUtil.fromPdfArray(formXObject.getRequiredArray("BBox"));
+			if (bounds != null) {
+				tmp.scale(bounds.width / formBBox.width, bounds.height / formBBox.height);
+				tmp.translate(bounds.x, bounds.y);
+			}
+	
+			form = new PageItem(formBBox, 0);
+			form.transform(tmp);
+	
+			final ContentStreamRenderer renderer = new ContentStreamRenderer(
+				form,
+				formXObject.getDecoded(),
+				new ResourceDictionary(formXObject, this.graphicsState.getResources().getResources()),
+				this.resources);
+			renderer.start2(true);
+			
+			formXObject.setCachedObject(form);
+		}
+
+		parentLayer.save();
+		RenderCommand.submit(parentLayer, null, form.getCommands());
+		parentLayer.restore();
+	}
+
+	private static void drawBorderStyle(PageContentRewriter r, PageItem dest, LinkAnnotation ln) throws SQLException
+	{
+		final Border b;
+
+		b = new Border(ln, ln.getBorderStyle());
+		if (b.width != 0 && b.color.length != 0) {
+			dest.save();
+			
+			drawSquareAnnotation(r, dest, b);
+
+			{
+				final Rectangle2D.Float rect = ln.getRect();
+				final GeneralPath path;
+				final int x1;
+				final int y1;
+				final int x2;
+				final int y2;
+				
+				path = new GeneralPath();
+				x1 = (int) rect.x;
+				y1 = (int) rect.y;
+				x2 = (int) (rect.x + rect.width);
+				y2 = (int) (rect.y + rect.height);
+					
+				path.moveTo(x1, y1);
+				path.lineTo(x2, y1);
+				if (b.underline == false) {
+					path.lineTo(x2, y2);
+					path.lineTo(x1, y2);
+					path.lineTo(x1, y1);
+				}
+			
+				dest.clip(path, 1);
+			}
+			
+			dest.restore();
+		}
+	}
+
+	private static void drawSquareAnnotation(PageContentRewriter r, PageItem dest, Border b) throws SQLException
+	{
+		ColorSpaceConverter cs;
+		
+		cs = ColorSpaces.createColorSpace(b.colorComponents, null, r.getResources());
+		
+		r.setStrokeColorSpace(cs);
+		dest.stroke(cs.toColor(b.color));
+		
+		dest.addCommand(new RenderCommand(21, b.width));
+		dest.addCommand(new RenderCommand(22, 0));
+		dest.addCommand(new RenderCommand(23, 0));
+		dest.addCommand(new RenderCommand(25, new float[][] { b.dashPattern, new float[] { 0 } }));
+	}
+
+	private static void drawInkAnnotation(PageContentRewriter r, PageItem dest, MarkupAnnotation markup) throws SQLException
+	{
+		final PdfArray inkList;
+		
+		if ((inkList = markup.getDictionary().getArray("InkList")) == null) {
+			return;
+		}
+		
+		final Border b;
+
+		b = new Border(markup, markup.getBorderStyle());
+		if (b.width != 0 && b.color.length != 0) {
+			dest.save();
+			drawSquareAnnotation(r, dest, b);
+
+			for (int pathCount = 0; pathCount < inkList.size(); ++pathCount) {
+				final PdfObject ink;
+				final PdfArray ink_;
+				final int coordCount;
+
+				// 119: array object
+				if ((ink = inkList.get(pathCount)).getType() != 119) {
+					continue;
+				}
+				ink_ = RequiredObject.getArray(ink);
+				coordCount = ink_.size() / 2;
+
+				final GeneralPath path;
+				
+				path = new GeneralPath();
+				for (int i = 0; i < coordCount; ++i) {
+					final PdfObject x;
+					final float x_;
+					final PdfObject y;
+					final float y_;
+					
+					// 118: number object
+					if ((x = ink_.get(i * 2)).getType() != 118) {
+						continue;
+					}
+					if ((y = ink_.get(i * 2 + 1)).getType() != 118) {
+						continue;
+					}
+					
+					x_ = RequiredObject.getReal(x).getFloatValue();
+					y_ = RequiredObject.getReal(y).getFloatValue();
+					
+					if (i == 0) {
+						path.moveTo(x_, y_);
+					} else {
+						path.lineTo(x_, y_);
+					}
+				}
+				
+				dest.clip(path, 1);
+			}
+
+			dest.restore();
+		}
+	}
+}

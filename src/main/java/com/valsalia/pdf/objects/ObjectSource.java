@@ -1,0 +1,11 @@
+package com.valsalia.pdf.objects;
+
+import com.valsalia.pdf.encryption.FilterContext;
+
+import java.sql.SQLException;
+
+public interface ObjectSource {
+	public PdfObject resolve(ObjectId id) throws SQLException;
+
+	public FilterContext getReader();
+}

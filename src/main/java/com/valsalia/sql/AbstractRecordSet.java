@@ -1,0 +1,165 @@
+package com.valsalia.sql;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import com.valsalia.concurrent.Resource;
+import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.DottedName;
+import com.valsalia.global.ObjectList;
+import com.valsalia.global.TypeConverter;
+
+public abstract class AbstractRecordSet extends AbstractKeyIndex {
+
+    protected transient Column[] cachedColumns = null;
+    protected OpenCursor rowSource;
+
+    protected boolean isForwardOnly() throws SQLException {
+        return false;
+    }
+
+    @Override
+    protected Column getColumn(int icol) {
+        // The column cache grows on demand to icol + 1, and each column is created only once.
+        try {
+            if (icol >= cachedColumns.length)
+                cachedColumns = (Column[]) ArrayUtil.resize(cachedColumns, 0, cachedColumns.length,icol + 1);
+            if (cachedColumns[icol] == null)
+                cachedColumns[icol] = rowSource.createColumn(this,icol);
+            return cachedColumns[icol];
+        }
+        catch(ArrayIndexOutOfBoundsException ex) {
+            return null;
+        }
+        catch(SQLException ex) {
+            return null;
+        }
+    }
+
+    @Override
+    protected Column findColumn(DottedName dottedName) throws SQLException {
+        int icol = rowSource.findColumnIndex(this,dottedName);
+
+        // Special pseudo-columns are checked first, then name retries that drop or rewrite the
+        // table prefix.
+        if (icol < 0) {
+            if (dottedName.equalsIgnoreCase2("_rowid_"))
+                return createCursor();
+            if (dottedName.equalsIgnoreCase2("_LockFlag_")) {
+                // Asking for _LockFlag_ sets a flag on the result context as a side effect.
+                getResultContext().lockFlagRequested = true;
+                return new LockFlagProperty(this);
+            }
+            String def = rowSource.getContext().getDefaultName();
+            // With an alias, the name is retried with no prefix, and then with the alias mapped to
+            // the default name unless the two already match.
+            if (rowSource.alias != null)
+                icol = rowSource.findColumnIndex(this,dottedName.replacePrefix(null,def)); // no prefix
+            if (icol < 0) // prefix is not default name
+                if (!TypeConverter.valuesEqual(def,rowSource.alias,true))
+                    icol = rowSource.findColumnIndex(this,dottedName.replacePrefix(rowSource.alias,def)); // correct prefix
+        }
+        if (icol >= 0)
+            return getColumn(icol);
+        else
+            return null;
+    }
+
+    protected AbstractRecordSet(OpenCursor rowSource, String name) {
+        super(null);
+        attachCursor(rowSource);
+        setName(name);
+        this.rowSource = rowSource;
+        // The cursor is acquired here, and releaseResources releases it.
+        rowSource.acquire();
+    }
+
+    @Override
+    protected abstract int readLength(int[] valueLengthHolder, ResultSet stream) throws SQLException;
+
+    @Override
+    protected int setParameter(int paramIndex,String typeName,Object[] object) throws SQLException {
+        return rowSource.bindParameter(paramIndex,typeName,object);
+    }
+
+    @Override
+    protected KeyEntry getCellValue(FilterCondition filter,int column) throws SQLException {
+        return rowSource.evaluate(getResultContext(),filter,column).convert(filter.separator);
+    }
+
+    protected KeyEntry fetchBinding(Object[] bindarray,int[] parmtypes,int column) throws SQLException {
+        return rowSource.evaluateBinding(getResultContext(),bindarray,parmtypes,column);
+    }
+
+    @Override
+    public int getRowCount() {
+        try {
+            return countRows(false);
+        }
+        catch(SQLException ex) {
+            return 0;
+        }
+    }
+
+    @Override
+    public int countRows(boolean FullCount) throws SQLException {
+        return rowSource.count(FullCount);
+    }
+
+    @Override
+    protected int getColumnCount() throws SQLException {
+        return rowSource.getFieldCount();
+    }
+
+    protected void setRowLimit(int limit) throws SQLException {
+        rowSource.setLimit(limit);
+    }
+
+    protected void setOwner(Object owner) {
+        if (rowSource != null)
+            rowSource.assignOwner(owner);
+    }
+
+    @Override
+    protected void releaseResources(int releaseOptions) throws SQLException  {
+        // rowSource is set to null even if releasing fails, so repeated calls do nothing and later
+        // use of the cursor fails.
+        synchronized(this) {
+            if (rowSource != null) {
+                try {
+                    rowSource.releaseContext(getResultContext());
+                    rowSource.release(releaseOptions);
+                }
+                finally {
+                    rowSource = null;
+                }
+            }
+            cachedColumns = null;
+        }
+    }
+
+    protected abstract RowBuffer2 getResultContext();
+
+    protected Resource getLobStream(Object prober,byte[] identifier) throws SQLException {
+        return rowSource.openLob(prober,identifier);
+    }
+
+    protected boolean updateLob(Object prober,byte[] identifier) throws SQLException {
+        return rowSource.writeLob(prober,identifier);
+    }
+
+    @Override
+    protected void notifyChange(int changeType,ObjectList operands,ObjectList keyValue,int recordsUpdated,boolean senseUpdates,boolean senseDeletes) throws SQLException {
+        rowSource.getContext().notifyChange(this,changeType,operands,keyValue,recordsUpdated,senseUpdates,senseDeletes);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Equality is decided by the underlying cursor. A non-record-set object is compared with
+        // the cursor directly, so this is not symmetric.
+        if (obj instanceof AbstractRecordSet)
+            return rowSource.equals(((AbstractRecordSet) obj).rowSource);
+        else
+            return rowSource.equals(obj);
+    }
+}

@@ -1,0 +1,45 @@
+package com.valsalia.sql;
+
+import com.valsalia.aggregate.Expression;
+import com.valsalia.global.ObjectList;
+
+/**
+存储过程调用语句,如CALL procedure_name(arg0,arg1,...)
+*/
+class CallStatement extends SqlCommand
+{
+	Expression procedure;
+	String procedureName;
+	
+	Expression[] arguments;
+	
+	protected CallStatement(Expression procedure, String procedureName, ObjectList arguments)
+	{
+		type = 150;
+		this.procedure = procedure;
+		this.procedureName = procedureName;
+		
+		// Null arguments leave the array null, and argumentCount then reports 0.
+		if (arguments!=null)
+		{
+			this.arguments = new Expression[arguments.size()];
+			arguments.toArray(this.arguments);
+		}
+	}
+	
+	
+	protected int argumentCount()
+	{
+		return (arguments==null ? 0 : arguments.length);
+	}
+	
+	/**
+	填充参数
+	*/
+	protected void fillParams(com.valsalia.global.ObjectList r)
+	{
+		// Row layout: keyword, object kind, procedure name, statement id.
+		r.add(new Object[]{"CALL","PROCEDURE",procedureName,id});
+		super.fillParams(r);
+	}
+}

@@ -1,0 +1,20 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ObjectList;
+
+/**
+ * Command type 156 reports a single COMMENT row before the inherited rows.
+ */
+class CommentRowsTable extends SqlCommand{
+    protected CommentRowsTable(){
+        commandType = 156;
+    }
+	@Override
+	protected void addRows(ObjectList v) {
+		v.add(new Object[] { "COMMENT",
+                             null,
+                             null,
+                             comment});
+		super.addRows(v);    
+	}
+}

@@ -1,0 +1,27 @@
+package com.valsalia.sql;
+
+import com.valsalia.data.DatabaseOptions;
+import com.valsalia.global.ObjectList;
+
+/**
+ * Holds the parsed parts of a CREATE DATABASE statement; ifNotExists may be null.
+ */
+class CreateDatabaseCommand extends SqlCommand {
+	protected String databaseName;
+	protected Boolean ifNotExists;
+	protected DatabaseOptions options;
+
+	protected CreateDatabaseCommand(Boolean ifNotExists, String databaseName, DatabaseOptions options) {
+		this.commandType = 8;
+		this.ifNotExists = ifNotExists;
+		this.databaseName = databaseName;
+		this.options = options;
+	}
+
+	@Override
+	protected void explain(ObjectList parts) {
+		// The explain entry gives the statement kind, object kind, target name and detail.
+		parts.add(new Object[]{"CREATE DATABASE", "DATABASE", this.databaseName, this.detail});
+		super.explain(parts);
+	}
+}

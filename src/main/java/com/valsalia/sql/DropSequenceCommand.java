@@ -1,0 +1,28 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ObjectList;
+import com.valsalia.msg.QualifiedName;
+
+/**
+ * Parsed DROP SEQUENCE statement; commandType 22 identifies it.
+ */
+class DropSequenceCommand extends SqlCommand
+{
+  protected QualifiedName qualifiedName;
+  protected Boolean sequenceFlag;
+
+  protected DropSequenceCommand(Boolean sequenceFlag, QualifiedName qualifiedName)
+  {
+    this.commandType = 22;
+    this.sequenceFlag = sequenceFlag;
+    this.qualifiedName = qualifiedName;
+  }
+
+  @Override
+  protected void describe(ObjectList list) {
+    // The object kind is listed as "TABLE" although the action is a sequence drop.
+    list.addRow(new Object[] { "DROP SEQUENCE", "TABLE", this.qualifiedName, this.commandName });
+
+    super.describe(list);
+  }
+}

@@ -1,0 +1,128 @@
+package com.valsalia.sql;
+
+import java.sql.SQLException;
+
+/**
+ * Tracks pending requests and already processed keys of a connection.
+ */
+public class RequestScheduler {
+  /**
+   * Reference to the used connection.
+   */
+  private CallableStatement2 connection;
+  /**
+   * Connection timeout.
+   */
+  protected int timeout;
+  /**
+   * Queue of pending requests.
+   */
+  private LinkedObjectList requestQueue = new LinkedObjectList();
+  /**
+   * List of registered items.
+   */
+  protected ObjectList activeSet = new ObjectList();
+  /**
+   * Registered items by key.
+   */
+  protected CacheMap idMap = new CacheMap();
+  /**
+   * List of marked keys.
+   */
+  private ObjectList sentKeys = new ObjectList();
+
+  /**
+   * Instantiate a new <code>RequestScheduler</code> object.
+   *
+   * @param connection The parent connection to attach.
+   */
+  public RequestScheduler(CallableStatement2 connection)
+      throws SQLException {
+    this.connection = connection;
+    // Get the connection timeout.
+    timeout = connection.getTimeout(true, 3000);
+  }
+
+  /**
+   * Return the connection timeout.
+   */
+  protected int getTimeout() {
+    return timeout;
+  }
+
+  /**
+   * Add a request to the queue.
+   *
+   * @param request Element to add to the list.
+   */
+  protected void removeRequest(FilterableTable request) {
+    // Despite its name, this method appends the request to the queue.
+    requestQueue.addLast(request);
+  }
+
+  /**
+   * Remove a request from the queue.
+   *
+   * @param request Element to remove from the list.
+   */
+  protected void addRequest(FilterableTable request) {
+    // Despite its name, this method removes the request. When the queue becomes empty, the
+    // scheduler is released from the connection.
+    synchronized (requestQueue) {
+      requestQueue.remove(request);
+      if (requestQueue.size() == 0) { // Last request was processed.
+        connection.release(this);
+      }
+    }
+  }
+
+  /**
+   * Return the idle state of the call scheduler.
+   */
+  protected boolean isIdle() {
+    synchronized (activeSet) {
+      return activeSet.size() == 0;
+    }
+  }
+
+  /**
+   * Add a new item to the list.
+   *
+   * @param item New key to add.
+   */
+  protected void registerItem(ByteKey item) {
+    synchronized (activeSet) {
+      // Register item if counted, not marked and not registered yet.
+      if (connection.countKey(item.bytes) > 0 &&
+          !isKeyMarked(item.bytes) &&
+          idMap.get(item.bytes) == null) {
+        // Add the key to the list and the mapping table.
+        activeSet.add(item);
+        idMap.put(item.bytes, item);
+      }
+    }
+  }
+
+  /**
+   * Mark the given key.
+   *
+   * @param key Raw bytes of the key.
+   */
+  protected void markKey(byte[] key) {
+    synchronized (sentKeys) {
+      sentKeys.add(key);
+    }
+  }
+
+  /**
+   * Return whether the given key has been marked.
+   *
+   * @param key Raw bytes of key to test.
+   * @return True, if the key has been previously marked.
+   */
+  protected boolean isKeyMarked(byte[] key) {
+    // This read happens without the lock on sentKeys that markKey takes.
+    return sentKeys.contains(key);
+  }
+
+}

@@ -1,0 +1,22 @@
+package com.valsalia.sql;
+
+class ResultHolder extends AbstractTableBase {
+	/** Result that is dropped when this holder is closed. */
+	protected transient RowCursor2 result = null;
+
+	/**
+	 * @param state the query state
+	 * @param result the held result
+	 */
+	protected ResultHolder(QueryState state, RowCursor2 result) {
+		this.queryState = state;
+		this.result = result;
+	}
+
+	@Override
+	protected void close(int state) {
+		// Runs the superclass close first, then drops the held result.
+		super.close(state);
+		this.result = null;
+	}
+}

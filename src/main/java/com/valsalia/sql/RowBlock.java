@@ -1,0 +1,52 @@
+package com.valsalia.sql;
+
+import com.valsalia.concurrent.Resource;
+import java.sql.SQLException;
+
+/**
+ * Pending change to one row of a TableResultSet2, carrying its before and after bytes.
+ */
+public class RowBlock extends RawRecord
+{
+  public int caseIndex;
+  public TableResultSet2 table;
+
+  public RowBlock(TableResultSet2 table, Resource resource, int position, int caseIndex, byte[] oldData, byte[] newData, int mode, int baseCode, String description)
+  {
+    this.table = table;
+    this.resource = resource;
+    this.position = position;
+    this.caseIndex = caseIndex;
+    this.oldData = oldData;
+    this.newData = newData;
+    this.mode = mode;
+    // Codes of this record type sit 2000 above the given base code.
+    this.code = (baseCode + 2000);
+    this.description = description;
+  }
+
+  @Override
+  public void commit(boolean flag)
+    throws SQLException
+  {
+    this.table.getHandle().applyChanges(this, flag);
+  }
+
+  @Override
+  public void flush()
+    throws SQLException
+  {
+    this.table.getHandle().flushDatabase(this);
+  }
+
+  @Override
+  public void release()
+    throws SQLException
+  {
+    // Nulling the resource makes release idempotent, so a second call frees nothing.
+    if (this.resource != null) {
+      this.table.getHandle().releaseBlock(this.caseIndex, this.resource);
+      this.resource = null;
+    }
+  }
+}

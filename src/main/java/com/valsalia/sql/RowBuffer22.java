@@ -1,0 +1,29 @@
+/*
+ * Extends RowBuffer2 with one byte-array slot per row and abstract slot accessors; getCurrent
+ * reads the slot at the inherited current row.
+ */
+package com.valsalia.sql;
+
+public abstract class RowBuffer22 extends RowBuffer2
+{
+
+    public byte slots[][];
+
+    public RowBuffer22(int i, int j)
+    {
+        super(i, j);
+        slots = (byte[][])null;
+        slots = new byte[i][];
+    }
+
+    protected abstract void setSlot(int i, Object obj);
+
+    protected abstract void linkTo(RowBuffer22 rowbuffer);
+
+    protected abstract Object getSlot(int i);
+
+    protected Object getCurrent()
+    {
+        return getSlot(currentRow);
+    }
+}

@@ -1,0 +1,23 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ObjectList;
+
+/**
+ * Savepoint command; its name is kept for logging.
+ */
+class SavepointCommand extends SqlCommand {
+	String savepointName;
+	
+	protected SavepointCommand(String name) {
+		commandType = 148;
+		savepointName = name;
+	}
+	
+	/**
+	 * The savepoint entry is added before the entries of the base class.
+	 */
+	protected void logTo(ObjectList list) {
+		list.add(new Object[] {"SAVEPOINT", "SAVEPOINT", savepointName, commandId});
+		super.logTo(list);
+	}
+}

@@ -1,0 +1,21 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ObjectList;
+
+class SavepointCommand2 extends SqlCommand
+{
+	String savepointName;
+	protected SavepointCommand2(String savepointName)
+	{
+		opCode=148;
+		this.savepointName=savepointName;
+	}
+	@Override
+	protected void writeSql(ObjectList array)
+	{
+		// One row carries both keywords plus the name and suffix, in the order
+		// InformationSchemaTable reads them (type, object type, name, command).
+		array.add(new Object[]{"RELEASE SAVEPOINT","SAVEPOINT",savepointName,suffix});
+		super.writeSql(array);
+	}
+}

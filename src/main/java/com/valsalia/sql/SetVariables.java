@@ -1,0 +1,26 @@
+package com.valsalia.sql;
+
+import com.valsalia.global.ObjectList;
+
+class SetVariables extends SqlCommand
+{
+  protected ObjectList variables;
+
+  protected SetVariables(ObjectList variables)
+  {
+    super.commandType = 73;
+    this.variables = variables;
+  }
+
+  @Override
+  protected void writeVariables(ObjectList commands) {
+    for (int i = 0; i < this.variables.size(); i++) {
+      Object[] variable = (Object[])this.variables.get(i);
+      // Adds one SET VARIABLE command per entry, using only the first element of each entry,
+      // before the inherited commands.
+      commands.add(new Object[] { "SET", "VARIABLE", variable[0], super.target });
+    }
+
+    super.writeVariables(commands);
+  }
+}

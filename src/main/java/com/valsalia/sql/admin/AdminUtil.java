@@ -1,0 +1,154 @@
+package com.valsalia.sql.admin;
+
+import com.valsalia.global.ByteStringCodec;
+import com.valsalia.msg.admin.AgentServer;
+import com.valsalia.msg.admin.LocalServerMonitor;
+import com.valsalia.msg.admin.RemoteServerMonitor;
+import com.valsalia.msg.admin.ServerAgent;
+import com.valsalia.msg.admin.SessionOwner;
+import com.valsalia.msg.server.AbstractServer;
+import com.valsalia.msg.server.ServerAccessor;
+import com.valsalia.msg.server.ServerMonitor;
+import com.valsalia.msg.server.Session;
+import com.valsalia.sql.server.RemoteServer;
+import com.valsalia.sql.server.SessionFactory;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * The formatters are shared static SimpleDateFormat objects, which are not thread-safe;
+ * formatWithPattern also changes the shared pattern before each use.
+ */
+public class AdminUtil {
+	public static final SimpleDateFormat dateFormat = new
+			SimpleDateFormat("yyyy-MM-dd");
+	public static final SimpleDateFormat dateTimeFormat = new
+			SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	public static final SimpleDateFormat defaultDateFormat = new
+			SimpleDateFormat();
+
+	public static String formatDate(Date date) {
+		return dateFormat.format(date);
+
+	}
+
+	public static String formatDateTime(Date date) {
+		return dateTimeFormat.format(date);
+	}
+
+	public static String formatWithPattern(String pattern, Date date) {
+		defaultDateFormat.applyPattern(pattern);
+		return defaultDateFormat.format(date);
+	}
+
+	public static String getStackTraceText(Exception ex) {
+		String stackTraceText = null;
+		PrintWriter pw = null;
+		try {
+			StringWriter sw = new StringWriter();
+			pw = new PrintWriter(sw);
+			// For a SQLException every chained exception is written with its message, error code,
+			// state and trace, not only the first.
+			if (ex instanceof SQLException) {
+				SQLException sqlex = (SQLException) ex;
+				do {
+					pw.println(sqlex.getMessage());
+					pw.println("Error Code:" +
+									   sqlex.getErrorCode());
+					pw.println("SQL State:" + sqlex.getSQLState());
+					sqlex.printStackTrace(pw);
+				}
+				while ((sqlex = sqlex.
+							   getNextException()) != null);
+			}
+			else {
+				ex.printStackTrace(pw);
+			}
+			stackTraceText = sw.toString();
+		}
+		catch (Exception ex1) {
+			// Any failure while writing the trace yields an empty string, never null.
+			return "";
+		}
+		finally {
+			if (pw != null) {
+				pw.close();
+			}
+		}
+		return stackTraceText;
+	}
+
+	public static final AbstractServer createServer(int instanceType,
+			String name
+			, String ref, String id
+			, String value, String gs, ServerAccessor me) throws SQLException {
+		AbstractServer value2;
+		ServerMonitor panel;
+		String commID = null;
+		// An empty value or the literal text "null" (any case) counts as no communication id.
+		if (value != null && value.length() != 0 &&
+			!"null".equalsIgnoreCase(value)) {
+			commID = value;
+		}
+		byte[] value1 = null;
+		if (id != null && id.length() > 0) {
+			value1 = ByteStringCodec.toBytes(id, "ISO8859_1");
+		}
+		// Port 8029 is the default when no port is given and the server is remote or an id was
+		// supplied.
+		if (ref == null &&
+			(instanceType == -1 || id != null)) {
+			ref = "8029";
+		}
+		Object jdbcValue = null;
+		Object[][] list = null;
+		// Type -1 builds a remote server watched by a daemon agent thread; any other type builds a
+		// local session factory.
+		if (instanceType == -1) {
+			value2 = new RemoteServer(name,
+													   ref,
+													   value1,
+													   commID,
+													   me);
+			ServerAgent job =
+					ServerAgent.create(value2, instanceType, name, ref, commID,
+									10000 * 2);
+			// The state is fetched before the agent thread starts, then handed to the server once
+			// the agent is attached.
+			list = job.fetchState(value1);
+			Thread worker = new Thread(job);
+			worker.setDaemon(true);
+			worker.start();
+			((AgentServer) value2).setAgent(job);
+			value2.restoreState(list);
+			panel = new RemoteServerMonitor(value2, job);
+		}
+		else {
+			value2 = new SessionFactory(name,
+										   ref,
+										   value1,
+										   commID,
+										   gs,
+										   me);
+			// A local server only opens and registers a session when a port is known.
+			if (ref != null) {
+				Session session =
+						value2.getConnection(name,
+											 ref);
+				value2.addTransactionWatcherListner(session);
+				((SessionOwner) value2).setSession(
+						session);
+			}
+			panel = new LocalServerMonitor(value2);
+		}
+		// The monitor is set as config and added as a listener last, after the server and any
+		// session exist.
+		value2.setServerConfig(panel);
+		value2.addTransactionWatcherListner(panel);
+		return value2;
+	}
+}

@@ -1,0 +1,23 @@
+package com.valsalia.sql.server;
+
+import com.valsalia.msg.admin.ServerFactoryBase;
+import com.valsalia.msg.server.AbstractServer;
+import com.valsalia.msg.server.Connection2;
+import com.valsalia.msg.server.ServerAccessor;
+
+import java.sql.SQLException;
+
+/**
+ * Builds a DriverSession for every connection this factory creates.
+ */
+public class SessionFactory extends ServerFactoryBase {
+
+  public SessionFactory(String user, String password, byte[] data, String code, String uri, ServerAccessor server) {
+    super(user, password, data, code, uri, server);
+  }
+
+  @Override
+  public Connection2 createConnection(AbstractServer server, String user, String password, String code, int type, String uri) throws SQLException {
+    return new DriverSession(server, user, password, code, type, uri);
+  }
+}

@@ -1,0 +1,5 @@
+package com.valsalia.xml;
+
+class EmptyXmlNode
+{
+}

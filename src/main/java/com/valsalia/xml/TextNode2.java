@@ -1,0 +1,56 @@
+package com.valsalia.xml;
+
+import com.valsalia.global.ObjectList;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+class TextNode2
+    extends SchemaComponent {
+
+    protected transient String value;
+    transient ObjectList items;
+
+    protected TextNode2(AttributeDecl2 decl) throws XmlException {
+        super(decl, 24);
+    }
+
+    @Override
+    protected void setProperty(int propertyName, String value) throws
+        XmlException {
+        switch (propertyName) {
+            case 30:
+                this.value = value;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * This node takes no child components of any type.
+     */
+    @Override
+    protected void addChild(SchemaComponent child) throws XmlException {
+        throw new XmlException(2, "3",
+                               this.getName() + " doesn't allow sub " +
+                               child.getName());
+    }
+
+    /**
+     * value is written before items, and readState reads them in that order.
+     */
+    private synchronized void writeState(java.io.ObjectOutputStream stream) throws
+        IOException {
+        XmlUtils.writeNullableString(stream, this.value);
+        stream.writeObject(this.items);
+    }
+
+    private synchronized void readState(java.io.ObjectInputStream stream) throws
+        IOException, ClassNotFoundException {
+        this.value = XmlUtils.readNullableString(stream);
+        this.items = (ObjectList) stream.readObject();
+    }
+
+}

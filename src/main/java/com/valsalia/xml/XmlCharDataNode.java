@@ -1,0 +1,70 @@
+package com.valsalia.xml;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * Kind-19 node with name, system id, encoding and at most one text child.
+ */
+class XmlCharDataNode extends SchemaComponent {
+    transient protected String name;
+    transient protected String systemId;
+    transient protected String encoding;
+    transient ContentModelNode textChild;
+
+    protected XmlCharDataNode(AttributeDecl2 d) throws XmlException {
+        super(d, 19);
+    }
+
+    @Override
+    protected void setProperty(int k, String v) throws XmlException {
+        // Key 25 sets systemId and key 26 sets encoding here, unlike the key use in the kind-21
+        // node.
+        switch (k) {
+        case 25:
+            this.systemId = v;
+            break;
+        case 2:
+            this.name = v;
+            break;
+        case 26:
+            this.encoding = v;
+            break;
+        default:
+            break;
+        }
+    }
+
+    @Override
+    protected void addChild(SchemaComponent c) throws XmlException {
+        switch (c.kind) {
+        case 23:
+            if (this.textChild != null) {
+                throw new XmlException(2, "1", this.describe() + " doesn't allow more than one " + c.describe());
+            }
+            this.textChild = (ContentModelNode) c;
+            break;
+        default:
+            throw new XmlException(2, "3", this.describe() + " doesn't allow sub " + c.describe());
+        }
+    }
+
+    /**
+     * Order name, systemId, encoding, child must match readFields.
+     */
+    private synchronized void writeFields(ObjectOutputStream s) throws IOException { 
+    	XmlUtil.writeNullableString(s, this.name); 
+    	XmlUtil.writeNullableString(s, this.systemId); 
+    	XmlUtil.writeNullableString(s, this.encoding); 
+    	s.writeObject(this.textChild);
+    }
+
+    private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    	this.name = XmlUtil.readNullableString(s); 
+    	this.systemId = XmlUtil.readNullableString(s); 
+    	this.encoding = XmlUtil.readNullableString(s); 
+    	this.textChild = (ContentModelNode) s.readObject(); 
+    }
+
+}

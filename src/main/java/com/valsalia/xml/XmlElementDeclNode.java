@@ -1,0 +1,72 @@
+package com.valsalia.xml;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * Schema node of kind 21 carrying a name, public and system identifiers, and at most one text
+ * child.
+ */
+class XmlElementDeclNode extends SchemaComponent {
+    transient protected String name;
+    transient protected String publicId;
+    transient protected String systemId;
+    transient ContentModelNode textChild;
+
+    protected XmlElementDeclNode(AttributeDecl2 d) throws XmlException {
+        super(d, 21);
+    }
+
+    @Override
+    protected void setProperty(int k, String v) throws XmlException {
+        // Key 27 maps to publicId and 26 to systemId; other keys are ignored.
+        switch (k) {
+        case 2:
+            this.name = v;
+            break;
+        case 27:
+            this.publicId = v;
+            break;
+        case 26:
+            this.systemId = v;
+            break;
+        default:
+            break;
+        }
+    }
+
+    @Override
+    protected void addChild(SchemaComponent c) throws XmlException {
+        // Any child other than a single kind-23 node is rejected.
+        switch (c.kind) {
+        case 23:
+            if (this.textChild != null) {
+                throw new XmlException(2, "1", this.describe() + " doesn't allow more than one " + c.describe());
+            }
+            this.textChild = (ContentModelNode) c;
+            break;
+        default:
+            throw new XmlException(2, "3", this.describe() + " doesn't allow sub " + c.describe());
+        }
+    }
+
+    /**
+     * Write order name, publicId, systemId, child must match readFields.
+     */
+    private synchronized void writeFields(ObjectOutputStream s) throws IOException { 
+    	XmlUtil.writeNullableString(s, this.name); 
+    	XmlUtil.writeNullableString(s, this.publicId); 
+    	XmlUtil.writeNullableString(s, this.systemId); 
+    	s.writeObject(this.textChild);
+    }
+
+    private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException { 
+    	this.name = XmlUtil.readNullableString(s); 
+    	this.publicId = XmlUtil.readNullableString(s); 
+    	this.systemId = XmlUtil.readNullableString(s); 
+    	this.textChild = (ContentModelNode) s.readObject(); 
+    }
+
+
+}

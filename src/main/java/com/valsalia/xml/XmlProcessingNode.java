@@ -1,0 +1,98 @@
+package com.valsalia.xml;
+
+import com.valsalia.global.ObjectList;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * Schema node of kind 17; like kind 15 but also keeps an encoding.
+ */
+class XmlProcessingNode extends SchemaComponent {
+    transient protected String name;
+    transient protected String tagName;
+    transient protected String text;
+    transient protected String encoding;
+    transient ContentModelNode textChild;
+    transient SelectorElement headerChild;
+    transient ObjectList childList;
+
+    protected XmlProcessingNode(AttributeDecl2 d) throws XmlException {
+        super(d, 17);
+    }
+
+    @Override
+    protected void setProperty(int k, String v) throws XmlException {
+        switch (k) {
+        case 2:
+            this.name = v;
+            break;
+        case 6:
+            this.text = normalizeText(v);
+            break;
+        // Key 24 stores the normalized value as encoding.
+        case 24:
+            this.encoding = normalizeText(v);
+            break;
+        case 5:
+            this.tagName = v;
+            break;
+        default:
+            break;
+        }
+    }
+
+    @Override
+    protected void addChild(SchemaComponent c) throws XmlException {
+        // Kinds 23 and 18 are limited to one each; kind 19 children accumulate in order.
+        switch (c.kind) {
+        case 23:
+            if (this.textChild != null) {
+                throw new XmlException(2, "1", this.describe() + " " + this.tagName + " doesn't allow more than one " + c.describe());
+            }
+            this.textChild = (ContentModelNode) c;
+            break;
+        case 18:
+            if (this.headerChild != null) {
+                throw new XmlException(2, "1", this.describe() + " doesn't allow more than one " + c.describe());
+            }
+            this.headerChild = (SelectorElement) c;
+            break;
+        case 19:
+            if (childList == null) {
+                childList = new ObjectList();
+            }
+            childList.add(c);
+            break;
+        default:
+            throw new XmlException(2, "3", this.describe() + " " + this.tagName + " doesn't allow sub " + c.describe());
+        }
+    }
+
+    /**
+     * encoding is not written here, so it is lost after a serialize and read round trip.
+     */
+    private synchronized void writeFields(ObjectOutputStream s) throws IOException { 
+    	XmlUtil.writeNullableString(s, this.name); 
+    	XmlUtil.writeNullableString(s, this.tagName); 
+    	XmlUtil.writeNullableString(s, this.text); 
+    	s.writeObject(this.textChild);
+    	s.writeObject(this.headerChild);
+    	s.writeObject(this.childList);
+    }
+ 
+    /**
+     * Reads the same six values in the order writeFields wrote them.
+     */
+    private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    	this.name = XmlUtil.readNullableString(s); 
+    	this.tagName = XmlUtil.readNullableString(s); 
+    	this.text = XmlUtil.readNullableString(s); 
+    	this.textChild = (ContentModelNode) s.readObject(); 
+    	this.headerChild = (SelectorElement) s.readObject(); 
+    	this.childList = (ObjectList) s.readObject();
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package com.valsalia.xml.xquery;
+
+import com.valsalia.global.ByteUtil;
+
+class XQueryConstants {
+	// Shared short table, decoded once when the class loads
+	protected final static short[] shortTable = ByteUtil.readShortArraysFromString("")[0];
+}
