@@ -161,11 +161,11 @@ public final class AggregateFunction implements DeferredValue, Serializable {
      */
     @Override
     public int hashCode() {
-        return this.render(new StringBuffer()).toString().hashCode();
+        return this.appendTo(new StringBuffer()).toString().hashCode();
     }
 
     @Override
-    public StringBuffer render(StringBuffer sb) {
+    public StringBuffer appendTo(StringBuffer sb) {
         return appendAggregate(sb, this.type, this.distinct, this.value, true);
     }
 
@@ -1062,7 +1062,7 @@ public final class AggregateFunction implements DeferredValue, Serializable {
      * argument.
      */
     @Override
-    public int getPrecision(int max_byte) throws SQLException {
+    public int getLength(int max_byte) throws SQLException {
         switch (this.type) {
             case -1: {
                 return (int)this.value;

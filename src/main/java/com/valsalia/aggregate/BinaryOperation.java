@@ -297,9 +297,9 @@ public class BinaryOperation implements DeferredValue, Placeholder,
     }
 
     @Override
-    public int estimateCost(int DRIVER_TYPE_) throws SQLException {
+    public int getLength(int DRIVER_TYPE_) throws SQLException {
         // Cost is SqlOps.totalLength over this operation's kind and both operands.
-        return SqlOps.totalLength(getKind(), new Object[] 
+        return SqlOps.totalLength(getSqlType(), new Object[] 
                                  { left, right }, DRIVER_TYPE_, this);
     }
     
@@ -512,7 +512,7 @@ public class BinaryOperation implements DeferredValue, Placeholder,
     }
 
     @Override
-    public final int getKind() {
+    public final int getSqlType() {
         // Index access takes its kind from the element type reached after applying every index.
         if (opcode == 1201) {
             return findKind(left, (Object[]) right, 0);

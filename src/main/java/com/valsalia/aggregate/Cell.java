@@ -91,7 +91,7 @@ public class Cell implements DeferredValue, Serializable
    * @param encoding int
    * @return int
    */
-  public int estimateSize(int encoding) throws SQLException {
+  public int getLength(int encoding) throws SQLException {
     return SqlOps.valueLength(getValue(), encoding);
   }
 

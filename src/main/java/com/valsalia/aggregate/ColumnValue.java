@@ -36,7 +36,7 @@ public final class ColumnValue implements DeferredValue,Serializable {
 	}
 	
     @Override
-    public Object getValue(int i, String s) throws SQLException{
+    public Object evaluate(int i, String s) throws SQLException{
 		try {
 			return resultSet.getValue(columnIndex);
 		}catch(NullPointerException e) {

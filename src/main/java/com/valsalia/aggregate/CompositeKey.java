@@ -61,7 +61,7 @@ public class CompositeKey implements DeferredValue, Placeholder, Serializable {
    }
 
    @Override
-   public int computeLength(int flags) throws SQLException {
+   public int getLength(int flags) throws SQLException {
       // Total length is taken from the result type this key reports, so it follows getSqlType.
       return SqlOps.totalLength(this.getSqlType(), this.values, flags, this);
    }
@@ -113,12 +113,12 @@ public class CompositeKey implements DeferredValue, Placeholder, Serializable {
    }
 
    @Override
-   public int getPrecedence() {
+   public int getTypeCode() {
       return SqlOps.precedenceOf(this.seed);
    }
 
    @Override
-   public boolean hasParameter() {
+   public boolean hasNullValue() {
       for(int i = 0; i < this.values.length; ++i) {
          if(SqlOps.hasUnresolvedParam(this.values[i])) {
             return true;

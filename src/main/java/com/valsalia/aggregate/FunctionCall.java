@@ -97,7 +97,7 @@ public final class FunctionCall
     return function.evaluate(functionName, args);
   }
 
-  public int estimateSize(int encoding) throws SQLException {
+  public int getLength(int encoding) throws SQLException {
     // A fixed-length return type decides the size. Otherwise the function supplies its own
     // estimate.
     int l = SqlOps.fixedLength(getSqlType());

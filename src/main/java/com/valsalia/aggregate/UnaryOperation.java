@@ -41,7 +41,7 @@ public class UnaryOperation implements DeferredValue, Placeholder,Serializable {
 	}
 
 	@Override
-	public final Object getValue(int targetTypeCode, String preferredClass)
+	public final Object evaluate(int targetTypeCode, String preferredClass)
 			throws SQLException {
 		Object targetValue = SqlOps.resolveValue(value,
 				targetTypeCode, preferredClass);

@@ -108,7 +108,9 @@ public abstract class AbstractFile {
 
 	public abstract long getLength();
   public abstract long getLastModified();
-  public abstract boolean exists();
+  public boolean exists() throws SQLException {
+    return (getFileKind() & (KIND_FILE | KIND_DIRECTORY)) != 0;
+  }
 
   /**
    * @see java.lang.Object#toString()
@@ -138,7 +140,9 @@ public abstract class AbstractFile {
   	// Nothing is removed here; reaching this line only means the file exists and canDelete agreed.
   	return true;
   }
-  protected abstract boolean canDelete() throws SQLException;
+  protected boolean canDelete() throws SQLException {
+    return true;
+  }
 
   // common methods
   public String getName(){

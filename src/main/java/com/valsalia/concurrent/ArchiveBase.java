@@ -101,8 +101,8 @@ class ArchiveBase {
      * open for the caller.
      */
     protected static AbstractFile openZipStream(String name, AbstractFile parent, InputStream input, StorageConfig config, long size) throws SQLException {
-        AbstractFile tempFile = DbFileOps.createTempFile("UNZ", config, size);
-        RandomAccessStorage storage = DbFileOps.openStorage(name, tempFile, 3, 4096, config, 4096);
+        AbstractFile tempFile = DbFileOps.createTempFileBySize("UNZ", config, size);
+        RandomAccessStorage storage = DbFileOps.openStream(name, tempFile, 3, 4096, config, 4096);
         // Local temp files over 128 KiB (131072 bytes) are filled lazily by LargeFileStream
         // instead of copied here.
         if (size > 131072L && tempFile instanceof LocalFile)

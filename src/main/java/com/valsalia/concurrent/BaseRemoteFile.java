@@ -34,11 +34,11 @@ public abstract class BaseRemoteFile extends LazyInitializer{
 	 */
 	protected static final void applyOptions(BaseRemoteFile rf,StorageConfig options)throws SQLException{
 		if(null!=rf)
-			rf.closeDelayed(typeId,options.delayedCloseMillis);
+			rf.release(typeId,options.delayedCloseMillis);
 	}
 
 	protected static final void applyDefaults(BaseRemoteFile rf)throws SQLException{
 		if(null!=rf)
-			rf.closeDelayed(typeId,0);
+			rf.release(typeId,0);
 	}
 }

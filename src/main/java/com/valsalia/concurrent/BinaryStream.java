@@ -145,7 +145,7 @@ public abstract class BinaryStream extends InputStream implements CloneInterface
 
   public short readShort() throws SQLException {
     if (readRange(buffer, 0, 2) == 2) {
-      return ByteUtil.toShort(buffer, 0, 2);
+      return ByteUtil.readShort(buffer, 0, 2);
     } else {
       return Short.MIN_VALUE;
     }
@@ -153,7 +153,7 @@ public abstract class BinaryStream extends InputStream implements CloneInterface
 
   public char readChar() throws SQLException {
     if (readRange(buffer, 0, 2) == 2) {
-      return ByteUtil.toChar(buffer, 0, 2);
+      return ByteUtil.readChar(buffer, 0, 2);
     } else {
       return (char)0;
     }
@@ -165,7 +165,7 @@ public abstract class BinaryStream extends InputStream implements CloneInterface
 
   public int readInt() throws SQLException {
     if (readRange(buffer, 0, 4) == 4) {
-      return ByteUtil.toInt(buffer, 0, 4);
+      return ByteUtil.readUnsigned(buffer, 0, 4);
     } else {
       return Integer.MIN_VALUE;
     }
@@ -173,7 +173,7 @@ public abstract class BinaryStream extends InputStream implements CloneInterface
 
   public int readIntLE() throws SQLException {
     if (readRange(buffer, 0, 4) == 4) {
-      return ByteUtil.toIntLE(buffer, 0, 4);
+      return ByteUtil.readIntLE(buffer, 0, 4);
     } else {
       return Integer.MIN_VALUE;
     }
@@ -181,7 +181,7 @@ public abstract class BinaryStream extends InputStream implements CloneInterface
 
   public int readIntOfSize(int byteNum) throws SQLException {
     if (readRange(buffer, 0, byteNum) == byteNum) {
-      return ByteUtil.toInt(buffer, 0, byteNum);
+      return ByteUtil.readUnsigned(buffer, 0, byteNum);
     } else {
       return Integer.MIN_VALUE;
     }
@@ -201,7 +201,7 @@ public abstract class BinaryStream extends InputStream implements CloneInterface
 
   public long readUnsignedInt() throws SQLException {
     if (readRange(buffer, 0, 4) == 4) {
-      return ByteUtil.toLong(buffer, 0, 4);
+      return ByteUtil.readLong(buffer, 0, 4);
     } else {
       return Long.MIN_VALUE;
     }
@@ -209,7 +209,7 @@ public abstract class BinaryStream extends InputStream implements CloneInterface
 
   public long readLong() throws SQLException {
     if (readRange(buffer, 0, 8) == 8) {
-      return ByteUtil.toLong(buffer, 0, 8);
+      return ByteUtil.readLong(buffer, 0, 8);
     } else {
       return Long.MIN_VALUE;
     }
@@ -224,7 +224,7 @@ public abstract class BinaryStream extends InputStream implements CloneInterface
   }
 
   public final void writeLong(long n) throws SQLException {
-    ByteUtil.toBytes(n, buffer, 0, 8);
+    ByteUtil.writeLong(n, buffer, 0, 8);
     writeRange(buffer, 0, 8);
   }
 
@@ -245,17 +245,17 @@ public abstract class BinaryStream extends InputStream implements CloneInterface
   }
 
   public final void writeInt(int n) throws SQLException {
-    ByteUtil.toBytes(n, buffer, 0, 4);
+    ByteUtil.writeInt(n, buffer, 0, 4);
     writeRange(buffer, 0, 4);
   }
 
   public final void writeShort(short n) throws SQLException {
-    ByteUtil.toBytes(n, buffer, 0, 2);
+    ByteUtil.writeInt(n, buffer, 0, 2);
     writeRange(buffer, 0, 2);
   }
 
   public final void writeChar(char ch) throws SQLException {
-    ByteUtil.toBytes(ch, buffer, 0, 2);
+    ByteUtil.writeInt(ch, buffer, 0, 2);
     writeRange(buffer, 0, 2);
   }
 

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import com.valsalia.global.BoundedCache;
 
 /**
- * Read cache of fixed-size blocks keyed by block number; writes always go through to backing
+ * Read cache of fixed-size blocks keyed by block number; writes always go through to wrapped
  * storage.
  */
 class BlockCachedFile extends CachedStreamBase {
@@ -101,10 +101,10 @@ class BlockCachedFile extends CachedStreamBase {
 			sourcePos += count;
 			startBlock += blockSize;
 		}
-		// The cache is patched first, then the whole range is written to backing at the original
+		// The cache is patched first, then the whole range is written to wrapped at the original
 		// position.
-		backing.seek( position );
-		backing.write( buf, off, len );
+		wrapped.seek( position );
+		wrapped.write( buf, off, len );
 		position += len;
 	}
 
@@ -124,8 +124,8 @@ class BlockCachedFile extends CachedStreamBase {
 
 		if ( memBuf == null ) {
 			memBuf = new byte[ blockSize ];
-			backing.seek( startBlock );
-			int counted = backing.read( memBuf, 0, blockSize );
+			wrapped.seek( startBlock );
+			int counted = wrapped.read( memBuf, 0, blockSize );
 			// Only full blocks are cached; a short block near end of file is read again next time.
 			if ( counted == blockSize ) {
 				count = counted;

@@ -46,7 +46,7 @@ public class CachedRecordFile {
 		if (file_ == null) {
 			synchronized (this) {
 				if (file_ == null) {
-					AbstractFile abstractFile_ = DbFileOps.getFile("HXTT", fileLocation_);
+					AbstractFile abstractFile_ = DbFileOps.createTempFile("HXTT", fileLocation_);
 					try {
 						file_ = new RandomAccessFile(((LocalFile) abstractFile_).file, "rw");
 					} catch (IOException e) {

@@ -67,7 +67,7 @@ public class CachingFileBuffer extends DataBuffer {
     public void flushDirty()throws SQLException{
         if(dirty){
             if(remote==null)
-                remote=DbFileOps.createTempStorage("HXTT",config);
+                remote=DbFileOps.openTempStream("HXTT",config);
             // Dirty bytes sit either in writeBuffer, indexed from dirtyStart, or in the window
             // buffer, indexed from windowStart.
             if(dirtyBuffer==writeBuffer){
@@ -133,7 +133,7 @@ public class CachingFileBuffer extends DataBuffer {
                 if(len>2048)
                     blocksize*=4;
                 if(bufferSize<l&&limit>=l+blocksize){
-                    buffer=com.valsalia.global.ArrayUtil.expand(buffer,0,bufferSize,(int)l+blocksize);
+                    buffer=com.valsalia.global.ArrayUtil.copyBytes(buffer,0,bufferSize,(int)l+blocksize);
                     dirtyBuffer=buffer;
                     bufferSize=buffer.length;
                 }

@@ -26,7 +26,7 @@ public class CompressedFile extends BaseRemoteFile {
 
   protected CompressedFile(String dbId, AbstractFile src, int mode, int timeout, StorageConfig options) throws SQLException {
 		super(dbId, src, mode, timeout, options, options.delayedCloseMillis);
-		initHandle(mode, options);
+		initialize(mode, options);
   }
 
   protected ObjectCache getCache() {
@@ -52,17 +52,17 @@ public class CompressedFile extends BaseRemoteFile {
 		final Object o = pool.load(key, timeout, source, type, source.getOptions());
 		// The pool returns TIMEOUT_MARKER instead of throwing when it cannot hand the object out
 		// in time.
-		if(o == Constants.TIMEOUT_MARKER)
+		if(o == Constants.UNAVAILABLE)
 	  	throw DriverRegistry.newSqlException("Timeout Interrupted Exception: beyond " +
 			source.getOptions().lockTimeout + " msecs to open a database of " + source.getBaseName() + ".", 721152);
 		return (CompressedFile)o;
   }
 
-  protected void openHandle(int mode, StorageConfig options) throws SQLException {
+  protected void doInitialize(int mode, StorageConfig options) throws SQLException {
 		handle2 = ArchiveFile.open(handle);
   }
 
-  public synchronized void validateMode(int mode) throws SQLException {
+  public synchronized void prepare(int mode) throws SQLException {
 		checkNotClosed();
 		if(handle2 != null)
 	  	handle2.checkMode(mode);
@@ -72,7 +72,7 @@ public class CompressedFile extends BaseRemoteFile {
 		try {
 	  	// closeState is 4 while the archive is cleared and always ends at 1, even if clearResource
 	  	// throws; handle2 is dropped either way.
-	  	closeState = 4;
+	  	state = 4;
 	  	if(handle2 != null)
 				try {
 					handle2.clearResource();
@@ -80,7 +80,7 @@ public class CompressedFile extends BaseRemoteFile {
 					handle2 = null;
 				}
 		} finally {
-	  	closeState = 1;
+	  	state = 1;
 		}
   }
 

@@ -14,35 +14,35 @@ class CursorStream extends CachedStreamBase{
 	 * get the file size
 	 */
 	@Override
-	protected long getSize() throws SQLException{
+	protected long physicalLength() throws SQLException{
 		return file.getLength();
 	}
 	/**
 	 * truncate and set file size
 	 */
 	@Override
-	protected void truncate(long filesize) throws SQLException{
-		file.prepareTruncate();
-		storage.setLength(filesize);
+	protected void setLength(long filesize) throws SQLException{
+		file.waitForCompletion();
+		wrapped.setLength(filesize);
 	}
 	@Override
-	public void setPosition(long offset) throws SQLException{
+	public void seek(long offset) throws SQLException{
 		position = offset;
 	};
 	@Override
 	public int read(byte[] buffer,int ofs,int len) throws SQLException{
-		file.ensureAvailable(position + len);
-		storage.seek(position);
-		int r = storage.read(buffer,ofs,len);
+		file.waitForPosition(position + len);
+		wrapped.seek(position);
+		int r = wrapped.read(buffer,ofs,len);
 		if(r > 0)position += r;
 		return r;
 	}
 	
 	@Override
 	public void write(byte[] buffer,int ofs,int len) throws SQLException{
-		file.ensureAvailable(position + len);
-		storage.seek(position);
-		storage.write(buffer,ofs,len);
+		file.waitForPosition(position + len);
+		wrapped.seek(position);
+		wrapped.write(buffer,ofs,len);
 		position += len;
 	}
 

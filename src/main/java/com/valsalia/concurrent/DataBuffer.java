@@ -17,7 +17,7 @@ public abstract class DataBuffer {
 
   public abstract void close();
 
-  public abstract void truncate(long position) throws SQLException;
+  public abstract void setLength(long position) throws SQLException;
 
   public abstract void writeAt(long position, byte buf[], int offset, int length) throws SQLException;
 

@@ -25,7 +25,7 @@ public class DbFileOps {
     if(!(bs instanceof NetworkFile)) {
       if(CryptFile.isCryptFile(bs)) {
         try {
-          result = new CryptFile(bs, options.cryptConfig == null ? null : options.cryptConfig.key);
+          result = new CryptFile(bs, options.cryptConfig);
         } catch(SQLException ex) {
           // The raw stream is closed when the CryptFile cannot be built, then the error is
           // rethrown.
@@ -49,7 +49,7 @@ public class DbFileOps {
     if(!(bs instanceof NetworkFile)) {
       if(CryptFile.isCryptFile(bs)) {
         try {
-          result = new CryptFile(bs, options.cryptConfig == null ? null : options.cryptConfig.key);
+          result = new CryptFile(bs, options.cryptConfig);
         } catch(SQLException ex) {
           bs.close();
           throw ex;
@@ -189,8 +189,8 @@ public class DbFileOps {
 
         final String fullUserName;
         final String fullPassword;
-        fullUserName = UrlCodec.encodeComponent(username);
-        fullPassword = UrlCodec.encodeComponent(password);
+        fullUserName = Url.encodeComponent(username);
+        fullPassword = Url.encodeComponent(password);
         // The prefix, host key, encoded user and password, and server are reassembled into the
         // authority handed to RemoteFile2.open.
         final StringBuffer sb = new StringBuffer();

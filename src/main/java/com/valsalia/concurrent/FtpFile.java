@@ -10,7 +10,7 @@ class FtpFile extends BaseRemoteFile {
     int activeCount=0;
 
 	@Override
-	protected String getDescription(){return "ftp file";}
+	protected String getTypeName(){return "ftp file";}
 
 	protected FtpFile(String tracer,RemoteFile2 handle,int mode,int flags,StorageConfig options)throws SQLException{
 		super(tracer,handle,mode,flags,options,(options.delayedCloseMillis<0)?10000:options.delayedCloseMillis);
@@ -29,10 +29,10 @@ class FtpFile extends BaseRemoteFile {
 		// port, user and password.
 		String tracer=handle.nameSource.host+'|'+((char)handle.nameSource.port)+'|'+handle.nameSource.user+'|'+handle.nameSource.password+((char)mode);
 		// The open wait is never below 30000 ms, even when the configured lock timeout is shorter.
-		final int timeout=(handle.getConfig().lockTimeout<30000)?30000:handle.getConfig().lockTimeout;
-		Object ret=connectionCache.loadWithRetry(tracer,mode,handle,type,handle.getConfig(),timeout);
-		if(ret==com.valsalia.global.Constants.TIMEOUT_MARK)
-			throw com.valsalia.global.DriverRegistry.newSqlException("Timeout Interrupted Exception: beyond "+handle.getConfig().lockTimeout+" msecs to open a database of "+handle.getPath()+".",721152);
+		final int timeout=(handle.getOptions().lockTimeout<30000)?30000:handle.getOptions().lockTimeout;
+		Object ret=connectionCache.loadWithRetry(tracer,mode,handle,type,handle.getOptions(),timeout);
+		if(ret==com.valsalia.global.Constants.UNAVAILABLE)
+			throw com.valsalia.global.DriverRegistry.newSqlException("Timeout Interrupted Exception: beyond "+handle.getOptions().lockTimeout+" msecs to open a database of "+handle.getPath()+".",721152);
 		return (FtpFile)ret;
 	}
 
@@ -45,11 +45,11 @@ class FtpFile extends BaseRemoteFile {
 
 	@Override
 	public synchronized void prepare(int timeout)throws SQLException{
-		ensureReady();
+		checkNotClosed();
 	}
 
 	@Override
-	public void closeAll()throws SQLException{
+	public void closeResource()throws SQLException{
 		try{
 			state=4;
 			if(pool!=null)

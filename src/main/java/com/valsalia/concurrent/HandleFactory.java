@@ -5,6 +5,6 @@ import java.sql.SQLException;
 class HandleFactory implements Opener{
 	@Override
 	public Object open(String path,int privategrant,Object open,int mode,StorageConfig forallfiles,Object spec) throws SQLException{
-		return new FileHandle(path,(AbstractFile)open,mode,privategrant,forallfiles);
+		return new CompressedFile(path,(AbstractFile)open,mode,privategrant,forallfiles);
 	}
 }

@@ -25,7 +25,7 @@ public class JniFileAccess extends StorageBase {
         try{
             nativeFile=new JNIFile(file,i);
         }catch(IOException e){
-            throw toSqlException(e);
+            throw com.valsalia.global.DriverRegistry.toSqlException(e,393216);
         }
     }
 
@@ -41,7 +41,7 @@ public class JniFileAccess extends StorageBase {
                     }
             }
         }catch(IOException e){
-            throw toSqlException(e);
+            throw com.valsalia.global.DriverRegistry.toSqlException(e,393216);
         }finally{
             file=null;
             semaphore=null;
@@ -60,7 +60,7 @@ public class JniFileAccess extends StorageBase {
                 }
                 setMode(i);
             }catch(IOException e){
-                throw toSqlException(e);
+                throw com.valsalia.global.DriverRegistry.toSqlException(e,393216);
             }
             unlock();
         }
@@ -71,7 +71,7 @@ public class JniFileAccess extends StorageBase {
         try{
             nativeFile.seek(l);
         }catch(IOException e){
-            throw toSqlException(e);
+            throw com.valsalia.global.DriverRegistry.toSqlException(e,393216);
         }
     }
 
@@ -80,7 +80,7 @@ public class JniFileAccess extends StorageBase {
         try{
             return nativeFile.read(data,i,j);
         }catch(IOException e){
-            throw toSqlException(e);
+            throw com.valsalia.global.DriverRegistry.toSqlException(e,393216);
         }
     }
 
@@ -89,7 +89,7 @@ public class JniFileAccess extends StorageBase {
         try{
             nativeFile.write(data,i,j);
         }catch(IOException e){
-            throw toSqlException(e);
+            throw com.valsalia.global.DriverRegistry.toSqlException(e,393216);
         }
     }
 
@@ -98,7 +98,7 @@ public class JniFileAccess extends StorageBase {
         try{
             nativeFile.setLength(l);
         }catch(IOException e){
-            throw toSqlException(e);
+            throw com.valsalia.global.DriverRegistry.toSqlException(e,393216);
         }
     }
 
@@ -107,7 +107,7 @@ public class JniFileAccess extends StorageBase {
         try{
             return nativeFile.length();
         }catch(IOException e){
-            throw toSqlException(e);
+            throw com.valsalia.global.DriverRegistry.toSqlException(e,393216);
         }
     }
 
@@ -131,7 +131,7 @@ public class JniFileAccess extends StorageBase {
                 throw com.valsalia.global.DriverRegistry.newSqlException("Failed to access file "+name+" for it has been closed.",393216);
             }
         }catch(IOException e){
-            throw toSqlException(e);
+            throw com.valsalia.global.DriverRegistry.toSqlException(e,393216);
         }
     }
 
@@ -144,7 +144,7 @@ public class JniFileAccess extends StorageBase {
                 nativeFile.unlock(l,l1);
             }
         }catch(IOException e){
-            throw toSqlException(e);
+            throw com.valsalia.global.DriverRegistry.toSqlException(e,393216);
         }
     }
 
@@ -164,7 +164,7 @@ public class JniFileAccess extends StorageBase {
                 }
             }
         }catch(IOException e){
-            throw toSqlException(e);
+            throw com.valsalia.global.DriverRegistry.toSqlException(e,393216);
         }
     }
 }

@@ -82,7 +82,7 @@ protected Resource lockHeader(boolean sharedMode, int timeout) throws SQLExcepti
 
 public LargeObjectFile(AbstractFile parentDatabase, int openMode, int forceOpenMode, StorageConfig config) throws SQLException {
     database = parentDatabase;
-    storage = DbFileOps.openStorage(parentDatabase, openMode, forceOpenMode, config);
+    storage = DbFileOps.openWrapped(parentDatabase, openMode, forceOpenMode, config);
     storage.read(128, buffer);
     dataOffset = ByteUtil.readUnsigned(buffer, 1, 4);
     chunkSize = ByteUtil.readUnsigned(buffer, 5, 4);
@@ -113,7 +113,7 @@ public static final byte[] createHeader(int chunkSize) throws SQLException {
         chunkSize = MIN_CHUNK_BYTES;
     }
     byte[] buffer = new byte[blockSize];
-    ArrayUtil.copy(header, buffer, 0);
+    ArrayUtil.copyBytesTo(header, buffer, 0);
     buffer[HEADER_POSITION] = formatMarker;
     ByteUtil.writeInt(blockSize, buffer, HEADER_POSITION + 1, 4);
     ByteUtil.writeInt(chunkSize, buffer, HEADER_POSITION + 5, 4);
@@ -125,7 +125,7 @@ public static final byte[] createHeader(int chunkSize) throws SQLException {
 public AbstractFile createTemporary(int openMode, StorageConfig config) throws SQLException {
     AbstractFile dbFile = database.createTemporaryFile("TMPL", database.getTemporaryLocation());
     // The cast to short keeps only the low 16 bits of chunkSize.
-    DbFileOps.initializeStorage(dbFile, createHeader((short)chunkSize), openMode, config);
+    DbFileOps.writeBytes(dbFile, createHeader((short)chunkSize), openMode, config);
     return dbFile;
 }
 

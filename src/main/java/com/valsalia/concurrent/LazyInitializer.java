@@ -19,7 +19,7 @@ public abstract class LazyInitializer extends PooledResource {
 	protected int state = UNINITIALIZED;
 
 	public final synchronized void initialize( int maxMem, StorageConfig conf ) throws SQLException {
-		checkOpen( );
+		checkNotClosed( );
 		int delay = 0;
 		// state is read only under this monitor, so IN_PROGRESS is seen only if doInitialize
 		// re-enters from the same thread.
@@ -40,7 +40,7 @@ public abstract class LazyInitializer extends PooledResource {
 			if ( delay > conf.lockTimeout) {
 				throw DriverRegistry
 						.newSqlException( "Timeout Interrupted Exception: beyond " + conf.lockTimeout
-								+ " msecs to initialize " + describe( ) + ".", 721152 );
+								+ " msecs to initialize " + getDescription( ) + ".", 721152 );
 			}
 		}
 	}

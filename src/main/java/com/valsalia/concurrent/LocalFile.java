@@ -25,12 +25,12 @@ public class LocalFile extends AbstractFile{
 		return super.equals(obj);
 	}
 	@Override
-	public boolean contains(AbstractFile file){
+	public boolean isAncestorOf(AbstractFile file){
 		if(this == file)return true;
 		if(file instanceof LocalFile){
 			return isWithin(this.file,((LocalFile)file).file);
 		}
-		return super.contains(file);
+		return super.isAncestorOf(file);
 	}
 	public File getFile(){
 		return file;
@@ -59,7 +59,6 @@ public class LocalFile extends AbstractFile{
 	public long getLastModified(){
 		return file.lastModified();
 	}
-	@Override
 	public boolean isWritable(){
 		return file.canWrite();
 	}
@@ -79,15 +78,15 @@ public class LocalFile extends AbstractFile{
 		}
 	}
 	@Override
-	protected boolean delete() throws SQLException{
+	public boolean delete() throws SQLException{
 		if(file != null)return file.delete();
 		return false;
 	}
 	@Override
-	public boolean renameTo(AbstractFile file) throws SQLException{
+	public boolean copyFrom(AbstractFile file) throws SQLException{
 		try{
 			if(file instanceof LocalFile && this.file.renameTo(((LocalFile)file).file)){
-				return super.renameTo(file);
+				return super.copyFrom(file);
 			}
 			throw DriverRegistry.newSqlException("Failed to rename file " + this + " to " + file + ".",393216);
 		}catch(SecurityException ex){
@@ -95,7 +94,7 @@ public class LocalFile extends AbstractFile{
 		}
 	}
 	@Override
-	public boolean makeDirectories() throws SQLException{
+	public boolean makeDirectory() throws SQLException{
 		if(file != null)return file.mkdirs();
 		return false;
 	}
@@ -213,13 +212,13 @@ public class LocalFile extends AbstractFile{
 	}
 	@Override
 	public boolean exists(){
-		if(isWritableOrRemote())return true;
+		if(isCached())return true;
 		if(file != null)return file.exists();
 		return true;
 	}
 	@Override
-	protected int getType() throws SQLException{
-		if(isWritableOrRemote()){
+	protected int getFileKind() throws SQLException{
+		if(isCached()){
 			return 1;
 		}else if(file == null){
 			return 2;
@@ -254,22 +253,22 @@ public class LocalFile extends AbstractFile{
 		return null;
 	}
 	@Override
-	public AbstractFile getParent(){
-		return new LocalFile(parentOf(file),getConfig());
+	public AbstractFile getParentFile(){
+		return new LocalFile(parentOf(file),getOptions());
 	}
 	@Override
-	public AbstractFile resolveUrl(String fileName,String subpathPassword) throws SQLException{
-		int type = getUrlType(fileName);
+	public AbstractFile resolveChild(String fileName,String subpathPassword) throws SQLException{
+		int type = getProtocolIndex(fileName);
 		switch(type){
 		case 2:
 		case 3:
 		case 4:
 		case 5:
 		case 6:
-			return RemoteFile2.open(type,fileName,subpathPassword,getConfig());
+			return RemoteFile2.open(type,fileName,subpathPassword,getOptions());
 		case 0:
 			if(fileName.length() > 5 && //
-					fileName.toLowerCase().startsWith(urlPrefixes[0])){
+					fileName.toLowerCase().startsWith(URL_PREFIXES[0])){
 				int skip = 5;
 				if(fileName.length() > 7 && fileName.charAt(5) == '/' && fileName.charAt(6) == '/'){
 					skip = 7;
@@ -282,24 +281,24 @@ public class LocalFile extends AbstractFile{
 			if(fileName.length() > skip + 1){
 				fileName = fileName.substring(skip + 1);
 			}else fileName = null;
-			return VirtualFile.open(true,fileName,subpathPassword,getConfig());
+			return VirtualFile.open(true,fileName,subpathPassword,getOptions());
 		}
 		// paths inside an archive are resolved by the archive
-		if(isArchive()){
-			return ArchiveFile.resolveUrl(this,fileName,subpathPassword);
+		if(hasBaseType()){
+			return ArchiveFile.resolveEntry(this,fileName,subpathPassword);
 		}
-		return openFile(file,fileName,subpathPassword,getConfig());
+		return openFile(file,fileName,subpathPassword,getOptions());
 	}
 	/**
 	 * Opens a path relative to top.
 	 */
 	public static AbstractFile openFile(File top,String fileName,String subpathPassword,StorageConfig options) throws SQLException{
-		int index = separatorIndex(fileName);
+		int index = findArchiveEnd(fileName);
 		if(index > 0){
 			String parentPath = fileName.substring(0,index);
 			LocalFile f = new LocalFile(top,parentPath,null,options);
 			if(f.exists()){
-				if(fileName.length() > index + 1)return f.resolveUrl(fileName.substring(index + 1),subpathPassword);
+				if(fileName.length() > index + 1)return f.resolveChild(fileName.substring(index + 1),subpathPassword);
 				return f;
 			}
 		}
@@ -307,19 +306,19 @@ public class LocalFile extends AbstractFile{
 	}
 
 	@Override
-	public AbstractFile getChild(String basename,String extension) throws SQLException{
-		return new LocalFile(createTempFile(basename,extension,parentOf(file),false),getConfig());
+	public AbstractFile createTemp(String basename,String extension) throws SQLException{
+		return new LocalFile(createTempFile(basename,extension,parentOf(file),false),getOptions());
 	}
 	@Override
-	public AbstractFile sibling(String otherSideFileName,String subpathPassword){
-		return new LocalFile(parentOf(file),otherSideFileName,subpathPassword,getConfig());
+	public AbstractFile resolveEntry(String otherSideFileName,String subpathPassword){
+		return new LocalFile(parentOf(file),otherSideFileName,subpathPassword,getOptions());
 	}
 	@Override
 	public String[] list() throws SQLException{
-		switch(getType()){
+		switch(getFileKind()){
 		case 1:
-			if(isArchive()){
-				return ArchiveFile.list(this,null);
+			if(hasBaseType()){
+				return ArchiveFile.listEntries(this,null);
 			}
 		default:
 			break;

@@ -112,7 +112,7 @@ public abstract class ManagedHandle extends AbstractFile {
             try {
                 // The old stream is passed on so the subclass can reuse or replace it.
                 this.current = this.wrap((DataBuffer) this.current, mode);
-                this.lastUsed = com.valsalia.global.Clock.now();
+                this.lastUsed = com.valsalia.global.Clock.monotonicMillis();
             } catch (IOException e) {
                 this.current = null;
                 String message = e.getMessage();
@@ -142,7 +142,7 @@ public abstract class ManagedHandle extends AbstractFile {
         switch (this.kind) {
             case 2:
             case 5: {
-                now = com.valsalia.global.Clock.now();
+                now = com.valsalia.global.Clock.monotonicMillis();
                 if (this.lastUsed == 0L) {
                     this.lastUsed = now;
                 } else {

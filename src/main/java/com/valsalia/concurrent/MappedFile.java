@@ -94,7 +94,7 @@ class MappedFile extends com.valsalia.concurrent.StorageBase{
     		return;
     	// The storage lock is held while the file is reopened; on an IOException the unlock below
     	// is skipped.
-    	lockStorage();
+    	lock();
         try{
         	synchronized(lock){
         		// The old mapping is not dropped, so buffer keeps the previous map mode until the
@@ -107,7 +107,7 @@ class MappedFile extends com.valsalia.concurrent.StorageBase{
         }catch(IOException e){
             throw closeOnIOError(e);
         }
-        unlockStorage();
+        unlock();
     }
 
     @Override
@@ -138,7 +138,7 @@ class MappedFile extends com.valsalia.concurrent.StorageBase{
         	bufferLength=0;
         }//E if
         try{
-            FileUtil.setFileLength(raf,length);
+            raf.setLength(length);
         }catch(IOException e){
             throw closeOnIOError(e);
         }
@@ -236,7 +236,7 @@ class MappedFile extends com.valsalia.concurrent.StorageBase{
 		try{
 		    if(!locks.tryAcquire(offset,timeOut))
 		    	throw DriverRegistry.newSqlException("Failed to lock the data region["+offset+","+(offset+size)+"] of "+name,721152);
-		    return new MappedRegionLock(owner,this,offset,size,shared);
+		    return new RegionLock(owner,this,offset,size,shared);
 		}catch (NullPointerException e){
 			throw DriverRegistry.newSqlException("Failed to access file "+name+" for it has been closed.",393216);
 		}//E try catch

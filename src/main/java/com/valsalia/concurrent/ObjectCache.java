@@ -16,12 +16,12 @@ public final class ObjectCache {
 	/**
 	 *	Locks the key with a pending marker and stores the handle when the handle can be released.
 	 */
-	public void reserve( String key, PooledHandle handle ) throws SQLException {
+	public void reserve( String key, LockedObject handle ) throws SQLException {
 		boolean reserveSucceed = false;
 		// Checked again under the cache lock because the handle may change between the two tests.
-		if ( handle.isReleasable() ) {
+		if ( handle.hasLocks() ) {
 			synchronized ( cache ) { // 锁定全局缓存池
-				if ( handle.isReleasable() ) { // 再次检测
+				if ( handle.hasLocks() ) { // 再次检测
 					// The 2000 ms pending marker holds the key until store puts the handle's value
 					// back.
 					cache.put( key, new com.valsalia.global.PendingLock( 2000 ) ); // 预留缓存位置
@@ -46,8 +46,8 @@ public final class ObjectCache {
 			handles = cache.valuesArray();
 			cache.clear();
 			for ( int i = 0; i < handles.length; i ++ ) {
-				if ( handles[ i ] instanceof PooledHandle ) {
-					PooledHandle handle = ( PooledHandle ) handles[ i ];
+				if ( handles[ i ] instanceof LockedObject ) {
+					LockedObject handle = ( LockedObject ) handles[ i ];
 					try {
 						this.store( handle, false );
 					} catch ( SQLException e ) {
@@ -80,7 +80,7 @@ public final class ObjectCache {
 				}
 			} else if ( keyValue == null ) { // try lock the key
 				return true;
-			} else if ( !( keyValue instanceof SharedResource ) ) {
+			} else if ( !( keyValue instanceof LockedObject ) ) {
 				synchronized ( cache ) { // synchronize ensures atomic
 					// operation of get+set
 					if ( cache.get( key ) != keyValue ) {
@@ -140,21 +140,21 @@ public final class ObjectCache {
 	 * @param releaseSynchronously
 	 *            removes the key when the handle is already discarded
 	 */
-	public void store( PooledHandle handle, boolean releaseSynchronously ) throws SQLException {
-		String keyName = handle.cacheKey;
+	public void store( LockedObject handle, boolean releaseSynchronously ) throws SQLException {
+		String keyName = handle.key;
 		try{
 			// The cache entry is updated even if beforeRelease throws.
-			handle.beforeRelease();
+			handle.closeResource();
 		}finally{
 			synchronized( handle ) {
-				if ( handle.isDiscarded() ) {
+				if ( handle.isClosed() ) {
 					if ( releaseSynchronously ) {
 						cache.remove( keyName );
 					}
 				} else {
 					
-					handle.resetState(); 
-					if ( handle.getCacheValue() == null ) {
+					handle.unlock(); 
+					if ( handle.getLockOwner() == null ) {
 						cache.remove( keyName );
 					} else {
 						// Above 2000 entries, every entry that is neither a pending marker nor a
@@ -174,7 +174,7 @@ public final class ObjectCache {
 									continue;
 								}
 
-								if ( value instanceof PooledHandle ) {
+								if ( value instanceof LockedObject ) {
 									continue;
 								}
 
@@ -182,7 +182,7 @@ public final class ObjectCache {
 							}
 						}
 
-						cache.put( keyName, handle.getCacheValue() );
+						cache.put( keyName, handle.getLockOwner() );
 					}
 				}
 			}
@@ -207,14 +207,14 @@ public final class ObjectCache {
 		Object newHandle = null;
 		do {
 			Object objExist = cache.getWaiting( key, maxReleaseTime );
-			if ( objExist instanceof SharedResource ) {
-					SharedResource keyValue = ( SharedResource ) objExist;
+			if ( objExist instanceof LockedObject ) {
+					LockedObject keyValue = ( LockedObject ) objExist;
 					if ( !keyValue.isClosed() ) {
 						boolean fix__nonShareableProblem = false;
 						try {
 							// Attaching before the recheck lets a handle closed or replaced
 							// meanwhile be detected and detached again.
-							keyValue.attach( flags );
+							keyValue.acquire( flags );
 							fix__nonShareableProblem = true;
 							if ( !keyValue.isClosed() && cache.get( key ) == keyValue ) { 
 								if ( keyValue instanceof LazyInitializer ) { 
@@ -225,7 +225,7 @@ public final class ObjectCache {
 							}
 						} catch ( SQLException e ) {
 							if ( fix__nonShareableProblem ) {
-								keyValue.detach( flags, maxReleaseTime );
+								keyValue.release( flags, maxReleaseTime );
 							}
 							// The error is rethrown only if the failing handle is still cached;
 							// otherwise the loop retries.
@@ -257,8 +257,8 @@ public final class ObjectCache {
 						newHandle = factory.open( key, type, connection, flags, config, objExist );
 						if ( newHandle != null ) {
 							String uniqueKey = key;
-							if ( newHandle instanceof PooledHandle ) {
-								key = ( ( PooledHandle ) newHandle ).cacheKey;
+							if ( newHandle instanceof LockedObject ) {
+								key = ( ( LockedObject ) newHandle ).key;
 							} else if ( newHandle instanceof com.valsalia.global.Stringable ) { 
 								key = ( ( com.valsalia.global.Stringable ) newHandle ).appendTo( new StringBuffer() )
 									.toString();

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 import com.valsalia.global.PositionSeekable;
 import com.valsalia.global.TimeoutMonitor;
 
-public abstract class PooledResource extends ResourceBase implements PositionSeekable{
+public abstract class PooledResource extends LockedObject implements PositionSeekable{
 	protected final static int MODE_READ = 1;
 	protected final static int MODE_WRITE = 2;
 	protected final static int MODE_APPEND = 3;
@@ -22,11 +22,11 @@ public abstract class PooledResource extends ResourceBase implements PositionSee
 	}
 
 	@Override
-	protected void scheduleTimeout(int milliseconds) throws SQLException{
+	protected void closeIfUnused(int milliseconds) throws SQLException{
 		if(milliseconds == 0){
 			milliseconds = defaultTimeout;
 		}
-		if(milliseconds < 0)release();
+		if(milliseconds < 0)removeFromCache();
 		else{
 			TimeoutMonitor pool;
 			synchronized(lock){
@@ -50,7 +50,7 @@ public abstract class PooledResource extends ResourceBase implements PositionSee
 		if(!isReadable(mode)){
 			if(mode == MODE_READ){
 				try{
-					release();
+					removeFromCache();
 				}catch(SQLException ex){
 				}
 			}
@@ -58,12 +58,12 @@ public abstract class PooledResource extends ResourceBase implements PositionSee
 	}
 	@Override
 	public boolean isReadable(int mode){
-		if(mode == MODE_READ)return usage.isHeld() || !isOpened();
+		if(mode == MODE_READ)return !lock.canAcquire() || isClosed();
 		return true;
 	}
 	@Override
 	public boolean isWritable(int mode){
-		if(mode == MODE_READ)return usage.isLocked();
+		if(mode == MODE_READ)return lock.isBusy();
 		return false;
 	}
 }

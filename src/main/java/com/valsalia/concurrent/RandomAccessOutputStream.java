@@ -11,7 +11,7 @@ import java.sql.SQLException;
 class RandomAccessOutputStream extends OutputStream {
 	protected RandomAccessOutputStream( DataBuffer target ) throws SQLException {
 		// Resetting to 0 discards earlier contents.
-		target.reset( 0L );
+		target.setLength( 0L );
 		this.target = target;
 	}
 
@@ -19,7 +19,7 @@ class RandomAccessOutputStream extends OutputStream {
 	public void write( int b ) throws IOException {
 		singleByte[ 0 ] = ( byte )b;
 		try {
-			target.write( position, singleByte, 0, 1 );
+			target.writeAt( position, singleByte, 0, 1 );
 		} catch ( SQLException e ) {
 			// Only the SQLException message survives; the cause is not chained.
 			throw new IOException( e.getMessage( ) );
@@ -39,7 +39,7 @@ class RandomAccessOutputStream extends OutputStream {
 		}
 
 		try {
-			target.write( position, b, off, len );
+			target.writeAt( position, b, off, len );
 		} catch ( SQLException e ) {
 			throw new IOException( e.getMessage( ) );
 		}

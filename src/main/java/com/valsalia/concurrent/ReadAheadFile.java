@@ -47,16 +47,16 @@ public class ReadAheadFile extends CachedStreamBase {
 		targetOffset = ( int )( position - bufferStart );
 		// Reads larger than the window bypass it, as does a read at 0 while the window lies ahead.
 		if ( ( position == 0 && targetOffset < 0 ) || len > bufferSize ) {
-			backing.seek( position );
-			return backing.read( buf, pos, len );
+			wrapped.seek( position );
+			return wrapped.read( buf, pos, len );
 		}
 		boolean wholeBlock = true;
 		if ( ( 0 > targetOffset || targetOffset >= this.bufferLength ) ) {
 			// The window is refilled at a bufferSize-aligned start, e.g. size 4096, position 5000
 			// loads from 4096.
 			long startBlock = ( position / bufferSize ) * bufferSize;
-			backing.seek( startBlock );
-			this.bufferLength = backing.read( this.buffer, 0, this.bufferSize );
+			wrapped.seek( startBlock );
+			this.bufferLength = wrapped.read( this.buffer, 0, this.bufferSize );
 			this.bufferStart = startBlock;
 			targetOffset = ( int )( position - bufferStart );
 			// Returns -1 at end of file even when the read began inside the file.
@@ -83,8 +83,8 @@ public class ReadAheadFile extends CachedStreamBase {
 		return count;
 	}
 	private void writeCached( long position, byte[] buf, int pos, int len ) throws SQLException {
-		backing.seek( position );// always before update of bufferStart and bufferLength
-		backing.write( buf, pos, len );
+		wrapped.seek( position );// always before update of bufferStart and bufferLength
+		wrapped.write( buf, pos, len );
 
 		int targetOffset = ( int )( position - bufferStart );
 		// Writes not contiguous with the window or overflowing it invalidate the whole window

@@ -61,7 +61,7 @@ public class RecordBuffer {
     private void flushBuffer() throws SQLException {
         if (this.dirty) {
             if (this.backing == null)
-                this.backing = DbFileOps.createTempStorage("HXTT", this.options);
+                this.backing = DbFileOps.openTempStream("HXTT", this.options);
             // Records are written at index times recordSize, e.g. bufferStart 50 with 100-byte
             // records starts at byte 5000.
             this.backing.writeBlock(this.bufferStart * this.recordSize, this.buffer, 0, this.bufferUsed);

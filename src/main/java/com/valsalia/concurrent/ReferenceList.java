@@ -221,7 +221,7 @@ public class ReferenceList extends com.valsalia.global.ColumnNameList implements
 		if( minCapacity > oldCapacity ) {
 			int newCapacity = (oldCapacity * 3)/2 + 1;
 				if (newCapacity < minCapacity) newCapacity = minCapacity;
-				elements = com.valsalia.global.ArrayUtil.copyOf(elements, 0, count, newCapacity);
+				elements = com.valsalia.global.ArrayUtil.copyObjects(elements, 0, count, newCapacity);
 		}
 
 		oldCapacity = wrappers.length;
@@ -231,7 +231,7 @@ public class ReferenceList extends com.valsalia.global.ColumnNameList implements
 		  if (newCapacity < minCapacity) newCapacity = minCapacity;
 			if( newCapacity > wrapperCount )
 				newCapacity = wrapperCount;
-				wrappers = (Pooled[]) com.valsalia.global.ArrayUtil.copyOfArray(wrappers, 0, wrappers.length, newCapacity);
+				wrappers = java.util.Arrays.copyOf(wrappers, newCapacity);
 		}
 	}
 

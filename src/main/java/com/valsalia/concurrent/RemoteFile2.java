@@ -21,7 +21,7 @@ import java.sql.SQLException;
  * Remote file whose behaviour depends on kind; only kind 5 talks FTP through FtpFile connections,
  * the other kinds fall back to URL streams or the base class.
  */
-public class RemoteFile2 extends BaseFile{
+public class RemoteFile2 extends ManagedHandle{
 	
 	/**
 	 * Bit values 1 file, 2 directory, 4 missing, 8 unknown; resolveKind caches its answer here so
@@ -53,7 +53,7 @@ public class RemoteFile2 extends BaseFile{
 	protected static RandomAccessStorage create(String path,RemoteFile2 parent,int type,StorageConfig config) throws SQLException {
 		switch (parent.kind) {
 			default:
-				return new NetworkFile(path,parent.kind==5?parent:null,parent.getStream(type),type,config.cacheSize);
+				return new NetworkFile(path,parent.kind==5?parent:null,parent.getStream(type),type,config.lockTimeout);
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class RemoteFile2 extends BaseFile{
 			}
 		}
 		
-		split(this,lastName,suffix,config);
+		initialize(this,lastName,suffix,config);
 	}
 	@Override
 	public long getLength(){
@@ -171,7 +171,7 @@ public class RemoteFile2 extends BaseFile{
 				}
 			}
 			// Fallback: the length is taken from the cached stream, or 0 when there is none.
-			return (getStream(3)==null)?0:getStream(3).getFreeSpace();
+			return (getStream(3)==null)?0:getStream(3).length();
         }
         catch(SQLException ex) {
             return 0;
@@ -209,7 +209,7 @@ public class RemoteFile2 extends BaseFile{
 							}
 						}
 						finally {
-							BaseRemoteFile.applyOptions(ftp,getConfig());
+							BaseRemoteFile.applyOptions(ftp,getOptions());
 						}
 					}
 					catch (Exception ex) {
@@ -220,7 +220,6 @@ public class RemoteFile2 extends BaseFile{
 		}
 		return 0;
     }
-	@Override
 	public boolean isRemote(){
         switch(kind){  
 			case 5:
@@ -229,8 +228,8 @@ public class RemoteFile2 extends BaseFile{
 		return false;
 	}
 	@Override
-	protected int resolveKind() throws SQLException {
-        if(isLocalPath()){
+	protected int getFileKind() throws SQLException {
+        if(isCached()){
 			return 1;
 		}
         
@@ -328,7 +327,7 @@ public class RemoteFile2 extends BaseFile{
     public String[] list() throws SQLException {
         switch(kind) {
             case 5: {
-				if(resolveKind()!=2){
+				if(getFileKind()!=2){
 					break;
 				}
 				synchronized(this) {
@@ -345,9 +344,9 @@ public class RemoteFile2 extends BaseFile{
 							
 							InputStream in=socket.getInputStream();
 							BufferedReader bufferedreader =null;
-							if(getConfig().encoding!=null){
+							if(getOptions().encoding!=null){
 								try{
-									bufferedreader = new BufferedReader(new InputStreamReader(in,getConfig().encoding));
+									bufferedreader = new BufferedReader(new InputStreamReader(in,getOptions().encoding));
 								}catch(UnsupportedEncodingException exception){
 								}
 							}
@@ -406,47 +405,47 @@ public class RemoteFile2 extends BaseFile{
         return null;
     }
     @Override
-    public FileObject child(String concat,String suffix) throws SQLException {
-		FileObject theFile=resolve(kind,this,concat,suffix);
+    public AbstractFile resolveChild(String concat,String suffix) throws SQLException {
+		AbstractFile theFile=resolve(kind,this,concat,suffix);
 		// Derived files share this object's FTP mode and size-detection flags.
 		if(theFile instanceof RemoteFile2){
 			((RemoteFile2)theFile).flags=this.flags;
 		}
 		return theFile;
 	}
-	protected static FileObject resolve(int kind0,BaseFile file0,String path,String suffix) throws SQLException {
-		int newType=schemeKind(path);
+	protected static AbstractFile resolve(int kind0,ManagedHandle file0,String path,String suffix) throws SQLException {
+		int newType=getProtocolIndex(path);
 		if(newType==1){
 			// For a path longer than "_memory_" plus one character, the rest after that prefix
 			// names the memory file; otherwise the name is null.
-			return VirtualFile.open(true,path.length()>"_memory_".length()+1?path.substring("_memory_".length()+1):null,suffix,file0.getConfig());
+			return VirtualFile.open(true,path.length()>"_memory_".length()+1?path.substring("_memory_".length()+1):null,suffix,file0.getOptions());
 		}
 		else if(newType==2||newType==3||newType==4||newType==5||newType==6){
-			return open(newType,path,suffix,file0.getConfig());
+			return open(newType,path,suffix,file0.getOptions());
 		}
-		else if(file0.isArchive()){
-			return ArchiveFile.open(file0,path,suffix);
+		else if(file0.hasBaseType()){
+			return ArchiveFile.resolveEntry(file0,path,suffix);
 		}
 		else if(file0.getName()!=null){
             if(file0.getName().length()>0&&file0.getName().charAt(file0.getName().length()-1)=='/')
             	path=file0.getName()+path;
             else
             	path=file0.getName()+'/'+path;
-            return open(kind0,path,suffix,file0.getConfig());
+            return open(kind0,path,suffix,file0.getOptions());
         }
         else{
-			return open(kind0,path,suffix,file0.getConfig());
+			return open(kind0,path,suffix,file0.getOptions());
         }
 	}
 	@Override
-	public FileObject getParent() throws SQLException {
-		FileObject theFile=parentOf(kind,this);
+	public AbstractFile getParentFile() throws SQLException {
+		AbstractFile theFile=parentOf(kind,this);
 		if(theFile instanceof RemoteFile2){
 			((RemoteFile2)theFile).flags=this.flags;
 		}
 		return theFile;
 	}
-	protected static FileObject parentOf(int kind0,BaseFile file0) throws SQLException {
+	protected static AbstractFile parentOf(int kind0,ManagedHandle file0) throws SQLException {
 		String name=file0.getName();
 		if(name!=null){
 	        int cursor=name.lastIndexOf('/');
@@ -458,38 +457,38 @@ public class RemoteFile2 extends BaseFile{
 				name=null;
 	        }
 		}
-		return open(kind0,name,null,file0.getConfig());
+		return open(kind0,name,null,file0.getOptions());
 	}
 	@Override
-	public FileObject sibling(String name,String suffix) throws SQLException {
-		FileObject theFile=siblingOf(kind,this,name,suffix);
+	public AbstractFile resolveEntry(String name,String suffix) throws SQLException {
+		AbstractFile theFile=siblingOf(kind,this,name,suffix);
 		if(theFile instanceof RemoteFile2){
 			((RemoteFile2)theFile).flags=this.flags;
 		}
 		return theFile;
 	}
-	protected static FileObject siblingOf(int kind0,BaseFile file0,String name,String suffix) throws SQLException {
+	protected static AbstractFile siblingOf(int kind0,ManagedHandle file0,String name,String suffix) throws SQLException {
 		if(file0.getName()!=null){
 			int cursor=file0.getName().lastIndexOf('/');
 			if(cursor>0){
 				name=file0.getName().substring(0,cursor)+'/'+name;
 			}
 		}
-		return open(kind0,name,suffix,file0.getConfig());
+		return open(kind0,name,suffix,file0.getOptions());
 	}
 	@Override
-	public FileObject createTemp(String suffix,String s1) throws SQLException {
+	public AbstractFile createTemp(String suffix,String s1) throws SQLException {
         switch(kind) {  
 			case 5: {
 				// The temporary name is the given prefix followed by the current time in
 				// milliseconds, placed next to this file.
-				return sibling(suffix+System.currentTimeMillis(),s1);
+				return resolveEntry(suffix+System.currentTimeMillis(),s1);
 			}
 		}
         throw DriverRegistry.newSqlException("url file is readonly now",40960);
     }
 	@Override
-	protected boolean delete() throws SQLException {
+	public boolean delete() throws SQLException {
         switch(kind){  
 			case 5: {
 				synchronized(this) {
@@ -499,7 +498,7 @@ public class RemoteFile2 extends BaseFile{
 						FtpConnection connectio=ftp.borrowConnection();
 						try {
 							int sc;
-							if(isFile()){
+							if(getFileKind()==1){
 								sc=connectio.sendCommandCode("DELE "+nameSource.getPathOrDot());
 							}
 							else{
@@ -531,7 +530,7 @@ public class RemoteFile2 extends BaseFile{
         throw DriverRegistry.newSqlException("url file is readonly now",40960);
     }
 	@Override
-	public boolean mkdirs() throws SQLException  {
+	public boolean makeDirectory() throws SQLException  {
 		switch(kind){  
 			case 5: {
 				synchronized(this) {
@@ -544,7 +543,7 @@ public class RemoteFile2 extends BaseFile{
 							ftp.release(connectio);
 							
 							if (sc<200||sc>=300){
-								throw new IOException("Failed to mkdirs "+getDisplayPath());
+								throw new IOException("Failed to mkdirs "+getPath());
 							}
                             fileKind=2;
 						}
@@ -563,7 +562,7 @@ public class RemoteFile2 extends BaseFile{
         throw DriverRegistry.newSqlException("url file is readonly now",40960);
     }
     @Override
-    public boolean renameTo(FileObject target) throws SQLException {
+    public boolean copyFrom(AbstractFile target) throws SQLException {
 		switch(kind){
 			case 5: {
 				synchronized(this) {
@@ -576,14 +575,14 @@ public class RemoteFile2 extends BaseFile{
 							// RNFR must answer with a 3xx code that asks for RNTO; any other code
 							// stops the rename.
 							if (sc<300||sc>=400){
-								throw new IOException("Failed to rename "+getDisplayPath()+" to "+target.getDisplayPath());
+								throw new IOException("Failed to rename "+getPath()+" to "+target.getPath());
 							}
-							sc=connectio.sendCommandCode("RNTO "+nameSource.resolveRelative(target.getDisplayPath()));
+							sc=connectio.sendCommandCode("RNTO "+((ManagedHandle)target).nameSource.getPathOrDot());
 							
 							ftp.release(connectio);
 							
 							if (sc<200||sc>=300){
-								throw new IOException("Failed to rename "+getDisplayPath()+" to "+target.getDisplayPath());
+								throw new IOException("Failed to rename "+getPath()+" to "+target.getPath());
 							}
 							fileKind=8;
 						}
@@ -613,7 +612,7 @@ public class RemoteFile2 extends BaseFile{
 	}
 	
 	@Override
-	protected DataBuffer download(DataBuffer buffer,int mode) throws IOException,SQLException {
+	protected DataBuffer wrap(DataBuffer buffer,int mode) throws IOException,SQLException {
 		// Neither FTP mode set means a plain URL read; mode 0 skips the read and only clears the
 		// buffer.
 		if((flags&ACTIVE_USE)==0&&(flags&PASSIVE_USE)==0){
@@ -622,18 +621,18 @@ public class RemoteFile2 extends BaseFile{
 				try{
 					in=openUrl(getName());
 				}catch(FileNotFoundException e){
-					if(getSuffix()==null){
+					if(getExtension()==null){
 						throw e;
 					}
 					//换一种大小写的后缀再试一次
-					String base=getName().substring(0,getName().length()-getSuffix().length());
-					String tail=getName().substring(getName().length()-getSuffix().length());
+					String base=getName().substring(0,getName().length()-getExtension().length());
+					String tail=getName().substring(getName().length()-getExtension().length());
 					String newSuffix;
-					if(tail.equals(getSuffix())){
+					if(tail.equals(getExtension())){
 						newSuffix=tail.toLowerCase();
 					}
 					else{
-						newSuffix=getSuffix();
+						newSuffix=getExtension();
 					}
 					try{
 						in=openUrl(base+newSuffix);
@@ -644,7 +643,7 @@ public class RemoteFile2 extends BaseFile{
 			}
 			if(buffer==null){
 				// New buffers are created with a hint of 8388608 bytes, 8 MiB.
-				buffer=DataBuffer.create(getConfig(),8388608);
+				buffer=DataBuffer.create(getOptions(),8388608);
 			}
 			else{
 				buffer.setLength(0);
@@ -677,7 +676,7 @@ public class RemoteFile2 extends BaseFile{
 							
 							InputStream in=socket.getInputStream();
 							if(buffer==null){
-								buffer=DataBuffer.create(getConfig(),8388608);
+								buffer=DataBuffer.create(getOptions(),8388608);
 							}
 							else{
 								buffer.setLength(0);
@@ -727,7 +726,7 @@ public class RemoteFile2 extends BaseFile{
 				return buffer;
 			}
 			if(buffer==null){
-				buffer=DataBuffer.create(getConfig(),8388608);
+				buffer=DataBuffer.create(getOptions(),8388608);
 			}
 			else{
 				buffer.setLength(0);
@@ -736,7 +735,7 @@ public class RemoteFile2 extends BaseFile{
 		return buffer;
 	}
 	
-	public static FileObject open(int kindz,String path,String suffix,StorageConfig config) throws SQLException {
+	public static AbstractFile open(int kindz,String path,String suffix,StorageConfig config) throws SQLException {
 		
 		// Optional libraries are probed by class name before the first SMB or SFTP object is
 		// built, so a missing jar fails with a clear message.
@@ -777,12 +776,12 @@ public class RemoteFile2 extends BaseFile{
 			sslChecked=false;
 		}
 		
-		int schemeLength=schemeEnd(path);
+		int schemeLength=findArchiveEnd(path);
 		// A path with a scheme prefix is interned as the root object, and the remainder is
 		// resolved as its child so all files under one scheme share a root.
 		if(schemeLength>0){
 			String schemeName=path.substring(0,schemeLength);
-			BaseFile realFile;
+			ManagedHandle realFile;
 			switch(kindz){
 				case 2:{
 					realFile=new SftpFile(schemeName,null,config);
@@ -796,14 +795,14 @@ public class RemoteFile2 extends BaseFile{
 					realFile=new RemoteFile2(kindz,schemeName,null,config);
 				}
 			}
-			BaseFile theFile=intern(realFile);
+			ManagedHandle theFile=intern(realFile);
 			if(path.length()>schemeLength+1){
-				return theFile.child(path.substring(schemeLength+1),suffix);
+				return theFile.resolveChild(path.substring(schemeLength+1),suffix);
 			}
 			return theFile;
 		}
 		
-		BaseFile realFile;
+		ManagedHandle realFile;
 		switch(kindz){
 			case 2:{
 				realFile=new SftpFile(path,suffix,config);

@@ -1,7 +1,6 @@
 package com.valsalia.concurrent;
 
 import com.valsalia.global.Constants;
-import com.valsalia.global.ExceptionFactory;
 import com.valsalia.global.ObjectList;
 
 import com.jcraft.jsch.ChannelSftp;
@@ -31,7 +30,7 @@ class SftpConnection extends BaseRemoteFile {
   }
 
   @Override
-  protected ObjectCache getPool() {
+  protected ObjectCache getCache() {
     return pool;
   }
 
@@ -45,19 +44,19 @@ class SftpConnection extends BaseRemoteFile {
     final int typeId = SftpConnection.typeId;
     // The pool key combines the fileInfo fields with rights, so handles with equal fields share
     // one pooled connection.
-    final String connectionName = o.fileInfo.properties + '|' + (char) o.fileInfo.dbType + '|'
-        + o.fileInfo.remote + '|' + o.fileInfo.charSet + (char) rights;
-    int lockTime = o.getConfig().lockTimeout;
+    final String connectionName = o.fileInfo.host + '|' + (char) o.fileInfo.port + '|'
+        + o.fileInfo.user + '|' + o.fileInfo.password + (char) rights;
+    int lockTime = o.getOptions().lockTimeout;
     // Opening waits at least 30 seconds even if the configured lock timeout is shorter. The error
     // message still reports the configured value.
     if (lockTime < 30000) {
       lockTime = 30000;
     }
-    final Object connection = pool.loadWithRetry(connectionName, rights, o, typeId, o.getConfig(),
+    final Object connection = pool.loadWithRetry(connectionName, rights, o, typeId, o.getOptions(),
         lockTime);
-    if (connection == Constants.TIMEOUT) {
-      throw ExceptionFactory.newSqlException("Timeout Interrupted Exception: beyond "
-          + o.getConfig().lockTimeout + " msecs to open a database of " + o.getPath() + ".",
+    if (connection == Constants.UNAVAILABLE) {
+      throw com.valsalia.global.DriverRegistry.newSqlException("Timeout Interrupted Exception: beyond "
+          + o.getOptions().lockTimeout + " msecs to open a database of " + o.getPath() + ".",
           721152);
     }
     final SftpConnection conn = (SftpConnection) connection;
@@ -73,10 +72,10 @@ class SftpConnection extends BaseRemoteFile {
       if (knownHosts.isFile()) {
         jsch.setKnownHosts(knownHosts.getPath());
       }
-      this.session = jsch.getSession(((SftpFile) this.handle).fileInfo.remote,
-          ((SftpFile) this.handle).fileInfo.properties,
-          ((SftpFile) this.handle).fileInfo.dbType);
-      this.session.setPassword(((SftpFile) this.handle).fileInfo.charSet);
+      this.session = jsch.getSession(((SftpFile) this.handle).fileInfo.user,
+          ((SftpFile) this.handle).fileInfo.host,
+          ((SftpFile) this.handle).fileInfo.port);
+      this.session.setPassword(((SftpFile) this.handle).fileInfo.password);
       this.session.setDaemonThread(true);
       this.session.connect(60000);
     } catch (JSchException e) {
@@ -86,17 +85,17 @@ class SftpConnection extends BaseRemoteFile {
         this.session.disconnect();
       }
       this.session = null;
-      throw ExceptionFactory.toSqlException(e, 393216);
+      throw com.valsalia.global.DriverRegistry.toSqlException(e, 393216);
     }
   }
 
   @Override
   public synchronized void prepare(int accessLevel) throws SQLException {
-    ensureOpen();
+    checkNotClosed();
   }
 
   @Override
-  public void close() throws SQLException {
+  public void closeResource() throws SQLException {
     try {
       // state is set to 4 while channels and the session are torn down, and the finally block
       // always sets it to 1, even if a disconnect throws.
@@ -133,7 +132,7 @@ class SftpConnection extends BaseRemoteFile {
       channelSftp.connect();
       return channelSftp;
     } catch (JSchException e) {
-      throw ExceptionFactory.toSqlException(e, 393216);
+      throw com.valsalia.global.DriverRegistry.toSqlException(e, 393216);
     }
   }
 

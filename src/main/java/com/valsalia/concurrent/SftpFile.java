@@ -59,7 +59,7 @@ public class SftpFile extends ManagedHandle {
 			int i = absx.lastIndexOf('/');
 			if (i>=0) absx = absx.substring(i+1);
 		}
-		initName(this, absx, name, c);
+		initialize(this, absx, name, c);
 	}
 	
 	/**
@@ -105,14 +105,14 @@ public class SftpFile extends ManagedHandle {
 	 	    		}
 	    		}
     		}finally {
-    			BaseRemoteFile.release(h);
+    			BaseRemoteFile.applyDefaults(h);
     		}
     	}
     }
     
 	@Override
 	public String[] list() throws SQLException {
-		int flag = this.getFlags();
+		int flag = this.getFileKind();
 		// only entries with flag bit 2 (directories) are listed
 		if ((flag&2)==0) return null;
     	SftpConnection h = null;
@@ -137,45 +137,44 @@ public class SftpFile extends ManagedHandle {
     		}
     		return names;
 		}finally {
-			BaseRemoteFile.release(h);
+			BaseRemoteFile.applyDefaults(h);
 		}
 	}
 	
 	@Override
-	public AbstractFile openChild(String child, String prefix) throws SQLException {
+	public AbstractFile resolveChild(String child, String prefix) throws SQLException {
 		return RemoteFile2.resolve(2, this, child, prefix);
 	}
 
 	@Override
-	public AbstractFile getAbsolute() throws SQLException {
+	public AbstractFile getParentFile() throws SQLException {
     	return RemoteFile2.parentOf(2, this);
 	}
 
 	@Override
-	public AbstractFile createChild(String child, String prefix) throws SQLException {
-		return RemoteFile2.childOf(2, this, child, prefix);
+	public AbstractFile resolveEntry(String child, String prefix) throws SQLException {
+		return RemoteFile2.siblingOf(2, this, child, prefix);
 	}
 
 	@Override
-	public AbstractFile createTempFile(String prefix, String suffix) throws SQLException {
+	public AbstractFile createTemp(String prefix, String suffix) throws SQLException {
 		// The temp name is the prefix plus the current millisecond clock, so two calls in the same
 		// millisecond give the same name.
-		return createChild(prefix+System.currentTimeMillis(), suffix);
+		return resolveEntry(prefix+System.currentTimeMillis(), suffix);
 	}
 
-	@Override
 	public boolean isRemote() {return true;}
 
 	@Override
-	protected int getFlags() throws SQLException {
+	protected int getFileKind() throws SQLException {
 		// A handle known to exist reports flag 1 without contacting the server.
-		if (isKnownToExist()) return 1;
+		if (isCached()) return 1;
 		refreshStat();
 		return fileInfo.getType();
 	}
 	
 	@Override
-	protected boolean delete() throws SQLException {
+	public boolean delete() throws SQLException {
     	SftpConnection h = null;
 		try {
 			h = SftpConnection.open(this);
@@ -190,15 +189,15 @@ public class SftpFile extends ManagedHandle {
     		
     		return true;
 		}finally {
-			BaseRemoteFile.release(h);
+			BaseRemoteFile.applyDefaults(h);
 		}
 	}
 
 	@Override
-	public boolean makeReadOnly() throws SQLException {throw com.valsalia.global.DriverRegistry.newSqlException("Sftp file is readonly now", 40960);}
+	public boolean makeDirectory() throws SQLException {throw com.valsalia.global.DriverRegistry.newSqlException("Sftp file is readonly now", 40960);}
 
 	@Override
-	public boolean renameTo(AbstractFile target0) throws SQLException {
+	public boolean copyFrom(AbstractFile target0) throws SQLException {
     	SftpConnection h = null;
 		try {
 			h = SftpConnection.open(this);
@@ -206,7 +205,7 @@ public class SftpFile extends ManagedHandle {
     		try {
     			// A target of another type is converted through its name source, so the cast fails
     			// unless that yields an SftpFile.
-    			SftpFile target = target0 instanceof SftpFile? (SftpFile)target0 : (SftpFile)fromNameSource(target0.getNameSource());
+    			SftpFile target = target0 instanceof SftpFile? (SftpFile)target0 : (SftpFile)RemoteFile2.open(2, target0.getPath(), null, getOptions());
     			channel.rename(fileInfo.getPath(), target.fileInfo.getPath());
 	    		h.returnChannel(channel);
     		}catch(SftpException e) {
@@ -216,7 +215,7 @@ public class SftpFile extends ManagedHandle {
     		
     		return true;
 		}finally {
-			BaseRemoteFile.release(h);
+			BaseRemoteFile.applyDefaults(h);
 		}
 	}
 	
@@ -227,7 +226,7 @@ public class SftpFile extends ManagedHandle {
 	protected DataBuffer wrap(DataBuffer x, int mode) throws java.io.IOException, SQLException {
 		if (mode==0) {
 			// Mode 0 discards any passed buffer and returns a fresh 8 MB one without downloading.
-			x = DataBuffer.create(getBufferContext(), 8*1024*1024);
+			x = DataBuffer.create(getOptions(), 8*1024*1024);
 		}else {
 	    	SftpConnection h = null;
 			try {
@@ -236,7 +235,7 @@ public class SftpFile extends ManagedHandle {
 	    		try {
 					InputStream in = channel.get(fileInfo.getPath());
 					if (x==null) {
-						x = DataBuffer.create(getBufferContext(), 8*1024*1024);
+						x = DataBuffer.create(getOptions(), 8*1024*1024);
 					}else {
 						// A reused buffer is truncated first so stale bytes beyond the new content
 						// do not survive.
@@ -269,7 +268,7 @@ public class SftpFile extends ManagedHandle {
 					throw com.valsalia.global.DriverRegistry.toSqlException(e, 393216);
 				}
 	    	}finally {
-	    		BaseRemoteFile.release(h);
+	    		BaseRemoteFile.applyDefaults(h);
 	    	}
 		}
 		
@@ -297,7 +296,7 @@ public class SftpFile extends ManagedHandle {
 				throw com.valsalia.global.DriverRegistry.toSqlException(e, 393216);
 			}
 		}finally {
-			BaseRemoteFile.release(h);
+			BaseRemoteFile.applyDefaults(h);
 		}
 	}
 }

@@ -81,9 +81,9 @@ public class ShareLock
 		sharedLock.availablePermits() >= SHARED_LIMIT;
     }
 
-    public void setOwner( PooledHandle connection )
+    public void setOwner( LockedObject connection )
     {
-	this.owner = connection.shareLock;
+	this.owner = connection.lock;
     }
 
     public boolean isBusy()

@@ -87,16 +87,16 @@ class SmbFileObject extends ManagedHandle {
 			if(i>=0)
 				filename=filename.substring(i+1);
 		}
-		initName(this,filename,delimiter,options);
+		initialize(this,filename,delimiter,options);
 	}
 
 	@Override
-	public long length2(){
+	public long getLength(){
 		try{
 			return getSmbFile().length();
 		}catch(java.io.IOException t){
 			if(handleIOException(t))
-				return length2();
+				return getLength();
 			return 0;
 		}
 	}
@@ -112,34 +112,34 @@ class SmbFileObject extends ManagedHandle {
 	}
 
 	@Override
-	public AbstractFile createTempFile(String fileName,String suffix)throws SQLException{
+	public AbstractFile createTemp(String fileName,String suffix)throws SQLException{
 		// Tries names with numbers 1000 to 9999, so at most 9000 candidates before giving up.
 		for (int no=1000;no<=9999;no++){
-			SmbFileObject temp=(SmbFileObject)getChild(fileName+no+"."+suffix,suffix);
+			SmbFileObject temp=(SmbFileObject)resolveEntry(fileName+no+"."+suffix,suffix);
 			if(!temp.exists()){
 				temp.createFile();
 				return temp;
 			}
 		}
-		throw com.valsalia.global.DriverRegistry.newSqlException("Failed to create a temporary file in "+getParent(),393216);
+		throw com.valsalia.global.DriverRegistry.newSqlException("Failed to create a temporary file in "+getParentFile(),393216);
 	}
 
 	@Override
-	protected boolean delete2()throws SQLException{
+	public boolean delete()throws SQLException{
 		try{
 			getSmbFile().delete();
 			return true;
 		}catch(java.io.IOException t){
 			if(handleIOException(t))
-				return delete2();
+				return delete();
 			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
 		}
 	}
 
 	// 1: file, 2: folder, 4: neither, 8: not accessible
 	@Override
-	protected int getType()throws SQLException{
-		if(isKnownFile())
+	protected int getFileKind()throws SQLException{
+		if(isCached())
 			return 1;
 		try{
 			if(getSmbFile()==null)
@@ -151,13 +151,13 @@ class SmbFileObject extends ManagedHandle {
 			return 4;
 		}catch(java.io.IOException t){
 			if(handleIOException(t))
-				return getType();
+				return getFileKind();
 		}
 		return 8;
 	}
 
 	@Override
-	public String[] list2()throws SQLException{
+	public String[] list()throws SQLException{
 		try{
 			// SmbFile lists only a URL ending in '/', so a directory name without one is listed
 			// through a fresh SmbFile that ignores the cached credentials.
@@ -167,13 +167,13 @@ class SmbFileObject extends ManagedHandle {
 				return new SmbFile(getName()+"/").list();
 		}catch(java.io.IOException t){
 			if(handleIOException(t))
-				return list2();
+				return list();
 			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
 		}
 	}
 
 	@Override
-	public AbstractFile openChild(String name,String suffix)throws SQLException{
+	public AbstractFile resolveChild(String name,String suffix)throws SQLException{
 		AbstractFile ret=RemoteFile2.resolve(6,this,name,suffix);
 		if(ret instanceof SmbFileObject){
 			SmbFileObject f2=(SmbFileObject)ret;
@@ -185,7 +185,7 @@ class SmbFileObject extends ManagedHandle {
 	}
 
 	@Override
-	public AbstractFile getParent()throws SQLException{
+	public AbstractFile getParentFile()throws SQLException{
 		AbstractFile ret=RemoteFile2.parentOf(6,this);
 		if(ret instanceof SmbFileObject){
 			SmbFileObject f2=(SmbFileObject)ret;
@@ -195,30 +195,30 @@ class SmbFileObject extends ManagedHandle {
 	}
 
 	@Override
-	public AbstractFile getChild(String name,String suffix)throws SQLException{
-		return RemoteFile2.childOf(6,this,name,suffix);
+	public AbstractFile resolveEntry(String name,String suffix)throws SQLException{
+		return RemoteFile2.siblingOf(6,this,name,suffix);
 	}
 
 	@Override
-	public boolean mkdirs2()throws SQLException{
+	public boolean makeDirectory()throws SQLException{
 		try{
 			getSmbFile().mkdirs();
 			return true;
 		}catch(java.io.IOException t){
 			if(handleIOException(t))
-				return mkdirs2();
+				return makeDirectory();
 			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
 		}
 	}
 
 	@Override
-	public boolean renameTo2(AbstractFile f)throws SQLException{
+	public boolean copyFrom(AbstractFile f)throws SQLException{
 		try{
 			getSmbFile().renameTo(((SmbFileObject)f).getSmbFile());
 			return true;
 		}catch(java.io.IOException t){
 			if(handleIOException(t))
-				return renameTo2(f);
+				return copyFrom(f);
 			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
 		}
 	}
@@ -241,45 +241,44 @@ class SmbFileObject extends ManagedHandle {
 	}
 
 	@Override
-	protected InputStream getInputStream2()throws SQLException{
+	protected InputStream openInputStream()throws SQLException{
 		try{
 			return getSmbFile().getInputStream();
 		}catch(java.io.IOException t){
 			if(handleIOException(t))
-				return getInputStream2();
+				return openInputStream();
 			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
 		}
 	}
 
 	@Override
-	protected OutputStream getOutputStream2()throws SQLException{
+	protected OutputStream openOutputStream()throws SQLException{
 		try{
 			return getSmbFile().getOutputStream();
 		}catch(java.io.IOException t){
 			if(handleIOException(t))
-				return getOutputStream2();
+				return openOutputStream();
 			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
 		}
 	}
 
 	@Override
-	public long lastModified2(){
+	public long getLastModified(){
 		try{
 			return getSmbFile().lastModified();
 		}catch(java.io.IOException t){
 			if(handleIOException(t))
-				return lastModified2();
+				return getLastModified();
 			return 0;
 		}
 	}
 
-	@Override
-	public boolean canWrite2(){
+	public boolean isWritable(){
 		try{
 			return getSmbFile().canWrite();
 		}catch(java.io.IOException t){
 			if(handleIOException(t))
-				return canWrite2();
+				return isWritable();
 			return false;
 		}
 	}

@@ -8,7 +8,7 @@ import java.util.zip.ZipEntry;
 class StreamHolder {
 	
 	protected Object source;//内容的来源对象
-	protected FileObject file;//内容缓存文件
+	protected AbstractFile file;//内容缓存文件
 	protected StreamHolder(Object source0){
 		source=source0;
 	}

@@ -52,15 +52,15 @@ public class VirtualFile extends AbstractFile{
     }
 
 	@Override
-	public boolean isSameFile(AbstractFile another){
+	public boolean isAncestorOf(AbstractFile another){
         if(this==another) return true;
         if(another instanceof VirtualFile)
-            return ArchiveBase.startsWithIgnoreCase(((VirtualFile)another).getLocation(),getLocation());
+            return ArchiveBase.startsWithIgnoreCase(((VirtualFile)another).getPath(),getPath());
         return false;
 	}
 
 	@Override
-	public String getLocation(){
+	public String getPath(){
         if(memory)
         	return path==null? "_memory_": "_memory_"+"/"+path;
         else
@@ -101,38 +101,36 @@ public class VirtualFile extends AbstractFile{
     }
 
 	@Override
-	public long getSize(){
+	public long getLength(){
 		try{
-	    	return session==null? 0: session.size();
+	    	return session==null? 0: session.length();
 		}catch(SQLException e){}//E try
         // 出现异常后，只返回0。
     	return 0;
 	}//E·getSize
 
-	@Override
-	public long getFreeSpace(){
+	public long getLastModified(){
 		return 0;
 	}
 
-	@Override
 	public boolean canRead(){
 		return true;
 	}//E·canRead
 
     @Override
-    protected int getAttributes() throws SQLException{
+    protected int getFileKind() throws SQLException{
         // Attribute bits: 1 is an existing file, 2 a directory, 4 not yet existing; the memory
         // root (null path) is always a directory.
-        if(isSpecial()) return 1;
+        if(isCached()) return 1;
         if(session!=null) return 1;
-        if(memory && (path==null || registry.nameList.contains(path)))
+        if(memory && (path==null || (registry.nameList.indexOf(path)>=0)))
             return 2;
 		return 4;
     }
 
     @Override
     public String[] list() throws SQLException{
-        if((getAttributes() & 2) != 0){
+        if((getFileKind() & 2) != 0){
         	return registry.listChildNames(registry.nameList,path);
         }//E if
         return null;
@@ -140,7 +138,7 @@ public class VirtualFile extends AbstractFile{
 
     @Override
     public com.valsalia.concurrent.AbstractFile resolveChild(String p,String ext) throws SQLException{
-    	int type=schemeType(p);
+    	int type=getProtocolIndex(p);
     	switch(type){
     	case -1:
     		break;
@@ -159,44 +157,44 @@ public class VirtualFile extends AbstractFile{
     	case 5:
     	case 6:
             // Scheme types 2 to 6 are routed to RemoteFile2 instead of the virtual namespace.
-            return RemoteFile2.open(type,p,ext,getConfig());
+            return RemoteFile2.open(type,p,ext,getOptions());
     	default://other scheme types
     		// Other schemes resolve relative to this file's own path.
     		if(path!=null)
     			p=path+'/'+p;
     		return childOf(p,ext);
     	}//E switch
-        int favor=separatorIndex(p);
+        int favor=findArchiveEnd(p);
         // When the first segment names an archive, the rest of the path is resolved inside that
         // archive, and the archive alias is created once and kept on the cached child.
         if(favor>0){
 			String n=p.substring(0,favor);
-			VirtualFile child=open(memory,n,null,getConfig());
-			if(child.isArchive()){
+			VirtualFile child=open(memory,n,null,getOptions());
+			if(child.hasBaseType()){
 				if(p.length()>favor+1){
-					if(child.alias==null) child.alias=ArchiveFile.of(child);
-					return ArchiveFile.of(child,p.substring(favor+1),ext);
+					if(child.alias==null) child.alias=ArchiveFile.open(child);
+					return ArchiveFile.resolveEntry(child,p.substring(favor+1),ext);
 				}
 				return child;
 			}
-        }else if(isArchiveRoot()){
-        	if(alias==null) alias=ArchiveFile.of(this);
-        	return ArchiveFile.of(this,p,ext);
+        }else if(hasBaseType()){
+        	if(alias==null) alias=ArchiveFile.open(this);
+        	return ArchiveFile.resolveEntry(this,p,ext);
         }//E if
-        return open(memory,p,ext,getConfig());
+        return open(memory,p,ext,getOptions());
     }//E·resolveChild
 
     @Override
-    public com.valsalia.concurrent.AbstractFile getParent() throws SQLException{
+    public com.valsalia.concurrent.AbstractFile getParentFile() throws SQLException{
         int favor;
         // Index 0 is excluded, so a path with a leading '/' or no '/' resolves to the root.
         if(path!=null && (favor=path.lastIndexOf('/'))>0)
         	return childOf(path.substring(0,favor),null);
-        return open(memory,null,null,getConfig());
+        return open(memory,null,null,getOptions());
     }
 
     @Override
-    public com.valsalia.concurrent.AbstractFile resolveSibling(String p,String ext) throws SQLException{
+    public com.valsalia.concurrent.AbstractFile resolveEntry(String p,String ext) throws SQLException{
         int favor=(path==null)?-1:path.lastIndexOf('/');
         if(favor>0) p=path.substring(0,favor)+'/'+p;
         return childOf(p,ext);
@@ -205,36 +203,36 @@ public class VirtualFile extends AbstractFile{
     private AbstractFile childOf(String p,String ext) throws SQLException{
         if(ext!=null && ext.length()!=0 && (!p.toLowerCase().endsWith("."+ext) || p.length()<=ext.length()+1))
             p=p+"."+ext;
-        return open(memory,p,ext,getConfig());
+        return open(memory,p,ext,getOptions());
     }
 
     @Override
-    public com.valsalia.concurrent.AbstractFile createTempFile(String prefix,String suffix) throws SQLException{
+    public com.valsalia.concurrent.AbstractFile createTemp(String prefix,String suffix) throws SQLException{
         String temp=prefix+System.currentTimeMillis()+"."+suffix;
         // Assumes a non-null path; calling this on the memory root fails. The name is made unique
         // only by the millisecond clock.
         int favor=path.lastIndexOf('/');
         if(favor>0) temp=path.substring(0,favor)+'/'+temp;
-	    return open(memory,temp,suffix,getConfig());
+	    return open(memory,temp,suffix,getOptions());
     }
 
 	public DataBuffer getSession(){
 		// A memory file becomes listed in nameList only once its data buffer is first created.
 		if(session==null){
-			session=DataBuffer.create(getConfig(),getConfig().maxMemoryFileSize);
+			session=DataBuffer.create(getOptions(),getOptions().maxMemoryFileSize);
 			if(memory) registry.nameList.add(path);
 		}
         return session;
     }
 
 	@Override
-	protected boolean delete() throws SQLException{
+	public boolean delete() throws SQLException{
 		// A directory with children is refused; list() returns null for anything without the
 		// directory bit.
 		if(list()!=null)// 有子集文件,则不允许删除.
 			return false;
 		if(memory){
-            registry.nameList.remove(path);
+            registry.nameList.removeElement(path);
             registry.cache.remove(path);
 		}//E if
 		if(session!=null){
@@ -245,8 +243,8 @@ public class VirtualFile extends AbstractFile{
 	}
 
     @Override
-    public boolean mkdirs() throws SQLException{
-        if((getAttributes() & 4)==0) return false;
+    public boolean makeDirectory() throws SQLException{
+        if((getFileKind() & 4)==0) return false;
         if(memory){
             // Registers the path and each ancestor, stopping at the first ancestor already
             // registered or at the top segment.
@@ -255,27 +253,27 @@ public class VirtualFile extends AbstractFile{
                 int favor=current.lastIndexOf('/');
                 if(favor<=0) break;
                 current=current.substring(0,favor);
-                if(registry.nameList.contains(current)) break;
+                if((registry.nameList.indexOf(current)>=0)) break;
             }//E for
         }//E if(memory
         return true;
     }//E·mkdirs
 
     @Override
-    public boolean renameTo(AbstractFile nf) throws SQLException{
+    public boolean copyFrom(AbstractFile nf) throws SQLException{
         if(nf instanceof VirtualFile){
         	// The target must not exist (bit 4); otherwise the rename fails as onto an existing
         	// file.
-        	if((nf.getAttributes()&4)!=0){
+        	if((nf.getFileKind()&4)!=0){
                 VirtualFile mf=(VirtualFile)nf;
                 // The cache entry under the old path is not removed, so it still maps to this
                 // object after the rename.
                 if(memory){
-                    registry.nameList.remove(path);
+                    registry.nameList.removeElement(path);
                     registry.cache.put(mf.path,this);
                 }//map in the cache.
                 path=mf.path;
-                return super.renameTo(nf);
+                return super.copyFrom(nf);
 		    }//E if
         	throw DriverRegistry.newSqlException("Failed to rename file "+this+" to an existent "+nf+".",393216);
         }//E if

@@ -139,7 +139,7 @@ public class BitSet implements IntSequence {
       return new BitSet(result);
    }
 
-   public static final BitSet mapIndices(BitSet source, IntList indices) {
+   public static final BitSet mapIndices(BitSet source, FlagSet indices) {
       int[] result = new int[source.words.length];
 
       // Only the listed bit positions are copied; all other bits stay clear.

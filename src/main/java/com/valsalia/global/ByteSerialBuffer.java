@@ -1094,7 +1094,7 @@ public class ByteSerialBuffer extends OutputStream implements DataOutput {
                 ByteUtil.writeInt(remain, bigBuf, offset, 3);
                 offset += 3;
                 buf.writeRawByte(map.isOrdered() ? (byte) 1 : (byte) 0);
-                Object[][] mapArray = map.entries();
+                Object[][] mapArray = map.getEntries();
                 Object[] keys = mapArray[0];
                 Object[] vals = mapArray[1];
                 for (int i = 0; i < keys.length; i++) {

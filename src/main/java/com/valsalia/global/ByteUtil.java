@@ -427,15 +427,15 @@ public final class ByteUtil {
       try {
         d.write(buffer, 0, inflater.inflate(buffer));
       } catch (final Error e) {
-        throw ExceptionFactory.toSqlException(e, 139264);
+        throw DriverRegistry.toSqlException(e, 139264);
       } catch (final DataFormatException e) {
-        throw ExceptionFactory.toSqlException(e, 139264);
+        throw DriverRegistry.toSqlException(e, 139264);
       }
     }
     try {
       d.close();
     } catch (final IOException e) {
-      throw ExceptionFactory.toSqlException(e, 139264);
+      throw DriverRegistry.toSqlException(e, 139264);
     }
     return d.toByteArray();
   }
@@ -456,7 +456,7 @@ public final class ByteUtil {
         index += i;
         remaining -= i;
       } catch (final DataFormatException e) {
-        throw ExceptionFactory.newSqlException("Failed to unzip compressed data", 139264);
+        throw DriverRegistry.newSqlException("Failed to unzip compressed data", 139264);
       }
     }
     return uncompressed;

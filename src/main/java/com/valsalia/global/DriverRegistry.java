@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
-public final class DriverRegistry {
+public class DriverRegistry {
 
     public static final int SQLCODE_SUCCESS = 0;
     private static final String SQLSTATE_SUCCESS = "00000";
@@ -595,6 +595,14 @@ public final class DriverRegistry {
         }
     }
 
+    public static final SQLException create(String s, int i) {
+        return newSqlException(s, i);
+    }
+
+    public static final SQLException sqlException(String s, int i) {
+        return newSqlException(s, i);
+    }
+
     public static final SQLException chainSqlException(String s, SQLException sqlException) {
         int i = sqlException.getErrorCode();
         SQLException sqlException1 = new SQLException(s, sqlStateFor(i), i);
@@ -636,7 +644,7 @@ public final class DriverRegistry {
     }
 
     public static final SQLException driverError(int i, String s) {
-        return newSqlException((new StringBuilder(String.valueOf("".substring(0, 4).toUpperCase()))).append(" ").append(driverTable[i][0]).append(" ").append(s).append(PathResolver.resolveResourcePath("")[0]).toString(), 393216);
+        return newSqlException((new StringBuilder(String.valueOf("".substring(0, Math.min(4, "".length())).toUpperCase()))).append(" ").append(driverTable[i][0]).append(" ").append(s).append(PathResolver.resolveResourcePath("")[0]).toString(), 393216);
     }
 
     public static final SQLWarning createSqlWarning(String s, int i) {

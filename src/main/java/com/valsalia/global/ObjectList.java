@@ -526,7 +526,7 @@ public class ObjectList extends ColumnNameList implements Copyable, Serializable
       ArrayUtil.sort(this.elements, 0, this.count, (String)null);
    }
 
-   public void indexesOf(int[] keys, String context) throws SQLException {
+   public void sortBy(int[] keys, String context) throws SQLException {
       boolean[] flags = new boolean[keys.length];
       this.indexesOfFlagged(keys, flags, context);
    }
@@ -571,6 +571,66 @@ public class ObjectList extends ColumnNameList implements Copyable, Serializable
 
    protected int compareElementAtFlagged(int index, Object value, int[] keys, boolean[] flags, String context) throws SQLException {
       return ArrayUtil.compareByKeys(this.elements[index], value, keys, flags, context);
+   }
+
+   public Object removeAt(int index) {
+      return this.remove(index);
+   }
+
+   public void removeElementAt(int index) {
+      this.delete(index);
+   }
+
+   public Object getElement(int index) {
+      return this.get(index);
+   }
+
+   public Object elementAt(int index) {
+      return this.get(index);
+   }
+
+   public Object valueAt(int index) {
+      return this.get(index);
+   }
+
+   public Object replace(int index, Object value) {
+      return this.set(index, value);
+   }
+
+   public void insertAt(int index, Object value) {
+      this.insert(index, value);
+   }
+
+   public void addElement(Object value) {
+      this.add(value);
+   }
+
+   public void addLast(Object value) {
+      this.add(value);
+   }
+
+   public void addRow(Object[] row) {
+      this.add(row);
+   }
+
+   public void addRange(ObjectList source, int start, int length) {
+      this.appendRange(source, start, length);
+   }
+
+   public boolean addWithContext(Object value, String context) throws SQLException {
+      return this.addIfAbsent(value, context);
+   }
+
+   public int findIndex(Object value) {
+      return this.indexOf(value);
+   }
+
+   public boolean removeByName(Object name) {
+      return this.removeElement(name);
+   }
+
+   public Object[] unwrap() {
+      return this.toArray();
    }
 
    @Override

@@ -1370,7 +1370,7 @@ public class TypeConverter {
 			return null;
 		}
 		else if(data instanceof Copyable) {
-			return ((Copyable)data).copy();
+			return ((Copyable)data).deepCopy();
 		}
 		else if(data instanceof CloneInterface) {
 			return ((CloneInterface)data).clone();

@@ -48,8 +48,8 @@ public abstract class ShiftReduceParser {
       if (errorToken.value!=null && errorToken.value instanceof String) {
         msg = (" Stopped parse at "+errorToken.value)+"(id"+errorToken.symbol+")";
       }
-      else if (errorToken.position!=-1) {
-        msg = (" Stopped parse at character "+errorToken.position)+"(id"+errorToken.symbol+")";
+      else if (errorToken.startPos!=-1) {
+        msg = (" Stopped parse at character "+errorToken.startPos)+"(id"+errorToken.symbol+")";
       }
     }
     throw DriverRegistry.newSqlException((("Syntax error: "+msg)),172032);
@@ -234,10 +234,10 @@ public abstract class ShiftReduceParser {
   private boolean insertToken() {
     // The inserted token takes its offset from the top entry but its position from the last entry
     // popped.
-    long offset = ((ActionResult)stack.peek()).offset;
-    long position = ((ActionResult)stack.peek()).position;{
+    long offset = ((ActionResult)stack.peek()).endPos;
+    long position = ((ActionResult)stack.peek()).startPos;{
       while (!canShift()) {
-        position = ((ActionResult)stack.pop()).position;
+        position = ((ActionResult)stack.pop()).startPos;
         depth--;
         // An empty stack means no state accepts the error token, so recovery is abandoned.
         if (stack.isEmpty()) {

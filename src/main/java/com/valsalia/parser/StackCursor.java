@@ -24,7 +24,7 @@ public final class StackCursor {
 
   private void moveToPrevious(){
     // A state is fetched from the real stack only when the local stack has become empty.
-    if (hasNext() && index>=0) {
+    if (isEmpty() && index>=0) {
       final ActionResult entry = (ActionResult)stack.get(index);
       index--;
       push(entry.state);
@@ -35,8 +35,8 @@ public final class StackCursor {
     positions.push(state);
   }
 
-  public boolean hasNext(){
-    return positions.hasNext();
+  public boolean isEmpty(){
+    return positions.isEmpty();
   }
 
   public int peek(){

@@ -449,7 +449,7 @@ public abstract class BaseConnection
         }
 
         // A direct assignment converts the value to the declared column type of the handle.
-        hh.setValue(com.valsalia.aggregate.SqlOps.convert(hh.getColumn(), newValue, sqlType, encoding));
+        hh.setValue(com.valsalia.aggregate.SqlOps.convert(hh.getSqlType(), newValue, sqlType, encoding));
         onHandleBound(hh);
     }
 
@@ -2759,10 +2759,10 @@ public abstract class BaseConnection
                         // reused for every row.
                         for (int i = 0; i < vals.length; i++)
                         {
-                            if (vals[i] instanceof com.valsalia.aggregate.ParameterExpression)
+                            if (vals[i] instanceof com.valsalia.aggregate.ColumnValue)
                             {
                                 x.add(ins.columnIndexes[i]);
-                                y.add(((com.valsalia.aggregate.ParameterExpression) vals[i]).getIndex());
+                                y.add(((com.valsalia.aggregate.ColumnValue) vals[i]).getColumnIndex());
                             }
                             else
                             {
@@ -2884,9 +2884,9 @@ public abstract class BaseConnection
                 InputStream stream = null;
                 if (create.source != null)
                 {
-                    com.valsalia.aggregate.ParameterExpression source = create.source;
-                    source.bind(sql.parameterState);
-                    Object value = source.getValue(getConfig().cachePages, getDefaultCatalog());
+                    com.valsalia.aggregate.ColumnValue source = create.source;
+                    source.setResultSet(sql.parameterState);
+                    Object value = source.evaluate(getConfig().cachePages, getDefaultCatalog());
                     if (value instanceof InputStream)
                     {
                         stream = (InputStream) value;

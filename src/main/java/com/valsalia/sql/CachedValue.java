@@ -45,7 +45,7 @@ final class CachedValue implements DeferredValue, Serializable {
     }
 
     @Override
-    public Object resolve(int i, String s)
+    public Object evaluate(int i, String s)
             throws SQLException {
         if (!loaded[layout.currentRow]) {
             values[layout.currentRow] = SqlOps.resolveValue(getRaw(), i, s);
@@ -69,7 +69,7 @@ final class CachedValue implements DeferredValue, Serializable {
     }
 
     @Override
-    public int getKind() {
+    public int getSqlType() {
         if (value != null) {
             return JdbcValueConverter.getSqlType(value);
         } else {
@@ -88,7 +88,7 @@ final class CachedValue implements DeferredValue, Serializable {
     }
 
     @Override
-    public int valueLength(int i)
+    public int getLength(int i)
             throws SQLException {
         return SqlOps.valueLength(getRaw(), i);
     }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.aggregate.Expression;
+import com.valsalia.global.DeferredValue;
 import com.valsalia.global.ObjectList;
 
 /**
@@ -8,12 +8,12 @@ import com.valsalia.global.ObjectList;
 */
 class CallStatement extends SqlCommand
 {
-	Expression procedure;
+	DeferredValue procedure;
 	String procedureName;
 	
-	Expression[] arguments;
+	DeferredValue[] arguments;
 	
-	protected CallStatement(Expression procedure, String procedureName, ObjectList arguments)
+	protected CallStatement(DeferredValue procedure, String procedureName, ObjectList arguments)
 	{
 		type = 150;
 		this.procedure = procedure;
@@ -22,7 +22,7 @@ class CallStatement extends SqlCommand
 		// Null arguments leave the array null, and argumentCount then reports 0.
 		if (arguments!=null)
 		{
-			this.arguments = new Expression[arguments.size()];
+			this.arguments = new DeferredValue[arguments.size()];
 			arguments.toArray(this.arguments);
 		}
 	}

@@ -44,7 +44,7 @@ public final class ColumnValue implements DeferredValue, Serializable {
 	}
 
 	@Override
-	public Object getValue(int style, String inputII) throws SQLException {
+	public Object evaluate(int style, String inputII) throws SQLException {
 		return value;
 	}
 
@@ -54,7 +54,7 @@ public final class ColumnValue implements DeferredValue, Serializable {
 	 * @throws SQLException
 	 */
 	@Override
-	public int getIndex(int style) throws SQLException {
+	public int getLength(int style) throws SQLException {
 		// A fixed length for the column wins; otherwise the length is measured from the value.
 		int row = SqlOps.fixedLength(column);
 		if (row < 0) {
@@ -99,7 +99,7 @@ public final class ColumnValue implements DeferredValue, Serializable {
 	}
 
 	@Override
-	public int getColumn() {
+	public int getSqlType() {
 		return column;
 	}
 

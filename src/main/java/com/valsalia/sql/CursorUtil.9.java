@@ -185,8 +185,8 @@ public final class CursorUtil {
 				// instead.
 				ColumnValue cv = state.connection.findHandle(new DottedName(sdt.getTypeName()));
 				if (cv == null) throw DriverRegistry.newSqlException("Can't find variable: " + sdt.getTypeName() + " in connection " + state.connection.getId(), 213250);
-				sqlType = cv.getColumn();
-				param = TypeConverter.copyValueDeep(cv.getValue(threadTimeout, encoding));
+				sqlType = cv.getSqlType();
+				param = TypeConverter.copyValueDeep(cv.evaluate(threadTimeout, encoding));
 			break;
 			case Types.OTHER:
 				throw DriverRegistry.newSqlException("DECLARE variable don't know the SQL type " + sdt.getTypeName() + " of " + sdt.getDescription(), 139264);

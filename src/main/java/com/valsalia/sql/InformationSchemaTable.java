@@ -2,8 +2,8 @@ package com.valsalia.sql;
 
 import com.valsalia.aggregate.BinaryOperation;
 import com.valsalia.aggregate.Cell;
-import com.valsalia.aggregate.Expression;
 import com.valsalia.concurrent.StorageConfig;
+import com.valsalia.global.DeferredValue;
 import com.valsalia.global.DottedName;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.ObjectList;
@@ -24,7 +24,7 @@ import java.sql.Types;
 class InformationSchemaTable extends AbstractRowSet
 {
 	private BaseConnection connection;
-	private Expression commandText;
+	private DeferredValue commandText;
 	private ColumnInfo[] columns;
 	private ResultSetImpl resultSet;
 	private String lastCommand=null;// 上次解析的语句
@@ -61,18 +61,18 @@ class InformationSchemaTable extends AbstractRowSet
 			BinaryOperation comapred=(BinaryOperation)compareConditions.get(i);
 			if(comapred.operator==1036)//等于的情况
 			{
-				if(comapred.left instanceof Cell&&((Cell)comapred.left).getSource().equalsIgnoreCase2("SQL_COMMAND")&&comapred.right instanceof Expression)
+				if(comapred.left instanceof Cell&&((Cell)comapred.left).getSource().equalsIgnoreCase2("SQL_COMMAND")&&comapred.right instanceof DeferredValue)
 				{
 					compareConditions.removeAt(i);
 					collectedParameters.removeAt(i);
-					commandText=(Expression)comapred.right;//只要一个comparedCondition=SQL_COMMAND就可以了
+					commandText=(DeferredValue)comapred.right;//只要一个comparedCondition=SQL_COMMAND就可以了
 					break;
 				}
-				else if(comapred.right instanceof Cell&&((Cell)comapred.right).getSource().equalsIgnoreCase2("SQL_COMMAND")&&comapred.left instanceof Expression)
+				else if(comapred.right instanceof Cell&&((Cell)comapred.right).getSource().equalsIgnoreCase2("SQL_COMMAND")&&comapred.left instanceof DeferredValue)
 				{
 					compareConditions.removeAt(i);
 					collectedParameters.removeAt(i);
-					commandText=(Expression)comapred.left;//只要一个comparedCondition=SQL_COMMAND就可以了
+					commandText=(DeferredValue)comapred.left;//只要一个comparedCondition=SQL_COMMAND就可以了
 					break;
 				}
 			}

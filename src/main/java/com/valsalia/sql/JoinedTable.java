@@ -8,7 +8,7 @@ import com.valsalia.concurrent.InterruptState;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.aggregate.BinaryOperation;
 import com.valsalia.aggregate.Cell;
-import com.valsalia.aggregate.Literal;
+import com.valsalia.aggregate.ColumnValue;
 import com.valsalia.aggregate.SqlOps;
 import com.valsalia.aggregate.UnaryOperation;
 import com.valsalia.global.ByteUtil;
@@ -252,8 +252,8 @@ class JoinedTable extends AbstractMetaData {
 						if (bin.left == null || bin.right == null)
 							isInner = false;
 						else if ((bin.left instanceof Cell) != (bin.right instanceof Cell)
-								&& ((SqlOps.hasUnresolvedParam(bin.left) && !(bin.left instanceof Literal)) != (SqlOps
-										.hasUnresolvedParam(bin.right) && !(bin.right instanceof Literal)))) {
+								&& ((SqlOps.hasUnresolvedParam(bin.left) && !(bin.left instanceof ColumnValue)) != (SqlOps
+										.hasUnresolvedParam(bin.right) && !(bin.right instanceof ColumnValue)))) {
 							if (!(bin.left instanceof Cell
 									&& ((Cell) bin.left).getValue() instanceof Column)
 									&& !(bin.right instanceof Cell && ((Cell) bin.right)

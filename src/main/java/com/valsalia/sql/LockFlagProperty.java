@@ -16,7 +16,7 @@ public class LockFlagProperty extends Column
     /**
      * The arguments are ignored; the value comes from the lock state of the owning record set.
      */
-    public Object  getValue(int fn, String name) throws SQLException
+    public Object  evaluate(int fn, String name) throws SQLException
     {
 		return ((AbstractRecordSet)super.getCore()).isLocked()?Boolean.TRUE:Boolean.FALSE;
     }

@@ -240,7 +240,7 @@ public class RowidScope extends RowSource
 		}
 	}
 	
-	protected static final RowSource intersectWith(String tableName,RowidScope first,ScopeSource source) 
+	protected static final RowSource intersectWith(String tableName,RowidScope first,BitmapRowSource source) 
 	{
 		return new ListRowSource(tableName,FlagSet.intersect(first.scope,source.rowids.toRowidSet()),first.type);	
 	}

@@ -65,7 +65,7 @@ public class SequenceValue
   }
 
   @Override
-  public Object getValue(int row, String encoding)
+  public Object evaluate(int row, String encoding)
     throws SQLException
   {
     SequenceValueGenerator generator = SequenceHelper.loadSequenceState(this);
@@ -88,7 +88,7 @@ public class SequenceValue
    * Byte width by SQL type: TINYINT 1, SMALLINT 2, INTEGER 4, anything else 8.
    */
   @Override
-  public int getByteLength(int row) throws SQLException
+  public int getLength(int row) throws SQLException
   {
     switch (getSqlType()) {
     case -6:

@@ -16,7 +16,7 @@ class SetTransactionCommand extends SqlCommand {
 
     protected void writeSql(ObjectList list) {
         // Tokens are appended in this order before the shared clause handling in super.writeSql.
-        list.addAll(new Object[]{"SET TRANSACTION", "TRANSACTION", this.option, this.clause});
+        list.addRow(new Object[]{"SET TRANSACTION", "TRANSACTION", this.option, this.clause});
         super.writeSql(list);
     }
 }

@@ -4,10 +4,10 @@ import com.valsalia.parser.ActionResult;
 import com.valsalia.parser.ShiftReduceParser;
 import com.valsalia.aggregate.BinaryOperation;
 import com.valsalia.aggregate.Cell;
-import com.valsalia.aggregate.Expression;
 import com.valsalia.aggregate.NativeFunction;
 import com.valsalia.aggregate.SqlOps;
 import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.DeferredValue;
 import com.valsalia.global.DottedName;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.IntHashtable;
@@ -557,7 +557,7 @@ class SqlReducer {
 			return new ActionResult(54, query);
 		}
 		case 72: {
-			final Expression expression = (Expression) ((ActionResult) objectStack.get(top - 0)).value;
+			final DeferredValue expression = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(54, expression);
 		}
 		case 73: {
@@ -598,13 +598,13 @@ class SqlReducer {
 			final IntHashtable options = new IntHashtable();
 			// The option token carries the option key and its parsed value. Later options go into
 			// the same table through the same put call.
-			SequenceOptions.put(options, option.key, option.value);
+			SequenceOptions.put(options, option.code, option.value);
 			return new ActionResult(136, options);
 		}
 		case 79: {
 			final IntHashtable options = (IntHashtable) ((ActionResult) objectStack.get(top - 1)).value;
 			final ActionResult option = (ActionResult) ((ActionResult) objectStack.get(top - 0)).value;
-			SequenceOptions.put(options, option.key, option.value);
+			SequenceOptions.put(options, option.code, option.value);
 			return new ActionResult(136, options);
 		}
 		case 80:
@@ -730,13 +730,13 @@ class SqlReducer {
 		case 108: {
 			final ActionResult option = (ActionResult) ((ActionResult) objectStack.get(top - 0)).value;
 			final IntHashtable options = new IntHashtable();
-			TransactionOptions.put(options, option.key, option.value);
+			TransactionOptions.put(options, option.code, option.value);
 			return new ActionResult(137, options);
 		}
 		case 109: {
 			final IntHashtable options = (IntHashtable) ((ActionResult) objectStack.get(top - 2)).value;
 			final ActionResult option = (ActionResult) ((ActionResult) objectStack.get(top - 0)).value;
-			TransactionOptions.put(options, option.key, option.value);
+			TransactionOptions.put(options, option.code, option.value);
 			return new ActionResult(137, options);
 		}
 		case 110:
@@ -776,7 +776,7 @@ class SqlReducer {
 			return new ActionResult(38, statement);
 		}
 		case 119: {
-			final Expression output = (Expression) ((ActionResult) objectStack.get(top - 5)).value;
+			final DeferredValue output = (DeferredValue) ((ActionResult) objectStack.get(top - 5)).value;
 			final String procedure = (String) ((ActionResult) objectStack.get(top - 2)).value;
 			final ObjectList args = (ObjectList) ((ActionResult) objectStack.get(top - 1)).value;
 			final CallStatement statement = new CallStatement(output, procedure, args);
@@ -791,14 +791,14 @@ class SqlReducer {
 			return new ActionResult(122, args);
 		}
 		case 123: {
-			final Expression arg = (Expression) ((ActionResult) objectStack.get(top - 0)).value;
+			final DeferredValue arg = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
 			final ObjectList list = new ObjectList(10);
 			list.add(arg);
 			return new ActionResult(121, list);
 		}
 		case 124: {
 			final ObjectList list = (ObjectList) ((ActionResult) objectStack.get(top - 2)).value;
-			final Expression arg = (Expression) ((ActionResult) objectStack.get(top - 0)).value;
+			final DeferredValue arg = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
 			list.add(arg);
 			return new ActionResult(121, list);
 		}
@@ -867,7 +867,7 @@ class SqlReducer {
 			return new ActionResult(71, query);
 		}
 		case 133: {
-			final Expression expression = (Expression) ((ActionResult) objectStack.get(top - 0)).value;
+			final DeferredValue expression = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(71, expression);
 		}
 		case 134:
@@ -1379,13 +1379,13 @@ class SqlReducer {
 			return new ActionResult(58, result);
 		}
 		case 244: {
-			final Expression count = (Expression) ((ActionResult) objectStack.get(top - 0)).value;
+			final DeferredValue count = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
 			final Object[] result = { null, count };
 			return new ActionResult(58, result);
 		}
 		case 245: {
-			final Expression offset = (Expression) ((ActionResult) objectStack.get(top - 2)).value;
-			final Expression count = (Expression) ((ActionResult) objectStack.get(top - 0)).value;
+			final DeferredValue offset = (DeferredValue) ((ActionResult) objectStack.get(top - 2)).value;
+			final DeferredValue count = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
 			final Object[] result = { offset, count };
 			return new ActionResult(58, result);
 		}
@@ -1444,7 +1444,7 @@ class SqlReducer {
 			return new ActionResult(96, value);
 		}
 		case 259: {
-			final Expression expression = (Expression) ((ActionResult) objectStack.get(top - 0)).value;
+			final DeferredValue expression = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(96, expression);
 		}
 		case 260: {
@@ -1773,7 +1773,7 @@ class SqlReducer {
 			return new ActionResult(100, value);
 		}
 		case 320: {
-			final Expression expression = (Expression) ((ActionResult) objectStack.get(top - 0)).value;
+			final DeferredValue expression = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(100, expression);
 		}
 		case 321: {
@@ -1784,7 +1784,7 @@ class SqlReducer {
 		}
 		case 322: {
 			final String name = (String) ((ActionResult) objectStack.get(top - 3)).value;
-			final Expression arg = (Expression) ((ActionResult) objectStack.get(top - 1)).value;
+			final DeferredValue arg = (DeferredValue) ((ActionResult) objectStack.get(top - 1)).value;
 			final Object value = SqlOps.callFunction(name, new Object[] { arg });
 			return new ActionResult(100, value);
 		}
@@ -2102,7 +2102,7 @@ class SqlReducer {
 		case 365: {
 			final Boolean ifExists = (Boolean) ((ActionResult) objectStack.get(top - 2)).value;
 			final String tname = (String) ((ActionResult) objectStack.get(top - 1)).value;
-			final Expression option = (Expression) ((ActionResult) objectStack.get(top - 0)).value;
+			final DeferredValue option = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
 			final DropTableStatement statement = new DropTableStatement(ifExists, tname, option);
 			return new ActionResult(24, statement);
 		}
@@ -2390,7 +2390,7 @@ class SqlReducer {
 			return new ActionResult(97, value);
 		}
 		case 409: {
-			final Expression expression = (Expression) ((ActionResult) objectStack.get(top - 0)).value;
+			final DeferredValue expression = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(97, expression);
 		}
 		case 410: {

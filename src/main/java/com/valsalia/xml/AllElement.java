@@ -22,7 +22,7 @@ class AllElement extends SchemaComponent {
 	}
 
 	@Override
-	protected void setAttribute(int attrKind, String text) throws XmlException {
+	protected void setStringProperty(int attrKind, String text) throws XmlException {
 		switch (attrKind) {
 		case XsdNodes.MAX_OCCURS:
 			// xs:all only accepts maxOccurs of exactly 1, so any other parsed value is rejected at
@@ -60,13 +60,13 @@ class AllElement extends SchemaComponent {
 			return;
 		case XsdNodes.ANNOTATION:
 			if (annotation != null)
-				throw new XmlException(2, "1", typeName()
-						+ " doesn't allow more than one " + sub.typeName());
+				throw new XmlException(2, "1", getPrefix()
+						+ " doesn't allow more than one " + sub.getPrefix());
 			annotation = (ContentModelNode) sub;
 			return;
 		}
-		throw new XmlException(2, "3", typeName()
-				+ " doesn't allow sub " + sub.typeName());
+		throw new XmlException(2, "3", getPrefix()
+				+ " doesn't allow sub " + sub.getPrefix());
 	}
 
 	/**

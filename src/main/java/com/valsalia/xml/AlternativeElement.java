@@ -23,20 +23,20 @@ class AlternativeElement extends SchemaComponent {
 	// simpleType and complexType can't occur at the same time
 	transient ContentModelNode annotation;
 	transient SchemaComplexType simpleType;
-	transient ComplexTypeElement complexType;
+	transient ComplexType complexType;
 
 	protected AlternativeElement(AttributeDecl2 schema) throws XmlException {
 		super(schema, XsdNodes.ALTERNATIVE);
 	}
 
 	@Override
-	protected void setAttribute(int attrKind, String text) throws XmlException {
+	protected void setStringProperty(int attrKind, String text) throws XmlException {
 		switch (attrKind) {
 		case XsdNodes.ID:
 			id = text;
 			return;
 		case XsdNodes.TYPE:
-			type = parseReference(text);
+			type = normalize(text);
 			return;
 		case XsdNodes.TEST:
 			test = text;
@@ -54,33 +54,33 @@ class AlternativeElement extends SchemaComponent {
 		switch (sub.kind) {
 		case XsdNodes.ANNOTATION:
 			if (annotation != null)
-				throw new XmlException(2, "1", typeName()
-						+ " doesn't allow more than one " + sub.typeName());
+				throw new XmlException(2, "1", getPrefix()
+						+ " doesn't allow more than one " + sub.getPrefix());
 			annotation = (ContentModelNode) sub;
 			return;
 		case XsdNodes.SIMPLE_TYPE:
 			if (simpleType != null)
-				throw new XmlException(2, "1", typeName()
-						+ " doesn't allow more than one " + sub.typeName());
+				throw new XmlException(2, "1", getPrefix()
+						+ " doesn't allow more than one " + sub.getPrefix());
 			if (complexType != null)
-				throw new XmlException(2, "1", typeName()
-						+ " doesn't allow coexistence of " + sub.typeName()
-						+ " and " + complexType.typeName());
+				throw new XmlException(2, "1", getPrefix()
+						+ " doesn't allow coexistence of " + sub.getPrefix()
+						+ " and " + complexType.getPrefix());
 			simpleType = (SchemaComplexType) sub;
 			return;
 		case XsdNodes.COMPLEX_TYPE:
 			if (complexType != null)
-				throw new XmlException(2, "1", typeName()
-						+ " doesn't allow more than one " + sub.typeName());
+				throw new XmlException(2, "1", getPrefix()
+						+ " doesn't allow more than one " + sub.getPrefix());
 			if (simpleType != null)
-				throw new XmlException(2, "1", typeName()
-						+ " doesn't allow coexistence of " + sub.typeName()
-						+ " and " + simpleType.typeName());
-			complexType = (ComplexTypeElement) sub;
+				throw new XmlException(2, "1", getPrefix()
+						+ " doesn't allow coexistence of " + sub.getPrefix()
+						+ " and " + simpleType.getPrefix());
+			complexType = (ComplexType) sub;
 			return;
 		}
-		throw new XmlException(2, "3", typeName()
-				+ " doesn't allow sub " + sub.typeName());
+		throw new XmlException(2, "3", getPrefix()
+				+ " doesn't allow sub " + sub.getPrefix());
 	}
 
 	/**
@@ -105,7 +105,7 @@ class AlternativeElement extends SchemaComponent {
 		xpathDefaultNamespace = XmlUtils.readNullableString(ois);
 		annotation = (ContentModelNode) ois.readObject();
 		simpleType = (SchemaComplexType) ois.readObject();
-		complexType = (ComplexTypeElement) ois.readObject();
+		complexType = (ComplexType) ois.readObject();
 	}
 
 }

@@ -27,13 +27,13 @@ class AttlistDecl extends SchemaComponent {
         case 6:
             // The prefix and encoding are stored in normalized form, unlike the other string
             // properties, which are kept as given.
-            prefix = normalizeName(value);
+            prefix = normalize(value);
             break;
         case 7:
             reference = value;
             break;
         case 8:
-            encoding = normalizeName(value);
+            encoding = normalize(value);
             break;
         case 10:
             required = XmlValues.parseBoolean(value);
@@ -60,22 +60,22 @@ class AttlistDecl extends SchemaComponent {
         switch (child.kind) {
         case 23:
             if (nameChild != null)
-                throw new XmlException(2, "1", getName()
+                throw new XmlException(2, "1", getPrefix()
                                 + " " + tag + " doesn't allow more than one "
-                                + child.getName());
+                                + child.getPrefix());
             nameChild = (ContentModelNode) child;
             break;
         case 26:
             if (valueChild != null)
-                throw new XmlException(2, "1", getName()
+                throw new XmlException(2, "1", getPrefix()
                                 + " " + tag + " doesn't allow more than one "
-                                + child.getName());
+                                + child.getPrefix());
             valueChild = (SchemaComplexType) child;
             break;
         default:
-            throw new XmlException(2, "3", getName()
+            throw new XmlException(2, "3", getPrefix()
                             + " " + tag + " doesn't allow sub "
-                            + child.getName());
+                            + child.getPrefix());
         }
     }
 

@@ -39,7 +39,7 @@ class AttributeDecl2
 	}
 
 	@Override
-	protected void setAttribute(int t, String value)
+	protected void setStringProperty(int t, String value)
 		throws XmlException
 	{
 		switch (t)
@@ -61,12 +61,12 @@ class AttributeDecl2
 				break;
 
 			case 36:
-				this.defaultValue = normalizeValue(value);
+				this.defaultValue = normalize(value);
 				break;
 
 			case 7:
 				// a nested declaration must agree with its holder's value
-				if (holder != null)
+				if (owner != null)
 				{
 					if (value == null)
 					{
@@ -74,9 +74,9 @@ class AttributeDecl2
 						// null.
 						hasNullDefault = true;
 					}
-					else if (value.length() > 0 && !value.equals(holder.targetValue))
+					else if (value.length() > 0 && !value.equals(owner.targetValue))
 					{
-						throw new XmlException(2, "err:XQST0058", "value should be " + holder.targetValue + ", but met " + value);
+						throw new XmlException(2, "err:XQST0058", "value should be " + owner.targetValue + ", but met " + value);
 					}
 				}
 				else if (value == null)
@@ -91,7 +91,7 @@ class AttributeDecl2
 	}
 
 	@Override
-	protected void setIntAttribute(int t, int value)
+	protected void setIntProperty(int t, int value)
 		throws XmlException
 	{
 		switch (t)
@@ -143,7 +143,7 @@ class AttributeDecl2
 				return;
 
 			default:
-				throw new XmlException(2, "3", getTagName() + " doesn't allow sub " + child.getTagName());
+				throw new XmlException(2, "3", getPrefix() + " doesn't allow sub " + child.getPrefix());
 		}
 	}
 
@@ -156,17 +156,17 @@ class AttributeDecl2
 		out.writeBoolean(required);
 		out.writeInt(use);
 
-		XmlUtils.writeString(out, defaultValue);
-		XmlUtils.writeString(out, fixedValue);
+		XmlUtils.writeNullableString(out, defaultValue);
+		XmlUtils.writeNullableString(out, fixedValue);
 
 		out.writeBoolean(nillable);
 		out.writeInt(form);
 
-		XmlUtils.writeString(out, name);
+		XmlUtils.writeNullableString(out, name);
 		out.writeBoolean(hasNullDefault);
-		XmlUtils.writeString(out, targetValue);
-		XmlUtils.writeString(out, namespace);
-		XmlUtils.writeString(out, id);
+		XmlUtils.writeNullableString(out, targetValue);
+		XmlUtils.writeNullableString(out, namespace);
+		XmlUtils.writeNullableString(out, id);
 		out.writeObject(annotations);
 	}
 
@@ -175,15 +175,15 @@ class AttributeDecl2
 	{
 		required = in.readBoolean();
 		use = in.readInt();
-		defaultValue = XmlUtils.readString(in);
-		fixedValue = XmlUtils.readString(in);
+		defaultValue = XmlUtils.readNullableString(in);
+		fixedValue = XmlUtils.readNullableString(in);
 		nillable = in.readBoolean();
 		form = in.readInt();
-		name = XmlUtils.readString(in);
+		name = XmlUtils.readNullableString(in);
 		hasNullDefault = in.readBoolean();
-		targetValue = XmlUtils.readString(in);
-		namespace = XmlUtils.readString(in);
-		id = XmlUtils.readString(in);
+		targetValue = XmlUtils.readNullableString(in);
+		namespace = XmlUtils.readNullableString(in);
+		id = XmlUtils.readNullableString(in);
 		annotations = (ObjectList) in.readObject();
 	}
 

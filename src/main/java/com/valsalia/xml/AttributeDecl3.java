@@ -10,12 +10,12 @@ class AttributeDecl3 extends SchemaComponent {
    protected transient String defaultValue;
    protected transient ContentModelNode annotation;
 
-   protected AttributeDecl3(SchemaContext context) throws XmlException {
+   protected AttributeDecl3(AttributeDecl2 context) throws XmlException {
       super(context, 35);
    }
 
    @Override
-   protected void setStringValue(int key, String value) throws XmlException {
+   protected void setStringProperty(int key, String value) throws XmlException {
       switch(key) {
       case 2:
          this.name = value;
@@ -31,16 +31,16 @@ class AttributeDecl3 extends SchemaComponent {
 
    @Override
    protected void addChild(SchemaComponent child) throws XmlException {
-      switch(child.componentType) {
+      switch(child.kind) {
       case 23:
          if (this.annotation != null) {
-            throw new XmlException(2, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
+            throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + child.getPrefix());
          }
 
          this.annotation = (ContentModelNode)child;
          break;
       default:
-         throw new XmlException(2, "3", this.getComponentName() + " doesn't allow sub " + child.getComponentName());
+         throw new XmlException(2, "3", this.getPrefix() + " doesn't allow sub " + child.getPrefix());
       }
 
    }

@@ -25,7 +25,7 @@ class AttributeGroupDecl
 	}
 
 	@Override
-	protected void setAttribute(int t, String value)
+	protected void setStringProperty(int t, String value)
 		throws XmlException
 	{
 		switch (t)
@@ -59,13 +59,13 @@ class AttributeGroupDecl
 			case 23:
 				if (annotation != null)
 				{
-					throw new XmlException(2, "1", getTagName() + " doesn't allow more than one " + node.getTagName());
+					throw new XmlException(2, "1", getPrefix() + " doesn't allow more than one " + node.getPrefix());
 				}
 				annotation = (ContentModelNode) node;
 				break;
 
 			default:
-				throw new XmlException(2, "3", getTagName() + " doesn't allow sub " + node.getTagName());
+				throw new XmlException(2, "3", getPrefix() + " doesn't allow sub " + node.getPrefix());
 		}
 	}
 
@@ -75,20 +75,20 @@ class AttributeGroupDecl
 	private synchronized void writeFields(ObjectOutputStream out)
 		throws IOException
 	{
-		XmlUtils.writeString(out, name);
-		XmlUtils.writeString(out, namespace);
-		XmlUtils.writeString(out, defaultValue);
-		XmlUtils.writeString(out, fixedValue);
+		XmlUtils.writeNullableString(out, name);
+		XmlUtils.writeNullableString(out, namespace);
+		XmlUtils.writeNullableString(out, defaultValue);
+		XmlUtils.writeNullableString(out, fixedValue);
 		out.writeObject(annotation);
 	}
 
 	private synchronized void readFields(ObjectInputStream in)
 		throws IOException, ClassNotFoundException
 	{
-		name = XmlUtils.readString(in);
-		namespace = XmlUtils.readString(in);
-		defaultValue = XmlUtils.readString(in);
-		fixedValue = XmlUtils.readString(in);
+		name = XmlUtils.readNullableString(in);
+		namespace = XmlUtils.readNullableString(in);
+		defaultValue = XmlUtils.readNullableString(in);
+		fixedValue = XmlUtils.readNullableString(in);
 		annotation = (ContentModelNode) in.readObject();
 	}
 }

@@ -22,7 +22,7 @@ class AttributeGroupElement extends SchemaComponent {
 	}
 
 	@Override
-	protected void setAttribute(int kind, String text) throws XmlException {
+	protected void setStringProperty(int kind, String text) throws XmlException {
 		switch (kind) {
 		case XsdNodes.ID:
 			id = text;
@@ -31,7 +31,7 @@ class AttributeGroupElement extends SchemaComponent {
 			name = text;
 			return;
 		case XsdNodes.REF:
-			ref = parseReference(text);
+			ref = normalize(text);
 			return;
 		}
 	}
@@ -41,14 +41,14 @@ class AttributeGroupElement extends SchemaComponent {
 		// Annotation is accepted whether or not the group has a name.
 		if (sub.kind == XsdNodes.ANNOTATION) {
 			if (annotation != null) {
-				throw new XmlException(2, "1", typeName() + " "
+				throw new XmlException(2, "1", getPrefix() + " "
 						+ this.name + " doesn't allow more than one "
-						+ sub.typeName());
+						+ sub.getPrefix());
 			}
 			annotation = (ContentModelNode) sub;
 		} else if (name == null) {
-			throw new XmlException(2, "3", typeName() + " "
-					+ this.name + " doesn't allow sub " + sub.typeName());
+			throw new XmlException(2, "3", getPrefix() + " "
+					+ this.name + " doesn't allow sub " + sub.getPrefix());
 		} else
 			switch (sub.kind) {
 			case XsdNodes.ATTRIBUTE:
@@ -59,14 +59,14 @@ class AttributeGroupElement extends SchemaComponent {
 				return;
 			case XsdNodes.ANY_ATTRIBUTE:
 				if (anyAttribute != null)
-					throw new XmlException(2, "1", typeName()
+					throw new XmlException(2, "1", getPrefix()
 							+ " " + this.name
-							+ " doesn't allow more than one " + sub.typeName());
+							+ " doesn't allow more than one " + sub.getPrefix());
 				anyAttribute = (EntityDeclNode) sub;
 				return;
 			default:
-				throw new XmlException(2, "3", typeName() + " "
-						+ this.name + " doesn't allow sub " + sub.typeName());
+				throw new XmlException(2, "3", getPrefix() + " "
+						+ this.name + " doesn't allow sub " + sub.getPrefix());
 			}
 	}
 

@@ -20,13 +20,13 @@ class ComplexType extends SchemaComponent {
    protected transient EntityDeclNode keyConstraint;
    protected transient ObjectList attributeList;
 
-   protected ComplexType(SchemaContext context) throws XmlException {
+   protected ComplexType(AttributeDecl2 context) throws XmlException {
       super(context, 3);
       this.enabled = true;
    }
 
    @Override
-   protected void setStringValue(int key, String value) throws XmlException {
+   protected void setStringProperty(int key, String value) throws XmlException {
       switch(key) {
       case 2:
          this.name = value;
@@ -47,7 +47,7 @@ class ComplexType extends SchemaComponent {
    }
 
    @Override
-   protected void setIntValue(int key, int value) throws XmlException {
+   protected void setIntProperty(int key, int value) throws XmlException {
       switch(key) {
       case 12:
          this.minOccurs = value;
@@ -60,7 +60,7 @@ class ComplexType extends SchemaComponent {
 
    @Override
    protected void addChild(SchemaComponent child) throws XmlException {
-      switch(child.componentType) {
+      switch(child.kind) {
       case 1:
       case 8:
          if (this.childList == null) {
@@ -73,7 +73,7 @@ class ComplexType extends SchemaComponent {
       case 6:
       case 7:
          if (this.particle != null) {
-            throw new XmlException(2, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
+            throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + child.getPrefix());
          }
 
          this.particle = child;
@@ -83,14 +83,14 @@ class ComplexType extends SchemaComponent {
       case 11:
       case 12:
          if (this.group != null) {
-            throw new XmlException(2, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
+            throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + child.getPrefix());
          }
 
          this.group = child;
          break;
       case 14:
          if (this.keyConstraint != null) {
-            throw new XmlException(2, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
+            throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + child.getPrefix());
          }
 
          this.keyConstraint = (EntityDeclNode)child;
@@ -104,13 +104,13 @@ class ComplexType extends SchemaComponent {
          break;
       case 23:
          if (this.annotation != null) {
-            throw new XmlException(2, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
+            throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + child.getPrefix());
          }
 
          this.annotation = (ContentModelNode)child;
          break;
       default:
-         throw new XmlException(2, "3", this.getComponentName() + " doesn't allow sub " + child.getComponentName());
+         throw new XmlException(2, "3", this.getPrefix() + " doesn't allow sub " + child.getPrefix());
       }
 
    }

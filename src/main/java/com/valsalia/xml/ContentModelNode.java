@@ -22,7 +22,7 @@ class ContentModelNode
         super(attributes,23 );
     }
 
-    protected void setAttribute(int index,String value)    
+    protected void setStringProperty(int index,String value)    
         throws 
             XmlException
     {
@@ -45,7 +45,7 @@ class ContentModelNode
         {
             default:
                 throw new XmlException(XmlException.LEVEL_ERROR,"3", 
-                    getTagName() + " doesn't allow sub " + child.getTagName());
+                    getPrefix() + " doesn't allow sub " + child.getPrefix());
                    
             // Only children of kinds 25 and 24 are accepted. The list is created on the first one.
             case 25:case 24:

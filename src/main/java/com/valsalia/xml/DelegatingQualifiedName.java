@@ -19,7 +19,7 @@ public class DelegatingQualifiedName extends QualifiedName implements Serializab
     {
     	delegate.setNamespaceUri(uri);
     }
-    public void setValue(String qualifiedName)
+    public void setQualifiedName(String qualifiedName)
     {
     	delegate.setQualifiedName(qualifiedName);
     }
@@ -40,9 +40,9 @@ public class DelegatingQualifiedName extends QualifiedName implements Serializab
         return delegate.getLocalName();
     }
 
-    public String getValue()
+    public String getQualifiedName()
     {
-        return delegate.getValue();
+        return delegate.getQualifiedName();
     }
 
     public String getNamespace()

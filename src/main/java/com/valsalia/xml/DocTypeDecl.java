@@ -30,15 +30,15 @@ class DocTypeDecl extends SchemaComponent {
         switch (child.kind) {
         case 23:
             if (entityChild != null)
-                throw new XmlException(2, "1", getName()
+                throw new XmlException(2, "1", getPrefix()
                                 + " doesn't allow more than one "
-                                + child.getName());
+                                + child.getPrefix());
             entityChild = (ContentModelNode) child;
             break;
         default:
-            throw new XmlException(2, "3", getName()
+            throw new XmlException(2, "3", getPrefix()
                             + " doesn't allow sub "
-                            + child.getName());
+                            + child.getPrefix());
         }
     }
 

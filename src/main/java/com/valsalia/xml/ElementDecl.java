@@ -29,7 +29,7 @@ class ElementDecl
 	}
 
 	@Override
-	protected void setAttribute(int t, String value)
+	protected void setStringProperty(int t, String value)
 		throws XmlException
 	{
 		switch (t)
@@ -43,7 +43,7 @@ class ElementDecl
 				break;
 
 			case 6:
-				this.defaultValue = normalizeValue(value);
+				this.defaultValue = normalize(value);
 				break;
 		}
 	}
@@ -58,7 +58,7 @@ class ElementDecl
 				if (annotation != null)
 				{
 					// Message includes typeName, which may still be null if not yet set.
-					throw new XmlException(2, "1", getTagName() + " " + typeName + " doesn't allow more than one " + child.getTagName());
+					throw new XmlException(2, "1", getPrefix() + " " + typeName + " doesn't allow more than one " + child.getPrefix());
 				}
 				annotation = (ContentModelNode) child;
 				break;
@@ -66,7 +66,7 @@ class ElementDecl
 			case 18:
 				if (complexType != null)
 				{
-					throw new XmlException(2, "1", getTagName() + " doesn't allow more than one " + child.getTagName());
+					throw new XmlException(2, "1", getPrefix() + " doesn't allow more than one " + child.getPrefix());
 				}
 				complexType = (SelectorElement) child;
 				break;
@@ -80,7 +80,7 @@ class ElementDecl
 				break;
 
 			default:
-				throw new XmlException(2, "3", getTagName() + " " + typeName + " doesn't allow sub " + child.getTagName());
+				throw new XmlException(2, "3", getPrefix() + " " + typeName + " doesn't allow sub " + child.getPrefix());
 		}
 	}
 
@@ -90,9 +90,9 @@ class ElementDecl
 	private synchronized void writeFields(ObjectOutputStream out)
 		throws IOException
 	{
-		XmlUtils.writeString(out, name);
-		XmlUtils.writeString(out, typeName);
-		XmlUtils.writeString(out, defaultValue);
+		XmlUtils.writeNullableString(out, name);
+		XmlUtils.writeNullableString(out, typeName);
+		XmlUtils.writeNullableString(out, defaultValue);
 
 		out.writeObject(annotation);
 		out.writeObject(complexType);
@@ -102,9 +102,9 @@ class ElementDecl
 	private synchronized void readFields(ObjectInputStream in)
 		throws IOException, ClassNotFoundException
 	{
-		name = XmlUtils.readString(in);
-		typeName = XmlUtils.readString(in);
-		defaultValue = XmlUtils.readString(in);
+		name = XmlUtils.readNullableString(in);
+		typeName = XmlUtils.readNullableString(in);
+		defaultValue = XmlUtils.readNullableString(in);
 
 		annotation = (ContentModelNode) in.readObject();
 		complexType = (SelectorElement) in.readObject();

@@ -21,7 +21,7 @@ class ElementDeclNode
         super(attributes,28 );
     }
 
-    protected void setAttribute(
+    protected void setStringProperty(
         int index,
         String value)
         throws 
@@ -37,7 +37,7 @@ class ElementDeclNode
             
             // Index 32 stores the name after qualify, and index 2 stores it as given.
             case 32:
-                qualifiedName = qualify(value);
+                qualifiedName = normalize(value);
             break;
         }
     }
@@ -50,7 +50,7 @@ class ElementDeclNode
         {
             default:
                 throw new XmlException(XmlException.LEVEL_ERROR,"3", 
-                    getTagName() + " doesn't allow sub " + child.getTagName());    
+                    getPrefix() + " doesn't allow sub " + child.getPrefix());    
                     
             case 26:
                 // At most one complex type (kind 26) is allowed. A second one raises code "1".
@@ -58,7 +58,7 @@ class ElementDeclNode
                 {
                     throw new XmlException(
                         XmlException.LEVEL_ERROR,"1", 
-                        getTagName() + " doesn't allow more than one " + child.getTagName()
+                        getPrefix() + " doesn't allow more than one " + child.getPrefix()
                     );
                 }
                 complexType = (SchemaComplexType) child;
@@ -70,7 +70,7 @@ class ElementDeclNode
                 if (this.contentModel != null)
                 {
                     throw new XmlException(XmlException.LEVEL_ERROR,"1", 
-                        getTagName() + " doesn't allow more than one " + child.getTagName());
+                        getPrefix() + " doesn't allow more than one " + child.getPrefix());
                 }                
                 contentModel = (ContentModelNode)child;
             break;

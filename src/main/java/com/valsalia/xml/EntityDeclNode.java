@@ -29,7 +29,7 @@ class EntityDeclNode
         super(attributes,14 );        
     }
 
-    protected void setAttribute(int index,String value)
+    protected void setStringProperty(int index,String value)
         throws 
             XmlException
     {
@@ -48,7 +48,7 @@ class EntityDeclNode
         }
     }
     
-    protected void setIntAttribute(int index,int value)
+    protected void setIntProperty(int index,int value)
         throws 
             XmlException
     {
@@ -71,7 +71,7 @@ class EntityDeclNode
         {
             default:
                 throw new XmlException(XmlException.LEVEL_ERROR,"3", 
-                    getTagName() + " doesn't allow sub " + child.getTagName());
+                    getPrefix() + " doesn't allow sub " + child.getPrefix());
                                 
             // Only a single content model child is accepted. A duplicate gives code "1" and any
             // other kind gives code "3".
@@ -79,7 +79,7 @@ class EntityDeclNode
                 if (this.contentModel != null)
                 {
                     throw new XmlException(XmlException.LEVEL_ERROR,"1", 
-                        getTagName() + " doesn't allow more than one " + child.getTagName());
+                        getPrefix() + " doesn't allow more than one " + child.getPrefix());
                 }                
                 contentModel = (ContentModelNode)child;
             break;            

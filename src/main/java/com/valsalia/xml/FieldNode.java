@@ -52,7 +52,7 @@ class FieldNode extends SchemaComponent {
                 this.children.add(child);
                 break;
             default:
-                throw new XmlException(2, "3", this.getDisplayName() + " doesn't allow sub " + child.getDisplayName());
+                throw new XmlException(2, "3", this.getPrefix() + " doesn't allow sub " + child.getPrefix());
         }
 
     }

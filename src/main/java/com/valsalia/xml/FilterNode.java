@@ -20,12 +20,12 @@ class FilterNode
     }
 
     @Override
-    protected void setProperty(int propertyName, String value) throws
+    protected void setStringProperty(int propertyName, String value) throws
         XmlException {
         switch (propertyName) {
             case 40:
                 // Property 40 is parsed as a boolean, while property 17 arrives as an int through
-                // applyIntValue.
+                // setIntProperty.
                 this.flag = XmlValues.parseBoolean(value);
                 break;
             case 2:
@@ -38,7 +38,7 @@ class FilterNode
     }
 
     @Override
-    protected void applyIntValue(int propertyName, int value) throws
+    protected void setIntProperty(int propertyName, int value) throws
         XmlException {
         switch (propertyName) {
             case 17:
@@ -51,13 +51,13 @@ class FilterNode
 
     @Override
     protected void addChild(SchemaComponent child) throws XmlException {
-        switch (child.componentType) {
+        switch (child.kind) {
             case 23:
                 if (this.first != null) {
                     throw new XmlException(2, "1",
-                                           this.getName() +
+                                           this.getPrefix() +
                                            " doesn't allow more than one " +
-                                           child.getName());
+                                           child.getPrefix());
                 }
                 this.first = (ContentModelNode) child;
                 break;
@@ -65,16 +65,16 @@ class FilterNode
             case 13:
                 if (this.element != null) {
                     throw new XmlException(2, "1",
-                                           this.getName() +
+                                           this.getPrefix() +
                                            " doesn't allow more than one " +
-                                           child.getName());
+                                           child.getPrefix());
                 }
                 this.element = (SchemaElement) child;
                 break;
             default:
                 throw new XmlException(2, "3",
-                                       this.getName() + " doesn't allow sub " +
-                                       child.getName());
+                                       this.getPrefix() + " doesn't allow sub " +
+                                       child.getPrefix());
         }
     }
 

@@ -22,7 +22,7 @@ class FunctionDeclNode
     }
 
     @Override
-    protected void setProperty(int propertyName, String value) throws
+    protected void setStringProperty(int propertyName, String value) throws
         XmlException {
         switch (propertyName) {
             case 2:
@@ -33,7 +33,7 @@ class FunctionDeclNode
                 if (this.parameters == null) {
                     this.parameters = new ObjectList();
                 }
-                this.parameters.add(this.toParameter(value));
+                this.parameters.add(this.normalize(value));
                 break;
             default:
                 break;
@@ -42,14 +42,14 @@ class FunctionDeclNode
 
     @Override
     protected void addChild(SchemaComponent child) throws XmlException {
-        switch (child.componentType) {
+        switch (child.kind) {
             case 23:
                 // A second type 23 child is rejected rather than replacing the first.
                 if (this.body != null) {
                     throw new XmlException(2, "1",
-                                           this.getName() +
+                                           this.getPrefix() +
                                            " doesn't allow more than one " +
-                                           child.getName());
+                                           child.getPrefix());
                 }
                 this.body = (ContentModelNode) child;
                 break;
@@ -61,8 +61,8 @@ class FunctionDeclNode
                 break;
             default:
                 throw new XmlException(2, "3",
-                                       this.getName() + " doesn't allow sub " +
-                                       child.getName());
+                                       this.getPrefix() + " doesn't allow sub " +
+                                       child.getPrefix());
         }
     }
 

@@ -19,7 +19,7 @@ class IncludeElement extends SchemaComponent {
 	}
 
 	@Override
-	protected void setAttribute(int kind, String text) throws XmlException {
+	protected void setStringProperty(int kind, String text) throws XmlException {
 		// Unknown attribute kinds fall through to the default and are ignored.
 		switch (kind) {
 		case XsdNodes.ID:
@@ -39,13 +39,13 @@ class IncludeElement extends SchemaComponent {
 		switch (sub.kind) {
 		case XsdNodes.ANNOTATION:
 			if (annotation != null)
-				throw new XmlException(2, "1", typeName()
-						+ " doesn't allow more than one " + sub.typeName());
+				throw new XmlException(2, "1", getPrefix()
+						+ " doesn't allow more than one " + sub.getPrefix());
 			annotation = (ContentModelNode) sub;
 			return;
 		}
-		throw new XmlException(2, "3", typeName()
-				+ " doesn't allow sub " + sub.typeName());
+		throw new XmlException(2, "3", getPrefix()
+				+ " doesn't allow sub " + sub.getPrefix());
 	}
 
 	/**

@@ -10,12 +10,12 @@ class NotationDecl extends SchemaComponent {
    protected transient String publicId;
    transient ObjectList entries;
 
-   protected NotationDecl(SchemaContext context) throws XmlException {
+   protected NotationDecl(AttributeDecl2 context) throws XmlException {
       super(context, 25);
    }
 
    @Override
-   protected void setStringValue(int key, String value) throws XmlException {
+   protected void setStringProperty(int key, String value) throws XmlException {
       switch(key) {
       case 30:
          this.systemId = value;
@@ -28,7 +28,7 @@ class NotationDecl extends SchemaComponent {
 
    @Override
    protected void addChild(SchemaComponent child) throws XmlException {
-      throw new XmlException(2, "3", this.getComponentName() + " doesn't allow sub " + child.getComponentName());
+      throw new XmlException(2, "3", this.getPrefix() + " doesn't allow sub " + child.getPrefix());
    }
 
    private synchronized void writeState(ObjectOutputStream stream) throws IOException {

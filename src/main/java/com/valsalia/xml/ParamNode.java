@@ -43,20 +43,20 @@ class ParamNode extends SchemaComponent {
                 // A repeated kind 5 fails first with the "more than one" message; only when none
                 // is held is the kind-27 sibling checked.
                 if (this.textNode != null) {
-                    throw new XmlException(2, "1", this.getDisplayName() + " doesn't allow more than one " + child.getDisplayName());
+                    throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + child.getPrefix());
                 }
 
                 // The text node and the sibling exclude each other: whichever arrives second is
                 // refused, and the first stays.
                 if (this.sibling != null) {
-                    throw new XmlException(2, "1", this.getDisplayName() + " doesn't allow coexistence of " + child.getDisplayName() + " and " + this.sibling.getDisplayName());
+                    throw new XmlException(2, "1", this.getPrefix() + " doesn't allow coexistence of " + child.getPrefix() + " and " + this.sibling.getPrefix());
                 }
 
                 this.textNode = (TextNode3)child;
                 break;
             case 23:
                 if (this.subElement != null) {
-                    throw new XmlException(2, "1", this.getDisplayName() + " doesn't allow more than one " + child.getDisplayName());
+                    throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + child.getPrefix());
                 }
 
                 this.subElement = (ContentModelNode)child;
@@ -65,18 +65,18 @@ class ParamNode extends SchemaComponent {
                 // Mirrors the kind-5 case: first the duplicate check, then the check for
                 // coexistence with the text node.
                 if (this.sibling != null) {
-                    throw new XmlException(2, "1", this.getDisplayName() + " doesn't allow more than one " + child.getDisplayName());
+                    throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + child.getPrefix());
                 }
 
                 if (this.textNode != null) {
-                    throw new XmlException(2, "1", this.getDisplayName() + " doesn't allow coexistence of " + child.getDisplayName() + " and " + this.textNode.getDisplayName());
+                    throw new XmlException(2, "1", this.getPrefix() + " doesn't allow coexistence of " + child.getPrefix() + " and " + this.textNode.getPrefix());
                 }
 
                 this.sibling = (XmlRootNode)child;
                 break;
             default:
                 // Any other kind is refused with code "3", including FieldNode's 33.
-                throw new XmlException(2, "3", this.getDisplayName() + " doesn't allow sub " + child.getDisplayName());
+                throw new XmlException(2, "3", this.getPrefix() + " doesn't allow sub " + child.getPrefix());
         }
 
     }

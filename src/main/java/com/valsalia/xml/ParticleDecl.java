@@ -34,7 +34,7 @@ class ParticleDecl
 	}
 
 	@Override
-	protected void setAttribute(int t, String value)
+	protected void setStringProperty(int t, String value)
 		throws XmlException
 	{
 		switch (t)
@@ -48,7 +48,7 @@ class ParticleDecl
 				break;
 
 			case 6:
-				this.defaultValue = normalizeValue(value);
+				this.defaultValue = normalize(value);
 				break;
 
 			case 18:
@@ -82,7 +82,7 @@ class ParticleDecl
 			case 23:
 				if (annotation != null)
 				{
-					throw new XmlException(2, "1", getTagName() + " doesn't allow more than one " + node.getTagName());
+					throw new XmlException(2, "1", getPrefix() + " doesn't allow more than one " + node.getPrefix());
 				}
 				annotation = (ContentModelNode) node;
 				break;
@@ -90,15 +90,15 @@ class ParticleDecl
 			case 10:
 				if (complexType != null)
 				{
-					throw new XmlException(2, "1", getTagName() + " doesn't allow more than one " + node.getTagName());
+					throw new XmlException(2, "1", getPrefix() + " doesn't allow more than one " + node.getPrefix());
 				}
 				if (simpleType != null)
 				{
-					throw new XmlException(2, "1", getTagName() + " doesn't allow coexistence of " + node.getTagName() + " and " + simpleType.getTagName());
+					throw new XmlException(2, "1", getPrefix() + " doesn't allow coexistence of " + node.getPrefix() + " and " + simpleType.getPrefix());
 				}
 				if (keyConstraint != null)
 				{
-					throw new XmlException(2, "1", getTagName() + " doesn't allow coexistence of " + node.getTagName() + " and " + keyConstraint.getTagName());
+					throw new XmlException(2, "1", getPrefix() + " doesn't allow coexistence of " + node.getPrefix() + " and " + keyConstraint.getPrefix());
 				}
 				complexType = (AllElement) node;
 				break;
@@ -106,15 +106,15 @@ class ParticleDecl
 			case 28:
 				if (simpleType != null)
 				{
-					throw new XmlException(2, "1", getTagName() + " doesn't allow more than one " + node.getTagName());
+					throw new XmlException(2, "1", getPrefix() + " doesn't allow more than one " + node.getPrefix());
 				}
 				if (complexType != null)
 				{
-					throw new XmlException(2, "1", getTagName() + " doesn't allow coexistence of " + node.getTagName() + " and " + complexType.getTagName());
+					throw new XmlException(2, "1", getPrefix() + " doesn't allow coexistence of " + node.getPrefix() + " and " + complexType.getPrefix());
 				}
 				if (keyConstraint != null)
 				{
-					throw new XmlException(2, "1", getTagName() + " doesn't allow coexistence of " + node.getTagName() + " and " + keyConstraint.getTagName());
+					throw new XmlException(2, "1", getPrefix() + " doesn't allow coexistence of " + node.getPrefix() + " and " + keyConstraint.getPrefix());
 				}
 				simpleType = (ChoiceElement) node;
 				break;
@@ -122,21 +122,21 @@ class ParticleDecl
 			case 29:
 				if (keyConstraint != null)
 				{
-					throw new XmlException(2, "1", getTagName() + " doesn't allow more than one " + node.getTagName());
+					throw new XmlException(2, "1", getPrefix() + " doesn't allow more than one " + node.getPrefix());
 				}
 				if (complexType != null)
 				{
-					throw new XmlException(2, "1", getTagName() + " doesn't allow coexistence of " + node.getTagName() + " and " + complexType.getTagName());
+					throw new XmlException(2, "1", getPrefix() + " doesn't allow coexistence of " + node.getPrefix() + " and " + complexType.getPrefix());
 				}
 				if (simpleType != null)
 				{
-					throw new XmlException(2, "1", getTagName() + " doesn't allow coexistence of " + node.getTagName() + " and " + simpleType.getTagName());
+					throw new XmlException(2, "1", getPrefix() + " doesn't allow coexistence of " + node.getPrefix() + " and " + simpleType.getPrefix());
 				}
 				keyConstraint = (SequenceElement) node;
 				break;
 
 			default:
-				throw new XmlException(2, "3", getTagName() + " doesn't allow sub " + node.getTagName());
+				throw new XmlException(2, "3", getPrefix() + " doesn't allow sub " + node.getPrefix());
 		}
 	}
 
@@ -146,11 +146,11 @@ class ParticleDecl
 	private synchronized void writeFields(ObjectOutputStream out)
 		throws IOException
 	{
-		XmlUtils.writeString(out, name);
+		XmlUtils.writeNullableString(out, name);
 		out.writeInt(maxOccurs);
 		out.writeInt(minOccurs);
-		XmlUtils.writeString(out, namespace);
-		XmlUtils.writeString(out, defaultValue);
+		XmlUtils.writeNullableString(out, namespace);
+		XmlUtils.writeNullableString(out, defaultValue);
 
 		out.writeObject(annotation);
 		out.writeObject(complexType);
@@ -161,11 +161,11 @@ class ParticleDecl
 	private synchronized void readFields(ObjectInputStream in)
 		throws IOException, ClassNotFoundException
 	{
-		name = XmlUtils.readString(in);
+		name = XmlUtils.readNullableString(in);
 		maxOccurs = in.readInt();
 		minOccurs = in.readInt();
-		namespace = XmlUtils.readString(in);
-		defaultValue = XmlUtils.readString(in);
+		namespace = XmlUtils.readNullableString(in);
+		defaultValue = XmlUtils.readNullableString(in);
 
 		annotation = (ContentModelNode) in.readObject();
 		complexType = (AllElement) in.readObject();

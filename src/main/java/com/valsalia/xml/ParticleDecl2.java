@@ -24,12 +24,12 @@ class ParticleDecl2 extends SchemaComponent {
    protected transient ContentModelNode annotation;
    protected transient ObjectList particles;
 
-   protected ParticleDecl2(SchemaContext context) throws XmlException {
+   protected ParticleDecl2(AttributeDecl2 context) throws XmlException {
       super(context, 2);
    }
 
    @Override
-   protected void setStringValue(int key, String value) throws XmlException {
+   protected void setStringProperty(int key, String value) throws XmlException {
       switch(key) {
       case 1:
          this.elementName = value;
@@ -44,13 +44,13 @@ class ParticleDecl2 extends SchemaComponent {
          this.substitutionGroup = value;
          break;
       case 6:
-         this.defaultValue = normalizeValue(value);
+         this.defaultValue = normalize(value);
          break;
       case 7:
          this.xpath = value;
          break;
       case 8:
-         this.fixedValue = normalizeValue(value);
+         this.fixedValue = normalize(value);
          break;
       case 11:
          this.nillable = XmlValues.parseBoolean(value);
@@ -74,13 +74,13 @@ class ParticleDecl2 extends SchemaComponent {
             this.selectors = new ObjectList();
          }
 
-         this.selectors.add(normalizeValue(value));
+         this.selectors.add(normalize(value));
       }
 
    }
 
    @Override
-   protected void setIntValue(int key, int value) throws XmlException {
+   protected void setIntProperty(int key, int value) throws XmlException {
       switch(key) {
       case 4:
          this.ordinal = value;
@@ -96,7 +96,7 @@ class ParticleDecl2 extends SchemaComponent {
 
    @Override
    protected void addChild(SchemaComponent child) throws XmlException {
-      switch(child.componentType) {
+      switch(child.kind) {
       case 3:
       case 15:
       case 16:
@@ -111,13 +111,13 @@ class ParticleDecl2 extends SchemaComponent {
          break;
       case 23:
          if (this.annotation != null) {
-            throw new XmlException(2, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
+            throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + child.getPrefix());
          }
 
          this.annotation = (ContentModelNode)child;
          break;
       default:
-         throw new XmlException(2, "3", this.getComponentName() + " doesn't allow sub " + child.getComponentName());
+         throw new XmlException(2, "3", this.getPrefix() + " doesn't allow sub " + child.getPrefix());
       }
 
    }

@@ -3,7 +3,7 @@ package com.valsalia.xml;
 public abstract class QualifiedName
 {
     public abstract String getLocalName();
-    public abstract String getValue();
+    public abstract String getQualifiedName();
     public abstract String getPrefix();
     public abstract String getNamespace();
     

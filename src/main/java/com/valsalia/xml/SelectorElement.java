@@ -20,7 +20,7 @@ class SelectorElement extends SchemaComponent {
 	}
 
 	@Override
-	protected void setAttribute(int attrKind, String text) throws XmlException {
+	protected void setStringProperty(int attrKind, String text) throws XmlException {
 		// Attribute kinds not listed are silently ignored, not rejected.
 		switch (attrKind) {
 		case XsdNodes.ID:
@@ -41,13 +41,13 @@ class SelectorElement extends SchemaComponent {
 		switch (sub.kind) {
 		case XsdNodes.ANNOTATION:
 			if (annotation != null)
-				throw new XmlException(2, "1", typeName()
-						+ " doesn't allow more than one " + sub.typeName());
+				throw new XmlException(2, "1", getPrefix()
+						+ " doesn't allow more than one " + sub.getPrefix());
 			annotation = (ContentModelNode) sub;
 			return;
 		}
-		throw new XmlException(2, "3", typeName()
-				+ " doesn't allow sub " + sub.typeName());
+		throw new XmlException(2, "3", getPrefix()
+				+ " doesn't allow sub " + sub.getPrefix());
 	}
 
 	/**

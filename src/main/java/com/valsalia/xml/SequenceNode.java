@@ -22,7 +22,7 @@ class SequenceNode
     }
 
     @Override
-    protected void setProperty(int propertyName, String value) throws
+    protected void setStringProperty(int propertyName, String value) throws
         XmlException {
         switch (propertyName) {
             case 2:
@@ -41,7 +41,7 @@ class SequenceNode
      */
     @Override
     protected void addChild(SchemaComponent child) throws XmlException {
-        switch (child.componentType) {
+        switch (child.kind) {
             case 1:
             case 2:
             case 3:
@@ -57,8 +57,8 @@ class SequenceNode
                 return;
             default:
                 throw new XmlException(2, "3",
-                                       this.getName() + " doesn't allow sub " +
-                                       child.getName());
+                                       this.getPrefix() + " doesn't allow sub " +
+                                       child.getPrefix());
         }
     }
 

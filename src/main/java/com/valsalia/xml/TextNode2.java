@@ -17,7 +17,7 @@ class TextNode2
     }
 
     @Override
-    protected void setProperty(int propertyName, String value) throws
+    protected void setStringProperty(int propertyName, String value) throws
         XmlException {
         switch (propertyName) {
             case 30:
@@ -34,8 +34,8 @@ class TextNode2
     @Override
     protected void addChild(SchemaComponent child) throws XmlException {
         throw new XmlException(2, "3",
-                               this.getName() + " doesn't allow sub " +
-                               child.getName());
+                               this.getPrefix() + " doesn't allow sub " +
+                               child.getPrefix());
     }
 
     /**

@@ -60,13 +60,13 @@ class TextNode3 extends SchemaComponent {
             case 23:
                 // A second kind-23 child is rejected with code "1", and the first one is kept.
                 if (this.subElement != null) {
-                    throw new XmlException(2, "1", this.getDisplayName() + " doesn't allow more than one " + child.getDisplayName());
+                    throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + child.getPrefix());
                 }
 
                 this.subElement = (ContentModelNode)child;
                 break;
             default:
-                throw new XmlException(2, "3", this.getDisplayName() + " doesn't allow sub " + child.getDisplayName());
+                throw new XmlException(2, "3", this.getPrefix() + " doesn't allow sub " + child.getPrefix());
         }
 
     }

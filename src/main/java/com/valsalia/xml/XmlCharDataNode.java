@@ -18,7 +18,7 @@ class XmlCharDataNode extends SchemaComponent {
     }
 
     @Override
-    protected void setProperty(int k, String v) throws XmlException {
+    protected void setStringProperty(int k, String v) throws XmlException {
         // Key 25 sets systemId and key 26 sets encoding here, unlike the key use in the kind-21
         // node.
         switch (k) {
@@ -41,12 +41,12 @@ class XmlCharDataNode extends SchemaComponent {
         switch (c.kind) {
         case 23:
             if (this.textChild != null) {
-                throw new XmlException(2, "1", this.describe() + " doesn't allow more than one " + c.describe());
+                throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + c.getPrefix());
             }
             this.textChild = (ContentModelNode) c;
             break;
         default:
-            throw new XmlException(2, "3", this.describe() + " doesn't allow sub " + c.describe());
+            throw new XmlException(2, "3", this.getPrefix() + " doesn't allow sub " + c.getPrefix());
         }
     }
 
@@ -54,16 +54,16 @@ class XmlCharDataNode extends SchemaComponent {
      * Order name, systemId, encoding, child must match readFields.
      */
     private synchronized void writeFields(ObjectOutputStream s) throws IOException { 
-    	XmlUtil.writeNullableString(s, this.name); 
-    	XmlUtil.writeNullableString(s, this.systemId); 
-    	XmlUtil.writeNullableString(s, this.encoding); 
+    	XmlUtils.writeNullableString(s, this.name); 
+    	XmlUtils.writeNullableString(s, this.systemId); 
+    	XmlUtils.writeNullableString(s, this.encoding); 
     	s.writeObject(this.textChild);
     }
 
     private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException {
-    	this.name = XmlUtil.readNullableString(s); 
-    	this.systemId = XmlUtil.readNullableString(s); 
-    	this.encoding = XmlUtil.readNullableString(s); 
+    	this.name = XmlUtils.readNullableString(s); 
+    	this.systemId = XmlUtils.readNullableString(s); 
+    	this.encoding = XmlUtils.readNullableString(s); 
     	this.textChild = (ContentModelNode) s.readObject(); 
     }
 

@@ -131,7 +131,7 @@ public class XmlElement extends DelegatingQualifiedName implements
         this.definition = definition;
         // Setting a definition also renames the element; a null definition keeps the current name.
         if (definition != null)
-            setLocalName(definition.getName());
+            setLocalName(definition.getPrefix());
     }
 
     /**
@@ -279,7 +279,7 @@ public class XmlElement extends DelegatingQualifiedName implements
         } else if (attributes instanceof com.valsalia.global.ColumnNameList) {
             com.valsalia.global.ColumnNameList list = (com.valsalia.global.ColumnNameList) attributes;
             for (int i = 0; i < list.size(); ++i) {
-                if (XmlUtils.namesMatch(
+                if (XmlUtils.stringsMatch(
                         ((XmlAttribute) list.get(i)).getName(),
                         attr.getName(), caseSensitive))
                     throw new XmlException(2, "1", 
@@ -289,7 +289,7 @@ public class XmlElement extends DelegatingQualifiedName implements
             }
             list.add(attr);
         } else {
-            if (XmlUtils.namesMatch(attr
+            if (XmlUtils.stringsMatch(attr
                     .getName(), ((XmlAttribute) attributes)
                     .getName(), caseSensitive))
                 throw new XmlException(2, "1", 
@@ -438,7 +438,7 @@ public class XmlElement extends DelegatingQualifiedName implements
             }
             if (mixedCase) {
                 for (int j = 0; j < definition.attributes.length; ++j) {
-                    if (XmlUtils.namesMatch(definition.attributes[j]
+                    if (XmlUtils.stringsMatch(definition.attributes[j]
                             .getElementName(), XmlUtils.stringValue(name,
                             true), mixedCase)) {
                         return definition.attributes[j].defaultValue;
@@ -862,7 +862,7 @@ public class XmlElement extends DelegatingQualifiedName implements
                 XmlElement x = (XmlElement) obj;
                 // Children are matched against getPrefix(), and only XmlElement children are
                 // considered; text values are skipped.
-                if (XmlUtils.namesMatch(x.getPrefix(), name, mixedCase)) {
+                if (XmlUtils.stringsMatch(x.getPrefix(), name, mixedCase)) {
                     return x;
                 }
             }
@@ -891,12 +891,12 @@ public class XmlElement extends DelegatingQualifiedName implements
         for (int i = 0; (obj = getChild(i)) != null; ++i) {
             if (obj instanceof XmlElement) {
                 XmlElement x = (XmlElement) obj;
-                if (XmlUtils.namesMatch(x.getPrefix(), startName, mixedCase)) {
+                if (XmlUtils.stringsMatch(x.getPrefix(), startName, mixedCase)) {
                     return x;
                 }
                 // The start name is tested before the end name, so a child matching both is
                 // returned.
-                if (XmlUtils.namesMatch(x.getPrefix(), endName, mixedCase)) {
+                if (XmlUtils.stringsMatch(x.getPrefix(), endName, mixedCase)) {
                     break;
                 }
             }
@@ -924,7 +924,7 @@ public class XmlElement extends DelegatingQualifiedName implements
         for (int i = 0; (obj = getChild(i)) != null; ++i) {
             if (obj instanceof XmlElement) {
                 XmlElement e = (XmlElement) obj;
-                if (XmlUtils.namesMatch(e.getPrefix(), name, mixedCase)) {
+                if (XmlUtils.stringsMatch(e.getPrefix(), name, mixedCase)) {
                     x.add(e);
                 }
             }
@@ -956,7 +956,7 @@ public class XmlElement extends DelegatingQualifiedName implements
         for (int i = 0; (obj = getChild(i)) != null; ++i) {
             if (obj instanceof XmlElement) {
                 XmlElement e = (XmlElement) obj;
-                if (XmlUtils.namesMatch(e.getPrefix(), name, mixedCase)) {
+                if (XmlUtils.stringsMatch(e.getPrefix(), name, mixedCase)) {
                     visitor.visit(depth, e, user);
                 }
             }

@@ -19,7 +19,7 @@ class XmlElementDeclNode extends SchemaComponent {
     }
 
     @Override
-    protected void setProperty(int k, String v) throws XmlException {
+    protected void setStringProperty(int k, String v) throws XmlException {
         // Key 27 maps to publicId and 26 to systemId; other keys are ignored.
         switch (k) {
         case 2:
@@ -42,12 +42,12 @@ class XmlElementDeclNode extends SchemaComponent {
         switch (c.kind) {
         case 23:
             if (this.textChild != null) {
-                throw new XmlException(2, "1", this.describe() + " doesn't allow more than one " + c.describe());
+                throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + c.getPrefix());
             }
             this.textChild = (ContentModelNode) c;
             break;
         default:
-            throw new XmlException(2, "3", this.describe() + " doesn't allow sub " + c.describe());
+            throw new XmlException(2, "3", this.getPrefix() + " doesn't allow sub " + c.getPrefix());
         }
     }
 
@@ -55,16 +55,16 @@ class XmlElementDeclNode extends SchemaComponent {
      * Write order name, publicId, systemId, child must match readFields.
      */
     private synchronized void writeFields(ObjectOutputStream s) throws IOException { 
-    	XmlUtil.writeNullableString(s, this.name); 
-    	XmlUtil.writeNullableString(s, this.publicId); 
-    	XmlUtil.writeNullableString(s, this.systemId); 
+    	XmlUtils.writeNullableString(s, this.name); 
+    	XmlUtils.writeNullableString(s, this.publicId); 
+    	XmlUtils.writeNullableString(s, this.systemId); 
     	s.writeObject(this.textChild);
     }
 
     private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException { 
-    	this.name = XmlUtil.readNullableString(s); 
-    	this.publicId = XmlUtil.readNullableString(s); 
-    	this.systemId = XmlUtil.readNullableString(s); 
+    	this.name = XmlUtils.readNullableString(s); 
+    	this.publicId = XmlUtils.readNullableString(s); 
+    	this.systemId = XmlUtils.readNullableString(s); 
     	this.textChild = (ContentModelNode) s.readObject(); 
     }
 

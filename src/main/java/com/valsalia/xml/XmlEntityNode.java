@@ -10,12 +10,12 @@ class XmlEntityNode extends SchemaComponent {
    protected transient String text;
    protected transient int index;
 
-   protected XmlEntityNode(SchemaContext context) throws XmlException {
+   protected XmlEntityNode(AttributeDecl2 context) throws XmlException {
       super(context, 7);
    }
 
    @Override
-   protected void setStringValue(int key, String value) throws XmlException {
+   protected void setStringProperty(int key, String value) throws XmlException {
       switch(key) {
       case 2:
          this.text = value;
@@ -25,7 +25,7 @@ class XmlEntityNode extends SchemaComponent {
    }
 
    @Override
-   protected void setIntValue(int key, int value) throws XmlException {
+   protected void setIntProperty(int key, int value) throws XmlException {
       switch(key) {
       case 17:
          this.index = value;
@@ -35,23 +35,23 @@ class XmlEntityNode extends SchemaComponent {
 
    @Override
    protected void addChild(SchemaComponent child) throws XmlException {
-      switch(child.componentType) {
+      switch(child.kind) {
       case 13:
          if (this.wildcard != null) {
-            throw new XmlException(2, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
+            throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + child.getPrefix());
          }
 
          this.wildcard = (SchemaElement)child;
          break;
       case 23:
          if (this.annotation != null) {
-            throw new XmlException(2, "1", this.getComponentName() + " doesn't allow more than one " + child.getComponentName());
+            throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + child.getPrefix());
          }
 
          this.annotation = (ContentModelNode)child;
          break;
       default:
-         throw new XmlException(2, "3", this.getComponentName() + " doesn't allow sub " + child.getComponentName());
+         throw new XmlException(2, "3", this.getPrefix() + " doesn't allow sub " + child.getPrefix());
       }
 
    }

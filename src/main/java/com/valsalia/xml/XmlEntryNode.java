@@ -23,14 +23,14 @@ class XmlEntryNode extends SchemaComponent {
     }
 
     @Override
-    protected void setProperty(int k, String v) throws XmlException {
+    protected void setStringProperty(int k, String v) throws XmlException {
         // Keys other than 2, 5 and 6 are ignored without error.
         switch (k) {
         case 2:
             this.name = v;
             break;
         case 6:
-            this.text = normalizeText(v);
+            this.text = normalize(v);
             break;
         case 5:
             this.tagName = v;
@@ -47,7 +47,7 @@ class XmlEntryNode extends SchemaComponent {
         switch (c.kind) {
         case 18:
             if (this.headerChild != null) {
-                throw new XmlException(2, "1", this.describe() + " doesn't allow more than one " + c.describe());
+                throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + c.getPrefix());
             }
             this.headerChild = (SelectorElement) c;
             break;
@@ -60,12 +60,12 @@ class XmlEntryNode extends SchemaComponent {
             break;
         case 23:
             if (this.textChild != null) {
-                throw new XmlException(2, "1", this.describe() + " " + this.tagName + " doesn't allow more than one " + c.describe());
+                throw new XmlException(2, "1", this.getPrefix() + " " + this.tagName + " doesn't allow more than one " + c.getPrefix());
             }
             this.textChild = (ContentModelNode) c;
             break;
         default:
-            throw new XmlException(2, "3", this.describe() + " " + this.tagName + " doesn't allow sub " + c.describe());
+            throw new XmlException(2, "3", this.getPrefix() + " " + this.tagName + " doesn't allow sub " + c.getPrefix());
         }
     }
 
@@ -74,9 +74,9 @@ class XmlEntryNode extends SchemaComponent {
      * side corrupts deserialization.
      */
     private synchronized void writeFields(ObjectOutputStream s) throws IOException { 
-    	XmlUtil.writeNullableString(s, this.name); 
-    	XmlUtil.writeNullableString(s, this.tagName); 
-    	XmlUtil.writeNullableString(s, this.text); 
+    	XmlUtils.writeNullableString(s, this.name); 
+    	XmlUtils.writeNullableString(s, this.tagName); 
+    	XmlUtils.writeNullableString(s, this.text); 
     	s.writeObject(this.textChild);
     	s.writeObject(this.headerChild);
     	s.writeObject(this.childList);
@@ -86,9 +86,9 @@ class XmlEntryNode extends SchemaComponent {
      * Reads in the same order writeFields wrote; childList may come back null.
      */
     private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException {
-    	this.name = XmlUtil.readNullableString(s); 
-    	this.tagName = XmlUtil.readNullableString(s); 
-    	this.text = XmlUtil.readNullableString(s); 
+    	this.name = XmlUtils.readNullableString(s); 
+    	this.tagName = XmlUtils.readNullableString(s); 
+    	this.text = XmlUtils.readNullableString(s); 
     	this.textChild = (ContentModelNode) s.readObject(); 
     	this.headerChild = (SelectorElement) s.readObject(); 
     	this.childList = (ObjectList) s.readObject();

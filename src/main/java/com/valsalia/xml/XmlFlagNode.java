@@ -19,7 +19,7 @@ class XmlFlagNode extends SchemaComponent {
     }
 
     @Override
-    protected void setProperty(int k, String v) throws XmlException {
+    protected void setStringProperty(int k, String v) throws XmlException {
         // Key 3 sets the flag; unlisted keys are ignored.
         switch (k) {
         case 2:
@@ -44,12 +44,12 @@ class XmlFlagNode extends SchemaComponent {
         switch (c.kind) {
         case 23:
             if (this.bodyChild != null) {
-                throw new XmlException(2, "1", this.describe() + " doesn't allow more than one " + c.describe());
+                throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + c.getPrefix());
             }
             this.bodyChild = (ContentModelNode) c;
             break;
         default:
-            throw new XmlException(2, "3", this.describe() + " doesn't allow sub " + c.describe());
+            throw new XmlException(2, "3", this.getPrefix() + " doesn't allow sub " + c.getPrefix());
         }
     }
 
@@ -59,7 +59,7 @@ class XmlFlagNode extends SchemaComponent {
      */
     private synchronized void writeFields(ObjectOutputStream s) throws IOException { 
     	s.writeBoolean(this.enabled); 
-    	XmlUtil.writeNullableString(s, this.name); 
+    	XmlUtils.writeNullableString(s, this.name); 
     	s.writeObject(this.payload);
     	s.writeObject(this.bodyChild);
     }
@@ -69,7 +69,7 @@ class XmlFlagNode extends SchemaComponent {
      */
     private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException { 
     	this.enabled = s.readBoolean(); 
-    	this.name = XmlUtil.readNullableString(s); 
+    	this.name = XmlUtils.readNullableString(s); 
     	this.payload = s.readObject();
     	this.bodyChild = (ContentModelNode) s.readObject(); 
     }

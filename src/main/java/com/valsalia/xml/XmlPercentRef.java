@@ -23,7 +23,7 @@ public class XmlPercentRef extends TextNode implements Renderable {
 			stream.appendString("%");
 			stream.appendString(text);
 			stream.appendString(";");
-			XmlUtil.emitIfPresent(v, stream, p);
+			XmlUtils.emitIfPresent(v, stream, p);
 		}
 	}
 

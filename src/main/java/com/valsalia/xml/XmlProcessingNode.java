@@ -23,17 +23,17 @@ class XmlProcessingNode extends SchemaComponent {
     }
 
     @Override
-    protected void setProperty(int k, String v) throws XmlException {
+    protected void setStringProperty(int k, String v) throws XmlException {
         switch (k) {
         case 2:
             this.name = v;
             break;
         case 6:
-            this.text = normalizeText(v);
+            this.text = normalize(v);
             break;
         // Key 24 stores the normalized value as encoding.
         case 24:
-            this.encoding = normalizeText(v);
+            this.encoding = normalize(v);
             break;
         case 5:
             this.tagName = v;
@@ -49,13 +49,13 @@ class XmlProcessingNode extends SchemaComponent {
         switch (c.kind) {
         case 23:
             if (this.textChild != null) {
-                throw new XmlException(2, "1", this.describe() + " " + this.tagName + " doesn't allow more than one " + c.describe());
+                throw new XmlException(2, "1", this.getPrefix() + " " + this.tagName + " doesn't allow more than one " + c.getPrefix());
             }
             this.textChild = (ContentModelNode) c;
             break;
         case 18:
             if (this.headerChild != null) {
-                throw new XmlException(2, "1", this.describe() + " doesn't allow more than one " + c.describe());
+                throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + c.getPrefix());
             }
             this.headerChild = (SelectorElement) c;
             break;
@@ -66,7 +66,7 @@ class XmlProcessingNode extends SchemaComponent {
             childList.add(c);
             break;
         default:
-            throw new XmlException(2, "3", this.describe() + " " + this.tagName + " doesn't allow sub " + c.describe());
+            throw new XmlException(2, "3", this.getPrefix() + " " + this.tagName + " doesn't allow sub " + c.getPrefix());
         }
     }
 
@@ -74,9 +74,9 @@ class XmlProcessingNode extends SchemaComponent {
      * encoding is not written here, so it is lost after a serialize and read round trip.
      */
     private synchronized void writeFields(ObjectOutputStream s) throws IOException { 
-    	XmlUtil.writeNullableString(s, this.name); 
-    	XmlUtil.writeNullableString(s, this.tagName); 
-    	XmlUtil.writeNullableString(s, this.text); 
+    	XmlUtils.writeNullableString(s, this.name); 
+    	XmlUtils.writeNullableString(s, this.tagName); 
+    	XmlUtils.writeNullableString(s, this.text); 
     	s.writeObject(this.textChild);
     	s.writeObject(this.headerChild);
     	s.writeObject(this.childList);
@@ -86,9 +86,9 @@ class XmlProcessingNode extends SchemaComponent {
      * Reads the same six values in the order writeFields wrote them.
      */
     private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException {
-    	this.name = XmlUtil.readNullableString(s); 
-    	this.tagName = XmlUtil.readNullableString(s); 
-    	this.text = XmlUtil.readNullableString(s); 
+    	this.name = XmlUtils.readNullableString(s); 
+    	this.tagName = XmlUtils.readNullableString(s); 
+    	this.text = XmlUtils.readNullableString(s); 
     	this.textChild = (ContentModelNode) s.readObject(); 
     	this.headerChild = (SelectorElement) s.readObject(); 
     	this.childList = (ObjectList) s.readObject();

@@ -26,11 +26,11 @@ class XmlRootNode extends SchemaComponent {
     }
 
     @Override
-    protected void setProperty(int k, String v) throws XmlException {
+    protected void setStringProperty(int k, String v) throws XmlException {
         // Key 16 holds normalized text and key 2 the name; others are ignored.
         switch (k) {
         case 16:
-            this.text = normalizeText(v);
+            this.text = normalize(v);
             break;
         case 2:
             this.name = v;
@@ -55,13 +55,13 @@ class XmlRootNode extends SchemaComponent {
         // code "1".
         case 26:
             if (this.piChild != null) {
-                throw new XmlException(2, "1", this.describe() + " doesn't allow more than one " + c.describe());
+                throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + c.getPrefix());
             }
             this.piChild = (SchemaComplexType) c;
             break;
         case 14:
             if (this.dtdChild != null) {
-                throw new XmlException(2, "1", this.describe() + " doesn't allow more than one " + c.describe());
+                throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + c.getPrefix());
             }
             this.dtdChild = (EntityDeclNode) c;
             break;
@@ -74,13 +74,13 @@ class XmlRootNode extends SchemaComponent {
             break;
         case 7:
             if (this.entityChild != null) {
-                throw new XmlException(2, "1", this.describe() + " doesn't allow more than one " + c.describe());
+                throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + c.getPrefix());
             }
             this.entityChild = (XmlEntityNode) c;
             break;
         case 23:
             if (this.textChild != null) {
-                throw new XmlException(2, "1", this.describe() + " doesn't allow more than one " + c.describe());
+                throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + c.getPrefix());
             }
             this.textChild = (ContentModelNode) c;
             break;
@@ -112,12 +112,12 @@ class XmlRootNode extends SchemaComponent {
         case 11:
         case 12:
             if (this.rootChild != null) {
-                throw new XmlException(2, "1", this.describe() + " doesn't allow more than one " + c.describe());
+                throw new XmlException(2, "1", this.getPrefix() + " doesn't allow more than one " + c.getPrefix());
             }
             this.rootChild = c;
             break;
         default:
-            throw new XmlException(2, "3", this.describe() + " doesn't allow sub " + c.describe());
+            throw new XmlException(2, "3", this.getPrefix() + " doesn't allow sub " + c.getPrefix());
         }
     }
 
@@ -125,8 +125,8 @@ class XmlRootNode extends SchemaComponent {
      * Ten values in fixed order; readFields relies on this sequence and on each cast type.
      */
     private synchronized void writeFields(ObjectOutputStream s) throws IOException {
-    	XmlUtil.writeNullableString(s, this.text); 
-    	XmlUtil.writeNullableString(s, this.name); 
+    	XmlUtils.writeNullableString(s, this.text); 
+    	XmlUtils.writeNullableString(s, this.name); 
     	s.writeObject(this.textChild);
     	s.writeObject(this.piChild);
     	s.writeObject(this.markupChildren);
@@ -141,8 +141,8 @@ class XmlRootNode extends SchemaComponent {
      * Each cast must match the type written at the same position, or ClassCastException results.
      */
     private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException {
-    	this.text = XmlUtil.readNullableString(s); 
-    	this.name = XmlUtil.readNullableString(s); 
+    	this.text = XmlUtils.readNullableString(s); 
+    	this.name = XmlUtils.readNullableString(s); 
     	this.textChild = (ContentModelNode) s.readObject(); 
     	this.piChild = (SchemaComplexType) s.readObject(); 
     	this.markupChildren = (ObjectList) s.readObject(); 

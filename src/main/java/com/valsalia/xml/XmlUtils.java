@@ -283,15 +283,15 @@ public class XmlUtils {
                                            Object aliasName,
                                            boolean matchCase) {
         if (aliasName instanceof String) {
-            if (XmlUtils.stringsMatch(elementNode.getName(), (String) aliasName,
+            if (XmlUtils.stringsMatch(elementNode.getPrefix(), (String) aliasName,
                                       matchCase)) {
-                return elementNode.getValue3();
+                return elementNode.getContentValue();
             }
         } else if (aliasName instanceof QualifiedName) {
-            if (XmlUtils.stringsMatch(elementNode.getName(),
+            if (XmlUtils.stringsMatch(elementNode.getPrefix(),
                                       ( (QualifiedName) aliasName).getPrefix(),
                                       matchCase)) {
-                return elementNode.getValue3();
+                return elementNode.getContentValue();
             }
         } else if (aliasName instanceof ValueMapper) {
             return ( (ValueMapper) aliasName).attributeValue(elementNode,
@@ -355,11 +355,11 @@ public class XmlUtils {
     public static boolean matchesNameTest(XmlElement elementNode,
                                           Object aliasName, boolean matchCase) {
         if (aliasName instanceof String) {
-            return XmlUtils.stringsMatch(elementNode.getName(), (String) aliasName,
+            return XmlUtils.stringsMatch(elementNode.getPrefix(), (String) aliasName,
                                          matchCase);
         }
         if (aliasName instanceof QualifiedName) {
-            return XmlUtils.stringsMatch(elementNode.getName(),
+            return XmlUtils.stringsMatch(elementNode.getPrefix(),
                                          ( (QualifiedName) aliasName).getPrefix(),
                                          matchCase);
         }
@@ -398,7 +398,7 @@ public class XmlUtils {
             return ( (XmlValueList) aliasName).isValid();
         }
         if (aliasName instanceof ExprFactory) {
-            return ( (ExprFactory) aliasName).isAttribute();
+            return ( (ExprFactory) aliasName).isLeaf();
         }
         return false;
     }

@@ -79,13 +79,13 @@ public class XmlValueList implements ValueMapper {
 	@Override
 	public boolean mapElement(XmlAttribute attr, boolean caseInsensitive) {
 		// Returns false at the first failing test, so later items are not checked.
-		boolean matched = XmlUtil.matchesStepTest(attr, head,
+		boolean matched = XmlUtils.matchesStepTest(attr, head,
 						caseInsensitive);
 		if (!matched)
 			return false;
 		for (int i = 0; i < items.size(); i++) {
 			Object o = items.get(i);
-			matched = XmlUtil.matchesStepTest(attr,
+			matched = XmlUtils.matchesStepTest(attr,
 					o, caseInsensitive);
 			if (!matched)
 				return false;
@@ -96,13 +96,13 @@ public class XmlValueList implements ValueMapper {
 	@Override
 	public boolean mapAttribute(XmlElement elem, boolean caseInsensitive) {
 		// Same all-must-match rule as mapElement, using name tests instead of step tests.
-		boolean matched = XmlUtil.matchesNameTest(elem,
+		boolean matched = XmlUtils.matchesNameTest(elem,
 						head, caseInsensitive);
 		if (!matched)
 			return false;
 		for (int i = 0; i < items.size(); i++) {
 			Object o = items.get(i);
-			matched = XmlUtil.matchesNameTest(elem,
+			matched = XmlUtils.matchesNameTest(elem,
 					o, caseInsensitive);
 			if (!matched)
 				return false;
@@ -114,7 +114,7 @@ public class XmlValueList implements ValueMapper {
 	@Override
 	public Object attributeValue(XmlElement elem, boolean caseInsensitive) {
 		// Returns null, not an empty value, when any test fails.
-		return mapAttribute(elem, caseInsensitive)?elem.getValue3():null;
+		return mapAttribute(elem, caseInsensitive)?elem.getContentValue():null;
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class XmlValueList implements ValueMapper {
 	 * @return whether the head is an attribute step
 	 */
 	public boolean isValid() {
-		return XmlUtil.isAttributeStep(head);
+		return XmlUtils.isAttributeStep(head);
 	}
 
 }

@@ -205,17 +205,17 @@ class XsdNodes {
 		case ATTRIBUTE:
 			return new AttlistDecl(schema);
 		case ELEMENT:
-			return new ElementSchemaNode(schema);
+			return new ParticleDecl2(schema);
 		case COMPLEX_TYPE:
-			return new ComplexTypeElement(schema);
+			return new ComplexType(schema);
 		case SIMPLE_CONTENT:
 			return new SchemaGroup(schema);
 		case EXTENSION:
-			return new ExtensionElement(schema);
+			return new TextNode3(schema);
 		case COMPLEX_CONTENT:
-			return new ComplexContentElement(schema);
+			return new ParamNode(schema);
 		case OPEN_CONTENT:
-			return new OpenContentElement(schema);
+			return new XmlEntityNode(schema);
 		case ATTRIBUTE_GROUP:
 			return new AttributeGroupElement(schema);
 		case GROUP:
@@ -251,27 +251,27 @@ class XsdNodes {
 		case APPINFO:
 			return new TextNode2(schema);
 		case DOCUMENTATION:
-			return new DocumentationNode(schema);
+			return new NotationDecl(schema);
 		case SIMPLE_TYPE:
 			return new SchemaComplexType(schema);
 		case RESTRICTION:
-			return new RestrictionElement(schema);
+			return new XmlRootNode(schema);
 		case LIST:
-			return new ListElement(schema);
+			return new ElementDeclNode(schema);
 		case UNION:
-			return new UnionElement(schema);
+			return new FunctionDeclNode(schema);
 		case SCHEMA:
 			return new AttributeDecl2(schema);
 		case DEFAULT_OPEN_CONTENT:
-			return new ElementDeclNode(schema);
+			return new FilterNode(schema);
 		case INCLUDE:
 			return new IncludeElement(schema);
 		case REDEFINE:
-			return new RedefineElement(schema);
+			return new FieldNode(schema);
 		case OVERRIDE:
 			return new SequenceNode(schema);
 		case IMPORT:
-			return new ImportElement(schema);
+			return new AttributeDecl3(schema);
 		case ASSERTION:
 			return new DocTypeDecl(schema);
 		}

@@ -1345,10 +1345,10 @@ public class CFFFont extends SimpleFontProgram
 			int gid=nameToGlyphId(name);
 			if(gid<=0)
 			{
-				final String u=glyphMapper.toUnicode(name);
+				final String u=glyphList.getUnicode(name);
 				if(u!=null&&u.length()==1)
 				{
-					final String cn=UnicodeGlyphs.nameFor(u.codePointAt(0));
+					final String cn=GlyphNameTable.symbolGlyphNames.getGlyphName(u.codePointAt(0));
 					gid=nameToGlyphId(cn);
 					if(gid>0)
 						return cn;
@@ -1377,7 +1377,7 @@ public class CFFFont extends SimpleFontProgram
 			case 0:
 			default:
 				g=0;
-				String u=glyphMapper.glyphNameOf(code);
+				String u=glyphList.getGlyphName(code);
 				if(!".notdef".equals(u))
 				{
 					g=getEncodedGlyph(code);

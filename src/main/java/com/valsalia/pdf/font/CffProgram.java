@@ -174,7 +174,7 @@ public class CffProgram extends SimpleFontProgram {
                         glyphIndex = 0;
                     } else if (glyphName != null) {
                         if (unicodeCmap != null) {
-                            String unicode = glyphNameMap.toUnicode(glyphName);
+                            String unicode = glyphList.getUnicode(glyphName);
                             if (unicode != null) {
                                 // Only the first code point of the mapped Unicode string is looked
                                 // up.
@@ -188,7 +188,7 @@ public class CffProgram extends SimpleFontProgram {
                             // The glyph name becomes a character code, which is mapped to its Mac
                             // Roman code; a negative result means the name has no Mac Roman code.
                             int macChar = FontEncoding.MAC_ROMAN.getCode(
-                                    GlyphNames.toCharCode(glyphName));
+                                    EncodingNames.codeOf(glyphName));
                             if (macChar >= 0) {
                                 glyphIndex = macRomanCmap.getCode(
                                         macChar);

@@ -9,7 +9,7 @@ import com.valsalia.global.CacheMap;
  */
 public class GlyphNameTable {
     protected static final GlyphNameTable standardGlyphNames = new GlyphNameTable(
-            FontTable.strings, FontTable.tables);
+            FontTable.entries, FontTable.tables);
     protected static final GlyphNameTable expertGlyphNames = new GlyphNameTable(
             FontTable.names, FontTable.tables2);
     protected static final GlyphNameTable symbolGlyphNames = new GlyphNameTable(

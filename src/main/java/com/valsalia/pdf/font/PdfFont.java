@@ -265,9 +265,9 @@ public abstract class PdfFont extends FontDescriptor {
 						final Object v = vs[i];
 						if (!".notdef".equals(v)) {
 							final int code = EncodingNames.codeOf((String) v, false);
-							if (StandardEncodings.GLYPH_TABLE_1.lookup(code) < 0
-									|| StandardEncodings.GLYPH_TABLE_2.lookup(code) < 0
-									|| StandardEncodings.GLYPH_TABLE_3.lookup(code) < 0) {
+							if (StandardEncodings.GLYPH_TABLE_1.getCode(code) < 0
+									|| StandardEncodings.GLYPH_TABLE_2.getCode(code) < 0
+									|| StandardEncodings.GLYPH_TABLE_3.getCode(code) < 0) {
 								required = true;
 								break;
 							}
@@ -532,7 +532,7 @@ public abstract class PdfFont extends FontDescriptor {
 			}
 
 			if (result == null && ("TrueType".equals(fontType) || newFont)) {
-				if (fontDescriptor != null && fontDescriptor.fontFile() != null) {
+				if (fontDescriptor != null && fontDescriptor.getFontFile() != null) {
 					result = createTrueTypeFont(uid, fontDescriptor, fontDict, null, null, typeface, cfg);
 					if (result != null) {
 						result.kind = symbolic ? KIND_SIMPLE_SYMBOLIC : KIND_SIMPLE;
@@ -576,7 +576,7 @@ public abstract class PdfFont extends FontDescriptor {
 					}
 				}
 				result = new Type1Font(uid, fontDescriptor, fontDict, cffont);
-				if (fontDescriptor.fontFile3() != null) {
+				if (fontDescriptor.getFontFile3() != null) {
 					result.kind = KIND_SIMPLE;
 				}
 			}
@@ -707,10 +707,10 @@ public abstract class PdfFont extends FontDescriptor {
 		SimpleFontProgram result = null;
 		if (_descriptor == null) {
 			result = TrueTypeProgram.createFrom(_uid, _descriptor, _resources);
-		} else if (_descriptor.fontFile2() != null) {
+		} else if (_descriptor.getFontFile2() != null) {
 			result = new TrueTypeProgram(_uid, _descriptor, _resources, null);
-		} else if (_descriptor.fontFile3() != null) {
-			result = new CFFFont(_uid, _descriptor, _resources, _descriptor.fontFile3().getDecoded());
+		} else if (_descriptor.getFontFile3() != null) {
+			result = new CFFFont(_uid, _descriptor, _resources, _descriptor.getFontFile3().getDecoded());
 		}
 		if (result != null) {
 			result.kind = KIND_SIMPLE;
@@ -756,12 +756,12 @@ public abstract class PdfFont extends FontDescriptor {
 			final PdfDictionary _resources, final PdfDictionary cisInfo, Object _ttf, final FontSource _typeface,
 			StorageConfig storageConfig) throws SQLException {
 		PdfStream fontFile;
-		if (_descriptor.fontFile() != null) {
-			fontFile = _descriptor.fontFile();
-		} else if (_descriptor.fontFile3() != null) {
-			fontFile = _descriptor.fontFile3();
+		if (_descriptor.getFontFile() != null) {
+			fontFile = _descriptor.getFontFile();
+		} else if (_descriptor.getFontFile3() != null) {
+			fontFile = _descriptor.getFontFile3();
 		} else {
-			fontFile = _descriptor.fontFile2();
+			fontFile = _descriptor.getFontFile2();
 		}
 		if (fontFile == null && !(_ttf instanceof AbstractFile)) {
 			// no embedded font file, try system fonts
@@ -1021,42 +1021,42 @@ public abstract class PdfFont extends FontDescriptor {
 			if (onefile.matchOrdering(resources) == 1 && onefile.os2 != null) {
 				final WeightedGlyph font = new WeightedGlyph(onefile);
 				font.weight += onefile.index;
-				final Panose pdf = desc.panose();
-				if (pdf != null && onefile.os2.panoseBytes() != null) {
-					final Panose ttf = new Panose(onefile.os2.panoseBytes());
-					if (ttf.familyKind() == pdf.familyKind()) {
-						if (ttf.serifStyle() == pdf.serifStyle()) {
+				final Panose pdf = desc.getPanose();
+				if (pdf != null && onefile.os2.getPanose() != null) {
+					final Panose ttf = new Panose(onefile.os2.getPanose());
+					if (ttf.getFamilyKind() == pdf.getFamilyKind()) {
+						if (ttf.getSerifStyle() == pdf.getSerifStyle()) {
 							font.weight += 20;
 						} else {
 							// serif styles of the same group
-							if (ttf.serifStyle() >= 2
-									&& ttf.serifStyle() <= 5 //
-									&& pdf.serifStyle() >= 2
-									&& pdf.serifStyle() <= 5) {
+							if (ttf.getSerifStyle() >= 2
+									&& ttf.getSerifStyle() <= 5 //
+									&& pdf.getSerifStyle() >= 2
+									&& pdf.getSerifStyle() <= 5) {
 								font.weight += 10;
-							} else if (ttf.serifStyle() >= 11
-									&& ttf.serifStyle() <= 13
-									&& pdf.serifStyle() >= 11
-									&& pdf.serifStyle() <= 13) {
+							} else if (ttf.getSerifStyle() >= 11
+									&& ttf.getSerifStyle() <= 13
+									&& pdf.getSerifStyle() >= 11
+									&& pdf.getSerifStyle() <= 13) {
 								font.weight += 10;
-							} else if (ttf.serifStyle() != 0 && pdf.serifStyle() != 0) {
+							} else if (ttf.getSerifStyle() != 0 && pdf.getSerifStyle() != 0) {
 								font.weight -= 10;
 							}
 						}
-						int ttfweight = ttf.weight();
+						int ttfweight = ttf.getWeight();
 						int pdfWeight = onefile.getFamilyIndex();
 						if (Math.abs(ttfweight - pdfWeight) > 2) {
 							ttfweight = pdfWeight;
 						}
-						if (ttf.weight() == ttfweight) {
+						if (ttf.getWeight() == ttfweight) {
 							font.weight += 20;
-						} else if (ttf.weight() > 1 && ttfweight > 1) {
-							final float dif = Math.abs(ttf.weight() - ttfweight);
+						} else if (ttf.getWeight() > 1 && ttfweight > 1) {
+							final float dif = Math.abs(ttf.getWeight() - ttfweight);
 							font.weight += 10 - dif * 5;
 						}
 					}
-				} else if (desc.stemV() > 0 && onefile.os2.stemWeight() > 0) {
-					final float dif = Math.abs(desc.stemV() - onefile.os2.stemWeight());
+				} else if (desc.getStemV() > 0 && onefile.os2.getFontRevision() > 0) {
+					final float dif = Math.abs(desc.getStemV() - onefile.os2.getFontRevision());
 					font.weight += 10 - dif / 100 * 5;
 				}
 
@@ -1227,8 +1227,8 @@ public abstract class PdfFont extends FontDescriptor {
 	protected void scaleGlyph(final GlyphInfo glyph) throws SQLException {
 		AffineTransform at = getTransform();
 		float _w = glyph.getWidth();
-		if (glyph.getGlyphId() > 0x8000) {
-			final float width1 = getWidthFromTable(glyph.getGlyphId());
+		if (glyph.getCode() > 0x8000) {
+			final float width1 = getWidthFromTable(glyph.getCode());
 			if (width1 < _w * 0.8 && !isSkipCheck() && glyph.getWidth() > 0) {
 				final float dif = (_w - width1) / _w;
 				if (dif > 0.1) {

@@ -11,8 +11,8 @@
 package com.valsalia.sql.remote;
 
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.ByteArrayOutput;
-import com.valsalia.global.CharArrayBuilder;
+import com.valsalia.global.ByteSerialBuffer;
+import com.valsalia.global.CharStringBuilder;
 import com.valsalia.global.DriverRegistry;
 
 import java.io.IOException;
@@ -183,7 +183,7 @@ public class RemotePreparedStatementImpl
       // A negative length means the size is unknown: the stream is drained in 1 KB reads into a
       // growable 4 KB output, and only the bytes actually read are stored.
       byte[] buf = new byte[1 * 1024];
-      ByteArrayOutput bao = new ByteArrayOutput(4 * 1024);
+      ByteSerialBuffer bao = new ByteSerialBuffer(4 * 1024);
       try {
         for (; ; ) {
           int act = x.read(buf);
@@ -345,7 +345,7 @@ public class RemotePreparedStatementImpl
       else { // don't know the length
         // With unknown length, each read of up to 512 chars is appended to a builder that starts
         // at 1024, and the builder's content replaces buf.
-        CharArrayBuilder sb = new CharArrayBuilder(1 * 1024);
+        CharStringBuilder sb = new CharStringBuilder(1 * 1024);
         int act;
         while ( (act = reader.read(buf)) != -1) {
           sb.append(buf, 0, act);
@@ -420,7 +420,7 @@ public class RemotePreparedStatementImpl
         }
       }
       else { // don't know the length
-        CharArrayBuilder sb = new CharArrayBuilder(1 * 1024);
+        CharStringBuilder sb = new CharStringBuilder(1 * 1024);
         int act;
         while ( (act = reader.read(buf)) != -1) {
           sb.append(buf, 0, act);

@@ -40,7 +40,7 @@ public class DeferredNode extends XmlElement {
   protected void updateState(ActionResult state) {
     // A negative value means the parser has not yet passed this element's start; isPending depends
     // on it.
-    readyState=(int)(state.position-baseOffset);
+    readyState=(int)(state.startPos-baseOffset);
   }
 
   protected boolean isPending() {
@@ -66,7 +66,7 @@ public class DeferredNode extends XmlElement {
     this.parent=parent;
     // The base lies one before the current position, and readyState starts at -1 so the node
     // begins in the pending state.
-    baseOffset=state.position-1;
+    baseOffset=state.startPos-1;
     readyState=-1;
   }
 
@@ -170,7 +170,7 @@ public class DeferredNode extends XmlElement {
       Object obj=getContentValue();
       if (obj instanceof XmlElement) {
         XmlElement child=(XmlElement)obj;
-        if (XmlUtils.matchesName(child.getDefinition(),s,flag)) {
+        if (XmlUtils.stringsMatch(child.getPrefix(),s,flag)) {
           return child;
         }
       }
@@ -183,7 +183,7 @@ public class DeferredNode extends XmlElement {
             obj=children.get(childIter++);
             if (obj instanceof XmlElement) {
               XmlElement child=(XmlElement)obj;
-              if (XmlUtils.matchesName(child.getDefinition(),s,flag)) {
+              if (XmlUtils.stringsMatch(child.getPrefix(),s,flag)) {
                 return child;
               }
             }
@@ -200,7 +200,7 @@ public class DeferredNode extends XmlElement {
           obj=children.get(childIter++);
           if (obj instanceof XmlElement) {
             XmlElement child=(XmlElement)obj;
-            if (XmlUtils.matchesName(child.getDefinition(),s,flag)) {
+            if (XmlUtils.stringsMatch(child.getPrefix(),s,flag)) {
               return child;
             }
           }
@@ -217,10 +217,10 @@ public class DeferredNode extends XmlElement {
       Object obj=getContentValue();
       if (obj instanceof XmlElement) {
         XmlElement child=(XmlElement)obj;
-        if (XmlUtils.matchesName(child.getDefinition(),s,flag)) {
+        if (XmlUtils.stringsMatch(child.getPrefix(),s,flag)) {
           return child;
         }
-        if (XmlUtils.matchesName(child.getDefinition(),s1,flag)) {
+        if (XmlUtils.stringsMatch(child.getPrefix(),s1,flag)) {
           return null;
         }
       }
@@ -235,10 +235,10 @@ public class DeferredNode extends XmlElement {
               XmlElement child=(XmlElement)obj;
               // The first child named s wins; reaching a child named s1 first ends the search with
               // null.
-              if (XmlUtils.matchesName(child.getDefinition(),s,flag)) {
+              if (XmlUtils.stringsMatch(child.getPrefix(),s,flag)) {
                 return child;
               }
-              if (XmlUtils.matchesName(child.getDefinition(),s1,flag)) {
+              if (XmlUtils.stringsMatch(child.getPrefix(),s1,flag)) {
                 return null;
               }
             }
@@ -255,10 +255,10 @@ public class DeferredNode extends XmlElement {
           obj=children.get(childIter++);
           if (obj instanceof XmlElement) {
             XmlElement child=(XmlElement)obj;
-            if (XmlUtils.matchesName(child.getDefinition(),s,flag)) {
+            if (XmlUtils.stringsMatch(child.getPrefix(),s,flag)) {
               return child;
             }
-            if (XmlUtils.matchesName(child.getDefinition(),s1,flag)) {
+            if (XmlUtils.stringsMatch(child.getPrefix(),s1,flag)) {
               return null;
             }
           }
@@ -285,7 +285,7 @@ public class DeferredNode extends XmlElement {
             obj=children.get(childIter++);
             if (obj instanceof XmlElement) {
               XmlElement child=(XmlElement)obj;
-              if (XmlUtils.matchesName(child.getDefinition(),name,caseSensitive)) {
+              if (XmlUtils.stringsMatch(child.getPrefix(),name,caseSensitive)) {
                 result.add(child);
               }
             }
@@ -302,7 +302,7 @@ public class DeferredNode extends XmlElement {
           obj=children.get(childIter++);
           if (obj instanceof XmlElement) {
             XmlElement child=(XmlElement)obj;
-            if (XmlUtils.matchesName(child.getDefinition(),name,caseSensitive)) {
+            if (XmlUtils.stringsMatch(child.getPrefix(),name,caseSensitive)) {
               result.add(child);
             }
           }

@@ -32,7 +32,7 @@ public final class EncodingStreamReader implements DataSource{
 				// An explicit encoding wins over byte sniffing, except "Unicode", which only fixes
 				// the byte order: little-endian when the bytes say so, big-endian otherwise.
 				if(attrEnc!=null){
-					attrEnc = EncodingTable.normalize(attrEnc);
+					attrEnc = XmlDocumentParser.resolveCharsetName(attrEnc);
 					encoding=attrEnc;
 					if(encoding.equals("Unicode")){
 						encoding=detectEncoding(prefetch);
@@ -60,14 +60,14 @@ public final class EncodingStreamReader implements DataSource{
 			decoder.decodeLenient( prefetch, bomlen, n-bomlen, buffer, 0, 128, size);
 			String declared=null;
 			if(textdecl){
-				TextDeclScanner x=new TextDeclScanner(buffer,0,size[1]);
+				XmlDeclScanner x=new XmlDeclScanner(buffer,0,size[1]);
 				if(x.kind()==1){
-					declared=EncodingTable.normalize(x.parsed.encodingName);
+					declared=XmlDocumentParser.resolveCharsetName(x.parsed.encoding);
 				}
 			}else{
 				XmlDeclScanner x=new XmlDeclScanner(buffer,0,size[1]);
 				if(x.kind()==1){
-					declared=EncodingTable.normalize(x.parsed.encodingName);
+					declared=XmlDocumentParser.resolveCharsetName(x.parsed.encoding);
 				}
 			}
 			// A declared name only replaces the decoder when it differs from the caller's
@@ -95,14 +95,14 @@ public final class EncodingStreamReader implements DataSource{
 			bom=ByteStringCodec.bomBytes(i);
 			return ByteStringCodec.bomEncoding(i);
 		}
-		for(i=0;i<EncodingTable.signatures.length;i++){
-			byte[] sig=EncodingTable.signatures[i];
+		for(i=0;i<XmlDocumentParser.encodingSignatures.length;i++){
+			byte[] sig=XmlDocumentParser.encodingSignatures[i];
 			if(variable.length>=sig.length){
 				if(ArrayUtil.compareRegion(variable,0,sig.length,sig)==0){
 					// Only the last signature is treated as a mark to skip; the others identify
 					// the encoding while staying part of the text.
-					if(i==EncodingTable.signatures.length-1)bom=sig;
-					return EncodingTable.names[i];
+					if(i==XmlDocumentParser.encodingSignatures.length-1)bom=sig;
+					return XmlDocumentParser.signatureEncodings[i];
 				}
 			}
         }
@@ -193,7 +193,7 @@ public final class EncodingStreamReader implements DataSource{
 		return ret;
 	}
 	@Override
-	synchronized public int read(long location, char[] var, int off, int len) throws XmlException {
+	synchronized public int readAt(long location, char[] var, int off, int len) throws XmlException {
 		int ret=0;
 		long remain=(bufferOffset+size[1])-location;
 		if(remain>0){

@@ -139,7 +139,7 @@ public class LazyRecord
 
   @Override
   public Object getValue3() {
-    Object o = super.getValue3();
+    Object o = super.getContentValue();
     if (o != null) {
       return o;
     }
@@ -171,12 +171,12 @@ public class LazyRecord
         }
         // The loaded content is kept only through the soft cache and the node is cleared again, so
         // a read does not pin the subtree in memory.
-        final Object[] os = new Object[] {super.getAttributes(), super.getValue3()};
+        final Object[] os = new Object[] {super.getAttributes(), super.getContentValue()};
         softCache = new SoftReference(os);
         super.clearAll();
         return os[1];
       }
-      return super.getValue3();
+      return super.getContentValue();
     }
   }
 
@@ -210,7 +210,7 @@ public class LazyRecord
         finally {
           loading = false;
         }
-        final Object[] os = new Object[] {super.getAttributes(), super.getValue3()};
+        final Object[] os = new Object[] {super.getAttributes(), super.getContentValue()};
         softCache = new SoftReference(os);
         super.clearAll();
         return os[0];

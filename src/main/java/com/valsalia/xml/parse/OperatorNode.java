@@ -47,7 +47,7 @@ public class OperatorNode implements ValueMapper {
     // operator are not added.
     if (o instanceof ExprFactory) {
       ExprFactory acf=(ExprFactory)o;
-      if (acf.operator==op) {
+      if (acf.kind==op) {
         collectInto(objectlist,op,acf.operand);
       }
     }
@@ -129,7 +129,7 @@ public class OperatorNode implements ValueMapper {
     // expects at least one operand.
     Object obj=XmlUtils.substituteIfMatch(element,operands[0],flag);
     for (int i=1;i<operands.length;i++) {
-      obj=OperatorEvaluator.evaluate(operator,obj,XmlUtils.substituteIfMatch(element,operands[i],flag),flag);
+      obj=XmlDocumentParser.evaluateOperator(operator,obj,XmlUtils.substituteIfMatch(element,operands[i],flag),flag);
     }
     return obj;
   }
@@ -141,7 +141,7 @@ public class OperatorNode implements ValueMapper {
   public Object elementValue(XmlAttribute attribute, boolean flag) {
     Object obj=XmlUtils.substituteIfMatchStep(attribute,operands[0],flag);
     for (int i=1;i<operands.length;i++) {
-      obj=OperatorEvaluator.evaluate(operator,obj,XmlUtils.substituteIfMatchStep(attribute,operands[i],flag),flag);
+      obj=XmlDocumentParser.evaluateOperator(operator,obj,XmlUtils.substituteIfMatchStep(attribute,operands[i],flag),flag);
     }
     return obj;
   }

@@ -7,10 +7,10 @@ import com.valsalia.parser.ActionResult;
 import com.valsalia.parser.ShiftReduceParser;
 import com.valsalia.xml.CDataSection;
 import com.valsalia.xml.CharReference;
-import com.valsalia.xml.ContentModelFormatter;
+import com.valsalia.xml.Utf8Codec;
 import com.valsalia.xml.DoctypeNode;
-import com.valsalia.xml.ElementDeclaration;
-import com.valsalia.xml.EntityReference;
+import com.valsalia.xml.Element2;
+import com.valsalia.xml.CharEntity;
 import com.valsalia.xml.QName;
 import com.valsalia.xml.XmlAttribute;
 import com.valsalia.xml.XmlComment;
@@ -120,8 +120,8 @@ class ParserActions {
          // Self-contained element with no parent on the stack: the start event (514) and end event
          // (515) are sent back to back. The element is not pushed because it has no content to
          // collect.
-         this.parser.emitEvent(512, 514, element.getValue(), element.getNamespace(), element.getLocalName(), element);
-         this.parser.emitEvent(512, 515, element.getValue(), element.getNamespace(), element.getLocalName());
+         this.parser.notifyEvent(512, 514, element.getValue(), element.getNamespace(), element.getLocalName(), element);
+         this.parser.notifyEvent(512, 515, element.getValue(), element.getNamespace(), element.getLocalName());
          // Names are flushed only after the end event, so listeners can still resolve prefixes
          // while handling it.
          if (this.parser.namespacesEnabled) {
@@ -136,7 +136,7 @@ class ParserActions {
       case 15: {
          XmlElement element = (XmlElement)((ActionResult)stack.get(top - 1)).value;
          ActionResult endToken = (ActionResult)stack.get(top - 0);
-         this.parser.emitEvent(512, 514, element.getValue(), element.getNamespace(), element.getLocalName(), element);
+         this.parser.notifyEvent(512, 514, element.getValue(), element.getNamespace(), element.getLocalName(), element);
          this.parser.contextStack.push(element);
          return new ActionResult(7, error);
       }
@@ -162,7 +162,7 @@ class ParserActions {
                   ((DeferredNode)openElement).updateState(endToken);
                }
 
-               this.parser.emitEvent(512, 515, openElement.getValue(), openElement.getNamespace(), openElement.getLocalName());
+               this.parser.notifyEvent(512, 515, openElement.getValue(), openElement.getNamespace(), openElement.getLocalName());
                if (this.parser.namespacesEnabled) {
                   this.parser.flushNames();
                }
@@ -189,8 +189,8 @@ class ParserActions {
             ((DeferredNode)element).updateState(endToken);
          }
 
-         this.parser.emitEvent(512, 514, element.getValue(), element.getNamespace(), element.getLocalName(), element);
-         this.parser.emitEvent(512, 515, element.getValue(), element.getNamespace(), element.getLocalName());
+         this.parser.notifyEvent(512, 514, element.getValue(), element.getNamespace(), element.getLocalName(), element);
+         this.parser.notifyEvent(512, 515, element.getValue(), element.getNamespace(), element.getLocalName());
          if (this.parser.namespacesEnabled) {
             this.parser.flushNames();
          }
@@ -210,7 +210,7 @@ class ParserActions {
 
          XmlElement parent = (XmlElement)this.parser.contextStack.peek();
          this.parser.addValue(parent, element);
-         this.parser.emitEvent(512, 514, element.getValue(), element.getNamespace(), element.getLocalName(), element);
+         this.parser.notifyEvent(512, 514, element.getValue(), element.getNamespace(), element.getLocalName(), element);
          this.parser.contextStack.push(element);
          return new ActionResult(7, error);
       }
@@ -342,7 +342,7 @@ class ParserActions {
          CDataSection cdata = new CDataSection(text);
          // The text event (513) is sent before the phase notice (256, 259), and the section object
          // is returned for the content productions.
-         this.parser.emitEvent(512, 513, text);
+         this.parser.notifyEvent(512, 513, text);
          this.parser.notifyPhase(256, 259);
          return new ActionResult(32, cdata);
       }
@@ -360,7 +360,7 @@ class ParserActions {
          String data = buffer == null ? null : buffer.toString();
          ProcessingInstruction instruction;
          instruction = new ProcessingInstruction(target, data);
-         this.parser.emitEvent(512, 521, target, data);
+         this.parser.notifyEvent(512, 521, target, data);
          return new ActionResult(29, instruction);
       }
       case 32: {
@@ -369,7 +369,7 @@ class ParserActions {
          comment = new XmlComment(text);
          // The comment event is sent as soon as the comment is reduced, before it is placed in the
          // prolog, an element or the footer.
-         this.parser.emitEvent(256, 257, text);
+         this.parser.notifyEvent(256, 257, text);
          return new ActionResult(31, comment);
       }
       case 33:
@@ -408,7 +408,7 @@ class ParserActions {
          // The doctype name is taken from the QName prefix, matching how element names are
          // compared elsewhere in this class.
          doctype.name = doctypeName.getPrefix();
-         this.parser.emitEvent(256, 262, doctypeName.getPrefix(), null, null);
+         this.parser.notifyEvent(256, 262, doctypeName.getPrefix(), null, null);
          this.parser.notifyPhase(256, 263);
          return new ActionResult(6, doctype);
       }
@@ -429,7 +429,7 @@ class ParserActions {
          doctype = new DoctypeNode();
          doctype.name = doctypeName.getPrefix();
          doctype.externalSubset = list;
-         this.parser.emitEvent(256, 262, doctypeName.getPrefix(), null, null);
+         this.parser.notifyEvent(256, 262, doctypeName.getPrefix(), null, null);
          this.parser.notifyPhase(256, 263);
          return new ActionResult(6, doctype);
       }
@@ -443,7 +443,7 @@ class ParserActions {
          doctype.publicIds = externalIds = (String[])((ActionResult)stack.get(top - 0)).value;
          // The external subset is announced to the entity manager as "[dtd]" as soon as the
          // identifier is reduced, before any internal subset is parsed.
-         this.parser.entityManager.sendEvent(20, "[dtd]", externalIds[0], externalIds[1], false);
+         this.parser.eventSink.sendEvent(20, "[dtd]", externalIds[0], externalIds[1], false);
          return new ActionResult(12, doctype);
       }
       case 42: {
@@ -454,7 +454,7 @@ class ParserActions {
          doctype.name = doctypeName.getPrefix();
          doctype.publicIds = externalIds;
          doctype.externalSubset = list;
-         this.parser.entityManager.sendEvent(20, "[dtd]", externalIds[0], externalIds[1], false);
+         this.parser.eventSink.sendEvent(20, "[dtd]", externalIds[0], externalIds[1], false);
          return new ActionResult(12, doctype);
       }
       case 43:
@@ -526,7 +526,7 @@ class ParserActions {
          Object model = ((ActionResult)stack.get(top - 1)).value;
          // The element content model is turned into text with '|' as the choice separator before
          // the declaration event.
-         this.parser.emitEvent(1280, 1282, elementName.getPrefix(), ContentModelFormatter.format(model, '|'));
+         this.parser.notifyEvent(1280, 1282, elementName.getPrefix(), Utf8Codec.joinToString(model, '|'));
          return new ActionResult(17, error);
       }
       case 61:
@@ -611,21 +611,21 @@ class ParserActions {
       case 85:
          return new ActionResult(45, (ObjectList)((ActionResult)stack.get(top - 1)).value);
       case 86:
-         ElementDeclaration declaredElement = (ElementDeclaration)((ActionResult)stack.get(top - 2)).value;
+         Element2 declaredElement = (Element2)((ActionResult)stack.get(top - 2)).value;
          return new ActionResult(18, error);
       case 87:
          QName elementName = (QName)((ActionResult)stack.get(top - 0)).value;
          // An existing declaration is reused so attribute lists and the element declaration share
          // one object, whichever comes first. It is registered either way.
-         ElementDeclaration elementDecl = this.parser.findElement(elementName);
+         Element2 elementDecl = this.parser.findElement(elementName);
          if (elementDecl == null) {
-            elementDecl = new ElementDeclaration(elementName);
+            elementDecl = new Element2(elementName);
          }
 
          this.parser.registerElement(elementDecl);
          return new ActionResult(35, elementDecl);
       case 88: {
-         ElementDeclaration owner = (ElementDeclaration)((ActionResult)stack.get(top - 3)).value;
+         Element2 owner = (Element2)((ActionResult)stack.get(top - 3)).value;
          QName attrName = (QName)((ActionResult)stack.get(top - 2)).value;
          Object attrType = ((ActionResult)stack.get(top - 1)).value;
          // The fourth argument of addAttributeNode tells the four default forms apart. Only kinds
@@ -634,14 +634,14 @@ class ParserActions {
          return new ActionResult(35, owner);
       }
       case 89: {
-         ElementDeclaration owner = (ElementDeclaration)((ActionResult)stack.get(top - 3)).value;
+         Element2 owner = (Element2)((ActionResult)stack.get(top - 3)).value;
          QName attrName = (QName)((ActionResult)stack.get(top - 2)).value;
          Object attrType = ((ActionResult)stack.get(top - 1)).value;
          this.parser.addAttributeNode(owner, attrName, attrType, 1, null);
          return new ActionResult(35, owner);
       }
       case 90: {
-         ElementDeclaration owner = (ElementDeclaration)((ActionResult)stack.get(top - 4)).value;
+         Element2 owner = (Element2)((ActionResult)stack.get(top - 4)).value;
          QName attrName = (QName)((ActionResult)stack.get(top - 3)).value;
          Object attrType = ((ActionResult)stack.get(top - 2)).value;
          // In this form the default value is the last symbol, two slots past the type, and the
@@ -651,7 +651,7 @@ class ParserActions {
          return new ActionResult(35, owner);
       }
       case 91: {
-         ElementDeclaration owner = (ElementDeclaration)((ActionResult)stack.get(top - 3)).value;
+         Element2 owner = (Element2)((ActionResult)stack.get(top - 3)).value;
          QName attrName = (QName)((ActionResult)stack.get(top - 2)).value;
          Object attrType = ((ActionResult)stack.get(top - 1)).value;
          String defaultValue = (String)((ActionResult)stack.get(top - 0)).value;
@@ -666,7 +666,7 @@ class ParserActions {
          // General entities use kind 1 and parameter entities kind 2, both here and in the
          // external-id forms.
          this.parser.getOrCreateCached(entityName, entityValue, 1);
-         this.parser.emitEvent(1280, 1284, entityName, entityValue);
+         this.parser.notifyEvent(1280, 1284, entityName, entityValue);
          return new ActionResult(21, error);
       }
       case 94: {
@@ -674,15 +674,15 @@ class ParserActions {
          String[] externalIds = (String[])((ActionResult)stack.get(top - 0)).value;
          // External entities are registered relative to the entity currently being read, so
          // relative system ids resolve against it.
-         this.parser.getOrCreateNode((EntityBase)this.parser.entityManager.currentEntity, entityName, externalIds[0], externalIds[1], 1);
+         this.parser.getOrCreateNode((EntityBase)this.parser.eventSink.currentEntity, entityName, externalIds[0], externalIds[1], 1);
          return new ActionResult(21, error);
       }
       case 95: {
          String entityName = (String)((ActionResult)stack.get(top - 3)).value;
          String[] externalIds = (String[])((ActionResult)stack.get(top - 2)).value;
          String notation = (String)((ActionResult)stack.get(top - 0)).value;
-         this.parser.resolveNode((EntityBase)this.parser.entityManager.currentEntity, entityName, externalIds[0], externalIds[1], notation, 1);
-         this.parser.emitEvent(768, 770, entityName, externalIds[0], externalIds[1], notation);
+         this.parser.resolveNode((EntityBase)this.parser.eventSink.currentEntity, entityName, externalIds[0], externalIds[1], notation, 1);
+         this.parser.notifyEvent(768, 770, entityName, externalIds[0], externalIds[1], notation);
          return new ActionResult(21, error);
       }
       case 96: {
@@ -691,17 +691,17 @@ class ParserActions {
          this.parser.getOrCreateCached(entityName, entityValue, 2);
          // Parameter entity names are reported with a leading '%', for example "%ent", so they
          // stay distinct from general entities in the event.
-         this.parser.emitEvent(1280, 1284, "%" + entityName, entityValue);
+         this.parser.notifyEvent(1280, 1284, "%" + entityName, entityValue);
          return new ActionResult(21, error);
       }
       case 97: {
          String entityName = (String)((ActionResult)stack.get(top - 1)).value;
          String[] externalIds = (String[])((ActionResult)stack.get(top - 0)).value;
-         this.parser.getOrCreateNode((EntityBase)this.parser.entityManager.currentEntity, entityName, externalIds[0], externalIds[1], 2);
+         this.parser.getOrCreateNode((EntityBase)this.parser.eventSink.currentEntity, entityName, externalIds[0], externalIds[1], 2);
          return new ActionResult(21, error);
       }
       case 98: {
-         EntityReference entityRef = (EntityReference)((ActionResult)stack.get(top - 0)).value;
+         CharEntity entityRef = (CharEntity)((ActionResult)stack.get(top - 0)).value;
          return new ActionResult(26, entityRef);
       }
       case 99: {
@@ -711,12 +711,12 @@ class ParserActions {
       }
       case 100: {
          String text = (String)((ActionResult)stack.get(top - 0)).value;
-         EntityReference entityRef = new EntityReference(text);
+         CharEntity entityRef = new CharEntity(text);
          return new ActionResult(27, entityRef);
       }
       case 101: {
          String text = (String)((ActionResult)stack.get(top - 0)).value;
-         EntityReference entityRef = new EntityReference(text);
+         CharEntity entityRef = new CharEntity(text);
          return new ActionResult(27, entityRef);
       }
       case 102: {
@@ -735,14 +735,14 @@ class ParserActions {
       case 104: {
          String notationName = (String)((ActionResult)stack.get(top - 2)).value;
          String[] externalIds = (String[])((ActionResult)stack.get(top - 1)).value;
-         this.parser.emitEvent(768, 769, notationName, externalIds[0], externalIds[1]);
+         this.parser.notifyEvent(768, 769, notationName, externalIds[0], externalIds[1]);
          return new ActionResult(20, error);
       }
       case 105: {
          String notationName = (String)((ActionResult)stack.get(top - 3)).value;
          String publicId = (String)((ActionResult)stack.get(top - 1)).value;
          // A notation with only a public id reports null as its system id.
-         this.parser.emitEvent(768, 769, notationName, XmlUtils.normalizeSpace(publicId), null);
+         this.parser.notifyEvent(768, 769, notationName, XmlUtils.normalizeSpace(publicId), null);
          return new ActionResult(20, error);
       }
       case 106:
@@ -762,13 +762,13 @@ class ParserActions {
          QName doctypeName = (QName)((ActionResult)stack.get(top - 1)).value;
          // Only the doctype name is reported here. The form with an external id below also passes
          // the public and system ids.
-         this.parser.emitEvent(256, 262, doctypeName.getPrefix(), null, null);
+         this.parser.notifyEvent(256, 262, doctypeName.getPrefix(), null, null);
          return new ActionResult(47, error);
       }
       case 115: {
          QName doctypeName = (QName)((ActionResult)stack.get(top - 2)).value;
          String[] externalIds = (String[])((ActionResult)stack.get(top - 1)).value;
-         this.parser.emitEvent(256, 262, doctypeName.getPrefix(), externalIds[0], externalIds[1]);
+         this.parser.notifyEvent(256, 262, doctypeName.getPrefix(), externalIds[0], externalIds[1]);
          return new ActionResult(47, error);
       }
       case 116: {

@@ -463,7 +463,7 @@ public class XmlDocumentParser {
     public static XmlContainer parseStream(InputStream in) throws SQLException {
         try {
             StorageConfig config = new StorageConfig(0, null, null, null);
-            return new DocumentParser(null, config).parseStream(in);
+            return new DocumentParser(null, config).parseInputStream(in);
         } catch (XmlException e) {
             throw DriverRegistry.createException(e.getMessage(), 139264);
         }
@@ -472,7 +472,7 @@ public class XmlDocumentParser {
     public static XmlContainer parseString(String string) throws SQLException {
         try {
             StorageConfig config = new StorageConfig(0, null, null, null);
-            return new DocumentParser(null, config).parseString(string);
+            return new DocumentParser(null, config).parseUri(string);
         } catch (XmlException e) {
             throw DriverRegistry.createException(e.getMessage(), 139264);
         }
@@ -509,7 +509,7 @@ public class XmlDocumentParser {
 
     protected static UnparsedEntity resolveEntity(EntityBase context, String name, String publicId, String systemId, StorageConfig config) throws XmlException {
         try {
-            AbstractFile file = context.baseFile.getParentFile().getChild(systemId);
+            AbstractFile file = context.file.getParentFile().getChild(systemId);
             return new UnparsedEntity(name, publicId, systemId, file, config);
         } catch (SQLException se) {
             throw new XmlException(2, "3", "Invalid system identifier: " + systemId, se);
@@ -659,7 +659,7 @@ public class XmlDocumentParser {
         }
 
         String select = leftExpr;
-        String elementName = firstRef.getName();
+        String elementName = firstRef.getPrefix();
         if (select == null) {
             if (document.body == firstRef || (firstRef.getDefinition() == null && (attr == null || firstRef.getChild(0) instanceof XmlElement))) {
                 int b = 0, size = 0;
@@ -671,8 +671,8 @@ public class XmlDocumentParser {
                     if (obj instanceof XmlElement) {
                         XmlElement va = (XmlElement) obj;
                         if (select == null)
-                            select = va.getName();
-                        else if (!XmlUtils.namesEqual(va.getName(), select, caseInsensitive))
+                            select = va.getPrefix();
+                        else if (!XmlUtils.stringsMatch(va.getPrefix(), select, caseInsensitive))
                             continue;
                         if (addToonames) {
                             addElementPaths(columns, tmpresult, null, va, cc);
@@ -685,7 +685,7 @@ public class XmlDocumentParser {
                     return new ColumnList(select, columns, caseInsensitive);
             }
             select = elementName;
-        } else if (!XmlUtils.namesEqual(elementName, select, caseInsensitive)) {
+        } else if (!XmlUtils.stringsMatch(elementName, select, caseInsensitive)) {
             int b = 0, size = 0;
             while (size < cc) {
                 Object obj = firstRef.getChild(b);
@@ -694,7 +694,7 @@ public class XmlDocumentParser {
                 b++;
                 if (obj instanceof XmlElement) {
                     XmlElement va = (XmlElement) obj;
-                    if (XmlUtils.namesEqual(va.getName(), select, caseInsensitive)) {
+                    if (XmlUtils.stringsMatch(va.getPrefix(), select, caseInsensitive)) {
                         if (addToonames) {
                             addElementPaths(columns, tmpresult, null, va, cc);
                             size++;
@@ -750,15 +750,15 @@ public class XmlDocumentParser {
             if (obj instanceof XmlElement) {
                 XmlElement nestedob = (XmlElement) obj;
                 if (nestedob.getAttributes() == null || nestedob.getChild(0) != null) {
-                    addPath(columns, tmpresult, path, nestedob.getName(), b);
-                } else if (tmpresult.indexOf(Column.keyOf(path, (path == null ? 0 : path.length), nestedob.getName())) < 0) {
-                    addPath(columns, tmpresult, path, nestedob.getName(), b);
+                    addPath(columns, tmpresult, path, nestedob.getPrefix(), b);
+                } else if (tmpresult.indexOf(Column.keyOf(path, (path == null ? 0 : path.length), nestedob.getPrefix())) < 0) {
+                    addPath(columns, tmpresult, path, nestedob.getPrefix(), b);
 
                     String path2[];
                     if (path == null)
-                        path2 = new String[]{nestedob.getName()};
+                        path2 = new String[]{nestedob.getPrefix()};
                     else
-                        path2 = (String[]) ArrayUtil.appendObject(path, nestedob.getName());
+                        path2 = (String[]) ArrayUtil.appendObject(path, nestedob.getPrefix());
 
                     addElementPaths(columns, tmpresult, path2, nestedob, cc);
                 }
@@ -770,7 +770,7 @@ public class XmlDocumentParser {
     public static int countChildren(XmlElement va) {
         if (va.getChild(0) != null) {
             if (va.getChild(1) != null)
-                return ((ColumnNameList) va.getValue3()).size();
+                return ((ColumnNameList) va.getContentValue()).size();
             return 1;
         }
         if (va.getDefinition() == null && va.getAttributes() == null)
@@ -791,7 +791,7 @@ public class XmlDocumentParser {
     }
 
     private static Object[] extractValues(XmlElement va, ColumnList fdefs) {
-        if (!XmlUtils.namesEqual(va.getName(), fdefs.name, fdefs.ignoreCase)) // rows with another name are skipped
+        if (!XmlUtils.stringsMatch(va.getPrefix(), fdefs.name, fdefs.ignoreCase)) // rows with another name are skipped
             return null;
         Object result[] = new Object[fdefs.columns.length];
         fillValues(result, va, fdefs.hashIndex);
@@ -844,22 +844,22 @@ public class XmlDocumentParser {
 
             if (obj instanceof XmlElement) {
                 XmlElement nestedob = (XmlElement) obj;
-                Object rec = fdefs.elements.get(nestedob.getName());
-                if (nestedob.getName().equals(lastName))
+                Object rec = fdefs.elements.get(nestedob.getPrefix());
+                if (nestedob.getPrefix().equals(lastName))
                     return;
                 if (rec instanceof Number) {
                     int index = ((Number) rec).intValue();
-                    lastName = nestedob.getName();
+                    lastName = nestedob.getPrefix();
 
-                    if (nestedob.getValue3() instanceof CDataSection && ((CDataSection) nestedob.getValue3()).text.startsWith("base64") && (((CDataSection) nestedob.getValue3()).text.charAt(7) == 'b' || ((CDataSection) nestedob.getValue3()).text.charAt(7) == 's')) {
-                        result[index] = Base64.decodeFrom(((CDataSection) nestedob.getValue3()).text, 7);
-                        if (((CDataSection) nestedob.getValue3()).text.charAt(7) == 's')
+                    if (nestedob.getContentValue() instanceof CDataSection && ((CDataSection) nestedob.getContentValue()).text.startsWith("base64") && (((CDataSection) nestedob.getContentValue()).text.charAt(7) == 'b' || ((CDataSection) nestedob.getContentValue()).text.charAt(7) == 's')) {
+                        result[index] = Base64.decodeFrom(((CDataSection) nestedob.getContentValue()).text, 7);
+                        if (((CDataSection) nestedob.getContentValue()).text.charAt(7) == 's')
                             result[index] = ByteStringCodec.decodeString((byte[]) result[index], "UTF_8");
                     } else
-                        result[index] = nestedob.getValue3();
+                        result[index] = nestedob.getContentValue();
                 } else if (rec instanceof PathTrie) {
                     PathTrie fdef = (PathTrie) rec;
-                    nestedob.getName();
+                    nestedob.getPrefix();
                     result[fdef.level] = fdef.getNames();
                     fillValues(result, nestedob, fdef.attributes);
                     return;
@@ -887,7 +887,7 @@ public class XmlDocumentParser {
         if (parts.length - 1 == depth) {
             if (column.isAttribute())
                 return xe.getAttributeValue(parts[parts.length - 1], column.valueIndex, caseInsensitive);
-            return xe.getValue3();
+            return xe.getContentValue();
         }
         XmlElement match = null;
         if (!column.isAttribute() && parts.length - 1 == depth && (handle = xe.getChild(column.valueIndex)) instanceof XmlElement) {
@@ -912,7 +912,7 @@ public class XmlDocumentParser {
             return null;
         if (column.isAttribute() || parts.length - 1 != depth)
             return findMatch(match, column, caseInsensitive, depth + 1);
-        return match.getValue3();
+        return match.getContentValue();
     }
 
     /**
@@ -933,10 +933,10 @@ public class XmlDocumentParser {
     public static void removeAt(XmlElement xe, int rowIndex, boolean delete) {
         if (rowIndex < 0 || xe.getChild(0) == null)
             return;
-        if (xe.getValue3() instanceof XmlElement && rowIndex == 0) {
+        if (xe.getContentValue() instanceof XmlElement && rowIndex == 0) {
             xe.setValue(null);
-        } else if (xe.getValue3() instanceof ColumnNameList) {
-            ColumnNameList list = (ColumnNameList) xe.getValue3();
+        } else if (xe.getContentValue() instanceof ColumnNameList) {
+            ColumnNameList list = (ColumnNameList) xe.getContentValue();
             if (list.size() > rowIndex) {
                 if (delete)
                     list.delete(rowIndex);
@@ -953,17 +953,17 @@ public class XmlDocumentParser {
     public static void updateAll(XmlElement xe, int rowIndex, ColumnList cl, Object[] v) throws SQLException {
         if (xe.getChild(0) == null)
             return;
-        if (xe.getValue3() instanceof XmlElement && rowIndex == 0) {
-            updateRecord((XmlElement) xe.getValue3(), cl, v);
-        } else if (xe.getValue3() instanceof ColumnNameList) {
-            ColumnNameList list = (ColumnNameList) xe.getValue3();
+        if (xe.getContentValue() instanceof XmlElement && rowIndex == 0) {
+            updateRecord((XmlElement) xe.getContentValue(), cl, v);
+        } else if (xe.getContentValue() instanceof ColumnNameList) {
+            ColumnNameList list = (ColumnNameList) xe.getContentValue();
             if (list.get(rowIndex) instanceof XmlElement)
                 updateRecord((XmlElement) list.get(rowIndex), cl, v);
         }
     }
 
     private static void updateRecord(XmlElement xe, ColumnList cl, Object[] v) throws SQLException {
-        if (!XmlUtils.namesEqual(xe.getName(), cl.name, cl.ignoreCase))
+        if (!XmlUtils.stringsMatch(xe.getPrefix(), cl.name, cl.ignoreCase))
             return;
         for (int i = 0; i < v.length; i++) {
             setNested(xe, cl.columns[i], v[i], cl.ignoreCase, 0);
@@ -981,8 +981,8 @@ public class XmlDocumentParser {
         if (xe.getChild(0) == null) {
             e = new XmlElement(XmlUtils.stringValue(parts[depth], false));
             xe.setValue(e);
-        } else if (xe.getValue3() instanceof XmlElement) {
-            XmlElement va2 = (XmlElement) xe.getValue3();
+        } else if (xe.getContentValue() instanceof XmlElement) {
+            XmlElement va2 = (XmlElement) xe.getContentValue();
             if (XmlUtils.matchesNameTest(va2, parts[depth], caseInsensitive))
                 e = va2;
             else {
@@ -992,8 +992,8 @@ public class XmlDocumentParser {
                 e = new XmlElement(XmlUtils.stringValue(parts[depth], false));
                 columns.addLast(e);
             }
-        } else if (xe.getValue3() instanceof ColumnNameList) {
-            ColumnNameList va2 = (ColumnNameList) xe.getValue3();
+        } else if (xe.getContentValue() instanceof ColumnNameList) {
+            ColumnNameList va2 = (ColumnNameList) xe.getContentValue();
             for (int i = 0; i < va2.size(); i++) {
                 if (va2.get(i) instanceof XmlElement) {
                     XmlElement va = (XmlElement) va2.get(i);
@@ -1018,19 +1018,19 @@ public class XmlDocumentParser {
 
 
     public static void updateElements(XmlElement xe, int rowIndex, ColumnList cl, int[] columns, Object[] v) throws SQLException {
-        if (xe.getValue3() == null)
+        if (xe.getContentValue() == null)
             return;
-        if (xe.getValue3() instanceof XmlElement && rowIndex == 0) {
-            updateMatching((XmlElement) xe.getValue3(), cl, columns, v);
-        } else if (xe.getValue3() instanceof ColumnNameList) {
-            ColumnNameList list = (ColumnNameList) xe.getValue3();
+        if (xe.getContentValue() instanceof XmlElement && rowIndex == 0) {
+            updateMatching((XmlElement) xe.getContentValue(), cl, columns, v);
+        } else if (xe.getContentValue() instanceof ColumnNameList) {
+            ColumnNameList list = (ColumnNameList) xe.getContentValue();
             if (list.get(rowIndex) instanceof XmlElement)
                 updateMatching((XmlElement) list.get(rowIndex), cl, columns, v);
         }
     }
 
     private static void updateMatching(XmlElement xe, ColumnList cl, int[] columns, Object[] v) throws SQLException {
-        if (!XmlUtils.namesEqual(xe.getName(), cl.name, cl.ignoreCase))
+        if (!XmlUtils.stringsMatch(xe.getPrefix(), cl.name, cl.ignoreCase))
             return;
         for (int i = 0; i < columns.length; i++) {
             setNested(xe, cl.columns[columns[i]], v[i], cl.ignoreCase, 0);
@@ -1050,17 +1050,17 @@ public class XmlDocumentParser {
             if (cl.columns[colSelected[i]].length() == cols[i].length() && cl.columns[colSelected[i]].isAttribute() == cols[i].isAttribute()) {
                 samePath[i] = true;
                 for (int c = 0; c < cols[i].length() - 1; c++) {
-                    if (XmlUtils.namesEqual(cl.columns[colSelected[i]].partAt(c), cols[i].partAt(c), cl.ignoreCase))
+                    if (XmlUtils.stringsMatch(cl.columns[colSelected[i]].partAt(c), cols[i].partAt(c), cl.ignoreCase))
                         continue;
                     samePath[i] = false;
                     break;
                 }
             }
         }
-        if (xe.getValue3() instanceof XmlElement) {
-            updateByKeyPaths((XmlElement) xe.getValue3(), cl, colSelected, cols, samePath);
-        } else if (xe.getValue3() instanceof ColumnNameList) {
-            ColumnNameList list = (ColumnNameList) xe.getValue3();
+        if (xe.getContentValue() instanceof XmlElement) {
+            updateByKeyPaths((XmlElement) xe.getContentValue(), cl, colSelected, cols, samePath);
+        } else if (xe.getContentValue() instanceof ColumnNameList) {
+            ColumnNameList list = (ColumnNameList) xe.getContentValue();
             for (int i = 0; i < list.size(); i++) {
                 Object obj = list.get(i);
                 if (obj instanceof XmlElement)
@@ -1070,7 +1070,7 @@ public class XmlDocumentParser {
     }
 
     private static void updateByKeyPaths(XmlElement xe, ColumnList cl, int[] colSelected, Column[] cols, boolean[] samePath) throws SQLException {
-        if (!XmlUtils.namesEqual(xe.getName(), cl.name, cl.ignoreCase))
+        if (!XmlUtils.stringsMatch(xe.getPrefix(), cl.name, cl.ignoreCase))
             return;
         for (int i = 0; i < colSelected.length; i++) {
             if (samePath[i]) {
@@ -1096,13 +1096,13 @@ public class XmlDocumentParser {
         if (xe.getChild(0) == null) // nothing to replace
             return;
         e = null;
-        if (xe.getValue3() instanceof XmlElement) {
-            XmlElement va2 = (XmlElement) xe.getValue3();
+        if (xe.getContentValue() instanceof XmlElement) {
+            XmlElement va2 = (XmlElement) xe.getContentValue();
             if (XmlUtils.matchesNameTest(va2, parts[depth], caseInsensitive))
                 e = va2;
         } else {
-            if (xe.getValue3() instanceof ColumnNameList) {
-                ColumnNameList va2 = (ColumnNameList) xe.getValue3();
+            if (xe.getContentValue() instanceof ColumnNameList) {
+                ColumnNameList va2 = (ColumnNameList) xe.getContentValue();
                 for (int i = 0; i < va2.size(); i++) {
                     if (va2.get(i) instanceof XmlElement) {
                         XmlElement va = (XmlElement) va2.get(i);
@@ -1127,13 +1127,13 @@ public class XmlDocumentParser {
      * Removes one column from every row element.
      */
     public static void refreshFrom(XmlElement nc, ColumnList cl, int j) {
-        if (nc.getValue3() == null)
+        if (nc.getContentValue() == null)
             return;
-        if (nc.getValue3() instanceof XmlElement)
-            removeMatching((XmlElement) nc.getValue3(), cl.name, cl.columns[j], cl.ignoreCase);
+        if (nc.getContentValue() instanceof XmlElement)
+            removeMatching((XmlElement) nc.getContentValue(), cl.name, cl.columns[j], cl.ignoreCase);
         else {
-            if (nc.getValue3() instanceof ColumnNameList) {
-                ColumnNameList list = (ColumnNameList) nc.getValue3();
+            if (nc.getContentValue() instanceof ColumnNameList) {
+                ColumnNameList list = (ColumnNameList) nc.getContentValue();
                 for (int i = 0; i < list.size(); i++) {
                     Object obj = list.get(i);
                     if (obj instanceof XmlElement)
@@ -1144,7 +1144,7 @@ public class XmlDocumentParser {
     }
 
     private static void removeMatching(XmlElement nc, String selectName, Column column, boolean ignoreCase) {
-        if (!XmlUtils.namesEqual(nc.getName(), selectName, ignoreCase))
+        if (!XmlUtils.stringsMatch(nc.getPrefix(), selectName, ignoreCase))
             return;
         removeAndGet(nc, column, ignoreCase, 0);
     }
@@ -1154,22 +1154,22 @@ public class XmlDocumentParser {
         Object[] parts = column.values;
         if (column.isAttribute() && parts.length - 2 == depth)
             return nc.removeAttribute(parts[parts.length - 1], column.valueIndex, caseInsensitive);
-        else if (nc.getValue3() != null) {
-            if (nc.getValue3() instanceof XmlElement) {
-                XmlElement va2 = (XmlElement) nc.getValue3();
+        else if (nc.getContentValue() != null) {
+            if (nc.getContentValue() instanceof XmlElement) {
+                XmlElement va2 = (XmlElement) nc.getContentValue();
                 if (XmlUtils.matchesNameTest(va2, parts[depth], caseInsensitive)) {
-                    result = nc.getValue3();
+                    result = nc.getContentValue();
                     nc.setValue(null);
                     return result;
                 }
-            } else if (nc.getValue3() instanceof ColumnNameList) {
-                ColumnNameList va2 = (ColumnNameList) nc.getValue3();
+            } else if (nc.getContentValue() instanceof ColumnNameList) {
+                ColumnNameList va2 = (ColumnNameList) nc.getContentValue();
                 for (int i = 0; i < va2.size(); i++) {
                     if (va2.get(i) instanceof XmlElement) {
                         XmlElement va = (XmlElement) va2.get(i);
                         if (XmlUtils.matchesNameTest(va, parts[depth], caseInsensitive)) {
                             va2.delete(i);
-                            return va.getValue3();
+                            return va.getContentValue();
                         }
                     }
                 }
@@ -1202,7 +1202,7 @@ public class XmlDocumentParser {
     private static Object lookupValue(XmlElement element, String elementName, boolean ignoreCase) {
         XmlElement va = element.findChildByName(elementName, ignoreCase);
         if (va != null)
-            return va.getValue3();
+            return va.getContentValue();
         return null;
     }
 
@@ -1337,23 +1337,23 @@ public class XmlDocumentParser {
     }
 
     public static XmlElement findElementMatch(XmlElement xe, String elementName, String key1, String value1, String key2, String value2, boolean caseInsensitive) {
-        if (xe.getValue3() instanceof XmlElement) {
-            XmlElement xe2 = (XmlElement) xe.getValue3();
-            if (XmlUtils.namesEqual(xe2.getName(), elementName, caseInsensitive))
-                if (XmlUtils.namesEqual(value1, getText(xe2, key1), caseInsensitive))
-                    if (XmlUtils.namesEqual(value2, getText(xe2, key2), caseInsensitive)) {
+        if (xe.getContentValue() instanceof XmlElement) {
+            XmlElement xe2 = (XmlElement) xe.getContentValue();
+            if (XmlUtils.stringsMatch(xe2.getPrefix(), elementName, caseInsensitive))
+                if (XmlUtils.stringsMatch(value1, getText(xe2, key1), caseInsensitive))
+                    if (XmlUtils.stringsMatch(value2, getText(xe2, key2), caseInsensitive)) {
                         xe.setValue(null);
                         return xe2;
                     }
-        } else if (xe.getValue3() instanceof ColumnNameList) {
-            ColumnNameList list = (ColumnNameList) xe.getValue3();
+        } else if (xe.getContentValue() instanceof ColumnNameList) {
+            ColumnNameList list = (ColumnNameList) xe.getContentValue();
             for (int i = 0; i < list.size(); i++) {
                 Object obj = list.get(i);
                 if (obj instanceof XmlElement) {
                     XmlElement xe2 = (XmlElement) obj;
-                    if (XmlUtils.namesEqual(xe2.getName(), elementName, caseInsensitive))
-                        if (XmlUtils.namesEqual(value1, getText(xe2, key1), caseInsensitive))
-                            if (XmlUtils.namesEqual(value2, getText(xe2, key2), caseInsensitive)) {
+                    if (XmlUtils.stringsMatch(xe2.getPrefix(), elementName, caseInsensitive))
+                        if (XmlUtils.stringsMatch(value1, getText(xe2, key1), caseInsensitive))
+                            if (XmlUtils.stringsMatch(value2, getText(xe2, key2), caseInsensitive)) {
                                 list.delete(i);
                                 return xe2;
                             }

@@ -53,7 +53,7 @@ public class XmlParseBase{
 	protected AbstractFile pool;
 	protected StorageConfig bufferPool;
 	public String getEncodingName() {
-		return contextElement.getName();
+		return contextElement.getPrefix();
 	}
 	ObjectList stateList;
 	DoctypeNode doctype;

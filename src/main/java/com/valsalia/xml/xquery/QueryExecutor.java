@@ -56,7 +56,7 @@ public class QueryExecutor{
 		try{
 			con = acquire();
 			con.parseDocument(storageRef, xq);
-			return con.result;
+			return con.parser;
 		} finally {
 			if(con != null)release(con);
 		}
@@ -68,7 +68,7 @@ public class QueryExecutor{
 	public static com.valsalia.xml.parse.XmlParseBase run(AbstractFile storageRef, RandomAccessStorage xq,StorageConfig c) throws XmlException{
 		XQueryUpdateRunner con = new XQueryUpdateRunner(c);
 		con.parseDocument(storageRef, xq);
-		return con.result;
+		return con.parser;
 	}
 	
 }

@@ -539,7 +539,7 @@ class XQueryParseActions
         case 101:
             actionresult = (ActionResult)objectstack.get(stackpointer - 1);
             obj = ((ActionResult)objectstack.get(stackpointer - 0)).value;
-            obj1 = ExprFactory.create(actionresult.state, obj);
+            obj1 = ExprFactory.wrap(actionresult.state, obj);
             return new ActionResult(32, obj1);
 
         case 102:
@@ -665,7 +665,7 @@ class XQueryParseActions
             return new ActionResult(53, obj);
 
         case 130:
-            obj = ExprFactory.create(1170, (NamedRef)((ActionResult)objectstack.get(stackpointer - 0)).value);
+            obj = ExprFactory.wrap(1170, (NamedRef)((ActionResult)objectstack.get(stackpointer - 0)).value);
             return new ActionResult(52, obj);
 
         case 131:
@@ -1096,7 +1096,7 @@ class XQueryParseActions
             return new ActionResult(92, obj);
 
         case 219:
-            obj = ExprFactory.create(2, ((ActionResult)objectstack.get(stackpointer - 0)).value);
+            obj = ExprFactory.wrap(2, ((ActionResult)objectstack.get(stackpointer - 0)).value);
             return new ActionResult(92, obj);
 
         case 220:
@@ -1226,15 +1226,15 @@ class XQueryParseActions
             return new ActionResult(98, exprnode);
 
         case 250:
-            obj = ExprFactory.create(31, null);
+            obj = ExprFactory.wrap(31, null);
             return new ActionResult(95, obj);
 
         case 251:
-            obj = ExprFactory.create(31, ((ActionResult)objectstack.get(stackpointer - 0)).value);
+            obj = ExprFactory.wrap(31, ((ActionResult)objectstack.get(stackpointer - 0)).value);
             return new ActionResult(95, obj);
 
         case 252:
-            obj = ExprFactory.create(32, ((ActionResult)objectstack.get(stackpointer - 0)).value);
+            obj = ExprFactory.wrap(32, ((ActionResult)objectstack.get(stackpointer - 0)).value);
             return new ActionResult(95, obj);
 
         case 253:
@@ -1280,7 +1280,7 @@ class XQueryParseActions
         case 263:
             actionresult = (ActionResult)objectstack.get(stackpointer - 1);
             obj = ((ActionResult)objectstack.get(stackpointer - 0)).value;
-            obj1 = ExprFactory.create(actionresult.state, obj);
+            obj1 = ExprFactory.wrap(actionresult.state, obj);
             return new ActionResult(104, obj1);
 
         case 264:
@@ -1292,17 +1292,17 @@ class XQueryParseActions
             return new ActionResult(107, obj);
 
         case 266:
-            obj = ExprFactory.create(76, ((ActionResult)objectstack.get(stackpointer - 0)).value);
+            obj = ExprFactory.wrap(76, ((ActionResult)objectstack.get(stackpointer - 0)).value);
             return new ActionResult(107, obj);
 
         case 267:
             actionresult = (ActionResult)objectstack.get(stackpointer - 1);
             obj = ((ActionResult)objectstack.get(stackpointer - 0)).value;
-            obj1 = ExprFactory.create(actionresult.state, obj);
+            obj1 = ExprFactory.wrap(actionresult.state, obj);
             return new ActionResult(103, obj1);
 
         case 268:
-            obj = ExprFactory.create(96, null);
+            obj = ExprFactory.wrap(96, null);
             return new ActionResult(103, obj);
 
         case 269:
@@ -1323,15 +1323,15 @@ class XQueryParseActions
             return new ActionResult(109, object);
 
         case 273:
-            obj = ExprFactory.create(101, null);
+            obj = ExprFactory.wrap(101, null);
             return new ActionResult(113, obj);
 
         case 274:
-            obj = ExprFactory.create(102, (String)((ActionResult)objectstack.get(stackpointer - 0)).value);
+            obj = ExprFactory.wrap(102, (String)((ActionResult)objectstack.get(stackpointer - 0)).value);
             return new ActionResult(113, obj);
 
         case 275:
-            obj = ExprFactory.create(103, (String)((ActionResult)objectstack.get(stackpointer - 0)).value);
+            obj = ExprFactory.wrap(103, (String)((ActionResult)objectstack.get(stackpointer - 0)).value);
             return new ActionResult(113, obj);
 
         case 276:
@@ -1361,7 +1361,7 @@ class XQueryParseActions
 
         case 282:
             obj = ((ActionResult)objectstack.get(stackpointer - 0)).value;
-            obj1 = ExprFactory.create(97, null);
+            obj1 = ExprFactory.wrap(97, null);
             return new ActionResult(114, obj1);
 
         case 283:
@@ -1370,11 +1370,11 @@ class XQueryParseActions
             return new ActionResult(114, obj);
 
         case 284:
-            obj = ExprFactory.create(403, (ExprNode)((ActionResult)objectstack.get(stackpointer - 1)).value);
+            obj = ExprFactory.wrap(403, (ExprNode)((ActionResult)objectstack.get(stackpointer - 1)).value);
             return new ActionResult(114, obj);
 
         case 285:
-            obj = ExprFactory.create(404, (ExprNode)((ActionResult)objectstack.get(stackpointer - 1)).value);
+            obj = ExprFactory.wrap(404, (ExprNode)((ActionResult)objectstack.get(stackpointer - 1)).value);
             return new ActionResult(114, obj);
 
         case 286:
@@ -1387,23 +1387,23 @@ class XQueryParseActions
 
         case 288:
             actionresult = (ActionResult)objectstack.get(stackpointer - 0);
-            obj = ExprFactory.create(actionresult.state, actionresult.value);
+            obj = ExprFactory.wrap(actionresult.state, actionresult.value);
             return new ActionResult(115, obj);
 
         case 289:
-            obj = ExprFactory.create(324, (Number)((ActionResult)objectstack.get(stackpointer - 0)).value);
+            obj = ExprFactory.wrap(324, (Number)((ActionResult)objectstack.get(stackpointer - 0)).value);
             return new ActionResult(115, obj);
 
         case 290:
-            obj = ExprFactory.create(323, (Number)((ActionResult)objectstack.get(stackpointer - 0)).value);
+            obj = ExprFactory.wrap(323, (Number)((ActionResult)objectstack.get(stackpointer - 0)).value);
             return new ActionResult(115, obj);
 
         case 291:
-            obj = ExprFactory.create(325, (String)((ActionResult)objectstack.get(stackpointer - 0)).value);
+            obj = ExprFactory.wrap(325, (String)((ActionResult)objectstack.get(stackpointer - 0)).value);
             return new ActionResult(115, obj);
 
         case 292:
-            obj = ExprFactory.create(331, null);
+            obj = ExprFactory.wrap(331, null);
             return new ActionResult(116, obj);
 
         case 293:
@@ -1426,7 +1426,7 @@ class XQueryParseActions
             return new ActionResult(121, object);
 
         case 298:
-            obj = ExprFactory.create(367, (String)((ActionResult)objectstack.get(stackpointer - 0)).value);
+            obj = ExprFactory.wrap(367, (String)((ActionResult)objectstack.get(stackpointer - 0)).value);
             return new ActionResult(121, obj);
 
         case 299:
@@ -1435,7 +1435,7 @@ class XQueryParseActions
             // When the second string is null, a single-operand node is built. Otherwise both
             // strings go into a two-operand node.
             if(s1 == null)
-                obj = ExprFactory.create(368, s);
+                obj = ExprFactory.wrap(368, s);
             else
                 obj = BinaryNodeFactory.create(368, s, s1);
             return new ActionResult(121, obj);
@@ -1457,7 +1457,7 @@ class XQueryParseActions
             obj = null;
             if(objectlist == null)
             {
-                obj = ExprFactory.create(364, null);
+                obj = ExprFactory.wrap(364, null);
             } else
             {
                 if(objectlist.size() > 1)
@@ -1533,7 +1533,7 @@ class XQueryParseActions
             return new ActionResult(124, object);
 
         case 317:
-            obj = ExprFactory.create(369, (String)((ActionResult)objectstack.get(stackpointer - 0)).value);
+            obj = ExprFactory.wrap(369, (String)((ActionResult)objectstack.get(stackpointer - 0)).value);
             return new ActionResult(124, obj);
 
         case 318:
@@ -1562,7 +1562,7 @@ class XQueryParseActions
             return new ActionResult(129, exprnode);
 
         case 325:
-            obj = ExprFactory.create(374, (ExprNode)((ActionResult)objectstack.get(stackpointer - 1)).value);
+            obj = ExprFactory.wrap(374, (ExprNode)((ActionResult)objectstack.get(stackpointer - 1)).value);
             return new ActionResult(122, obj);
 
         case 326:
@@ -1572,7 +1572,7 @@ class XQueryParseActions
             // With no content, a single-operand node is built. With content, a two-operand node
             // pairs the name and the content.
             if(obj == null)
-                obj1 = ExprFactory.create(375, qualifiedname);
+                obj1 = ExprFactory.wrap(375, qualifiedname);
             else
                 obj1 = BinaryNodeFactory.create(375, qualifiedname, obj);
             return new ActionResult(122, obj1);
@@ -1582,7 +1582,7 @@ class XQueryParseActions
             obj = ((ActionResult)objectstack.get(stackpointer - 0)).value;
             // Same null rule as the named form, here with a computed name expression.
             if(obj == null)
-                obj1 = ExprFactory.create(375, exprnode);
+                obj1 = ExprFactory.wrap(375, exprnode);
             else
                 obj1 = BinaryNodeFactory.create(375, exprnode, obj);
             return new ActionResult(122, obj1);
@@ -1594,7 +1594,7 @@ class XQueryParseActions
             // With no content, a single-operand node is built. With content, a two-operand node
             // pairs the name and the content.
             if(obj == null)
-                obj1 = ExprFactory.create(376, qualifiedname);
+                obj1 = ExprFactory.wrap(376, qualifiedname);
             else
                 obj1 = BinaryNodeFactory.create(376, qualifiedname, obj);
             return new ActionResult(122, obj1);
@@ -1604,7 +1604,7 @@ class XQueryParseActions
             obj = ((ActionResult)objectstack.get(stackpointer - 0)).value;
             // Same null rule as the named form, here with a computed name expression.
             if(obj == null)
-                obj1 = ExprFactory.create(376, exprnode);
+                obj1 = ExprFactory.wrap(376, exprnode);
             else
                 obj1 = BinaryNodeFactory.create(376, exprnode, obj);
             return new ActionResult(122, obj1);
@@ -1615,7 +1615,7 @@ class XQueryParseActions
             // With no content, a single-operand node is built. With content, a two-operand node
             // pairs the name and the content.
             if(obj == null)
-                obj1 = ExprFactory.create(380, s);
+                obj1 = ExprFactory.wrap(380, s);
             else
                 obj1 = BinaryNodeFactory.create(380, s, obj);
             return new ActionResult(122, obj1);
@@ -1625,17 +1625,17 @@ class XQueryParseActions
             obj = ((ActionResult)objectstack.get(stackpointer - 0)).value;
             // Same null rule as the named form, here with a computed name expression.
             if(obj == null)
-                obj1 = ExprFactory.create(380, exprnode);
+                obj1 = ExprFactory.wrap(380, exprnode);
             else
                 obj1 = BinaryNodeFactory.create(380, exprnode, obj);
             return new ActionResult(122, obj1);
 
         case 332:
-            obj = ExprFactory.create(377, (ExprNode)((ActionResult)objectstack.get(stackpointer - 1)).value);
+            obj = ExprFactory.wrap(377, (ExprNode)((ActionResult)objectstack.get(stackpointer - 1)).value);
             return new ActionResult(122, obj);
 
         case 333:
-            obj = ExprFactory.create(378, (ExprNode)((ActionResult)objectstack.get(stackpointer - 1)).value);
+            obj = ExprFactory.wrap(378, (ExprNode)((ActionResult)objectstack.get(stackpointer - 1)).value);
             return new ActionResult(122, obj);
 
         case 334:
@@ -1644,7 +1644,7 @@ class XQueryParseActions
             // With no content, a single-operand node is built. With content, a two-operand node
             // pairs the name and the content.
             if(obj == null)
-                obj1 = ExprFactory.create(379, s);
+                obj1 = ExprFactory.wrap(379, s);
             else
                 obj1 = BinaryNodeFactory.create(379, s, obj);
             return new ActionResult(122, obj1);
@@ -1654,7 +1654,7 @@ class XQueryParseActions
             obj = ((ActionResult)objectstack.get(stackpointer - 0)).value;
             // Same null rule as the named form, here with a computed name expression.
             if(obj == null)
-                obj1 = ExprFactory.create(379, exprnode);
+                obj1 = ExprFactory.wrap(379, exprnode);
             else
                 obj1 = BinaryNodeFactory.create(379, exprnode, obj);
             return new ActionResult(122, obj1);
@@ -1682,7 +1682,7 @@ class XQueryParseActions
             return new ActionResult(25, s);
 
         case 343:
-            obj = ExprFactory.create(111, (String)((ActionResult)objectstack.get(stackpointer - 1)).value);
+            obj = ExprFactory.wrap(111, (String)((ActionResult)objectstack.get(stackpointer - 1)).value);
             return new ActionResult(25, obj);
 
         case 344:
@@ -1693,7 +1693,7 @@ class XQueryParseActions
             return new ActionResult(28, obj);
 
         case 346:
-            obj = ExprFactory.create(219, null);
+            obj = ExprFactory.wrap(219, null);
             return new ActionResult(41, obj);
 
         case 347:
@@ -1702,7 +1702,7 @@ class XQueryParseActions
 
         case 348:
             obj = ((ActionResult)objectstack.get(stackpointer - 1)).value;
-            obj1 = ExprFactory.create(((ActionResult)objectstack.get(stackpointer - 0)).state, obj);
+            obj1 = ExprFactory.wrap(((ActionResult)objectstack.get(stackpointer - 0)).state, obj);
             return new ActionResult(41, obj1);
 
         case 349:
@@ -1710,7 +1710,7 @@ class XQueryParseActions
             return new ActionResult(133, obj);
 
         case 350:
-            obj = ExprFactory.create(269, null);
+            obj = ExprFactory.wrap(269, null);
             return new ActionResult(133, obj);
 
         case 351:
@@ -1726,15 +1726,15 @@ class XQueryParseActions
             return new ActionResult(133, obj);
 
         case 354:
-            obj = ExprFactory.create(225, ((ActionResult)objectstack.get(stackpointer - 1)).value);
+            obj = ExprFactory.wrap(225, ((ActionResult)objectstack.get(stackpointer - 1)).value);
             return new ActionResult(108, obj);
 
         case 355:
-            obj = ExprFactory.create(201, ((ActionResult)objectstack.get(stackpointer - 1)).value);
+            obj = ExprFactory.wrap(201, ((ActionResult)objectstack.get(stackpointer - 1)).value);
             return new ActionResult(108, obj);
 
         case 356:
-            obj = ExprFactory.create(201, null);
+            obj = ExprFactory.wrap(201, null);
             return new ActionResult(108, obj);
 
         case 357:
@@ -1742,15 +1742,15 @@ class XQueryParseActions
             return new ActionResult(108, obj);
 
         case 358:
-            obj = ExprFactory.create(229, null);
+            obj = ExprFactory.wrap(229, null);
             return new ActionResult(108, obj);
 
         case 359:
-            obj = ExprFactory.create(202, findStaticFunction((String)((ActionResult)objectstack.get(stackpointer - 1)).value, 0));
+            obj = ExprFactory.wrap(202, findStaticFunction((String)((ActionResult)objectstack.get(stackpointer - 1)).value, 0));
             return new ActionResult(108, obj);
 
         case 360:
-            obj = ExprFactory.create(229, null);
+            obj = ExprFactory.wrap(229, null);
             return new ActionResult(108, obj);
 
         case 361:
@@ -1760,7 +1760,7 @@ class XQueryParseActions
             return new ActionResult(108, expression);
 
         case 362:
-            obj = ExprFactory.create(229, findStaticFunction((String)((ActionResult)objectstack.get(stackpointer - 1)).value, 3));
+            obj = ExprFactory.wrap(229, findStaticFunction((String)((ActionResult)objectstack.get(stackpointer - 1)).value, 3));
             return new ActionResult(108, obj);
 
         case 363:
@@ -1768,47 +1768,47 @@ class XQueryParseActions
             return new ActionResult(108, obj);
 
         case 364:
-            obj = ExprFactory.create(231, findStaticFunction((String)((ActionResult)objectstack.get(stackpointer - 1)).value, 0));
+            obj = ExprFactory.wrap(231, findStaticFunction((String)((ActionResult)objectstack.get(stackpointer - 1)).value, 0));
             return new ActionResult(108, obj);
 
         case 365:
-            obj = ExprFactory.create(379, null);
+            obj = ExprFactory.wrap(379, null);
             return new ActionResult(108, obj);
 
         case 366:
-            obj = ExprFactory.create(228, (String)((ActionResult)objectstack.get(stackpointer - 1)).value);
+            obj = ExprFactory.wrap(228, (String)((ActionResult)objectstack.get(stackpointer - 1)).value);
             return new ActionResult(108, obj);
 
         case 367:
-            obj = ExprFactory.create(228, (String)((ActionResult)objectstack.get(stackpointer - 1)).value);
+            obj = ExprFactory.wrap(228, (String)((ActionResult)objectstack.get(stackpointer - 1)).value);
             return new ActionResult(108, obj);
 
         case 368:
-            obj = ExprFactory.create(227, null);
+            obj = ExprFactory.wrap(227, null);
             return new ActionResult(108, obj);
 
         case 369:
-            obj = ExprFactory.create(226, null);
+            obj = ExprFactory.wrap(226, null);
             return new ActionResult(108, obj);
 
         case 370:
-            obj = ExprFactory.create(276, null);
+            obj = ExprFactory.wrap(276, null);
             return new ActionResult(108, obj);
 
         case 371:
-            obj = ExprFactory.create(224, null);
+            obj = ExprFactory.wrap(224, null);
             return new ActionResult(108, obj);
 
         case 372:
-            obj = ExprFactory.create(233, null);
+            obj = ExprFactory.wrap(233, null);
             return new ActionResult(134, obj);
 
         case 373:
-            obj = ExprFactory.create(234, findStaticFunction((String)((ActionResult)objectstack.get(stackpointer - 1)).value, 0));
+            obj = ExprFactory.wrap(234, findStaticFunction((String)((ActionResult)objectstack.get(stackpointer - 1)).value, 0));
             return new ActionResult(134, obj);
 
         case 374:
-            obj = ExprFactory.create(233, null);
+            obj = ExprFactory.wrap(233, null);
             return new ActionResult(134, obj);
 
         case 375:
@@ -1818,7 +1818,7 @@ class XQueryParseActions
             return new ActionResult(134, expression);
 
         case 376:
-            obj = ExprFactory.create(233, findStaticFunction((String)((ActionResult)objectstack.get(stackpointer - 1)).value, 3));
+            obj = ExprFactory.wrap(233, findStaticFunction((String)((ActionResult)objectstack.get(stackpointer - 1)).value, 3));
             return new ActionResult(134, obj);
 
         case 377:
@@ -1838,7 +1838,7 @@ class XQueryParseActions
             return new ActionResult(134, expression);
 
         case 379:
-            obj = ExprFactory.create(235, findStaticFunction((String)((ActionResult)objectstack.get(stackpointer - 1)).value, 0));
+            obj = ExprFactory.wrap(235, findStaticFunction((String)((ActionResult)objectstack.get(stackpointer - 1)).value, 0));
             return new ActionResult(135, obj);
 
         case 380:
@@ -1883,7 +1883,7 @@ class XQueryParseActions
             return new ActionResult(139, obj);
 
         case 388:
-            obj = ExprFactory.create(1102, ((ActionResult)objectstack.get(stackpointer - 1)).value);
+            obj = ExprFactory.wrap(1102, ((ActionResult)objectstack.get(stackpointer - 1)).value);
             return new ActionResult(139, obj);
 
         case 389:
@@ -1905,12 +1905,12 @@ class XQueryParseActions
 
         case 391:
             obj = ((ActionResult)objectstack.get(stackpointer - 1)).value;
-            obj1 = ExprFactory.create(((ActionResult)objectstack.get(stackpointer - 0)).state, obj);
+            obj1 = ExprFactory.wrap(((ActionResult)objectstack.get(stackpointer - 0)).state, obj);
             return new ActionResult(139, obj1);
 
         case 392:
             obj = ((ActionResult)objectstack.get(stackpointer - 1)).value;
-            obj1 = ExprFactory.create(((ActionResult)objectstack.get(stackpointer - 0)).state, obj);
+            obj1 = ExprFactory.wrap(((ActionResult)objectstack.get(stackpointer - 0)).state, obj);
             return new ActionResult(139, obj1);
 
         case 393:
@@ -1942,7 +1942,7 @@ class XQueryParseActions
             return new ActionResult(143, obj);
 
         case 400:
-            obj = ExprFactory.create(1169, ((ActionResult)objectstack.get(stackpointer - 0)).value);
+            obj = ExprFactory.wrap(1169, ((ActionResult)objectstack.get(stackpointer - 0)).value);
             return new ActionResult(143, obj);
 
         case 401:
@@ -1992,7 +1992,7 @@ class XQueryParseActions
 
         case 410:
             obj = ((ActionResult)objectstack.get(stackpointer - 1)).value;
-            obj1 = ExprFactory.create(((ActionResult)objectstack.get(stackpointer - 0)).state, obj);
+            obj1 = ExprFactory.wrap(((ActionResult)objectstack.get(stackpointer - 0)).state, obj);
             return new ActionResult(146, obj1);
 
         case 411:

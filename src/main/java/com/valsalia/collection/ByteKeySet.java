@@ -1,0 +1,4 @@
+package com.valsalia.collection;
+
+public class ByteKeySet {
+}

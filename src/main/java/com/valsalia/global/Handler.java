@@ -1,0 +1,4 @@
+package com.valsalia.global;
+
+public interface Handler {
+}

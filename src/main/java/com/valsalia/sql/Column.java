@@ -1,0 +1,83 @@
+package com.valsalia.sql;
+
+import com.valsalia.aggregate.SqlOps;
+import com.valsalia.global.DeferredValue;
+import com.valsalia.msg.QualifiedName;
+import com.valsalia.sql.common.ColumnInfo;
+import com.valsalia.sql.common.ColumnMeta;
+
+import java.sql.SQLException;
+
+/**
+ * A column of an open table or row set, usable as an expression: its value is read from the
+ * source that owns it, for the source's current row.
+ */
+public class Column extends ColumnInfo implements DeferredValue
+{
+	private transient ColumnValueSource core;
+
+	/**
+	 * A column described by desc, at position ordinal of table, reporting sqlType.
+	 */
+	public Column(ColumnValueSource core, QualifiedName table, int ordinal, String name, ColumnMeta desc, int sqlType)
+	{
+		super(table, ordinal, name, desc);
+		this.core = core;
+		setType(sqlType);
+	}
+
+	/**
+	 * A column described by meta under a label and an alias (display name).
+	 */
+	public Column(ColumnValueSource core, QualifiedName table, int ordinal, String label, ColumnMeta meta, String alias)
+	{
+		super(table, ordinal, meta.getDeclaration(), meta);
+		this.core = core;
+		setLabel(label);
+		if (alias != null)
+			setDisplayName(alias);
+	}
+
+	public Column(ColumnValueSource core, QualifiedName table, int ordinal, String name, int type, int nullable, int length,
+			int precision, int scale, String label)
+	{
+		super(table, ordinal, name, type, nullable, length, precision, scale, label);
+		this.core = core;
+	}
+
+	public ColumnValueSource getCore()
+	{
+		return core;
+	}
+
+	public void setCore(ColumnValueSource core)
+	{
+		this.core = core;
+	}
+
+	public String getName()
+	{
+		return getDeclaration();
+	}
+
+	public int position()
+	{
+		return getOrdinal();
+	}
+
+	public int getSqlType()
+	{
+		return size();
+	}
+
+	public Object evaluate(int type, String typeName) throws SQLException
+	{
+		return core.getColumnValue(this, type, typeName);
+	}
+
+	public int getLength(int flags) throws SQLException
+	{
+		int length = SqlOps.fixedLength(size());
+		return length > 0 ? length : getLength();
+	}
+}

@@ -1,0 +1,4 @@
+package com.valsalia.swing.util;
+
+public class ImageFunc {
+}

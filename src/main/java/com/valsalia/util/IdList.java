@@ -1,0 +1,4 @@
+package com.valsalia.util;
+
+public class IdList {
+}
