@@ -627,7 +627,7 @@ public final class AggregateFunction implements DeferredValue, Serializable {
         if (this.rowBuffer == null) {
             this.rowBuffer = new ColumnCodec(true, sc);
         }
-        this.rowBuffer.encode(object, array, offset);
+        this.rowBuffer.writeValue(object, array, offset);
     }
 
     /**
@@ -742,7 +742,7 @@ public final class AggregateFunction implements DeferredValue, Serializable {
      */
     protected void mergeRow(int targetType, byte[] srcData, int srcOffset, int dataLen, int max_byte, String charSet) throws SQLException {
         if (this.needsRowBuffer()) {
-            ObjectList list = (ObjectList)this.rowBuffer.decode(srcData, srcOffset);
+            ObjectList list = (ObjectList)this.rowBuffer.readValue(srcData, srcOffset);
             for (int h = 0; h < list.size(); ++h) {
                 this.accumulate(list.get(h), max_byte, charSet);
             }
@@ -751,7 +751,7 @@ public final class AggregateFunction implements DeferredValue, Serializable {
             switch (this.type) {
                 case 2:
                 case 4: {
-                    Object[] cols = (Object[])this.rowBuffer.decode(srcData, srcOffset);
+                    Object[] cols = (Object[])this.rowBuffer.readValue(srcData, srcOffset);
                     // When nothing has been gathered yet, the partial result is adopted as it is,
                     // including a null sum.
                     if (this.count == 0) {
@@ -775,7 +775,7 @@ public final class AggregateFunction implements DeferredValue, Serializable {
                 }
                 case 5:
                 case 6: {
-                    Object[] cols = (Object[])this.rowBuffer.decode(srcData, srcOffset);
+                    Object[] cols = (Object[])this.rowBuffer.readValue(srcData, srcOffset);
                     if (this.count == 0) {
                         this.count = ((Number)cols[0]).intValue();
                         this.result = cols[1];
@@ -810,7 +810,7 @@ public final class AggregateFunction implements DeferredValue, Serializable {
 
     protected void updateRowBuffer(int targetType, byte[] srcData, int srcOffset, int dataLen, int max_byte) throws SQLException {
         if (this.needsRowBuffer()) {
-            this.rowBuffer.encode(this.rowBuffer.decodeValue(srcData, srcOffset), srcData, srcOffset);
+            this.rowBuffer.writeValue(this.rowBuffer.decodeValue(srcData, srcOffset), srcData, srcOffset);
         }
         else {
             switch (this.type) {
@@ -818,7 +818,7 @@ public final class AggregateFunction implements DeferredValue, Serializable {
                 case 4:
                 case 5:
                 case 6: {
-                    this.rowBuffer.encode(this.rowBuffer.decodeValue(srcData, srcOffset), srcData, srcOffset);
+                    this.rowBuffer.writeValue(this.rowBuffer.decodeValue(srcData, srcOffset), srcData, srcOffset);
                     break;
                 }
             }
@@ -875,14 +875,14 @@ public final class AggregateFunction implements DeferredValue, Serializable {
             switch (this.type) {
                 case 2:
                 case 4: {
-                    this.rowBuffer.encode(new Object[] { TypeConverter.boxInt(this.count), this.result }, srcData, srcOffset);
+                    this.rowBuffer.writeValue(new Object[] { TypeConverter.boxInt(this.count), this.result }, srcData, srcOffset);
                     this.count = 0;
                     this.result = null;
                     break;
                 }
                 case 5:
                 case 6: {
-                    this.rowBuffer.encode(new Object[] { TypeConverter.boxInt(this.count), this.result, this.state }, srcData, srcOffset);
+                    this.rowBuffer.writeValue(new Object[] { TypeConverter.boxInt(this.count), this.result, this.state }, srcData, srcOffset);
                     this.count = 0;
                     this.result = null;
                     this.state = null;

@@ -658,8 +658,8 @@ public class BinaryOperation implements DeferredValue, Placeholder,
                         npattern.getFunctionId() == 68
                       || nleft.getFunctionId() == 69 
                          && npattern.getFunctionId() == 69) {
-                    left = nleft.getArgument(0);
-                    pattern = npattern.getArgument(0);
+                    left = nleft.getParameter(0);
+                    pattern = npattern.getParameter(0);
                     opcode = 1072;
                 }
             }

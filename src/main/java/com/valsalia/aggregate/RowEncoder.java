@@ -71,7 +71,7 @@ public class RowEncoder
     for (int i = 0; i < columns.length; i++) {
       fieldTypes[i] = columns[i].getSqlType();
       fieldOffsets[i] = totalLength;
-      fieldLengths[i] = columns[i].estimateSize(encoding);
+      fieldLengths[i] = columns[i].getLength(encoding);
       totalLength += fieldLengths[i];
     }
   }
@@ -94,20 +94,20 @@ public class RowEncoder
 
   protected void decodeWithEncoding(byte[] buf, int startPos, int length, String encoding) throws SQLException {
     for (int i = 0; i < columns.length; i++) {
-      columns[i].decode(fieldTypes[i], buf, startPos + fieldOffsets[i], fieldLengths[i], length, encoding);
+      columns[i].mergeRow(fieldTypes[i], buf, startPos + fieldOffsets[i], fieldLengths[i], length, encoding);
     }
   }
 
   protected void decodeRows(byte[] buf, int startPos, int length) throws SQLException {
     for (int i = 0; i < columns.length; i++) {
-      columns[i].decode(fieldTypes[i], buf, startPos + fieldOffsets[i], fieldLengths[i], length);
+      columns[i].updateRowBuffer(fieldTypes[i], buf, startPos + fieldOffsets[i], fieldLengths[i], length);
     }
   }
 
   protected void encodeWithEncoding(byte[] destBytes, int offset,
                                   int size, String encoding, StorageConfig config) throws SQLException {
     for (int i = 0; i < columns.length; i++) {
-      columns[i].encode(fieldTypes[i], destBytes, offset + fieldOffsets[i],
+      columns[i].writeState(fieldTypes[i], destBytes, offset + fieldOffsets[i],
                        fieldLengths[i], size, encoding, config);
     }
   }
@@ -115,7 +115,7 @@ public class RowEncoder
   protected void decodeWithCharset(byte[] sourceBytes, int sourceOffset,
                                 int targetSize, String sourceCharset) throws SQLException {
     for (int i = 0; i < columns.length; i++) {
-      columns[i].decode(fieldTypes[i], sourceBytes, sourceOffset + fieldOffsets[i],
+      columns[i].restoreState(fieldTypes[i], sourceBytes, sourceOffset + fieldOffsets[i],
                        fieldLengths[i], sourceCharset);
     }
   }

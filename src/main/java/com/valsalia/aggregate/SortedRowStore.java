@@ -484,7 +484,7 @@ public class SortedRowStore implements RowCursor {
 			if (isDescending && encoded != null)
 				for (int i = 0; i < encoded.length; i++)
 					encoded[i] = (byte)(255 - encoded[i]);
-			codec.packColumn(encoded, dest, offset);
+			codec.writeBytes(encoded, dest, offset);
 		} else {
 			ValueCodec.writeValue(sqlType, param, dest, offset, len0, zeroByte, name);
 			if (isDescending)
@@ -549,7 +549,7 @@ public class SortedRowStore implements RowCursor {
 		}
 		if (compressedColumns.length == 1) {
 			readKey(rowIndex, ret, 0);
-			return codec.copyColumn(ret, 0, ret, 0);
+			return codec.copyBytes(ret, 0, ret, 0);
 		}
 		byte buf[] = new byte[keyLength];
 		readKey(rowIndex, buf, 0);
@@ -557,7 +557,7 @@ public class SortedRowStore implements RowCursor {
 		int srcoffset = 0;
 		for (int d = 0; d < compressedColumns.length; d++) {
 			if (compressedColumns[d]) {
-				len += codec.copyColumn(buf, srcoffset, ret, len);
+				len += codec.copyBytes(buf, srcoffset, ret, len);
 			} else {
 				System.arraycopy(buf, srcoffset, ret, len, columnSizes[d]);
 				len += columnSizes[d];
@@ -756,7 +756,7 @@ public class SortedRowStore implements RowCursor {
 		if (compressedColumns == null)
 			return compareBytes(data1, data1off, data2, data2off, compareLen);
 		if (compressedColumns.length == 1) {
-			int i = codec.compareColumn(data1, data1off + columnPositions[0], data2, data2off + columnPositions[0]);
+			int i = codec.compareBytes(data1, data1off + columnPositions[0], data2, data2off + columnPositions[0]);
 			if (i == 0 && compareLen == rowSize)
 				i = compareBytes(data1, data1off + keyLength, data2, data2off + keyLength, dataLength);
 			return i;
@@ -767,7 +767,7 @@ public class SortedRowStore implements RowCursor {
 			if (i >= compressedColumns.length)
 				break;
 			if (compressedColumns[i])
-				j = codec.compareColumn(data1, data1off + columnPositions[i], data2, data2off + columnPositions[i]);
+				j = codec.compareBytes(data1, data1off + columnPositions[i], data2, data2off + columnPositions[i]);
 			else
 				j = compareBytes(data1, data1off + columnPositions[i], data2, data2off + columnPositions[i], columnSizes[i]);
 			if (j != 0)

@@ -2,7 +2,7 @@
  * Abstract handle for a file, directory, archive entry or remote resource; subclasses supply the
  * streams, kind probing, path and child resolution. initialize splits a name into a base name and
  * an extension, and it retypes plain files whose extension is a known archive extension. The type
- * and kind bit tests then drive isPlain, isDirectoryLike and needsCopy. Handles are equal when
+ * and kind bit tests then drive isFile, isDirectory and needsCopy. Handles are equal when
  * their paths are equal, and that path equality also keys a static cache of weak references, so an
  * object attached through one handle can be found through another. Static helpers classify path
  * strings by URL prefix or by an archive extension inside the path.
@@ -84,7 +84,7 @@ public abstract class AbstractFile {
 
   	//weak references to objects opened on a file, keyed by the file
 	private transient static CacheMap refCache = new CacheMap(16, false);
-  private AbstractFile owner;
+  private Object owner;
 
 	public boolean equals(Object obj) {
   	if(this == obj)
@@ -95,7 +95,7 @@ public abstract class AbstractFile {
 		return false;
 	}
 
-  public boolean isAncestorOf(AbstractFile o) {
+  public boolean contains(AbstractFile o) {
 		if(o instanceof AbstractFile) {
     	// Plain string prefix test on the two paths; a handle counts as its own ancestor.
     	return o.getPath().startsWith(getPath());
@@ -155,7 +155,7 @@ public abstract class AbstractFile {
     return extension;
   }
 
-  protected StorageConfig getOptions(){
+  public StorageConfig getOptions(){
     return options;
   }
 
@@ -192,11 +192,11 @@ public abstract class AbstractFile {
     }
   }
 
-  public static final boolean isArchiveName(String fname) {
-    return endsWithAny(ARCHIVE_EXTENSIONS, fname);
+  public static final boolean hasCompressedSuffix(String fname) {
+    return hasExtension(ARCHIVE_EXTENSIONS, fname);
   }
 
-  public static final boolean endsWithAny(String[] endings, String fname) {
+  public static final boolean hasExtension(String[] endings, String fname) {
   	return indexOfSuffix(endings, fname) >= 0;
   }
 
@@ -231,6 +231,17 @@ public abstract class AbstractFile {
       }
     }
     return end;
+  }
+
+  /**
+   * Where the root of an absolute path or URL ends (the length of a URL prefix, 0 for another
+   * absolute path); -1 for a relative path.
+   */
+  public static int rootIndex(String path) {
+    final int type = getProtocolIndex(path);
+    if(type >= 0)
+      return URL_PREFIXES[type].length();
+    return new java.io.File(path).isAbsolute() || path.startsWith("/") || path.startsWith("\\") ? 0 : -1;
   }
 
   /**
@@ -354,10 +365,10 @@ public abstract class AbstractFile {
 
 	public boolean needsCopy() throws SQLException {
 		// A copy is needed for plain files and for anything whose kind is exactly KIND_SPECIAL.
-		return isPlain() || !isNotSymlink();
+		return isFile() || !isNotSymlink();
 	}
 
-	public boolean isPlain() throws SQLException {
+	public boolean isFile() throws SQLException {
 		switch(getFileKind()) {
 		case KIND_FILE:
 			// A file kind is plain when its type has no base kind bits, or when its type carries
@@ -368,10 +379,10 @@ public abstract class AbstractFile {
 		}
 	}
 
-	public boolean isDirectoryLike() throws SQLException {
+	public boolean isDirectory() throws SQLException {
 		switch(getFileKind()) {
 		case KIND_FILE:
-			// The complement of isPlain for file kinds: a file typed as an archive, but not as an
+			// The complement of isFile for file kinds: a file typed as an archive, but not as an
 			// entry, is treated like a directory.
 			return hasBaseType() && (type & AbstractFile.FLAG_ARCHIVE_ENTRY) == 0;
 		case KIND_DIRECTORY:
@@ -426,13 +437,13 @@ public abstract class AbstractFile {
   }
 
   public abstract AbstractFile createTemp(String postfix, String type) throws SQLException;
-  public abstract boolean makeDirectory() throws SQLException;
+  public abstract boolean mkdirs() throws SQLException;
 
-  public AbstractFile getOwner() {
+  public Object getOwner() {
     return owner;
   }
 
-  public void setOwner(AbstractFile owner) {
+  public void setOwner(Object owner) {
     this.owner = owner;
   }
 

@@ -429,7 +429,7 @@ public class ArchiveFile extends ArchiveBase {
 			// Use the compress file itself.
 		} else {
 			key = ((CompressFile) file).path + '/' + filename;
-			base = base.getOwner();
+			base = (AbstractFile) base.getOwner();
 		}
 
 		Object oe = null;
@@ -704,10 +704,10 @@ public class ArchiveFile extends ArchiveBase {
 			entries.nameList = oldNameList;
 			entries.cache = newFiles;
 		} else if (file instanceof RemoteFile2) {
-			((RemoteFile2) bakFile).setModified(true);
+			((RemoteFile2) bakFile).setWriteThrough(true);
 			((RemoteFile2) bakFile).upload();
 		} else if (file instanceof SftpFile) {
-			((SftpFile) bakFile).setModified(true);
+			((SftpFile) bakFile).setWriteThrough(true);
 			((SftpFile) bakFile).upload();
 		}
 	}

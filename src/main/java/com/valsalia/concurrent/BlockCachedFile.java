@@ -29,7 +29,7 @@ class BlockCachedFile extends CachedStreamBase {
 		blockCache.clear( );
 	}
 	@Override
-	public void writeHeaderAndBody( long dataPos, byte[] header, byte[] body ) throws SQLException {
+	public void writePair( long dataPos, byte[] header, byte[] body ) throws SQLException {
 		lock( );
 		try{
             seek( dataPos );

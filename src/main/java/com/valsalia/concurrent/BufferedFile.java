@@ -67,7 +67,7 @@ public class BufferedFile extends BinaryStream
 			bufferPos = 0;
 			bufferLength = 0;
 
-			buffered = file.readBlock( baseOffset + bufferStart, 
+			buffered = file.readAt( baseOffset + bufferStart, 
 				buffer2, 0, BUFFER_SIZE );
 			// an empty read is retried, a negative one ends the data
 			if ( buffered <= 0 )
@@ -136,7 +136,7 @@ public class BufferedFile extends BinaryStream
 			bufferPos = 0;
 			bufferLength = 0;
 
-			int fetched = file.readBlock( baseOffset + bufferStart, b, off, len );
+			int fetched = file.readAt( baseOffset + bufferStart, b, off, len );
 			if ( fetched > 0 )
 			{
 				readed += fetched;
@@ -165,7 +165,7 @@ public class BufferedFile extends BinaryStream
 	public int readAt( long offset, byte[] b, int off, int len )
 		throws SQLException
 	{
-		return file.readBlock( baseOffset + offset, b, off, len );
+		return file.readAt( baseOffset + offset, b, off, len );
 	}
 	
 	/**

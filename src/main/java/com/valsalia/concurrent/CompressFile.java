@@ -22,10 +22,12 @@ public class CompressFile extends AbstractFile {
 	protected StreamHolder entry;
 	protected String path;
 	private AbstractFile target;
+	private final AbstractFile archive;
 
 	protected CompressFile(AbstractFile archive, StreamHolder entry, String path, String ext) {
 		this.entry = entry;
 		this.path = path;
+		this.archive = archive;
 		setOwner(archive);
 		initialize(this, path.substring(path.lastIndexOf('/') + 1), ext, archive.getOptions());
 		setType(getType() | FLAG_ARCHIVE_ENTRY);
@@ -44,7 +46,7 @@ public class CompressFile extends AbstractFile {
 			if(entry != null && entry.file != null)
 				target = entry.file;
 			else if(entry != null || create)
-				target = ArchiveFile.openEntry(getOwner(), entry == null ? path : entry.source);
+				target = ArchiveFile.openEntry(archive, entry == null ? path : entry.source);
 		}
 		return target;
 	}
@@ -59,7 +61,7 @@ public class CompressFile extends AbstractFile {
 		final RandomAccessStorage storage = DbFileOps.openWrapped(file, 3, 4096, getOptions());
 		try {
 			data.add(storage);
-			ArchiveFile.updateArchive(getOwner(), getOwner(), entries, data, null);
+			ArchiveFile.updateArchive(archive, archive, entries, data, null);
 		} finally {
 			storage.close();
 		}
@@ -69,7 +71,7 @@ public class CompressFile extends AbstractFile {
 	protected InputStream openInputStream() throws SQLException {
 		final AbstractFile f = resolveTarget(false);
 		if(f == null)
-			throw DriverRegistry.newSqlException("Failed to find " + path + " in " + getOwner(), 212992);
+			throw DriverRegistry.newSqlException("Failed to find " + path + " in " + archive, 212992);
 		return f.openInputStream();
 	}
 
@@ -89,20 +91,20 @@ public class CompressFile extends AbstractFile {
 	public long getLastModified() {
 		if(entry != null && entry.source instanceof ZipEntry)
 			return ((ZipEntry)entry.source).getTime();
-		return getOwner().getLastModified();
+		return archive.getLastModified();
 	}
 
 	protected int getFileKind() throws SQLException {
 		if(target != null)
 			return KIND_FILE;
 		if(entry == null)
-			return ArchiveFile.listEntries(getOwner(), path) != null ? KIND_DIRECTORY : KIND_LINK;
+			return ArchiveFile.listEntries(archive, path) != null ? KIND_DIRECTORY : KIND_LINK;
 		return entry.getKind();
 	}
 
 	public AbstractFile getParentFile() throws SQLException {
 		final int p = path.lastIndexOf('/');
-		return p > 0 ? getOwner().getChild(path.substring(0, p)) : getOwner();
+		return p > 0 ? archive.getChild(path.substring(0, p)) : archive;
 	}
 
 	public AbstractFile resolveEntry(String entry, String type) throws SQLException {
@@ -114,20 +116,20 @@ public class CompressFile extends AbstractFile {
 	}
 
 	public String getPath() {
-		return getOwner().getPath() + '/' + path;
+		return archive.getPath() + '/' + path;
 	}
 
 	public String[] list() throws SQLException {
 		if(hasBaseType())
 			return ArchiveFile.listEntries(this, null);
-		return ArchiveFile.listEntries(getOwner(), path);
+		return ArchiveFile.listEntries(archive, path);
 	}
 
 	public AbstractFile createTemp(String postfix, String type) throws SQLException {
 		return DbFileOps.createTempFile(postfix, getOptions());
 	}
 
-	public boolean makeDirectory() throws SQLException {
+	public boolean mkdirs() throws SQLException {
 		throw DriverRegistry.newSqlException("compress file is readonly except for zip format now", 40960);
 	}
 }

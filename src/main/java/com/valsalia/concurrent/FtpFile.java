@@ -30,7 +30,7 @@ class FtpFile extends BaseRemoteFile {
 		String tracer=handle.nameSource.host+'|'+((char)handle.nameSource.port)+'|'+handle.nameSource.user+'|'+handle.nameSource.password+((char)mode);
 		// The open wait is never below 30000 ms, even when the configured lock timeout is shorter.
 		final int timeout=(handle.getOptions().lockTimeout<30000)?30000:handle.getOptions().lockTimeout;
-		Object ret=connectionCache.loadWithRetry(tracer,mode,handle,type,handle.getOptions(),timeout);
+		Object ret=connectionCache.load(tracer,mode,handle,type,handle.getOptions(),timeout);
 		if(ret==com.valsalia.global.Constants.UNAVAILABLE)
 			throw com.valsalia.global.DriverRegistry.newSqlException("Timeout Interrupted Exception: beyond "+handle.getOptions().lockTimeout+" msecs to open a database of "+handle.getPath()+".",721152);
 		return (FtpFile)ret;

@@ -194,11 +194,11 @@ class LargeFileStream extends AbstractFile implements Runnable {
 	}
 
 	@Override
-	public boolean isAncestorOf(AbstractFile obj) {
+	public boolean contains(AbstractFile obj) {
 		if (this == obj) {
 			return true;
 		} else if (obj instanceof LargeFileStream) {
-			return target.isAncestorOf(((LargeFileStream) obj).target);
+			return target.contains(((LargeFileStream) obj).target);
 		} else {
 			return target.equals(obj);
 		}
@@ -282,7 +282,7 @@ class LargeFileStream extends AbstractFile implements Runnable {
 	}
 
 	@Override
-	public boolean makeDirectory() throws SQLException {
-		return target.makeDirectory();
+	public boolean mkdirs() throws SQLException {
+		return target.mkdirs();
 	}
 }

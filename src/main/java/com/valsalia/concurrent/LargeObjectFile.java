@@ -123,7 +123,7 @@ public static final byte[] createHeader(int chunkSize) throws SQLException {
 }
 
 public AbstractFile createTemporary(int openMode, StorageConfig config) throws SQLException {
-    AbstractFile dbFile = database.createTemporaryFile("TMPL", database.getTemporaryLocation());
+    AbstractFile dbFile = database.createTemp("TMPL", AbstractFile.TEMP_TYPE);
     // The cast to short keeps only the low 16 bits of chunkSize.
     DbFileOps.writeBytes(dbFile, createHeader((short)chunkSize), openMode, config);
     return dbFile;
@@ -225,7 +225,8 @@ private static int readSegment(RandomAccessStorage storage, long offset, boolean
         storage.readFully(offset, buffer, 0, datalen);
         newOffset = ByteUtil.inflateInto(buffer, output, inputOffset);
     } else {
-        newOffset = inputOffset + storage.readFully(offset, output, inputOffset, datalen);
+        storage.readFully(offset, output, inputOffset, datalen);
+        newOffset = inputOffset + datalen;
     }
     return newOffset;
 }

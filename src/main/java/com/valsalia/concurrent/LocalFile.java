@@ -25,12 +25,12 @@ public class LocalFile extends AbstractFile{
 		return super.equals(obj);
 	}
 	@Override
-	public boolean isAncestorOf(AbstractFile file){
+	public boolean contains(AbstractFile file){
 		if(this == file)return true;
 		if(file instanceof LocalFile){
 			return isWithin(this.file,((LocalFile)file).file);
 		}
-		return super.isAncestorOf(file);
+		return super.contains(file);
 	}
 	public File getFile(){
 		return file;
@@ -94,7 +94,7 @@ public class LocalFile extends AbstractFile{
 		}
 	}
 	@Override
-	public boolean makeDirectory() throws SQLException{
+	public boolean mkdirs() throws SQLException{
 		if(file != null)return file.mkdirs();
 		return false;
 	}

@@ -34,7 +34,7 @@ public class LockTable {
   
   public boolean release(long id) {
     synchronized(lockMap) {
-      return lockMap.remove(id);
+      return lockMap.remove(id) != null;
     }
   }
 

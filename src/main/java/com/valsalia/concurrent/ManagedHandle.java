@@ -54,7 +54,7 @@ public abstract class ManagedHandle extends AbstractFile {
         return false;
     }
 
-    public boolean matches(AbstractFile other) {
+    public boolean contains(AbstractFile other) {
         if (this == other) return true;
         if (other instanceof ManagedHandle)
             return ArchiveBase.startsWithIgnoreCase(((ManagedHandle) other).getName(), this.getName());

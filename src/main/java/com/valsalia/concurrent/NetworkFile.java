@@ -82,7 +82,7 @@ public class NetworkFile extends StorageBase {
   }
 
   protected void setLength(long i) throws SQLException {
-    channel.truncate(i);
+    channel.setLength(i);
   }
 
   protected long physicalLength() throws SQLException {

@@ -58,12 +58,12 @@ public abstract class PooledResource extends LockedObject implements PositionSee
 	}
 	@Override
 	public boolean isReadable(int mode){
-		if(mode == MODE_READ)return !lock.canAcquire() || isClosed();
+		if(mode == MODE_READ)return !super.lock.canAcquire() || isClosed();
 		return true;
 	}
 	@Override
 	public boolean isWritable(int mode){
-		if(mode == MODE_READ)return lock.isBusy();
+		if(mode == MODE_READ)return super.lock.isBusy();
 		return false;
 	}
 }

@@ -40,7 +40,7 @@ public class ReferenceList extends com.valsalia.global.ColumnNameList implements
 		}
 		wrappers = null;
 		if (ownsLifecycle && this.lifecycle != null) {
-			this.lifecycle.release();
+			this.lifecycle.close();
 		}
 		lifecycle = null;
 		owner = null;
@@ -62,7 +62,7 @@ public class ReferenceList extends com.valsalia.global.ColumnNameList implements
 	 * Creates an empty list with the same settings as the given one.
 	 */
 	public ReferenceList(ReferenceList toClone) {
-			this(toClone.context.maxCachePages, toClone.owner, toClone.context, toClone.lifecycle, toClone.lifecycle == null ? null : toClone.lifecycle.context);
+			this(toClone.context.maxCachePages, toClone.owner, toClone.context, toClone.lifecycle, toClone.lifecycle == null ? null : toClone.lifecycle.context_);
 	}
 
 			private ReferenceList(int objectCacheSize, ThreadPool pool, StorageConfig context, CachedRecordFile mapperFactory, CustomSerializer refFactory) {
@@ -88,7 +88,7 @@ public class ReferenceList extends com.valsalia.global.ColumnNameList implements
 	public int indexOf(Object objectOrWrapper) {
 			// Weak references among the elements are unwrapped before comparing; lastIndexOf does
 			// not unwrap them.
-			for( int loc=0; loc<count; loc++ ) if( com.valsalia.global.ObjectUtil.isEqual((get(loc) instanceof WeakReference ? ((WeakReference) get(loc)).get() : get(loc)),objectOrWrapper,false) )
+			for( int loc=0; loc<count; loc++ ) if( com.valsalia.global.TypeConverter.valuesEqual((get(loc) instanceof WeakReference ? ((WeakReference) get(loc)).get() : get(loc)),objectOrWrapper,false) )
 				return loc;
 			return -1;
 	}
@@ -96,14 +96,14 @@ public class ReferenceList extends com.valsalia.global.ColumnNameList implements
 	@Override
 	public int lastIndexOf(Object objectOrWrapper) {
 			for( int i=count-1; i>=0; i-- )
-			if( com.valsalia.global.ObjectUtil.isEqual(objectOrWrapper,get(i),false) != false)
+			if( com.valsalia.global.TypeConverter.valuesEqual(objectOrWrapper,get(i),false) != false)
 				return i;
 			return -1;
 	}
 
 	@Override
 	public Object clone() {
-		CustomSerializer objects= lifecycle==null ? null : lifecycle.context;
+		CustomSerializer objects= lifecycle==null ? null : lifecycle.context_;
 		ReferenceList set = new ReferenceList(wrapperCount, owner, context, objects);
 		for( int i=0; i<count; i++ ) {
 			set.add(get(i));
@@ -175,7 +175,7 @@ public class ReferenceList extends com.valsalia.global.ColumnNameList implements
 	}
 
 			@Override
-			public void setElementAt(int index1, Object desc) {
+			public void put(int index1, Object desc) {
 					checkIndex(index1);
 					Object old = elements[index1];
 					if( shouldWrap(desc) ) {
@@ -276,7 +276,7 @@ public class ReferenceList extends com.valsalia.global.ColumnNameList implements
 	}
 
 	@Override
-	public void discard(int index_t) {
+	public void delete(int index_t) {
 		checkIndex(index_t);
 
 		int numMoved = count - index_t - 1;

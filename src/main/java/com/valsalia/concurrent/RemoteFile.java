@@ -14,7 +14,7 @@ public final class RemoteFile{
 		return handle;
 	}
 	public RemoteFile(FileSource file,int mode) throws IOException{
-		this.server = file.connection;
+		this.server = file.kindResolver;
 		this.file = file;
 		this.mode = mode;
 		this.handle = server.open(file.getPath(),mode);

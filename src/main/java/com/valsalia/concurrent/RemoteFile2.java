@@ -67,7 +67,7 @@ public class RemoteFile2 extends ManagedHandle{
 				flags|=PASSIVE_USE;//默认使用被动模式
 				
 				if(path.indexOf(";") >=0){
-					String[] ps=ArrayOps.createLists(path,';');
+					String[] ps=ArrayOps.split(path,';');
 					StringBuffer buff=new StringBuffer(path.length());
 					buff.append(ps[0]);
 					for(int i=1;i<ps.length;i++){
@@ -379,7 +379,7 @@ public class RemoteFile2 extends ManagedHandle{
 							if(statusCode>=200&&statusCode<300) {
 								if(names.size() > 0) {
 									String result[] = new String[names.size()];
-									names.toArray(result);
+									names.copyInto(result);
 									return result;
 								}
 								else{
@@ -530,7 +530,7 @@ public class RemoteFile2 extends ManagedHandle{
         throw DriverRegistry.newSqlException("url file is readonly now",40960);
     }
 	@Override
-	public boolean makeDirectory() throws SQLException  {
+	public boolean mkdirs() throws SQLException  {
 		switch(kind){  
 			case 5: {
 				synchronized(this) {
@@ -740,6 +740,10 @@ public class RemoteFile2 extends ManagedHandle{
 		// Optional libraries are probed by class name before the first SMB or SFTP object is
 		// built, so a missing jar fails with a clear message.
 		if(smbChecked&&kindz==6){
+			// SmbFileStore takes the length from the SmbFile, whose cached size would hide the
+			// writes made since; jcifs reads this setting when its classes load.
+			if(System.getProperty("jcifs.smb.client.attrExpirationPeriod")==null)
+				System.setProperty("jcifs.smb.client.attrExpirationPeriod","0");
 			try{
 				Class.forName("jcifs.smb.SmbFile");
 				smbChecked=false;

@@ -52,7 +52,7 @@ class SftpConnection extends BaseRemoteFile {
     if (lockTime < 30000) {
       lockTime = 30000;
     }
-    final Object connection = pool.loadWithRetry(connectionName, rights, o, typeId, o.getOptions(),
+    final Object connection = pool.load(connectionName, rights, o, typeId, o.getOptions(),
         lockTime);
     if (connection == Constants.UNAVAILABLE) {
       throw com.valsalia.global.DriverRegistry.newSqlException("Timeout Interrupted Exception: beyond "

@@ -194,7 +194,7 @@ public class SftpFile extends ManagedHandle {
 	}
 
 	@Override
-	public boolean makeDirectory() throws SQLException {throw com.valsalia.global.DriverRegistry.newSqlException("Sftp file is readonly now", 40960);}
+	public boolean mkdirs() throws SQLException {throw com.valsalia.global.DriverRegistry.newSqlException("Sftp file is readonly now", 40960);}
 
 	@Override
 	public boolean copyFrom(AbstractFile target0) throws SQLException {

@@ -200,13 +200,13 @@ class SmbFileObject extends ManagedHandle {
 	}
 
 	@Override
-	public boolean makeDirectory()throws SQLException{
+	public boolean mkdirs()throws SQLException{
 		try{
 			getSmbFile().mkdirs();
 			return true;
 		}catch(java.io.IOException t){
 			if(handleIOException(t))
-				return makeDirectory();
+				return mkdirs();
 			throw com.valsalia.global.DriverRegistry.newSqlException(t.toString(),393216);
 		}
 	}

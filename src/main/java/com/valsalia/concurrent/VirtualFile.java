@@ -52,7 +52,7 @@ public class VirtualFile extends AbstractFile{
     }
 
 	@Override
-	public boolean isAncestorOf(AbstractFile another){
+	public boolean contains(AbstractFile another){
         if(this==another) return true;
         if(another instanceof VirtualFile)
             return ArchiveBase.startsWithIgnoreCase(((VirtualFile)another).getPath(),getPath());
@@ -243,7 +243,7 @@ public class VirtualFile extends AbstractFile{
 	}
 
     @Override
-    public boolean makeDirectory() throws SQLException{
+    public boolean mkdirs() throws SQLException{
         if((getFileKind() & 4)==0) return false;
         if(memory){
             // Registers the path and each ancestor, stopping at the first ancestor already

@@ -625,8 +625,8 @@ public class ArrayUtil
     }
     // a binary value on either side forces a byte-wise comparison
     if (((v1 instanceof byte[])) || ((v2 instanceof byte[]))) {
-      return compareBytes(TypeConverter.toBytes(v1, encoding), 
-        TypeConverter.toBytes(v2, encoding));
+      return compareBytes(TypeConverter.toByteArray(v1, encoding), 
+        TypeConverter.toByteArray(v2, encoding));
     }
     // If either side is a string, char array, StringBuffer, Blob or Clob, both sides are turned
     // into char arrays with the given encoding; compareChars then returns the char difference or
@@ -3174,4 +3174,137 @@ public class ArrayUtil
     // magnitude at or below Long.MAX_VALUE.
     return -result;
   }
+
+  // The same operations under the names their callers use.
+
+  public static final char[] hexDigits = HEX_DIGITS;
+
+  public static void sort(int[] x) { sortInts(x); }
+
+  public static void sortRange(int[] x, int off, int len) { sortInts(x, off, len); }
+
+  public static void sort(long[] x, int[] y, int off, int len) { sortLongsWithInts(x, y, off, len); }
+
+  public static void sort(Object[] x, int off, int len, String encoding) throws SQLException { sortObjects(x, off, len, encoding); }
+
+  public static void sort(ColumnNameList x, int off, int len, String encoding) throws SQLException { sortList(x, off, len, encoding); }
+
+  public static void sortByKeys(Object[] x, int off, int len, int[] keys, boolean[] asc, String encoding) throws SQLException { sortObjectsByKeys(x, off, len, keys, asc, encoding); }
+
+  public static int compare(Object v1, Object v2, String encoding) throws SQLException { return compareValues(v1, v2, encoding); }
+
+  public static int compare(byte[] a1, int offset1, byte[] a2) { return compareBytesAt(a1, offset1, a2); }
+
+  public static int compareRange(byte[] a1, int offset, int len, byte[] a2) { return compareBytes(a1, offset, len, a2); }
+
+  public static int compareRegion(byte[] a1, int offset, int len, byte[] a2) { return compareBytes(a1, offset, len, a2); }
+
+  public static boolean equalsBytes(byte[] a1, byte[] a2) { return bytesEqual(a1, a2); }
+
+  public static boolean equalBytes(byte[] a1, byte[] a2) { return bytesEqual(a1, a2); }
+
+  public static boolean arrayEquals(byte[] a1, byte[] a2) { return bytesEqual(a1, a2); }
+
+  public static int binarySearch(Object[] a, int offset, int len, Object key, String encoding) throws SQLException { return binarySearchObjects(a, offset, len, key, encoding); }
+
+  public static int binarySearch(ColumnNameList a, int offset, int len, Object key, String encoding) throws SQLException { return binarySearchList(a, offset, len, key, encoding); }
+
+  public static int binarySearch(long[] a, int offset, int len, long key) { return binarySearchLong(a, offset, len, key); }
+
+  /** Lower bound over fixed-size records: see binarySearchRecords3. */
+  public static int binarySearch(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecords3(a, offset, len, recordLength, key); }
+
+  /** Exact match over fixed-size records: see binarySearchRecords2. */
+  public static int binarySearchExact(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecords2(a, offset, len, recordLength, key); }
+
+  public static int binarySearchUnique(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecords2(a, offset, len, recordLength, key); }
+
+  /** Insertion point after equal records: see binarySearchRecords. */
+  public static int binarySearchInsertPoint(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecords(a, offset, len, recordLength, key); }
+
+  public static int binarySearchInsert(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecords(a, offset, len, recordLength, key); }
+
+  public static int indexOf(Object[] arr, Object obj) { return indexOfObject(arr, obj); }
+
+  public static int findIndex(Object[] arr, Object obj) { return indexOfObject(arr, obj); }
+
+  public static int indexOf(int[] arr, int e) { return indexOfInt(arr, e); }
+
+  /** The first index from from up to (not including) to that holds e, or -1. */
+  public static int indexOf(int[] arr, int from, int to, int e) { return indexOfInt(arr, from, to - from, e); }
+
+  public static int indexOf(char[] buf, int start, int count, int c) { return indexOfChar(buf, start, count, (char)c); }
+
+  public static int indexOfFrom(byte[] target, int sourceOffset, int sourceCount, byte[] pattern) { return lastIndexOfBytes(target, sourceOffset, sourceCount, pattern); }
+
+  public static Object[] resize(Object[] src, int beginIndex, int count, int destSize) { return copyObjects(src, beginIndex, count, destSize); }
+
+  public static byte[] resize(byte[] src, int beginIndex, int count, int destSize) { return copyBytes(src, beginIndex, count, destSize); }
+
+  public static byte[] expand(byte[] src, int beginIndex, int count, int destSize) { return copyBytes(src, beginIndex, count, destSize); }
+
+  public static Object copyOfArray(Object src, int beginIndex, int count, int destSize) { return copyRange(src, beginIndex, count, destSize); }
+
+  public static int[] subArray(int[] src, int beginIndex, int count, int destSize) { return copyInts(src, beginIndex, count, destSize); }
+
+  public static byte[] subArray(byte[] src, int offset, int length) { return copyBytesRange(src, offset, length); }
+
+  public static byte[] slice(byte[] src, int offset, int length) { return copyBytesRange(src, offset, length); }
+
+  public static byte[] copyOfRange(byte[] src, int offset, int length) { return copyBytesRange(src, offset, length); }
+
+  public static char[] subArray(char[] src, int beginIndex, int length) { return copyChars(src, beginIndex, length); }
+
+  /** The bytes of a range without the trailing filler bytes. */
+  public static byte[] copyTrimmed(byte[] src, int offset, int length, byte filler) { return trimTrailing(copyBytesRange(src, offset, length), filler); }
+
+  public static Object[] copyArray(Object[] arr) { return copyOf(arr); }
+
+  public static void copy(byte[] src, int srcOffset, byte[] dst, int dstOffset, int size) { arraycopy(src, srcOffset, dst, dstOffset, size); }
+
+  public static void copy(byte[] src, byte[] dst, int dstOffset) { copyBytesTo(src, dst, dstOffset); }
+
+  public static void copyInto(byte[] src, byte[] dst, int dstOffset, int dstSize) { copyBytesTo(src, dst, dstOffset, dstSize); }
+
+  public static void fill(byte[] b, int offset, int len, byte filler) { fillBytes(b, offset, len, filler); }
+
+  public static void fillZero(byte[] b, int offset, int len) { zeroFill(b, offset, len); }
+
+  public static void clearRange(byte[] b, int offset, int len) { zeroFill(b, offset, len); }
+
+  public static int[] removeAt(int[] arr, int index) { return removeInt(arr, index); }
+
+  public static int[] removeIntAt(int[] arr, int index) { return removeInt(arr, index); }
+
+  public static Object[] removeAt(Object[] arr, int index) { return removeObject(arr, index); }
+
+  public static Object[] append(Object[] arr, Object e) { return appendObject(arr, e); }
+
+  public static byte[] append(byte[] arr, byte e) { return appendByte(arr, e); }
+
+  public static String toText(byte[] buf) { return toHexString(buf); }
+
+  public static long toLongValue(byte[] src, int start, int len) throws SQLException { return parseLong(src, start, len); }
+
+  public static int writeRange(ByteSerialBuffer out, byte[] tail, int offset, int buf) { return writeLastLine(out, tail, offset, buf); }
+
+  public static byte[] stripTrailing(byte[] arr, byte ch) { return trimTrailing(arr, ch); }
+
+  public static int indexOfRange(byte[] target, int sourceOffset, int sourceCount, byte[] pattern) { return indexOfBytes(target, sourceOffset, sourceCount, pattern); }
+
+  public static boolean containsRange(byte[] target, int sourceOffset, int sourceCount, byte[] pattern) { return indexOfBytes(target, sourceOffset, sourceCount, pattern) >= 0; }
+
+  public static byte[] copyRange(byte[] src, int beginIndex, int length) { return copyBytesRange(src, beginIndex, length); }
+
+  public static int[] copyRange(int[] src, int beginIndex, int length) { return copyInts(src, beginIndex, length); }
+
+  public static boolean[] copyRange(boolean[] src, int beginIndex, int length) { return copyBooleans(src, beginIndex, length); }
+
+  public static byte[] copyBytes(byte[] arr) { return copyOf(arr); }
+
+  public static Object[] copyObjects(Object[] arr) { return copyOf(arr); }
+
+  public static int compareRegion(byte[] a1, int offset1, byte[] a2) { return compareBytesAt(a1, offset1, a2); }
+
+  public static void clear(byte[] b, int offset, int len) { zeroFill(b, offset, len); }
 }

@@ -38,7 +38,7 @@ public class BitSet implements IntSequence {
    public int cardinality() {
       if(this.cachedCardinality < 0) {
          // The count is cached; a later add or clear does not reset it.
-         this.cachedCardinality = BitOps.bitCount(this.words);
+         this.cachedCardinality = BitUtil.bitCount(this.words);
       }
 
       return this.cachedCardinality;
@@ -56,12 +56,12 @@ public class BitSet implements IntSequence {
    }
 
    public void or(BitSet other) {
-      BitOps.or(this.words, other.words);
+      BitUtil.or(this.words, other.words);
    }
 
    public void collectSetBits(FlagSet target) {
       for(int length = this.bitLength(), i = 0; i < length; ++i) {
-         if(BitOps.getBit(this.words, i) == 1) {
+         if(BitUtil.getBit(this.words, i) == 1) {
             target.add(i);
          }
       }
@@ -71,7 +71,7 @@ public class BitSet implements IntSequence {
    public void forEachSetBit(IntSequence target) {
       // only the first set bit is passed on
       for(int length = this.bitLength(), i = 0; i < length; ++i) {
-         if(BitOps.getBit(this.words, i) == 1) {
+         if(BitUtil.getBit(this.words, i) == 1) {
             target.add(i);
             return;
          }
@@ -81,7 +81,7 @@ public class BitSet implements IntSequence {
 
    public int nextSetBit() {
       for(int length = this.bitLength(), i = 0; i < length; ++i) {
-         if(BitOps.getBit(this.words, i) == 1) {
+         if(BitUtil.getBit(this.words, i) == 1) {
             return i;
          }
       }
@@ -100,7 +100,7 @@ public class BitSet implements IntSequence {
    @Override
    public void add(int bit) {
       try {
-         BitOps.setBit(this.words, bit);
+         BitUtil.setBit(this.words, bit);
       } catch (ArrayIndexOutOfBoundsException e) {
          // grow the word array to hold the bit
          if(bit >= 0) {
@@ -109,7 +109,7 @@ public class BitSet implements IntSequence {
             int[] grown = new int[(bit >>> 5) + 1];
             System.arraycopy(this.words, 0, grown, 0, this.words.length);
             this.words = grown;
-            BitOps.setBit(this.words, bit);
+            BitUtil.setBit(this.words, bit);
          }
       }
 
@@ -117,36 +117,44 @@ public class BitSet implements IntSequence {
 
    public void clear(int bit) {
       try {
-         BitOps.clearBit(this.words, bit);
+         BitUtil.clearBit(this.words, bit);
       } catch (ArrayIndexOutOfBoundsException e) {
          if(bit >= 0) {
             int[] grown = new int[(bit >>> 5) + 1];
             System.arraycopy(this.words, 0, grown, 0, this.words.length);
             this.words = grown;
-            BitOps.clearBit(this.words, bit);
+            BitUtil.clearBit(this.words, bit);
          }
       }
 
    }
 
    public static final BitSet and(BitSet first, BitSet second) {
-      int[] result = BitOps.and(first.words, second.words);
+      int[] result = BitUtil.and(first.words, second.words);
       return new BitSet(result);
    }
 
    public static final BitSet xor(BitSet first, BitSet second) {
-      int[] result = BitOps.xor(first.words, second.words);
+      int[] result = BitUtil.xor(first.words, second.words);
       return new BitSet(result);
    }
 
-   public static final BitSet mapIndices(BitSet source, FlagSet indices) {
+   public static final BitSet mapIndices(BitSet source, IntCollection indices) {
       int[] result = new int[source.words.length];
 
       // Only the listed bit positions are copied; all other bits stay clear.
       for(int i = indices.size() - 1; i >= 0; --i) {
-         BitOps.copyBit(result, source.words, indices.get(i));
+         BitUtil.copyBit(result, source.words, indices.get(i));
       }
 
       return new BitSet(result);
+   }
+
+   public void set(int bit) {
+      this.add(bit);
+   }
+
+   public int value() {
+      return this.nextSetBit();
    }
 }

@@ -512,7 +512,7 @@ public class ByteSerialBuffer extends OutputStream implements DataOutput {
      * @return byte[]
      */
     public byte[] copyOfRange(int pos, int len) {
-        return ArrayUtil.copyRange(buffer, pos, len);
+        return ArrayUtil.copyBytesRange(buffer, pos, len);
     }
 
     /**
@@ -1188,7 +1188,7 @@ public class ByteSerialBuffer extends OutputStream implements DataOutput {
             }
         }
 
-        if (!(writer != null && writer.writeCustom(buf, value))) {
+        if (!(writer != null && writer.write(buf, value))) {
             buf.writeRawByte(TAG_SERIALIZED);
             offset++;
             buf.setSize(offset + 4);
@@ -1447,7 +1447,7 @@ public class ByteSerialBuffer extends OutputStream implements DataOutput {
                         }
                         pos[1] = pos[0] + 1;
                     }
-                    return r.readCustom(buffer, pos);
+                    return r.read(buffer, pos);
                 }
         }
         int remain = ByteUtil.readUnsigned(buffer, pos[0], 4);
@@ -1528,5 +1528,26 @@ public class ByteSerialBuffer extends OutputStream implements DataOutput {
         }
     }
 
+    public int size() {
+        return getSize();
+    }
 
+    public void writeFixedWidth(long v, int n) {
+        writeLongN(v, n);
+    }
+
+    public void append(byte b) {
+        writeRawByte(b);
+    }
+
+    /**
+     * The first len bytes written.
+     */
+    public byte[] toByteArray(int len) {
+        return ArrayUtil.copyBytesRange(buffer, 0, len);
+    }
+
+    public String decode(String charset) {
+        return decodeString(charset);
+    }
 }

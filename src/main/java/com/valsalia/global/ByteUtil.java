@@ -421,11 +421,15 @@ public final class ByteUtil {
     inflater.setInput(data, offset, len);
     final byte[] buffer = new byte[1024];
     final ByteArrayOutputStream d = new ByteArrayOutputStream(1024 * 4);
-    // The loop stops only when the stream's end marker is reached; input that is cut short before
-    // that marker can keep inflate returning 0.
+    // The loop stops when the stream's end marker is reached; input that runs out before that
+    // marker (empty or cut short) is corrupt.
     while (!inflater.finished()) {
       try {
-        d.write(buffer, 0, inflater.inflate(buffer));
+        final int n = inflater.inflate(buffer);
+        if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+          throw DriverRegistry.newSqlException("Failed to unzip compressed data", 139264);
+        }
+        d.write(buffer, 0, n);
       } catch (final Error e) {
         throw DriverRegistry.toSqlException(e, 139264);
       } catch (final DataFormatException e) {
@@ -452,6 +456,9 @@ public final class ByteUtil {
     while(!inflater.finished()){
       try {
         int i = inflater.inflate(out, index, remaining);
+        if (i == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+          throw DriverRegistry.newSqlException("Failed to unzip compressed data", 139264);
+        }
         uncompressed += i;
         index += i;
         remaining -= i;
@@ -700,7 +707,7 @@ public final class ByteUtil {
     if (ulen == len) {
       return un;
     } else {
-      return ArrayUtil.copyBytes(un, 0, ulen);
+      return ArrayUtil.copyBytesRange(un, 0, ulen);
     }
   }
 
@@ -837,4 +844,22 @@ public final class ByteUtil {
   public static final void writeFloat(final float val, final byte[] b, final int offset) {
     writeInt(Float.floatToIntBits(val), b, offset, 4);
   }
+
+  // The same operations under the names their callers use.
+
+  public static final byte[] toBytes(final int data) { return intToBytes(data); }
+
+  public static final int getInt(final byte[] b, final int offset, final int len) { return readUnsigned(b, offset, len); }
+
+  public static final int readInt(final byte[] b, final int offset, final int len) { return readUnsigned(b, offset, len); }
+
+  public static final short unsigned(final byte b) { return toUnsigned(b); }
+
+  public static final void putInt(int data, final byte[] b, final int offset, final int len) { writeInt(data, b, offset, len); }
+
+  public static final void write(int data, final byte[] b, final int offset, final int len) { writeInt(data, b, offset, len); }
+
+  public static final void write(long data, final byte[] b, final int offset, final int len) { writeLong(data, b, offset, len); }
+
+  public static final byte[] stringToBytes(final String value) { return stringToUtf16Bytes(value); }
 }

@@ -1401,4 +1401,50 @@ public final class Clock {
         return toTimestamp(new java.util.Date(monotonicMillis()), getDefaultCalendar(), false);
     }
 
+    // The same operations under the names their callers use.
+
+    public static final long currentTimeMillis() { return monotonicMillis(); }
+
+    public static final long now() { return monotonicMillis(); }
+
+    public static final long currentTicks() { return monotonicMillis(); }
+
+    public static final long currentTime(int period) { return monotonicMillisStep(period); }
+
+    public static final Calendar getTimeCalendar() { return getCalendar(); }
+
+    public static SimpleDateFormat getDateFormat(String format, Locale locale) { return createDateFormat(format, locale); }
+
+    public static final Date sqlDateFrom(java.util.Date source, Calendar calendar, boolean reverse) { return toSqlDate(source, calendar, reverse); }
+
+    public static final Date convertDate(java.util.Date source, Calendar calendar, boolean reverse) { return toSqlDate(source, calendar, reverse); }
+
+    public static final Date adjustDate(java.util.Date source, Calendar calendar, boolean reverse) { return toSqlDate(source, calendar, reverse); }
+
+    public static final Time timeFromUtil(java.util.Date source, Calendar calendar, boolean reverse) { return toSqlTime(source, calendar, reverse); }
+
+    public static final Time convertTime(java.util.Date source, Calendar calendar, boolean reverse) { return toSqlTime(source, calendar, reverse); }
+
+    public static final Time adjustTime(java.util.Date source, Calendar calendar, boolean reverse) { return toSqlTime(source, calendar, reverse); }
+
+    public static final Timestamp timestampFromUtil(java.util.Date source, Calendar calendar, boolean reverse) { return toTimestamp(source, calendar, reverse); }
+
+    public static final Timestamp convertDateTime(java.util.Date source, Calendar calendar, boolean reverse) { return toTimestamp(source, calendar, reverse); }
+
+    public static final Timestamp adjustTimestamp(java.util.Date source, Calendar calendar, boolean reverse) { return toTimestamp(source, calendar, reverse); }
+
+    public static final Time parseTime(String text, Calendar calendar, Object formatter) throws SQLException { return parseSqlTime(text, calendar, formatter); }
+
+    public static final Date dateOf(int yyyy, int mm, int dd) { return makeDate(yyyy, mm, dd); }
+
+    public static final Date createDate(int yyyy, int mm, int dd) { return makeDate(yyyy, mm, dd); }
+
+    public static final java.util.Date fromFields(int[] fields) { return toDate(fields); }
+
+    public static final int[] toFields(java.util.Date date) { return splitFields(date); }
+
+    /** A date stored as a DATE value: the milliseconds of its day at noon. */
+    public static final long toDateMillis(java.util.Date date) { return getNoonMillis(date); }
+
+    public static final int toSecondsOfDay(java.util.Date date) { return secondsOfDay(date); }
 }

@@ -31,11 +31,15 @@ public abstract class ColumnNameList {
 
    public abstract Object set(int index, Object value);
 
+   public abstract void put(int index, Object value);
+
    public abstract void add(Object value);
 
    public abstract void insert(int index, Object value);
 
    public abstract Object remove(int index);
+
+   public abstract void delete(int index);
 
    public abstract boolean removeElement(Object value);
 

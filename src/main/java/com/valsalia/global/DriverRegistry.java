@@ -595,8 +595,24 @@ public class DriverRegistry {
         }
     }
 
+    public static final SQLException newSqlException(String s, SQLException sqlException) {
+        return chainSqlException(s, sqlException);
+    }
+
+    public static final SQLException formatMessage(String s, int i) {
+        return newSqlException(s, i);
+    }
+
     public static final SQLException create(String s, int i) {
         return newSqlException(s, i);
+    }
+
+    public static final SQLException createException(String s, int i) {
+        return newSqlException(s, i);
+    }
+
+    public static final SQLException newSqlExceptionWithCause(String s, Throwable throwable, int i) {
+        return createSqlException(s, throwable, i);
     }
 
     public static final SQLException sqlException(String s, int i) {
@@ -636,6 +652,10 @@ public class DriverRegistry {
 
     public static final SQLException createSqlException(String s, Throwable throwable, int i) {
         return new SQLException(formatMessage(s, throwable), sqlStateFor(i), i);
+    }
+
+    public static final SQLException createSqlException(String s, int i) {
+        return newSqlException(s, i);
     }
 
     public static final SQLException sqlExceptionForCode(int i) {

@@ -160,4 +160,26 @@ public class IntHashtable implements Serializable {
          this.put(in.readInt(), in.readObject());
       }
    }
+
+   public int count() {
+      return this.count;
+   }
+
+   public Object lookup(int key) {
+      return this.get(key);
+   }
+
+   /**
+    * The key of the first entry whose value equals value, or Integer.MIN_VALUE.
+    */
+   public synchronized int keyOf(Object value) {
+      for(int i = 0; i < this.table.length; ++i) {
+         for(CacheNode node = this.table[i]; node != null; node = node.next) {
+            if(value == null ? node.value == null : value.equals(node.value)) {
+               return node.key;
+            }
+         }
+      }
+      return Integer.MIN_VALUE;
+   }
 }

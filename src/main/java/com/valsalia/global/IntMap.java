@@ -130,4 +130,15 @@ public class IntMap implements Serializable {
       }
       return result;
    }
+
+   /**
+    * A map from each value of values to its position.
+    */
+   public static IntMap fromArray(int[] values) {
+      IntMap map = new IntMap(values.length);
+      for(int i = 0; i < values.length; ++i) {
+         map.put(values[i], i);
+      }
+      return map;
+   }
 }

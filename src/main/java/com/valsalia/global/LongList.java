@@ -17,6 +17,14 @@ public class LongList implements Serializable {
       this.values = new long[capacity > 0 ? capacity : 1];
    }
 
+   public LongList(LongList other) {
+      this.values = other.toArray();
+      if(this.values.length == 0) {
+         this.values = new long[1];
+      }
+      this.count = other.count;
+   }
+
    public LongList(long[] values, int count) {
       this.values = values;
       this.count = count;

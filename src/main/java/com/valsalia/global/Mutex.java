@@ -1,4 +1,7 @@
 package com.valsalia.global;
 
+/**
+ * An object to synchronize on.
+ */
 public class Mutex {
 }

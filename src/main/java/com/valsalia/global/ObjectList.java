@@ -130,6 +130,17 @@ public class ObjectList extends ColumnNameList implements Copyable, Serializable
       return array;
    }
 
+   /**
+    * The elements in target when it is large enough, else in a new array of its type.
+    */
+   public Object[] toArray(Object[] target) {
+      if(target.length < this.count) {
+         target = (Object[])java.lang.reflect.Array.newInstance(target.getClass().getComponentType(), this.count);
+      }
+      System.arraycopy(this.elements, 0, target, 0, this.count);
+      return target;
+   }
+
    @Override
    public void copyInto(Object[] target) {
       System.arraycopy(this.elements, 0, target, 0, this.count);
@@ -627,6 +638,10 @@ public class ObjectList extends ColumnNameList implements Copyable, Serializable
 
    public boolean removeByName(Object name) {
       return this.removeElement(name);
+   }
+
+   public void copyTo(Object[] target) {
+      this.copyInto(target);
    }
 
    public Object[] unwrap() {

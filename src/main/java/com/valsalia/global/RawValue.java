@@ -1,4 +1,7 @@
 package com.valsalia.global;
 
+/**
+ * A value whose text form is its toString().
+ */
 public interface RawValue {
 }

@@ -1,4 +1,8 @@
 package com.valsalia.global;
 
+/**
+ * Something with a size.
+ */
 public interface Sized {
+   int size();
 }

@@ -1351,13 +1351,13 @@ public class TypeConverter {
 			return result;
 		}
 		else if(data instanceof byte[]) {
-			return ArrayUtil.copyBytes((byte[])data);
+			return ArrayUtil.copyOf((byte[])data);
 		}
 		else if(data instanceof char[]) {
-			return ArrayUtil.copyChars((char[])data);
+			return ArrayUtil.copyOf((char[])data);
 		}
 		else if(data instanceof int[]) {
-			return ArrayUtil.copyInts((int[])data);
+			return ArrayUtil.copyOf((int[])data);
 		}
 		return data;
 	}
@@ -1384,15 +1384,30 @@ public class TypeConverter {
 			return result;
 		}
 		else if(data instanceof byte[]) {
-			return ArrayUtil.copyBytes((byte[])data);
+			return ArrayUtil.copyOf((byte[])data);
 		}
 		else if(data instanceof char[]) {
-			return ArrayUtil.copyChars((char[])data);
+			return ArrayUtil.copyOf((char[])data);
 		}
 		else if(data instanceof int[]) {
-			return ArrayUtil.copyInts((int[])data);
+			return ArrayUtil.copyOf((int[])data);
 		}
 		return data;
 	}
 
+    // The same conversions under the names their callers use.
+
+    public static final Character toCharacter(Object obj) throws SQLException { return toCharacterObject(obj); }
+
+    public static final byte[] toBytes(Object obj,String encoding) throws SQLException { return toByteArray(obj, encoding); }
+
+    public static final String toStringValue(Object obj,String encoding) throws SQLException { return toStr(obj, encoding); }
+
+    public static final java.sql.Date toDate(Object obj,String encoding,Object format) throws SQLException { return toSqlDate(obj, encoding, format); }
+
+    public static final java.sql.Time toTime(Object obj,String encoding,Object format) throws SQLException { return toSqlTime(obj, encoding, format); }
+
+    public static final boolean arrayEquals(int[] subject,int[] others,boolean ignoreCase) {
+        return subject == others || subject != null && others != null && ArrayUtil.compareInts(subject, others) == 0;
+    }
 }

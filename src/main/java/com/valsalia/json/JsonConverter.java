@@ -12,7 +12,6 @@ import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.Constants;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.ExtendedValue;
-import com.valsalia.global.FloatNumber;
 import com.valsalia.global.ObjectList;
 
 import java.sql.SQLException;
@@ -116,7 +115,7 @@ public class JsonConverter {
       // Number, such as a BigDecimal, writes its toString.
       if (oj instanceof Long || oj instanceof Integer)
         appendTo.append(((Number) oj).longValue());
-      else if (oj instanceof Double || oj instanceof FloatNumber)
+      else if (oj instanceof Double || oj instanceof Float)
         appendTo.append(((Number) oj).doubleValue());
       else
         appendTo.append(oj.toString());

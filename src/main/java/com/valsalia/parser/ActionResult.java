@@ -8,25 +8,34 @@ package com.valsalia.parser;
  */
 public class ActionResult {
    public int symbol;
+   /**
+    * What the entry stands for when it is used as a key/value pair: the symbol, unless the lexer
+    * sets another (the option a keyword token gives).
+    */
+   public int key;
    public int state;
    public Object value;
    public long startPos = -1L;
    public long endPos = -1L;
    public int code;
    public int flags;
+   /**
+    * Where the token was read from, for parsers that read several sources.
+    */
+   public Object source;
 
    public ActionResult(int symbol, Object value) {
-      this.symbol = symbol;
+      this.symbol = this.key = symbol;
       this.value = value;
    }
 
    public ActionResult(int symbol, int state) {
-      this.symbol = symbol;
+      this.symbol = this.key = symbol;
       this.state = state;
    }
 
    public ActionResult(int symbol, long startPos, long endPos) {
-      this.symbol = symbol;
+      this.symbol = this.key = symbol;
       this.startPos = startPos;
       this.endPos = endPos;
    }

@@ -6,7 +6,7 @@ import com.valsalia.concurrent.ByteArrayStream;
 import com.valsalia.concurrent.ExtentMap;
 import com.valsalia.concurrent.RandomAccessStorage;
 import com.valsalia.concurrent.StorageConfig;
-import com.valsalia.concurrent.StorageStream;
+import com.valsalia.concurrent.BufferedFile;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.CacheMap;
@@ -406,7 +406,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		node.put("Resources", new PdfDictionary(this));
 
 		PageObject page = new PageObject(node);
-		page.setMediaBoxByName(attrs.getMediaBoxName());
+		page.setMediaBoxByName(attrs.getSize());
 		page.setRotate(attrs.getRotate());
 
 		trackObject(page);
@@ -1351,7 +1351,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 	@Override
 	protected void doWrite(RandomAccessStorage raf, RenderContext ctx) throws SQLException {
 
-		BinaryStream stream = new StorageStream(raf);
+		BinaryStream stream = new BufferedFile(raf);
 		ByteSerialBuffer mem = new ByteSerialBuffer();
 
 		writeDocument(stream, mem, ctx);

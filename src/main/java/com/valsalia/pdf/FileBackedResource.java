@@ -91,7 +91,7 @@ public abstract class FileBackedResource {
 		if (!opened) {
 			if (stream == null) {
 				if (file.exists()) {
-					stream = DbFileOps.openStorage(file, mode, buffer, getOptions(), 4096);
+					stream = DbFileOps.openWrappedWithBuffer(file, mode, buffer, getOptions(), 4096);
 				}
 				else
 				{
@@ -131,16 +131,16 @@ public abstract class FileBackedResource {
 			}
 			// Writing over the same file without copying goes through a temporary file
 			boolean delete = rename && !ctx.copyExisting && this.file.exists()
-					&& !this.file.isSymbolicLink();
+					&& this.file.isNotSymlink();
 
-			AbstractFile t = delete ? file.getTempFile() : file;
+			AbstractFile t = delete ? file.createTempFile() : file;
 
 			RandomAccessStorage channel;
 			if (ctx.copyExisting && rename) {
 				// Writes go straight into the existing stream in this case.
 				channel = stream;
 			} else {
-				channel = DbFileOps.openStorage(t, 1, 4096, getOptions());
+				channel = DbFileOps.openWrapped(t, 1, 4096, getOptions());
 
 				// Starting from a fresh file, clear off the contents first
 				channel.truncate(0);
@@ -178,11 +178,11 @@ public abstract class FileBackedResource {
 					// temporary file can take the original's name.
 					file.delete();
 					channel.close();
-					t.renameTo(file);
+					t.copyFrom(file);
 
 					// Reopen the file if the stream is still in use
 					if (stream != null) {
-						channel = DbFileOps.openStorage(file,
+						channel = DbFileOps.openWrapped(file,
 								1, 4096, getOptions());
 					} else {
 						channel = null;

@@ -12,6 +12,7 @@ import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.ObjectList;
 import com.valsalia.pdf.font.PdfFont;
 import com.valsalia.pdf.font.truetype.FontFace;
+import com.valsalia.pdf.font.truetype.FontFile;
 import com.valsalia.util.ArrayOps;
 
 import java.io.File;
@@ -45,13 +46,13 @@ public class FontRegistry implements FontSource {
 			// Defaults to hxttpdf.ini in the user's home directory.
 			configFileName = System.getProperty("user.home") + File.separator + "hxttpdf.ini";
 		}
-		this.configFile = DbFileOps.openFile(configFileName, storageConfig);
+		this.configFile = DbFileOps.fromPath(configFileName, storageConfig);
 		this.fontDirs = fontDirectories;
 
 		// Read in the configuration file if one exists
 		if (configFile.exists()) {
 			try {
-				RandomAccessStorage raf = DbFileOps.openStorage(configFile, 5, 4096, storageConfig);
+				RandomAccessStorage raf = DbFileOps.openWrapped(configFile, 5, 4096, storageConfig);
 				byte[] serialized = new byte[(int) (raf.length())];
 				raf.read(0, serialized);
 
@@ -98,8 +99,8 @@ public class FontRegistry implements FontSource {
 
 	private static boolean addFontDirectory(ObjectList result, String directory, StorageConfig storageConfig) {
 		try {
-			AbstractFile dir = DbFileOps.openFile(directory, storageConfig);
-			if (!dir.isAccessible()) {
+			AbstractFile dir = DbFileOps.fromPath(directory, storageConfig);
+			if (!dir.exists()) {
 				return false;
 			}
 			result.add(dir);
@@ -265,11 +266,11 @@ public class FontRegistry implements FontSource {
 					// Open each font file
 					AbstractFile f = dir.getChild(files[j]);
 					if (f.exists()) {
-						PdfFont helper = PdfFont.loadFontFile(f, cache, storageConfig);
-						FontFace[] faces = helper.getFaces();
+						FontFile helper = PdfFont.loadFontFile(f, cache, storageConfig);
+						FontFace[] faces = helper.getPlatformFonts();
 						for (int k = 0; k < faces.length; k++) {
 							// Each face records the full path of its file.
-							faces[k].name = f.getFullPath();
+							faces[k].name = f.getPath();
 							result.add(faces[k]);
 						}
 					}
@@ -280,10 +281,10 @@ public class FontRegistry implements FontSource {
 
 	protected void saveCache(StorageConfig storageConfig) throws SQLException {
 		// Writes when the file exists or can be created, using storage mode 2.
-		if (configFile.exists() || !configFile.isReadOnly()) {
+		if (configFile.exists() || configFile.getParentFile().exists()) {
 			ByteSerialBuffer buffer = new ByteSerialBuffer();
 			buffer.writeObject(cache);
-			RandomAccessStorage raf = DbFileOps.openStorage(configFile, 2, 4096, storageConfig);
+			RandomAccessStorage raf = DbFileOps.openWrapped(configFile, 2, 4096, storageConfig);
 			raf.writeBlock(0, buffer.getBuffer(), 0, buffer.getSize());
 			raf.close();
 		}

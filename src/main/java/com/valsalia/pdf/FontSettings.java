@@ -1,18 +1,18 @@
 package com.valsalia.pdf;
 
-import com.valsalia.json.schema.JsonProperty;
-import com.valsalia.json.schema.JsonSchema;
+import com.valsalia.json.page.ColumnBinder;
+import com.valsalia.json.page.FieldInfo;
 
 public class FontSettings
-        extends JsonSchema
+        extends ColumnBinder
 {
-    private static JsonProperty[] schema;
+    private static FieldInfo[] schema;
 
     static
     {
-        JsonProperty[] properties = new JsonProperty[1];
+        FieldInfo[] properties = new FieldInfo[1];
         // Single schema property "name".
-        properties[0] = new JsonProperty("name", 12);
+        properties[0] = new FieldInfo("name", 12);
         schema = properties;
     }
 
@@ -26,11 +26,11 @@ public class FontSettings
 
     public String getName()
     {
-        return getOrDefault("name", "Courier");
+        return getString("name", "Courier");
     }
 
     public void setName(String name)
     {
-        set("name", (Object) name);
+        put("name", (Object) name);
     }
 }

@@ -1,11 +1,11 @@
 package com.valsalia.pdf;
 
-import com.valsalia.json.settings.AttributeSet;
+import com.valsalia.json.page.PageFormat;
 import com.valsalia.pdf.geom.PdfRectangle;
 
 import java.sql.SQLException;
 
-public class FontSizeAttributes extends AttributeSet {
+public class FontSizeAttributes extends PageFormat {
 
   /** Stores the size only when it names a known size. */
   @Override
@@ -14,7 +14,7 @@ public class FontSizeAttributes extends AttributeSet {
       // Names that PdfRectangle does not recognise are dropped silently, so any previous size
       // remains.
       if (PdfRectangle.fromName(id) != null) {
-        setAttribute("size", (Object) id);
+        put("size", (Object) id);
       }
     }
   }
@@ -25,13 +25,13 @@ public class FontSizeAttributes extends AttributeSet {
   }
 
   @Override
-  public boolean isValidAttribute(String key, Object value) {
+  public boolean accept(String key, Object value) {
     if ("size".equalsIgnoreCase(key)) {
       PdfRectangle size = PdfRectangle.fromName((String) value);
       return size != null;
     }
 
-    return super.isValidAttribute(key, value);
+    return super.accept(key, value);
   }
 
 }

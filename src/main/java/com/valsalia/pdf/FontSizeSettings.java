@@ -1,12 +1,12 @@
 package com.valsalia.pdf;
 
-import com.valsalia.json.settings.FieldDef;
-import com.valsalia.json.settings.SchemaSettings;
+import com.valsalia.json.page.ColumnBinder;
+import com.valsalia.json.page.FieldInfo;
 
-public class FontSizeSettings extends SchemaSettings {
+public class FontSizeSettings extends ColumnBinder {
 
-  private static FieldDef[] DEFAULT_SCHEMA = {
-    new FieldDef("fontSize", 4)
+  private static FieldInfo[] DEFAULT_SCHEMA = {
+    new FieldInfo("fontSize", 4)
   };
 
   public FontSizeSettings() {
@@ -26,7 +26,7 @@ public class FontSizeSettings extends SchemaSettings {
    */
   public void setFontSize(int size) {
     if (size > 0) {
-      setValue("fontSize", new Integer(size));
+      put("fontSize", new Integer(size));
     }
 
   }

@@ -71,7 +71,7 @@ public class PageState
         if ((source instanceof JsonObject))
         {
             JsonObject json = (JsonObject) source;
-            Object[] keys = json.keys();
+            Object[] keys = json.getKeys();
             for (int i = 0; i < keys.length; i++)
             {
                 String key = (String) keys[i];

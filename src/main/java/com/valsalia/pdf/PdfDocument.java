@@ -10,7 +10,7 @@ import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.FlagSet;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ObjectMap;
-import com.valsalia.global.OffsetMap;
+import com.valsalia.global.LongObjectMap;
 import com.valsalia.global.TypeConverter;
 import com.valsalia.pdf.cache.PdfSyntax;
 import com.valsalia.pdf.encryption.FilterContext;
@@ -64,12 +64,12 @@ public class PdfDocument extends AbstractPdfWriter {
 	public void checkPassword(PageState pageState) throws SQLException {
 
 		if (password != null) {
-			String password0 = (String) pageState.properties.get(file.getFileName());
+			String password0 = (String) pageState.properties.getValue(file.getName());
 			if (password0 == null) {
-				password0 = (String) pageState.properties.get(file.getPath());
+				password0 = (String) pageState.properties.getValue(file.getPath());
 			}
 			if (!password.equals(password0)) {
-				throw DriverRegistry.createSqlException("The password for " + file.getFileName() + " is error!", 163840);
+				throw DriverRegistry.createSqlException("The password for " + file.getName() + " is error!", 163840);
 			}
 		}
 	}
@@ -78,9 +78,9 @@ public class PdfDocument extends AbstractPdfWriter {
 			throws SQLException
 	{
 		super(f, pageState);
-		password = (String) pageState.properties.get(f.getFileName());
+		password = (String) pageState.properties.getValue(f.getName());
 		if (password == null) {
-			password = (String) pageState.properties.get(f.getPath());
+			password = (String) pageState.properties.getValue(f.getPath());
 		}
 		this.listener = listener;
 		cache = new PageImageCache();
@@ -697,10 +697,10 @@ public class PdfDocument extends AbstractPdfWriter {
 					if (w[0] == 0) { // default value "1"
 						type = 1;
 					} else {
-						type = CmapSubtable.normalizeFormat(xrefStream.readInt(w[0])); // type
+						type = CmapSubtable.normalizeFormat(xrefStream.readIntRaw(w[0])); // type
 					}
 					long objNum = xrefStream.readLongRaw(w[1]);
-					int gen = xrefStream.readInt(w[2]);
+					int gen = xrefStream.readIntRaw(w[2]);
 					ObjectId obj, indirectObject;
 					switch (type) {
 					case 0:
@@ -1082,7 +1082,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		ByteSerialBuffer buf = new ByteSerialBuffer(1024);
 		in.seek("%PDF-0.0\n".length());
 		int i = ' ';
-		OffsetMap lazyMap = new OffsetMap();
+		LongObjectMap lazyMap = new LongObjectMap();
 		while (i >= 0) { //no such object that is at the first byte of the file
 			if (PdfSyntax.isWhitespace(i)) {
 				i = PdfSyntax.nextNonWhitespace(in);

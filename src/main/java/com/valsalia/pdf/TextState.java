@@ -236,7 +236,7 @@ public class TextState implements CloneInterface {
 			at.concatenate(textTransform);
 
 			// Translate for vertical fonts
-			if (font instanceof CidFont && ((CidFont) font).isCidKeyed()) {
+			if (font instanceof CidFont && ((CidFont) font).isVertical3()) {
 				float[] dw2 = ((CidFont) font).getVerticalMetrics(g.getCharCode());
 				// Vertical metrics are in thousandths of text space, so the shift is scaled by
 				// -0.001.
@@ -264,7 +264,7 @@ public class TextState implements CloneInterface {
 				wordSepacing = this.wordSpacing;
 			}
 
-			if ((this.font instanceof CidFont) && ((CidFont) this.font).isCidKeyed()) {
+			if ((this.font instanceof CidFont) && ((CidFont) this.font).isVertical3()) {
 				// vertical writing: the width is kept unscaled as the x offset
 				tx = width;
 				// ty is always 0 at this point, so the vertical advance is only char spacing plus

@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.Resource;
-import com.valsalia.concurrent.Session;
+import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.aggregate.BinaryOperation;
 import com.valsalia.aggregate.SqlOps;
@@ -35,11 +35,11 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	protected abstract boolean writeRawBytes(byte[] bytes, int offset, int freeBlock) throws SQLException;
 
 	@Override
-	public Session getSession() {
+	public AbstractFile getSession() {
 		return lockManager;
 	}
 	
-	protected Session lockManager = null;
+	protected AbstractFile lockManager = null;
 	/**
 	 * Offset 0 is the header lock; while it is held by one connection, every other record lock
 	 * waits on it.
@@ -65,7 +65,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 			table.flags = readBlock(trans, offset, pos, table, expires);        
 			if (table.flags > 0) {
 				if (table instanceof CursorBuffer) {
-					((CursorBuffer)table).startRow = offset;
+					((CursorBuffer)table).position = offset;
 				} else {
 					// IntArrayTable keeps an explicit record number per buffered row, for example
 					// offset 10 with 3 rows read gives 10, 11, 12.
@@ -76,7 +76,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 				}
 			} else {
 				if (table instanceof CursorBuffer) {
-					((CursorBuffer)table).startRow = this.getSize(false, expires) + 1;
+					((CursorBuffer)table).position = this.getSize(false, expires) + 1;
 				} else {
 					((IntArrayTable) table).values2[0] = this.getSize(false, expires) + 1;
 				}
@@ -91,8 +91,8 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	protected abstract Object decodeValue(byte[] srcBuffer, int offset, int len, ColumnMeta ca, int level, String charset) throws SQLException;
 	protected abstract int readBlock(Transaction trans, int offset, int pos, ByteColumnBuffer table, int expires) throws SQLException;
 	
-	protected AbstractCachedTable(String name, Session session, int mode, int accessMode, int exclusive, int expires, int autoFormat) throws SQLException {
-		super(name, session.getConfig(), mode, accessMode, exclusive, expires, autoFormat);
+	protected AbstractCachedTable(String name, AbstractFile session, int mode, int accessMode, int exclusive, int expires, int autoFormat) throws SQLException {
+		super(name, session.getName(), mode, accessMode, exclusive, expires, autoFormat);
 		lockManager = session;
 	}
 	
@@ -382,13 +382,13 @@ public abstract class AbstractCachedTable extends BaseStatement {
 					ByteColumnBuffer table1 = (ByteColumnBuffer)table;
 					set.reset();
 					while (set.hasNext()) {
-						if ((fetchInto(null, set.current(), table1, 1, controller.lockTimeout)) && 
+						if ((fetchInto(null, set.currentInt(), table1, 1, controller.lockTimeout)) && 
 								!this.flushBlock(table1, 0) &&
 								SqlOps.asBoolean(op, filterLevel, charset)) {
-									set1.add(set.current());
+									set1.add(set.currentInt());
 								}
 					}
-					set = new ListRowSource(sql, set1, set.listType);
+					set = new ListRowSource(sql, set1, set.type);
 				}
 				return set;
 			} finally {
@@ -407,10 +407,10 @@ public abstract class AbstractCachedTable extends BaseStatement {
 		FlagSet fs = new FlagSet(set.size());
 		set.reset();
 		while (set.hasNext()) {
-			if ((fetchInto(null, set.current(), data, 1, controller.lockTimeout)) && 
+			if ((fetchInto(null, set.currentInt(), data, 1, controller.lockTimeout)) && 
 					!this.flushBlock(data, 0) &&
 					SqlOps.asBoolean(aggregate, filterLevel, charset)) {
-						fs.add(set.current());
+						fs.add(set.currentInt());
 					}
 		}
 		return fs;

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 abstract class AbstractCursorPlan extends KeyEntry {
     protected AbstractCursorPlan(boolean isSequential, int initialSize) { super(isSequential, initialSize); }
-    protected abstract void bindCondition(Condition condition);
-    protected abstract Object readValue() throws SQLException;
-    protected abstract int compareValue(Object left, AbstractMetaData right) throws SQLException;
+    protected abstract void append(Condition condition);
+    protected abstract Object last() throws SQLException;
+    protected abstract int compare(Object left, AbstractMetaData right) throws SQLException;
 }

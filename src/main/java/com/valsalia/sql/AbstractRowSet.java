@@ -86,7 +86,7 @@ abstract class AbstractRowSet extends ArrayStatement {
       }
       // The name index is built lazily and reset whenever the column array changes.
       if (columnIndex == null) {
-         columnIndex = Column.buildIndex(columns);
+         columnIndex = Column.buildLookup(columns);
       }
       int col = columnIndex.indexOf(column);
       Column rc = null;

@@ -36,23 +36,23 @@ class BTreePage extends TreeNode {
    * page was written.
    */
   protected final boolean flush() throws java.sql.SQLException {
-    final FileHeader fileHeader = (FileHeader) this.owner;
-    boolean modified = fileHeader.flushHeader(headerDirty || dataDirty);
+    final FileHeader fileHeader = (FileHeader) this.tree;
+    boolean modified = fileHeader.flushPending();
     if (headerDirty && dataDirty) {
-      fileHeader.getIndexFile().writePage(address, header, data);
+      fileHeader.storage().writePair(position, header, data);
       headerDirty = false;
       dataDirty = false;
       modified = true;
     }
     else if (headerDirty) {
-      fileHeader.getIndexFile().writeBlock(address, header);
+      fileHeader.storage().writeAt(position, header);
       headerDirty = false;
       modified = true;
     }
     else if (dataDirty) {
-      // The data area starts right after the 12-byte header, so it is written at address +
+      // The data area starts right after the 12-byte header, so it is written at position +
       // header.length.
-      fileHeader.getIndexFile().writeBlock(address + header.length, data);
+      fileHeader.storage().writeAt(position + header.length, data);
       dataDirty = false;
       modified = true;
     }
@@ -62,49 +62,49 @@ class BTreePage extends TreeNode {
   /**
    * Returns the byte offset, within the parent's data, of the entry that points to this node. It
    * tries the cached childIndex first and falls back to a linear scan. It throws if there is no
-   * parent or if no parent entry holds this address.
+   * parent or if no parent entry holds this position.
    */
   private final int locateInParent() throws SQLException {
     if (this.parent == null) {
       throw DriverRegistry.newSqlException(
-                 "Please reindex index expression " + owner.expression +
-                 ": Failed to find his parent node for a child index node at:" + address, 143360);
+                 "Please reindex index expression " + tree.expression +
+                 ": Failed to find his parent node for a child index node at:" + position, 143360);
     }
 
     final BTreePage parent0 = (BTreePage)parent;
     // Fast path: the cached offset is used only if it is still inside the parent's entries and the
-    // pointer stored there equals this node's address. An insert or split in the parent may have
+    // pointer stored there equals this node's position. An insert or split in the parent may have
     // shifted the entries since the offset was cached.
     if (this.childIndex < parent0.count &&
-        this.address == ByteUtil.readUnsigned(parent0.data, this.childIndex + owner.keyLength, parent0.pointerSize)) {
+        this.position == ByteUtil.readUnsigned(parent0.data, this.childIndex + tree.keyLength, parent0.pointerSize)) {
       return this.childIndex;
     }
 
     // Failed to locate his parent by given index: scan the parent's entries.
-    byte[] intAddressBytes = ByteUtil.intToBytes( (int)this.address);
+    byte[] intAddressBytes = ByteUtil.intToBytes( (int)this.position);
     // childIndex is reused as the running scan offset, so a successful scan also refreshes the
     // cache for the next call.
     childIndex = 0;
     for (int i = 0; i < parent0.count; i ++) {
-      // The pointer is compared as the raw bytes of the int address, over pointerSize bytes.
-      if (ArrayUtil.compareBytes( parent0.data, childIndex + owner.keyLength, parent0.pointerSize, intAddressBytes) == 0) {
+      // The pointer is compared as the raw bytes of the int position, over pointerSize bytes.
+      if (ArrayUtil.compareBytes( parent0.data, childIndex + tree.keyLength, parent0.pointerSize, intAddressBytes) == 0) {
         return childIndex;
       }
       // Step one entry, which is key plus pointer. For example, with a 10-byte key and a 4-byte
       // pointer the offsets are 0, 14, 28, and so on.
-      childIndex += owner.keyLength + parent0.pointerSize;
+      childIndex += tree.keyLength + parent0.pointerSize;
     }
     throw DriverRegistry.newSqlException(
-            "Please reindex index expression " + owner.expression + ": Failed to find a child node at:" + address + " in his parent node.",
+            "Please reindex index expression " + tree.expression + ": Failed to find a child node at:" + position + " in his parent node.",
             143360);
   }
 
   /**
-   * Root constructor. The root lives at the address given by fileHeader.fileLength and has no
+   * Root constructor. The root lives at the position given by fileHeader.rootPosition and has no
    * parent.
    */
   protected BTreePage(FileHeader fileHeader) throws java.sql.SQLException {
-    super(fileHeader, null, fileHeader.fileLength);
+    super(fileHeader, null, fileHeader.rootPosition);
     readHeader();
   }
 
@@ -113,10 +113,10 @@ class BTreePage extends TreeNode {
    * are seen by the others. Otherwise it reads the node from the file and caches it.
    */
   private static BTreePage loadChild(BTreePage parent, int addr, int childIndex) throws java.sql.SQLException {
-    TreeNode child = parent.owner.findCachedNode(parent, addr);
+    TreeNode child = parent.tree.getCached(parent, addr);
     if (child == null) {
       child = new BTreePage(parent, addr, childIndex);
-      parent.owner.cacheNode(child);
+      parent.tree.putCached(child);
     }
     return (BTreePage)child;
   }
@@ -130,7 +130,7 @@ class BTreePage extends TreeNode {
    * @throws SQLException
    */
   private BTreePage(BTreePage parent, int addr, int childIndex) throws java.sql.SQLException {
-    super(parent.owner, parent, addr);
+    super(parent.tree, parent, addr);
 
     // The offset of the referencing entry in the parent. It is used as the first guess by
     // locateInParent.
@@ -147,9 +147,9 @@ class BTreePage extends TreeNode {
     header = new byte[12];
     // Entries are fixed-size records of keyLength plus pointerSize bytes each, packed from offset
     // 0 of data.
-    data = new byte[owner.pageSize() - header.length];
+    data = new byte[tree.pageSize - header.length];
 
-    ( (FileHeader)owner).getIndexFile().readPage(address, header, data);
+    ( (FileHeader)tree).storage().readPair(position, header, data);
     // Header fields are little-endian: flags(2), count(2), leftSibling(4), rightSibling(4). Flag
     // bit 1 marks the root and bit 2 marks a leaf.
     flags = ByteUtil.readIntLE(header, 0, 2);
@@ -218,7 +218,7 @@ class BTreePage extends TreeNode {
         values[mid] = ArrayUtil.subArray(intVal, index, length);
       }
       else {
-        if (fileHeader.compareKey(intVal, index, length, values[mid]) == 0) { // Equals
+        if (fileHeader.compare(intVal, index, length, values[mid]) == 0) { // Equals
           return 0;
         }
         // Overwrites the stored key in place. This assumes values[mid] is at least length bytes
@@ -228,7 +228,7 @@ class BTreePage extends TreeNode {
       return 1;
     }
 
-    int compared = fileHeader.compareKey(intVal, index, length, values[mid]);
+    int compared = fileHeader.compare(intVal, index, length, values[mid]);
 
     switch (byteOperation.operator) {
       default:
@@ -313,14 +313,14 @@ class BTreePage extends TreeNode {
    */
   protected final void visitEntries(FlagSet keySet) throws java.sql.SQLException {
     BTreePage node;
-    int recordLength = ( (FileHeader)owner).recordSize;
-    int address = 0;
+    int recordLength = ( (FileHeader)tree).recordSize;
+    int position = 0;
     if ( (flags & 2) != 0) { // Leaf node
       for (int i = 0; i < count; i++) {
-        address = ByteUtil.readUnsigned(data, i * recordLength + owner.keyLength, pointerSize);
+        position = ByteUtil.readUnsigned(data, i * recordLength + tree.keyLength, pointerSize);
         // Addresses of 0 are skipped; zero is never set in keySet.
-        if (address > 0) {
-          keySet.set(address);
+        if (position > 0) {
+          keySet.set(position);
         }
       }
       return;
@@ -328,7 +328,7 @@ class BTreePage extends TreeNode {
 
     int parentIndex = 0;
     for (int i = 0; i < count; i++) {
-      node = loadChild(this, ByteUtil.readUnsigned(data, i * recordLength + owner.keyLength, pointerSize), parentIndex);
+      node = loadChild(this, ByteUtil.readUnsigned(data, i * recordLength + tree.keyLength, pointerSize), parentIndex);
       // Branch entries use the same record size as leaves, so the child's parent offset steps by
       // recordLength.
       parentIndex += recordLength;
@@ -350,7 +350,7 @@ class BTreePage extends TreeNode {
                              final byte[][] intValues) throws java.sql.SQLException {
     BTreePage node;
     int searchRet;
-    FileHeader fheader = ( (FileHeader)owner);
+    FileHeader fheader = ( (FileHeader)tree);
     int recordLength = fheader.recordSize;
     int parentIndex = 0;
     int lowIndex = 0;
@@ -381,9 +381,9 @@ class BTreePage extends TreeNode {
           return;
         }
         if ( (searchRet & 1) != 0) {
-          int address = ByteUtil.readUnsigned(data, parentIndex, pointerSize);
-          if (address > 0) {
-            result.add(address);
+          int position = ByteUtil.readUnsigned(data, parentIndex, pointerSize);
+          if (position > 0) {
+            result.add(position);
           }
         }
         parentIndex += pointerSize;
@@ -424,27 +424,27 @@ class BTreePage extends TreeNode {
   }
 
   /**
-   * Returns the record address stored for intval, or 0 if the key is not present.
+   * Returns the record position stored for intval, or 0 if the key is not present.
    */
   protected int lookup(final byte[] intval) throws java.sql.SQLException {
-    int address = 0;
+    int position = 0;
     if ( (flags & 2) != 0) {
       // Leaf node: compare the entries one by one from the searched position.
-      int recordLength = ( (FileHeader)owner).recordSize;
+      int recordLength = ( (FileHeader)tree).recordSize;
       int highExclusive = count;
       int lowIndex = ArrayUtil.binarySearch( data, 0, count, recordLength, intval);
       if (lowIndex < 0) {
         lowIndex = -1 - lowIndex;
       }
       // With a unique index only the entry at the binary-search position can be equal.
-      if (owner.isUnique() && lowIndex < count) {
+      if (tree.isUnique() && lowIndex < count) {
         highExclusive = lowIndex + 1;
       }
       int parentIndex = recordLength * lowIndex;
 
       for (int i = lowIndex; i < highExclusive; i++) {
-        int compared = owner.compareKey(data, parentIndex, owner.keyLength, intval);
-        parentIndex += owner.keyLength;
+        int compared = tree.compare(data, parentIndex, tree.keyLength, intval);
+        parentIndex += tree.keyLength;
         // Entries are sorted, so a larger key means intval is not in this leaf.
         if (compared > 0) {
           return 0;
@@ -457,28 +457,28 @@ class BTreePage extends TreeNode {
       return 0;
     }
 
-    int recordLength = ( (FileHeader)owner).recordSize;
+    int recordLength = ( (FileHeader)tree).recordSize;
     int highExclusive = count;
 
     int lowIndex = ArrayUtil.binarySearch( data, 0, count, recordLength, intval);
     if (lowIndex < 0) {
       lowIndex = -1 - lowIndex;
     }
-    if (owner.isUnique() && lowIndex < count) {
+    if (tree.isUnique() && lowIndex < count) {
       highExclusive = lowIndex + 1;
     }
     int parentIndex = recordLength * lowIndex;
 
     for (int i = lowIndex; i < highExclusive; i++) {
-      int compared = owner.compareKey(data, parentIndex, owner.keyLength, intval);
+      int compared = tree.compare(data, parentIndex, tree.keyLength, intval);
       // A branch key is the largest key in its child, so a child is searched only if its key is at
       // least intval. Non-unique duplicates may continue into the next child; the loop stops after
       // the first child whose key is strictly greater.
       if (compared >= 0) {
-        address = loadChild(this, ByteUtil.readUnsigned(data, parentIndex + owner.keyLength, pointerSize), parentIndex)
+        position = loadChild(this, ByteUtil.readUnsigned(data, parentIndex + tree.keyLength, pointerSize), parentIndex)
             .lookup(intval);
-        if (address > 0) {
-          return address;
+        if (position > 0) {
+          return position;
         }
         if (compared > 0) {
           break;
@@ -490,27 +490,27 @@ class BTreePage extends TreeNode {
   }
 
   /**
-   * Insert a new key-address pair at the given position of the node.
+   * Insert a new key-position pair at the given position of the node.
    *
    * @param parentIndex int
    * @param intValueBytes byte[]
-   * @param address int
+   * @param position int
    * @throws SQLException
    */
-  private void insertAt(int parentIndex, byte[] intValueBytes, int address) throws
+  private void insertAt(int parentIndex, byte[] intValueBytes, int position) throws
       SQLException {
-    int recordLength = ( (FileHeader)owner).recordSize;
+    int recordLength = ( (FileHeader)tree).recordSize;
     // Room left: shift the entries at and after parentIndex one record to the right and write the
     // new one into the gap. For example, with recordLength 14, count 3 and parentIndex 14, 28
     // bytes move from 14 to 28.
-    if ( ( (FileHeader)owner).slotCount > count) { // Insert to the data[] buffer
+    if ( ( (FileHeader)tree).slotCount > count) { // Insert to the data[] buffer
       ArrayShifter.move( (byte[])data,
                                parentIndex, // src
                                parentIndex + recordLength, // dst
                                (count * recordLength - parentIndex));
       ArrayUtil.copyInto( (byte[])intValueBytes,
-                                (byte[])data, parentIndex, owner.keyLength);
-      ByteUtil.writeInt(address, data, parentIndex + owner.keyLength, pointerSize);
+                                (byte[])data, parentIndex, tree.keyLength);
+      ByteUtil.writeInt(position, data, parentIndex + tree.keyLength, pointerSize);
       count++;
       // The header copy of count is kept in step with the field so that flush writes the new
       // value.
@@ -523,19 +523,19 @@ class BTreePage extends TreeNode {
       // Full: split first, then restart the insert from the parent (or from this node if it is the
       // root), because the target entry may now be in either half.
       split(parentIndex);
-      (this.parent == null ? this : (BTreePage) this.parent).insert(intValueBytes, address);
+      (this.parent == null ? this : (BTreePage) this.parent).insert(intValueBytes, position);
     }
   }
 
   /**
-   * Splits this full node into two nodes. The root node keeps its address and
+   * Splits this full node into two nodes. The root node keeps its position and
    * gets the two halves as its children; otherwise the middle key moves up into the parent.
    *
    * @param parentIndex int
    * @throws SQLException
    */
   private void split(int parentIndex) throws SQLException {
-    FileHeader fileHeader = (FileHeader)this.owner;
+    FileHeader fileHeader = (FileHeader)this.tree;
 
     int recordLength = fileHeader.recordSize;
     int parentNewCount = fileHeader.slotCount;
@@ -560,16 +560,16 @@ class BTreePage extends TreeNode {
       ByteUtil.writeIntLE(flags, header, 0, 2);
     }
 
-    int allocatedNode0 = fileHeader.acquireBlock();
+    int allocatedNode0 = fileHeader.allocatePage();
     int allocatedNode1;
     if (this.parent == null) {
-      allocatedNode1 = fileHeader.acquireBlock();
+      allocatedNode1 = fileHeader.allocatePage();
     }
     else {
-      // A non-root node keeps its address for the left half. The cached node is evicted because
+      // A non-root node keeps its position for the left half. The cached node is evicted because
       // its content is about to be replaced.
-      allocatedNode1 = (int) this.address;
-      fileHeader.evictNode(this.address);
+      allocatedNode1 = (int) this.position;
+      fileHeader.removeCachedAt(this.position);
     }
 
     // Write the right half into allocatedNode0, linked to allocatedNode1 on its left.
@@ -578,7 +578,7 @@ class BTreePage extends TreeNode {
     // this header. updateLink then repoints the old right sibling back to it.
     ByteUtil.writeIntLE(allocatedNode1, header, 4, 4);
 
-    fileHeader.getIndexFile().writePage(allocatedNode0, header, newer);
+    fileHeader.storage().writePair(allocatedNode0, header, newer);
     updateLink(this.rightSibling, allocatedNode0, true);
 
     this.count = mid;
@@ -587,7 +587,7 @@ class BTreePage extends TreeNode {
 
     this.rightSibling = allocatedNode0;
     ByteUtil.writeIntLE(this.rightSibling, header, 8, 4);
-    if (allocatedNode1 != this.address) {
+    if (allocatedNode1 != this.position) {
       updateLink(this.leftSibling, allocatedNode1, false);
     }
 
@@ -600,7 +600,7 @@ class BTreePage extends TreeNode {
 
     if (this.parent == null) {
       // The left half moves to allocatedNode1, and this node becomes the new root.
-      fileHeader.getIndexFile().writePage(allocatedNode1, header, data);
+      fileHeader.storage().writePair(allocatedNode1, header, data);
       // The last key of each half becomes the root entry that points to that half.
       initRootNode(this,
                        1,
@@ -618,10 +618,10 @@ class BTreePage extends TreeNode {
       parentIndex = locateInParent();
       // The parent entry that pointed to this node now points to its left half, so its key is
       // lowered to the left half's last key. The right half's last key is inserted after it with
-      // the new node's address.
+      // the new node's position.
       ArrayUtil.copy( (byte[])data,
-                                (mid - 1) * recordLength, ( (BTreePage)this.parent).data, parentIndex, owner.keyLength);
-      byte[] midEntry = ArrayUtil.subArray(newer, (rightCount - 1) * recordLength, owner.keyLength);
+                                (mid - 1) * recordLength, ( (BTreePage)this.parent).data, parentIndex, tree.keyLength);
+      byte[] midEntry = ArrayUtil.subArray(newer, (rightCount - 1) * recordLength, tree.keyLength);
 
       ( (BTreePage)this.parent).insertAt(parentIndex + recordLength, midEntry, allocatedNode0);
     }
@@ -635,12 +635,12 @@ class BTreePage extends TreeNode {
    * @return int The offset of that entry after rebalancing
    */
   private int rebalance(int parentIndex) throws SQLException {
-    FileHeader fileHeader = (FileHeader)this.owner;
+    FileHeader fileHeader = (FileHeader)this.tree;
     int recordLength = fileHeader.recordSize;
     int parentNewCount = fileHeader.slotCount;
     int offset = parentIndex / recordLength;
     byte[] child = new byte[data.length];
-    int allocatedNode1 = fileHeader.acquireBlock();
+    int allocatedNode1 = fileHeader.allocatePage();
     int parentIndex0 = -1;
     int parentIndex1 = -1;
     int newlySplitted;
@@ -660,8 +660,8 @@ class BTreePage extends TreeNode {
       // referenced by an extra entry appended to this node.
       if (this.parent != null && parentNewCount != ( (BTreePage)this.parent).count) {
         // Put this[offset - 1] to the location of his Parent node.
-        ArrayUtil.copy( (byte[])data, (offset - 1) * recordLength, ( (BTreePage)this.parent).data, locateInParent(), owner.keyLength);
-        byte[] midEntry = ArrayUtil.subArray(child, (remaining - 1) * recordLength, owner.keyLength);
+        ArrayUtil.copy( (byte[])data, (offset - 1) * recordLength, ( (BTreePage)this.parent).data, locateInParent(), tree.keyLength);
+        byte[] midEntry = ArrayUtil.subArray(child, (remaining - 1) * recordLength, tree.keyLength);
         ( (BTreePage)this.parent).insertAt(locateInParent() + recordLength, midEntry, allocatedNode1);
         this.count = offset;
       }
@@ -669,9 +669,9 @@ class BTreePage extends TreeNode {
         ArrayUtil.copy( (byte[])child,
                                 (remaining - 1) * recordLength,
                                 data,
-                                offset * recordLength, owner.keyLength);
+                                offset * recordLength, tree.keyLength);
         ByteUtil.writeInt(allocatedNode1, data,
-                             offset * recordLength + owner.keyLength, pointerSize);
+                             offset * recordLength + tree.keyLength, pointerSize);
         this.count = offset + 1;
       }
     }
@@ -687,18 +687,18 @@ class BTreePage extends TreeNode {
         ArrayUtil.clearRange( data, remaining * recordLength, offset * recordLength);
         this.count = remaining;
         parentIndex = 0;
-        byte[] midEntry = ArrayUtil.subArray(child, (offset - 1) * recordLength, owner.keyLength);
+        byte[] midEntry = ArrayUtil.subArray(child, (offset - 1) * recordLength, tree.keyLength);
         ( (BTreePage)this.parent).insertAt(locateInParent(), midEntry, allocatedNode1);
       }
       else {
         // One slot is kept in front of the remaining entries. Its pointer is then replaced with
-        // the new node's address, so that the first entry references the moved-out left part.
+        // the new node's position, so that the first entry references the moved-out left part.
         ArrayShifter.move(data,
                                    (offset - 1) * recordLength,
                                    0, (remaining + 1) * recordLength);
         ArrayUtil.clearRange( data, (remaining + 1) * recordLength, (offset - 1) * recordLength);
         // The first entry now references the new node.
-        ByteUtil.writeInt(allocatedNode1, data, owner.keyLength, pointerSize);
+        ByteUtil.writeInt(allocatedNode1, data, tree.keyLength, pointerSize);
         this.count = remaining + 1;
         parentIndex = recordLength;
       }
@@ -710,7 +710,7 @@ class BTreePage extends TreeNode {
     // The new node is written with -1 sibling links and flag 0, marking it as a branch.
     ByteUtil.writeIntLE(parentIndex0, header, 4, 4);
     ByteUtil.writeIntLE(parentIndex1, header, 8, 4);
-    fileHeader.getIndexFile().writePage(allocatedNode1, header, child);
+    fileHeader.storage().writePair(allocatedNode1, header, child);
 
     // Restore the header of this node.
     ByteUtil.writeIntLE(flags, header, 0, 2);
@@ -728,8 +728,8 @@ class BTreePage extends TreeNode {
     // -1 marks "no sibling". Otherwise only the 4-byte link field of the sibling's header is
     // rewritten, at offset 4 for left and 8 for right, and its cached copy is evicted.
     if (siblingAddr != -1) {
-      ( (FileHeader)owner).getIndexFile().writeIntAt(siblingAddr + (leftOrRight ? 4 : 8), link);
-      owner.evictNode(siblingAddr);
+      ( (FileHeader)tree).storage().writeIntAt(siblingAddr + (leftOrRight ? 4 : 8), link);
+      tree.removeCachedAt(siblingAddr);
       return true;
     }
     return false;
@@ -764,12 +764,12 @@ class BTreePage extends TreeNode {
     ByteUtil.writeIntLE(root.rightSibling, root.header, 8, 4);
 
     int parentIndex = 0;
-    ArrayUtil.copy( (byte[])left, intValueOffset0, root.data, parentIndex, root.owner.keyLength);
-    parentIndex += root.owner.keyLength;
+    ArrayUtil.copy( (byte[])left, intValueOffset0, root.data, parentIndex, root.tree.keyLength);
+    parentIndex += root.tree.keyLength;
     ByteUtil.writeLong(address0, root.data, parentIndex, root.pointerSize);
     parentIndex += root.pointerSize;
-    ArrayUtil.copy( (byte[])right, intValueOffset1, root.data, parentIndex, root.owner.keyLength);
-    parentIndex += root.owner.keyLength;
+    ArrayUtil.copy( (byte[])right, intValueOffset1, root.data, parentIndex, root.tree.keyLength);
+    parentIndex += root.tree.keyLength;
     ByteUtil.writeLong(address1, root.data, parentIndex, root.pointerSize);
   }
 
@@ -790,26 +790,26 @@ class BTreePage extends TreeNode {
    */
   protected static final void bulkLoad(BTreePage root, final SortedRowStore source, final int contentLength) throws java.sql.SQLException {
     // Builds the index bottom up from rows that are already sorted. Each stored record is the key
-    // (contentLength bytes) followed by a 4-byte address.
-    final FileHeader fheader = (FileHeader) root.owner;
+    // (contentLength bytes) followed by a 4-byte position.
+    final FileHeader fheader = (FileHeader) root.tree;
     byte[] content = new byte[contentLength + 4];
     final RecordBuffer reactorStore = new RecordBuffer(content.length, source.getSettings(),
                                                         500);
     int nodeFlags = 2;
     int pos = 0;
     // For example, a 512-byte page with a 20-byte key holds (512 - 12) / 24 = 20 entries per node.
-    final int maxKeyCount = (fheader.pageSize() - 12) / content.length;
+    final int maxKeyCount = (fheader.pageSize - 12) / content.length;
     // root0 and middle are the left and right links written into each node's header. middle is
     // allocated before the node is written, so its right link is known in advance.
     int root0 = -1; // Address of the previous node on this level
     int middle = -1; // Address reserved for the next node on this level
 
     byte[] firstEntry = new byte[512];
-    byte[] buffer = new byte[fheader.pageSize()];
+    byte[] buffer = new byte[fheader.pageSize];
 
     writeHeader(buffer, nodeFlags, pos, root0, middle);
 
-    // Leaf level. The last key of every full node is kept with its address for the upper level.
+    // Leaf level. The last key of every full node is kept with its position for the upper level.
     for (int i = 0; i < source.getRowCount(); i++) {
       int fieldOffset = source.readRowFields(i, firstEntry);
       // Keys longer than contentLength are cut off; shorter ones are padded with sqlTypeCode
@@ -819,7 +819,7 @@ class BTreePage extends TreeNode {
       }
       else if (fieldOffset < contentLength) {
         ArrayUtil.fill(content, fieldOffset
-                                     , contentLength - fieldOffset, fheader.sqlTypeCode);
+                                     , contentLength - fieldOffset, fheader.fillByte);
       }
       System.arraycopy(firstEntry, 0, content, 0, fieldOffset);
       source.readValueAt(i, content, contentLength);
@@ -832,25 +832,25 @@ class BTreePage extends TreeNode {
         // The first full node gets a new block; later ones use the block reserved as the previous
         // node's right sibling.
         if (middle == -1) {
-          firstAddress = fheader.acquireBlock();
+          firstAddress = fheader.allocatePage();
         }
         else {
           firstAddress = middle;
-          fheader.evictNode(firstAddress);
+          fheader.removeCachedAt(firstAddress);
         }
-        middle = fheader.acquireBlock();
+        middle = fheader.allocatePage();
         writeHeader(buffer, nodeFlags, pos, root0, middle);
-        fheader.getIndexFile().writeBlock(firstAddress, buffer);
+        fheader.storage().writeAt(firstAddress, buffer);
         root0 = firstAddress;
         ArrayUtil.clearRange(buffer, 12, buffer.length - 12);
-        // The last row of the full node gives the upper-level key, paired with the node's address.
+        // The last row of the full node gives the upper-level key, paired with the node's position.
         int lastOffset = source.readRowFields(i - 1, firstEntry);
         if (lastOffset > contentLength) {
           lastOffset = contentLength;
         }
         else if (lastOffset < contentLength) {
           ArrayUtil.fill(content, lastOffset, contentLength - lastOffset, fheader
-                                  .sqlTypeCode);
+                                  .fillByte);
         }
         System.arraycopy(firstEntry, 0, content, 0, lastOffset);
         ByteUtil.writeInt(firstAddress, content, contentLength, 4);
@@ -863,23 +863,23 @@ class BTreePage extends TreeNode {
     }
 
     int lastAddress;
-    // If no node ever filled up, the single leaf is written at the root address and gets the root
+    // If no node ever filled up, the single leaf is written at the root position and gets the root
     // flag.
     if (middle == -1) {
       // A single node on this level is the root.
-      lastAddress = (int) root.address;
+      lastAddress = (int) root.position;
       nodeFlags |= 1;
     }
     else {
       lastAddress = middle;
       middle = -1;
       // content still holds the final row, so the last node's largest key goes up with its
-      // address.
+      // position.
       ByteUtil.writeInt(lastAddress, content, contentLength, 4);
       reactorStore.append( (byte[])content);
     }
     writeHeader(buffer, nodeFlags, pos, root0, middle);
-    fheader.getIndexFile().writeBlock(lastAddress, buffer);
+    fheader.storage().writeAt(lastAddress, buffer);
 
     // Branch levels, built from the keys collected on the level below.
     if (reactorStore.getWrittenCount() > 0) {
@@ -900,28 +900,28 @@ class BTreePage extends TreeNode {
             pos++;
           }
           else {
-            int address;
+            int position;
             if (middle == -1) {
-              address = fheader.acquireBlock();
+              position = fheader.allocatePage();
             }
             else {
-              address = middle;
-              fheader.evictNode(address);
+              position = middle;
+              fheader.removeCachedAt(position);
             }
-            middle = fheader.acquireBlock();
+            middle = fheader.allocatePage();
             writeHeader(buffer, branchFlags, pos, root0, middle);
-            fheader.getIndexFile().writeBlock(address, buffer);
-            root0 = address;
+            fheader.storage().writeAt(position, buffer);
+            root0 = position;
             ArrayUtil.clearRange( (byte[]) buffer, 12, buffer.length - 12);
             reactorStore.readRecord(i - 1, content);
-            ByteUtil.writeInt(address, content, contentLength, 4);
+            ByteUtil.writeInt(position, content, contentLength, 4);
             reactorStore.append(content);
             pos = 0;
             i--; // Rewind so that this record is written into the next node.
           }
         }
         if (middle == -1) {
-          lastAddress = (int) root.address;
+          lastAddress = (int) root.position;
           branchFlags |= 1;
         }
         else {
@@ -931,43 +931,43 @@ class BTreePage extends TreeNode {
           reactorStore.append(content);
         }
         writeHeader(buffer, branchFlags, pos, root0, middle);
-        fheader.getIndexFile().writeBlock(lastAddress, buffer);
+        fheader.storage().writeAt(lastAddress, buffer);
       }
     }
     reactorStore.close();
   }
 
   /**
-   * Writes a new page holding at most one entry and returns its block address.
+   * Writes a new page holding at most one entry and returns its block position.
    */
-  private int allocateNode(int flagValue, byte[] key, int address, int leftNode, int rightNode) throws SQLException{
-    FileHeader fheader = (FileHeader)owner;
-    byte[] page = new byte[fheader.pageSize()];
+  private int allocateNode(int flagValue, byte[] key, int position, int leftNode, int rightNode) throws SQLException{
+    FileHeader fheader = (FileHeader)tree;
+    byte[] page = new byte[fheader.pageSize];
     writeHeader(page, flagValue, key == null ? 0 : 1, leftNode, rightNode);
     if (key != null) {
-      ArrayUtil.copyInto(key, page, 12, owner.keyLength);
-      ByteUtil.writeInt(address, page, 12 + owner.keyLength, pointerSize);
+      ArrayUtil.copyInto(key, page, 12, tree.keyLength);
+      ByteUtil.writeInt(position, page, 12 + tree.keyLength, pointerSize);
     }
-    int blockAddress = fheader.acquireBlock();
-    fheader.getIndexFile().writeBlock(blockAddress, page);
+    int blockAddress = fheader.allocatePage();
+    fheader.storage().writeAt(blockAddress, page);
     return blockAddress;
   }
 
   /**
-   * Add a new row record address to the tree file.
+   * Add a new row record position to the tree file.
    *
    * @param intValueBytes byte[] Record key value
    * @param recordRow int Record row
    * @throws SQLException
    */
   protected boolean insert(final byte[] intValueBytes, final int recordRow) throws SQLException {
-    final int recordLength = ( (FileHeader)owner).recordSize;
+    final int recordLength = ( (FileHeader)tree).recordSize;
     final boolean is_a_leaf_node = (flags & 2) != 0;
     int slot;
     int cmp;
     // With a unique index, a key that is found leaves cmp at 0, so a duplicate can be detected. A
     // non-unique index always inserts after equal keys.
-    if (owner.isUnique()) {
+    if (tree.isUnique()) {
       slot = ArrayUtil.binarySearchUnique(data, 0, count,
                                         recordLength, intValueBytes);
       cmp = 0;
@@ -985,8 +985,8 @@ class BTreePage extends TreeNode {
     int compared = -1;
     // At the end of the node, cmp becomes the comparison with the last key, so an equal last key
     // still counts as a duplicate.
-    if (slot > 0 && owner.isUnique()) {
-      compared = owner.compareKey(data, parentIndex - recordLength, owner.keyLength, intValueBytes);
+    if (slot > 0 && tree.isUnique()) {
+      compared = tree.compare(data, parentIndex - recordLength, tree.keyLength, intValueBytes);
       if (slot == count) {
         cmp = compared;
       }
@@ -994,11 +994,11 @@ class BTreePage extends TreeNode {
     if (is_a_leaf_node) {
       // Integer.MAX_VALUE and Integer.MIN_VALUE from compareKey are treated like equal and
       // rejected for unique indexes.
-      if (cmp != 0 && cmp != Integer.MAX_VALUE && cmp != Integer.MIN_VALUE || !owner.isUnique()) {
+      if (cmp != 0 && cmp != Integer.MAX_VALUE && cmp != Integer.MIN_VALUE || !tree.isUnique()) {
         insertAt(parentIndex, intValueBytes, recordRow);
         return true;
       }
-      if (owner.duplicateMode == 2) {
+      if (tree.kind == 2) {
         return false;
       }
       throw DriverRegistry.newSqlException(
@@ -1028,20 +1028,20 @@ class BTreePage extends TreeNode {
       // The key is beyond the last key: replace the last key of every node down the rightmost path.
       node = this;
       do {
-        int lastIndex = (node.count - 1) * (owner.keyLength + node.pointerSize);
-        ArrayUtil.copyInto(intValueBytes, node.data, lastIndex, node.owner.keyLength);
+        int lastIndex = (node.count - 1) * (tree.keyLength + node.pointerSize);
+        ArrayUtil.copyInto(intValueBytes, node.data, lastIndex, node.tree.keyLength);
         node.dataDirty = true;
         node.flush();
-        node = loadChild(node, ByteUtil.readUnsigned(node.data, lastIndex + owner.keyLength, node.pointerSize), lastIndex);
+        node = loadChild(node, ByteUtil.readUnsigned(node.data, lastIndex + tree.keyLength, node.pointerSize), lastIndex);
       } while (node.count > 0 && (node.flags & 2) == 0);
     }
     else {
-      node = loadChild(this, ByteUtil.readUnsigned(data, parentIndex + owner.keyLength, pointerSize), parentIndex);
+      node = loadChild(this, ByteUtil.readUnsigned(data, parentIndex + tree.keyLength, pointerSize), parentIndex);
       // When the previous entry's key equals the new key and the chosen child starts above it, the
       // key goes into the previous child instead.
-      if (cmp > 0 && compared == 0 && owner.compareKey(node.data, 0, owner.keyLength, intValueBytes) > 0) {
+      if (cmp > 0 && compared == 0 && tree.compare(node.data, 0, tree.keyLength, intValueBytes) > 0) {
         int previousIndex = parentIndex - recordLength;
-        node = loadChild(this, ByteUtil.readUnsigned(data, previousIndex + owner.keyLength, pointerSize), previousIndex);
+        node = loadChild(this, ByteUtil.readUnsigned(data, previousIndex + tree.keyLength, pointerSize), previousIndex);
       }
     }
 
@@ -1054,7 +1054,7 @@ class BTreePage extends TreeNode {
    * cascade upward.
    */
   private void removeAt(int parentIndex) throws java.sql.SQLException {
-    int recordLength = ( (FileHeader)owner).recordSize;
+    int recordLength = ( (FileHeader)tree).recordSize;
     ArrayShifter.move(data, parentIndex + recordLength,
                              parentIndex, (count - 1) * recordLength - parentIndex);
     count--;
@@ -1065,8 +1065,8 @@ class BTreePage extends TreeNode {
       updateLink(this.rightSibling, this.leftSibling, true);
 
       parentIndex = locateInParent();
-      ((FileHeader)this.owner).setFreeBlock( (int) this.address);
-      this.owner.removeNode(this);
+      ((FileHeader)this.tree).releasePage( (int) this.position);
+      this.tree.removeCached(this);
 
       ((BTreePage)this.parent).removeAt(parentIndex);
       ((BTreePage)this.parent).flush();
@@ -1082,7 +1082,7 @@ class BTreePage extends TreeNode {
 
   private boolean removeMatching(final byte[] intval, final byte[] record,
                                              final int recordRow) throws java.sql.SQLException {
-    FileHeader fheader = ( (FileHeader)owner);
+    FileHeader fheader = ( (FileHeader)tree);
     int lowIndex = 0;
     final boolean leafNode = (flags & 2) != 0;
     int recordLength = fheader.recordSize;
@@ -1099,13 +1099,13 @@ class BTreePage extends TreeNode {
 
     for (int i = position; i < highExclusive; i++) {
       // compareKeyAt compares the stored key at parentIndex with intval.
-      int compared = fheader.compareKeyAt(data, parentIndex, intval);
+      int compared = fheader.compare(data, parentIndex, intval);
 
       if (leafNode) {
         if (compared > 0) {
           return false;
         }
-        // The same key can exist for several rows, so the stored address bytes must also match the
+        // The same key can exist for several rows, so the stored position bytes must also match the
         // record.
         if (compared == 0 && ArrayUtil.compareRegion(data, parentIndex + fheader.keyLength, record) == 0) {
           removeAt(parentIndex);

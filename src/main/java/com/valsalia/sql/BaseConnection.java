@@ -55,7 +55,7 @@ public abstract class BaseConnection
     private com.valsalia.global.ObjectList statementList =
         new com.valsalia.global.ObjectList(100);
 
-    private transient com.valsalia.global.TimerScheduler scheduler =
+    private transient com.valsalia.global.TimeoutMonitor scheduler =
         null;
     private com.valsalia.global.CacheMap statementCache =
         new com.valsalia.global.CacheMap();
@@ -1265,12 +1265,12 @@ public abstract class BaseConnection
         {
             // The first type is the default result. Later types are tried only if the first file
             // doesn't exist, and the first-type file is returned when none exist.
-            result = folder.getChildWithExtension(tableNamePattern, types[0]);
+            result = folder.resolveChild(tableNamePattern, types[0]);
             if (types.length > 1 && !result.exists())
             {
                 for (int i = 1; i < types.length; i++)
                 {
-                    com.valsalia.concurrent.AbstractFile t = folder.getChildWithExtension(tableNamePattern, types[i]);
+                    com.valsalia.concurrent.AbstractFile t = folder.resolveChild(tableNamePattern, types[i]);
                     if (t.exists())
                     {
                         return t;
@@ -1289,16 +1289,16 @@ public abstract class BaseConnection
         com.valsalia.concurrent.AbstractFile result;
         if (types == null)
         {
-            result = folder.findChild(tableNamePattern);
+            result = folder.getChild(tableNamePattern);
         }
         else
         {
-            result = folder.findChildWithExtension(tableNamePattern, types[0]);
+            result = folder.resolveChild(tableNamePattern, types[0]);
             if (types.length > 1 && !result.exists())
             {
                 for (int i = 1; i < types.length; i++)
                 {
-                    com.valsalia.concurrent.AbstractFile t = folder.findChildWithExtension(tableNamePattern, types[i]);
+                    com.valsalia.concurrent.AbstractFile t = folder.resolveChild(tableNamePattern, types[i]);
                     if (t.exists())
                     {
                         return t;
@@ -1873,7 +1873,7 @@ public abstract class BaseConnection
             {
                 for (int i = extensions.length - 1; i >= 0; i--)
                 {
-                    result = root.getChildWithExtension(catalog, extensions[i]);
+                    result = root.resolveChild(catalog, extensions[i]);
                     if (result.isFile())
                     {
                         return result;
@@ -2422,7 +2422,7 @@ public abstract class BaseConnection
             // share one instance.
             if (this.scheduler == null)
             {
-                this.scheduler = new com.valsalia.global.TimerScheduler();
+                this.scheduler = new com.valsalia.global.TimeoutMonitor();
             }
         }
 
@@ -2446,7 +2446,7 @@ public abstract class BaseConnection
             {
                 if (this.scheduler == null)
                 {
-                    this.scheduler = new com.valsalia.global.TimerScheduler();
+                    this.scheduler = new com.valsalia.global.TimeoutMonitor();
                 }
             }
             scheduler.schedule(si, 1, startTimeout * 1000, true);
@@ -2642,7 +2642,7 @@ public abstract class BaseConnection
                     for (int i = 0; i < sn.filter.conditions.length; i++)
                     {
                         if (sn.filter.conditions[i] instanceof com.valsalia.aggregate.BinaryOperation &&
-                            ((com.valsalia.aggregate.BinaryOperation) sn.filter.conditions[i]).operator != 1078)
+                            ((com.valsalia.aggregate.BinaryOperation) sn.filter.conditions[i]).opcode != 1078)
                         {
                             modifyLimit = 0;
                             break;
@@ -3046,7 +3046,7 @@ public abstract class BaseConnection
                         {
                             extension = "csv";
                         }
-                        outFile = tm.getChildWithExtension(swc.outfile, extension);
+                        outFile = tm.resolveChild(swc.outfile, extension);
                     }
 
                     // The output file must lie inside the database folder.
@@ -3219,11 +3219,11 @@ public abstract class BaseConnection
             // A folder database uses the fixed name hdbview. Both use the vws extension.
             if (folder.isFile())
             {
-                cache.file = folder.findChildWithExtension(folder.getBaseName(), viewStoreName);
+                cache.file = folder.resolveChild(folder.getBaseName(), viewStoreName);
             }
             else
             {
-                cache.file = folder.getChildWithExtension(hdbViewName, viewStoreName);
+                cache.file = folder.resolveChild(hdbViewName, viewStoreName);
             }
         }
         // A missing view file clears the cached definitions.
@@ -3442,13 +3442,13 @@ public abstract class BaseConnection
                 cache.nameIndex.put(path, cache.definitions.size());
                 cache.definitions.add(view.sql);
                 // A new persistent view is appended to the file as one CR LF terminated line.
-                com.valsalia.global.ByteArrayBuilder buffer = new com.valsalia.global.ByteArrayBuilder(100);
-                buffer.write(com.valsalia.global.TextEncoder.encode(view.sql, connectionInfo.charSet));
+                com.valsalia.global.ByteSerialBuffer buffer = new com.valsalia.global.ByteSerialBuffer(100);
+                buffer.write(com.valsalia.global.ByteStringCodec.encode(view.sql, connectionInfo.charSet));
                 buffer.append((byte) 13);
                 buffer.append((byte) 10);
-                com.valsalia.concurrent.RandomAccessChannel channel =
-                    com.valsalia.concurrent.FileFactory.open(cache.file, 3, getStatementTimeout(), getConfig());
-                channel.write(channel.size(), buffer.toByteArray(buffer.size()), 0, buffer.size());
+                com.valsalia.concurrent.RandomAccessStorage channel =
+                    com.valsalia.concurrent.DbFileOps.openWrapped(cache.file, 3, getStatementTimeout(), getConfig());
+                channel.writeBlock(channel.length(), buffer.toByteArray(buffer.size()), 0, buffer.size());
                 channel.close();
             }
         }
@@ -3468,21 +3468,21 @@ public abstract class BaseConnection
                 // Replacing a persistent view rewrites the whole file, leaving out slots cleared
                 // by earlier drops.
                 cache.definitions.replace(index, view.sql);
-                com.valsalia.global.ByteArrayBuilder buffer = new com.valsalia.global.ByteArrayBuilder(100);
+                com.valsalia.global.ByteSerialBuffer buffer = new com.valsalia.global.ByteSerialBuffer(100);
                 for (int i = 0; i < cache.definitions.size(); i++)
                 {
                     String definition = (String) cache.definitions.get(i);
                     if (definition != null)
                     {
-                        buffer.write(com.valsalia.global.TextEncoder.encode(definition, connectionInfo.charSet));
+                        buffer.write(com.valsalia.global.ByteStringCodec.encode(definition, connectionInfo.charSet));
                         buffer.append((byte) 13);
                         buffer.append((byte) 10);
                     }
                 }
-                com.valsalia.concurrent.RandomAccessChannel channel =
-                    com.valsalia.concurrent.FileFactory.open(cache.file, 3, getStatementTimeout(), getConfig());
-                channel.setLength(buffer.size());
-                channel.write(0L, buffer.toByteArray(buffer.size()), 0, buffer.size());
+                com.valsalia.concurrent.RandomAccessStorage channel =
+                    com.valsalia.concurrent.DbFileOps.openWrapped(cache.file, 3, getStatementTimeout(), getConfig());
+                channel.truncate(buffer.size());
+                channel.writeBlock(0L, buffer.toByteArray(buffer.size()), 0, buffer.size());
                 channel.close();
             }
         }
@@ -3509,13 +3509,13 @@ public abstract class BaseConnection
         else
         {
             cache.definitions.replace(index, null);
-            com.valsalia.global.ByteArrayBuilder buffer = new com.valsalia.global.ByteArrayBuilder(100);
+            com.valsalia.global.ByteSerialBuffer buffer = new com.valsalia.global.ByteSerialBuffer(100);
             for (int i = 0; i < cache.definitions.size(); i++)
             {
                 String definition = (String) cache.definitions.get(i);
                 if (definition != null)
                 {
-                    buffer.write(com.valsalia.global.TextEncoder.encode(definition, connectionInfo.charSet));
+                    buffer.write(com.valsalia.global.ByteStringCodec.encode(definition, connectionInfo.charSet));
                     buffer.append((byte) 13);
                     buffer.append((byte) 10);
                 }
@@ -3528,10 +3528,10 @@ public abstract class BaseConnection
             }
             else
             {
-                com.valsalia.concurrent.RandomAccessChannel channel =
-                    com.valsalia.concurrent.FileFactory.open(cache.file, 3, getStatementTimeout(), getConfig());
-                channel.setLength(buffer.size());
-                channel.write(0L, buffer.toByteArray(buffer.size()), 0, buffer.size());
+                com.valsalia.concurrent.RandomAccessStorage channel =
+                    com.valsalia.concurrent.DbFileOps.openWrapped(cache.file, 3, getStatementTimeout(), getConfig());
+                channel.truncate(buffer.size());
+                channel.writeBlock(0L, buffer.toByteArray(buffer.size()), 0, buffer.size());
                 channel.close();
             }
         }
@@ -3678,7 +3678,7 @@ public abstract class BaseConnection
             com.valsalia.concurrent.AbstractFile file = getConfig().database2.getChild(databaseName);
             // Drop and create are allowed only for targets inside the database folder, or for
             // compressed files.
-            if (getConfig().database2.contains(file) || file instanceof com.valsalia.concurrent.CompressedFile)
+            if (getConfig().database2.contains(file) || file instanceof com.valsalia.concurrent.CompressFile)
             {
                 if (!file.exists())
                 {
@@ -3728,7 +3728,7 @@ public abstract class BaseConnection
         if (databaseName != null && databaseName.length() > 0)
         {
             com.valsalia.concurrent.AbstractFile file = getConfig().database2.getChild(databaseName);
-            if (getConfig().database2.contains(file) || file instanceof com.valsalia.concurrent.CompressedFile)
+            if (getConfig().database2.contains(file) || file instanceof com.valsalia.concurrent.CompressFile)
             {
                 if (file.exists())
                 {
@@ -3752,11 +3752,11 @@ public abstract class BaseConnection
                         throw com.valsalia.global.DriverRegistry.newSqlException(
                             "Failed to create directory " + parent, 393216);
                     }
-                    com.valsalia.concurrent.RandomAccessChannel channel =
-                        com.valsalia.concurrent.FileFactory.open(file, 1, getStatementTimeout(), getConfig());
+                    com.valsalia.concurrent.RandomAccessStorage channel =
+                        com.valsalia.concurrent.DbFileOps.openWrapped(file, 1, getStatementTimeout(), getConfig());
                     try
                     {
-                        channel.writeFrom(0L, stream);
+                        channel.writeStream(0L, stream);
                     }
                     finally
                     {
@@ -3810,14 +3810,14 @@ public abstract class BaseConnection
     protected String readTextFile(com.valsalia.concurrent.AbstractFile file) throws SQLException
     {
         // An empty file gives "". Blank lines are dropped and every kept line ends with CR LF.
-        int length = (int) file.length();
+        int length = (int) file.getLength();
         if (length > 0)
         {
-            com.valsalia.concurrent.RandomAccessChannel channel =
-                com.valsalia.concurrent.FileFactory.open(file, 6, getStatementTimeout(), getConfig());
+            com.valsalia.concurrent.RandomAccessStorage channel =
+                com.valsalia.concurrent.DbFileOps.openWrapped(file, 6, getStatementTimeout(), getConfig());
             StringBuffer buffer = new StringBuffer(length);
             int offset = 0;
-            com.valsalia.global.ByteArrayBuilder line = new com.valsalia.global.ByteArrayBuilder(100);
+            com.valsalia.global.ByteSerialBuffer line = new com.valsalia.global.ByteSerialBuffer(100);
             byte[] chunk = new byte[512];
             int read;
             while ((read = channel.readLine(offset, line, chunk)) > 0)
@@ -3850,7 +3850,7 @@ public abstract class BaseConnection
         if (tryFullName && qname.getName().indexOf('.') > 0)
         {
             com.valsalia.concurrent.AbstractFile file = folder.getChild(path);
-            if (file.isAvailable())
+            if (file.exists())
             {
                 return file;
             }
@@ -3879,7 +3879,7 @@ public abstract class BaseConnection
         String path = buffer.toString();
         // A relative path is prefixed with the current catalog. For example, name t in catalog c
         // gives "c/t".
-        if (connection.getCatalog() != null && com.valsalia.concurrent.AbstractFile.getRootIndex(path) == -1)
+        if (connection.getCatalog() != null && com.valsalia.concurrent.AbstractFile.rootIndex(path) == -1)
         {
             buffer.insert(0, '/');
             buffer.insert(0, connection.getCatalog());
@@ -4073,7 +4073,7 @@ public abstract class BaseConnection
         String path = config.databasePath;
         if (path != null && path.length() > 0)
         {
-            com.valsalia.concurrent.AbstractFile file = com.valsalia.concurrent.FileFactory.getFile(path, config);
+            com.valsalia.concurrent.AbstractFile file = com.valsalia.concurrent.DbFileOps.fromPath(path, config);
             if (!file.isDirectory())
             {
                 if (file.isFile())
@@ -4113,7 +4113,7 @@ public abstract class BaseConnection
         else
         {
             // An empty path uses a virtual root instead of the file system.
-            config.database2 = new com.valsalia.concurrent.VirtualFile(null, config);
+            config.database2 = com.valsalia.concurrent.VirtualFile.open(true, null, null, config);
         }
     }
 

@@ -105,12 +105,12 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 
 	public static final String buildKeyWithSuffix(com.valsalia.concurrent.AbstractFile session, int code, String suffix)
 		throws SQLException {
-		return session.getKeyPrefix() + (char) code + "&" + suffix;
+		return session.getCanonicalPrefix() + (char) code + "&" + suffix;
 	}
 
 	public static final String buildKey(com.valsalia.concurrent.AbstractFile session, int code)
 		throws SQLException {
-		return session.getKeyPrefix() + (char) code;
+		return session.getCanonicalPrefix() + (char) code;
 	}
 
 	public int getMode() {
@@ -266,7 +266,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 				entry.useCount++;
 				usageCount++;
 				break;
-			} else if (e instanceof com.valsalia.global.WaitMarker) {
+			} else if (e instanceof com.valsalia.global.PendingLock) {
 				// another thread is still computing this entry
 				try {
 					Thread.sleep(1);
@@ -331,11 +331,11 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 				com.valsalia.aggregate.BinaryOperation.createValue(middle.type, middle.scale, 1, binaryFilter));
 		} else {
 			next = openCursor(objSession, buffer, middle, sessionNumber, sc, binaryFilter);
-			nameMask = next.key;
+			nameMask = next.name;
 		}
 		// The combined key joins the previous key and the condition key with "&", so the same
 		// chain of conditions reuses one cache entry.
-		String key = prev.key + "&" + nameMask;
+		String key = prev.name + "&" + nameMask;
 
 		RowSource combined = getCached(key, middle.negated);
 		if (combined != null) {
@@ -352,9 +352,9 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 			if (next == null) {
 				Object result = fetchValue(buffer, prev, middle, sessionNumber, sc, binaryFilter);
 				if (result instanceof com.valsalia.global.FlagSet) {
-					combined = new ListRowSource(key, (com.valsalia.global.FlagSet) result, prev.tag);
+					combined = new ListRowSource(key, (com.valsalia.global.FlagSet) result, prev.type);
 				} else {
-					combined = new FilteredRowSource(key, (com.valsalia.util.RowFilter) result, prev.tag);
+					combined = new FilteredRowSource(key, (com.valsalia.util.ByteArrayList) result, prev.type);
 				}
 			} else {
 				combined = CursorUtil.combine(key, sep, prev, next);

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.global.BitSet;
 import com.valsalia.global.BitUtil;
 import com.valsalia.global.ByteUtil;
-import com.valsalia.global.IntArray;
+import com.valsalia.global.IntCollection;
 import java.sql.SQLException;
 
 /**
@@ -28,11 +28,11 @@ public class BitmapCursor extends KeyEntry {
 
    @Override
    public void addBytes(byte row[]) {
-      addRowNumber(ByteUtil.readUnsignedArray(row));
+      addRow(ByteUtil.readUnsignedArray(row));
    }
 
    @Override
-   public synchronized void addRowNumber(int row) {
+   public synchronized void addRow(int row) {
       // Copy-on-write: a shared bitmap is cloned before the first change, and the cached
       // cardinality is invalidated.
       if (shared) {
@@ -54,7 +54,7 @@ public class BitmapCursor extends KeyEntry {
    }
 
    @Override
-   public synchronized void insertBytes(int rowid, byte key[]) {
+   public synchronized void setBytes(int rowid, byte key[]) {
       if (shared) {
          bitmap = new BitSet(bitmap);
          shared = false;
@@ -66,7 +66,7 @@ public class BitmapCursor extends KeyEntry {
    }
 
    @Override
-   public int getRowCount() {
+   public int size() {
       return bitmap.cardinality();
    }
 
@@ -146,6 +146,21 @@ public class BitmapCursor extends KeyEntry {
       return ByteUtil.intToBytes(rowNumber);
    }
 
+   /**
+    * The position-th set bit (0-based), or -1 past the last one.
+    */
+   @Override
+   protected int getInt(int position) {
+      int words[] = bitmap.getWords();
+      int length = bitmap.bitLength();
+      for (int bit = 1; bit < length; bit++) {
+         if (BitUtil.getBit(words, bit) == 1 && position-- == 0) {
+            return bit;
+         }
+      }
+      return -1;
+   }
+
    @Override
    public int getRowNumber() {
       return rowNumber;
@@ -157,11 +172,11 @@ public class BitmapCursor extends KeyEntry {
       return getRowNumber();
    }
 
-   protected final static KeyEntry and(BitmapCursor itemA, BitmapCursor itemB) {
+   protected final static KeyEntry intersect(BitmapCursor itemA, BitmapCursor itemB) {
       return new BitmapCursor(BitSet.and(itemA.bitmap, itemB.bitmap), false);
    }
 
-   protected final static KeyEntry mapIndices(BitmapCursor item, IntArray array) {
+   protected final static KeyEntry intersect(BitmapCursor item, IntCollection array) {
       return new BitmapCursor(BitSet.mapIndices(item.bitmap, array), false);
    }
 }

@@ -8,7 +8,7 @@ package com.valsalia.sql;
 
 import com.valsalia.global.BitSet;
 import com.valsalia.global.BitUtil;
-import com.valsalia.global.IndexMap;
+import com.valsalia.global.IntCollection;
 
 public class BitmapRowSource extends RowSource {
 	protected BitSet source;
@@ -30,7 +30,7 @@ public class BitmapRowSource extends RowSource {
 	}
 
 	@Override
-	public int byteLength() {
+	public int byteSize() {
 		return source.getWords().length * 4;
 	}
 
@@ -63,7 +63,7 @@ public class BitmapRowSource extends RowSource {
 	}
 
 	@Override
-	public KeyEntry slice(int length) {
+	public KeyEntry finish(int length) {
 		// The length argument is not used, and the slice wraps the whole bitmap.
 		return new BitmapCursor(source, true);
 	}
@@ -72,7 +72,7 @@ public class BitmapRowSource extends RowSource {
 		return new BitmapRowSource(name, BitSet.and(a.source, b.source));
 	}
 
-	protected final static BitmapRowSource mapped(String name, BitmapRowSource a, IndexMap map) {
+	protected final static BitmapRowSource mapped(String name, BitmapRowSource a, IntCollection map) {
 		return new BitmapRowSource(name, BitSet.mapIndices(a.source, map));
 	}
 

@@ -37,9 +37,9 @@ public abstract class BlockCache extends IndexSpec {
 			TreeNode result = (TreeNode) cache.get((int) (offset / blockSize()));
 			// A cached node whose owner is another object is re-pointed at the caller's owner when
 			// both owners sit at the same offset. Otherwise it is treated as a miss.
-			if (result != null && result.owner != owner) {
-				if (result.owner.offset == owner.offset)
-					result.owner = owner;
+			if (result != null && result.parent != owner) {
+				if (result.parent.position == owner.position)
+					result.parent = owner;
 				else
 					result = null;
 			}
@@ -50,13 +50,13 @@ public abstract class BlockCache extends IndexSpec {
 
 	public void putCached(TreeNode node) {
 		if (cache != null) {
-			cache.put((int) (node.offset / blockSize()), node);
+			cache.put((int) (node.position / blockSize()), node);
 		}
 	}
 
 	public void removeCached(TreeNode node) {
 		if (cache != null) {
-			cache.remove((int) (node.offset / blockSize()));
+			cache.remove((int) (node.position / blockSize()));
 		}
 	}
 
@@ -72,7 +72,7 @@ public abstract class BlockCache extends IndexSpec {
 		}
 	}
 
-	public int compareBytes(byte[] lBytes, byte[] rBytes) {
+	public int compare(byte[] lBytes, byte[] rBytes) {
 		// The same reference, including two nulls, compares equal.
 		if (lBytes == rBytes)
 			return 0;
@@ -82,17 +82,17 @@ public abstract class BlockCache extends IndexSpec {
 			return Integer.MIN_VALUE;
 		if (rBytes == null)
 			return Integer.MAX_VALUE;
-		return compareRange(lBytes, 0, lBytes.length, rBytes);
+		return compare(lBytes, 0, lBytes.length, rBytes);
 	}
 
 	/**
 	 * Compares r.length bytes of bytes starting at start against r.
 	 */
-	public int compareFrom(byte[] bytes, int start, byte[] r) {
-		return compareRange(bytes, start, r.length, r);
+	public int compare(byte[] bytes, int start, byte[] r) {
+		return compare(bytes, start, r.length, r);
 	}
 
-	public int compareRange(byte[] bytes, int start, int len, byte[] r) {
+	public int compare(byte[] bytes, int start, int len, byte[] r) {
 
 		return ArrayUtil.compareBytes(bytes, start, len, r);
 	}

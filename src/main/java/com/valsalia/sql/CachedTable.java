@@ -26,7 +26,7 @@ public class CachedTable extends PooledResource {
 	}
 
 	@Override
-	public void releasePayload() throws SQLException {
+	public void closeResource() throws SQLException {
 		// Dropping the reference lets the payload be collected once the pool evicts this entry.
 		payload = null;
 	}

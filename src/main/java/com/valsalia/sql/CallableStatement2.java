@@ -431,7 +431,7 @@ public abstract class CallableStatement2 extends BaseStatement {
             if (index >= 0 && !(this.objectTable.get(index) instanceof Listener2)) {
                operand = this.openCursor(index, condition, config.cachePages, charset);
             } else {
-               operand = FilterCondition.adjustDecimalOperand(condition, BinaryOperation.evalIn(condition.opcode, condition.right, config.cachePages, charset), config.cachePages, charset);
+               operand = FilterCondition.adjustDecimalOperand(condition, BinaryOperation.computeOp(condition.opcode, condition.right, config.cachePages, charset), config.cachePages, charset);
             }
       }
 

@@ -5,6 +5,7 @@ import com.valsalia.global.DeferredValue;
 import com.valsalia.msg.QualifiedName;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.ColumnMeta;
+import com.valsalia.sql.common.JdbcValueConverter;
 
 import java.sql.SQLException;
 
@@ -68,6 +69,52 @@ public class Column extends ColumnInfo implements DeferredValue
 	public int getSqlType()
 	{
 		return size();
+	}
+
+	/**
+	 * The name a column reference is looked up by.
+	 */
+	public String getPath()
+	{
+		return getDeclaration();
+	}
+
+	/**
+	 * A detached description of a result column: a copy of a column description, or one built
+	 * from an expression (its text as name, its type and size).
+	 */
+	public static ColumnInfo of(Object column, String charset)
+	{
+		if (column instanceof ColumnInfo)
+		{
+			ColumnInfo copy = new ColumnInfo();
+			copy.copyFrom((ColumnInfo) column);
+			return copy;
+		}
+		if (column instanceof ColumnMeta)
+			return new ColumnInfo(null, 0, ((ColumnMeta) column).getDeclaration(), (ColumnMeta) column);
+		String name = column instanceof DeferredValue ? column.toString() : String.valueOf(column);
+		int type = JdbcValueConverter.getSqlType(column);
+		if (type == -80298029 || type == java.sql.Types.NULL)
+			type = java.sql.Types.VARCHAR;
+		int length;
+		try
+		{
+			length = SqlOps.valueLength(column, 0);
+		}
+		catch (SQLException e)
+		{
+			length = 0;
+		}
+		return new ColumnInfo(null, 0, name, type, java.sql.ResultSetMetaData.columnNullableUnknown, length, 0, 0, name);
+	}
+
+	public static ColumnInfo[] fromObjects(Object[] columns, String charset)
+	{
+		ColumnInfo[] infos = new ColumnInfo[columns.length];
+		for (int i = 0; i < columns.length; i++)
+			infos[i] = of(columns[i], charset);
+		return infos;
 	}
 
 	public Object evaluate(int type, String typeName) throws SQLException

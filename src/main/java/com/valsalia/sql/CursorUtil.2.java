@@ -70,10 +70,10 @@ public final class CursorUtil {
 				}
 			} else if (container instanceof NativeFunction) {
 				NativeFunction function = (NativeFunction) container;
-				Object[] args = function.getArguments();
+				Object[] args = function.getParameters();
 				for (int i = 0; i < args.length; i++) {
 					if (args[i] == oldSub) {
-						function.setArgument(i, newSub);
+						function.setParameter(i, newSub);
 						return true;
 					}
 				}
@@ -396,13 +396,13 @@ public final class CursorUtil {
 						return false;
 					if ((mode & 0x00000002) != 0
 							&& (mode & CHUNK_FLAG_4) == 0
-							&& function.getCode() != 67
-							&& function.getCode() != 107)
+							&& function.getFunctionId() != 67
+							&& function.getFunctionId() != 107)
 						bindFunction(function,
 								(SelectQueryState) state);
 				} else {
 					boolean isValid = walkExpression(flagSet, visited,
-							mode, function.getArguments(), function,
+							mode, function.getParameters(), function,
 							state, isCase, depth + 1);
 					if (!isValid)
 						return false;

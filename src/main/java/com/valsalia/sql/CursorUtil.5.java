@@ -16,7 +16,7 @@ import com.valsalia.aggregate.SqlOps;
 import com.valsalia.concurrent.InterruptState;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.ByteKeySet;
+import com.valsalia.collection.ByteKeySet;
 import com.valsalia.global.ColumnNameList;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.IntegerCache;

@@ -435,7 +435,7 @@ public final class CursorUtil {
                 cs1[i3] = new RowCountCondition();
             } else {
                 czs[i3] = new JoinResult(new com.valsalia.util.ByteArrayList(200), false, 0);
-                cs1[i3] = new DeleteOperation();
+                cs1[i3] = new KeyCondition();
             }
         }
         // i3 is the current nesting depth in the join

@@ -14,7 +14,7 @@ import com.valsalia.concurrent.DbFileOps;
 import com.valsalia.concurrent.RandomAccessStorage;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.aggregate.Cell;
-import com.valsalia.expression.FunctionContext;
+import com.valsalia.aggregate.NativeFunction;
 import com.valsalia.aggregate.SqlOps;
 import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.ByteUtil;
@@ -71,8 +71,8 @@ public final class CursorUtil {
 	 * a count above zero, and TRUE when that count is zero or less or when the probe fails with
 	 * the one error code handled below.
 	 */
-	public static Boolean checkTable(FunctionContext context) throws SQLException {
-		String tableName = (String) context.getArgument(0);
+	public static Boolean checkTable(NativeFunction context) throws SQLException {
+		String tableName = (String) context.getParameter(0);
 		DatabaseHandle database = (DatabaseHandle) context.getDatabase();
 		if (database == null) return null;
 
@@ -93,9 +93,9 @@ public final class CursorUtil {
 		}
 	}
 
-	public static Object lookupTableValue(FunctionContext context) throws SQLException {
-		String tableName = (String) context.getArgument(0);
-		String key = (String) context.getArgument(1);
+	public static Object lookupTableValue(NativeFunction context) throws SQLException {
+		String tableName = (String) context.getParameter(0);
+		String key = (String) context.getParameter(1);
 		DatabaseHandle database = (DatabaseHandle) context.getDatabase();
 		if (database == null) return null;
 

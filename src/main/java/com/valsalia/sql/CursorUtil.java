@@ -575,7 +575,7 @@ public final class CursorUtil
             }
             else if ( value instanceof com.valsalia.aggregate.AggregateFunction )
             {
-                resolveDefault( ( (com.valsalia.aggregate.AggregateFunction) value ).getOperand(), tableFunction,
+                resolveDefault( ( (com.valsalia.aggregate.AggregateFunction) value ).getValue(), tableFunction,
                     s, table );
             }
             else if ( value instanceof com.valsalia.aggregate.BinaryOperation )
@@ -763,7 +763,7 @@ public final class CursorUtil
             }
             else if ( value instanceof com.valsalia.aggregate.AggregateFunction )
             {
-                resolved = resolveIndexExpr( ( (com.valsalia.aggregate.AggregateFunction) value ).getOperand(),
+                resolved = resolveIndexExpr( ( (com.valsalia.aggregate.AggregateFunction) value ).getValue(),
                     tableFunction, o, table, indexName, indexManager, s, index, dontUse );
             }
             else if ( value instanceof com.valsalia.aggregate.BinaryOperation )

@@ -9,24 +9,24 @@ class DelegatingIndex extends RowSource {
 
 	public DelegatingIndex(String name, RowSource delegate) {
 		// This dereferences delegate, so a null delegate throws NullPointerException.
-		super(name, delegate.parent, 0);
+		super(name, delegate.type, 0);
 		this.delegate = delegate;
 	}
 
     /* 返回delegate的length */
 	@Override
-	public int getLength() {
-		return delegate.getLength();
+	public int byteSize() {
+		return delegate.byteSize();
 	}
 
 	@Override
-	public KeyEntry getColumn(int ndx) {
-		return delegate.getColumn(ndx);
+	public KeyEntry finish(int ndx) {
+		return delegate.finish(ndx);
 	}
 
 	@Override
-	public int getCount() {
-		return delegate.getCount();
+	public int size() {
+		return delegate.size();
 	}
 
 	@Override
@@ -40,12 +40,17 @@ class DelegatingIndex extends RowSource {
 	}
 
 	@Override
-	protected byte[] buildKey() {
-		return delegate.buildKey();
+	public byte[] currentBytes() {
+		return delegate.currentBytes();
 	}
 
 	@Override
-	protected int getKeyLength() {
-		return delegate.getKeyLength();
+	protected int currentInt() {
+		return delegate.currentInt();
+	}
+
+	@Override
+	public boolean hasNext() {
+		return delegate.hasNext();
 	}
 }// class DelegatingIndex

@@ -1,5 +1,12 @@
 package com.valsalia.sql;
 
+import com.valsalia.aggregate.BinaryOperation;
+import com.valsalia.aggregate.SortedRowStore;
+import com.valsalia.concurrent.RandomAccessStorage;
+import com.valsalia.global.ByteStringCodec;
+import com.valsalia.global.ByteUtil;
+import com.valsalia.global.FlagSet;
+
 import java.sql.SQLException;
 
 /**
@@ -14,10 +21,6 @@ class FileHeader extends AbstractIndex {
    * Handle to the table file.
    */
   public int handle = 0;
-  /**
-   * The length value stored at the start of the header.
-   */
-  public int fileLength = 0;
   /**
    * Reference to the table index.
    */
@@ -132,12 +135,12 @@ class FileHeader extends AbstractIndex {
    *
    * @return The first free position.
    */
-  protected synchronized int acquireBlock() throws SQLException {
+  protected synchronized int allocatePage() throws SQLException {
     int idx;
     // NONE means the free list is empty, so a new block is added at the end of the file.
     if (freeListHead == NONE) {
-      idx = allocateBlock(keyLength);
-      firstFreePos = idx + keyLength; // Set free block pointer.
+      idx = allocateBlock(pageSize);
+      firstFreePos = idx + pageSize; // Set free block pointer.
 
       // Header bytes 8..11 hold the first free position; they are written in little-endian order
       // to match parseExpression.
@@ -164,7 +167,7 @@ class FileHeader extends AbstractIndex {
    *
    * @param head The head of the free list.
    */
-  protected synchronized void setFreeBlock(int head) {
+  protected synchronized void releasePage(int head) {
     // The header is marked dirty only when the value really changes, which avoids needless header
     // writes.
     if (freeListHead != head) {
@@ -179,9 +182,8 @@ class FileHeader extends AbstractIndex {
   /**
    * Stores the file header if changed.
    *
-   * @param bulk_insert Unused flag.
    */
-  protected synchronized boolean flushHeader(boolean bulk_insert)
+  protected synchronized boolean flushPending()
       throws SQLException {
     if (dirty) {
       // Write the header back.
@@ -200,9 +202,9 @@ class FileHeader extends AbstractIndex {
   @Override
   public void scan(SortedRowStore store) throws SQLException {
     // The header is flushed after the bulk load, because block allocation may have changed it.
-    BTreePage.bulkLoad(storage, store, dataLength);
+    BTreePage.bulkLoad(storage, store, keyLength);
     // Write the header if it changed.
-    flushHeader(false);
+    flushPending();
   }
 
   /**
@@ -218,13 +220,13 @@ class FileHeader extends AbstractIndex {
     super(access, true);
 
     this.handle = file;
-    setHeader(key);
+    loadKey(key);
 
     // Parse the file header, assign to context.
     parseExpression(collation);
     // With no header bytes given, the name read from the file header is applied.
     if (key == null) {
-      setName(tableName);
+      setExpression(expression);
     }
   }
 
@@ -238,27 +240,27 @@ class FileHeader extends AbstractIndex {
     headerBytes = new byte[0x200]; // Allocate the buffer.
     indexFile.read(this.handle, headerBytes);
 
-    fileLength = ByteUtil.readIntLE(headerBytes, 0x00, 4);
+    rootPosition = ByteUtil.readIntLE(headerBytes, 0x00, 4);
     // Read the start of the free list.
     freeListHead = ByteUtil.readIntLE(headerBytes, 0x04, 4);
     // Get the first free block in index file.
     firstFreePos = ByteUtil.readIntLE(headerBytes, 0x08, 4);
 
     // Store length of a data row.
-    recordLengths = new int[]{dataLength = ByteUtil.readIntLE(headerBytes,
+    keyLengths = new int[]{keyLength = ByteUtil.readIntLE(headerBytes,
         0x0C, 2)};
     // Each record takes four bytes more than the data length stored in the header.
-    recordSize = dataLength + 4;
+    recordSize = keyLength + 4;
 
     // Retrieve the features.
     flags = headerBytes[0x0e];
     // Bit 0x04 takes priority over bit 0x01 when both are set.
     if ((flags & 0x04) != 0) {
-      pointerWidth = 4;
+      kind = 4;
     } else if ((flags & 0x01) != 0) {
-      pointerWidth = 2;
+      kind = 2;
     } else {
-      pointerWidth = 1;
+      kind = 1;
     }
     // In the file, 0 means the free list is empty; in memory NONE (-1) is used for this.
     if (freeListHead == 0) {
@@ -266,7 +268,7 @@ class FileHeader extends AbstractIndex {
     }
     codePage = headerBytes[0x0F];
 
-    nullFlags = new boolean[]{false};
+    descending = new boolean[]{false};
 
     int idx;
     // Find the end of the zero-terminated name.
@@ -274,7 +276,7 @@ class FileHeader extends AbstractIndex {
       ;
     }
     if (idx > 0x10) { // Decode the name.
-      tableName = ByteStringCodec.decode(headerBytes, 0x10, idx - 0x10, collation);
+      expression = ByteStringCodec.decode(headerBytes, 0x10, idx - 0x10, collation);
     }
     // The memo name in 0xEC..0x1C7 is read only when flag 0x08 is set.
     if ((flags & 0x08) != 0) {
@@ -283,16 +285,16 @@ class FileHeader extends AbstractIndex {
         ;
       }
       if (idx > 0xEC) { // Decode the memo name.
-        memoName = ByteStringCodec.decode(headerBytes, 0xEC, idx - 0xEC, collation);
+        conditionExpr = ByteStringCodec.decode(headerBytes, 0xEC, idx - 0xEC, collation);
       }
     }
-    keyLength = ByteUtil.readIntLE(headerBytes, 0x1C9, 2);
+    pageSize = ByteUtil.readIntLE(headerBytes, 0x1C9, 2);
     // Set the capacity of the table index.
-    slotCount = (keyLength - 12) / recordSize;
+    slotCount = (pageSize - 12) / recordSize;
 
     int file_len = (int) indexFile.length();
     // Get the index of the first free block for new data.
-    if (firstFreePos == 0 || firstFreePos > (file_len + keyLength)) {
+    if (firstFreePos == 0 || firstFreePos > (file_len + pageSize)) {
       // Get first free block after file length.
       firstFreePos = file_len;
     }

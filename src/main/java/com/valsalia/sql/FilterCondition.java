@@ -402,7 +402,7 @@ public class FilterCondition extends BinaryOperation {
                     compareTo = arr2[0];
                 }
                 b = ArrayUtil.subArray(b, ofs, num);
-                Boolean result = BinaryOperation.compareList(b, (Object[]) compareTo, 96, null);
+                Boolean result = BinaryOperation.matchLike(b, (Object[]) compareTo, 96, null);
                 if (result instanceof Boolean && ((Boolean) result).booleanValue()) {
                     return 1; // OK
                 }

@@ -71,7 +71,7 @@ public class FilterableTable extends RowBufferTable
 		}
 		else
 		{
-			ByteKeySet pair = new ByteKeySet(rows.estimatedSize());
+			ByteKeySet pair = new ByteKeySet(rows.size());
 			boolean found;
 			byte[] key;
 			
@@ -81,7 +81,7 @@ public class FilterableTable extends RowBufferTable
 			// set changes, and only then are the rows replaced.
 			while (rows.hasNext())
 			{
-				key = rows.current();
+				key = rows.currentBytes();
 				
 				if (filter.isKeyMarked(key))
 				{
@@ -121,7 +121,7 @@ public class FilterableTable extends RowBufferTable
 			
 			if (!found)
 			{
-				rows = new FilteredRowSource(rows.table,pair,rows.type);
+				rows = new FilteredRowSource(rows.name,pair,rows.type);
 			}
 		}
 		

@@ -54,13 +54,13 @@ public class FilteredResult extends TempRecordCursor
 		// changed are dropped, then pending in-memory rows that match the condition are added.
 		if(this.filter!=null&&!this.filter.isIdle())
 		{
-			FlagSet newFlags=new FlagSet(row.rowCount());
+			FlagSet newFlags=new FlagSet(row.size());
 			ColumnKey r;
 			boolean hasNewRow=true;
 			row.reset();
 			while(row.hasNext())
 			{
-				int newRowIdentifier=row.nextRow();
+				int newRowIdentifier=row.currentInt();
 				// Rows above the fetch limit count as deleted and are left out.
 				if(newRowIdentifier>this.filter.getFetchLimit())
 				{
@@ -93,7 +93,7 @@ public class FilteredResult extends TempRecordCursor
 				}
 			}
 			//有变化时才重新构建数据集
-			if(!hasNewRow)row=new ListRowSource(row.data,newFlags,row.position);
+			if(!hasNewRow)row=new ListRowSource(row.name,newFlags,row.type);
 		}
 		return super.filterRecordSet(row,selected,filter,limit,mainTableName);
 	}
@@ -127,7 +127,7 @@ public class FilteredResult extends TempRecordCursor
 				{
 					if(!deleted[i])
 					{
-						if(c!=i)selected.setSlot(c,selected.indexes[i]);
+						if(c!=i)selected.setSlot(c,selected.values[i]);
 						c++;
 					}
 				}

@@ -25,7 +25,7 @@ class IndexBuilder extends DataStatement
         // the existing index.
         if (index == null)
         {
-            Object hint = getValue();
+            Object hint = getSource();
 
             if (hint instanceof Object[])
             {
@@ -55,10 +55,10 @@ class IndexBuilder extends DataStatement
                 spec.keyLength = spec.keyLengths[0];
             }
 
-            RandomAccessStorage f = com.valsalia.concurrent.DbFileOps.createTempFile("TIDX", table);
+            RandomAccessStorage f = com.valsalia.concurrent.DbFileOps.openTempStream("TIDX", table);
 
             //make a dummy index page
-            String expression = spec.expression;
+            Object expression = spec.expression;
             // The expression is set to "1" only while the header is written. The finally block
             // restores it even if the write throws.
             spec.expression = "1";
@@ -77,7 +77,7 @@ class IndexBuilder extends DataStatement
 
         index.parseExpression(pathHint);
         index.expression = spec.expression;
-        index.unique = spec.unique;
+        index.kind = spec.kind;
         index.condition = spec.condition;
         index.descending = spec.descending;
         index.keyLengths = spec.keyLengths;
@@ -114,11 +114,11 @@ class IndexBuilder extends DataStatement
         ByteUtil.writeIntLE(spec.keyLength, buf, 12, 2);
 
         //flags
-        if (putAutoExpr || (spec.flags & 2) != 0)
+        if (putAutoExpr || (spec.kind & 2) != 0)
         {
             buf[14] |= 1;
         }
-        else if ((spec.flags & 4) != 0)
+        else if ((spec.kind & 4) != 0)
         {
             buf[14] |= 4;
         }
@@ -132,7 +132,7 @@ class IndexBuilder extends DataStatement
         buf[15] = 1;
 
         //stores expression chars
-        byte[] eac = com.valsalia.global.ByteStringCodec.encode(spec.expression, pathHint);
+        byte[] eac = com.valsalia.global.ByteStringCodec.encode((String) spec.expression, pathHint);
         // The expression goes at offset 16, and 16 + 220 = 236 is where the condition starts. The
         // 220-byte limit keeps the two fields from overlapping.
         if (eac.length > 220)

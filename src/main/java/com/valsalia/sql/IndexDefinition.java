@@ -207,7 +207,7 @@ public class IndexDefinition {
 								s2 += "\"" + ft.columns.get(k) + '"';
 							}
 						} else {
-							s2 = ((IndexSpec) ft.source).definition;
+							s2 = ((IndexSpec) ft.source).name;
 						}
 						switch (i) {
 						case 0:
@@ -221,9 +221,9 @@ public class IndexDefinition {
 							// otherwise bit 2 adds UNIQUE. Only the first column's descending flag
 							// is read.
 							IndexSpec spec = ((IndexSpec) ft.source);
-							if ((spec.flags & 4) != 0)
+							if ((spec.kind & 4) != 0)
 								s2 += " PRIMARY KEY";
-							else if ((spec.flags & 2) != 0)
+							else if ((spec.kind & 2) != 0)
 								s2 += " UNIQUE";
 							if (spec.descending[0])
 								s2 += " DESC";

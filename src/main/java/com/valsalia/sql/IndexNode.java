@@ -53,12 +53,12 @@ public class IndexNode extends TreeNode {
 	 * Compares one key with criteria for the operator in so and returns result bits: 1 is a match,
 	 * 2 means no later key can match, 4 means skip. The search begins at the middle criterion.
 	 */
-	protected final static int search(BTreeIndex ni, byte key[], int start, int length, byte criteria[][], BinaryOperation so, boolean hasChild)
+	protected final static int search(AbstractIndex ni, byte key[], int start, int length, byte criteria[][], BinaryOperation so, boolean hasChild)
 			throws SQLException {
 		return searchRange(ni, key, start, length, criteria, so, (criteria.length - 1) / 2, 0, criteria.length - 1, hasChild);
 	}
 
-	private static final int searchRange(BTreeIndex ni, byte key[], int offset, int len, byte criteria[][], BinaryOperation so, int low,
+	private static final int searchRange(AbstractIndex ni, byte key[], int offset, int len, byte criteria[][], BinaryOperation so, int low,
 			int left, int right, boolean hasChild) throws SQLException {
 		// This operator matches every key.
 		if (so.operator == 1093)
@@ -96,7 +96,7 @@ public class IndexNode extends TreeNode {
 				}
 				return eqvCode;
 			}
-			Object o = BinaryOperation.evaluate(ArrayUtil.trimTrailing(ArrayUtil.copyOfRange(key, offset, len), (byte) 0),
+			Object o = BinaryOperation.matchLike(ArrayUtil.trimTrailing(ArrayUtil.copyOfRange(key, offset, len), (byte) 0),
 					(Object[]) so.operands, 96, null);
 			if (o instanceof Boolean && ((Boolean) o).booleanValue())
 				return 1;
@@ -150,7 +150,7 @@ public class IndexNode extends TreeNode {
 	protected final FlagSet collectRows() throws SQLException {
 		FlagSet set = new FlagSet();
 		fillRows(set);
-		if (tree.options[0]) {
+		if (tree.descending[0]) {
 			set.normalize();
 		}
 		return set;
@@ -161,16 +161,16 @@ public class IndexNode extends TreeNode {
 	 * return of true means something was written, either here or by the tree's pending flush.
 	 */
 	public boolean flush() throws SQLException {
-		BTreeIndex ni = (BTreeIndex) tree;
+		AbstractIndex ni = (AbstractIndex) tree;
 		boolean isFlushed = ni.flushPending();
 		if (headerDirty && dataDirty) {
-			ni.storage().write(position, headerBytes, data);
+			ni.storage().writePair(position, headerBytes, data);
 			headerDirty = dataDirty = false;
 		} else if (headerDirty) {
-			ni.storage().write(position, headerBytes);
+			ni.storage().writeAt(position, headerBytes);
 			headerDirty = false;
 		} else if (dataDirty) {
-			ni.storage().write(position + headerBytes.length, data);
+			ni.storage().writeAt(position + headerBytes.length, data);
 			dataDirty = false;
 		} else {
 			return isFlushed;
@@ -209,16 +209,16 @@ public class IndexNode extends TreeNode {
 				+ " in his parent node.", 143360);
 	}
 
-	public IndexNode(BTreeIndex baseIndex) throws SQLException {
+	public IndexNode(AbstractIndex baseIndex) throws SQLException {
 		super(baseIndex, null, baseIndex.rootPosition);
 		loadHeader();
 	}
 
 	private static IndexNode childNode(IndexNode parent, int offset, int slot) throws SQLException {
-		IndexNode child = (IndexNode) parent.tree.getNode(parent, offset);
+		IndexNode child = (IndexNode) parent.tree.getCached(parent, offset);
 		if (child == null) {
 			child = new IndexNode(parent, offset, slot);
-			parent.tree.putNode(child);
+			parent.tree.putCached(child);
 		}
 		return child;
 	}
@@ -235,7 +235,7 @@ public class IndexNode extends TreeNode {
 	 */
 	private void loadHeader() throws SQLException {
 		byte buf[] = new byte[2];
-		((BTreeIndex) tree).storage().read(position, buf);
+		((AbstractIndex) tree).storage().read(position, buf);
 		int pos = 0;
 		flags = ByteUtil.getInt(buf, pos, 2);
 		// Flag bit 2 marks a compact leaf page. Without it the page is a branch page with
@@ -243,12 +243,12 @@ public class IndexNode extends TreeNode {
 		boolean compactFormat = (flags & 2) != 0;
 		if (compactFormat) {
 			headerBytes = new byte[24];
-			data = new byte[((BTreeIndex) tree).leafDataSize];
+			data = new byte[((AbstractIndex) tree).leafDataSize];
 		} else {
 			headerBytes = new byte[12];
-			data = new byte[((BTreeIndex) tree).branchDataSize];
+			data = new byte[((AbstractIndex) tree).branchDataSize];
 		}
-		((BTreeIndex) tree).storage().read(position, headerBytes, data);
+		((AbstractIndex) tree).storage().readPair(position, headerBytes, data);
 		pos = 2;
 		entryCount = ByteUtil.getInt(headerBytes, pos, 2);
 		pos += 2;
@@ -357,7 +357,7 @@ public class IndexNode extends TreeNode {
 	 * stored, packed from the end of data downwards in entry order.
 	 */
 	private final void fillEntries(ColumnNameList list) throws SQLException {
-		BTreeIndex ni = (BTreeIndex) tree;
+		AbstractIndex ni = (AbstractIndex) tree;
 		int pos = 0;
 		if ((flags & 2) != 0) {
 			byte[] key = new byte[ni.keyLength];
@@ -410,7 +410,7 @@ public class IndexNode extends TreeNode {
 	public void scan(IntSequence seq, BinaryOperation so, byte criteria[][]) throws SQLException {
 		int pos = 0;
 		int result = 0;
-		BTreeIndex ni = (BTreeIndex) tree;
+		AbstractIndex ni = (AbstractIndex) tree;
 		if ((flags & 2) != 0) {
 
 			byte[] key = new byte[ni.keyLength];
@@ -510,7 +510,7 @@ public class IndexNode extends TreeNode {
 		// Searches a leaf linearly because of front coding. Keys are taken as ascending, so the
 		// first key greater than the target ends the search with 0.
 		int pos = 0, result;
-		BTreeIndex ni = (BTreeIndex) tree;
+		AbstractIndex ni = (AbstractIndex) tree;
 
 		if ((flags & 2) != 0) {
 
@@ -773,7 +773,7 @@ public class IndexNode extends TreeNode {
 					decodedKeys[prefixSize + j] = data[cachedLength + j];
 				}
 				for (int j = prefixSize + middle; j < decodedKeys.length; ++j) {
-					decodedKeys[j] = ((BTreeIndex) tree).fillByte;
+					decodedKeys[j] = ((AbstractIndex) tree).fillByte;
 				}
 			}
 			cachedIndex = index;
@@ -804,7 +804,7 @@ public class IndexNode extends TreeNode {
 	 * rejects equal keys, and also rejects the Integer.MAX_VALUE and MIN_VALUE compare results.
 	 */
 	private boolean insertKey(byte key[], int recordNo) throws SQLException {
-		BTreeIndex ni = (BTreeIndex) tree;
+		AbstractIndex ni = (AbstractIndex) tree;
 		if (key.length > ni.keyLength) {
 			throw DriverRegistry.newSqlException("An unknown error when insert: keyLength is " + ni.keyLength + " but the value length is "
 					+ key.length, 139264);
@@ -882,7 +882,7 @@ public class IndexNode extends TreeNode {
 	private void splitAndInsert(int middle, byte nodeKey[], int recordNo, byte preLow[], byte preHigh[], int dataPos, int pos, int middle2,
 			int pLen2, int vLen2) throws SQLException {
 
-		BTreeIndex ni = (BTreeIndex) tree;
+		AbstractIndex ni = (AbstractIndex) tree;
 		int vLen = countTrailing(nodeKey, ni.fillByte);
 		int pLen = (middle == 0 ? 0 : commonPrefix(preLow, nodeKey, nodeKey.length - vLen));
 		int dLen = nodeKey.length - pLen - vLen;
@@ -984,7 +984,7 @@ public class IndexNode extends TreeNode {
 				currentLeftPageNo = ni.allocatePage();
 			} else {
 				currentLeftPageNo = (int) position;
-				ni.invalidatePage(position);
+				ni.removeCachedAt(position);
 			}
 			// The page leaving the root must lose flag bit 1, or it would still be marked as root
 			// on disk.
@@ -1001,7 +1001,7 @@ public class IndexNode extends TreeNode {
 				ByteUtil.putInt(rightCount, headerBytes, 2, 2);
 				ByteUtil.putInt(currentLeftPageNo, headerBytes, 4, 4);
 				ByteUtil.putInt(leftFree, headerBytes, 12, 2);
-				ni.storage().write(currentRightPageNo, headerBytes, pageData);
+				ni.storage().writePair(currentRightPageNo, headerBytes, pageData);
 				{
 					// this node keeps the left half
 					entryCount = center;
@@ -1017,7 +1017,7 @@ public class IndexNode extends TreeNode {
 				ByteUtil.putInt(center, headerBytes, 2, 2);
 				ByteUtil.putInt(currentLeftPageNo, headerBytes, 8, 4);
 				ByteUtil.putInt(rightFree, headerBytes, 12, 2);
-				ni.storage().write(currentRightPageNo, headerBytes, data);
+				ni.storage().writePair(currentRightPageNo, headerBytes, data);
 				{
 					// this node keeps the right half
 					entryCount = rightCount;
@@ -1037,7 +1037,7 @@ public class IndexNode extends TreeNode {
 			if (parent == null) { // Case A:create root node
 				insertKey(nodeKey, recordNo);
 
-				ni.storage().write(currentLeftPageNo, headerBytes, data);
+				ni.storage().writePair(currentLeftPageNo, headerBytes, data);
 				if (!insertOnLeft) {
 					int np = currentRightPageNo;
 					currentRightPageNo = currentLeftPageNo;
@@ -1085,7 +1085,7 @@ public class IndexNode extends TreeNode {
 	 */
 	private void insertAt(int pos, byte nodeKey[], int recordNo, int childPage) throws SQLException {
 
-		BTreeIndex ni = (BTreeIndex) tree;
+		AbstractIndex ni = (AbstractIndex) tree;
 		int step = ni.keyLength + CHILD_POINTER_SIZE + pointerSize;
 		if ((data.length / step) > entryCount) {
 			ArrayShifter.move(data, pos, pos + step, (entryCount) * step - pos);
@@ -1129,13 +1129,13 @@ public class IndexNode extends TreeNode {
 				tempLeftPage = ni.allocatePage();
 			} else {
 				tempLeftPage = (int) position;
-				ni.invalidatePage(position);
+				ni.removeCachedAt(position);
 			}
 
 			ByteUtil.putInt(rightPageSize, headerBytes, 2, 2);
 			ByteUtil.putInt(tempLeftPage, headerBytes, 4, 4);
 
-			ni.storage().write(ntempLeftPage, headerBytes, pageData);
+			ni.storage().writePair(ntempLeftPage, headerBytes, pageData);
 
 			freePage(rightPage, ntempLeftPage, true);
 			entryCount = leftPageSize;
@@ -1147,7 +1147,7 @@ public class IndexNode extends TreeNode {
 			freePage(leftPage, tempLeftPage, false);
 
 			if (this.parent == null) { // Case A:
-				ni.storage().write(tempLeftPage, headerBytes, data);
+				ni.storage().writePair(tempLeftPage, headerBytes, data);
 				int leftHalf = (leftPageSize - 1) * step;
 				int leftLastRecno = ByteUtil.readInt(data, leftHalf + ni.keyLength, CHILD_POINTER_SIZE);
 				int rightHalf = (rightPageSize - 1) * step;
@@ -1187,8 +1187,8 @@ public class IndexNode extends TreeNode {
 			return false;
 
 		// relink the neighbour page's left or right pointer
-		((BTreeIndex) tree).storage().writeInt(pageNo + ((isRightPage) ? 4 : 8), pageToReplace);
-		tree.invalidatePage(pageNo);
+		((AbstractIndex) tree).storage().writeIntAt(pageNo + ((isRightPage) ? 4 : 8), pageToReplace);
+		tree.removeCachedAt(pageNo);
 		return true;
 	}
 
@@ -1235,7 +1235,7 @@ public class IndexNode extends TreeNode {
 	private static final void initRoot(IndexNode idx, byte lefter[], int offLe, int recnoLe, int child1, byte righter[], int offRi, int recnoRi,
 			int child2) {
 
-		BTreeIndex ni = (BTreeIndex) idx.tree;
+		AbstractIndex ni = (AbstractIndex) idx.tree;
 		if (idx.headerBytes.length == 24) {
 			// turn a compact leaf root into a branch root:
 			idx.headerBytes = new byte[12];
@@ -1289,12 +1289,12 @@ public class IndexNode extends TreeNode {
 	 */
 	private IndexNode createChild(int pos) throws SQLException {
 
-		BTreeIndex ni = (BTreeIndex) tree;
+		AbstractIndex ni = (AbstractIndex) tree;
 		byte header[] = new byte[ni.pageSize];
 		int keyBits = bitLength(ni.keyLength);
 		writeHeader(header, 2, 0, ni.leafDataSize, -1, -1, keyBits, 3);
 		int childPage = ni.allocatePage();
-		ni.storage().write(childPage, header);
+		ni.storage().writeAt(childPage, header);
 
 		return childNode(this, childPage, pos);
 	}
@@ -1305,7 +1305,7 @@ public class IndexNode extends TreeNode {
 	 */
 	protected final static void bulkLoad(IndexNode idx, SortedRowStore source, int keyLength) throws SQLException {
 
-		BTreeIndex ni = (BTreeIndex) idx.tree;
+		AbstractIndex ni = (AbstractIndex) idx.tree;
 
 		byte rowBuf[] = new byte[keyLength + 8];
 		RecordBuffer tmpBuf = new RecordBuffer(rowBuf.length, source.getTempStore(), 500);
@@ -1442,12 +1442,12 @@ public class IndexNode extends TreeNode {
 					page = ni.allocatePage();
 				} else {
 					page = nextPage;
-					ni.invalidatePage(page);
+					ni.removeCachedAt(page);
 				}
 				nextPage = ni.allocatePage();
 
 				writeHeader(prevHeaders[level], flags, nodeEntries, freesize, prevPage, nextPage, keyBits, entrySizes[level]);
-				ni.storage().write(page, prevHeaders[level]);
+				ni.storage().writeAt(page, prevHeaders[level]);
 				prevPage = page;
 
 				ArrayUtil.clear(prevHeaders[level], 24, ni.leafDataSize);
@@ -1487,7 +1487,7 @@ public class IndexNode extends TreeNode {
 		}
 
 		writeHeader(prevHeaders[level], flags, nodeEntries, freesize, prevPage, nextPage, keyBits, entrySizes[level]);
-		ni.storage().write(lastPage, prevHeaders[level]);
+		ni.storage().writeAt(lastPage, prevHeaders[level]);
 
 		// build the branch levels from the buffered page keys
 		if (tmpBuf.getWrittenCount() > 0) {
@@ -1515,11 +1515,11 @@ public class IndexNode extends TreeNode {
 							page = ni.allocatePage();
 						} else {
 							page = nextBranchPage;
-							ni.invalidatePage(page);
+							ni.removeCachedAt(page);
 						}
 						nextBranchPage = ni.allocatePage();
 						writeHeaderFields(upHeadBuf, branchFlags, entryCount, prevBranchPage, nextBranchPage);
-						ni.storage().write(page, upHeadBuf);
+						ni.storage().writeAt(page, upHeadBuf);
 						prevBranchPage = page;
 
 						ArrayUtil.clear(upHeadBuf, 12, ni.branchDataSize);
@@ -1543,7 +1543,7 @@ public class IndexNode extends TreeNode {
 					tmpBuf.append(rowBuf);
 				}
 				writeHeaderFields(upHeadBuf, branchFlags, entryCount, prevBranchPage, nextBranchPage);
-				ni.storage().write(targetPage, upHeadBuf);
+				ni.storage().writeAt(targetPage, upHeadBuf);
 			}
 		}
 		tmpBuf.close();
@@ -1646,7 +1646,7 @@ public class IndexNode extends TreeNode {
 	 * @throws SQLException
 	 */
 	private boolean removeKey(byte key[], int recordNo) throws SQLException {
-		BTreeIndex ni = (BTreeIndex) tree;
+		AbstractIndex ni = (AbstractIndex) tree;
 		int i, pos, result = 0;
 
 		int relation;
@@ -1750,7 +1750,7 @@ public class IndexNode extends TreeNode {
 
 			// release this empty page and drop its parent entry
 			ni.releasePage((int) position);
-			ni.removeNode(this);
+			ni.removeCached(this);
 			((IndexNode) parent).removeAt(slot);
 			((IndexNode) parent).flush();
 		}
@@ -1772,8 +1772,8 @@ public class IndexNode extends TreeNode {
 			int slot = findChildSlot();
 
 			// release this empty page and drop its parent entry
-			((BTreeIndex) tree).releasePage((int) position);
-			tree.removeNode(this);
+			((AbstractIndex) tree).releasePage((int) position);
+			tree.removeCached(this);
 			((IndexNode) parent).removeAt(slot);
 			((IndexNode) parent).flush();
 		}

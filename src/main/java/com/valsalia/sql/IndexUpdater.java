@@ -14,7 +14,7 @@ public class IndexUpdater extends ListCache {
 
 	protected RandomAccessStorage sessions[] = null;
 	public AbstractFile locks[] = null;
-	public transient IndexEntry rowSets[][] = null;
+	public transient TablePage rowSets[][] = null;
 
 	@Override
 	public synchronized void close() throws SQLException {
@@ -42,13 +42,13 @@ public class IndexUpdater extends ListCache {
 			// A slot with no entries leaves its storage untouched.
 			if (this.rowSets[theIndex].length > 0) {
 				this.sessions[theIndex].truncate(0L);
-				if (this.rowSets[theIndex][0] instanceof IndexEntry) {
+				if (this.rowSets[theIndex][0] instanceof TablePage) {
 					this.sessions[theIndex].truncate(0L);
-					if (this.rowSets[theIndex][0].resolveKey(key) != null) {
-						IndexEntry.rebuildAll(this.sessions[theIndex], false, this.rowSets[theIndex], key);
+					if (this.rowSets[theIndex][0].evaluate(key) != null) {
+						TablePage.create(this.sessions[theIndex], false, this.rowSets[theIndex], key);
 					} else {
-						IndexEntry.rebuild(this.rowSets[theIndex][0].header, this.sessions[theIndex], false,
-								this.rowSets[theIndex][0], false, this.rowSets[theIndex][0].keyType,
+						TablePage.writePageHeader(this.rowSets[theIndex][0].offset, this.sessions[theIndex], false,
+								this.rowSets[theIndex][0], false, this.rowSets[theIndex][0].getKeyType(),
 								this.rowSets[theIndex][0].keyLength, key);
 					}
 				}
@@ -104,13 +104,13 @@ public class IndexUpdater extends ListCache {
 		int i = 0;
 		try {
 			for (; i < indexes.size(); i++) {
-				IndexEntry index = (IndexEntry) indexes.get(i);
+				TablePage index = (TablePage) indexes.get(i);
 				updateIndex(index, rowid, oldRecord, oldOff, oldLen, headerOff, key);
 			}
 		} catch (SQLException ex) {// rollback
 			SQLException clonedSqlException = ex;
 			for (int j = 0; j < i; j++) {
-				IndexEntry index = (IndexEntry) indexes.get(j);
+				TablePage index = (TablePage) indexes.get(j);
 				try {
 					writeRecordIndex(index, rowid, oldRecord, oldOff, oldLen, headerOff, key);
 				} catch (SQLException ex2) {
@@ -135,13 +135,13 @@ public class IndexUpdater extends ListCache {
 		int i = 0;
 		try {
 			for (; i < indexes.size(); i++) {
-				IndexEntry index = (IndexEntry) indexes.get(i);
+				TablePage index = (TablePage) indexes.get(i);
 				writeRecordIndex(index, rowid, records, recOff, recLen, headerOffset, key);
 			}
 		} catch (SQLException ex) {// rollback
 			SQLException chainException = ex;
 			for (int j = 0; j < i; j++) {
-				IndexEntry index = (IndexEntry) indexes.get(j);
+				TablePage index = (TablePage) indexes.get(j);
 				try {
 					updateIndex(index, rowid, records, recOff, recLen, headerOffset, key);
 				} catch (SQLException ex2) {
@@ -155,7 +155,7 @@ public class IndexUpdater extends ListCache {
 		}
 	}
 
-	private boolean writeRecordIndex(IndexEntry index, int rowid, byte[] records, int recOff, int recLen,
+	private boolean writeRecordIndex(TablePage index, int rowid, byte[] records, int recOff, int recLen,
 			int headerOffset, String key) throws SQLException {
 		Object where = index.condition;
 		Object value = null;
@@ -171,18 +171,18 @@ public class IndexUpdater extends ListCache {
 					return false;
 				}
 			}
-			value = SqlOps.resolveValue(index.keyExpression, headerOffset, key);
+			value = SqlOps.resolveValue(index.expression, headerOffset, key);
 		}
 		synchronized (index) {
-			boolean updated = index.insertKey(value, rowid, headerOffset, key);
+			boolean updated = index.matchesRange(value, rowid, headerOffset, key);
 			// Storage is synced after every single key change, while the index monitor is still
 			// held.
-			index.storage.sync();
+			index.storage().sync();
 			return updated;
 		}
 	}
 
-	private boolean updateIndex(IndexEntry index, int rowid, byte[] records, int recOff, int recLen, int headerOffset,
+	private boolean updateIndex(TablePage index, int rowid, byte[] records, int recOff, int recLen, int headerOffset,
 			String key) throws SQLException {
 		Object where = index.condition;
 		Object value = null;
@@ -195,11 +195,11 @@ public class IndexUpdater extends ListCache {
 					return false;
 				}
 			}
-			value = SqlOps.resolveValue(index.keyExpression, headerOffset, key);
+			value = SqlOps.resolveValue(index.expression, headerOffset, key);
 		}
 		synchronized (index) {
-			boolean updated = index.deleteKey(value, rowid, headerOffset, key);
-			index.storage.sync();
+			boolean updated = index.matchesValue(value, rowid, headerOffset, key);
+			index.storage().sync();
 			return updated;
 		}
 	}
@@ -217,7 +217,7 @@ public class IndexUpdater extends ListCache {
 		Resource[] locks = beginTransactions(indexes, lockId);
 		try {
 			for (int i = 0; i < indexes.size(); i++) {
-				IndexEntry index = (IndexEntry) indexes.get(i);
+				TablePage index = (TablePage) indexes.get(i);
 				// Each index first has the old record's key deleted and then the new record's key
 				// inserted; a failure in either step is wrapped per index, and indexes handled
 				// earlier in the loop are not undone.
@@ -229,7 +229,7 @@ public class IndexUpdater extends ListCache {
 		}
 	}
 
-	private void updateRecordAndIndex(IndexEntry index, int rowid, byte[] oldRecord, int oldOff, int oldLen,
+	private void updateRecordAndIndex(TablePage index, int rowid, byte[] oldRecord, int oldOff, int oldLen,
 			byte[] newRecord, int newOff, int newLen, int headerOff, String key) throws SQLException {
 		try {
 			updateIndex(index, rowid, oldRecord, oldOff, oldLen, headerOff, key);

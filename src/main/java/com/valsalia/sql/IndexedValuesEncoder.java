@@ -34,7 +34,7 @@ public class IndexedValuesEncoder extends IndexedValues {
 			toAddTo.append((char) indexes[i]);
 			toAddTo.append('&');
 			try {
-				SqlOps.appendValue(toAddTo, BinaryOperation.convert(
+				SqlOps.appendValue(toAddTo, SqlOps.convert(
 						types[i], values[i], 1, null));
 			} catch (SQLException nev) {
 				SqlOps.appendValue(toAddTo, values[i]);

@@ -59,7 +59,7 @@ class InformationSchemaTable extends AbstractRowSet
 		for(int i=0;i<compareConditions.size();i++)
 		{
 			BinaryOperation comapred=(BinaryOperation)compareConditions.get(i);
-			if(comapred.operator==1036)//等于的情况
+			if(comapred.opcode==1036)//等于的情况
 			{
 				if(comapred.left instanceof Cell&&((Cell)comapred.left).getSource().equalsIgnoreCase2("SQL_COMMAND")&&comapred.right instanceof DeferredValue)
 				{

@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import java.sql.SQLException;
 
-import com.valsalia.util.IntValue;
+import com.valsalia.util.ByteArrayList;
 import com.valsalia.util.ParameterValue;
 import com.valsalia.concurrent.InterruptState;
 import com.valsalia.concurrent.StorageConfig;
@@ -131,7 +131,7 @@ class JoinedTable extends AbstractMetaData {
 		else {
 			results = new JoinResult[tables.members.length];
 			for (int i = 0; i < results.length; i++)
-				results[i] = new JoinResult(new IntValue(0), false, 0);
+				results[i] = new JoinResult(new ByteArrayList(0), false, 0);
 		}
 	}
 
@@ -244,8 +244,8 @@ class JoinedTable extends AbstractMetaData {
 				if (isInner)
 					if (params[0] instanceof UnaryOperation) {
 						UnaryOperation zOpCode = (UnaryOperation) params[0];
-						if (zOpCode.operator == 1077
-								|| zOpCode.operator == 1041)
+						if (zOpCode.typeCode == 1077
+								|| zOpCode.typeCode == 1041)
 							isInner = false;
 					} else if (params[0] instanceof BinaryOperation) {
 						BinaryOperation bin = (BinaryOperation) params[0];
@@ -350,7 +350,7 @@ class JoinedTable extends AbstractMetaData {
 		Column column = null;
 		if (columns != null) {
 			if (columnIndex == null)
-				columnIndex = Column.buildIndex(columns);
+				columnIndex = Column.buildLookup(columns);
 			index = columnIndex.lookup(columnName);
 		}
 		if (index < 0) {
@@ -410,12 +410,12 @@ class JoinedTable extends AbstractMetaData {
 	public int getRowCount() {
 		// Every side advances in step, so the first result's count and position stand for the
 		// whole join.
-		return results[0].getRowCount();
+		return results[0].size();
 	}
 
 	@Override
 	public int getCount(boolean seek) throws SQLException {
-		return results[0].getRowCount();
+		return results[0].size();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class LobRow extends BufferedRow
   {
     this.owner = owner;
     this.resource = resource;
-    this.position = position;
+    this.kind = position;
     this.data = ArrayUtil.copyOf(data);
     this.lengthsArray = lengthsArray;
     this.dataArray = dataArray;
@@ -28,12 +28,12 @@ public class LobRow extends BufferedRow
   }
 
   @Override
-  public void commit(boolean flag) throws SQLException {
+  public void revert(boolean flag) throws SQLException {
     this.owner.getLobStore().applyChanges(this, flag);
   }
 
   @Override
-  public void flush() throws SQLException {
+  public void apply() throws SQLException {
     this.owner.getLobStore().flushDatabase(this);
   }
 

@@ -10,7 +10,7 @@ import com.valsalia.util.PathSet;
  *
  * @see RowidSet
  */
-public class LongListWrapper extends RowNumberList {
+public class LongListWrapper extends KeyEntry {
 	/**
 	 * This set may be shared with another list until the first change copies it.
 	 */
@@ -76,12 +76,12 @@ public class LongListWrapper extends RowNumberList {
 	/**
 	 * Combines two lists into a new one.
 	 */
-	protected static final RowNumberList combine(LongListWrapper left,
+	protected static final KeyEntry intersect(LongListWrapper left,
 			LongListWrapper right) {
-		// RowidSet.combine may return a FlagSet, in which case a FlagSetList wraps the result.
-		Object temp = RowidSet.combine(left.list, right.list);
+		// RowidSet.intersect may return a FlagSet, in which case an IntListValue wraps the result.
+		Object temp = RowidSet.intersect(left.list, right.list);
 		if(temp instanceof FlagSet)
-			return new FlagSetList((FlagSet)
+			return new IntListValue((FlagSet)
 					temp, false, 0);
 				else
 					return new LongListWrapper((RowidSet)
@@ -91,17 +91,16 @@ public class LongListWrapper extends RowNumberList {
 	/**
 	 * Combines a list with a bitmap into a new flag set list.
 	 */
-	protected static final RowNumberList combineWithBitmap(LongListWrapper left,
+	protected static final KeyEntry intersectWithBitmap(LongListWrapper left,
 			BitmapCursor right) {
-		FlagSet posi = FlagSet.fromRowids(left.list, right.bitmap.snapshot());
-		return new FlagSetList(posi, false, 0);
+		return BitmapCursor.intersect(right, left.list);
 	}
 	
-	public static final RowNumberList fromPathSet(PathSet set) {
+	public static final KeyEntry fromPathSet(PathSet set) {
 		// The same FlagSet-or-RowidSet choice as in combine.
-		Object temp = RowidSet.fromPathSet(set);
+		Object temp = RowidSet.ofRanges(set);
 		if(temp instanceof FlagSet)
-			return new FlagSetList((FlagSet)
+			return new IntListValue((FlagSet)
 					temp, false, 0);
 				else
 					return new LongListWrapper((RowidSet)

@@ -297,7 +297,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	}
 
 	// Looks an index up by its definition or its expression text, building it on a miss.
-	public Listener2 findOrCreateIndex(BlockCache spec) throws SQLException {
+	public Listener2 findOrCreateIndex(IndexSpec spec) throws SQLException {
 		// The dispatcher and cache are created lazily. Locking on this stops two threads from each
 		// creating their own.
 		synchronized (this) {
@@ -309,10 +309,10 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 		Listener2 index = (Listener2) indexCache.get(spec);
 		if (index == null) {
 			StringBuffer fs = new StringBuffer();
-			SqlOps.appendValue(fs, spec.indexExpression);
-			if (spec.filterExpression != null) {
+			SqlOps.appendValue(fs, spec.expression);
+			if (spec.condition != null) {
 				fs.append(" AND ");
-				SqlOps.appendValue(fs, spec.filterExpression);
+				SqlOps.appendValue(fs, spec.condition);
 			}
 			// The text key is the index expression, followed by " AND " and the filter expression
 			// when there is one.
@@ -321,18 +321,18 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 			if (index != null) {
 				indexCache.put(spec, index);
 			} else {
-				String s = SqlOps.toSqlString(spec.indexExpression);
+				String s = SqlOps.toSqlString(spec.expression);
 				Object expr = SelectParser.parseSelectItem(1, s, config.cachePages,
 						config.charsetName);
 				// Without a filter, a plain event is built. With a filter, a DataStatement is
 				// built whose header holds the filter text and its parsed condition.
-				if (spec.filterExpression == null) {
+				if (spec.condition == null) {
 					index = ParameterDispatcher.createEvent(4, expr, config);
 				} else {
 					DataStatement lr = ParameterDispatcher.createListener(4, s, expr, config);
-					if (spec.filterExpression != null) {
-						lr.header.conditionText = SqlOps.toSqlString(spec.filterExpression);
-						lr.header.condition = SelectParser.parseSelectItem(1, lr.header.conditionText,
+					if (spec.condition != null) {
+						lr.spec.conditionExpr = SqlOps.toSqlString(spec.condition);
+						lr.spec.condition = SelectParser.parseSelectItem(1, lr.spec.conditionExpr,
 								config.cachePages, config.charsetName);
 					}
 					index = lr;

@@ -325,7 +325,7 @@ public class ParameterDispatcher extends ListCache {
          // full recordSize and then handed to transformField as type -2; otherwise it is written
          // straight into the caller's record buffer.
          if (var5) {
-            var8 = new byte[var4.recordSize];
+            var8 = new byte[var4.keyLength];
          } else {
             var8 = var2;
          }
@@ -335,15 +335,15 @@ public class ParameterDispatcher extends ListCache {
          int var11 = 0;
 
          for(int var12 = 0; var12 < var10.length; ++var12) {
-            ValueCodec.writeValue(var9[var12], var10[var12], var8, var11, var4.columnSizes[var12], var4.sqlTypeCode, var6);
-            var11 += var4.columnSizes[var12];
+            ValueCodec.writeValue(var9[var12], var10[var12], var8, var11, var4.keyLengths[var12], var4.fillByte, var6);
+            var11 += var4.keyLengths[var12];
          }
 
          if (var5) {
-            var0.transformField(var5, -2, false, var8, var2, 0, var3, var4.sqlTypeCode);
+            var0.transformField(var5, -2, false, var8, var2, 0, var3, var4.fillByte);
          }
       } else {
-         var0.transformField(var5, var7, false, var1, var2, 0, var3, var4.sqlTypeCode);
+         var0.transformField(var5, var7, false, var1, var2, 0, var3, var4.fillByte);
       }
 
    }
@@ -364,8 +364,8 @@ public class ParameterDispatcher extends ListCache {
             // Non-composite keys wider than 64 bytes are stored as a 20-byte hashed form instead
             // of the full key. For example, a recordSize of 100 gives a 20-byte key plus a 4-byte
             // row number, so each sorted record is 24 bytes.
-            boolean var28 = var20.recordSize > 64 && var20.getKeyType() != 2003;
-            int var31 = var28 ? 20 : var20.recordSize;
+            boolean var28 = var20.keyLength > 64 && var20.getKeyType() != 2003;
+            int var31 = var28 ? 20 : var20.keyLength;
             byte[] var32 = new byte[var31 + 4];
             SortedRowStore var33 = new SortedRowStore(var20.getKeyBuffer(), var31 + 4, var31, new boolean[]{var28}, new int[]{0}, new int[]{var31}, 4, var23, null, new InterruptState(""), var2, var4);
 
@@ -384,7 +384,7 @@ public class ParameterDispatcher extends ListCache {
 
                // The current row must be written into the delegate before resolveValue, because
                // the listener's source expression reads its columns from there.
-               this.writeBytes(var35, var17.data, 0, var17.names[0]);
+               this.writeBytes(var35, var17.data, 0, var17.lengths[0]);
                Object var27 = SqlOps.resolveValue(var1.getSource(), var3, var4);
                writeRecord(var33, var27, var32, var31, var20, var28, var4);
                // The row number goes in the 4 bytes after the key, so each sorted record carries
@@ -416,7 +416,7 @@ public class ParameterDispatcher extends ListCache {
                   break;
                }
 
-               this.writeBytes(var19, var17.data, 0, var17.names[0]);
+               this.writeBytes(var19, var17.data, 0, var17.lengths[0]);
                var1.accept(SqlOps.resolveValue(var1.getSource(), var3, var4), var19, var3, var4);
             }
          }
@@ -431,8 +431,8 @@ public class ParameterDispatcher extends ListCache {
             ((DataStatement)var1).setContext(var4);
             AbstractIndex var7 = ((DataStatement)var1).index;
             int[] var8 = Constants.DEFAULT_TYPES;
-            boolean var9 = var7.recordSize > 64 && var7.getKeyType() != 2003;
-            int var10 = var9 ? 20 : var7.recordSize;
+            boolean var9 = var7.keyLength > 64 && var7.getKeyType() != 2003;
+            int var10 = var9 ? 20 : var7.keyLength;
             byte[] var11 = new byte[var10 + 4];
             SortedRowStore var30 = new SortedRowStore(var7.getKeyBuffer(), var10 + 4, var10, new boolean[]{var9}, new int[]{0}, new int[]{var10}, 4, var8, null, new InterruptState(""), var2, var4);
 
@@ -472,8 +472,8 @@ public class ParameterDispatcher extends ListCache {
             ((DataStatement)var1).setContext(var4);
             AbstractIndex var5 = ((DataStatement)var1).index;
             int[] var26 = Constants.DEFAULT_TYPES;
-            boolean var29 = var5.recordSize > 64 && var5.getKeyType() != 2003;
-            int var18 = var29 ? 20 : var5.recordSize;
+            boolean var29 = var5.keyLength > 64 && var5.getKeyType() != 2003;
+            int var18 = var29 ? 20 : var5.keyLength;
             byte[] var34 = new byte[var18 + 4];
             SortedRowStore var36 = new SortedRowStore(var5.getKeyBuffer(), var18 + 4, var18, new boolean[]{var29}, new int[]{0}, new int[]{var18}, 4, var26, null, new InterruptState(""), var2, var4);
 
@@ -542,8 +542,8 @@ public class ParameterDispatcher extends ListCache {
             ((DataStatement)var1).setContext(var4);
             AbstractIndex var46 = ((DataStatement)var1).index;
             int[] var47 = Constants.DEFAULT_TYPES;
-            boolean var49 = var46.recordSize > 64 && var46.getKeyType() != 2003;
-            int var50 = var49 ? 20 : var46.recordSize;
+            boolean var49 = var46.keyLength > 64 && var46.getKeyType() != 2003;
+            int var50 = var49 ? 20 : var46.keyLength;
             byte[] var51 = new byte[var50 + 4];
             SortedRowStore var52 = new SortedRowStore(var46.getKeyBuffer(), var50 + 4, var50, new boolean[]{var49}, new int[]{0}, new int[]{var50}, 4, var47, null, new InterruptState(""), var2, var4);
 

@@ -64,7 +64,7 @@ class PivotResultSet extends AbstractRowSet {
 						}
 					}
 
-					Object evaluated = BinaryOperation.evaluate(binary.operator, binary.rightOperand, config.cachePages, config.context);
+					Object evaluated = BinaryOperation.computeOp(binary.operator, binary.rightOperand, config.cachePages, config.context);
 					Object[] values;
 					if (evaluated instanceof Object[]) {
 						values = (Object[])((Object[])evaluated);

@@ -18,27 +18,27 @@ public class PooledRequest extends AbstractRowHolder {
         index = cmdIndex;
         voidRow = selectRow;
         rowValues = pkRow;
-        flags = mode;
+        this.mode = mode;
         // The id is stored offset by 2000, so a given commandId of 5 is kept as 2005.
-        this.commandId = commandId + 2000;
-        label = searchKey;
+        this.code = commandId + 2000;
+        description = searchKey;
     }
 
-    public void release(boolean refresh) throws SQLException {
+    public void revert(boolean refresh) throws SQLException {
     	manager.getTableImpl().releaseRequest(this, refresh);
     }
 
 	/**
 	 * Releases the handle at most once; a second call finds resource null and does nothing.
 	 */
-	public void discard() throws SQLException {
+	public void release() throws SQLException {
         if (resource != null) {
         	manager.getTableImpl().releaseHandle(index, resource);
             resource = null;
         }
     }
 
-    public void returnToPool() throws SQLException {
+    public void apply() throws SQLException {
     	manager.getTableImpl().returnRequest(this);
     }
 }

@@ -8,5 +8,5 @@ abstract class RawRecord extends Operation
 	/**
 	 * Each record holds two byte images.
 	 */
-	public byte[] newValue, tryValue;
+	public byte[] oldData, newData;
 }

@@ -210,7 +210,7 @@ public final class ResultSetProcessor {
                      value = dateFormat3.format(timestamp);
                      break;
                   default:
-                     throw com.valsalia.global.SqlErrors.create(
+                     throw com.valsalia.global.DriverRegistry.create(
                         rmd.getColumnName(columnIndex) + " has an unsupported SQL type " + columnTypes[columnIndex - 1] + " for OUTFILE.", 139264
                      );
                }
@@ -386,7 +386,7 @@ public final class ResultSetProcessor {
       while (rightRows.next()) {
          int index = com.valsalia.global.ArrayUtil.binarySearch(leftRows, 0, leftRows.size(), rightRows.getCurrentRow(), rowComparator);
          if (index >= 0) {
-            leftRows.removeAt(index);
+            leftRows.delete(index);
          }
 
          flag.checkInterrupted();

@@ -15,7 +15,7 @@ public class RowBlock extends RawRecord
   {
     this.table = table;
     this.resource = resource;
-    this.position = position;
+    this.kind = position;
     this.caseIndex = caseIndex;
     this.oldData = oldData;
     this.newData = newData;
@@ -26,14 +26,14 @@ public class RowBlock extends RawRecord
   }
 
   @Override
-  public void commit(boolean flag)
+  public void revert(boolean flag)
     throws SQLException
   {
     this.table.getHandle().applyChanges(this, flag);
   }
 
   @Override
-  public void flush()
+  public void apply()
     throws SQLException
   {
     this.table.getHandle().flushDatabase(this);

@@ -4,13 +4,13 @@ import com.valsalia.aggregate.SqlOps;
 import com.valsalia.aggregate.BinaryOperation;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.ByteFormat;
+import com.valsalia.global.TypeConverter;
 import com.valsalia.global.CacheMap;
 import com.valsalia.global.ChangeTracker;
 import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.FlagSet;
 import com.valsalia.msg.QualifiedName;
-import com.valsalia.util.IdList;
+import com.valsalia.util.ByteArrayList;
 
 import java.sql.SQLException;
 
@@ -120,7 +120,7 @@ public class RowBufferTable extends BlobStatement {
           }
         }
         if (key == null) {
-          throw ErrorFactory.create("Failed to go Record " + ByteFormat.toStr(zbPrimaryValue, null) +
+          throw ErrorFactory.create("Failed to go Record " + TypeConverter.toStr(zbPrimaryValue, null) +
                     " of table " + describe(), 393216);
         }
       }
@@ -301,7 +301,7 @@ public class RowBufferTable extends BlobStatement {
       inclusiveRows = filterChunk(prefixChar, cRowSource, inclusiveRows,
           (FilterCondition) columnFilters[columnIndexes[i]], startScope);
     }
-    return inclusiveRows.sortBy(fc.separator);
+    return inclusiveRows.finish(fc.separator);
   }
 
   // small row sets are filtered row by row, larger ones are combined with a new row set
@@ -311,8 +311,8 @@ public class RowBufferTable extends BlobStatement {
     String sourceName = null;
     // With 8 rows or fewer, each row is checked directly instead of opening a second row set.
     if (inclusiveRows.size() <= 8) {
-      IdList keepedRows = collectMatchingRows((RowBuffer22) cRowSource, inclusiveRows, fc, startScope);
-      return new FilteredRowSource(sourceName, keepedRows, inclusiveRows.order);
+      ByteArrayList keepedRows = collectMatchingRows((RowBuffer22) cRowSource, inclusiveRows, fc, startScope);
+      return new FilteredRowSource(sourceName, keepedRows, inclusiveRows.type);
     }
     return CursorUtil.create(sourceName, prefixChar, inclusiveRows, openRowSet(cRowSource, fc, startScope));
   }
@@ -320,16 +320,16 @@ public class RowBufferTable extends BlobStatement {
   /**
    * Keeps the rows that can be loaded, are not deleted and pass fc.
    */
-  private IdList collectMatchingRows(
+  private ByteArrayList collectMatchingRows(
       RowBuffer22 bufferRecord, RowSource inclusiveRows, BinaryOperation fc,
       int startScope) throws SQLException {
-    IdList v = new IdList(inclusiveRows.size());
-    inclusiveRows.rewind();
+    ByteArrayList v = new ByteArrayList(inclusiveRows.size());
+    inclusiveRows.reset();
     while (inclusiveRows.hasNext()) {
-      if (seekRecord(inclusiveRows.next(), bufferRecord, 1)
+      if (seekRecord(inclusiveRows.currentBytes(), bufferRecord, 1)
           && !store().isDeleted(bufferRecord.getValue(0))
           && SqlOps.asBoolean(fc, startScope, filterName)) {
-        v.add(inclusiveRows.next());
+        v.add(inclusiveRows.currentBytes());
       }
     }
     return v;
@@ -358,11 +358,11 @@ public class RowBufferTable extends BlobStatement {
         insertedRows.size() != 0) {
       // Each buffered row is placed alone in slot 0 of bufferRow so the condition reads only that
       // row.
-      bufferRow.position = 0;
-      bufferRow.count = 1;
-      IdList newInclusiveRows = new IdList(16);
+      bufferRow.currentRow = 0;
+      bufferRow.flags = 1;
+      ByteArrayList newInclusiveRows = new ByteArrayList(16);
       FlagSet exlusiveRows = new FlagSet();
-      IdList pendingInclusiveRows = new IdList(16);
+      ByteArrayList pendingInclusiveRows = new ByteArrayList(16);
       ChangeTracker indexList;
       if (updatedRows.size() > 0) {
         if (inclusiveRows instanceof FilteredRowSource) {
@@ -370,7 +370,7 @@ public class RowBufferTable extends BlobStatement {
         }else
         {
         inclusiveRows.fillInto(newInclusiveRows);
-        indexList = newInclusiveRows.getTracker();
+        indexList = newInclusiveRows.asTable();
         }
         for (int i = 0; i < updatedRows.size(); i++) {
           ByteKey key = (ByteKey) updatedRows.peek(i);
@@ -432,8 +432,8 @@ public class RowBufferTable extends BlobStatement {
           }
         }
       }
-      return new FilteredRowSource(inclusiveRows.tableName, newInclusiveRows,
-                                   inclusiveRows.order);
+      return new FilteredRowSource(inclusiveRows.name, newInclusiveRows,
+                                   inclusiveRows.type);
     }
     return inclusiveRows;
   }

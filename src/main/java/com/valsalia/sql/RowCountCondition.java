@@ -9,12 +9,12 @@ class RowCountCondition extends Condition {
 	int count;
 
 	@Override
-	protected void readCount(AbstractMetaData cl) throws SQLException {
+	protected void record(AbstractMetaData cl) throws SQLException {
 		this.count = cl.getIndex();
 	}
 
 	@Override
-	protected void resetCount() {
+	protected void reset() {
 		this.count = 0;
 	}
 

@@ -23,15 +23,15 @@ public class RowidScope extends RowSource
 	*/
 	public static final RowSource create(String tableName,PathSet scope)
 	{
-		scope.init(new int[] {0},new boolean[]{false});
+		scope.sort(new int[] {0},new boolean[]{false});
 	
 		// Inclusive ranges are summed and empty ones skipped, so [3,7] counts 5 rows.
 		int rowCount=0;
-		for (int i=0;i<scope.size();i++)
+		for (int i=0;i<scope.getColumnCount();i++)
 		{
-			if (scope.rangeAt(i)[0] <= scope.rangeAt(i)[1])
+			if (scope.getRow(i)[0] <= scope.getRow(i)[1])
 			{
-				rowCount += (scope.rangeAt(i)[1]-scope.rangeAt(i)[0]+1);
+				rowCount += (scope.getRow(i)[1]-scope.getRow(i)[0]+1);
 			}
 		}
 		
@@ -43,9 +43,9 @@ public class RowidScope extends RowSource
 			
 			if(rowCount>0)
 			{
-				for (int i=0;i<scope.size();i++)
+				for (int i=0;i<scope.getColumnCount();i++)
 				{
-					for (int v=scope.rangeAt(i)[0];v<=scope.rangeAt(i)[1];v++)
+					for (int v=scope.getRow(i)[0];v<=scope.getRow(i)[1];v++)
 					{
 						idList.set(v);
 					}	
@@ -152,8 +152,8 @@ public class RowidScope extends RowSource
 				}
 				else
 				{
-					reply.addRange(lower,prevRow);
-					reply.addRange(nextRow,upper);
+					reply.addPair(lower,prevRow);
+					reply.addPair(nextRow,upper);
 					return reply;
 				}
 			}
@@ -180,7 +180,7 @@ public class RowidScope extends RowSource
 			// Adds one single-point range per operand.
 			for (int j = 0; j < operand.length; j++)
 			{
-				reply.addRange(operand[j],operand[j]);
+				reply.addPair(operand[j],operand[j]);
 			}
 			return reply;
 		}
@@ -192,32 +192,32 @@ public class RowidScope extends RowSource
 		}
 		
 		// The range may be empty if lower > upper; create skips empty ranges when counting.
-		reply.addRange(lower,upper);
+		reply.addPair(lower,upper);
 		return reply;
 	}
 	
 	public RowidScope(String tableName,RowidSet scope, int type)
 	{
-		super(tableName,type,scope.getCount());
+		super(tableName,type,scope.getByteSize());
 		this.scope=scope;
 	}
 	
-    public int getSize()
+    public int byteSize()
     {
-    	return scope.getSize();
+    	return scope.getByteSize();
     }
     
-    public int getRowidCount()
+    public int size()
     {
-    	return scope.getCount();
+    	return scope.size();
     }
     
 	protected int countMatches() 
 	{
-		return scope.countUpTo(limit);
+		return Math.min(scope.size(), limit);
 	}
 	
-	public KeyEntry makeCursor(int recordCount)
+	public KeyEntry finish(int recordCount)
 	{
 		return new LongListWrapper(this.scope,true,cursorFor(this,recordCount));
 	}
@@ -228,7 +228,7 @@ public class RowidScope extends RowSource
 	protected static final RowSource intersect(String tableName,RowidScope first, RowidScope second) 
 	{
 		// The intersection may come back as a flag set or as a range set.
-		Object b = RowidSet.intersectScopes(first.scope,second.scope);
+		Object b = RowidSet.intersect(first.scope,second.scope);
 		
 		if (b instanceof FlagSet)
 		{
@@ -242,6 +242,6 @@ public class RowidScope extends RowSource
 	
 	protected static final RowSource intersectWith(String tableName,RowidScope first,BitmapRowSource source) 
 	{
-		return new ListRowSource(tableName,FlagSet.intersect(first.scope,source.rowids.toRowidSet()),first.type);	
+		return new ListRowSource(tableName,RowidSet.retainBits(first.scope,source.source),first.type);	
 	}
 }

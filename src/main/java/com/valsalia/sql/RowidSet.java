@@ -6,6 +6,8 @@
  */
 package com.valsalia.sql;
 
+import com.valsalia.global.BitSet;
+import com.valsalia.global.BitUtil;
 import com.valsalia.global.FlagSet;
 import com.valsalia.global.IntCollection;
 import com.valsalia.util.PathSet;
@@ -240,6 +242,36 @@ public class RowidSet implements IntCollection {
       for(int i = 0; i < set.size(); ++i) {
          if (list.contains(set.get(i))) {
             result.add(set.get(i));
+         }
+      }
+
+      return result;
+   }
+
+   /**
+    * Removes rowid if the set covers it.
+    */
+   public void remove(int rowid) {
+      for(int i = 0; i < this.count; ++i) {
+         if (this.get(i) == rowid) {
+            this.removeAt(i);
+            return;
+         }
+      }
+   }
+
+   /**
+    * Keeps the members of set whose bit is on in bits, in set's positional order.
+    */
+   protected static final FlagSet retainBits(RowidSet set, BitSet bits) {
+      FlagSet result = new FlagSet();
+      int[] words = bits.getWords();
+      int length = bits.bitLength();
+
+      for(int i = 0; i < set.size(); ++i) {
+         int rowid = set.get(i);
+         if (rowid >= 0 && rowid < length && BitUtil.getBit(words, rowid) == 1) {
+            result.add(rowid);
          }
       }
 

@@ -151,8 +151,8 @@ public class SequenceHelper {
           throw DriverRegistry.newSqlException("Failed to create sequence " + sequenceFile + " because it's open.", 4097);
         }
 
-        DbFileOps.create(sequenceFile, null, connection.getSessionId(), connection.getConfig());
-        RandomAccessStorage randomAccessStorage = DbFileOps.open(sequenceFile, 1, connection.getSessionId(), new StorageConfig(0, null, null, null));
+        DbFileOps.writeBytes(sequenceFile, null, connection.getSessionId(), connection.getConfig());
+        RandomAccessStorage randomAccessStorage = DbFileOps.openWrapped(sequenceFile, 1, connection.getSessionId(), new StorageConfig(0, null, null, null));
         RandomAccessStorage tempStorage = null;
 
         try {
@@ -207,7 +207,7 @@ public class SequenceHelper {
           throw DriverRegistry.newSqlException("Failed to alter sequence " + sequenceFile + " because it's open.", 4097);
         }
 
-        RandomAccessStorage randomAccessStorage = DbFileOps.open(sequenceFile, 1,
+        RandomAccessStorage randomAccessStorage = DbFileOps.openWrapped(sequenceFile, 1,
             connection.getSessionId(), new StorageConfig(0, null, null, null));
         RandomAccessStorage tempStorage = null;
 
@@ -241,7 +241,7 @@ public class SequenceHelper {
 
   protected static void readSequenceState(SequenceValue sequenceValue, SequenceValueGenerator valueGenerator) throws SQLException {
     if (sequenceValue.sequence.isFile()) {
-      RandomAccessStorage randomAccessStorage = DbFileOps.open(sequenceValue.sequence, 1,
+      RandomAccessStorage randomAccessStorage = DbFileOps.openWrapped(sequenceValue.sequence, 1,
           sequenceValue.sessionId, new StorageConfig(0, null, null, null));
       RandomAccessStorage tempStorage = null;
 
@@ -270,7 +270,7 @@ public class SequenceHelper {
 
   protected static void updateSequenceValue(SequenceValue sequenceValue, SequenceValueGenerator valueGenerator) throws SQLException {
     if (sequenceValue.sequence.isFile()) {
-      RandomAccessStorage randomAccessStorage = DbFileOps.open(sequenceValue.sequence, 1,
+      RandomAccessStorage randomAccessStorage = DbFileOps.openWrapped(sequenceValue.sequence, 1,
           sequenceValue.sessionId, new StorageConfig(0, null, null, null));
       RandomAccessStorage tempStorage = null;
 

@@ -13,12 +13,12 @@ import java.sql.SQLException;
 class SortedIndexFilter extends Listener2 {
 
 	@Override
-	protected Object getSourceValue() {
+	protected Object getSource() {
 		return source;
 	}
 
 	@Override
-	public int getFlags() {
+	public int getResultCode() {
 		// Bit 1 is always set; 256 marks an active index and 128 an inactive one.
 		return 1 | (active ? 256
 				: 128);
@@ -31,7 +31,7 @@ class SortedIndexFilter extends Listener2 {
 	}
 
 	@Override
-	protected synchronized void flush() {
+	protected synchronized void reset() {
 		// Once flushed, the index stays inactive, and later add, insert and remove calls are
 		// ignored.
 		if(active) {
@@ -41,29 +41,29 @@ class SortedIndexFilter extends Listener2 {
 	}
 
 	@Override
-	protected synchronized void add(Object data, int parentRow, int ts,
+	protected synchronized void accept(Object data, int parentRow, int ts,
 			String encoding) throws SQLException {
 		if (! active) return;
-		index.add(toBytes(data, ts, encoding),
+		index.put(toBytes(data, ts, encoding),
 				parentRow);
 	}
 
 	protected synchronized void insertAt(Object data, int parentRow, int ts,
 			String encoding, int dest) throws SQLException {
 		if (! active) return;
-		index.insert(
+		index.putRange(
 				toBytes(data, ts, encoding), parentRow, dest);
 	}
 
 	@Override
-	protected synchronized void remove(Object data, int parentRow, int ts,
+	protected synchronized void update(Object data, int parentRow, int ts,
 			String encoding) throws SQLException {
 		if (!active)
 			return;
-		index.remove(toBytes(data, ts, encoding), parentRow);
+		index.touch(toBytes(data, ts, encoding), parentRow);
 	}
 	
-	private SortedValueList index; // List of unique sortable
+	private SortedKeyList index; // List of unique sortable
 														// values
 
 	private Object source;
@@ -76,7 +76,7 @@ class SortedIndexFilter extends Listener2 {
 	 */
 	protected SortedIndexFilter(Object source) {
 		this.source = source;
-		index = new SortedValueList();
+		index = new SortedKeyList();
 	}        
 
 	// Utility to collect a range of records into FlagSet
@@ -95,7 +95,7 @@ class SortedIndexFilter extends Listener2 {
 	}
 
 	@Override
-	protected synchronized FlagSet query(BinaryOperation node, Object[] mmm,
+	protected synchronized FlagSet search(BinaryOperation node, Object[] mmm,
 			int whereStart) throws SQLException {
 		int pos, endIdx;
 		FlagSet result = new FlagSet(5);
@@ -105,7 +105,7 @@ class SortedIndexFilter extends Listener2 {
 			// A negative search result encodes the insertion point as -(point+1). A match is
 			// skipped with pos++ so that ">" leaves out the equal value. For example, -3 gives
 			// position 2.
-			if ((pos = index.search(mmm[0])) < 0)
+			if ((pos = index.indexOf(mmm[0])) < 0)
 				pos = -(pos + 1);
 
 			else
@@ -118,7 +118,7 @@ class SortedIndexFilter extends Listener2 {
 		case 1032: // "<"
 			// The insertion point, or the matched position, is the count of values strictly below
 			// the key, so the range is [0, pos).
-			if ((pos = index.search(mmm[0])) < 0)
+			if ((pos = index.indexOf(mmm[0])) < 0)
 				pos = -(pos + 1);
 			if (pos > 0)
 				collectRange(result, 0, pos);
@@ -126,7 +126,7 @@ class SortedIndexFilter extends Listener2 {
 
 		case 1033: // ">="
 			// An exact match is kept, so ">=" starts at the match itself.
-			if ((pos = index.search(mmm[0])) < 0)
+			if ((pos = index.indexOf(mmm[0])) < 0)
 				pos = -(pos + 1);
 			if (pos < index.size())
 				collectRange(result, pos, index.size() - pos);
@@ -134,7 +134,7 @@ class SortedIndexFilter extends Listener2 {
 
 		case 1034: // "<="
 			// On a match, pos++ widens the range to take in the equal value.
-			if ((pos = index.search(mmm[0])) < 0)
+			if ((pos = index.indexOf(mmm[0])) < 0)
 				pos = -(pos + 1);
 			else
 				pos++;
@@ -145,7 +145,7 @@ class SortedIndexFilter extends Listener2 {
 		case 1035: //  "<>"
 			// Collects everything except the matched entry. With no match, every value differs, so
 			// the whole list is taken.
-			if ((pos = index.search(mmm[0])) >= 0) {
+			if ((pos = index.indexOf(mmm[0])) >= 0) {
 				if (pos > 0) {
 					collectRange(result, 0, pos);
 				}
@@ -159,13 +159,13 @@ class SortedIndexFilter extends Listener2 {
 
 		case 1036: // '='
 		case 1037:
-			if ((pos = index.search(mmm[0])) >= 0) {
+			if ((pos = index.indexOf(mmm[0])) >= 0) {
 				collectRange(result, pos, 1);
 			}
 			break;
 
 		case 1071: // matching values, filtered by the remaining condition
-			if ((pos = index.search(mmm[0])) < 0) {
+			if ((pos = index.indexOf(mmm[0])) < 0) {
 				pos = -(pos + 1);
 			}
 			// Walks forward while entries compare equal, or compare as MAX_VALUE, which is treated
@@ -176,7 +176,7 @@ class SortedIndexFilter extends Listener2 {
 				if (rs != 0 && rs != Integer.MAX_VALUE) {
 					break;
 				}
-				Boolean res = BinaryOperation.evaluate(sv
+				Boolean res = BinaryOperation.matchLike(sv
 						.value, (Object[]) node.operands,
 						whereStart, null);
 				if (res instanceof Boolean && ((Boolean) res).booleanValue()) {
@@ -186,13 +186,13 @@ class SortedIndexFilter extends Listener2 {
 			break;
 
 		case 1078: // 'between'
-			if ((pos = index.search(mmm[0])) < 0) {
+			if ((pos = index.indexOf(mmm[0])) < 0) {
 				pos = -(pos + 1);
 			}
 			if (pos < index.size()) {
 				// The upper search starts at the lower bound. On a match, endIdx++ makes the upper
 				// bound inclusive.
-				endIdx = index.searchFrom(pos, mmm[1]);
+				endIdx = index.indexOfFrom(pos, mmm[1]);
 				if (endIdx < 0) {
 					endIdx = -(endIdx + 1);
 				} else {
@@ -207,7 +207,7 @@ class SortedIndexFilter extends Listener2 {
 			// Each later search starts where the last one ended. This assumes the IN values are in
 			// ascending order. The loop stops early once a value falls past the end of the list.
 			for (int i = pos = 0; i < mmm.length; i++) {
-				pos = index.searchFrom(pos, mmm[i]);
+				pos = index.indexOfFrom(pos, mmm[i]);
 				if (pos >= 0) {
 					collectRange(result, pos, 1);
 					pos++;
@@ -220,7 +220,7 @@ class SortedIndexFilter extends Listener2 {
 			break;
 
 		case 1082:
-			if ((pos = index.search(mmm[0])) >= 0) {
+			if ((pos = index.indexOf(mmm[0])) >= 0) {
 				collectRangeAlt(result, pos, 1);
 			}
 			break;
@@ -248,12 +248,12 @@ class SortedIndexFilter extends Listener2 {
 	 * @return The number of records having such sortable data, or 0
 	 */
 	@Override
-	protected int getCount(Object data, int ts, String encoding)
+	protected int run(Object data, int ts, String encoding)
 			throws SQLException {
 		byte[] value = toBytes(data, ts, encoding);
 		SortableValue sv;
 		int rc;
-		if ((rc = index.search(value)) >= 0) {
+		if ((rc = index.indexOf(value)) >= 0) {
 			sv = (SortableValue) index.get(rc);
 		} else {
 			return 0; // No such value
@@ -262,8 +262,8 @@ class SortedIndexFilter extends Listener2 {
 		// For a BatchHolder, the count comes from its first records entry. For a BatchCounter, it
 		// comes from counts, and a negative count is reported as 0.
 		if (sv instanceof BatchHolder) {
-			if (((BatchHolder) sv).records.size() > 0) {
-				return ((BatchHolder) sv).records.get(0);
+			if (((BatchHolder) sv).countList.size() > 0) {
+				return ((BatchHolder) sv).countList.get(0);
 			}
 		} else {
 			if ((rc = ((BatchCounter) sv).counts.value()) >= 0)

@@ -10,7 +10,7 @@ import java.sql.SQLException;
  *
  * @see LongList
  */
-public class SortedLongList extends LongRowList {
+public class SortedLongList extends KeyEntry {
 	protected transient LongList values;
 
 	public SortedLongList(LongList values, boolean strongRef, int noshrink) {
@@ -99,15 +99,15 @@ public class SortedLongList extends LongRowList {
 	/**
 	 * Combines the values of both lists into a new list.
 	 */
-	protected static final RowNumberList merge(SortedLongList left, SortedLongList right) {
+	protected static final KeyEntry merge(SortedLongList left, SortedLongList right) {
 		return new SortedLongList(LongList.merge(left.values,
 				right.values), false, left.noShrink);
 	}
 
 	@Override
-	protected void removeItem(Condition row) {
+	protected void append(Condition row) {
 		// A RowCountCondition adds its count directly; any other condition fails the cast and its
-		// key bytes are added instead, which adds a row even though the method is named remove.
+		// key bytes are added instead.
 		try {
 			this.values.add(((RowCountCondition) row).count);
 		} catch (Exception err) {
@@ -124,7 +124,7 @@ public class SortedLongList extends LongRowList {
 	 * @return the sorted values and, for each of them, its original position.
 	 */
 	@Override
-	protected Object sortedIndex() throws SQLException {
+	protected Object last() throws SQLException {
 		// Sorts a copy so the list keeps its own order; seq records where each sorted value came
 		// from. For values {30, 10, 20} the sorted array is {10, 20, 30} and seq is {1, 2, 0}.
 		long[] temp = new long[this.values.size()];
@@ -138,7 +138,7 @@ public class SortedLongList extends LongRowList {
 	}
 
 	@Override
-	protected int findIndex(Object even, AbstractMetaData row)
+	protected int compare(Object even, AbstractMetaData row)
 			throws SQLException {
 		Object[] temp = (Object[]) even;
 		long[] sorted = (long[]) temp[0];

@@ -247,7 +247,7 @@ public class SqlDataType extends ColumnInfo
 	@param typeName 类型名
 	@return 返回一个整型数组,第一个成员是KIND_XXXX种类值,第二个成员是SQLTYPE值
 	*/
-	protected static int[] lookupType(String typeName)
+	public static int[] lookupType(String typeName)
 	{
 		// Returns null for a name that is not registered, otherwise {kind, sqlType}.
 		return (int[])typeTable.get(typeName);

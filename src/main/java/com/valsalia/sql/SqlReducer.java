@@ -319,7 +319,7 @@ class SqlReducer {
 			final ObjectList procId = (ObjectList) ((ActionResult) objectStack.get(top - 1)).value;
 			final String body = (String) ((ActionResult) objectStack.get(top - 0)).value;
 			final CreateProcedureStatement statement = new CreateProcedureStatement(procId,
-					JsonParser.parseValue(body, false, (parser.getFallbackCode() & 8) != 0));
+					JsonParser.parseString(body, false, (parser.getFallbackCode() & 8) != 0));
 			return new ActionResult(40, statement);
 		}
 		case 45: {
@@ -356,7 +356,7 @@ class SqlReducer {
 			Object value = ((ActionResult) objectStack.get(top - 0)).value;
 			if (target instanceof BinaryOperation) {
 				final BinaryOperation binaryOperation = (BinaryOperation) target;
-				switch (binaryOperation.operator) {
+				switch (binaryOperation.opcode) {
 				case 1101:
 					// This operator's path is wrapped in braces before it is passed on, while the
 					// other path operator passes its right operand unchanged.
@@ -390,7 +390,7 @@ class SqlReducer {
 			// Repeated subscripts accumulate into one operation with a growing index array. For
 			// example, a[1][2] first gives (a, [1]) and then (a, [1, 2]), rather than nested
 			// operations.
-			if (target instanceof BinaryOperation && ((BinaryOperation) target).operator == 1201) {
+			if (target instanceof BinaryOperation && ((BinaryOperation) target).opcode == 1201) {
 				final BinaryOperation binaryOperation = (BinaryOperation) target;
 				base = binaryOperation.left;
 				dimensions = ArrayUtil.append((Object[]) binaryOperation.right, dimension);
@@ -598,13 +598,13 @@ class SqlReducer {
 			final IntHashtable options = new IntHashtable();
 			// The option token carries the option key and its parsed value. Later options go into
 			// the same table through the same put call.
-			SequenceOptions.put(options, option.code, option.value);
+			SequenceOptions.put(options, option.key, option.value);
 			return new ActionResult(136, options);
 		}
 		case 79: {
 			final IntHashtable options = (IntHashtable) ((ActionResult) objectStack.get(top - 1)).value;
 			final ActionResult option = (ActionResult) ((ActionResult) objectStack.get(top - 0)).value;
-			SequenceOptions.put(options, option.code, option.value);
+			SequenceOptions.put(options, option.key, option.value);
 			return new ActionResult(136, options);
 		}
 		case 80:
@@ -730,13 +730,13 @@ class SqlReducer {
 		case 108: {
 			final ActionResult option = (ActionResult) ((ActionResult) objectStack.get(top - 0)).value;
 			final IntHashtable options = new IntHashtable();
-			TransactionOptions.put(options, option.code, option.value);
+			TransactionOptions.put(options, option.key, option.value);
 			return new ActionResult(137, options);
 		}
 		case 109: {
 			final IntHashtable options = (IntHashtable) ((ActionResult) objectStack.get(top - 2)).value;
 			final ActionResult option = (ActionResult) ((ActionResult) objectStack.get(top - 0)).value;
-			TransactionOptions.put(options, option.code, option.value);
+			TransactionOptions.put(options, option.key, option.value);
 			return new ActionResult(137, options);
 		}
 		case 110:
@@ -1546,7 +1546,7 @@ class SqlReducer {
 			if (right instanceof SubqueryValue) {
 				((SubqueryValue) right).kind = 1081;
 			}
-			final BinaryOperation operation = BinaryOperation.create(left, not_in, right);
+			final BinaryOperation operation = BinaryOperation.createIn(left, not_in, right);
 			return new ActionResult(96, operation);
 		}
 		case 281: {
@@ -1565,7 +1565,7 @@ class SqlReducer {
 			final ActionResult operator = (ActionResult) objectStack.get(top - 2);
 			final Object pattern = ((ActionResult) objectStack.get(top - 1)).value;
 			final Character esc = (Character) ((ActionResult) objectStack.get(top - 0)).value;
-			final BinaryOperation operation = BinaryOperation.create(operator.code, operand, pattern, esc, (Boolean) operator.value);
+			final BinaryOperation operation = BinaryOperation.createLike(operator.code, operand, pattern, esc, (Boolean) operator.value);
 			return new ActionResult(96, operation);
 		}
 		case 283: {
@@ -1574,12 +1574,12 @@ class SqlReducer {
 		}
 		case 284: {
 			final Boolean not = (Boolean) ((ActionResult) objectStack.get(top - 7)).value;
-			final Object value = BinaryOperation.create(((ActionResult) objectStack.get(top - 5)).value, not, ((ActionResult) objectStack.get(top - 3)).value,
+			final Object value = BinaryOperation.createBetween(((ActionResult) objectStack.get(top - 5)).value, not, ((ActionResult) objectStack.get(top - 3)).value,
 					((ActionResult) objectStack.get(top - 1)).value, Boolean.TRUE);
 			return new ActionResult(96, value);
 		}
 		case 285: {
-			final Object value = BinaryOperation.create(((ActionResult) objectStack.get(top - 4)).value, (Boolean) ((ActionResult) objectStack.get(top - 3)).value,
+			final Object value = BinaryOperation.createBetween(((ActionResult) objectStack.get(top - 4)).value, (Boolean) ((ActionResult) objectStack.get(top - 3)).value,
 					((ActionResult) objectStack.get(top - 2)).value, ((ActionResult) objectStack.get(top - 0)).value, null);
 			return new ActionResult(96, value);
 		}
@@ -1612,7 +1612,7 @@ class SqlReducer {
 			Object[] indexes;
 			// The same flattening of chained subscripts as for SET targets, but the base may be
 			// any expression rather than only a column name.
-			if (target instanceof BinaryOperation && ((BinaryOperation) target).operator == 1201) {
+			if (target instanceof BinaryOperation && ((BinaryOperation) target).opcode == 1201) {
 				final BinaryOperation binaryOperation = (BinaryOperation) target;
 				target = binaryOperation.left;
 				indexes = ArrayUtil.append((Object[]) binaryOperation.right, index);
@@ -1943,7 +1943,7 @@ class SqlReducer {
 							// Composition stops at the first unit that has a raw option value or
 							// an expression that is not a Cell. In that case j0 stays below the
 							// unit count and the error below is thrown.
-							if (unit.rawValue != null || !(unit.expression instanceof Cell)) {
+							if (unit.condition != null || !(unit.expression instanceof Cell)) {
 								break;
 							}
 							// The first unit supplies the settings for the composite spec. Every
@@ -1955,7 +1955,7 @@ class SqlReducer {
 								break;
 							}
 							cells[j0] = (Cell) unit.expression;
-							nullFlags[j0] = unit.nullFlags[0];
+							nullFlags[j0] = unit.descending[0];
 						}
 						// All units qualified, so they are replaced by one spec that holds the
 						// cell array and the per-column null flags. Its name is the SQL text of
@@ -1964,7 +1964,7 @@ class SqlReducer {
 							indexUnits.clear();
 							indexUnits.add(spec);
 							spec.expression = cells;
-							spec.nullFlags = nullFlags;
+							spec.descending = nullFlags;
 							spec.name = SqlOps.toSqlString(cells);
 							failed = false;
 						}
@@ -2034,12 +2034,12 @@ class SqlReducer {
 			}
 			// The single null flag is true whenever the sort-direction symbol was present,
 			// whatever its value.
-			indexSpec.nullFlags = new boolean[] { ascOrDesc != null };
+			indexSpec.descending = new boolean[] { ascOrDesc != null };
 			// A non-null option is stored both as text and as a raw value. A raw value later stops
 			// this unit from being folded into a composite index.
 			if (option != null) {
-				indexSpec.rawText = option.toString();
-				indexSpec.rawValue = option;
+				indexSpec.conditionExpr = option.toString();
+				indexSpec.condition = option;
 			}
 			return new ActionResult(112, indexSpec);
 		}
@@ -2481,7 +2481,7 @@ class SqlReducer {
 			if (left instanceof Object[]) {
 				throw DriverRegistry.newSqlException("Syntax Error on IN expression.", 270336);
 			}
-			final BinaryOperation operation = BinaryOperation.create(left, not_in, unwrapSingle(inList));
+			final BinaryOperation operation = BinaryOperation.createIn(left, not_in, unwrapSingle(inList));
 			return new ActionResult(97, operation);
 		}
 		case 431: {
@@ -2498,7 +2498,7 @@ class SqlReducer {
 			final ActionResult operator = (ActionResult) objectStack.get(top - 2);
 			final Object pattern = ((ActionResult) objectStack.get(top - 1)).value;
 			final Character esc = (Character) ((ActionResult) objectStack.get(top - 0)).value;
-			final BinaryOperation operation = BinaryOperation.create(operator.code, operand, pattern, esc, (Boolean) operator.value);
+			final BinaryOperation operation = BinaryOperation.createLike(operator.code, operand, pattern, esc, (Boolean) operator.value);
 			return new ActionResult(97, operation);
 		}
 		case 433: {
@@ -2507,12 +2507,12 @@ class SqlReducer {
 		}
 		case 434: {
 			final Boolean not = (Boolean) ((ActionResult) objectStack.get(top - 7)).value;
-			final Object value = BinaryOperation.create(((ActionResult) objectStack.get(top - 5)).value, not, ((ActionResult) objectStack.get(top - 3)).value,
+			final Object value = BinaryOperation.createBetween(((ActionResult) objectStack.get(top - 5)).value, not, ((ActionResult) objectStack.get(top - 3)).value,
 					((ActionResult) objectStack.get(top - 1)).value, Boolean.TRUE);
 			return new ActionResult(97, value);
 		}
 		case 435: {
-			final Object value = BinaryOperation.create(((ActionResult) objectStack.get(top - 4)).value, (Boolean) ((ActionResult) objectStack.get(top - 3)).value,
+			final Object value = BinaryOperation.createBetween(((ActionResult) objectStack.get(top - 4)).value, (Boolean) ((ActionResult) objectStack.get(top - 3)).value,
 					((ActionResult) objectStack.get(top - 2)).value, ((ActionResult) objectStack.get(top - 0)).value, null);
 			return new ActionResult(97, value);
 		}

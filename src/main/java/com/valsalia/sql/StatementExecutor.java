@@ -557,7 +557,7 @@ public final class StatementExecutor {
    * IntListValue and the call recurses, and unsupported pairs raise an inner error.
    */
   protected static final KeyEntry joinExpressions(KeyEntry v1, KeyEntry v2) throws SQLException {
-    if (v1 == null || v2 == null || v1.count() == 0 || v2.count() == 0) {
+    if (v1 == null || v2 == null || v1.size() == 0 || v2.size() == 0) {
       return new IntListValue(new FlagSet(0), false, 0);
     } else if (v1 instanceof IntListValue) {
       if (v2 instanceof IntListValue) {
@@ -577,10 +577,10 @@ public final class StatementExecutor {
       if (v2 instanceof BitmapCursor) {
         return BitmapCursor.intersect((BitmapCursor) v1, (BitmapCursor) v2);
       } else if (v2 instanceof IntListValue) {
-        // An IntListValue paired with a bitmap cursor contributes its bitmap field.
-        return BitmapCursor.intersect((BitmapCursor) v1, ((IntListValue) v2).bitmap);
+        // An IntListValue paired with a bitmap cursor contributes its list field.
+        return BitmapCursor.intersect((BitmapCursor) v1, ((IntListValue) v2).list);
       } else if (v2 instanceof LongListWrapper) {
-        return BitmapCursor.intersect((BitmapCursor) v1, ((LongListWrapper) v2).bitmap);
+        return BitmapCursor.intersect((BitmapCursor) v1, ((LongListWrapper) v2).list);
       }
     } else if (v1 instanceof LongListWrapper) {
       if (v2 instanceof LongListWrapper) {

@@ -135,6 +135,6 @@ public class TableCatalog
 			likePattern = com.valsalia.global.ByteStringCodec.replace(likePattern, "?", "_");
 		}
 		
-		return com.valsalia.aggregate.BinaryOperation.create(1072,tablePath,likePattern,lipCh,null).evaluate(96,null)==Boolean.TRUE;
+		return com.valsalia.aggregate.BinaryOperation.createLike(1072,tablePath,likePattern,lipCh,null).evaluate(96,null)==Boolean.TRUE;
 	}
 }

@@ -11,6 +11,7 @@ package com.valsalia.sql;
 
 import com.valsalia.aggregate.BinaryOperation;
 import com.valsalia.aggregate.SortedRowStore;
+import com.valsalia.aggregate.SqlOps;
 import com.valsalia.concurrent.RandomAccessStorage;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteStringCodec;
@@ -31,16 +32,15 @@ public class TablePage extends AbstractIndex
      */
     public byte header_sec[];
     public int offset;
-    public int size;
     public int sequence;
     private TablePage parent;
     protected IndexNode index;
     static final int NO_PAGE = -1;
     /**
-     * Both limits are derived in parseExpression from keyLength, minus 12 and minus 24.
+     * Both limits are derived in parseExpression from pageSize, minus 12 and minus 24.
      */
-    protected int dataLimit;
-    protected int dataLimitReduced;
+    protected int branchDataSize;
+    protected int leafDataSize;
     private static final short FLAG_HIGH = 128;
     private static final short FLAG_MIDDLE = 64;
     private static final short FLAG_LOW = 32;
@@ -72,7 +72,7 @@ public class TablePage extends AbstractIndex
         throws SQLException
     {
         byte key[] = computeKey(value, j, s);
-        return index.find(key, i);
+        return index.removeEntry(key, i);
     }
 
     @Override
@@ -100,10 +100,10 @@ public class TablePage extends AbstractIndex
 
     /**
      * On the root, this hands out the recorded free page and clears the record. If there is none,
-     * it grows the file by one keyLength page and stores the new end at header offset 8. Either
+     * it grows the file by one pageSize page and stores the new end at header offset 8. Either
      * way the header is marked dirty.
      */
-    protected synchronized int ensureFreePage()
+    protected synchronized int allocatePage()
         throws SQLException
     {
         if(parent == null)
@@ -111,8 +111,8 @@ public class TablePage extends AbstractIndex
             int i = freePage;
             if(freePage == -1)
             {
-                i = allocateAligned(keyLength);
-                lastPage = i + keyLength;
+                i = allocateAligned(pageSize);
+                lastPage = i + pageSize;
                 ByteUtil.writeIntLE(lastPage, header_sec, 8, 4);
                 dirty = true;
             } else
@@ -124,7 +124,7 @@ public class TablePage extends AbstractIndex
             return i;
         } else
         {
-            return parent.ensureFreePage();
+            return parent.allocatePage();
         }
     }
 
@@ -132,7 +132,7 @@ public class TablePage extends AbstractIndex
      * Only the root keeps the free page, and the header is dirtied only when the value actually
      * changes.
      */
-    protected synchronized void setFreePage(int i)
+    protected synchronized void releasePage(int i)
         throws SQLException
     {
         if(parent == null)
@@ -145,19 +145,19 @@ public class TablePage extends AbstractIndex
             }
         } else
         {
-            parent.setFreePage(i);
+            parent.releasePage(i);
         }
     }
 
     /**
      * Flushes the parent chain first and then this header. It returns true if any level wrote.
      */
-    protected synchronized boolean flush()
+    protected synchronized boolean flushPending()
         throws SQLException
     {
         boolean flag = false;
         if(parent != null)
-            flag = parent.flush();
+            flag = parent.flushPending();
         if(dirty)
         {
             indexFile.writeAt(offset, header_sec);
@@ -173,10 +173,10 @@ public class TablePage extends AbstractIndex
     public void scan(SortedRowStore sortedrowstore)
         throws SQLException
     {
-        IndexNode.bulkLoad(index, sortedrowstore, recordLength);
+        IndexNode.bulkLoad(index, sortedrowstore, keyLength);
         // bulkLoad may allocate or free pages through the root, so the header is written back
         // afterwards.
-        flush();
+        flushPending();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class TablePage extends AbstractIndex
     {
         super(randomaccessstorage, true);
         offset = 0;
-        size = 0;
+        rootPosition = 0;
         sequence = 0;
         parent = null;
         index = null;
@@ -226,23 +226,23 @@ public class TablePage extends AbstractIndex
     protected void parseExpression(String s)
         throws SQLException
     {
-        // The header is always read as 512 bytes at offset, whatever keyLength is.
+        // The header is always read as 512 bytes at offset, whatever pageSize is.
         header_sec = new byte[512];
         indexFile.read(offset, header_sec);
-        size = ByteUtil.readIntLE(header_sec, 0, 4);
+        rootPosition = ByteUtil.readIntLE(header_sec, 0, 4);
         freePage = ByteUtil.readIntLE(header_sec, 4, 4);
         lastPage = ByteUtil.readIntLE(header_sec, 8, 4);
-        recordLength = ByteUtil.readIntLE(header_sec, 12, 2);
+        keyLength = ByteUtil.readIntLE(header_sec, 12, 2);
         flags = header_sec[14];
-        // Maps flag bit 4 to keyFlags 4, else bit 1 to keyFlags 2, else to 1. These are the bits
-        // that writePageHeader sets from IndexSpec.keyFlags.
+        // Maps flag bit 4 to kind 4, else bit 1 to kind 2, else to 1. These are the bits
+        // that writePageHeader sets from IndexSpec.kind.
         if((flags & 4) != 0)
-            keyFlags = 4;
+            kind = 4;
         else
         if((flags & 1) != 0)
-            keyFlags = 2;
+            kind = 2;
         else
-            keyFlags = 1;
+            kind = 1;
         if((flags & 0x80) != 0)
             kind = 128;
         else
@@ -258,19 +258,19 @@ public class TablePage extends AbstractIndex
             if(freePage == 0)
                 freePage = -1;
             int i = (int)indexFile.length();
-            if(lastPage == 0 || lastPage > i + keyLength)
+            if(lastPage == 0 || lastPage > i + pageSize)
                 lastPage = i;
         }
         version = header_sec[15];
-        // Version 5 is written when keyFlags has bit 8, so bit 8 is restored here, giving 9.
-        if(version == 5 && keyFlags == 1)
-            keyFlags |= 8;
-        keyLength = ByteUtil.readIntLE(header_sec, 36, 2);
+        // Version 5 is written when kind has bit 8, so bit 8 is restored here, giving 9.
+        if(version == 5 && kind == 1)
+            kind |= 8;
+        pageSize = ByteUtil.readIntLE(header_sec, 36, 2);
         // A stored key length of 0 means 512.
-        if(keyLength == 0)
-            keyLength = 512;
-        dataLimit = keyLength - 12;
-        dataLimitReduced = keyLength - 24;
+        if(pageSize == 0)
+            pageSize = 512;
+        branchDataSize = pageSize - 12;
+        leafDataSize = pageSize - 24;
         // The text lengths include one extra byte: k at 510 covers the expression and j at 506
         // covers the secondary text. The expression occupies bytes 0 to k-2, and the secondary
         // text starts at k. For example, "NAME" gives k = 5, so the secondary text begins at byte
@@ -280,8 +280,8 @@ public class TablePage extends AbstractIndex
             descending = (new boolean[] {
                 (header_sec[502] & 1) != 0
             });
-            columnWidths = (new int[] {
-                recordLength
+            keyLengths = (new int[] {
+                keyLength
             });
             int j = ByteUtil.readIntLE(header_sec, 506, 2);
             int k = ByteUtil.readIntLE(header_sec, 510, 2);
@@ -292,7 +292,7 @@ public class TablePage extends AbstractIndex
             {
                 expression = ByteStringCodec.decodeString(expressionBytes, 0, k - 1, s);
                 if(j > 1)
-                    secondaryExpression = ByteStringCodec.decodeString(expressionBytes, k, j - 1, s);
+                    conditionExpr = ByteStringCodec.decodeString(expressionBytes, k, j - 1, s);
             }
             parseExpressions(s);
         } else
@@ -302,8 +302,8 @@ public class TablePage extends AbstractIndex
             descending = (new boolean[] {
                 false
             });
-            columnWidths = (new int[] {
-                recordLength
+            keyLengths = (new int[] {
+                keyLength
             });
         }
     }
@@ -329,7 +329,7 @@ public class TablePage extends AbstractIndex
                 {
                     byte entryBytes[] = (byte[])columnnamelist.get(j);
                     byte trimmedBytes[] = ArrayUtil.copyBytesUntil(entryBytes, 0, entryBytes.length, (byte)0);
-                    pages[j] = new TablePage(randomaccessstorage, flagset.valueAt(j), (TablePage)indexnode.page, trimmedBytes, j + 1, s);
+                    pages[j] = new TablePage(randomaccessstorage, flagset.valueAt(j), (TablePage)indexnode.tree, trimmedBytes, j + 1, s);
                     // The index is attached after construction because IndexNode takes the
                     // finished page.
                     pages[j].index = new IndexNode(pages[j]);
@@ -355,11 +355,11 @@ public class TablePage extends AbstractIndex
         // The directory's keys are always 10 bytes, but the page size follows the widest record
         // length among the directory and all specs.
         IndexSpec dbfindexspec = new IndexSpec();
-        dbfindexspec.recordLength = 10;
-        int i = dbfindexspec.recordLength;
+        dbfindexspec.keyLength = 10;
+        int i = dbfindexspec.keyLength;
         for(int j = 0; j < specs.length; j++)
-            if(i < specs[j].recordLength)
-                i = specs[j].recordLength;
+            if(i < specs[j].keyLength)
+                i = specs[j].keyLength;
 
         int k = pageSize(i);
         // Sets the header span. For k = 1024 it stays 1024; for k = 2048 it becomes 1024/2048 +
@@ -369,20 +369,20 @@ public class TablePage extends AbstractIndex
             j1 = j1 / k + k;
         writePageHeader(0, randomaccessstorage, flag, dbfindexspec, true, j1, k, s);
         IndexNode indexnode = new IndexNode(new TablePage(randomaccessstorage, 0, null, null, 1, s));
-        byte keyBuffer[] = new byte[dbfindexspec.recordLength];
+        byte keyBuffer[] = new byte[dbfindexspec.keyLength];
         for(int l = 0; l < specs.length; l++)
         {
             Object obj = specs[l].evaluate(s);
             byte valueBytes[] = TypeConverter.toByteArray(obj, s);
             // Each spec's evaluated value is cut or zero-padded to the 10-byte directory key.
-            int j2 = valueBytes.length <= dbfindexspec.recordLength ? valueBytes.length : dbfindexspec.recordLength;
+            int j2 = valueBytes.length <= dbfindexspec.keyLength ? valueBytes.length : dbfindexspec.keyLength;
             int i1 = 0;
             while(i1 < j2) 
             {
                 keyBuffer[i1] = valueBytes[i1];
                 i1++;
             }
-            for(i1 = j2; i1 < dbfindexspec.recordLength; i1++)
+            for(i1 = j2; i1 < dbfindexspec.keyLength; i1++)
                 keyBuffer[i1] = 0;
 
             // Each slot holds one header span plus one node page. With k = 1024, spec 0's header
@@ -408,7 +408,7 @@ public class TablePage extends AbstractIndex
         ByteUtil.writeIntLE(j, header, 0, 4);
         ByteUtil.writeIntLE(0, header, 4, 4);
         ByteUtil.writeIntLE(0, header, 8, 4);
-        ByteUtil.writeIntLE(dbfindexspec.recordLength, header, 12, 2);
+        ByteUtil.writeIntLE(dbfindexspec.keyLength, header, 12, 2);
         if(isDirectory)
         {
             // Writing -32 sets the 0x80, 0x40 and 0x20 bits, so parseExpression reads this back as
@@ -422,14 +422,14 @@ public class TablePage extends AbstractIndex
         } else
         {
             // The 0x20 bit is always set, and 0x40 is added for any header not at offset 0. Bit 1
-            // is set when flag is true or keyFlags has bit 2; otherwise bit 4 is set if keyFlags
+            // is set when flag is true or kind has bit 2; otherwise bit 4 is set if kind
             // has bit 4.
             header[14] = 32;
             if(i != 0)
                 header[14] |= 0x40;
-            if(!flag && (dbfindexspec.keyFlags & 2) == 0)
+            if(!flag && (dbfindexspec.kind & 2) == 0)
             {
-                if((dbfindexspec.keyFlags & 4) != 0)
+                if((dbfindexspec.kind & 4) != 0)
                     header[14] |= 4;
             } else
             {
@@ -438,12 +438,12 @@ public class TablePage extends AbstractIndex
             if(dbfindexspec.condition != null)
                 header[14] |= 8;
             header[15] = 2;
-            if((dbfindexspec.keyFlags & 8) != 0)
+            if((dbfindexspec.kind & 8) != 0)
                 header[15] = 5;
             ByteUtil.writeIntLE(k, header, 36, 2);
             if(dbfindexspec.descending[0])
                 header[502] |= 1;
-            byte expressionBytes[] = ByteStringCodec.encodeString(dbfindexspec.expression, s);
+            byte expressionBytes[] = ByteStringCodec.encodeString(SqlOps.toSqlString(dbfindexspec.expression), s);
             // The expression plus its extra length byte must fit in the 512 bytes after the
             // header.
             if(expressionBytes.length > 511)
@@ -454,10 +454,10 @@ public class TablePage extends AbstractIndex
             ArrayUtil.copyBytesTo(expressionBytes, header, 512);
             if(dbfindexspec.condition != null)
             {
-                byte conditionBytes[] = ByteStringCodec.encodeString(dbfindexspec.secondaryExpression, s);
+                byte conditionBytes[] = ByteStringCodec.encodeString(dbfindexspec.conditionExpr, s);
                 // The condition text shares whatever space the expression leaves.
                 if(conditionBytes.length > 511 - i1)
-                    throw DriverRegistry.newSqlException("the length of " + dbfindexspec.expression + " for " + dbfindexspec.secondaryExpression + " expression is over 510 bytes limitation.", 139264);
+                    throw DriverRegistry.newSqlException("the length of " + dbfindexspec.expression + " for " + dbfindexspec.conditionExpr + " expression is over 510 bytes limitation.", 139264);
                 ArrayUtil.copyBytesTo(conditionBytes, header, 512 + i1);
                 ByteUtil.writeIntLE(conditionBytes.length + 1, header, 506, 2);
             } else
@@ -468,7 +468,7 @@ public class TablePage extends AbstractIndex
         byte nodeHeader[] = new byte[k];
         // Writes an empty node page of k bytes, built by IndexNode.writeHeader from the record
         // length's bit length, and writes it together with the header.
-        IndexNode.writeHeader(nodeHeader, 3, 0, k - 24, -1, -1, IndexNode.bitLength(dbfindexspec.recordLength), 3);
+        IndexNode.writeHeader(nodeHeader, 3, 0, k - 24, -1, -1, IndexNode.bitLength(dbfindexspec.keyLength), 3);
         randomaccessstorage.writePair(i, header, nodeHeader);
     }
 

@@ -81,15 +81,15 @@ public class TableResultSet extends OpenCursor {
 
 		// stay inside the buffered block when the target row is already loaded
 		int target = ((ArrayCursor)cursor).position + step;
-		((ArrayCursor)cursor).position -= cursor.offset;
+		((ArrayCursor)cursor).position -= cursor.currentRow;
 		// Inside the loaded block only the offset moves. For example, a block starting at 10 with
 		// count 5 and target 13 gives offset 3.
-		if (target < ((ArrayCursor)cursor).position + cursor.count && ((ArrayCursor)cursor).position <= target) {
-			cursor.offset = target - ((ArrayCursor)cursor).position;
+		if (target < ((ArrayCursor)cursor).position + cursor.rowCount && ((ArrayCursor)cursor).position <= target) {
+			cursor.currentRow = target - ((ArrayCursor)cursor).position;
 			((ArrayCursor)cursor).position = target;
 			return true;
 		} else {
-			return this.moveTo(target, cursor, cursor.fetchMode);
+			return this.moveTo(target, cursor, cursor.flags);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class TableResultSet extends OpenCursor {
 				if (mode == 1) {
 					boolean fetched = this.getTableImpl().fetchRecord(this.tableHandle, row, cursor, mode, cursorOptions.lockTimeout);
 					// single fetched rows are cached by row number
-					if (cursor.count == 1) {
+					if (cursor.rowCount == 1) {
 						CursorBuffer newRow = this.getTableImpl().getBuffer(this, 1);
 						newRow.copyFrom(cursor);
 						// When the cache grows past its limit it is cleared completely rather than
@@ -188,12 +188,12 @@ public class TableResultSet extends OpenCursor {
 		} else {
 			try {
 				// Values load on demand; the loaded flags keep each cell to a single read.
-				if (!cursor.loaded[cursor.offset][param.columnIndex]) {
-					cursor.values[cursor.offset][param.columnIndex] = this.getTableImpl().readValue(cursor.records[cursor.offset], param, type, typeName);
-					cursor.loaded[cursor.offset][param.columnIndex] = true;
+				if (!cursor.nulls[cursor.currentRow][param.columnIndex]) {
+					cursor.values[cursor.currentRow][param.columnIndex] = this.getTableImpl().readValue(cursor.records[cursor.currentRow], param, type, typeName);
+					cursor.nulls[cursor.currentRow][param.columnIndex] = true;
 				}
 
-				return cursor.values[cursor.offset][param.columnIndex];
+				return cursor.values[cursor.currentRow][param.columnIndex];
 			} catch (NullPointerException e) {
 				// A closed table shows up here as a NullPointerException.
 				throw DriverRegistry.newSqlException("Maybe you are trying to access a closed table " + this.describe(), 393216);
@@ -207,14 +207,14 @@ public class TableResultSet extends OpenCursor {
 
 	protected void resetPosition(CursorBuffer cursor) throws SQLException {
 		((ArrayCursor)cursor).position = 0;
-		cursor.offset = 0;
-		cursor.count = 0;
+		cursor.currentRow = 0;
+		cursor.rowCount = 0;
 	}
 
 	protected void setToEnd(CursorBuffer cursor) throws SQLException {
 		((ArrayCursor)cursor).position = this.getRecordCount(false) + 1;
-		cursor.offset = 0;
-		cursor.count = 0;
+		cursor.currentRow = 0;
+		cursor.rowCount = 0;
 	}
 
 	@Override

@@ -81,12 +81,12 @@ public class TableResultSet2 extends OpenCursor
    */
   protected int getBlockIndex(ByteColumnBuffer buffer) throws SQLException
   {
-    return ((CursorBuffer)buffer).blockIndex;
+    return ((CursorBuffer)buffer).position;
   }
 
   protected void resetCursor(ByteColumnBuffer buffer) {
-    ((CursorBuffer)buffer).blockIndex = 0;
-    buffer.rowOffset = 0;
+    ((CursorBuffer)buffer).position = 0;
+    buffer.currentRow = 0;
     buffer.rowCount = 0;
   }
 
@@ -94,9 +94,9 @@ public class TableResultSet2 extends OpenCursor
    * Moves to one past the last row, so a later step of -1 lands on the last row.
    */
   protected void moveToEnd(ByteColumnBuffer buffer) throws SQLException {
-    ((CursorBuffer)buffer).blockIndex = (getRowCount(false) + 1);
+    ((CursorBuffer)buffer).position = (getRowCount(false) + 1);
 
-    buffer.rowOffset = 0;
+    buffer.currentRow = 0;
     buffer.rowCount = 0;
   }
 
@@ -115,12 +115,12 @@ public class TableResultSet2 extends OpenCursor
           throw e;
         }
       }
-    int target = ((CursorBuffer)buffer).blockIndex + step;
-    ((CursorBuffer)buffer).blockIndex -= buffer.rowOffset;
-    if ((target < ((CursorBuffer)buffer).blockIndex + buffer.rowCount) && (((CursorBuffer)buffer).blockIndex <= target))
+    int target = ((CursorBuffer)buffer).position + step;
+    ((CursorBuffer)buffer).position -= buffer.currentRow;
+    if ((target < ((CursorBuffer)buffer).position + buffer.rowCount) && (((CursorBuffer)buffer).position <= target))
     {
-      buffer.rowOffset = (target - ((CursorBuffer)buffer).blockIndex);
-      ((CursorBuffer)buffer).blockIndex = target;
+      buffer.currentRow = (target - ((CursorBuffer)buffer).position);
+      ((CursorBuffer)buffer).position = target;
       return true;
     }
     // The target lies outside the rows already buffered, so it is fetched from the table.
@@ -248,15 +248,15 @@ public class TableResultSet2 extends OpenCursor
     {
       if (((flags & 0x1) != 0) && ((column.getSqlType() == 12) || (column.getSqlType() == 1)) && (this.options.textMode == 2))
       {
-        return getHandle().fetchValue(buffer.data, buffer.rowOffset * buffer.rowLength, buffer.rowMarks[buffer.rowOffset], column, flags, encoding);
+        return getHandle().fetchValue(buffer.data, buffer.currentRow * buffer.rowLength, buffer.rowMarks[buffer.currentRow], column, flags, encoding);
       }
-      if (!buffer.cachedFlags[buffer.rowOffset][column.columnIndex])
+      if (!buffer.cachedFlags[buffer.currentRow][column.columnIndex])
       {
-        buffer.cachedValues[buffer.rowOffset][column.columnIndex] = getHandle().fetchValue(buffer.data, buffer.rowOffset * buffer.rowLength, buffer.rowMarks[buffer.rowOffset], column, flags, encoding);
+        buffer.cachedValues[buffer.currentRow][column.columnIndex] = getHandle().fetchValue(buffer.data, buffer.currentRow * buffer.rowLength, buffer.rowMarks[buffer.currentRow], column, flags, encoding);
 
-        buffer.cachedFlags[buffer.rowOffset][column.columnIndex] = true;
+        buffer.cachedFlags[buffer.currentRow][column.columnIndex] = true;
       }
-      return buffer.cachedValues[buffer.rowOffset][column.columnIndex];
+      return buffer.cachedValues[buffer.currentRow][column.columnIndex];
     }
     catch (NullPointerException e) {
       // the buffers are gone once the table is closed

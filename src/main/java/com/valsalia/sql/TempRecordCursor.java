@@ -1,5 +1,14 @@
 package com.valsalia.sql;
 
+import com.valsalia.aggregate.BinaryOperation;
+import com.valsalia.aggregate.SqlOps;
+import com.valsalia.concurrent.StorageConfig;
+import com.valsalia.global.ArrayUtil;
+import com.valsalia.global.DriverRegistry;
+import com.valsalia.global.FlagSet;
+import com.valsalia.global.IntMap;
+import com.valsalia.msg.QualifiedName;
+
 import java.sql.SQLException;
 
 /**
@@ -235,7 +244,7 @@ public class TempRecordCursor extends TableResultSet {
       ColumnKey data = (ColumnKey) negativeRows.peek(n);
       if (!keyRegistry().isKeyMarked(data.extraValues)) {
         dispatcher.removeBytes(data.key, data.extraValues);
-        opt_channel.onRow(SqlOps.resolveValue(opt_channel.getValue(),
+        opt_channel.accept(SqlOps.resolveValue(opt_channel.getSource(),
             context.columnIndex, context.charset), n, context.columnIndex,
             context.charset);
       }
@@ -244,7 +253,7 @@ public class TempRecordCursor extends TableResultSet {
       ColumnKey data = (ColumnKey) positiveRows.peek(n);
       if (!keyRegistry().isKeyMarked(data.extraValues)) {
         dispatcher.removeBytes(data.key, data.extraValues);
-        opt_channel.onRow(SqlOps.resolveValue(opt_channel.getValue(),
+        opt_channel.accept(SqlOps.resolveValue(opt_channel.getSource(),
             context.columnIndex, context.charset), n, context.columnIndex,
             context.charset);
       }
@@ -314,7 +323,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param buff     Row buffer to fill.
    * @param item The entry to copy.
    */
-  protected static void copyRecordToBuffer(MultiRowBuffer buff, ColumnKey item) {
+  protected static void copyRecordToBuffer(IntArrayStorage buff, ColumnKey item) {
     // Slot 0 of the row buffer is the single-row buffer that filterRecordSet sets up with size 1.
     buff.values[0] = item.key;
     buff.setRecord(0, item.extraValues);
@@ -362,11 +371,11 @@ public class TempRecordCursor extends TableResultSet {
     int operation = item.prefixChar;
     // Merging stops once the set is empty; an empty set cannot grow through later merges with the
     // same operator.
-    for (int i = 1; i < column_positions.length && set.count() != 0; i++) {
+    for (int i = 1; i < column_positions.length && set.size() != 0; i++) {
       set = mergeRecordSet(operation, buff, set,
           (FilterCondition) criteria[column_positions[i]], ctype);
     }
-    return set.joinWith(item.separator);
+    return set.finish(item.separator);
   }
 
   /**
@@ -385,10 +394,10 @@ public class TempRecordCursor extends TableResultSet {
     String label = null;
     // Small sets of 8 rows or fewer are checked row by row instead of running a full second
     // filter.
-    if (set.count() <= 8) {
+    if (set.size() <= 8) {
       // Filter existing set row by row.
       FlagSet array = collectMatches(buff, set, item, ctype);
-      return new ListRowSource(label, array, set.offset);
+      return new ListRowSource(label, array, set.type);
     }
     // Retrieve all records matching the actual sub-expression.
     RowSource with = filterRecords(buff, item, ctype);
@@ -405,17 +414,17 @@ public class TempRecordCursor extends TableResultSet {
    * @param ctype    Expected column type.
    * @return The matching row numbers.
    */
-  private FlagSet collectMatches(RowState buff, RowSource set,
+  private FlagSet collectMatches(RowBuffer2 buff, RowSource set,
       BinaryOperation item, int ctype) throws SQLException {
-    FlagSet array = new FlagSet(set.count());
+    FlagSet array = new FlagSet(set.size());
     set.reset();
-    while (set.next()) {
+    while (set.hasNext()) {
       // Rows that cannot be positioned, or whose key is marked as deleted, are dropped before the
       // condition is evaluated.
-      if (positionCursor(set.current(), buff, 1)
-          && !keyRegistry().isKeyMarked(buff.columns[0])
+      if (positionCursor(set.currentInt(), buff, 1)
+          && !keyRegistry().isKeyMarked(((IntArrayStorage) buff).values[0])
           && SqlOps.asBoolean(item, ctype, collation)) {
-        array.add(set.current());
+        array.add(set.currentInt());
       }
     }
     return array;
@@ -436,8 +445,8 @@ public class TempRecordCursor extends TableResultSet {
 
     // Collect all records satisfying this sub-expression.
     RowSource source_index = super.filterRecords(buff, condition, type);
-    // The cast requires that callers pass a MultiRowBuffer.
-    return filterRecordSet(source_index, (MultiRowBuffer) buff, condition, type, collation);
+    // The cast requires that callers pass a IntArrayStorage.
+    return filterRecordSet(source_index, (IntArrayStorage) buff, condition, type, collation);
   }
 
   /**
@@ -451,20 +460,20 @@ public class TempRecordCursor extends TableResultSet {
    * @return The given set, or a corrected copy.
    */
   protected RowSource filterRecordSet(RowSource source_index,
-      MultiRowBuffer buff, FilterCondition condition, int type, String collation)
+      IntArrayStorage buff, FilterCondition condition, int type, String collation)
       throws SQLException {
 
     // Are any changes made?
-    if ((positiveRows.size() == 0 || source_index.count() == 0)
+    if ((positiveRows.size() == 0 || source_index.size() == 0)
         && negativeRows.size() == 0) {
       // Return unfiltered result set.
       return source_index;
     }
     // Initialize singular buffer.
-    buff.position = 0;
+    buff.currentRow = 0;
     // size 1 makes copyRecordToBuffer's slot 0 the only current row while conditions are
     // evaluated.
-    buff.size = 1;
+    buff.flags = 1;
 
     FlagSet source_rows = new FlagSet();
     FlagSet del_rows = new FlagSet();
@@ -552,8 +561,8 @@ public class TempRecordCursor extends TableResultSet {
       }
     }
     // Return the modified result set.
-    return new ListRowSource(source_index.label, source_rows,
-        source_index.offset);
+    return new ListRowSource(source_index.name, source_rows,
+        source_index.type);
   }
 
   /**
@@ -574,9 +583,9 @@ public class TempRecordCursor extends TableResultSet {
    * @return The actual row number.
    */
   @Override
-  protected int getRowIndex(RowState result) throws SQLException {
+  protected int getRowIndex(RowBuffer2 result) throws SQLException {
     // The row number is stored in values at the current buffer position.
-    return ((MultiRowBuffer) result).values[result.position];
+    return ((IntArrayStorage) result).values[result.currentRow];
   }
 
   /**
@@ -585,11 +594,11 @@ public class TempRecordCursor extends TableResultSet {
    * @param result The actual result set.
    */
   @Override
-  protected void resetCursor(RowState result) throws SQLException {
-    ((MultiRowBuffer) result).values[0] = 0;
-    result.position = 0;
+  protected void resetCursor(RowBuffer2 result) throws SQLException {
+    ((IntArrayStorage) result).values[0] = 0;
+    result.currentRow = 0;
     // Clear the singular buffer.
-    result.size = 0;
+    result.flags = 0;
   }
 
   /**
@@ -598,12 +607,12 @@ public class TempRecordCursor extends TableResultSet {
    * @param result The actual result set.
    */
   @Override
-  protected void beforeFirst(RowState result) throws SQLException {
-    ((MultiRowBuffer) result).values[0] = nextTempRowId;
+  protected void beforeFirst(RowBuffer2 result) throws SQLException {
+    ((IntArrayStorage) result).values[0] = nextTempRowId;
     // values[0] holds nextTempRowId, an unused number that moveCursor treats as "no further row".
-    result.position = 0;
+    result.currentRow = 0;
     // Clear the singular buffer.
-    result.size = 0;
+    result.flags = 0;
   }
 
   /**
@@ -613,9 +622,9 @@ public class TempRecordCursor extends TableResultSet {
    * @param rows   The number of rows to move.
    */
   @Override
-  protected boolean moveCursor(RowState result, int rows) throws SQLException {
+  protected boolean moveCursor(RowBuffer2 result, int rows) throws SQLException {
     int ridx, size;
-    MultiRowBuffer buff = (MultiRowBuffer) result;
+    IntArrayStorage buff = (IntArrayStorage) result;
     int rowid = rows;
 
     // Stepping forward from the last base row recounts the rows, so base rows added since the last
@@ -625,19 +634,19 @@ public class TempRecordCursor extends TableResultSet {
       // Force the counting to recompute the row count.
       countBaseRows(true);
     }
-    rowid += buff.position; // Move within the singular buffer.
+    rowid += buff.currentRow; // Move within the singular buffer.
     // If the target stays inside the loaded buffer, only position changes and no reload is needed.
-    if (rowid >= 0 && rowid < buff.size) {
-      buff.position = rowid;
-      rowid = buff.values[buff.position];
+    if (rowid >= 0 && rowid < buff.flags) {
+      buff.currentRow = rowid;
+      rowid = buff.values[buff.currentRow];
       return true;
     } else { // Will be out of buffer now.
       if (rowid > 0) { // Positive shift.
-        if (buff.size > 0) {
+        if (buff.flags > 0) {
           // ridx is the remaining step past the last buffered row. Example: size 4, position 3,
           // rows 2: rowid 5, ridx 2, counted from values[3].
-          ridx = rowid - buff.size + 1;
-          rowid = buff.values[buff.size - 1];
+          ridx = rowid - buff.flags + 1;
+          rowid = buff.values[buff.flags - 1];
         } else { // Singular buffer is empty.
           // Get first row ID for shift.
           ridx = rowid;
@@ -728,7 +737,7 @@ public class TempRecordCursor extends TableResultSet {
         }
       }
     }
-    return positionCursor(rowid, buff, buff.limit);
+    return positionCursor(rowid, buff, buff.rowCount);
   }
 
   /**
@@ -736,11 +745,11 @@ public class TempRecordCursor extends TableResultSet {
    *
    * @param result The actual result set.
    */
-  protected void fillCursorRows(MultiRowBuffer result) throws SQLException {
+  protected void fillCursorRows(IntArrayStorage result) throws SQLException {
     if (positiveRows.size() > 0) {
       // Search for changed record numbers in singular buffer.
       ColumnKey rec;
-      for (int i = 0; i < result.size; i++) {
+      for (int i = 0; i < result.flags; i++) {
         // Each buffered base row is replaced by its changed version, if there is one.
         if ((rec = (ColumnKey) (positiveRows.getById(result.values[i]))) != null) {
           // Copy the change to the singular buffer.
@@ -758,7 +767,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param limit  Maximum number of records to load.
    */
   @Override
-  protected boolean positionCursor(int mode, RowState result, int limit)
+  protected boolean positionCursor(int mode, RowBuffer2 result, int limit)
       throws SQLException {
     int key, i, j;
 
@@ -773,17 +782,17 @@ public class TempRecordCursor extends TableResultSet {
       beforeFirst(result);
       return false;
     }
-    MultiRowBuffer buff = (MultiRowBuffer) result;
+    IntArrayStorage buff = (IntArrayStorage) result;
 
     if (mode > 0) { // Search in main record numbers.
       super.positionCursor(mode, buff, limit);
-      if (buff.size > 0) { // Refresh the singular buffer.
+      if (buff.flags > 0) { // Refresh the singular buffer.
         fillCursorRows(buff);
       }
       // Temporary records fill the rest of the buffer after the base rows, up to limit. This is
       // the same order that moveCursor uses.
-      if (limit > buff.size) { // Append temporary records.
-        int size = limit - buff.size;
+      if (limit > buff.flags) { // Append temporary records.
+        int size = limit - buff.flags;
         // Appending always starts at the first temporary record, whatever base row was reached.
         if (size > negativeRows.size()) {
           size = negativeRows.size();
@@ -791,26 +800,26 @@ public class TempRecordCursor extends TableResultSet {
         for (i = 0; i < size; i++) {
           ColumnKey set = (ColumnKey) (negativeRows.peek(i));
           // Copy the change to the singular buffer.
-          buff.values[buff.size] = set.key;
-          buff.setRecord(buff.size, set.extraValues);
-          buff.size++;
+          buff.values[buff.flags] = set.key;
+          buff.setRecord(buff.flags, set.extraValues);
+          buff.flags++;
         }
       }
     } else { // Load all possible negative record numbers.
       if ((j = negativeRows.findIndex(mode)) >= 0) {
         // Clear the singular buffer.
-        buff.position = 0;
-        buff.size = 0;
-        buff.setCount(0, limit);
+        buff.currentRow = 0;
+        buff.flags = 0;
+        buff.invalidateRows(0, limit);
         // The load is clipped to the records from position j to the end of the list.
         if (limit > (i = negativeRows.size() - j)) {
           limit = i;
         }
         for (i = 0; i < limit; i++) {
           ColumnKey rec = (ColumnKey) (negativeRows.peek(j + i));
-          buff.values[buff.size] = rec.key;
-          buff.setRecord(buff.size, rec.extraValues);
-          buff.size++;
+          buff.values[buff.flags] = rec.key;
+          buff.setRecord(buff.flags, rec.extraValues);
+          buff.flags++;
         }
       } else { // Record number not found, yet.
         key = 1;
@@ -828,7 +837,7 @@ public class TempRecordCursor extends TableResultSet {
         return positionCursor(mode, buff, limit);
       }
     }
-    return buff.size > 0;
+    return buff.flags > 0;
   }
 
 }

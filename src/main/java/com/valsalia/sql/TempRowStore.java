@@ -29,11 +29,11 @@ public class TempRowStore extends TableResultSet2
     super(transaction, name, qualifiedName, openMode, storageConfig);
   }
 
-  public void applyRow(int operation, RowEntry entry) throws SQLException {
-    if (entry.recordId < 0)
-      this.negativeRows.add(entry, entry.recordId);
+  public void applyRow(int operation, RowBlock entry) throws SQLException {
+    if (entry.caseIndex < 0)
+      this.negativeRows.add(entry, entry.caseIndex);
     else {
-      this.positiveRows.add(entry, entry.recordId);
+      this.positiveRows.add(entry, entry.caseIndex);
     }
     // Operations -66 and 62 add a key, 65 replaces the old key with the new one, and 66 removes
     // the old key.
@@ -41,50 +41,50 @@ public class TempRowStore extends TableResultSet2
       switch (operation) {
       case -66:
       case 62:
-        this.indexes.insertKey(entry.recordId, entry.data, 0, entry.data.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.insertKey(entry.caseIndex, entry.newData, 0, entry.newData.length, this.evalContext.flags, this.evalContext.charset);
 
         break;
       case 65:
-        this.indexes.updateKey(entry.recordId, entry.oldData, 0, entry.oldData.length, entry.data, 0, entry.data.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.updateKey(entry.caseIndex, entry.oldData, 0, entry.oldData.length, entry.newData, 0, entry.newData.length, this.evalContext.flags, this.evalContext.charset);
 
         break;
       case 66:
-        this.indexes.deleteKey(entry.recordId, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.deleteKey(entry.caseIndex, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
       }
   }
 
   public void fetchRecord(RowBlock block)
     throws SQLException
   {
-    RowEntry entry;
-    if (block.recordId < 0) {
-      entry = (RowEntry)this.negativeRows.remove(block.recordId);
+    RowBlock entry;
+    if (block.caseIndex < 0) {
+      entry = (RowBlock)this.negativeRows.remove(block.caseIndex);
     }
     else {
-      entry = (RowEntry)this.positiveRows.remove(block.recordId);
+      entry = (RowBlock)this.positiveRows.remove(block.caseIndex);
     }
     if ((entry != null) && (this.indexes != null)) {
       // Reverses what applyRow did to the index for the same operation: inserts are deleted,
       // updates swapped back and deletes reinserted.
-      switch (block.operation) {
+      switch (block.kind) {
       case -66:
       case 62:
-        this.indexes.deleteKey(entry.recordId, entry.data, 0, entry.data.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.deleteKey(entry.caseIndex, entry.newData, 0, entry.newData.length, this.evalContext.flags, this.evalContext.charset);
 
         break;
       case 65:
-        this.indexes.updateKey(entry.recordId, entry.data, 0, entry.data.length, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.updateKey(entry.caseIndex, entry.newData, 0, entry.newData.length, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
 
         break;
       case 66:
-        this.indexes.insertKey(entry.recordId, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.insertKey(entry.caseIndex, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
       }
     }
   }
 
   public int readRecord(int recordId, byte[] buffer, int length) throws SQLException
   {
-    RowEntry entry = (RowEntry)(recordId < 0 ? this.negativeRows : this.positiveRows).getById(recordId);
+    RowBlock entry = (RowBlock)(recordId < 0 ? this.negativeRows : this.positiveRows).getById(recordId);
     if (entry == null) {
       // A positive id with no pending entry returns length unchanged and leaves buffer untouched.
       if (recordId < 0) {
@@ -102,8 +102,8 @@ public class TempRowStore extends TableResultSet2
     }
     else
     {
-      length = entry.data.length;
-      System.arraycopy(entry.data, 0, buffer, 0, length);
+      length = entry.newData.length;
+      System.arraycopy(entry.newData, 0, buffer, 0, length);
     }
     return length;
   }
@@ -118,13 +118,13 @@ public class TempRowStore extends TableResultSet2
 
   protected void removeRow(int recordId, RowBlock block) throws SQLException
   {
-    RowEntry entry = (RowEntry)this.negativeRows.removeById(recordId);
+    RowBlock entry = (RowBlock)this.negativeRows.removeById(recordId);
     if (entry != null) {
       if (this.indexes != null) {
-        this.indexes.deleteKey(entry.recordId, entry.data, 0, entry.data.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.deleteKey(entry.caseIndex, entry.newData, 0, entry.newData.length, this.evalContext.flags, this.evalContext.charset);
       }
       if (this.tableConfig.tempIdMode == 1)
-        this.rowIndex.put(recordId, block.recordId);
+        this.rowIndex.put(recordId, block.caseIndex);
     }
   }
 
@@ -162,27 +162,27 @@ public class TempRowStore extends TableResultSet2
     // Temporary rows go first, then stored ones; i restarts at 0 for each list, so the position
     // passed to listener.add is only unique within one list.
     for (int i = 0; i < this.negativeRows.size(); i++) {
-      RowEntry entry = (RowEntry)this.negativeRows.peek(i);
-      if (!getHandle().isDeleted(entry.data, 0, entry.data.length)) {
+      RowBlock entry = (RowBlock)this.negativeRows.peek(i);
+      if (!getHandle().isDeleted(entry.newData, 0, entry.newData.length)) {
         // Loads the row into the index context so that the condition and expression are evaluated
         // against it.
-        this.indexes.loadRecord(entry.recordId, entry.data, 0, entry.data.length);
+        this.indexes.loadRecord(entry.caseIndex, entry.newData, 0, entry.newData.length);
 
-        if ((listener.getCondition() == null) || (SqlOps.asBoolean(listener.getCondition(), this.evalContext.flags, this.evalContext.charset)))
+        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.evalContext.flags, this.evalContext.charset)))
         {
-          listener.add(SqlOps.resolveValue(listener.getExpression(), this.evalContext.flags, this.evalContext.charset), i, this.evalContext.flags, this.evalContext.charset);
+          listener.accept(SqlOps.resolveValue(listener.getSource(), this.evalContext.flags, this.evalContext.charset), i, this.evalContext.flags, this.evalContext.charset);
         }
       }
     }
 
     for (int i = 0; i < this.positiveRows.size(); i++) {
-      RowEntry entry = (RowEntry)this.positiveRows.peek(i);
-      if (!getHandle().isDeleted(entry.data, 0, entry.data.length)) {
-        this.indexes.loadRecord(entry.recordId, entry.data, 0, entry.data.length);
+      RowBlock entry = (RowBlock)this.positiveRows.peek(i);
+      if (!getHandle().isDeleted(entry.newData, 0, entry.newData.length)) {
+        this.indexes.loadRecord(entry.caseIndex, entry.newData, 0, entry.newData.length);
 
-        if ((listener.getCondition() == null) || (SqlOps.asBoolean(listener.getCondition(), this.evalContext.flags, this.evalContext.charset)))
+        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.evalContext.flags, this.evalContext.charset)))
         {
-          listener.add(SqlOps.resolveValue(listener.getExpression(), this.evalContext.flags, this.evalContext.charset), i, this.evalContext.flags, this.evalContext.charset);
+          listener.accept(SqlOps.resolveValue(listener.getSource(), this.evalContext.flags, this.evalContext.charset), i, this.evalContext.flags, this.evalContext.charset);
         }
       }
     }
@@ -192,18 +192,18 @@ public class TempRowStore extends TableResultSet2
   {
     Object resolved = null;
     if (recordId > 0) {
-      RowEntry entry = (RowEntry)this.positiveRows.getById(recordId);
+      RowBlock entry = (RowBlock)this.positiveRows.getById(recordId);
       if (entry != null) {
         // A pending entry that is deleted, fails the condition or whose rebuilt key differs from
         // key sets recordId to 0, which forces an index seek.
-        if (getHandle().isDeleted(entry.data, 0, entry.data.length)) {
+        if (getHandle().isDeleted(entry.newData, 0, entry.newData.length)) {
           recordId = 0;
         }
         else {
           // Holds the loader lock so that loading the row and evaluating against it are not
           // interleaved with other users.
           synchronized (loader) {
-            loader.load(entry.recordId, entry.data, 0, entry.data.length);
+            loader.load(entry.caseIndex, entry.newData, 0, entry.newData.length);
 
             if ((keyDefinition.condition != null) && (!SqlOps.asBoolean(keyDefinition.condition, flags, charset))) {
               recordId = 0;
@@ -226,10 +226,10 @@ public class TempRowStore extends TableResultSet2
     return recordId;
   }
 
-  protected static void loadRowInto(IntArrayTable table, RowEntry entry) {
-    table.values2[0] = entry.recordId;
-    System.arraycopy(entry.data, 0, table.rowData, 0, entry.data.length);
-    table.rowLengths[0] = entry.data.length;
+  protected static void loadRowInto(IntArrayTable table, RowBlock entry) {
+    table.values2[0] = entry.caseIndex;
+    System.arraycopy(entry.newData, 0, table.rowData, 0, entry.newData.length);
+    table.rowLengths[0] = entry.newData.length;
     table.prepareRows(0, 1);
   }
 
@@ -255,7 +255,7 @@ public class TempRowStore extends TableResultSet2
     // Conditions run in the given order and stop early once no rows remain.
     for (int j = 1; (j < order.length) && (rows.size() != 0); j++)
       rows = filterStep(prefix, (ByteColumnBuffer)buffer, rows, (FilterCondition)conditions[order[j]], flags);
-    return rows.toKeyEntry(first.separator);
+    return rows.finish(first.separator);
   }
 
   private final RowSource filterStep(int prefix, ByteColumnBuffer buffer, RowSource rows, FilterCondition condition, int flags) throws SQLException
@@ -264,7 +264,7 @@ public class TempRowStore extends TableResultSet2
     // Small inputs are checked row by row instead of scanned again.
     if (rows.size() <= 8) {
       FlagSet matches = collectMatches(buffer, rows, condition, flags);
-      return new ListRowSource(name, matches, rows.order);
+      return new ListRowSource(name, matches, rows.type);
     }
     RowSource scanned = scanRows(buffer, condition, flags);
     return CursorUtil.combine(name, prefix, rows, scanned);
@@ -272,11 +272,11 @@ public class TempRowStore extends TableResultSet2
 
   private FlagSet collectMatches(ByteColumnBuffer buffer, RowSource rows, BinaryOperation condition, int flags) throws SQLException {
     FlagSet matches = new FlagSet(rows.size());
-    rows.rewind();
-    while (rows.next()) {
-      if ((fetchRowAt(rows.current(), buffer, 1)) && 
+    rows.reset();
+    while (rows.hasNext()) {
+      if ((fetchRowAt(rows.currentInt(), buffer, 1)) && 
         (!getHandle().isDeletedAt(buffer, 0)) && (SqlOps.asBoolean(condition, flags, this.tableCharset)))
-        matches.add(rows.current());
+        matches.add(rows.currentInt());
     }
     return matches;
   }
@@ -295,7 +295,7 @@ public class TempRowStore extends TableResultSet2
       return rows;
     // The table is used as a one-row buffer so the condition can be evaluated against each pending
     // row.
-    table.position = 0;
+    table.currentRow = 0;
     table.rowCount = 1;
     FlagSet result = new FlagSet();
     FlagSet removed = new FlagSet();
@@ -303,16 +303,16 @@ public class TempRowStore extends TableResultSet2
     if (this.positiveRows.size() > 0) {
       IntMap positions;
       if ((rows instanceof ListRowSource))
-        positions = ((ListRowSource)rows).getPositionMap();
+        positions = ((ListRowSource)rows).toIntMap();
       else {
         rows.copyTo(result);
         positions = result.toIntMap();
       }
       for (int i = 0; i < this.positiveRows.size(); i++) {
-        RowEntry entry = (RowEntry)this.positiveRows.peek(i);
+        RowBlock entry = (RowBlock)this.positiveRows.peek(i);
         // A negative position means the scan did not return this record.
-        int position = positions.get(entry.recordId);
-        if (getHandle().isDeleted(entry.data, 0, entry.data.length)) {
+        int position = positions.get(entry.caseIndex);
+        if (getHandle().isDeleted(entry.newData, 0, entry.newData.length)) {
           if (position >= 0)
             removed.add(position);
         }
@@ -320,7 +320,7 @@ public class TempRowStore extends TableResultSet2
           loadRowInto(table, entry);
           if (SqlOps.asBoolean(condition, flags, charset)) {
             if (position < 0)
-              added.add(entry.recordId);
+              added.add(entry.caseIndex);
           }
           else if (position >= 0)
             removed.add(position);
@@ -352,16 +352,16 @@ public class TempRowStore extends TableResultSet2
     // Temporary rows that match are appended after the stored ones.
     if (this.negativeRows.size() > 0) {
       for (int i = 0; i < this.negativeRows.size(); i++) {
-        RowEntry entry = (RowEntry)this.negativeRows.peek(i);
-        if (!getHandle().isDeleted(entry.data, 0, entry.data.length)) {
+        RowBlock entry = (RowBlock)this.negativeRows.peek(i);
+        if (!getHandle().isDeleted(entry.newData, 0, entry.newData.length)) {
           loadRowInto(table, entry);
           if (SqlOps.asBoolean(condition, flags, charset)) {
-            result.add(entry.recordId);
+            result.add(entry.caseIndex);
           }
         }
       }
     }
-    return new ListRowSource(rows.name, result, rows.order);
+    return new ListRowSource(rows.name, result, rows.type);
   }
 
   public int nextTempIndex()
@@ -431,8 +431,8 @@ public class TempRowStore extends TableResultSet2
         // Ids past the stored count continue into the temporary rows: count + 1 maps to the first
         // temporary row, count + 2 to the second, and so on.
         if (recordId > countRows(false)) {
-          RowEntry entry = (RowEntry)this.negativeRows.peek(recordId - countRows(false) - 1);
-          recordId = entry.recordId;
+          RowBlock entry = (RowBlock)this.negativeRows.peek(recordId - countRows(false) - 1);
+          recordId = entry.caseIndex;
         }
       }
       else {
@@ -445,8 +445,8 @@ public class TempRowStore extends TableResultSet2
             return false;
           }
 
-          RowEntry entry = (RowEntry)this.negativeRows.peek(nextIndex);
-          recordId = entry.recordId;
+          RowBlock entry = (RowBlock)this.negativeRows.peek(nextIndex);
+          recordId = entry.caseIndex;
         }
         else {
           int missing = 1;
@@ -471,8 +471,8 @@ public class TempRowStore extends TableResultSet2
         if (index >= 0) {
           target += index;
           if (target >= 0) {
-            RowEntry entry = (RowEntry)this.negativeRows.peek(target);
-            recordId = entry.recordId;
+            RowBlock entry = (RowBlock)this.negativeRows.peek(target);
+            recordId = entry.caseIndex;
           }
           else {
             // Stepping back before the first temporary row continues from past the last stored
@@ -507,10 +507,10 @@ public class TempRowStore extends TableResultSet2
   protected void loadRange(int firstId, IntArrayTable table) throws SQLException {
     if (this.positiveRows.size() > 0) {
       for (int i = 0; i < table.rowCount; i++) {
-        RowEntry entry = (RowEntry)this.positiveRows.getById(firstId + i);
+        RowBlock entry = (RowBlock)this.positiveRows.getById(firstId + i);
         if (entry != null) {
-          System.arraycopy(entry.data, 0, table.rowData, i * table.rowWidth, entry.data.length);
-          table.rowLengths[i] = entry.data.length;
+          System.arraycopy(entry.newData, 0, table.rowData, i * table.rowWidth, entry.newData.length);
+          table.rowLengths[i] = entry.newData.length;
         }
       }
     }
@@ -546,9 +546,9 @@ public class TempRowStore extends TableResultSet2
           extra = this.negativeRows.size();
         }
         for (int j = 0; j < extra; j++) {
-          RowEntry entry = (RowEntry)this.negativeRows.peek(j);
-          table.values2[table.rowCount] = entry.recordId;
-          table.setRow(table.rowCount, entry.data);
+          RowBlock entry = (RowBlock)this.negativeRows.peek(j);
+          table.values2[table.rowCount] = entry.caseIndex;
+          table.setRow(table.rowCount, entry.newData);
           table.rowCount += 1;
         }
       }
@@ -566,7 +566,7 @@ public class TempRowStore extends TableResultSet2
         moveToEnd(table);
         return false;
       }
-      table.position = 0;
+      table.currentRow = 0;
       table.rowCount = 0;
       table.prepareRows(0, count);
       // The fetch is clamped to the temporary rows left from index onward.
@@ -574,9 +574,9 @@ public class TempRowStore extends TableResultSet2
         count = this.negativeRows.size() - index;
       }
       for (int j = 0; j < count; j++) {
-        RowEntry entry = (RowEntry)this.negativeRows.peek(index + j);
-        table.values2[table.rowCount] = entry.recordId;
-        table.setRow(table.rowCount, entry.data);
+        RowBlock entry = (RowBlock)this.negativeRows.peek(index + j);
+        table.values2[table.rowCount] = entry.caseIndex;
+        table.setRow(table.rowCount, entry.newData);
         table.rowCount += 1;
       }
     }

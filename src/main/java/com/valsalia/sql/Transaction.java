@@ -195,7 +195,7 @@ public class Transaction {
 			case java.sql.Connection.TRANSACTION_READ_UNCOMMITTED:
 				for (int i = operations.size() - 1; i >= 0; i--) {
 					o = (Operation) operations.get(i);
-					if (o.handler != null)
+					if (o.resource != null)
 						try {
 							o.release();
 						} catch (SQLException x) {

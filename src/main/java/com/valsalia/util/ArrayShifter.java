@@ -546,4 +546,8 @@ public final class ArrayShifter {
 		}
 		return ret;
 	}
+
+	public static final void move(byte[] src, int srcOffset, int target, int count) {
+		copyBytes(src, srcOffset, target, count);
+	}
 }

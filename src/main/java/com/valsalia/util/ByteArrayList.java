@@ -24,6 +24,10 @@ public class ByteArrayList {
 		return size;
 	}
 
+	public int size() {
+		return size;
+	}
+
 	public byte[][] getRows() {
 		return rows;
 	}
@@ -83,7 +87,7 @@ public class ByteArrayList {
 		size++;
 	}
 
-	public void insertAll(int i, ByteArrayList c) {
+	public void addAll(int i, ByteArrayList c) {
 		insertAll(i, c.rows, 0, c.size);
 	}
 
@@ -197,5 +201,9 @@ public class ByteArrayList {
     }
 	public ChangeTracker asTable(){
 	    return ChangeTracker.of(rows, 0, size);
+	}
+
+	public void remove(int index) {
+		removeAt(index);
 	}
 }

@@ -15,7 +15,7 @@ public class PathFinder
    * @param to int
    */
   @Override
-  public FlagSet findPath(int from, int to) {
+  public FlagSet computeValue(int from, int to) {
     FlagSet fs = new FlagSet();
     fs.add(from);
     return extendPath(fs, to);
@@ -65,7 +65,7 @@ public class PathFinder
   protected FlagSet expandNode(FlagSet path) {
     FlagSet ret = new FlagSet();
     int tailNode = path.get(path.size() - 1);
-    for (int n = 0; n < nodes.size(); n++) {
+    for (int n = 0; n < points.size(); n++) {
       boolean expandable = true;
       for (int m = 0; m < path.size(); m++) {
         if (n == path.get(m)) {
@@ -81,7 +81,7 @@ public class PathFinder
             connected = true;
             break;
           }
-          else if ( (eg.undirected) && (eg.to == tailNode) && (eg.from == n)) {
+          else if ( (eg.directed) && (eg.to == tailNode) && (eg.from == n)) {
             connected = true;
             break;
           }
@@ -107,7 +107,7 @@ public class PathFinder
    * @param to int
    */
   @Override
-  public PathSet findAllPaths(int from, int to) {
+  public PathSet computeRoute(int from, int to) {
     // Collects every simple path; the search grows exponentially with dense graphs.
     PathSet ret = new PathSet(5);
     FlagSet c = new FlagSet();
@@ -129,7 +129,7 @@ public class PathFinder
     int t1 = path.get(path.size() - 1);
     if (to == t1) {
       // The path is recorded and not extended past the target, so no path visits the target twice.
-      ret.add(path.toArray());
+      ret.addRow(path.toArray());
       return;
     }
     else {

@@ -11,7 +11,7 @@ public class CharEntity extends TextNode implements Renderable {
    }
 
    @Override
-   public void writeEntity(SqlVisitor visitor, CharStringBuilder builder, String value) throws SQLException {
+   public void render(SqlVisitor visitor, CharStringBuilder builder, String value) throws SQLException {
       if (this.text != null) {
          builder.appendString("&");
          builder.appendString(this.text);

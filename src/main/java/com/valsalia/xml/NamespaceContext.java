@@ -120,6 +120,13 @@ public class NamespaceContext {
         }
     }
 
+    /**
+     * The pooled copy of a name, so that names compare with ==, as the bindings here do.
+     */
+    public String resolve(String name) {
+        return name.intern();
+    }
+
     public String getDefaultUri() {
         return this.defaultUri;
     }

@@ -26,7 +26,7 @@ public class ProcessingInstruction extends TextNode implements
         // markup only.
         com.valsalia.global.CharStringBuilder sb = new com.valsalia.global.CharStringBuilder();
         try {
-            this.write(null, sb, null);
+            this.render(null, sb, null);
         } catch (SQLException ex) {
             // A write failure turns into an Error, because toString cannot throw a checked
             // exception.
@@ -49,7 +49,7 @@ public class ProcessingInstruction extends TextNode implements
      *                If writing fails.
      */
     @Override
-    public void write(com.valsalia.global.SqlVisitor map, com.valsalia.global.CharStringBuilder out,
+    public void render(com.valsalia.global.SqlVisitor map, com.valsalia.global.CharStringBuilder out,
             String encoding) throws SQLException {
         // Output has the form "<?target data?>"; the space is written only when data is present,
         // so a null data gives "<?target?>".

@@ -29,7 +29,16 @@ public class StaticContext {
 
 	public StaticContext(StaticContext parent) {
 		this.parent = parent;
-		if (parent != null) {
+		if (parent == null) {
+			// the prefixes that every query knows
+			this.namespaces.put("xml", NamespaceContext.XML_NAMESPACE);
+			this.namespaces.put("xs", "http://www.w3.org/2001/XMLSchema");
+			this.namespaces.put("xsi", "http://www.w3.org/2001/XMLSchema-instance");
+			this.namespaces.put("fn", "http://www.w3.org/2005/xpath-functions");
+			this.namespaces.put("local", "http://www.w3.org/2005/xquery-local-functions");
+			this.namespaces.put("err", "http://www.w3.org/2005/xqt-errors");
+		}
+		else {
 			this.namespaces.putAll(parent.namespaces);
 			this.defaultNamespace = parent.defaultNamespace;
 			this.baseUri = parent.baseUri;
@@ -112,11 +121,7 @@ public class StaticContext {
 			String prefix = name.substring(0, colon);
 			uri = (String) this.namespaces.get(prefix);
 			if (uri == null) {
-				if (prefix.equals("xml")) {
-					uri = NamespaceContext.XML_NAMESPACE;
-				} else {
-					throw new XmlException(2, "err:XPST0081", "prefix " + prefix + " is not declared.");
-				}
+				throw new XmlException(2, "err:XPST0081", "prefix " + prefix + " is not declared.");
 			}
 		}
 		return new QName(name, uri);

@@ -9,8 +9,8 @@ import com.valsalia.global.Renderable;
 import com.valsalia.global.SqlVisitor;
 
 /**
- * An attribute of an element: its name, the value as written (keyValue, the label) and its text
- * value.
+ * An attribute of an element: its name, its type name (keyValue, the label, "CDATA" unless its
+ * declaration gives another) and its text value.
  */
 public class XmlAttribute extends DelegatingQualifiedName implements Renderable, Handler
 {
@@ -22,7 +22,6 @@ public class XmlAttribute extends DelegatingQualifiedName implements Renderable,
     public XmlAttribute(QualifiedName name, String value)
     {
         super(name);
-        this.keyValue = value;
         this.textValue = value;
     }
 

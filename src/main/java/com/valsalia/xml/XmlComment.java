@@ -49,7 +49,7 @@ public class XmlComment extends TextNode implements com.valsalia.global.Renderab
         // Error because toString cannot declare it.
         com.valsalia.global.CharStringBuilder sb = new com.valsalia.global.CharStringBuilder();
         try {
-            this.write(null, sb, null);
+            this.render(null, sb, null);
         } catch (SQLException ex) {
             throw new Error(ex.getMessage());
         }
@@ -69,7 +69,7 @@ public class XmlComment extends TextNode implements com.valsalia.global.Renderab
      *                If writing fails.
      */
     @Override
-    public void write(com.valsalia.global.SqlVisitor map, com.valsalia.global.CharStringBuilder out,
+    public void render(com.valsalia.global.SqlVisitor map, com.valsalia.global.CharStringBuilder out,
             String encoding) throws SQLException {
         // The text is written between the delimiters as it stands. Text that contains "--" would
         // give malformed XML, so callers must supply valid comment text.

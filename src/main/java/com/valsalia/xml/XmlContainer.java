@@ -31,7 +31,7 @@ public class XmlContainer
 		CharStringBuilder w = new CharStringBuilder();
 		try
 		{
-			writeTo(null, w, null);
+			render(null, w, null);
 		}
 		catch (SQLException ex)
 		{
@@ -41,14 +41,14 @@ public class XmlContainer
 	}
 
 	@Override
-	public void writeTo(SqlVisitor conn, CharStringBuilder w, String charsetName)
+	public void render(SqlVisitor conn, CharStringBuilder w, String charsetName)
 		throws SQLException
 	{
 		if (declaration != null)
 		{
 			// The declaration is always written with a fixed charset name, whatever the caller
 			// passed.
-			declaration.writeTo(conn, w, "ISO8859_1");
+			declaration.render(conn, w, "ISO8859_1");
 		}
 
 		if (doctype != null)
@@ -57,7 +57,7 @@ public class XmlContainer
 		}
 		if (root != null)
 		{
-			root.writeTo(conn, w, charsetName);
+			root.render(conn, w, charsetName);
 		}
 
 		if (header != null)
@@ -65,7 +65,7 @@ public class XmlContainer
 			XmlUtils.emit(conn, w, header, charsetName);
 		}
 		// body has no null check, so writing requires it to be set.
-		body.writeTo(conn, w, charsetName);
+		body.render(conn, w, charsetName);
 
 		if (footer != null)
 		{

@@ -302,13 +302,13 @@ public class XmlElement extends DelegatingQualifiedName implements
         }
         // set default type for the attribute
         if (definition == null) {
-            attr.keyValue = AttributeDecl.typeOf(3);
+            attr.keyValue = AttributeDecl.typeName(3);
         } else {
             IndexedValue tmp = definition.getAttribute(attr.getName());
             if (tmp == null) {
-                attr.keyValue = AttributeDecl.typeOf(3);
+                attr.keyValue = AttributeDecl.typeName(3);
             } else {
-                attr.keyValue = AttributeDecl.typeOf(((AttributeDecl) tmp
+                attr.keyValue = AttributeDecl.typeName(((AttributeDecl) tmp
                         .getValue()).getDefaultType());
             }
         }
@@ -431,8 +431,8 @@ public class XmlElement extends DelegatingQualifiedName implements
         // With no matching attribute, the declared default is returned. An exact-name lookup runs
         // first, and the linear scan is used only when mixedCase is true.
         if (definition != null) {
-            AttributeDecl decl = (AttributeDecl) definition.attributeMap
-                    .get(XmlUtils.stringValue(name, true));
+            IndexedValue entry = definition.getAttribute(XmlUtils.stringValue(name, true));
+            AttributeDecl decl = entry == null ? null : (AttributeDecl) entry.getValue();
             if (decl != null) {
                 return decl.defaultValue;
             }
@@ -533,7 +533,7 @@ public class XmlElement extends DelegatingQualifiedName implements
     public String toString() {
         com.valsalia.global.CharStringBuilder sb = new com.valsalia.global.CharStringBuilder();
         try {
-            this.write(null, sb, null);
+            this.render(null, sb, null);
         } catch (SQLException ex) {
             throw new Error(ex.getMessage());
         }
@@ -553,7 +553,7 @@ public class XmlElement extends DelegatingQualifiedName implements
      *                If writing fails.
      */
     @Override
-    public void write(com.valsalia.global.SqlVisitor map, com.valsalia.global.CharStringBuilder out,
+    public void render(com.valsalia.global.SqlVisitor map, com.valsalia.global.CharStringBuilder out,
             String encoding) throws SQLException {
         out.append('<');
         // getPrefix() supplies the tag name here and in the closing tag.
@@ -814,7 +814,7 @@ public class XmlElement extends DelegatingQualifiedName implements
                     if (colList.size() == 1)
                         this.attributes = null;
                     else
-                        colList.removeAt(j);
+                        colList.remove(j);
                     return attr;
                 }
             }
@@ -824,7 +824,7 @@ public class XmlElement extends DelegatingQualifiedName implements
                     if (colList.size() == 1)
                         this.attributes = null;
                     else
-                        colList.removeAt(j);
+                        colList.remove(j);
                     return attr;
                 }
             }

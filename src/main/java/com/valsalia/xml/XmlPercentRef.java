@@ -16,7 +16,7 @@ public class XmlPercentRef extends TextNode implements Renderable {
 	}
 
 	@Override
-	public void writeTo(SqlVisitor v, CharStringBuilder stream, String p)
+	public void render(SqlVisitor v, CharStringBuilder stream, String p)
 			throws SQLException {
 		// A null text renders nothing at all, including no suffix.
 		if (text != null) {

@@ -25,7 +25,7 @@ public class XmlTypeCodec implements CustomSerializer {
 	}
 
 	@Override
-	public boolean writeValue(ByteSerialBuffer bos, Object o) throws SQLException {
+	public boolean write(ByteSerialBuffer bos, Object o) throws SQLException {
 		// Returns false for other types so another serializer can handle them.
 		if (o == null) {
 			bos.writeObject(o);
@@ -39,7 +39,7 @@ public class XmlTypeCodec implements CustomSerializer {
 	}
 
 	@Override
-	public Object readValue(byte[] bytes, int[] pos) throws SQLException {
+	public Object read(byte[] bytes, int[] pos) throws SQLException {
 		// The tag byte is consumed and pos[0] advanced before the type constructor reads the rest.
 		switch (bytes[pos[0]++]) {
 		case TAG_FIRST:

@@ -285,13 +285,13 @@ public class XmlUtils {
         if (aliasName instanceof String) {
             if (XmlUtils.stringsMatch(elementNode.getPrefix(), (String) aliasName,
                                       matchCase)) {
-                return elementNode.getContentValue();
+                return elementNode.getValue();
             }
         } else if (aliasName instanceof QualifiedName) {
             if (XmlUtils.stringsMatch(elementNode.getPrefix(),
                                       ( (QualifiedName) aliasName).getPrefix(),
                                       matchCase)) {
-                return elementNode.getContentValue();
+                return elementNode.getValue();
             }
         } else if (aliasName instanceof ValueMapper) {
             return ( (ValueMapper) aliasName).attributeValue(elementNode,

@@ -94,7 +94,7 @@ public class XmlValueHolder
 		CharStringBuilder w = new CharStringBuilder();
 		try
 		{
-			writeTo(null, w, null);
+			render(null, w, null);
 		}
 		catch (SQLException ex)
 		{
@@ -104,7 +104,7 @@ public class XmlValueHolder
 	}
 
 	@Override
-	public void writeTo(SqlVisitor conn, CharStringBuilder w, String charsetName)
+	public void render(SqlVisitor conn, CharStringBuilder w, String charsetName)
 		throws SQLException
 	{
 		if (value != null)

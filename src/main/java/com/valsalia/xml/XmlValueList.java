@@ -114,7 +114,7 @@ public class XmlValueList implements ValueMapper {
 	@Override
 	public Object attributeValue(XmlElement elem, boolean caseInsensitive) {
 		// Returns null, not an empty value, when any test fails.
-		return mapAttribute(elem, caseInsensitive)?elem.getContentValue():null;
+		return mapAttribute(elem, caseInsensitive)?elem.getValue():null;
 	}
 
 	@Override

@@ -62,10 +62,9 @@ public class JsonLexer {
 		"Error: Unmatched input.\n" 
 	};
 
-	private int[] acceptFlags = {
-	};
+	private int[] acceptFlags = JsonLexerTables.ACCEPT_FLAGS;
 	private static final short[] charClassMap = JsonLexerTables.CHAR_CLASSES;
-	private static final short[] stateRow = ByteUtil.readShortArraysFromString("")[0];
+	private static final short[] stateRow = JsonLexerTables.STATE_ROWS;
 	private static final short[][] transitionTable = JsonLexerTables.TRANSITIONS;
 
 	private static final Number parseInteger(String text)

@@ -201,7 +201,7 @@ break;
 					case 19: 
 {// Unicode escape, e.g., \u00F1 ("ñ")
                 appendUnicodeDigits(strBuf,
-                    buffer, tokenStart+2, tokenLength() - 4, 16);}
+                    buffer, tokenStart+2, tokenLength() - 2, 16);}
 break;
 
 					case 20: 
@@ -420,13 +420,13 @@ break;
     private final int[] gotoStates = {
             0,10};
 
-    private int[] tokenFlags = {};
+    private int[] tokenFlags = JsonLexerTables.ARRAY_FLAGS;
 
     // These tables and constants are used in identifying the next token
     // in the input string.
     private final static short charClasses[] = ParseTables.STATE_TABLE;
-    private final static short rowIndex[] = ByteUtil.readShortArraysFromString("")[0];
-    private final static short transitionTable[][] = ByteUtil.readShortArraysFromString("");
+    private final static short rowIndex[] = JsonLexerTables.ARRAY_STATE_ROWS;
+    private final static short transitionTable[][] = JsonLexerTables.ARRAY_TRANSITIONS;
     /* lexical states */
     final static int LSTSTR                      = 1;
     final static int STR                      = 0x00000000;

@@ -10,10 +10,27 @@ public class JsonParser2 extends ShiftReduceParser {
 
 	protected  static final short[][] RULE_TABLE =
 	{
+		{0, 2},
+		{1, 3},
+		{2, 1},
+		{2, 1},
+		{2, 3},
+		{2, 3},
     };
 
 	protected static final short[][] reduceTable =
 	{
+		{2, 2, -1, 0},
+		{5, 6, 6, 5, -1, 0},
+		{0, 4, -1, 0},
+		{0, -1, -1, 0},
+		{3, -4, 4, -4, -1, 0},
+		{3, -3, 4, -3, -1, 0},
+		{3, 9, 4, 8, -1, 0},
+		{5, 11, 6, 10, -1, 0},
+		{0, -2, -1, 0},
+		{3, -6, 4, -6, -1, 0},
+		{3, -5, 4, -5, -1, 0},
 	};
 
 	protected static final short[][] parseTable =

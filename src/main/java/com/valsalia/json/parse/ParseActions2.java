@@ -97,6 +97,8 @@ class ParseActions2  {
 
 			    
 					JsonNode members1;
+					if( members7==null )
+						members7 = new ObjectList(0);
 					if( this.parser.useCustomObjects )
 						members1 = new JsonMap(members7,this.parser.useOrderedMap);
 					else

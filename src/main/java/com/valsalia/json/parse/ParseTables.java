@@ -4,8 +4,6 @@ import com.valsalia.global.ByteUtil;
 
 class ParseTables {
     protected final static short STATE_TABLE[] =
-    	ByteUtil.readShortArraysFromString(
-    			""
-    			)[0];
+    	JsonLexerTables.ARRAY_CHAR_CLASSES;
         
 }

@@ -83,9 +83,9 @@ public class AdminAgent extends Agent implements Runnable {
         ByteUtil.writeInt(now - 80298029, header, 4, 4);
         DES des = new DES(new KeyParams(key, 0, key.length, false));
         Object[] result = (Object[]) getResult(16777217,
-                des.encrypt(header, 0, header.length));
+                des.encryptPadded(header, 0, header.length));
         byte[] encrypted = (byte[]) result[1];
-        byte[] decrypted = des.decrypt(encrypted, 0, encrypted.length);
+        byte[] decrypted = des.decryptPadded(encrypted, 0, encrypted.length);
         agentId = (byte[]) result[0];
         if (connection.getSessionKey().length == 0) {
             connection.setSessionKey(ArrayUtil.copyBytesRange(agentId, 0, 2));

@@ -8,7 +8,7 @@ import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.LinkedObjectList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.PositionSeekable;
-import com.valsalia.global.TaskTimer;
+import com.valsalia.global.TimeoutMonitor;
 import com.valsalia.msg.ConnectionBase;
 import com.valsalia.msg.SocketConnection;
 import com.valsalia.msg.SslSocketConnection;
@@ -26,7 +26,7 @@ public class RemoteConnection implements PositionSeekable {
 
     protected static final int TYPE_SOCKET = 1;
 
-    private static transient TaskTimer reaper = null;
+    private static transient TimeoutMonitor reaper = null;
 
     private static final transient Object lock = new Object();
 
@@ -54,7 +54,7 @@ public class RemoteConnection implements PositionSeekable {
             int delay = 1200;
             synchronized (agents) {
                 if (reaper == null) {
-                    reaper = new TaskTimer();
+                    reaper = new TimeoutMonitor();
                 }
             }
             reaper.schedule(this, 1, delay, true);

@@ -2,7 +2,7 @@ package com.valsalia.pdf.filter;
 
 import com.valsalia.pdf.objects.PdfArray;
 import com.valsalia.pdf.objects.PdfDictionary;
-import com.valsalia.pdf.objects.PdfName2;
+import com.valsalia.pdf.objects.PdfKeyword;
 
 import java.sql.SQLException;
 
@@ -10,15 +10,15 @@ import java.sql.SQLException;
  * Contains the arrays useful for filtering operations.
  */
 class FilterParams {
-	PdfName2[] filters;
+	PdfKeyword[] filters;
 	PdfDictionary[] decodeParms;
 
 	/**
 	 * Constructs an object which contains the arrays useful for filtering
 	 * operations with a single filter.
 	 */
-	protected FilterParams(PdfDictionary parentObject, PdfName2 singleFilter) throws SQLException {
-		this.filters = new PdfName2[] { singleFilter };
+	protected FilterParams(PdfDictionary parentObject, PdfKeyword singleFilter) throws SQLException {
+		this.filters = new PdfKeyword[] { singleFilter };
 		this.decodeParms = new PdfDictionary[] { parentObject.getDictionary("DecodeParms") };
 	}
 
@@ -27,7 +27,7 @@ class FilterParams {
 	 * operations with filters applied by cascade.
 	 */
 	protected FilterParams(PdfDictionary parentObject, PdfArray filterArray) throws SQLException {
-		this.filters = new PdfName2[filterArray.size()];
+		this.filters = new PdfKeyword[filterArray.size()];
 		for (int i = 0; i < this.filters.length; i++)
 			this.filters[i] = filterArray.getName(i);
 		this.decodeParms = new PdfDictionary[this.filters.length];

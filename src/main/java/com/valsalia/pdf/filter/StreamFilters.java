@@ -10,7 +10,7 @@ import com.valsalia.pdf.objects.PdfObjects;
 import com.valsalia.pdf.objects.PdfArray;
 import com.valsalia.pdf.objects.PdfObject;
 import com.valsalia.pdf.objects.PdfDictionary;
-import com.valsalia.pdf.objects.PdfName;
+import com.valsalia.pdf.objects.PdfKeyword;
 import com.valsalia.pdf.cache.PdfSyntax;
 import com.valsalia.pdf.encryption.FilterContext;
 
@@ -107,10 +107,10 @@ public class StreamFilters {
 		}
 		if (filter.isKeyword()) {
 			return ArrayUtil.indexOf(codes,
-					(filterCodes.get(((PdfName) filter).stringValue())))
+					(filterCodes.get(((PdfKeyword) filter).asString())))
 					>= 0;
 		} else {
-			final PdfArray filters = PdfObjects.asArray(filter);
+			final PdfArray filters = PdfObjects.requireArray(filter);
 			final int code = filterCodes.get(filters
 					.getNameString(filters.size() - 1));
 			return ArrayUtil.indexOf(codes, code) >= 0;
@@ -133,40 +133,40 @@ public class StreamFilters {
 		final PdfObject filter = dict.get("Filter");
 		ByteSerialBuffer res = null;
 		if (filter != null) {
-			final FilterChain fp;
+			final FilterParams fp;
 			if (filter.isKeyword()) {
-				fp = new FilterChain(dict, PdfObjects.asName(filter));
+				fp = new FilterParams(dict, PdfObjects.requireName(filter));
 			} else {
-				fp = new FilterChain(dict, PdfObjects.asArray(filter));
+				fp = new FilterParams(dict, PdfObjects.requireArray(filter));
 			}
 
-			if (fp.names.length == 0
-					|| !fp.names[0].stringValue().equals("Crypt")) {
+			if (fp.filters.length == 0
+					|| !fp.filters[0].asString().equals("Crypt")) {
 				if (st != null) {
                     ByteSerialBuffer data = st.transform(null, dict, stream, true);
                     stream = new ByteArrayStream(data);
 				}
 			}
 
-			for (int i = 0; i < fp.names.length; i++) {
-				final int code = filterCodes.get(fp.names[i]
-						.stringValue());
+			for (int i = 0; i < fp.filters.length; i++) {
+				final int code = filterCodes.get(fp.filters[i]
+						.asString());
 				if (codes != null && ArrayUtil.indexOf(codes, code) >= 0) {
 					return stream;
 				}
 				res = null;
 				switch (code) {
 					case CCITT_FAX_CODE:
-						byte[] x = stream.toByteArray();
-						res = CcittDecoder.decode(dict, x, fp.params[i]);
+						byte[] x = stream.readFullBytes();
+						res = CcittDecoder.decode(dict, x, fp.decodeParms[i]);
 						break;
 					case DCT_CODE:
-						byte[] y = stream.toByteArray();
-						res = new ByteSerialBuffer(DctDecoder.decode(dict, y));
+						byte[] y = stream.readFullBytes();
+						res = new ByteSerialBuffer(ImageLoader.decodeImage(dict, y));
 						break;
 					case LZW_CODE:
-						x = stream.toByteArray();
-						res = LzwDecoder.decode(x, fp.params[i]);
+						x = stream.readFullBytes();
+						res = LzwDecoder.decode(x, fp.decodeParms[i]);
 						break;
 					case ASCII85_CODE:
 						res = new ByteSerialBuffer();
@@ -177,7 +177,7 @@ public class StreamFilters {
 						asciiHexDecode(stream, res);
 						break;
 					case FLATE_CODE:
-						res = inflate(stream, fp.params[i]);
+						res = inflate(stream, fp.decodeParms[i]);
 						break;
 					case RUN_LENGTH_CODE:
 						res = new ByteSerialBuffer();
@@ -185,21 +185,21 @@ public class StreamFilters {
 						break;
 					case JBIG2_CODE:
 						byte[] data = null;
-						final com.valsalia.pdf.filter.decode.Jbig2Decoder decoder
-							= new com.valsalia.pdf.filter.decode.Jbig2Decoder();
+						final com.valsalia.pdf.decode.Jbig2Document decoder
+							= new com.valsalia.pdf.decode.Jbig2Document();
 						if (data != null && data.length > 0) {
 							decoder.setGlobals(data);
 						}
-						decoder.decode(stream);
-						byte[] r = decoder.getPageData(0);
+						decoder.parseStream(stream);
+						byte[] r = decoder.getPageBytes(0);
 						res = new ByteSerialBuffer(r);
 						break;
                     case CRYPT_CODE:
-                        res = st.transform(getCryptFilterName(fp.params[i]), null, stream , true);
+                        res = st.transform(getCryptFilterName(fp.decodeParms[i]), dict, stream , true);
                         break;   
 					default:
 						throw DriverRegistry.newSqlException(
-								fp.names[i].stringValue()
+								fp.filters[i].asString()
 										+ " is an unknown coding method",
 								40960);
 				}
@@ -237,23 +237,23 @@ public class StreamFilters {
                 return st.isEncrypted();
             }
         } else {
-            FilterChain fp;
+            FilterParams fp;
             if (filter.isKeyword()) {
-                fp = new FilterChain(dict, PdfObjects.asName(filter));
+                fp = new FilterParams(dict, PdfObjects.requireName(filter));
             } else {
-                fp = new FilterChain(dict, PdfObjects.asArray(filter));
+                fp = new FilterParams(dict, PdfObjects.requireArray(filter));
             }
             /*
              * Without a leading Crypt filter the context decides.
              */
-            if (fp.names.length == 0 || !fp.names[0].stringValue().equals("Crypt")) {
+            if (fp.filters.length == 0 || !fp.filters[0].asString().equals("Crypt")) {
                 if (st != null) {
                     return st.isEncrypted();
                 }
             } else {
                 /* A leading Crypt filter names the crypt filter to ask about. */
                 if (st != null) {
-                    String custom = getCryptFilterName(fp.params[0]);
+                    String custom = getCryptFilterName(fp.decodeParms[0]);
                     return st.isEncryptedBy(custom);
                 }
             }
@@ -623,7 +623,7 @@ public class StreamFilters {
 			final PdfDictionary parms) throws SQLException {
 
 		Inflater inflater = new Inflater(false);
-		byte[] compressed = data.toByteArray();
+		byte[] compressed = data.readFullBytes();
 		inflater.setInput(compressed);
 		byte[] buf = new byte[1024];
 
@@ -654,7 +654,7 @@ public class StreamFilters {
 		// Undo the predictor if the parameters name one.
 		if (parms != null && parms.containsKey("Predictor")) {
 			final Predictor pred = Predictor
-					.create(parms);
+					.createPredictor(parms);
 			if (pred != null) {
 				baos = pred.decode(new ByteArrayStream(baos));
 			}
@@ -698,16 +698,16 @@ public class StreamFilters {
 		final PdfObject filter = dict.get("Filter");
 		ByteSerialBuffer encodeRes = null;
 		if (filter != null) {
-			final FilterChain fp;
+			final FilterParams fp;
 			if (filter.isKeyword()) {
-				fp = new FilterChain(dict, PdfObjects.asName(filter));
+				fp = new FilterParams(dict, PdfObjects.requireName(filter));
 			} else {
-				fp = new FilterChain(dict, PdfObjects.asArray(filter));
+				fp = new FilterParams(dict, PdfObjects.requireArray(filter));
 			}
 
-			for (int i = fp.names.length - 1; i >= 0; i--) {
-				final int code = filterCodes.get(fp.names[i]
-						.stringValue());
+			for (int i = fp.filters.length - 1; i >= 0; i--) {
+				final int code = filterCodes.get(fp.filters[i]
+						.asString());
 				if (codes != null && ArrayUtil.indexOf(codes, code) >= 0) {
 					break;
 				}
@@ -719,7 +719,7 @@ public class StreamFilters {
 					case LZW_CODE:
 						encodeRes = new ByteSerialBuffer();
 						LzwEncoder.encode(stream, new ByteArrayStream(
-								encodeRes), fp.params[i]);
+								encodeRes), fp.decodeParms[i]);
 						break;
 					case ASCII85_CODE:
 						encodeRes = new ByteSerialBuffer();
@@ -735,9 +735,9 @@ public class StreamFilters {
 						break;
 					case CCITT_FAX_CODE:
 						encodeRes = new ByteSerialBuffer();
-						int columns = fp.params[i].getInt("Columns", 1728);
-						int rows = fp.params[i].getInt("Rows", 0);
-						int k = fp.params[i].getInt("K", 0);
+						int columns = fp.decodeParms[i].getInt("Columns", 1728);
+						int rows = fp.decodeParms[i].getInt("Rows", 0);
+						int k = fp.decodeParms[i].getInt("K", 0);
 						int paramters;
 						long block = 0;
 						// K selects the encoding scheme
@@ -757,11 +757,11 @@ public class StreamFilters {
 						}
 						break;
 				case CRYPT_CODE:
-					encodeRes = st.transform(getCryptFilterName(fp.params[i]), null, stream , false);
+					encodeRes = st.transform(getCryptFilterName(fp.decodeParms[i]), dict, stream , false);
 					break;    
 					default:
 						throw DriverRegistry.newSqlException(
-								fp.names[i].stringValue()
+								fp.filters[i].asString()
 										+ " is an unknown coding method",
 								40960);
 				}
@@ -771,8 +771,8 @@ public class StreamFilters {
 				}
 			}
 
-			if (fp.names.length == 0
-					|| !fp.names[0].stringValue().equals("Crypt")) {
+			if (fp.filters.length == 0
+					|| !fp.filters[0].asString().equals("Crypt")) {
 				if (st != null) {
 					ByteSerialBuffer data = st.transform(null, dict, stream, false);
 					stream = new ByteArrayStream(data);

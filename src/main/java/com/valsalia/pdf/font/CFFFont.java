@@ -16,7 +16,7 @@ import java.sql.SQLException;
 public class CFFFont extends SimpleFontProgram
 {
 	private int currentFont;
-	private CffFontDict[] fontDicts;
+	private FontParseState[] fontDicts;
 	private CffIndex stringIndex;
 	private CffIndex globalSubrs;
 	private BinaryStream reader;
@@ -52,14 +52,14 @@ public class CFFFont extends SimpleFontProgram
 		int hdrSize=reader.readByte();
 		reader.readByte();
 		CffIndex nameIndex=new CffIndex(reader,hdrSize);
-		fontDicts=new CffFontDict[nameIndex.count];
+		fontDicts=new FontParseState[nameIndex.count];
 		ByteSerialBuffer buf=new ByteSerialBuffer(128);
 		{
 			for(int i=0;i<nameIndex.count;i++)
 			{
 				int len=nameIndex.getItemLength(i);
 				reader.readAt(nameIndex.getItemOffset(i),buf.getBufferWithCapacity(len),0,len);
-				fontDicts[i]=new CffFontDict(PdfSyntax.bytesToString(buf.getBuffer(),0,len));
+				fontDicts[i]=new FontParseState(PdfSyntax.bytesToString(buf.getBuffer(),0,len));
 			}
 		}
 		CffIndex topDicts=new CffIndex(reader,nameIndex.getEndOffset());
@@ -69,7 +69,7 @@ public class CFFFont extends SimpleFontProgram
 		{
 			for(int i=0;i<topDicts.count;i++)
 			{
-				CffFontDict dict=fontDicts[i];
+				FontParseState dict=fontDicts[i];
 				parseDict(dict,0,topDicts.getItemOffset(i),topDicts.getItemOffset(i+1));
 				if(dict.privateSize[0]>0)
 				{
@@ -107,7 +107,7 @@ public class CFFFont extends SimpleFontProgram
 		{
 			for(int i=0;i<fontDicts.length;i++)
 			{
-				CffFontDict dict=fontDicts[i];
+				FontParseState dict=fontDicts[i];
 				dict.charStrings=new CffIndex(reader,dict.charStringsOffset);
 				int glyphCount=dict.charStrings.count;
 				if(dict.charsetOffset==0)
@@ -262,7 +262,7 @@ public class CFFFont extends SimpleFontProgram
 		return ".notdef";
 	}
 
-	private void parseDict(CffFontDict dict,int k,int position,int to) throws SQLException
+	private void parseDict(FontParseState dict,int k,int position,int to) throws SQLException
 	{
 		reader.seek(position);
 		while(reader.position()<to)
@@ -282,14 +282,14 @@ public class CFFFont extends SimpleFontProgram
 					setFullName(getString(popIntOrZero()));
 					break;
 				case 3:
-					setFamilyName(getString(popIntOrZero()));
+					setFontFamily(getString(popIntOrZero()));
 					break;
 				case 4:
 					popIntOrZero();
 					break;
 				case 5:
-					if(getCustomTransform()==null)
-						setTransform(FontGeometry.fromValues(getStack(0),getStack(1),getStack(2),getStack(3)));
+					if(getFontBBox()==null)
+						setFontBBox(RectangleUtil.fromCorners(getStack(0),getStack(1),getStack(2),getStack(3)));
 					break;
 				case 6:
 				case 10:
@@ -376,8 +376,8 @@ public class CFFFont extends SimpleFontProgram
 					break;
 				case 3110:
 					int fontNameSid=popIntOrZero();
-					if(getPostScriptName()==null)
-						setPostScriptName(getString(fontNameSid));
+					if(getBaseName()==null)
+						setBaseName(getString(fontNameSid));
 					break;
 				default:
 					break;
@@ -436,7 +436,7 @@ public class CFFFont extends SimpleFontProgram
 		}
 	}
 
-	private void callSubroutine(int id,GeneralPath path,Point cp,CffFontDict dict,CffIndex subrs,int index) throws SQLException
+	private void callSubroutine(int id,GeneralPath path,Point cp,FontParseState dict,CffIndex subrs,int index) throws SQLException
 	{
 		if(subrDepth>=MAX_SUBR_DEPTH)
 			throw DriverRegistry.newSqlException("Charstring subroutines nested too deeply",139264);
@@ -572,7 +572,7 @@ public class CFFFont extends SimpleFontProgram
 	private int getEncodedGlyph(int code) throws SQLException
 	{
 		int g=0;
-		CffFontDict dict=fontDicts[currentFont];
+		FontParseState dict=fontDicts[currentFont];
 		if(code>=0&&code<dict.encoding.length)
 			g=dict.encoding[code];
 		else if(dict.supplements!=null)
@@ -626,7 +626,7 @@ public class CFFFont extends SimpleFontProgram
 	public float getWidth(int i)
 	{
 		float w;
-		CffFontDict dict=fontDicts[currentFont];
+		FontParseState dict=fontDicts[currentFont];
 		switch(dict.kind)
 		{
 			case 1:
@@ -646,14 +646,14 @@ public class CFFFont extends SimpleFontProgram
 	public int getGlyphIndex(int code) throws SQLException
 	{
 		int i;
-		CffFontDict dict=fontDicts[currentFont];
+		FontParseState dict=fontDicts[currentFont];
 		switch(dict.kind)
 		{
 			case 1:
 				i=getEncodedGlyph(code);
 				break;
 			case 2:
-				i=dict.cidMap.lookup(code);
+				i=dict.cidMap.cidFor(code);
 				break;
 			case 0:
 			default:
@@ -669,7 +669,7 @@ public class CFFFont extends SimpleFontProgram
 		GeneralPath path=new GeneralPath();
 		if(glyphIndex>0||isSkipCheck()||hasStandardEncoding())
 		{
-			CffFontDict dict=fontDicts[currentFont];
+			FontParseState dict=fontDicts[currentFont];
 			stackSize=0;
 			pathState=PHASE_NONE;
 			hintCount=0;
@@ -701,7 +701,7 @@ public class CFFFont extends SimpleFontProgram
 
 	private float[] transientArray=new float[32];
 
-	private void executeCharString(int id,GeneralPath path,Point cp,CffFontDict dict,CffIndex charStrings,int charStringIndex) throws SQLException
+	private void executeCharString(int id,GeneralPath path,Point cp,FontParseState dict,CffIndex charStrings,int charStringIndex) throws SQLException
 	{
 		if(charStringIndex<0||charStringIndex>=charStrings.count)
 			return;
@@ -1366,13 +1366,13 @@ public class CFFFont extends SimpleFontProgram
 	protected int encodeChar(int code) throws SQLException
 	{
 		int g;
-		CffFontDict dict=fontDicts[currentFont];
+		FontParseState dict=fontDicts[currentFont];
 		switch(dict.kind)
 		{
 			case 2:
-				g=dict.cidMap.lookup(code);
+				g=dict.cidMap.cidFor(code);
 				if(g<=0)
-					throw DriverRegistry.newSqlException(String.format("U+%04X has not glyph in font %s",code,getFontName()),139299);
+					throw DriverRegistry.newSqlException(String.format("U+%04X has not glyph in font %s",code,getName()),139299);
 				break;
 			case 0:
 			default:
@@ -1382,28 +1382,28 @@ public class CFFFont extends SimpleFontProgram
 				{
 					g=getEncodedGlyph(code);
 					if(g<=0)
-						throw DriverRegistry.newSqlException(String.format("U+%04X has not glyph in font %s",code,getFontName()),139299);
+						throw DriverRegistry.newSqlException(String.format("U+%04X has not glyph in font %s",code,getName()),139299);
 					String gn2=getString(g);
 					gn2=resolveGlyphName(gn2);
 					if(!".notdef".equals(gn2))
 					{
 						if(!u.equals(gn2))
-							throw DriverRegistry.newSqlException(String.format("U+%04X has not glyph in font %s",code,getFontName()),139299);
+							throw DriverRegistry.newSqlException(String.format("U+%04X has not glyph in font %s",code,getName()),139299);
 					}
 					else
 					{
-						throw DriverRegistry.newSqlException(String.format("U+%04X has not glyph in font %s",code,getFontName()),139299);
+						throw DriverRegistry.newSqlException(String.format("U+%04X has not glyph in font %s",code,getName()),139299);
 					}
 				}
 				else
 				{
-					throw DriverRegistry.newSqlException(String.format("U+%04X has not glyph in font %s",code,getFontName()),139299);
+					throw DriverRegistry.newSqlException(String.format("U+%04X has not glyph in font %s",code,getName()),139299);
 				}
 				break;
 		}
 		// can be mapped
 		if(mapToGlyphId(g)<=0)
-			throw DriverRegistry.newSqlException(String.format("U+%04X has not glyph in font %s",code,getFontName()),139299);
+			throw DriverRegistry.newSqlException(String.format("U+%04X has not glyph in font %s",code,getName()),139299);
 		return code;
 	}
 

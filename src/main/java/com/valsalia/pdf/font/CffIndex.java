@@ -61,8 +61,8 @@ class CffIndex {
         return offsets[index + 1] - offsets[index];
     }
 
-    protected int getSubrBias(CffTopDict topDict) {
-        return topDict.fontType == 1 ? 0 : (count < 1240) ? 107
+    protected int getSubrBias(FontParseState topDict) {
+        return topDict.charstringType == 1 ? 0 : (count < 1240) ? 107
                 : ((count < 33900) ? 1131 : 32768);
     }
 

@@ -96,6 +96,11 @@ public class CffProgram extends SimpleFontProgram {
 
     private boolean symbolic;
 
+    /**
+     * Whether the face has a Unicode cmap (FontFace.hasUnicodeCmap).
+     */
+    private boolean cffFont;
+
     public boolean isSymbolic() {
         return symbolic;
     }
@@ -108,7 +113,7 @@ public class CffProgram extends SimpleFontProgram {
     public CffProgram(String baseFontName, FontDescriptor descriptor, PdfDictionary resources, FontFile fontFile, int faceIndex) throws SQLException {
         super(baseFontName, descriptor, resources);
         this.fontFile =  fontFile;
-        faceIndex = fontFile.findFaceIndex(getFontName(), faceIndex);
+        faceIndex = fontFile.findCmap(getName(), faceIndex);
         this.faceIndex = faceIndex;
 
         // Decides whether getGlyphIndex tries primaryCmap directly before the other lookups.
@@ -224,7 +229,7 @@ public class CffProgram extends SimpleFontProgram {
 
 
     @Override
-    protected synchronized GlyphInfo getGlyph(int code) throws SQLException {
+    protected synchronized GlyphInfo createGlyph(int code) throws SQLException {
         return buildGlyph(code, getGlyphIndex(code, this));
     }
 
@@ -243,7 +248,7 @@ public class CffProgram extends SimpleFontProgram {
 
 
     @Override
-    protected float getWidth(int code) throws SQLException {
+    protected float getWidthFromTable(int code) throws SQLException {
         return getWidthFor(code, this);
     }
 
@@ -252,7 +257,7 @@ public class CffProgram extends SimpleFontProgram {
      * glyph that currentFont maps the code to. A failure there leaves the superclass value.
      */
     protected float getWidthFor(int code, PdfFont currentFont) throws SQLException {
-        float width = super.getWidth(code);
+        float width = super.getWidthFromTable(code);
 
         if (width <= 0) {
             try {
@@ -268,7 +273,7 @@ public class CffProgram extends SimpleFontProgram {
 
 
     @Override
-    public float getLineHeight() throws SQLException {
+    public float getHeight() throws SQLException {
         // Computed only while height is 0; an SQLException from the table read is ignored.
         if (height == 0) {
             try {
@@ -282,7 +287,7 @@ public class CffProgram extends SimpleFontProgram {
             }
         }
 
-        return super.getLineHeight();
+        return super.getHeight();
     }
 
     @Override
@@ -319,11 +324,11 @@ public class CffProgram extends SimpleFontProgram {
 
 
     @Override
-    public Rectangle2D.Float getBBox() throws SQLException {
+    protected Rectangle2D.Float computeBounds() throws SQLException {
         // Cached in bounds: the superclass box is used when present, otherwise the font file's
         // bounding box.
         if (bounds == null) {
-            bounds = super.getBBox();
+            bounds = super.computeBounds();
             if (bounds == null) {
                 bounds = fontFile.getBoundingBox();
             }

@@ -22,7 +22,7 @@ public class CidFont extends FontDelegate {
 
     public boolean isVertical3() {
         // Writing mode 1 is vertical; any other value counts as horizontal.
-        return encodingCMap.getWritingMode() == 1;
+        return encodingMap.getWritingMode() == 1;
     }
 
     /**

@@ -3,7 +3,7 @@ package com.valsalia.pdf.font;
 import com.valsalia.concurrent.BinaryStream;
 import com.valsalia.pdf.objects.PdfDictionary;
 import com.valsalia.pdf.objects.PdfObject;
-import com.valsalia.pdf.object.PdfStreamUtil;
+import com.valsalia.pdf.objects.PdfObjects;
 
 import java.sql.SQLException;
 
@@ -16,7 +16,7 @@ public class CidTrueTypeFont extends GlyphFont {
 
         PdfObject map = dic.get("CIDToGIDMap");
         if (map != null && map.isStream()) {
-            BinaryStream stream = PdfStreamUtil.openStream(map);
+            BinaryStream stream = PdfObjects.openStream(map);
             cidToGidMap = new int[(int) (stream.length() / 2)];
             for (int i = 0; i < cidToGidMap.length; i++)
                 cidToGidMap[i] = stream.readChar();
@@ -27,32 +27,32 @@ public class CidTrueTypeFont extends GlyphFont {
      * Loads the glyph for a character code.
      */
     @Override
-    protected synchronized GlyphInfo loadGlyph(int code)
+    protected synchronized GlyphInfo createGlyph(int code)
             throws SQLException {
 
         int glyphIndex = -1;
         if (!isSkipCheck()) {
             if (cidToGidMap != null && !isSimpleKind()) {
-                int cidIndex = getCidIndex(code);
+                int cidIndex = getGlyphIndex(code);
                 if (cidIndex >= 0 && cidIndex < cidToGidMap.length)
                     glyphIndex = cidToGidMap[cidIndex];
             } else {
                 // map the code through the font program, falling back to the CID
-                glyphIndex = ((CffProgram) getProgram()).findGlyphIndex(code, glyphMap);
+                glyphIndex = ((CffProgram) getDelegate()).getGlyphIndex(code, cidMap);
                 if (glyphIndex <= 0)
-                    glyphIndex = getCidIndex(code);
+                    glyphIndex = getGlyphIndex(code);
             }
         } else {
-            int cidIndex = getCidIndex(code);
+            int cidIndex = getGlyphIndex(code);
             if (cidToGidMap != null) {
                 if (cidIndex >= 0 && cidIndex < cidToGidMap.length)
                     glyphIndex = cidToGidMap[cidIndex];
-            } else if (cidIndex < ((CffProgram) getProgram()).getGlyphCount()) {
+            } else if (cidIndex < ((CffProgram) getDelegate()).getGlyphCount2()) {
                 glyphIndex = cidIndex;
             }
         }
 
-        return ((CffProgram) getProgram()).buildGlyph(code, glyphIndex);
+        return ((CffProgram) getDelegate()).buildGlyph(code, glyphIndex);
 
     }
 }

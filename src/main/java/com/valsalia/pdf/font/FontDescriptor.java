@@ -291,6 +291,14 @@ public class FontDescriptor extends FontName
     dictionary.put("MissingWidth", f1);
   }
 
+  /**
+   * A symbolic font maps its character codes straight to its glyphs.
+   */
+  public boolean isStandardCompatible()
+  {
+    return isSymbolic();
+  }
+
   public PdfStream getFontFile()
   {
     return fontFile;

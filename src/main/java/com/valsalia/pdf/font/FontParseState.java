@@ -1,6 +1,6 @@
 /*
- * Mutable holder for values gathered while parsing one font program; only the name is set at
- * construction.
+ * Mutable holder for values gathered while parsing one font program (the top and private DICTs of
+ * one CFF font); only the name is set at construction.
  */
 package com.valsalia.pdf.font;
 
@@ -12,33 +12,32 @@ class FontParseState
   protected static final byte KIND_SIMPLE = 1;
   protected static final byte KIND_COMPOSITE = 2;
   String name;
-  int encodingIndex = 0;
-  CffIndex encoding;
-  int charStringVersion = 2;
-  int charCodes[];
-  IntMap glyphNames;
-  byte format;
-  int glyphCount = 0;
-  int subrCount = 0;
-  int glyphOffsets[];
-  IntMap stringTable;
-  int dataOffset;
-  int glyphIndexes[];
-  String subFamily;
-  FontUtil table;
-  int ascender;
-  int descender;
+  int charsetOffset = 0;
+  CffIndex charStrings;
+  int charstringType = 2;
+  int charset[];
+  IntMap charsetMap;
+  byte kind;
+  int encodingOffset = 0;
+  int cidCount = 0;
+  int encoding[];
+  IntMap supplements;
+  int charStringsOffset;
+  int fdSelect[];
+  String ros;
+  FontUtil cidMap;
+  int fdArrayOffset;
+  int fdSelectOffset;
   /**
    * These arrays start with one element, zero for the int arrays, rather than null.
    */
-  CffIndex glyphs[] = new CffIndex[1];
-  int widths[] = {0};
-  int heights[] = {0};
-  int advances[] = {0};
-  int lsb[] = {0};
-  int tops[] = {0};
-  int numGlyphs;
-
+  CffIndex localSubrs[] = new CffIndex[1];
+  int defaultWidthX[] = {0};
+  int nominalWidthX[] = {0};
+  int privateOffset[] = {0};
+  int privateSize[] = {0};
+  int subrsOffset[] = {0};
+  int syntheticBase;
 
   FontParseState(String name)
   {

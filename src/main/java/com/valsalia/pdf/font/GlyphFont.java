@@ -48,12 +48,12 @@ public abstract class GlyphFont extends FontDelegate
    */
   public boolean isVertical2() {
     return  (fontDelegate instanceof CffProgram) ?
-        ((CffProgram)fontDelegate).fontInfo.vertical :
+        ((CffProgram)fontDelegate).isVertical() :
           false ;
   }
 
   public int getGlyphIndex(int code) {
-    return cidMap.encodingMap.lookup(code);
+    return cidMap.encodingMap.cidFor(code);
   }
 
   // highest CID value a CIDFont can address

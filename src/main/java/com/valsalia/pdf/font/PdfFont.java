@@ -79,7 +79,7 @@ public abstract class PdfFont extends FontDescriptor {
 	 */
 	protected Rectangle2D.Float bounds;
 	protected static final AffineTransform NORMALIZED_MATRIX = PdfSyntax
-			.toTransform(new float[] { 0.001f, 0f, 0f, 0.001f, 0f, 0f });
+			.toAffineTransform(new float[] { 0.001f, 0f, 0f, 0.001f, 0f, 0f });
 
 	/**
 	 * Glyph transform, normally a scale matrix.
@@ -176,6 +176,28 @@ public abstract class PdfFont extends FontDescriptor {
 		}
 	}
 
+	/**
+	 * Glyph bounds from the FontBBox of the font descriptor or font program.
+	 */
+	protected Rectangle2D.Float computeBounds() throws SQLException {
+		return getFontBBox();
+	}
+
+	/**
+	 * True for a font without an embedded font program.
+	 */
+	protected boolean isBuiltin() {
+		return getFontFile() == null && getFontFile2() == null && getFontFile3() == null;
+	}
+
+	protected boolean isSimpleKind() {
+		return kind == KIND_SIMPLE;
+	}
+
+	public String getSubtype() {
+		return subtype;
+	}
+
 	public AffineTransform getTransform() {
 		return transform;
 	}
@@ -199,13 +221,13 @@ public abstract class PdfFont extends FontDescriptor {
 			this.setNonSymbolic(!symbolic);
 			this.setSymbolic(symbolic);
 			this.setTransform(fontProgram.getFontMatrix());
-			this.setWeight(fontProgram.getWeight());
-			this.setFlags(fontProgram.getFlags());
+			this.setFontWeight(fontProgram.getWeight());
+			this.setStyleFlags(fontProgram.getFlags());
 			this.setItalicAngle(fontProgram.getItalicAngle());
 			this.setAscent(fontProgram.getAscent());
 			this.setForceBold(fontProgram.isForceBold());
 			this.setFontBBox(fontProgram.getFontBBox());
-			this.setCharset(fontProgram.getCharset());
+			this.setCharSet(fontProgram.getCharset());
 			this.setMissingWidth(0f);
 		}
 		this.glyphList = "ZapfDingbats".equalsIgnoreCase(_name) ? GlyphNameTable.expertGlyphNames //
@@ -396,7 +418,7 @@ public abstract class PdfFont extends FontDescriptor {
 			if (fDescendants != null) {
 				// take charset from descendant font
 				symbolic = fDescendants[0].symbolic;
-				charset = fDescendants[0].getCharsetName();
+				charset = fDescendants[0].getCharSet();
 			}
 			final PdfObject encoding = fontDict.getObject("Encoding");
 			FontUtil encodingMap = null;
@@ -417,7 +439,7 @@ public abstract class PdfFont extends FontDescriptor {
 					break;
 				case 120: // dictionary
 				case 121: // stream
-					final PdfDictionary encodingDict = PdfObjects.asDictionary(encoding);
+					final PdfDictionary encodingDict = PdfObjects.getDictionary(encoding);
 					final String encodingType = encodingDict.getString("Type");
 					if ("Encoding".equals(encodingType)) {
 						// retrieve base encoding name and table
@@ -654,7 +676,7 @@ public abstract class PdfFont extends FontDescriptor {
 					if (result.cmap == null && charset == null && symbolic) {
 						charset = "UTF-16BE";
 					}
-					result.setCharset(charset);
+					result.setCharSet(charset);
 					break;
 				default:
 					break;
@@ -664,8 +686,8 @@ public abstract class PdfFont extends FontDescriptor {
 				fontDict.put("Subtype", result.subtype);
 				fontDict.put("BaseFont", result.getName());
 				// add the font dictionary to the resources
-				final PdfDictionary linked = _resources.getDictionary("Font",
-						_resources.addResource("Font", "F", fontDict));
+				final PdfDictionary linked = _resources.getSubDictionary("Font",
+						_resources.resolveResourceName("Font", "F", fontDict));
 				if (linked != fontDict) {
 					if (linked.getCache() != null) {
 						return (PdfFont) linked.getCache();
@@ -678,7 +700,7 @@ public abstract class PdfFont extends FontDescriptor {
 				for (int i = 0; i < fDescendants.length; i++) {
 					final PdfFont subfont = fDescendants[i];
 					if (subfont instanceof GlyphFont) {
-						((GlyphFont) subfont).cidFont = cidfont;
+						((GlyphFont) subfont).cidMap = cidfont;
 					} else if (subfont instanceof JavaFontProgram && ((JavaFontProgram) subfont).encodingMap == null) {
 						((JavaFontProgram) subfont).encodingMap = cidfont.encodingMap;
 					}
@@ -740,7 +762,7 @@ public abstract class PdfFont extends FontDescriptor {
 		if (_ttf != null) {
 			if (_ttf instanceof FontFile) {
 				final FontFile ttf = (FontFile) _ttf;
-				if (ttf.isEmbedded && ttf.isSubset && fontSource != null) {
+				if (ttf.newFormat && ttf.incomplete && fontSource != null) {
 					result = createFromSystem(_uid, _descriptor, _resources, fontSource, storageConfig);
 				} else {
 					result = new CffProgram(_uid, _descriptor, _resources, (FontFile) _ttf, -1);
@@ -905,7 +927,7 @@ public abstract class PdfFont extends FontDescriptor {
 		CffProgram result = null;
 		if (file != null) {
 
-			FontFile ttf = loadFontFile(DbFileOps.openFile(file.name, storageConfig), typeface, storageConfig);
+			FontFile ttf = loadFontFile(DbFileOps.fromPath(file.name, storageConfig), typeface, storageConfig);
 			if (ttf != null) {
 				result = new CffProgram(uid, descriptor, resources, ttf, file.type);
 				result.kind = KIND_CID_CMAP;
@@ -915,7 +937,7 @@ public abstract class PdfFont extends FontDescriptor {
 	}
 
 	public static FontFile loadFontFile(final AbstractFile in, final FontSource fontSource, StorageConfig storageConfig) throws SQLException {
-		final String key = in.getKey();
+		final String key = in.getCanonicalPrefix();
 
 		//get SoftReference ref of font file from cache
 		synchronized (fontCache) {
@@ -927,7 +949,7 @@ public abstract class PdfFont extends FontDescriptor {
 
 			//if null = Garbage Collected, reload font
 			if (result == null) {
-				result = new FontFile(new BufferedFile(DbFileOps.openFile(in, 5, 1024 * 4, storageConfig)), false);
+				result = new FontFile(new BufferedFile(DbFileOps.openWrapped(in, 5, 1024 * 4, storageConfig)), false);
 				fontCache.put(key, new SoftReference(result));
 			}
 

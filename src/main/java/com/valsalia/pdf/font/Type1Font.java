@@ -14,7 +14,7 @@ public class Type1Font extends GlyphFont {
         super(name, desc, dic, fontProgram);
         if (desc.getFontFile() != null) {
             setSkipCheck(true);
-            this.transform = new AffineTransform(fontInfo.getTransform());
+            this.transform = new AffineTransform(fontDelegate.getTransform());
         } else {
             PdfArray a = dic.getArray("FontMatrix");
             if (a != null)
@@ -28,12 +28,12 @@ public class Type1Font extends GlyphFont {
      * Loads the glyph for a character code.
      */
     @Override
-    protected synchronized GlyphInfo loadGlyph(int code)
+    protected synchronized GlyphInfo createGlyph(int code)
             throws SQLException {
 
-        if (isSkipCheck() || !(getProgram() instanceof CffProgram))
-            return super.loadGlyph(code);
-        int sid = ((CffProgram) getProgram()).findGlyphIndex(code, this.glyphMap);
-        return ((CffProgram) getProgram()).buildGlyph(code, sid);
+        if (isSkipCheck() || !(getDelegate() instanceof CffProgram))
+            return super.createGlyph(code);
+        int sid = ((CffProgram) getDelegate()).getGlyphIndex(code, this.cidMap);
+        return ((CffProgram) getDelegate()).buildGlyph(code, sid);
     }
 }

@@ -89,7 +89,7 @@ public class Type3Font extends PdfFont
     // directly.
     if (bounds == null)
     {
-      Object names[] = charProcs.getKeys().toArray();
+      Object names[] = charProcs.getKeys();
       // The extremes start at 0, so the computed box always contains the origin.
       float minX = 0;
       float minY = 0;

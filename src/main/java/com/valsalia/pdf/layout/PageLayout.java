@@ -177,14 +177,14 @@ public class PageLayout extends Region {
 			boolean rm) {
 		for (int i = 0; i < a.size(); ++i) {
 			boolean bk = true;
-			Object o = a.get(i);
+			Object o = a.getItem(i);
 			if (o instanceof JsonObject) {
 				JsonObject cand = (JsonObject) o;
 				Object num;
-				if ((num = cand.get("x", true)) instanceof Number) {
+				if ((num = cand.getValue("x", true)) instanceof Number) {
 					if (t.getX() != ((Number) num).floatValue())
 						continue;
-					if ((num = cand.get("y", true)) instanceof Number) {
+					if ((num = cand.getValue("y", true)) instanceof Number) {
 						if (t.getY() != ((Number) num).floatValue())
 							continue;
 						// match!
@@ -194,7 +194,7 @@ public class PageLayout extends Region {
 			}
 			// 缺少坐标的条目被移除
 			if (bk && rm) {
-				a.remove(i);
+				a.removeItem(i);
 				--i;
 			}
 		}
@@ -232,7 +232,7 @@ public class PageLayout extends Region {
 						return null;
 					String tx;
 					if (jso != null)
-						tx = TypeConverter.toStr(jso.get("text", true),
+						tx = TypeConverter.toStr(jso.getValue("text", true),
 								defTF);
 					else
 						tx = "";

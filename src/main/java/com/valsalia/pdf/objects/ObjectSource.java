@@ -5,7 +5,7 @@ import com.valsalia.pdf.encryption.FilterContext;
 import java.sql.SQLException;
 
 public interface ObjectSource {
-	public PdfObject resolve(ObjectId id) throws SQLException;
+	public PdfObject getObject(ObjectId id) throws SQLException;
 
-	public FilterContext getReader();
+	public FilterContext getFilterContext();
 }

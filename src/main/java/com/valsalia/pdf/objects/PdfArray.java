@@ -44,7 +44,7 @@ public class PdfArray extends PdfBaseObject {
 	}
 	
 	public boolean remove(PdfObject object) throws SQLException {
-		boolean matched = items.remove(object);
+		boolean matched = items.removeElement(object);
 		// When no direct match is found, references are resolved and every item equal to the
 		// object is removed; removal inside the loop shifts later items, so the one after a
 		// removed item is skipped.
@@ -97,52 +97,52 @@ public class PdfArray extends PdfBaseObject {
 	}
 	
 	public float getOptionalFloat(int index) throws SQLException {
-		PdfNumber number = PdfObjects.toOptionalNumber(get(index));
+		PdfNumber number = PdfObjects.getNumber(get(index));
 		return number == null ? 0.0F : number.getFloat();
 	}
 	
 	public float getFloat(int index) throws SQLException {
-		return PdfObjects.toNumber(get(index)).getFloat();
+		return PdfObjects.requireNumber(get(index)).getFloat();
 	}
 	
 	public int getInt(int index) throws SQLException {
-		return PdfObjects.toNumber(get(index)).getInt();
+		return PdfObjects.requireNumber(get(index)).getInt();
 	}
 	
 	public boolean getBoolean(int index) throws SQLException {
-		return PdfObjects.toBoolean(get(index));
+		return PdfObjects.requireBoolean(get(index));
 	}
 	
 	public PdfDictionary getDictionary(int index) throws SQLException {
-		return PdfObjects.toDictionary(get(index));
+		return PdfObjects.requireDictionary(get(index));
 	}
 	
 	public PdfDictionary getStream(int index) throws SQLException {
-		return PdfObjects.toStream(get(index));
+		return PdfObjects.requireStream(get(index));
 	}
 	
 	public PdfArray getArray(int index) throws SQLException {
-		return PdfObjects.toArray(get(index));
+		return PdfObjects.requireArray(get(index));
 	}
 	
 	public PdfArray getChildArray(int index) throws SQLException {
-		return PdfObjects.toChildArray(get(index));
+		return PdfObjects.getArray(get(index));
 	}
 	
 	public PdfKeyword getName(int index) throws SQLException {
-		return PdfObjects.toKeyword(get(index));
+		return PdfObjects.requireName(get(index));
 	}
 	
 	public String getNameString(int index) throws SQLException {
-		return PdfObjects.toKeyword(get(index)).asString();
+		return PdfObjects.requireName(get(index)).asString();
 	}
 	
 	public PdfString getPdfString(int index) throws SQLException {
-		return PdfObjects.toPdfString(get(index));
+		return PdfObjects.requireString(get(index));
 	}
 	
 	public String getStringValue(int index) throws SQLException {
-		return PdfObjects.toPdfString(get(index)).asString();
+		return PdfObjects.requireString(get(index)).asString();
 	}
 	
 	public float[] getFloatArrayChecked(int size) throws SQLException {
@@ -166,7 +166,7 @@ public class PdfArray extends PdfBaseObject {
 			length = items.size();
 		}
 		for (int i = 0; i < length; i++) {
-			array[i] = PdfObjects.toNumber(get(i)).getFloat();
+			array[i] = PdfObjects.requireNumber(get(i)).getFloat();
 		}
 		return array;
 	}
@@ -174,7 +174,7 @@ public class PdfArray extends PdfBaseObject {
 	public String[] getStrings() throws SQLException {
 		String[] strings = new String[items.size()];
 		for (int i = 0; i < items.size(); i++) {
-			strings[i] = PdfObjects.toPdfString(get(i)).asString();
+			strings[i] = PdfObjects.requireString(get(i)).asString();
 		}
 		return strings;
 	}
@@ -194,7 +194,7 @@ public class PdfArray extends PdfBaseObject {
 		while (low <= high) {
 			// Keeps mid on a multiple of step from low so only key slots are compared.
 			int mid = low + ((high - low) / step / 2) * step;
-			int cmp = value.compareTo(PdfObjects.toPdfString(objects[mid]).asString());
+			int cmp = value.compareTo(PdfObjects.requireString(objects[mid]).asString());
 			if (cmp > 0) {
 				low = mid + step;
 				continue;

@@ -83,6 +83,11 @@ public class PdfBaseObject implements PdfObject {
 	}
 	
 	@Override
+	public PdfObject getParent() throws SQLException {
+		return resolve();
+	}
+	
+	@Override
 	public byte getType() throws SQLException {
 		return type;
 	}

@@ -44,6 +44,10 @@ public class PdfLazyObject extends PdfBaseObject {
         return value;
     }
 
+    public boolean isResolved() {
+        return this.cache2 != null && this.cache2.get() != null;
+    }
+
     public ObjectSource getSource() {
         return this.source;
     }

@@ -5,7 +5,8 @@ import com.valsalia.global.ByteStringCodec;
 import com.valsalia.pdf.cache.PdfSyntax;
 
 /**
- * Name object holding its value without the leading slash.
+ * Bare token (an operator, obj, R, xref, trailer), type code 's' (115); isName() is true for it.
+ * A /Name is a PdfKeyword, written with writeName.
  */
 public class PdfName extends PdfBaseObject {
 
@@ -19,10 +20,11 @@ public class PdfName extends PdfBaseObject {
 	}
 
 	/**
-	 * Letters, digits and + - _ @ * $ ; . are written as-is; every other byte is written as # and
+	 * Writes the slash, then the name: letters, digits and + - _ @ * $ ; . are written as-is; every other byte is written as # and
 	 * two hex digits, e.g. space becomes "#20".
 	 */
 	public static void writeName(ByteSerialBuffer out, String name) {
+		out.writeRawByte((byte) '/');
 		byte[] bytes = ByteStringCodec.toBytes(name, "US-ASCII");
 		for (int i = 0; i < bytes.length; i++) {
 			byte b = bytes[i];

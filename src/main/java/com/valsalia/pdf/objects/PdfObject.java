@@ -36,6 +36,11 @@ public interface PdfObject {
 	
 	public PdfObject resolve() throws SQLException;
 	
+	/**
+	 * The object written for this one: the target of a reference or a wrapper, else itself.
+	 */
+	public PdfObject getParent() throws SQLException;
+	
 	public byte getType() throws SQLException;
 	
 	public boolean isStream() throws SQLException;

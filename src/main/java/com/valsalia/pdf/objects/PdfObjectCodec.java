@@ -35,25 +35,25 @@ class PdfObjectCodec implements CustomSerializer {
 		out.write(obj.getType());
 		switch (obj.getType()) {
 		case PdfObject.TYPE_ARRAY:
-			out.writeObjectWith(PdfObjects.toArray(obj).toArray(), this);
+			out.writeObjectWith(PdfObjects.requireArray(obj).toArray(), this);
 			break;
 		case PdfObject.TYPE_BOOLEAN:
-			out.writeObjectWith(PdfObjects.toBoolean(obj) ? Boolean.TRUE : Boolean.FALSE, null);
+			out.writeObjectWith(PdfObjects.requireBoolean(obj) ? Boolean.TRUE : Boolean.FALSE, null);
 			break;
 		case PdfObject.TYPE_DICTIONARY:
-			out.writeObjectWith(PdfObjects.toDictionary(obj).getMap(), this);
+			out.writeObjectWith(PdfObjects.requireDictionary(obj).getMap(), this);
 			break;
 		case PdfObject.TYPE_KEYWORD:
-			out.writeObjectWith((Object) PdfObjects.toKeyword(obj).asString(), (CustomSerializer) null);
+			out.writeObjectWith((Object) PdfObjects.requireName(obj).asString(), (CustomSerializer) null);
 			break;
 		case PdfObject.TYPE_NAME:
-			out.writeObjectWith((Object) PdfObjects.toName(obj).value, (CustomSerializer) null);
+			out.writeObjectWith((Object) PdfObjects.requireKeyword(obj).value, (CustomSerializer) null);
 			break;
 		// Null has only the type byte.
 		case PdfObject.TYPE_NULL:
 			break;
 		case PdfObject.TYPE_NUMBER:
-			out.writeObjectWith(PdfObjects.toNumber(obj).getNumber(), null);
+			out.writeObjectWith(PdfObjects.requireNumber(obj).getNumber(), null);
 			break;
 		case PdfObject.TYPE_STREAM:
 			PdfStream stream = (PdfStream)obj;
@@ -62,7 +62,7 @@ class PdfObjectCodec implements CustomSerializer {
 			break;
 		// Strings are stored as text; read also accepts bytes for data written in that form.
 		case PdfObject.TYPE_STRING:
-			out.writeObjectWith((Object) PdfObjects.toPdfString(obj).asString(), (CustomSerializer) null);
+			out.writeObjectWith((Object) PdfObjects.requireString(obj).asString(), (CustomSerializer) null);
 			break;
 		default:
 			throw DriverRegistry.newSqlException("Failed to convert PDF object type " + obj.getType(), 139264);

@@ -36,6 +36,15 @@ public class PdfObjectWrapper implements PdfObject {
 		return delegate;
 	}
 
+	@Override
+	public PdfObject getParent() throws SQLException {
+		return delegate.getParent();
+	}
+
+	public PdfObject unwrap() {
+		return delegate;
+	}
+
 	public void setDelegate(PdfObject delegate) {
 		this.delegate = delegate;
 	}

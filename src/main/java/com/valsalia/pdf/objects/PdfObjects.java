@@ -256,9 +256,9 @@ public class PdfObjects {
 			case 117: // null
 				return null;
 			case 115: // keyword
-				return ((PdfName) o).getKeywordText();
+				return ((PdfName) o).getValue2();
 			case 113: // name
-				return ((PdfNameObject) o).asString();
+				return ((PdfKeyword) o).asString();
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a string for type "
 						+ o.getTypeCode(), 139264);
@@ -316,11 +316,11 @@ public class PdfObjects {
 				139264);
 	}
 
-	public static PdfNameObject getName(PdfObject o) throws SQLException {
+	public static PdfKeyword getName(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
 			case 113: // name
-				return (PdfNameObject) o;
+				return (PdfKeyword) o;
 			case 122: // indirect reference
 				return getName(o.resolve());
 			case 117: // null
@@ -333,11 +333,11 @@ public class PdfObjects {
 		return null;
 	}
 
-	public static PdfNameObject requireName(PdfObject o) throws SQLException {
+	public static PdfKeyword requireName(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
 			case 113: // name
-				return (PdfNameObject) o;
+				return (PdfKeyword) o;
 			case 122: // indirect reference
 				return requireName(o.resolve());
 			default:

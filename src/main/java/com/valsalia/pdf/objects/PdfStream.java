@@ -6,7 +6,7 @@ import com.valsalia.global.CacheMap;
 import com.valsalia.global.TypeConverter;
 import com.valsalia.pdf.encryption.FilterContext;
 import com.valsalia.pdf.filter.StreamFilters;
-import com.valsalia.pdf.io.RangeStreamSource;
+import com.valsalia.pdf.stream.RangeStreamSource;
 
 import java.lang.ref.SoftReference;
 import java.sql.SQLException;

@@ -73,7 +73,7 @@ public final class PdfDatabase extends BaseConnection
 				// The added extensions come first and the defaults are appended after them. This
 				// order matters: createDatabase uses extensions[0] as the suffix, and resolveTable
 				// searches in index order.
-				ObjectList list = ArrayOps.split( otherExtensions , ',' );
+				ObjectList list = ArrayOps.splitList( otherExtensions , ',' );
 				list.appendFrom( this.extensions , 0 );
 				this.extensions = new String[ list.size() ];
 				list.copyInto( this.extensions );
@@ -670,7 +670,7 @@ public final class PdfDatabase extends BaseConnection
 		// A null session is ignored, so finally blocks can call this even when opening failed.
 		if( toClose != null )
 		{
-			toClose.close( unanyPdfl , delayMillis );
+			toClose.release( unanyPdfl , delayMillis );
 		}
 	}
 	
@@ -688,7 +688,7 @@ public final class PdfDatabase extends BaseConnection
 			qn.setSchema( null );
 		}
 		AbstractFile theFile = this.resolveFile( qn , false );
-		if( ! theFile.isAvailable() )
+		if( ! theFile.exists() )
 		{
 			throw DriverRegistry.newSqlException( "Database " + theFile +
 				" doesn't exist." , 212992 );
@@ -735,7 +735,7 @@ public final class PdfDatabase extends BaseConnection
 					// candidate exists, result is left as the child built with extensions[0].
 					for( int i=self.extensions.length-1; i>=0; i-- )
 					{
-						result = dbNewDot.child( tabName ,
+						result = dbNewDot.resolveChild( tabName ,
 							self.extensions[i] );
 						if( result.isFile() )
 							break;
@@ -777,7 +777,7 @@ public final class PdfDatabase extends BaseConnection
 				boolean testParent = true;
 				AbstractFile dbNewDot = result;
 				// 先直接判断路径是否是具体表名
-				result = dbNewDot.child(dbName,null);
+				result = dbNewDot.resolveChild(dbName,null);
 				// A name with no dot, or with a dot only at position 0, may be a directory of
 				// tables. Such a name is searched with each extension from first to last. A name
 				// with a dot after the first character must itself be an existing file.
@@ -788,7 +788,7 @@ public final class PdfDatabase extends BaseConnection
 					{
 						for( int i=0; i<self.extensions.length; i++ )
 						{
-							AbstractFile tabNew = result.child( tabName ,
+							AbstractFile tabNew = result.resolveChild( tabName ,
 								self.extensions[i] );
 							if( tabNew.isFile() )
 							{
@@ -811,7 +811,7 @@ public final class PdfDatabase extends BaseConnection
 				{
 					for( int i=self.extensions.length-1; i>=0; i-- )
 					{
-						result = dbNewDot.child( dbName ,
+						result = dbNewDot.resolveChild( dbName ,
 							self.extensions[i] );
 						if( result.isFile() )
 							break;
@@ -955,7 +955,7 @@ public final class PdfDatabase extends BaseConnection
 			theFile = this.resolveFile( tab , !ifExists );
 			// With ifExists set, the lookup is unchecked and a missing file returns 0. Otherwise
 			// resolveFile itself throws.
-			if( ifExists && (! theFile.isAvailable()) )
+			if( ifExists && (! theFile.exists()) )
 				return 0;
 			theWorker = PdfDatabase.openSession(theFile,null,this,mode);
 			num = theWorker.dropPage( ifExists , thePageNo , tab , 
@@ -974,14 +974,14 @@ public final class PdfDatabase extends BaseConnection
 				if( num > 0 && theWorker.pdfDocument.lastPageIndex()==0 )
 				{
 					// 文件已无内容，即可删除
-					theWorker.changeMode( mode , 1 );
+					theWorker.changeLockLevel( mode , 1 );
 					mode = 1;
 					// A close delay of -1 is also what flushDatabase and dropDatabase pass. The
 					// handle is closed with that value here so the file can be deleted straight
 					// after closeSession returns.
 					closeMt = -1;
 					deleteFile = true;
-					theWorker.applyMode( mode );
+					theWorker.prepare( mode );
 				}
 			} finally
 			{
@@ -1027,7 +1027,7 @@ public final class PdfDatabase extends BaseConnection
 	protected int createDatabase( boolean ifNotExists , String databaseName , InputStream input )
 		throws SQLException
 	{
-		if( AbstractFile.isUrl(databaseName) )
+		if( AbstractFile.getProtocolIndex(databaseName) >= 0 )
 			return super.createDatabase( ifNotExists, databaseName, input);
 		String dbName = this.stripQuotes(databaseName);
 		// A name without a known suffix gets extensions[0]. For example, "sales" becomes
@@ -1038,7 +1038,7 @@ public final class PdfDatabase extends BaseConnection
 		}
 		if( dbName != null && dbName.length()>0 )
 		{
-			AbstractFile candidateFile = this.getConfig().database2.resolve( dbName );
+			AbstractFile candidateFile = this.getConfig().database2.getChild( dbName );
 			// The target must lie inside the configured database root or be a VirtualFile. Any
 			// other path falls through to the invalid-name error.
 			if( this.getConfig().database2.contains(candidateFile) ||
@@ -1119,9 +1119,9 @@ public final class PdfDatabase extends BaseConnection
 			result.setCreated( true );
 		} else
 		{
-			DbFileOps.create( candidateFile , null ,
+			DbFileOps.writeBytes( candidateFile , null ,
 				this.getStatementTimeout() , this.getConfig() );
-			RandomAccessStorage small = DbFileOps.open(
+			RandomAccessStorage small = DbFileOps.openWrapped(
 				candidateFile , 0 ,
 				this.getStatementTimeout() , this.getConfig() );
 			try
@@ -1139,7 +1139,7 @@ public final class PdfDatabase extends BaseConnection
 	@Override
 	protected int flushDatabase( boolean ifExists , String databaseName ) throws SQLException
 	{
-		if( AbstractFile.isUrl(databaseName) )
+		if( AbstractFile.getProtocolIndex(databaseName) >= 0 )
 			return super.flushDatabase(ifExists, databaseName);
 		String dbName = this.stripQuotes(databaseName);
 		if( ! AbstractFile.hasExtension( this.extensions , dbName ) )
@@ -1150,7 +1150,7 @@ public final class PdfDatabase extends BaseConnection
 			for( int i=1; i<this.extensions.length; i++ )
 			{
 				AbstractFile candidateFile =
-					this.getConfig().database2.resolve(
+					this.getConfig().database2.getChild(
 						dbName+"."+this.extensions[i] );
 				if( this.getConfig().database2.contains(candidateFile) ||
 					( candidateFile instanceof VirtualFile ) )
@@ -1166,7 +1166,7 @@ public final class PdfDatabase extends BaseConnection
 		}
 		if( dbName != null && dbName.length()>0 )
 		{
-			AbstractFile candidateFile = this.getConfig().database2.resolve( dbName );
+			AbstractFile candidateFile = this.getConfig().database2.getChild( dbName );
 			if( this.getConfig().database2.contains(candidateFile) ||
 				( candidateFile instanceof VirtualFile ) )
 			{
@@ -1217,7 +1217,7 @@ public final class PdfDatabase extends BaseConnection
 	protected int dropDatabase( boolean ifExists , String databaseName )
 		throws SQLException
 	{
-		if( AbstractFile.isUrl(databaseName) )
+		if( AbstractFile.getProtocolIndex(databaseName) >= 0 )
 			return super.dropDatabase(ifExists, databaseName);
 		String dbName = this.stripQuotes(databaseName);
 		if( ! AbstractFile.hasExtension( this.extensions , dbName ) )
@@ -1226,7 +1226,7 @@ public final class PdfDatabase extends BaseConnection
 			for( int i=1; i<this.extensions.length; i++ )
 			{
 				AbstractFile candidateFile =
-					this.getConfig().database2.resolve(
+					this.getConfig().database2.getChild(
 						dbName+"."+this.extensions[i] );
 				if( this.getConfig().database2.contains(candidateFile) ||
 					( candidateFile instanceof VirtualFile ) )
@@ -1242,7 +1242,7 @@ public final class PdfDatabase extends BaseConnection
 		}
 		if( dbName != null && dbName.length()>0 )
 		{
-			AbstractFile candidateFile = this.getConfig().database2.resolve( dbName );
+			AbstractFile candidateFile = this.getConfig().database2.getChild( dbName );
 			if( this.getConfig().database2.contains(candidateFile) ||
 				( candidateFile instanceof VirtualFile ) )
 			{
@@ -1276,9 +1276,9 @@ public final class PdfDatabase extends BaseConnection
 					// If the file still holds an open handle, it is released here and the document
 					// reference is cleared before closeSession runs. Without this, the delete
 					// below would run against a file that is still held open.
-					if( candidateFile.hasOpenHandle() )
+					if( candidateFile.isCached() )
 					{
-						candidateFile.closeHandle();
+						candidateFile.removeFromCache();
 						theWorker.pdfDocument = null;
 					}
 				} finally

@@ -31,7 +31,7 @@ class PdfDatabase2 extends BaseRemoteFile{
     protected PdfDocument pdfDocument;
 
     @Override
-    protected String getKind() {
+    protected String getTypeName() {
         return "database"; //$NON-NLS-1$
     }
 
@@ -53,7 +53,7 @@ class PdfDatabase2 extends BaseRemoteFile{
             config.syncLock = master;
             initialize(mode, config);
         } else {
-            if (!file.hasOwner()) {
+            if (file.getOwner() == null) {
                 file.setOwner(this);
             }
         }
@@ -138,7 +138,7 @@ class PdfDatabase2 extends BaseRemoteFile{
             // or the flush throws.
             state = 4;
             if (pdfDocument!= null){
-                handle.beginClose();
+                handle.removeFromCache();
                 try{
                     pdfDocument.flushChanges(true);
                     pdfDocument.close();
@@ -157,8 +157,8 @@ class PdfDatabase2 extends BaseRemoteFile{
     }
 
     @Override
-    public synchronized void changeMode(int mode) throws SQLException {
-        checkOpen();
+    public synchronized void prepare(int mode) throws SQLException {
+        checkNotClosed();
         pdfDocument.setMode(mode);
     }
 
@@ -180,7 +180,7 @@ class PdfDatabase2 extends BaseRemoteFile{
             );
         }catch(SQLException e){
             throw DriverRegistry.chainSqlException(
-                "Failed to load database " + getDatabaseName() + ":" + e.getMessage(),
+                "Failed to load database " + getDescription() + ":" + e.getMessage(),
                 e
             );
         }

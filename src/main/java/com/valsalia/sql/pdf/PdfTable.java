@@ -73,19 +73,19 @@ public class PdfTable extends CallableStatement2 {
     protected PdfTable(String name, PdfDatabase2 session, PageColumns tableInfo, PageState fields,
                        TableOptions openOptions, int lockMode, int consistency, int idleMillis,
                        int cacheDelay, int maxEntries) throws SQLException {
-        super(name, session.getHandle().getFileName(), lockMode, consistency, idleMillis, cacheDelay, maxEntries);
+        super(name, session.getHandle().getName(), lockMode, consistency, idleMillis, cacheDelay, maxEntries);
         // Taken from the page state's maxThreads field as it stands.
         this.recordLength = fields.maxThreads;
         this.openOptions = openOptions;
         // Holds mode 6 on the session for the table's lifetime; close() releases it, so every
         // constructed table must eventually be closed.
-        session.acquireMode(6);
+        session.acquire(6);
         this.sessionRegistry.register(session);
         this.session = session;
         // A lock mode that ShareLock accepts means writes are possible, so the session is raised
         // to mode 3 up front rather than on first write.
         if (ShareLock.isValidMode(lockMode)) {
-            this.session.upgradeMode(3);
+            this.session.prepare(3);
         }
         this.tableInfo = tableInfo;
         // This table keeps its own state and does not join the shared pool's caching.
@@ -168,7 +168,7 @@ public class PdfTable extends CallableStatement2 {
             synchronized (this) {
                 try {
                     if (this.session != null)
-                        this.session.releaseMode(6, 0);
+                        this.session.release(6, 0);
                 } finally {
                     this.session = null;
                 }
@@ -722,7 +722,7 @@ public class PdfTable extends CallableStatement2 {
         try {
             this.ensureOpen();
             if (ShareLock.isValidMode(mode))
-                this.session.upgradeMode(3);
+                this.session.prepare(3);
         } catch (SQLException e) {
             throw DriverRegistry.newSqlException(
                     "Failed to upgrade the access mode of " + this.getName() + " table from \"r\" to \"rw\"", e);
@@ -742,7 +742,7 @@ public class PdfTable extends CallableStatement2 {
         if (cached == Constants.TIMEOUT_MARKER)
             throw DriverRegistry.newSqlException(
                     "Timeout Interrupted Exception: beyond " + cx.timeoutMillis + " msecs to open a table of "
-                            + identity.getFileName() + ".", 721152);
+                            + identity.getName() + ".", 721152);
         PdfTable handle = (PdfTable) cached;
         if (handle != null)
             PageColumns.setPageNo(handle.session.pdfDocument, name);

@@ -40,9 +40,9 @@ class PdfTableFactory implements Opener {
                         cx.timeoutMillis, cx.delayedCloseMillis, cx.maxCacheSize);
             }
             throw DriverRegistry.newSqlException("Failed to find table " + name
-                    + " in database " + session.getName(), 212992);
+                    + " in database " + session.getDescription(), 212992);
         } finally {
-            session.releaseMode(6, cx.delayedCloseMillis);
+            session.release(6, cx.delayedCloseMillis);
         }
     }
 }

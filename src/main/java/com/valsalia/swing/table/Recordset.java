@@ -276,7 +276,7 @@ public class Recordset {
         if (field == null)
           result += "\t";
         else {
-          char[] aux = ArrayOps.replaceAll(field.toCharArray(), "\n".toCharArray(), "\\n".toCharArray());
+          char[] aux = ArrayOps.replaceAllChars(field.toCharArray(), "\n".toCharArray(), "\\n".toCharArray());
           result += (new String(aux) + "\t");
         }
       }

@@ -21,7 +21,7 @@ public class ColumnList {
   protected ColumnList(String tableName, ObjectList c, boolean ignoreCase) {
     name = tableName;
     columns = new Column[c.size()];
-    c.copyTo(columns);
+    c.copyInto(columns);
     columnIndex = new ChangeTracker(32, ignoreCase);
     for (int i = 0; i < columns.length; i++) {
       columnIndex.put(columns[i].getName(), i);
@@ -60,7 +60,7 @@ public class ColumnList {
     if (cn1 == cn2) {
       return true;
     }
-    if (cn1.getLength() > cn2.getLength()) {
+    if (cn1.length() > cn2.length()) {
       return false;
     }
     if (ignoreCase) {
@@ -78,7 +78,7 @@ public class ColumnList {
   public Column addColumn(String name) throws SQLException {
     int index = columns.length;
     Column cn = new Column(name);
-    columns = (Column[]) ArrayUtil.append(columns, cn);
+    columns = (Column[]) ArrayUtil.appendObject(columns, cn);
     columnIndex.put(cn.getName(), index);
     PathTrie.insert(hashIndex, cn, index, 0, ignoreCase);
     return cn;
@@ -124,7 +124,7 @@ public class ColumnList {
       }
     }
     columns = new Column[lst.size()];
-    lst.copyTo(columns);
+    lst.copyInto(columns);
     hashIndex = PathTrie.build(columns, ignoreCase);
   }
 }

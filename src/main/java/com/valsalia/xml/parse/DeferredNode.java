@@ -71,7 +71,7 @@ public class DeferredNode extends XmlElement {
   }
 
   @Override
-  public Object getCompleteValue() {
+  public Object getValue() {
     waitWhilePending();
     return getContentValue();
   }

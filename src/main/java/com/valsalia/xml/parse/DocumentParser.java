@@ -215,7 +215,7 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
             String name = "d:/test/xml/" + names[i];
 
             System.out.println(name);
-            registry.parse(DbFileOps.open(name, config), null, false);
+            registry.parse(DbFileOps.fromPath(name, config), null, false);
          }
       }
       catch (Exception e) {
@@ -719,10 +719,10 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
       }
       else if (this.namespacesEnabled && node.getPrefix() != null) {
          if (node.getPrefix().length() > 0) {
-            node.contentHolder.addValue(this.namePool.getUri(node.getPrefix()));
+            node.setLocalName(this.namePool.getUri(node.getPrefix()));
          }
          else {
-            node.contentHolder.addValue(this.namePool.getDefaultUri());
+            node.setLocalName(this.namePool.getDefaultUri());
          }
       }
 

@@ -98,7 +98,7 @@ public final class EncodingStreamReader implements DataSource{
 		for(i=0;i<XmlDocumentParser.encodingSignatures.length;i++){
 			byte[] sig=XmlDocumentParser.encodingSignatures[i];
 			if(variable.length>=sig.length){
-				if(ArrayUtil.compareRegion(variable,0,sig.length,sig)==0){
+				if(ArrayUtil.compareBytes(variable,0,sig.length,sig)==0){
 					// Only the last signature is treated as a mark to skip; the others identify
 					// the encoding while staying part of the text.
 					if(i==XmlDocumentParser.encodingSignatures.length-1)bom=sig;
@@ -266,7 +266,7 @@ public final class EncodingStreamReader implements DataSource{
 		){
 			i=cache_cursor;
 		}else{
-			i=ArrayUtil.binarySearch( pos2offset.toArray(), 0, pos2offset.size(), offset );
+			i=java.util.Arrays.binarySearch( pos2offset.toArray(), 0, pos2offset.size(), offset );
 			if(i<0)i=-i-1;
 		}
 		// j is how far offset lies past the start of the matching run, or past the end of the last
@@ -379,7 +379,7 @@ public final class EncodingStreamReader implements DataSource{
 			){
 				index=cache_cursor;
 			}else{
-				index=ArrayUtil.binarySearch( offset2cpos.toArray(), 0, offset2cpos.size(), pos );
+				index=java.util.Arrays.binarySearch( offset2cpos.toArray(), 0, offset2cpos.size(), pos );
 				if(index<0)index=-index-1;
 			}
 			int j;

@@ -7,37 +7,27 @@ import com.valsalia.xml.XmlElement;
 import com.valsalia.xml.XmlUtils;
 
 /**
- * A comma-separated expression sequence, as the XPath and XQuery parsers return it. A node passes
- * when it passes one of the items; its value is the value of the only item, or the list of the
- * items' values.
+ * A comma-separated expression sequence, as the XPath and XQuery parsers return it; it is the
+ * list of its items, so that it also serves as an argument list. A node passes when it passes
+ * one of the items; its value is the value of the only item, or the list of the items' values.
  */
-public class ExprNode implements ValueMapper {
-  protected ObjectList items = new ObjectList();
-
+public class ExprNode extends ObjectList implements ValueMapper {
   public ExprNode(Object first) {
-    items.add(first);
+    add(first);
   }
 
   /**
    * Appends item to the sequence and returns it.
    */
   public static ExprNode combine(ExprNode sequence, Object item) {
-    sequence.items.add(item);
+    sequence.add(item);
     return sequence;
-  }
-
-  public int size() {
-    return items.size();
-  }
-
-  public Object get(int i) {
-    return items.get(i);
   }
 
   @Override
   public boolean mapElement(XmlAttribute attribute, boolean flag) {
-    for (int i = 0; i < items.size(); i++) {
-      if (XmlUtils.matchesStepTest(attribute, items.get(i), flag)) {
+    for (int i = 0; i < size(); i++) {
+      if (XmlUtils.matchesStepTest(attribute, get(i), flag)) {
         return true;
       }
     }
@@ -46,8 +36,8 @@ public class ExprNode implements ValueMapper {
 
   @Override
   public boolean mapAttribute(XmlElement element, boolean flag) {
-    for (int i = 0; i < items.size(); i++) {
-      if (XmlUtils.matchesNameTest(element, items.get(i), flag)) {
+    for (int i = 0; i < size(); i++) {
+      if (XmlUtils.matchesNameTest(element, get(i), flag)) {
         return true;
       }
     }
@@ -56,24 +46,24 @@ public class ExprNode implements ValueMapper {
 
   @Override
   public Object attributeValue(XmlElement element, boolean flag) {
-    if (items.size() == 1) {
-      return XmlUtils.substituteIfMatch(element, items.get(0), flag);
+    if (size() == 1) {
+      return XmlUtils.substituteIfMatch(element, get(0), flag);
     }
     ObjectList values = new ObjectList();
-    for (int i = 0; i < items.size(); i++) {
-      values.add(XmlUtils.substituteIfMatch(element, items.get(i), flag));
+    for (int i = 0; i < size(); i++) {
+      values.add(XmlUtils.substituteIfMatch(element, get(i), flag));
     }
     return values;
   }
 
   @Override
   public Object elementValue(XmlAttribute attribute, boolean flag) {
-    if (items.size() == 1) {
-      return XmlUtils.substituteIfMatchStep(attribute, items.get(0), flag);
+    if (size() == 1) {
+      return XmlUtils.substituteIfMatchStep(attribute, get(0), flag);
     }
     ObjectList values = new ObjectList();
-    for (int i = 0; i < items.size(); i++) {
-      values.add(XmlUtils.substituteIfMatchStep(attribute, items.get(i), flag));
+    for (int i = 0; i < size(); i++) {
+      values.add(XmlUtils.substituteIfMatchStep(attribute, get(i), flag));
     }
     return values;
   }
@@ -81,11 +71,11 @@ public class ExprNode implements ValueMapper {
   @Override
   public String toString() {
     StringBuffer sb = new StringBuffer();
-    for (int i = 0; i < items.size(); i++) {
+    for (int i = 0; i < size(); i++) {
       if (i > 0) {
         sb.append(", ");
       }
-      sb.append(items.get(i));
+      sb.append(get(i));
     }
     return sb.toString();
   }

@@ -61,7 +61,7 @@ public class FileBackedSource extends EntityBase {
         if (!file.isFile()) {
           throw new XmlException(2,"app:XQE0001",file+" is not a file.");
         }
-        store=DbFileOps.open(file,6,4096,config);
+        store=DbFileOps.openWrapped(file,6,4096,config);
       }
       catch (SQLException sqlexception) {
         throw new XmlException(2,"8",sqlexception.getMessage());
@@ -84,16 +84,16 @@ public class FileBackedSource extends EntityBase {
       return null;
     }
     // when rewriting the source file itself, write to a temporary file first
-    boolean move=(sameFile && file.isFile() && !file.isVirtual());
+    boolean move=(sameFile && file.isFile() && !(file instanceof com.valsalia.concurrent.VirtualFile));
     AbstractFile target=filename;
     if (move) {
-      target=filename.getTempFile();
+      target=filename.createTempFile();
     }
     // The output is always emptied before the document is written.
-    RandomAccessStorage random=DbFileOps.open(target,1,4096,config);
+    RandomAccessStorage random=DbFileOps.openWrapped(target,1,4096,config);
     random.truncate(0L);
     CharStringBuilder builder=new CharStringBuilder();
-    this.target.writeTo(random,builder,encodingName);
+    this.target.render(random,builder,encodingName);
     if (sameFile) {
       setWriting(false);
       if (store!=null) {
@@ -110,8 +110,8 @@ public class FileBackedSource extends EntityBase {
         // the original name.
         filename.delete();
         random.close();
-        target.renameTo(filename);
-        random=DbFileOps.open(filename,1,4096,config);
+        target.copyFrom(filename);
+        random=DbFileOps.openWrapped(filename,1,4096,config);
       }
       // Only an existing store handle is replaced with the new output; a closed source stays
       // without one.

@@ -81,7 +81,7 @@ public class LazyRecord
             }
             try {
               loading = true;
-              this.loader.finishContexts(this);
+              this.loader.parseWithFrame(this);
             }
             catch (XmlException ex) {
               // A load error is only printed; the node is still marked loaded, possibly with
@@ -138,8 +138,8 @@ public class LazyRecord
   }
 
   @Override
-  public Object getValue3() {
-    Object o = super.getContentValue();
+  public Object getValue() {
+    Object o = super.getValue();
     if (o != null) {
       return o;
     }
@@ -161,7 +161,7 @@ public class LazyRecord
         }
         try {
           loading = true;
-          this.loader.finishContexts(this);
+          this.loader.parseWithFrame(this);
         }
         catch (XmlException ex) {
           System.out.println(ex);
@@ -171,12 +171,12 @@ public class LazyRecord
         }
         // The loaded content is kept only through the soft cache and the node is cleared again, so
         // a read does not pin the subtree in memory.
-        final Object[] os = new Object[] {super.getAttributes(), super.getContentValue()};
+        final Object[] os = new Object[] {super.getAttributes(), super.getValue()};
         softCache = new SoftReference(os);
         super.clearAll();
         return os[1];
       }
-      return super.getContentValue();
+      return super.getValue();
     }
   }
 
@@ -202,7 +202,7 @@ public class LazyRecord
         }
         try {
           loading = true;
-          this.loader.finishContexts(this);
+          this.loader.parseWithFrame(this);
         }
         catch (XmlException ex) {
           System.out.println(ex);
@@ -210,7 +210,7 @@ public class LazyRecord
         finally {
           loading = false;
         }
-        final Object[] os = new Object[] {super.getAttributes(), super.getContentValue()};
+        final Object[] os = new Object[] {super.getAttributes(), super.getValue()};
         softCache = new SoftReference(os);
         super.clearAll();
         return os[0];

@@ -120,8 +120,8 @@ class ParserActions {
          // Self-contained element with no parent on the stack: the start event (514) and end event
          // (515) are sent back to back. The element is not pushed because it has no content to
          // collect.
-         this.parser.notifyEvent(512, 514, element.getValue(), element.getNamespace(), element.getLocalName(), element);
-         this.parser.notifyEvent(512, 515, element.getValue(), element.getNamespace(), element.getLocalName());
+         this.parser.notifyEvent(512, 514, element.getQualifiedName(), element.getNamespace(), element.getLocalName(), element);
+         this.parser.notifyEvent(512, 515, element.getQualifiedName(), element.getNamespace(), element.getLocalName());
          // Names are flushed only after the end event, so listeners can still resolve prefixes
          // while handling it.
          if (this.parser.namespacesEnabled) {
@@ -136,7 +136,7 @@ class ParserActions {
       case 15: {
          XmlElement element = (XmlElement)((ActionResult)stack.get(top - 1)).value;
          ActionResult endToken = (ActionResult)stack.get(top - 0);
-         this.parser.notifyEvent(512, 514, element.getValue(), element.getNamespace(), element.getLocalName(), element);
+         this.parser.notifyEvent(512, 514, element.getQualifiedName(), element.getNamespace(), element.getLocalName(), element);
          this.parser.contextStack.push(element);
          return new ActionResult(7, error);
       }
@@ -162,7 +162,7 @@ class ParserActions {
                   ((DeferredNode)openElement).updateState(endToken);
                }
 
-               this.parser.notifyEvent(512, 515, openElement.getValue(), openElement.getNamespace(), openElement.getLocalName());
+               this.parser.notifyEvent(512, 515, openElement.getQualifiedName(), openElement.getNamespace(), openElement.getLocalName());
                if (this.parser.namespacesEnabled) {
                   this.parser.flushNames();
                }
@@ -189,8 +189,8 @@ class ParserActions {
             ((DeferredNode)element).updateState(endToken);
          }
 
-         this.parser.notifyEvent(512, 514, element.getValue(), element.getNamespace(), element.getLocalName(), element);
-         this.parser.notifyEvent(512, 515, element.getValue(), element.getNamespace(), element.getLocalName());
+         this.parser.notifyEvent(512, 514, element.getQualifiedName(), element.getNamespace(), element.getLocalName(), element);
+         this.parser.notifyEvent(512, 515, element.getQualifiedName(), element.getNamespace(), element.getLocalName());
          if (this.parser.namespacesEnabled) {
             this.parser.flushNames();
          }
@@ -210,7 +210,7 @@ class ParserActions {
 
          XmlElement parent = (XmlElement)this.parser.contextStack.peek();
          this.parser.addValue(parent, element);
-         this.parser.notifyEvent(512, 514, element.getValue(), element.getNamespace(), element.getLocalName(), element);
+         this.parser.notifyEvent(512, 514, element.getQualifiedName(), element.getNamespace(), element.getLocalName(), element);
          this.parser.contextStack.push(element);
          return new ActionResult(7, error);
       }
@@ -307,10 +307,10 @@ class ParserActions {
       case 25: {
          ActionResult startToken = (ActionResult)stack.get(top - 1);
          QName elementTag = (QName)((ActionResult)stack.get(top - 0)).value;
-         // The name pool is reset at every start tag so prefix bindings from an earlier tag do not
-         // leak into this one.
+         // Every start tag opens a scope of the name pool, so prefix bindings from an earlier tag
+         // do not leak into this one; flushNames closes it with the element.
          if (this.parser.namespacesEnabled) {
-            this.parser.namePool.reset();
+            this.parser.namePool.pushScope();
          }
 
          // The element is created here, before its attributes. The attribute productions below
@@ -329,7 +329,7 @@ class ParserActions {
             if (attribute.getValue().length() > 0) {
                attribute.setValue(this.parser.namePool.resolve(attribute.getValue()));
             } else {
-               attribute.setValue(this.parser.namePool.getDefault());
+               attribute.setValue(this.parser.namePool.getDefaultUri());
             }
          }
 

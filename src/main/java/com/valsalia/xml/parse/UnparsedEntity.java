@@ -52,7 +52,7 @@ class UnparsedEntity
                              null);
     }
     try {
-      RandomAccessStorage buffer = DbFileOps.openStorage(file, 6, 4096, config);
+      RandomAccessStorage buffer = DbFileOps.openWrapped(file, 6, 4096, config);
       reader = new EncodingStreamReader(true,
                                         buffer, null);
     }

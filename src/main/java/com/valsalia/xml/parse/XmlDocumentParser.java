@@ -465,7 +465,7 @@ public class XmlDocumentParser {
             StorageConfig config = new StorageConfig(0, null, null, null);
             return new DocumentParser(null, config).parseInputStream(in);
         } catch (XmlException e) {
-            throw DriverRegistry.createException(e.getMessage(), 139264);
+            throw DriverRegistry.newSqlException(e.getMessage(), 139264);
         }
     }
 
@@ -474,7 +474,7 @@ public class XmlDocumentParser {
             StorageConfig config = new StorageConfig(0, null, null, null);
             return new DocumentParser(null, config).parseUri(string);
         } catch (XmlException e) {
-            throw DriverRegistry.createException(e.getMessage(), 139264);
+            throw DriverRegistry.newSqlException(e.getMessage(), 139264);
         }
     }
 
@@ -727,8 +727,8 @@ public class XmlDocumentParser {
 
     private static void addElementPaths(ObjectList columns, ChangeTracker tmpresult, String path[], XmlElement va, int cc) {
         if (va.getDefinition() != null) {
-            AttributeDecl attributes[] = va.getDefinition().attributeDecls;
-            for (int i = 0; i < attributes.length; i++) {
+            AttributeDecl attributes[] = va.getDefinition().getAttributes();
+            for (int i = 0; i < attributes.length && attributes[i] != null; i++) {
                 AttributeDecl ad = attributes[i];
                 addPath(columns, tmpresult, path, '@' + ad.getElementName(), i);
             }
@@ -770,7 +770,7 @@ public class XmlDocumentParser {
     public static int countChildren(XmlElement va) {
         if (va.getChild(0) != null) {
             if (va.getChild(1) != null)
-                return ((ColumnNameList) va.getContentValue()).size();
+                return ((ColumnNameList) va.getValue()).size();
             return 1;
         }
         if (va.getDefinition() == null && va.getAttributes() == null)
@@ -794,15 +794,15 @@ public class XmlDocumentParser {
         if (!XmlUtils.stringsMatch(va.getPrefix(), fdefs.name, fdefs.ignoreCase)) // rows with another name are skipped
             return null;
         Object result[] = new Object[fdefs.columns.length];
-        fillValues(result, va, fdefs.hashIndex);
+        fillValuesDecoded(result, va, fdefs.hashIndex);
         return result;
     }
 
     private static void fillValues(Object[] result, XmlElement va, CacheMap indexes) {
 
         if (va.getDefinition() != null) {
-            AttributeDecl attributes[] = va.getDefinition().attributeDecls;
-            for (int i = 0; i < attributes.length; i++) {
+            AttributeDecl attributes[] = va.getDefinition().getAttributes();
+            for (int i = 0; i < attributes.length && attributes[i] != null; i++) {
                 AttributeDecl ad = attributes[i];
                 if (ad.defaultValue != null) {
                     Object rec = indexes.get(ad.getElementName());
@@ -851,12 +851,12 @@ public class XmlDocumentParser {
                     int index = ((Number) rec).intValue();
                     lastName = nestedob.getPrefix();
 
-                    if (nestedob.getContentValue() instanceof CDataSection && ((CDataSection) nestedob.getContentValue()).text.startsWith("base64") && (((CDataSection) nestedob.getContentValue()).text.charAt(7) == 'b' || ((CDataSection) nestedob.getContentValue()).text.charAt(7) == 's')) {
-                        result[index] = Base64.decodeFrom(((CDataSection) nestedob.getContentValue()).text, 7);
-                        if (((CDataSection) nestedob.getContentValue()).text.charAt(7) == 's')
+                    if (nestedob.getValue() instanceof CDataSection && ((CDataSection) nestedob.getValue()).text.startsWith("base64") && (((CDataSection) nestedob.getValue()).text.charAt(6) == 'b' || ((CDataSection) nestedob.getValue()).text.charAt(6) == 's')) {
+                        result[index] = Base64.decodeFrom(((CDataSection) nestedob.getValue()).text, 7);
+                        if (((CDataSection) nestedob.getValue()).text.charAt(6) == 's')
                             result[index] = ByteStringCodec.decodeString((byte[]) result[index], "UTF_8");
                     } else
-                        result[index] = nestedob.getContentValue();
+                        result[index] = nestedob.getValue();
                 } else if (rec instanceof PathTrie) {
                     PathTrie fdef = (PathTrie) rec;
                     nestedob.getPrefix();
@@ -887,7 +887,7 @@ public class XmlDocumentParser {
         if (parts.length - 1 == depth) {
             if (column.isAttribute())
                 return xe.getAttributeValue(parts[parts.length - 1], column.valueIndex, caseInsensitive);
-            return xe.getContentValue();
+            return xe.getValue();
         }
         XmlElement match = null;
         if (!column.isAttribute() && parts.length - 1 == depth && (handle = xe.getChild(column.valueIndex)) instanceof XmlElement) {
@@ -912,7 +912,7 @@ public class XmlDocumentParser {
             return null;
         if (column.isAttribute() || parts.length - 1 != depth)
             return findMatch(match, column, caseInsensitive, depth + 1);
-        return match.getContentValue();
+        return match.getValue();
     }
 
     /**
@@ -933,13 +933,13 @@ public class XmlDocumentParser {
     public static void removeAt(XmlElement xe, int rowIndex, boolean delete) {
         if (rowIndex < 0 || xe.getChild(0) == null)
             return;
-        if (xe.getContentValue() instanceof XmlElement && rowIndex == 0) {
+        if (xe.getValue() instanceof XmlElement && rowIndex == 0) {
             xe.setValue(null);
-        } else if (xe.getContentValue() instanceof ColumnNameList) {
-            ColumnNameList list = (ColumnNameList) xe.getContentValue();
+        } else if (xe.getValue() instanceof ColumnNameList) {
+            ColumnNameList list = (ColumnNameList) xe.getValue();
             if (list.size() > rowIndex) {
                 if (delete)
-                    list.delete(rowIndex);
+                    list.remove(rowIndex);
                 else
                     list.set(rowIndex, null);
             }
@@ -953,10 +953,10 @@ public class XmlDocumentParser {
     public static void updateAll(XmlElement xe, int rowIndex, ColumnList cl, Object[] v) throws SQLException {
         if (xe.getChild(0) == null)
             return;
-        if (xe.getContentValue() instanceof XmlElement && rowIndex == 0) {
-            updateRecord((XmlElement) xe.getContentValue(), cl, v);
-        } else if (xe.getContentValue() instanceof ColumnNameList) {
-            ColumnNameList list = (ColumnNameList) xe.getContentValue();
+        if (xe.getValue() instanceof XmlElement && rowIndex == 0) {
+            updateRecord((XmlElement) xe.getValue(), cl, v);
+        } else if (xe.getValue() instanceof ColumnNameList) {
+            ColumnNameList list = (ColumnNameList) xe.getValue();
             if (list.get(rowIndex) instanceof XmlElement)
                 updateRecord((XmlElement) list.get(rowIndex), cl, v);
         }
@@ -981,8 +981,8 @@ public class XmlDocumentParser {
         if (xe.getChild(0) == null) {
             e = new XmlElement(XmlUtils.stringValue(parts[depth], false));
             xe.setValue(e);
-        } else if (xe.getContentValue() instanceof XmlElement) {
-            XmlElement va2 = (XmlElement) xe.getContentValue();
+        } else if (xe.getValue() instanceof XmlElement) {
+            XmlElement va2 = (XmlElement) xe.getValue();
             if (XmlUtils.matchesNameTest(va2, parts[depth], caseInsensitive))
                 e = va2;
             else {
@@ -992,8 +992,8 @@ public class XmlDocumentParser {
                 e = new XmlElement(XmlUtils.stringValue(parts[depth], false));
                 columns.addLast(e);
             }
-        } else if (xe.getContentValue() instanceof ColumnNameList) {
-            ColumnNameList va2 = (ColumnNameList) xe.getContentValue();
+        } else if (xe.getValue() instanceof ColumnNameList) {
+            ColumnNameList va2 = (ColumnNameList) xe.getValue();
             for (int i = 0; i < va2.size(); i++) {
                 if (va2.get(i) instanceof XmlElement) {
                     XmlElement va = (XmlElement) va2.get(i);
@@ -1006,7 +1006,7 @@ public class XmlDocumentParser {
             if (e == null) // no matching child yet
             {
                 e = new XmlElement(XmlUtils.stringValue(parts[depth], false));
-                va2.addLast(e);
+                va2.add(e);
             }
         }
         if (column.isAttribute() || parts.length - 1 != depth) {
@@ -1018,12 +1018,12 @@ public class XmlDocumentParser {
 
 
     public static void updateElements(XmlElement xe, int rowIndex, ColumnList cl, int[] columns, Object[] v) throws SQLException {
-        if (xe.getContentValue() == null)
+        if (xe.getValue() == null)
             return;
-        if (xe.getContentValue() instanceof XmlElement && rowIndex == 0) {
-            updateMatching((XmlElement) xe.getContentValue(), cl, columns, v);
-        } else if (xe.getContentValue() instanceof ColumnNameList) {
-            ColumnNameList list = (ColumnNameList) xe.getContentValue();
+        if (xe.getValue() instanceof XmlElement && rowIndex == 0) {
+            updateMatching((XmlElement) xe.getValue(), cl, columns, v);
+        } else if (xe.getValue() instanceof ColumnNameList) {
+            ColumnNameList list = (ColumnNameList) xe.getValue();
             if (list.get(rowIndex) instanceof XmlElement)
                 updateMatching((XmlElement) list.get(rowIndex), cl, columns, v);
         }
@@ -1057,10 +1057,10 @@ public class XmlDocumentParser {
                 }
             }
         }
-        if (xe.getContentValue() instanceof XmlElement) {
-            updateByKeyPaths((XmlElement) xe.getContentValue(), cl, colSelected, cols, samePath);
-        } else if (xe.getContentValue() instanceof ColumnNameList) {
-            ColumnNameList list = (ColumnNameList) xe.getContentValue();
+        if (xe.getValue() instanceof XmlElement) {
+            updateByKeyPaths((XmlElement) xe.getValue(), cl, colSelected, cols, samePath);
+        } else if (xe.getValue() instanceof ColumnNameList) {
+            ColumnNameList list = (ColumnNameList) xe.getValue();
             for (int i = 0; i < list.size(); i++) {
                 Object obj = list.get(i);
                 if (obj instanceof XmlElement)
@@ -1096,13 +1096,13 @@ public class XmlDocumentParser {
         if (xe.getChild(0) == null) // nothing to replace
             return;
         e = null;
-        if (xe.getContentValue() instanceof XmlElement) {
-            XmlElement va2 = (XmlElement) xe.getContentValue();
+        if (xe.getValue() instanceof XmlElement) {
+            XmlElement va2 = (XmlElement) xe.getValue();
             if (XmlUtils.matchesNameTest(va2, parts[depth], caseInsensitive))
                 e = va2;
         } else {
-            if (xe.getContentValue() instanceof ColumnNameList) {
-                ColumnNameList va2 = (ColumnNameList) xe.getContentValue();
+            if (xe.getValue() instanceof ColumnNameList) {
+                ColumnNameList va2 = (ColumnNameList) xe.getValue();
                 for (int i = 0; i < va2.size(); i++) {
                     if (va2.get(i) instanceof XmlElement) {
                         XmlElement va = (XmlElement) va2.get(i);
@@ -1118,7 +1118,7 @@ public class XmlDocumentParser {
             if (column.isAttribute() || parts.length - 1 != depth) {
                 setMatchedValue(e, column, value, caseInsensitive, depth + 1);
             } else {
-                e.setPrimaryValue(XmlUtils.stringValue(value, true));
+                e.setValue(XmlUtils.stringValue(value, true));
             }
         }
     }
@@ -1127,13 +1127,13 @@ public class XmlDocumentParser {
      * Removes one column from every row element.
      */
     public static void refreshFrom(XmlElement nc, ColumnList cl, int j) {
-        if (nc.getContentValue() == null)
+        if (nc.getValue() == null)
             return;
-        if (nc.getContentValue() instanceof XmlElement)
-            removeMatching((XmlElement) nc.getContentValue(), cl.name, cl.columns[j], cl.ignoreCase);
+        if (nc.getValue() instanceof XmlElement)
+            removeMatching((XmlElement) nc.getValue(), cl.name, cl.columns[j], cl.ignoreCase);
         else {
-            if (nc.getContentValue() instanceof ColumnNameList) {
-                ColumnNameList list = (ColumnNameList) nc.getContentValue();
+            if (nc.getValue() instanceof ColumnNameList) {
+                ColumnNameList list = (ColumnNameList) nc.getValue();
                 for (int i = 0; i < list.size(); i++) {
                     Object obj = list.get(i);
                     if (obj instanceof XmlElement)
@@ -1154,22 +1154,22 @@ public class XmlDocumentParser {
         Object[] parts = column.values;
         if (column.isAttribute() && parts.length - 2 == depth)
             return nc.removeAttribute(parts[parts.length - 1], column.valueIndex, caseInsensitive);
-        else if (nc.getContentValue() != null) {
-            if (nc.getContentValue() instanceof XmlElement) {
-                XmlElement va2 = (XmlElement) nc.getContentValue();
+        else if (nc.getValue() != null) {
+            if (nc.getValue() instanceof XmlElement) {
+                XmlElement va2 = (XmlElement) nc.getValue();
                 if (XmlUtils.matchesNameTest(va2, parts[depth], caseInsensitive)) {
-                    result = nc.getContentValue();
+                    result = nc.getValue();
                     nc.setValue(null);
                     return result;
                 }
-            } else if (nc.getContentValue() instanceof ColumnNameList) {
-                ColumnNameList va2 = (ColumnNameList) nc.getContentValue();
+            } else if (nc.getValue() instanceof ColumnNameList) {
+                ColumnNameList va2 = (ColumnNameList) nc.getValue();
                 for (int i = 0; i < va2.size(); i++) {
                     if (va2.get(i) instanceof XmlElement) {
                         XmlElement va = (XmlElement) va2.get(i);
                         if (XmlUtils.matchesNameTest(va, parts[depth], caseInsensitive)) {
-                            va2.delete(i);
-                            return va.getContentValue();
+                            va2.remove(i);
+                            return va.getValue();
                         }
                     }
                 }
@@ -1202,7 +1202,7 @@ public class XmlDocumentParser {
     private static Object lookupValue(XmlElement element, String elementName, boolean ignoreCase) {
         XmlElement va = element.findChildByName(elementName, ignoreCase);
         if (va != null)
-            return va.getContentValue();
+            return va.getValue();
         return null;
     }
 
@@ -1337,16 +1337,16 @@ public class XmlDocumentParser {
     }
 
     public static XmlElement findElementMatch(XmlElement xe, String elementName, String key1, String value1, String key2, String value2, boolean caseInsensitive) {
-        if (xe.getContentValue() instanceof XmlElement) {
-            XmlElement xe2 = (XmlElement) xe.getContentValue();
+        if (xe.getValue() instanceof XmlElement) {
+            XmlElement xe2 = (XmlElement) xe.getValue();
             if (XmlUtils.stringsMatch(xe2.getPrefix(), elementName, caseInsensitive))
                 if (XmlUtils.stringsMatch(value1, getText(xe2, key1), caseInsensitive))
                     if (XmlUtils.stringsMatch(value2, getText(xe2, key2), caseInsensitive)) {
                         xe.setValue(null);
                         return xe2;
                     }
-        } else if (xe.getContentValue() instanceof ColumnNameList) {
-            ColumnNameList list = (ColumnNameList) xe.getContentValue();
+        } else if (xe.getValue() instanceof ColumnNameList) {
+            ColumnNameList list = (ColumnNameList) xe.getValue();
             for (int i = 0; i < list.size(); i++) {
                 Object obj = list.get(i);
                 if (obj instanceof XmlElement) {
@@ -1354,7 +1354,7 @@ public class XmlDocumentParser {
                     if (XmlUtils.stringsMatch(xe2.getPrefix(), elementName, caseInsensitive))
                         if (XmlUtils.stringsMatch(value1, getText(xe2, key1), caseInsensitive))
                             if (XmlUtils.stringsMatch(value2, getText(xe2, key2), caseInsensitive)) {
-                                list.delete(i);
+                                list.remove(i);
                                 return xe2;
                             }
                 }

@@ -32,7 +32,7 @@ public class XmlParseBase{
 	 * Starts a new context linked to the current one; the previous one is kept on the pool stack
 	 * for popState.
 	 */
-	protected StaticContext pushState(){
+	public StaticContext pushState(){
 		StaticContext  s=new StaticContext(stateStack);
 		if (stateStack!= null){
 			if(stateStackPool==null)stateStackPool=new ObjectStack();
@@ -75,7 +75,7 @@ public class XmlParseBase{
 		// Without a caller storage, a new one is created from the pool and config.
 		if(streamPool==null){
 	        try {
-				this.streamPool= DbFileOps.createStorage(pool,6,4096, poolConfig);
+				this.streamPool= DbFileOps.openWrapped(pool,6,4096, poolConfig);
 			} catch (SQLException e) {
 	            throw new XmlException(2, "8", e.getMessage());
 			}

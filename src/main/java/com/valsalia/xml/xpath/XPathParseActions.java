@@ -718,7 +718,7 @@ class XPathParseActions {
 		case 84: {
 			Object exprNode = null;
 			//#action
-			Object name = ((ActionResult) parseStack.get(top - 0)).value;
+			exprNode = ((ActionResult) parseStack.get(top - 0)).value;
 
 			return new ActionResult(33, exprNode);
 		}

@@ -2051,44 +2051,44 @@ class XQueryParseActions
             s = (String)((ActionResult)objectstack.get(stackpointer - 0)).value;
             // The options reductions below all mutate the same pending object until a later
             // reduction takes it.
-            parser.getPendingNotice().addName(s);
+            parser.getPendingNotice().setLanguage(s);
             return new ActionResult(138, object);
 
         case 422:
             actionresult = (ActionResult)objectstack.get(stackpointer - 0);
-            parser.getPendingNotice().setMode(actionresult.state);
+            parser.getPendingNotice().setWildcards(actionresult.state);
             return new ActionResult(138, object);
 
         case 423:
             clauseholder = (ClauseHolder)((ActionResult)objectstack.get(stackpointer - 0)).value;
-            parser.getPendingNotice().addClause(clauseholder);
+            parser.getPendingNotice().setThesaurus(clauseholder);
             return new ActionResult(138, object);
 
         case 424:
             actionresult = (ActionResult)objectstack.get(stackpointer - 0);
-            parser.getPendingNotice().setRule(actionresult.state);
+            parser.getPendingNotice().setStemming(actionresult.state);
             return new ActionResult(138, object);
 
         case 425:
             actionresult = (ActionResult)objectstack.get(stackpointer - 0);
-            parser.getPendingNotice().setKind(actionresult.state);
+            parser.getPendingNotice().setCaseSensitivity(actionresult.state);
             return new ActionResult(138, object);
 
         case 426:
             actionresult = (ActionResult)objectstack.get(stackpointer - 0);
-            parser.getPendingNotice().setOptional(actionresult.state);
+            parser.getPendingNotice().setDiacritics(actionresult.state);
             return new ActionResult(138, object);
 
         case 427:
             listpair = (ListPair)((ActionResult)objectstack.get(stackpointer - 0)).value;
-            parser.getPendingNotice().addPair(listpair);
+            parser.getPendingNotice().setStopWords(listpair);
             return new ActionResult(138, object);
 
         case 428:
             s = (String)((ActionResult)objectstack.get(stackpointer - 1)).value;
             s1 = (String)((ActionResult)objectstack.get(stackpointer - 0)).value;
             qualifiedname = findStaticFunction(s, 1);
-            parser.getPendingNotice().addNamedRef(new XmlNamedRef(qualifiedname, s1));
+            parser.getPendingNotice().setExtension(new XmlNamedRef(qualifiedname, s1));
             return new ActionResult(138, object);
 
         case 429:

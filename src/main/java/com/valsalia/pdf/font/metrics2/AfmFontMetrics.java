@@ -638,7 +638,18 @@ public class AfmFontMetrics {
                 String className = (String)util;
                 className = ByteStringCodec.replace(className, "-", "");
                 CMapDataSource charSource = (CMapDataSource)Class.forName("com.valsalia.pdf.font.metrics." + className).newInstance();
-                buf = charSource.getData();
+                try {
+                    buf = charSource.getData();
+                } catch (RuntimeException blank) {
+                    // the packed data are blank in this build
+                    buf = null;
+                }
+                if (buf == null || buf.length == 0) {
+                    // the AFM file itself, a resource beside the class
+                    try (java.io.InputStream afm = charSource.getClass().getResourceAsStream(className + ".afm")) {
+                        buf = afm.readAllBytes();
+                    }
+                }
             } catch (Exception e) {
                 throw DriverRegistry.toSqlException(e, 393216);
             }

@@ -4,7 +4,7 @@ import com.valsalia.concurrent.BinaryStream;
 import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.IntMap;
 import com.valsalia.global.ObjectList;
-import com.valsalia.pdf.util.TableUtil;
+import com.valsalia.pdf.stream.TableUtil;
 
 import java.sql.SQLException;
 
@@ -15,8 +15,8 @@ class CmapFormat4Subtable extends CmapSubtable
     protected CmapFormat4Subtable(BinaryStream input, int num_glyphs) throws SQLException
     {
         super((short) 4, input);
-        glyphCodes = new int[num_glyphs];
-        glyphIndexMap = new IntMap(num_glyphs);
+        glyphIds = new int[num_glyphs];
+        codeMap = new IntMap(num_glyphs);
         if (input != null)
         {
             int segCountX2 = (int) input.readUnsignedShort();
@@ -50,7 +50,7 @@ class CmapFormat4Subtable extends CmapSubtable
             }
             for (int i = 0; i < segCount; i++)
             {
-                segments.add(new Segment(startCode[i], endCode[i], idDelta[i]));
+                segments.add(new CmapSegment(startCode[i], endCode[i], (short) idDelta[i]));
                 if (startCode[i] == 0xFFFF || endCode[i] == 0xFFFF)
                 {
                     continue;
@@ -59,8 +59,8 @@ class CmapFormat4Subtable extends CmapSubtable
                 {
                     for (int index = startCode[i]; index <= endCode[i]; index++)
                     {
-                        glyphCodes[(index + idDelta[i]) % 65536] = index;
-                        glyphIndexMap.put(index, (index + idDelta[i]) % 65536);
+                        glyphIds[(index + idDelta[i]) % 65536] = index;
+                        codeMap.put(index, (index + idDelta[i]) % 65536);
                     }
                 }
                 else
@@ -72,10 +72,10 @@ class CmapFormat4Subtable extends CmapSubtable
                         if (glyph_code != 0)
                         {
                             glyph_code = (glyph_code + idDelta[i]) % 65536;
-                            if (glyphCodes[glyph_code] == 0)
+                            if (glyphIds[glyph_code] == 0)
                             {
-                                glyphCodes[glyph_code] = index;
-                                glyphIndexMap.put(index, glyph_code);
+                                glyphIds[glyph_code] = index;
+                                codeMap.put(index, glyph_code);
                             }
                         }
                     }
@@ -86,45 +86,45 @@ class CmapFormat4Subtable extends CmapSubtable
 
     protected void addSegment(short startcode, short endcode, short iddelta)
     {
-        segments.add(new Segment(startcode, endcode, iddelta));
+        segments.add(new CmapSegment(startcode, endcode, iddelta));
         for (int i = startcode; i <= endcode; i++)
         {
-            glyphCodes[(i + iddelta) % 65536] = i;
-            glyphIndexMap.put(i, (i + iddelta) % 65536);
+            glyphIds[(i + iddelta) % 65536] = i;
+            codeMap.put(i, (i + iddelta) % 65536);
         }
     }
 
     @Override
-    public void write(BinaryStream input, ByteSerialBuffer output) throws SQLException
+    public void writeTo(BinaryStream input, ByteSerialBuffer output) throws SQLException
     {
-        super.write(input, output);
+        super.writeTo(input, output);
         output.writeShortAsInt(segments.size() * 2);
         output.writeRawShort(getSearchRange());
         output.writeRawShort(getEntrySelector());
         output.writeRawShort(getRangeShift());
         for (int i = 0; i < segments.size(); i++)
         {
-            output.writeShortAsInt(((Segment) segments.get(i)).endCode);
+            output.writeShortAsInt(((CmapSegment) segments.get(i)).endCode);
         }
         output.writeShortAsInt(0);
         for (int i = 0; i < segments.size(); i++)
         {
-            output.writeShortAsInt(((Segment) segments.get(i)).startCode);
+            output.writeShortAsInt(((CmapSegment) segments.get(i)).startCode);
         }
         for (int i = 0; i < segments.size(); i++)
         {
-            output.writeShortAsInt(((Segment) segments.get(i)).idDelta);
+            output.writeShortAsInt(((CmapSegment) segments.get(i)).idDelta);
         }
         TableUtil.pad(input, output);
         long curPos = input.position(); // Store the position
         long nextPos = curPos + 2 * segments.size(); // one idRangeOffset entry for each segment
         for (int i = 0; i < segments.size(); i++)
         {
-            Segment seg = (Segment) segments.get(i);
+            CmapSegment seg = (CmapSegment) segments.get(i);
             boolean segExists = false;
             for (int k = seg.startCode; k <= seg.endCode; k++)
             {
-                if (glyphIndexMap.get(k) > 0)
+                if (codeMap.get(k) > 0)
                 {
                     segExists = true;
                     break;
@@ -137,7 +137,7 @@ class CmapFormat4Subtable extends CmapSubtable
                 input.seek(nextPos);
                 for (int k = seg.startCode; k <= seg.endCode; k++)
                 {
-                    input.writeUnsignedShort(glyphIndexMap.get(k) - seg.idDelta);
+                    input.writeUnsignedShort(codeMap.get(k) - seg.idDelta);
                 }
                 nextPos += ((seg.endCode - seg.startCode + 1) * 2);
                 input.seek(curPos);

@@ -3,7 +3,7 @@ package com.valsalia.pdf.font.truetype;
 import com.valsalia.concurrent.BinaryStream;
 import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.IntMap;
-import com.valsalia.pdf.util.TableUtil;
+import com.valsalia.pdf.stream.TableUtil;
 
 import java.sql.SQLException;
 
@@ -18,25 +18,25 @@ class CmapFormat6Subtable extends CmapSubtable
         super((short) 6, input);
         firstGlyphIndex = (int) input.readUnsignedShort();
         entryCount = (int) input.readUnsignedShort();
-        glyphCodes = new int[num_glyphs];
-        glyphIndexMap = new IntMap(num_glyphs);
+        glyphIds = new int[num_glyphs];
+        codeMap = new IntMap(num_glyphs);
         for (int i = 0; i < entryCount; i++)
         {
             int glyph_code = (int) input.readUnsignedShort();
-            glyphCodes[glyph_code] = firstGlyphIndex + i;
-            glyphIndexMap.put(firstGlyphIndex + i, glyph_code);
+            glyphIds[glyph_code] = firstGlyphIndex + i;
+            codeMap.put(firstGlyphIndex + i, glyph_code);
         }
     }
 
     @Override
-    public void write(BinaryStream input, ByteSerialBuffer output) throws SQLException
+    public void writeTo(BinaryStream input, ByteSerialBuffer output) throws SQLException
     {
-        super.write(input, output);
+        super.writeTo(input, output);
         output.writeShortAsInt(firstGlyphIndex);
         output.writeShortAsInt(entryCount);
         for (int i = 0; i < entryCount; i++)
         {
-            output.writeShortAsInt(glyphIndexMap.get(firstGlyphIndex + i));
+            output.writeShortAsInt(codeMap.get(firstGlyphIndex + i));
         }
         TableUtil.pad(input, output);
     }

@@ -5,7 +5,7 @@ import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.IntMap;
 import com.valsalia.global.ObjectList;
-import com.valsalia.pdf.util.TableUtil;
+import com.valsalia.pdf.stream.TableUtil;
 
 import java.sql.SQLException;
 
@@ -17,8 +17,8 @@ class CmapFormat8Subtable extends CmapSubtable
     protected CmapFormat8Subtable(BinaryStream input, int num_glyphs) throws SQLException
     {
         super((short) 8, input);
-        glyphCodes = new int[num_glyphs];
-        glyphIndexMap = new IntMap(num_glyphs);
+        glyphIds = new int[num_glyphs];
+        codeMap = new IntMap(num_glyphs);
         if (input != null)
         {
             input.readInto(multiByteMask);
@@ -77,8 +77,8 @@ class CmapFormat8Subtable extends CmapSubtable
                     {
                         throw DriverRegistry.newSqlException("Glyph index is too big: " + maxGlyphIndex, 139264);
                     }
-                    glyphCodes[(int) (startGlpyhIndex + cc)] = curCharCode;
-                    glyphIndexMap.put(curCharCode, (int) (startGlpyhIndex + cc));
+                    glyphIds[(int) (startGlpyhIndex + cc)] = curCharCode;
+                    codeMap.put(curCharCode, (int) (startGlpyhIndex + cc));
                 }
                 groups.add(new TableRecord((long) startCharCode, (long) endCharCode, (long) startGlpyhIndex));
             }
@@ -86,9 +86,9 @@ class CmapFormat8Subtable extends CmapSubtable
     }
 
     @Override
-    public void write(BinaryStream input, ByteSerialBuffer output) throws SQLException
+    public void writeTo(BinaryStream input, ByteSerialBuffer output) throws SQLException
     {
-        super.write(input, output);
+        super.writeTo(input, output);
         output.write(multiByteMask);
         output.writeRawInt(groups.size());
         for (int i = 0; i < groups.size(); i++)

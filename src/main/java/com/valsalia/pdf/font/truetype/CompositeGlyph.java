@@ -34,8 +34,9 @@ class CompositeGlyph extends GlyphData {
 		ObjectList list = new ObjectList();
 		
 		boolean hasInstructions = false;
+		GlyphComponent component;
 		do {
-			GlyphComponent component = new GlyphComponent();
+			component = new GlyphComponent();
 			
 			component.flags = stream.readShort();
 			component.glyphIndex = stream.readUnsignedShort();

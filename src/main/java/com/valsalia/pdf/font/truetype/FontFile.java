@@ -287,7 +287,7 @@ public class FontFile implements Writable {
 			int pos = (int) contents;
 			// A parsed table serializes itself, while a directory entry that was never loaded is
 			// copied byte for byte in 2048-byte chunks.
-			if (t instanceof FontTable) ((FontTable)t).write(stream, buffer);
+			if (t instanceof FontTable) ((FontTable)t).writeTo(stream, buffer);
 			else { //input file's directory, copy the data directly
 				TableDirectory en = (TableDirectory) t;
 				byte[] buff = new byte[2048];

@@ -2,7 +2,7 @@ package com.valsalia.pdf.font.truetype;
 
 import com.valsalia.concurrent.BinaryStream;
 import com.valsalia.global.ByteSerialBuffer;
-import com.valsalia.pdf.io.TableUtil;
+import com.valsalia.pdf.stream.TableUtil;
 
 import java.sql.SQLException;
 

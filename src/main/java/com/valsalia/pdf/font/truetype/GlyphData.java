@@ -3,7 +3,7 @@ package com.valsalia.pdf.font.truetype;
 import com.valsalia.concurrent.BinaryStream;
 import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.DriverRegistry;
-import com.valsalia.pdf.io.Writable;
+import com.valsalia.pdf.stream.Writable;
 
 import java.sql.SQLException;
 
@@ -61,9 +61,9 @@ class GlyphData implements Writable {
 			data = new GlyphData(count, ttf);
 		} else if (count == -1) {
 			// composite
-			data = new CompositeGlyphData(count, ttf);
+			data = new CompositeGlyph(count, ttf);
 		} else if (count > 0) {
-			data = new SimpleGlyphData(count, ttf, lsb);
+			data = new SimpleGlyph(count, ttf, lsb);
 		} else {
 			throw DriverRegistry.newSqlException(
 					"Unknown glyf numberOfContours: " + count, 139264);

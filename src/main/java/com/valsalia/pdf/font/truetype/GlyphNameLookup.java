@@ -1,6 +1,6 @@
 package com.valsalia.pdf.font.truetype;
 
-import com.valsalia.pdf.io.Writable;
+import com.valsalia.pdf.stream.Writable;
 
 /**
  * <p>

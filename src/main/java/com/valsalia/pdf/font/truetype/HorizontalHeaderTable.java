@@ -2,7 +2,7 @@ package com.valsalia.pdf.font.truetype;
 
 import com.valsalia.concurrent.BinaryStream;
 import com.valsalia.global.ByteSerialBuffer;
-import com.valsalia.pdf.util.TableUtil;
+import com.valsalia.pdf.stream.TableUtil;
 
 import java.sql.SQLException;
 
@@ -64,9 +64,9 @@ class HorizontalHeaderTable extends FontTable
     }
 
     @Override
-    public void write(BinaryStream input, ByteSerialBuffer output) throws SQLException
+    public void writeTo(BinaryStream input, ByteSerialBuffer output) throws SQLException
     {
-        super.write(input, output);
+        super.writeTo(input, output);
         output.writeRawInt(version);
         output.writeRawShort((short) ascender);
         output.writeRawShort((short) descender);

@@ -11,7 +11,7 @@ import com.valsalia.pdf.objects.PdfStream;
 import com.valsalia.pdf.font.FontDescriptor;
 import com.valsalia.pdf.font.GlyphInfo;
 import com.valsalia.pdf.font.SimpleFontProgram;
-import com.valsalia.pdf.io.TableUtil;
+import com.valsalia.pdf.stream.TableUtil;
 
 import java.awt.Font;
 import java.awt.font.FontRenderContext;
@@ -65,7 +65,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 			try {
 				in = fontFileData.getDecoded();
 				FontFile font = new FontFile(in, true);
-				faceIndex = font.findFaceIndex(getBaseFont(), -1);
+				faceIndex = font.findCmap(getBaseName(), -1);
 				prepTable = (PrepTable) font.getTable(faceIndex, 1886352244);
 				hmtxTable = (HmtxTable) font.getTable(faceIndex, 1752003704);
 				HeadTable head = (HeadTable) font.getTable(faceIndex, 1751474532);
@@ -99,7 +99,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 			if (fd != null) {
 				style = fd.isForceBold() ? Font.BOLD : 0;
 				// indexOf > 0 only catches "Bold" after the first character.
-				if (fd.getFontName().indexOf("Bold") > 0) {
+				if (fd.getName().indexOf("Bold") > 0) {
 					style |= Font.BOLD;
 				}
 				if (fd.getItalicAngle() != 0) {
@@ -118,14 +118,14 @@ public class JavaFontProgram extends SimpleFontProgram {
 						empty, 1668112752, 
 						new TableDirectory(new ByteArrayStream(
 								opentype.getFontTable(1668112752))));
-				empty.putTable(faceIndex, 1668112752, cmapTable);
+				empty.cacheTable(faceIndex, 1668112752, cmapTable);
 				prepTable = (PrepTable) FontTable.create(
 						faceIndex, 
 						empty,
 						1886352244,
 						new TableDirectory(new ByteArrayStream(
 								opentype.getFontTable(1886352244))));
-				empty.putTable(faceIndex, 1886352244, prepTable);
+				empty.cacheTable(faceIndex, 1886352244, prepTable);
 			}
 			javaFont = f;
 		}
@@ -148,9 +148,9 @@ public class JavaFontProgram extends SimpleFontProgram {
 		if (nameTable == null) {
 			nameTable = (NameTable) FontTable.create(faceIndex, font,
 					1851878757, null);
-			font.putTable(faceIndex, 1851878757, nameTable);
+			font.cacheTable(faceIndex, 1851878757, nameTable);
 		}
-		String name = getBaseFont();
+		String name = getBaseName();
 		// Only the part of the base font name before the first '-' is used, e.g. "Arial-BoldMT"
 		// gives "Arial".
 		int end = name.indexOf('-');
@@ -282,7 +282,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 			cmapTable.putSubtable((short) 0,
 					(short) 3,
 					unicodeTable);
-			font.putTable(faceIndex, 1668112752, cmapTable);
+			font.cacheTable(faceIndex, 1668112752, cmapTable);
 		}
 		return patched;
 	}
@@ -327,7 +327,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 			int gid = cmapTable.getSubtable(
 					CMAP_PLATFORM_IDS[0], CMAP_PLATFORM_IDS[1]).getGlyphId(ch);
 			if (gid >= 0) {
-				w = hmtxTable.getAdvanceWidth(gid) / (float) unitsPerEm;
+				w = hmtxTable.getAdvance(gid) / (float) unitsPerEm;
 			} else {
 				w = 1.0f;
 			}

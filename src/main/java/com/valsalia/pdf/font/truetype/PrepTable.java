@@ -68,8 +68,8 @@ public class PrepTable extends FontTable {
 	}
 
 	@Override
-	public void write(BinaryStream stream, ByteSerialBuffer buffer) throws SQLException {
-		super.write(stream, buffer);
+	public void writeTo(BinaryStream stream, ByteSerialBuffer buffer) throws SQLException {
+		super.writeTo(stream, buffer);
 		
 		//write the post table header
 		buffer.writeRawInt(postType);
@@ -83,7 +83,7 @@ public class PrepTable extends FontTable {
 		buffer.writeRawInt(maxMemType1);
 		
 		if(glyphNames!=null) {
-			glyphNames.write(stream, buffer);
+			glyphNames.writeTo(stream, buffer);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.valsalia.pdf.font.truetype;
 
 import com.valsalia.concurrent.BinaryStream;
-import com.valsalia.pdf.io.RangeStreamSource;
+import com.valsalia.pdf.stream.RangeStreamSource;
 
 import java.sql.SQLException;
 

@@ -3,8 +3,8 @@ package com.valsalia.global;
 /**
  * Bit operations on int word arrays: bit n sits in word n >>> 5, at bit n & 31.
  */
-public final class BitOps {
-   private BitOps() {
+public final class BitUtil {
+   private BitUtil() {
    }
 
    public static int getBit(int[] words, int bit) {

@@ -1,4 +1,0 @@
-package com.valsalia.global;
-
-public class TaskTimer {
-}

@@ -1,4 +1,0 @@
-package com.valsalia.util;
-
-public class IdList {
-}

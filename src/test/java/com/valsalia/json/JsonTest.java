@@ -1,0 +1,57 @@
+package com.valsalia.json;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valsalia.global.ExtendedValue;
+import com.valsalia.json.parse.JsonParser;
+import com.valsalia.json.page.PageFormat;
+import java.math.BigDecimal;
+import java.sql.SQLException;
+import org.junit.jupiter.api.Test;
+
+class JsonTest {
+
+	@Test
+	void parsesTextAndWritesItBack() throws SQLException {
+		String text = "{\"name\":\"caf\\u00e9\\n\\\"q\\\"\",\"list\":[1,-2,3.5,1e3,true,false,null],\"empty\":{}}";
+		ExtendedValue value = JsonParser.parseString("\n " + text + " \n", true, true);
+		JsonNode node = (JsonNode) value;
+		assertEquals("caf\u00e9\n\"q\"", node.getString("name"));
+		JsonArray list = (JsonArray) node.getValue("list");
+		assertEquals(7, list.size());
+		assertEquals(-2, list.getInt(1));
+		assertEquals(3.5, ((Number) list.getItem(2)).doubleValue());
+		assertEquals(new BigDecimal("1e3"), list.getItem(3));
+		assertEquals(Boolean.FALSE, list.getItem(5));
+		assertEquals(null, list.getItem(6));
+		ExtendedValue again = JsonParser.parseString(value.toString(), false, false);
+		assertEquals(value.toString(), JsonParser.parseString(again.toString(), true, true).toString());
+	}
+
+	@Test
+	void rejectsMalformedText() {
+		assertThrows(SQLException.class, () -> JsonParser.parseString("{\"a\" 1}", false, false));
+		assertThrows(SQLException.class, () -> JsonParser.parseString("[1, tru]", false, false));
+		assertThrows(SQLException.class, () -> JsonParser.parseString("\"open", false, false));
+	}
+
+	@Test
+	void parsesArrayLists() throws SQLException {
+		assertArrayEquals(new Object[] {1, "a b", 3, "word"}, JsonParser.parseArray("[1, \"a b\",3,word]"));
+		assertThrows(SQLException.class, () -> JsonParser.parseArray("[1,]"));
+	}
+
+	@Test
+	void fillsSettingsFromJson() throws SQLException {
+		PageFormat page = new PageFormat();
+		assertTrue(page.loadFields(JsonParser.parseString("{\"rotate\": \"90\", \"head\": 10, \"other\": 1}", false, false), null));
+		assertEquals(90, page.getRotate());
+		assertEquals(10f, page.getHead());
+		assertFalse(page.loadFields(JsonParser.parseString("{\"other\": 1}", false, false), null));
+		assertEquals(90, page.getRotate());
+	}
+}
