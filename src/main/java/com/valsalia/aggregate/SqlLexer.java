@@ -43,7 +43,8 @@ public class SqlLexer {
 	private final int MODE_BLOCK = 1;
 	private String[] errorMessages = {	"Error: Internal error.\n",
 			"Error: Unmatched input.\n" };
-	private int[] stateFlags = { };
+	// 1 marks the accepting states of the DFA in LexerTables.
+	private int[] stateFlags = { 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
 	private static final Number toIntegral(String text) {
 		int len = text.length();
@@ -330,7 +331,7 @@ public class SqlLexer {
 				case 11:
 					return makeToken(5);
 				case 24:
-					appendDigits(stringBuf, this.buffer, tokenStart+2, tokenLength() - 4, 16);
+					appendDigits(stringBuf, this.buffer, tokenStart+2, tokenLength() - 2, 16);
 					break;
 				case 16:
 					setState(0); return new ActionResult(10, offset + tokenEnd - stringBuf.length()-1, offset + tokenEnd, stringBuf.toString());
@@ -415,7 +416,9 @@ public class SqlLexer {
 
 	static {
 		charClasses = LexerTables.charClasses;	
-		rowMap =  ByteUtil.readShortArraysFromString( "" )[0];
+		rowMap =  ByteUtil.readShortArraysFromString( "x\332\025\305U\026\202\000\000\000\260\331]\200\035\240`w\337\377f>\3673\344\360\365?\257\240\250"
+			+ "\244\254\242\252\246\256\241\251\245\255\243\253'\020\212\364\015\014\215\214ML\315\314-\304\022K+"
+			+ "\251\314\332\306\326\316\336\301\321\311\331\305\325\315\335\303\323\313\333\347\007\353\205\006\006" )[0];
 		transitionTable = LexerTables.transitions;
 	}
 

@@ -99,8 +99,8 @@ public class SqlParser
   protected void initialize()
   {engine = new ExprBuilder();}
 
-  public ActionResult buildResult(int action, ShiftReduceParser parser, ObjectStack values, int framePtr) throws Exception
-  {return engine.executeAction(action, parser, values, framePtr);}
+  public ActionResult createNode(int action, ShiftReduceParser parser, ObjectStack values, int framePtr) throws Exception
+  {return engine.doAction(action, parser, values, framePtr);}
 
   public int getStartState()
   {
@@ -153,6 +153,6 @@ public class SqlParser
   public void parse(String sql)
   {
     this.sql = sql;
-    lexer.setReader(new StringReader(sql));
+    lexer.setInput(new StringReader(sql));
   }
 }

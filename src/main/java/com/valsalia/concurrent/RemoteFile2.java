@@ -319,6 +319,22 @@ public class RemoteFile2 extends ManagedHandle{
 				}
 				break;
 			}
+			case 3:
+			case 4:{
+				// http(s) has no stat: a readable stream makes a file, a missing one (404) a path
+				// that does not exist; other failures leave the kind unknown.
+				if(fileKind==8){
+					try{
+						getStream(3);
+						fileKind=1;
+					}catch(SQLException ex){
+						if(ex.getErrorCode()==212992){
+							fileKind=4;
+						}
+					}
+				}
+				break;
+			}
 		}
 		
 		return fileKind;

@@ -30,8 +30,8 @@ class ArrayRowBuffer extends AbstractTableBase {
 	}
 
 	@Override
-	protected void close(int state) {
-		super.close(state);
+	protected void release(int state) {
+		super.release(state);
 		this.positions = null;
 		this.rows = null;
 		// A second close finds the cursor already null and does not release it again.

@@ -2372,7 +2372,7 @@ public abstract class BaseConnection
                 case 64:
                 case 65:
                 case 66:
-                    if (statement.resultSets[0] != null && statement.resultSets[0].source.tables != null)
+                    if (statement.resultSets[0] != null && statement.resultSets[0].statementData.tables != null)
                     {
                         enqueueResult(statement, timeoutSecs);
                         return;

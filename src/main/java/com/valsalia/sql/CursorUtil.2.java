@@ -11,19 +11,19 @@
  */
 package com.valsalia.sql;
 
-import com.valsalia.expression.Aggregate;
+import com.valsalia.aggregate.AggregateFunction;
 import com.valsalia.aggregate.NativeFunction;
-import com.valsalia.expression.Operation;
-import com.valsalia.expression.ParameterMarker;
-import com.valsalia.expression.Reference;
-import com.valsalia.expression.SpecialFunction;
-import com.valsalia.expression.UnaryExpression;
-import com.valsalia.expression.ValueList;
+import com.valsalia.aggregate.BinaryOperation;
+import com.valsalia.aggregate.ColumnValue;
+import com.valsalia.aggregate.Cell;
+import com.valsalia.aggregate.FunctionCall;
+import com.valsalia.aggregate.UnaryOperation;
+import com.valsalia.aggregate.CompositeKey;
 import com.valsalia.global.ArrayObjectList;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.DateUtil;
 import com.valsalia.global.DriverRegistry;
-import com.valsalia.global.Expression;
+import com.valsalia.global.DeferredValue;
 import com.valsalia.global.FlagSet;
 import com.valsalia.global.NumberCache;
 import com.valsalia.global.ObjectList;
@@ -48,18 +48,18 @@ public final class CursorUtil {
 	 * replaced, while function arguments are scanned from the start.
 	 */
 	private static final boolean replaceOperand(Object container,
-			Object oldSub, Expression newSub) {
-		if (container instanceof Expression) {
+			Object oldSub, DeferredValue newSub) {
+		if (container instanceof DeferredValue) {
 			while (container instanceof ValueListener)
 				container = ((ValueListener) container).getRaw();
-			if (container instanceof Reference) {
-				Reference reference = (Reference) container;
+			if (container instanceof Cell) {
+				Cell reference = (Cell) container;
 				if (reference.getValue() == oldSub) {
 					reference.setValue(newSub);
 					return true;
 				}
-			} else if (container instanceof Operation) {
-				Operation operation = (Operation) container;
+			} else if (container instanceof BinaryOperation) {
+				BinaryOperation operation = (BinaryOperation) container;
 				if (operation.left == oldSub) {
 					operation.left = newSub;
 					return true;
@@ -77,17 +77,17 @@ public final class CursorUtil {
 						return true;
 					}
 				}
-			} else if (container instanceof UnaryExpression) {
-				UnaryExpression unary = (UnaryExpression) container;
+			} else if (container instanceof UnaryOperation) {
+				UnaryOperation unary = (UnaryOperation) container;
 				if (unary.value == oldSub) {
 					unary.value = newSub;
 					return true;
 				}
-			} else if (container instanceof ValueList)
-				return replaceOperand(((ValueList) container).values,
+			} else if (container instanceof CompositeKey)
+				return replaceOperand(((CompositeKey) container).values,
 						oldSub, newSub);
 		} else if (container instanceof Object[]) {
-			// A ValueList reaches this branch through its values container.
+			// A CompositeKey reaches this branch through its values container.
 			Object[] array = (Object[]) container;
 			for (int i = array.length - 1; i >= 0; i--) {
 				if (array[i] == oldSub) {
@@ -171,8 +171,8 @@ public final class CursorUtil {
 		// Composite branches recurse with themselves as ownerValue so a child can be replaced in
 		// place, and they return false as soon as a child does, so an isCase failure reaches the
 		// top.
-		if (expr instanceof Expression) {
-			if (expr instanceof ParameterMarker) {
+		if (expr instanceof DeferredValue) {
+			if (expr instanceof ColumnValue) {
 				// A parameter marker needs the owner's result set to bind to, so a statement with
 				// ? that has none is refused.
 				if (state.owner.resultSet == null)
@@ -180,7 +180,7 @@ public final class CursorUtil {
 							.newSqlException(
 									"A sql with ? can not run directly.",
 									213250);
-				((ParameterMarker) expr)
+				((ColumnValue) expr)
 						.setResultSet(state.owner.resultSet);
 				// normalizeFlags restores this marker even after it clears the set.
 				addIfAbsent(flagSet, -2147483546);
@@ -201,8 +201,8 @@ public final class CursorUtil {
 					tableIndex = -2147483543;
 				}
 				addIfAbsent(flagSet, tableIndex);
-			} else if (expr instanceof Reference) {
-				Reference reference = (Reference) expr;
+			} else if (expr instanceof Cell) {
+				Cell reference = (Cell) expr;
 				// An unbound reference is tried in order against a session value, a column, a
 				// select-list name, the work table, the level pseudo-column and finally an owner
 				// variable.
@@ -242,12 +242,12 @@ public final class CursorUtil {
 									// by a listed reference; any listed reference met past depth
 									// 65 counts as one too.
 									if (expr == item
-											|| (item instanceof Reference && expr == ((Reference) item)
+											|| (item instanceof Cell && expr == ((Cell) item)
 													.getValue())
-											|| (item instanceof Reference
-													&& ((Reference) item).getValue() instanceof UnaryExpression && expr == ((UnaryExpression) ((Reference) item)
+											|| (item instanceof Cell
+													&& ((Cell) item).getValue() instanceof UnaryOperation && expr == ((UnaryOperation) ((Cell) item)
 													.getValue()).value)
-											|| (item instanceof Reference && depth > 65)) {
+											|| (item instanceof Cell && depth > 65)) {
 										Object first = expr;
 										// The partner named in the message is the previous entry,
 										// or the next one for the first entry, clamped to the last
@@ -258,15 +258,15 @@ public final class CursorUtil {
 											j--;
 										Object second = visitedList.get(j);
 										if (first == second
-												&& first instanceof Reference) {
-											second = ((Reference) first).getName();
+												&& first instanceof Cell) {
+											second = ((Cell) first).getName();
 										} else {
-											if (first instanceof Reference
-													&& ((Reference) first).getName() != null)
-												first = ((Reference) first).getName();
-											if (second instanceof Reference
-													&& ((Reference) second).getName() != null)
-												second = ((Reference) second).getName();
+											if (first instanceof Cell
+													&& ((Cell) first).getName() != null)
+												first = ((Cell) first).getName();
+											if (second instanceof Cell
+													&& ((Cell) second).getName() != null)
+												second = ((Cell) second).getName();
 										}
 										throw DriverRegistry
 												.newSqlException("Across reference: "
@@ -278,8 +278,8 @@ public final class CursorUtil {
 								}
 								// Adding the reference after the check lets deeper walks detect a
 								// path that comes back to it.
-								if (expr instanceof Reference
-										&& ((Reference) expr).getName() != null)
+								if (expr instanceof Cell
+										&& ((Cell) expr).getName() != null)
 									visitedList.add(expr);
 								reference.setValue(select.caseValues[pos]);
 								// The select-list array is passed as owner, so operands found in
@@ -312,7 +312,7 @@ public final class CursorUtil {
 								// One shared level reference, fixed at 1, is created on first use,
 								// and every other level reference points to it.
 								if (((SelectQueryState) state).levelHolder.level == null) {
-									((SelectQueryState) state).levelHolder.level = new Reference(
+									((SelectQueryState) state).levelHolder.level = new Cell(
 											"level");
 									((SelectQueryState) state).levelHolder.level
 											.setFixedValue(NumberCache.valueOf(1));
@@ -338,7 +338,7 @@ public final class CursorUtil {
 								}
 								// Otherwise the name becomes an owner variable, which is walked
 								// like any parameter marker and so adds that marker's flag.
-								ParameterMarker parameter = state.owner
+								ColumnValue parameter = state.owner
 										.resolveVariable(reference.getSource());
 								reference.setValue(parameter);
 								walkExpression(flagSet, visited, mode, parameter,
@@ -414,8 +414,8 @@ public final class CursorUtil {
 						resolveOperand(mode, function,
 								ownerValue, state);
 				}
-			} else if (expr instanceof Operation) {
-				Operation operation = (Operation) expr;
+			} else if (expr instanceof BinaryOperation) {
+				BinaryOperation operation = (BinaryOperation) expr;
 				boolean isValid = walkExpression(flagSet, visited, mode,
 						operation.left, operation, state, isCase, depth + 1);
 				if (!isValid)
@@ -427,12 +427,12 @@ public final class CursorUtil {
 				// Both sides are walked first; then a non-empty string on the right of a plain,
 				// unwrapped reference of date or time kind is parsed here, once, into a date
 				// value.
-				if ((operation.left instanceof Reference)
+				if ((operation.left instanceof Cell)
 						&& !(operation.left instanceof ValueListener)
 						&& operation.right instanceof String
 						&& ((String) operation.right).length() > 0) {
 					// 91, 92, 93: date, time and timestamp columns
-					switch (((Reference) operation.left).getKind()) {
+					switch (((Cell) operation.left).getSqlType()) {
 						case 91:
 						case 92:
 						case 93:
@@ -442,20 +442,20 @@ public final class CursorUtil {
 							break;
 					}
 				}
-			} else if (expr instanceof UnaryExpression) {
-				UnaryExpression unary = (UnaryExpression) expr;
+			} else if (expr instanceof UnaryOperation) {
+				UnaryOperation unary = (UnaryOperation) expr;
 				boolean isValid = walkExpression(flagSet, visited, mode,
 						unary.value, unary, state, isCase, depth + 1);
 				if (!isValid)
 					return false;
-			} else if (expr instanceof ValueList) {
-				ValueList valueList = (ValueList) expr;
+			} else if (expr instanceof CompositeKey) {
+				CompositeKey valueList = (CompositeKey) expr;
 				boolean isValid = walkExpression(flagSet, visited, mode,
 						valueList.values, valueList, state, isCase, depth + 1);
 				if (!isValid)
 					return false;
-			} else if (expr instanceof Aggregate) {
-				Aggregate aggregate = (Aggregate) expr;
+			} else if (expr instanceof AggregateFunction) {
+				AggregateFunction aggregate = (AggregateFunction) expr;
 				// Aggregates are allowed only in a SELECT, never inside another aggregate, and
 				// only when the caller sets bit 0x1.
 				if (!(state instanceof SelectQueryState))
@@ -493,14 +493,14 @@ public final class CursorUtil {
 				// the owner cannot be patched, this one is added.
 				int pos = select.aggregates.indexOf(aggregate);
 				if (pos < 0 || !replaceOperand(ownerValue, aggregate,
-						(Aggregate) select.aggregates.get(pos)))
+						(AggregateFunction) select.aggregates.get(pos)))
 					select.aggregates.add(aggregate);
 			} else if (expr instanceof DerivedTable) {
 				DerivedTable derived = (DerivedTable) expr;
 				if (derived.materialized)
 					addIfAbsent(flagSet, -2147483543);
-			} else if (expr instanceof SpecialFunction) {
-				SpecialFunction special = (SpecialFunction) expr;
+			} else if (expr instanceof FunctionCall) {
+				FunctionCall special = (FunctionCall) expr;
 				boolean isValid = walkExpression(flagSet, visited, mode,
 						special.getArguments(), special, state, isCase, depth + 1);
 				if (!isValid)
@@ -613,7 +613,7 @@ public final class CursorUtil {
 	 * Determines whether the operation can be evaluated immediately.
 	 */
 	private static boolean canEvaluateDirectly(
-			Operation ob, QueryState queryState)
+			BinaryOperation ob, QueryState queryState)
 			throws SQLException {
 		// A fixed set of opcodes is always direct; others count as direct only when a slot of the
 		// right-hand array is null, or when the array's length and trailing values match.
@@ -627,7 +627,7 @@ public final class CursorUtil {
 				|| (ob.opcode == 1071
 						&& ((Object[]) ob.right)[2] == null
 						&& ((((Object[]) ob.right).length == 5 && ((Number) ((Object[]) ob.right)[4]).intValue() >= 0)
-								|| (((Object[]) ob.right).length == 7 && ((Object[]) ob.right)[5] instanceof ParameterMarker)))) {
+								|| (((Object[]) ob.right).length == 7 && ((Object[]) ob.right)[5] instanceof ColumnValue)))) {
 			return true;
 		}
 		// Opcodes 1093 and 1091 are refused when auto-commit is off and isolation is neither 0 nor

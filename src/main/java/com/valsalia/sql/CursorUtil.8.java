@@ -10,7 +10,7 @@
  */
 package com.valsalia.sql;
 
-import com.valsalia.expression.ExpressionEvaluator;
+import com.valsalia.aggregate.SqlOps;
 import com.valsalia.global.Constants;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.FlagSet;
@@ -165,7 +165,7 @@ public final class CursorUtil {
         // parameters 3 and 200, the window becomes 3..100.
         if (eg1.params != null) {
             if (eg1.params[0] != null) {
-                l1 = ExpressionEvaluator.convert(4, eg1.params[0], bf1.options, bf1.encoding);
+                l1 = SqlOps.convert(4, eg1.params[0], bf1.options, bf1.encoding);
                 if (l1 instanceof Number) {
                     int intValue = ((Number) l1).intValue();
                     if (intValue > startOffset) {
@@ -174,7 +174,7 @@ public final class CursorUtil {
                 }
             }
             if (eg1.params[1] != null) {
-                l1 = ExpressionEvaluator.convert(4, eg1.params[1], bf1.options, bf1.encoding);
+                l1 = SqlOps.convert(4, eg1.params[1], bf1.options, bf1.encoding);
                 if (l1 instanceof Number) {
                     int intValue = ((Number) l1).intValue();
                     if (intValue < endOffset) {
@@ -205,12 +205,12 @@ public final class CursorUtil {
             }
             if (a2.groupKeys != null) {
                 for (int i4 = 0; i4 < a2.aggregates.size(); i4++) {
-                    ((com.valsalia.expression.Aggregate) a2.aggregates.get(i4)).compute(bf1.options, bf1.encoding);
+                    ((com.valsalia.aggregate.AggregateFunction) a2.aggregates.get(i4)).update(bf1.options, bf1.encoding);
                 }
             }
             Object[] os = new Object[ks.length];
             for (int i4 = 0; i4 < ks.length; i4++) {
-                os[i4] = ExpressionEvaluator.evaluate(a2.expressions[i4], bf1.options, bf1.encoding);
+                os[i4] = SqlOps.evaluate(a2.expressions[i4], bf1.options, bf1.encoding);
             }
             com.valsalia.global.ObjectList a3 = new com.valsalia.global.ObjectList(1);
             a3.add(os);
@@ -220,7 +220,7 @@ public final class CursorUtil {
             // type and stored there.
             if (eg1.columns != null) {
                 for (int i4 = 0; i4 < os.length; i4++) {
-                    eg1.columns[i4].setValue(ExpressionEvaluator.convert(eg1.columns[i4].getType(), os[i4], bf1.options, bf1.encoding));
+                    eg1.columns[i4].setValue(SqlOps.convert(eg1.columns[i4].getType(), os[i4], bf1.options, bf1.encoding));
                 }
             }
             return b2;
@@ -247,7 +247,7 @@ public final class CursorUtil {
             com.valsalia.global.ObjectList a7;
             if (a3) {
                 if (a2.groupKeys != null) {
-                    if (eg1.location != null && !ExpressionEvaluator.isConstant(eg1.location.columns)) {
+                    if (eg1.location != null && SqlOps.hasUnresolvedParam(eg1.location.columns)) {
                         a7 = new com.valsalia.global.ObjectList(50);
                     } else {
                         a7 = new com.valsalia.global.ObjectList(1);
@@ -270,7 +270,7 @@ public final class CursorUtil {
             Object[] os = new Object[a2.expressions.length + (c1 && !eg1.detached || eg1.source != null ? 1 : 0)];
             if (eg1.keyIndexes != null) {
                 for (int i4 = 0; i4 < eg1.keyIndexes.length; i4++) {
-                    os[eg1.keyIndexes[i4]] = ExpressionEvaluator.evaluate(a2.expressions[eg1.keyIndexes[i4]], bf1.options, bf1.encoding);
+                    os[eg1.keyIndexes[i4]] = SqlOps.evaluate(a2.expressions[eg1.keyIndexes[i4]], bf1.options, bf1.encoding);
                 }
             }
             // i4 is the cursor fetch size: i2 by default, the cap when a source is present, and
@@ -372,7 +372,7 @@ public final class CursorUtil {
                         if (cl1.gotoRow(((RowFlagHolder) os1[a2.expressions.length]).rowNumber)) {
                             a7.add(os1);
                             com.valsalia.global.CacheMap s1 = new com.valsalia.global.CacheMap();
-                            buildSecondStage(eg1.source, s1, 2, ExpressionEvaluator.evaluate(eg1.source.expression, bf1.options, bf1.encoding), cl1, a2.expressions, a7, a1, i3, bf1);
+                            buildSecondStage(eg1.source, s1, 2, SqlOps.evaluate(eg1.source.expression, bf1.options, bf1.encoding), cl1, a2.expressions, a7, a1, i3, bf1);
                         }
                     }
                     // The offset is removed first and the limit applied to what remains. For 10
@@ -390,7 +390,7 @@ public final class CursorUtil {
                 if (eg1.columns != null) {
                     if (a7.size() == 1) {
                         for (int i4 = 0; i4 < os.length; i4++) {
-                            eg1.columns[i4].setValue(ExpressionEvaluator.convert(eg1.columns[i4].getType(), os[i4], bf1.options, bf1.encoding));
+                            eg1.columns[i4].setValue(SqlOps.convert(eg1.columns[i4].getType(), os[i4], bf1.options, bf1.encoding));
                         }
                     } else if (a7.size() > 1) {
                         throw DriverRegistry.newException("single-row query returns more than one row for INTO variable[,...]", 5159);

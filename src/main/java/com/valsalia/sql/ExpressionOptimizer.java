@@ -36,7 +36,7 @@ public class ExpressionOptimizer {
 		bitmap = new FlagSet(5);
 	}
 
-	protected void addExpression(int index, Object object, AccessPlan provider) throws SQLException {
+	protected void addExpression(int index, Object object, IndexCandidate provider) throws SQLException {
 		// A comparison over a tuple operand, unless the operator is 1081, spreads its right-hand
 		// constants across consecutive key positions starting at index.
 		if (object instanceof BinaryOperation) {
@@ -102,8 +102,8 @@ public class ExpressionOptimizer {
 
 	protected void addIndex(int len, IndexedValues key, int exprIndex, ObjectList filterExpressions, ObjectList plans, int indexes) {
 		filterExpressions.add(new FilterCondition(len, 1036, expressions.toArray(), key, getOwner().getName(), indexes));
-		AccessPlan pro = new AccessPlan();
-		pro.flags = CursorUtil.copy(bitmap);
+		IndexCandidate pro = new IndexCandidate();
+		pro.flags = bitmap.toArray();
 		pro.sources = new Object[] { getOwner().getName(), key };
 		// The position exprIndex is moved out of the remaining flag set; if the set becomes empty,
 		// a single sentinel flag is stored so it is never empty.
@@ -111,9 +111,9 @@ public class ExpressionOptimizer {
 		if (bitmap.size() == 0) {
 			bitmap.add(-2147483545);
 		}
-		pro.positions = new int[][] { { exprIndex }, bitmap.toArray() };
+		pro.columnGroups = new int[][] { { exprIndex }, bitmap.toArray() };
 		pro.names = new String[] { getOwner().getName(), null };
-		pro.ids = new int[] { owner.getIndexNumber(), 0 };
+		pro.columns = new int[] { owner.getIndexNumber(), 0 };
 		plans.add(pro);
 	}
 }

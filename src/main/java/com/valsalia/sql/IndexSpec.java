@@ -49,6 +49,11 @@ public class IndexSpec {
 		return (kind & 6) != 0;
 	}
 
+	/** A condition flag that asks for the keys in descending order. */
+	public static boolean isDescending(int flag) {
+		return (flag & 2) != 0;
+	}
+
 	/** Listener kinds with bit 1 keep their values in an array instead of a sorted index. */
 	public static boolean isListenerType(int kind) {
 		return (kind & 1) != 0;

@@ -91,24 +91,24 @@ class JoinedTable extends AbstractMetaData {
 	protected void initTables(QueryState queryState, int token, int index,
 			StorageConfig storageConfig) throws SQLException {
 		tables = new StatementData(queryState);
-		tables.members = new AbstractMetaData[2];
-		for (int i = 0; i < tables.members.length; i++)
-			CursorUtil.initCursor(63, tables.members, i,
+		tables.tables = new AbstractMetaData[2];
+		for (int i = 0; i < tables.tables.length; i++)
+			CursorUtil.initCursor(63, tables.tables, i,
 					operands[i], tables, token, index, storageConfig);
 	}
 
 	protected void buildColumns() throws SQLException {
 		int count = 0;
-		for (int i = 0; i < tables.members.length; i++)
-			count += tables.members[i].getColumnCount();
+		for (int i = 0; i < tables.tables.length; i++)
+			count += tables.tables[i].getColumnCount();
 		columns = new AliasColumn[count];
-		for (int i = 0, j = 0; i < tables.members.length; i++)
-			for (int k = 0; k < tables.members[i].getColumnCount(); k++) {
+		for (int i = 0, j = 0; i < tables.tables.length; i++)
+			for (int k = 0; k < tables.tables[i].getColumnCount(); k++) {
 				// With an alias, every column is owned by this node so qualified lookups go
 				// through the alias rather than the underlying tables.
 				columns[j] = new AliasColumn(this, (hasAlias && getAlias() != null) ? this
-						: tables.members[i].getColumn(k).getOwner(), j,
-						tables.members[i].getColumn(k));
+						: tables.tables[i].getColumn(k).getOwner(), j,
+						tables.tables[i].getColumn(k));
 				j++;
 			}
 	}
@@ -119,17 +119,17 @@ class JoinedTable extends AbstractMetaData {
 		// because their rows feed this one.
 		if (results != null && !finished)
 			return;
-		for (int i = 0; i < tables.members.length; i++)
-			if (tables.members[i] instanceof JoinedTable)
-				((JoinedTable) tables.members[i]).execute(maxRows, interrupt,
+		for (int i = 0; i < tables.tables.length; i++)
+			if (tables.tables[i] instanceof JoinedTable)
+				((JoinedTable) tables.tables[i]).execute(maxRows, interrupt,
 						storageConfig);
 		// When the plan needs no execution, each side gets an empty result so the row count is
 		// zero and advance finds nothing.
 		if (joinPlan.needsExecution(tables, storageConfig))
-			results = CursorUtil.buildResults(joinType, tables.members,
+			results = CursorUtil.buildResults(joinType, tables.tables,
 					joinPlan, interrupt, maxRows, storageConfig);
 		else {
-			results = new JoinResult[tables.members.length];
+			results = new JoinResult[tables.tables.length];
 			for (int i = 0; i < results.length; i++)
 				results[i] = new JoinResult(new ByteArrayList(0), false, 0);
 		}
@@ -145,10 +145,10 @@ class JoinedTable extends AbstractMetaData {
 		if (hasAlias)
 			outerConds = null;
 		byte preserved = 0;
-		for (int i = 0; i < tables.members.length; i++)
-			if (tables.members[i] instanceof JoinedTable
-					&& ((JoinedTable) tables.members[i]).prepareJoin(outerConds) != 0
-					&& tables.members.length == 2)
+		for (int i = 0; i < tables.tables.length; i++)
+			if (tables.tables[i] instanceof JoinedTable
+					&& ((JoinedTable) tables.tables[i]).prepareJoin(outerConds) != 0
+					&& tables.tables.length == 2)
 				if (i == 0)
 					preserved |= SIDE_LEFT;
 				else
@@ -186,15 +186,15 @@ class JoinedTable extends AbstractMetaData {
 		if (joinSpec instanceof ColumnNameList) {
 			joinConditions = new ObjectList(5);
 			ColumnNameList columnNames = (ColumnNameList) joinSpec;
-			Column cols[] = new Column[tables.members.length];
+			Column cols[] = new Column[tables.tables.length];
 			for (int i = 0; i < columnNames.size(); i++) {
 				String columnName = (String) columnNames.get(i);
 				for (int j = 0; j < cols.length; j++) {
-					cols[j] = tables.members[j].findColumnByName(columnName);
+					cols[j] = tables.tables[j].findColumnByName(columnName);
 					if (cols[j] == null)
 						throw DriverRegistry.newSqlException(
 								"Failed to find column " + columnName
-										+ " in table " + tables.members[j],
+										+ " in table " + tables.tables[j],
 								213249);
 				}
 				joinConditions.add(new BinaryOperation(
@@ -209,28 +209,28 @@ class JoinedTable extends AbstractMetaData {
 		// The break stops after the first match in the right table for a given left column, so a
 		// duplicated name adds only one condition.
 		if (natural)
-			for (int i = 0; i < tables.members.length - 1; i++)
-				for (int j = i + 1; j < tables.members.length; j++)
-					for (int k = 0; k < tables.members[i].getColumnCount(); k++)
-						for (int s = 0; s < tables.members[j].getColumnCount(); s++)
-							if (tables.members[i].getColumn(k).getSource() == tables.members[j]
+			for (int i = 0; i < tables.tables.length - 1; i++)
+				for (int j = i + 1; j < tables.tables.length; j++)
+					for (int k = 0; k < tables.tables[i].getColumnCount(); k++)
+						for (int s = 0; s < tables.tables[j].getColumnCount(); s++)
+							if (tables.tables[i].getColumn(k).getSource() == tables.tables[j]
 									.getColumn(s).getSource()
-									&& tables.members[i].getColumn(k).getName()
+									&& tables.tables[i].getColumn(k).getName()
 											.equals(
-													tables.members[j]
+													tables.tables[j]
 															.getColumn(s)
 															.getName())) {
 								joinConditions
 										.add(new BinaryOperation(
 												1036,
-												tables.members[i].getColumn(k),
-												tables.members[j].getColumn(s)));
+												tables.tables[i].getColumn(k),
+												tables.tables[j].getColumn(s)));
 								break;
 							}
 		byte inner = 0;
 		if (outerConds != null) {
 			Object params[] = new Object[1];
-			FlagSet and = new FlagSet(tables.members.length);
+			FlagSet and = new FlagSet(tables.tables.length);
 			// Goes backwards so index i stays valid in outerConds, which is walked from the end.
 			for (int i = outerConds.size() - 1; i >= 0; i--) {
 				and.clear();
@@ -325,10 +325,10 @@ class JoinedTable extends AbstractMetaData {
 					1);
 			changed |= joinPlan.changed;
 		} else {
-			for (int i = 0; i < tables.members.length; i++) {
-				CursorUtil.appendRows(aliases, tables.members[i], remainingConds
+			for (int i = 0; i < tables.tables.length; i++) {
+				CursorUtil.appendRows(aliases, tables.tables[i], remainingConds
 						.size());
-				remainingConds.add(tables.members[i]);
+				remainingConds.add(tables.tables[i]);
 			}
 			if (joinConditions.size() > 0)
 				parentConds.appendAll(joinConditions);
@@ -336,7 +336,7 @@ class JoinedTable extends AbstractMetaData {
 				parent.buildColumns();
 			// Once flattened, members is null and this node must no longer be executed or
 			// navigated.
-			tables.members = null;
+			tables.tables = null;
 		}
 
 		joinConditions = null;
@@ -363,15 +363,15 @@ class JoinedTable extends AbstractMetaData {
 					return findColumn(el);
 				int i = tables.query.indexOfTable(label);
 				if (i >= 0)
-					column = tables.members[i].findColumn(el);
+					column = tables.tables[i].findColumn(el);
 			} else if (columnName.equalsIgnoreCase2("_rowid_"))
 				column = createCursor();
 		} else
 			column = getColumn(index);
 		// Fallback: searches nested joins for columns that were not found at this level.
 		if (column == null) {
-			for (int i = 0; i < tables.members.length; i++) {
-				AbstractMetaData cl = tables.members[i];
+			for (int i = 0; i < tables.tables.length; i++) {
+				AbstractMetaData cl = tables.tables[i];
 				if (cl instanceof JoinedTable) {
 					column = (cl).findColumn(columnName);
 					if (column != null)
@@ -464,7 +464,7 @@ class JoinedTable extends AbstractMetaData {
 			results[i].advance(offset);
 		if (results[results.length - 1].advance(offset)) {
 			for (int i = 0; i < results.length; i++)
-				tables.members[i].setResult(results[i]);
+				tables.tables[i].setResult(results[i]);
 			return true;
 		} else
 			return false;

@@ -512,7 +512,7 @@ public class PooledPreparedStatement extends QueryStatement implements PreparedS
         BaseNode it = this.sharedStatement.getResultSet(0,this);
         if(it instanceof QueryNode)
         {
-            Object[] meta=((StatementData)it.data).columns;
+            Object[] meta=it.statementData.columns;
             return new ResultSetMetaDataImpl(((QueryNode)it).detached, Column.fromObjects(meta, this.getSqlText()));
         }
         return null;

@@ -14,9 +14,9 @@ class ResultHolder extends AbstractTableBase {
 	}
 
 	@Override
-	protected void close(int state) {
+	protected void release(int state) {
 		// Runs the superclass close first, then drops the held result.
-		super.close(state);
+		super.release(state);
 		this.result = null;
 	}
 }

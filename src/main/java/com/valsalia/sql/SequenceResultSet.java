@@ -119,15 +119,15 @@ class SequenceResultSet extends AbstractRowSet {
     this.resultColumns = new ColumnInfo[this.extraIndexes.length + 2];
 
     for (int i = 0; i < this.extraIndexes.length; ++i) {
-      this.resultColumns[this.extraIndexes[i]] = Column.of(target.selectItems[i], config.context);
+      this.resultColumns[this.extraIndexes[i]] = Column.of(target.columns[i], config.context);
     }
 
     // The name column must be wide enough for the longest listed column name.
     int maxNameLength = 0;
 
     Column column;
-    for (int i = this.extraIndexes.length; i < target.selectItems.length; ++i) {
-      column = (Column) ((Cell) target.selectItems[i]).getValue();
+    for (int i = this.extraIndexes.length; i < target.columns.length; ++i) {
+      column = (Column) ((Cell) target.columns[i]).getValue();
       int nameLength = column.getName().length();
       if (nameLength > maxNameLength) {
         maxNameLength = nameLength;
@@ -137,7 +137,7 @@ class SequenceResultSet extends AbstractRowSet {
     // The value column takes its type, length and scale from the first listed column; the name
     // column is VARCHAR (12) sized to the longest column name, e.g. names "a" and "total" give
     // width 5.
-    column = (Column) ((Cell) target.selectItems[this.extraIndexes.length]).getValue();
+    column = (Column) ((Cell) target.columns[this.extraIndexes.length]).getValue();
     this.resultColumns[this.startColumnIndex] = new ColumnInfo(null, 9, this.startColumn.getName(), column.getSqlType(), 1, column.getLength(), column.getScale(), column.getAttributes(), column.getContext());
     this.resultColumns[this.endColumnIndex] = new ColumnInfo(null, 9, this.endColumn.getName(), 12, 0, maxNameLength, 0, 0, column.getContext());
     super.initColumns(this.resultColumns, false, config.context);

@@ -216,7 +216,7 @@ public final class StatementExecutor {
       // value count.
       StatementData stmtDat = new StatementData(state);
       plan = buildPlan(0, table, (SelectQuery) node.source, stmtDat, fetchSize, true, config);
-      valueCount = stmtDat.selectColumns.length;
+      valueCount = stmtDat.columns.length;
     } else {
       // A single ColumnValue produces its rows only at execution, so its width is assumed to match
       // here and checked in executeInsert.
@@ -423,9 +423,9 @@ public final class StatementExecutor {
             stmtDat.release(-1);
             throw ex;
           }
-          colCount = stmtDat.selectColumns.length;
+          colCount = stmtDat.columns.length;
           if (columns == null) {
-            ColumnInfo[] ci = Column.fromObjects(stmtDat.selectColumns, config.evaluator);
+            ColumnInfo[] ci = Column.fromObjects(stmtDat.columns, config.evaluator);
             columns = new ObjectList(ci.length);
             for (int counter = 0; counter < ci.length; counter++) {
               columns.add(SqlDataType.fromBase(ci[counter]));

@@ -134,7 +134,7 @@ class StatementState
       if (this.resultSets != null) {
         for (int i = 0; i < this.resultSets.length; i++)
           if (this.resultSets[i] != null) {
-            this.resultSets[i].close(mode);
+            this.resultSets[i].release(mode);
             this.resultSets[i] = null;
           }
 

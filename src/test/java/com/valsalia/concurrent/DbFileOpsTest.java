@@ -167,7 +167,9 @@ class DbFileOpsTest {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/db";
 			AbstractFile f = DbFileOps.fromPath(base, cfg).getChild("h.pdf");
 			assertEquals(base + "/h.pdf", f.getPath());
+			assertTrue(f.isFile());
 			assertEquals("http data", read(f, cfg));
+			assertFalse(DbFileOps.fromPath(base + "/none.pdf", cfg).exists());
 			SQLException e = assertThrows(SQLException.class, () -> read(DbFileOps.fromPath(base + "/none.pdf", cfg), cfg));
 			assertEquals(212992, e.getErrorCode());
 		} finally {

@@ -554,7 +554,7 @@ public abstract class PdfFont extends FontDescriptor {
 			}
 
 			if (result == null && ("TrueType".equals(fontType) || newFont)) {
-				if (fontDescriptor != null && fontDescriptor.getFontFile() != null) {
+				if (fontDescriptor != null && fontDescriptor.getFontFile2() != null) {
 					result = createTrueTypeFont(uid, fontDescriptor, fontDict, null, null, typeface, cfg);
 					if (result != null) {
 						result.kind = symbolic ? KIND_SIMPLE_SYMBOLIC : KIND_SIMPLE;

@@ -225,7 +225,7 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
    }
 
    protected boolean isSessionActive() {
-      return (this.session != null) && this.session.opened;
+      return (this.session == null) || this.session.opened;
    }
 
    public DocumentParser(XmlDocumentParser parentReader, StorageConfig context) {

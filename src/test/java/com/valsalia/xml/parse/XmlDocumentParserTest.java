@@ -1,0 +1,82 @@
+package com.valsalia.xml.parse;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+
+import com.valsalia.xml.CDataSection;
+import com.valsalia.xml.CharEntity;
+import com.valsalia.xml.CharReference;
+import com.valsalia.xml.ProcessingInstruction;
+import com.valsalia.xml.XmlContainer;
+import com.valsalia.xml.XmlElement;
+
+class XmlDocumentParserTest {
+
+	@Test
+	void parsesDocumentWithDtdEntitiesAndCdata() throws SQLException {
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<!DOCTYPE books [\n"
+				+ "  <!ELEMENT books (book*)>\n"
+				+ "  <!ATTLIST book id CDATA #REQUIRED lang CDATA \"en\">\n"
+				+ "  <!ENTITY pub \"Valsalia Press\">\n"
+				+ "]>\n"
+				+ "<!-- catalogue -->\n"
+				+ "<books>\n"
+				+ "  <book id=\"1\"><title>A &amp; B</title><note><![CDATA[<raw>]]></note>"
+				+ "<by>&pub;</by><sym>&#x41;</sym><?keep this?></book>\n"
+				+ "</books>\n";
+		XmlContainer doc = XmlDocumentParser.parseString(xml);
+		assertEquals("UTF-8", doc.declaration.encoding);
+		assertEquals("books", doc.root.name);
+		assertEquals("books", doc.body.getPrefix());
+		XmlElement book = doc.body.findChildByName("book", false);
+		assertEquals("1", book.getAttributeValue("id", 0, false));
+		// the default value that the DTD declares for an attribute the element leaves out
+		assertEquals("en", book.getAttributeValue("lang", 0, false));
+		assertEquals("A & B", book.findChildByName("title", false).getValue());
+		assertEquals("<raw>", ((CDataSection) book.findChildByName("note", false).getValue()).text);
+		assertEquals("pub", ((CharEntity) book.findChildByName("by", false).getValue()).text);
+		assertEquals("A", ((CharReference) book.findChildByName("sym", false).getValue()).text);
+		assertInstanceOf(ProcessingInstruction.class, book.getChild(4));
+	}
+
+	@Test
+	void readsStreamInItsDeclaredEncoding() throws SQLException {
+		byte[] bytes = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><a>caf\u00e9</a>".getBytes(StandardCharsets.ISO_8859_1);
+		XmlContainer doc = XmlDocumentParser.parseStream(new ByteArrayInputStream(bytes));
+		assertEquals("caf\u00e9", doc.body.getValue());
+	}
+
+	@Test
+	void rejectsMalformedDocuments() {
+		// a close tag that does not match, a second root element, text outside the root
+		assertThrows(SQLException.class, () -> XmlDocumentParser.parseString("<a><b></a>"));
+		assertThrows(SQLException.class, () -> XmlDocumentParser.parseString("<a/><b/>"));
+		assertThrows(SQLException.class, () -> XmlDocumentParser.parseString("<a/>text"));
+		assertThrows(SQLException.class, () -> XmlDocumentParser.parseString("<a x=1/>"));
+	}
+
+	@Test
+	void readsBackRowsOfAnExportedTable() throws SQLException {
+		// the layout of SELECT ... INTO OUTFILE 'x.xml': column types on the table element, a row
+		// element per row, text that can't be written as such in a base64 CDATA section
+		String name = "base64s" + Base64.getEncoder().encodeToString("h\u00e9 <&>".getBytes(StandardCharsets.UTF_8));
+		String xml = "<T ID=\"4,10,0\" NAME=\"12,20,0\">"
+				+ "<row><ID>1</ID><NAME><![CDATA[" + name + "]]></NAME></row>"
+				+ "<row><ID>2</ID><NAME>b</NAME></row></T>";
+		XmlContainer doc = XmlDocumentParser.parseString(xml);
+		ColumnList columns = XmlDocumentParser.selectNodes(doc, doc.body, null, 0, false);
+		assertEquals("row", columns.name);
+		assertArrayEquals(new Object[] { "1", "h\u00e9 <&>" }, XmlDocumentParser.matchValues(doc.body, columns, 0));
+		assertArrayEquals(new Object[] { "2", "b" }, XmlDocumentParser.matchValues(doc.body, columns, 1));
+	}
+}
