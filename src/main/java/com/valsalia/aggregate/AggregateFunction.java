@@ -978,10 +978,10 @@ public final class AggregateFunction implements DeferredValue, Serializable {
                 }
                 case 1: {
                     ++this.count;
-                    // On the first row the comparison is skipped, because there is no previous
-                    // result yet. After that, the argument replaces the result only when the
-                    // comparison holds.
-                    if (this.count == 1 || (boolean)SqlOps.evaluateBinary(1031, this.result, argument, max_byte, charSet)) {
+                    // While there is no result yet (first row, or only nulls so far) the
+                    // comparison is skipped. After that, the argument replaces the result only
+                    // when the comparison holds, which a null argument never does.
+                    if (this.count == 1 || this.result == null || (boolean)SqlOps.evaluateBinary(1031, this.result, argument, max_byte, charSet)) {
                         this.result = argument;
                         break;
                     }
@@ -989,7 +989,7 @@ public final class AggregateFunction implements DeferredValue, Serializable {
                 }
                 case 0: {
                     ++this.count;
-                    if (this.count == 1 || (boolean)SqlOps.evaluateBinary(1032, this.result, argument, max_byte, charSet)) {
+                    if (this.count == 1 || this.result == null || (boolean)SqlOps.evaluateBinary(1032, this.result, argument, max_byte, charSet)) {
                         this.result = argument;
                         break;
                     }

@@ -176,7 +176,7 @@ public class NativeFunction implements DeferredValue, Serializable {
 		define(107, "CURRENT_CATALOG", 0, 0, Types.VARCHAR);
 		define(149, "NEXTVAL", 1, 1, Types.BIGINT);
 		define(150, "CURRVAL", 1, 2, Types.BIGINT);
-		define(186, "ISEMPTY", 1, 1, Types.BOOLEAN);
+		define(186, "ISEMPTY", 1, 1, Types.BIT);
 		define(238, "ENV", 0, 1, Types.VARCHAR);
 		define(244, "JSON_SET", 3, 3, 1132);
 		define(246, "ARRAY_SET", 2, 2, Types.ARRAY);

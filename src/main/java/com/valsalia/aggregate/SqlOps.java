@@ -163,13 +163,13 @@ public final class SqlOps {
 	}
 
 	/**
-	 * The operands of a chain of one operator as an array; a single operand gives a one-element
-	 * array.
+	 * The operands of a chain of one operator as a list; a single operand gives a one-element
+	 * list.
 	 */
-	public static Object[] flattenOperand(Object value, int operator) {
+	public static ObjectList flattenOperand(Object value, int operator) {
 		if (value == null)
 			return null;
-		return toObjectList(value, operator).toArray();
+		return toObjectList(value, operator);
 	}
 
 	private static void collectOperands(ObjectList list, Object value, int operator) {
@@ -399,12 +399,23 @@ public final class SqlOps {
 	}
 
 	/**
-	 * Arithmetic for numbers (and dates plus or minus days, '+' on text as concatenation); also
-	 * used by the aggregates for running sums and averages.
+	 * Arithmetic for the aggregates' running sums (1051) and averages (1054, divided exactly as
+	 * a decimal).
 	 */
 	public static Object arithmeticOrCompare(int op, Object l, Object r) throws SQLException {
+		// a running sum skips nulls: null plus x is x
+		if (op == 1051 && (l == null || r == null))
+			return l == null ? r : l;
 		if (l == null || r == null)
 			return null;
+		if (op == 1054 && l instanceof Number && r instanceof Number && !isFloating((Number) l) && !isFloating((Number) r)) {
+			// an average is exact: the sum is divided as a decimal, not as an integer
+			BigDecimal y = toDecimal((Number) r);
+			if (y.signum() == 0)
+				return null;
+			return toDecimal((Number) l).divide(y, Math.max(toDecimal((Number) l).scale(), 0) + 10, BigDecimal.ROUND_HALF_UP)
+					.stripTrailingZeros();
+		}
 		return arithmetic(op, l, r, null);
 	}
 
@@ -532,8 +543,10 @@ public final class SqlOps {
 		String s = TypeConverter.toStr(v, st).trim();
 		try {
 			BigDecimal d = new BigDecimal(s);
-			if (d.scale() <= 0 && d.precision() - d.scale() < 19)
-				return Long.valueOf(d.longValueExact());
+			if (d.scale() <= 0 && d.precision() - d.scale() < 19) {
+				long n = d.longValueExact();
+				return n >= Integer.MIN_VALUE && n <= Integer.MAX_VALUE ? (Number) Integer.valueOf((int) n) : (Number) Long.valueOf(n);
+			}
 			return d;
 		} catch (NumberFormatException e) {
 			throw DriverRegistry.newSqlException("Can't convert '" + s + "' to a number.", 139264);
@@ -780,7 +793,8 @@ public final class SqlOps {
 	}
 
 	/**
-	 * The result type an operator fixes: BOOLEAN for predicates and logic, VARCHAR for
+	 * The result type an operator fixes: BIT for predicates and logic (the parser accepts a
+	 * condition only when its type is BIT or unknown), VARCHAR for
 	 * concatenation and the JSON text operators; UNKNOWN when the operands decide.
 	 */
 	public static int normalizeType(int op) {
@@ -789,7 +803,7 @@ public final class SqlOps {
 		case 1041: case 1042: case 1043:
 		case 1071: case 1072: case 1076: case 1077: case 1078:
 		case 1081: case 1082: case 1083: case 1084:
-			return Types.BOOLEAN;
+			return Types.BIT;
 		case 1061:
 		case 1103:
 		case 1106:

@@ -1,8 +1,8 @@
 /*
  * Base for cache-managed objects guarded by a ShareLock. The constructor takes the lock in the
  * requested mode, and release gives it back. Once the lock could be acquired again, release
- * removes the object from its cache through closeIfUnused. Subclasses supply the cache and may
- * override closeIfUnused or getTypeName.
+ * removes the object from its cache through scheduleTimeout. Subclasses supply the cache and may
+ * override scheduleTimeout or getTypeName.
  */
 package com.valsalia.concurrent;
 
@@ -75,11 +75,11 @@ public abstract class LockedObject implements LockableResource {
       lock.unlock(mode);
       // When nothing blocks a new acquisition, the object counts as unused and leaves the cache.
       if(lock.canAcquire())
-        closeIfUnused(opt);
+        scheduleTimeout(opt);
     }
   }
 
-  protected void closeIfUnused(int opt) throws SQLException {
+  protected void scheduleTimeout(int opt) throws SQLException {
     removeFromCache();
   }
 

@@ -22,11 +22,11 @@ public abstract class PooledResource extends LockedObject implements PositionSee
 	}
 
 	@Override
-	protected void closeIfUnused(int milliseconds) throws SQLException{
+	protected void scheduleTimeout(int milliseconds) throws SQLException{
 		if(milliseconds == 0){
 			milliseconds = defaultTimeout;
 		}
-		if(milliseconds < 0)removeFromCache();
+		if(milliseconds < 0)getCache().store(this,true);
 		else{
 			TimeoutMonitor pool;
 			synchronized(lock){
@@ -50,7 +50,7 @@ public abstract class PooledResource extends LockedObject implements PositionSee
 		if(!isReadable(mode)){
 			if(mode == MODE_READ){
 				try{
-					removeFromCache();
+					getCache().store(this,true);
 				}catch(SQLException ex){
 				}
 			}

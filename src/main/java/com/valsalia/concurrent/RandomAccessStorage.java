@@ -371,6 +371,13 @@ public abstract class RandomAccessStorage implements com.valsalia.global.SqlVisi
     }
 
 
+    /**
+     * The storages write straight through to the file or buffer beneath, so nothing is held back
+     * here to flush.
+     */
+    public void sync() throws SQLException {
+    }
+
     public void truncate(long length) throws SQLException {
         lock();
         try {

@@ -17,7 +17,6 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.TypeConverter;
 import com.valsalia.pdf.cache.PdfNames;
 import com.valsalia.pdf.cache.PdfSyntax;
-import com.valsalia.pdf.objects.ObjectCasts;
 import com.valsalia.pdf.objects.ObjectId;
 import com.valsalia.pdf.objects.ObjectSource;
 import com.valsalia.pdf.objects.PdfArray;
@@ -25,19 +24,20 @@ import com.valsalia.pdf.objects.PdfBoolean;
 import com.valsalia.pdf.objects.PdfDictionary;
 import com.valsalia.pdf.objects.PdfIndirectRef;
 import com.valsalia.pdf.objects.PdfLazyObject;
-import com.valsalia.pdf.objects.PdfLiteral;
+import com.valsalia.pdf.objects.PdfKeyword;
 import com.valsalia.pdf.objects.PdfName;
 import com.valsalia.pdf.objects.PdfNull;
 import com.valsalia.pdf.objects.PdfNumber;
 import com.valsalia.pdf.objects.PdfObject;
 import com.valsalia.pdf.objects.PdfObjectWrapper;
+import com.valsalia.pdf.objects.PdfObjects;
 import com.valsalia.pdf.objects.PdfStream;
 import com.valsalia.pdf.objects.PdfString;
 import com.valsalia.pdf.encryption.FilterContext;
 import com.valsalia.pdf.page.PageObject;
 import com.valsalia.pdf.filter.StreamFilters;
 import com.valsalia.pdf.font.PdfFont;
-import com.valsalia.pdf.util.TableUtil;
+import com.valsalia.pdf.stream.TableUtil;
 import com.valsalia.pdf.layout.Char;
 
 import java.security.MessageDigest;
@@ -224,7 +224,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		if (trailer == null) {
 			if (trailerRef != null) {
 
-				trailer = ObjectCasts.toDictionary(trailerRef);
+				trailer = PdfObjects.requireDictionary(trailerRef);
 			}
 		}
 		return trailer;
@@ -428,7 +428,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		ctx.fonts.clear();
 
 		if (catalog == null || getPageCount() == 0) {
-			registerObject(pageState.gsStates);
+			createPage(pageState.gsStates);
 		}
 
 		if (ctx.appendMode) {
@@ -542,7 +542,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 				// The buffer is flushed first, so the seek and the patch hit bytes that are
 				// already in the stream.
-				TableUtil.flushBuffer(stream, mem);
+				TableUtil.flush(stream, mem);
 
 				byte[] arr = TypeConverter.toByteArray(byteRangeVal, "ISO-8859-1");
 				stream.seek(ctx.byteRangeStart);
@@ -556,10 +556,10 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 				if (ctx.signer != null) {
 					ExtentMap signExts = new ExtentMap();
-					signExts.add(0, ctx.contentsStart);
+					signExts.addRange(0, ctx.contentsStart);
 
 					long postkey_off = ctx.contentsStart + ctx.contentsLength;
-					signExts.add(postkey_off, stream.length() - postkey_off);
+					signExts.addRange(postkey_off, stream.length() - postkey_off);
 
 					byte[] signBytes = ctx.signer.sign(stream, signExts);
 					String sign = ArrayUtil.toText(signBytes);
@@ -574,7 +574,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 				}
 			}
 		}
-		TableUtil.flushBuffer(stream, mem);
+		TableUtil.flush(stream, mem);
 	}
 
 	private static void writeXrefAndTrailer(BinaryStream stream, ByteSerialBuffer mem, long startXref, PdfDictionary trailer, boolean linearized, boolean toXrefStm, RenderContext ctx) throws SQLException {
@@ -765,7 +765,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 		PdfObject parent = obj.getParent();
 
-		if (ctx.writtenObjects.contains(obj) || ctx.parentsSeen.contains(parent) || ctx.pendingObjects.contains(obj))
+		if (ctx.writtenObjects.containsKey(obj) || ctx.parentsSeen.containsKey(parent) || ctx.pendingObjects.contains(obj))
 			return;
 
 		ObjectId old_id = null;
@@ -778,7 +778,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			existing = (PdfObject) ctx.idMap.get(old_id);
 		}
 
-		if (parent != null && ctx.objectMap.contains(parent) && obj instanceof PdfLazyObject && !((PdfLazyObject) obj).isResolved() && existing instanceof PdfLazyObject && !((PdfLazyObject) existing).isResolved())
+		if (parent != null && ctx.objectMap.containsKey(parent) && obj instanceof PdfLazyObject && !((PdfLazyObject) obj).isResolved() && existing instanceof PdfLazyObject && !((PdfLazyObject) existing).isResolved())
 			return;
 
 		ctx.pendingObjects.addLast(obj);
@@ -793,7 +793,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 	 * Self-references then resolve to this id rather than recursing.
 	 */
 	public static void writeObject(BinaryStream stream, ByteSerialBuffer mem, PdfObject obj, RenderContext ctx) throws SQLException {
-		if (ctx.writtenObjects.contains(obj))
+		if (ctx.writtenObjects.containsKey(obj))
 			return;
 
 		ObjectId id = ctx.allocateId(obj);
@@ -935,7 +935,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		// position and buffer size, so they stay correct.
 		if (mem.getSize() > 32768) {
 
-			TableUtil.flushBuffer(stream, mem);
+			TableUtil.flush(stream, mem);
 		}
 
 		// A separator is needed only between tokens. Values for which isDirectValue returns true
@@ -952,12 +952,12 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			PdfNumber.writeNumber(mem, num.getNumber());
 			break;
 		case 115:
-			final PdfLiteral literal = (PdfLiteral) obj;
-			PdfLiteral.writeLiteral(mem, literal.getValue());
+			final PdfName literal = (PdfName) obj;
+			mem.writeBytes(literal.getValue2());
 			break;
 		case 116:
 			final PdfBoolean bol = (PdfBoolean) obj;
-			PdfBoolean.writeBoolean(mem, bol.getValue());
+			PdfBoolean.write(mem, bol.getBooleanValue());
 			break;
 		case 114:
 			final PdfString str = (PdfString) obj;
@@ -965,17 +965,17 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			byte[] result = data;
 			if (ctx.encrypt && ctx.getEncryptor() != null) {
 				ObjectId id = ctx.allocateId(obj);
-				result = ctx.getEncryptor().encrypt(id.getObjectNumber(), id.getGeneration(), mem, false);
+				result = ctx.getEncryptor().decrypt(id.getObjectNumber(), id.getGeneration(), data, false);
 			}
 			PdfString.writeString(mem, result, false);
 			break;
 		case 113:
-			final PdfName name = (PdfName) obj;
-			PdfName.writeName(mem, name.getValue());
+			final PdfKeyword name = (PdfKeyword) obj;
+			PdfName.writeName(mem, name.asString());
 			break;
 		case 119:
 			final PdfArray arr = (PdfArray) obj;
-			writeArrayList(stream, mem, arr.getList(), ctx);
+			writeArrayList(stream, mem, arr.getItems(), ctx);
 			break;
 		case 120:
 			final PdfDictionary dic = (PdfDictionary) obj;
@@ -987,7 +987,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			ByteSerialBuffer enc_data2 = null;
 
 			if (ctx.encrypt && ctx.getEncryptor() != null) {
-				enc_data2 = ctx.getEncryptor().encrypt(null, stm, data2, false);
+				enc_data2 = ctx.getEncryptor().transform(null, stm, data2, false);
 			}
 
 			// Length must be set before the dictionary is written, and must match the encrypted
@@ -1007,7 +1007,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 				mem.write(buf, 0, readLength);
 				if (mem.getSize() > 32768) {
 
-					TableUtil.flushBuffer(stream, mem);
+					TableUtil.flush(stream, mem);
 				}
 			}
 
@@ -1026,9 +1026,9 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 	private static boolean writeDictionaryMap(BinaryStream stream, ByteSerialBuffer mem, CacheMap map, RenderContext ctx) throws SQLException {
 
 		if (!ctx.signing) {
-			PdfName typeName = ObjectCasts.toName((PdfObject) map.get("Type"));
+			PdfKeyword typeName = PdfObjects.getName((PdfObject) map.get("Type"));
 			if (typeName != null) {
-				String typeValue = typeName.getValue();
+				String typeValue = typeName.asString();
 				ctx.signing = "Sig".equals(typeValue) || "DocTimeStamp".equals(typeValue);
 			}
 		}
@@ -1164,7 +1164,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 				// An entry is marked free when no object is found for its id. All other entries
 				// are marked in use.
-				mem.writeRawByte(ctx.findObject(p.getObjectId()) == null ? FREE_FLAG : IN_USE_FLAG);
+				mem.writeRawByte(ctx.findObject(p.getRange()) == null ? FREE_FLAG : IN_USE_FLAG);
 				mem.write(PdfNames.EOL_BYTES);
 			}
 		}
@@ -1225,7 +1225,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			trailer.remove("XRefStm");
 		trailer.remove("DocChecksum");
 
-		if (!ctx.encrypt)
+		if (ctx.getEncryptor() == null)
 			trailer.remove("Encrypt");
 
 		writeObjectBody(stream, mem, trailer, true, ctx);

@@ -5,7 +5,7 @@ import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.ObjectList;
 import com.valsalia.pdf.layout.Char;
 import com.valsalia.pdf.layout.Line;
-import com.valsalia.pdf.output.TableUtil;
+import com.valsalia.pdf.stream.TableUtil;
 
 import java.sql.SQLException;
 
@@ -101,6 +101,6 @@ public class CommandBuffer
         if (!isEmpty) {
             buffer.writeRawByte( (byte) '\n');
         }
-        TableUtil.write(sink, buffer);
+        TableUtil.flush(sink, buffer);
     }
 }

@@ -3,7 +3,7 @@ package com.valsalia.pdf;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.ObjectStack;
-import com.valsalia.pdf.annotation.Annotation;
+import com.valsalia.pdf.document.Annotation;
 import com.valsalia.pdf.cache.PdfSyntax;
 import com.valsalia.pdf.font.GeometryUtil;
 import com.valsalia.pdf.layout.CommandTask;

@@ -1,7 +1,7 @@
 package com.valsalia.pdf;
 
 import com.valsalia.json.page.PageFormat;
-import com.valsalia.pdf.geom.PdfRectangle;
+import com.valsalia.pdf.page.PdfRectangle;
 
 import java.sql.SQLException;
 

@@ -102,7 +102,7 @@ public class PageImageCache
         if (cmapStore == null) {
             //Establish structure
             cmapStore = new CmapStore();
-            cmapStore.pageImage = owner;
+            cmapStore.value = owner;
             putPageCache(pageId, cmapStore);
         }
         //storing

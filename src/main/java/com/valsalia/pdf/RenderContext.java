@@ -1,10 +1,11 @@
 package com.valsalia.pdf;
 
+import com.valsalia.concurrent.BinaryStream;
+import com.valsalia.concurrent.ExtentMap;
 import com.valsalia.global.CacheMap;
 import com.valsalia.global.FlagSet;
 import com.valsalia.global.LinkedObjectList;
 import com.valsalia.global.ObjectList;
-import com.valsalia.pdf.codec.Encoder;
 import com.valsalia.pdf.encryption.FilterContext;
 import com.valsalia.pdf.objects.ObjectId;
 import com.valsalia.pdf.objects.ObjectSource;
@@ -21,76 +22,76 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 public class RenderContext {
-	protected FilterContext currentFont = null;
+	protected FilterContext cryptContext = null;
 	private int maxCode;
-	final ObjectList pendingSegments = new ObjectList();
-	final CacheMap objectToCode = new CacheMap();
-	final CacheMap codeToObject = new CacheMap();
+	final ObjectList fonts = new ObjectList();
+	final CacheMap objectMap = new CacheMap();
+	final CacheMap idMap = new CacheMap();
 	private ObjectList segments = new ObjectList();
-	final CacheMap objectOffsets = new CacheMap();
-	final LinkedObjectList indexList = new LinkedObjectList();
-	final CacheMap extraObjects = new CacheMap();
+	final CacheMap writtenObjects = new CacheMap();
+	final LinkedObjectList pendingObjects = new LinkedObjectList();
+	final CacheMap parentsSeen = new CacheMap();
 
-	public FilterContext getFont() {
-		return currentFont;
+	public FilterContext getEncryptor() {
+		return cryptContext;
 	}
 
-	protected int getMaxCode() {
+	protected int getXrefSize() {
 		return maxCode;
 	}
 
-	protected void addSegment(int uid, ObjectId ref, long offset) {
+	protected void addEntry(int uid, ObjectId ref, long offset) {
 		segments.add(new CmapSubtable(uid, ref, offset));
 	}
 
-	protected void clearSegments() throws SQLException {
+	protected void finishEntries() throws SQLException {
 		segments.sort();
 	}
 
-	protected int segmentCount()  {
+	protected int getEntryCount()  {
 		return segments.size();
 	}
 
-	protected CmapSubtable getSegment(int i) {
+	protected CmapSubtable getEntry(int i) {
 		return (CmapSubtable) segments.get(i);
 	}
 
-	protected ObjectId getSegmentCode(int i) {
-		return getSegment(i).getRange();
+	protected ObjectId getObjectIdAt(int i) {
+		return getEntry(i).getRange();
 	}
 
-	protected PdfObject getObject(ObjectId code) throws SQLException {
-		return (PdfObject) codeToObject.get(code);
+	protected PdfObject findObject(ObjectId code) throws SQLException {
+		return (PdfObject) idMap.get(code);
 	}
 
-	protected void applyMapping(ObjectSource objectSource, CmapTable encoding) throws SQLException {
+	protected void prepareEncoding(ObjectSource objectSource, CmapTable encoding) throws SQLException {
 		if (encoding != null) {
 			Object[] codes = encoding.values();
 			for (int i = 0; i < codes.length; i++) {
-				ObjectId objectId = (ObjectId) codes[i];
-				PdfObject obj = objectSource.resolve(objectId);
+				ObjectId objectId = ((CmapSubtable) codes[i]).getRange();
+				PdfObject obj = objectSource.getObject(objectId);
 				if (obj == null) {
 				} else if (obj instanceof PdfNull) {
 
 				} else if (obj instanceof PdfNumber) {
 
 				} else {
-					this.objectToCode.put(obj, objectId);
-					this.codeToObject.put(objectId, obj);
+					this.objectMap.put(obj, objectId);
+					this.idMap.put(objectId, obj);
 				}
 			}
 			this.maxCode = encoding.getMaxIndex();
 		}
 	}
 
-	protected ObjectId getOrAssignCode(PdfObject key) throws SQLException {
+	protected ObjectId allocateId(PdfObject key) throws SQLException {
 		PdfObject globalKey = key.resolve();
 		ObjectId objectId = null;
 		if (globalKey != null) {
-			objectId = (ObjectId) this.objectToCode.get(globalKey);
+			objectId = (ObjectId) this.objectMap.get(globalKey);
 		}
 		if (objectId == null) {
-			objectId = (ObjectId) this.objectToCode.get(key);
+			objectId = (ObjectId) this.objectMap.get(key);
 		}
 		if (objectId == null) {
 			if (key instanceof PdfLazyObject) {
@@ -115,10 +116,10 @@ public class RenderContext {
 					}
 				}
 			}
-			this.objectToCode.put(key, objectId);
-			this.codeToObject.put(objectId, key);
+			this.objectMap.put(key, objectId);
+			this.idMap.put(objectId, key);
 			if (globalKey != null && globalKey != key) {
-				this.objectToCode.put(globalKey, objectId);
+				this.objectMap.put(globalKey, objectId);
 			}
 		}
 		return objectId;
@@ -127,12 +128,12 @@ public class RenderContext {
 	/**
 	 * Collects runs of consecutive object numbers as pairs of start and length.
 	 */
-	protected FlagSet computeRanges() {
+	protected FlagSet getRanges() {
 		int lastId = -2;
 		int rangeLen = 1;
 		FlagSet set = new FlagSet();
-		for (int i = 0; i < segmentCount(); i++) {
-			ObjectId objectId = getSegmentCode(i);
+		for (int i = 0; i < getEntryCount(); i++) {
+			ObjectId objectId = getObjectIdAt(i);
 			int id = objectId.getObjectNumber();
 			if (id == (lastId + 1)) {
 				rangeLen++;
@@ -157,20 +158,29 @@ public class RenderContext {
 		return set;
 	}
 
-	boolean initialized = false;
-	boolean sealed = false;
-	long totalLength;
-	long tableOffset;
-	PdfArray encodingArray;
-	long resultCount;
-	long writtenBytes;
-	long bytesRead;
-	long startOffset;
-	Encoder encoder;
-	boolean modified;
-	boolean hasChanges;
-	protected final NumberFormat tenDigitFormat = new DecimalFormat("0000000000",
+	boolean appendMode = false;
+	boolean encrypt = false;
+	boolean fdf;
+	boolean extractText;
+	long byteRangeLength;
+	long startXref;
+	PdfArray byteRangeArray;
+	long contentsLength;
+	long contentsStart;
+	long byteRangeStart;
+	long objectsStart;
+	Signer signer;
+	boolean copyExisting;
+	boolean signing;
+	protected final NumberFormat startXrefFormat = new DecimalFormat("0000000000",
 			DecimalFormatSymbols.getInstance(Locale.US));
-	protected final NumberFormat fiveDigitFormat = new DecimalFormat("00000",
+	protected final NumberFormat generationFormat = new DecimalFormat("00000",
 			DecimalFormatSymbols.getInstance(Locale.US));
+
+	/**
+	 * Signs the byte ranges of a written document (the bytes around the signature's Contents).
+	 */
+	interface Signer {
+		byte[] sign(BinaryStream stream, ExtentMap ranges) throws SQLException;
+	}
 }

@@ -5,7 +5,7 @@ import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.pdf.layout.Char;
 import com.valsalia.pdf.cache.PdfSyntax;
-import com.valsalia.pdf.util.TableUtil;
+import com.valsalia.pdf.stream.TableUtil;
 
 import java.sql.SQLException;
 import java.text.NumberFormat;
@@ -137,6 +137,6 @@ class TextOperatorWriter {
 
     protected void writeStream(BinaryStream stream)
             throws SQLException {
-        TableUtil.copyInto(stream, this.contentBuffer);
+        TableUtil.flush(stream, this.contentBuffer);
     }
 }

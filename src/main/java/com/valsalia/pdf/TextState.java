@@ -5,7 +5,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.pdf.font.CidFont;
 import com.valsalia.pdf.font.GlyphInfo;
 import com.valsalia.pdf.font.PdfFont;
-import com.valsalia.pdf.render.GlyphSink;
+import com.valsalia.pdf.graphics2.GlyphSink;
 
 import java.awt.geom.AffineTransform;
 import java.sql.SQLException;
@@ -237,19 +237,19 @@ public class TextState implements CloneInterface {
 
 			// Translate for vertical fonts
 			if (font instanceof CidFont && ((CidFont) font).isVertical3()) {
-				float[] dw2 = ((CidFont) font).getVerticalMetrics(g.getCharCode());
+				float[] dw2 = ((CidFont) font).getVerticalMetrics(g.getCode());
 				// Vertical metrics are in thousandths of text space, so the shift is scaled by
 				// -0.001.
 				at.translate(dw2[1] * -0.001, dw2[2] * -0.001);
 			}
 
-			g.render(sink, at, renderMode);
+			g.drawTo(sink, at, renderMode);
 
 			// update text matrix with character advance
 			float tx;
 			float ty = 0;
 
-			float width = g.getAdvance();
+			float width = g.getWidth();
 
 			// Fall back to a unit width when the glyph has none
 			if (width == Float.NEGATIVE_INFINITY) {
@@ -260,7 +260,7 @@ public class TextState implements CloneInterface {
 			float wordSepacing = 0;
 
 			// Word spacing applies to the space character unless the font is symbolic
-			if (!font.isSymbolic() && g.getCharCode() == 32) {
+			if (!font.isSymbolic() && g.getCode() == 32) {
 				wordSepacing = this.wordSpacing;
 			}
 

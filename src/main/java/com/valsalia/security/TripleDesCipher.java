@@ -34,9 +34,9 @@ public class TripleDesCipher extends BlockCipher {
             des1.IP(left, right);
             r[0] = left[0];
             r[1] = right[0];
-            des1.des_encrypt2(r, encryptFlag);
+            (encryptFlag ? des1 : des3).des_encrypt2(r, encryptFlag);
             des2.des_encrypt2(r, !encryptFlag);
-            des3.des_encrypt2(r, encryptFlag);
+            (encryptFlag ? des3 : des1).des_encrypt2(r, encryptFlag);
             left[0] = r[0];
             right[0] = r[1];
             des1.FP(right, left);

@@ -114,7 +114,7 @@ public abstract class BaseConnection
                     int j;
                     try
                     {
-                        cursorOwner = cursor.getOwner();
+                        cursorOwner = cursor.getTransaction();
                         group = null;
                         j = 0;
                     }
@@ -370,7 +370,7 @@ public abstract class BaseConnection
 
             if (hh != null)
             {
-                Object v = hh.getValue(getConfig().cachePages, connectionInfo.charSet);
+                Object v = hh.evaluate(getConfig().cachePages, connectionInfo.charSet);
 
                 if (v instanceof com.valsalia.global.ExtendedValue)
                 {
@@ -408,7 +408,7 @@ public abstract class BaseConnection
                 ColumnValue parent = findHandle(new com.valsalia.global.DottedName(qualifiedHandleName.getComponent(0)));
                 if (parent != null)
                 {
-                    Object v = parent.getValue(getConfig().cachePages, connectionInfo.charSet);
+                    Object v = parent.evaluate(getConfig().cachePages, connectionInfo.charSet);
                     if (v instanceof com.valsalia.global.ExtendedValue)
                     {
                         // The property chain leaves out the root. For example, "a.b.c" gives the
@@ -3240,7 +3240,7 @@ public abstract class BaseConnection
             String text = readTextFile(cache.file);
             if (text.length() > 0)
             {
-                HeaderContext parsed = parseStatement(text);
+                StatementList parsed = parseStatement(text);
                 for (int i = 0; i < parsed.statements.size(); i++)
                 {
                     SqlCommand command = (SqlCommand) parsed.statements.get(i);
@@ -3278,7 +3278,7 @@ public abstract class BaseConnection
                 String definition = (String) definitions.get(i);
                 try
                 {
-                    HeaderContext parsed = parseStatement(definition);
+                    StatementList parsed = parseStatement(definition);
                     // Flag 71 lists views as table rows. Flag 61 lists procedures. Flags 63 and 62
                     // build procedure definitions, where 63 returns the first match and 62 adds
                     // its columns.
@@ -3386,7 +3386,7 @@ public abstract class BaseConnection
                 String definition = (String) definitions.get(i);
                 try
                 {
-                    HeaderContext parsed = parseStatement(definition);
+                    StatementList parsed = parseStatement(definition);
                     if (parsed.kind == 0)
                     {
                         for (int j = 0; j < parsed.statements.size(); j++)
@@ -4130,16 +4130,16 @@ public abstract class BaseConnection
         return true;
     }
 
-    protected HeaderContext parseStatement(String sql) throws SQLException
+    protected StatementList parseStatement(String sql) throws SQLException
     {
         try
         {
-            HeaderContext result;
+            StatementList result;
             // The parser is shared by the whole connection, so parsing is serialized on it.
             synchronized (sqlParser)
             {
                 sqlParser.parse(sql);
-                result = (HeaderContext) sqlParser.getResult().value;
+                result = (StatementList) sqlParser.getResult().value;
             }
             return result;
         }

@@ -1,5 +1,6 @@
 package com.valsalia.sql;
 
+import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.ColumnMeta;
 
 import java.sql.ResultSet;

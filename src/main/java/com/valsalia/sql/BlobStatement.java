@@ -1,4 +1,196 @@
 package com.valsalia.sql;
 
-public class BlobStatement {
+import com.valsalia.concurrent.Resource;
+import com.valsalia.concurrent.StorageConfig;
+import com.valsalia.msg.QualifiedName;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Vector;
+
+/**
+ * Cursor over a table whose rows are found by row keys (a CallableStatement2 such as a PDF
+ * table). A RowBuffer22 holds the fetched rows: slots[i] is the key of row i, flags the count of
+ * rows in it and currentRow the row the cursor stands on. With no row fetched (flags 0), slots[0]
+ * holds firstSentinel() before the first row or lastSentinel() after the last one. Changes go to
+ * the table, which writes them through or keeps them for the cursor's transaction.
+ */
+public class BlobStatement extends OpenCursor {
+	private static final byte[] FIRST = new byte[0];
+	private static final byte[] LAST = new byte[0];
+
+	public BlobStatement(Transaction transaction, String name, QualifiedName tableName, int mode, StorageConfig config) {
+		super(transaction, name, tableName, mode, config);
+	}
+
+	/** The table. */
+	public CallableStatement2 getBuffer() throws SQLException {
+		return (CallableStatement2) getSession();
+	}
+
+	/** The table, which also stores the LOB rows of pending changes. */
+	public CallableStatement2 getLobStore() throws SQLException {
+		return getBuffer();
+	}
+
+	/** The table itself, the store RowBufferTable writes its buffered rows to. */
+	protected CallableStatement2 store() throws SQLException {
+		return getBuffer();
+	}
+
+	/** Key that stands before the first row. */
+	protected static byte[] firstSentinel() {
+		return FIRST;
+	}
+
+	/** Key that stands after the last row. */
+	protected static byte[] lastSentinel() {
+		return LAST;
+	}
+
+	@Override
+	protected Resource acquireLock(Object reason, byte[] key) throws SQLException {
+		return getBuffer().waitForLock(reason, key, true, config.lockTimeout);
+	}
+
+	@Override
+	protected boolean matchesBytes(Object source, byte[] key) throws SQLException {
+		return getBuffer().matchesBytes(source, key);
+	}
+
+	@Override
+	protected void onReset() {
+	}
+
+	@Override
+	protected void bindBuffer(RowBuffer2 buffer) {
+		try {
+			getBuffer().releaseBuffer(buffer);
+		} catch (SQLException e) {
+			// the table is gone already
+		}
+	}
+
+	public void loadRows(Vector rows) throws SQLException {
+		getBuffer().loadRows(rows);
+	}
+
+	public ResultSet getResultSet() throws SQLException {
+		Vector rows = new Vector();
+		loadRows(rows);
+		return getBuffer().buildResultSet(rows, name2);
+	}
+
+	/** Row key of the row at recordNumber, read through header. */
+	protected byte[] readBlock(byte[] header, int recordNumber) throws SQLException {
+		return getBuffer().readRecord(this, header, recordNumber);
+	}
+
+	/** Record number of the row with key. */
+	protected int indexOfKey(byte[] key) throws SQLException {
+		return getBuffer().getRecordNumber(key);
+	}
+
+	protected void moveToFirst(RowBuffer22 buffer) throws SQLException {
+		buffer.currentRow = 0;
+		buffer.flags = 0;
+		buffer.slots[0] = FIRST;
+	}
+
+	protected void moveToEnd(RowBuffer22 buffer) throws SQLException {
+		buffer.currentRow = 0;
+		buffer.flags = 0;
+		buffer.slots[0] = LAST;
+	}
+
+	/**
+	 * Moves step rows from the current one; inside the fetched rows only currentRow moves, else the
+	 * rows from there on are fetched. Leaving the table puts the cursor before the first or after
+	 * the last row and returns false.
+	 */
+	protected boolean absolute(RowBuffer22 buffer, int step) throws SQLException {
+		if (step == 0)
+			return buffer.flags > 0;
+		int target = buffer.currentRow + step;
+		if (buffer.flags > 0 && target >= 0 && target < buffer.flags) {
+			buffer.currentRow = target;
+			return true;
+		}
+		byte[] key = buffer.slots[buffer.flags > 0 ? buffer.currentRow : 0];
+		if (key == LAST && step > 0 || key == FIRST && step < 0)
+			return false;
+		if (getBuffer().fetchRow(this, key, buffer, step, getBuffer().getDefaultFetchSize()))
+			return true;
+		if (step > 0)
+			moveToEnd(buffer);
+		else
+			moveToFirst(buffer);
+		return false;
+	}
+
+	/** Loads the row with key into buffer; false if there is none. */
+	protected boolean containsKey(byte[] key, RowBuffer22 buffer, int count) throws SQLException {
+		if (isEmptyKey(key))
+			return false;
+		return getBuffer().fetchRow(this, key, buffer, 0, count);
+	}
+
+	/** Inserts the rows of source into columns; returns the count. */
+	protected int readLength(int[] columns, ResultSet source) throws SQLException {
+		int count = 0;
+		Object[] values = new Object[columns.length];
+		while (source.next()) {
+			for (int j = 0; j < columns.length; j++)
+				values[j] = source.getObject(j + 1);
+			buildPacket(columns, values, null);
+			count++;
+		}
+		return count;
+	}
+
+	/** Inserts a row; returns its key. */
+	protected byte[] buildPacket(int[] columns, Object[] values, QueryResult result) throws SQLException {
+		return getBuffer().encodeFields(this, columns, values, result, config, name2);
+	}
+
+	/** Updates the row with key; returns its key afterwards. */
+	protected byte[] encodeValue(byte[] key, Object owner, Object[] values, Object[] oldValues, int[] columns, boolean flag) throws SQLException {
+		return getBuffer().encodeRow(this, key, owner, values, oldValues, columns, flag, config, name2);
+	}
+
+	/** Deletes the row with key. */
+	protected boolean checkValue(byte[] key, boolean flag) throws SQLException {
+		return getBuffer().writeRow(this, key, flag, config, name2);
+	}
+
+	/** What tells deleted rows apart: the cursor itself. */
+	protected BlobStatement getKeyTracker() {
+		return this;
+	}
+
+	/** True if the row with key was deleted. */
+	protected boolean isTracked(byte[] key) throws SQLException {
+		return !isEmptyKey(key) && getBuffer().isRowDeleted(key);
+	}
+
+	/**
+	 * Value of column in the current row, read once per row and column (nulls marks what was
+	 * read); null while the cursor stands on no row.
+	 */
+	protected Object getColumnValue(RowBuffer22 buffer, IndexedParam column, int flags, String charset) throws SQLException {
+		if (buffer.flags <= 0)
+			return null;
+		int row = buffer.currentRow;
+		int col = column.columnIndex;
+		if (!buffer.nulls[row][col]) {
+			buffer.values[row][col] = getBuffer().fetchValue(buffer, column, flags, charset);
+			buffer.nulls[row][col] = true;
+		}
+		return buffer.values[row][col];
+	}
+
+	/** True for no key or a sentinel. */
+	protected boolean isEmptyKey(byte[] key) {
+		return key == null || key == FIRST || key == LAST || key.length == 0;
+	}
 }

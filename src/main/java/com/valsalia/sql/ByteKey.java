@@ -4,7 +4,7 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.CloneInterface;
 
-public class ByteKey extends IndexKey
+public class ByteKey extends AbstractCounter
 {
   public byte[] bytes;
   public final Object valueA;

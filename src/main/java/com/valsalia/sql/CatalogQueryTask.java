@@ -62,11 +62,11 @@ class CatalogQueryTask implements Opener {
             }
             else
             {
-                CachedValue statementValue = conn.getCachedStatement((String) args[2], false);
+                StatementState statementValue = conn.getCachedStatement((String) args[2], false);
 
                 // The cached statement must hold a CreateViewCommand as its first parsed
                 // statement, or the cast fails.
-                CreateViewCommand command = (CreateViewCommand) statementValue.parsedStatement.statement.get(0);
+                CreateViewCommand command = (CreateViewCommand) statementValue.parsedStatement.statements.get(0);
                 QueryExecutor executor = null;
                 StatementData data = new StatementData(statementValue);
                 try {

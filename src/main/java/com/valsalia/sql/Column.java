@@ -71,6 +71,74 @@ public class Column extends ColumnInfo implements DeferredValue
 		return size();
 	}
 
+	public int getColumnIndex()
+	{
+		return getOrdinal();
+	}
+
+	public int getIndex()
+	{
+		return getOrdinal();
+	}
+
+	/**
+	 * The display name when it differs from the column name, else null.
+	 */
+	public String getAlias()
+	{
+		String display = getDisplayName();
+		return display == null || display.equals(getName()) ? null : display;
+	}
+
+	public String getRemarks()
+	{
+		return null;
+	}
+
+	/** The default value, when one is declared. */
+	public Object getDefault()
+	{
+		return isValueSet() ? getValue() : null;
+	}
+
+	/** COLUMN_SIZE of the metadata: the precision of numbers, the length of text. */
+	public int getColumnSize()
+	{
+		return JdbcValueConverter.getPrecision(size(), this);
+	}
+
+	public String getTableAlias()
+	{
+		return getTable() == null ? null : getTable().getAlias();
+	}
+
+	public String getCatalogName()
+	{
+		return getTable() == null ? null : getTable().getCatalog();
+	}
+
+	public String getSchemaName()
+	{
+		return getTable() == null ? null : getTable().getSchema();
+	}
+
+	/** The table qualifier the column was written with. */
+	public String getTableReference()
+	{
+		return getTable() == null ? null : getTable().getDisplayName();
+	}
+
+	/**
+	 * Binds a column reference to the column it names: the reference takes that column's
+	 * description and reads its values from the same source.
+	 */
+	public void bindTo(ColumnMeta column)
+	{
+		copyFrom(column);
+		if (column instanceof Column)
+			core = ((Column) column).core;
+	}
+
 	/**
 	 * The name a column reference is looked up by.
 	 */

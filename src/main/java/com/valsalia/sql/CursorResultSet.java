@@ -946,7 +946,7 @@ public final class CursorResultSet extends AbstractResultSet
           }
           if(tables.length==1 && tables[0] instanceof AbstractRecordSet){
             //修改 warnings 将向上传递
-            RowBuffer rtx = ((AbstractRecordSet)tables[0]).getResultContext();
+            RowBuffer2 rtx = ((AbstractRecordSet)tables[0]).getResultContext();
             if(rtx.getWarnings()!=null){
               SQLWarning w=rtx.getWarnings();
               // Error code 786694 stays on this result set; other table warnings go to the

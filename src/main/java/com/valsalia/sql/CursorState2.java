@@ -1,4 +1,38 @@
 package com.valsalia.sql;
 
-public class CursorState2 {
+/**
+ * Where a result set gets its rows from while it fetches them block by block: the query node and
+ * its state, the values of its select list, the row limit (TOP / LIMIT), the share of rows kept
+ * for TOP n PERCENT, the rows skipped first (OFFSET), the fetch size and the filter applied to
+ * fetched rows.
+ */
+abstract class CursorState2 {
+	protected QueryNode node;
+	/** The join plan of the node. */
+	protected RowCursor2 cursor;
+	protected StatementData parameters;
+	protected Object[] values;
+	protected int rowLimit;
+	protected int fetchSize;
+	protected int percent = 100;
+	protected int startOffset;
+	protected Object cursorFilter;
+
+	protected CursorState2(QueryNode node, StatementData parameters, Object[] values, int rowLimit, int fetchSize) {
+		this.node = node;
+		this.cursor = node != null ? node.owner : null;
+		this.parameters = parameters;
+		this.values = values;
+		this.rowLimit = rowLimit;
+		this.fetchSize = fetchSize;
+	}
+
+	/** Releases the query state the rows came from. */
+	protected void release() {
+		if (parameters != null) {
+			parameters.release(-1);
+			parameters = null;
+		}
+		node = null;
+	}
 }

@@ -290,24 +290,24 @@ public final class CursorUtil {
                     ParamBatch ee1 = new ParamBatch(eg1, a2, os, i3, i4);
                     et1 = ee1;
                     ee1.partitions = eg1.partitions;
-                    ee1.stages = new KeyEntry[a2.columns.length][a2.columns.length];
+                    ee1.paramValues = new KeyEntry[a2.columns.length][a2.columns.length];
                 } else {
                     IndexedStatement eb1 = new IndexedStatement(eg1, a2, os, i3, i4, bf1.options);
                     et1 = eb1;
                     if (z1) {
-                        eb1.pair = new ResourcePair(eg1.owner, eg1.location);
+                        eb1.lobStream = new ResourcePair(eg1.owner, eg1.location);
                     } else {
                         buildSortedPlan(eb1, eg1.owner, a2.columns, eg1.location, eb1.dirty, a1, i3, bf1);
                     }
                 }
-                // The cursor's detached, limit and columns fields receive startOffset, endOffset
-                // and priority. fetchSize is then capped at the limit; for example, 100 with a
+                // The cursor's startOffset, rowLimit and percent fields receive startOffset,
+                // endOffset and priority. fetchSize is then capped at the limit; for example, 100 with a
                 // limit of 20 becomes 20.
-                et1.detached = startOffset;
-                et1.limit = endOffset;
-                et1.columns = eg1.priority;
-                if (et1.fetchSize > et1.limit) {
-                    et1.fetchSize = et1.limit;
+                et1.startOffset = startOffset;
+                et1.rowLimit = endOffset;
+                et1.percent = eg1.priority;
+                if (et1.fetchSize > et1.rowLimit) {
+                    et1.fetchSize = et1.rowLimit;
                 }
             }
             CursorResultSet di1 = new CursorResultSet(a1, aq1, a2.columns, a2.keys, a2.expressions, a7, eg1.active, bf1);
@@ -329,16 +329,16 @@ public final class CursorUtil {
                             int i4 = 1;
                             int i5 = 0;
                             while (i4 > 0) {
-                                if (ee1.stages[i5][i5] == null) {
+                                if (ee1.paramValues[i5][i5] == null) {
                                     i4 *= a2.columns[i5].getRowCount(true);
                                 } else {
-                                    i4 *= ee1.stages[i5][i5].size();
+                                    i4 *= ee1.paramValues[i5][i5].size();
                                 }
                                 if (i5 == a2.columns.length - 1) {
                                     break;
                                 }
                                 i5++;
-                                buildStages(ee1.stages, i5, ee1.cursor, a2.columns, a1, 1003, i3, bf1);
+                                buildStages(ee1.paramValues, i5, ee1.cursor, a2.columns, a1, 1003, i3, bf1);
                             }
                             a7.add(new Object[]{new Integer(i4)});
                         } else {

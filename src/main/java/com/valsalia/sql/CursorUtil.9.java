@@ -247,7 +247,7 @@ public final class CursorUtil {
 				byte[] state = md.saveState();
 				try {
 					while (md.advance(-1)) {
-						value = col.getValue(column, encoding);
+						value = col.evaluate(column, encoding);
 						if (value != null) break;
 					}
 				} finally {
@@ -275,7 +275,7 @@ public final class CursorUtil {
 				byte[] state = md.saveState();
 				try {
 					while (md.advance(-1)) {
-						value = col.getValue(column, encoding);
+						value = col.evaluate(column, encoding);
 						if (TypeConverter.isBlankValue(value, encoding) == false) break;
 					}
 				} finally {

@@ -42,19 +42,19 @@ public class ExpressionOptimizer {
 		if (object instanceof BinaryOperation) {
 			expressions.add(object);
 			BinaryOperation expr = (BinaryOperation) object;
-			if (expr.leftOperand instanceof Object[] && expr.operator != 1081) {
-				Object c[] = (Object[]) (Object[]) expr.rightOperand;
+			if (expr.left instanceof Object[] && expr.opcode != 1081) {
+				Object c[] = (Object[]) (Object[]) expr.right;
 				for (int i = 0; i < c.length; i++) {
 					int index2 = getOwner().getPosition(index + i);
 					present[index2] = true;
-					types[index2] = expr.operator;
+					types[index2] = expr.opcode;
 					constants[index2] = c[i];
 				}
 			} else {
 				int index2 = getOwner().getPosition(index);
 				present[index2] = true;
-				types[index2] = expr.operator;
-				constants[index2] = expr.rightOperand;
+				types[index2] = expr.opcode;
+				constants[index2] = expr.right;
 			}
 		} else if (object instanceof Object[]) {
 			Object a[] = (Object[]) (Object[]) object;

@@ -12,7 +12,7 @@ import java.sql.SQLException;
 public class FetchBuffer
 {
 	//上级
-	private TableBase connection;
+	private BaseStatement connection;
 	
 	//一次请求的大小
 	protected int fetchLimit;
@@ -26,7 +26,7 @@ public class FetchBuffer
 	//通过键值查找已添加的记录
 	protected IntHashtable rowIndex = new IntHashtable();
 		
-	public FetchBuffer(TableBase connection) throws SQLException 
+	public FetchBuffer(BaseStatement connection) throws SQLException 
 	{
 		this.connection=connection;
 		// The fetch limit comes from the connection, with 3000 passed as the default.

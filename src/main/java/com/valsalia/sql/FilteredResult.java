@@ -20,7 +20,7 @@ public class FilteredResult extends TempRecordCursor
 	public void attach(BaseStatement owner)
 	{
 		super.attach(owner);
-		((TableBase)owner).removeListener(this);
+		((BaseStatement)owner).removeListener(this);
 	}
 	protected void setFilter(FetchBuffer filter)
 	{

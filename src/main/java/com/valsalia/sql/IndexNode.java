@@ -1308,7 +1308,7 @@ public class IndexNode extends TreeNode {
 		AbstractIndex ni = (AbstractIndex) idx.tree;
 
 		byte rowBuf[] = new byte[keyLength + 8];
-		RecordBuffer tmpBuf = new RecordBuffer(rowBuf.length, source.getTempStore(), 500);
+		RecordBuffer tmpBuf = new RecordBuffer(rowBuf.length, source.getSettings(), 500);
 
 		int flags = 2; // leaf pages
 		int keyBits = bitLength(keyLength);
@@ -1384,8 +1384,8 @@ public class IndexNode extends TreeNode {
 		int nodeEntries = 0;
 		int freesize = ni.leafDataSize;
 		int level = 0;
-		for (int row = 0; row < source.size(); row++) {
-			int keyLen = source.readKey(row, keyBuf);
+		for (int row = 0; row < source.getRowCount(); row++) {
+			int keyLen = source.readRowFields(row, keyBuf);
 			source.readRow(row, rowBuf);
 			int recno = ByteUtil.readInt(rowBuf, 0, 4);
 			int bitsNeeded = bitLength(recno);

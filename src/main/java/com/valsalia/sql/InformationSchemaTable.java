@@ -94,7 +94,7 @@ class InformationSchemaTable extends AbstractRowSet
 		}
 		if(resultSet==null)
 		{
-			ParsedStatement p=connection.parseStatement(sql);
+			StatementList p=connection.parseStatement(sql);
 			lastCommand=sql;
 			// 创建ResultSet对象
 			ObjectList cache=new ObjectList();

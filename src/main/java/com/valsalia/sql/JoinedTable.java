@@ -394,7 +394,7 @@ class JoinedTable extends AbstractMetaData {
 
 	@Override
 	public Object getColumnValue(Column column, int row, String s) throws SQLException {
-		return columns[column.position()].source.getValue(row, s);
+		return columns[column.position()].source.evaluate(row, s);
 	}
 
 	@Override

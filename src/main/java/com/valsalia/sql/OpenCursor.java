@@ -110,7 +110,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 		}
 	}
 
-	public int getHandle() {
+	public int getType() {
 		return handle;
 	}
 
@@ -135,7 +135,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 		return name2;
 	}
 
-	public Transaction getOwner() {
+	public Transaction getTransaction() {
 		return owner;
 	}
 

@@ -43,9 +43,9 @@ public class ParameterDispatcher extends ListCache {
       } else if (this.source instanceof CallableStatement2) {
          this.kind = 1;
          this.delegate = new TableRecord((CallableStatement2)this.source);
-      } else if (this.source instanceof TableBase) {
+      } else if (this.source instanceof BaseStatement) {
          this.kind = 2;
-         this.delegate = new TableBinding((TableBase)this.source);
+         this.delegate = new TableBinding((BaseStatement)this.source);
       } else if (this.source instanceof ArrayStatement) {
          this.kind = 3;
          this.delegate = new ParamCursor((ArrayStatement)this.source);
@@ -465,7 +465,7 @@ public class ParameterDispatcher extends ListCache {
          }
          break;
       case 2:
-         TableBase var24 = (TableBase)this.source;
+         BaseStatement var24 = (BaseStatement)this.source;
          ArrayCursor var25 = new ArrayCursor(1, var24.getRowCount());
          var22 = var24.getSize(false, var2.lockWait);
          if (var1 instanceof DataStatement) {
@@ -675,8 +675,8 @@ public class ParameterDispatcher extends ListCache {
             var12 = true;
             break;
          case 2000:
-            // Column type 2000 is indexable only when the statement is a TableBase.
-            var12 = var0 instanceof TableBase;
+            // Column type 2000 is indexable only when the statement is a BaseStatement.
+            var12 = var0 instanceof BaseStatement;
             break;
          case -7:
             var12 = true;

@@ -16,7 +16,7 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.TypeConverter;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.JdbcValueConverter;
-import com.valsalia.sql.common.ResultCursor;
+import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.ResultSetImpl;
 
 /**
@@ -45,15 +45,15 @@ class PivotResultSet extends AbstractRowSet {
 				BinaryOperation binary = (BinaryOperation)spec;
 				// Only an IN list whose first slot is null (operator 1081) or a single comparison
 				// (1036) is accepted; anything else falls through to the exception below.
-				if (binary.operator == 1036 || binary.operator == 1081 && ((Object[])(Object[])binary.rightOperand)[0] == null) {
+				if (binary.opcode == 1036 || binary.opcode == 1081 && ((Object[])(Object[])binary.right)[0] == null) {
 					this.pivotSpec = binary;
 					// cell references in the value list are replaced by their names
-					if (binary.operator == 1036) {
-						if (binary.rightOperand instanceof Cell) {
-							binary.rightOperand = ((Cell)binary.rightOperand).getSource().getName();
+					if (binary.opcode == 1036) {
+						if (binary.right instanceof Cell) {
+							binary.right = ((Cell)binary.right).getSource().getName();
 						}
 					} else {
-						Object[] items = (Object[])((Object[])binary.rightOperand);
+						Object[] items = (Object[])((Object[])binary.right);
 
 						// Starts at 1 because slot 0 of an IN list is the null placeholder checked
 						// above.
@@ -64,7 +64,7 @@ class PivotResultSet extends AbstractRowSet {
 						}
 					}
 
-					Object evaluated = BinaryOperation.computeOp(binary.operator, binary.rightOperand, config.cachePages, config.context);
+					Object evaluated = BinaryOperation.computeOp(binary.opcode, binary.right, config.cachePages, config.context);
 					Object[] values;
 					if (evaluated instanceof Object[]) {
 						values = (Object[])((Object[])evaluated);
@@ -99,7 +99,7 @@ class PivotResultSet extends AbstractRowSet {
 			source.having = new ObjectList();
 		}
 
-		source.having.add(this.pivotSpec.leftOperand);
+		source.having.add(this.pivotSpec.left);
 		if (source.havingValue == null) {
 			source.havingValue = new ObjectList();
 		}
@@ -139,7 +139,7 @@ class PivotResultSet extends AbstractRowSet {
 		// These two are always the last two entries, which executePivot and buildResult rely on by
 		// using columns.length - 2 and total - 1.
 		source.groupBy.add(this.aggregateFunction);
-		source.groupBy.add(this.pivotSpec.leftOperand);
+		source.groupBy.add(this.pivotSpec.left);
 		// Pivot columns are appended only when no group-by cell placed them explicitly.
 		if (this.pivotIndexMap.size() == 0) {
 			for(int i = 0; i < this.pivotColumnValues.length; ++i) {
@@ -174,22 +174,22 @@ class PivotResultSet extends AbstractRowSet {
 		}
 
 		// pivot values are converted to the type of the pivoted column
-		int sqlType = JdbcValueConverter.getSqlType(this.pivotSpec.leftOperand);
+		int sqlType = JdbcValueConverter.getSqlType(this.pivotSpec.left);
 		// Variable-length types are left alone; fixed types are converted so the IN or equality
 		// test compares like types.
 		if (!SqlOps.isVariableLength(sqlType)) {
 			Object[] items;
 			int i;
-			if (this.pivotSpec.operator == 1081) {
-				items = (Object[])((Object[])this.pivotSpec.rightOperand);
+			if (this.pivotSpec.opcode == 1081) {
+				items = (Object[])((Object[])this.pivotSpec.right);
 
 				for(i = 1; i < items.length; ++i) {
 					if (JdbcValueConverter.getSqlType(items[i]) != sqlType) {
 						items[i] = SqlOps.convert(sqlType, items[i], config.cachePages, config.context);
 					}
 				}
-			} else if (JdbcValueConverter.getSqlType(this.pivotSpec.rightOperand) != sqlType) {
-				this.pivotSpec.rightOperand = SqlOps.convert(sqlType, this.pivotSpec.rightOperand, config.cachePages, config.context);
+			} else if (JdbcValueConverter.getSqlType(this.pivotSpec.right) != sqlType) {
+				this.pivotSpec.right = SqlOps.convert(sqlType, this.pivotSpec.right, config.cachePages, config.context);
 			}
 		}
 
@@ -211,7 +211,7 @@ class PivotResultSet extends AbstractRowSet {
 				int rowIndex = ((int[])((int[])entry[0]))[0];
 				int valueIndex = ((int[])((int[])entry[0]))[1];
 				Cell cell = (Cell)entry[1];
-				this.resultColumns[rowIndex] = new ColumnInfo(null, valueIndex, cell.getSource().getName(), this.aggregateFunction.getResultType(), 1, aggregateColumn.getPrecision(), aggregateColumn.getDisplaySize(), aggregateColumn.getScale(), aggregateColumn.getFormat());
+				this.resultColumns[rowIndex] = new ColumnInfo(null, valueIndex, cell.getSource().getName(), this.aggregateFunction.getSqlType(), 1, aggregateColumn.getPrecision(), aggregateColumn.getDisplaySize(), aggregateColumn.getScale(), aggregateColumn.getFormat());
 				if (cell.getName() != null) {
 					this.resultColumns[rowIndex].setLabel(cell.getName());
 				}
@@ -220,7 +220,7 @@ class PivotResultSet extends AbstractRowSet {
 			for(col = 0; col < this.pivotColumnValues.length; ++col) {
 				// groupBy.size() - 2 is the count of leading group columns, because the aggregate
 				// and pivot entries were appended to groupBy.
-				this.resultColumns[this.sourceQuery.groupBy.size() - 2 + col] = new ColumnInfo(null, col, this.pivotColumnValues[col], this.aggregateFunction.getResultType(), 1, aggregateColumn.getPrecision(), aggregateColumn.getDisplaySize(), aggregateColumn.getScale(), aggregateColumn.getFormat());
+				this.resultColumns[this.sourceQuery.groupBy.size() - 2 + col] = new ColumnInfo(null, col, this.pivotColumnValues[col], this.aggregateFunction.getSqlType(), 1, aggregateColumn.getPrecision(), aggregateColumn.getDisplaySize(), aggregateColumn.getScale(), aggregateColumn.getFormat());
 			}
 		}
 
@@ -232,7 +232,7 @@ class PivotResultSet extends AbstractRowSet {
 		if (this.cachedResult == null) {
 			// Built once and cached; the inner result is released afterwards, so a second call
 			// reuses cachedResult.
-			ResultCursor cursor = CursorUtil.openCursor(false, this.innerResult, new InterruptState(""), null, 0, 0, false, false, this.innerResult.plan.session.config);
+			AbstractResultSet cursor = CursorUtil.openCursor(false, this.innerResult, new InterruptState(""), null, 0, 0, false, false, this.innerResult.plan.session.config);
 			ObjectList rows = new ObjectList();
 			int columnCount = this.getColumnCount();
 			int total = cursor.getColumnCount();

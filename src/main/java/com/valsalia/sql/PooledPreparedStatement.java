@@ -158,7 +158,7 @@ public class PooledPreparedStatement extends QueryStatement implements PreparedS
 		}
 		// The parameter count has to be known before the first row is allocated and selected
 		// below.
-		this.paramCount = this.sharedStatement.parsedStatement.parameterCount;
+		this.paramCount = this.sharedStatement.parsedStatement.count;
 		this.ensureBatchCapacity(0);
 		this.selectBatchSlot(0);
 		this.key = key;

@@ -4,7 +4,7 @@ import com.valsalia.global.ErrorFactory;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.FlagSet;
 import com.valsalia.sql.common.ColumnInfo;
-import com.valsalia.sql.common.CursorResult;
+import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.ResultSetImpl;
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
@@ -56,14 +56,14 @@ public class QueryStatement implements Statement {
 	 * Searches newest first, so the most recent cursor with a matching id is returned. Returns
 	 * null when nothing matches.
 	 */
-	public CursorResult findResultById(int index) {
-		CursorResult delegate = null;
+	public AbstractResultSet findResultById(int index) {
+		AbstractResultSet delegate = null;
 		synchronized (this.results) {
 			for (int i = this.results.size() - 1; i >= 0; i--) {
 				Object item = this.results.get(i);
-				if (item instanceof CursorResult) {
-					if (((CursorResult) item).getCursorId() == index) {
-						return (CursorResult) item;
+				if (item instanceof AbstractResultSet) {
+					if (((AbstractResultSet) item).getCursorId() == index) {
+						return (AbstractResultSet) item;
 					}
 				}
 			}

@@ -1,5 +1,9 @@
 package com.valsalia.sql;
 
+import com.valsalia.concurrent.ExtentMap;
+import com.valsalia.concurrent.RandomAccessStorage;
+import com.valsalia.concurrent.StorageInputStream;
+
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;

@@ -9,6 +9,9 @@ public abstract class RowBuffer22 extends RowBuffer2
 
     public byte slots[][];
 
+    /** Set while the fetched rows hold changes not yet written. */
+    public boolean dirty;
+
     public RowBuffer22(int i, int j)
     {
         super(i, j);

@@ -30,7 +30,7 @@ public class RowCursor extends AbstractRecordSet {
 	public byte[] currentKey() {
 		// The key is taken at the state's current position, so the state must be positioned on a
 		// row.
-		return this.state.keys[this.state.position];
+		return this.state.slots[this.state.currentRow];
 	}
 
 	protected byte[] getBlock(byte[] key, int keyCol)
@@ -101,7 +101,7 @@ public class RowCursor extends AbstractRecordSet {
 			return ((BlobStatement) this.rowSource).encodeValue(
 					key, origin, ordered, backup, index, strict);
 		} finally {
-			this.state.changeFlag = 0;
+			this.state.dirty = false;
 		}
 	}
 
@@ -109,7 +109,7 @@ public class RowCursor extends AbstractRecordSet {
 	public boolean isClosed() throws SQLException {
 		// A row counts as closed when the statement's key tracker tracks its row id.
 		return ((BlobStatement) this.rowSource).
-				getKeyTracker().isTracked(state.getRowId());
+				getKeyTracker().isTracked(currentKey());
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class RowCursor extends AbstractRecordSet {
 			return ((BlobStatement) this.rowSource).checkValue(key,
 					isReveal);
 		} finally {
-			this.state.changeFlag = 0;
+			this.state.dirty = false;
 		}
 	}
 

@@ -8,7 +8,7 @@ import com.valsalia.global.DottedName;
 import com.valsalia.global.FlagSet;
 import com.valsalia.global.ObjectList;
 import com.valsalia.sql.common.ColumnInfo;
-import com.valsalia.sql.common.ResultCursor;
+import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.ResultSetImpl;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -147,10 +147,10 @@ class SequenceResultSet extends AbstractRowSet {
   @Override
   protected ResultSet fetchResultSet() throws SQLException {
     if (this.resultSet == null) {
-      ResultCursor rows = QueryExecutor.execute(false, this.cursor, new InterruptState(""), null, 0, 0, false, false, this.cursor.plan.name.storageConfig);
+      AbstractResultSet rows = QueryExecutor.execute(false, this.cursor, new InterruptState(""), null, 0, 0, false, false, this.cursor.plan.name.storageConfig);
       ObjectList rowList = new ObjectList();
       int columnCount = this.getColumnCount();
-      int sourceColumnCount = rows.columnCount();
+      int sourceColumnCount = rows.getColumnCount();
       Object[] row = new Object[columnCount];
 
       while (rows.next()) {

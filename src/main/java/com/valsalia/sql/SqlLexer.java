@@ -43,130 +43,131 @@ class SqlLexer {
 	static final int CONCAT = 21;
 	static final int AMP = 22;
 	static final int TILDE = 23;
-	static final int IDENT = 24;
-	static final int STRING = 25;
-	static final int NUMBER = 26;
-	static final int PARAM = 27;
-	static final int BOOL = 28;
-	static final int NULL = 29;
-	static final int SELECT = 30;
-	static final int DISTINCT = 31;
-	static final int TOP = 32;
-	static final int PERCENT = 33;
-	static final int FROM = 34;
-	static final int WHERE = 35;
-	static final int GROUP = 36;
-	static final int BY = 37;
-	static final int HAVING = 38;
-	static final int ORDER = 39;
-	static final int ASC = 40;
-	static final int DESC = 41;
-	static final int LIMIT = 42;
-	static final int FOR = 43;
-	static final int UPDATE = 44;
-	static final int INTO = 45;
-	static final int OUTFILE = 46;
-	static final int AS = 47;
-	static final int ON = 48;
-	static final int USING = 49;
-	static final int JOIN = 50;
-	static final int UNIONOP = 51;
-	static final int WITH = 52;
-	static final int ROLLUP = 53;
-	static final int CUBE = 54;
-	static final int START_WITH = 55;
-	static final int CONNECT_BY = 56;
-	static final int PRIOR = 57;
-	static final int PIVOT = 58;
-	static final int UNPIVOT = 59;
-	static final int VALUES = 60;
-	static final int AND = 61;
-	static final int OR = 62;
-	static final int NOT = 63;
-	static final int IS = 64;
-	static final int IN = 65;
-	static final int LIKE = 66;
-	static final int BETWEEN = 67;
-	static final int EXISTS = 68;
-	static final int ANY = 69;
-	static final int ALL = 70;
-	static final int CASE = 71;
-	static final int WHEN = 72;
-	static final int THEN = 73;
-	static final int ELSE = 74;
-	static final int END = 75;
-	static final int CAST = 76;
-	static final int TRIM = 77;
-	static final int TRIMSPEC = 78;
-	static final int SEPARATOR = 79;
-	static final int INSERT = 80;
-	static final int REPLACE = 81;
-	static final int MERGE = 82;
-	static final int DELETE = 83;
-	static final int SET = 84;
-	static final int CREATE = 85;
-	static final int CREATE_TABLE = 86;
-	static final int DROP = 87;
-	static final int ALTER = 88;
-	static final int TABLE = 89;
-	static final int VIEW = 90;
-	static final int INDEX = 91;
-	static final int SEQUENCE = 92;
-	static final int DATABASE = 93;
-	static final int SCHEMA = 94;
-	static final int IF = 95;
-	static final int DEFAULT = 96;
-	static final int AUTO_INCREMENT = 97;
-	static final int UNIQUE = 98;
-	static final int PRIMARY_KEY = 99;
-	static final int FOREIGN_KEY = 100;
-	static final int REFERENCES = 101;
-	static final int REFACTION = 102;
-	static final int CHECK = 103;
-	static final int CONSTRAINT = 104;
-	static final int COMMENT = 105;
-	static final int ADD = 106;
-	static final int MODIFY = 107;
-	static final int ALTER_COLUMN = 108;
-	static final int RENAME = 109;
-	static final int TO = 110;
-	static final int TRUNCATE = 111;
-	static final int LOCK = 112;
-	static final int UNLOCK = 113;
-	static final int FLUSH = 114;
-	static final int REINDEX = 115;
-	static final int SYNONYM = 116;
-	static final int PROCEDURE = 117;
-	static final int DECLARE = 118;
-	static final int CALL = 119;
-	static final int NOCASE = 120;
-	static final int BINARY = 121;
-	static final int INCREMENT_BY = 122;
-	static final int RESTART = 123;
-	static final int RESTART_WITH = 124;
-	static final int MINVALUE = 125;
-	static final int NO_MINVALUE = 126;
-	static final int MAXVALUE = 127;
-	static final int NO_MAXVALUE = 128;
-	static final int CACHE = 129;
-	static final int CYCLE = 130;
-	static final int NO_CYCLE = 131;
-	static final int TRANSACTION = 132;
-	static final int START = 133;
-	static final int COMMIT = 134;
-	static final int ROLLBACK = 135;
-	static final int SAVEPOINT = 136;
-	static final int RELEASE = 137;
-	static final int ISOLATION = 138;
-	static final int LEVEL = 139;
-	static final int READ = 140;
-	static final int ONLY = 141;
-	static final int WRITE = 142;
-	static final int COMMITTED = 143;
-	static final int UNCOMMITTED = 144;
-	static final int REPEATABLE = 145;
-	static final int SERIALIZABLE = 146;
-	static final int UMINUS = 147;
+	static final int DCOLON = 24;
+	static final int IDENT = 25;
+	static final int STRING = 26;
+	static final int NUMBER = 27;
+	static final int PARAM = 28;
+	static final int BOOL = 29;
+	static final int NULL = 30;
+	static final int SELECT = 31;
+	static final int DISTINCT = 32;
+	static final int TOP = 33;
+	static final int PERCENT = 34;
+	static final int FROM = 35;
+	static final int WHERE = 36;
+	static final int GROUP = 37;
+	static final int BY = 38;
+	static final int HAVING = 39;
+	static final int ORDER = 40;
+	static final int ASC = 41;
+	static final int DESC = 42;
+	static final int LIMIT = 43;
+	static final int FOR = 44;
+	static final int UPDATE = 45;
+	static final int INTO = 46;
+	static final int OUTFILE = 47;
+	static final int AS = 48;
+	static final int ON = 49;
+	static final int USING = 50;
+	static final int JOIN = 51;
+	static final int UNIONOP = 52;
+	static final int WITH = 53;
+	static final int ROLLUP = 54;
+	static final int CUBE = 55;
+	static final int START_WITH = 56;
+	static final int CONNECT_BY = 57;
+	static final int PRIOR = 58;
+	static final int PIVOT = 59;
+	static final int UNPIVOT = 60;
+	static final int VALUES = 61;
+	static final int AND = 62;
+	static final int OR = 63;
+	static final int NOT = 64;
+	static final int IS = 65;
+	static final int IN = 66;
+	static final int LIKE = 67;
+	static final int BETWEEN = 68;
+	static final int EXISTS = 69;
+	static final int ANY = 70;
+	static final int ALL = 71;
+	static final int CASE = 72;
+	static final int WHEN = 73;
+	static final int THEN = 74;
+	static final int ELSE = 75;
+	static final int END = 76;
+	static final int CAST = 77;
+	static final int TRIM = 78;
+	static final int TRIMSPEC = 79;
+	static final int SEPARATOR = 80;
+	static final int INSERT = 81;
+	static final int REPLACE = 82;
+	static final int MERGE = 83;
+	static final int DELETE = 84;
+	static final int SET = 85;
+	static final int CREATE = 86;
+	static final int CREATE_TABLE = 87;
+	static final int DROP = 88;
+	static final int ALTER = 89;
+	static final int TABLE = 90;
+	static final int VIEW = 91;
+	static final int INDEX = 92;
+	static final int SEQUENCE = 93;
+	static final int DATABASE = 94;
+	static final int SCHEMA = 95;
+	static final int IF = 96;
+	static final int DEFAULT = 97;
+	static final int AUTO_INCREMENT = 98;
+	static final int UNIQUE = 99;
+	static final int PRIMARY_KEY = 100;
+	static final int FOREIGN_KEY = 101;
+	static final int REFERENCES = 102;
+	static final int REFACTION = 103;
+	static final int CHECK = 104;
+	static final int CONSTRAINT = 105;
+	static final int COMMENT = 106;
+	static final int ADD = 107;
+	static final int MODIFY = 108;
+	static final int ALTER_COLUMN = 109;
+	static final int RENAME = 110;
+	static final int TO = 111;
+	static final int TRUNCATE = 112;
+	static final int LOCK = 113;
+	static final int UNLOCK = 114;
+	static final int FLUSH = 115;
+	static final int REINDEX = 116;
+	static final int SYNONYM = 117;
+	static final int PROCEDURE = 118;
+	static final int DECLARE = 119;
+	static final int CALL = 120;
+	static final int NOCASE = 121;
+	static final int BINARY = 122;
+	static final int INCREMENT_BY = 123;
+	static final int RESTART = 124;
+	static final int RESTART_WITH = 125;
+	static final int MINVALUE = 126;
+	static final int NO_MINVALUE = 127;
+	static final int MAXVALUE = 128;
+	static final int NO_MAXVALUE = 129;
+	static final int CACHE = 130;
+	static final int CYCLE = 131;
+	static final int NO_CYCLE = 132;
+	static final int TRANSACTION = 133;
+	static final int START = 134;
+	static final int COMMIT = 135;
+	static final int ROLLBACK = 136;
+	static final int SAVEPOINT = 137;
+	static final int RELEASE = 138;
+	static final int ISOLATION = 139;
+	static final int LEVEL = 140;
+	static final int READ = 141;
+	static final int ONLY = 142;
+	static final int WRITE = 143;
+	static final int COMMITTED = 144;
+	static final int UNCOMMITTED = 145;
+	static final int REPEATABLE = 146;
+	static final int SERIALIZABLE = 147;
+	static final int UMINUS = 148;
 	// END GENERATED SYMBOLS
 
 	private static final HashMap<String, Integer> keywords = new HashMap<String, Integer>();
@@ -218,6 +219,11 @@ class SqlLexer {
 
 	private int statementStart;
 
+	/** Parenthesis depth, and the depths of the open POSITION( calls. */
+	private int depth;
+
+	private final ObjectList positionDepths = new ObjectList(4);
+
 	void setSource(CharArraySource source) {
 		this.source = source;
 	}
@@ -239,6 +245,8 @@ class SqlLexer {
 		paramCount = 0;
 		pos = 0;
 		statementStart = -1;
+		depth = 0;
+		positionDepths.clear();
 		boolean ended = false;
 		ActionResult token;
 		while ((token = scan()) != null) {
@@ -335,6 +343,21 @@ class SqlLexer {
 		if (Character.isDigit(c) || c == '.' && Character.isDigit(next)) {
 			return number();
 		}
+		// The number after a sequence option may be negative (INCREMENT BY -1); the grammar's
+		// number has no minus sign.
+		if (c == '-' && Character.isDigit(next) && lastToken() != null && (lastToken().symbol == START_WITH
+				|| lastToken().symbol == INCREMENT_BY || lastToken().symbol == RESTART_WITH || lastToken().symbol == MINVALUE
+				|| lastToken().symbol == MAXVALUE)) {
+			pos++;
+			final ActionResult t = number();
+			t.startPos = start;
+			t.value = t.value instanceof BigDecimal ? ((BigDecimal) t.value).negate()
+					: t.value instanceof Integer ? (Object) Integer.valueOf(-((Integer) t.value).intValue())
+					: t.value instanceof Long ? (Object) Long.valueOf(-((Long) t.value).longValue())
+					: t.value instanceof Double ? (Object) Double.valueOf(-((Double) t.value).doubleValue())
+					: ((java.math.BigInteger) t.value).negate();
+			return t;
+		}
 		switch (c) {
 		case '\'':
 			return token(STRING, start, quoted('\''));
@@ -348,8 +371,16 @@ class SqlLexer {
 			pos++;
 			return new ActionResult(SEMI, start, start, null);
 		case '(':
+			depth++;
+			if (lastToken() != null && lastToken().symbol == IDENT && "POSITION".equalsIgnoreCase((String) lastToken().value)) {
+				positionDepths.add(Integer.valueOf(depth));
+			}
 			return operator(LPAREN, 1, 0);
 		case ')':
+			if (positionDepths.size() > 0 && ((Integer) positionDepths.get(positionDepths.size() - 1)).intValue() == depth) {
+				positionDepths.remove(positionDepths.size() - 1);
+			}
+			depth--;
 			return operator(RPAREN, 1, 0);
 		case ',':
 			return operator(COMMA, 1, 0);
@@ -404,6 +435,11 @@ class SqlLexer {
 			return operator(AMP, 1, 1062);
 		case '~':
 			return operator(TILDE, 1, 1026);
+		case ':':
+			if (next == ':') {
+				return operator(DCOLON, 2, 0);
+			}
+			break;
 		default:
 			break;
 		}
@@ -514,6 +550,11 @@ class SqlLexer {
 			}
 			return token(IS, start, null);
 		case "IN":
+			// POSITION(a IN b) is the FROM form of the function call.
+			if (positionDepths.size() > 0 && ((Integer) positionDepths.get(positionDepths.size() - 1)).intValue() == depth) {
+				return token(FROM, start, original);
+			}
+			return token(IN, start, null);
 		case "BETWEEN":
 		case "EXISTS":
 			return token(keywords.get(word), start, null);

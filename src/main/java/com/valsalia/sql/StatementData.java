@@ -15,6 +15,11 @@ class StatementData extends QueryState {
 	protected ObjectList referencedObjects = new ObjectList(4);
 	protected ObjectList traceNames;
 	protected Object[] traceValues;
+	/** The table a recursive query (WITH) reads its rows back from, or null. */
+	protected TableRef workTable;
+	/** Conditions of each table ([table][condition]) and the ORDER BY of the query, or null. */
+	protected Object[][] conditions;
+	protected Object sortOrder;
 
 	protected StatementData(StatementState owner) {
 		super(owner);

@@ -17,7 +17,7 @@ class StatementState
 {
   private transient WeakReference connectionRef;
   protected com.valsalia.concurrent.StorageConfig lockManager;
-  protected ParsedStatement parsedStatement;
+  protected StatementList parsedStatement;
   protected BaseNode[] resultSets;
   protected SqlCommand[] columns;
   protected transient boolean keyFlag = false;
@@ -42,14 +42,14 @@ class StatementState
     return this.name;
   }
 
-  protected StatementState(BaseConnection connection, ParsedStatement statement, String name) throws SQLException
+  protected StatementState(BaseConnection connection, StatementList statement, String name) throws SQLException
   {
     this.connection = connection;
     this.lockManager = connection.getConfig();
     this.parsedStatement = statement;
     this.name = name;
-    this.columns = new SqlCommand[statement.commands.size()];
-    statement.commands.copyInto(this.columns);
+    this.columns = new SqlCommand[statement.statements.size()];
+    statement.statements.copyInto(this.columns);
     this.resultSets = new BaseNode[this.columns.length];
     // On a read-only connection every command must be type 63 (SELECT) or construction fails.
     if (connection.isReadOnly())
@@ -206,7 +206,7 @@ class StatementState
     }
     ParamSlot slot = (ParamSlot)this.nameIndex.get(paramName);
     if (slot == null) {
-      slot = new ParamSlot(this.parsedStatement.parameterCount++);
+      slot = new ParamSlot(this.parsedStatement.count++);
       slot.setName(paramName);
       this.nameIndex.put(paramName, slot);
     }

@@ -9,14 +9,14 @@ import java.sql.SQLException;
  */
 public class TableBinding implements ColumnValueSource, Describable {
 	/** The table every value is read through. */
-	private transient TableBase table;
+	private transient BaseStatement table;
 	/** Position of the bound values. */
 	private transient int paramCount;
 	/** The bound row values. */
 	private transient Object[] params;
 
 	/** The table behind the binding; fails if the table has been closed. */
-	private TableBase getOpenTable() throws SQLException {
+	private BaseStatement getOpenTable() throws SQLException {
 		// Every read goes through this check, so reading through a binding whose table was closed
 		// raises an SQLException instead of touching released state.
 		if (table.hasBeenClosed())
@@ -44,7 +44,7 @@ public class TableBinding implements ColumnValueSource, Describable {
 		return paramCount;
 	}
 
-	public TableBinding(TableBase table) {
+	public TableBinding(BaseStatement table) {
 		this.table = table;
 	}
 

@@ -22,8 +22,8 @@ public class TableResultSet extends OpenCursor {
 		super(transaction, sql, table, type, config);
 	}
 
-	protected TableBase getTableImpl() throws SQLException {
-		return (TableBase)this.getTable();
+	protected BaseStatement getTableImpl() throws SQLException {
+		return (BaseStatement)this.getTable();
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class TableResultSet extends OpenCursor {
 	}
 
 	@Override
-	protected Resource lockRecord(Object key, byte[] bytes) throws SQLException {
+	protected Resource acquireLock(Object key, byte[] bytes) throws SQLException {
 		int rowIndex = ByteUtil.readUnsignedArray(bytes);
 		if (this.isRowInRange(rowIndex)) {
 			try {
@@ -48,12 +48,12 @@ public class TableResultSet extends OpenCursor {
 	}
 
 	@Override
-	protected boolean unlockRecord(Object key, byte[] bytes) throws SQLException {
+	protected boolean matchesBytes(Object key, byte[] bytes) throws SQLException {
 		return this.getTableImpl().releaseLock(key, bytes);
 	}
 
 	@Override
-	public void fillVector(Vector vector) throws SQLException {
+	public void loadRows(Vector vector) throws SQLException {
 		if (!this.isDisabled()) {
 			this.getTableImpl().appendRows(vector);
 		}
@@ -62,7 +62,7 @@ public class TableResultSet extends OpenCursor {
 	@Override
 	public ResultSet getResultSet() throws SQLException {
 		Vector rows = new Vector<>();
-		this.fillVector(rows);
+		this.loadRows(rows);
 		return this.getTableImpl().createResultSet(rows, ownerStatement);
 	}
 
@@ -131,7 +131,7 @@ public class TableResultSet extends OpenCursor {
 	}
 
 	protected int loadRows(int[] columns, ResultSet set) throws SQLException {
-		TableBase table = this.getTableImpl();
+		BaseStatement table = this.getTableImpl();
 		table.beginUpdate();
 		int count = 0;
 		Object[] values = new Object[columns.length];
@@ -165,7 +165,7 @@ public class TableResultSet extends OpenCursor {
 	}
 
 	protected int updateRows(int[] columns, Object[] values, QueryResult result) throws SQLException {
-		TableBase table = this.getTableImpl();
+		BaseStatement table = this.getTableImpl();
 		table.beginUpdate();
 		return table.deleteRows(this, columns, values, result, this.cursorOptions, this.ownerStatement);
 	}
@@ -218,7 +218,7 @@ public class TableResultSet extends OpenCursor {
 	}
 
 	@Override
-	protected void freeBuffer(RowBuffer2 buffer) {
+	protected void bindBuffer(RowBuffer2 buffer) {
 		try {
 			this.getTableImpl().releaseBuffer(buffer);
 		} catch (SQLException e) {
@@ -231,7 +231,7 @@ public class TableResultSet extends OpenCursor {
 	}
 
 	@Override
-	protected void clearRowCache() {
+	protected void onReset() {
 		this.rowCache.clear();
 	}
 }

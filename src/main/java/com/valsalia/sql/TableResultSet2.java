@@ -26,7 +26,7 @@ public class TableResultSet2 extends OpenCursor
   }
 
   protected AbstractCachedTable getHandle() throws SQLException {
-    return (AbstractCachedTable)getRawHandle();
+    return (AbstractCachedTable)getSession();
   }
 
   /**
@@ -40,7 +40,7 @@ public class TableResultSet2 extends OpenCursor
   }
 
   @Override
-  protected Resource seekRow(Object owner, byte[] key) throws SQLException {
+  protected Resource acquireLock(Object owner, byte[] key) throws SQLException {
     int row = ByteUtil.readUnsignedArray(key);
     if ((row < 0) || (!containsRow(row)))
     {
@@ -56,12 +56,12 @@ public class TableResultSet2 extends OpenCursor
   }
 
   @Override
-  protected boolean hasKey(Object owner, byte[] key) throws SQLException {
+  protected boolean matchesBytes(Object owner, byte[] key) throws SQLException {
     return getHandle().tryReleaseRecord(owner, ByteUtil.readUnsignedArray(key));
   }
 
   @Override
-  public void collectRows(Vector rows) throws SQLException {
+  public void loadRows(Vector rows) throws SQLException {
     if (!isInactive())
     {
       getHandle().loadRows(rows);
@@ -69,9 +69,9 @@ public class TableResultSet2 extends OpenCursor
   }
 
   @Override
-  public ResultSet toResultSet() throws SQLException {
+  public ResultSet getResultSet() throws SQLException {
     Vector rows = new Vector();
-    collectRows(rows);
+    loadRows(rows);
     return getHandle().buildResultSet(rows, this.statementContext);
   }
 
@@ -265,7 +265,7 @@ public class TableResultSet2 extends OpenCursor
   }
 
   @Override
-  protected void releaseRow(RowBuffer2 row)
+  protected void bindBuffer(RowBuffer2 row)
   {
     try {
       getHandle().releaseBuffer(row);
@@ -282,7 +282,7 @@ public class TableResultSet2 extends OpenCursor
   }
 
   @Override
-  protected void clearCache() {
+  protected void onReset() {
     this.rowCache.clear();
   }
 

@@ -358,7 +358,7 @@ public class TempRecordCursor extends TableResultSet {
    * @return The combined match result.
    */
   @Override
-  protected MatchResult matchRecords(RowBuffer2 buff,
+  protected KeyEntry matchRecords(RowBuffer2 buff,
       Object[] criteria, int[] column_positions, int ctype) throws SQLException {
     // With no changes, the base implementation is used directly and no set merging is done.
     if (isEmpty()) { // No changes done yet.

@@ -29,11 +29,11 @@ public class TempRowStore extends TableResultSet2
     super(transaction, name, qualifiedName, openMode, storageConfig);
   }
 
-  public void applyRow(int operation, RowBlock entry) throws SQLException {
-    if (entry.caseIndex < 0)
-      this.negativeRows.add(entry, entry.caseIndex);
+  public void applyRow(int operation, RowEntry entry) throws SQLException {
+    if (entry.recordId < 0)
+      this.negativeRows.add(entry, entry.recordId);
     else {
-      this.positiveRows.add(entry, entry.caseIndex);
+      this.positiveRows.add(entry, entry.recordId);
     }
     // Operations -66 and 62 add a key, 65 replaces the old key with the new one, and 66 removes
     // the old key.
@@ -41,27 +41,27 @@ public class TempRowStore extends TableResultSet2
       switch (operation) {
       case -66:
       case 62:
-        this.indexes.insertKey(entry.caseIndex, entry.newData, 0, entry.newData.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.insertKey(entry.recordId, entry.data, 0, entry.data.length, this.evalContext.flags, this.evalContext.charset);
 
         break;
       case 65:
-        this.indexes.updateKey(entry.caseIndex, entry.oldData, 0, entry.oldData.length, entry.newData, 0, entry.newData.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.updateKey(entry.recordId, entry.oldData, 0, entry.oldData.length, entry.data, 0, entry.data.length, this.evalContext.flags, this.evalContext.charset);
 
         break;
       case 66:
-        this.indexes.deleteKey(entry.caseIndex, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.deleteKey(entry.recordId, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
       }
   }
 
   public void fetchRecord(RowBlock block)
     throws SQLException
   {
-    RowBlock entry;
+    RowEntry entry;
     if (block.caseIndex < 0) {
-      entry = (RowBlock)this.negativeRows.remove(block.caseIndex);
+      entry = (RowEntry)this.negativeRows.remove(block.caseIndex);
     }
     else {
-      entry = (RowBlock)this.positiveRows.remove(block.caseIndex);
+      entry = (RowEntry)this.positiveRows.remove(block.caseIndex);
     }
     if ((entry != null) && (this.indexes != null)) {
       // Reverses what applyRow did to the index for the same operation: inserts are deleted,
@@ -69,22 +69,22 @@ public class TempRowStore extends TableResultSet2
       switch (block.kind) {
       case -66:
       case 62:
-        this.indexes.deleteKey(entry.caseIndex, entry.newData, 0, entry.newData.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.deleteKey(entry.recordId, entry.data, 0, entry.data.length, this.evalContext.flags, this.evalContext.charset);
 
         break;
       case 65:
-        this.indexes.updateKey(entry.caseIndex, entry.newData, 0, entry.newData.length, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.updateKey(entry.recordId, entry.data, 0, entry.data.length, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
 
         break;
       case 66:
-        this.indexes.insertKey(entry.caseIndex, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.insertKey(entry.recordId, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
       }
     }
   }
 
   public int readRecord(int recordId, byte[] buffer, int length) throws SQLException
   {
-    RowBlock entry = (RowBlock)(recordId < 0 ? this.negativeRows : this.positiveRows).getById(recordId);
+    RowEntry entry = (RowEntry)(recordId < 0 ? this.negativeRows : this.positiveRows).getById(recordId);
     if (entry == null) {
       // A positive id with no pending entry returns length unchanged and leaves buffer untouched.
       if (recordId < 0) {
@@ -102,8 +102,8 @@ public class TempRowStore extends TableResultSet2
     }
     else
     {
-      length = entry.newData.length;
-      System.arraycopy(entry.newData, 0, buffer, 0, length);
+      length = entry.data.length;
+      System.arraycopy(entry.data, 0, buffer, 0, length);
     }
     return length;
   }
@@ -118,10 +118,10 @@ public class TempRowStore extends TableResultSet2
 
   protected void removeRow(int recordId, RowBlock block) throws SQLException
   {
-    RowBlock entry = (RowBlock)this.negativeRows.removeById(recordId);
+    RowEntry entry = (RowEntry)this.negativeRows.removeById(recordId);
     if (entry != null) {
       if (this.indexes != null) {
-        this.indexes.deleteKey(entry.caseIndex, entry.newData, 0, entry.newData.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.deleteKey(entry.recordId, entry.data, 0, entry.data.length, this.evalContext.flags, this.evalContext.charset);
       }
       if (this.tableConfig.tempIdMode == 1)
         this.rowIndex.put(recordId, block.caseIndex);
@@ -162,11 +162,11 @@ public class TempRowStore extends TableResultSet2
     // Temporary rows go first, then stored ones; i restarts at 0 for each list, so the position
     // passed to listener.add is only unique within one list.
     for (int i = 0; i < this.negativeRows.size(); i++) {
-      RowBlock entry = (RowBlock)this.negativeRows.peek(i);
-      if (!getHandle().isDeleted(entry.newData, 0, entry.newData.length)) {
+      RowEntry entry = (RowEntry)this.negativeRows.peek(i);
+      if (!getHandle().isDeleted(entry.data, 0, entry.data.length)) {
         // Loads the row into the index context so that the condition and expression are evaluated
         // against it.
-        this.indexes.loadRecord(entry.caseIndex, entry.newData, 0, entry.newData.length);
+        this.indexes.loadRecord(entry.recordId, entry.data, 0, entry.data.length);
 
         if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.evalContext.flags, this.evalContext.charset)))
         {
@@ -176,9 +176,9 @@ public class TempRowStore extends TableResultSet2
     }
 
     for (int i = 0; i < this.positiveRows.size(); i++) {
-      RowBlock entry = (RowBlock)this.positiveRows.peek(i);
-      if (!getHandle().isDeleted(entry.newData, 0, entry.newData.length)) {
-        this.indexes.loadRecord(entry.caseIndex, entry.newData, 0, entry.newData.length);
+      RowEntry entry = (RowEntry)this.positiveRows.peek(i);
+      if (!getHandle().isDeleted(entry.data, 0, entry.data.length)) {
+        this.indexes.loadRecord(entry.recordId, entry.data, 0, entry.data.length);
 
         if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.evalContext.flags, this.evalContext.charset)))
         {
@@ -192,18 +192,18 @@ public class TempRowStore extends TableResultSet2
   {
     Object resolved = null;
     if (recordId > 0) {
-      RowBlock entry = (RowBlock)this.positiveRows.getById(recordId);
+      RowEntry entry = (RowEntry)this.positiveRows.getById(recordId);
       if (entry != null) {
         // A pending entry that is deleted, fails the condition or whose rebuilt key differs from
         // key sets recordId to 0, which forces an index seek.
-        if (getHandle().isDeleted(entry.newData, 0, entry.newData.length)) {
+        if (getHandle().isDeleted(entry.data, 0, entry.data.length)) {
           recordId = 0;
         }
         else {
           // Holds the loader lock so that loading the row and evaluating against it are not
           // interleaved with other users.
           synchronized (loader) {
-            loader.load(entry.caseIndex, entry.newData, 0, entry.newData.length);
+            loader.load(entry.recordId, entry.data, 0, entry.data.length);
 
             if ((keyDefinition.condition != null) && (!SqlOps.asBoolean(keyDefinition.condition, flags, charset))) {
               recordId = 0;
@@ -226,10 +226,10 @@ public class TempRowStore extends TableResultSet2
     return recordId;
   }
 
-  protected static void loadRowInto(IntArrayTable table, RowBlock entry) {
-    table.values2[0] = entry.caseIndex;
-    System.arraycopy(entry.newData, 0, table.rowData, 0, entry.newData.length);
-    table.rowLengths[0] = entry.newData.length;
+  protected static void loadRowInto(IntArrayTable table, RowEntry entry) {
+    table.values2[0] = entry.recordId;
+    System.arraycopy(entry.data, 0, table.rowData, 0, entry.data.length);
+    table.rowLengths[0] = entry.data.length;
     table.prepareRows(0, 1);
   }
 
@@ -309,10 +309,10 @@ public class TempRowStore extends TableResultSet2
         positions = result.toIntMap();
       }
       for (int i = 0; i < this.positiveRows.size(); i++) {
-        RowBlock entry = (RowBlock)this.positiveRows.peek(i);
+        RowEntry entry = (RowEntry)this.positiveRows.peek(i);
         // A negative position means the scan did not return this record.
-        int position = positions.get(entry.caseIndex);
-        if (getHandle().isDeleted(entry.newData, 0, entry.newData.length)) {
+        int position = positions.get(entry.recordId);
+        if (getHandle().isDeleted(entry.data, 0, entry.data.length)) {
           if (position >= 0)
             removed.add(position);
         }
@@ -320,7 +320,7 @@ public class TempRowStore extends TableResultSet2
           loadRowInto(table, entry);
           if (SqlOps.asBoolean(condition, flags, charset)) {
             if (position < 0)
-              added.add(entry.caseIndex);
+              added.add(entry.recordId);
           }
           else if (position >= 0)
             removed.add(position);
@@ -352,11 +352,11 @@ public class TempRowStore extends TableResultSet2
     // Temporary rows that match are appended after the stored ones.
     if (this.negativeRows.size() > 0) {
       for (int i = 0; i < this.negativeRows.size(); i++) {
-        RowBlock entry = (RowBlock)this.negativeRows.peek(i);
-        if (!getHandle().isDeleted(entry.newData, 0, entry.newData.length)) {
+        RowEntry entry = (RowEntry)this.negativeRows.peek(i);
+        if (!getHandle().isDeleted(entry.data, 0, entry.data.length)) {
           loadRowInto(table, entry);
           if (SqlOps.asBoolean(condition, flags, charset)) {
-            result.add(entry.caseIndex);
+            result.add(entry.recordId);
           }
         }
       }
@@ -431,8 +431,8 @@ public class TempRowStore extends TableResultSet2
         // Ids past the stored count continue into the temporary rows: count + 1 maps to the first
         // temporary row, count + 2 to the second, and so on.
         if (recordId > countRows(false)) {
-          RowBlock entry = (RowBlock)this.negativeRows.peek(recordId - countRows(false) - 1);
-          recordId = entry.caseIndex;
+          RowEntry entry = (RowEntry)this.negativeRows.peek(recordId - countRows(false) - 1);
+          recordId = entry.recordId;
         }
       }
       else {
@@ -445,8 +445,8 @@ public class TempRowStore extends TableResultSet2
             return false;
           }
 
-          RowBlock entry = (RowBlock)this.negativeRows.peek(nextIndex);
-          recordId = entry.caseIndex;
+          RowEntry entry = (RowEntry)this.negativeRows.peek(nextIndex);
+          recordId = entry.recordId;
         }
         else {
           int missing = 1;
@@ -471,8 +471,8 @@ public class TempRowStore extends TableResultSet2
         if (index >= 0) {
           target += index;
           if (target >= 0) {
-            RowBlock entry = (RowBlock)this.negativeRows.peek(target);
-            recordId = entry.caseIndex;
+            RowEntry entry = (RowEntry)this.negativeRows.peek(target);
+            recordId = entry.recordId;
           }
           else {
             // Stepping back before the first temporary row continues from past the last stored
@@ -507,10 +507,10 @@ public class TempRowStore extends TableResultSet2
   protected void loadRange(int firstId, IntArrayTable table) throws SQLException {
     if (this.positiveRows.size() > 0) {
       for (int i = 0; i < table.rowCount; i++) {
-        RowBlock entry = (RowBlock)this.positiveRows.getById(firstId + i);
+        RowEntry entry = (RowEntry)this.positiveRows.getById(firstId + i);
         if (entry != null) {
-          System.arraycopy(entry.newData, 0, table.rowData, i * table.rowWidth, entry.newData.length);
-          table.rowLengths[i] = entry.newData.length;
+          System.arraycopy(entry.data, 0, table.rowData, i * table.rowWidth, entry.data.length);
+          table.rowLengths[i] = entry.data.length;
         }
       }
     }
@@ -546,9 +546,9 @@ public class TempRowStore extends TableResultSet2
           extra = this.negativeRows.size();
         }
         for (int j = 0; j < extra; j++) {
-          RowBlock entry = (RowBlock)this.negativeRows.peek(j);
-          table.values2[table.rowCount] = entry.caseIndex;
-          table.setRow(table.rowCount, entry.newData);
+          RowEntry entry = (RowEntry)this.negativeRows.peek(j);
+          table.values2[table.rowCount] = entry.recordId;
+          table.setRow(table.rowCount, entry.data);
           table.rowCount += 1;
         }
       }
@@ -574,9 +574,9 @@ public class TempRowStore extends TableResultSet2
         count = this.negativeRows.size() - index;
       }
       for (int j = 0; j < count; j++) {
-        RowBlock entry = (RowBlock)this.negativeRows.peek(index + j);
-        table.values2[table.rowCount] = entry.caseIndex;
-        table.setRow(table.rowCount, entry.newData);
+        RowEntry entry = (RowEntry)this.negativeRows.peek(index + j);
+        table.values2[table.rowCount] = entry.recordId;
+        table.setRow(table.rowCount, entry.data);
         table.rowCount += 1;
       }
     }

@@ -97,7 +97,8 @@ public class QName extends QualifiedName implements Serializable, Handler
 
     public int hashCode()
     {
-        return name == null ? 0 : name.hashCode();
+        // QualifiedName.equals compares namespace and local name
+        return localName == null ? 0 : localName.hashCode();
     }
 
     public String toString()

@@ -727,12 +727,17 @@ public abstract class PdfFont extends FontDescriptor {
 	public static SimpleFontProgram createBuiltinFont(final String _uid, final FontDescriptor _descriptor,
 			final PdfDictionary _resources) throws SQLException {
 		SimpleFontProgram result = null;
-		if (_descriptor == null) {
-			result = TrueTypeProgram.createFrom(_uid, _descriptor, _resources);
-		} else if (_descriptor.getFontFile2() != null) {
-			result = new TrueTypeProgram(_uid, _descriptor, _resources, null);
-		} else if (_descriptor.getFontFile3() != null) {
-			result = new CFFFont(_uid, _descriptor, _resources, _descriptor.getFontFile3().getDecoded());
+		try {
+			if (_descriptor == null) {
+				result = TrueTypeProgram.createFrom(_uid, _descriptor, _resources);
+			} else if (_descriptor.getFontFile2() != null) {
+				result = new TrueTypeProgram(_uid, _descriptor, _resources, null);
+			} else if (_descriptor.getFontFile3() != null) {
+				result = new CFFFont(_uid, _descriptor, _resources, _descriptor.getFontFile3().getDecoded());
+			}
+		} catch (final RuntimeException damaged) {
+			// a damaged font program: the font is taken as one without a program
+			result = null;
 		}
 		if (result != null) {
 			result.kind = KIND_SIMPLE;
@@ -758,18 +763,23 @@ public abstract class PdfFont extends FontDescriptor {
 			StorageConfig storageConfig) throws SQLException {
 		CffProgram result = null;
 		// find TrueType font
-		_ttf = resolveFontSource(_uid, _descriptor, _resources, cidSystemInfo, _ttf, fontSource, storageConfig);
-		if (_ttf != null) {
-			if (_ttf instanceof FontFile) {
-				final FontFile ttf = (FontFile) _ttf;
-				if (ttf.newFormat && ttf.incomplete && fontSource != null) {
-					result = createFromSystem(_uid, _descriptor, _resources, fontSource, storageConfig);
+		try {
+			_ttf = resolveFontSource(_uid, _descriptor, _resources, cidSystemInfo, _ttf, fontSource, storageConfig);
+			if (_ttf != null) {
+				if (_ttf instanceof FontFile) {
+					final FontFile ttf = (FontFile) _ttf;
+					if (ttf.newFormat && ttf.incomplete && fontSource != null) {
+						result = createFromSystem(_uid, _descriptor, _resources, fontSource, storageConfig);
+					} else {
+						result = new CffProgram(_uid, _descriptor, _resources, (FontFile) _ttf, -1);
+					}
 				} else {
-					result = new CffProgram(_uid, _descriptor, _resources, (FontFile) _ttf, -1);
+					result = (CffProgram) _ttf;
 				}
-			} else {
-				result = (CffProgram) _ttf;
 			}
+		} catch (final RuntimeException damaged) {
+			// a damaged font program: the font is taken as one without a program
+			result = null;
 		}
 		return result;
 	}

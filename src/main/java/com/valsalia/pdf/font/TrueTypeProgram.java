@@ -24,6 +24,11 @@ public class TrueTypeProgram extends SimpleFontProgram {
 		if (fontFile != null) {
 			program = new CffProgram(name, descriptor, resources, fontFile, -1);
 			transform = program.getTransform();
+		} else if (getFontProgram() != null) {
+			// the built-in encoding of a standard font, which an Encoding entry replaces
+			encodingCodes = StandardEncodings.encodingFor("FontSpecific".equals(getFontProgram().getEncodingScheme())
+					? FontName.resolveName(name) + "Encoding"
+					: "StandardEncoding");
 		}
 	}
 

@@ -30,17 +30,17 @@ public class PdfFunctions{
     // Option names match case-insensitively. A name that matches none of these leaves the state
     // unchanged and returns false.
     if(name.equalsIgnoreCase("CURRENT_Page")){
-      changed = ps.gsStates.loadFields(value.getValue(index,sname),sname);
+      changed = ps.gsStates.loadFields(value.evaluate(index,sname),sname);
       value.setValue(ps.gsStates);
     }else if(name.equalsIgnoreCase("CURRENT_Font")){
-      changed = ps.fontSettings.loadFields(value.getValue(index,sname),sname);
+      changed = ps.fontSettings.loadFields(value.evaluate(index,sname),sname);
       value.setValue(ps.fontSettings);
     }else if(name.equalsIgnoreCase("CURRENT_TextFormat")){
-      changed = ps.colorSettings.loadFields(value.getValue(index,sname),sname);
+      changed = ps.colorSettings.loadFields(value.evaluate(index,sname),sname);
       value.setValue(ps.colorSettings);
     }else if(name.equalsIgnoreCase("CURRENT_Password")){
       // Loading a password reports no change, even if properties were loaded.
-      ps.loadProperties(value.getValue(index,sname));
+      ps.loadProperties(value.evaluate(index,sname));
     }
     return changed;
   }

@@ -7,7 +7,7 @@
 package com.valsalia.pdf.graphics2;
 
 import com.valsalia.global.ObjectList;
-import com.valsalia.pdf.annotation.Annotation;
+import com.valsalia.pdf.document.Annotation;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;

@@ -2,7 +2,7 @@ package com.valsalia.pdf.layout;
 
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.CharStringBuilder;
-import com.valsalia.pdf.geom.PdfRectangle;
+import com.valsalia.pdf.page.PdfRectangle;
 
 import java.sql.SQLException;
 

@@ -24,7 +24,7 @@ import com.valsalia.pdf.document.AppearanceObject;
 import com.valsalia.pdf.document.Border;
 import com.valsalia.pdf.document.LinkAnnotation;
 import com.valsalia.pdf.document.MarkupAnnotation;
-import com.valsalia.pdf.document.PageObject;
+import com.valsalia.pdf.page.PageObject;
 import com.valsalia.pdf.font.PdfFont;
 import com.valsalia.pdf.font.RectangleUtil;
 import com.valsalia.pdf.graphics.ColorSpaceConverter;
@@ -1034,20 +1034,20 @@ public class ContentStreamRenderer extends CommandTask
 			// depending on the rotation of the text matrix.
 			switch (TextState.getRotationDegrees(tmp)) {
 			case 90:
-				originalX += (ft.getAdvance() / 1000f * gs.getFontSize() * (float) tmp.getScaleX());
-				baseX2 += ((ft.getHeight() + ft.getAdvance()) / 1000f * gs.getFontSize() * (float) tmp.getScaleX());
+				originalX += (ft.getDescent() / 1000f * gs.getFontSize() * (float) tmp.getScaleX());
+				baseX2 += ((ft.getHeight() + ft.getDescent()) / 1000f * gs.getFontSize() * (float) tmp.getScaleX());
 				break;
 			case 180:
-				originalY -= (ft.getAdvance() / 1000f * gs.getFontSize() * (float) tmp.getScaleY());
-				baseY2 -= ((ft.getHeight() + ft.getAdvance()) / 1000f * gs.getFontSize() * (float) tmp.getScaleY());
+				originalY -= (ft.getDescent() / 1000f * gs.getFontSize() * (float) tmp.getScaleY());
+				baseY2 -= ((ft.getHeight() + ft.getDescent()) / 1000f * gs.getFontSize() * (float) tmp.getScaleY());
 				break;
 			case 270:
-				originalX -= ((ft.getHeight() + ft.getAdvance()) / 1000f * gs.getFontSize() * (float) tmp.getScaleX());
-				baseX2 -= (ft.getAdvance() / 1000f * gs.getFontSize() * (float) tmp.getScaleX());
+				originalX -= ((ft.getHeight() + ft.getDescent()) / 1000f * gs.getFontSize() * (float) tmp.getScaleX());
+				baseX2 -= (ft.getDescent() / 1000f * gs.getFontSize() * (float) tmp.getScaleX());
 				break;
 			default:
-				originalY += ((ft.getHeight() + ft.getAdvance()) / 1000f * gs.getFontSize() * (float) tmp.getScaleY());
-				baseY2 += (ft.getAdvance() / 1000f * gs.getFontSize() * (float) tmp.getScaleY());
+				originalY += ((ft.getHeight() + ft.getDescent()) / 1000f * gs.getFontSize() * (float) tmp.getScaleY());
+				baseY2 += (ft.getDescent() / 1000f * gs.getFontSize() * (float) tmp.getScaleY());
 				break;
 			}
 

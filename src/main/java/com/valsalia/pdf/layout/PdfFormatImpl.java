@@ -2,9 +2,9 @@ package com.valsalia.pdf.layout;
 
 import com.valsalia.global.ObjectList;
 import com.valsalia.pdf.PageImage;
-import com.valsalia.pdf.document.Bead;
-import com.valsalia.pdf.document.PageObject;
-import com.valsalia.pdf.document.PdfRectangle;
+import com.valsalia.pdf.page.Bead;
+import com.valsalia.pdf.page.PageObject;
+import com.valsalia.pdf.page.PdfRectangle;
 import com.valsalia.pdf.page.PageItem;
 import com.valsalia.pdf.objects.PdfArray;
 import com.valsalia.pdf.objects.PdfObjects;

@@ -69,7 +69,7 @@ public final class JdbcValueConverter {
 		if (value instanceof Float)
 			return Types.REAL;
 		if (value instanceof Boolean)
-			return Types.BOOLEAN;
+			return Types.BIT;
 		if (value instanceof java.sql.Timestamp)
 			return Types.TIMESTAMP;
 		if (value instanceof java.sql.Time)

@@ -235,7 +235,7 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
    }
 
    public ParsedNode lookupDocument(EntityBase baseNode, String systemId, String publicId) throws XmlException {
-      UnparsedEntity newNode = XmlDocumentParser.resolveEntity(baseNode, systemId, publicId, null, this.context);
+      UnparsedEntity newNode = XmlDocumentParser.resolveEntity(baseNode, publicId, systemId, null, this.context);
       String uri = newNode.file.getPath();
       ParsedNode cachedNode = (ParsedNode) this.namespaceCache.get(uri);
       if (cachedNode != null) {

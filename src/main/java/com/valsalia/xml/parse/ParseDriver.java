@@ -104,9 +104,10 @@ class ParseDriver {
 
   private final DocumentParser parser;
   /**
-   * The entity being read; relative system identifiers resolve against it.
+   * The file entity being read, which relative system identifiers resolve against; null for a
+   * document read from a string or a stream.
    */
-  Object currentEntity;
+  EntityBase currentEntity;
   private Input input;
   private ActionResult[] queue = new ActionResult[4];
   private int queued;
@@ -123,7 +124,7 @@ class ParseDriver {
     input = new Input();
     input.source = session.getSource();
     input.node = session;
-    currentEntity = session;
+    currentEntity = session instanceof EntityBase ? (EntityBase)session : null;
     queued = 0;
   }
 
@@ -147,8 +148,8 @@ class ParseDriver {
     Input in = new Input();
     in.mode = MODE_DTD;
     in.external = true;
-    if (type == 20 && systemId != null && currentEntity instanceof EntityBase && ((EntityBase)currentEntity).file != null) {
-      ParsedNode node = parser.lookupDocument((EntityBase)currentEntity, systemId, publicId);
+    if (type == 20 && systemId != null && currentEntity != null && currentEntity.file != null) {
+      ParsedNode node = parser.lookupDocument(currentEntity, systemId, publicId);
       if (!node.opened) {
         node.open();
       }
@@ -157,8 +158,8 @@ class ParseDriver {
     }
     in.outer = input;
     input = in;
-    if (in.node != null) {
-      currentEntity = in.node;
+    if (in.node instanceof EntityBase) {
+      currentEntity = (EntityBase)in.node;
     }
   }
 
@@ -307,7 +308,9 @@ class ParseDriver {
           in.node.close();
         }
         input = in.outer;
-        currentEntity = input.node;
+        if (in.node instanceof EntityBase) {
+          currentEntity = input.node instanceof EntityBase ? (EntityBase)input.node : null;
+        }
         if (in.external) {
           return token(EOE, null);
         }

@@ -3,6 +3,7 @@ package com.valsalia.xml.parse;
 import com.valsalia.aggregate.SqlOps;
 import com.valsalia.base64.Base64;
 import com.valsalia.concurrent.AbstractFile;
+import com.valsalia.concurrent.DbFileOps;
 import com.valsalia.concurrent.RandomAccessStorage;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.global.ArrayUtil;
@@ -507,10 +508,10 @@ public class XmlDocumentParser {
         this.parserFactory = parserFactory;
     }
 
-    protected static UnparsedEntity resolveEntity(EntityBase context, String name, String publicId, String systemId, StorageConfig config) throws XmlException {
+    protected static UnparsedEntity resolveEntity(EntityBase context, String publicId, String systemId, String notation, StorageConfig config) throws XmlException {
         try {
-            AbstractFile file = context.file.getParentFile().getChild(systemId);
-            return new UnparsedEntity(name, publicId, systemId, file, config);
+            AbstractFile file = context == null ? DbFileOps.fromPath(systemId, config) : context.file.getParentFile().getChild(systemId);
+            return new UnparsedEntity(systemId, publicId, notation, file, config);
         } catch (SQLException se) {
             throw new XmlException(2, "3", "Invalid system identifier: " + systemId, se);
         }

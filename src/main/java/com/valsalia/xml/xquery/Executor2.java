@@ -607,6 +607,7 @@ class Executor2 {
 		case SymbolID4XQuery.DESCENDING:
 		case SymbolID4XQuery.EMPTY_GREATEST:
 		case SymbolID4XQuery.EMPTY_LEAST:
+		case SymbolID4XQuery.DEFAULT:
 			return true;
 		case SymbolID4XQuery.XML_TAG_END:
 			// the '>' of an end tag closes the constructor, that of a start tag opens content

@@ -1320,7 +1320,7 @@ class XQueryParseActions
 
         case 272:
             obj = ((ActionResult)objectstack.get(stackpointer - 0)).value;
-            return new ActionResult(109, object);
+            return new ActionResult(109, obj);
 
         case 273:
             obj = ExprFactory.wrap(101, null);

@@ -1,4 +1,0 @@
-package com.valsalia.sql.common;
-
-public class CursorResult {
-}
