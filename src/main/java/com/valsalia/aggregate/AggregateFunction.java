@@ -948,7 +948,8 @@ public final class AggregateFunction implements DeferredValue, Serializable {
                 case 9:
                 case 11:
                 case 13: {
-                    if (argument != null) {
+                    // a GROUP_CONCAT row with a null in it is left out, like a null argument
+                    if (argument != null && !(this.type == 9 && ArrayUtil.indexOf((Object[])argument, null) >= 0)) {
                         if (this.distinct) {
                             list.addWithContext(argument, charSet);
                             break;
@@ -997,13 +998,13 @@ public final class AggregateFunction implements DeferredValue, Serializable {
                 }
                 case 2:
                 case 4: {
-                    // The count is incremented before the null check, so null arguments are
-                    // counted too. evaluate divides the sum by this count for AVG.
-                    ++this.count;
+                    // Only non-null arguments are counted; evaluate divides the sum by this count
+                    // for AVG.
                     Number arg = (Number)argument;
                     if (arg == null) {
                         break;
                     }
+                    ++this.count;
                     // The first non-null value becomes the result directly. A non-integral value
                     // is turned into BigDecimal so that later additions do not lose precision in
                     // floating point.
@@ -1029,11 +1030,11 @@ public final class AggregateFunction implements DeferredValue, Serializable {
                 }
                 case 5:
                 case 6: {
-                    ++this.count;
                     Number arg = (Number)argument;
                     if (arg == null) {
                         break;
                     }
+                    ++this.count;
                     if (this.count == 1) {
                         BigDecimal ad = TypeConverter.toBigDecimal(arg, charSet);
                         this.result = ad;

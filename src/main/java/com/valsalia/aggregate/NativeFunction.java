@@ -6,7 +6,7 @@
  * SCHEMA, DATABASE, NEXTVAL, CURRVAL, ISEMPTY, ENV) need a table, a schema, a connection or an
  * environment, which the statement binds through bindObject/bindValue before evaluation.
  * Ids fixed by the callers: -2 CASE, 66 RECNO, 67 SCHEMA, 68 UPPER, 69 LOWER, 74 ROWID,
- * 90 ALIAS, 91 RECCOUNT, 103 CHAR_LENGTH, 107 DATABASE, 149 NEXTVAL, 150 CURRVAL, 186 ISEMPTY,
+ * 90 ALIAS, 91 RECCOUNT, 103 VALUES, 107 DATABASE, 149 NEXTVAL, 150 CURRVAL, 186 ISEMPTY,
  * 238 ENV, 244 JSON_SET (set a JSON path), 246 ARRAY_SET (set an array element).
  */
 package com.valsalia.aggregate;
@@ -42,20 +42,16 @@ public class NativeFunction implements DeferredValue, Serializable {
 
 	/** Names by id (the first name registered for an id is the one written back). */
 	private static final String[] names = new String[251];
-	/** Fewest and most arguments by id; -1 as most means any number. */
-	private static final int[] minArgs = new int[251];
-	private static final int[] maxArgs = new int[251];
 	/** Result type by id; UNKNOWN takes the type of the first argument. */
 	private static final int[] resultTypes = new int[251];
-	private static final Map<String, Integer> ids = new HashMap<String, Integer>();
+	/** By name: {id, fewest arguments, most arguments (-1 for any number)}. */
+	private static final Map<String, int[]> ids = new HashMap<String, int[]>();
 
 	private static void define(int id, String name, int min, int max, int type) {
 		if (names[id] == null)
 			names[id] = name;
-		minArgs[id] = min;
-		maxArgs[id] = max;
 		resultTypes[id] = type;
-		ids.put(name, Integer.valueOf(id));
+		ids.put(name, new int[] { id, min, max });
 	}
 
 	static {
@@ -121,8 +117,10 @@ public class NativeFunction implements DeferredValue, Serializable {
 		define(68, "UCASE", 1, 1, Types.VARCHAR);
 		define(69, "LOWER", 1, 1, Types.VARCHAR);
 		define(69, "LCASE", 1, 1, Types.VARCHAR);
-		define(103, "CHAR_LENGTH", 1, 1, Types.INTEGER);
-		define(103, "CHARACTER_LENGTH", 1, 1, Types.INTEGER);
+		define(53, "CHAR_LENGTH", 1, 1, Types.INTEGER);
+		define(53, "CHARACTER_LENGTH", 1, 1, Types.INTEGER);
+		// VALUES(expr): the value of its argument for the row at hand
+		define(103, "VALUES", 1, 1, UNKNOWN);
 		// date and time
 		define(110, "NOW", 0, 0, Types.TIMESTAMP);
 		define(110, "CURRENT_TIMESTAMP", 0, 0, Types.TIMESTAMP);
@@ -161,6 +159,9 @@ public class NativeFunction implements DeferredValue, Serializable {
 		define(133, "IF", 3, 3, UNKNOWN);
 		define(134, "GREATEST", 1, -1, UNKNOWN);
 		define(135, "LEAST", 1, -1, UNKNOWN);
+		// MAX and MIN with two or more arguments (the aggregates take one)
+		define(134, "MAX", 2, -1, UNKNOWN);
+		define(135, "MIN", 2, -1, UNKNOWN);
 		define(136, "CAST", 4, 4, UNKNOWN);
 		define(137, "CONVERT", 2, 2, UNKNOWN);
 		define(140, "ARRAY", 0, -1, Types.ARRAY);
@@ -199,14 +200,13 @@ public class NativeFunction implements DeferredValue, Serializable {
 	 * A call of the named function; an unknown name or a wrong argument count is an error.
 	 */
 	public static NativeFunction create(String name, Object[] args) throws SQLException {
-		Integer id = ids.get(name.toUpperCase(Locale.ENGLISH));
+		int[] id = ids.get(name.toUpperCase(Locale.ENGLISH));
 		if (id == null)
 			throw DriverRegistry.newSqlException("Unknown function: " + name, 270336);
 		int n = args == null ? 0 : args.length;
-		int f = id.intValue();
-		if (n < minArgs[f] || (maxArgs[f] >= 0 && n > maxArgs[f]))
+		if (n < id[1] || (id[2] >= 0 && n > id[2]))
 			throw DriverRegistry.newSqlException("Wrong number of arguments for function " + name + ": " + n, 270336);
-		return new NativeFunction(f, args);
+		return new NativeFunction(id[0], args);
 	}
 
 	/**
@@ -540,7 +540,7 @@ public class NativeFunction implements DeferredValue, Serializable {
 					node.put(key, newValue, false);
 					return newValue;
 				}
-				Object next = node.getValueOrNull(key, false);
+				Object next = node.getValue(key, false);
 				if (next == null) {
 					if (!create)
 						return Constants.NO_VALUE;
@@ -682,8 +682,10 @@ public class NativeFunction implements DeferredValue, Serializable {
 			return n >= s.length() ? s : s.substring(s.length() - n);
 		}
 		case 35:
-		case 103:
+		case 53:
 			return Integer.valueOf(s(a[0], st).length());
+		case 103:
+			return a[0];
 		case 49:
 			return Integer.valueOf(a[0] instanceof byte[] ? ((byte[]) a[0]).length : TypeConverter.toByteArray(a[0], st).length);
 		case 36: {
@@ -995,9 +997,34 @@ public class NativeFunction implements DeferredValue, Serializable {
 		int length = SqlOps.fixedLength(type);
 		if (length > 0)
 			return length;
-		if (functionId == 136 && ((Number) parameters[2]).intValue() > 0)
-			return ((Number) parameters[2]).intValue();
+		switch (functionId) {
+		case 136:
+			if (((Number) parameters[2]).intValue() > 0)
+				return ((Number) parameters[2]).intValue();
+			break;
+		case 42:
+			// SPACE(n), LPAD/RPAD(s, n): n characters; REPEAT(s, n): n copies
+			return constant(0) >= 0 ? constant(0) : 255;
+		case 44:
+		case 45:
+			return constant(1) >= 0 ? constant(1) : 255;
+		case 38:
+			return constant(1) >= 0 ? SqlOps.valueLength(parameters[0], maxLength) * constant(1) : 255;
+		case 39:
+			// REPLACE may put a longer text in place of each character
+			return SqlOps.valueLength(parameters[0], maxLength)
+					* Math.max(1, parameters.length > 2 ? SqlOps.valueLength(parameters[2], maxLength) : 1);
+		case 123:
+		case 124:
+			return 9;
+		}
 		return SqlOps.totalLength(type, parameters == null ? new Object[0] : parameters, maxLength, this);
+	}
+
+	/** A whole-number argument written as a constant, else -1. */
+	private int constant(int i) {
+		Object v = getParameter(i);
+		return v instanceof Number && SqlOps.isIntegral(v) ? ((Number) v).intValue() : -1;
 	}
 
 	public StringBuffer appendTo(StringBuffer sb) {

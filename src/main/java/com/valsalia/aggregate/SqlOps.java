@@ -284,8 +284,8 @@ public final class SqlOps {
 	/**
 	 * A call written with an argument list, an optional DISTINCT (distinct non-null), an ORDER BY
 	 * list (DESC keys wrapped in a one-element array) and a SEPARATOR text. GROUP_CONCAT keeps
-	 * {columns, order, separator}, XMLAGG and ARRAY_AGG {columns, order}; the other aggregates
-	 * take their argument as it is, and any other name is a scalar function.
+	 * {columns, order, separator}, XMLAGG {columns, order}; the other aggregates take their
+	 * argument as it is, and any other name is a scalar function.
 	 */
 	public static Object callAggregate(String name, Boolean distinct, ObjectList args, ObjectList orderBy, String separator)
 			throws SQLException {
@@ -296,7 +296,6 @@ public final class SqlOps {
 		case AggregateFunction.TYPE_GROUP_CONCAT:
 			return new AggregateFunction(type, distinct != null, new Object[] { arguments, order, separator });
 		case 11:
-		case 12:
 			return new AggregateFunction(type, distinct != null, new Object[] { arguments, order });
 		}
 		if (type >= 0) {
@@ -668,7 +667,7 @@ public final class SqlOps {
 
 	private static Object property(Object v, Object key) {
 		if (v instanceof JsonNode)
-			return ((JsonNode) v).getValueOrNull(String.valueOf(key), false);
+			return ((JsonNode) v).getValue(String.valueOf(key), false);
 		if (v instanceof JsonArray) {
 			int index;
 			try {

@@ -58,6 +58,13 @@ public class ConnectionConfig {
    public int closeDelayMillis = 5000;
    public int accessMode;
    public int cacheSize = 4096;
+   /**
+    * Cursor options, off unless set: cacheMode 4096 keeps single fetched rows, textMode 2
+    * re-reads text columns, mode 1 reads through the mapped record numbers.
+    */
+   public int cacheMode;
+   public int textMode;
+   public int mode;
 
    public ConnectionConfig(int driverType, String url, Properties properties, String database) {
       this.driverType = this.dbType = this.databaseType = driverType;

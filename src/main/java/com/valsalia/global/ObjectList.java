@@ -640,6 +640,14 @@ public class ObjectList extends ColumnNameList implements Copyable, Serializable
       return this.removeElement(name);
    }
 
+   /**
+    * Gives the list the row shape its Object[] elements have (GROUP_CONCAT, XMLAGG). The rows are
+    * added whole, so only the room for them is made here.
+    */
+   public void setArray(Object[] rowTemplate) {
+      this.ensureCapacity(this.count);
+   }
+
    public void copyTo(Object[] target) {
       this.copyInto(target);
    }

@@ -1247,11 +1247,11 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 			int t = PdfSyntax.nextNonWhitespace(stream);
 
-			if (t == 'E') {
+			if (t == 'e') {
 				ByteSerialBuffer mem = new ByteSerialBuffer();
 				PdfSyntax.readRegularToken(mem, stream, (byte) t);
 
-				streamEnds = 0 == ArrayUtil.compareRange(mem.getBuffer(), 0, mem.getSize(), ENDSTREAM_KEYWORD);
+				streamEnds = 0 == ArrayUtil.compareBytes(mem.getBuffer(), 0, mem.getSize(), ENDSTREAM_KEYWORD);
 			}
 		}
 

@@ -93,7 +93,7 @@ public class CommandBuffer
         ByteSerialBuffer buffer = new ByteSerialBuffer();
         boolean isEmpty = true;
         for (int i = 0; i < items.size(); i++) {
-            isEmpty = AbstractPdfWriter.writeItem(sink, buffer, items.get(i),
+            isEmpty = AbstractPdfWriter.writeValue(sink, buffer, items.get(i),
                                                              isEmpty,
                                                              context);
         }

@@ -261,7 +261,11 @@ public class FontRegistry implements FontSource {
 		if (files != null) {
 			for (int j = 0; j < files.length; j++) {
 				String filename = files[j].toLowerCase();
-				if (filename.endsWith(".ttf") || filename.endsWith(".dfont") || filename.endsWith(".ttc")
+				AbstractFile child = dir.getChild(files[j]);
+				if (child.isDirectory()) {
+					// font folders such as /usr/share/fonts/truetype keep their fonts in subfolders
+					scanFontDirectory(result, child, cache, storageConfig);
+				} else if (filename.endsWith(".ttf") || filename.endsWith(".dfont") || filename.endsWith(".ttc")
 						|| filename.endsWith(".otf") || filename.endsWith(".otc")) {
 					// Open each font file
 					AbstractFile f = dir.getChild(files[j]);

@@ -20,15 +20,16 @@ import com.valsalia.pdf.font.RectangleUtil;
 import com.valsalia.pdf.layout.Char;
 import com.valsalia.pdf.layout.Line;
 import com.valsalia.pdf.layout.PageLayout;
-import com.valsalia.pdf.layout.PageRenderer;
+import com.valsalia.pdf.layout.ContentStreamRenderer;
 import com.valsalia.pdf.layout.TextFormat;
 import com.valsalia.pdf.objects.ObjectId;
 import com.valsalia.pdf.objects.PdfArray;
-import com.valsalia.pdf.objects.PdfCast;
 import com.valsalia.pdf.objects.PdfDictionary;
 import com.valsalia.pdf.objects.PdfIndirectRef;
 import com.valsalia.pdf.objects.PdfLazyObject;
+import com.valsalia.pdf.objects.PdfKeyword;
 import com.valsalia.pdf.objects.PdfName;
+import com.valsalia.pdf.objects.PdfObjects;
 import com.valsalia.pdf.objects.PdfNull;
 import com.valsalia.pdf.objects.PdfNumber;
 import com.valsalia.pdf.objects.PdfObject;
@@ -47,6 +48,18 @@ import java.util.Arrays;
 public class PdfDocument extends AbstractPdfWriter {
 
 	private String password;
+
+	boolean modifyAllowed;
+
+	boolean printAllowed;
+
+	private PdfArray fileId;
+
+	private PdfDictionary encryptDict;
+
+	private PdfObject info;
+
+	private PdfObject rootRef;
 
 	private TextFormat listener;
 
@@ -87,7 +100,7 @@ public class PdfDocument extends AbstractPdfWriter {
 	}
 
 	@Override
-	protected PdfObject resolveObject(CmapSubtable entry, FilterContext cryptContext2)
+	protected PdfObject resolveEntry(CmapSubtable entry, FilterContext cryptContext2)
 			throws SQLException
 	{
 		if (entry == null || entry.getFormat() == 0) {
@@ -109,8 +122,8 @@ public class PdfDocument extends AbstractPdfWriter {
 						entry.getValue() + " is not an object stream, but was referenced in " + "the xref stream as one",
 						139264);
 			}
-			PdfStream stream = PdfCast.toStream(streamObject);
-			in = PdfCast.getStreamData(stream);
+			PdfStream stream = PdfObjects.requireStream(streamObject);
+			in = PdfObjects.openStream(stream);
 			int[] objectsOffsets = (int[]) stream.getValue();
 			if (objectsOffsets == null) {
 				int objectCount = stream.getIntValue("N");
@@ -128,7 +141,7 @@ public class PdfDocument extends AbstractPdfWriter {
 																			// number
 																			// of
 																			// object
-					int objectOffset = firstOffset + PdfCast.toNumber(parseObject(in, ObjectMap.SENTINEL, this, activableFlag)).getInt();
+					int objectOffset = firstOffset + PdfObjects.requireNumber(parseObject(in, ObjectMap.SENTINEL, this, activableFlag)).getInt();
 					if (i == objectsOffsets.length) {
 						objectsOffsets = Arrays.copyOf(objectsOffsets, (int) Math.min((long) objectCount, Math.max(16L, 2L * i)));
 					}
@@ -148,7 +161,7 @@ public class PdfDocument extends AbstractPdfWriter {
 			if (value2 < 0) {
 				return PdfNull.NULL;
 			}
-			in = new BufferedFile(stream_, value2);
+			in = new BufferedFile(this.stream, value2);
 		}
 		object = parseObject(in, null, this, activableFlag);
 		if (object == null) {
@@ -157,15 +170,15 @@ public class PdfDocument extends AbstractPdfWriter {
 			if (object instanceof PdfDictionary) {
 				((PdfDictionary) object).setObjectId(entry.getRange());
 			}
-		} else if (getCryptContext() != null) {
+		} else if (getFilterContext() != null) {
 			if (object instanceof PdfString) {
 				PdfString pdfString = (PdfString) object;
-				pdfString.setBytes(getCryptContext().decrypt(entry.getRangeEnd(), entry.getRangeStart(), pdfString.getBytes(), true));
+				pdfString.setBytes(getFilterContext().decrypt(entry.getRangeEnd(), entry.getRangeStart(), pdfString.getBytes(), true));
 			} else if (object instanceof PdfStream) {
 				PdfStream pdfStream = (PdfStream) object;
-				FilterContext context = StreamFilters.needsDecryption(pdfStream, getCryptContext()) ? null : getCryptContext();
+				FilterContext context = StreamFilters.needsDecryption(pdfStream, getFilterContext()) ? null : getFilterContext();
 				if (context != null) {
-					Object[] objects = pdfStream.getDictionary().getElements();
+					Object[] objects = pdfStream.getElements();
 					for (int i = 0; i < objects.length; i++) {
 						if (objects[i] instanceof PdfString) {
 							PdfString pdfString = (PdfString) objects[i];
@@ -206,7 +219,7 @@ public class PdfDocument extends AbstractPdfWriter {
 																// previous char
 					in.unreadByte();
 				}
-				return PdfName.create(buf);
+				return PdfKeyword.create(buf);
 			} else if (firstByte == '<') { // Hex String or dictionary
 				int hexStringOrDict = in.readByte();
 				if (hexStringOrDict == '<') { // dictionary
@@ -223,7 +236,7 @@ public class PdfDocument extends AbstractPdfWriter {
 								if (value instanceof PdfDictionary) {
 									((PdfDictionary) value).setIndirect(true);
 								}
-								cacheMap.put(PdfCast.toKeyword(key).keywordValue(), value);
+								cacheMap.put(PdfObjects.requireName(key).asString(), value);
 							}
 						}
 					}
@@ -330,17 +343,18 @@ public class PdfDocument extends AbstractPdfWriter {
 												long start = in.position();
 												PdfDictionary pdfDictionary = (PdfDictionary) indirectObject;
 												int length = pdfDictionary.getIntOrDefault("Length", -1);
-												if (length > 0 && AbstractPdfWriter.isValidLength(in, length)) {
+												if (length > 0 && !AbstractPdfWriter.isEofAt(in, length)) {
 													length = -1;
 												}
 												if (length < 0) {
-													length = AbstractPdfWriter.findStreamLength(in);
+													in.seek(start);
+													length = AbstractPdfWriter.findEndStreamOffset(in);
 													if (length < 0) {
 														throw DriverRegistry.createSqlException("Stream has an invalid length ",
 																139264);
 													}
 												}
-												in.seek(offset + length);
+												in.seek(start + length);
 												PdfSyntax.readName(buf, in);
 												if (ArrayUtil.indexOfRange(buf.getBuffer(), 0, buf.size(), AbstractPdfWriter.ENDOBJ_KEYWORD) != 0) {
 													PdfSyntax.readName(buf, in); // ignore
@@ -430,13 +444,13 @@ public class PdfDocument extends AbstractPdfWriter {
 		byte[] buf = new byte[1024];
 		ByteSerialBuffer tmp = new ByteSerialBuffer(1024);
 
-		stream_.readSegment(0, tmp, buf, 32);
+		stream.readLineWith(0, tmp, buf, 32);
 		if (tmp.size() >= 8 && (ArrayUtil.containsRange(tmp.getBuffer(), 0, tmp.size(), AbstractPdfWriter.PDF_HEADER) //
-		|| ArrayUtil.containsRange(tmp.getBuffer(), 0, tmp.size(), AbstractPdfWriter.PDF_HEADER_ALT) //
+		|| ArrayUtil.containsRange(tmp.getBuffer(), 0, tmp.size(), AbstractPdfWriter.FDF_HEADER) //
 		)) {
-			writeHeader(tmp.getBuffer(), AbstractPdfWriter.PDF_HEADER.length, tmp.size());
+			parseHeader(tmp.getBuffer(), AbstractPdfWriter.PDF_HEADER.length, tmp.size());
 		}
-		final long fileLength = stream_.fileLength();
+		final long fileLength = stream.length();
 		long filePointer = fileLength;
 		final int WINDOWS = 4096, chunks = WINDOWS / buf.length;
 		int length = 0, tail = 0;
@@ -446,7 +460,7 @@ public class PdfDocument extends AbstractPdfWriter {
 			if (filePointer < 0) {
 				filePointer = 0;
 			}
-			length = stream_.readAt(filePointer, buf, 0, buf.length);
+			length = stream.readAt(filePointer, buf, 0, buf.length);
 			for (tail = 0; tail < length;) {
 				tmp.setSize(0);
 				tail += ArrayUtil.writeRange(tmp, buf, 0, length - tail);
@@ -464,7 +478,7 @@ public class PdfDocument extends AbstractPdfWriter {
 				int count = tailBytesLen > 128 ? 128 : (int) tailBytesLen;
 				filePointer = tailBytesLen - count;
 				tail = 0;
-				length = stream_.readAt(filePointer, buf, 0, count);
+				length = stream.readAt(filePointer, buf, 0, count);
 			}
 		}
 		int startxrefPosition = ArrayUtil.indexOfFrom(buf, 1, length - tail - 4, AbstractPdfWriter.STARTXREF_KEYWORD);
@@ -490,39 +504,39 @@ public class PdfDocument extends AbstractPdfWriter {
 			}
 			int objectCount = 0;
 			int objectNumberCapacity = 0;
-			BufferedFile in = new BufferedFile(stream_);
+			BufferedFile in = new BufferedFile(stream);
 			in.seek(xref);
 			setStartXref(xref);
-			ActivatableFlag activableFlag = getActivatableFlag();
+			ActivatableFlag activableFlag = getActivatable();
 			try {
 				FlagSet offsets = new FlagSet();
 				scan: while (true) {
 					long offset = in.position();
 					PdfObject pdfObject = parseObject(in, null, this, activableFlag);
 					if (pdfObject.isName()) {
-						if ("xref".equals(PdfCast.toName(pdfObject).nameValue())) {
+						if ("xref".equals(((PdfName) pdfObject).getValue2())) {
 							for (;;) {
 								PdfObject startObjectNumber = parseObject(in, ObjectMap.SENTINEL, this, activableFlag);
 								if (startObjectNumber.isNumber()) {
-									int startObjNum = PdfCast.toNumber(startObjectNumber).getInt();
+									int startObjNum = PdfObjects.requireNumber(startObjectNumber).getInt();
 									PdfObject otherNumber = parseObject(in, ObjectMap.SENTINEL, this, activableFlag);
 									if (otherNumber.isNumber()) {
-										int endObjNum = PdfCast.toNumber(otherNumber).getInt();
+										int endObjNum = PdfObjects.requireNumber(otherNumber).getInt();
 										for (int objNum = startObjNum; objNum < startObjNum + endObjNum; ++objNum) {
 											PdfObject fileOffset = parseObject(in, ObjectMap.SENTINEL, this, activableFlag);
 											if (fileOffset.isNumber()) {
-												int offset2 = PdfCast.toNumber(fileOffset).getInt();
+												int offset2 = PdfObjects.requireNumber(fileOffset).getInt();
 												PdfObject generationNumber = parseObject(in, ObjectMap.SENTINEL, this, activableFlag);
 												if (generationNumber.isNumber()) {
-													int generation = PdfCast.toNumber(generationNumber).getInt();
+													int generation = PdfObjects.requireNumber(generationNumber).getInt();
 													PdfObject typeKey = parseObject(in, ObjectMap.SENTINEL, this, activableFlag);
 													if (typeKey.isName()) {
-														String typeKeyString = PdfCast.toName(typeKey).nameValue();
+														String typeKeyString = ((PdfName) typeKey).getValue2();
 														if (typeKeyString.length() != 1) {
 															throw DriverRegistry.createSqlException("Find invalid cross reference" + "information",
 																	139264);
 														}
-														if (xrefTable.getByIndex(objNum) == null) {
+														if (cmapTable.getByIndex(objNum) == null) {
 															ObjectId obj = new ObjectId(objNum, generation);
 															int format;
 															ObjectId object;
@@ -543,7 +557,7 @@ public class PdfDocument extends AbstractPdfWriter {
 																		139264);
 															}
 															CmapSubtable entry = new CmapSubtable(format, object, offset3);
-															xrefTable.put(obj, entry, false);
+															cmapTable.put(obj, entry, false);
 														} // else: any entry already in the table has to take precedence, this is by definition the later update
 													} else {
 														throw DriverRegistry.createSqlException("Find invalid cross referenceinformation",
@@ -561,8 +575,8 @@ public class PdfDocument extends AbstractPdfWriter {
 									} else {
 										throw DriverRegistry.createSqlException("Failed to find the number for entries", 139264);
 									}
-								} else if (startObjectNumber.isName() && "trailer".equals(PdfCast.toName(startObjectNumber).nameValue())) {
-									PdfDictionary lastTrailer = PdfCast.toDictionary(parseObject(in, null, this, activableFlag));
+								} else if (startObjectNumber.isName() && "trailer".equals(((PdfName) startObjectNumber).getValue2())) {
+									PdfDictionary lastTrailer = PdfObjects.requireDictionary(parseObject(in, null, this, activableFlag));
 									if (trailer == null) {
 										trailer = lastTrailer;
 									}
@@ -581,14 +595,13 @@ public class PdfDocument extends AbstractPdfWriter {
 							++objectCount;
 						}
 					} else if (pdfObject.isStream()) {
-						PdfStream stream = PdfCast.toStream(pdfObject);
-						CmapSubtable entry = new CmapSubtable(1, stream.getObjectNumber(), offset);
-						xrefTable.put(stream.getObjectNumber(), entry, false);
+						PdfStream stream = PdfObjects.requireStream(pdfObject);
+						CmapSubtable entry = new CmapSubtable(1, stream.getId(), offset);
+						cmapTable.put(stream.getId(), entry, false);
 						if ("XRef".equals(stream.getName("Type"))) {
 							int xrefAddr = readXrefStream(in, stream, true, activableFlag);
 							if (xrefAddr >= 0 && xrefAddr <= in.length() && offsets.lookup(xrefAddr) < 0) {
 								if (trailer == null) { // kind of emergency
-									loadTrailerFromXref(true);
 									trailer = stream;
 								}
 								offsets.add(xrefAddr);
@@ -614,13 +627,18 @@ public class PdfDocument extends AbstractPdfWriter {
 				}
 			}
 			if (rootRef != null) {
-				catalog = PdfCast.dereference(rootRef);
+				try {
+					catalog = PdfObjects.getDictionary(rootRef);
+				} catch (SQLException e) {
+					catalog = null; // a broken cross reference: rebuilt below
+				}
 			}
 			if (catalog == null) {
-				if (scanForObjects()) {
-					trailer = null;
-					resetXrefTable();
-					scanObjects(in);
+				trailer = null;
+				rootRef = null;
+				scanObjects(in);
+				if (rootRef != null) {
+					catalog = PdfObjects.getDictionary(rootRef);
 				}
 				if (catalog == null) {
 					throw DriverRegistry.createSqlException("No /Root key found in trailer dictionary", 139264);
@@ -638,18 +656,27 @@ public class PdfDocument extends AbstractPdfWriter {
 					info = trailer.getObject("Info");
 				}
 			}
+			// the trailer entries that a save writes again (an xref stream's own keys are left out)
+			rootTrailer = new PdfDictionary(this);
+			rootTrailer.put("Root", rootRef != null ? rootRef : catalog);
+			rootTrailer.put("Info", info);
+			rootTrailer.put("ID", fileId);
+			rootTrailer.put("Encrypt", encryptDict);
+			if (trailer != null && !trailer.isStream()) {
+				rootTrailer.put("XRefStm", trailer.get("XRefStm"));
+			}
 			String version = catalog.getString("Version");
 			if (version != null) {
 				byte[] bytes = version.getBytes();
-				writeHeader(bytes, 0, bytes.length);
+				parseHeader(bytes, 0, bytes.length);
 			}
 			if (encryptDict != null) {
-				setCryptContext(com.valsalia.pdf.encryption.CryptHandler.create(encryptDict, fileId, //
+				setFilterContext(com.valsalia.pdf.encryption.CryptHandler.create(encryptDict, fileId, //
 						password == null ? com.valsalia.pdf.encryption.UserPassword.EMPTY //
 								: new com.valsalia.pdf.encryption.UserPassword(password)));
 				PdfObject o = encryptDict.getValue("P");
-				if (o != null && !getCryptContext().isFlagged()) {
-					int pint = PdfCast.toNumber(o).getInt();
+				if (o != null && !getFilterContext().isFlagged()) {
+					int pint = PdfObjects.requireNumber(o).getInt();
 					printAllowed = (pint & (1 << (3 - 1))) != 0; //bit 3: print
 					modifyAllowed = (pint & (1 << (5 - 1))) != 0; // bit 5: modify
 				}
@@ -663,7 +690,7 @@ public class PdfDocument extends AbstractPdfWriter {
 			throws SQLException
 	{
 		if (stream == null) {
-			stream = PdfCast.toStream(parseObject(in, null, this, activableFlag));
+			stream = PdfObjects.requireStream(parseObject(in, null, this, activableFlag));
 			if (!"XRef".equals(stream.getName("Type"))) {
 				throw DriverRegistry.createSqlException("Object found at offset for cross reference stream is not a cross reference stream",
 						139264);
@@ -687,12 +714,12 @@ public class PdfDocument extends AbstractPdfWriter {
 		} else {
 			index = new int[] { 0, size };
 		}
-		BinaryStream xrefStream = PdfCast.getStreamData(stream);
+		BinaryStream xrefStream = PdfObjects.openStream(stream);
 		for (int i = 0; i < index.length; i += 2) {
 			int start = index[i];
 			int end = start + index[i + 1];
 			for (int j = start; j < end; ++j) {
-				if (xrefTable.getByIndex(j) == null) {
+				if (cmapTable.getByIndex(j) == null) {
 					int type;
 					if (w[0] == 0) { // default value "1"
 						type = 1;
@@ -722,7 +749,7 @@ public class PdfDocument extends AbstractPdfWriter {
 						throw DriverRegistry.createSqlException("Unknown  xref entry type: " + type, 139264);
 					}
 					CmapSubtable entry = new CmapSubtable(type, obj, objNum);
-					xrefTable.put(indirectObject, entry, false);
+					cmapTable.put(indirectObject, entry, false);
 				} else { // skip the entries for the object has already been cached
 					xrefStream.seek(xrefStream.position() + entrySize);
 				}
@@ -755,15 +782,15 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public PageImage getPage(int pageNumber, int flags) throws SQLException {
 
-		PageCache pageCache;
+		CmapStore pageCache;
 		synchronized (cache) {
 			while (true) {
 				pageCache = cache.getPageCache(pageNumber);
 				if (pageCache == null) {
-					pageCache = new PageCache();
+					pageCache = new CmapStore();
 					cache.putPageCache(pageNumber, pageCache);
 					break;
-				} else if (pageCache.listener != null) {
+				} else if (pageCache.owner != null) {
 					break;
 				} else {
 					try {
@@ -774,34 +801,34 @@ public class PdfDocument extends AbstractPdfWriter {
 				}
 			}
 		}
-		if (pageCache.listener == null) {
+		if (pageCache.owner == null) {
 			try {
-				PageObject pageObject = getPageObject(pageNumber);
+				PageObject pageObject = getPage(pageNumber);
 				if (pageObject == null) {
 					return null;
 				}
 				Rectangle2D.Float mediaBox = null;
 				Rectangle2D.Float cropBox = null;
-				PdfObject mediaBoxObj = PdfCast.getEntry(pageObject.getDictionary(), "MediaBox");
+				PdfObject mediaBoxObj = PdfObjects.getEntry(pageObject.getDictionary(), "MediaBox");
 				if (mediaBoxObj != null) {
-					mediaBox = RectangleUtil.toRectangle(PdfCast.toArray(mediaBoxObj));
+					mediaBox = RectangleUtil.toRectangle(PdfObjects.requireArray(mediaBoxObj));
 				}
-				PdfObject cropBoxObj = PdfCast.getEntry(pageObject.getDictionary(), "CropBox");
+				PdfObject cropBoxObj = PdfObjects.getEntry(pageObject.getDictionary(), "CropBox");
 				if (cropBoxObj != null) {
-					cropBox = RectangleUtil.toRectangle(PdfCast.toArray(cropBoxObj));
+					cropBox = RectangleUtil.toRectangle(PdfObjects.requireArray(cropBoxObj));
 				}
 				int rotate = pageObject.getRotate();
 				Rectangle2D.Float inherited = cropBox == null ? mediaBox : cropBox;
 				PageImage pageImage = new PageImage(pageNumber, inherited, rotate, cache);
-				PageRenderer renderer = new PageRenderer(pageImage, pageObject, //
+				ContentStreamRenderer renderer = new ContentStreamRenderer(pageImage, pageObject, //
 						pageObject.getResources(), //
 						pageState);
 				if (listener != null) {
 					listener.applyToPage(pageImage, pageObject);
 					renderer.setListener(listener);
 				}
-				pageCache.cacheImage = pageImage;
-				pageCache.listener = renderer;
+				pageCache.value = pageImage;
+				pageCache.owner = renderer;
 				synchronized (cache) {
 					cache.notifyAll();
 				}
@@ -809,7 +836,7 @@ public class PdfDocument extends AbstractPdfWriter {
 				e.printStackTrace();
 				return null;
 			} finally {
-				if (pageCache.listener == null) {
+				if (pageCache.owner == null) {
 					synchronized (cache) {
 						cache.putPageCache(pageNumber, null);
 						cache.notifyAll();
@@ -821,21 +848,21 @@ public class PdfDocument extends AbstractPdfWriter {
 		case 3:
 			break;
 		default: {
-			PageRenderer renderer = (PageRenderer) pageCache.listener;
+			ContentStreamRenderer renderer = (ContentStreamRenderer) pageCache.owner;
 			if (renderer != null && !renderer.isFinished()) {
 				renderer.setFlag(flags == 1);
 			}
 			break;
 		}
 		}
-		return (PageImage) pageCache.cacheImage;
+		return (PageImage) pageCache.value;
 	}
 
-	public PageRenderer peekRenderer(int pageNo) {
+	public ContentStreamRenderer peekRenderer(int pageNo) {
 
-		PageCache tmp = cache.getPageCache(pageNo);
+		CmapStore tmp = cache.getPageCache(pageNo);
 		if (tmp != null) {
-			return (PageRenderer) tmp.listener;
+			return (ContentStreamRenderer) tmp.owner;
 		} else {
 			return null;
 		}
@@ -843,9 +870,9 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public PageImage peekPage(int page) {
 
-		PageCache tmp = cache.getPageCache(page);
+		CmapStore tmp = cache.getPageCache(page);
 		if (tmp != null) {
-			return (PageImage) tmp.cacheImage;
+			return (PageImage) tmp.value;
 		} else {
 			return null;
 		}
@@ -856,7 +883,7 @@ public class PdfDocument extends AbstractPdfWriter {
 	 */
 	public void releaseRenderer(int pageNo) {
 
-		PageRenderer renderer = peekRenderer(pageNo);
+		ContentStreamRenderer renderer = peekRenderer(pageNo);
 		if (renderer != null) {
 			renderer.release();
 		}
@@ -868,14 +895,14 @@ public class PdfDocument extends AbstractPdfWriter {
 		case 117:
 			return 0;
 		case 119:
-			pageObj = PdfCast.toArray(pageObj).getObject(0);
+			pageObj = PdfObjects.requireArray(pageObj).get(0);
 			break;
 		default:
 			break;
 		}
 
 		int pageNo = 0;
-		PdfDictionary pag = PdfCast.toDictionary(pageObj);
+		PdfDictionary pag = PdfObjects.requireDictionary(pageObj);
 		if (!"Page".equals(pag.getString("Type"))) {
 			return pageNo;
 		}
@@ -904,14 +931,14 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public PageObject openPage(PageState pageState) throws SQLException {
 
-		PageObject page = createPage(pageState.pageSetup);
+		PageObject page = createPage(pageState.gsStates);
 		setModified(true);
 		return page;
 	}
 
 	public boolean deletePage(int page) throws SQLException {
 
-		PageObject page1 = getPageObject(page);
+		PageObject page1 = getPage(page);
 		boolean ret = false;
 		if (page1 != null) {
 			removePage(page1);
@@ -925,13 +952,13 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public boolean resetPage(int page, PageState pageState) throws SQLException {
 
-		PageObject oriPage = getPageObject(page);
+		PageObject oriPage = getPage(page);
 		boolean ret = false;
 		if (oriPage != null) {
 			PageLayout pageLayout = getPageOrThrow(page);
 			pageLayout.clearItems();
 			pageLayout.getImageIndex().setMode(3);
-			loadFromPage(oriPage);
+			pageLayout.loadFromPage(oriPage);
 			setModified(true);
 			ret = true;
 		}
@@ -940,22 +967,22 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public void setPageFlag(int page, boolean flag) throws SQLException {
 
-		if (getPageObject(page) != null) {
+		if (getPage(page) != null) {
 			PageLayout pageLayout = getPageOrThrow(page);
-			pageLayout.getImageIndex().setFlag(flag);
+			pageLayout.getImageIndex().setCompressed(flag);
 		}
 	}
 
 	public boolean updatePage(int page, PageState pageState) throws SQLException {
 
-		PageObject task = getPageObject(page);
+		PageObject task = getPage(page);
 		boolean ret = false;
 		if (task != null) {
 			boolean b = false;
-			b |= task.setMediaBoxByName(pageState.pageSetup.getPaperName());
-			b |= task.setFontSize(pageState.pageSetup.getPointSize());
+			b |= task.setMediaBoxByName(pageState.gsStates.getSize());
+			b |= task.setRotate(pageState.gsStates.getRotate());
 			if (b) {
-				loadFromPage(task);
+				getPageOrThrow(page).loadFromPage(task);
 				setModified(true);
 				ret = true;
 			}
@@ -970,7 +997,7 @@ public class PdfDocument extends AbstractPdfWriter {
 			getPage(page, 1);
 			layout = getListener().getPageLayout(page);
 		}
-		PageRenderer pageRenderer2 = peekRenderer(page);
+		ContentStreamRenderer pageRenderer2 = peekRenderer(page);
 		if (pageRenderer2 != null) {
 			SQLException error = pageRenderer2.getError();
 			if (error != null) {
@@ -988,12 +1015,12 @@ public class PdfDocument extends AbstractPdfWriter {
 		stream.setMode(1);
 		if (object instanceof Line) {
 			Line line = (Line) object;
-			stream.addLine(line);
+			stream.addObject(line);
 			layout.addRow(line);
 		} else {
-			PageObject pageObject = getPageObject(page);
-			PdfFont font = PdfFont.loadFont(pageState.fontSetup.getFontName(), pageObject.getResources(), pageState.fontOptions, pageState.getResourcePool());
-			float fontSize = pageState.textSetup.getFontSize();
+			PageObject pageObject = getPage(page);
+			PdfFont font = PdfFont.loadFont(pageState.fontSettings.getName(), pageObject.getResources(), pageState.stateHolder, pageState.getResourcePool());
+			float fontSize = pageState.colorSettings.getFontSize();
 			String text = TypeConverter.toStr(object, charEncoding);
 			float textWidth = 0;
 			try {
@@ -1013,18 +1040,18 @@ public class PdfDocument extends AbstractPdfWriter {
 			}
 			float h = font.getHeight() / 1000.0F * fontSize;
 			if (x == Float.NEGATIVE_INFINITY) {
-				x = pageState.pageSetup.getDefaultX(); // left corner as default
+				x = pageState.gsStates.getLeftMargin(); // left corner as default
 			}
 			if (y == Float.NEGATIVE_INFINITY) {
 				if (layout.getItemCount() == 0) {
-					y = pageState.pageSetup.getTop() - pageState.pageSetup.getBottom();
+					y = pageState.gsStates.getFontSizeFloat() - pageState.gsStates.getHead();
 				} else {
-					y = layout.getItem(layout.getItemCount() - 1).getY() - pageState.pageSetup.getLeading();
+					y = layout.getItem(layout.getItemCount() - 1).getY() - pageState.gsStates.getLineHeight();
 				}
 				y -= h;
 			}
 			Char ch = new Char(x, y, textWidth, h, TextFormat.computeSize(font, fontSize, 1.0), text, font, fontSize);
-			stream.addLine(new Line(ch));
+			stream.addObject(new Line(ch));
 			layout.addEntry(ch);
 		}
 		setModified(true);
@@ -1036,7 +1063,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		ContentStream stream = layout.getImageIndex();
 		Line row = layout.findRow(x);
 		if (row != null) {
-			stream.removeLine(row, ctrlDown);
+			stream.replaceObject(row, ctrlDown);
 			setModified(true);
 		}
 	}
@@ -1047,7 +1074,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		ContentStream stream = layout.getImageIndex();
 		Line line = layout.fillText(y, object, charEncoding);
 		if (line != null) {
-			stream.replaceLine((Line) line.clone());
+			stream.appendObject((Line) line.clone());
 			setModified(true);
 		}
 	}
@@ -1056,19 +1083,19 @@ public class PdfDocument extends AbstractPdfWriter {
 
 		if (isModified()) {
 			RenderContext paint = new RenderContext();
-			paint.cryptContext = getCryptContext();
-			paint.encrypted = paint.cryptContext != null;
+			paint.cryptContext = getFilterContext();
+			paint.encrypt = paint.cryptContext != null;
 			paint.extractText = true;
 			for (int i = 1; i <= getPageCount(); ++i) {
-				PageObject pageObject = getPageObject(i);
+				PageObject pageObject = getPage(i);
 				if (pageObject != null) {
 					PageLayout pageLayout = getPageOrThrow(i);
-					if (pageLayout.getImageIndex().edits.count() > 0) {
+					if (pageLayout.getImageIndex().operations.size() > 0) {
 						new PageContentRewriter().rewrite(this, pageObject, pageLayout, pageState, paint);
 					} //else no modification
 				}
 			}
-			writeFile(file, backup, paint);
+			saveAs(file, backup, paint);
 			setModified(false);
 		} //else no modification
 	}
@@ -1078,7 +1105,7 @@ public class PdfDocument extends AbstractPdfWriter {
 	 */
 	private void scanObjects(BufferedFile in) throws SQLException {
 
-		xrefTable = new CmapTable();
+		cmapTable = new CmapTable();
 		ByteSerialBuffer buf = new ByteSerialBuffer(1024);
 		in.seek("%PDF-0.0\n".length());
 		int i = ' ';
@@ -1094,7 +1121,10 @@ public class PdfDocument extends AbstractPdfWriter {
 						if (object instanceof PdfLazyObject) {
 							PdfLazyObject object2 = (PdfLazyObject) object;
 							CmapSubtable entry = new CmapSubtable(1, object2.getId(), position - 1);
-							xrefTable.put(object2.getId(), entry, true);
+							cmapTable.put(object2.getId(), entry, true);
+							if (object2 instanceof PdfDictionary && "Catalog".equals(((PdfDictionary) object2).getName("Type"))) {
+								rootRef = new PdfIndirectRef(this, object2.getObjectNumber(), object2.getGeneration());
+							}
 							lazyMap.put(position - 1, object2);
 						}
 					} catch (SQLException e) {

@@ -3,7 +3,7 @@ package com.valsalia.pdf;
 import com.valsalia.global.CloneInterface;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.pdf.graphics.ColorSpaceConverter;
-import com.valsalia.pdf.graphics.ColorSpaceFactory;
+import com.valsalia.pdf.graphics.ColorSpaces;
 import com.valsalia.pdf.objects.PdfDictionary;
 import com.valsalia.pdf.objects.PdfObject;
 
@@ -62,13 +62,13 @@ public class ResourceDictionary implements CloneInterface {
 					|| "ColorSpace".equals(type) || "ColorSpace".equals(type) || "Shading".equals(type)
 					|| "XObject".equals(type)) {
 				if (resourcesDict == null) {
-					resourcesDict = new PdfDictionary(this.pageDict.getOwner());
+					resourcesDict = new PdfDictionary(this.pageDict.getSource());
 					this.pageDict.put("Resources", resourcesDict);
-					this.pageDict.setModified(true);
+					this.pageDict.setFlag(true);
 				}
-				result = new PdfDictionary(resourcesDict.getOwner());
+				result = new PdfDictionary(resourcesDict.getSource());
 				resourcesDict.put(type, result);
-				resourcesDict.setModified(true);
+				resourcesDict.setFlag(true);
 			} else
 				throw DriverRegistry.newSqlException("Wish to get a dictionary for " + type + " but met null",
 						139264);
@@ -90,14 +90,14 @@ public class ResourceDictionary implements CloneInterface {
 		String id = null;
 		PdfDictionary resDict = getDictionary(resourcedictType);
 		if (resDict == null) {
-			resDict = new PdfDictionary(resourcesDict == null ? null : resourcesDict.getOwner());
+			resDict = new PdfDictionary(resourcesDict == null ? null : resourcesDict.getSource());
 			if (resourcesDict != null) {
 				resourcesDict.put(resourcedictType, resDict);
-				resourcesDict.setModified(true);
+				resourcesDict.setFlag(true);
 			}
 		} else {
 			if (pdfObject.getObjectNumber() >= 0) {
-				id = resDict.keyOf(pdfObject);
+				id = (String) resDict.getMap().keyOf(pdfObject);
 			} else if (resDict.getMap().size() > 0) {
 				Object[][] aValues = resDict.getMap().toArrays();
 				Object[] names = aValues[0];
@@ -117,7 +117,7 @@ public class ResourceDictionary implements CloneInterface {
 				id = defaultPrefix + (++L);
 			} while (resDict.containsKey(id));
 			resDict.put(id, pdfObject);
-			resDict.setModified(true);
+			resDict.setFlag(true);
 		}
 		return id;
 	}
@@ -125,7 +125,7 @@ public class ResourceDictionary implements CloneInterface {
 	public ColorSpaceConverter getColorSpace(String name, boolean inlineImage) throws SQLException {
 		PdfObject pdfObject = getDictionary("ColorSpace").get(name);
 		if (pdfObject != null) {
-			return ColorSpaceFactory.create(pdfObject, this);
+			return ColorSpaces.loadColorSpace(pdfObject, this);
 		}
 		return null;
 	}

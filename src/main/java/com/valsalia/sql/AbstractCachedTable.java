@@ -31,8 +31,8 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	
 	protected abstract boolean updateRow(TableResultSet2 table, int offset, Object newLen, Object[] newRow, Object[] oldRow, int[] headerCols, boolean append, StorageConfig controller, String charsetName) throws SQLException;
 	protected abstract boolean setRowDeleted(TableResultSet2 table, int offset, boolean append, StorageConfig controller, String charsetName) throws SQLException;
-	protected abstract boolean flushBlock(ByteColumnBuffer table, int offset) throws SQLException;
-	protected abstract boolean writeRawBytes(byte[] bytes, int offset, int freeBlock) throws SQLException;
+	protected abstract boolean isDeletedAt(ByteColumnBuffer table, int offset) throws SQLException;
+	protected abstract boolean isDeleted(byte[] bytes, int offset, int length) throws SQLException;
 
 	@Override
 	public AbstractFile getSession() {
@@ -213,8 +213,8 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	
 	@Override
 	protected void closeSession(OpenCursor session) {
-		if (session instanceof CursorListener) {
-			removeListener((CursorListener)session);
+		if (session instanceof FilteredResult) {
+			removeListener((FilteredResult)session);
 		}
 	}
 	
@@ -268,7 +268,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 				keys = blockCache.values();
 			}
 			for (int i = 0; i < locks.length; i++) {
-				list.addElement(new RecordRef((Resource)keys[i], this, ByteUtil.intToBytes(locks[i]), locks[i]));
+				list.addElement(new LockedRow((Resource)keys[i], this, ByteUtil.intToBytes(locks[i]), locks[i]));
 			}
 		}
 	}
@@ -287,7 +287,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 		if (v.size() > 0) {
 			CursorBuffer table = new CursorBuffer(1, getRowCount(), getRecordSize());
 			for (int rowid = 0; rowid < v.size(); rowid++) {
-				RecordRef ref = (RecordRef)v.elementAt(rowid);
+				LockedRow ref = (LockedRow)v.elementAt(rowid);
 				Object[] data = new Object[ca.length];
 				data[0] = TypeConverter.boxInt(ref.recordNumber);
 				if (readBlock(null, ref.recordNumber, 1, table, 0) > 0) {
@@ -326,14 +326,14 @@ public abstract class AbstractCachedTable extends BaseStatement {
 		switch (op.kind) {
 			case 1:
 			case 2:
-				if (op.value instanceof IndexedValues) {
-					value = (IndexedValues)op.value;
+				if (op.right instanceof IndexedValues) {
+					value = (IndexedValues)op.right;
 					break;
 				}
 				value = planIndexQuery(columnIndex, op, charset);
 				break;
 			default:
-				value = FilterCondition.adjustDecimalOperand(op, BinaryOperation.evaluate(op.operand, op.value, 96, charset), 96, charset);
+				value = FilterCondition.adjustDecimalOperand(op, BinaryOperation.computeOp(op.opcode, op.right, 96, charset), 96, charset);
 				break;
 		}
 			String sql = FilterCondition.buildSql(op, value);
@@ -364,7 +364,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 						set = ListRowSource.empty(sql);
 					}
 				} else {        
-					byte[][] keys = serializeKeys(columnIndex, 0, op.operand, value, filterLevel, charset);
+					byte[][] keys = serializeKeys(columnIndex, 0, op.opcode, value, filterLevel, charset);
 					// A null key set means nothing can match, so the result is empty without
 					// touching the index.
 					if (keys == null) {
@@ -383,7 +383,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 					set.reset();
 					while (set.hasNext()) {
 						if ((fetchInto(null, set.currentInt(), table1, 1, controller.lockTimeout)) && 
-								!this.flushBlock(table1, 0) &&
+								!this.isDeletedAt(table1, 0) &&
 								SqlOps.asBoolean(op, filterLevel, charset)) {
 									set1.add(set.currentInt());
 								}
@@ -408,7 +408,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 		set.reset();
 		while (set.hasNext()) {
 			if ((fetchInto(null, set.currentInt(), data, 1, controller.lockTimeout)) && 
-					!this.flushBlock(data, 0) &&
+					!this.isDeletedAt(data, 0) &&
 					SqlOps.asBoolean(aggregate, filterLevel, charset)) {
 						fs.add(set.currentInt());
 					}
@@ -435,7 +435,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 		super.flushCache(session);
 		if (listeners.size() != 0) {
 			if (listeners.size() > 1 || listeners.size() == 1 && listeners.get(0) != session) {
-				CacheObserver co = new CacheObserver(this);
+				FetchBuffer co = new FetchBuffer(this);
 				if (listeners.size() > 0) {
 					addObserver(co);
 					
@@ -443,12 +443,12 @@ public abstract class AbstractCachedTable extends BaseStatement {
 						// The loop runs backwards because removeAt shifts later entries, and
 						// re-adding the session at the tail does not revisit it.
 						for (int n = listeners.size() - 1; n >= 0; n--) {
-							CursorListener ls = (CursorListener)listeners.removeAt(n);
+							FilteredResult ls = (FilteredResult)listeners.removeAt(n);
 							if (ls == session) {
 								listeners.addLast(ls);
 							} else {
-								ls.detachObserver(co);
-								co.add(ls);
+								ls.setFilter(co);
+								co.removeSend(ls);
 							}
 						}
 					}
@@ -457,25 +457,25 @@ public abstract class AbstractCachedTable extends BaseStatement {
 		}
 	}
 	
-	protected void addListener(CursorListener co) {
+	protected void addListener(FilteredResult co) {
 		synchronized (listeners) {
 			listeners.addLast(co);
 		}
 	}
 	
-	protected void removeListener(CursorListener co) {
+	protected void removeListener(FilteredResult co) {
 		synchronized (listeners) {
 			listeners.remove(co);
 		}
 	}
 	
 	
-	private void addObserver(CacheObserver co) {
+	private void addObserver(FetchBuffer co) {
 		synchronized (observers) {
 			observers.add(co);
 		}
 	}
-	protected void removeObserver(CacheObserver co) {
+	protected void removeObserver(FetchBuffer co) {
 		synchronized (observers) {
 			observers.remove(co);
 		}
@@ -490,7 +490,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 			ChangeEvent oe = new ChangeEvent(rowIndex, ArrayUtil.copyRange(buf, 0, recordLen, recordLen), null);
 			synchronized (observers) {
 				for (int i = 0; i < observers.size(); i++) {
-					((CacheObserver)observers.get(i)).onChange(oe);
+					((FetchBuffer)observers.get(i)).addRow(oe);
 				}
 			}
 		}

@@ -31,6 +31,8 @@ public abstract class AbstractIndex extends BlockCache {
 	public byte fillByte = 0;
 	/** SQL type of each key column. */
 	protected int[] keyTypes;
+	/** Where each key column starts in a key. */
+	public int[] offsets;
 
 	protected AbstractIndex(RandomAccessStorage indexFile, boolean cache) {
 		super(cache);
@@ -117,6 +119,9 @@ public abstract class AbstractIndex extends BlockCache {
 			keyLengths = new int[] { keyLength };
 		if (descending == null || descending.length == 0)
 			descending = new boolean[] { false };
+		offsets = new int[keyLengths.length];
+		for (int i = 1; i < offsets.length; i++)
+			offsets[i] = offsets[i - 1] + keyLengths[i - 1];
 		branchDataSize = pageSize - 12;
 		leafDataSize = pageSize - 24;
 	}

@@ -203,10 +203,10 @@ class BTreePage extends TreeNode {
                                   byte[][] values, BinaryOperation byteOperation,
                                   int mid, int low, int high, boolean matchOnly) throws SQLException {
     // Operator 1093 accepts every key.
-    if (byteOperation.operator == 1093) {
+    if (byteOperation.opcode == 1093) {
       return 1;
     }
-    else if (byteOperation.operator == 1091) {
+    else if (byteOperation.opcode == 1091) {
       // Operator 1091 keeps the last key seen in values[mid]. A key equal to the previous one
       // returns 0, so each distinct key is reported once. When matchOnly is set (branch level) the
       // state is left untouched.
@@ -230,11 +230,11 @@ class BTreePage extends TreeNode {
 
     int compared = fileHeader.compare(intVal, index, length, values[mid]);
 
-    switch (byteOperation.operator) {
+    switch (byteOperation.opcode) {
       default:
         // Every other operator is mapped from the comparison result by
         // FilterCondition.compareCode.
-        return FilterCondition.compareCode(compared, byteOperation.operator);
+        return FilterCondition.compareCode(compared, byteOperation.opcode);
       case 1071: {
         // Operator 1071 matches directly only on an exact compare over the full key length.
         if (compared == 0 && length == fileHeader.keyLength) {
@@ -250,9 +250,9 @@ class BTreePage extends TreeNode {
           return 4;
         }
         // Evaluate the operation against the stored value itself.
-        Boolean matched = BinaryOperation.match(
+        Boolean matched = BinaryOperation.matchLike(
             ArrayUtil.stripTrailing(ArrayUtil.subArray(intVal, index, length), (byte) 0),
-            (Object[]) byteOperation.operands, 96, null);
+            (Object[]) byteOperation.right, 96, null);
         if (matched != null && matched.booleanValue()) {
           return 1;
         }
@@ -360,7 +360,7 @@ class BTreePage extends TreeNode {
     if ( (flags & 2) != 0) { // Leaf node
       // For operator 1036 the scan starts at the binary-search position of the first value instead
       // of at 0. With a unique index and a full-length key, at most one entry can match.
-      if (byteOperation.operator == 1036) {
+      if (byteOperation.opcode == 1036) {
         lowIndex = ArrayUtil.binarySearch( data, 0, count, recordLength, intValues[0]);
         if (lowIndex < 0) {
           // A negative result encodes the insertion point as -1 - position. For example, -3 means
@@ -392,7 +392,7 @@ class BTreePage extends TreeNode {
     }
 
     // Same narrowing as in the leaf case, applied to the branch entries.
-    if (byteOperation.operator == 1036) {
+    if (byteOperation.opcode == 1036) {
       lowIndex = ArrayUtil.binarySearch( data, 0, count, recordLength, intValues[0]);
       if (lowIndex < 0) {
         lowIndex = -1 - lowIndex;

@@ -35,7 +35,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 		return "table";
 	}
 
-	protected String getStatusText() {
+	protected String describeState() {
 		String prefix = null;
 		String status;
 		if (isClosed()) {
@@ -122,7 +122,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 		mode = i;
 	}
 
-	public String getName() {
+	public String getTableName() {
 		return name;
 	}
 
@@ -136,6 +136,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 		int cacheSize)
 		throws SQLException {
 		super(baseKey, nameArg, idleTtl, objectId, requestId);
+		this.name = nameArg;
 
 		setMode(mode);
 		maxCacheSize = cacheSize;
@@ -1074,6 +1075,11 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 			set = RowidScope.create(key, interval);
 		}
 		return set;
+	}
+
+	/** True while no cursor holds the table's lock. */
+	public boolean isIdle() {
+		return lock == null || lock.canAcquire();
 	}
 
 	protected int getCallCount() {

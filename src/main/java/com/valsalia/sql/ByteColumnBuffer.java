@@ -74,7 +74,7 @@ public abstract class ByteColumnBuffer extends RowBuffer2 {
 		System.arraycopy(rc.values[0], 0, values[0], 0, values[0].length);
 		if (listeners != null) {
 			for (int i = 0; i < listeners.length; i++) {
-				listeners[i].onRowChanged(currentRow);
+				listeners[i].rowChanged(currentRow);
 			}
 		}
 	}

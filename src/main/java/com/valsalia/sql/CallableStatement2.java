@@ -280,8 +280,8 @@ public abstract class CallableStatement2 extends BaseStatement {
     * cached.
     */
    @Override
-   public boolean isUnlocked() {
-      return super.isUnlocked() && this.rowCache.size() == 0;
+   public boolean isIdle() {
+      return super.isIdle() && this.rowCache.size() == 0;
    }
 
    /**

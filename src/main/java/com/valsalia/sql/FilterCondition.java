@@ -47,7 +47,7 @@ public class FilterCondition extends BinaryOperation {
         case KIND_ALL:
         case KIND_ANY:
             {
-                Object[] args = (Object[]) operand;
+                Object[] args = (Object[]) left;
                 for (int i = 0; i < args.length; i++) {
                     if (!TypeConverter.toBooleanValue(SqlOps.resolveValue(args[i], userId, database), database) ) {
                         return Boolean.FALSE;
@@ -56,7 +56,7 @@ public class FilterCondition extends BinaryOperation {
                 return Boolean.TRUE;
             }
         case KIND_NOT:
-            return TypeConverter.toBooleanObject(SqlOps.resolveValue(operand, userId, database), database);
+            return TypeConverter.toBooleanObject(SqlOps.resolveValue(left, userId, database), database);
         }
         return super.evaluate(userId, database);
     }
@@ -88,28 +88,28 @@ public class FilterCondition extends BinaryOperation {
             ((IndexedValues) argument).appendTo(buf);
             break;
         case KIND_ANY:
-            buf.append((char) self.operator);
+            buf.append((char) self.opcode);
             buf.append(self.name);
             buf.append('&');
             SqlOps.appendValue(buf, argument);
             break;
         case KIND_NOT:
-            buf.append((char) self.operator);
+            buf.append((char) self.opcode);
             buf.append(self.name);
             break;
         default:
-            switch (self.operator) {
+            switch (self.opcode) {
             // Operator 1071 writes the whole condition as a value and does not write an operator
             // character.
             case 1071:
                 SqlOps.appendValue(buf, self);
                 return buf.toString();
             case 1093:
-                buf.append((char) self.operator);
+                buf.append((char) self.opcode);
                 SqlOps.appendValue(buf, self.name);
                 return buf.toString();
             default:
-                buf.append((char) self.operator);
+                buf.append((char) self.opcode);
                 SqlOps.appendValue(buf, self.name);
                 buf.append('&');
                 SqlOps.appendValue(buf, argument);
@@ -259,17 +259,17 @@ public class FilterCondition extends BinaryOperation {
     /**
      * For type-8 columns with a positive scale, turns comparisons into open or between bounds that
      * are widened by half a unit in the last place, so that rounded stored values still compare
-     * correctly. It rewrites self.operator and self.pending in place.
+     * correctly. It rewrites self.opcode and self.right in place.
      */
     protected final static Object adjustDecimalOperand(FilterCondition self, Object optimizedValue, int userId,
             String database) throws SQLException {
         ColumnMeta meta = null;
-        if (self.operand instanceof Cell && ((Cell) self.operand).getValue() instanceof ColumnMeta) {
-            meta = (ColumnMeta) ((Cell) self.operand).getValue();
+        if (self.left instanceof Cell && ((Cell) self.left).getValue() instanceof ColumnMeta) {
+            meta = (ColumnMeta) ((Cell) self.left).getValue();
         }
         if (meta instanceof ColumnMeta && meta.getType() == 8
                 && ((ColumnMeta) meta).getScale() > 0) {
-            switch (self.operator) {
+            switch (self.opcode) {
             // Operator 1033 becomes 1031, with the value shifted by 1052 with half. For example,
             // scale 2 uses half=0.05.
             case 1033:
@@ -277,13 +277,13 @@ public class FilterCondition extends BinaryOperation {
                     BigDecimal half = makeDecimal(5, meta.getScale());
                     optimizedValue = SqlOps.evaluateBinary(1052, optimizedValue, half,
                             userId, database);
-                    self.operator = 1031;
+                    self.opcode = 1031;
                     // A deferred pending value keeps an unevaluated expression so that it can be
                     // computed again later; otherwise the computed bound is stored.
-                    if (self.pending instanceof DeferredValue) {
-                        self.pending = new BinaryOperation(1052, optimizedValue, half);
+                    if (self.right instanceof DeferredValue) {
+                        self.right = new BinaryOperation(1052, optimizedValue, half);
                     } else {
-                        self.pending = optimizedValue;
+                        self.right = optimizedValue;
                     }
                 }
                 break;
@@ -292,11 +292,11 @@ public class FilterCondition extends BinaryOperation {
                     BigDecimal half = makeDecimal(5, meta.getScale());
                     optimizedValue = SqlOps.evaluateBinary(1051, optimizedValue, half,
                             userId, database);
-                    self.operator = 1032;
-                    if (self.pending instanceof DeferredValue) {
-                        self.pending = new BinaryOperation(1051, optimizedValue, half);
+                    self.opcode = 1032;
+                    if (self.right instanceof DeferredValue) {
+                        self.right = new BinaryOperation(1051, optimizedValue, half);
                     } else {
-                        self.pending = optimizedValue;
+                        self.right = optimizedValue;
                     }
                 }
                 break;
@@ -311,14 +311,14 @@ public class FilterCondition extends BinaryOperation {
                             SqlOps.evaluateBinary(1052, optimizedValue, half, userId, database),
                             SqlOps.evaluateBinary(1051, optimizedValue, half, userId, database)
                     };
-                    self.operator = 1078;
-                    if (self.pending instanceof DeferredValue) {
-                        self.pending = new Object[] {
+                    self.opcode = 1078;
+                    if (self.right instanceof DeferredValue) {
+                        self.right = new Object[] {
                                 new BinaryOperation(1052, optimizedValue, half),
                                 new BinaryOperation(1051, optimizedValue, half)
                         };
                     } else {
-                        self.pending = optimizedValue;
+                        self.right = optimizedValue;
                     }
                 }
                 break;
@@ -344,10 +344,10 @@ public class FilterCondition extends BinaryOperation {
                 arr.length - 1);
     }
 
-    public static final int matchBlocksAt(byte[] b, int ofs, IndexSet ind, int ndx, byte[][] arr, int operator,
+    public static final int matchBlocksAt(byte[] b, int ofs, AbstractIndex ind, int ndx, byte[][] arr, int operator,
             Object compareTo) throws SQLException {
         // binary search
-        return binaryMatch(ind.descending[ndx], b, ofs + ind.offsets[ndx], ind.lengths[ndx], arr, operator, compareTo,
+        return binaryMatch(ind.descending[ndx], b, ofs + ind.offsets[ndx], ind.keyLengths[ndx], arr, operator, compareTo,
                 (arr.length - 1) / 2, 0, arr.length - 1);
     }
 
@@ -433,7 +433,7 @@ public class FilterCondition extends BinaryOperation {
         return reversed ? compareCodeReversed(rc, operator) : compareCode(rc, operator);
     }// binaryMatch();
 
-    public static int matchKeys(byte[] key, KeyGroup keys, IndexedValuesEncoder qi, IndexSet ind) throws SQLException {
+    public static int matchKeys(byte[] key, KeyGroup keys, IndexedValuesEncoder qi, AbstractIndex ind) throws SQLException {
         return matchAllKeys(key, 0, // fofs
                 keys, qi.indexes, qi.types, qi.encoded, qi.values, ind);
     }
@@ -444,7 +444,7 @@ public class FilterCondition extends BinaryOperation {
      * matter.
      */
     public static int matchAllKeys(byte[] key, int fofs, KeyGroup keys, int[] vlindexes, int[] types,
-            byte[][][] encoded, Object[] predicted, IndexSet ind) throws SQLException {
+            byte[][][] encoded, Object[] predicted, AbstractIndex ind) throws SQLException {
         int result = 1;
         for (int i = 0; i < vlindexes.length; i++) {
             int m = matchBlocksAt(key, fofs, ind, i,

@@ -23,7 +23,7 @@ public class FilterableTable extends RowBufferTable
 	public void bindStatement(BaseStatement result)
 	{
 		super.bindStatement(result);
-		((TrackingStatement)result).registerTable(this);
+		((CallableStatement2)result).addCursor(this);
 	}
 	
 	/**

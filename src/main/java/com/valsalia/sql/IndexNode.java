@@ -61,12 +61,12 @@ public class IndexNode extends TreeNode {
 	private static final int searchRange(AbstractIndex ni, byte key[], int offset, int len, byte criteria[][], BinaryOperation so, int low,
 			int left, int right, boolean hasChild) throws SQLException {
 		// This operator matches every key.
-		if (so.operator == 1093)
+		if (so.opcode == 1093)
 			return 1;
 		// This operator keeps the last distinct key in criteria[low]. A key equal to the stored
 		// one returns 0, so only the first key of each run counts. Branch calls return 1 at once
 		// so every child is still visited.
-		if (so.operator == 1091) {
+		if (so.opcode == 1091) {
 			if (hasChild)// fast return TRUE
 				return 1;
 			if (criteria[low] == null) {
@@ -82,7 +82,7 @@ public class IndexNode extends TreeNode {
 		int c = ni.compare(key, offset, len, criteria[low]);
 		int eqvCode;
 
-		switch (so.operator) {
+		switch (so.opcode) {
 		case 1071:
 			if (c == 0 && len == ni.keyLength)
 				return 1;
@@ -97,7 +97,7 @@ public class IndexNode extends TreeNode {
 				return eqvCode;
 			}
 			Object o = BinaryOperation.matchLike(ArrayUtil.trimTrailing(ArrayUtil.copyOfRange(key, offset, len), (byte) 0),
-					(Object[]) so.operands, 96, null);
+					(Object[]) so.right, 96, null);
 			if (o instanceof Boolean && ((Boolean) o).booleanValue())
 				return 1;
 			return 0;
@@ -144,7 +144,7 @@ public class IndexNode extends TreeNode {
 			}
 			return 0;
 		}
-		return FilterCondition.compareCode(c, so.operator);
+		return FilterCondition.compareCode(c, so.opcode);
 	}
 
 	protected final FlagSet collectRows() throws SQLException {
@@ -466,7 +466,7 @@ public class IndexNode extends TreeNode {
 			int firstNode = 0, nodeCount = entryCount;
 			// For this operator the scan starts at the first branch entry not below criteria[0].
 			// On a unique index with a full-length criterion only that one child can hold the key.
-			if (so.operator == 1036) {
+			if (so.opcode == 1036) {
 				firstNode = ArrayUtil.binarySearch(data, 0, entryCount, step, criteria[0]);
 				if (firstNode < 0) {
 					firstNode = -1 - firstNode;

@@ -163,7 +163,7 @@ public class IndexUpdater extends ListCache {
 		// expression are evaluated against it while holding its monitor, so no other thread can
 		// swap the record in between.
 		synchronized (buffer) {
-			buffer.loadRecord(rowid, records, recOff, recLen);
+			buffer.writeBytes(rowid, records, recOff, recLen);
 			if (where != null) {
 				if (!SqlOps.asBoolean(where, headerOffset, key)) {
 					// A record that fails the index condition is not part of that index, so
@@ -187,7 +187,7 @@ public class IndexUpdater extends ListCache {
 		Object where = index.condition;
 		Object value = null;
 		synchronized (buffer) {
-			buffer.loadRecord(rowid, records, recOff, recLen);
+			buffer.writeBytes(rowid, records, recOff, recLen);
 			if (where != null) {
 				if (!SqlOps.asBoolean(where, headerOffset, key)) {
 					// A record outside the index condition was never indexed, so there is no key

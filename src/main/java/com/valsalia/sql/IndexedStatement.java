@@ -7,7 +7,7 @@ package com.valsalia.sql;
  */
 class IndexedStatement extends CursorState2 {
 	protected ResourcePair lobStream;
-	protected KeyEntry resultSet;
+	protected RowSource resultSet;
 	protected Object resultHandle;
 	protected int[] indexes;
 	protected boolean dirty;

@@ -29,19 +29,19 @@ public class LobRow extends BufferedRow
 
   @Override
   public void revert(boolean flag) throws SQLException {
-    this.owner.getLobStore().applyChanges(this, flag);
+    this.owner.getLobStore().applyChangesWithFlag(this, flag);
   }
 
   @Override
   public void apply() throws SQLException {
-    this.owner.getLobStore().flushDatabase(this);
+    this.owner.getLobStore().applyChanges(this);
   }
 
   @Override
   public void release() throws SQLException {
     // Nulling the resource makes release idempotent.
     if (this.resource != null) {
-      this.owner.getLobStore().releaseBlock(this.data, this.resource);
+      this.owner.getLobStore().releaseLock(this.data, this.resource);
       this.resource = null;
     }
   }

@@ -97,7 +97,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	@Override
 	public boolean isFinished() {
 		synchronized (sessionLock) {
-			return session == null || session.isDone();
+			return session == null || session.isIdle();
 		}
 	}
 
@@ -207,6 +207,11 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 
 	protected boolean isWithinLimit(int pageSize) throws SQLException {
 		return getSession().isWithinLimit(pageSize, config);
+	}
+
+	/** True for a row number from 1 to the table's row count. */
+	protected boolean isRowInRange(int row) throws SQLException {
+		return row >= 1 && row <= getSize(false);
 	}
 
 	protected int getRowCount() throws SQLException {

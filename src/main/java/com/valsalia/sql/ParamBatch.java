@@ -9,7 +9,7 @@ class ParamBatch extends CursorState2 {
 	protected KeyEntry[][] paramValues;
 	protected int[][] partitions;
 	protected int batchCount;
-	protected KeyEntry[] lobs;
+	protected RowSource[] lobs;
 
 	protected ParamBatch(QueryNode node, StatementData parameters, Object[] values, int rowLimit, int fetchSize) {
 		super(node, parameters, values, rowLimit, fetchSize);

@@ -1,5 +1,9 @@
 package com.valsalia.sql;
 
+import com.valsalia.global.CacheMap;
+import com.valsalia.global.LinkedObjectList;
+import com.valsalia.global.ObjectList;
+
 import java.sql.SQLException;
 
 /**

@@ -199,7 +199,7 @@ public class RowBufferTable extends BlobStatement {
     for (int i = 0; i < insertedRows.size(); i++) {
       ByteKey key = (ByteKey) insertedRows.peek(i);
       // Rows marked deleted in the store are skipped.
-      if (store().isDeleted(key.valueB)) {
+      if (store().isRowDeleted((byte[]) key.valueB)) {
         continue;
       }
       index.register(getRecordNo(key.bytes), key.valueB);
@@ -208,7 +208,7 @@ public class RowBufferTable extends BlobStatement {
     }
     for (int i = 0; i < updatedRows.size(); i++) {
       ByteKey key = (ByteKey) updatedRows.peek(i);
-      if (store().isDeleted(key.valueB)) {
+      if (store().isRowDeleted((byte[]) key.valueB)) {
         continue;
       }
       index.register(getRecordNo(key.bytes), key.valueB);
@@ -223,7 +223,7 @@ public class RowBufferTable extends BlobStatement {
    */
   public byte[] fetchRecordIfUnchanged(byte[] zbPrimaryValue, byte[] zbRow,
                                 Object gcRowValue, TableRecord bufferRecord,
-                                ColumnFilter filter, int startScope, String filterName) throws
+                                AbstractIndex filter, int startScope, String filterName) throws
       SQLException {
     byte[] ret = zbPrimaryValue;
     Object newValue = null;
@@ -232,7 +232,7 @@ public class RowBufferTable extends BlobStatement {
       key = (ByteKey) updatedRows.getById(getRecordNo(ret));
       // A key with no buffered update is returned as given.
       if (key == null){
-      }else if (store().isDeleted(key.valueB)) {
+      }else if (store().isRowDeleted((byte[]) key.valueB)) {
         ret = null;
       } else {
         // The shared bufferRecord holds the row while the condition and expression are evaluated,
@@ -248,7 +248,7 @@ public class RowBufferTable extends BlobStatement {
         }
         // the buffered row only counts if it still matches the stored row
         if (ret != null &&
-            !ArrayUtil.bytesEqual(filter.applyTo(newValue, startScope,filterName), zbRow)) {
+            !ArrayUtil.bytesEqual(filter.computeKey(newValue, startScope,filterName), zbRow)) {
           ret = null;
         }
       }
@@ -327,8 +327,8 @@ public class RowBufferTable extends BlobStatement {
     inclusiveRows.reset();
     while (inclusiveRows.hasNext()) {
       if (seekRecord(inclusiveRows.currentBytes(), bufferRecord, 1)
-          && !store().isDeleted(bufferRecord.getValue(0))
-          && SqlOps.asBoolean(fc, startScope, filterName)) {
+          && !store().isRowDeleted((byte[]) bufferRecord.getValue(0))
+          && SqlOps.asBoolean(fc, startScope, name2)) {
         v.add(inclusiveRows.currentBytes());
       }
     }
@@ -341,7 +341,7 @@ public class RowBufferTable extends BlobStatement {
       SQLException {
     // The stored rows come from the parent; buffered changes are then laid over them.
     RowSource rowSource = super.openRowSet(cRowSource, filter, startScope);
-    return mergeBufferedRows(rowSource, (RowBuffer22)cRowSource, filter, startScope, filterName);
+    return mergeBufferedRows(rowSource, (RowBuffer22)cRowSource, filter, startScope, name2);
   }
 
   /**
@@ -376,7 +376,7 @@ public class RowBufferTable extends BlobStatement {
           ByteKey key = (ByteKey) updatedRows.peek(i);
           // A negative index means the updated row is not in the current set.
           int listedRowNO = indexList.indexOf(key.bytes);
-          if (store().isDeleted(key.valueB)) {
+          if (store().isRowDeleted((byte[]) key.valueB)) {
             if (listedRowNO >= 0) {
               exlusiveRows.add(listedRowNO);
             }
@@ -423,7 +423,7 @@ public class RowBufferTable extends BlobStatement {
       if (insertedRows.size() > 0) {
         for (int i = 0; i < insertedRows.size(); i++) {
           ByteKey key = (ByteKey) insertedRows.peek(i);
-          if (store().isDeleted(key.valueB)) {
+          if (store().isRowDeleted((byte[]) key.valueB)) {
             continue;
           }
           setCursorRow(bufferRow, key);
@@ -444,11 +444,11 @@ public class RowBufferTable extends BlobStatement {
   }
 
   private int getRecordNo(byte[] primaryKey) throws SQLException {
-    return store().findRecordNo(primaryKey);
+    return store().getRecordNumber(primaryKey);
   }
 
   private byte[] getRecordKey(int pCurRecNo) throws SQLException {
-    return store().getRecord(pCurRecNo);
+    return store().readRecord(this, store().getHeader(), pCurRecNo);
   }
 
   protected int getRowIndex(ColumnByteBuffer vector) throws SQLException {

@@ -177,7 +177,7 @@ class SortedIndexFilter extends Listener2 {
 					break;
 				}
 				Boolean res = BinaryOperation.matchLike(sv
-						.value, (Object[]) node.operands,
+						.value, (Object[]) node.right,
 						whereStart, null);
 				if (res instanceof Boolean && ((Boolean) res).booleanValue()) {
 					collectRange(result, pos, 1);

@@ -33,7 +33,7 @@ public class TableRecord implements ColumnValueSource, Describable {
   @Override
   public int getIndex() {
     try {
-      return this.getOpenTable().indexOf(this.key);
+      return this.getOpenTable().getRecordNumber(this.key);
     } catch (SQLException e) {
       // Any failure, including a closed table, yields index 0.
       return 0;
@@ -51,16 +51,16 @@ public class TableRecord implements ColumnValueSource, Describable {
 
   protected void setColumn(int pos, Object value) throws SQLException {
     // Looks up the key for the given position and stores the value as this record's position.
-    this.setPosition(this.getOpenTable().getKey(pos), value);
+    this.setPosition(this.getOpenTable().readRecord(null, this.getOpenTable().getHeader(), pos), value);
   }
 
   @Override
   public boolean isClosed() throws SQLException {
-    return this.getOpenTable().isDeleted(this.position);
+    return this.getOpenTable().isRowDeleted((byte[]) this.position);
   }
 
   @Override
   public Object getColumnValue(Column column, int n, String cName) throws SQLException {
-    return this.getOpenTable().getValue(this.position, column, n, cName);
+    return this.getOpenTable().fetchValue(this.position, column, n, cName);
   }
 }

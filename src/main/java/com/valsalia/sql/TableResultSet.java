@@ -38,7 +38,7 @@ public class TableResultSet extends OpenCursor {
 		int rowIndex = ByteUtil.readUnsignedArray(bytes);
 		if (this.isRowInRange(rowIndex)) {
 			try {
-				return this.getTableImpl().acquireLock(key, rowIndex, false, cursorOptions.lockTimeout);
+				return this.getTableImpl().acquireLock(key, rowIndex, false, config.lockTimeout);
 			} catch (SQLException e) {
 				return null;
 			}
@@ -54,7 +54,7 @@ public class TableResultSet extends OpenCursor {
 
 	@Override
 	public void loadRows(Vector vector) throws SQLException {
-		if (!this.isDisabled()) {
+		if (!this.isFinished()) {
 			this.getTableImpl().appendRows(vector);
 		}
 	}
@@ -63,15 +63,15 @@ public class TableResultSet extends OpenCursor {
 	public ResultSet getResultSet() throws SQLException {
 		Vector rows = new Vector<>();
 		this.loadRows(rows);
-		return this.getTableImpl().createResultSet(rows, ownerStatement);
+		return this.getTableImpl().createResultSet(rows, name2);
 	}
 
 	protected boolean advance(CursorBuffer cursor, int step) throws SQLException {
 		// At the last known row, the record count is reloaded so rows added since can be reached.
 		// Error 721152 is tolerated during that reload.
-		if (step == 1 && this.getPosition(cursor) + 1 == this.getRecordCount(false)) {
+		if (step == 1 && this.getPosition(cursor) + 1 == this.getSize(false)) {
 			try {
-				this.getRecordCount(true);
+				this.getSize(true);
 			} catch (SQLException e) {
 				if (e.getErrorCode() != 721152) {
 					throw e;
@@ -99,8 +99,8 @@ public class TableResultSet extends OpenCursor {
 			this.resetPosition(cursor);
 			return false;
 		} else {
-			if (cursorOptions.cacheMode == 4096) {
-				this.refresh();
+			if (config.cacheMode == 4096) {
+				this.refreshVersion();
 				CursorBuffer cached = (CursorBuffer)this.rowCache.get(row);
 				if (cached != null) {
 					cursor.copyFrom(cached);
@@ -108,14 +108,14 @@ public class TableResultSet extends OpenCursor {
 				}
 
 				if (mode == 1) {
-					boolean fetched = this.getTableImpl().fetchRecord(this.tableHandle, row, cursor, mode, cursorOptions.lockTimeout);
+					boolean fetched = this.getTableImpl().fetchRecord(this.owner, row, cursor, mode, config.lockTimeout);
 					// single fetched rows are cached by row number
 					if (cursor.rowCount == 1) {
 						CursorBuffer newRow = this.getTableImpl().getBuffer(this, 1);
 						newRow.copyFrom(cursor);
 						// When the cache grows past its limit it is cleared completely rather than
 						// trimmed.
-						if (this.rowCache.getCount() > this.getMaxCacheSize()) {
+						if (this.rowCache.getCount() > this.config.cacheSize) {
 							this.rowCache.clear();
 						}
 
@@ -126,7 +126,7 @@ public class TableResultSet extends OpenCursor {
 				}
 			}
 
-			return this.getTableImpl().fetchRecord(this.tableHandle, row, cursor, mode, cursorOptions.lockTimeout);
+			return this.getTableImpl().fetchRecord(this.owner, row, cursor, mode, config.lockTimeout);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class TableResultSet extends OpenCursor {
 		int count = 0;
 		Object[] values = new Object[columns.length];
 		boolean adjust = false;
-		Calendar calendar = cursorOptions.calendar;
+		Calendar calendar = config.calendar;
 
 		while(set.next()) {
 			for(int col = 0; col < columns.length; ++col) {
@@ -157,7 +157,7 @@ public class TableResultSet extends OpenCursor {
 
 			// Every row read from set is passed to deleteRows, and the return value counts those
 			// rows.
-			table.deleteRows(this, columns, values, null, this.cursorOptions, this.ownerStatement);
+			table.deleteRows(this, columns, values, null, this.config, this.name2);
 			++count;
 		}
 
@@ -167,18 +167,18 @@ public class TableResultSet extends OpenCursor {
 	protected int updateRows(int[] columns, Object[] values, QueryResult result) throws SQLException {
 		BaseStatement table = this.getTableImpl();
 		table.beginUpdate();
-		return table.deleteRows(this, columns, values, result, this.cursorOptions, this.ownerStatement);
+		return table.deleteRows(this, columns, values, result, this.config, this.name2);
 	}
 
 	protected int writeRows(int row, Object key, Object[] values, Object[] extraValues, int[] indexes, boolean flag) throws SQLException {
 		// Drops any cached copy of the row before it changes.
 		this.setRowPosition(row);
-		return this.getTableImpl().writeRows(this, row, key, values, extraValues, indexes, flag, this.cursorOptions, this.ownerStatement);
+		return this.getTableImpl().writeRows(this, row, key, values, extraValues, indexes, flag, this.config, this.name2);
 	}
 
 	protected boolean lockRow(int row, boolean flag) throws SQLException {
 		this.setRowPosition(row);
-		return this.getTableImpl().lockRows(this, row, flag, this.cursorOptions, this.ownerStatement);
+		return this.getTableImpl().lockRows(this, row, flag, this.config, this.name2);
 	}
 
 	protected Object readCell(CursorBuffer cursor, IndexedParam param, int type, String typeName) throws SQLException {
@@ -212,7 +212,7 @@ public class TableResultSet extends OpenCursor {
 	}
 
 	protected void setToEnd(CursorBuffer cursor) throws SQLException {
-		((ArrayCursor)cursor).position = this.getRecordCount(false) + 1;
+		((ArrayCursor)cursor).position = this.getSize(false) + 1;
 		cursor.currentRow = 0;
 		cursor.rowCount = 0;
 	}

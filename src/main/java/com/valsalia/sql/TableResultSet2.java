@@ -42,12 +42,12 @@ public class TableResultSet2 extends OpenCursor
   @Override
   protected Resource acquireLock(Object owner, byte[] key) throws SQLException {
     int row = ByteUtil.readUnsignedArray(key);
-    if ((row < 0) || (!containsRow(row)))
+    if ((row < 0) || (!isRowInRange(row)))
     {
       return null;
     }
     try {
-      return getHandle().lockBlock(owner, row, false, this.options.lockWait);
+      return getHandle().lockBlock(owner, row, false, this.config.lockWait);
     }
     catch (SQLException e) {
       // a row that cannot be locked is reported as missing
@@ -62,7 +62,7 @@ public class TableResultSet2 extends OpenCursor
 
   @Override
   public void loadRows(Vector rows) throws SQLException {
-    if (!isInactive())
+    if (!isFinished())
     {
       getHandle().loadRows(rows);
     }
@@ -72,7 +72,7 @@ public class TableResultSet2 extends OpenCursor
   public ResultSet getResultSet() throws SQLException {
     Vector rows = new Vector();
     loadRows(rows);
-    return getHandle().buildResultSet(rows, this.statementContext);
+    return getHandle().buildResultSet(rows, this.name2);
   }
 
   /**
@@ -94,7 +94,7 @@ public class TableResultSet2 extends OpenCursor
    * Moves to one past the last row, so a later step of -1 lands on the last row.
    */
   protected void moveToEnd(ByteColumnBuffer buffer) throws SQLException {
-    ((CursorBuffer)buffer).position = (getRowCount(false) + 1);
+    ((CursorBuffer)buffer).position = (getSize(false) + 1);
 
     buffer.currentRow = 0;
     buffer.rowCount = 0;
@@ -106,9 +106,9 @@ public class TableResultSet2 extends OpenCursor
    */
   protected boolean advanceCursor(ByteColumnBuffer buffer, int step) throws SQLException
   {
-    if ((step == 1) && (getBlockIndex(buffer) + 1 == getRowCount(false)))
+    if ((step == 1) && (getBlockIndex(buffer) + 1 == getSize(false)))
       try {
-        getRowCount(true);
+        getSize(true);
       } catch (SQLException e) {
         if (e.getErrorCode() != 721152)
         {
@@ -137,14 +137,14 @@ public class TableResultSet2 extends OpenCursor
       resetCursor(buffer);
       return false;
     }
-    if ((!containsRow(row)) && (row > getRowCount(true))) {
+    if ((!isRowInRange(row)) && (row > getSize(true))) {
       moveToEnd(buffer);
       return false;
     }
 
     // in cache mode 4096 single fetched rows are kept in rowCache
-    if (this.options.cacheMode == 4096) {
-      prepareCache();
+    if (this.config.cacheMode == 4096) {
+      refreshVersion();
       ByteColumnBuffer cached = (ByteColumnBuffer)this.rowCache.get(row);
       if (cached != null)
       {
@@ -154,12 +154,12 @@ public class TableResultSet2 extends OpenCursor
       // Only single-row fetches (mode 1) are cached. The cache is cleared wholesale once it grows
       // past its limit instead of evicting single entries.
       if (fetchMode == 1) {
-        boolean found = getHandle().fetchInto(this.fetchContext, row, buffer, fetchMode, this.options.lockWait);
+        boolean found = getHandle().fetchInto(this.owner, row, buffer, fetchMode, this.config.lockWait);
 
         if (buffer.rowCount == 1) {
           ByteColumnBuffer copy = getHandle().acquireBuffer(this, 1);
           copy.copyFrom(buffer);
-          if (this.rowCache.getCount() > getCacheLimit()) {
+          if (this.rowCache.getCount() > this.config.cacheSize) {
             this.rowCache.clear();
           }
           this.rowCache.put(copy.lengthAt(0), copy);
@@ -169,7 +169,7 @@ public class TableResultSet2 extends OpenCursor
       }
     }
 
-    return getHandle().fetchInto(this.fetchContext, row, buffer, fetchMode, this.options.lockWait);
+    return getHandle().fetchInto(this.owner, row, buffer, fetchMode, this.config.lockWait);
   }
 
   /**
@@ -185,7 +185,7 @@ public class TableResultSet2 extends OpenCursor
     int count = 0;
     Object[] values = new Object[columns.length];
     boolean adjustZone = false;
-    Calendar calendar = this.options.calendar;
+    Calendar calendar = this.config.calendar;
     while (source.next()) {
       for (int j = 0; j < columns.length; j++) {
         Object value = source.getObject(j + 1);
@@ -203,7 +203,7 @@ public class TableResultSet2 extends OpenCursor
 
         values[j] = value;
       }
-      table.writeRows(this, columns, values, null, this.options, this.statementContext);
+      table.writeRows(this, columns, values, null, this.config, this.name2);
 
       count++;
     }
@@ -213,7 +213,7 @@ public class TableResultSet2 extends OpenCursor
 
   protected int insertRow(int[] columns, Object[] values, QueryResult result) throws SQLException
   {
-    return getHandle().writeRows(this, columns, values, result, this.options, this.statementContext);
+    return getHandle().writeRows(this, columns, values, result, this.config, this.name2);
   }
 
   protected boolean updateRow(int row, Object key, Object[] oldValues, Object[] newValues, int[] columns, boolean flag)
@@ -223,7 +223,7 @@ public class TableResultSet2 extends OpenCursor
     // data.
     cacheRow(row);
 
-    return getHandle().updateRow(this, row, key, oldValues, newValues, columns, flag, this.options, this.statementContext);
+    return getHandle().updateRow(this, row, key, oldValues, newValues, columns, flag, this.config, this.name2);
   }
 
   protected boolean deleteRow(int row, boolean flag) throws SQLException
@@ -231,7 +231,7 @@ public class TableResultSet2 extends OpenCursor
     // The cached copy is dropped before deleting, for the same reason as in updateRow.
     cacheRow(row);
 
-    return getHandle().setRowDeleted(this, row, flag, this.options, this.statementContext);
+    return getHandle().setRowDeleted(this, row, flag, this.config, this.name2);
   }
 
   /**
@@ -246,7 +246,7 @@ public class TableResultSet2 extends OpenCursor
     }
     try
     {
-      if (((flags & 0x1) != 0) && ((column.getSqlType() == 12) || (column.getSqlType() == 1)) && (this.options.textMode == 2))
+      if (((flags & 0x1) != 0) && ((column.getSqlType() == 12) || (column.getSqlType() == 1)) && (this.config.textMode == 2))
       {
         return getHandle().fetchValue(buffer.data, buffer.currentRow * buffer.rowLength, buffer.rowMarks[buffer.currentRow], column, flags, encoding);
       }

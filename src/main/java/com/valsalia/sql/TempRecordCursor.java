@@ -136,7 +136,7 @@ public class TempRecordCursor extends TableResultSet {
         return values;
       }
       // Find positive record number in mapping table.
-      if (options.mode == 1) {
+      if (config.mode == 1) {
         // In mode 1 an evicted temporary number may have been mapped to a resolved number by
         // evictRecord. Integer.MIN_VALUE means that no mapping exists.
         int pos = rowIndex.get(i);
@@ -161,7 +161,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param recompute True, if number should be recomputed first.
    */
   @Override
-  public int countRows(boolean recompute) throws SQLException {
+  public int getSize(boolean recompute) throws SQLException {
     // Only temporary records add to the count; changed positive records are already counted in the
     // base table.
     return countBaseRows(recompute) + negativeRows.size();
@@ -184,7 +184,7 @@ public class TempRecordCursor extends TableResultSet {
       }
       // The mapping is kept only in mode 1. In other modes, reading the evicted temporary number
       // later fails in getRecordValues.
-      if (options.mode == 1) {
+      if (config.mode == 1) {
         // Store record number in mapping table.
         rowIndex.put(i, item.index);
       }
@@ -274,7 +274,7 @@ public class TempRecordCursor extends TableResultSet {
    * @return The matching record number.
    */
   public int verifyRecord(int i, byte[] search2, Object field_val,
-      TableBinding rule2, ScanContext vi, int ctype, String collation)
+      TableBinding rule2, AbstractIndex vi, int ctype, String collation)
       throws SQLException {
     // Only positive numbers can be changed base records. For zero or negative input the record is
     // looked up by the dispatcher.
@@ -293,14 +293,14 @@ public class TempRecordCursor extends TableResultSet {
             rule2.bindParams(item.key, item.extraValues);
             if (vi.condition == null
                 || SqlOps.asBoolean(vi.condition, ctype, collation)) {
-              key_val = SqlOps.resolveValue(vi.valueExpr, ctype, collation);
+              key_val = SqlOps.resolveValue(vi.expression, ctype, collation);
             } else {
               i = 0; // Skip the record.
               key_val = null;
             }
           }
           if (i > 0) { // Check the search key.
-            if (!ArrayUtil.equalBytes(vi.keyOf(key_val, ctype, collation),
+            if (!ArrayUtil.equalBytes(vi.computeKey(key_val, ctype, collation),
               search2)) {
               i = 0; // Skip the record.
             }
@@ -335,7 +335,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param recount True, if numbers should be recounted first.
    */
   protected int countBaseRows(boolean recount) throws SQLException {
-    return super.countRows(recount);
+    return super.getSize(recount);
   }
 
   /**
@@ -687,7 +687,7 @@ public class TempRecordCursor extends TableResultSet {
           } else {
             size = 1;
             // An evicted temporary number continues from its resolved number, and only in mode 1.
-            if (options.mode == 1) {
+            if (config.mode == 1) {
               // Find positive row number in map.
               rowid = rowIndex.get(rowid - ridx);
               if (rowid != Integer.MIN_VALUE) {
@@ -715,7 +715,7 @@ public class TempRecordCursor extends TableResultSet {
             }
           } else {
             size = 1;
-            if (options.mode == 1) {
+            if (config.mode == 1) {
               // Find positive row number in map.
               rowid = rowIndex.get(rowid + ridx);
               if (rowid != Integer.MIN_VALUE) {
@@ -823,7 +823,7 @@ public class TempRecordCursor extends TableResultSet {
         }
       } else { // Record number not found, yet.
         key = 1;
-        if (options.mode == 1) { // Try the mapped record number.
+        if (config.mode == 1) { // Try the mapped record number.
           // mode is replaced by its mapped number; the recursive call then positions on the
           // resolved record.
           if ((mode = rowIndex.get(mode)) != Integer.MIN_VALUE) {

@@ -109,7 +109,7 @@ public class TempRowStore extends TableResultSet2
   }
 
   @Override
-  public int getRecordCount(boolean refresh)
+  public int getSize(boolean refresh)
     throws SQLException
   {
     // Temporary rows are not yet counted by the stored table, so they are added to its count.
@@ -166,7 +166,7 @@ public class TempRowStore extends TableResultSet2
       if (!getHandle().isDeleted(entry.data, 0, entry.data.length)) {
         // Loads the row into the index context so that the condition and expression are evaluated
         // against it.
-        this.indexes.loadRecord(entry.recordId, entry.data, 0, entry.data.length);
+        this.indexes.writeBytes(entry.recordId, entry.data, 0, entry.data.length);
 
         if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.evalContext.flags, this.evalContext.charset)))
         {
@@ -178,7 +178,7 @@ public class TempRowStore extends TableResultSet2
     for (int i = 0; i < this.positiveRows.size(); i++) {
       RowEntry entry = (RowEntry)this.positiveRows.peek(i);
       if (!getHandle().isDeleted(entry.data, 0, entry.data.length)) {
-        this.indexes.loadRecord(entry.recordId, entry.data, 0, entry.data.length);
+        this.indexes.writeBytes(entry.recordId, entry.data, 0, entry.data.length);
 
         if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.evalContext.flags, this.evalContext.charset)))
         {
@@ -188,7 +188,7 @@ public class TempRowStore extends TableResultSet2
     }
   }
 
-  public int locateRecord(int recordId, byte[] key, Object value, RecordLoader loader, KeyDefinition keyDefinition, int flags, String charset) throws SQLException
+  public int locateRecord(int recordId, byte[] key, Object value, DriverRegistry loader, AbstractIndex keyDefinition, int flags, String charset) throws SQLException
   {
     Object resolved = null;
     if (recordId > 0) {
@@ -203,7 +203,7 @@ public class TempRowStore extends TableResultSet2
           // Holds the loader lock so that loading the row and evaluating against it are not
           // interleaved with other users.
           synchronized (loader) {
-            loader.load(entry.recordId, entry.data, 0, entry.data.length);
+            loader.writeBytes(entry.recordId, entry.data, 0, entry.data.length);
 
             if ((keyDefinition.condition != null) && (!SqlOps.asBoolean(keyDefinition.condition, flags, charset))) {
               recordId = 0;
@@ -212,7 +212,7 @@ public class TempRowStore extends TableResultSet2
               resolved = SqlOps.resolveValue(keyDefinition.expression, flags, charset);
             }
           }
-          if ((recordId > 0) && (!ArrayUtil.bytesEqual(keyDefinition.buildKey(resolved, flags, charset), key)))
+          if ((recordId > 0) && (!ArrayUtil.bytesEqual(keyDefinition.computeKey(resolved, flags, charset), key)))
           {
             recordId = 0;
           }
@@ -234,7 +234,7 @@ public class TempRowStore extends TableResultSet2
   }
 
   protected int countRows(boolean refresh) throws SQLException {
-    return super.getRecordCount(refresh);
+    return super.getSize(refresh);
   }
 
   protected boolean isEmpty() {
@@ -275,7 +275,7 @@ public class TempRowStore extends TableResultSet2
     rows.reset();
     while (rows.hasNext()) {
       if ((fetchRowAt(rows.currentInt(), buffer, 1)) && 
-        (!getHandle().isDeletedAt(buffer, 0)) && (SqlOps.asBoolean(condition, flags, this.tableCharset)))
+        (!getHandle().isDeletedAt(buffer, 0)) && (SqlOps.asBoolean(condition, flags, this.name2)))
         matches.add(rows.currentInt());
     }
     return matches;
@@ -283,7 +283,7 @@ public class TempRowStore extends TableResultSet2
 
   @Override
   protected RowSource scanRows(RowBuffer2 buffer, FilterCondition condition, int flags) throws SQLException {
-    return mergeRows(super.scanRows(buffer, condition, flags), (IntArrayTable)buffer, condition, flags, this.tableCharset);
+    return mergeRows(super.scanRows(buffer, condition, flags), (IntArrayTable)buffer, condition, flags, this.name2);
   }
 
   protected RowSource mergeRows(RowSource rows, IntArrayTable table, FilterCondition condition, int flags, String charset)
@@ -424,7 +424,7 @@ public class TempRowStore extends TableResultSet2
       if (recordId >= 0)
       {
         recordId += target;
-        if (!isValidRecord(recordId)) {
+        if (!isRowInRange(recordId)) {
           moveToEnd(table);
           return false;
         }
@@ -525,7 +525,7 @@ public class TempRowStore extends TableResultSet2
       return false;
     }
     // Ids at or below nextTempId were never handed out, so they count as past the end.
-    if ((!isValidRecord(recordId)) || (recordId <= this.nextTempId)) {
+    if ((!isRowInRange(recordId)) || (recordId <= this.nextTempId)) {
       moveToEnd(buffer);
       return false;
     }

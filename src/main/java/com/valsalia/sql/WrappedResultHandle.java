@@ -19,7 +19,7 @@ class WrappedResultHandle implements ResultHandle {
 
     @Override
     public String getName() {
-        return owner.getName();
+        return owner.getTableName();
     }
 
     @Override

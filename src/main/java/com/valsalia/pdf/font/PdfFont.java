@@ -685,6 +685,12 @@ public abstract class PdfFont extends FontDescriptor {
 			if (newFont) {
 				fontDict.put("Subtype", result.subtype);
 				fontDict.put("BaseFont", result.getName());
+				if (result.encodingCodes == StandardEncodings.STANDARD_ENCODING) {
+					// new text is written in WinAnsiEncoding, which holds the Latin-1 letters
+					result.encodingName = "WinAnsiEncoding";
+					result.encodingCodes = StandardEncodings.encodingFor(result.encodingName);
+					fontDict.put("Encoding", result.encodingName);
+				}
 				// add the font dictionary to the resources
 				final PdfDictionary linked = _resources.getSubDictionary("Font",
 						_resources.resolveResourceName("Font", "F", fontDict));

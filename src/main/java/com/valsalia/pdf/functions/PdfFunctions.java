@@ -58,7 +58,7 @@ public class PdfFunctions{
   public static PdfDocument openPages(AbstractFile file,int start,int end,PageState ps,TextFormat format)throws SQLException{
     PdfDocument doc;
     doc = new PdfDocument(file,ps,format);
-    doc.setPageRange(start,end);
+    doc.open(start,end);
     return doc;
 
   }
@@ -125,7 +125,7 @@ public class PdfFunctions{
       float f = decodeFloat(b);
       for(int l=0;l<page.getItemCount();l++){
         total++;
-        if(page.getItem(l).getPosition()<=f){
+        if(page.getItem(l).getY()<=f){
           return total;
         }
       }
@@ -271,7 +271,7 @@ public class PdfFunctions{
       // index 1 with 3 items continues on page 3 with offset 3.
       return findForward(doc,pageFlags,p+1,largeFloat(),index-page.getItemCount());
     }else{
-      return encodeKey(p,page.getItem(index).getPosition());
+      return encodeKey(p,page.getItem(index).getY());
     }
   }
 
@@ -332,13 +332,13 @@ public class PdfFunctions{
       // The leftover negative index is passed on as the offset into the previous page.
       return findBackward(doc,pageFlags,p-1,-largeFloat(),index);
     }else{
-      return encodeKey(p,page.getItem(index).getPosition());
+      return encodeKey(p,page.getItem(index).getY());
     }
   }
 
   private static String describePages(PdfDocument doc,FlagSet pageFlags){
     if(pageFlags==null){
-      return doc.getPageRange();
+      return doc.getFileName();
     }else if(pageFlags.size()==1){
       return "page"+pageFlags.get(0);
     }else{
@@ -441,7 +441,7 @@ public class PdfFunctions{
         Line line = pg.getItem(t);
         // Null lines are skipped, so insertion can be smaller than the number of items scanned.
         if(line!=null){
-          keyArray[insertion] = encodeKey(p,line.getPosition());
+          keyArray[insertion] = encodeKey(p,line.getY());
           valueArray[insertion] = new IndexedValues(p,line);
           insertion++;
           if(insertion>=max){
@@ -477,12 +477,12 @@ public class PdfFunctions{
     Object v = row.getValue(columnIndex);
     if(v instanceof Line){
       switch (columnIndex) {
-        case 1: return new java.lang.Float(((Line)v).getPosition());
+        case 1: return new java.lang.Float(((Line)v).getY());
         case 2: CharStringBuilder csb = new CharStringBuilder();
-                ((Line)v).write(csb,doc.getListener());
+                ((Line)v).appendText(csb,doc.getListener());
                 return csb.toString();
         case 3: return new JsonArray(((Line)v).collectItems(2));
-        case 4: return new java.lang.Float(((Line)v).wordAt(0).getValue());
+        case 4: return new java.lang.Float(((Line)v).wordAt(0).getX());
       }
     }
     return v;
@@ -532,7 +532,7 @@ public class PdfFunctions{
     for(int t=0;t<columnTypes.length;t++){
       if(columnTypes[t]==2){
         colCount++;
-        doc.addText(pageIndex,x,y,changes[t],sname);
+        doc.replaceText(pageIndex,x,y,changes[t],sname);
         break;
       }
     }
@@ -566,7 +566,7 @@ public class PdfFunctions{
               v="";
             }
           }
-          doc.replaceText(index,y,v,sname);
+          doc.addText(index,y,v,sname);
           break;
       }
     }

@@ -52,7 +52,7 @@ public abstract class Block extends Region implements Layoutable, Comparable
 
 	public abstract void tryAdd(TextElement d) throws SQLException;
 
-	public abstract Line getLine();
+	public abstract Line getContext();
 
 	/**
 	* Lines group collector. 
@@ -141,7 +141,7 @@ public abstract class Block extends Region implements Layoutable, Comparable
 		for (int i = 0; i < blocks.size(); i++)
 		{
 			Layoutable lyb = (Layoutable)blocks.get(i);
-			Line line = lyb.getLine();
+			Line line = lyb.getContext();
 			if (format == null || format.isTrimmed()){
 				if (i > 0){
 					sb.appendString(format == null ? "\r\n" : format.getLineEnding());
@@ -263,7 +263,7 @@ public abstract class Block extends Region implements Layoutable, Comparable
 					lastMatchesPattern = hasPattern ? 1 : 0;
 				}//if
 			}//if
-			lyb.write(sb, format);
+			lyb.appendText(sb, format);
 			sb.appendString(format == null ? "\r" : format.getLabel());
 			last = line;
 		}//for
@@ -274,7 +274,7 @@ public abstract class Block extends Region implements Layoutable, Comparable
 		for (int i = 0; i < blocks.size(); i++)
 		{
 			Block item = (Block)blocks.get(i);
-			item.write(buf, format);
+			item.appendText(buf, format);
 			buf.appendString(format == null ? "\r\n" : format.getLineEnding());
 		}//for
 	}//writeAll

@@ -26,11 +26,11 @@ public class Column extends Region2 implements Layoutable, Comparable
 		// treats them as the same slot.
 		return (getY()+getHeight()) == (o.getY()+o.getHeight()) ? 0 : ((getY()+getHeight()) > (o.getY()+o.getHeight()) ? 1:-1);
 	}
-	public Line getLine() 
+	public Line getContext() 
 	{
 		// Requires at least one block; an empty column throws here.
-		return ((Block)blocks.get(0)).getLine();
-	}//getLine
+		return ((Block)blocks.get(0)).getContext();
+	}//getContext
 	public boolean isSplittable()
 	{
 		return splittable;
@@ -55,7 +55,7 @@ public class Column extends Region2 implements Layoutable, Comparable
 	**/
 	public Column place(TextElement data, float leftMargin, float rightMargin) throws SQLException
 	{
-		int lineAlignment = alignmentOf(data);
+		int lineAlignment = compareRange(data);
 
 		// Bit 1 checks the top of the element against leftMargin and bit 2 checks its bottom
 		// against rightMargin; a zero alignment skips both checks.
@@ -106,7 +106,7 @@ public class Column extends Region2 implements Layoutable, Comparable
 					return prev2;
 				}//if
 
-				float widthFactor = Math.min(data.getMargin(true), prev.getLine().edgeSize(false));
+				float widthFactor = Math.min(data.getMargin(true), prev.getContext().edgeSize(false));
 				// Horizontal gap in edge-margin units; a gap from 5 up to but not including 20
 				// opens a new group, and any other gap joins prev.
 				float hLineDist = (data.getX()-(prev.getX()+prev.getWidth()) + 0.5f)/widthFactor;
@@ -124,9 +124,9 @@ public class Column extends Region2 implements Layoutable, Comparable
 		{//No block before this position
 			if (next.isSplittable()){
 				//determine if next element is a member of this column//OR a new column 
-				float widthFactor = Math.min(data.getHeight(), next.getLine().getHeight());
+				float widthFactor = Math.min(data.getHeight(), next.getContext().getHeight());
 				float vDist = (data.getY()-(next.getY()+next.getHeight())+0.5f)/widthFactor;
-				float hFactor = Math.min(data.getMargin(false), next.getLine().edgeSize(true));
+				float hFactor = Math.min(data.getMargin(false), next.getContext().edgeSize(true));
 				float hDist = (next.getX()-(data.getX()+data.getWidth()) + 0.5f)/hFactor;
 				
 				// Without alignment bit 2 a new column is never started here; the element joins
@@ -165,9 +165,9 @@ public class Column extends Region2 implements Layoutable, Comparable
 			if (data.getX()+data.getWidth() < next.getX()){//A new group in the center
 				//We predict if the distance is larger than the given tab size, 
 				//then this is a new group
-				float widthFactor1 = Math.min(data.getMargin(true), prev.getLine().edgeSize(false)); 
+				float widthFactor1 = Math.min(data.getMargin(true), prev.getContext().edgeSize(false)); 
 				float hDist1 = (data.getX()-(prev.getX()+prev.getWidth()) + 0.5f)/widthFactor1;
-				float widthFactor2 = Math.min(data.getMargin(false), next.getLine().edgeSize(true)); 
+				float widthFactor2 = Math.min(data.getMargin(false), next.getContext().edgeSize(true)); 
 				float hDist2 = (next.getX()-(data.getX()+data.getWidth()) + 0.5f)/widthFactor2;
 				// A new group is made only when both side gaps are at least 5 units; otherwise the
 				// element joins the nearer neighbour.
@@ -190,7 +190,7 @@ public class Column extends Region2 implements Layoutable, Comparable
 				
 				return null;
 			}//if
-			float widthFactor = Math.min(data.getHeight(), prev.getLine().getHeight());
+			float widthFactor = Math.min(data.getHeight(), prev.getContext().getHeight());
 			float dist = (data.getY()-(prev.getY()+prev.getHeight()) + 0.5f)/widthFactor;
 			
 			// The negated form also joins prev when dist is NaN, e.g. when widthFactor is zero.
@@ -207,7 +207,7 @@ public class Column extends Region2 implements Layoutable, Comparable
 					multiBlock = (MultiBlock)prev;
 				}//if
 				
-				multiBlock.addGroup(new ColumnGroup(data));
+				multiBlock.pushNode(new ColumnGroup(data));
 			}//if
 		}else{
 			if (getY()+getHeight() <= data.getY() && data.getY()+data.getHeight() <= rightMargin){
@@ -250,17 +250,17 @@ public class Column extends Region2 implements Layoutable, Comparable
 			}//if
 		}//if
 		if (lineAlignment != 0 && isSplittable()) {
-			applyAlignment(lineAlignment, data);
+			adjustTo(lineAlignment, data);
 
 			int pageBackSteps = 0;
 		}//if
 		return null;
 	}//place
 
-	public void write(CharStringBuilder buf, TextFormat format)
+	public void appendText(CharStringBuilder buf, TextFormat format)
 	{
 		Block.writeAll(blocks, buf, format);
-	}//write
+	}//appendText
 
 	/**
 	* Check if there is only single lines but no multi-line groups

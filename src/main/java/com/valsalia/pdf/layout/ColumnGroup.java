@@ -47,10 +47,10 @@ public class ColumnGroup extends Block {
 	@Override
 	public void add(TextElement f) throws SQLException {
 		//check horiz align
-		int u = overlapScore((Region) f);
+		int u = edgeFlagsOf((Region) f);
 		if (u != 0) {
 			if (isSplittable()) {
-				insertAt(u, f);
+				alignEdge(u, f);
 				u = 0;
 			}
 		}
@@ -73,24 +73,24 @@ public class ColumnGroup extends Block {
 	}
 
 	@Override
-	public Line getLine() {
-		return ((Layoutable) lines.get(lines.size() - 1)).getLine();
+	public Line getContext() {
+		return ((Layoutable) lines.get(lines.size() - 1)).getContext();
 	}
 
 	@Override
-	public void render(CharStringBuilder b, TextFormat format) {
+	public void appendText(CharStringBuilder b, TextFormat format) {
 		writeBlocks(this, lines, b, format);
 		// Chained groups are rendered only when line breaks are not kept.
 		if (next != null && (format == null || !format.getKeepLineBreak())) {
-			next.render(b, format);
+			next.appendText(b, format);
 		}
 	}
 
 	public void absorb(ColumnGroup parent) throws SQLException {
-		int x = overlapScore((Region) parent);
+		int x = edgeFlagsOf((Region) parent);
 		if (x != 0) {
 			if (isSplittable()) {
-				insertAt(x, parent);
+				alignEdge(x, parent);
 				x = 0;
 			}
 		}

@@ -194,7 +194,7 @@ public class Line extends Region2 implements Layoutable, CloneInterface, Compara
 	public String toString()
 	{
 		CharStringBuilder buf = new CharStringBuilder();
-		write(buf, null);
+		appendText(buf, null);
 		return buf.toString();
 	}//toString
 
@@ -204,7 +204,7 @@ public class Line extends Region2 implements Layoutable, CloneInterface, Compara
 	}//add
 
 	private void addChar(Char data) throws SQLException{
-		if (data.continuesFrom(lastChar)) {
+		if (data.mergeWith(lastChar)) {
 			return;
 		}//if
 		int loc = words.indexOfSorted(data, null);
@@ -280,17 +280,17 @@ public class Line extends Region2 implements Layoutable, CloneInterface, Compara
 		}//if
 	}//addNext
 
-	public Line getLine()
+	public Line getContext()
 	{
 		return this;
-	}//getLine
+	}//getContext
 
-	public void write(CharStringBuilder buf, TextFormat format)
+	public void appendText(CharStringBuilder buf, TextFormat format)
 	{
 		TextElement.renderAll(words, buf, format);
 		// The following line is written inline only when line breaks are not kept.
-		if (next != null && (format == null || !format.getKeepLineBreak())) next.write(buf, format);//Because the line can be separated
-	}//write
+		if (next != null && (format == null || !format.getKeepLineBreak())) next.appendText(buf, format);//Because the line can be separated
+	}//appendText
 	
 	public ObjectList collectItems(int outputMode){
 		ObjectList result = new ObjectList();
@@ -310,7 +310,7 @@ public class Line extends Region2 implements Layoutable, CloneInterface, Compara
 				switch(outputMode){
 					case MODE_JSON:
 						JsonObject obj = new JsonObject(new ObjectList(3));
-						obj.put(textKey, data.id());
+						obj.put(textKey, data.getText());
 						obj.put(xKey, new Float(data.getX()));
 						obj.put(yKey, new Float(data.getY()));
 						result.add(obj);
@@ -343,7 +343,7 @@ public class Line extends Region2 implements Layoutable, CloneInterface, Compara
 					if ((item instanceof Char) || data.getCharCount() == 1){ 
 						list.remove(i);
 					}else{
-						((MergedWord)item).removePart(j);
+						((MergedWord)item).removeChildAt(j);
 					}//if
 					return data;
 				}//if

@@ -11,18 +11,18 @@ public class MultiBlock extends Block
 	
 	public MultiBlock(ColumnGroup group)
 	{
-		super(group.getLeft(), group.getTop(), group.getRight(), group.getBottom());
+		super(group.getX(), group.getY(), group.getWidth(), group.getHeight());
 		nodes.add(group);
 	}
 	
 	public void pushNode(ColumnGroup group)
 	{
 		nodes.add(group);
-		layoutChild(indexFor(group), group);
+		alignEdge(edgeFlagsOf(group), group);
 	}
 	
 	@Override
-	public void renderNodes(CharStringBuilder buffer, TextFormat format)
+	public void appendText(CharStringBuilder buffer, TextFormat format)
 	{
 		writeAll(nodes, buffer, format);
 	}
@@ -33,7 +33,7 @@ public class MultiBlock extends Block
 	{
 		Block lastNode = (Block) nodes.get(nodes.size() - 1);
 		lastNode.add(element);
-		layoutChild(indexFor(lastNode), lastNode);
+		alignEdge(edgeFlagsOf(lastNode), lastNode);
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public class MultiBlock extends Block
 	}
 
 	@Override
-	public Line getLine()
+	public Line getContext()
 	{
-		return ((Block) nodes.get(nodes.size() - 1)).getLine();
+		return ((Block) nodes.get(nodes.size() - 1)).getContext();
 	}
 }

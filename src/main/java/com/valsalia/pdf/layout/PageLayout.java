@@ -256,8 +256,8 @@ public class PageLayout extends Region {
 						entry.setText(str.substring(pos));
 						continue;
 					}
-					int idx1 = str.indexOf(entry.id(), pos);
-					if (idx1 != pos || entry.id().length() <= 0) {
+					int idx1 = str.indexOf(entry.getText(), pos);
+					if (idx1 != pos || entry.getText().length() <= 0) {
 
 						// This character's id is missing at pos, so the next character whose id
 						// appears later in the string sets where this text ends.
@@ -265,11 +265,11 @@ public class PageLayout extends Region {
 							int nextValid = pace + 1;
 							while (nextValid < entries.size()) {
 								idx1 = str.indexOf(((Char) entries
-										.get(nextValid)).id(),
+										.get(nextValid)).getText(),
 										pos);
 								if (idx1 > pos) {
 									entry.setText(str.substring(pos, idx1));
-									pos += entry.id().length();
+									pos += entry.getText().length();
 									continue OuterLoop;
 								}
 								if (nextValid == entries.size() - 1) {
@@ -282,10 +282,10 @@ public class PageLayout extends Region {
 							continue;
 						}
 						entry.setText(str.substring(pos, idx1
-								+ entry.id().length()));
-						pos = idx1 + entry.id().length();
+								+ entry.getText().length()));
+						pos = idx1 + entry.getText().length();
 					} else
-						pos += entry.id().length();
+						pos += entry.getText().length();
 				}
 				// Characters left over after the string runs out are set to empty text.
 				while (pace < entries.size())

@@ -2,10 +2,10 @@ package com.valsalia.pdf.layout;
 
 import com.valsalia.global.ObjectList;
 import com.valsalia.pdf.PageImage;
+import com.valsalia.pdf.graphics2.PageItem;
 import com.valsalia.pdf.page.Bead;
 import com.valsalia.pdf.page.PageObject;
 import com.valsalia.pdf.page.PdfRectangle;
-import com.valsalia.pdf.page.PageItem;
 import com.valsalia.pdf.objects.PdfArray;
 import com.valsalia.pdf.objects.PdfObjects;
 
@@ -23,7 +23,7 @@ public class PdfFormatImpl extends TextFormat
 	}
 
 	@Override
-	public void layoutPages(PageImage page, PageObject document)
+	public void loadPage(PageImage page, PageObject document)
 		throws SQLException
 	{
 		this.document = document;
@@ -102,7 +102,7 @@ public class PdfFormatImpl extends TextFormat
 	}
 
 	@Override
-	public PageLayout getPage(int pageIndex)
+	public PageLayout getLayout(int pageIndex)
 	{
 		if(pages.size() >= pageIndex)
 		{
@@ -112,7 +112,7 @@ public class PdfFormatImpl extends TextFormat
 	}
 
 	@Override
-	protected void setPageValue(PageImage pageImage, int textIndex, Char value)
+	protected void addChar(PageImage pageImage, int textIndex, Char value)
 		throws SQLException
 	{
 		PageLayout page = (PageLayout) pages.get(pageImage.getPageIndex() - 1);
@@ -124,7 +124,7 @@ public class PdfFormatImpl extends TextFormat
 	}
 
 	@Override
-	protected void setIntValue(PageItem pageItem, int value)
+	protected void setPosition(PageItem pageItem, int value)
 	{
 		if (pageItem instanceof PageImage)
 		{
@@ -135,7 +135,7 @@ public class PdfFormatImpl extends TextFormat
 	}
 
 	@Override
-	protected void setObjectValue(PageItem pageItem, Object value)
+	protected void setContent(PageItem pageItem, Object value)
 	{
 		if (pageItem instanceof PageImage)
 		{
@@ -146,7 +146,7 @@ public class PdfFormatImpl extends TextFormat
 	}
 
 	@Override
-	public void removePage(int pageIndex)
+	public void releaseLayout(int pageIndex)
 	{
 		pages.remove(pageIndex - 1);
 	}

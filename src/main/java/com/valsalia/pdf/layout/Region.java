@@ -32,6 +32,23 @@ public class Region extends Region2 {
 		this.extent = PdfSyntax.round3(extent);
 	}
 
+	/** The second direction is horizontal on the page: x and width. */
+	public float getX() {
+		return getStart2();
+	}
+
+	public void setX(float x) {
+		setStart2(x);
+	}
+
+	public float getWidth() {
+		return getExtent();
+	}
+
+	public void setWidth(float width) {
+		setExtent(width);
+	}
+
 	public Region(Region reg) {
 		this(reg.getStart2(), reg.getStart(), reg.getExtent(), reg.getLength());
 	}

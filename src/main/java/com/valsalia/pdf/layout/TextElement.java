@@ -110,7 +110,7 @@ public abstract class TextElement extends Region implements Comparable {
 		float paceCX = 0.0f;
 		float paceCY = 0.0f;
 		// A trimmed or null format writes straight to w; otherwise text goes to a buffer first and
-		// Char.appendText processes it.
+		// Char.appendPresentationForms processes it.
 		CharStringBuilder cw = (tft == null) || tft.isTrimmed()
 				? w
 				: new CharStringBuilder();
@@ -143,7 +143,7 @@ public abstract class TextElement extends Region implements Comparable {
 		if (cw != w) {
 			String t = cw.toString();
 			cw.setLength(0);
-			Char.appendText(cw, t);
+			Char.appendPresentationForms(cw, t);
 			w.append(cw);
 		}
 	}

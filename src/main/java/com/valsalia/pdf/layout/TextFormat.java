@@ -2,7 +2,7 @@ package com.valsalia.pdf.layout;
 
 import com.valsalia.pdf.PageImage;
 import com.valsalia.pdf.TextState;
-import com.valsalia.pdf.content.PageItem;
+import com.valsalia.pdf.graphics2.PageItem;
 import com.valsalia.pdf.font.PdfFont;
 import com.valsalia.pdf.page.PageObject;
 

@@ -3,9 +3,10 @@ package com.valsalia.xml.parse;
 /**
  * A column of an XML table: the path of element names below a row element, ending in an element
  * or an attribute ("@name") name, written with '.' between the parts. values holds the parts as
- * the tree is searched with them (an attribute part without its '@'); valueIndex is the position
- * of the node among its siblings when the column was found. A key column of the form
- * name="first,second,third" keeps its three numbers.
+ * the tree is searched with them: for an attribute the path, the attribute part and then its name
+ * without '@', so that the element that holds it is the one reached at depth values.length - 2.
+ * valueIndex is the position of the node among its siblings when the column was found. A key
+ * column of the form name="first,second,third" keeps its three numbers.
  */
 public class Column {
   protected String[] path;
@@ -24,12 +25,12 @@ public class Column {
     this.parts = parts;
     this.path = new String[parts.length - 1];
     System.arraycopy(parts, 0, this.path, 0, this.path.length);
-    this.values = new Object[parts.length];
+    this.values = new Object[isAttribute() ? parts.length + 1 : parts.length];
     for (int i = 0; i < parts.length; i++) {
       this.values[i] = parts[i];
     }
     if (isAttribute()) {
-      this.values[parts.length - 1] = parts[parts.length - 1].substring(1);
+      this.values[parts.length] = parts[parts.length - 1].substring(1);
     }
     this.valueIndex = index;
   }

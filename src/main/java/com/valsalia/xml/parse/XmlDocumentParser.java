@@ -885,10 +885,8 @@ public class XmlDocumentParser {
         Object handle;
         Object[] parts = column.values;
 
-        if (parts.length - 1 == depth) {
-            if (column.isAttribute())
-                return xe.getAttributeValue(parts[parts.length - 1], column.valueIndex, caseInsensitive);
-            return xe.getValue();
+        if (column.isAttribute() && parts.length - 2 == depth) {
+            return xe.getAttributeValue(parts[parts.length - 1], column.valueIndex, caseInsensitive);
         }
         XmlElement match = null;
         if (!column.isAttribute() && parts.length - 1 == depth && (handle = xe.getChild(column.valueIndex)) instanceof XmlElement) {

@@ -3,6 +3,7 @@ package com.valsalia.pdf.font;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.CacheMap;
 import com.valsalia.global.CharStringBuilder;
 import com.valsalia.pdf.ResourceDictionary;
@@ -120,6 +121,18 @@ class PdfFontTest {
 	}
 
 	@Test
+	void newStandardFontWritesWinAnsiCodes() throws Exception {
+		final PdfDictionary fonts = dict();
+		final PdfFont font = PdfFont.loadFont("Courier", new ResourceDictionary(dict("Resources", dict("Font", fonts))),
+				null, null);
+		final ByteSerialBuffer codes = new ByteSerialBuffer(16);
+		font.writeString(codes, "It's caf\u00E9");
+		assertEquals("It's caf\u00E9", new String(codes.toByteArray(), "windows-1252"));
+		assertEquals("It's caf\u00E9", text(font, codes.toByteArray()));
+		assertEquals(600f, font.getCharWidth(0xE9));
+	}
+
+	@Test
 	void differencesReplaceCodesOfTheBaseEncoding() throws Exception {
 		final PdfFont font = load(dict("Type", "Font", "Subtype", "Type1", "BaseFont", "Times-Roman",
 				"Encoding", dict("Type", "Encoding", "BaseEncoding", "WinAnsiEncoding",
@@ -154,6 +167,28 @@ class PdfFontTest {
 		assertEquals(700f, font.getCharWidth(0x24));
 		assertEquals(300f, font.getCharWidth(3));
 		assertEquals(1000f, font.getCharWidth(0x50));
+	}
+
+	@Test
+	void encodingCMapWithOneAndTwoByteCodes() throws Exception {
+		final String encoding = "/CIDInit /ProcSet findresource begin 12 dict begin begincmap /CMapName /Test-H def\n"
+				+ "2 begincodespacerange <00> <7F> <8140> <FEFE> endcodespacerange\n"
+				+ "2 begincidrange <20> <7E> 1 <8140> <8142> 100 endcidrange\n"
+				+ "endcmap CMapName currentdict /CMap defineresource pop end end";
+		final String toUnicode = "begincmap 2 begincodespacerange <00> <7F> <8140> <FEFE> endcodespacerange\n"
+				+ "1 beginbfchar <41> <0041> endbfchar 1 beginbfrange <8140> <8141> <3042> endbfrange endcmap";
+		final PdfStream cmap = stream(encoding.getBytes(StandardCharsets.ISO_8859_1));
+		cmap.put("Type", "CMap");
+		final PdfDictionary cidFont = dict("Type", "Font", "Subtype", "CIDFontType2", "BaseFont", "TestTT",
+				"FontDescriptor", dict("Type", "FontDescriptor", "FontName", "TestTT", "Flags", 4,
+						"FontFile2", stream(hex(TRUETYPE))),
+				"W", array(100, array(900)), "DW", 1000);
+		final PdfFont font = load(dict("Type", "Font", "Subtype", "Type0", "BaseFont", "TestTT",
+				"Encoding", cmap, "DescendantFonts", array(cidFont),
+				"ToUnicode", stream(toUnicode.getBytes(StandardCharsets.ISO_8859_1))));
+		assertEquals("A\u3042\u3043", text(font, new byte[] { 0x41, (byte) 0x81, 0x40, (byte) 0x81, 0x41 }));
+		// the width of CID 100, the CID of code <8140>
+		assertEquals(900f, font.getCharWidth(0x8140));
 	}
 
 	@Test

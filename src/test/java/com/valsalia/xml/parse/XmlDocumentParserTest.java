@@ -79,4 +79,16 @@ class XmlDocumentParserTest {
 		assertArrayEquals(new Object[] { "1", "h\u00e9 <&>" }, XmlDocumentParser.matchValues(doc.body, columns, 0));
 		assertArrayEquals(new Object[] { "2", "b" }, XmlDocumentParser.matchValues(doc.body, columns, 1));
 	}
+
+	@Test
+	void writesRowsThroughTheirColumns() throws SQLException {
+		XmlContainer doc = XmlDocumentParser.parseString("<T><row id=\"1\"><name>a</name></row></T>");
+		ColumnList columns = XmlDocumentParser.selectNodes(doc, doc.body, null, 0, false);
+		XmlDocumentParser.insertValues(doc.body, columns, new Object[] { "2", "b" });
+		XmlDocumentParser.updateAll(doc.body, 0, columns, new Object[] { "9", "z" });
+		assertEquals("<T><row id=\"9\"><name>z</name></row><row id=\"2\"><name>b</name></row></T>", doc.body.toString());
+		// an attribute column is read from the row, an element column from its child
+		assertEquals("2", XmlDocumentParser.getValue(doc.body, columns, 0, 1));
+		assertEquals("b", XmlDocumentParser.getValue(doc.body, columns, 1, 1));
+	}
 }

@@ -96,8 +96,7 @@ public class FontFace {
 		if (os2Length > 0) {
 			// recover os2
 			os2 = new Os2Table(null);
-			// Skips the 16 bytes placed ahead of the Os2 fields, then reads them.
-			serialIn.seek(serialIn.position() + 16L);
+			// FontTable.writeTo puts nothing ahead of the Os2 fields
 			os2.readFields(serialIn);
 		}
 		int entriesLength = serialIn.readInt();

@@ -2,7 +2,11 @@ package com.valsalia.pdf.layout;
 
 import com.valsalia.pdf.cache.PdfSyntax;
 
-public class Interval
+/**
+ * A span along one direction: a start and a length. For a region on the page it is the vertical
+ * span, so getY/getHeight name the same start and length.
+ */
+public class Region2
 {
 	private float start;
 	private float length;
@@ -13,7 +17,7 @@ public class Interval
 	public static final int FLAG_SPAN = 4;
 	public static final int FLAG_EXPAND = 8;
 	
-	public int compareRange(Interval region)
+	public int compareRange(Region2 region)
 	// region extends start or exceeds end
 	{
 		int flags = 0;
@@ -28,7 +32,7 @@ public class Interval
 		return flags;
 	}
 	
-	public float edgeDistance(int flags, Interval region)
+	public float edgeDistance(int flags, Region2 region)
 	{
 		if (flags == FLAG_OUTSIDE_END)
 		{
@@ -41,7 +45,7 @@ public class Interval
 		return 0;
 	}
 	
-	public void adjustTo(int flags, Interval region)
+	public void adjustTo(int flags, Region2 region)
 	{
 		if ((flags & FLAG_OUTSIDE_END) != 0)
 		{
@@ -74,7 +78,27 @@ public class Interval
 		this.length = PdfSyntax.round3(length);
 	}
 
-	public Interval(float start, float length)
+	public float getY()
+	{
+		return getStart();
+	}
+
+	public void setY(float y)
+	{
+		setStart(y);
+	}
+
+	public float getHeight()
+	{
+		return getLength();
+	}
+
+	public void setHeight(float height)
+	{
+		setLength(height);
+	}
+
+	public Region2(float start, float length)
 	{
 		this.start = start;
 		this.length = length;
