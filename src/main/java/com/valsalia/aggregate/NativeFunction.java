@@ -452,7 +452,7 @@ public class NativeFunction implements DeferredValue, Serializable {
 			break;
 		case 91:
 			if (source instanceof AbstractMetaData)
-				return Integer.valueOf(((AbstractMetaData) source).getRowCount(true));
+				return Integer.valueOf(((AbstractMetaData) source).getCount(true));
 			break;
 		case 149:
 		case 150:
@@ -545,8 +545,9 @@ public class NativeFunction implements DeferredValue, Serializable {
 					if (!create)
 						return Constants.NO_VALUE;
 					next = new com.valsalia.json.JsonObject();
-					node.put(key, next, false);
 				}
+				// put again, so the node drops the text it cached for the old content
+				node.put(key, next, false);
 				v = next;
 			} else if (v instanceof JsonArray) {
 				JsonArray array = (JsonArray) v;
@@ -566,6 +567,8 @@ public class NativeFunction implements DeferredValue, Serializable {
 					return newValue;
 				}
 				v = index < array.size() ? array.getItem(index) : null;
+				if (v != null)
+					array.setItem(index, v);
 			} else {
 				return Constants.NO_VALUE;
 			}
@@ -793,7 +796,7 @@ public class NativeFunction implements DeferredValue, Serializable {
 		case 126: {
 			// TIMESTAMPDIFF(unit, from, to); DATEDIFF(to, from) counts days
 			String u = a.length == 3 ? s(a[0], st) : "DAY";
-			java.util.Date from = date(a.length == 3 ? a[1] : a[1], st);
+			java.util.Date from = date(a[1], st);
 			java.util.Date to = date(a.length == 3 ? a[2] : a[0], st);
 			return Long.valueOf(difference(unit(u), from, to));
 		}

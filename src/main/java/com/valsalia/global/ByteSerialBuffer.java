@@ -906,7 +906,9 @@ public class ByteSerialBuffer extends OutputStream implements DataOutput {
         } else if (value == null) {
             buf.writeRawByte(TAG_NULL);
             return;
-        } else if (value.getClass().equals(Object[].class)) {
+        } else if (value instanceof Object[] && (writer != null || value.getClass().equals(Object[].class))) {
+            // With a serializer, typed arrays (PdfObject[]) are written element by element too and
+            // read back as Object[].
             Object[] objects = (Object[]) value;
             if (objects.length <= 65536) {
                 buf.setSize(offset + 1 + 3 + 4);

@@ -59,9 +59,10 @@ public class ConnectionConfig {
    public int accessMode;
    public int cacheSize = 4096;
    /**
-    * Cursor options, off unless set: cacheMode 4096 keeps single fetched rows, textMode 2
+    * Cursor options, 0 unless set: fetchSize rows read ahead, cacheMode 4096 keeps single fetched rows, textMode 2
     * re-reads text columns, mode 1 reads through the mapped record numbers.
     */
+   public int fetchSize;
    public int cacheMode;
    public int textMode;
    public int mode;

@@ -13,6 +13,10 @@ public class LinkedObjectList extends ObjectList {
       super(capacity);
    }
 
+   public LinkedObjectList(ObjectList source) {
+      super(source);
+   }
+
    public void addFirst(Object value) {
       this.insert(0, value);
    }

@@ -624,6 +624,14 @@ public class ObjectList extends ColumnNameList implements Copyable, Serializable
       this.add(row);
    }
 
+   public void addAll(ObjectList source) {
+      this.appendAll(source);
+   }
+
+   public void addArray(Object[] source, int start) {
+      this.appendFrom(source, start);
+   }
+
    public void addRange(ObjectList source, int start, int length) {
       this.appendRange(source, start, length);
    }

@@ -97,6 +97,10 @@ public class QualifiedName implements Describable, Serializable {
 		return name;
 	}
 
+	public String getTableName() {
+		return name;
+	}
+
 	public void setName(String newName) {
 		this.name = newName;
 	}

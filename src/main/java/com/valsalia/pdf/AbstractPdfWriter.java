@@ -37,6 +37,7 @@ import com.valsalia.pdf.encryption.FilterContext;
 import com.valsalia.pdf.page.PageObject;
 import com.valsalia.pdf.filter.StreamFilters;
 import com.valsalia.pdf.font.PdfFont;
+import com.valsalia.pdf.stream.RangeStreamSource;
 import com.valsalia.pdf.stream.TableUtil;
 import com.valsalia.pdf.layout.Char;
 
@@ -431,9 +432,8 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			createPage(pageState.gsStates);
 		}
 
-		if (ctx.appendMode) {
-			ctx.prepareEncoding(this, cmapTable);
-		}
+		// the numbers in use are kept in both modes, so new objects get numbers above them
+		ctx.prepareEncoding(this, cmapTable);
 
 		PdfDictionary modResources = null;
 
@@ -488,6 +488,11 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 		if (modResources != null) {
 			this.queueObject(modResources, ctx);
+		}
+
+		// the Encrypt dictionary is reached only from the trailer and is never encrypted
+		if (rootTrailer != null && rootTrailer.get("Encrypt") != null && !ctx.appendMode) {
+			this.queueObject(rootTrailer.get("Encrypt"), ctx);
 		}
 
 		writePending(stream, mem, ctx);
@@ -811,6 +816,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		mem.writeRawByte((byte) ' ');
 		mem.write(OBJ_KEYWORD);
 		mem.writeRawByte((byte) '\n');
+		ctx.objectId = id;
 
 		// The body written is the object's parent, meaning the object it resolves to, not the
 		// wrapper.
@@ -964,7 +970,8 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			final byte[] data = str.getBytes();
 			byte[] result = data;
 			if (ctx.encrypt && ctx.getEncryptor() != null) {
-				ObjectId id = ctx.allocateId(obj);
+				// a string is encrypted with the number of the indirect object that holds it
+				ObjectId id = ctx.objectId != null ? ctx.objectId : ctx.allocateId(obj);
 				result = ctx.getEncryptor().decrypt(id.getObjectNumber(), id.getGeneration(), data, false);
 			}
 			PdfString.writeString(mem, result, false);
@@ -986,7 +993,8 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			BinaryStream data2 = stm.copyContent();
 			ByteSerialBuffer enc_data2 = null;
 
-			if (ctx.encrypt && ctx.getEncryptor() != null) {
+			// data read from the file is still encrypted under the same number
+			if (ctx.encrypt && ctx.getEncryptor() != null && !(data2 instanceof RangeStreamSource)) {
 				enc_data2 = ctx.getEncryptor().transform(null, stm, data2, false);
 			}
 
@@ -1215,9 +1223,9 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 		ctx.finishEntries();
 
-		// Size is the highest object number plus one, taken from the last finished entry, which is
-		// the largest.
-		trailer.putNumber("Size", ctx.getObjectIdAt(ctx.getEntryCount() - 1).getObjectNumber() + 1);
+		// Size is the highest object number plus one: the last finished entry, which is the largest,
+		// or the highest number in use when appending.
+		trailer.putNumber("Size", Math.max(ctx.getObjectIdAt(ctx.getEntryCount() - 1).getObjectNumber(), ctx.getXrefSize()) + 1);
 
 		if (!ctx.appendMode)
 			trailer.remove("Prev");

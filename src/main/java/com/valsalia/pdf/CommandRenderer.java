@@ -5,13 +5,13 @@ import com.valsalia.global.ObjectList;
 import com.valsalia.global.ObjectStack;
 import com.valsalia.pdf.document.Annotation;
 import com.valsalia.pdf.cache.PdfSyntax;
-import com.valsalia.pdf.font.GeometryUtil;
+import com.valsalia.pdf.font.RectangleUtil;
 import com.valsalia.pdf.layout.CommandTask;
-import com.valsalia.pdf.render.ImageCommand;
-import com.valsalia.pdf.render.PageParams;
-import com.valsalia.pdf.render.PaintSpec;
-import com.valsalia.pdf.render.PatternPaintSpec;
-import com.valsalia.pdf.render.RenderCommand;
+import com.valsalia.pdf.graphics2.ImageCommand;
+import com.valsalia.pdf.graphics2.PageParams;
+import com.valsalia.pdf.graphics2.PaintSpec;
+import com.valsalia.pdf.graphics2.PatternPaintSpec;
+import com.valsalia.pdf.graphics2.RenderCommand;
 import com.valsalia.pdf.shading.ShadingContext;
 import com.valsalia.pdf.shading.ShadingPaint;
 import com.valsalia.pdf.shading.ShadingSource;
@@ -215,7 +215,7 @@ public class CommandRenderer extends CommandTask implements Runnable
     {
         this.commands = taskManager;
         this.pageParams = pageParams;
-        // Held weakly so the image can be collected while rendering is pending; executeNext then
+        // Held weakly so the image can be collected while rendering is pending; doStep then
         // reports state 5.
         this.imageRef = new WeakReference(image);
         this.observers = new ObjectList();
@@ -263,7 +263,7 @@ public class CommandRenderer extends CommandTask implements Runnable
         this.state = new GraphicsStateSnapshot();
         state.clip = null;
         state.stroke = new java.awt.BasicStroke();
-        state.fillPaint = PaintSpec.fromColor(Color.black);
+        state.fillPaint = PaintSpec.wrapColor(Color.black);
         state.strokePaint = state.fillPaint;
         // The initial composites are SRC; the alpha commands later replace them with SRC_OVER.
         state.strokeComposite = AlphaComposite.getInstance(AlphaComposite.SRC);
@@ -324,7 +324,7 @@ public class CommandRenderer extends CommandTask implements Runnable
             graphics.fill(path);
         }
         // The bounds use the transform active after any restore, which is the caller's transform.
-        return GeometryUtil.toFloatRect(path
+        return RectangleUtil.toFloatRectangle(path
                      .createTransformedShape(graphics.getTransform())
                      .getBounds2D());
     }
@@ -336,7 +336,7 @@ public class CommandRenderer extends CommandTask implements Runnable
     private void clipToPaint(Paint paint, Area clip) 
     {
         if (paint instanceof ShadingPaint) {
-            ShadingContext c = ((ShadingPaint) paint).getContext();
+            ShadingContext c = ((ShadingPaint) paint).getPattern();
             if (c instanceof ShadingSource) {
                 Rectangle2D.Float bbox = ((ShadingSource) c).getShading().getBBox();
                 if (bbox != null) {
@@ -484,7 +484,7 @@ public class CommandRenderer extends CommandTask implements Runnable
             if (dirtyRect == null) {
                 dirtyRect = rc;
             } else {
-                dirtyRect = GeometryUtil.toFloatRect(dirtyRect.createUnion(rc));
+                dirtyRect = RectangleUtil.toFloatRectangle(dirtyRect.createUnion(rc));
             }
         }
         if ((paintMode & 4) != 0) {
@@ -622,7 +622,7 @@ public class CommandRenderer extends CommandTask implements Runnable
         Image image = (Image) imageRef.get();
         // A finished renderer reports ALLBITS at once and is not registered. Otherwise the new
         // observer first gets the area rendered so far.
-        if (isFinished()) {
+        if (allCommandsRendered()) {
             observer.imageUpdate(image, ImageObserver.ALLBITS,
                                  0, 0, pageParams.width, pageParams.height);
         } else {
@@ -641,7 +641,7 @@ public class CommandRenderer extends CommandTask implements Runnable
     public void removeImageObserver(ImageObserver observer) 
     {
         synchronized (observers) {
-            observers.remove(observer);
+            observers.removeElement(observer);
         }
     }
 
@@ -651,14 +651,14 @@ public class CommandRenderer extends CommandTask implements Runnable
     }
 
     @Override
-    public void prepare() 
+    public void onStart() 
     {
         Graphics2D g = null;
         if (imageRef != null) {
             BufferedImage image = (BufferedImage) imageRef.get();
             if (image != null) {
                 // When the target is an image, a new Graphics2D is created here and again on each
-                // executeNext step.
+                // doStep step.
                 g = image.createGraphics();
             }
         } else {
@@ -668,7 +668,7 @@ public class CommandRenderer extends CommandTask implements Runnable
             initRendering(g);
         } else {
             // State 5 means the weakly held target image has been collected.
-            setError(5); // target image is gone
+            setState(5); // target image is gone
         }
     }
 
@@ -676,7 +676,7 @@ public class CommandRenderer extends CommandTask implements Runnable
      *Executes the next command and returns the task state.
      */
     @Override
-    protected int executeNext() throws Exception 
+    protected int doStep() throws Exception 
     {
         if (commands == null) {
             return 6; // finished
@@ -732,7 +732,7 @@ public class CommandRenderer extends CommandTask implements Runnable
             } else {
                 skipping = false;
             }
-            return executeNext();
+            return doStep();
         }
         case 42: // end annotation
             if (groupStack.isEmpty()) {
@@ -741,12 +741,12 @@ public class CommandRenderer extends CommandTask implements Runnable
                 currentGroup = (Annotation) groupStack.pop();
             }
             skipping = false;
-            return executeNext();
+            return doStep();
         default:
             // Skipped commands change no state. This also drops save and restore pairs inside the
             // group.
             if (skipping) {
-                return executeNext();
+                return doStep();
             } else {
                 Rectangle2D.Float rect = applyCommand(command);
                 dirtyRect = unionRect(rect, dirtyRect);
@@ -754,7 +754,7 @@ public class CommandRenderer extends CommandTask implements Runnable
                 long now = System.currentTimeMillis();
                 // lastFlushTime holds the next allowed flush time, so notifications arrive at most
                 // every FLUSH_INTERVAL ms. The first one is immediate.
-                if (now > lastFlushTime || isFinished()) {
+                if (now > lastFlushTime || allCommandsRendered()) {
                     //Notify at most once per interval, and always when finished.
                     notifyObservers(image, pendingRect);
                     pendingRect = null;
@@ -771,9 +771,9 @@ public class CommandRenderer extends CommandTask implements Runnable
     }
 
     @Override
-    public void release() 
+    public void reset() 
     {
-        super.release();
+        super.reset();
         this.commands = null;
         this.state = null;
         this.stateStack = null;
@@ -802,7 +802,17 @@ public class CommandRenderer extends CommandTask implements Runnable
         }
     }
 
-    private boolean isFinished() 
+    public boolean isRendering()
+    {
+        return advance() == 4;
+    }
+
+    public void setSkipping(boolean skipping)
+    {
+        this.skipping = skipping;
+    }
+
+    private boolean allCommandsRendered() 
     {
         // A released renderer counts as finished.
         if (commands == null) {
@@ -818,7 +828,7 @@ public class CommandRenderer extends CommandTask implements Runnable
             return;
         }
         // A null area is sent only on completion, as a full-page update.
-        if (rect == null && !isFinished()) {
+        if (rect == null && !allCommandsRendered()) {
             return;
         }
 
@@ -849,7 +859,7 @@ public class CommandRenderer extends CommandTask implements Runnable
             h = pageParams.height;
         }
 
-        if (isFinished()) {
+        if (allCommandsRendered()) {
             flags = ImageObserver.ALLBITS;
             this.graphics = null;
         } else {

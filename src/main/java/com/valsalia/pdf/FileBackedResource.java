@@ -42,6 +42,26 @@ public abstract class FileBackedResource {
 	}
 
 	/**
+	 * Marks a new document that has no file yet: it counts as open and modified, so the first
+	 * save writes it.
+	 */
+	public void setCreated(boolean created) {
+		if (created) {
+			opened = true;
+			modified = true;
+		}
+	}
+
+	/**
+	 * Changes the lock mode of the open file.
+	 */
+	public void setMode(int mode) throws SQLException {
+		if (stream != null) {
+			stream.changeMode(mode);
+		}
+	}
+
+	/**
 	 * Get the backing file.
 	 * 
 	 * @return a file descriptor

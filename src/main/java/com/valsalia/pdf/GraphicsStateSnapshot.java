@@ -1,7 +1,7 @@
 package com.valsalia.pdf;
 
 import com.valsalia.global.CloneInterface;
-import com.valsalia.pdf.render.PaintSpec;
+import com.valsalia.pdf.graphics2.PaintSpec;
 
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;

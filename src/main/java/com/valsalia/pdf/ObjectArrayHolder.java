@@ -73,7 +73,7 @@ public class ObjectArrayHolder {
                 for (int i = 0; i < items.length; i++) {
                     if ((items[i] instanceof Char)) {
                         Char ch = (Char) items[i];
-                        if ((ch.getText().length() > 0) && (line.compareTo(target) == 0)) {
+                        if ((ch.getText().length() > 0) && (line.compareTo(ch) == 0)) {
                             cleared = true;
                             ch.setText("");
                         }

@@ -5,8 +5,9 @@ import com.valsalia.concurrent.ByteArrayStream;
 import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.ObjectStack;
-import com.valsalia.pdf.paint.PaintFactory;
-import com.valsalia.pdf.render.GraphicsState;
+import com.valsalia.pdf.graphics.ColorSpaceConverter;
+import com.valsalia.pdf.graphics.ColorSpaces;
+import com.valsalia.pdf.graphics2.GraphicsState;
 import com.valsalia.pdf.layout.Char;
 import com.valsalia.pdf.layout.Line;
 import com.valsalia.pdf.layout.TextElement;
@@ -94,7 +95,7 @@ public class PageContentRewriter {
             {"q", "Q", "cm", "w", "J", "j", "M", "d", "ri", "i", "gs", "m", "l", "c", "v", "y", "h", "re", "S", "s", "f", "F", "f*", "B", "B*", "b", "b*", "n", "W", "W*", "sh", "CS", "cs", "SC", "sc", "SCN", "scn", "G", "g", "RG", "rg", "K", "k", "Do", "BT", "ET", "Tc", "Tw", "Tz", "TL", "Tf", "Tr", "Ts", "Td", "TD", "Tm", "T*", "Tj","\'","\"","TJ", "BI", "BX", "EX", "MP", "DP", "BMC", "BDC", "EMC", "d0", "d1"};
 
     private static com.valsalia.global.ChangeTracker operatorLookup = com.valsalia.global.ChangeTracker.fromNames(OPERATOR_NAMES);
-    protected com.valsalia.pdf.render.GraphicsState currentState;
+    protected GraphicsState currentState;
     protected ObjectStack stateStack;
     private ResourceDictionary resources;
 
@@ -125,18 +126,18 @@ public class PageContentRewriter {
             return new ByteArrayStream();
         }
         if (contents.isStream()) {
-            return com.valsalia.pdf.objects.PdfObjects.asStream(contents).getDecoded();
+            return com.valsalia.pdf.objects.PdfObjects.requireStream(contents).getDecoded();
         }
 
-        com.valsalia.pdf.objects.PdfArray parts = com.valsalia.pdf.objects.PdfObjects.asArray(contents);
+        com.valsalia.pdf.objects.PdfArray parts = com.valsalia.pdf.objects.PdfObjects.requireArray(contents);
         if (parts.size() == 1) {
-            return com.valsalia.pdf.objects.PdfObjects.asStream(parts.get(0)).getDecoded();
+            return com.valsalia.pdf.objects.PdfObjects.requireStream(parts.get(0)).getDecoded();
         }
 
         ByteSerialBuffer buffer = new ByteSerialBuffer();
 
         for (int i = 0; i < parts.size(); i++) {
-            byte[] bytes = com.valsalia.pdf.objects.PdfObjects.asStream(parts.get(i)).getDecodedBytes();
+            byte[] bytes = com.valsalia.pdf.objects.PdfObjects.requireStream(parts.get(i)).getDecodedBytes();
             if (i > 0) {
                 // A space goes between parts so tokens at a stream edge do not merge.
                 buffer.writeRawByte((byte) 32);
@@ -155,7 +156,7 @@ public class PageContentRewriter {
         this.resources = resources;
     }
 
-    public com.valsalia.pdf.render.GraphicsState getCurrentState() {
+    public GraphicsState getCurrentState() {
         return this.currentState;
     }
 
@@ -171,9 +172,9 @@ public class PageContentRewriter {
     public void resetState() throws SQLException {
         this.stateStack = new ObjectStack();
         this.currentState = new GraphicsState();
-        this.currentState.strokePaint = PaintFactory.create(1, null, this.resources);
-        this.currentState.fillPaint = PaintFactory.create(1, null, this.resources);
-        this.currentState.textState = new TextState();
+        this.currentState.stroke = ColorSpaces.createColorSpace(1, null, this.resources);
+        this.currentState.fill = ColorSpaces.createColorSpace(1, null, this.resources);
+        this.currentState.font = new TextState();
     }
 
     public void saveState()
@@ -184,44 +185,44 @@ public class PageContentRewriter {
     public void restoreState() {
         // An unbalanced restore with an empty stack keeps the current state.
         if (!this.stateStack.isEmpty())
-            this.currentState = ((com.valsalia.pdf.render.GraphicsState) this.stateStack.pop());
+            this.currentState = ((GraphicsState) this.stateStack.pop());
     }
 
     public void setFillPaint(com.valsalia.pdf.objects.PdfObject paint)
             throws SQLException {
         // A null paint makes fill reuse the stroke paint.
         if (paint == null) {
-            this.currentState.fillPaint = this.currentState.strokePaint;
+            this.currentState.fill = this.currentState.stroke;
         } else
-            this.currentState.fillPaint = PaintFactory.create(paint, this.resources);
+            this.currentState.fill = ColorSpaces.loadColorSpace(paint, this.resources);
     }
 
-    public void setFillPaint(com.valsalia.pdf.paint.PaintValue paint) {
-        this.currentState.fillPaint = paint;
+    public void setFillPaint(ColorSpaceConverter paint) {
+        this.currentState.fill = paint;
     }
 
     public void setStrokePaint(com.valsalia.pdf.objects.PdfObject paint)
             throws SQLException {
         // A null stroke paint leaves the current one in place.
         if (paint != null) {
-            this.currentState.strokePaint = PaintFactory.create(paint, this.resources);
+            this.currentState.stroke = ColorSpaces.loadColorSpace(paint, this.resources);
         }
     }
 
-    public void setStrokePaint(com.valsalia.pdf.paint.PaintValue paint) {
-        this.currentState.strokePaint = paint;
+    public void setStrokePaint(ColorSpaceConverter paint) {
+        this.currentState.stroke = paint;
     }
 
-    public com.valsalia.pdf.paint.PaintValue getFillPaint() {
-        return this.currentState.fillPaint;
+    public ColorSpaceConverter getFillPaint() {
+        return this.currentState.fill;
     }
 
-    public com.valsalia.pdf.paint.PaintValue getStrokePaint() {
-        return this.currentState.strokePaint;
+    public ColorSpaceConverter getStrokePaint() {
+        return this.currentState.stroke;
     }
 
     public TextState getTextState() {
-        return this.currentState.textState;
+        return this.currentState.font;
     }
 
     /**
@@ -311,18 +312,18 @@ public class PageContentRewriter {
 
                     if (font.isVertical())
                     {
-                        context.fontUsage.registerFont(font);
+                        context.fonts.add(font);
                     }
 
                     // Each font gets a resource name; changed font or graphics state dictionaries
                     // must be marked so they are written out.
-                    String fontName = this.resources.allocateName("Font", "F", font.getResources());
-                    com.valsalia.pdf.objects.PdfDictionary fonts = this.resources.getCategory("Font");
+                    String fontName = this.resources.resolveResourceName("Font", "F", font.getResources());
+                    com.valsalia.pdf.objects.PdfDictionary fonts = this.resources.getDictionary("Font");
                     if (fonts.isFlagged())
-                        writer.markModified(fonts);
-                    if ((this.resources.getExtGStates() != null) && (this.resources.getExtGStates().isFlagged()))
+                        writer.trackObject(fonts);
+                    if ((this.resources.getResources() != null) && (this.resources.getResources().getDictionary("ExtGState") != null) && (this.resources.getResources().getDictionary("ExtGState").isFlagged()))
                     {
-                        writer.markModified(this.resources.getExtGStates());
+                        writer.trackObject(this.resources.getResources().getDictionary("ExtGState"));
                     }
                     textWriter.setFont(fontName, fontSize);
 
@@ -366,7 +367,7 @@ public class PageContentRewriter {
             }
             else
             {
-                parts.addAll(com.valsalia.pdf.objects.PdfObjects.asArray(oldContents));
+                parts.addAll(com.valsalia.pdf.objects.PdfObjects.requireArray(oldContents));
             }
         }
 
@@ -401,8 +402,10 @@ public class PageContentRewriter {
             }
             else
             {
+                // The save goes ahead of the old streams, so the restore that starts the new text
+                // undoes whatever state they leave set.
                 if (prefixStream != null) {
-                    parts.add(prefixStream);
+                    parts.insert(0, prefixStream);
                 }
                 parts.add(textStream);
             }
@@ -425,7 +428,7 @@ public class PageContentRewriter {
         pageDict.putEntry("Contents", newContents);
         // Marks the page modified only when Contents actually changed.
         if (((oldContents != null) && (!oldContents.equals(newContents))) || ((oldContents == null) && (newContents != null)))
-            writer.markModified(pageDict);
+            writer.trackObject(pageDict);
     }
 
     /**
@@ -452,17 +455,17 @@ public class PageContentRewriter {
                 {
                     if (font.isVertical())
                     {
-                        context.fontUsage.registerFont(font);
+                        context.fonts.add(font);
                     }
-                    String fontName = this.resources.allocateName("Font", "F", font.getResources());
-                    com.valsalia.pdf.objects.PdfDictionary fonts = this.resources.getCategory("Font");
+                    String fontName = this.resources.resolveResourceName("Font", "F", font.getResources());
+                    com.valsalia.pdf.objects.PdfDictionary fonts = this.resources.getDictionary("Font");
                     if (fonts.isFlagged())
-                        writer.markModified(fonts);
-                    if ((this.resources.getExtGStates() != null) && (this.resources.getExtGStates().isFlagged()))
+                        writer.trackObject(fonts);
+                    if ((this.resources.getResources() != null) && (this.resources.getResources().getDictionary("ExtGState") != null) && (this.resources.getResources().getDictionary("ExtGState").isFlagged()))
                     {
-                        writer.markModified(this.resources.getExtGStates());
+                        writer.trackObject(this.resources.getResources().getDictionary("ExtGState"));
                     }
-                    textWriter.setFont(fontName, ch.getFontSize());
+                    textWriter.setFont(fontName, ch.getAscentSpace());
                 }
 
                 textWriter.positionText(previous, ch);

@@ -1,8 +1,8 @@
 package com.valsalia.pdf;
 
-import com.valsalia.pdf.render.PageItem;
-import com.valsalia.pdf.render.PageParams;
-import com.valsalia.pdf.render.RenderBuffer;
+import com.valsalia.pdf.graphics2.PageItem;
+import com.valsalia.pdf.graphics2.PageParams;
+import com.valsalia.pdf.graphics2.LazyGraphicsImage;
 
 import java.awt.Color;
 import java.awt.Image;
@@ -36,7 +36,7 @@ public class PageImage extends PageItem {
         cache = new com.valsalia.global.CacheMap();
     }
 
-    public Image getImage(com.valsalia.pdf.render.CacheKey key, ImageObserver observer) {
+    public Image getImage(com.valsalia.pdf.graphics2.CacheKey key, ImageObserver observer) {
         return renderImage(key, observer, true, false);
     }
 
@@ -44,7 +44,7 @@ public class PageImage extends PageItem {
      * Reuses the listener's cached image and renderer for the key when present; otherwise makes a
      * new buffer and renderer and registers them. Observers are attached either way.
      */
-    public Image renderImage(com.valsalia.pdf.render.CacheKey key, ImageObserver observer, boolean forRendering, boolean skipping)
+    public Image renderImage(com.valsalia.pdf.graphics2.CacheKey key, ImageObserver observer, boolean forRendering, boolean skipping)
     {
         BufferedImage image = null;
         CommandRenderer renderer = null;
@@ -53,7 +53,7 @@ public class PageImage extends PageItem {
             renderer = listener.getCachedRenderer(this, key);
         }
         if (image == null) {
-            image = new RenderBuffer(key.width, key
+            image = new LazyGraphicsImage(key.width, key
                     .height, 2);
             renderer = new CommandRenderer(this, new PageParams(key, forRendering ? Color.WHITE : null), image);
             if (listener != null) {
@@ -112,7 +112,7 @@ public class PageImage extends PageItem {
         return new Rectangle2D.Float(this.bounds.y, this.bounds.x, this.bounds.height, this.bounds.width);
     }
 
-    public AffineTransform getRenderTransform(com.valsalia.pdf.render.CacheKey key)
+    public AffineTransform getRenderTransform(com.valsalia.pdf.graphics2.CacheKey key)
     {
         AffineTransform baseTransform;
         switch (getRotation())
@@ -148,7 +148,7 @@ public class PageImage extends PageItem {
     public synchronized void awaitFinished()
             throws InterruptedException
     {
-        // Waits once; a notify from markFinished ends the wait, and a spurious wakeup returns
+        // Waits once; a notify from onFlush ends the wait, and a spurious wakeup returns
         // before the flag is set.
         if (!isFinished())
         {
@@ -156,7 +156,7 @@ public class PageImage extends PageItem {
         }
     }
 
-    public void cancelRender(com.valsalia.pdf.render.CacheKey key)
+    public void cancelRender(com.valsalia.pdf.graphics2.CacheKey key)
     {
         // Locks the cache so the lookup and cancel see a consistent entry.
         synchronized (this.cache)
@@ -167,14 +167,14 @@ public class PageImage extends PageItem {
                 CommandRenderer renderer = (CommandRenderer) reference.get();
                 if (renderer != null)
                 {
-                    renderer.cancel();
+                    renderer.reset();
                 }
             }
         }
     }
 
     @Override
-    public synchronized void markFinished()
+    public synchronized void onFlush()
     {
         this.finished = true;
         notifyAll();

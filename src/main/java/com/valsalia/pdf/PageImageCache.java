@@ -1,7 +1,7 @@
 package com.valsalia.pdf;
 
 import com.valsalia.global.IntHashtable;
-import com.valsalia.pdf.render.CacheKey;
+import com.valsalia.pdf.graphics2.CacheKey;
 
 import java.awt.image.BufferedImage;
 import java.lang.ref.SoftReference;

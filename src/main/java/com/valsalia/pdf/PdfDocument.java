@@ -170,27 +170,30 @@ public class PdfDocument extends AbstractPdfWriter {
 			if (object instanceof PdfDictionary) {
 				((PdfDictionary) object).setObjectId(entry.getRange());
 			}
-		} else if (getFilterContext() != null) {
-			if (object instanceof PdfString) {
-				PdfString pdfString = (PdfString) object;
-				pdfString.setBytes(getFilterContext().decrypt(entry.getRangeEnd(), entry.getRangeStart(), pdfString.getBytes(), true));
-			} else if (object instanceof PdfStream) {
-				PdfStream pdfStream = (PdfStream) object;
-				FilterContext context = StreamFilters.needsDecryption(pdfStream, getFilterContext()) ? null : getFilterContext();
-				if (context != null) {
-					Object[] objects = pdfStream.getElements();
-					for (int i = 0; i < objects.length; i++) {
-						if (objects[i] instanceof PdfString) {
-							PdfString pdfString = (PdfString) objects[i];
-							pdfString.setBytes(context.decrypt(entry.getRangeEnd(), entry.getRangeStart(), pdfString.getBytes(), true));
-
-						}
-					}
-				}
-			}
+		} else if (getFilterContext() != null && !(encryptDict != null && entry.getRange().equals(encryptDict.getId()))) {
+			// the strings of an object are encrypted with its number; a stream's data is decrypted
+			// when it is decoded
+			decryptStrings(object, entry.getRangeEnd(), entry.getRangeStart());
 		}
 		entry.setTable(object);
 		return object;
+	}
+
+	private void decryptStrings(PdfObject object, int number, int generation) throws SQLException {
+		if (object instanceof PdfString) {
+			PdfString pdfString = (PdfString) object;
+			pdfString.setBytes(getFilterContext().decrypt(number, generation, pdfString.getBytes(), true));
+		} else if (object instanceof PdfArray) {
+			PdfArray array = (PdfArray) object;
+			for (int i = 0; i < array.size(); i++) {
+				decryptStrings(array.get(i), number, generation);
+			}
+		} else if (object instanceof PdfDictionary) {
+			Object[] objects = ((PdfDictionary) object).getElements();
+			for (int i = 0; i < objects.length; i++) {
+				decryptStrings((PdfObject) objects[i], number, generation);
+			}
+		}
 	}
 
 	/**
@@ -749,7 +752,9 @@ public class PdfDocument extends AbstractPdfWriter {
 						throw DriverRegistry.createSqlException("Unknown  xref entry type: " + type, 139264);
 					}
 					CmapSubtable entry = new CmapSubtable(type, obj, objNum);
-					cmapTable.put(indirectObject, entry, false);
+					CmapSubtable known = cmapTable.getByRange(indirectObject);
+					// the hidden stream of a hybrid file (XRefStm) holds the objects its table marks free
+					cmapTable.put(indirectObject, entry, !declared && known != null && known.getFormat() == 0);
 				} else { // skip the entries for the object has already been cached
 					xrefStream.seek(xrefStream.position() + entrySize);
 				}
@@ -811,11 +816,11 @@ public class PdfDocument extends AbstractPdfWriter {
 				Rectangle2D.Float cropBox = null;
 				PdfObject mediaBoxObj = PdfObjects.getEntry(pageObject.getDictionary(), "MediaBox");
 				if (mediaBoxObj != null) {
-					mediaBox = RectangleUtil.toRectangle(PdfObjects.requireArray(mediaBoxObj));
+					mediaBox = RectangleUtil.fromPdfArray(PdfObjects.requireArray(mediaBoxObj));
 				}
 				PdfObject cropBoxObj = PdfObjects.getEntry(pageObject.getDictionary(), "CropBox");
 				if (cropBoxObj != null) {
-					cropBox = RectangleUtil.toRectangle(PdfObjects.requireArray(cropBoxObj));
+					cropBox = RectangleUtil.fromPdfArray(PdfObjects.requireArray(cropBoxObj));
 				}
 				int rotate = pageObject.getRotate();
 				Rectangle2D.Float inherited = cropBox == null ? mediaBox : cropBox;
@@ -824,7 +829,7 @@ public class PdfDocument extends AbstractPdfWriter {
 						pageObject.getResources(), //
 						pageState);
 				if (listener != null) {
-					listener.applyToPage(pageImage, pageObject);
+					listener.loadPage(pageImage, pageObject);
 					renderer.setListener(listener);
 				}
 				pageCache.value = pageImage;
@@ -850,7 +855,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		default: {
 			ContentStreamRenderer renderer = (ContentStreamRenderer) pageCache.owner;
 			if (renderer != null && !renderer.isFinished()) {
-				renderer.setFlag(flags == 1);
+				renderer.start2(flags == 1);
 			}
 			break;
 		}
@@ -885,7 +890,7 @@ public class PdfDocument extends AbstractPdfWriter {
 
 		ContentStreamRenderer renderer = peekRenderer(pageNo);
 		if (renderer != null) {
-			renderer.release();
+			renderer.reset();
 		}
 	}
 
@@ -943,7 +948,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		if (page1 != null) {
 			removePage(page1);
 			cache.clearPage(page);
-			listener.removeLayout(page);
+			listener.releaseLayout(page);
 			setModified(true);
 			ret = true;
 		}
@@ -992,10 +997,10 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public PageLayout getPageOrThrow(int page) throws SQLException {
 
-		PageLayout layout = getListener().getPageLayout(page);
+		PageLayout layout = getListener().getLayout(page);
 		if (layout == null) {
 			getPage(page, 1);
-			layout = getListener().getPageLayout(page);
+			layout = getListener().getLayout(page);
 		}
 		ContentStreamRenderer pageRenderer2 = peekRenderer(page);
 		if (pageRenderer2 != null) {
@@ -1118,7 +1123,7 @@ public class PdfDocument extends AbstractPdfWriter {
 					in.unreadByte(); // the parser will read a number instead of a whitespace indeed
 					try {
 						PdfObject object = parseObject(in, buf);
-						if (object instanceof PdfLazyObject) {
+						if (object instanceof PdfLazyObject && !(object instanceof PdfIndirectRef)) { // "n g R" is no object
 							PdfLazyObject object2 = (PdfLazyObject) object;
 							CmapSubtable entry = new CmapSubtable(1, object2.getId(), position - 1);
 							cmapTable.put(object2.getId(), entry, true);

@@ -171,6 +171,7 @@ public class RenderContext {
 	long objectsStart;
 	Signer signer;
 	boolean copyExisting;
+	ObjectId objectId;
 	boolean signing;
 	protected final NumberFormat startXrefFormat = new DecimalFormat("0000000000",
 			DecimalFormatSymbols.getInstance(Locale.US));

@@ -55,7 +55,7 @@ class TextOperatorWriter {
             throw DriverRegistry.newSqlException("Text should show in text state", 147456);
         }
 
-        AbstractPdfWriter.encodeText(this.contentBuffer, this.textBuffer, text, font);
+        AbstractPdfWriter.writeFontString(this.contentBuffer, this.textBuffer, text, font);
         this.contentBuffer.writeRawByte((byte) 32);
         PageContentRewriter.writeOperator(this.contentBuffer, 57);
     }
@@ -84,8 +84,9 @@ class TextOperatorWriter {
             throw DriverRegistry.newSqlException("Not in text state", 147456);
         float dy;
         float dx;
-        // After the first char the move is relative to the previous one; the first char is placed
-        // from its baseline, lowered by ascent scaled from 1000 units to the font size.
+        // After the first char the move is relative to the previous one. A char's y is the bottom of
+        // its box, the baseline plus the descent, as the reader measures it, so the first char's
+        // baseline is y less the descent scaled from 1000 units to the font size.
         if ((previous != null))
         {
             dx = current.getX() - previous.getX();
@@ -94,7 +95,7 @@ class TextOperatorWriter {
         else
         {
             dx = current.getX();
-            dy = current.getY() - current.getFont().getAscent() / 1000.0F * current.getFontSize();
+            dy = current.getY() - current.getFont().getDescent() / 1000.0F * current.getAscentSpace();
         }
 
         moveText(dx, dy);

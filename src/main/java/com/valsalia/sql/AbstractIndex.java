@@ -4,6 +4,7 @@ import com.valsalia.aggregate.BinaryOperation;
 import com.valsalia.aggregate.SortedRowStore;
 import com.valsalia.aggregate.ValueCodec;
 import com.valsalia.concurrent.RandomAccessStorage;
+import com.valsalia.concurrent.Resource;
 import com.valsalia.global.ByteStringCodec;
 import com.valsalia.global.FlagSet;
 
@@ -68,6 +69,11 @@ public abstract class AbstractIndex extends BlockCache {
 
 	public RandomAccessStorage storage() {
 		return indexFile;
+	}
+
+	/** Locks the index file (its first byte) while a row's keys change in it. */
+	public Resource openIndex(boolean exclusive, int lockMode) throws SQLException {
+		return indexFile.openRegion(this, 0L, 1L, exclusive, lockMode);
 	}
 
 	protected int blockSize() {

@@ -24,11 +24,11 @@ public abstract class AbstractKeyIndex extends AbstractMetaData {
 	protected abstract boolean checkValue(byte[] b, boolean forUpdate) throws SQLException;
 
 	protected boolean validate(boolean forUpdate) throws SQLException {
-		return checkValue(getKeyBytes(), forUpdate);
+		return checkValue(getPositionBytes(), forUpdate);
 	}
 
 	protected boolean encodeAndCheck(final Object val, final Object[] keys, final Object[] list, final int[] idxs, final boolean forUpdate) throws SQLException {
 		// True when encoding produced bytes; null means the value was rejected.
-		return encodeValue(getKeyBytes(), val, keys, list, idxs, forUpdate) != null;
+		return encodeValue(getPositionBytes(), val, keys, list, idxs, forUpdate) != null;
 	}
 }// class AbstractKeyIndex

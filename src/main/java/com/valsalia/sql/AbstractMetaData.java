@@ -22,20 +22,50 @@ import com.valsalia.sql.common.JdbcValueConverter;
 public abstract class AbstractMetaData extends QualifiedName implements ColumnValueSource, Bindable, Stringable {
 	protected boolean opened = true;
 
-	public abstract int getRowCount(boolean load) throws SQLException;
+	public abstract int getCount(boolean load) throws SQLException;
 
 	/**
 	 * Row numbers are treated as 1-based, so a row equal to the count is still valid.
 	 */
 	protected boolean checkRowLimit(int row) throws SQLException {
-		return row <= this.getRowCount(false);
+		return row <= this.getCount(false);
 	}
 
-	public abstract byte[] saveState() throws SQLException;
+	public abstract byte[] getPositionBytes() throws SQLException;
 
-	public abstract boolean restoreState(byte[] state) throws SQLException;
+	public abstract boolean seekBytes(byte[] state) throws SQLException;
 
-	public abstract boolean setParameter(ParameterValue value) throws SQLException;
+	public abstract boolean seekToRow(ParameterValue value) throws SQLException;
+
+	/** Count of rows, as far as known without reading them all. */
+	public abstract int getRowCount();
+
+	/**
+	 * Kind of rows: 4 for tables whose rows are plain row numbers (getIndex), so a join keeps them
+	 * as numbers; other tables are kept by their position bytes.
+	 */
+	public int getType() throws SQLException {
+		return 0;
+	}
+
+	/** Version of the table's contents; 0 for tables that do not track changes. */
+	public int getVersion() {
+		return 0;
+	}
+
+	/** Stands on the row that entry, a row list of this table, is on (a join's member rows). */
+	public void setResult(KeyEntry entry) throws SQLException {
+		seekBytes(entry.getRowBytes());
+	}
+
+	/** Moves before the first row. */
+	public abstract void beforeFirst() throws SQLException;
+
+	/** Moves after the last row. */
+	public abstract void afterLast() throws SQLException;
+
+	/** Moves delta rows on; false when that leaves the rows. */
+	public abstract boolean advance(int delta) throws SQLException;
 
 	@Override
 	public boolean isClosed() throws SQLException {
@@ -54,11 +84,11 @@ public abstract class AbstractMetaData extends QualifiedName implements ColumnVa
 		return 0;
 	}
 
-	protected KeyEntry getKeyEntry(FilterCondition condition, int index) throws SQLException {
+	protected KeyEntry getCellValue(FilterCondition condition, int index) throws SQLException {
 		return null;
 	}
 
-	protected void fillRows(int kind, ObjectList rows, ObjectList extraRows, int limit, boolean flag, boolean flag2) throws SQLException {
+	protected void notifyChange(int kind, ObjectList rows, ObjectList extraRows, int limit, boolean flag, boolean flag2) throws SQLException {
 	}
 
 	protected AbstractMetaData(String name) {
@@ -80,10 +110,10 @@ public abstract class AbstractMetaData extends QualifiedName implements ColumnVa
 	protected Object[] prepareArgs(boolean includeFlag, Object[] args, byte[] state, int type, String typeName) throws SQLException {
 		// The saved state is restored in the finally block, so the caller's position stays
 		// unchanged even on error or a null return.
-		byte[] savedState = this.saveState();
+		byte[] savedState = this.getPositionBytes();
 
 		try {
-			if (!this.restoreState(state)) {
+			if (!this.seekBytes(state)) {
 				// Null means the requested state could not be restored.
 				return null;
 			}
@@ -97,7 +127,7 @@ public abstract class AbstractMetaData extends QualifiedName implements ColumnVa
 
 			return result;
 		} finally {
-			this.restoreState(savedState);
+			this.seekBytes(savedState);
 		}
 	}
 
@@ -114,12 +144,12 @@ public abstract class AbstractMetaData extends QualifiedName implements ColumnVa
 
 	protected abstract int getColumnCount() throws SQLException;
 
-	protected abstract Column getColumnAt(int index);
+	protected abstract Column getColumn(int index);
 
-	protected abstract Column findColumnByName(DottedName name) throws SQLException;
+	protected abstract Column findColumn(DottedName name) throws SQLException;
 
 	protected Column findColumn(String name) throws SQLException {
-		return this.findColumnByName(new DottedName(name));
+		return this.findColumn(new DottedName(name));
 	}
 
 	protected RowIdCursor createCursor() throws SQLException {
@@ -135,7 +165,7 @@ public abstract class AbstractMetaData extends QualifiedName implements ColumnVa
 	}
 
 	protected void loadFromStore(SortedRowStore store, byte[] bs, int index) throws SQLException {
-		store.writeColumn(this.saveState(), bs, index);
+		store.writeColumn(this.getPositionBytes(), bs, index);
 	}
 
 	protected ObjectList createEmptyRows(int index, boolean flag, String name) throws SQLException {
@@ -155,7 +185,7 @@ public abstract class AbstractMetaData extends QualifiedName implements ColumnVa
 		String tableName = metaData.describe();
 
 		for(int i = 0; i < metaData.getColumnCount(); ++i) {
-			Column column = metaData.getColumnAt(i);
+			Column column = metaData.getColumn(i);
 			String columnName = column.getName();
 			// An alias takes the place of the real name for both matching and output.
 			if (column.getAlias() != null) {

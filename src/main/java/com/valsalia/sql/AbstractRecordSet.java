@@ -25,7 +25,7 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
             if (icol >= cachedColumns.length)
                 cachedColumns = (Column[]) ArrayUtil.resize(cachedColumns, 0, cachedColumns.length,icol + 1);
             if (cachedColumns[icol] == null)
-                cachedColumns[icol] = rowSource.createColumn(this,icol);
+                cachedColumns[icol] = rowSource.openIndex(this,icol);
             return cachedColumns[icol];
         }
         catch(ArrayIndexOutOfBoundsException ex) {
@@ -38,7 +38,7 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
 
     @Override
     protected Column findColumn(DottedName dottedName) throws SQLException {
-        int icol = rowSource.findColumnIndex(this,dottedName);
+        int icol = rowSource.findIndex(this,dottedName);
 
         // Special pseudo-columns are checked first, then name retries that drop or rewrite the
         // table prefix.
@@ -50,14 +50,14 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
                 getResultContext().lockFlagRequested = true;
                 return new LockFlagProperty(this);
             }
-            String def = rowSource.getContext().getDefaultName();
+            String def = rowSource.getSession().getTableName();
             // With an alias, the name is retried with no prefix, and then with the alias mapped to
             // the default name unless the two already match.
-            if (rowSource.alias != null)
-                icol = rowSource.findColumnIndex(this,dottedName.replacePrefix(null,def)); // no prefix
+            if (rowSource.getAlias() != null)
+                icol = rowSource.findIndex(this,dottedName.replacePrefix(null,def)); // no prefix
             if (icol < 0) // prefix is not default name
-                if (!TypeConverter.valuesEqual(def,rowSource.alias,true))
-                    icol = rowSource.findColumnIndex(this,dottedName.replacePrefix(rowSource.alias,def)); // correct prefix
+                if (!TypeConverter.valuesEqual(def,rowSource.getAlias(),true))
+                    icol = rowSource.findIndex(this,dottedName.replacePrefix(rowSource.getAlias(),def)); // correct prefix
         }
         if (icol >= 0)
             return getColumn(icol);
@@ -67,34 +67,34 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
 
     protected AbstractRecordSet(OpenCursor rowSource, String name) {
         super(null);
-        attachCursor(rowSource);
+        copyFrom(rowSource);
         setName(name);
         this.rowSource = rowSource;
         // The cursor is acquired here, and releaseResources releases it.
-        rowSource.acquire();
+        rowSource.incrementRefCount();
     }
 
     @Override
     protected abstract int readLength(int[] valueLengthHolder, ResultSet stream) throws SQLException;
 
     @Override
-    protected int setParameter(int paramIndex,String typeName,Object[] object) throws SQLException {
-        return rowSource.bindParameter(paramIndex,typeName,object);
+    protected int executeUpdate(int paramIndex,String typeName,Object[] object) throws SQLException {
+        return rowSource.executeStatement(paramIndex,typeName,object);
     }
 
     @Override
     protected KeyEntry getCellValue(FilterCondition filter,int column) throws SQLException {
-        return rowSource.evaluate(getResultContext(),filter,column).convert(filter.separator);
+        return rowSource.openCursor(getResultContext(),filter,column).finish(filter.separator);
     }
 
     protected KeyEntry fetchBinding(Object[] bindarray,int[] parmtypes,int column) throws SQLException {
-        return rowSource.evaluateBinding(getResultContext(),bindarray,parmtypes,column);
+        return rowSource.resolveChain(getResultContext(),bindarray,parmtypes,column);
     }
 
     @Override
     public int getRowCount() {
         try {
-            return countRows(false);
+            return getCount(false);
         }
         catch(SQLException ex) {
             return 0;
@@ -102,13 +102,13 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
     }
 
     @Override
-    public int countRows(boolean FullCount) throws SQLException {
-        return rowSource.count(FullCount);
+    public int getCount(boolean FullCount) throws SQLException {
+        return rowSource.getSize(FullCount);
     }
 
     @Override
     protected int getColumnCount() throws SQLException {
-        return rowSource.getFieldCount();
+        return rowSource.getRowCount();
     }
 
     protected void setRowLimit(int limit) throws SQLException {
@@ -127,8 +127,8 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
         synchronized(this) {
             if (rowSource != null) {
                 try {
-                    rowSource.releaseContext(getResultContext());
-                    rowSource.release(releaseOptions);
+                    rowSource.bindBuffer(getResultContext());
+                    rowSource.releaseSession(releaseOptions);
                 }
                 finally {
                     rowSource = null;
@@ -141,16 +141,16 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
     protected abstract RowBuffer2 getResultContext();
 
     protected Resource getLobStream(Object prober,byte[] identifier) throws SQLException {
-        return rowSource.openLob(prober,identifier);
+        return rowSource.acquireLock(prober,identifier);
     }
 
     protected boolean updateLob(Object prober,byte[] identifier) throws SQLException {
-        return rowSource.writeLob(prober,identifier);
+        return rowSource.matchesBytes(prober,identifier);
     }
 
     @Override
     protected void notifyChange(int changeType,ObjectList operands,ObjectList keyValue,int recordsUpdated,boolean senseUpdates,boolean senseDeletes) throws SQLException {
-        rowSource.getContext().notifyChange(this,changeType,operands,keyValue,recordsUpdated,senseUpdates,senseDeletes);
+        rowSource.getSession().notifyChange(this,changeType,operands,keyValue,recordsUpdated,senseUpdates,senseDeletes);
     }
 
     @Override

@@ -36,7 +36,7 @@ abstract class AbstractRowSet extends ArrayStatement {
    }
 
    @Override
-   protected void close(int style) throws SQLException {
+   protected void releaseResources(int style) throws SQLException {
       if (cursor != null) {
          cursor.close();
          cursor = null;
@@ -94,7 +94,7 @@ abstract class AbstractRowSet extends ArrayStatement {
          // _rowid_ is only matched when no real column has that name, so a real column named
          // _rowid_ takes precedence.
          if (column.equalsIgnoreCase2("_rowid_")) {
-            rc = getRowIdColumn();
+            rc = createCursor();
          }
       } else {
          rc = getColumn(col);
@@ -161,14 +161,14 @@ abstract class AbstractRowSet extends ArrayStatement {
    }
 
    @Override
-   public int getRow() throws SQLException {
+   public int getIndex() throws SQLException {
       // One-based row number: before-first gives 0.
       return position + 1;
    }
 
    @Override
    public byte[] getPositionBytes() throws SQLException {
-      return ByteUtil.intToBytes(getRow());
+      return ByteUtil.intToBytes(getIndex());
    }
 
    @Override
@@ -186,17 +186,17 @@ abstract class AbstractRowSet extends ArrayStatement {
     * row 5 to row 2 rewinds to 0 and then advances 2.
     */
    private boolean moveTo(int row) throws SQLException {
-      if (row < getRow()) {
+      if (row < getIndex()) {
          beforeFirst();
       }
-      return advance(row - getRow());
+      return advance(row - getIndex());
    }
 
    @Override
    public boolean advance(int delta) throws SQLException {
       // On a single step from the last counted row, the count is refreshed with update=true so
       // rows that have not been counted yet become visible.
-      if (delta == 1 && (getRow() + 1) == getRowCount()) {
+      if (delta == 1 && (getIndex() + 1) == getRowCount()) {
          getCount(true);
       }
       int i = position + delta;

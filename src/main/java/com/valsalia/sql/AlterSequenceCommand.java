@@ -12,15 +12,15 @@ class AlterSequenceCommand extends SqlCommand {
 	protected IntHashtable sequenceRow;
 
 	protected AlterSequenceCommand(QualifiedName sequenceTable, IntHashtable sequenceRow) {
-		this.commandType = 9;
+		type = 9;
 		this.sequenceTable = sequenceTable;
 		this.sequenceRow = sequenceRow;
 	}
 
 	@Override
-	protected void explain(ObjectList parts) {
+	protected void writeSql(ObjectList parts) {
 		// The explain entry gives the statement kind, object kind, target table and detail.
-		parts.add(new Object[]{"ALTER SEQUENCE", "TABLE", this.sequenceTable, this.detail});
-		super.explain(parts);
+		parts.add(new Object[]{"ALTER SEQUENCE", "TABLE", this.sequenceTable, name});
+		super.writeSql(parts);
 	}
 }

@@ -16,18 +16,18 @@ class AlterTableStatement extends SqlCommand {
 
 	protected AlterTableStatement(Boolean autoCommit, QualifiedName table,
 			IntHashtable options) {
-		// Command type 10 marks this statement as alter table for the shared SqlCommand handling.
-		this.commandType = 10;
+		// Command type 5 marks this statement as alter table for the shared SqlCommand handling.
+		type = 5;
 		this.autoCommit = autoCommit;
 		this.table = table;
 		this.options = options;
 	}
 
 	@Override
-	protected void appendSql(ObjectList command) {
+	protected void writeSql(ObjectList command) {
 		// The table entry is added before the entries the superclass appends.
-		command.add(new Object[] { "ALTER TABLE", "TABLE", table, scope });
+		command.add(new Object[] { "ALTER TABLE", "TABLE", table, name });
 
-		super.appendSql(command);
+		super.writeSql(command);
 	}
 }

@@ -22,7 +22,7 @@ class ArrayRowBuffer extends AbstractTableBase {
 	 */
 	protected ArrayRowBuffer(QueryState state, int[] full, Object[][] rows,
 			QueryNode traverse, com.valsalia.aggregate.DataHandle dataSource) {
-		this.queryState = state;
+		this.statementData = state;
 		this.positions = full;
 		this.rows = rows;
 		this.cursor = traverse;

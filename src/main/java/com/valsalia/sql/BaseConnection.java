@@ -17,7 +17,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 public abstract class BaseConnection
-    extends com.valsalia.sql.common.ConnectionBase
+    extends com.valsalia.sql.common.AbstractConnection
     implements Connection
 {
     private static int[] executionCounts =
@@ -152,7 +152,7 @@ public abstract class BaseConnection
             return (AbstractRecordSet) table;
         }
         // The non-updatable table is released before throwing, so its cursor doesn't leak.
-        CursorUtil.release(table, getConfig().delayedCloseMillis);
+        CursorUtil.close(table, getConfig().delayedCloseMillis);
         throw com.valsalia.global.DriverRegistry.newSqlException(
             "Got an readonly table but wish to get an updatable table " + qname.getName(), 147456);
     }
@@ -253,7 +253,7 @@ public abstract class BaseConnection
         switch (q == null ? 0 : q.isolationMode)
         {
             case 2:
-                return new CommittedTableResultSet2(q, tableName, qname, asOperation, connectionInfo);
+                return new TempRowStore(q, tableName, qname, asOperation, connectionInfo);
             case 4:
             case 8:
                 return new IsolatedTableResultSet2(q, tableName, qname, asOperation, connectionInfo);
@@ -269,7 +269,7 @@ public abstract class BaseConnection
         switch (q == null ? 0 : q.isolationMode)
         {
             case 2:
-                return new CommittedBlobStatement(q, tableName, qname, asOperation, connectionInfo);
+                return new RowBufferTable(q, tableName, qname, asOperation, connectionInfo);
             case 4:
             case 8:
                 return new FilterableTable(q, tableName, qname, asOperation, connectionInfo);
@@ -286,7 +286,7 @@ public abstract class BaseConnection
         switch (q == null ? 0 : q.isolationMode)
         {
             case 2:
-                return new CommittedTableResultSet(q, tableName, qname, asOperation, connectionInfo);
+                return new TempRecordCursor(q, tableName, qname, asOperation, connectionInfo);
             case 4:
             case 8:
                 return new FilteredResult(q, tableName, qname, asOperation, connectionInfo);
@@ -530,7 +530,7 @@ public abstract class BaseConnection
                                          int resultSetHoldability) throws
         SQLException
     {
-        checkOpen();
+        checkNotClosed();
         StoredProcedureStatement s = new StoredProcedureStatement(this, sql, resultSetType, resultSetConcurrency,
             resultSetHoldability);
         registerStatement(s);
@@ -554,7 +554,7 @@ public abstract class BaseConnection
         // carried across the change.
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
 
             if (transactionState.autoCommit != autoCommit)
             {
@@ -577,7 +577,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
 
             return transactionState.autoCommit;
         }
@@ -599,7 +599,7 @@ public abstract class BaseConnection
 
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
 
             try
             {
@@ -664,7 +664,7 @@ public abstract class BaseConnection
 
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
 
             try
             {
@@ -700,7 +700,7 @@ public abstract class BaseConnection
 
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
 
             // Savepoints exist only in manual-commit mode.
             if (transactionState.autoCommit)
@@ -738,7 +738,7 @@ public abstract class BaseConnection
 
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
 
             if (transactionState.autoCommit)
             {
@@ -767,7 +767,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
 
             if (transactionState.autoCommit)
             {
@@ -790,7 +790,7 @@ public abstract class BaseConnection
 
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
 
             if (transactionState.autoCommit)
             {
@@ -933,7 +933,7 @@ public abstract class BaseConnection
     @Override
     public DatabaseMetaData getMetaData() throws SQLException
     {
-        checkOpen();
+        checkNotClosed();
         // The metadata object is created lazily, once per connection, and reset to null by close.
         if (metaData == null)
         {
@@ -947,7 +947,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
             transactionState.readOnly = readOnly;
         }
     }
@@ -957,7 +957,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
             return transactionState.readOnly;
         }
     }
@@ -965,14 +965,14 @@ public abstract class BaseConnection
     @Override
     public void setCatalog(String catalog) throws SQLException
     {
-        checkOpen();
+        checkNotClosed();
         getConfig().cacheName = normalizeCatalog(catalog);
     }
 
     @Override
     public String getCatalog() throws SQLException
     {
-        checkOpen();
+        checkNotClosed();
         return getConfig().cacheName;
     }
 
@@ -981,7 +981,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
             commit();
 
             // The current transaction is committed before the level is validated, so an invalid
@@ -1022,7 +1022,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
             return transactionState.isolationMode;
         }
     }
@@ -1053,7 +1053,7 @@ public abstract class BaseConnection
     @Override
     public SQLWarning getWarnings() throws SQLException
     {
-        checkOpen();
+        checkNotClosed();
 
         synchronized (warningLock)
         {
@@ -1562,7 +1562,7 @@ public abstract class BaseConnection
             {
                 if (mt != null)
                 {
-                    CursorUtil.release(mt, getConfig().delayedCloseMillis);
+                    CursorUtil.close(mt, getConfig().delayedCloseMillis);
                 }
             }
         }
@@ -1681,7 +1681,7 @@ public abstract class BaseConnection
         finally
         {
             // The metadata cursor is released even when building the rows fails.
-            CursorUtil.release(table, c.getConfig().delayedCloseMillis);
+            CursorUtil.close(table, c.getConfig().delayedCloseMillis);
         }
 
         return result;
@@ -2223,7 +2223,7 @@ public abstract class BaseConnection
                                      int resultSetHoldability) throws
         SQLException
     {
-        checkOpen();
+        checkNotClosed();
         QueryStatement s = new QueryStatement(this, resultSetType, resultSetConcurrency,
                                               resultSetHoldability);
         registerStatement(s);
@@ -2267,7 +2267,7 @@ public abstract class BaseConnection
                                                       Object generatedKeys) throws
         SQLException
     {
-        checkOpen();
+        checkNotClosed();
 
         PooledPreparedStatement s = new PooledPreparedStatement(this,
             sql,
@@ -2613,10 +2613,10 @@ public abstract class BaseConnection
     private void applyFetchLimit(QueryNode sn)
         throws SQLException
     {
-        if (sn.source.tables != null)
+        if (sn.statementData.tables != null)
         {
             // The cap is applied only to a single-table source. Joins are never limited here.
-            int modifyLimit = sn.source.tables.length == 1 ? 1 : 0;
+            int modifyLimit = sn.statementData.tables.length == 1 ? 1 : 0;
 
             if (modifyLimit != 0)
             {
@@ -2637,12 +2637,12 @@ public abstract class BaseConnection
 
                 // Any binary condition other than operator 1078 disables the cap, but only in a
                 // WHERE with no GROUP BY and no OFFSET.
-                if (sn.filter.conditions != null && sn.groupBy == null && sn.offset <= 0)
+                if (sn.owner.conditions != null && sn.location == null && sn.startOffset <= 0)
                 {
-                    for (int i = 0; i < sn.filter.conditions.length; i++)
+                    for (int i = 0; i < sn.owner.conditions.length; i++)
                     {
-                        if (sn.filter.conditions[i] instanceof com.valsalia.aggregate.BinaryOperation &&
-                            ((com.valsalia.aggregate.BinaryOperation) sn.filter.conditions[i]).opcode != 1078)
+                        if (sn.owner.conditions[i] instanceof com.valsalia.aggregate.BinaryOperation &&
+                            ((com.valsalia.aggregate.BinaryOperation) sn.owner.conditions[i]).opcode != 1078)
                         {
                             modifyLimit = 0;
                             break;
@@ -2652,20 +2652,20 @@ public abstract class BaseConnection
 
                 if (modifyLimit != 0)
                 {
-                    CursorUtil.limitRows(sn.filter, sn.source.tables, 0, rowLimit);
+                    CursorUtil.limitRows(sn.owner, sn.statementData.tables, 0, rowLimit);
                 }
             }
         }
-        else if (sn.unionParts != null)
+        else if (sn.children != null)
         {
             // The first branch of a union is always capped. A later branch is capped only when the
             // union type before it is 1012.
-            applyFetchLimit(sn.unionParts[0]);
-            for (int i = 1; i < sn.unionParts.length; i++)
+            applyFetchLimit(sn.children[0]);
+            for (int i = 1; i < sn.children.length; i++)
             {
-                if (sn.unionTypes[i - 1] == 1012)
+                if (sn.childIndexes[i - 1] == 1012)
                 {
-                    applyFetchLimit(sn.unionParts[i]);
+                    applyFetchLimit(sn.children[i]);
                 }
             }
         }
@@ -2791,7 +2791,7 @@ public abstract class BaseConnection
                                 rowValueIndexList = y.toArray();
                             }
 
-                            return new Integer(CursorUtil.batchInsert(ins, sql, f3,
+                            return new Integer(CursorUtil.insertBatchRows(ins, sql, f3,
                                 iterationCount, realVals, rowIndexesToUse,
                                 rowValueIndexList, getConfig()));
                         }
@@ -2856,9 +2856,9 @@ public abstract class BaseConnection
         switch (command.type)
         {
             case 2:
-                return new Integer(CursorUtil.executeCreate((DdlStatement) command, sql, s7, statement, getConfig()));
+                return new Integer(CursorUtil.executeCreateTableAs((CreateTableInfo) command, sql, s7, statement, getConfig()));
             case 3:
-                return new Integer(CursorUtil.executeCreateView((ViewDefinition) command, sql, statement, getConfig()));
+                return new Integer(CursorUtil.executeCreateView((CreateTableInfo) command, sql, statement, getConfig()));
             case 5:
             {
                 // DDL first releases delayed results and commits, so that no open cursor or
@@ -2866,25 +2866,24 @@ public abstract class BaseConnection
                 closePendingResults();
                 commit();
                 AlterTableStatement alter = (AlterTableStatement) command;
-                return new Integer(alterTable(alter.ifExists != null, alter.table, alter.action,
-                                              alter.cascade != null, alter.columns));
+                return new Integer(alterTable(alter.autoCommit != null, alter.table, alter.options));
             }
             case 6:
             {
                 CreateSequenceStatement create = (CreateSequenceStatement) command;
-                return new Integer(SequenceHelper.createSequence(this, create.ifNotExists != null,
-                                                                 create.name, create.options));
+                return new Integer(SequenceHelper.createSequence(this, create.ifExists != null,
+                                                                 create.sequenceName, create.options));
             }
             case 7:
-                return new Integer(createCatalog(((CreateSchemaCommand) command).ifNotExists != null,
-                                                 ((CreateSchemaCommand) command).name));
+                return new Integer(createCatalog(((CreateSchemaCommand) command).schemaFlag != null,
+                                                 ((CreateSchemaCommand) command).schemaName));
             case 8:
             {
                 CreateDatabaseCommand create = (CreateDatabaseCommand) command;
                 InputStream stream = null;
-                if (create.source != null)
+                if (create.options != null)
                 {
-                    com.valsalia.aggregate.ColumnValue source = create.source;
+                    com.valsalia.aggregate.ColumnValue source = (com.valsalia.aggregate.ColumnValue) create.options;
                     source.setResultSet(sql.parameterState);
                     Object value = source.evaluate(getConfig().cachePages, getDefaultCatalog());
                     if (value instanceof InputStream)
@@ -2892,22 +2891,28 @@ public abstract class BaseConnection
                         stream = (InputStream) value;
                     }
                 }
-                return new Integer(createDatabase(create.ifNotExists != null, create.name, stream));
+                return new Integer(createDatabase(create.ifNotExists != null, create.databaseName, stream));
             }
             case 9:
-                return new Integer(SequenceHelper.alterSequence(this, ((AlterSequenceCommand) command).name,
-                                                                ((AlterSequenceCommand) command).options));
+                return new Integer(SequenceHelper.alterSequence(this, ((AlterSequenceCommand) command).sequenceTable,
+                                                                ((AlterSequenceCommand) command).sequenceRow));
             case 10:
             {
                 closePendingResults();
                 commit();
                 CreateIndexStatement create = (CreateIndexStatement) command;
-                return new Integer(createIndex(create.ifNotExists != null, create.table, create.definition));
+                // One index is created for each index expression of the statement.
+                int created = 0;
+                for (int i = 0; i < create.indexes.length; i++)
+                {
+                    created += createIndex(create.unique != null, create.table, create.indexes[i]);
+                }
+                return new Integer(created);
             }
             case 12:
-                return new Integer(CursorUtil.lockTables(((LockTableStatement) command).tables, true, this));
+                return new Integer(CursorUtil.lockTables(((LockTableStatement) command).tableName, true, this));
             case 13:
-                return new Integer(CursorUtil.lockTables(((UnlockTableStatement) command).tables, false, this));
+                return new Integer(CursorUtil.lockTables(((UnlockTableStatement) command).tableName, false, this));
             case 14:
                 closePendingResults();
                 commit();
@@ -2917,12 +2922,12 @@ public abstract class BaseConnection
                 closePendingResults();
                 commit();
                 return new Integer(dropTable(((DropTableStatement) command).ifExists != null,
-                                             ((DropTableStatement) command).name));
+                                             ((DropTableStatement) command).table));
             case 16:
                 closePendingResults();
                 commit();
-                return new Integer(alterDatabase(((AlterDatabaseStatement) command).options != null,
-                                                 ((AlterDatabaseStatement) command).name));
+                return new Integer(alterDatabase(((TruncateDatabaseCommand) command).flag != null,
+                                                 ((TruncateDatabaseCommand) command).databaseName));
             case 17:
                 closePendingResults();
                 commit();
@@ -2931,8 +2936,8 @@ public abstract class BaseConnection
             case 18:
                 closePendingResults();
                 commit();
-                return new Integer(flushDatabase(((FlushDatabaseCommand) command).all != null,
-                                                 ((FlushDatabaseCommand) command).name));
+                return new Integer(flushDatabase(((FlushDatabaseCommand) command).forceFlag != null,
+                                                 ((FlushDatabaseCommand) command).databaseName));
             case 19:
                 closePendingResults();
                 commit();
@@ -2942,17 +2947,17 @@ public abstract class BaseConnection
             {
                 closePendingResults();
                 commit();
-                CreateTableStatement create = (CreateTableStatement) command;
-                return new Integer(createTable(create.ifNotExists != null, create.name, create.columns,
-                                               create.defaults));
+                CreateTableInfo create = (CreateTableInfo) command;
+                return new Integer(createTable(create.temporary != null, create.definition, create.columns,
+                                               IndexDefinition.groupDefinitions(create.columns, create.indexes)));
             }
             case 21:
                 closePendingResults();
                 commit();
                 return new Integer(dropView((DropViewStatement) command));
             case 22:
-                return new Integer(SequenceHelper.dropSequence(this, ((DropSequenceStatement) command).ifExists != null,
-                                                               ((DropSequenceStatement) command).name));
+                return new Integer(SequenceHelper.dropSequence(this, ((DropSequenceCommand) command).sequenceFlag != null,
+                                                               ((DropSequenceCommand) command).qualifiedName));
             case 23:
                 closePendingResults();
                 commit();
@@ -3015,7 +3020,7 @@ public abstract class BaseConnection
                 // Target file of SELECT INTO OUTFILE, if any
                 com.valsalia.concurrent.AbstractFile outFile = null;
                 int asCsv = 1;
-                if (swc.outfile != null)
+                if (swc.name != null)
                 {
                     if (isReadOnly())
                     {
@@ -3031,12 +3036,12 @@ public abstract class BaseConnection
                     // A target ending in ".xml", in any case, is written as XML under that exact
                     // name. Anything else is written as CSV with the configured extension, or
                     // "csv" when the extension is unset or ".".
-                    if (swc.outfile.length() > 4 && swc.outfile.charAt(swc.outfile.length() - 4) == '.' &&
-                        (swc.outfile.charAt(swc.outfile.length() - 3) == 'x' || swc.outfile.charAt(swc.outfile.length() - 3) == 'X') &&
-                        (swc.outfile.charAt(swc.outfile.length() - 2) == 'm' || swc.outfile.charAt(swc.outfile.length() - 2) == 'M') &&
-                        (swc.outfile.charAt(swc.outfile.length() - 1) == 'l' || swc.outfile.charAt(swc.outfile.length() - 1) == 'L'))
+                    if (swc.name.length() > 4 && swc.name.charAt(swc.name.length() - 4) == '.' &&
+                        (swc.name.charAt(swc.name.length() - 3) == 'x' || swc.name.charAt(swc.name.length() - 3) == 'X') &&
+                        (swc.name.charAt(swc.name.length() - 2) == 'm' || swc.name.charAt(swc.name.length() - 2) == 'M') &&
+                        (swc.name.charAt(swc.name.length() - 1) == 'l' || swc.name.charAt(swc.name.length() - 1) == 'L'))
                     {
-                        outFile = tm.getChild(swc.outfile);
+                        outFile = tm.getChild(swc.name);
                         asCsv = 0;
                     }
                     else
@@ -3046,14 +3051,14 @@ public abstract class BaseConnection
                         {
                             extension = "csv";
                         }
-                        outFile = tm.resolveChild(swc.outfile, extension);
+                        outFile = tm.resolveChild(swc.name, extension);
                     }
 
                     // The output file must lie inside the database folder.
                     if (!tm.contains(outFile))
                     {
                         throw com.valsalia.global.DriverRegistry.newSqlException(
-                            "Failed to select into outfile " + swc.outfile +
+                            "Failed to select into outfile " + swc.name +
                             " since it is an invalid file name.", 249856);
                     }
 
@@ -3072,7 +3077,7 @@ public abstract class BaseConnection
                 {
                     statement.fetchLimit = (int) (com.valsalia.global.Clock.currentTicks() % 4096L / 12L);
                 }
-                com.valsalia.sql.common.CachedResultSet result = CursorUtil.executeQuery(sql.cached,
+                com.valsalia.sql.common.AbstractResultSet result = CursorUtil.buildResultSet(sql.cached,
                     swc, s7, statement, statement.getMaxRows(),
                     statement.getFetchSize(), false, false, getConfig());
                 if (outFile != null)
@@ -3097,13 +3102,13 @@ public abstract class BaseConnection
                         throw com.valsalia.global.DriverRegistry.driverError(getTypeIndex(), getLimitMessage());
                     }
                 }
-                return new Integer(CursorUtil.executeUpdate(sql.cached, (StatementState2) preparedHeader, s7,
+                return new Integer(CursorUtil.executeRows(sql.cached, (StatementState2) preparedHeader, s7,
                                                             statement, getConfig()));
             case 66:
-                return new Integer(CursorUtil.executeDelete(sql.cached, (ResultHolder) preparedHeader, s7,
+                return new Integer(CursorUtil.countRows(sql.cached, (ResultHolder) preparedHeader, s7,
                                                             statement, getConfig()));
             case 73:
-                return new Integer(CursorUtil.executeAssignment((AssignmentStatement) command, sql,
+                return new Integer(CursorUtil.bindArrays((SetVariables) command, sql,
                                                                 getConfig().cachePages, connectionInfo.charSet));
             case 114:
                 closePendingResults();
@@ -3116,13 +3121,13 @@ public abstract class BaseConnection
 
                 if (command instanceof SetTransactionCommand)
                 {
-                    to = ((SetTransactionCommand) command).options;
+                    to = ((SetTransactionCommand) command).option;
                 }
                 else
                 {
                     // START TRANSACTION turns autocommit off before any options are applied.
                     setAutoCommit(false);
-                    to = ((StartTransactionStatement) command).options;
+                    to = ((StartTransactionStatement) command).isolation;
                 }
 
                 if (to != null)
@@ -3143,16 +3148,16 @@ public abstract class BaseConnection
                 commit();
                 return com.valsalia.global.Constants.SUCCESS;
             case 146:
-                rollbackToSavepointName(((RollbackStatement) command).savepointName);
+                rollbackToSavepointName(((RollbackSavepointStatement) command).savepoint);
                 return com.valsalia.global.Constants.SUCCESS;
             case 148:
                 if (command instanceof SavepointCommand)
                 {
-                    newNamedSavepoint(((SavepointCommand) command).name);
+                    newNamedSavepoint(((SavepointCommand) command).savepointName);
                 }
                 else
                 {
-                    releaseSavepointName(((ReleaseSavepointStatement) command).name);
+                    releaseSavepointName(((SavepointCommand2) command).savepointName);
                 }
                 return com.valsalia.global.Constants.SUCCESS;
             case 150:
@@ -3163,7 +3168,7 @@ public abstract class BaseConnection
                 throw com.valsalia.global.DriverRegistry.newSqlException(
                     "Stored procedure can be only used in CallableStatement", 270337);
             case 155:
-                return new Integer(CursorUtil.executeDeclare((DeclareStatement) command, sql,
+                return new Integer(CursorUtil.bindVariables((DeclareVariableCommand) command, sql,
                                                              getConfig().cachePages, connectionInfo.charSet));
             case 156:
             {
@@ -3174,11 +3179,11 @@ public abstract class BaseConnection
                     return null;
                 }
                 com.valsalia.global.ObjectList rows = new com.valsalia.global.ObjectList(1);
-                rows.add(new Object[]{command.text});
+                rows.add(new Object[]{command.sqlText});
 
                 com.valsalia.sql.common.ColumnInfo[] columnInfos = {
                     new com.valsalia.sql.common.ColumnInfo(null, 0, "COMMENT", 12, 1,
-                        com.valsalia.aggregate.SqlOps.getDisplaySize(command.text, getConfig().cachePages),
+                        com.valsalia.aggregate.SqlOps.getDisplaySize(command.sqlText, getConfig().cachePages),
                         0, 0, connectionInfo.charSet)
                 };
                 com.valsalia.sql.common.ResultSetImpl result = new com.valsalia.sql.common.ResultSetImpl(columnInfos,
@@ -3244,14 +3249,14 @@ public abstract class BaseConnection
                 for (int i = 0; i < parsed.statements.size(); i++)
                 {
                     SqlCommand command = (SqlCommand) parsed.statements.get(i);
-                    if (command instanceof ViewDefinition)
+                    if (command instanceof CreateTableInfo)
                     {
-                        ViewDefinition view = (ViewDefinition) command;
-                        String path = getQualifiedPath(this, view.name);
+                        CreateTableInfo view = (CreateTableInfo) command;
+                        String path = getQualifiedPath(this, view.definition);
                         // nameIndex maps each qualified path to its position in definitions.
                         // Dropped views leave null slots, so positions don't shift.
                         cache.nameIndex.put(path, cache.definitions.size());
-                        cache.definitions.add(view.sql);
+                        cache.definitions.add(view.sqlText);
                     }
                 }
             }
@@ -3282,14 +3287,14 @@ public abstract class BaseConnection
                     // Flag 71 lists views as table rows. Flag 61 lists procedures. Flags 63 and 62
                     // build procedure definitions, where 63 returns the first match and 62 adds
                     // its columns.
-                    if (sourceFlag == 71 && parsed.kind == 0)
+                    if (sourceFlag == 71 && parsed.count == 0)
                     {
                         for (int j = 0; j < parsed.statements.size(); j++)
                         {
                             SqlCommand command = (SqlCommand) parsed.statements.get(j);
-                            if (command instanceof ViewDefinition)
+                            if (command instanceof CreateTableInfo)
                             {
-                                String name = ((ViewDefinition) command).name.getName();
+                                String name = ((CreateTableInfo) command).definition.getName();
                                 if (matchesPattern(name, namePattern))
                                 {
                                     Object[] row = new Object[10];
@@ -3314,20 +3319,20 @@ public abstract class BaseConnection
                         for (int j = 0; j < parsed.statements.size(); j++)
                         {
                             SqlCommand command = (SqlCommand) parsed.statements.get(j);
-                            if (command instanceof ViewDefinition)
+                            if (command instanceof CreateTableInfo)
                             {
-                                ViewDefinition view = (ViewDefinition) command;
-                                String name = view.name.getName();
+                                CreateTableInfo view = (CreateTableInfo) command;
+                                String name = view.definition.getName();
                                 if (matchesPattern(name, namePattern))
                                 {
                                     Object[] row = new Object[8];
                                     row[0] = catalog;
                                     row[1] = schemaName;
                                     row[2] = name;
-                                    row[3] = new Short((short) parsed.kind);
+                                    row[3] = new Short((short) parsed.count);
                                     row[4] = new Short((short) 0);
                                     row[5] = new Short((short) 1);
-                                    row[6] = view.sql;
+                                    row[6] = view.sqlText;
                                     row[7] = new Short((short) 2);
                                     rows.add(row);
                                 }
@@ -3342,23 +3347,23 @@ public abstract class BaseConnection
                     for (int j = 0; j < parsed.statements.size(); j++)
                     {
                         SqlCommand command = (SqlCommand) parsed.statements.get(j);
-                        if (command instanceof ViewDefinition)
+                        if (command instanceof CreateTableInfo)
                         {
-                            ViewDefinition view = (ViewDefinition) command;
-                            if (matchesPattern(view.name.getName(), namePattern))
+                            CreateTableInfo view = (CreateTableInfo) command;
+                            if (matchesPattern(view.definition.getName(), namePattern))
                             {
-                                String name = view.name.getName();
+                                String name = view.definition.getName();
                                 // The procedure body is the text after the name, starting at the
                                 // first SELECT keyword.
-                                String body = definition.substring(view.sql.indexOf(name) + name.length());
+                                String body = definition.substring(view.sqlText.indexOf(name) + name.length());
                                 String select = body.substring(body.toUpperCase().indexOf("SELECT"));
-                                ProcedureDefinition procedure = new ProcedureDefinition(select, parsed.kind, true);
+                                ProcedureColumnsReader procedure = new ProcedureColumnsReader(select, parsed.count, true);
                                 if (sourceFlag == 63)
                                 {
                                     rows.add(procedure);
                                     return;
                                 }
-                                procedure.addColumns(this, rows, catalog, null, name, columnPattern);
+                                procedure.collectColumns(this, rows, catalog, null, name, columnPattern);
                             }
                         }
                     }
@@ -3387,17 +3392,18 @@ public abstract class BaseConnection
                 try
                 {
                     StatementList parsed = parseStatement(definition);
-                    if (parsed.kind == 0)
+                    if (parsed.count == 0)
                     {
                         for (int j = 0; j < parsed.statements.size(); j++)
                         {
                             SqlCommand command = (SqlCommand) parsed.statements.get(j);
-                            if (command instanceof ViewDefinition)
+                            if (command instanceof CreateTableInfo)
                             {
-                                ViewDefinition view = (ViewDefinition) command;
-                                if (matchesPattern(view.name.getName(), tableNamePattern))
+                                CreateTableInfo view = (CreateTableInfo) command;
+                                if (matchesPattern(view.definition.getName(), tableNamePattern))
                                 {
-                                    ViewTable viewTable = ViewFactory.open(this, view.name, view.sql);
+                                    AbstractMetaData viewTable = (AbstractMetaData) new CatalogQueryTask().open(null, 0,
+                                        new Object[] { this, view.definition, view.sqlText }, 0, getConfig(), null);
                                     try
                                     {
                                         AbstractMetaData.addColumnInfo(sourceFlag, rows, viewTable, catalog,
@@ -3405,7 +3411,7 @@ public abstract class BaseConnection
                                     }
                                     finally
                                     {
-                                        CursorUtil.release(viewTable, getConfig().delayedCloseMillis);
+                                        CursorUtil.close(viewTable, getConfig().delayedCloseMillis);
                                     }
                                 }
                             }
@@ -3419,31 +3425,31 @@ public abstract class BaseConnection
         }
     }
 
-    protected int createView(ViewDefinition view) throws SQLException
+    protected int createView(CreateTableInfo view) throws SQLException
     {
         ViewCache cache = getViewCache(getCatalog());
-        String path = getQualifiedPath(this, view.name);
+        String path = getQualifiedPath(this, view.definition);
         int index = cache.nameIndex.get(path);
         if (index < 0)
         {
-            if (view.temporary)
+            if ((view.flags & 1) != 0)
             {
                 // A temporary view exists only in this cache and is never written to the view
                 // file.
-                if ((String) cache.temporaryViews.get(path) != null && !view.replace)
+                if ((String) cache.temporaryViews.get(path) != null && (view.flags & 2) == 0)
                 {
                     throw com.valsalia.global.DriverRegistry.newSqlException(
                         "Failed to create view " + path + " because there is a defined view.", 245760);
                 }
-                cache.temporaryViews.put(path, view.sql);
+                cache.temporaryViews.put(path, view.sqlText);
             }
             else
             {
                 cache.nameIndex.put(path, cache.definitions.size());
-                cache.definitions.add(view.sql);
+                cache.definitions.add(view.sqlText);
                 // A new persistent view is appended to the file as one CR LF terminated line.
                 com.valsalia.global.ByteSerialBuffer buffer = new com.valsalia.global.ByteSerialBuffer(100);
-                buffer.write(com.valsalia.global.ByteStringCodec.encode(view.sql, connectionInfo.charSet));
+                buffer.write(com.valsalia.global.ByteStringCodec.encode(view.sqlText, connectionInfo.charSet));
                 buffer.append((byte) 13);
                 buffer.append((byte) 10);
                 com.valsalia.concurrent.RandomAccessStorage channel =
@@ -3454,20 +3460,20 @@ public abstract class BaseConnection
         }
         else
         {
-            if (!view.replace)
+            if ((view.flags & 2) == 0)
             {
                 throw com.valsalia.global.DriverRegistry.newSqlException(
                     "Failed to create view " + path + " because there is a defined view.", 245760);
             }
-            if (view.temporary)
+            if ((view.flags & 1) != 0)
             {
-                cache.temporaryViews.put(path, view.sql);
+                cache.temporaryViews.put(path, view.sqlText);
             }
             else
             {
                 // Replacing a persistent view rewrites the whole file, leaving out slots cleared
                 // by earlier drops.
-                cache.definitions.replace(index, view.sql);
+                cache.definitions.replace(index, view.sqlText);
                 com.valsalia.global.ByteSerialBuffer buffer = new com.valsalia.global.ByteSerialBuffer(100);
                 for (int i = 0; i < cache.definitions.size(); i++)
                 {
@@ -3550,14 +3556,14 @@ public abstract class BaseConnection
         return (String) cache.definitions.get(index);
     }
 
-    protected ProcedureDefinition getProcedure(String catalog, String schemaName, String procedureName)
+    protected ProcedureColumnsReader getProcedure(String catalog, String schemaName, String procedureName)
         throws SQLException
     {
         com.valsalia.global.ObjectList rows = new com.valsalia.global.ObjectList();
         addViewRows(63, rows, catalog, schemaName, procedureName, null);
         if (rows.size() > 0)
         {
-            return (ProcedureDefinition) rows.get(0);
+            return (ProcedureColumnsReader) rows.get(0);
         }
         throw com.valsalia.global.DriverRegistry.newSqlException(
             "Stored procedure " + procedureName + " doesn't exist.", 212992);
@@ -3656,8 +3662,8 @@ public abstract class BaseConnection
     protected abstract int createIndex(boolean ifNotExists, com.valsalia.msg.QualifiedName tableName,
                                        com.valsalia.sql.IndexSpec definition) throws SQLException;
 
-    protected abstract int alterTable(boolean ifExists, com.valsalia.msg.QualifiedName tableName, String action,
-                                      boolean cascade, ColumnDefinition[] columns) throws SQLException;
+    protected abstract int alterTable(boolean ifExists, com.valsalia.msg.QualifiedName tableName,
+                                      com.valsalia.global.IntHashtable changes) throws SQLException;
 
     protected abstract int alterTableColumns(boolean ifExists, com.valsalia.msg.QualifiedName tableName, String action,
                                              com.valsalia.global.ObjectList columns) throws SQLException;
@@ -3964,7 +3970,7 @@ public abstract class BaseConnection
         SQLException ne = null;
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
             if (transactionState.autoCommit)
             {
                 throw com.valsalia.global.DriverRegistry.newSqlException("connection is autocommit", 139299);
@@ -3994,7 +4000,7 @@ public abstract class BaseConnection
         SQLException ne = null;
         synchronized (this)
         {
-            checkOpen();
+            checkNotClosed();
             if (transactionState.autoCommit)
             {
                 throw com.valsalia.global.DriverRegistry.newSqlException("connection is autocommit", 139299);
@@ -4125,7 +4131,7 @@ public abstract class BaseConnection
         // A null or empty pattern, or a lone "%", matches everything without calling the matcher.
         if (pattern != null && pattern.length() != 0 && (pattern.length() != 1 || pattern.charAt(0) != '%'))
         {
-            return com.valsalia.text.PatternMatcher.matches(name.toLowerCase(), pattern.toLowerCase());
+            return com.valsalia.util.ArrayOps.matchLike(name.toLowerCase(), pattern.toLowerCase());
         }
         return true;
     }
@@ -4168,7 +4174,7 @@ public abstract class BaseConnection
     {
         try
         {
-            checkOpen();
+            checkNotClosed();
             return true;
         }
         catch (Exception e)

@@ -1,11 +1,11 @@
 package com.valsalia.sql;
 
 /**
- * A result a statement opened (a query node, a buffered row set): it holds the statement state it
+ * A result a statement opened (a query node, a buffered row set): it holds the query state it
  * was opened with, and close releases what it holds.
  */
 abstract class BaseNode {
-	protected StatementData statementData;
+	protected QueryState statementData;
 
 	/** Releases the node; mode is the cursor status passed down to the tables. */
 	protected void release(int mode) {

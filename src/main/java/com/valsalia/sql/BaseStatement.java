@@ -91,7 +91,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 	public abstract int getSize(boolean rematch, int maxRows) throws SQLException;
 
 	protected boolean isWithinLimit(int value, com.valsalia.concurrent.StorageConfig sc) throws SQLException {
-		return value <= getSize(false, sc.maxRows);
+		return value <= getSize(false, sc.lockWait);
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 		throws SQLException {
 		FilterCondition m0 = (FilterCondition) cleaned[filters[0]];
 		RowSource result = openCursor(objSession, buffer, m0, sessionNumber, sc, binaryFilter);
-		int connector = m0.connector;
+		int connector = m0.prefixChar;
 		// The chain stops early once a step yields no rows, because later steps cannot add rows to
 		// an empty result.
 		for (int i = 1; i < filters.length && result.size() != 0; i++) {
@@ -330,7 +330,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 		// and its key comes from that cursor.
 		if (prev.size() <= 800) {
 			nameMask = FilterCondition.buildSql(middle,
-				com.valsalia.aggregate.BinaryOperation.createValue(middle.type, middle.scale, 1, binaryFilter));
+				com.valsalia.aggregate.BinaryOperation.computeOp(middle.opcode, middle.right, 1, binaryFilter));
 		} else {
 			next = openCursor(objSession, buffer, middle, sessionNumber, sc, binaryFilter);
 			nameMask = next.name;
@@ -359,7 +359,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 					combined = new FilteredRowSource(key, (com.valsalia.util.ByteArrayList) result, prev.type);
 				}
 			} else {
-				combined = CursorUtil.combine(key, sep, prev, next);
+				combined = CursorUtil.joinConditions(key, sep, prev, next);
 			}
 			return combined;
 		} finally {
@@ -389,10 +389,10 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 
 	protected abstract void closeSession(OpenCursor objSession);
 
-	protected abstract int findIndex(TableMeta bbMeta, com.valsalia.global.DottedName ib) throws SQLException;
+	protected abstract int findIndex(AbstractRecordSet bbMeta, com.valsalia.global.DottedName ib) throws SQLException;
 
 	protected abstract Column openIndex(
-		TableMeta bbMeta,
+		AbstractRecordSet bbMeta,
 		int cols,
 		String memoFilter)
 		throws SQLException;
@@ -404,7 +404,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 	protected abstract int findIdFor(com.valsalia.global.DottedName name);
 
 	protected abstract Column openIndexFor(
-		ColumnInfo bmMeta,
+		ColumnValueSource bmMeta,
 		int flags,
 		com.valsalia.msg.QualifiedName signature,
 		int sessionNumber,
@@ -529,7 +529,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 	}
 
 	protected void applyIndexFilter(
-		TableHandle bb,
+		AbstractRecordSet bb,
 		int exceptDeleted,
 		com.valsalia.global.ObjectList operations,
 		com.valsalia.global.ObjectList operandsDiscardIfComposed,
@@ -550,7 +550,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 		for (int i = 0; i < operations.size(); i++) {
 			IndexCandidate candidate = (IndexCandidate) operandsDiscardIfComposed.get(i);
 			if (candidate.columnGroups != null) {
-				int fieldType0 = CursorUtil.typeOfColumns(candidate.columns);
+				int fieldType0 = CursorUtil.reduceFlags(candidate.columns);
 				if (fieldType0 != -2147483542 && fieldType0 != -2147483543) {
 					if (fieldType0 == exceptDeleted
 						|| fieldType0 == -2147483541
@@ -561,7 +561,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 							candidate.columnGroups = null;
 						} else {
 							for (int j = 0; j < candidate.columnGroups.length; j++) {
-								if (CursorUtil.typeOfColumns(candidate.columnGroups[j]) == exceptDeleted) {
+								if (CursorUtil.reduceFlags(candidate.columnGroups[j]) == exceptDeleted) {
 									int indexedFieldNo = objectTable.indexOf(candidate.names[j]);
 									int index;
 									if (indexedFieldNo >= 0 && !IndexSpec.isDescending(candidate.flags[j])) {
@@ -577,7 +577,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 										com.valsalia.global.ObjectList baList = (com.valsalia.global.ObjectList) table.get(index);
 										if (baList != null) {
 											IndexCandidate p0 = (IndexCandidate) baList.get(1);
-											int fieldType1 = CursorUtil.typeOfColumns(p0.columns);
+											int fieldType1 = CursorUtil.reduceFlags(p0.columns);
 											if (fieldType1 != exceptDeleted
 												&& (fieldType1 != -2147483541
 													|| p0.columns[p0.columns.length - 1] != exceptDeleted)) {
@@ -597,7 +597,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 										if (baList != null) {
 											String idxName = candidate.names[j];
 											if (j == 1) {
-												((com.valsalia.aggregate.BinaryOperation) operations.get(i)).applyValue();
+												((com.valsalia.aggregate.BinaryOperation) operations.get(i)).negate();
 												candidate.reset();
 											}
 											// Removing at i shifts the later elements down, so i--
@@ -616,7 +616,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 					}
 				} else {
 					for (int j = 0; j < candidate.columnGroups.length; j++) {
-						if (exceptDeleted == CursorUtil.typeOfColumns(candidate.columnGroups[j])) {
+						if (exceptDeleted == CursorUtil.reduceFlags(candidate.columnGroups[j])) {
 							int indexedFieldNo = objectTable.indexOf(candidate.names[j]);
 							int index;
 							if (indexedFieldNo >= 0 && !IndexSpec.isDescending(candidate.flags[j])) {
@@ -633,17 +633,17 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 								&& (index % 1000 == 0
 									|| j == 0
 										&& candidate.columnGroups.length == 2
-										&& CursorUtil.typeOfColumns(candidate.columnGroups[1]) != -2147483542
+										&& CursorUtil.reduceFlags(candidate.columnGroups[1]) != -2147483542
 										&& (candidate.flags[1] == 0 || IndexSpec.isDescending(candidate.flags[1]))
 									|| j == 1
 										&& candidate.columnGroups.length == 2
-										&& CursorUtil.typeOfColumns(candidate.columnGroups[0]) != -2147483542
+										&& CursorUtil.reduceFlags(candidate.columnGroups[0]) != -2147483542
 										&& (candidate.flags[0] == 0 || IndexSpec.isDescending(candidate.flags[0])))
 								&& (allowVector
 									|| fieldType0 != -2147483542
 									|| candidate.columnGroups.length == 2
-										&& (j == 0 && CursorUtil.typeOfColumns(candidate.columnGroups[1]) != -2147483542
-											|| j == 1 && CursorUtil.typeOfColumns(candidate.columnGroups[0]) != -2147483542)
+										&& (j == 0 && CursorUtil.reduceFlags(candidate.columnGroups[1]) != -2147483542
+											|| j == 1 && CursorUtil.reduceFlags(candidate.columnGroups[0]) != -2147483542)
 										&& exceptDeleted == 1)) {
 
 								com.valsalia.global.ObjectList baList;
@@ -659,7 +659,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 								if (baList != null) {
 									String idxName = candidate.names[j];
 									if (j == 1) {
-										((com.valsalia.aggregate.BinaryOperation) operations.get(i)).applyValue();
+										((com.valsalia.aggregate.BinaryOperation) operations.get(i)).negate();
 										candidate.reset();
 									}
 									baList.add(operations.removeAt(i));
@@ -684,7 +684,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 			// will not be offered to an index again.
 			for (int z = 0; z < p0.columnGroups.length; z++) {
 				if (p0.flags[z] != 0
-					&& CursorUtil.typeOfColumns(p0.columnGroups[z]) == exceptDeleted) {
+					&& CursorUtil.reduceFlags(p0.columnGroups[z]) == exceptDeleted) {
 					p0.flags[z] = 0;
 					break;
 				}
@@ -802,7 +802,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 			for (int j = 0; j < optimizer.present.length; j++) {
 				if (optimizer.present[j]) {
 					bitField.set(j);
-					realSet.set(optimizer.owner().fieldNoAt(j));
+					realSet.set(optimizer.getOwner().getKeyIndex(j));
 				}
 			}
 			int indexList[] = realSet.toIndexArray();
@@ -823,7 +823,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 			// 1081.
 			boolean bigIndex =
 				!isSortedOnly()
-					&& optimizer.owner().getIndexCountHint()
+					&& optimizer.getOwner().keyCount()
 						>= indexList.length
 					&& indexList[indexList.length - 1] == indexList.length - 1;
 			if (bigIndex) {
@@ -840,7 +840,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 			IndexedValues values;
 			if (bigIndex) {
 				values =
-					new SingleIndexedValues(
+					new KeyFormatter(
 						disOrderedTypes[0],
 						indexList,
 						disOrderedVals);
@@ -865,7 +865,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 				// Remove filter expression if use partial index
 				int keyForPartialIndex = -1;
 				for (int j = 0; j < indexCount; j++) {
-					if (optimizer.owner() == getIndexAt(j)) {
+					if (optimizer.getOwner() == getIndexAt(j)) {
 						keyForPartialIndex = j;
 						break;
 					}
@@ -906,7 +906,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 				stmtSessionNo,
 				binaryFilter);
 		}
-		return ((ValueConverter) data).toBytes(
+		return ((AbstractIndex) data).computeKey(
 			val,
 			stmtSessionNo,
 			binaryFilter);
@@ -1001,7 +1001,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 		throws SQLException {
 		// Type 1036 with a number selects one row; values below 1 or beyond the row count give an
 		// empty source.
-		if (middle.type == 1036 && value instanceof Number) {
+		if (middle.opcode == 1036 && value instanceof Number) {
 			int v = ((Number) value).intValue();
 			RowSource result = null;
 			if (v < 1 || !isWithinLimit(v, sc)) {
@@ -1016,10 +1016,10 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 		com.valsalia.util.PathSet interval = null;
 		if (value instanceof Number) {
 			interval =
-				RowidScope.forValue(
+				RowidScope.computeScope1(
 					1,
-					getSize(false, sc.maxRows),
-					middle.type,
+					getSize(false, sc.lockWait),
+					middle.opcode,
 					((Number) value).intValue());
 		} else if (value instanceof Object[]) {
 			Object vals[] = (Object[]) value;
@@ -1029,7 +1029,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 					int v = ((Number) vals[i]).intValue();
 					// For type 1081, values outside 1 to the row count are dropped. Other types
 					// keep every number.
-					if (middle.type == 1081) {
+					if (middle.opcode == 1081) {
 						if (v > 0 && isWithinLimit(v, sc)) {
 							set.set(v);
 						}
@@ -1040,33 +1040,33 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 			}
 			// A 1078 range needs exactly two distinct numbers with the lower first. A 1081 list
 			// needs at least one kept value. Otherwise the result is empty.
-			if ((middle.type == 1081 && set.cardinality() > 0)
-				|| (middle.type == 1078
+			if ((middle.opcode == 1081 && set.cardinality() > 0)
+				|| (middle.opcode == 1078
 					&& set.cardinality() == 2
 					&& set.nthSetBit(0) <= set.nthSetBit(1))) {
-				if (middle.type == 1081) {
+				if (middle.opcode == 1081) {
 					interval =
-						RowidScope.forValues(
+						RowidScope.computeScope(
 							1,
-							getSize(false, sc.maxRows),
-							middle.type,
+							getSize(false, sc.lockWait),
+							middle.opcode,
 							set.toIndexArray());
 				} else {
 					interval =
-						RowidScope.forRange(
+						RowidScope.computeScope2(
 							1,
-							getSize(false, sc.maxRows),
-							middle.type,
+							getSize(false, sc.lockWait),
+							middle.opcode,
 							set.nthSetBit(0),
 							set.nthSetBit(1));
 				}
 			}
 		} else if (
-			middle.type == 1093 || middle.type == 1091) {
+			middle.opcode == 1093 || middle.opcode == 1091) {
 			interval = new com.valsalia.util.PathSet(5);
-			interval.set(
+			interval.addPair(
 				1,
-				getSize(false, sc.maxRows));
+				getSize(false, sc.lockWait));
 		}
 		RowSource set;
 		if (interval == null) {
@@ -1077,12 +1077,18 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 		return set;
 	}
 
-	/** True while no cursor holds the table's lock. */
-	public boolean isIdle() {
-		return lock == null || lock.canAcquire();
+	/** Fails once the table was closed. */
+	protected void ensureOpen() throws SQLException {
+		if (isClosed())
+			throw com.valsalia.global.DriverRegistry.newSqlException("Failed to access table " + getTableName() + " for it has been closed.", 393216);
 	}
 
-	protected int getCallCount() {
+	/** True while no cursor holds the table's lock. */
+	public boolean isIdle() {
+		return !isWritable(MODE_READ);
+	}
+
+	public int getVersion() {
 		return callCount;
 	}
 

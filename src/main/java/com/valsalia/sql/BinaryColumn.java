@@ -43,7 +43,7 @@ public class BinaryColumn extends RowBuffer22
     }
     if ((this.lobs != null) && ((this.lobs[0] instanceof Listener)))
       this.lobs[0].onComplete();
-    updateState(row, 1);
+    invalidateRows(row, 1);
   }
 
   /**
@@ -53,10 +53,10 @@ public class BinaryColumn extends RowBuffer22
   @Override
   protected void copyFrom(RowBuffer22 source) {
     BinaryColumn other = (BinaryColumn)source;
-    this.rowOffset = 0;
+    this.currentRow = 0;
     this.rowCount = 1;
 
-    this.rowIds[0] = other.rowIds[0];
+    this.slots[0] = other.slots[0];
     if (other.values[0] != Constants.NULL_BYTES) {
       // The destination array is reused when the lengths already match.
       if ((this.values[0] == null) || (this.values[0].length != other.values[0].length))
@@ -71,14 +71,14 @@ public class BinaryColumn extends RowBuffer22
 
     if ((this.lobs != null) && ((this.lobs[0] instanceof Listener)))
       this.lobs[0].onValue(other.lobs[0]);
-    System.arraycopy(other.cachedFlags[0], 0, this.cachedFlags[0], 0, this.cachedFlags[0].length);
+    System.arraycopy(other.nulls[0], 0, this.nulls[0], 0, this.nulls[0].length);
 
-    System.arraycopy(other.cachedValues[0], 0, this.cachedValues[0], 0, this.cachedValues[0].length);
+    System.arraycopy(((RowBuffer2) other).values[0], 0, super.values[0], 0, super.values[0].length);
 
     // Dependents are repositioned to row 0 to follow the copied row.
-    if (this.dependents != null)
-      for (int i = 0; i < this.dependents.length; i++)
-        this.dependents[i].setPosition(this.rowOffset);
+    if (this.listeners != null)
+      for (int i = 0; i < this.listeners.length; i++)
+        this.listeners[i].rowChanged(this.currentRow);
   }
 
   @Override

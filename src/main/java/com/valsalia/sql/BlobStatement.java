@@ -12,13 +12,11 @@ import java.util.Vector;
  * Cursor over a table whose rows are found by row keys (a CallableStatement2 such as a PDF
  * table). A RowBuffer22 holds the fetched rows: slots[i] is the key of row i, flags the count of
  * rows in it and currentRow the row the cursor stands on. With no row fetched (flags 0), slots[0]
- * holds firstSentinel() before the first row or lastSentinel() after the last one. Changes go to
+ * holds the table's key before the first row (firstSentinel) or after the last one (lastSentinel);
+ * readRecord steps a key by a count of rows and scanRows reads rows from a key on. Changes go to
  * the table, which writes them through or keeps them for the cursor's transaction.
  */
 public class BlobStatement extends OpenCursor {
-	private static final byte[] FIRST = new byte[0];
-	private static final byte[] LAST = new byte[0];
-
 	public BlobStatement(Transaction transaction, String name, QualifiedName tableName, int mode, StorageConfig config) {
 		super(transaction, name, tableName, mode, config);
 	}
@@ -38,14 +36,14 @@ public class BlobStatement extends OpenCursor {
 		return getBuffer();
 	}
 
-	/** Key that stands before the first row. */
-	protected static byte[] firstSentinel() {
-		return FIRST;
+	/** The table's key that stands before the first row. */
+	protected byte[] firstSentinel() throws SQLException {
+		return getBuffer().getHeader();
 	}
 
-	/** Key that stands after the last row. */
-	protected static byte[] lastSentinel() {
-		return LAST;
+	/** The table's key that stands after the last row. */
+	protected byte[] lastSentinel() throws SQLException {
+		return getBuffer().getRowBuffer();
 	}
 
 	@Override
@@ -94,21 +92,22 @@ public class BlobStatement extends OpenCursor {
 	protected void moveToFirst(RowBuffer22 buffer) throws SQLException {
 		buffer.currentRow = 0;
 		buffer.flags = 0;
-		buffer.slots[0] = FIRST;
+		buffer.slots[0] = firstSentinel();
 	}
 
 	protected void moveToEnd(RowBuffer22 buffer) throws SQLException {
 		buffer.currentRow = 0;
 		buffer.flags = 0;
-		buffer.slots[0] = LAST;
+		buffer.slots[0] = lastSentinel();
 	}
 
 	/**
 	 * Moves step rows from the current one; inside the fetched rows only currentRow moves, else the
-	 * rows from there on are fetched. Leaving the table puts the cursor before the first or after
-	 * the last row and returns false.
+	 * key step rows on is looked up and the rows from there are fetched (as many as the buffer
+	 * holds when moving forward). Leaving the table puts the cursor before the first or after the
+	 * last row and returns false.
 	 */
-	protected boolean absolute(RowBuffer22 buffer, int step) throws SQLException {
+	protected boolean moveCursor(RowBuffer22 buffer, int step) throws SQLException {
 		if (step == 0)
 			return buffer.flags > 0;
 		int target = buffer.currentRow + step;
@@ -116,10 +115,19 @@ public class BlobStatement extends OpenCursor {
 			buffer.currentRow = target;
 			return true;
 		}
+		CallableStatement2 table = getBuffer();
 		byte[] key = buffer.slots[buffer.flags > 0 ? buffer.currentRow : 0];
-		if (key == LAST && step > 0 || key == FIRST && step < 0)
+		if (key == null)
+			key = step > 0 ? firstSentinel() : lastSentinel();
+		byte[] next = table.readRecord(this, key, step);
+		if (isEmptyKey(next) || java.util.Arrays.equals(next, lastSentinel()) || java.util.Arrays.equals(next, firstSentinel())) {
+			if (step > 0)
+				moveToEnd(buffer);
+			else
+				moveToFirst(buffer);
 			return false;
-		if (getBuffer().fetchRow(this, key, buffer, step, getBuffer().getDefaultFetchSize()))
+		}
+		if (table.fetchRow(this, next, buffer, step > 0 ? Math.max(1, buffer.rowCount) : 1, table.getDefaultFetchSize()))
 			return true;
 		if (step > 0)
 			moveToEnd(buffer);
@@ -128,11 +136,11 @@ public class BlobStatement extends OpenCursor {
 		return false;
 	}
 
-	/** Loads the row with key into buffer; false if there is none. */
-	protected boolean containsKey(byte[] key, RowBuffer22 buffer, int count) throws SQLException {
+	/** Loads rows rows from the one with key on into buffer; false if there is none. */
+	protected boolean seekRecord(byte[] key, RowBuffer22 buffer, int rows) throws SQLException {
 		if (isEmptyKey(key))
 			return false;
-		return getBuffer().fetchRow(this, key, buffer, 0, count);
+		return getBuffer().fetchRow(this, key, buffer, rows, getBuffer().getDefaultFetchSize());
 	}
 
 	/** Inserts the rows of source into columns; returns the count. */
@@ -189,8 +197,8 @@ public class BlobStatement extends OpenCursor {
 		return buffer.values[row][col];
 	}
 
-	/** True for no key or a sentinel. */
+	/** True for no key. */
 	protected boolean isEmptyKey(byte[] key) {
-		return key == null || key == FIRST || key == LAST || key.length == 0;
+		return key == null || key.length == 0;
 	}
 }

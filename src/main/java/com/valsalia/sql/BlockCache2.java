@@ -26,7 +26,7 @@ public class BlockCache2
         active = new ObjectList();
         byKey = new IntHashtable();
         manager = abstractcachedtable;
-        capacity = abstractcachedtable.computeCapacity(true, 3000);
+        capacity = abstractcachedtable.getSize(true, 3000);
     }
 
     protected int getCapacity()
@@ -34,12 +34,12 @@ public class BlockCache2
         return capacity;
     }
 
-    protected void addPending(PendingEntry pendingentry)
+    protected void addPending(FilteredResult pendingentry)
     {
         pending.addLast(pendingentry);
     }
 
-    protected void releaseEntry(PendingEntry pendingentry)
+    protected void releaseEntry(FilteredResult pendingentry)
     {
         // The removal and the size check share one lock, so no entry can be added between them
         // before deregistration.
@@ -59,16 +59,16 @@ public class BlockCache2
         }
     }
 
-    protected void addEntry(CacheEntry cacheentry)
+    protected void addEntry(ColumnKey cacheentry)
     {
         synchronized(active)
         {
             // Silently skips block numbers outside 1 to capacity and any block that is already
             // indexed, so each block has one entry.
-            if(cacheentry.block > capacity || cacheentry.block <= 0 || byKey.get(cacheentry.block) != null)
+            if(cacheentry.key > capacity || cacheentry.key <= 0 || byKey.get(cacheentry.key) != null)
                 return;
             active.add(cacheentry);
-            byKey.put(cacheentry.block, cacheentry);
+            byKey.put(cacheentry.key, cacheentry);
         }
     }
 }

@@ -36,7 +36,7 @@ public class CachedTable extends PooledResource {
 		return cache;
 	}
 
-	private static transient ObjectCache cache = new ObjectCache(new TableLoader());
+	private static transient ObjectCache cache = new ObjectCache(new CatalogQueryTask());
 
 	public static final SubqueryResultSet openTable(BaseConnection connection,
 			QualifiedName procName, ProcedureColumnsReader params)

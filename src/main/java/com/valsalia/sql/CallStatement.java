@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.global.DeferredValue;
+import com.valsalia.aggregate.ColumnValue;
 import com.valsalia.global.ObjectList;
 
 /**
@@ -8,12 +8,12 @@ import com.valsalia.global.ObjectList;
 */
 class CallStatement extends SqlCommand
 {
-	DeferredValue procedure;
+	ColumnValue procedure;
 	String procedureName;
 	
-	DeferredValue[] arguments;
+	ColumnValue[] arguments;
 	
-	protected CallStatement(DeferredValue procedure, String procedureName, ObjectList arguments)
+	protected CallStatement(ColumnValue procedure, String procedureName, ObjectList arguments)
 	{
 		type = 150;
 		this.procedure = procedure;
@@ -22,7 +22,7 @@ class CallStatement extends SqlCommand
 		// Null arguments leave the array null, and argumentCount then reports 0.
 		if (arguments!=null)
 		{
-			this.arguments = new DeferredValue[arguments.size()];
+			this.arguments = new ColumnValue[arguments.size()];
 			arguments.toArray(this.arguments);
 		}
 	}
@@ -36,10 +36,10 @@ class CallStatement extends SqlCommand
 	/**
 	填充参数
 	*/
-	protected void fillParams(com.valsalia.global.ObjectList r)
+	protected void writeSql(com.valsalia.global.ObjectList r)
 	{
 		// Row layout: keyword, object kind, procedure name, statement id.
-		r.add(new Object[]{"CALL","PROCEDURE",procedureName,id});
-		super.fillParams(r);
+		r.add(new Object[]{"CALL","PROCEDURE",procedureName,name});
+		super.writeSql(r);
 	}
 }

@@ -258,9 +258,12 @@ public abstract class CallableStatement2 extends BaseStatement {
    @Override
    protected void releaseObject(Object owner) {
       if (this.rowCache.size() > 0) {
-         Object[][] entries = this.rowCache.entries();
-         Object[] keys = entries[0];
-         Object[] values = entries[1];
+         Object[] keys;
+         Object[] values;
+         synchronized(this.rowCache) {
+            keys = this.rowCache.keys();
+            values = this.rowCache.values();
+         }
 
          for(int i = 0; i < keys.length; ++i) {
             Resource lock = (Resource)values[i];
@@ -338,13 +341,12 @@ public abstract class CallableStatement2 extends BaseStatement {
    @Override
    public void loadRows(Vector rows) throws SQLException {
       if (!this.isClosed() && this.rowCache.size() > 0) {
-         Object[][] entries;
+         Object[] keys;
+         Object[] values;
          synchronized(this.rowCache) {
-            entries = this.rowCache.entries();
+            keys = this.rowCache.keys();
+            values = this.rowCache.values();
          }
-
-         Object[] keys = entries[0];
-         Object[] values = entries[1];
 
          for(int i = 0; i < keys.length; ++i) {
             byte[] rowid = (byte[])keys[i];
@@ -428,7 +430,7 @@ public abstract class CallableStatement2 extends BaseStatement {
             break;
 
          default:
-            if (index >= 0 && !(this.objectTable.get(index) instanceof Listener2)) {
+            if (index >= 0 && !(this.objectTable.getValue(index) instanceof Listener2)) {
                operand = this.openCursor(index, condition, config.cachePages, charset);
             } else {
                operand = FilterCondition.adjustDecimalOperand(condition, BinaryOperation.computeOp(condition.opcode, condition.right, config.cachePages, charset), config.cachePages, charset);
@@ -453,7 +455,7 @@ public abstract class CallableStatement2 extends BaseStatement {
             if (index < 0) {
                throw DriverRegistry.newSqlException("Inner error on query with index expression", 393216);
             } else {
-               Object indexObject = this.objectTable.get(index);
+               Object indexObject = this.objectTable.getValue(index);
                if (indexObject instanceof Listener2) {
                   byte[][] keys = this.serializeValues(index, 0, condition.opcode, operand, mode, charset);
                   // No serialized keys means nothing can match, so an empty source is returned;
@@ -463,7 +465,7 @@ public abstract class CallableStatement2 extends BaseStatement {
                      return result;
                   }
 
-                  result = new ListRowSource(sql, this.cursor.openRange((Listener2)indexObject, condition, keys, config, charset), 78);
+                  result = new ListRowSource(sql, this.cursor.search((Listener2)indexObject, condition, keys, config, charset), 78);
                } else {
                   IndexedValues values = (IndexedValues)operand;
                   if (this.isCursorValid(index, values, mode, charset)) {
@@ -482,7 +484,7 @@ public abstract class CallableStatement2 extends BaseStatement {
                   result.reset();
 
                   while(result.hasNext()) {
-                     if (this.fetchRow(null, result.currentBytes(), rowBuffer, 1, config.fetchSize) && !this.isNull(rowBuffer.getSlot(0)) && SqlOps.asBoolean(condition, mode, charset)) {
+                     if (this.fetchRow(null, result.currentBytes(), rowBuffer, 1, config.fetchSize) && !this.isNull(rowBuffer.getValue(0)) && SqlOps.asBoolean(condition, mode, charset)) {
                         rowids.add(result.currentBytes());
                      }
                   }
@@ -603,7 +605,7 @@ public abstract class CallableStatement2 extends BaseStatement {
 
    protected void removeListener(RequestScheduler scheduler) {
       synchronized(this.listeners) {
-         this.listeners.remove(scheduler);
+         this.listeners.removeElement(scheduler);
       }
    }
 
@@ -715,7 +717,7 @@ public abstract class CallableStatement2 extends BaseStatement {
       } else {
          PathSet scope = null;
          if (value instanceof Number) {
-            scope = RowidScope.computeScope1(1, this.getSize(false, config.fetchSize), condition.opcode, ((Number)value).intValue());
+            scope = RowidScope.computeScope1(1, this.getSize(false, config.lockWait), condition.opcode, ((Number)value).intValue());
          } else if (value instanceof Object[]) {
             Object[] values = (Object[])value;
             FlagSet numbers = new FlagSet(values.length);
@@ -740,16 +742,16 @@ public abstract class CallableStatement2 extends BaseStatement {
             // none.
             if (condition.opcode == 1081 && numbers.size() > 0 || condition.opcode == 1078 && numbers.size() == 2 && numbers.get(0) <= numbers.get(1)) {
                if (condition.opcode == 1081) {
-                  scope = RowidScope.computeScope(1, this.getSize(false, config.fetchSize), condition.opcode, numbers.toArray());
+                  scope = RowidScope.computeScope(1, this.getSize(false, config.lockWait), condition.opcode, numbers.toArray());
                } else {
-                  scope = RowidScope.computeScope2(1, this.getSize(false, config.fetchSize), condition.opcode, numbers.get(0), numbers.get(1));
+                  scope = RowidScope.computeScope2(1, this.getSize(false, config.lockWait), condition.opcode, numbers.get(0), numbers.get(1));
                }
             }
          } else if (condition.opcode == 1093 || condition.opcode == 1091) {
             // Without a numeric operand, opcodes 1093 and 1091 cover every record from 1 to
             // getSize.
             scope = new PathSet(5);
-            scope.addPair(1, this.getSize(false, config.fetchSize));
+            scope.addPair(1, this.getSize(false, config.lockWait));
          }
 
          if (scope == null) {

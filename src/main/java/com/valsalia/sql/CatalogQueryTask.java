@@ -64,19 +64,19 @@ class CatalogQueryTask implements Opener {
             {
                 StatementState statementValue = conn.getCachedStatement((String) args[2], false);
 
-                // The cached statement must hold a CreateViewCommand as its first parsed
+                // The cached statement must hold a CREATE VIEW (CreateTableInfo) as its first parsed
                 // statement, or the cast fails.
-                CreateViewCommand command = (CreateViewCommand) statementValue.parsedStatement.statements.get(0);
-                QueryExecutor executor = null;
+                CreateTableInfo command = (CreateTableInfo) statementValue.parsedStatement.statements.get(0);
+                QueryNode executor = null;
                 StatementData data = new StatementData(statementValue);
                 try {
-                    executor = CursorUtil.buildPlan(0, null, command.columns, data, statement.getFetchSize(), true, config);
+                    executor = CursorUtil.buildPlan(0, null, (SelectQuery) command.extra, data, statement.getFetchSize(), true, config);
                     InterruptState timeout = conn.createTimeoutTask(statement.getQueryTimeout(), statementValue.getName());
                     ResultSetBase sub = CursorUtil.buildResultSet(false, executor, timeout, statement, statement.getMaxRows(), statement.getFetchSize(), false, false, config);
                     // Marked once the result set has been built, so the timeout task tracks only
                     // the build step.
                     timeout.markTimeout();
-                    return new SubqueryResultSet(dottedName, command.writer, sub, statement, config, config.charsetName);
+                    return new SubqueryResultSet(dottedName, command.columns, sub, statement, config, config.charsetName);
                 }
                 catch (SQLException sqe) {
                     // On failure the statement data is released here. On success it stays with the

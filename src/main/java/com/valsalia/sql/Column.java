@@ -139,6 +139,12 @@ public class Column extends ColumnInfo implements DeferredValue
 			core = ((Column) column).core;
 	}
 
+	/** True for the _rowid_ pseudo column. */
+	public boolean isRowId()
+	{
+		return "_rowid_".equalsIgnoreCase(getName());
+	}
+
 	/**
 	 * The name a column reference is looked up by.
 	 */

@@ -7,14 +7,14 @@ import com.valsalia.global.ObjectList;
  */
 class CommentRowsTable extends SqlCommand{
     protected CommentRowsTable(){
-        commandType = 156;
+        type = 156;
     }
 	@Override
-	protected void addRows(ObjectList v) {
+	protected void writeSql(ObjectList v) {
 		v.add(new Object[] { "COMMENT",
                              null,
                              null,
-                             comment});
-		super.addRows(v);    
+                             name});
+		super.writeSql(v);    
 	}
 }

@@ -13,10 +13,10 @@ class CommitStatement extends SqlCommand
 	/**
 	填充参数
 	*/
-	protected void fillParams(com.valsalia.global.ObjectList r)
+	protected void writeSql(com.valsalia.global.ObjectList r)
 	{
 		// Row layout: keyword, two null slots, statement id.
-		r.add(new Object[]{"COMMIT",null,null,id});
-		super.fillParams(r);
+		r.add(new Object[]{"COMMIT",null,null,name});
+		super.writeSql(r);
 	}
 }

@@ -1,6 +1,6 @@
 package com.valsalia.sql;
 
-import com.valsalia.data.DatabaseOptions;
+import com.valsalia.global.DeferredValue;
 import com.valsalia.global.ObjectList;
 
 /**
@@ -9,19 +9,19 @@ import com.valsalia.global.ObjectList;
 class CreateDatabaseCommand extends SqlCommand {
 	protected String databaseName;
 	protected Boolean ifNotExists;
-	protected DatabaseOptions options;
+	protected DeferredValue options;
 
-	protected CreateDatabaseCommand(Boolean ifNotExists, String databaseName, DatabaseOptions options) {
-		this.commandType = 8;
+	protected CreateDatabaseCommand(Boolean ifNotExists, String databaseName, DeferredValue options) {
+		type = 8;
 		this.ifNotExists = ifNotExists;
 		this.databaseName = databaseName;
 		this.options = options;
 	}
 
 	@Override
-	protected void explain(ObjectList parts) {
+	protected void writeSql(ObjectList parts) {
 		// The explain entry gives the statement kind, object kind, target name and detail.
-		parts.add(new Object[]{"CREATE DATABASE", "DATABASE", this.databaseName, this.detail});
-		super.explain(parts);
+		parts.add(new Object[]{"CREATE DATABASE", "DATABASE", this.databaseName, name});
+		super.writeSql(parts);
 	}
 }

@@ -15,7 +15,7 @@ class CreateIndexStatement extends SqlCommand {
    protected IndexSpec indexes[];
 
    protected CreateIndexStatement(Boolean unique, QualifiedName table, String indexFile, Object condition, IndexSpec indexes[]) {
-      commandType = 5;
+      type = 10;
       this.unique = unique;
       this.table = table;
       this.indexFile = indexFile;
@@ -24,15 +24,15 @@ class CreateIndexStatement extends SqlCommand {
    }
 
    @Override
-   protected void appendTo(ObjectList list) {
-      list.add(new Object[] { "CREATE INDEX", "TABLE", table, statementName });
+   protected void writeSql(ObjectList list) {
+      list.add(new Object[] { "CREATE INDEX", "TABLE", table, name });
       if (indexFile != null) {
-         list.add(new Object[] { "CREATE INDEX", "INDEX_FILE", indexFile, statementName });
+         list.add(new Object[] { "CREATE INDEX", "INDEX_FILE", indexFile, name });
       }
       // indexes must not be null.
       for (int i = 0; i < indexes.length; i++) {
-         list.add(new Object[] { "CREATE INDEX", "INDEX", indexes[i], statementName });
+         list.add(new Object[] { "CREATE INDEX", "INDEX", indexes[i], name });
       }
-      super.appendTo(list);
+      super.writeSql(list);
    }
 }

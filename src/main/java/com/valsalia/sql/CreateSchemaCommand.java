@@ -12,17 +12,17 @@ class CreateSchemaCommand extends SqlCommand
 
   protected CreateSchemaCommand(Boolean schemaFlag, String schemaName)
   {
-    this.commandType = 7;
+    type = 7;
     this.schemaFlag = schemaFlag;
     this.schemaName = schemaName;
   }
 
   @Override
-  protected void describe(ObjectList list) {
+  protected void writeSql(ObjectList list) {
     // Adds one descriptive row of action, object kind, schema name and command name before the
     // base entries.
-    list.addRow(new Object[] { "CREATE SCHEMA", "SCHEMA", this.schemaName, this.commandName });
+    list.addRow(new Object[] { "CREATE SCHEMA", "SCHEMA", this.schemaName, name });
 
-    super.describe(list);
+    super.writeSql(list);
   }
 }

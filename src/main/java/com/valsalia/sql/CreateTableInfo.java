@@ -16,10 +16,14 @@ class CreateTableInfo extends SqlCommand{
 	protected ObjectList columns;
 	protected ObjectList indexes;
 	protected Object extra;
+	/** The CREATE token's flags: 1 TEMPORARY, 2 OR REPLACE (a view's, for BaseConnection.createView). */
+	protected int flags;
 	
 	protected CreateTableInfo(ActionResult code, Boolean temporary, QualifiedName definition, ObjectList c, ObjectList indexes, Object value) {
-		commandType = 2;        
+		// CREATE VIEW comes through the same rule with the token code 1 and runs as type 3.
+		type = code.code == 1 ? 3 : 2;
         this.hasOptions = code.flags != 0;
+		this.flags = code.flags;
 		this.temporary = temporary;        
 		this.definition = definition;
 		this.columns = c;        
@@ -28,22 +32,22 @@ class CreateTableInfo extends SqlCommand{
 	}
 	
 	@Override
-	protected void addRows(ObjectList v) {
+	protected void writeSql(ObjectList v) {
 		// Lists one TABLE row and then one COLUMN row per column, in declaration order, before the
 		// inherited rows.
 		v.add(new Object[] { "CREATE TABLE",
                              "TABLE",
                              definition,
-                             comment});
+                             name});
         if ( columns != null){
         	for (int i = 0; i < columns.size(); i++) {                
 	            ColumnMeta column = (ColumnMeta)columns.get(i);
 	            v.add(new Object[] { "CREATE TABLE",
 	                                 "COLUMN",
 	                                 column,
-	                                 comment});
+	                                 name});
 	        }
         }
-		super.addRows(v);
+		super.writeSql(v);
 	}
 }

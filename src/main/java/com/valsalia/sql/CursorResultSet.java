@@ -25,6 +25,7 @@ import com.valsalia.sql.common.ResultSetImpl;
 
 public final class CursorResultSet extends AbstractResultSet
 {
+  private transient ColumnInfo[] columns = null;
   private transient int[] updatableIndexes = null;
   private transient int[] mappedIndexes = null;
   private transient Object[] mappedValues = null;
@@ -33,7 +34,7 @@ public final class CursorResultSet extends AbstractResultSet
   {
     columnValues = columns;
     this.columns = Column.fromObjects(columns,getTableName());
-    columnInfos = ColumnInfo.fromColumns(this.columns);
+    columnInfos = ColumnInfo.copyArray(this.columns);
   }
 
   private transient boolean rowUpdating;
@@ -187,7 +188,7 @@ public final class CursorResultSet extends AbstractResultSet
         if(!keepStatement){
           int millis = 0;
           if(statement!=null) millis = ((QueryStatement)statement).connection.getOptions().delayedCloseMillis;
-          CursorUtil.closeTables(tables, millis);
+          CursorUtil.closeAll(tables, millis);
         }
         tables=null;
       }
@@ -290,7 +291,7 @@ public final class CursorResultSet extends AbstractResultSet
       }
     }
     if (cursorSource != null) { //把新增的记录,插入缓存
-      CursorUtil.cacheInsertedRow(this.cursorSource,buffer,tableInfo.cachePages);
+      CursorUtil.setBytes(this.cursorSource,buffer,tableInfo.cachePages);
     }
   }
   @Override
@@ -306,7 +307,7 @@ public final class CursorResultSet extends AbstractResultSet
       rowStore.remove(cursorRow);
     }
     if (cursorSource != null) {
-      CursorUtil.removeCachedRow(cursorSource,rowPosition);
+      CursorUtil.setBatchSize(cursorSource,rowPosition);
     }
     clearWarnings();
     // The held block shrank by one, so the fetch index goes back one and moveCursor(0) reloads the
@@ -414,7 +415,7 @@ public final class CursorResultSet extends AbstractResultSet
           //直接修改当前记录
           ((RowFlagHolder) currentRow[currentRow.length - 1]).rowKey = newKey;
           if (cursorSource != null) {
-            CursorUtil.updateCachedRow(cursorSource,rowPosition,newKey);
+            CursorUtil.setBinaryAt(cursorSource,rowPosition,newKey);
           }
         }
       }
@@ -517,7 +518,7 @@ public final class CursorResultSet extends AbstractResultSet
           CursorUtil.rewindTable(tables[i],d.paramValues[i][i]);
         }
       }else{
-        CursorUtil.rewindHandle(((IndexedStatement)cursorSource).resultHandle);
+        CursorUtil.closeWriter(((IndexedStatement)cursorSource).resultHandle);
       }
       rowStore.clear();
       fetchIndex=0;
@@ -555,7 +556,7 @@ public final class CursorResultSet extends AbstractResultSet
             	else while(moveCursor(1)); //逐条移到末记录。
           }
       }else{
-          CursorUtil.seekHandleEnd( ( (IndexedStatement) cursorSource).resultHandle);
+          CursorUtil.release( ( (IndexedStatement) cursorSource).resultHandle);
       }
       rowStore.clear();
       fetchIndex=0;
@@ -758,7 +759,7 @@ public final class CursorResultSet extends AbstractResultSet
   protected void addUpdateTable(AbstractKeyIndex table)
       throws SQLException {
     if (cursorSource instanceof ParamBatch) {
-      CursorUtil.registerUpdateTable(null,
+      CursorUtil.markMatchingColumn(null,
           ( (ParamBatch) cursorSource).parameters,
           tables, table);
     }
@@ -803,7 +804,7 @@ public final class CursorResultSet extends AbstractResultSet
           for(int i=0;i<param.lobs.length;i++)
             param.lobs[i].reset();
         param.batchCount = skiprows;
-        CursorUtil.openBatch(param.paramValues,
+        CursorUtil.fillFromRow(param.paramValues,
                                 skiprows, param.parameters, tables,
                                 transactionContext, 1003,
                                 param.rowLimit, tableInfo);
@@ -823,7 +824,7 @@ public final class CursorResultSet extends AbstractResultSet
           if (param.resultSet!= null) {
             param.resultSet.reset();
           }
-          CursorUtil.openIndexed(param,
+          CursorUtil.refreshResult(param,
                                    param.lobStream.source, tables,
                                    param.lobStream.target, param.resultSet,
                                    transactionContext, param.rowLimit, tableInfo);
@@ -832,7 +833,7 @@ public final class CursorResultSet extends AbstractResultSet
           int newRows= CursorUtil.countRows(true, tables, columnValues, transactionContext,cursorSource,tableInfo)* cursorSource.percent/100;
           if(newRows<cursorSource.rowLimit) cursorSource.rowLimit=newRows;
         }
-        CursorUtil.rewindHandle(param.resultHandle);
+        CursorUtil.closeWriter(param.resultHandle);
       }
     }
   }
@@ -893,24 +894,24 @@ public final class CursorResultSet extends AbstractResultSet
               if(tables.length==1 && (source.parameters.conditions[0][0]==null)
         	  && (tables[0].opened ||  tableInfo.readOnly) 
                ){
-                CursorUtil.skipTableRows(tables[0],source.paramValues[0][0],offset);
+                CursorUtil.canFetch(tables[0],source.paramValues[0][0],offset);
               }else{
-               CursorUtil.skipBatchRows(offset, tables,
+               CursorUtil.fetchNestedRows(offset, tables,
                                         columnValues, transactionContext, source,
                                         cursorSource.rowLimit, tableInfo);
               }
             }
             boolean isFirstBlock=(source.lobs!=null) && cursorSource.cursorFilter==null && rowPosition==0;
-            CursorUtil.fetchBatchRows(tables,columnValues,rowStore, transactionContext,source,max,isFirstBlock,tableInfo);
+            CursorUtil.fillRows(tables,columnValues,rowStore, transactionContext,source,max,isFirstBlock,tableInfo);
           }else{
             IndexedStatement source=(IndexedStatement)cursorSource;
             if(offset!=0){
-              CursorUtil.skipIndexedRows(offset, tables,
+              CursorUtil.fetchRows(offset, tables,
                                source.indexes,
                                source.resultHandle,cursorSource.cursorFilter, tableInfo);
             }
             boolean isFirstBlock=(source.resultSet!=null) && cursorSource.cursorFilter==null && rowPosition==0;
-            CursorUtil.fetchIndexedRows(tables,columnValues,rowStore, transactionContext,source,max,isFirstBlock,tableInfo);
+            CursorUtil.fillSimpleRows(tables,columnValues,rowStore, transactionContext,source,max,isFirstBlock,tableInfo);
           }
           fetchIndex=rowStore.size();
           // A short block means the source is exhausted, so the total is now known. With delta<=1

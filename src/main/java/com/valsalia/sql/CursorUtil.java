@@ -16,7 +16,6 @@ import com.valsalia.aggregate.ColumnValue;
 import com.valsalia.aggregate.CompositeKey;
 import com.valsalia.aggregate.FunctionCall;
 import com.valsalia.aggregate.NativeFunction;
-import com.valsalia.aggregate.RowBuffer;
 import com.valsalia.aggregate.RowEncoder;
 import com.valsalia.aggregate.SortedRowStore;
 import com.valsalia.aggregate.SqlOps;
@@ -28,7 +27,6 @@ import com.valsalia.concurrent.DbFileOps;
 import com.valsalia.concurrent.InterruptState;
 import com.valsalia.concurrent.RandomAccessStorage;
 import com.valsalia.concurrent.StorageConfig;
-import com.valsalia.global.ArrayObjectList;
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.ByteUtil;
@@ -38,26 +36,19 @@ import com.valsalia.global.CharStringBuilder;
 import com.valsalia.global.Clock;
 import com.valsalia.global.ColumnNameList;
 import com.valsalia.global.Constants;
-import com.valsalia.global.DateUtil;
 import com.valsalia.global.DeferredValue;
 import com.valsalia.global.DottedName;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.ErrorFactory;
-import com.valsalia.global.Evaluable;
 import com.valsalia.global.FlagSet;
 import com.valsalia.global.IntMap;
-import com.valsalia.global.IntegerCache;
-import com.valsalia.global.NamePath;
-import com.valsalia.global.NumberCache;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.StringUtil;
 import com.valsalia.global.TypeConverter;
-import com.valsalia.msg.Identifier;
 import com.valsalia.msg.QualifiedName;
 import com.valsalia.sql.common.ColumnInfo;
 import com.valsalia.sql.common.ColumnMeta;
 import com.valsalia.sql.common.JdbcValueConverter;
-import com.valsalia.sql.common.ResultSetBase;
 import com.valsalia.util.ByteArrayList;
 import com.valsalia.util.ByteCursor;
 import com.valsalia.util.Cursor;
@@ -262,9 +253,9 @@ public final class CursorUtil
 
         // Already-built sources (column refs, VALUES lists, pivots, sequences) are stored as they
         // are; only plain table names are opened through the connection.
-        if ( entry instanceof ColumnRef )
+        if ( entry instanceof ColumnCountExpr )
         {
-            tables[idx] = (ColumnRef) entry;
+            tables[idx] = (ColumnCountExpr) entry;
         }
         else if ( entry instanceof ValuesInsert )
         {
@@ -359,6 +350,32 @@ public final class CursorUtil
      * @param tables AbstractMetaData[]
      * @param mask int
      */
+    /**
+     * LOCK TABLE (lock true) and UNLOCK TABLE: the table must exist and be updatable. A lock opens
+     * it the way SELECT ... FOR UPDATE does (operation 64), so outside autocommit the transaction
+     * keeps its cursor until it ends; an unlock opens it only to check it. Returns 0 rows.
+     */
+    protected static int lockTables( com.valsalia.msg.QualifiedName table, boolean lock, BaseConnection connection )
+        throws SQLException
+    {
+        AbstractRecordSet recordSet = connection.getUpdatableTable( lock ? 64 : 13, table, 3, 1, true );
+        close( recordSet, connection.getConfig().delayedCloseMillis );
+        return 0;
+    }
+
+    /**
+     * The trial row cap: the table at index of a single-table query returns at most limit rows.
+     * filter is the query's row cursor, whose conditions the caller has checked.
+     */
+    protected static void limitRows( RowCursor2 filter, AbstractMetaData[] tables, int index, int limit )
+        throws SQLException
+    {
+        if ( tables[index] instanceof AbstractRecordSet )
+        {
+            ( (AbstractRecordSet) tables[index] ).setRowLimit( limit );
+        }
+    }
+
     protected static final void closeAll( AbstractMetaData[] tables, int mask )
     {
         // A null array is ignored, so closeAll can be called when binding never happened.
@@ -1122,7 +1139,7 @@ public final class CursorUtil
  * cycle checks and a depth counter; with isCase set it returns false instead of throwing when a
  * name cannot be resolved. collectFlags runs the walk for one entry of a container, normalizeFlags
  * turns the set into a sorted array and reduceFlags collapses that array to one index or marker.
- * resolveOperand uses that result to swap an operand for a shared ValueListener, and
+ * resolveOperand uses that result to swap an operand for a shared CachedValue, and
  * replaceOperand does the swap in place in whatever container holds the operand.
  */
 // Resolves and walks SQL expression trees, binding column, cursor and function
@@ -1142,8 +1159,8 @@ public final class CursorUtil
 	private static final boolean replaceOperand(Object container,
 			Object oldSub, DeferredValue newSub) {
 		if (container instanceof DeferredValue) {
-			while (container instanceof ValueListener)
-				container = ((ValueListener) container).getRaw();
+			while (container instanceof CachedValue)
+				container = ((CachedValue) container).getRaw();
 			if (container instanceof Cell) {
 				Cell reference = (Cell) container;
 				if (reference.getValue() == oldSub) {
@@ -1200,7 +1217,7 @@ public final class CursorUtil
 	}
 
 	/**
-	 * Finds the single table an operand depends on; if it is a BufferedTable, the operand is
+	 * Finds the single table an operand depends on; if it is a AbstractRecordSet, the operand is
 	 * replaced in its owner by a listener from that table's result context, matched with equals so
 	 * equal expressions share one listener. Bit 0x20 marks a nested call and makes it a no-op, so
 	 * the walk below cannot re-enter here; bit 0x10 allows a new listener to be created and is
@@ -1220,10 +1237,10 @@ public final class CursorUtil
 		int tableIndex = reduceFlags(collectFlags(
 				new Object[] { value }, 0, queryState, innerMode));
 		if (tableIndex >= 0
-				&& queryState.tables[tableIndex] instanceof BufferedTable) {
-			RowBuffer2 buffer2 = ((BufferedTable) queryState.tables[tableIndex])
+				&& queryState.tables[tableIndex] instanceof AbstractRecordSet) {
+			RowBuffer2 buffer2 = ((AbstractRecordSet) queryState.tables[tableIndex])
 					.getResultContext();
-			ValueListener liListener = null;
+			CachedValue liListener = null;
 			if (buffer2.listeners != null) {
 				for (int i = 0; i < buffer2.listeners.length; i++) {
 					if (value.equals(buffer2.listeners[i])) {
@@ -1237,11 +1254,11 @@ public final class CursorUtil
 			if (liListener != ownerValue) {
 				if (liListener == null
 						&& (mode & 0x00000010) != 0) {
-					liListener = new ValueListener(value, buffer2);
+					liListener = new CachedValue(value, buffer2);
 					if (buffer2.listeners == null)
-						buffer2.listeners = new ValueListener[] { liListener };
+						buffer2.listeners = new CachedValue[] { liListener };
 					else
-						buffer2.listeners = (ValueListener[]) ArrayUtil.append(
+						buffer2.listeners = (CachedValue[]) ArrayUtil.append(
 								buffer2.listeners, liListener);
 				}
 				if (liListener != null)
@@ -1310,9 +1327,9 @@ public final class CursorUtil
 					Column column = findColumnRef(
 							reference.getSource(), state);
 					if (column == null) {
-						if (state instanceof SelectQueryState
-								&& ((SelectQueryState) state).nameIndex != null) {
-							SelectQueryState select = (SelectQueryState) state;
+						if (state instanceof StatementData
+								&& ((StatementData) state).nameIndex != null) {
+							StatementData select = (StatementData) state;
 							// A name found in nameIndex binds the reference to that select-list
 							// item and walks the item, with visited used to catch items that refer
 							// back to each other.
@@ -1322,7 +1339,7 @@ public final class CursorUtil
 								// The list is created only when first needed and passed down, so
 								// the whole chain of items followed from the top reference is
 								// checked.
-								ObjectList visitedList = visited == null ? new ArrayObjectList(5)
+								ObjectList visitedList = visited == null ? new ObjectList(5)
 										: visited;
 								visitedList.add(select.caseValues[pos]);
 								// A case value that leads back to this
@@ -1399,18 +1416,18 @@ public final class CursorUtil
 								workTable.source.indexes[workTable.index].materialized = true;
 								addIfAbsent(flagSet, -2147483543);
 							} else if (reference.getSource().isNamed("level")
-									&& state instanceof SelectQueryState
-									&& ((SelectQueryState) state).levelHolder != null) {
+									&& state instanceof StatementData
+									&& ((StatementData) state).connectBy != null) {
 								// One shared level reference, fixed at 1, is created on first use,
 								// and every other level reference points to it.
-								if (((SelectQueryState) state).levelHolder.level == null) {
-									((SelectQueryState) state).levelHolder.level = new Cell(
+								if (((StatementData) state).connectBy.reader == null) {
+									((StatementData) state).connectBy.reader = new Cell(
 											"level");
-									((SelectQueryState) state).levelHolder.level
-											.setFixedValue(NumberCache.valueOf(1));
+									((StatementData) state).connectBy.reader
+											.setFixedValue(Integer.valueOf(1));
 								}
-								if (((SelectQueryState) state).levelHolder.level != reference)
-									reference.setValue(((SelectQueryState) state).levelHolder.level);
+								if (((StatementData) state).connectBy.reader != reference)
+									reference.setValue(((StatementData) state).connectBy.reader);
 							} else {
 								if (isCase)
 									return false;
@@ -1466,13 +1483,13 @@ public final class CursorUtil
 						return false;
 				}
 				// Bit 0x2 outside an aggregate binds the column to the statement; like
-				// collectFlags' second pass, it assumes a SelectQueryState.
+				// collectFlags' second pass, it assumes a StatementData.
 				if ((mode & 0x00000002) != 0
 						&& (mode & CHUNK_FLAG_4) == 0
 						&& reference.getValue() instanceof Column)
-					bindCellToStatement(reference, (SelectQueryState) state);
-			} else if (expr instanceof ValueListener) {
-				ValueListener listener = (ValueListener) expr;
+					addUniqueObject(reference, (StatementData) state);
+			} else if (expr instanceof CachedValue) {
+				CachedValue listener = (CachedValue) expr;
 				boolean isValid = walkExpression(flagSet, visited,
 						mode, listener.getRaw(), listener, state,
 						isCase, depth + 1);
@@ -1491,7 +1508,7 @@ public final class CursorUtil
 							&& function.getFunctionId() != 67
 							&& function.getFunctionId() != 107)
 						bindFunction(function,
-								(SelectQueryState) state);
+								(StatementData) state);
 				} else {
 					boolean isValid = walkExpression(flagSet, visited,
 							mode, function.getParameters(), function,
@@ -1520,7 +1537,7 @@ public final class CursorUtil
 				// unwrapped reference of date or time kind is parsed here, once, into a date
 				// value.
 				if ((operation.left instanceof Cell)
-						&& !(operation.left instanceof ValueListener)
+						&& !(operation.left instanceof CachedValue)
 						&& operation.right instanceof String
 						&& ((String) operation.right).length() > 0) {
 					// 91, 92, 93: date, time and timestamp columns
@@ -1528,7 +1545,7 @@ public final class CursorUtil
 						case 91:
 						case 92:
 						case 93:
-							operation.right = DateUtil.parseDate((String) operation.right);
+							operation.right = Clock.parseDate((String) operation.right);
 							break;
 						default:
 							break;
@@ -1550,7 +1567,7 @@ public final class CursorUtil
 				AggregateFunction aggregate = (AggregateFunction) expr;
 				// Aggregates are allowed only in a SELECT, never inside another aggregate, and
 				// only when the caller sets bit 0x1.
-				if (!(state instanceof SelectQueryState))
+				if (!(state instanceof StatementData))
 					throw DriverRegistry.newSqlException(
 							"The aggregate function " + expr
 									+ " can only be used in SELECT statement.",
@@ -1577,9 +1594,9 @@ public final class CursorUtil
 				if (aggregate.getType() == 3)
 					addIfAbsent(flagSet, -2147483543);
 				addIfAbsent(flagSet, -2147483548);
-				SelectQueryState select = (SelectQueryState) state;
+				StatementData select = (StatementData) state;
 				if (select.aggregates == null)
-					select.aggregates = new ArrayObjectList();
+					select.aggregates = new ObjectList();
 				// Aggregates are pooled on the select state: if indexOf finds an equal one, it
 				// replaces this node in the owner so both share one instance; if none is found or
 				// the owner cannot be patched, this one is added.
@@ -1587,8 +1604,8 @@ public final class CursorUtil
 				if (pos < 0 || !replaceOperand(ownerValue, aggregate,
 						(AggregateFunction) select.aggregates.get(pos)))
 					select.aggregates.add(aggregate);
-			} else if (expr instanceof DerivedTable) {
-				DerivedTable derived = (DerivedTable) expr;
+			} else if (expr instanceof SubqueryValue) {
+				SubqueryValue derived = (SubqueryValue) expr;
 				if (derived.materialized)
 					addIfAbsent(flagSet, -2147483543);
 			} else if (expr instanceof FunctionCall) {
@@ -1616,10 +1633,10 @@ public final class CursorUtil
 			Object values, int op,
 			QueryState queryState, int mode)
 			throws SQLException {
-		// Reads entry op from an array or ArrayObjectList and walks it with the whole container as
+		// Reads entry op from an array or ObjectList and walks it with the whole container as
 		// owner, in a set sized to the query's tables.
 		Object container = values instanceof Object[] ? ((Object[]) values)[op]
-				: ((ArrayObjectList) values).get(op);
+				: ((ObjectList) values).get(op);
 		FlagSet flagSet = new FlagSet(
 				queryState.tables.length);
 		walkExpression(flagSet, null, mode, container, values,
@@ -1628,7 +1645,7 @@ public final class CursorUtil
 		// walked again with bit 0x2, which binds its columns and functions to the statement.
 		if ((mode & 0x00000001) != 0
 				&& flagSet.contains(-2147483548)) {
-			SelectQueryState select = (SelectQueryState) queryState;
+			StatementData select = (StatementData) queryState;
 			if (select.caseValues == values) {
 				select.matched[op] = true;
 				walkExpression(flagSet, null, mode | 0x00000002,
@@ -1761,7 +1778,7 @@ public final class CursorUtil
  * indexes of the tables it refers to.</p>
  */
     /**
-     * Expects pl to hold one Branch per condition in wl, at the same index. fl is passed unchanged
+     * Expects pl to hold one IndexCandidate per condition in wl, at the same index. fl is passed unchanged
      * to createPlanEntry as its mode. Results go back into s: its tables and mapping are permuted
      * in place, and entries of pl may be replaced.
      */
@@ -1786,8 +1803,8 @@ public final class CursorUtil
                 costs[i] -= 80000;
             }
             else
-            if (tables[i] instanceof ColumnRef) {
-                final ColumnRef column = (ColumnRef)tables[i];
+            if (tables[i] instanceof ColumnCountExpr) {
+                final ColumnCountExpr column = (ColumnCountExpr)tables[i];
                 if (!column.descriptor.active) {
                     // An inactive descriptor lowers the score by far more than any other single
                     // adjustment here, so such tables move ahead of active ones.
@@ -1811,26 +1828,26 @@ public final class CursorUtil
         // merge whenever two conditions share a literal, so a chain of such conditions ends up in
         // one FlagSet of condition indexes.
         for (int i = 0; i < pl.size(); i++) {
-            final Branch ti = (Branch) pl.get(i);
-            if (ti.operandTables == null)
+            final IndexCandidate ti = (IndexCandidate) pl.get(i);
+            if (ti.columnGroups == null)
                 continue;
             int idx = 0;
             // a leading marker entry is skipped
-            if (ti.tableIds[idx] == -2147483546)
+            if (ti.columns[idx] == -2147483546)
                 idx++;
             // Entries whose first real table id is negative are ignored here, in the second pass
             // and in applyJoinCosts.
-            if (ti.tableIds[idx] < 0)
+            if (ti.columns[idx] < 0)
                 continue;
             // A single remaining id means a one-table condition, which is left for the second
             // pass.
-            if (idx == ti.tableIds.length - 1)
+            if (idx == ti.columns.length - 1)
                 continue;
             // Any multi-table condition, grouped or not, turns on the follow-set bookkeeping
             // below.
             hasClause = true;
-            if (ti.tableIds.length - idx != 2 || ti.operands.length != 2 ||
-                ti.operandTables[0].length != 1 || ti.operandTables[1].length != 1 ||
+            if (ti.columns.length - idx != 2 || ti.sources.length != 2 ||
+                ti.columnGroups[0].length != 1 || ti.columnGroups[1].length != 1 ||
                 !(wl.get(i) instanceof com.valsalia.aggregate.BinaryOperation) ||
                 ((com.valsalia.aggregate.BinaryOperation)wl.get(i)).opcode != 1036 ||
                 wl.get(i) instanceof FilterCondition
@@ -1843,28 +1860,28 @@ public final class CursorUtil
             // under both keys; condition 1 with B and C gets that group as g1 and null as g2, so C
             // is mapped to it and index 1 joins it.
             FlagSet g1 = (FlagSet)
-                alides.get(ti.literals[0]);
+                alides.get(ti.names[0]);
             FlagSet g2 = (FlagSet)
-                alides.get(ti.literals[1]);
+                alides.get(ti.names[1]);
             FlagSet group;
             if (g1 == g2) {
                 group = g1;
                 if (g1 == null) {
                     group = new FlagSet();
-                    alides.put(ti.literals[0], group);
-                    alides.put(ti.literals[1], group);
+                    alides.put(ti.names[0], group);
+                    alides.put(ti.names[1], group);
                 }
             }
             else if (g2 == null) {
                 group = g1;
-                alides.put(ti.literals[1], group);
+                alides.put(ti.names[1], group);
             }
             else {
                 // When the two literals already map to different groups, g1's members move into g2
                 // and every key that pointed at g1 is repointed, so no literal keeps a stale
                 // group.
                 group = g2;
-                alides.put(ti.literals[0], group);
+                alides.put(ti.names[0], group);
                 if (g1 != null) {
                     group.addAll(g1);
                     Object[] alides2 = alides.keys();
@@ -1882,20 +1899,20 @@ public final class CursorUtil
             // non-negative table id, seeds propagation through the group keyed by that operand's
             // literal.
             for (int i = 0; i < pl.size(); i++) {
-                final Branch ti = (Branch) pl.get(i);
-                if (ti.operandTables == null)
+                final IndexCandidate ti = (IndexCandidate) pl.get(i);
+                if (ti.columnGroups == null)
                     continue;
                 int idx = 0;
-                if (ti.tableIds[idx] == -2147483546)
+                if (ti.columns[idx] == -2147483546)
                     idx++;
-                if (ti.tableIds[idx] < 0)
+                if (ti.columns[idx] < 0)
                     continue;
-                if (idx != ti.tableIds.length - 1)
+                if (idx != ti.columns.length - 1)
                     continue;
-                if (ti.operands.length != 2 || ti.operandTables[0].length != 1 ||
-                    ti.operandTables[1].length != 1 ||
-                    (ti.operandTables[0][0] < 0 || ti.operandTables[1][0] >= 0) &&
-                    (ti.operandTables[0][0] >= 0 || ti.operandTables[1][0] < 0) ||
+                if (ti.sources.length != 2 || ti.columnGroups[0].length != 1 ||
+                    ti.columnGroups[1].length != 1 ||
+                    (ti.columnGroups[0][0] < 0 || ti.columnGroups[1][0] >= 0) &&
+                    (ti.columnGroups[0][0] >= 0 || ti.columnGroups[1][0] < 0) ||
                     !(wl.get(i) instanceof com.valsalia.aggregate.BinaryOperation) ||
                     ((com.valsalia.aggregate.BinaryOperation)wl.get(i)).opcode != 1036 ||
                     wl.get(i) instanceof FilterCondition
@@ -1907,23 +1924,23 @@ public final class CursorUtil
                 Object obj = null;
                 // obj is the operand on the side with the negative table id. Removing this key
                 // stops a later seed with the same literal from taking the group again.
-                if (ti.operandTables[0][0] >= 0) {
+                if (ti.columnGroups[0][0] >= 0) {
                     g1 = (FlagSet)
-                        alides.remove(ti.literals[0]);
+                        alides.remove(ti.names[0]);
                     if (g1 != null) {
                         com.valsalia.aggregate.BinaryOperation jp = (com.valsalia.aggregate.BinaryOperation)
                             wl.get(i);
                         obj = jp.right;
-                        aliases.put(ti.literals[0], jp);
+                        aliases.put(ti.names[0], jp);
                     }
                 } else {
                     g1 = (FlagSet)
-                        alides.remove(ti.literals[1]);
+                        alides.remove(ti.names[1]);
                     if (g1 != null) {
                         com.valsalia.aggregate.BinaryOperation cond = (com.valsalia.aggregate.BinaryOperation)
                             wl.get(i);
                         obj = cond.left;
-                        aliases.put(ti.literals[1], cond);
+                        aliases.put(ti.names[1], cond);
                     }
                 }
                 if (g1 != null) {
@@ -1936,19 +1953,19 @@ public final class CursorUtil
                         final int k = g1.get(j);
                         final com.valsalia.aggregate.BinaryOperation jp = (com.valsalia.aggregate.BinaryOperation)
                             wl.get(k);
-                        final Branch entry = (Branch) pl.get(k);
-                        if (aliases.get(entry.literals[0]) != null) {
-                            aliases.put(entry.literals[1], jp);
+                        final IndexCandidate entry = (IndexCandidate) pl.get(k);
+                        if (aliases.get(entry.names[0]) != null) {
+                            aliases.put(entry.names[1], jp);
                             jp.left = obj;
                         }
-                        else if (aliases.get(entry.literals[1]) != null) {
-                            aliases.put(entry.literals[0], jp);
+                        else if (aliases.get(entry.names[1]) != null) {
+                            aliases.put(entry.names[0], jp);
                             jp.right = obj;
                         }
                         else
                             continue;
                         pl.set(k, createPlanEntry(s, wl.get(k),
-                            collectFlagsAt(wl, k, s, 32), fl));
+                            collectFlags(wl, k, s, 32), fl));
                         g1.removeAt(j);
                         j = -1;
                     }
@@ -2011,12 +2028,12 @@ public final class CursorUtil
                     final int idx = g.get(j);
                     applyJoinCosts(costs, calc, tmpBoolArray, geToFollow, wl, pl, idx);
                     appeared.add(idx);
-                    final Branch ti = (Branch) pl.get(idx);
-                    for (int k = 0; k < ti.tableIds.length; k++) {
-                        if (ti.tableIds[k] >= 0 && groupMembers[i]
-                            .indexOf(ti.tableIds[k]) < 0)
+                    final IndexCandidate ti = (IndexCandidate) pl.get(idx);
+                    for (int k = 0; k < ti.columns.length; k++) {
+                        if (ti.columns[k] >= 0 && groupMembers[i]
+                            .indexOf(ti.columns[k]) < 0)
                             groupMembers[i]
-                                .add(ti.tableIds[k]);
+                                .add(ti.columns[k]);
                     }
                 }
                 for (int j = 0; j < groupMembers[i].size(); j++) {
@@ -2084,14 +2101,14 @@ public final class CursorUtil
                     // lj, the operand on head's side. Their tables leave akt and they leave the
                     // group.
                     for (int l = 0; l < g.size(); l++) {
-                        final Branch li = (Branch) pl.get(g.get(l));
-                        if (ArrayUtil.indexOf(li.tableIds, head) <= 0)
+                        final IndexCandidate li = (IndexCandidate) pl.get(g.get(l));
+                        if (ArrayUtil.indexOf(li.columns, head) <= 0)
                             continue;
                         final com.valsalia.aggregate.BinaryOperation ojp = (com.valsalia.aggregate.BinaryOperation) wl.get(g.get(l));
-                        lj = li.operandTables[0][0] == head ? ojp.left : ojp.right;
-                        for (int m = 0; m < li.tableIds.length; m++) {
-                            if (li.tableIds[m] >= 0)
-                                akt[k].removeValue(li.tableIds[m]);
+                        lj = li.columnGroups[0][0] == head ? ojp.left : ojp.right;
+                        for (int m = 0; m < li.columns.length; m++) {
+                            if (li.columns[m] >= 0)
+                                akt[k].removeValue(li.columns[m]);
                         }
                         g.removeAt(l--);
                     }
@@ -2103,21 +2120,21 @@ public final class CursorUtil
                     // operandTables[0][0] leaves akt. The entry is rebuilt and the scan restarts,
                     // because akt has shrunk.
                     for (int l = 0; l < g.size(); l++) {
-                        final Branch li = (Branch) pl.get(g.get(l));
+                        final IndexCandidate li = (IndexCandidate) pl.get(g.get(l));
                         final com.valsalia.aggregate.BinaryOperation ojp = (com.valsalia.aggregate.BinaryOperation) wl.get(g.get(l));
-                        if (akt[k].contains(li.operandTables[0][0]) &&
-                            akt[k].contains(li.operandTables[1][0]))
+                        if (akt[k].contains(li.columnGroups[0][0]) &&
+                            akt[k].contains(li.columnGroups[1][0]))
                             continue;
-                        if (akt[k].contains(li.operandTables[1][0])) {
+                        if (akt[k].contains(li.columnGroups[1][0])) {
                             ojp.left = lj;
-                            akt[k].removeValue(li.operandTables[1][0]);
+                            akt[k].removeValue(li.columnGroups[1][0]);
                         }
                         else {
                             ojp.right = lj;
-                            akt[k].removeValue(li.operandTables[0][0]);
+                            akt[k].removeValue(li.columnGroups[0][0]);
                         }
                         pl.set(g.get(l), createPlanEntry(s, wl.get(g.get(l)),
-                            collectFlagsAt(wl, g.get(l),
+                            collectFlags(wl, g.get(l),
                                             s, 32), fl));
                         g.removeAt(l);
                         l = -1;
@@ -2128,11 +2145,11 @@ public final class CursorUtil
             // statement mapping and the table array then get the same permutation, copied into the
             // existing array, so ids in pl still point at the same tables.
             for (k = 0; k < pl.size(); k++) {
-                final Branch li = (Branch) pl.get(k);
-                ArrayUtil.remap(li.tableIds, adjust);
-                ArrayUtil.sort(li.tableIds);
-                ArrayUtil.remapAll(li.operandTables, adjust);
-                ArrayUtil.sortAll(li.operandTables);
+                final IndexCandidate li = (IndexCandidate) pl.get(k);
+                ArrayUtil.remap(li.columns, adjust);
+                ArrayUtil.sort(li.columns);
+                ArrayUtil.remapAll(li.columnGroups, adjust);
+                ArrayUtil.sortAll(li.columnGroups);
             }
             ss.mapping.remap(adjust);
             AbstractMetaData[] neweligible = new AbstractMetaData[totalCost];
@@ -2153,37 +2170,37 @@ public final class CursorUtil
     private static void applyJoinCosts(int[] costs, boolean[] calc,
         boolean[] gm, FlagSet[] geToFollow, ObjectList wl, ObjectList pl,
         int i) {
-        final Branch ti = (Branch) pl.get(i);
-        if (ti.operandTables == null)
+        final IndexCandidate ti = (IndexCandidate) pl.get(i);
+        if (ti.columnGroups == null)
             return;
         int idx = 0;
-        if (ti.tableIds[idx] == -2147483546)
+        if (ti.columns[idx] == -2147483546)
             idx++;
-        if (ti.tableIds[idx] < 0)
+        if (ti.columns[idx] < 0)
             return;
-        if (idx != ti.tableIds.length - 1) 
+        if (idx != ti.columns.length - 1) 
         {
             int m0;
-            for (m0 = idx; m0 < ti.tableIds.length; m0++) {
-                final int t = ti.tableIds[m0];
+            for (m0 = idx; m0 < ti.columns.length; m0++) {
+                final int t = ti.columns[m0];
                 // Inside a group the caller fills the follow sets from the whole group, so only
                 // ungrouped conditions add their own ids here.
                 if (gm == null) {
                     if (geToFollow[t] == null)
                         geToFollow[t] = new FlagSet();
                     geToFollow[t]
-                        .insert(0, ti.tableIds, idx,
-                            ti.tableIds.length
+                        .insert(0, ti.columns, idx,
+                            ti.columns.length
                                  - idx);
                 }
             }
-            for (m0 = 0; m0 < ti.indexFlags.length; m0++) {
+            for (m0 = 0; m0 < ti.flags.length; m0++) {
                 idx = 0;
-                if (ti.operandTables[m0][idx] == -2147483546)
+                if (ti.columnGroups[m0][idx] == -2147483546)
                     idx++;
-                if (ti.indexFlags[m0] <= 0 || (ti.indexFlags[m0] & 128) != 0)
+                if (ti.flags[m0] <= 0 || (ti.flags[m0] & 128) != 0)
                     continue;
-                idx = ti.operandTables[m0][idx];
+                idx = ti.columnGroups[m0][idx];
                 // With gm given, the 50 is taken once per table per group; without it, once per
                 // qualifying operand.
                 if (gm == null ||
@@ -2199,19 +2216,19 @@ public final class CursorUtil
             }
             return;
         }
-        idx = ti.tableIds[idx];
+        idx = ti.columns[idx];
         // When both operands are on the same table the score drops by only 100, and no index
         // priority is applied.
-        if (ti.operandTables.length == 2 &&
-            ArrayUtil.indexOf(ti.operandTables[0], idx) >= 0 &&
-            ArrayUtil.indexOf(ti.operandTables[1], idx) >= 0) {
+        if (ti.columnGroups.length == 2 &&
+            ArrayUtil.indexOf(ti.columnGroups[0], idx) >= 0 &&
+            ArrayUtil.indexOf(ti.columnGroups[1], idx) >= 0) {
             costs[idx] -= 100;
             return;
         }
         costs[idx] -= 200;
-        for (int m = 0; m < ti.literals.length; m++) {
-            if (ti.indexFlags[m] <= 0 ||
-                (ti.indexFlags[m] & 128) != 0)
+        for (int m = 0; m < ti.names.length; m++) {
+            if (ti.flags[m] <= 0 ||
+                (ti.flags[m] & 128) != 0)
                 continue;
             // Worked example: opcode 1071 starts at 9000. With flag bit 2 set and bit 4 clear it
             // becomes 13000, and the score drops by 13000 before the one-time 200000000 increase.
@@ -2237,11 +2254,11 @@ public final class CursorUtil
                 default:
                     priority = 5000;
                 }
-            if ((ti.indexFlags[m] & 4) != 0)
+            if ((ti.flags[m] & 4) != 0)
                 priority += 3000;
-            else if ((ti.indexFlags[m] & 2) != 0)
+            else if ((ti.flags[m] & 2) != 0)
                 priority += 4000;
-            else if ((ti.indexFlags[m] & 8) != 0)
+            else if ((ti.flags[m] & 8) != 0)
                 priority += 100;
             costs[idx] -= priority;
             if (calc[idx])
@@ -2307,18 +2324,18 @@ public final class CursorUtil
     }
 
     /**
-     * Builds the Branch for one condition, with tables as its table ids. If canEvaluateDirectly
+     * Builds the IndexCandidate for one condition, with tables as its table ids. If canEvaluateDirectly
      * rejects a binary operation, the entry is returned with operands and operandTables unset,
      * which every caller here skips. Any other kind of condition is treated as a single operand
      * with opcode 1036.
      */
-    private static Branch createPlanEntry(QueryState s, Object where, int[] tables, int mode) throws SQLException {
-        Branch ls = new Branch();
-        ls.tableIds = tables;
+    private static IndexCandidate createPlanEntry(QueryState s, Object where, int[] tables, int mode) throws SQLException {
+        IndexCandidate ls = new IndexCandidate();
+        ls.columns = tables;
         int operator;
         boolean thisTableInFirst = false;
         if (where instanceof CachedValue)
-            where = ((CachedValue) where).resolve();
+            where = ((CachedValue) where).getRaw();
         if (where instanceof com.valsalia.aggregate.BinaryOperation) {
             final com.valsalia.aggregate.BinaryOperation cp = (com.valsalia.aggregate.BinaryOperation) where;
             if (!canEvaluateDirectly(cp, s)) {
@@ -2326,32 +2343,32 @@ public final class CursorUtil
             }
             Object v1 = cp.left, v2 = cp.right;
             if (v1 instanceof CachedValue)
-                v1 = ((CachedValue) v1).resolve();
+                v1 = ((CachedValue) v1).getRaw();
             if (v2 instanceof CachedValue)
-                v2 = ((CachedValue) v2).resolve();
-            ls.operands = new Object[] { v1, v2 };
+                v2 = ((CachedValue) v2).getRaw();
+            ls.sources = new Object[] { v1, v2 };
             operator = cp.opcode;
             // A first table id equal to the marker value sets thisTableInFirst, which later forces
             // the context array into getIndexFlags.
-            thisTableInFirst = ls.tableIds[0] == -2147483546;
+            thisTableInFirst = ls.columns[0] == -2147483546;
         }
         else {
-            ls.operands = new Object[] { where };
+            ls.sources = new Object[] { where };
             operator = 1036;
         }
-        ls.operandTables = new int[ls.operands.length][];
-        ls.literals = new String[ls.operands.length];
-        ls.indexFlags = new int[ls.operands.length];
-        for (int i = 0; i < ls.operands.length; i++)
-            ls.operandTables[i] = collectOperandFlags(ls.operands, i, s, 32);
+        ls.columnGroups = new int[ls.sources.length][];
+        ls.names = new String[ls.sources.length];
+        ls.flags = new int[ls.sources.length];
+        for (int i = 0; i < ls.sources.length; i++)
+            ls.columnGroups[i] = collectFlags(ls.sources, i, s, 32);
         // Literals and index flags are filled only when the operands do not end on the same table
         // id. Otherwise they stay null and 0, and applyJoinCosts ignores flags of 0 or less.
-        if (ls.operandTables.length != 2
-            || ls.operandTables[0][ls.operandTables[0].length - 1] != ls.operandTables[1][ls.
+        if (ls.columnGroups.length != 2
+            || ls.columnGroups[0][ls.columnGroups[0].length - 1] != ls.columnGroups[1][ls.
             operandTables[1].length - 1]) 
         {
-            for (int i = 0; i < ls.operands.length; i++) {
-                int idx = reduceFlags(ls.operandTables[i]);
+            for (int i = 0; i < ls.sources.length; i++) {
+                int idx = reduceFlags(ls.columnGroups[i]);
                 // When reduceFlags gives an id outside the table range, that operand gets no
                 // literal and keeps 0 flags.
                 if (idx < 0 || idx >= s.tables.length)
@@ -2361,21 +2378,21 @@ public final class CursorUtil
                 // With cachePages bit 8 set and a mode other than 10, a Cell operand of data type
                 // 12 is skipped the same way.
                 if ((lj.cachePages & 8) != 0
-                    && lj.mode != 10 && (ls.operands[i] instanceof com.valsalia.aggregate.Cell) &&
-                    ((com.valsalia.aggregate.Cell) ls.operands[i]).getDataType() == 12)
+                    && lj.mode != 10 && (ls.sources[i] instanceof com.valsalia.aggregate.Cell) &&
+                    ((com.valsalia.aggregate.Cell) ls.sources[i]).getSqlType() == 12)
                     continue;
-                ls.literals[i] = toSqlLiteral(s.tables[idx], ls.operands[i]);
+                ls.names[i] = toSqlLiteral(s.tables[idx], ls.sources[i]);
                 // Null is passed as the context only when mode is 0, thisTableInFirst is false,
-                // delayedCloseMillis is at most 60000 and the table is not a ColumnRef; in every
+                // delayedCloseMillis is at most 60000 and the table is not a ColumnCountExpr; in every
                 // other case the operand and config go in.
-                ls.indexFlags[i] = s.tables[idx].
-                                getIndexFlags(operator, ls.literals[i],
+                ls.flags[i] = s.tables[idx].
+                                getIndexFlags(operator, ls.names[i],
                               mode == 0 &&
                               !thisTableInFirst &&
                               lj.delayedCloseMillis <=
                               60000 && !(s.tables[idx] instanceof
-                                        ColumnRef) ? null : new Object[] {
-                              ls.operands[i], lj});
+                                        ColumnCountExpr) ? null : new Object[] {
+                              ls.sources[i], lj});
             }
         }
         return ls;
@@ -2413,7 +2430,7 @@ public final class CursorUtil
     }
     // calculate the relationships
     ObjectList cons2 = new ObjectList(filters.size());
-    // One Branch is built per filter in the same order, so cons2 index i always matches filters
+    // One IndexCandidate is built per filter in the same order, so cons2 index i always matches filters
     // index i; filters are later replaced in place at that index.
     for (int i = 0; i < filters.size(); i++) {
       cons2.add(createPlanEntry(state, filters.get(i), collectFlags(filters, i, state, 16), hint));
@@ -2439,63 +2456,63 @@ public final class CursorUtil
     boolean usewithin = false;
     for (int i = 0; i < cons2.size(); i++) {
       boolean saveIt = false;
-      Branch con2 = (Branch) cons2.get(i);
+      IndexCandidate con2 = (IndexCandidate) cons2.get(i);
       int off = 0;
       // A leading -2147483546 marker sets the returned flag and moves every later marker check to
       // the second path slot (off = 1).
-      if (con2.path[0] == -2147483546) {
+      if (con2.columns[0] == -2147483546) {
         usewithin = true;
         off = 1;
       }
       // Marker -2147483544 becomes table 0. Marker -2147483543 becomes the last table when there
       // is one table, and otherwise the two-table path {length-2, length-1}; for example, length 3
       // gives {1, 2}.
-      if (con2.path[off] == -2147483544) {
-        con2.path[off] = 0;
-      } else if (con2.path[off] == -2147483543) {
+      if (con2.columns[off] == -2147483544) {
+        con2.columns[off] = 0;
+      } else if (con2.columns[off] == -2147483543) {
         if (length == 1) {
-          con2.path[off] = length - 1;
+          con2.columns[off] = length - 1;
         } else {
-          con2.path = new int[]{length - 2, length - 1};
+          con2.columns = new int[]{length - 2, length - 1};
         }
       }
       // Paths marked -2147483545 are only recorded in selections and get no map entry.
-      if (con2.path[off] == -2147483545) {
+      if (con2.columns[off] == -2147483545) {
         selections.add(i); // selection
       } else {
         // The last path entry is the table that completes the filter. columnIndex0 is one past the
         // entry before it, or 0 for a single-table path; for example, path {0, 2} gives
         // columnIndex0 1 and columnIndex 2.
-        int columnIndex = con2.path[con2.path.length - 1];
+        int columnIndex = con2.columns[con2.columns.length - 1];
         int columnIndex0 = 0;
-        if (con2.path.length - 1 > off) {
-          columnIndex0 = con2.path[con2.path.length - 2] + 1;
+        if (con2.columns.length - 1 > off) {
+          columnIndex0 = con2.columns[con2.columns.length - 2] + 1;
         } else {
           // On a single-table path over a RowFilter, a two-value filter whose keys end on
           // different tables and which the RowFilter accepts is left out of both maps.
-          if (state.tables[columnIndex] instanceof RowFilter && con2.keys != null && con2.values.length == 2 && con2.keys[0][con2.keys[0].length - 1] != con2.keys[1][con2.keys[1].length - 1] && ((RowFilter) state.tables[columnIndex]).accepts((BinaryOperation) filters.get(i))) {
+          if (state.tables[columnIndex] instanceof RowFilter && con2.columnGroups != null && con2.sources.length == 2 && con2.columnGroups[0][con2.columnGroups[0].length - 1] != con2.columnGroups[1][con2.columnGroups[1].length - 1] && ((RowFilter) state.tables[columnIndex]).accepts((BinaryOperation) filters.get(i))) {
             continue;
           }
         }
-        if (con2.keys != null) {
+        if (con2.columnGroups != null) {
           // A single-key filter becomes a lookup when its kind is positive without bit 128, or has
           // bit 128 and either is past table 0 or a work table exists. It is then stored as a
           // FilterCondition with opcode 1036 against Boolean.TRUE.
-          if (con2.kinds.length == 1) {
-            if (con2.kinds[0] > 0 && (con2.kinds[0] & 128) == 0 || (con2.kinds[0] & 128) != 0 && (columnIndex > 0 || hasWorkTable(state))) {
+          if (con2.flags.length == 1) {
+            if (con2.flags[0] > 0 && (con2.flags[0] & 128) == 0 || (con2.flags[0] & 128) != 0 && (columnIndex > 0 || hasWorkTable(state))) {
               saveIt = true;
-              if (con2.values[0] instanceof FilterCondition) {
-                filters.set(i, con2.values[0]);
+              if (con2.sources[0] instanceof FilterCondition) {
+                filters.set(i, con2.sources[0]);
               } else {
-                filters.set(i, new FilterCondition(0, 1036, con2.values[0], Boolean.TRUE, con2.ops[0], hint));
+                filters.set(i, new FilterCondition(0, 1036, con2.sources[0], Boolean.TRUE, con2.names[0], hint));
               }
             }
           } else {
             BinaryOperation con1 = (BinaryOperation) filters.get(i);
             // Two-key filters are only turned into lookups when their keys end on different
             // tables; the side whose key ends on columnIndex decides which op index is used.
-            if (con2.keys[0][con2.keys[0].length - 1] != con2.keys[1][con2.keys[1].length - 1]) {
-              if ((con2.kinds[0] > 0 && (con2.kinds[0] & 128) == 0 || (con2.kinds[0] & 128) != 0 && (columnIndex > 0 || hasWorkTable(state))) && con2.keys[0][con2.keys[0].length - 1] == columnIndex) {
+            if (con2.columnGroups[0][con2.columnGroups[0].length - 1] != con2.columnGroups[1][con2.columnGroups[1].length - 1]) {
+              if ((con2.flags[0] > 0 && (con2.flags[0] & 128) == 0 || (con2.flags[0] & 128) != 0 && (columnIndex > 0 || hasWorkTable(state))) && con2.columnGroups[0][con2.columnGroups[0].length - 1] == columnIndex) {
                 saveIt = true;
                 // An existing FilterCondition is kept; otherwise CachedValue operands are
                 // unwrapped to their raw objects before building the new condition.
@@ -2510,9 +2527,9 @@ public final class CursorUtil
                   if (val2 instanceof CachedValue) {
                     val2 = ((CachedValue) val2).getRaw();
                   }
-                  filters.set(i, new FilterCondition(0, con1.opcode, val1, val2, con2.ops[0], hint));
+                  filters.set(i, new FilterCondition(0, con1.opcode, val1, val2, con2.names[0], hint));
                 }
-              } else if ((con2.kinds[1] > 0 && (con2.kinds[1] & 128) == 0 || (con2.kinds[1] & 128) != 0 && (columnIndex > 0 || hasWorkTable(state))) && con2.keys[1][con2.keys[1].length - 1] == columnIndex) {
+              } else if ((con2.flags[1] > 0 && (con2.flags[1] & 128) == 0 || (con2.flags[1] & 128) != 0 && (columnIndex > 0 || hasWorkTable(state))) && con2.columnGroups[1][con2.columnGroups[1].length - 1] == columnIndex) {
                 // The second key ends on columnIndex, so negate() is called before the operands
                 // are read, and the new condition uses ops[1].
                 saveIt = true;
@@ -2525,8 +2542,8 @@ public final class CursorUtil
                 if (val2 instanceof CachedValue) {
                   val2 = ((CachedValue) val2).getRaw();
                 }
-                filters.set(i, new FilterCondition(0, con1.opcode, val1, val2, con2.ops[1], hint));
-              } else if (usewithin && columnIndex == columnIndex0 && con2.keys[0][con2.keys[0].length - 1] == columnIndex && con2.keys[0][0] == -2147483546) {
+                filters.set(i, new FilterCondition(0, con1.opcode, val1, val2, con2.names[1], hint));
+              } else if (usewithin && columnIndex == columnIndex0 && con2.columnGroups[0][con2.columnGroups[0].length - 1] == columnIndex && con2.columnGroups[0][0] == -2147483546) {
                 fieldCache.addPair(columnIndex, i);
                 continue;
               }
@@ -2766,7 +2783,7 @@ public final class CursorUtil
               // select * from a, b where tablename.id=b.id
               for (int j = 0; j < rs.getColumnCount(); j++) {
                 Column vc = rs.getColumn(j);
-                if (tableName.equalsIgnoreCase(vc.getTableName()) || tableName.equalsIgnoreCase(vc.getColumnName())) {
+                if (tableName.equalsIgnoreCase(vc.getTableName()) || tableName.equalsIgnoreCase(vc.getName())) {
                   select.add(vc);
                 }
               }
@@ -3168,12 +3185,12 @@ public final class CursorUtil
 						// Going forward restarts the new depth with bindParameters, while going
 						// backward closes it through closeCursor.
 						depth++;
-						bindLevel(curState.paramValues, depth,
+						fillFromRow(curState.paramValues, depth,
 								curState.parameters, cursors,
 								interruptedState, 1003, rowLimit,
 								storageConfig);
 						if (directionStep > 0) {
-							bindParameters(cursors[depth],
+							rewindTable(cursors[depth],
 									curState.paramValues[depth][depth]);
 						} else
 							closeCursor(cursors[depth],
@@ -3198,7 +3215,7 @@ public final class CursorUtil
 	 * For an IndexedStatement the call reaches deleteRow only when the handle is a SortedRowStore.
 	 * Otherwise it goes to the depth-0 index, and only when one is bound.
 	 */
-	protected final static void setBatchSize(CursorState cs, int batchSize)
+	protected final static void setBatchSize(CursorState2 cs, int batchSize)
 			throws SQLException {
 		if (cs instanceof IndexedStatement) {
 			IndexedStatement statement = (IndexedStatement) cs;
@@ -3213,7 +3230,7 @@ public final class CursorUtil
 		}
 	}
 
-	protected final static void setBinaryAt(CursorState cs, int n, byte[] o)
+	protected final static void setBinaryAt(CursorState2 cs, int n, byte[] o)
 			throws SQLException {
 		if (cs instanceof IndexedStatement) {
 			IndexedStatement statement = (IndexedStatement) cs;
@@ -3232,7 +3249,7 @@ public final class CursorUtil
 	 * Unlike the sibling setters, the IndexedStatement path does not check the handle type. On the
 	 * ParamBatch path offset is not passed on.
 	 */
-	protected final static void setBytes(CursorState cs, byte[] bbuf, int offset)
+	protected final static void setBytes(CursorState2 cs, byte[] bbuf, int offset)
 			throws SQLException {
 		if (cs instanceof IndexedStatement) {
 			IndexedStatement statement = (IndexedStatement) cs;
@@ -3277,7 +3294,7 @@ public final class CursorUtil
 	 */
 	protected static final int countRows(boolean forward,
 			AbstractMetaData[] cursors, Object[] tables,
-			InterruptState interruptedState, CursorState state,
+			InterruptState interruptedState, CursorState2 state,
 			StorageConfig storageConfig) throws SQLException {
 		int n = 1;
 		if (state instanceof ParamBatch) {
@@ -3305,11 +3322,11 @@ public final class CursorUtil
 									n++;
 								} else {
 									depth++;
-									bindLevel(batch.paramValues, depth,
+									fillFromRow(batch.paramValues, depth,
 											batch.parameters, cursors,
 											interruptedState, 1003,
 											originalPosition, storageConfig);
-									bindParameters(cursors[depth],
+									rewindTable(cursors[depth],
 											batch.paramValues[depth][depth]);
 								}
 							}
@@ -3323,7 +3340,7 @@ public final class CursorUtil
 					// Rebinds every depth after the scan so a later fetch starts each cursor
 					// afresh.
 					for (int k4 = 0; k4 < cursors.length; ++k4) {
-						bindParameters(cursors[k4], batch.paramValues[k4][k4]);
+						rewindTable(cursors[k4], batch.paramValues[k4][k4]);
 					}
 				} else {
 					// With no cursors there is one row, unless an array value spreads it; n
@@ -3538,11 +3555,11 @@ public final class CursorUtil
 						// Descending binds the next depth from the outer rows, with the row target
 						// passed as the limit.
 						nLevel++;
-						bindLevel(curState.paramValues, nLevel,
+						fillFromRow(curState.paramValues, nLevel,
 								curState.parameters, cursors,
 								interruptedState, 1003,
 								necessaryRowCount, storageConfig);
-						bindParameters(cursors[nLevel],
+						rewindTable(cursors[nLevel],
 								curState.paramValues[nLevel][nLevel]);
 					}
 				}
@@ -3574,26 +3591,26 @@ public final class CursorUtil
 	 * Collects the rows of a CONNECT BY hierarchy depth first, detecting
 	 * loops by the visited row positions.
 	 */
-	private static void collectConnectBy(ConnectByClause connectBy,
+	private static void collectConnectBy(TableRecord2 connectBy,
 			ByteKeySet visited, int level, Object priorValue,
 			AbstractMetaData cursor, Object[] tables,
 			ColumnNameList resolvedRows, InterruptState interruptedState,
 			int rowLimit, StorageConfig storageConfig) throws SQLException {
 		// The holder shows the depth of the current level, starting at the level passed by the
 		// caller.
-		if (connectBy.levelHolder != null) {
-			connectBy.levelHolder.setValue(IntegerCache.valueOf(level));
+		if (connectBy.reader != null) {
+			connectBy.reader.setValue(Integer.valueOf(level));
 		}
 		// The extra slot holds the row's RowFlagHolder.
 		Object[] row = new Object[tables.length + 1];
-		if (connectBy.indexCondition == null) {
+		if (connectBy.source == null) {
 			// Without an index condition every row is scanned from the start, and a row matches
 			// when evaluate with op 1036 of the match expression against priorValue returns TRUE.
 			cursor.beforeFirst();
 			while (resolvedRows.size() < rowLimit && cursor.advance(1)) {
 				if ((storageConfig.includeAll || !cursor.isClosed())
 						&& SqlOps.evaluateBinary(1036, SqlOps.resolveValue(
-								connectBy.matchExpression,
+								connectBy.value,
 								storageConfig.cachePages,
 								storageConfig.encoding), priorValue,
 								storageConfig.cachePages,
@@ -3607,7 +3624,7 @@ public final class CursorUtil
 					// A position already on the current hierarchy means a loop; it throws unless
 					// noCycle is set, in which case the row is skipped.
 					if (visited.contains(position)) {
-						if (!connectBy.noCycle) {
+						if (!connectBy.enabled) {
 							throw ErrorFactory.sqlException(
 									"CONNECT BY loop in user data", 5174);
 						}
@@ -3623,15 +3640,15 @@ public final class CursorUtil
 						// restored before the outer scan continues.
 						byte[] savedPosition = cursor.getPositionBytes();
 						collectConnectBy(connectBy, visited, level + 1,
-								SqlOps.resolveValue(connectBy.priorExpression,
+								SqlOps.resolveValue(connectBy.key,
 										storageConfig.cachePages,
 										storageConfig.encoding), cursor,
 								tables, resolvedRows, interruptedState,
 								rowLimit, storageConfig);
 						cursor.seekBytes(savedPosition);
 						// Restores this level's number after the deeper level overwrote it.
-						if (connectBy.levelHolder != null) {
-							connectBy.levelHolder.setValue(IntegerCache
+						if (connectBy.reader != null) {
+							connectBy.reader.setValue(Integer
 									.valueOf(level));
 						}
 					}
@@ -3641,10 +3658,10 @@ public final class CursorUtil
 		} else {
 			// With an index condition, priorValue becomes the lookup value, and only rows the
 			// index returns and the cursor accepts are visited.
-			connectBy.indexCondition.value = priorValue;
-			ParameterValue index = cursor.openIndex(connectBy.indexCondition,
+			connectBy.source.value = priorValue;
+			ParameterValue index = cursor.openIndex(connectBy.source,
 					storageConfig.cachePages);
-			bindParameters(cursor, index);
+			rewindTable(cursor, index);
 			while (resolvedRows.size() < rowLimit && index.advance(1)
 					&& cursor.accept(index)) {
 				if (storageConfig.includeAll || !cursor.isClosed()) {
@@ -3655,7 +3672,7 @@ public final class CursorUtil
 					}
 					byte[] position = cursor.getPositionBytes();
 					if (visited.contains(position)) {
-						if (!connectBy.noCycle) {
+						if (!connectBy.enabled) {
 							throw ErrorFactory.sqlException(
 									"CONNECT BY loop in user data", 5174);
 						}
@@ -3666,13 +3683,13 @@ public final class CursorUtil
 						row = new Object[tables.length + 1];
 						visited.add(position);
 						collectConnectBy(connectBy, visited, level + 1,
-								SqlOps.resolveValue(connectBy.priorExpression,
+								SqlOps.resolveValue(connectBy.key,
 										storageConfig.cachePages,
 										storageConfig.encoding), cursor,
 								tables, resolvedRows, interruptedState,
 								rowLimit, storageConfig);
-						if (connectBy.levelHolder != null) {
-							connectBy.levelHolder.setValue(IntegerCache
+						if (connectBy.reader != null) {
+							connectBy.reader.setValue(Integer
 									.valueOf(level));
 						}
 					}
@@ -3877,7 +3894,7 @@ public final class CursorUtil
 					interruptedState, indexes, currentIndex,
 					storageConfig);
 			int i = indexes[joinCursor];
-			bindParameters(columnSets[i], keys[i][i]);
+			rewindTable(columnSets[i], keys[i][i]);
 			// Same descend and back-out walk as fillRows, ordered by sortIndex, with joinCursor as
 			// the depth.
 			while (true) {
@@ -3920,7 +3937,7 @@ public final class CursorUtil
 							columnSets, interruptedState, indexes,
 							currentIndex, storageConfig);
 					i = indexes[joinCursor];
-					bindParameters(columnSets[i], keys[i][i]);
+					rewindTable(columnSets[i], keys[i][i]);
 					continue;
 				}
 				// The row is encoded, when an encoder is given, only once every depth has bound
@@ -3976,11 +3993,11 @@ public final class CursorUtil
 /*
  * Builds the sorted intermediate row stores for a multi-table query and prepares the plans those
  * stores depend on. The stage builders walk the table cursors in `theSubTables` depth-first as a
- * nested loop, in the order given by an `OrderPlan`. Each table's cursor state sits at
+ * nested loop, in the order given by an `RowArrays`. Each table's cursor state sits at
  * `theData[t][t]`. Every complete combination of rows is packed into one byte frame and appended
  * to a `SortedRowStore`. `buildStages` chains up to three such stores, each one read by the next
  * and then closed. The remaining helpers build sub-query plans for select-list columns, build
- * union plan trees, append record-number conditions to a `JoinContext` and flatten nested
+ * union plan trees, append record-number conditions to a `RowCursor2` and flatten nested
  * from-lists.
  */
 /**
@@ -3993,8 +4010,8 @@ public final class CursorUtil
 	 * combined values into each frame. The store is then truncated to `matchRows` and its
 	 * combinations are built from `cachedResult`.
 	 */
-	private static SortedRowStore buildFirstStage (final TableCursor[] theSubTables,
-			final JoinContext subTable, final CursorData[][] theData, final OrderPlan reverse,
+	private static SortedRowStore buildFirstStage (final AbstractMetaData[] theSubTables,
+			final RowCursor2 subTable, final KeyEntry[][] theData, final RowArrays reverse,
 			final RowEncoder combineResult, final InterruptState interrupt,
 			int matchRows, final com.valsalia.concurrent.StorageConfig storageConfig) throws SQLException {
 		// Row counts are taken in traversal order rather than table order, so `tablesRows[k]`
@@ -4009,7 +4026,7 @@ public final class CursorUtil
 
 		// The layout for this stage uses the raw-value columns. It is told whether `reverse.keys`
 		// is absent, the same flag `buildCombinations` receives at the end.
-		RowLayout excerpt = new RowLayout(reverse.sortIndex,
+		RowBuffer excerpt = new RowBuffer(reverse.sortIndex,
 				reverse.rawValues, reverse.skipFlags,
 				reverse.ordinals, reverse.hasPending, theRows,
 				combineResult, reverse.cachedResult, reverse.keys == null,
@@ -4029,14 +4046,14 @@ public final class CursorUtil
 		// passes `matchRows`.
 		fillColumns(theData, i, subTable, theSubTables, interrupt, reverse.sortIndex, Integer.MAX_VALUE, storageConfig);
 		int theTable = reverse.sortIndex[i];
-		resetCursor(theSubTables[theTable], theData[theTable][theTable]);
+		rewindTable(theSubTables[theTable], theData[theTable][theTable]);
 
 		// `i` is the depth in the traversal stack and `theTable` is the table at that depth. For
 		// example, with tables A (2 rows) and B (3 rows), each A row descends into a fresh pass
 		// over B, a frame is appended at depth 1, and exhausting B returns to A's next row, giving
 		// at most 6 frames.
 		for (;;) {
-			if (advanceCursor(theSubTables[theTable],
+			if (canFetch(theSubTables[theTable],
 					theData[theTable][theTable], +1) == true) {
 				// A rejected row only advances the same cursor again; the depth does not change.
 				if (matchesFilter(theTable, theSubTables, subTable,
@@ -4082,7 +4099,7 @@ public final class CursorUtil
 
 					fillColumns(theData, i, subTable, theSubTables, interrupt, reverse.sortIndex, Integer.MAX_VALUE, storageConfig);
 					theTable = reverse.sortIndex[i];
-					resetCursor(theSubTables[theTable], theData[theTable][theTable]);
+					rewindTable(theSubTables[theTable], theData[theTable][theTable]);
 				}
 			} else {
 				// Exhausting the outermost table ends the traversal; any deeper level pops back
@@ -4113,8 +4130,8 @@ public final class CursorUtil
 	 * first stage or, when an earlier stage's store `rs` is given, replays that store row by row.
 	 * It never writes combined values itself.
 	 */
-	private static SortedRowStore buildSecondStage (final TableCursor[] theSubTables,
-			final JoinContext subTable, final CursorData[][] theData, final OrderPlan reverse,
+	private static SortedRowStore buildSecondStage (final AbstractMetaData[] theSubTables,
+			final RowCursor2 subTable, final KeyEntry[][] theData, final RowArrays reverse,
 			final RowEncoder combineResult, SortedRowStore rs, final InterruptState interrupt,
 			int matchRows, final com.valsalia.concurrent.StorageConfig storageConfig) throws SQLException {
 		final int[] tablesRows = new int[reverse.sortIndex.length];
@@ -4125,7 +4142,7 @@ public final class CursorUtil
 			theRows += tablesRows[i];
 		}
 
-		RowLayout excerpt = new RowLayout(reverse.sortIndex,
+		RowBuffer excerpt = new RowBuffer(reverse.sortIndex,
 				reverse.keys, reverse.keyFlags,
 				reverse.keyOrder, reverse.pendingKeys, theRows,
 				combineResult, null, false, storageConfig.cachePages);
@@ -4142,10 +4159,10 @@ public final class CursorUtil
 
 		fillColumns(theData, i, subTable, theSubTables, interrupt, reverse.sortIndex, matchRows, storageConfig);
 		int theTable = reverse.sortIndex[i];
-		resetCursor(theSubTables[theTable], theData[theTable][theTable]);
+		rewindTable(theSubTables[theTable], theData[theTable][theTable]);
 
 		for (;;) {
-			if (advanceCursor(theSubTables[theTable],
+			if (canFetch(theSubTables[theTable],
 					theData[theTable][theTable], +1) == true) {
 				if (matchesFilter(theTable, theSubTables, subTable,
 						theData[theTable][theTable],storageConfig.STATUS_HTML, storageConfig)==false)
@@ -4179,7 +4196,7 @@ public final class CursorUtil
 
 					fillColumns(theData, i, subTable, theSubTables, interrupt, reverse.sortIndex, matchRows, storageConfig);
 					theTable = reverse.sortIndex[i];
-					resetCursor(theSubTables[theTable], theData[theTable][theTable]);
+					rewindTable(theSubTables[theTable], theData[theTable][theTable]);
 				}
 			} else {
 				if (i == 0) {
@@ -4197,15 +4214,15 @@ public final class CursorUtil
 			rs.beforeFirst ();
 			// Each stored row carries one cursor position per depth; the frame is reloaded from it
 			// before the columns are copied again.
-			while (rs.next(1)) {
-				rs.readRow(excerpt.data, excerpt.totalLength
+			while (rs.moveCursor(1)) {
+				rs.fetchRowWithListener(excerpt.data, excerpt.totalLength
 						+ excerpt.trailerSize, storageConfig.cachePages);
 
 				for (int i = 0, size = reverse.sortIndex.length; i < size; i++) {
 					int theTable = reverse.sortIndex[i];
 					// The cursor must be moved to the recorded row before `copyTo`, otherwise the
 					// frame would get whatever row the cursor last held.
-					theSubTables[theTable].moveTo(rs.getPosition(i));
+					theSubTables[theTable].seekBytes(rs.getColumn(i));
 					theSubTables[theTable].copyTo(result,
 							excerpt.data, i);
 				}
@@ -4237,8 +4254,8 @@ public final class CursorUtil
 	 * only when `pending` is set, and `buildSecondStage` runs only when `pendingKeys` is set. Each
 	 * consumed store is closed. If all three are null the method returns null.
 	 */
-	private static SortedRowStore buildStages(final TableCursor[] theSubTables,
-			final JoinContext subTable, final CursorData[][] theData, final OrderPlan reverse,
+	private static SortedRowStore buildStages(final AbstractMetaData[] theSubTables,
+			final RowCursor2 subTable, final KeyEntry[][] theData, final RowArrays reverse,
 			final RowEncoder combineResult, final InterruptState interrupt,
 			int matchRows, final com.valsalia.concurrent.StorageConfig storageConfig) throws SQLException {
 		SortedRowStore rsFrom = null;
@@ -4276,31 +4293,31 @@ public final class CursorUtil
 	 * kind it first tries to push the outer `WHERE` of a single-column, single-table `SelectQuery`
 	 * into that column's sub query.
 	 */
-	private static void bindTableRefs(final TableSource table, final SelectClause input, final QueryScope h, final int nature, final com.valsalia.concurrent.StorageConfig storageConfig)
+	private static void bindTableRefs(final AbstractKeyIndex table, final SqlCommand input, final QueryState h, final int nature, final com.valsalia.concurrent.StorageConfig storageConfig)
 			throws SQLException {
-		if (input.columns != null) {
+		if (input.refs != null) {
 
 			// When the scope has no entries of its own yet, it shares the `input` array, so plans
 			// set below are visible through both.
 			if (h.indexes == null)
-				h.indexes = input.indexes;
+				h.indexes = input.subqueries;
 
-			for (int i = 0; i < input.columns.length; i++) {
+			for (int i = 0; i < input.refs.length; i++) {
 				// Entries that already have a plan are skipped, so calling this again only builds
 				// what is still missing.
 				if (h.indexes[i].plan == null) {
 					ColumnScope parent = new ColumnScope(h, i);
-					SelectQuery subQuery = input.columns[i].subQuery;
+					SelectQuery subQuery = input.refs[i].subQuery;
 
-					switch (h.indexes[i].kind) {
+					switch (h.indexes[i].operatorCode) {
 					case -80298029:
 
 						// Push-down is attempted only for one select column over exactly one
-						// `BaseTable` whose sub query has no `extra` part; with one column `i` is
+						// `AbstractRecordSet` whose sub query has no `extra` part; with one column `i` is
 						// 0, so `h.tables[i]` is the only table.
-						if (input instanceof SelectQuery && input.columns.length == 1
+						if (input instanceof SelectQuery && input.refs.length == 1
 								&& h.tables.length == 1
-								&& h.tables[i] instanceof BaseTable
+								&& h.tables[i] instanceof AbstractRecordSet
 								&& subQuery.extra == null) {
 
 							boolean check = true;
@@ -4334,19 +4351,19 @@ public final class CursorUtil
 											if (__obj__ instanceof BinaryOperation) {
 												BinaryOperation bo = (BinaryOperation) __obj__;
 												if (!(bo.left instanceof Cell)
-														|| bo.left instanceof ParameterCell
+														|| bo.left instanceof ColumnValue
 														|| SqlOps
 																.hasUnresolvedParam(bo.right))
 													if (!(bo.right instanceof Cell)
-															|| bo.right instanceof ParameterCell
+															|| bo.right instanceof ColumnValue
 															|| !SqlOps
 																	.hasUnresolvedParam(bo.left))
 														check = false;
 											} else {
 												if (__obj__ instanceof Cell
-														&& !(__obj__ instanceof ParameterCell))
+														&& !(__obj__ instanceof ColumnValue))
 													continue;
-												else if (__obj__ instanceof Evaluable)
+												else if (__obj__ instanceof DeferredValue)
 													check = false;
 											}
 										}
@@ -4362,19 +4379,19 @@ public final class CursorUtil
 												if (__obj__ instanceof BinaryOperation) {
 													BinaryOperation bo = (BinaryOperation) __obj__;
 													if (bo.left instanceof Cell
-															&& !(bo.left instanceof ParameterCell))
+															&& !(bo.left instanceof ColumnValue))
 														ref = (Cell) bo.left;
 													else if (bo.right instanceof Cell
-															&& !(bo.right instanceof ParameterCell))
+															&& !(bo.right instanceof ColumnValue))
 														ref = (Cell) bo.right;
 												} else {
 													if (__obj__ instanceof Cell
-															&& !(__obj__ instanceof ParameterCell))
+															&& !(__obj__ instanceof ColumnValue))
 														ref = (Cell) __obj__;
 												}
 
 												if (ref != null) {
-													NamePath name = ref
+													DottedName name = ref
 															.getSource();
 													// Only two-part names whose first part equals the
 													// table alias, ignoring case, are shortened; for
@@ -4436,7 +4453,7 @@ public final class CursorUtil
 	 * Runs each column entry in array order with the same arguments; does nothing when the scope
 	 * has no entries.
 	 */
-	private static void applyEachColumn(final boolean CODE_UPDATE, final QueryScope context, final InterruptState interrupt, final WritableTarget writable, final int theOrdinal,
+	private static void applyEachColumn(final boolean CODE_UPDATE, final QueryState context, final InterruptState interrupt, final QueryStatement writable, final int theOrdinal,
 			final int fetchRows, final com.valsalia.concurrent.StorageConfig storageConfig) throws SQLException {
 		if (context.indexes != null)
 			for (int i = 0; i < context.indexes.length; i++)
@@ -4456,32 +4473,32 @@ public final class CursorUtil
 	}
 
 	/**
-	 * Recursively turns a union tree into `PlanNode`s. Every node after the root gets its own
+	 * Recursively turns a union tree into `QueryNode`s. Every node after the root gets its own
 	 * child context, and all leaves report to the root node `up`. The first leaf fixes the result
 	 * columns and, when `columnNames` is given, the sort keys; later leaves must match those
 	 * columns in count and SQL type.
 	 */
-	private static PlanNode buildUnionNode(final int produce, final TableSource table, Object __obj__,
-			final ObjectList columnNames, PlanNode up, final QueryContext prt, final int nature, final com.valsalia.concurrent.StorageConfig storageConfig)
+	private static QueryNode buildUnionNode(final int produce, final AbstractKeyIndex table, Object __obj__,
+			final ObjectList columnNames, QueryNode up, final StatementData prt, final int nature, final com.valsalia.concurrent.StorageConfig storageConfig)
 			throws SQLException {
-		final QueryContext cur;
+		final StatementData cur;
 		// The root reuses the caller's context; nested operands get a child context whose
 		// `parentRef` is set when the parent is a column scope.
 		if (up == null)
 			cur = prt;
 		else {
-			cur = new QueryContext(prt);
+			cur = new StatementData(prt);
 			if (prt instanceof ColumnScope)
 				cur.parentRef = (ColumnScope) prt;
 		}
 
-		PlanNode node;
-		if (__obj__ instanceof UnionSelect) {
-			UnionSelect uns = (UnionSelect) __obj__;
+		QueryNode node;
+		if (__obj__ instanceof UnionQuery) {
+			UnionQuery uns = (UnionQuery) __obj__;
 
 			// Child 0 is the left-most select (`uns.parent`) and children 1..n are the operands,
 			// in the same order as `opTypes`.
-			node = new PlanNode(cur, new PlanNode[1 + uns.operands.size()], uns.opTypes.toArray());
+			node = new QueryNode(cur, new QueryNode[1 + uns.operands.size()], uns.opTypes.toArray());
 			if (up == null)
 				up = node;
 			node.children[0] = buildUnionNode(produce, table,
@@ -4495,15 +4512,15 @@ public final class CursorUtil
 
 			node = buildPlan(produce, table, sub, cur, nature, true, storageConfig);
 			// The root node's data holds the context that collects the union's column ids.
-			final QueryContext up_m = (QueryContext) up.data;
+			final StatementData up_m = (StatementData) up.statementData;
 			if (up_m.columnIds == null) {
 				// The first select of the union defines the columns.
 				up_m.columnIds = cur.columnIds;
 				if (columnNames != null) {
 					ObjectList list = new ObjectList(1);
-					initOrderList(list,0);
+					addToSet(list,0);
 					IntMap map = new IntMap(columnNames.size());
-					OrderPlan reverse = new OrderPlan();
+					RowArrays reverse = new RowArrays();
 					// The order list is resolved against the first select's context, and each
 					// resulting key is mapped to its position in that select's columns. For
 					// example, with column ids [a, b, c] a key equal to c gives 2, and a key not
@@ -4540,7 +4557,7 @@ public final class CursorUtil
 	 * `theColumn`.
 	 */
 	protected static void markMatchingColumn(boolean[] markers,
-			final JoinContext subTable, final TableCursor[] theSubTables, final TableSource theColumn) throws SQLException {
+			final RowCursor2 subTable, final AbstractMetaData[] theSubTables, final AbstractKeyIndex theColumn) throws SQLException {
 		for (int i = 0; i < theSubTables.length; i++) {
 			if (theSubTables[i].equals(theColumn) == true) {
 				if (markers != null){
@@ -4555,8 +4572,8 @@ public final class CursorUtil
 	/**
 	 * Uses the cursor's current record number as the value for the new condition.
 	 */
-	private static void appendColumnEntry(final JoinContext subTable,
-			final TableCursor[] theSubTables, final int theIndex) throws SQLException {
+	private static void appendColumnEntry(final RowCursor2 subTable,
+			final AbstractMetaData[] theSubTables, final int theIndex) throws SQLException {
 		final long tmp = theSubTables[theIndex].currentRecno(true);
 		appendColumnEntryWithId (subTable, theSubTables, theIndex, tmp);
 	}
@@ -4565,13 +4582,13 @@ public final class CursorUtil
 	 * Appends a condition pairing native function 66 on the given table with `tmp + 1`, and
 	 * records its index among the conditions of that table. For example, record 41 stores 42.
 	 */
-	protected static void appendColumnEntryWithId(final JoinContext subTable,
-			final TableCursor[] theSubTables, final int theIndex, final long tmp) throws SQLException {
+	protected static void appendColumnEntryWithId(final RowCursor2 subTable,
+			final AbstractMetaData[] theSubTables, final int theIndex, final long tmp) throws SQLException {
 		NativeFunction ef = new NativeFunction(66, null);
 		ef.addArgument(theSubTables[theIndex]);
 
 		subTable.values = ArrayUtil.appendObject(subTable.values,
-				new BinaryOperation(1032, ef, NumberCache.boxLong(tmp + 1)));
+				new BinaryOperation(1032, ef, Long.valueOf(tmp + 1)));
 		// The index recorded is the position of the condition just appended, so it stays valid
 		// only while `subTable.values` is appended to and never reordered.
 		subTable.cacheLevel1[0][theIndex] = ArrayUtil
@@ -4583,21 +4600,21 @@ public final class CursorUtil
 	 * attach to the column scope planned for their entry in `prt`. Table groups are handled
 	 * recursively, and function and query tables bind themselves; other items are left unchanged.
 	 */
-	private static void propagateBindings(final QueryContext prt, final QueryContext cur, final int nature, final com.valsalia.concurrent.StorageConfig storageConfig)
+	private static void propagateBindings(final StatementData prt, final StatementData cur, final int nature, final com.valsalia.concurrent.StorageConfig storageConfig)
 			throws SQLException {
-		for (int i = 0; i < cur.fromItems.length; i++) {
-			final TableCursor table = cur.fromItems[i];
-			if (table instanceof ParentTableRef) {
-				((ParentTableRef) table).bind(
-						(ColumnScope) prt.entries[((ParentTableRef) table).parentIndex].plan.data,
+		for (int i = 0; i < cur.tables.length; i++) {
+			final AbstractMetaData table = cur.tables[i];
+			if (table instanceof ColumnCountExpr) {
+				((ColumnCountExpr) table).bind(
+						(ColumnScope) prt.indexes[((ColumnCountExpr) table).tableIndex].plan.statementData,
 						storageConfig.tmpDirFile);
-			} else if (table instanceof TableGroup) {
-				final TableGroup virtualList = (TableGroup) table;
+			} else if (table instanceof JoinedTable) {
+				final JoinedTable virtualList = (JoinedTable) table;
 				propagateBindings(prt, virtualList.tables, nature, storageConfig);
-			} else if (table instanceof FunctionTable)
-				((FunctionTable) table).bind(prt, cur, nature, storageConfig);
-			else if (table instanceof TableQueryPlan){
-				((TableQueryPlan) table).bind(prt, cur, nature, storageConfig);
+			} else if (table instanceof PivotResultSet)
+				((PivotResultSet) table).executePivot(prt, cur, nature, storageConfig);
+			else if (table instanceof SequenceResultSet){
+				((SequenceResultSet) table).openCursor(prt, cur, nature, storageConfig);
 			}
 		}
 	}
@@ -4606,18 +4623,18 @@ public final class CursorUtil
 	 * Flattens table groups into one from-list and re-registers every plain table's name at its
 	 * new position. It returns true if any group's `flatten` returned true.
 	 */
-	protected static final boolean resolveFilters (final QueryContext h, final TableGroup except, final ObjectList notes)
+	protected static final boolean resolveFilters (final StatementData h, final JoinedTable except, final ObjectList notes)
 			throws SQLException {
 		boolean standard = false;
-		ObjectList docTables = new ObjectList (h.fromItems.length + 5);
+		ObjectList docTables = new ObjectList (h.tables.length + 5);
 
 		// Name state is cleared first, so only the names registered by this pass remain.
 		h.state.reset();
 
-		for (int i = 0; i < h.fromItems.length; i++) {
-			final TableCursor tableScheme = h.fromItems[i];
-			if (tableScheme instanceof TableGroup) {
-				standard |= ((TableGroup) tableScheme).flatten (docTables,
+		for (int i = 0; i < h.tables.length; i++) {
+			final AbstractMetaData tableScheme = h.tables[i];
+			if (tableScheme instanceof JoinedTable) {
+				standard |= ((JoinedTable) tableScheme).flatten (docTables,
 						h.state, except, notes);
 			} else {
 				// The position is taken before `add`, so it is the index the table will have in
@@ -4628,9 +4645,9 @@ public final class CursorUtil
 		}
 
 		// `fromItems` is replaced only when flattening changed the number of items.
-		if (docTables.size() != h.fromItems.length) {
-			h.fromItems = new TableCursor[docTables.size()];
-			docTables.toArray(h.fromItems);
+		if (docTables.size() != h.tables.length) {
+			h.tables = new AbstractMetaData[docTables.size()];
+			docTables.toArray(h.tables);
 		}
 
 		return standard;
@@ -4658,26 +4675,26 @@ public final class CursorUtil
 			StatementData state, int indexMode, boolean isSubquery, StorageConfig config) throws SQLException {
 		// A union is planned as a whole, with this query's ORDER BY applied to the combined
 		// result.
-		if (query.unionQuery != null) {
-			return buildUnionNode(logicOp, existingIndex, query.unionQuery, query.orderBy,
+		if (query.extra != null) {
+			return buildUnionNode(logicOp, existingIndex, query.extra, query.limit,
 					null, state, indexMode, config);
 		}
 		// A query whose queryType is 64 is planned as top-level even when nested; the same test
 		// becomes a QueryNode constructor argument.
-		if ((query.queryType == 64) && (isSubquery)) {
+		if ((query.type == 64) && (isSubquery)) {
 			isSubquery = false;
 		}
 		// Mode 3 applies only to a top-level query whose first FROM item is not already an
 		// AbstractMetaData, with at most one item; a join or a subquery gets mode 6. The choice
 		// later also forces isSubquery to true in mode 6.
-		int bindingMode = !isSubquery && query.fromList != null && query.fromList.size() <= 1
-				&& !(query.fromList.get(0) instanceof AbstractMetaData)
+		int bindingMode = !isSubquery && query.selectColumns != null && query.selectColumns.size() <= 1
+				&& !(query.selectColumns.get(0) instanceof AbstractMetaData)
 				? 3
 				: 6;
 		// Tables are bound only when state has none yet, so a state that already holds tables
 		// keeps them.
 		if (state.tables == null) {
-			state.tables = new AbstractMetaData[query.fromList == null ? 0 : query.fromList.size()];
+			state.tables = new AbstractMetaData[query.selectColumns == null ? 0 : query.selectColumns.size()];
 
 			for (int i = 0; i < state.tables.length; i++) {
 				int idx = i;
@@ -4686,12 +4703,12 @@ public final class CursorUtil
 				if (state.session.settings.joinOrder == 7) {
 					idx = state.tables.length - 1 - i;
 				}
-				bindFromItem(query.queryType, state.tables, idx, query.fromList.get(i), state, bindingMode,
+				bindFromItem(query.type, state.tables, idx, query.selectColumns.get(i), state, bindingMode,
 						indexMode, config);
 			}
 		}
 		// Select binding needs the tables bound above, and propagateBindings runs after both.
-		bindSelect(existingIndex, query, state, indexMode, config);
+		bindTableRefs(existingIndex, query, state, indexMode, config);
 		propagateBindings(state, state, indexMode, config);
 		boolean joinedTableFound = false;
 		// Each JoinedTable contributes its ON conditions to the WHERE list, so one cursor filters
@@ -4700,51 +4717,51 @@ public final class CursorUtil
 			AbstractMetaData table = state.tables[i];
 			if ((table instanceof JoinedTable)) {
 				JoinedTable jt = (JoinedTable) table;
-				if (query.whereConditions == null) {
-					query.whereConditions = new ObjectList(5);
+				if (query.whereClause == null) {
+					query.whereClause = new ObjectList(5);
 				}
-				jt.collectConditions(query.whereConditions);
+				jt.collectConditions(query.whereClause);
 				joinedTableFound = true;
 			}
 		}
 		if (joinedTableFound) {
 			// An emptied list is reset to null because later steps test for null, not size zero.
-			resolveFilters(state, null, query.whereConditions);
-			if (query.whereConditions.size() == 0) {
-				query.whereConditions = null;
+			resolveFilters(state, null, query.whereClause);
+			if (query.whereClause.size() == 0) {
+				query.whereClause = null;
 			}
 		}
 		// expandArgs may turn one select entry into several; the tracker is sized to the original
 		// list and kept only if it recorded something.
-		state.expandTracker = new ChangeTracker(query.selectList.size(), true);
-		state.selectItems = expandArgs(query.selectList, state);
+		state.expandTracker = new ChangeTracker(query.groupBy.size(), true);
+		state.columns = expandArgs(query.groupBy, state);
 		if (state.expandTracker.size() == 0) {
 			state.expandTracker = null;
 		}
 		// One flag per expanded select item; the array is dropped further down when
 		// state.aggregates stays null.
-		state.aggregateFlags = new boolean[state.selectItems.length];
-		ColumnValue[] cvs = null;
-		if (query.intoVariables != null) {
+		state.aggregateFlags = new boolean[state.columns.length];
+		com.valsalia.sql.ColumnValue[] cvs = null;
+		if (query.orderBy != null) {
 			// Example: three INTO variables and two columns gives "missed 1 insert-value"; two
 			// variables and three columns gives "missed 1 column-identifier".
-			if (query.intoVariables.size() != state.selectItems.length) {
-				if (query.intoVariables.size() > state.selectItems.length) {
+			if (query.orderBy.size() != state.columns.length) {
+				if (query.orderBy.size() > state.columns.length) {
 					throw DriverRegistry.newSqlException("Select Grammar Error: SELECT column list must correspond to into-variable list, but you had missed "
-							+ (query.intoVariables.size() - state.selectItems.length) + " insert-value.", 135169);
+							+ (query.orderBy.size() - state.columns.length) + " insert-value.", 135169);
 				}
 				throw DriverRegistry.newSqlException("Select Grammar Error: SELECT column list must correspond to into-variable list, but you had missed "
-						+ (state.selectItems.length - query.intoVariables.size()) + " column-identifier.", 135169);
+						+ (state.columns.length - query.orderBy.size()) + " column-identifier.", 135169);
 			}
 
-			cvs = new ColumnValue[query.intoVariables.size()];
+			cvs = new com.valsalia.sql.ColumnValue[query.orderBy.size()];
 			// Every INTO name must resolve to a variable on the current connection, otherwise
 			// planning fails before any cursor is built.
 			for (int i = 0; i < cvs.length; i++) {
 				cvs[i] = state.session.connection.findVariable(
-						new DottedName((String) query.intoVariables.get(i)));
+						new DottedName((String) query.orderBy.get(i)));
 				if (cvs[i] == null)
-					throw DriverRegistry.newSqlException("Can't find variable: " + query.intoVariables.get(i)
+					throw DriverRegistry.newSqlException("Can't find variable: " + query.orderBy.get(i)
 							+ " in connection " + state.session.connection.getId(), 213250);
 			}
 		}
@@ -4752,32 +4769,32 @@ public final class CursorUtil
 		TableRecord2 cwcc = null;
 		// connectBy holds the START WITH condition at 0, an enabled flag at 1, a direction flag at
 		// 2 and two expressions at 3 and 4.
-		if (query.connectBy != null) {
+		if (query.values != null) {
 			if (state.tables.length > 1) {
 				throw DriverRegistry.newSqlException("The START WITH initial-condition connect by [nocycle] recurse-condition  can not assign filter condition or join filter condition in multi table.", 270337);
 			}
 			// More than one entry from collectFlags in mode 3 or 4 means the conditions reach
 			// beyond one table, which is rejected.
-			if ((collectFlags(query.connectBy, 3, state, 32).length > 1)
-					|| (collectFlags(query.connectBy, 4, state, 32).length > 1)) {
+			if ((collectFlags(query.values, 3, state, 32).length > 1)
+					|| (collectFlags(query.values, 4, state, 32).length > 1)) {
 				throw DriverRegistry.newSqlException("The START WITH initial-condition connect by [nocycle] recurse-condition  can not assign filter condition or join filter condition in multi table.", 270337);
 			}
 			// The START WITH condition simply becomes one more WHERE filter.
-			if (query.connectBy[0] != null) {
-				if (query.whereConditions == null) {
-					query.whereConditions = new ObjectList(5);
+			if (query.values[0] != null) {
+				if (query.whereClause == null) {
+					query.whereClause = new ObjectList(5);
 				}
-				query.whereConditions.add(query.connectBy[0]);
+				query.whereClause.add(query.values[0]);
 			}
 			cwcc = new TableRecord2();
-			cwcc.enabled = (query.connectBy[1] == Boolean.TRUE);
+			cwcc.enabled = (query.values[1] == Boolean.TRUE);
 			// TRUE keeps element 3 as key and 4 as value, FALSE swaps them.
-			if (query.connectBy[2] == Boolean.TRUE) {
-				cwcc.key = query.connectBy[3];
-				cwcc.value = query.connectBy[4];
-			} else if (query.connectBy[2] == Boolean.FALSE) {
-				cwcc.key = query.connectBy[4];
-				cwcc.value = query.connectBy[3];
+			if (query.values[2] == Boolean.TRUE) {
+				cwcc.key = query.values[3];
+				cwcc.value = query.values[4];
+			} else if (query.values[2] == Boolean.FALSE) {
+				cwcc.key = query.values[4];
+				cwcc.value = query.values[3];
 			} else {
 				cwcc = null;
 			}
@@ -4794,37 +4811,37 @@ public final class CursorUtil
 		// Each HAVING condition is bound first. Without GROUP BY they all move into WHERE; with
 		// GROUP BY only those for which SqlOps.hasNonConstant is false move, and the rest stay in
 		// state.havingConditions.
-		if (query.havingConditions != null) {
-			for (int i = 0; i < query.havingConditions.size(); i++) {
-				bindHaving(query.havingConditions, i, state, 11);
+		if (query.havingValue != null) {
+			for (int i = 0; i < query.havingValue.size(); i++) {
+				collectFlags(query.havingValue, i, state, 11);
 			}
-			if (query.groupBy == null) {
-				if (query.whereConditions == null) {
-					query.whereConditions = query.havingConditions;
+			if (query.having == null) {
+				if (query.whereClause == null) {
+					query.whereClause = query.havingValue;
 				} else {
-					query.whereConditions.addAll(query.havingConditions);
+					query.whereClause.addAll(query.havingValue);
 				}
-				query.havingConditions = null;
+				query.havingValue = null;
 			} else {
-				if (query.whereConditions == null) {
-					query.whereConditions = new ObjectList(5);
+				if (query.whereClause == null) {
+					query.whereClause = new ObjectList(5);
 				}
 				// Walking backward lets remove(i) run without shifting entries not yet visited.
-				for (int i = query.havingConditions.size() - 1; i >= 0; i--) {
-					if (!SqlOps.hasNonConstant(query.havingConditions.get(i))) {
-						query.whereConditions.add(query.havingConditions.remove(i));
+				for (int i = query.havingValue.size() - 1; i >= 0; i--) {
+					if (!SqlOps.hasNonConstant(query.havingValue.get(i))) {
+						query.whereClause.add(query.havingValue.remove(i));
 					}
 				}
-				if (query.havingConditions.size() == 0) {
-					query.havingConditions = null;
+				if (query.havingValue.size() == 0) {
+					query.havingValue = null;
 				}
 			}
-			if (query.havingConditions != null)
-				state.havingConditions = query.havingConditions.toArray();
+			if (query.havingValue != null)
+				state.havingConditions = query.havingValue.toArray();
 		}
 		// The cursor sees the final WHERE list, including join, START WITH and moved HAVING
 		// conditions.
-		RowCursor2 cursor = buildCursor(query.whereConditions, state, true, logicOp);
+		RowCursor2 cursor = buildPlan(query.whereClause, state, true, logicOp);
 		boolean openRecord = false;
 		// openRecord can become true only for a RowCursor index with a match; it later clears
 		// forceSingle.
@@ -4840,11 +4857,11 @@ public final class CursorUtil
 		}
 		// Each select item goes either to gbc, computed once for all rows, or to the set in ncs of
 		// the last table its flags name.
-		FlagSet gbc = new FlagSet(state.selectItems.length);
+		FlagSet gbc = new FlagSet(state.columns.length);
 		FlagSet[] ncs = FlagSet.newArray(state.tables.length == 0 ? 1 : state.tables.length,
-				state.selectItems.length);
-		for (int i = 0; i < state.selectItems.length; i++) {
-			int[] flags = collectFlags(state.selectItems, i, state, 17);
+				state.columns.length);
+		for (int i = 0; i < state.columns.length; i++) {
+			int[] flags = collectFlags(state.columns, i, state, 17);
 
 			int pos = 0;
 			// When the first flag equals this marker, the table index is read from position 1.
@@ -4892,17 +4909,17 @@ public final class CursorUtil
 			if (state.connectBy != null) {
 				throw DriverRegistry.newSqlException("The START WITH initial-condition connect by [nocycle] recurse-condition  can not allow aggregate functions.", 270337);
 			}
-			if (query.groupBy == null) {
-				query.orderBy = null;
+			if (query.having == null) {
+				query.limit = null;
 			}
 		}
 		// The bounds start at 0 and Integer.MAX_VALUE and are narrowed by TOP, LIMIT, INTO and
 		// empty DISTINCT.
 		int lowerLimit = 0;
 		int upperLimit = 2147483647;
-		boolean haveNeedColumns = query.distinct != null;
+		boolean haveNeedColumns = query.table != null;
 		RowArrays buildSortIndex;
-		if ((!haveNeedColumns) && (query.groupBy == null) && (query.orderBy == null)) {
+		if ((!haveNeedColumns) && (query.having == null) && (query.limit == null)) {
 			buildSortIndex = null;
 		} else {
 			// gbi starts with one entry per table; a condition whose flags name several tables
@@ -4910,7 +4927,7 @@ public final class CursorUtil
 			ObjectList gbi = new ObjectList(
 					state.tables.length);
 			for (int i = 0; i < state.tables.length; i++) {
-				appendIndex(gbi, i);
+				addToSet(gbi, i);
 			}
 			if (cursor.conditions != null) {
 				for (int i = 0; i < cursor.conditions.length; i++) {
@@ -4920,7 +4937,7 @@ public final class CursorUtil
 					if (flags[0] == -2147483546)
 						pos = 1;
 					if (pos < flags.length - 1) {
-						addIndexRange(gbi, flags, pos, flags.length);
+						addRange(gbi, flags, pos, flags.length);
 					}
 				}
 			}
@@ -4932,15 +4949,15 @@ public final class CursorUtil
 				// DISTINCT forms: an ObjectList names the columns explicitly; Boolean.TRUE uses
 				// the distinct non-aggregate select items; any other value uses key columns of the
 				// referenced tables.
-				if ((query.distinct instanceof ObjectList)) {
-					nonaggCols = ((ObjectList) query.distinct).toArray();
-				} else if (query.distinct != Boolean.TRUE) {
+				if ((query.table instanceof ObjectList)) {
+					nonaggCols = ((ObjectList) query.table).toArray();
+				} else if (query.table != Boolean.TRUE) {
 					// Collect the key columns of every table referenced by the select list
 					ObjectList ca = new ObjectList(20);
 					FlagSet tableFlags = new FlagSet(state.tables.length);
-					for (int i = 0; i < state.selectItems.length; i++) {
+					for (int i = 0; i < state.columns.length; i++) {
 						// The scan stops early once every table is referenced.
-						int[] flags = collectFlags(state.selectItems, i, state, 33);
+						int[] flags = collectFlags(state.columns, i, state, 33);
 
 						int pos = 0;
 						if (flags[0] == -2147483548)
@@ -4982,7 +4999,7 @@ public final class CursorUtil
 							Column col = tbl.getColumn(j);
 							if (!JdbcValueConverter.isNonStandardType(col.getType())) {
 								Cell cell = new Cell(col.getName());
-								cell.setColumn(col);
+								cell.setValue(col);
 								ca.add(cell);
 
 								if ((col.isPrimaryKey()) || (col.isRowId())) {
@@ -4995,10 +5012,10 @@ public final class CursorUtil
 						}
 					}
 					// Move columns that also appear in the select list to the front
-					for (int i = state.selectItems.length - 1; i >= 0; i--) {
+					for (int i = state.columns.length - 1; i >= 0; i--) {
 						// Going backward over the select list leaves matching columns at the front
 						// in select-list order.
-						int k = ca.indexOf(state.selectItems[i]);
+						int k = ca.indexOf(state.columns[i]);
 						if (k >= 0) {
 							ca.insert(0, ca.remove(k));
 						}
@@ -5008,11 +5025,11 @@ public final class CursorUtil
 					ObjectList ca = new ObjectList(20);
 					// Aggregates and repeated items are skipped; if nothing remains, nonaggCols
 					// stays null and no distinct map is built.
-					for (int i = 0; i < state.selectItems.length; i++) {
+					for (int i = 0; i < state.columns.length; i++) {
 						if (((state.aggregateFlags != null) && (state.aggregateFlags[i]))
-								|| (ca.indexOf(state.selectItems[i]) >= 0))
+								|| (ca.indexOf(state.columns[i]) >= 0))
 							continue;
-						ca.add(state.selectItems[i]);
+						ca.add(state.columns[i]);
 					}
 
 					if (ca.size() > 0) {
@@ -5022,42 +5039,42 @@ public final class CursorUtil
 
 				if (nonaggCols != null) {
 					n2m = new IntMap(nonaggCols.length);
-					bindColumnList(nonaggCols, state, buildSortIndex, gbi, n2m);
+					bindColumns(nonaggCols, state, buildSortIndex, gbi, n2m);
 				}
 			}
 
 			IntMap h2m = null;
-			if (query.groupBy != null) {
-				h2m = new IntMap(query.groupBy.size());
-				bindHavingColumns(query.groupBy, state, buildSortIndex, gbi, h2m);
+			if (query.having != null) {
+				h2m = new IntMap(query.having.size());
+				bindGroupBy(query.having, state, buildSortIndex, gbi, h2m);
 			}
 
 			IntMap o2m = null;
-			if (query.orderBy != null) {
-				o2m = new IntMap(query.orderBy.size());
-				bindOrderBy((ColumnNameList) query.orderBy, state, buildSortIndex,
+			if (query.limit != null) {
+				o2m = new IntMap(query.limit.size());
+				bindOrderBy((ColumnNameList) query.limit, state, buildSortIndex,
 						(ColumnNameList) gbi, o2m);
 			}
 
 			// Table indexes are derived only after DISTINCT, GROUP BY and ORDER BY have all added
 			// to gbi.
-			buildSortIndex.tableIndexes = buildSortIndex(gbi);
+			buildSortIndex.sortIndex = mergeSets(gbi);
 
 			if (n2m != null) {
 				// A DISTINCT that bound no columns limits the result to one row.
 				if (n2m.size() == 0) {
 					upperLimit = 1;
 				} else {
-					buildSortIndex.distinctMap = filterColumns(n2m,
-							buildSortIndex.tableIndexes);
+					buildSortIndex.positions = filterColumns(n2m,
+							buildSortIndex.sortIndex);
 				}
 			}
 			if (h2m != null)
-				buildSortIndex.groupMap = filterColumns(h2m,
-						buildSortIndex.tableIndexes);
+				buildSortIndex.ordinals = filterColumns(h2m,
+						buildSortIndex.sortIndex);
 			if (o2m != null)
-				buildSortIndex.orderMap = filterColumns(o2m,
-						buildSortIndex.tableIndexes);
+				buildSortIndex.keyOrder = filterColumns(o2m,
+						buildSortIndex.sortIndex);
 		}
 		// Checked columns matter only when there are aggregates or distinct/group keys. Each one
 		// must appear among the sort keys, and the first that does not raises the error. With
@@ -5065,14 +5082,14 @@ public final class CursorUtil
 		if ((state.checkedColumns.size() == 0)
 				|| ((state.aggregateFlags == null)
 				&& ((buildSortIndex == null)
-				|| ((buildSortIndex.distinctKeys == null)
-				&& (buildSortIndex.groupKeys == null))))) {
+				|| ((buildSortIndex.values == null)
+				&& (buildSortIndex.rawValues == null))))) {
 			state.checkedColumns = null;
 		} else {
 			int i = 0;
 			if ((buildSortIndex != null)
-					&& ((buildSortIndex.distinctKeys != null)
-					|| (buildSortIndex.groupKeys != null))) {
+					&& ((buildSortIndex.values != null)
+					|| (buildSortIndex.rawValues != null))) {
 				while (i < state.checkedColumns.size()) {
 					if (!containsItem(state.checkedColumns.get(i), buildSortIndex))
 						break;
@@ -5088,45 +5105,45 @@ public final class CursorUtil
 		if (buildSortIndex != null) {
 			// Rollup is kept only with both aggregates and a group map, and at most 30 group keys
 			// are accepted.
-			if ((query.rollup != null) && (state.aggregateFlags != null)
-					&& (buildSortIndex.groupMap != null)) {
-				buildSortIndex.rollup = query.rollup;
-				if ((buildSortIndex.rollup != null) && (buildSortIndex.groupKeys.length > 30)) {
+			if ((query.distinct != null) && (state.aggregateFlags != null)
+					&& (buildSortIndex.ordinals != null)) {
+				buildSortIndex.cachedResult = query.distinct;
+				if ((buildSortIndex.cachedResult != null) && (buildSortIndex.rawValues.length > 30)) {
 					throw DriverRegistry.newSqlException("The maximum number of columns or expressions in a GROUP BY WITH CUBE or WITH ROLLUP statement is 30.", 40960);
 				}
 			}
 			// prepare runs before the key arrays are examined below.
-			buildSortIndex.prepare();
+			buildSortIndex.applyPendingRows();
 			// A single-table sort on one key may be served directly by an index condition
-			if (buildSortIndex.tableIndexes.length <= 1) {
-				if ((buildSortIndex.orderKeys != null)
-						&& (buildSortIndex.orderKeys.length == 1)
-						&& (buildSortIndex.groupKeys == null)
-						&& (buildSortIndex.distinctKeys == null)) {
+			if (buildSortIndex.sortIndex.length <= 1) {
+				if ((buildSortIndex.keys != null)
+						&& (buildSortIndex.keys.length == 1)
+						&& (buildSortIndex.rawValues == null)
+						&& (buildSortIndex.values == null)) {
 					String dot = toSqlLiteral(state.tables[0],
-							buildSortIndex.orderKeys[0]);
+							buildSortIndex.keys[0]);
 					if (state.tables[0].getCapability(1093, dot,
 							new Object[]{
-							buildSortIndex.orderKeys[0],
+							buildSortIndex.keys[0],
 							state.session.settings}) > 0) {
 						// Without filters a synthetic condition on the key is tried. It is used
 						// only if the new cursor gets an index plan, and then the order keys are
 						// dropped. The separator becomes 79 or 78 depending on orderFlags[0].
 						if (cursor.conditions == null) {
-							BinaryOperation bo = new BinaryOperation(1093, buildSortIndex.orderKeys[0],
-									buildSortIndex.orderFlags[0]
+							BinaryOperation bo = new BinaryOperation(1093, buildSortIndex.keys[0],
+									buildSortIndex.keyFlags[0]
 							? Boolean.TRUE : Boolean.FALSE);
 							ObjectList factors = new ObjectList(1);
 							factors.add(bo);
-							RowCursor2 tempCursor = buildCursor(factors, state, false, logicOp);
+							RowCursor2 tempCursor = buildPlan(factors, state, false, logicOp);
 							if ((tempCursor.indexPlans != null)
 									&& (tempCursor.indexPlans[0] != null)
 									&& (tempCursor.indexPlans[0][0] != null)) {
 								cursor = tempCursor;
 								FilterCondition cc = (FilterCondition) cursor.conditions[0];
-								buildSortIndex.orderKeys = null;
-								buildSortIndex.orderMap = null;
-								cc.separator = (buildSortIndex.orderFlags[0]
+								buildSortIndex.keys = null;
+								buildSortIndex.keyOrder = null;
+								cc.separator = (buildSortIndex.keyFlags[0]
 										? 79 : 78);
 								cc.prefixChar = 1093;
 							}
@@ -5147,10 +5164,10 @@ public final class CursorUtil
 								}
 							}
 							if (m >= 0) {
-								buildSortIndex.orderKeys = null;
-								buildSortIndex.orderMap = null;
+								buildSortIndex.keys = null;
+								buildSortIndex.keyOrder = null;
 								FilterCondition fc = (FilterCondition) cursor.conditions[cursor.indexPlans[0][0][m]];
-								fc.separator = (buildSortIndex.orderFlags[0]
+								fc.separator = (buildSortIndex.keyFlags[0]
 										? 79 : 78);
 								fc.prefixChar = 1093;
 								if (m != 0) {
@@ -5161,32 +5178,32 @@ public final class CursorUtil
 							}
 						}
 					}
-				} else if ((buildSortIndex.distinctKeys != null)
-						&& (buildSortIndex.distinctKeys.length == 1)
-						&& (buildSortIndex.groupKeys == null)
-						&& (buildSortIndex.orderKeys == null)
+				} else if ((buildSortIndex.values != null)
+						&& (buildSortIndex.values.length == 1)
+						&& (buildSortIndex.rawValues == null)
+						&& (buildSortIndex.keys == null)
 						&& (state.aggregates == null)
 						&& ((state.tables[0] instanceof LobValue))) {
 					String dot = toSqlLiteral(state.tables[0],
-							buildSortIndex.distinctKeys[0]);
-					Object[] paramValues = {buildSortIndex.distinctKeys[0], state.session.settings};
+							buildSortIndex.values[0]);
+					Object[] paramValues = {buildSortIndex.values[0], state.session.settings};
 					if (state.tables[0].getCapability(1091, dot, paramValues) > 0) {
 						int likeOp = OperatorMapper.operatorFor(state.tables[0].getCapability(1091,
 								dot, paramValues));
 						if (cursor.conditions == null) {
-							BinaryOperation bo = new BinaryOperation(likeOp, buildSortIndex.distinctKeys[0], buildSortIndex.distinctFlags[0] ? Boolean.TRUE : Boolean.FALSE);
+							BinaryOperation bo = new BinaryOperation(likeOp, buildSortIndex.values[0], buildSortIndex.flags[0] ? Boolean.TRUE : Boolean.FALSE);
 
 							ObjectList factors = new ObjectList(1);
 							factors.add(bo);
-							RowCursor2 tempCursor = buildCursor(factors, state, false, logicOp);
+							RowCursor2 tempCursor = buildPlan(factors, state, false, logicOp);
 							if ((tempCursor.indexPlans != null)
 									&& (tempCursor.indexPlans[0] != null)
 									&& (tempCursor.indexPlans[0][0] != null)) {
 								cursor = tempCursor;
 								FilterCondition cc = (FilterCondition) cursor.conditions[0];
-								buildSortIndex.distinctKeys = null;
-								buildSortIndex.distinctMap = null;
-								cc.separator = (buildSortIndex.distinctFlags[0]
+								buildSortIndex.values = null;
+								buildSortIndex.positions = null;
+								cc.separator = (buildSortIndex.flags[0]
 										? 79 : 78);
 								cc.prefixChar = likeOp;
 							}
@@ -5205,10 +5222,10 @@ public final class CursorUtil
 								}
 							}
 							if (m >= 0) {
-								buildSortIndex.distinctKeys = null;
-								buildSortIndex.distinctMap = null;
+								buildSortIndex.values = null;
+								buildSortIndex.positions = null;
 								FilterCondition fc = (FilterCondition) cursor.conditions[cursor.indexPlans[0][0][m]];
-								fc.separator = (buildSortIndex.distinctFlags[0]
+								fc.separator = (buildSortIndex.flags[0]
 										? 79 : 78);
 								fc.prefixChar = likeOp;
 								if (m != 0) {
@@ -5223,36 +5240,36 @@ public final class CursorUtil
 			}
 			// Once all three key sets are empty, no sort step is needed and the index is
 			// discarded.
-			if ((SqlOps.isEmpty(buildSortIndex.distinctKeys))
-					&& (SqlOps.isEmpty(buildSortIndex.groupKeys))
-					&& (SqlOps.isEmpty(buildSortIndex.orderKeys))) {
+			if ((SqlOps.isEmpty(buildSortIndex.values))
+					&& (SqlOps.isEmpty(buildSortIndex.rawValues))
+					&& (SqlOps.isEmpty(buildSortIndex.keys))) {
 				buildSortIndex = null;
 			}
 		}
 		// Mode 6, aggregates or grouping make the node behave as a subquery even at top level.
-		if ((!isSubquery) && ((bindingMode == 6) || (state.aggregateFlags != null) || ((buildSortIndex != null) && (buildSortIndex.groupKeys != null)))) {
+		if ((!isSubquery) && ((bindingMode == 6) || (state.aggregateFlags != null) || ((buildSortIndex != null) && (buildSortIndex.rawValues != null)))) {
 			isSubquery = true;
 		}
 		// A numeric TOP lowers upperLimit; the array form sets maxMatches from its first element
 		// instead.
 		short maxMatches = 100;
-		if (query.top != null) {
-			if ((query.top instanceof Number)) {
-				int mm = ((Number) query.top).intValue();
+		if (query.alias != null) {
+			if ((query.alias instanceof Number)) {
+				int mm = ((Number) query.alias).intValue();
 				if (upperLimit > mm)
 					upperLimit = mm;
-			} else if ((query.top instanceof Object[])) {
-				maxMatches = ((Number) ((Object[]) (Object[]) query.top)[0]).shortValue();
+			} else if ((query.alias instanceof Object[])) {
+				maxMatches = ((Number) ((Object[]) (Object[]) query.alias)[0]).shortValue();
 			}
 		}
 		Object[] limit = null;
-		// The copy leaves query.limit untouched. Numeric bounds are folded into the limits and
+		// The copy leaves query.params untouched. Numeric bounds are folded into the limits and
 		// nulled: LIMIT 10, 20 gives lowerLimit 10 and upperLimit min(upperLimit, 20). Only
 		// non-numeric bounds go through resolveExpressionRefs.
-		if (query.limit != null) {
+		if (query.params != null) {
 			limit = new Object[2];
-			limit[0] = query.limit[0];
-			limit[1] = query.limit[1];
+			limit[0] = query.params[0];
+			limit[1] = query.params[1];
 			if ((limit[0] instanceof Number)) {
 				if (lowerLimit < ((Number) limit[0]).intValue())
 					lowerLimit = ((Number) limit[0]).intValue();
@@ -5304,20 +5321,20 @@ public final class CursorUtil
 				}
 			}
 		}
-		QueryNode node = new QueryNode(state, cvs, query.options, cursor,
+		QueryNode node = new QueryNode(state, cvs, query.outFile, cursor,
 				cwcc, globals, redundant, buildSortIndex, isSubquery,
-				query.queryType == 64, lowerLimit, upperLimit,
+				query.type == 64, lowerLimit, upperLimit,
 				limit, maxMatches, forceSingle);
 		// Detect a lone plain aggregate over tables without any index or join plan
 		if ((state.aggregateFlags != null)
 				&& (state.aggregateFlags.length == 1) && (
 				(buildSortIndex == null)
-				|| ((buildSortIndex.distinctKeys == null)
-				&& (buildSortIndex.groupKeys == null)))) {
+				|| ((buildSortIndex.values == null)
+				&& (buildSortIndex.rawValues == null)))) {
 			AggregateFunction t = (AggregateFunction) state.aggregates.get(0);
-			boolean toc = (t.getKind() == 3) && (t.getQualifier() == null) && ((t == state.selectItems[0])
-					|| (((state.selectItems[0] instanceof Cell))
-					&& (t == ((Cell) state.selectItems[0]).getExpression())));
+			boolean toc = (t.getType() == 3) && (t.getValue() == null) && ((t == state.columns[0])
+					|| (((state.columns[0] instanceof Cell))
+					&& (t == ((Cell) state.columns[0]).getValue())));
 			if (toc) {
 				for (int i = 0; i < state.tables.length; i++) {
 					for (int j = 0; j < state.tables.length; j++) {
@@ -5337,7 +5354,7 @@ public final class CursorUtil
 						}
 					}
 				}
-				node.countOnly = toc;
+				node.dirty = toc;
 			}
 		}
 		return node;
@@ -5351,7 +5368,7 @@ public final class CursorUtil
  * IndexedStatement cursor, and wrapped in a CursorResultSet. nestedLoopJoin, prepareSelect,
  * countRows and fetchRows prepare single-table or joined state: the ResultHolder from
  * prepareSelect is what countRows consumes, and fetchRows checks an assignment list before packing
- * it into a FetchKey.
+ * it into a StatementState2.
  */
     /**
      * Linear search of values, then rawValues; either array may be null and is then skipped. o
@@ -5417,7 +5434,7 @@ public final class CursorUtil
                     addAllRows(az1, c2);
                     break;
                 case 1013:
-                    retainRows(i3 == 1 || i3 > 1 && !isUnionType(eg1.childIndexes[i3 - 2]), az1, c2, a1, bf1.encoding);
+                    insertUniqueRows(i3 == 1 || i3 > 1 && !isUnionType(eg1.childIndexes[i3 - 2]), az1, c2, a1, bf1.encoding);
                     break;
                 case 1014:
                     insertDistinctRows(az1, c2, a1, bf1.encoding);
@@ -5520,17 +5537,17 @@ public final class CursorUtil
             i3 = endOffset;
         }
         // Compound nodes are delegated with the original i1 and i2 before any planning of
-        // eg1.statement.
+        // eg1.statementData.
         if (eg1.children != null) {
             return buildCompoundResult(w1, eg1, a1, aq1, i1, i2, z, bf1);
         }
-        StatementData a2 = (StatementData) eg1.statement;
-        buildPlan(w1, a2, a1, aq1, i1, i2, bf1);
+        StatementData a2 = (StatementData) eg1.statementData;
+        applyEachColumn(w1, a2, a1, aq1, i1, i2, bf1);
         // With no tables, the select list is evaluated once into a one-row result. A lone column
         // whose display name is the same object as its declaration is renamed "Expression".
         // Aggregates are computed first when groupKeys exist.
-        if (a2.columns.length == 0 && !z1) {
-            com.valsalia.sql.common.ColumnInfo[] ks = Column.fromObjects(a2.expressions, bf1.encoding);
+        if (a2.tables.length == 0 && !z1) {
+            com.valsalia.sql.common.ColumnInfo[] ks = Column.fromObjects(a2.columns, bf1.encoding);
             if (ks.length == 1 && ks[0].getDisplayName() == ks[0].getDeclaration()) {
                 ks[0].setDisplayName("Expression");
             }
@@ -5541,7 +5558,7 @@ public final class CursorUtil
             }
             Object[] os = new Object[ks.length];
             for (int i4 = 0; i4 < ks.length; i4++) {
-                os[i4] = SqlOps.evaluate(a2.expressions[i4], bf1.options, bf1.encoding);
+                os[i4] = SqlOps.evaluate(a2.columns[i4], bf1.options, bf1.encoding);
             }
             com.valsalia.global.ObjectList a3 = new com.valsalia.global.ObjectList(1);
             a3.add(os);
@@ -5551,15 +5568,15 @@ public final class CursorUtil
             // type and stored there.
             if (eg1.columns != null) {
                 for (int i4 = 0; i4 < os.length; i4++) {
-                    eg1.columns[i4].setValue(SqlOps.convert(eg1.columns[i4].getType(), os[i4], bf1.options, bf1.encoding));
+                    eg1.columns[i4].setValue(SqlOps.convert(eg1.columns[i4].getSqlType(), os[i4], bf1.options, bf1.encoding));
                 }
             }
             return b2;
         }
         // A joined table is capped at i3 only when the owner has no conditions. Otherwise it is
         // given Integer.MAX_VALUE.
-        for (int i4 = 0; i4 < a2.columns.length; i4++) {
-            AbstractMetaData cl1 = a2.columns[i4];
+        for (int i4 = 0; i4 < a2.tables.length; i4++) {
+            AbstractMetaData cl1 = a2.tables[i4];
             if (cl1 instanceof JoinedTable) {
                 ((JoinedTable) cl1).setFetchLimit(eg1.owner.conditions == null ? i3 : Integer.MAX_VALUE, a1, bf1);
             }
@@ -5574,7 +5591,7 @@ public final class CursorUtil
             // for example, a cap of 150 gives 150 and a cap of 5000 gives 500. For an uncapped
             // query: 300. A detached node that failed to open gets 1 and turns off caching and the
             // cap.
-            boolean a3 = eg1.owner.open(eg1.statement, bf1);
+            boolean a3 = eg1.owner.open(eg1.statementData, bf1);
             com.valsalia.global.ObjectList a7;
             if (a3) {
                 if (a2.groupKeys != null) {
@@ -5598,10 +5615,10 @@ public final class CursorUtil
             // One slot per select expression, plus a trailing slot when a cached non-detached
             // cursor or a source is used. With a source, that slot holds the RowFlagHolder read
             // further below.
-            Object[] os = new Object[a2.expressions.length + (c1 && !eg1.detached || eg1.source != null ? 1 : 0)];
+            Object[] os = new Object[a2.columns.length + (c1 && !eg1.detached || eg1.source != null ? 1 : 0)];
             if (eg1.keyIndexes != null) {
                 for (int i4 = 0; i4 < eg1.keyIndexes.length; i4++) {
-                    os[eg1.keyIndexes[i4]] = SqlOps.evaluate(a2.expressions[eg1.keyIndexes[i4]], bf1.options, bf1.encoding);
+                    os[eg1.keyIndexes[i4]] = SqlOps.evaluate(a2.columns[eg1.keyIndexes[i4]], bf1.options, bf1.encoding);
                 }
             }
             // i4 is the cursor fetch size: i2 by default, the cap when a source is present, and
@@ -5611,7 +5628,7 @@ public final class CursorUtil
                 if (eg1.source != null) {
                     i4 = i3;
                 }
-                if (a2.columns.length == 0) {
+                if (a2.tables.length == 0) {
                     i4 = Integer.MAX_VALUE;
                 }
                 // Without a location a ParamBatch is used, with an n-by-n stage matrix for n
@@ -5621,14 +5638,14 @@ public final class CursorUtil
                     ParamBatch ee1 = new ParamBatch(eg1, a2, os, i3, i4);
                     et1 = ee1;
                     ee1.partitions = eg1.partitions;
-                    ee1.paramValues = new KeyEntry[a2.columns.length][a2.columns.length];
+                    ee1.paramValues = new KeyEntry[a2.tables.length][a2.tables.length];
                 } else {
                     IndexedStatement eb1 = new IndexedStatement(eg1, a2, os, i3, i4, bf1.options);
                     et1 = eb1;
                     if (z1) {
                         eb1.lobStream = new ResourcePair(eg1.owner, eg1.location);
                     } else {
-                        buildSortedPlan(eb1, eg1.owner, a2.columns, eg1.location, eb1.dirty, a1, i3, bf1);
+                        refreshResult(eb1, eg1.owner, a2.tables, eg1.location, eb1.dirty, a1, i3, bf1);
                     }
                 }
                 // The cursor's startOffset, rowLimit and percent fields receive startOffset,
@@ -5641,7 +5658,7 @@ public final class CursorUtil
                     et1.fetchSize = et1.rowLimit;
                 }
             }
-            CursorResultSet di1 = new CursorResultSet(a1, aq1, a2.columns, a2.keys, a2.expressions, a7, eg1.active, bf1);
+            CursorResultSet di1 = new CursorResultSet(a1, aq1, a2.tables, a2.indexes, a2.columns, a7, eg1.active, bf1);
             di1.attachCursor(et1, eg1.source == null);
             if (!z1) {
                 di1.prepareColumns();
@@ -5656,38 +5673,38 @@ public final class CursorUtil
                         // multiplies each table's stage size, or its row count when it has no
                         // stage, building the next stage after each step. For sizes 4, 3 and 2 the
                         // count is 24. The loop stops early once the product reaches 0.
-                        if (eg1.dirty && (bf1.fullScan || eg1.statement.connection.settings.mode != 2)) {
+                        if (eg1.dirty && (bf1.fullScan || eg1.statementData.connection.settings.mode != 2)) {
                             int i4 = 1;
                             int i5 = 0;
                             while (i4 > 0) {
                                 if (ee1.paramValues[i5][i5] == null) {
-                                    i4 *= a2.columns[i5].getRowCount(true);
+                                    i4 *= a2.tables[i5].getRowCount(true);
                                 } else {
                                     i4 *= ee1.paramValues[i5][i5].size();
                                 }
-                                if (i5 == a2.columns.length - 1) {
+                                if (i5 == a2.tables.length - 1) {
                                     break;
                                 }
                                 i5++;
-                                buildStages(ee1.paramValues, i5, ee1.cursor, a2.columns, a1, 1003, i3, bf1);
+                                fillFromRow(ee1.paramValues, i5, ee1.cursor, a2.tables, a1, 1003, i3, bf1);
                             }
                             a7.add(new Object[]{new Integer(i4)});
                         } else {
                             // The first et1.detached rows are skipped here only when there is no
                             // source. With a source, the offset is applied after expansion.
                             if (et1.detached != 0 && eg1.source == null) {
-                                skipRows(et1.detached, a2.columns, a2.expressions, a1, ee1, et1.fetchSize, bf1);
+                                skipRows(et1.detached, a2.tables, a2.columns, a1, ee1, et1.fetchSize, bf1);
                             }
                             // The last argument is true only when the cursor has a condition but
                             // no index.
-                            collectRows(a2.columns, a2.expressions, a7, a1, ee1, et1.fetchSize, et1.condition != null && et1.index == null, bf1);
+                            collectRows(a2.tables, a2.columns, a7, a1, ee1, et1.fetchSize, et1.condition != null && et1.index == null, bf1);
                         }
                     } else {
                         IndexedStatement eb1 = (IndexedStatement) et1;
                         if (et1.detached != 0 && eg1.source == null) {
-                            skipOrderedRows(et1.detached, a2.columns, eb1.rows, eb1.keys, et1.index, bf1);
+                            skipOrderedRows(et1.detached, a2.tables, eb1.rows, eb1.keys, et1.index, bf1);
                         }
-                        collectOrderedRows(a2.columns, a2.expressions, a7, a1, eb1, et1.fetchSize, et1.condition != null && et1.index == null, bf1);
+                        collectOrderedRows(a2.tables, a2.columns, a7, a1, eb1, et1.fetchSize, et1.condition != null && et1.index == null, bf1);
                     }
                 }
                 // The collected rows are moved aside and re-added one by one. Each row is kept
@@ -5697,13 +5714,13 @@ public final class CursorUtil
                     com.valsalia.global.ObjectList a10 = new com.valsalia.global.ObjectList();
                     a10.addAll(a7);
                     a7.clear();
-                    AbstractMetaData cl1 = a2.columns[0];
+                    AbstractMetaData cl1 = a2.tables[0];
                     for (int i4 = 0; i4 < a10.size(); i4++) {
                         Object[] os1 = (Object[]) a10.get(i4);
-                        if (cl1.gotoRow(((RowFlagHolder) os1[a2.expressions.length]).rowNumber)) {
+                        if (cl1.gotoRow(((RowFlagHolder) os1[a2.columns.length]).rowNumber)) {
                             a7.add(os1);
                             com.valsalia.global.CacheMap s1 = new com.valsalia.global.CacheMap();
-                            buildSecondStage(eg1.source, s1, 2, SqlOps.evaluate(eg1.source.expression, bf1.options, bf1.encoding), cl1, a2.expressions, a7, a1, i3, bf1);
+                            buildSecondStage(eg1.source, s1, 2, SqlOps.evaluate(eg1.source.expression, bf1.options, bf1.encoding), cl1, a2.columns, a7, a1, i3, bf1);
                         }
                     }
                     // The offset is removed first and the limit applied to what remains. For 10
@@ -5721,7 +5738,7 @@ public final class CursorUtil
                 if (eg1.columns != null) {
                     if (a7.size() == 1) {
                         for (int i4 = 0; i4 < os.length; i4++) {
-                            eg1.columns[i4].setValue(SqlOps.convert(eg1.columns[i4].getType(), os[i4], bf1.options, bf1.encoding));
+                            eg1.columns[i4].setValue(SqlOps.convert(eg1.columns[i4].getSqlType(), os[i4], bf1.options, bf1.encoding));
                         }
                     } else if (a7.size() > 1) {
                         throw DriverRegistry.newException("single-row query returns more than one row for INTO variable[,...]", 5159);
@@ -5735,8 +5752,8 @@ public final class CursorUtil
                 if (w1) {
                     di1.keepOpen = w1;
                 } else {
-                    a2.columns = null;
-                    a2.keys = null;
+                    a2.tables = null;
+                    a2.indexes = null;
                 }
             } else {
                 di1.releaseCursor();
@@ -5773,8 +5790,8 @@ public final class CursorUtil
         int i3 = 0;
         // Only the stage for depth 0 is built now. Deeper stages are rebuilt each time the walk
         // descends into them.
-        buildStages(ds, i3, cu1, cls, a1, i1, i2, bf1);
-        describeUpdate(cls[i3], ds[i3][i3]);
+        fillFromRow(ds, i3, cu1, cls, a1, i1, i2, bf1);
+        rewindTable(cls[i3], ds[i3][i3]);
         // i5 is set for codes 1001 and 1004, and i6 for 1002 and 1004.
         int i5 = i1 == 1001 || i1 == 1004 ? 1 : 0;
         int i6 = i1 == 1002 || i1 == 1004 ? 1 : 0;
@@ -5792,8 +5809,8 @@ public final class CursorUtil
                     } else {
                         i3++;
                         cs1[i3].reset();
-                        buildStages(ds, i3, cu1, cls, a1, i1, i2, bf1);
-                        describeUpdate(cls[i3], ds[i3][i3]);
+                        fillFromRow(ds, i3, cu1, cls, a1, i1, i2, bf1);
+                        rewindTable(cls[i3], ds[i3][i3]);
                     }
                 }
             } else {
@@ -5819,7 +5836,7 @@ public final class CursorUtil
         if (i6 != 0) {
             cs1[0].reset();
             Object o = czs[1].last();
-            describeUpdate(cls[1], ds[1][0]);
+            rewindTable(cls[1], ds[1][0]);
             while (czs[0].size() < i2 && canFetch(cls[1], ds[1][0], 1)) {
                 if (canExtendFrom(0, 1, cls, cu1, ds[1][0], bf1.fullScan, bf1) && czs[1].compare(o, cls[1]) < 0) {
                     cs1[1].record(cls[1]);
@@ -5839,10 +5856,10 @@ public final class CursorUtil
      * countRows expects.
      */
     protected static ResultHolder prepareSelect(SelectDescriptor bm1, QueryState at1, int i1, com.valsalia.concurrent.StorageConfig bf1) throws SQLException {
-        at1.columns = new AbstractKeyIndex[]{at1.connection.tableManager.openTable(bm1.database, bm1.tableName, 3, i1, true)};
-        bindTable(at1.context, at1.columns[0], 0);
-        prepareJoin(null, bm1, at1, i1, bf1);
-        RowCursor2 cu1 = lookupCell(bm1.condition, at1, false, 0);
+        at1.tables = new AbstractKeyIndex[]{at1.connection.tableManager.openTable(bm1.type, bm1.tableName, 3, i1, true)};
+        registerName(at1.cache, at1.tables[0], 0);
+        bindTableRefs(null, bm1, at1, i1, bf1);
+        RowCursor2 cu1 = buildPlan(bm1.condition, at1, false, 0);
         int[] is = cu1.filterIndexes[0][0];
         if (is != null) {
             for (int i2 = 0; i2 < is.length; i2++) {
@@ -5858,14 +5875,14 @@ public final class CursorUtil
      * open.
      */
     protected static int countRows(boolean z, ResultHolder c1, com.valsalia.concurrent.InterruptState a1, QueryStatement aq1, com.valsalia.concurrent.StorageConfig bf1) throws SQLException {
-        AbstractRecordSet a2 = (AbstractRecordSet) c1.state.columns[0];
-        buildPlan(z, c1.state, a1, aq1, aq1.getMaxRows(), aq1.getFetchSize(), bf1);
+        AbstractRecordSet a2 = (AbstractRecordSet) c1.state.tables[0];
+        applyEachColumn(z, c1.state, a1, aq1, aq1.getMaxRows(), aq1.getFetchSize(), bf1);
         int i1 = 0;
         if (c1.cursor.open(c1.state, bf1)) {
-            ParameterValue l1 = openCursor(a2, c1.cursor, bf1.options);
-            describeUpdate(a2, l1);
+            ParameterValue l1 = lookupCell(a2, c1.cursor, bf1.options);
+            rewindTable(a2, l1);
             while (canFetch(a2, l1, 1)) {
-                if (canExtend(0, c1.state.columns, c1.cursor, l1, false, bf1) && a2.deleteRecord(true)) {
+                if (canExtend(0, c1.state.tables, c1.cursor, l1, false, bf1) && a2.deleteRecord(true)) {
                     i1++;
                 }
                 a1.checkInterrupted();
@@ -5875,23 +5892,23 @@ public final class CursorUtil
     }
 
     /**
-     * Checks the assignment list of an update against the table and packs it into a FetchKey.
+     * Checks the assignment list of an update against the table and packs it into a StatementState2.
      * Batch update support decides whether the condition is bound to the table.
      */
-    protected static FetchKey fetchRows(UpdateRowsDescriptor a1, QueryState at1, int i1, com.valsalia.concurrent.StorageConfig bf1) throws SQLException {
-        AbstractKeyIndex b2 = at1.connection.tableManager.openTable(a1.database, a1.tableName, 3, i1, true);
-        at1.columns = new AbstractKeyIndex[]{b2};
-        bindTable(at1.context, b2, 0);
+    protected static StatementState2 fetchRows(UpdateRowsDescriptor a1, QueryState at1, int i1, com.valsalia.concurrent.StorageConfig bf1) throws SQLException {
+        AbstractKeyIndex b2 = at1.connection.tableManager.openTable(a1.type, a1.tableName, 3, i1, true);
+        at1.tables = new AbstractKeyIndex[]{b2};
+        registerName(at1.cache, b2, 0);
         AbstractRecordSet a2 = null;
         if (b2 instanceof AbstractRecordSet && ((AbstractRecordSet) b2).supportsBatchUpdate()) {
             a2 = (AbstractRecordSet) b2;
         }
-        prepareBatchUpdate(a2, a1, at1, i1, bf1);
-        RowCursor2 cu1 = lookupCell(a1.condition, at1, false, 0);
+        bindTableRefs(a2, a1, at1, i1, bf1);
+        RowCursor2 cu1 = buildPlan(a1.keyValue, at1, false, 0);
         if (a2 != null) {
-            bindCondition(cu1, at1.columns, 0);
+            bindCondition(cu1, at1.tables, 0);
         }
-        ObjectList x1 = a1.assignments;
+        ObjectList x1 = a1.columnGroups;
         boolean z = false;
         Object obj = null;
         ObjectList a3;
@@ -5936,7 +5953,7 @@ public final class CursorUtil
                                     obj = Boolean.FALSE;
                                     break;
                                 } else {
-                                    resolveValueTypes(new Object[]{obj}, 0, at1, 32);
+                                    collectFlags(new Object[]{obj}, 0, at1, 32);
                                     break;
                                 }
                             default:
@@ -5959,7 +5976,7 @@ public final class CursorUtil
                     for (int i4 = 0; i4 < am3.size(); i4++) {
                         q1.add(new int[]{am3.get(i4)});
                         a3.add(os1[i4]);
-                        int[] is = resolveValueTypes(os1, i4, at1, 32);
+                        int[] is = collectFlags(os1, i4, at1, 32);
                         int i5 = 0;
                         if (is[0] == -2147483546) {
                             i5 = 1;
@@ -5976,7 +5993,7 @@ public final class CursorUtil
                     z1 |= am3.size() > 1;
                     q1.add(am3.toArray());
                     a3.add(o1);
-                    int[] is = resolveListValueTypes(a3, a3.size() - 1, at1, 32);
+                    int[] is = collectFlags(a3, a3.size() - 1, at1, 32);
                     int i4 = 0;
                     if (is[0] == -2147483546) {
                         i4 = 1;
@@ -6007,13 +6024,13 @@ public final class CursorUtil
             }
         }
         // The am1 and am2 position sets are passed as null when empty, not as empty arrays.
-        return new FetchKey(at1, cu1, obj, o1, os, am1.size() == 0 ? null : am1.toArray(), am2.size() == 0 ? null : am2.toArray(), z);
+        return new StatementState2(at1, cu1, obj, o1, os, am1.size() == 0 ? null : am1.toArray(), am2.size() == 0 ? null : am2.toArray(), z);
     }
 
 
 /*
  * Turns statement-level requests into storage and connection work. It builds a StorageConfig from
- * a protocol and path, probes or reads tables through a DatabaseHandle, and checks a CREATE VIEW
+ * a protocol and path, probes or reads tables through a BaseConnection, and checks a CREATE VIEW
  * column-name list against a built query plan. It also binds DECLARE and SET variables on the
  * connection and writes a ResultSet to a file as CSV or XML. Both exports follow the same steps:
  * pass the file to DbFileOps.writeBytes with no data, reopen it through openWrapped, truncate it
@@ -6051,15 +6068,15 @@ public final class CursorUtil
 	 */
 	public static Boolean checkTable(NativeFunction context) throws SQLException {
 		String tableName = (String) context.getParameter(0);
-		DatabaseHandle database = (DatabaseHandle) context.getDatabase();
+		BaseConnection database = (BaseConnection) context.getDatabase();
 		if (database == null) return null;
 
-		Identifier name = new Identifier(tableName);
+		QualifiedName name = new QualifiedName(tableName);
 		try {
-			if (probeTable(name, true, database) > 0) {
+			if (checkRowExists(name, true, database) > 0) {
 				// This second probe, with the flag false, runs only after a positive first probe,
 				// and its result is not used.
-				probeTable(name, false, database);
+				checkRowExists(name, false, database);
 				return Boolean.FALSE;
 			}
 			return Boolean.TRUE;
@@ -6074,18 +6091,18 @@ public final class CursorUtil
 	public static Object lookupTableValue(NativeFunction context) throws SQLException {
 		String tableName = (String) context.getParameter(0);
 		String key = (String) context.getParameter(1);
-		DatabaseHandle database = (DatabaseHandle) context.getDatabase();
+		BaseConnection database = (BaseConnection) context.getDatabase();
 		if (database == null) return null;
 
 		// The table is opened with fixed arguments and then read by the key string from the second
 		// function argument.
-		AbstractMetaData table = database.openTable(63, new Identifier(tableName), 6, 0, true);
+		AbstractMetaData table = database.getTable(63, new QualifiedName(tableName), 6, 0, true);
 		try {
 			return table.getNamedValue(key);
 		} finally {
 			// Closing in finally, with the configured releaseDelay, happens even when
 			// getNamedValue throws.
-			close(table, database.getSettings().releaseDelay);
+			close(table, database.getConfig().delayedCloseMillis);
 		}
 	}
 
@@ -6098,14 +6115,14 @@ public final class CursorUtil
 		resolveExpressionRefs(value, query);
 	}
 
-	static protected int executeCreateView(CreateViewCommand sql, StatementState state, QueryStatement ms, StorageConfig cfg) throws SQLException {
+	static protected int executeCreateView(CreateTableInfo sql, StatementState state, QueryStatement ms, StorageConfig cfg) throws SQLException {
 		int aff = -1;
-		ObjectList columns = sql.writer;
+		ObjectList columns = sql.columns;
 
-		SelectConnector union = null;
+		QueryNode union = null;
 		try {
 			StatementData statements = new StatementData(state);
-			SelectQuery query = sql.columns;
+			SelectQuery query = (SelectQuery) sql.extra;
 			try {
 				// The plan is built only to learn how many columns the SELECT yields; the view
 				// itself is created from the command by the connection afterwards.
@@ -6116,11 +6133,11 @@ public final class CursorUtil
 				statements.release(-1);
 				throw ex;
 			}
-			int minColumnLength = statements.values.length;
+			int minColumnLength = statements.columns.length;
 			// With no column-name list, the names come from the display names of the plan's
 			// values, so the counts match by construction.
 			if (columns == null) {
-				ColumnInfo[] cis = Column.fromObjects(statements.values, cfg.encoding);
+				ColumnInfo[] cis = Column.fromObjects(statements.columns, cfg.encoding);
 				columns = new ObjectList(cis.length);
 				for (int i = 0; i < cis.length; i++) {
 					ColumnInfo ci = cis[i];
@@ -6139,7 +6156,7 @@ public final class CursorUtil
 		} finally {
 			// The plan is disposed on success and on a count mismatch alike, because disposal sits
 			// in finally.
-			if (union != null) union.dispose(-1);
+			if (union != null) union.release(-1);
 		}
 
 		return aff;
@@ -6149,19 +6166,19 @@ public final class CursorUtil
 
 	protected static int bindVariables(DeclareVariableCommand wire, StatementState state, int threadTimeout, String encoding) throws SQLException {
 		// Works out one SQL type and one value, binds that same value object under every name in
-		// wire.names, and returns how many names were bound. A non-SqlDataType declaration keeps
+		// wire.variables, and returns how many names were bound. A non-SqlDataType declaration keeps
 		// its object as the value with type 1132.
 		Object param;
 		int sqlType;
-		if (wire.declared instanceof SqlDataType) {
-			SqlDataType sdt = (SqlDataType) wire.declared;
+		if (wire.initialValue instanceof SqlDataType) {
+			SqlDataType sdt = (SqlDataType) wire.initialValue;
 			sqlType = sdt.getType();
 			switch (sqlType) {
 			case -80298029:	// Takes type and value from another variable
 				// This type code copies both the SQL type and the current value of an existing
 				// connection variable. If that variable cannot be found, an exception is thrown
 				// instead.
-				ColumnValue cv = state.connection.findHandle(new DottedName(sdt.getTypeName()));
+				com.valsalia.sql.ColumnValue cv = state.connection.findHandle(new DottedName(sdt.getTypeName()));
 				if (cv == null) throw DriverRegistry.newSqlException("Can't find variable: " + sdt.getTypeName() + " in connection " + state.connection.getId(), 213250);
 				sqlType = cv.getSqlType();
 				param = TypeConverter.copyValueDeep(cv.evaluate(threadTimeout, encoding));
@@ -6187,16 +6204,16 @@ public final class CursorUtil
 			}
 		} else {
 			sqlType = 1132;
-			param = wire.declared;
+			param = wire.initialValue;
 		}
 
 		// Each name gets its own ColumnValue, but all of them hold the same param reference.
-		for (int i = 0; i < wire.names.size(); i++) {
-			ColumnValue cv = new ColumnValue(new DottedName((String) wire.names.get(i)), sqlType, param);
+		for (int i = 0; i < wire.variables.size(); i++) {
+			com.valsalia.sql.ColumnValue cv = new com.valsalia.sql.ColumnValue(new DottedName((String) wire.variables.get(i)), sqlType, param);
 			state.connection.bindHandle(cv);
 		}
 
-		return wire.names.size();
+		return wire.variables.size();
 	}
 
 	protected static int bindArrays(SetVariables wire, StatementState state, int threadTimeout, String encoding) throws SQLException {
@@ -6219,9 +6236,9 @@ public final class CursorUtil
 		Object value = SqlOps.resolveValue(exp, column, encoding);
 		if (value == null) try {
 			Cell c = ((Cell) exp);
-			Column col = (Column) c.getColumn();
-			if (col.getMetaData() instanceof AbstractMetaData) {
-				AbstractMetaData md = (AbstractMetaData) col.getMetaData();
+			Column col = (Column) c.getValue();
+			if (col.getCore() instanceof AbstractMetaData) {
+				AbstractMetaData md = (AbstractMetaData) col.getCore();
 				byte[] state = md.saveState();
 				try {
 					while (md.advance(-1)) {
@@ -6247,9 +6264,9 @@ public final class CursorUtil
 		Object value = SqlOps.resolveValue(exp, column, encoding);
 		if (TypeConverter.isBlankValue(value, encoding)) try {
 			Cell c = ((Cell) exp);
-			Column col = (Column) c.getColumn();
-			if (col.getMetaData() instanceof AbstractMetaData) {
-				AbstractMetaData md = (AbstractMetaData) col.getMetaData();
+			Column col = (Column) c.getValue();
+			if (col.getCore() instanceof AbstractMetaData) {
+				AbstractMetaData md = (AbstractMetaData) col.getCore();
 				byte[] state = md.saveState();
 				try {
 					while (md.advance(-1)) {
@@ -6267,7 +6284,7 @@ public final class CursorUtil
 		return value;
 	}
 
-	static protected void exportCsv(ResultSet resultSet, AbstractFile file, ExportOptions options, StorageConfig config) throws SQLException {
+	static protected void exportCsv(ResultSet resultSet, AbstractFile file, ConnectionProperties options, StorageConfig config) throws SQLException {
 		// Reads the CSV options: _CSV_Header (default true), _CSV_EOL, _CSV_Comment,
 		// _CSV_Separator and _CSV_Quoter, then writes rows through writeRows.
 		boolean addHeader = StorageConfig.getBooleanProperty(config.properties, "_CSV_Header", true);
@@ -6352,7 +6369,7 @@ public final class CursorUtil
 		}
 	}
 
-	private static void writeRows(ResultSet resultSet, RandomAccessStorage dbf, int commentLine, String commemt, boolean addHeader, Byte quoteCharacter, byte[] separatorChars, byte[] rowTerminator, String encoding, ExportOptions options, StorageConfig config) throws SQLException {
+	private static void writeRows(ResultSet resultSet, RandomAccessStorage dbf, int commentLine, String commemt, boolean addHeader, Byte quoteCharacter, byte[] separatorChars, byte[] rowTerminator, String encoding, ConnectionProperties options, StorageConfig config) throws SQLException {
 		// Writes any comment block at offset 0, then the optional header, then one buffered block
 		// per row. Each block is written at a running position that grows by the block size.
 		long position = 0;
@@ -6546,11 +6563,11 @@ public final class CursorUtil
 			dbf.writeBlock(position, outs.getBuffer(), 0, outs.getSize());	// Flush!
 			position += outs.getSize();
 		}
-		// A ResultSetBase reported as forward-only is retyped as scroll-insensitive, so the
+		// A com.valsalia.sql.common.AbstractResultSet reported as forward-only is retyped as scroll-insensitive, so the
 		// previous() call below runs for it; other forward-only result sets skip that call.
 		if (resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY) {
-			if (resultSet instanceof ResultSetBase) {
-				ResultSetBase base = (ResultSetBase) resultSet;
+			if (resultSet instanceof com.valsalia.sql.common.AbstractResultSet) {
+				com.valsalia.sql.common.AbstractResultSet base = (com.valsalia.sql.common.AbstractResultSet) resultSet;
 				base.setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 			}
 		}
@@ -6662,7 +6679,7 @@ public final class CursorUtil
 		return matches;
 	}
 
-	static protected void exportXml(ResultSet rs, AbstractFile file, ExportOptions options, StorageConfig config) throws SQLException {
+	static protected void exportXml(ResultSet rs, AbstractFile file, ConnectionProperties options, StorageConfig config) throws SQLException {
 		String encoding = config.encoding;
 		// Output falls back to UTF-8 when the config has no encoding, and the same name goes into
 		// the declaration and into every byte conversion.
@@ -6777,25 +6794,25 @@ public final class CursorUtil
    * so every row gets the same value for those slots; the other slots of values stay null and are
    * passed alongside node.expressions to updateRow.
    */
-  protected static int executeRows(boolean b, UpdateNode node, InterruptState lock, QueryStatement statement, StorageConfig config) throws SQLException {
+  protected static int executeRows(boolean b, StatementState2 node, InterruptState lock, QueryStatement statement, StorageConfig config) throws SQLException {
     AbstractRecordSet record = (AbstractRecordSet) node.state.tables[0];
     int count = 0;
     applyEachColumn(b, node.state, lock, statement, statement.getMaxRows(), statement.getFetchSize(), config);
     // When prepare returns false, no row is scanned and zero is returned.
-    if (node.where.prepare(node.state, config)) {
-      Object[] values = new Object[node.expressions.length];
-      if (node.computedIndexes != null) {
-        for (int i = 0; i < node.computedIndexes.length; i++) {
-          values[node.computedIndexes[i]] = SqlOps.resolveValue(node.expressions[node.computedIndexes[i]], config.params, config.evaluator);
+    if (node.cursor.prepare(node.state, config)) {
+      Object[] values = new Object[node.columns.length];
+      if (node.columnOffsets != null) {
+        for (int i = 0; i < node.columnOffsets.length; i++) {
+          values[node.columnOffsets[i]] = SqlOps.resolveValue(node.columns[node.columnOffsets[i]], config.params, config.evaluator);
         }
       }
       // The scan parameter is derived from the where condition, but matches is still checked for
       // every row the scan returns.
-      ParameterValue param = prepareScan(record, node.where, config.params);
-      beginScan(record, param);
-      while (scanNext(record, param, 1)) {
+      ParameterValue param = lookupCell(record, node.cursor, config.params);
+      rewindTable(record, param);
+      while (canFetch(record, param, 1)) {
         // skip deleted rows unless forced, and rows that fail the condition
-        if (!node.forceUpdate && !config.showDeleted && record.isDeleted() || !node.where.matches(0, 0, config.params, config.evaluator)) {
+        if (!node.cached && !config.showDeleted && record.isDeleted() || !node.cursor.matches(0, 0, config.params, config.evaluator)) {
           // Because && binds tighter than ||, a deleted row is skipped only when neither
           // forceUpdate nor showDeleted is set; a row failing matches is skipped in every case.
           continue;
@@ -6803,20 +6820,20 @@ public final class CursorUtil
         // Column updates run only when specific columns were named or forceUpdate is set; with
         // ALL_COLUMNS and no force, only the LOB branch below can add to count. The row counts
         // here only when updateRow returns true.
-        if ((node.columnIndexes != Constants.ALL_COLUMNS || node.forceUpdate) && record.updateRow(node.columnIndexes, values, node.expressions, node.updateOptions, node.forceUpdate)) {
+        if ((node.value != Constants.ALL_COLUMNS || node.cached) && record.updateRow(node.value, values, node.columns, node.columnTypes, node.cached)) {
           ++count;
         }
         // A true lobExpression only tests whether a LOB stream exists at the current position;
         // otherwise updateLob is called there. Either result adds to count only when columnIndexes
         // is ALL_COLUMNS.
-        if (node.lobExpression != null) {
+        if (node.key != null) {
           boolean hasLob;
-          if (SqlOps.asBoolean(node.lobExpression, config.params, config.evaluator)) {
+          if (SqlOps.asBoolean(node.key, config.params, config.evaluator)) {
             hasLob = record.getLobStream(statement.connection.transactionState, record.currentPosition()) != null;
           } else {
             hasLob = record.updateLob(statement.connection.transactionState, record.currentPosition());
           }
-          if (hasLob && node.columnIndexes == Constants.ALL_COLUMNS) {
+          if (hasLob && node.value == Constants.ALL_COLUMNS) {
             ++count;
           }
         }
@@ -6840,7 +6857,7 @@ public final class CursorUtil
         isLob = record.updateLob(connection.transactionState, Constants.DEFAULT_POSITION);
       }
     } finally {
-      releaseTable(record, connection.getConfig().delayedCloseMillis);
+      close(record, connection.getConfig().delayedCloseMillis);
     }
     return isLob ? 1 : 0;
   }
@@ -6851,10 +6868,10 @@ public final class CursorUtil
    * and value counts agree. Without a column list, every table column is targeted in table order.
    */
   protected static ArrayRowBuffer prepareInsert(boolean b, InsertNode node, QueryState state, int fetchSize, StorageConfig config) throws SQLException {
-    AbstractKeyIndex table = state.owner.connection.getUpdatableTable(node.openMode, node.tableName, 3, 1, true);
+    AbstractKeyIndex table = state.owner.connection.getUpdatableTable(node.type, node.tableName, 3, 1, true);
     state.tables = new AbstractKeyIndex[] { table };
-    registerTable(state.cache, table, 0);
-    bindStatement(null, node, state, fetchSize, config);
+    registerName(state.cache, table, 0);
+    bindTableRefs(null, node, state, fetchSize, config);
     ColumnNameList columnNames = node.columnNames;
     int[] indices;
     if (columnNames == null) {
@@ -7036,7 +7053,7 @@ public final class CursorUtil
       // row stops at the last index, so three rows return 3.
       return row+1;
     } else if (buffer.plan != null) {
-      ResultSetBase source = null;
+      com.valsalia.sql.common.AbstractResultSet source = null;
       try {
         // The subquery plan is run into a result set and streamed into insertRows; close errors
         // are ignored so they never replace the insert's own result or exception.
@@ -7089,7 +7106,7 @@ public final class CursorUtil
     try {
       int[] allCols = buffer.columnIndexes;
       if (batchCols != null) {
-        RowBuffer rb = state.cursorBuffer;
+        com.valsalia.aggregate.RowBuffer rb = state.cursorBuffer;
         // buffered rows can be inserted directly when the source columns are already in order
         boolean sequential = (allCols.length == batchCols.length);
         if (sequential) for (int j = 0; j < srcCols.length; j++) if (j != srcCols[j]) {
@@ -7186,8 +7203,8 @@ public final class CursorUtil
             boolean adjustTypes = false;
             // Types are adjusted only when the source result set comes from a QueryStatement whose
             // connection config has driverType 6, or driverType 0 with a subprotocol index of 5.
-            if (resultSet instanceof ResultSetBase && ((ResultSetBase)resultSet).getStatement() instanceof QueryStatement) {
-              StorageConfig cfg = ((QueryStatement)((ResultSetBase)resultSet).getStatement()).connection.getConfig();
+            if (resultSet instanceof com.valsalia.sql.common.AbstractResultSet && ((com.valsalia.sql.common.AbstractResultSet)resultSet).getStatement() instanceof QueryStatement) {
+              StorageConfig cfg = ((QueryStatement)((com.valsalia.sql.common.AbstractResultSet)resultSet).getStatement()).connection.getConfig();
               if (cfg.driverType == 6 || cfg.driverType == 0 && DriverRegistry.findDriverIndex(cfg.properties.getProperty("hxtt.jdbc.subprotocol")) == 5) {
                 adjustTypes = true;
               }
@@ -7229,7 +7246,7 @@ public final class CursorUtil
       }
       // The table is created before any data is copied; nothing in this method removes it if
       // copying fails.
-      result = statement.connection.createTable(isTemporary, qualified, columns, IndexDefinition.build(columns, info.indexes));
+      result = statement.connection.createTable(isTemporary, qualified, columns, IndexDefinition.groupDefinitions(columns, info.indexes));
       if (info.extra != null) {
         AbstractKeyIndex table = null;
         try {
@@ -7270,7 +7287,7 @@ public final class CursorUtil
         } finally {
           // The result set is closed only when built here from the plan; a ResultSet passed as a
           // parameter is left open.
-          releaseTable(table, -1);
+          close(table, -1);
           if (plan != null && resultSet != null) {
             try {
               resultSet.close();
@@ -7407,7 +7424,7 @@ public final class CursorUtil
     * AMT="3,10,2". Column names are escaped once here and reused for every element tag.
     */
    private static void writeResultSet(
-      String type, ResultSet rs, RandomAccessStorage output, CharStringBuilder buf, String outfile, OutfileFormat options, StorageConfig config
+      String type, ResultSet rs, RandomAccessStorage output, CharStringBuilder buf, String outfile, ConnectionProperties options, StorageConfig config
    ) throws SQLException {
       ResultSetMetaData rmd = rs.getMetaData();
       int columnCount = rmd.getColumnCount();
@@ -7439,25 +7456,25 @@ public final class CursorUtil
          switch (colType) {
             case 2:
             case 3:
-               dateFormat = options.numberPattern;
-               if (dateFormat == null && options.decimalFormatSymbols == null) {
+               dateFormat = options.numberFormat;
+               if (dateFormat == null && options.decimalSymbols == null) {
                   // no pattern and no symbols: numeric values are written unformatted
                }
                break;
             case 91:
-               dateFormat = options.datePattern;
+               dateFormat = options.dateFormat;
                if (dateFormat == null) {
                   dateFormat = "yyyy-MM-dd";
                }
                break;
             case 92:
-               dateFormat = options.timePattern;
+               dateFormat = options.timeFormat;
                if (dateFormat == null) {
                   dateFormat = "HH:mm:ss";
                }
                break;
             case 93:
-               dateFormat = options.timestampPattern;
+               dateFormat = options.timestampFormat;
                if (dateFormat == null) {
                   dateFormat = "yyyy-MM-dd HH:mm:ss";
                }
@@ -7470,15 +7487,15 @@ public final class CursorUtil
                // written by toString. A pattern alone uses default symbols, symbols alone keep the
                // default pattern, and both together are combined.
                DecimalFormat decimalFormat = null;
-               if (options.decimalFormatSymbols == null) {
+               if (options.decimalSymbols == null) {
                   if (dateFormat != null) {
                      decimalFormat = new DecimalFormat(dateFormat);
                   }
                } else if (dateFormat == null) {
                   decimalFormat = new DecimalFormat();
-                  decimalFormat.setDecimalFormatSymbols(options.decimalFormatSymbols);
+                  decimalFormat.setDecimalFormatSymbols(options.decimalSymbols);
                } else {
-                  decimalFormat = new DecimalFormat(dateFormat, options.decimalFormatSymbols);
+                  decimalFormat = new DecimalFormat(dateFormat, options.decimalSymbols);
                }
 
                formats[columnIndex - 1] = decimalFormat;
@@ -7638,11 +7655,11 @@ public final class CursorUtil
       buf.appendString(type);
       buf.append('>');
       flushXmlHeader(output, buf, outfile);
-      // Order matters here: a forward-only ResultSetBase is first given the JDBC
+      // Order matters here: a forward-only com.valsalia.sql.common.AbstractResultSet is first given the JDBC
       // scroll-insensitive code 1004, so the getType test below treats it as scrollable. After the
       // loop the cursor sits past the last row, and previous() moves it back onto that row.
-      if (rs.getType() == ResultSet.TYPE_FORWARD_ONLY && rs instanceof com.valsalia.sql.common.ResultSetBase) {
-         ((com.valsalia.sql.common.ResultSetBase)rs).setType(1004);
+      if (rs.getType() == ResultSet.TYPE_FORWARD_ONLY && rs instanceof com.valsalia.sql.common.AbstractResultSet) {
+         ((com.valsalia.sql.common.AbstractResultSet)rs).setType(1004);
       }
 
       if (rs.getType() != ResultSet.TYPE_FORWARD_ONLY) {
@@ -7657,7 +7674,7 @@ public final class CursorUtil
     * are skipped. removeMatching runs first only when left is true.
     */
    private static void insertRows(
-      boolean left, com.valsalia.concurrent.ReferenceList leftRows, com.valsalia.sql.common.ResultSetBase rightRows, com.valsalia.concurrent.InterruptState flag, String rowComparator
+      boolean left, com.valsalia.concurrent.ReferenceList leftRows, com.valsalia.sql.common.AbstractResultSet rightRows, com.valsalia.concurrent.InterruptState flag, String rowComparator
    ) throws SQLException {
       if (left) {
          leftRows.removeMatching(flag, rowComparator);
@@ -7680,7 +7697,7 @@ public final class CursorUtil
     * [a, b, c] with right b, b, c gives [b, c].
     */
    private static void insertUniqueRows(
-      boolean left, com.valsalia.concurrent.ReferenceList leftRows, com.valsalia.sql.common.ResultSetBase rightRows, com.valsalia.concurrent.InterruptState flag, String rowComparator
+      boolean left, com.valsalia.concurrent.ReferenceList leftRows, com.valsalia.sql.common.AbstractResultSet rightRows, com.valsalia.concurrent.InterruptState flag, String rowComparator
    ) throws SQLException {
       if (left) {
          leftRows.removeMatching(flag, rowComparator);
@@ -7709,7 +7726,7 @@ public final class CursorUtil
     * rows, leaving only that tail. Right rows with no match add nothing.
     */
    private static void insertDistinctRows(
-      com.valsalia.concurrent.ReferenceList result, com.valsalia.sql.common.ResultSetBase rows, com.valsalia.concurrent.InterruptState flag, String rowComparator
+      com.valsalia.concurrent.ReferenceList result, com.valsalia.sql.common.AbstractResultSet rows, com.valsalia.concurrent.InterruptState flag, String rowComparator
    ) throws SQLException {
       com.valsalia.global.ArrayUtil.sort(result, 0, result.size(), rowComparator);
       int startIndex = result.size();
@@ -7751,7 +7768,7 @@ public final class CursorUtil
     * uses the current size.
     */
    private static void deleteRows(
-      boolean left, com.valsalia.concurrent.ReferenceList leftRows, com.valsalia.sql.common.ResultSetBase rightRows, com.valsalia.concurrent.InterruptState flag, String rowComparator
+      boolean left, com.valsalia.concurrent.ReferenceList leftRows, com.valsalia.sql.common.AbstractResultSet rightRows, com.valsalia.concurrent.InterruptState flag, String rowComparator
    ) throws SQLException {
       if (left) {
          leftRows.removeMatching(flag, rowComparator);
@@ -7772,7 +7789,7 @@ public final class CursorUtil
     * binarySearch hit, widening begin and end until the comparator reports a difference. Example:
     * left [a, a, b] with right a leaves [b]; a later right a finds nothing.
     */
-   private static void markEqualRanges(com.valsalia.concurrent.ReferenceList result, com.valsalia.sql.common.ResultSetBase rows, com.valsalia.concurrent.InterruptState flag, String rowComparator) throws SQLException {
+   private static void markEqualRanges(com.valsalia.concurrent.ReferenceList result, com.valsalia.sql.common.AbstractResultSet rows, com.valsalia.concurrent.InterruptState flag, String rowComparator) throws SQLException {
       com.valsalia.global.ArrayUtil.sort(result, 0, result.size(), rowComparator);
 
       while (rows.next()) {

@@ -4,7 +4,7 @@ import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.ObjectList;
 import com.valsalia.sql.common.AbstractDatabaseMetaData;
 import com.valsalia.sql.common.ColumnInfo;
-import com.valsalia.sql.common.CommonConnection;
+import com.valsalia.sql.common.AbstractConnection;
 import com.valsalia.sql.common.ResultSetImpl;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -30,7 +30,7 @@ public class DatabaseMetadata extends AbstractDatabaseMetaData {
   int sqlStateSQL99 = 2;
 
   @Override
-  protected CommonConnection getCommonConnection() {
+  protected AbstractConnection getCommonConnection() {
     return this.connection;
   }
 

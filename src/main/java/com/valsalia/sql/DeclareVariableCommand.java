@@ -12,19 +12,19 @@ class DeclareVariableCommand extends SqlCommand
 
   protected DeclareVariableCommand(ObjectList variables, Object initialValue)
   {
-    this.commandType = 155;
+    type = 155;
     this.variables = variables;
     this.initialValue = initialValue;
   }
 
   @Override
-  protected void describe(ObjectList list) {
+  protected void writeSql(ObjectList list) {
     // Adds one descriptive row per declared variable; null variables add none.
     if (this.variables != null) {
       for (int i = 0; i < this.variables.size(); i++) {
-        list.addRow(new Object[] { "DECLARE", "VARIABLE", this.variables.get(i), this.commandName });
+        list.addRow(new Object[] { "DECLARE", "VARIABLE", this.variables.get(i), name });
       }
     }
-    super.describe(list);
+    super.writeSql(list);
   }
 }

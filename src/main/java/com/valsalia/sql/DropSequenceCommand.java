@@ -13,16 +13,16 @@ class DropSequenceCommand extends SqlCommand
 
   protected DropSequenceCommand(Boolean sequenceFlag, QualifiedName qualifiedName)
   {
-    this.commandType = 22;
+    type = 22;
     this.sequenceFlag = sequenceFlag;
     this.qualifiedName = qualifiedName;
   }
 
   @Override
-  protected void describe(ObjectList list) {
+  protected void writeSql(ObjectList list) {
     // The object kind is listed as "TABLE" although the action is a sequence drop.
-    list.addRow(new Object[] { "DROP SEQUENCE", "TABLE", this.qualifiedName, this.commandName });
+    list.addRow(new Object[] { "DROP SEQUENCE", "TABLE", this.qualifiedName, name });
 
-    super.describe(list);
+    super.writeSql(list);
   }
 }

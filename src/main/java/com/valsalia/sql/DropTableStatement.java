@@ -12,15 +12,15 @@ class DropTableStatement extends SqlCommand {
    protected Boolean ifExists;
 
    protected DropTableStatement(Boolean ifExists, com.valsalia.msg.QualifiedName table) {
-      this.commandType = 23;
+      type = 15;
       this.ifExists = ifExists;
       this.table = table;
    }
 
    @Override
-   protected void appendSql(ObjectList sql) {
-      sql.add(new Object[]{"DROP TABLE", "TABLE", table, option});
-      super.appendSql(sql);
+   protected void writeSql(ObjectList sql) {
+      sql.add(new Object[]{"DROP TABLE", "TABLE", table, name});
+      super.writeSql(sql);
    }
 
 }

@@ -30,7 +30,7 @@ public class FetchBuffer
 	{
 		this.connection=connection;
 		// The fetch limit comes from the connection, with 3000 passed as the default.
-		this.fetchLimit = connection.resolveFetchLimit(true,3000);
+		this.fetchLimit = connection.getSize(true,3000);
 	}
 	
 	/**
@@ -54,15 +54,15 @@ public class FetchBuffer
 	*/
 	protected void removeSend(FilteredResult r)
 	{
-		// The lock makes the removal and the empty check one step. The observer is added every
-		// time the queue drains.
+		// The lock makes the removal and the empty check one step. The observer is removed from
+		// the table once the queue drains.
 		synchronized (sendQueue)
 		{
 			sendQueue.remove(r);
 			
 			if (sendQueue.size()==0)
 			{
-				connection.addObserver(this);
+				((AbstractCachedTable) connection).removeObserver(this);
 			}
 		}
 	}

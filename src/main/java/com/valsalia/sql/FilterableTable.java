@@ -20,9 +20,9 @@ public class FilterableTable extends RowBufferTable
 		super(conn, name, fullName, limit, storage);
 	}
 	
-	public void bindStatement(BaseStatement result)
+	public void setSession(BaseStatement result)
 	{
-		super.bindStatement(result);
+		super.setSession(result);
 		((CallableStatement2)result).addCursor(this);
 	}
 	
@@ -37,11 +37,11 @@ public class FilterableTable extends RowBufferTable
 	/**
 	获取记录数
 	*/
-	protected int getRowCountInternal(boolean irrelevant) throws SQLException 
+	protected int getBaseRowCount(boolean irrelevant) throws SQLException 
 	{
 		if (filter==null)
 		{
-			return super.getRowCountInternal(irrelevant);
+			return super.getBaseRowCount(irrelevant);
 		}
 		else
 		{
@@ -104,7 +104,7 @@ public class FilterableTable extends RowBufferTable
 			{
 				tax = (ByteKey)filter.activeSet.get(i);
 				
-				if (!getRegistry().contains(tax.valueA))
+				if (!((CallableStatement2) getSession()).isLocked((byte[]) tax.valueA))
 				{
 					setCursorRow(orToBuf,tax);
 								
@@ -138,20 +138,20 @@ public class FilterableTable extends RowBufferTable
 			boolean[] deleted = null;
 			ByteKey tax;
 			
-			for (int i=0;i<orToBuf.count;i++)
+			for (int i=0;i<orToBuf.flags;i++)
 			{
-				tax = (ByteKey)filter.idMap.get(orToBuf.keys[i]);
+				tax = (ByteKey)filter.idMap.get(orToBuf.slots[i]);
 			
 				if (tax!=null)
 				{
 					orToBuf.setValue(i,tax.valueA);
 				}
 				
-				if (filter.isKeyMarked(orToBuf.keys[i]))
+				if (filter.isKeyMarked(orToBuf.slots[i]))
 				{
 					if (deleted==null)
 					{
-						deleted = new boolean[orToBuf.count]; 
+						deleted = new boolean[orToBuf.flags]; 
 					}
 					deleted[i] = true;
 				}
@@ -163,20 +163,20 @@ public class FilterableTable extends RowBufferTable
 				//移除被删除的ROW
 				int x=0;
 				// Surviving rows are compacted in order, and x counts them.
-				for (int i=0;i<orToBuf.count;i++)
+				for (int i=0;i<orToBuf.flags;i++)
 				{
 					if (!deleted[i])
 					{
 						if (x!=i)
 						{
-							orToBuf.setValue(x,orToBuf.getKey(i));	
+							orToBuf.setValue(x,orToBuf.getValue(i));	
 						}
 						
 						x++;	
 					}
 				}
 				
-				orToBuf.count=x;
+				orToBuf.flags=x;
 			}
 		}
 		
@@ -205,9 +205,9 @@ public class FilterableTable extends RowBufferTable
 	/**
 	关闭表
 	*/
-	public void closeTable()
+	public void onClose()
 	{
-		super.closeTable();
+		super.onClose();
 		
 		if (filter!=null)
 		{
@@ -218,7 +218,7 @@ public class FilterableTable extends RowBufferTable
 			
 			try 
 			{
-				getRegistry().unregister(this);
+				((CallableStatement2) getSession()).registerCursor(this);
 			} 
 			catch(SQLException e1)
 			{
@@ -229,9 +229,9 @@ public class FilterableTable extends RowBufferTable
 	/**
 	重置表
 	*/
-	public void resetTable()
+	public void onOpen()
 	{
-		super.resetTable();
+		super.onOpen();
 		
 		if (filter!=null)
 		{
@@ -240,7 +240,7 @@ public class FilterableTable extends RowBufferTable
 			
 			try 
 			{
-				getRegistry().unregister(this);
+				((CallableStatement2) getSession()).registerCursor(this);
 			} 
 			catch(SQLException e1)
 			{

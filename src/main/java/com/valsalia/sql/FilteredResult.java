@@ -17,10 +17,10 @@ public class FilteredResult extends TempRecordCursor
 		super(owner,mainTableName,columnNames,cursorType,cfg);
 	}
 	@Override
-	public void attach(BaseStatement owner)
+	public void setSession(BaseStatement owner)
 	{
-		super.attach(owner);
-		((BaseStatement)owner).removeListener(this);
+		super.setSession(owner);
+		((AbstractCachedTable)owner).removeListener(this);
 	}
 	protected void setFilter(FetchBuffer filter)
 	{
@@ -152,9 +152,9 @@ public class FilteredResult extends TempRecordCursor
 		return super.getRecordValues(selectedItems,columns);
 	}
 	@Override
-	public void close()
+	public void onClose()
 	{
-		super.close();
+		super.onClose();
 		// The filter is queued, dropped, then the table is flushed; flush failures are ignored so
 		// closing always finishes.
 		if(filter!=null)
@@ -165,9 +165,9 @@ public class FilteredResult extends TempRecordCursor
 		}
 	}
 	@Override
-	public void reset()
+	public void onOpen()
 	{
-		super.reset();
+		super.onOpen();
 		if(filter!=null)
 		{
 			filter.enqueueSend(this);

@@ -1,5 +1,7 @@
 package com.valsalia.sql;
 
+import com.valsalia.global.ObjectList;
+
 /**
  * Class for the FLUSH DATABASE command.
  */
@@ -17,7 +19,7 @@ class FlushDatabaseCommand extends SqlCommand {
      * Constructs an instance of the FlushDatabaseCommand class
      */
     protected FlushDatabaseCommand(Boolean forceFlag, String databaseName) {
-        commandType = 18;
+        type = 18;
         this.forceFlag = forceFlag;
         this.databaseName = databaseName;
     }
@@ -26,9 +28,8 @@ class FlushDatabaseCommand extends SqlCommand {
      * Adds the command attributes to the list.
      */
     @Override
-    protected void addTo(ObjectList list) {
-        // The field option is not assigned in this class.
-        list.add(new Object[]{"FLUSH DATABASE", "DATABASE", databaseName, option});
-        super.addTo(list);
+    protected void writeSql(ObjectList list) {
+        list.add(new Object[]{"FLUSH DATABASE", "DATABASE", databaseName, name});
+        super.writeSql(list);
     }
 }

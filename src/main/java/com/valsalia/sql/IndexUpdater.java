@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 public class IndexUpdater extends ListCache {
 	protected ObjectList handles = new ObjectList(20);
-	public DriverRegistry buffer = null;
+	public RecordLoader buffer = null;
 
 	protected RandomAccessStorage sessions[] = null;
 	public AbstractFile locks[] = null;
@@ -65,13 +65,13 @@ public class IndexUpdater extends ListCache {
 	private Resource[] beginTransactions(ObjectList indexes, int rowid) throws SQLException {
 		Resource locks[] = new Resource[indexes.size()];
 		for (int i = 0; i < indexes.size(); i++) {
-			RandomAccessStorage resourceFile = ((IndexHolder) indexes.get(i)).getIndexFile();
+			RandomAccessStorage resourceFile = ((AbstractIndex) indexes.get(i)).storage();
 			int j = 0;
 			// Scans only the earlier slots that hold a lock, so a file whose earlier open never
 			// happened is not counted as shared.
 			for (; j < i; j++) {
 				if (locks[j] != null) {
-					RandomAccessStorage indexResourceFile = ((IndexHolder) indexes.get(j)).getIndexFile();
+					RandomAccessStorage indexResourceFile = ((AbstractIndex) indexes.get(j)).storage();
 					if (resourceFile == indexResourceFile) {
 						break;
 					}
@@ -80,7 +80,7 @@ public class IndexUpdater extends ListCache {
 			// only the first index sharing a file opens it
 			if (j == i) {
 				try {
-					locks[i] = ((IndexHolder) indexes.get(i)).openIndex(false, rowid);
+					locks[i] = ((AbstractIndex) indexes.get(i)).openIndex(false, rowid);
 				} catch (SQLException ex) {
 					Resource.releaseAll(locks);
 					throw ex;

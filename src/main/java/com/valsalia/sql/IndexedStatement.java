@@ -8,7 +8,7 @@ package com.valsalia.sql;
 class IndexedStatement extends CursorState2 {
 	protected ResourcePair lobStream;
 	protected RowSource resultSet;
-	protected Object resultHandle;
+	protected com.valsalia.util.RowCursor resultHandle;
 	protected int[] indexes;
 	protected boolean dirty;
 	protected int options;

@@ -3,7 +3,7 @@ package com.valsalia.sql;
 import com.valsalia.aggregate.BinaryOperation;
 import com.valsalia.aggregate.Cell;
 import com.valsalia.concurrent.StorageConfig;
-import com.valsalia.global.DeferredValue;
+import com.valsalia.aggregate.ColumnValue;
 import com.valsalia.global.DottedName;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.ObjectList;
@@ -24,7 +24,7 @@ import java.sql.Types;
 class InformationSchemaTable extends AbstractRowSet
 {
 	private BaseConnection connection;
-	private DeferredValue commandText;
+	private ColumnValue commandText;
 	private ColumnInfo[] columns;
 	private ResultSetImpl resultSet;
 	private String lastCommand=null;// 上次解析的语句
@@ -61,18 +61,18 @@ class InformationSchemaTable extends AbstractRowSet
 			BinaryOperation comapred=(BinaryOperation)compareConditions.get(i);
 			if(comapred.opcode==1036)//等于的情况
 			{
-				if(comapred.left instanceof Cell&&((Cell)comapred.left).getSource().equalsIgnoreCase2("SQL_COMMAND")&&comapred.right instanceof DeferredValue)
+				if(comapred.left instanceof Cell&&((Cell)comapred.left).getSource().equalsIgnoreCase2("SQL_COMMAND")&&comapred.right instanceof ColumnValue)
 				{
 					compareConditions.removeAt(i);
 					collectedParameters.removeAt(i);
-					commandText=(DeferredValue)comapred.right;//只要一个comparedCondition=SQL_COMMAND就可以了
+					commandText=(ColumnValue)comapred.right;//只要一个comparedCondition=SQL_COMMAND就可以了
 					break;
 				}
-				else if(comapred.right instanceof Cell&&((Cell)comapred.right).getSource().equalsIgnoreCase2("SQL_COMMAND")&&comapred.left instanceof DeferredValue)
+				else if(comapred.right instanceof Cell&&((Cell)comapred.right).getSource().equalsIgnoreCase2("SQL_COMMAND")&&comapred.left instanceof ColumnValue)
 				{
 					compareConditions.removeAt(i);
 					collectedParameters.removeAt(i);
-					commandText=(DeferredValue)comapred.left;//只要一个comparedCondition=SQL_COMMAND就可以了
+					commandText=(ColumnValue)comapred.left;//只要一个comparedCondition=SQL_COMMAND就可以了
 					break;
 				}
 			}
@@ -98,9 +98,9 @@ class InformationSchemaTable extends AbstractRowSet
 			lastCommand=sql;
 			// 创建ResultSet对象
 			ObjectList cache=new ObjectList();
-			for(int k=0;k<p.commands.size();k++)
+			for(int k=0;k<p.statements.size();k++)
 			{
-				SqlCommand a=(SqlCommand)p.commands.get(k);
+				SqlCommand a=(SqlCommand)p.statements.get(k);
 				ObjectList v=new ObjectList();
 				a.writeSql(v);
 				for(int j=0;j<v.size();j++)
@@ -183,9 +183,9 @@ class InformationSchemaTable extends AbstractRowSet
 	}
 	
 	@Override
-	protected void closeResources(int contextIndex)throws SQLException
+	protected void releaseResources(int contextIndex)throws SQLException
 	{
-		super.closeResources(contextIndex);
+		super.releaseResources(contextIndex);
 		if(this.resultSet!=null)
 		{
 			try

@@ -93,7 +93,7 @@ class JoinedTable extends AbstractMetaData {
 		tables = new StatementData(queryState);
 		tables.tables = new AbstractMetaData[2];
 		for (int i = 0; i < tables.tables.length; i++)
-			CursorUtil.initCursor(63, tables.tables, i,
+			CursorUtil.bindFromItem(63, tables.tables, i,
 					operands[i], tables, token, index, storageConfig);
 	}
 
@@ -107,7 +107,7 @@ class JoinedTable extends AbstractMetaData {
 				// With an alias, every column is owned by this node so qualified lookups go
 				// through the alias rather than the underlying tables.
 				columns[j] = new AliasColumn(this, (hasAlias && getAlias() != null) ? this
-						: tables.tables[i].getColumn(k).getOwner(), j,
+						: tables.tables[i].getColumn(k).getTable(), j,
 						tables.tables[i].getColumn(k));
 				j++;
 			}
@@ -125,8 +125,8 @@ class JoinedTable extends AbstractMetaData {
 						storageConfig);
 		// When the plan needs no execution, each side gets an empty result so the row count is
 		// zero and advance finds nothing.
-		if (joinPlan.needsExecution(tables, storageConfig))
-			results = CursorUtil.buildResults(joinType, tables.tables,
+		if (joinPlan.refreshBindings(tables, storageConfig))
+			results = CursorUtil.nestedLoopJoin(joinType, tables.tables,
 					joinPlan, interrupt, maxRows, storageConfig);
 		else {
 			results = new JoinResult[tables.tables.length];
@@ -190,7 +190,7 @@ class JoinedTable extends AbstractMetaData {
 			for (int i = 0; i < columnNames.size(); i++) {
 				String columnName = (String) columnNames.get(i);
 				for (int j = 0; j < cols.length; j++) {
-					cols[j] = tables.tables[j].findColumnByName(columnName);
+					cols[j] = tables.tables[j].findColumn(columnName);
 					if (cols[j] == null)
 						throw DriverRegistry.newSqlException(
 								"Failed to find column " + columnName
@@ -213,8 +213,8 @@ class JoinedTable extends AbstractMetaData {
 				for (int j = i + 1; j < tables.tables.length; j++)
 					for (int k = 0; k < tables.tables[i].getColumnCount(); k++)
 						for (int s = 0; s < tables.tables[j].getColumnCount(); s++)
-							if (tables.tables[i].getColumn(k).getSource() == tables.tables[j]
-									.getColumn(s).getSource()
+							if (tables.tables[i].getColumn(k).getSqlType() == tables.tables[j]
+									.getColumn(s).getSqlType()
 									&& tables.tables[i].getColumn(k).getName()
 											.equals(
 													tables.tables[j]
@@ -235,7 +235,7 @@ class JoinedTable extends AbstractMetaData {
 			for (int i = outerConds.size() - 1; i >= 0; i--) {
 				and.clear();
 				params[0] = outerConds.get(i);
-				boolean isInner = CursorUtil.matchesCondition(and, null, 0,
+				boolean isInner = CursorUtil.walkExpression(and, null, 0,
 						params[0], params, tables, true,
 						1);
 				// Only plain comparisons qualify, meaning a column compared with a non-column
@@ -304,7 +304,7 @@ class JoinedTable extends AbstractMetaData {
 
 	protected boolean finishJoin(ObjectList remainingConds, ChangeTracker aliases,
 			JoinedTable parent, ObjectList parentConds) throws SQLException {
-		boolean changed = CursorUtil.applyConditions(tables, this, joinConditions);
+		boolean changed = CursorUtil.resolveFilters(tables, this, joinConditions);
 		// Aliased or non-INNER joins stay a single unit with their own plan; otherwise an INNER
 		// join under no parent, or under an INNER parent, is flattened into its members and its
 		// conditions move to the parent.
@@ -316,17 +316,17 @@ class JoinedTable extends AbstractMetaData {
 				for (int i = 0; i < tableNames.length; i++)
 					aliases.track(tableNames[i], remainingConds.size());
 			}
-			CursorUtil.appendRows(aliases, this, remainingConds.size());
+			CursorUtil.registerName(aliases, this, remainingConds.size());
 			remainingConds.add(this);
 
 			joinPlan = CursorUtil.buildPlan(joinConditions, tables,
 					joinType == 1003
 							|| joinType == 1004,
 					1);
-			changed |= joinPlan.changed;
+			changed |= joinPlan.dirty;
 		} else {
 			for (int i = 0; i < tables.tables.length; i++) {
-				CursorUtil.appendRows(aliases, tables.tables[i], remainingConds
+				CursorUtil.registerName(aliases, tables.tables[i], remainingConds
 						.size());
 				remainingConds.add(tables.tables[i]);
 			}
@@ -398,7 +398,7 @@ class JoinedTable extends AbstractMetaData {
 	}
 
 	@Override
-	protected void closeTables(int token) throws SQLException {
+	protected void releaseResources(int token) throws SQLException {
 		if (tables != null) {
 			tables.release(token);
 			tables = null;

@@ -40,7 +40,7 @@ public class ObjectColumns extends RowBuffer22
 		ObjectColumns source = (ObjectColumns) right;
 		currentRow=0;
 		flags=1;
-		keys[0]=source.keys[0];
+		slots[0]=source.slots[0];
 		if(source.objects[0] instanceof Object[])
 		{
 			// The target array is reallocated when missing or of a different length, so the

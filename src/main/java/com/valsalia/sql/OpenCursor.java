@@ -202,7 +202,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	}
 
 	public int getSize(boolean forUpload) throws SQLException {
-		return getSession().getSize(forUpload, config.cacheLimit);
+		return getSession().getSize(forUpload, config.lockWait);
 	}
 
 	protected boolean isWithinLimit(int pageSize) throws SQLException {
@@ -258,7 +258,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 		if (s2 != null) {
 			try {
 				s2.closeSession(this);
-				s2.releaseHandle(getFlag(), flag);
+				s2.release(getFlag(), flag);
 			} finally {
 				// The owner's connection is notified with code 301 even when closing the session
 				// throws.
@@ -270,7 +270,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	}
 
 	protected void sessionOp(int type) throws SQLException {
-		getSession().performOperation(type);
+		getSession().prepare(type);
 	}
 
 	public void onOpen() {
@@ -369,9 +369,9 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	 */
 	protected void refreshVersion() {
 		try {
-			if (session.getCallCount() != version) {
+			if (session.getVersion() != version) {
 				onReset();
-				version = session.getCallCount();
+				version = session.getVersion();
 			}
 		} catch (NullPointerException ex) {
 		}

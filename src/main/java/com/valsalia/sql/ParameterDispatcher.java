@@ -39,7 +39,7 @@ public class ParameterDispatcher extends ListCache {
       this.startRow = var2 + 1;
       if (this.source instanceof AbstractCachedTable) {
          this.kind = 0;
-         this.delegate = new DriverRegistry((AbstractCachedTable)this.source);
+         this.delegate = new RecordLoader((AbstractCachedTable)this.source);
       } else if (this.source instanceof CallableStatement2) {
          this.kind = 1;
          this.delegate = new TableRecord((CallableStatement2)this.source);
@@ -51,7 +51,7 @@ public class ParameterDispatcher extends ListCache {
          this.delegate = new ParamCursor((ArrayStatement)this.source);
       } else if (this.source instanceof TableResultSet2) {
          this.kind = 4;
-         this.delegate = new DriverRegistry(((TableResultSet2)this.source).getHandle());
+         this.delegate = new RecordLoader(((TableResultSet2)this.source).getHandle());
       } else if (this.source instanceof BlobStatement) {
          this.kind = 5;
          this.delegate = new TableRecord(((BlobStatement)this.source).getBuffer());
@@ -271,7 +271,7 @@ public class ParameterDispatcher extends ListCache {
          switch(this.kind) {
          case 0:
          case 4:
-            ((DriverRegistry)this.delegate).writeBytes(var1, var2, var3, var4);
+            ((RecordLoader)this.delegate).writeBytes(var1, var2, var3, var4);
             break;
          case 1:
          case 5:
@@ -423,10 +423,11 @@ public class ParameterDispatcher extends ListCache {
          break;
       case 1:
          CallableStatement2 var14 = (CallableStatement2)this.source;
-         RowBuffer22 var15 = var14.getRowBuffer(1);
-         // The keyed source is walked by successive nextKey calls starting from the current key;
-         // the key found for each row is mapped to a row index through getIndex.
-         var15.keys[0] = var14.nextKey((KeyCondition)null, (byte[])var14.getKey(), 1);
+         RowBuffer22 var15 = var14.acquireBuffer(1);
+         // The keyed source is walked by successive readRecord steps of one row from the key before
+         // the first row; the key found for each row is mapped to a row index through
+         // getRecordNumber.
+         var15.slots[0] = var14.readRecord(null, var14.getHeader(), 1);
          if (var1 instanceof DataStatement) {
             ((DataStatement)var1).setContext(var4);
             AbstractIndex var7 = ((DataStatement)var1).index;
@@ -436,14 +437,14 @@ public class ParameterDispatcher extends ListCache {
             byte[] var11 = new byte[var10 + 4];
             SortedRowStore var30 = new SortedRowStore(var7.getKeyBuffer(), var10 + 4, var10, new boolean[]{var9}, new int[]{0}, new int[]{var10}, 4, var8, null, new InterruptState(""), var2, var4);
 
-            while(var14.nextRow(null, var15.keys[0], var15, 1, 0)) {
-               int var13 = var14.getIndex(var15.keys[0]);
+            while(var14.fetchRow(null, var15.slots[0], var15, 1, 0)) {
+               int var13 = var14.getRecordNumber(var15.slots[0]);
                ((TableRecord)this.delegate).setColumn(var13, var15);
                Object var12 = SqlOps.resolveValue(var1.getSource(), var3, var4);
                writeRecord(var30, var12, var11, var10, var7, var9, var4);
                ByteUtil.writeInt(var13, var11, var10, 4);
                var30.appendRow(var11, var3);
-               var15.keys[0] = var14.nextKey((KeyCondition)null, var15.keys[0], 1);
+               var15.slots[0] = var14.readRecord(null, var15.slots[0], 1);
             }
 
             var30.finishWrite(var3);
@@ -456,11 +457,11 @@ public class ParameterDispatcher extends ListCache {
             var30.close();
             var6 = null;
          } else {
-            while(var14.nextRow(null, var15.keys[0], var15, 1, 0)) {
-               var22 = var14.getIndex(var15.keys[0]);
+            while(var14.fetchRow(null, var15.slots[0], var15, 1, 0)) {
+               var22 = var14.getRecordNumber(var15.slots[0]);
                ((TableRecord)this.delegate).setColumn(var22, var15);
                var1.accept(SqlOps.resolveValue(var1.getSource(), var3, var4), var22, var3, var4);
-               var15.keys[0] = var14.nextKey((KeyCondition)null, var15.keys[0], 1);
+               var15.slots[0] = var14.readRecord(null, var15.slots[0], 1);
             }
          }
          break;
@@ -536,7 +537,7 @@ public class ParameterDispatcher extends ListCache {
 
          // ArrayStatement rows are counted, then the cursor is rewound, so moveNext(1) lands on
          // the first row. The loop still numbers rows from startRow.
-         var22 = var0.countRows(true);
+         var22 = var0.getCount(true);
          var0.beforeFirst();
          if (var1 instanceof DataStatement) {
             ((DataStatement)var1).setContext(var4);
@@ -549,22 +550,22 @@ public class ParameterDispatcher extends ListCache {
 
             for(int var53 = this.startRow; var53 <= var22; ++var53) {
                if (var53 + 1 > var22) {
-                  var22 = var0.countRows(true);
+                  var22 = var0.getCount(true);
                }
 
-               if (!var0.moveNext(1)) {
+               if (!var0.advance(1)) {
                   break;
                }
 
                if (var45 == null) {
                   for(int var54 = 0; var54 < var42.length; ++var54) {
-                     var42[var54] = var0.getValue(var41[var54], var3, var4);
+                     var42[var54] = var0.getColumnValue(var41[var54], var3, var4);
                   }
 
                   this.writeObjects(var53, var42);
                   var6 = SqlOps.resolveValue(var1.getSource(), var3, var4);
                } else {
-                  var6 = var0.getValue(var45, var3, var4);
+                  var6 = var0.getColumnValue(var45, var3, var4);
                }
 
                writeRecord(var52, var6, var51, var50, var46, var49, var4);
@@ -584,22 +585,22 @@ public class ParameterDispatcher extends ListCache {
          } else {
             for(int var48 = this.startRow; var48 <= var22; ++var48) {
                if (var48 + 1 > var22) {
-                  var22 = var0.countRows(true);
+                  var22 = var0.getCount(true);
                }
 
-               if (!var0.moveNext(1)) {
+               if (!var0.advance(1)) {
                   break;
                }
 
                if (var45 == null) {
                   for(int var44 = 0; var44 < var42.length; ++var44) {
-                     var42[var44] = var0.getValue(var41[var44], var3, var4);
+                     var42[var44] = var0.getColumnValue(var41[var44], var3, var4);
                   }
 
                   this.writeObjects(var48, var42);
                   var6 = SqlOps.resolveValue(var1.getSource(), var3, var4);
                } else {
-                  var6 = var0.getValue(var45, var3, var4);
+                  var6 = var0.getColumnValue(var45, var3, var4);
                }
 
                var1.accept(var6, var48, var3, var4);
@@ -700,7 +701,7 @@ public class ParameterDispatcher extends ListCache {
                if (var10 < 0) {
                   var18 = var13.getName();
                   var11 = new Cell((String)var18);
-                  int var19 = var0 instanceof AbstractMetaData ? ((AbstractMetaData)var0).countRows(false) : ((BaseStatement)var0).getSize(false, var7.lockWait);
+                  int var19 = var0 instanceof AbstractMetaData ? ((AbstractMetaData)var0).getCount(false) : ((BaseStatement)var0).getSize(false, var7.lockWait);
                   // Sources with fewer rows than maxCachePages get an in-memory event listener;
                   // larger ones get a data statement listener backed by an index.
                   if (var19 < var7.maxCachePages) {
@@ -726,7 +727,7 @@ public class ParameterDispatcher extends ListCache {
             if (var10 < 0) {
                var9 = var14.toString();
                var18 = TypeConverter.copyValue(var14);
-               int var24 = var0 instanceof AbstractMetaData ? ((AbstractMetaData)var0).countRows(false) : ((BaseStatement)var0).getSize(false, var7.lockWait);
+               int var24 = var0 instanceof AbstractMetaData ? ((AbstractMetaData)var0).getCount(false) : ((BaseStatement)var0).getSize(false, var7.lockWait);
                if (var24 < var7.maxCachePages) {
                   var8 = createEvent(var5, var18, var7);
                } else {
@@ -749,7 +750,7 @@ public class ParameterDispatcher extends ListCache {
                // Array-valued parameters of type 1082 are registered with an empty name.
                var9 = "";
                var18 = TypeConverter.copyValue(var6);
-               int var25 = var0 instanceof AbstractMetaData ? ((AbstractMetaData)var0).countRows(false) : ((BaseStatement)var0).getSize(false, var7.lockWait);
+               int var25 = var0 instanceof AbstractMetaData ? ((AbstractMetaData)var0).getCount(false) : ((BaseStatement)var0).getSize(false, var7.lockWait);
                if (var25 < var7.maxCachePages) {
                   var8 = createEvent(var5, var18, var7);
                } else {
@@ -761,9 +762,9 @@ public class ParameterDispatcher extends ListCache {
 
       if (var8 != null) {
          if (var0 instanceof ArrayStatement) {
-            CursorUtil.createTempIndex(((ArrayStatement)var0).dispatcher.delegate, var0, "temporary index", ((ArrayStatement)var0).dispatcher, var8, var8.getSource(), null);
+            CursorUtil.resolveIndexColumns(((ArrayStatement)var0).dispatcher.delegate, var0, "temporary index", ((ArrayStatement)var0).dispatcher, var8, var8.getSource(), null);
          } else {
-            CursorUtil.createTempIndex(((BaseStatement)var0).cursor.delegate, var0, "temporary index", ((BaseStatement)var0).cursor, var8, var8.getSource(), null);
+            CursorUtil.resolveIndexColumns(((BaseStatement)var0).cursor.delegate, var0, "temporary index", ((BaseStatement)var0).cursor, var8, var8.getSource(), null);
          }
 
          // This list is created and discarded; it has no effect.

@@ -163,7 +163,7 @@ class PivotResultSet extends AbstractRowSet {
 				pivotStatement.parameters = statement.parameters;
 			}
 
-			this.innerResult = CursorUtil.executeQuery(0, null, this.sourceQuery, pivotStatement, mode, true, config);
+			this.innerResult = CursorUtil.buildPlan(0, null, this.sourceQuery, pivotStatement, mode, true, config);
 		} finally {
 			// Parameters are cleared from the caller's statement even when execution fails, so
 			// they are used once.
@@ -232,7 +232,7 @@ class PivotResultSet extends AbstractRowSet {
 		if (this.cachedResult == null) {
 			// Built once and cached; the inner result is released afterwards, so a second call
 			// reuses cachedResult.
-			AbstractResultSet cursor = CursorUtil.openCursor(false, this.innerResult, new InterruptState(""), null, 0, 0, false, false, this.innerResult.plan.session.config);
+			AbstractResultSet cursor = CursorUtil.buildResultSet(false, this.innerResult, new InterruptState(""), null, 0, 0, false, false, this.innerResult.plan.session.config);
 			ObjectList rows = new ObjectList();
 			int columnCount = this.getColumnCount();
 			int total = cursor.getColumnCount();

@@ -512,7 +512,7 @@ public class PooledPreparedStatement extends QueryStatement implements PreparedS
         BaseNode it = this.sharedStatement.getResultSet(0,this);
         if(it instanceof QueryNode)
         {
-            Object[] meta=it.statementData.columns;
+            Object[] meta=((StatementData)it.statementData).columns;
             return new ResultSetMetaDataImpl(((QueryNode)it).detached, Column.fromObjects(meta, this.getSqlText()));
         }
         return null;
@@ -721,7 +721,7 @@ public class PooledPreparedStatement extends QueryStatement implements PreparedS
 		{
 			this.sharedStatement.getResultSet(i,this);
 		}
-		return ColumnInfo.createParameterMetaData(this.sharedStatement.resultSets,this.paramCount);
+		return new HxttParameterMetaData(this.paramCount, this.paramValues, null);
 	}
 
 	public void setRowId(int parameterIndex, RowId x) throws SQLException

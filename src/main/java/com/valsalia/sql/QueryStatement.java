@@ -62,7 +62,7 @@ public class QueryStatement implements Statement {
 			for (int i = this.results.size() - 1; i >= 0; i--) {
 				Object item = this.results.get(i);
 				if (item instanceof AbstractResultSet) {
-					if (((AbstractResultSet) item).getCursorId() == index) {
+					if (((AbstractResultSet) item).getId() == index) {
 						return (AbstractResultSet) item;
 					}
 				}
@@ -381,7 +381,7 @@ public class QueryStatement implements Statement {
 		if (this.closed) {
 			throw ErrorFactory.newSqlException("This statement is already closed.", 270339);
 		}
-		this.connection.checkClosed();
+		this.connection.checkOpen();
 	}
 
 	@Override
@@ -787,5 +787,19 @@ public class QueryStatement implements Statement {
 	@Override
 	public boolean isPoolable() throws SQLException {
 		return this.poolable;
+	}
+
+	private boolean closeOnCompletion = false;
+
+	@Override
+	public void closeOnCompletion() throws SQLException {
+		this.ensureOpen();
+		this.closeOnCompletion = true;
+	}
+
+	@Override
+	public boolean isCloseOnCompletion() throws SQLException {
+		this.ensureOpen();
+		return this.closeOnCompletion;
 	}
 }

@@ -18,21 +18,21 @@ class ReindexStatement extends SqlCommand {
 	 */
 	protected ReindexStatement(QualifiedName table, ObjectList indexes) {
 		// Command type 114 marks this statement as reindex.
-		this.commandType = 114;
+		type = 114;
 		this.table = table;
 		this.indexes = indexes;
 	}
 
 	@Override
-	protected void appendSql(ObjectList command) {
-		command.add(new Object[] { "REINDEX", "TABLE", table, scope });
+	protected void writeSql(ObjectList command) {
+		command.add(new Object[] { "REINDEX", "TABLE", table, name });
 		// A null index list adds only the table entry; otherwise one INDEX_FILE entry is added per
 		// file, after the table entry.
 		if (indexes != null)
 			for (int i = 0; i < indexes.size(); ++i)
 				command.add(new Object[] { "REINDEX", "INDEX_FILE",
-						indexes.get(i), scope });
+						indexes.get(i), name });
 
-		super.appendSql(command);
+		super.writeSql(command);
 	}
 }

@@ -43,8 +43,8 @@ public class RequestScheduler {
   public RequestScheduler(CallableStatement2 connection)
       throws SQLException {
     this.connection = connection;
-    // Get the connection timeout.
-    timeout = connection.getTimeout(true, 3000);
+    // The count of stored rows when the scheduler starts; rows beyond it are new.
+    timeout = connection.getSize(true, 3000);
   }
 
   /**
@@ -75,7 +75,7 @@ public class RequestScheduler {
     synchronized (requestQueue) {
       requestQueue.remove(request);
       if (requestQueue.size() == 0) { // Last request was processed.
-        connection.release(this);
+        connection.removeListener(this);
       }
     }
   }
@@ -97,7 +97,7 @@ public class RequestScheduler {
   protected void registerItem(ByteKey item) {
     synchronized (activeSet) {
       // Register item if counted, not marked and not registered yet.
-      if (connection.countKey(item.bytes) > 0 &&
+      if (connection.getRecordNumber(item.bytes) > 0 &&
           !isKeyMarked(item.bytes) &&
           idMap.get(item.bytes) == null) {
         // Add the key to the list and the mapping table.

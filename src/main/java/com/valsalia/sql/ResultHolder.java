@@ -9,7 +9,7 @@ class ResultHolder extends AbstractTableBase {
 	 * @param result the held result
 	 */
 	protected ResultHolder(QueryState state, RowCursor2 result) {
-		this.queryState = state;
+		this.statementData = state;
 		this.result = result;
 	}
 

@@ -10,14 +10,14 @@ class RollbackSavepointStatement extends SqlCommand {
    String savepoint;
 
    protected RollbackSavepointStatement(String savepoint) {
-      this.commandType = 146;
+      type = 146;
       this.savepoint = savepoint;
    }
 
    @Override
-   protected void appendSql(ObjectList sql) {
-      sql.add(new Object[]{"ROLLBACK", "SAVEPOINT", savepoint, option});
-      super.appendSql(sql);
+   protected void writeSql(ObjectList sql) {
+      sql.add(new Object[]{"ROLLBACK", "SAVEPOINT", savepoint, name});
+      super.writeSql(sql);
    }
 
 }

@@ -30,6 +30,12 @@ public abstract class RowBuffer2
 	 * 各行的值。
 	 */
 	public Object[][]   values=null;
+
+	/** Set when a query reads the _LockFlag_ pseudo-column of these rows. */
+	public boolean lockFlagRequested;
+
+	/** Set when a query reads character columns of these rows as text. */
+	public boolean charRequested;
 	
 	/**
 	 * 各行各列的标志。

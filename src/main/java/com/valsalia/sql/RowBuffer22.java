@@ -19,14 +19,14 @@ public abstract class RowBuffer22 extends RowBuffer2
         slots = new byte[i][];
     }
 
-    protected abstract void setSlot(int i, Object obj);
+    protected abstract void setValue(int i, Object obj);
 
-    protected abstract void linkTo(RowBuffer22 rowbuffer);
+    protected abstract void copyFrom(RowBuffer22 rowbuffer);
 
-    protected abstract Object getSlot(int i);
+    protected abstract Object getValue(int i);
 
     protected Object getCurrent()
     {
-        return getSlot(currentRow);
+        return getValue(currentRow);
     }
 }

@@ -47,20 +47,20 @@ public class RowBufferTable extends BlobStatement {
       updatedRows.add(key,n);
     }
 
-    if (index != null) {
+    if (indexes != null) {
       switch (kind) {
         // Kinds -66 and 62 are handled alike here and in onRecordChange.
         case -66:
         case 62:
-          index.register(n, key.valueB, meta.catalog, meta.schema);
+          indexes.dispatchValue(n, key.valueB, config.cachePages, name2);
           break;
         case 65:
           // The index entry moves from valueA to valueB; onRecordChange passes them the other way
           // round, so the two calls undo each other.
-          index.update(n, key.valueA, key.valueB, meta.catalog, meta.schema);
+          indexes.dispatchPair(n, key.valueA, key.valueB, config.cachePages, name2);
           break;
         case 66:
-          index.delete(n, key.valueA, meta.catalog, meta.schema);
+          indexes.dispatchValueCopy(n, key.valueA, config.cachePages, name2);
           break;
       }
     }
@@ -80,19 +80,19 @@ public class RowBufferTable extends BlobStatement {
     }
     // A row that was never buffered leaves the index alone, so a second call for the same row
     // changes nothing.
-    if (key == null || index == null) {
+    if (key == null || indexes == null) {
       return;
     }
     switch (lr.kind) {
       case -66:
       case 62:
-        index.delete(n, key.valueB, meta.catalog, meta.schema);
+        indexes.dispatchValueCopy(n, key.valueB, config.cachePages, name2);
         break;
       case 65:
-        index.update(n, key.valueB, key.valueA, meta.catalog, meta.schema);
+        indexes.dispatchPair(n, key.valueB, key.valueA, config.cachePages, name2);
         break;
       case 66:
-        index.register(n, key.valueA, meta.catalog, meta.schema);
+        indexes.dispatchValue(n, key.valueA, config.cachePages, name2);
         break;
     }
   }
@@ -113,7 +113,7 @@ public class RowBufferTable extends BlobStatement {
       } else {
         // In mode 1 a removed in-memory row may point on to another key through blobCache, and the
         // read follows that key instead.
-        if (mode.mode == 1) {
+        if (config.mode == 1) {
           byte[] buf = (byte[]) blobCache.get(zbPrimaryValue);
           if (buf != null) {
             return readRecord(buf, gcRowValue);
@@ -129,7 +129,7 @@ public class RowBufferTable extends BlobStatement {
   }
 
   @Override
-  public int getRowCount(boolean pLockable) throws SQLException {
+  public int getSize(boolean pLockable) throws SQLException {
     // Buffered updates are not added because they are already counted among the stored rows.
     return getBaseRowCount(pLockable) + insertedRows.size();
   }
@@ -142,10 +142,10 @@ public class RowBufferTable extends BlobStatement {
     int n = getRecordNo(zbPrimaryValue);
     ByteKey key = (ByteKey) insertedRows.removeById(n);
     if (key != null) {
-      if (index != null) {
-        index.delete(n, key.valueB, meta.catalog, meta.schema);
+      if (indexes != null) {
+        indexes.dispatchValueCopy(n, key.valueB, config.cachePages, name2);
       }
-      if (mode.mode == 1) {
+      if (config.mode == 1) {
         // Remembers the removed key's row data so reads and seeks in mode 1 can still follow it.
         blobCache.put(zbPrimaryValue, lr.data);
       }
@@ -153,41 +153,41 @@ public class RowBufferTable extends BlobStatement {
   }
 
   @Override
-  public void terminalClose() {
+  public void onClose() {
     // Both buffers hand back their records before they are cleared, so no buffered key stays held
     // after closing.
-    super.terminalClose();
+    super.onClose();
     for (int i = 0; i < insertedRows.size(); i++) {
-      releaseRecord(((ByteKey) insertedRows.peek(i)).bytes);
+      matchesBytes(owner, ((ByteKey) insertedRows.peek(i)).bytes);
     }
     insertedRows.clear();
     for (int i = 0; i < updatedRows.size(); i++) {
-      releaseRecord(((ByteKey) updatedRows.peek(i)).bytes);
+      matchesBytes(owner, ((ByteKey) updatedRows.peek(i)).bytes);
     }
     updatedRows.clear();
-    if (index != null) {
-      index.clear();
+    if (indexes != null) {
+      indexes.reset();
     }
   }
 
   @Override
-  public void resetTable() {
+  public void onOpen() {
 
     // Calls the parent's terminalClose, not resetTable, then empties the buffers the same way as
     // terminalClose here.
-    super.terminalClose();
+    super.onClose();
 
     for (int i = 0; i < insertedRows.size(); i++) {
-      releaseRecord(((ByteKey) insertedRows.peek(i)).bytes);
+      matchesBytes(owner, ((ByteKey) insertedRows.peek(i)).bytes);
     }
     insertedRows.clear();
     for (int i = 0; i < updatedRows.size(); i++) {
-      releaseRecord(((ByteKey) updatedRows.peek(i)).bytes);
+      matchesBytes(owner, ((ByteKey) updatedRows.peek(i)).bytes);
     }
     updatedRows.clear();
 
-    if (index != null) {
-      index.clear();
+    if (indexes != null) {
+      indexes.reset();
     }
   }
 
@@ -202,18 +202,18 @@ public class RowBufferTable extends BlobStatement {
       if (store().isRowDeleted((byte[]) key.valueB)) {
         continue;
       }
-      index.register(getRecordNo(key.bytes), key.valueB);
+      indexes.writeValue(getRecordNo(key.bytes), key.valueB);
       listener.update(
-          SqlOps.resolveValue(listener.getSource(), meta.catalog, meta.schema), i, meta.catalog, meta.schema);
+          SqlOps.resolveValue(listener.getSource(), config.cachePages, name2), i, config.cachePages, name2);
     }
     for (int i = 0; i < updatedRows.size(); i++) {
       ByteKey key = (ByteKey) updatedRows.peek(i);
       if (store().isRowDeleted((byte[]) key.valueB)) {
         continue;
       }
-      index.register(getRecordNo(key.bytes), key.valueB);
+      indexes.writeValue(getRecordNo(key.bytes), key.valueB);
       listener.update(
-          SqlOps.resolveValue(listener.getSource(), meta.catalog, meta.schema), i, meta.catalog, meta.schema);
+          SqlOps.resolveValue(listener.getSource(), config.cachePages, name2), i, config.cachePages, name2);
     }
   }
 
@@ -238,7 +238,7 @@ public class RowBufferTable extends BlobStatement {
         // The shared bufferRecord holds the row while the condition and expression are evaluated,
         // so other users must wait.
         synchronized (bufferRecord) {
-          bufferRecord.setRow(key.bytes, key.valueB);
+          bufferRecord.setPosition(key.bytes, key.valueB);
           if (filter.condition == null ||
               SqlOps.asBoolean(filter.condition, startScope, filterName)) {
             newValue = SqlOps.resolveValue(filter.expression, startScope, filterName);
@@ -254,8 +254,8 @@ public class RowBufferTable extends BlobStatement {
       }
     }
     if (ret == null) {
-      Listener2 listener = createListener(filter);
-      int n = index.execute(listener, gcRowValue, meta, meta.schema);
+      Listener2 listener = findOrCreateIndex(filter);
+      int n = indexes.execute(listener, gcRowValue, config, name2);
       if (n != 0) {
         ret = getRecordKey(n);
       }
@@ -264,12 +264,12 @@ public class RowBufferTable extends BlobStatement {
   }
 
   protected static void setCursorRow(RowBuffer22 bufferRecord, ByteKey key) {
-    bufferRecord.rows[0] = key.bytes;
+    bufferRecord.slots[0] = key.bytes;
     bufferRecord.setValue(0, key.valueB);
   }
 
   protected int getBaseRowCount(boolean pLockable) throws SQLException {
-    return super.getRowCount(pLockable);
+    return super.getSize(pLockable);
   }
   
   /**
@@ -282,15 +282,15 @@ public class RowBufferTable extends BlobStatement {
 
   // applies the column filters one after another, merging the buffered rows
   @Override
-  protected KeyEntry queryRows(RowBuffer2 cRowSource, Object[] columnFilters,
+  protected KeyEntry resolveChain(RowBuffer2 cRowSource, Object[] columnFilters,
                              int[] columnIndexes, int startScope) throws SQLException {
     // Nothing is buffered, so the parent's result is already right.
     if (isBufferEmpty()) {
-      KeyEntry entry= super.queryRows(cRowSource, columnFilters, columnIndexes, startScope);
+      KeyEntry entry= super.resolveChain(cRowSource, columnFilters, columnIndexes, startScope);
       return entry;
     }
     FilterCondition fc = (FilterCondition) columnFilters[columnIndexes[0]];
-    RowSource inclusiveRows = openRowSet(cRowSource, fc, startScope);
+    RowSource inclusiveRows = openCursor(cRowSource, fc, startScope);
     int prefixChar = fc.prefixChar;
     // The first filter opens the set and each later one narrows it; an empty set ends the loop
     // early.
@@ -314,7 +314,7 @@ public class RowBufferTable extends BlobStatement {
       ByteArrayList keepedRows = collectMatchingRows((RowBuffer22) cRowSource, inclusiveRows, fc, startScope);
       return new FilteredRowSource(sourceName, keepedRows, inclusiveRows.type);
     }
-    return CursorUtil.create(sourceName, prefixChar, inclusiveRows, openRowSet(cRowSource, fc, startScope));
+    return CursorUtil.joinConditions(sourceName, prefixChar, inclusiveRows, openCursor(cRowSource, fc, startScope));
   }
 
   /**
@@ -336,11 +336,11 @@ public class RowBufferTable extends BlobStatement {
   }
 
   @Override
-  protected RowSource openRowSet(RowBuffer2 cRowSource,
+  protected RowSource openCursor(RowBuffer2 cRowSource,
                                  FilterCondition filter, int startScope) throws
       SQLException {
     // The stored rows come from the parent; buffered changes are then laid over them.
-    RowSource rowSource = super.openRowSet(cRowSource, filter, startScope);
+    RowSource rowSource = super.openCursor(cRowSource, filter, startScope);
     return mergeBufferedRows(rowSource, (RowBuffer22)cRowSource, filter, startScope, name2);
   }
 
@@ -451,22 +451,22 @@ public class RowBufferTable extends BlobStatement {
     return store().readRecord(this, store().getHeader(), pCurRecNo);
   }
 
-  protected int getRowIndex(ColumnByteBuffer vector) throws SQLException {
-    return ( (IntArrayTable) vector).values2[vector.position];
+  protected int getRowIndex(ByteColumnBuffer vector) throws SQLException {
+    return ( (IntArrayTable) vector).values2[vector.currentRow];
   }
 
   @Override
   protected void moveToFirst(RowBuffer22 bufferRecord) throws SQLException {
-    bufferRecord.rows[0] = firstSentinel();
-    bufferRecord.position = 0;
-    bufferRecord.count = 0;
+    bufferRecord.slots[0] = firstSentinel();
+    bufferRecord.currentRow = 0;
+    bufferRecord.flags = 0;
   }
 
   @Override
   protected void moveToEnd(RowBuffer22 bufferRecord) throws SQLException {
-    bufferRecord.rows[0] = getRecordKey(lastRecordNo);
-    bufferRecord.position = 0;
-    bufferRecord.count = 0;
+    bufferRecord.slots[0] = getRecordKey(lastRecordNo);
+    bufferRecord.currentRow = 0;
+    bufferRecord.flags = 0;
   }
 
   /**
@@ -475,24 +475,24 @@ public class RowBufferTable extends BlobStatement {
    */
   @Override
   protected boolean moveCursor(RowBuffer22 bufferRecord, int rows) throws SQLException {
-    int i = rows + bufferRecord.position;
+    int i = rows + bufferRecord.currentRow;
     byte[] primaryKey;
     // The target is still inside the loaded rows, so no load is needed.
-    if (i >= 0 && i < bufferRecord.count) {
+    if (i >= 0 && i < bufferRecord.flags) {
 //single step in cache array
-      bufferRecord.position = i;
-      primaryKey = bufferRecord.rows[bufferRecord.position];
+      bufferRecord.currentRow = i;
+      primaryKey = bufferRecord.slots[bufferRecord.currentRow];
       return true;
     }
     else if (i > 0) {
-      if (bufferRecord.count > 0) {
-        primaryKey = bufferRecord.rows[bufferRecord.count - 1];
+      if (bufferRecord.flags > 0) {
+        primaryKey = bufferRecord.slots[bufferRecord.flags - 1];
         // Steps still needed after the last loaded row; for example count 5, position 3 and rows 4
         // give i = 7 and then 3.
-        i -= bufferRecord.count - 1;
+        i -= bufferRecord.flags - 1;
       }
       else {
-        primaryKey = bufferRecord.rows[0];
+        primaryKey = bufferRecord.slots[0];
       }
       int ilogicaldlb = getRecordNo(primaryKey);
       if (ilogicaldlb == lastRecordNo) {
@@ -501,7 +501,7 @@ public class RowBufferTable extends BlobStatement {
       }
       else if (ilogicaldlb >= 0) {
         for (; i > 0; i--) {
-          primaryKey = stepRecord(primaryKey, 1);
+          primaryKey = store().readRecord(this, primaryKey, 1);
           if (primaryKey == lastSentinel()) {
             break;
           }
@@ -529,7 +529,7 @@ public class RowBufferTable extends BlobStatement {
         }
         else {
           boolean b = true;
-          if (mode.mode == 1) {
+          if (config.mode == 1) {
             byte[] buf = getRecordKey(getRecordNo(primaryKey) - i);
             primaryKey = (byte[]) blobCache.get(buf);
             if (primaryKey != null) {
@@ -544,13 +544,13 @@ public class RowBufferTable extends BlobStatement {
       }
     }
     else {
-      primaryKey = bufferRecord.rows[0];
+      primaryKey = bufferRecord.slots[0];
       int n = getRecordNo(primaryKey);
       if (n < 0) {
         int idx = insertedRows.findIndex(n);
         if (idx < 0) {
           boolean b = true;
-          if (mode.mode == 1) {
+          if (config.mode == 1) {
             byte[] buf = getRecordKey(getRecordNo(primaryKey) + i);
             primaryKey = (byte[]) blobCache.get(buf);
             if (blobCache.get(primaryKey) != null) {
@@ -558,7 +558,7 @@ public class RowBufferTable extends BlobStatement {
             }
           }
           if (b == true) {
-            primaryKey = stepRecord(lastSentinel(), -1);
+            primaryKey = store().readRecord(this, lastSentinel(), -1);
           }
           if (primaryKey == firstSentinel()) {
             moveToFirst(bufferRecord);
@@ -573,7 +573,7 @@ public class RowBufferTable extends BlobStatement {
             primaryKey = ((ByteKey) insertedRows.peek(i)).bytes;
           }
           else {
-            primaryKey = stepRecord(lastSentinel(), -1);
+            primaryKey = store().readRecord(this, lastSentinel(), -1);
             if (primaryKey == firstSentinel()) {
               moveToFirst(bufferRecord);
               return false;
@@ -584,20 +584,20 @@ public class RowBufferTable extends BlobStatement {
       }
       // The step is applied only to record numbers above zero.
       if (getRecordNo(primaryKey) > 0) {
-        primaryKey = stepRecord(primaryKey, i);
+        primaryKey = store().readRecord(this, primaryKey, i);
         if (primaryKey == firstSentinel()) {
           moveToFirst(bufferRecord);
           return false;
         }
       }
     }
-    return seekRecord(primaryKey, bufferRecord, bufferRecord.fetchSize);
+    return seekRecord(primaryKey, bufferRecord, bufferRecord.rowCount);
   } //moveCursor end
 
   protected void refreshCursorRows(RowBuffer22 bufferRecord) throws SQLException {
     if (updatedRows.size() > 0) {
-      for (int i = 0; i < bufferRecord.count; i++) {
-        ByteKey key = (ByteKey) updatedRows.getById(getRecordNo(bufferRecord.rows[i]));
+      for (int i = 0; i < bufferRecord.flags; i++) {
+        ByteKey key = (ByteKey) updatedRows.getById(getRecordNo(bufferRecord.slots[i]));
         if (key != null) {
           bufferRecord.setValue(i, key.valueB);
         }
@@ -621,28 +621,28 @@ public class RowBufferTable extends BlobStatement {
     }
     if (iPhyscialRecordNo >= 0) {
       super.seekRecord(primaryKey, bufferRecord, rows);
-      if (bufferRecord.count > 0) {
+      if (bufferRecord.flags > 0) {
         // Rows loaded from the store are replaced with their buffered updates.
         refreshCursorRows(bufferRecord);
       }
-      if (rows > bufferRecord.count) {
-        int len = rows - bufferRecord.count;
+      if (rows > bufferRecord.flags) {
+        int len = rows - bufferRecord.flags;
         if (len > insertedRows.size()) {
           len = insertedRows.size();
         }
         for (int i = 0; i < len; i++) {
           ByteKey key = (ByteKey) insertedRows.peek(i);
           // Inserted rows fill the slots the store left empty, up to rows in all.
-          bufferRecord.rows[bufferRecord.count] = ArrayUtil.copyOf(key.bytes);
-          bufferRecord.setValue(bufferRecord.count, key.valueB);
-          bufferRecord.count++;
+          bufferRecord.slots[bufferRecord.flags] = ArrayUtil.copyOf(key.bytes);
+          bufferRecord.setValue(bufferRecord.flags, key.valueB);
+          bufferRecord.flags++;
         }
       }
     }
     else { //data comes from memory
       int i = insertedRows.findIndex(iPhyscialRecordNo);
       if (i < 0) {
-        if (mode.mode == 1) {
+        if (config.mode == 1) {
           byte[] buf = (byte[]) blobCache.get(primaryKey);
           if (buf != null) {
             return seekRecord(buf, bufferRecord, rows);
@@ -651,8 +651,8 @@ public class RowBufferTable extends BlobStatement {
         moveToEnd(bufferRecord);
         return false;
       }
-      bufferRecord.position = 0;
-      bufferRecord.count = 0;
+      bufferRecord.currentRow = 0;
+      bufferRecord.flags = 0;
       bufferRecord.setValue(0, rows);
       // Limits the load to the inserted rows from index i to the end; for example 5 rows wanted at
       // index 3 of 6 gives 3.
@@ -661,12 +661,12 @@ public class RowBufferTable extends BlobStatement {
       }
       for (int p = 0; p < rows; p++) {
         ByteKey key = (ByteKey) insertedRows.peek(i + p);
-        bufferRecord.rows[bufferRecord.count] = key.bytes;
-        bufferRecord.setValue(bufferRecord.count, key.valueB);
-        bufferRecord.count++;
+        bufferRecord.slots[bufferRecord.flags] = key.bytes;
+        bufferRecord.setValue(bufferRecord.flags, key.valueB);
+        bufferRecord.flags++;
       }
     }
-    return bufferRecord.count > 0;
+    return bufferRecord.flags > 0;
   }
 
 }

@@ -27,7 +27,7 @@ public class RowCursor extends AbstractRecordSet {
 	}
 
 	@Override
-	public byte[] currentKey() {
+	public byte[] getPositionBytes() {
 		// The key is taken at the state's current position, so the state must be positioned on a
 		// row.
 		return this.state.slots[this.state.currentRow];
@@ -41,33 +41,33 @@ public class RowCursor extends AbstractRecordSet {
 	@Override
 	public int getIndex() throws SQLException {
 		return ((BlobStatement) this.rowSource)
-				.indexOfKey(currentKey());
+				.indexOfKey(getPositionBytes());
 	}
 
 	@Override
-	public void moveToEnd() throws SQLException {
+	public void afterLast() throws SQLException {
 		((BlobStatement) this.rowSource)
 				.moveToEnd(this.state);
 	}
 
 	@Override
-	public void moveToFirst() throws SQLException {
+	public void beforeFirst() throws SQLException {
 		((BlobStatement) this.rowSource).moveToFirst(this.state);
 	}
 
 	@Override
-	public boolean absolute(int i) throws SQLException {
-		return ((BlobStatement) this.rowSource).absolute(this.state, i);
+	public boolean advance(int i) throws SQLException {
+		return ((BlobStatement) this.rowSource).moveCursor(this.state, i);
 	}
 
 	@Override
-	public boolean containsKey(byte[] key) throws SQLException {
+	public boolean seekBytes(byte[] key) throws SQLException {
 		// Both key checks look at column 1.
 		return checkKey(key, 1);
 	}
 
 	@Override
-	public boolean containsLob(ParameterValue param)
+	public boolean seekToRow(ParameterValue param)
 			throws SQLException {
 		return checkKey(param.getBytes(), 1);
 	}
@@ -75,7 +75,7 @@ public class RowCursor extends AbstractRecordSet {
 	private boolean checkKey(byte[] key, int column)
 			throws SQLException {
 		return ((BlobStatement) this.rowSource)
-				.containsKey(key, this.state, column);
+				.seekRecord(key, this.state, column);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class RowCursor extends AbstractRecordSet {
 	public boolean isClosed() throws SQLException {
 		// A row counts as closed when the statement's key tracker tracks its row id.
 		return ((BlobStatement) this.rowSource).
-				getKeyTracker().isTracked(currentKey());
+				getKeyTracker().isTracked(getPositionBytes());
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class RowCursor extends AbstractRecordSet {
 	}
 
 	@Override
-	public boolean isEmptyCheck() throws SQLException {
-		return ((BlobStatement) this.rowSource).isEmptyKey(currentKey());
+	public boolean isEmptyResult() throws SQLException {
+		return ((BlobStatement) this.rowSource).isEmptyKey(getPositionBytes());
 	}
 }

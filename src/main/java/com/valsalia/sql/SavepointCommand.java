@@ -9,15 +9,15 @@ class SavepointCommand extends SqlCommand {
 	String savepointName;
 	
 	protected SavepointCommand(String name) {
-		commandType = 148;
+		type = 148;
 		savepointName = name;
 	}
 	
 	/**
 	 * The savepoint entry is added before the entries of the base class.
 	 */
-	protected void logTo(ObjectList list) {
-		list.add(new Object[] {"SAVEPOINT", "SAVEPOINT", savepointName, commandId});
-		super.logTo(list);
+	protected void writeSql(ObjectList list) {
+		list.add(new Object[] {"SAVEPOINT", "SAVEPOINT", savepointName, name});
+		super.writeSql(list);
 	}
 }

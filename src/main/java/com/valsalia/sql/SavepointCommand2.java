@@ -7,7 +7,7 @@ class SavepointCommand2 extends SqlCommand
 	String savepointName;
 	protected SavepointCommand2(String savepointName)
 	{
-		opCode=148;
+		type = 148;
 		this.savepointName=savepointName;
 	}
 	@Override
@@ -15,7 +15,7 @@ class SavepointCommand2 extends SqlCommand
 	{
 		// One row carries both keywords plus the name and suffix, in the order
 		// InformationSchemaTable reads them (type, object type, name, command).
-		array.add(new Object[]{"RELEASE SAVEPOINT","SAVEPOINT",savepointName,suffix});
+		array.add(new Object[]{"RELEASE SAVEPOINT","SAVEPOINT",savepointName,name});
 		super.writeSql(array);
 	}
 }

@@ -1133,7 +1133,7 @@ public class SelectParser extends ShiftReduceParser {
             parser.parser.sessionLevel = sessionLevel;
             parser.parseSql("SELECT " + fragment);
             SelectQuery query = (SelectQuery) ((StatementList) parser.parse().value).statements.get(0);
-            return query.columns.get(0);
+            return query.groupBy.get(0);
         } catch (Exception x) {
             SQLException sx;
             if (x instanceof SQLException) {

@@ -38,7 +38,7 @@ class SelectQuery extends SqlCommand {
     * ignored.
     */
    protected SelectQuery(Object table, Object alias, ObjectList groupBy, Object order) {
-      commandType = 63;
+      type = 63;
       this.table = table;
       this.alias = alias;
       this.groupBy = groupBy;
@@ -75,7 +75,7 @@ class SelectQuery extends SqlCommand {
    }
 
    protected SelectQuery(UnionQuery extra) {
-      commandType = 63;
+      type = 63;
       this.extra = extra;
    }
 
@@ -85,16 +85,16 @@ class SelectQuery extends SqlCommand {
     * save point.
     */
    protected static void addSourceRow(ObjectList list, SqlCommand command, String operation, Object table, String alias, String savePoint) {
-      if (table instanceof TableReference) {
-         TableReference tf = (TableReference) table;
-         TableEntry trs = command.tables[tf.tableIndex];
+      if (table instanceof ColumnCountExpr) {
+         ColumnCountExpr tf = (ColumnCountExpr) table;
+         SubqueryRef trs = command.refs[tf.tableIndex];
          if (tf.getTableName() == null) {
-            list.add(new Object[] { operation, "TABLE", trs.table.name, alias, savePoint });
+            list.add(new Object[] { operation, "TABLE", trs.subQuery.sqlText, alias, savePoint });
          } else {
-            list.add(new Object[] { operation, "TABLE", tf.getTableName(), alias, trs.table.name });
+            list.add(new Object[] { operation, "TABLE", tf.getTableName(), alias, trs.subQuery.sqlText });
          }
-      } else if (table instanceof TableSource) {
-         list.add(new Object[] { operation, "TABLE", ((TableSource) table).getTableName(), alias, savePoint });
+      } else if (table instanceof AbstractKeyIndex) {
+         list.add(new Object[] { operation, "TABLE", ((AbstractKeyIndex) table).getTableName(), alias, savePoint });
       } else if (table instanceof JoinedTable) {
          ((JoinedTable) table).describeJoin(list, command, operation, alias);
       } else if (table instanceof PivotResultSet) {
@@ -107,10 +107,10 @@ class SelectQuery extends SqlCommand {
    }
 
    @Override
-   protected void appendTo(ObjectList list) {
+   protected void writeSql(ObjectList list) {
       if (selectColumns != null) {
          for (int i = 0; i < selectColumns.size(); i++) {
-            addSourceRow(list, this, "SELECT", selectColumns.get(i), statementName, null);
+            addSourceRow(list, this, "SELECT", selectColumns.get(i), name, null);
          }
       }
       if (groupBy != null) {
@@ -120,15 +120,15 @@ class SelectQuery extends SqlCommand {
             if (group instanceof String[]) {
                group = "*";
             }
-            list.add(new Object[] { "SELECT", "COLUMN", group, statementName });
+            list.add(new Object[] { "SELECT", "COLUMN", group, name });
          }
       }
       if (outFile != null) {
-         list.add(new Object[] { "SELECT", "OUTFILE", outFile, statementName });
+         list.add(new Object[] { "SELECT", "OUTFILE", outFile, name });
       }
       if (extra != null) {
-         extra.appendSql(list, statementName);
+         extra.appendSql(list, name);
       }
-      super.appendTo(list);
+      super.writeSql(list);
    }
 }

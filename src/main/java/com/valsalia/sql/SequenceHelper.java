@@ -25,7 +25,7 @@ public class SequenceHelper {
    */
   protected static SequenceValueGenerator loadSequenceState(SequenceValue sequenceValue) throws SQLException {
     while (true) {
-      Object cached = sequenceLocks.lookup(sequenceValue.id, 2000);
+      Object cached = sequenceLocks.lookup(sequenceValue.currentValue, 2000);
       if (cached == null) {
         SequenceValueGenerator generator;
         try {
@@ -33,9 +33,9 @@ public class SequenceHelper {
           // If reading fails, the entry is reset to null before rethrowing so the next caller
           // retries the load rather than waiting on it.
           readSequenceState(sequenceValue, generator);
-          sequenceLocks.put(sequenceValue.id, generator);
+          sequenceLocks.put(sequenceValue.currentValue, generator);
         } catch (SQLException e) {
-          sequenceLocks.put(sequenceValue.id, null);
+          sequenceLocks.put(sequenceValue.currentValue, null);
           throw e;
         }
         return generator;
@@ -85,7 +85,7 @@ public class SequenceHelper {
   }
 
   // Sequence files start with a fixed 39-byte header.
-  private static byte[] encodeSequenceRecord(SequenceRecord sequenceRecord) throws SQLException {
+  private static byte[] encodeSequenceRecord(SequenceOptions sequenceRecord) throws SQLException {
     byte[] result = new byte[39];
     ByteUtil.write(sequenceRecord.type, result, 0, 4);
     ByteUtil.write(sequenceRecord.startValue, result, 4, 8);
@@ -101,7 +101,7 @@ public class SequenceHelper {
     return result;
   }
 
-  private static void decodeSequenceRecord(SequenceRecord sequenceRecord, byte[] data) throws SQLException {
+  private static void decodeSequenceRecord(SequenceOptions sequenceRecord, byte[] data) throws SQLException {
     sequenceRecord.type = ByteUtil.readUnsigned(data, 0, 4);
     sequenceRecord.startValue = ByteUtil.readLong(data, 4, 8);
     sequenceRecord.currentValue = ByteUtil.readLong(data, 12, 8);
@@ -124,11 +124,11 @@ public class SequenceHelper {
       currentCatalog = currentCatalog.getParentFile();
     }
 
-    return BaseConnection.resolveTableRef(connection, currentCatalog, qualifiedName, new String[]{"SEQ"}, false);
+    return BaseConnection.resolveTableFile(connection, currentCatalog, qualifiedName, new String[]{"SEQ"}, false);
   }
 
   protected static int createSequence(BaseConnection connection, boolean ifNotExists, QualifiedName qualifiedName, IntHashtable options) throws SQLException {
-    SequenceRecord sequenceRecord = SequenceRecord.fromOptions(options);
+    SequenceOptions sequenceRecord = SequenceOptions.fromOptions(options);
     AbstractFile sequenceFile = resolveSequenceFile(connection, qualifiedName);
     if (sequenceFile.exists()) {
       if (sequenceFile.isFile()) {
@@ -142,7 +142,7 @@ public class SequenceHelper {
         throw DriverRegistry.newSqlException("Failed to create sequence " + sequenceFile + " because there is a directory with the same name.", 245760);
       }
     } else {
-      String lockName = AbstractStatementNames.lockNameOf(sequenceFile, connection.getSessionId());
+      String lockName = BaseStatement.buildKey(sequenceFile, connection.getStatementTimeout());
 
       try {
         // The lock must be held for the create so no reader caches state for a half-written file;
@@ -151,8 +151,8 @@ public class SequenceHelper {
           throw DriverRegistry.newSqlException("Failed to create sequence " + sequenceFile + " because it's open.", 4097);
         }
 
-        DbFileOps.writeBytes(sequenceFile, null, connection.getSessionId(), connection.getConfig());
-        RandomAccessStorage randomAccessStorage = DbFileOps.openWrapped(sequenceFile, 1, connection.getSessionId(), new StorageConfig(0, null, null, null));
+        DbFileOps.writeBytes(sequenceFile, null, connection.getStatementTimeout(), connection.getConfig());
+        RandomAccessStorage randomAccessStorage = DbFileOps.openWrapped(sequenceFile, 1, connection.getStatementTimeout(), new StorageConfig(0, null, null, null));
         RandomAccessStorage tempStorage = null;
 
         try {
@@ -181,7 +181,7 @@ public class SequenceHelper {
     } else if (!sequenceFile.isFile()) {
       throw DriverRegistry.newSqlException("Failed to drop sequence " + sequenceFile + " because it is a directory, not a file.", 212992);
     } else {
-      String lockName = AbstractStatementNames.lockNameOf(sequenceFile, connection.getSessionId());
+      String lockName = BaseStatement.buildKey(sequenceFile, connection.getStatementTimeout());
 
       try {
         if (!acquireLock(sequenceLocks, lockName, connection.getConfig().lockTimeout)) {
@@ -200,7 +200,7 @@ public class SequenceHelper {
   protected static int alterSequence(BaseConnection connection, QualifiedName qualifiedName, IntHashtable properties) throws SQLException {
     AbstractFile sequenceFile = resolveSequenceFile(connection, qualifiedName);
     if (sequenceFile.isFile()) {
-      String lockName = AbstractStatementNames.lockNameOf(sequenceFile, connection.getSessionId());
+      String lockName = BaseStatement.buildKey(sequenceFile, connection.getStatementTimeout());
 
       try {
         if (!acquireLock(sequenceLocks, lockName, connection.getConfig().lockTimeout)) {
@@ -208,7 +208,7 @@ public class SequenceHelper {
         }
 
         RandomAccessStorage randomAccessStorage = DbFileOps.openWrapped(sequenceFile, 1,
-            connection.getSessionId(), new StorageConfig(0, null, null, null));
+            connection.getStatementTimeout(), new StorageConfig(0, null, null, null));
         RandomAccessStorage tempStorage = null;
 
         try {
@@ -217,11 +217,11 @@ public class SequenceHelper {
             throw DriverRegistry.newSqlException("An invalid sequence file", 147456);
           }
 
-          SequenceRecord sequenceRecord = new SequenceRecord();
+          SequenceOptions sequenceRecord = new SequenceOptions();
           decodeSequenceRecord(sequenceRecord, sequenceData);
           // Read, merge the altered options, then rewrite the full header, all under the lock, so
           // other fields keep their stored values.
-          SequenceRecord.applyOptions(sequenceRecord, properties);
+          SequenceOptions.applyOptions(sequenceRecord, properties);
           randomAccessStorage.writeAt(0L, encodeSequenceRecord(sequenceRecord));
         } finally {
           randomAccessStorage.close();
@@ -253,7 +253,7 @@ public class SequenceHelper {
           throw DriverRegistry.newSqlException("An invalid sequence file", 147456);
         }
 
-        SequenceRecord sequenceRecord = new SequenceRecord();
+        SequenceOptions sequenceRecord = new SequenceOptions();
         decodeSequenceRecord(sequenceRecord, sequenceData);
         valueGenerator.type = sequenceRecord.type;
         valueGenerator.sequenceValue = SequenceValueGenerator.toNumber(sequenceRecord);
@@ -280,7 +280,7 @@ public class SequenceHelper {
           throw DriverRegistry.newSqlException("An invalid sequence file", 147456);
         }
 
-        SequenceRecord sequenceRecord = new SequenceRecord();
+        SequenceOptions sequenceRecord = new SequenceOptions();
         decodeSequenceRecord(sequenceRecord, sequenceData);
         valueGenerator.type = sequenceRecord.type;
         // The generator advances the record; only bytes 12..19 are rewritten, leaving every other

@@ -188,8 +188,8 @@ class SequenceResultSet extends AbstractRowSet {
   }
 
   @Override
-  protected void closeCursor(int mode) throws SQLException {
-    super.closeCursor(mode);
+  protected void releaseResources(int mode) throws SQLException {
+    super.releaseResources(mode);
     if (this.cursor != null) {
       try {
         this.cursor.release(mode);

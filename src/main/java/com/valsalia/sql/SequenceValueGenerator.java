@@ -13,20 +13,20 @@ class SequenceValueGenerator {
 	Number sequenceValue;
 	ObjectList generatedValues = new ObjectList();
 
-	protected void generateValues(SequenceState state) throws SQLException {
+	protected void generateValues(SequenceOptions state) throws SQLException {
 		if (state.increment > 0L) {
 			for(int i = 0; i < state.count; ++i) {
 				// The test is written as current > max - increment so it does not compute current
 				// + increment, which could overflow long.
-				if (state.current > state.maxValue - state.increment) {
+				if (state.currentValue > state.maxValue - state.increment) {
 					if (!state.cycle) {
-						throw DriverRegistry.newSqlException(state.current + "'s next value is bigger than " + state.maxValue + "(maxValue).", 139264);
+						throw DriverRegistry.newSqlException(state.currentValue + "'s next value is bigger than " + state.maxValue + "(maxValue).", 139264);
 					}
 
 					// cycling sequences restart at the minimum
-					state.current = state.minValue;
+					state.currentValue = state.minValue;
 				} else {
-					state.current += state.increment;
+					state.currentValue += state.increment;
 				}
 
 				this.generatedValues.add(toNumber(state));
@@ -35,15 +35,15 @@ class SequenceValueGenerator {
 			for(int i = 0; i < state.count; ++i) {
 				// Increment here is zero or negative. A zero increment never moves the sequence
 				// below the minimum, so the value stays unchanged.
-				if (state.current + state.increment < state.minValue) {
+				if (state.currentValue + state.increment < state.minValue) {
 					if (!state.cycle) {
-						throw DriverRegistry.newSqlException(state.current + "'s next value is less than " + state.minValue + "(minValue).", 139264);
+						throw DriverRegistry.newSqlException(state.currentValue + "'s next value is less than " + state.minValue + "(minValue).", 139264);
 					}
 
 					// cycling descending sequences restart at the maximum
-					state.current = state.maxValue;
+					state.currentValue = state.maxValue;
 				} else {
-					state.current += state.increment;
+					state.currentValue += state.increment;
 				}
 
 				this.generatedValues.add(toNumber(state));
@@ -55,16 +55,16 @@ class SequenceValueGenerator {
 	/**
 	 * Narrow types are cast without a range check; other sql types become Long.
 	 */
-	protected static Number toNumber(SequenceState state) {
-		switch(state.sqlType) {
+	protected static Number toNumber(SequenceOptions state) {
+		switch(state.type) {
 		case -6:
-			return new Byte((byte)((int)state.current));
+			return new Byte((byte)((int)state.currentValue));
 		case 4:
-			return new Integer((int)state.current);
+			return new Integer((int)state.currentValue);
 		case 5:
-			return new Short((short)((int)state.current));
+			return new Short((short)((int)state.currentValue));
 		default:
-			return new Long(state.current);
+			return new Long(state.currentValue);
 		}
 	}
 }

@@ -10,13 +10,13 @@ class SetTransactionCommand extends SqlCommand {
     TransactionOptions option;
 
     protected SetTransactionCommand(TransactionOptions option) {
-        this.commandType = 135;
+        type = 135;
         this.option = option;
     }
 
     protected void writeSql(ObjectList list) {
         // Tokens are appended in this order before the shared clause handling in super.writeSql.
-        list.addRow(new Object[]{"SET TRANSACTION", "TRANSACTION", this.option, this.clause});
+        list.addRow(new Object[]{"SET TRANSACTION", "TRANSACTION", this.option, name});
         super.writeSql(list);
     }
 }

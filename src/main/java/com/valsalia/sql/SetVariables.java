@@ -8,19 +8,19 @@ class SetVariables extends SqlCommand
 
   protected SetVariables(ObjectList variables)
   {
-    super.commandType = 73;
+    type = 73;
     this.variables = variables;
   }
 
   @Override
-  protected void writeVariables(ObjectList commands) {
+  protected void writeSql(ObjectList commands) {
     for (int i = 0; i < this.variables.size(); i++) {
       Object[] variable = (Object[])this.variables.get(i);
       // Adds one SET VARIABLE command per entry, using only the first element of each entry,
       // before the inherited commands.
-      commands.add(new Object[] { "SET", "VARIABLE", variable[0], super.target });
+      commands.add(new Object[] { "SET", "VARIABLE", variable[0], name });
     }
 
-    super.writeVariables(commands);
+    super.writeSql(commands);
   }
 }

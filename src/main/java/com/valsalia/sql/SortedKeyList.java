@@ -12,7 +12,7 @@ public class SortedKeyList extends ObjectList
 
     public void put(Object obj, int i)
     {
-        int j = binarySearch(elements, 0, size, obj);
+        int j = binarySearch(elements, 0, count, obj);
         if(j >= 0)
         {
             ((SortableValue)elements[j]).add(i);
@@ -25,14 +25,14 @@ public class SortedKeyList extends ObjectList
 
     public void touch(Object obj, int i)
     {
-        int j = binarySearch(elements, 0, size, obj);
+        int j = binarySearch(elements, 0, count, obj);
         if(j >= 0)
             ((SortableValue)elements[j]).setIndex(i);
     }
 
     public void putRange(Object obj, int i, int j)
     {
-        int k = binarySearch(elements, 0, size, obj);
+        int k = binarySearch(elements, 0, count, obj);
         if(k >= 0)
         {
             ((SortableValue)elements[k]).add(i);
@@ -45,15 +45,15 @@ public class SortedKeyList extends ObjectList
 
     public int indexOf(Object obj)
     {
-        return binarySearch(elements, 0, size, obj);
+        return binarySearch(elements, 0, count, obj);
     }
 
     /**
-     * The length is size - i, so the search covers positions i through size - 1.
+     * The length is count - i, so the search covers positions i through count - 1.
      */
     public int indexOfFrom(int i, Object obj)
     {
-        return binarySearch(elements, i, size - i, obj);
+        return binarySearch(elements, i, count - i, obj);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.valsalia.aggregate.Cell;
 import com.valsalia.aggregate.NativeFunction;
 import com.valsalia.aggregate.SqlOps;
 import com.valsalia.global.ArrayUtil;
-import com.valsalia.global.DeferredValue;
+import com.valsalia.aggregate.ColumnValue;
 import com.valsalia.global.DottedName;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.IntHashtable;
@@ -152,23 +152,23 @@ class SqlReducer {
 			return new ActionResult(3, statement);
 		}
 		case 5: {
-			final CreateTableStatement statement = (CreateTableStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final InsertNode statement = (InsertNode) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 6: {
-			final CreateTableDefinition statement = (CreateTableDefinition) ((ActionResult) objectStack.get(top - 0)).value;
+			final CreateTableInfo statement = (CreateTableInfo) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 7: {
-			final TableDropStatement statement = (TableDropStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final DropTableStatement statement = (DropTableStatement) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 8: {
-			final AddColumnsDescriptor statement = (AddColumnsDescriptor) ((ActionResult) objectStack.get(top - 0)).value;
+			final UpdateRowsDescriptor statement = (UpdateRowsDescriptor) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 9: {
-			final ColumnDefinition statement = (ColumnDefinition) ((ActionResult) objectStack.get(top - 0)).value;
+			final SelectDescriptor statement = (SelectDescriptor) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 10: {
@@ -184,39 +184,39 @@ class SqlReducer {
 			return new ActionResult(3, statement);
 		}
 		case 13: {
-			final RenameColumnStatement statement = (RenameColumnStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final TruncateDatabaseCommand statement = (TruncateDatabaseCommand) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 14: {
-			final DropTableStatement statement = (DropTableStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final CreateDatabaseCommand statement = (CreateDatabaseCommand) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 15: {
-			final DropViewStatement statement = (DropViewStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final DropDatabaseStatement statement = (DropDatabaseStatement) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 16: {
-			final CreateViewStatement statement = (CreateViewStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final FlushDatabaseCommand statement = (FlushDatabaseCommand) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 17: {
-			final GrantRoleStatement statement = (GrantRoleStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final CreateSchemaCommand statement = (CreateSchemaCommand) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 18: {
-			final RevokeRoleStatement statement = (RevokeRoleStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final DropCatalogStatement statement = (DropCatalogStatement) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 19: {
-			final CreateTableStatement2 statement = (CreateTableStatement2) ((ActionResult) objectStack.get(top - 0)).value;
+			final AlterTableStatement statement = (AlterTableStatement) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 20: {
-			final TruncateStatement statement = (TruncateStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final DropViewStatement statement = (DropViewStatement) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 21: {
-			final GrantStatement statement = (GrantStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final RenameTableStatement statement = (RenameTableStatement) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 22: {
@@ -232,15 +232,15 @@ class SqlReducer {
 			return new ActionResult(3, statement);
 		}
 		case 25: {
-			final DropSequenceStatement statement = (DropSequenceStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final DropSequenceCommand statement = (DropSequenceCommand) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 26: {
-			final AlterSequenceStatement statement = (AlterSequenceStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final AlterSequenceCommand statement = (AlterSequenceCommand) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 27: {
-			final SetTransactionStatement statement = (SetTransactionStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final SetTransactionCommand statement = (SetTransactionCommand) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 28: {
@@ -252,15 +252,15 @@ class SqlReducer {
 			return new ActionResult(3, statement);
 		}
 		case 30: {
-			final RollbackStatement statement = (RollbackStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final RollbackSavepointStatement statement = (RollbackSavepointStatement) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 31: {
-			final SavepointStatement statement = (SavepointStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final SavepointCommand statement = (SavepointCommand) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 32: {
-			final ReleaseSavepointStatement statement = (ReleaseSavepointStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final SavepointCommand2 statement = (SavepointCommand2) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 33: {
@@ -272,7 +272,7 @@ class SqlReducer {
 			return new ActionResult(3, statement);
 		}
 		case 35: {
-			final ShowStatement statement = (ShowStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final SetVariables statement = (SetVariables) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 36: {
@@ -280,7 +280,7 @@ class SqlReducer {
 			return new ActionResult(3, statement);
 		}
 		case 37: {
-			final InsertStatement statement = (InsertStatement) ((ActionResult) objectStack.get(top - 0)).value;
+			final InsertNode statement = (InsertNode) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 38: {
@@ -294,31 +294,31 @@ class SqlReducer {
 		case 40: {
 			final QualifiedName name = (QualifiedName) ((ActionResult) objectStack.get(top - 1)).value;
 			final Object type = ((ActionResult) objectStack.get(top - 0)).value;
-			final ColumnDefinition definition = new ColumnDefinition(name, type);
+			final SelectDescriptor definition = new SelectDescriptor(name, type);
 			return new ActionResult(12, definition);
 		}
 		case 41: {
 			final QualifiedName tableId = (QualifiedName) ((ActionResult) objectStack.get(top - 3)).value;
 			final ObjectList list = (ObjectList) ((ActionResult) objectStack.get(top - 1)).value;
 			final Object options = ((ActionResult) objectStack.get(top - 0)).value;
-			final AddColumnsDescriptor descriptor = new AddColumnsDescriptor(tableId, list, options);
+			final UpdateRowsDescriptor descriptor = new UpdateRowsDescriptor(tableId, list, options);
 			return new ActionResult(13, descriptor);
 		}
 		case 42: {
 			final ObjectList list = (ObjectList) ((ActionResult) objectStack.get(top - 0)).value;
-			final ShowStatement statement = new ShowStatement(list);
+			final SetVariables statement = new SetVariables(list);
 			return new ActionResult(39, statement);
 		}
 		case 43: {
 			final ObjectList procId = (ObjectList) ((ActionResult) objectStack.get(top - 1)).value;
 			final SqlDataType returnType = (SqlDataType) ((ActionResult) objectStack.get(top - 0)).value;
-			final CreateProcedureStatement statement = new CreateProcedureStatement(procId, returnType);
+			final DeclareVariableCommand statement = new DeclareVariableCommand(procId, returnType);
 			return new ActionResult(40, statement);
 		}
 		case 44: {
 			final ObjectList procId = (ObjectList) ((ActionResult) objectStack.get(top - 1)).value;
 			final String body = (String) ((ActionResult) objectStack.get(top - 0)).value;
-			final CreateProcedureStatement statement = new CreateProcedureStatement(procId,
+			final DeclareVariableCommand statement = new DeclareVariableCommand(procId,
 					JsonParser.parseString(body, false, (parser.getFallbackCode() & 8) != 0));
 			return new ActionResult(40, statement);
 		}
@@ -455,7 +455,7 @@ class SqlReducer {
 				if (selectQuery.extra != null || selectQuery.selectColumns.size() > 1) {
 					throw DriverRegistry.newSqlException("Syntax Error: FOR UPDATE can only be used for one table.", 270336);
 				}
-				selectQuery.lockMode = 64;
+				selectQuery.type = 64;
 			}
 			// The same per-level subquery handoff as for a statement. Here the subqueries are
 			// merged with any the query already holds instead of replacing them.
@@ -515,7 +515,7 @@ class SqlReducer {
 		}
 		case 66: {
 			final SelectQuery query = ((SelectQuery) ((ActionResult) objectStack.get(top - 7)).value)
-					.configure((ObjectList) ((ActionResult) objectStack.get(top - 5)).value, ((ActionResult) objectStack.get(top - 4)).value,
+					.initSelect((ObjectList) ((ActionResult) objectStack.get(top - 5)).value, ((ActionResult) objectStack.get(top - 4)).value,
 							(Object[]) ((ActionResult) objectStack.get(top - 3)).value, (ObjectList) ((ActionResult) objectStack.get(top - 2)).value,
 							(Boolean) ((ActionResult) objectStack.get(top - 1)).value, ((ActionResult) objectStack.get(top - 0)).value);
 			// Attaches the subqueries collected at the current level to the configured query, and
@@ -538,14 +538,14 @@ class SqlReducer {
 		case 68: {
 			final QualifiedName name = (QualifiedName) ((ActionResult) objectStack.get(top - 1)).value;
 			final Object query = ((ActionResult) objectStack.get(top - 0)).value;
-			final CreateTableStatement statement = new CreateTableStatement(name, null, query);
+			final InsertNode statement = new InsertNode(name, null, query);
 			return new ActionResult(11, statement);
 		}
 		case 69: {
 			final QualifiedName name = (QualifiedName) ((ActionResult) objectStack.get(top - 4)).value;
 			final ObjectList columns = (ObjectList) ((ActionResult) objectStack.get(top - 2)).value;
 			final Object query = ((ActionResult) objectStack.get(top - 0)).value;
-			final CreateTableStatement statement = new CreateTableStatement(name, columns, query);
+			final InsertNode statement = new InsertNode(name, columns, query);
 			return new ActionResult(11, statement);
 		}
 		case 70: {
@@ -557,13 +557,13 @@ class SqlReducer {
 			return new ActionResult(54, query);
 		}
 		case 72: {
-			final DeferredValue expression = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
+			final ColumnValue expression = (ColumnValue) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(54, expression);
 		}
 		case 73: {
 			final Boolean ifExists = (Boolean) ((ActionResult) objectStack.get(top - 1)).value;
 			final QualifiedName name = (QualifiedName) ((ActionResult) objectStack.get(top - 0)).value;
-			final DropSequenceStatement statement = new DropSequenceStatement(ifExists, name);
+			final DropSequenceCommand statement = new DropSequenceCommand(ifExists, name);
 			return new ActionResult(30, statement);
 		}
 		case 74: {
@@ -584,7 +584,7 @@ class SqlReducer {
 			if (options != null && options.containsKey(127)) {
 				throw DriverRegistry.newSqlException("Syntax Error: START properity can't be used in ALTER SEQUENCE.", 270336);
 			}
-			final AlterSequenceStatement statement = new AlterSequenceStatement(name, options);
+			final AlterSequenceCommand statement = new AlterSequenceCommand(name, options);
 			return new ActionResult(31, statement);
 		}
 		case 76:
@@ -693,34 +693,34 @@ class SqlReducer {
 			return new ActionResult(34, statement);
 		}
 		case 101: {
-			final RollbackStatement statement = new RollbackStatement(null);
+			final RollbackSavepointStatement statement = new RollbackSavepointStatement(null);
 			return new ActionResult(35, statement);
 		}
 		case 102: {
 			final String savepoint = (String) ((ActionResult) objectStack.get(top - 0)).value;
-			final RollbackStatement statement = new RollbackStatement(savepoint);
+			final RollbackSavepointStatement statement = new RollbackSavepointStatement(savepoint);
 			return new ActionResult(35, statement);
 		}
 		case 103: {
 			final String savepoint = (String) ((ActionResult) objectStack.get(top - 0)).value;
-			final SavepointStatement statement = new SavepointStatement(savepoint);
+			final SavepointCommand statement = new SavepointCommand(savepoint);
 			return new ActionResult(36, statement);
 		}
 		case 104: {
 			final String savepoint = (String) ((ActionResult) objectStack.get(top - 0)).value;
-			final ReleaseSavepointStatement statement = new ReleaseSavepointStatement(savepoint);
+			final SavepointCommand2 statement = new SavepointCommand2(savepoint);
 			return new ActionResult(37, statement);
 		}
 		case 105: {
 			final IntHashtable options = (IntHashtable) ((ActionResult) objectStack.get(top - 0)).value;
 			// The same option table is validated with a different context code depending on
 			// whether it is SET TRANSACTION or START TRANSACTION.
-			final SetTransactionStatement statement = new SetTransactionStatement(TransactionOptions.validate(135, options));
+			final SetTransactionCommand statement = new SetTransactionCommand(TransactionOptions.fromOptions(135, options));
 			return new ActionResult(32, statement);
 		}
 		case 106: {
 			final IntHashtable options = (IntHashtable) ((ActionResult) objectStack.get(top - 0)).value;
-			final StartTransactionStatement statement = new StartTransactionStatement(TransactionOptions.validate(136, options));
+			final StartTransactionStatement statement = new StartTransactionStatement(TransactionOptions.fromOptions(136, options));
 			return new ActionResult(33, statement);
 		}
 		case 107: {
@@ -730,13 +730,13 @@ class SqlReducer {
 		case 108: {
 			final ActionResult option = (ActionResult) ((ActionResult) objectStack.get(top - 0)).value;
 			final IntHashtable options = new IntHashtable();
-			TransactionOptions.put(options, option.key, option.value);
+			TransactionOptions.setOption(options, option.key, option.value);
 			return new ActionResult(137, options);
 		}
 		case 109: {
 			final IntHashtable options = (IntHashtable) ((ActionResult) objectStack.get(top - 2)).value;
 			final ActionResult option = (ActionResult) ((ActionResult) objectStack.get(top - 0)).value;
-			TransactionOptions.put(options, option.key, option.value);
+			TransactionOptions.setOption(options, option.key, option.value);
 			return new ActionResult(137, options);
 		}
 		case 110:
@@ -776,7 +776,7 @@ class SqlReducer {
 			return new ActionResult(38, statement);
 		}
 		case 119: {
-			final DeferredValue output = (DeferredValue) ((ActionResult) objectStack.get(top - 5)).value;
+			final ColumnValue output = (ColumnValue) ((ActionResult) objectStack.get(top - 5)).value;
 			final String procedure = (String) ((ActionResult) objectStack.get(top - 2)).value;
 			final ObjectList args = (ObjectList) ((ActionResult) objectStack.get(top - 1)).value;
 			final CallStatement statement = new CallStatement(output, procedure, args);
@@ -791,21 +791,21 @@ class SqlReducer {
 			return new ActionResult(122, args);
 		}
 		case 123: {
-			final DeferredValue arg = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
+			final ColumnValue arg = (ColumnValue) ((ActionResult) objectStack.get(top - 0)).value;
 			final ObjectList list = new ObjectList(10);
 			list.add(arg);
 			return new ActionResult(121, list);
 		}
 		case 124: {
 			final ObjectList list = (ObjectList) ((ActionResult) objectStack.get(top - 2)).value;
-			final DeferredValue arg = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
+			final ColumnValue arg = (ColumnValue) ((ActionResult) objectStack.get(top - 0)).value;
 			list.add(arg);
 			return new ActionResult(121, list);
 		}
 		case 125: {
 			final Boolean ifExists = (Boolean) ((ActionResult) objectStack.get(top - 1)).value;
 			final QualifiedName name = (QualifiedName) ((ActionResult) objectStack.get(top - 0)).value;
-			final TableDropStatement statement = new TableDropStatement(ifExists, name);
+			final DropTableStatement statement = new DropTableStatement(ifExists, name);
 			return new ActionResult(5, statement);
 		}
 		case 126: {
@@ -813,7 +813,7 @@ class SqlReducer {
 			final Boolean ifNotExists = (Boolean) ((ActionResult) objectStack.get(top - 2)).value;
 			final QualifiedName name = (QualifiedName) ((ActionResult) objectStack.get(top - 1)).value;
 			final Object query = ((ActionResult) objectStack.get(top - 0)).value;
-			final CreateTableDefinition statement = new CreateTableDefinition(createToken, ifNotExists, name, null, null, query);
+			final CreateTableInfo statement = new CreateTableInfo(createToken, ifNotExists, name, null, null, query);
 			return new ActionResult(4, statement);
 		}
 		case 127: {
@@ -821,7 +821,7 @@ class SqlReducer {
 			final Boolean ifNotExists = (Boolean) ((ActionResult) objectStack.get(top - 4)).value;
 			final QualifiedName name = (QualifiedName) ((ActionResult) objectStack.get(top - 3)).value;
 			final ObjectList[] definitions = (ObjectList[]) ((ActionResult) objectStack.get(top - 1)).value;
-			final CreateTableDefinition statement = new CreateTableDefinition(createToken, ifNotExists, name, definitions[0], definitions[1], null);
+			final CreateTableInfo statement = new CreateTableInfo(createToken, ifNotExists, name, definitions[0], definitions[1], null);
 			return new ActionResult(4, statement);
 		}
 		case 128: {
@@ -830,7 +830,7 @@ class SqlReducer {
 			final QualifiedName name = (QualifiedName) ((ActionResult) objectStack.get(top - 4)).value;
 			final ObjectList[] definitions = (ObjectList[]) ((ActionResult) objectStack.get(top - 2)).value;
 			final Object query = ((ActionResult) objectStack.get(top - 0)).value;
-			final CreateTableDefinition statement = new CreateTableDefinition(createToken, ifNotExists, name, definitions[0], definitions[1], query);
+			final CreateTableInfo statement = new CreateTableInfo(createToken, ifNotExists, name, definitions[0], definitions[1], query);
 			return new ActionResult(4, statement);
 		}
 		case 129: {
@@ -853,7 +853,7 @@ class SqlReducer {
 		}
 		case 131: {
 			final ObjectList[] definitions = (ObjectList[]) ((ActionResult) objectStack.get(top - 2)).value;
-			final ReferenceDef constraint = (ReferenceDef) ((ActionResult) objectStack.get(top - 0)).value;
+			final IndexDefinition constraint = (IndexDefinition) ((ActionResult) objectStack.get(top - 0)).value;
 			// The constraint list is created only when it is first needed, so a table without
 			// constraints keeps null in slot 1.
 			if (definitions[1] == null) {
@@ -867,7 +867,7 @@ class SqlReducer {
 			return new ActionResult(71, query);
 		}
 		case 133: {
-			final DeferredValue expression = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
+			final ColumnValue expression = (ColumnValue) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(71, expression);
 		}
 		case 134:
@@ -1107,7 +1107,7 @@ class SqlReducer {
 			final DottedName nameColumn = (DottedName) ((ActionResult) objectStack.get(top - 7)).value;
 			final ObjectList columns = (ObjectList) ((ActionResult) objectStack.get(top - 4)).value;
 			final String tableAlias = (String) ((ActionResult) objectStack.get(top - 0)).value;
-			final UnpivotResultSet unpivot = new UnpivotResultSet(source, valueColumn, nameColumn, columns, tableAlias, parser.getSession());
+			final SequenceResultSet unpivot = new SequenceResultSet(source, valueColumn, nameColumn, columns, tableAlias, parser.getSession());
 			return new ActionResult(77, unpivot);
 		}
 		case 190: {
@@ -1116,7 +1116,7 @@ class SqlReducer {
 			final DottedName nameColumn = (DottedName) ((ActionResult) objectStack.get(top - 6)).value;
 			final ObjectList columns = (ObjectList) ((ActionResult) objectStack.get(top - 3)).value;
 			final String tableAlias = (String) ((ActionResult) objectStack.get(top - 0)).value;
-			final UnpivotResultSet unpivot = new UnpivotResultSet(source, valueColumn, nameColumn, columns, tableAlias, parser.getSession());
+			final SequenceResultSet unpivot = new SequenceResultSet(source, valueColumn, nameColumn, columns, tableAlias, parser.getSession());
 			return new ActionResult(77, unpivot);
 		}
 		case 191: {
@@ -1379,13 +1379,13 @@ class SqlReducer {
 			return new ActionResult(58, result);
 		}
 		case 244: {
-			final DeferredValue count = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
+			final ColumnValue count = (ColumnValue) ((ActionResult) objectStack.get(top - 0)).value;
 			final Object[] result = { null, count };
 			return new ActionResult(58, result);
 		}
 		case 245: {
-			final DeferredValue offset = (DeferredValue) ((ActionResult) objectStack.get(top - 2)).value;
-			final DeferredValue count = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
+			final ColumnValue offset = (ColumnValue) ((ActionResult) objectStack.get(top - 2)).value;
+			final ColumnValue count = (ColumnValue) ((ActionResult) objectStack.get(top - 0)).value;
 			final Object[] result = { offset, count };
 			return new ActionResult(58, result);
 		}
@@ -1444,7 +1444,7 @@ class SqlReducer {
 			return new ActionResult(96, value);
 		}
 		case 259: {
-			final DeferredValue expression = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
+			final ColumnValue expression = (ColumnValue) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(96, expression);
 		}
 		case 260: {
@@ -1544,7 +1544,7 @@ class SqlReducer {
 			// A subquery on the right is tagged with the IN kind so that it is evaluated as a set
 			// of values.
 			if (right instanceof SubqueryValue) {
-				((SubqueryValue) right).kind = 1081;
+				((SubqueryValue) right).operatorCode = 1081;
 			}
 			final BinaryOperation operation = BinaryOperation.createIn(left, not_in, right);
 			return new ActionResult(96, operation);
@@ -1592,18 +1592,18 @@ class SqlReducer {
 			final SubqueryValue subquery = (SubqueryValue) ((ActionResult) objectStack.get(top - 0)).value;
 			// The subquery is tagged as an EXISTS subquery, and the optional NOT is stored in the
 			// operation.
-			subquery.kind = 1082;
+			subquery.operatorCode = 1082;
 			final BinaryOperation operation = new BinaryOperation(1082, not, subquery);
 			return new ActionResult(96, operation);
 		}
 		case 288: {
 			final SubqueryValue subquery = (SubqueryValue) ((ActionResult) objectStack.get(top - 0)).value;
-			subquery.kind = 1083;
+			subquery.operatorCode = 1083;
 			return new ActionResult(96, subquery);
 		}
 		case 289: {
 			final SubqueryValue subquery = (SubqueryValue) ((ActionResult) objectStack.get(top - 0)).value;
-			subquery.kind = 1084;
+			subquery.operatorCode = 1084;
 			return new ActionResult(96, subquery);
 		}
 		case 290: {
@@ -1773,7 +1773,7 @@ class SqlReducer {
 			return new ActionResult(100, value);
 		}
 		case 320: {
-			final DeferredValue expression = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
+			final ColumnValue expression = (ColumnValue) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(100, expression);
 		}
 		case 321: {
@@ -1784,7 +1784,7 @@ class SqlReducer {
 		}
 		case 322: {
 			final String name = (String) ((ActionResult) objectStack.get(top - 3)).value;
-			final DeferredValue arg = (DeferredValue) ((ActionResult) objectStack.get(top - 1)).value;
+			final ColumnValue arg = (ColumnValue) ((ActionResult) objectStack.get(top - 1)).value;
 			final Object value = SqlOps.callFunction(name, new Object[] { arg });
 			return new ActionResult(100, value);
 		}
@@ -2072,7 +2072,7 @@ class SqlReducer {
 		case 361: {
 			final Boolean column = (Boolean) ((ActionResult) objectStack.get(top - 1)).value;
 			final String from = (String) ((ActionResult) objectStack.get(top - 0)).value;
-			final RenameColumnStatement statement = new RenameColumnStatement(column, from);
+			final TruncateDatabaseCommand statement = new TruncateDatabaseCommand(column, from);
 			return new ActionResult(23, statement);
 		}
 		case 362: {
@@ -2096,50 +2096,50 @@ class SqlReducer {
 		case 364: {
 			final Boolean ifExists = (Boolean) ((ActionResult) objectStack.get(top - 1)).value;
 			final String tname = (String) ((ActionResult) objectStack.get(top - 0)).value;
-			final DropTableStatement statement = new DropTableStatement(ifExists, tname, null);
+			final CreateDatabaseCommand statement = new CreateDatabaseCommand(ifExists, tname, null);
 			return new ActionResult(24, statement);
 		}
 		case 365: {
 			final Boolean ifExists = (Boolean) ((ActionResult) objectStack.get(top - 2)).value;
 			final String tname = (String) ((ActionResult) objectStack.get(top - 1)).value;
-			final DeferredValue option = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
-			final DropTableStatement statement = new DropTableStatement(ifExists, tname, option);
+			final ColumnValue option = (ColumnValue) ((ActionResult) objectStack.get(top - 0)).value;
+			final CreateDatabaseCommand statement = new CreateDatabaseCommand(ifExists, tname, option);
 			return new ActionResult(24, statement);
 		}
 		case 366: {
 			final Boolean ifExists = (Boolean) ((ActionResult) objectStack.get(top - 1)).value;
 			final String vname = (String) ((ActionResult) objectStack.get(top - 0)).value;
-			final DropViewStatement statement = new DropViewStatement(ifExists, vname);
+			final DropDatabaseStatement statement = new DropDatabaseStatement(ifExists, vname);
 			return new ActionResult(25, statement);
 		}
 		case 367: {
 			final Boolean ifNotExists = (Boolean) ((ActionResult) objectStack.get(top - 1)).value;
 			final String vname = (String) ((ActionResult) objectStack.get(top - 0)).value;
-			final CreateViewStatement statement = new CreateViewStatement(ifNotExists, vname);
+			final FlushDatabaseCommand statement = new FlushDatabaseCommand(ifNotExists, vname);
 			return new ActionResult(26, statement);
 		}
 		case 368: {
 			final Boolean sign = (Boolean) ((ActionResult) objectStack.get(top - 1)).value;
 			final String id = (String) ((ActionResult) objectStack.get(top - 0)).value;
-			final GrantRoleStatement statement = new GrantRoleStatement(sign, id);
+			final CreateSchemaCommand statement = new CreateSchemaCommand(sign, id);
 			return new ActionResult(27, statement);
 		}
 		case 369: {
 			final Boolean sign = (Boolean) ((ActionResult) objectStack.get(top - 1)).value;
 			final String id = (String) ((ActionResult) objectStack.get(top - 0)).value;
-			final RevokeRoleStatement statement = new RevokeRoleStatement(sign, id);
+			final DropCatalogStatement statement = new DropCatalogStatement(sign, id);
 			return new ActionResult(28, statement);
 		}
 		case 370: {
 			final Boolean beforeTableName = (Boolean) ((ActionResult) objectStack.get(top - 1)).value;
 			final QualifiedName name = (QualifiedName) ((ActionResult) objectStack.get(top - 0)).value;
-			final TruncateStatement statement = new TruncateStatement(beforeTableName, name);
+			final DropViewStatement statement = new DropViewStatement(beforeTableName, name);
 			return new ActionResult(7, statement);
 		}
 		case 371: {
 			final Boolean beforeTableName = (Boolean) ((ActionResult) objectStack.get(top - 1)).value;
 			final QualifiedName name = (QualifiedName) ((ActionResult) objectStack.get(top - 0)).value;
-			final GrantStatement statement = new GrantStatement(beforeTableName, name);
+			final RenameTableStatement statement = new RenameTableStatement(beforeTableName, name);
 			return new ActionResult(8, statement);
 		}
 		case 372: {
@@ -2156,7 +2156,7 @@ class SqlReducer {
 			final Boolean flag = (Boolean) ((ActionResult) objectStack.get(top - 2)).value;
 			final QualifiedName name = (QualifiedName) ((ActionResult) objectStack.get(top - 1)).value;
 			final IntHashtable changes = (IntHashtable) ((ActionResult) objectStack.get(top - 0)).value;
-			final CreateTableStatement2 statement = new CreateTableStatement2(flag, name, changes);
+			final AlterTableStatement statement = new AlterTableStatement(flag, name, changes);
 			return new ActionResult(6, statement);
 		}
 		case 375: {
@@ -2168,7 +2168,7 @@ class SqlReducer {
 			// A rename is stored under key 11 as a one-element list, the same form the general
 			// change table uses.
 			changes.put(11, list);
-			final CreateTableStatement2 statement = new CreateTableStatement2(Boolean.FALSE, name, changes);
+			final AlterTableStatement statement = new AlterTableStatement(Boolean.FALSE, name, changes);
 			return new ActionResult(6, statement);
 		}
 		case 376: {
@@ -2224,7 +2224,7 @@ class SqlReducer {
 			return new ActionResult(86, change);
 		}
 		case 384: {
-			final ReferenceDef constraint = (ReferenceDef) ((ActionResult) objectStack.get(top - 0)).value;
+			final IndexDefinition constraint = (IndexDefinition) ((ActionResult) objectStack.get(top - 0)).value;
 			final ActionResult change = new ActionResult(157, constraint);
 			return new ActionResult(86, change);
 		}
@@ -2287,23 +2287,23 @@ class SqlReducer {
 		case 391: {
 			final String name = (String) ((ActionResult) objectStack.get(top - 4)).value;
 			final ObjectList columns = (ObjectList) ((ActionResult) objectStack.get(top - 1)).value;
-			final ReferenceDef constraint = new ReferenceDef(110, name, columns);
+			final IndexDefinition constraint = new IndexDefinition(110, name, columns);
 			return new ActionResult(141, constraint);
 		}
 		case 392: {
 			final ObjectList columns = (ObjectList) ((ActionResult) objectStack.get(top - 1)).value;
-			final ReferenceDef constraint = new ReferenceDef(110, null, columns);
+			final IndexDefinition constraint = new IndexDefinition(110, null, columns);
 			return new ActionResult(141, constraint);
 		}
 		case 393: {
 			final String name = (String) ((ActionResult) objectStack.get(top - 4)).value;
 			final ObjectList columns = (ObjectList) ((ActionResult) objectStack.get(top - 1)).value;
-			final ReferenceDef constraint = new ReferenceDef(88, name, columns);
+			final IndexDefinition constraint = new IndexDefinition(88, name, columns);
 			return new ActionResult(141, constraint);
 		}
 		case 394: {
 			final ObjectList columns = (ObjectList) ((ActionResult) objectStack.get(top - 1)).value;
-			final ReferenceDef constraint = new ReferenceDef(88, null, columns);
+			final IndexDefinition constraint = new IndexDefinition(88, null, columns);
 			return new ActionResult(141, constraint);
 		}
 		case 395: {
@@ -2311,8 +2311,8 @@ class SqlReducer {
 			final String ignoredName = (String) ((ActionResult) objectStack.get(top - 2)).value;
 			final Object check = ((ActionResult) objectStack.get(top - 1)).value;
 			// A check constraint has no column list. Its expression is stored in value.
-			final ReferenceDef constraint = new ReferenceDef(107, name, null);
-			constraint.value = check;
+			final IndexDefinition constraint = new IndexDefinition(107, name, null);
+			constraint.source = check;
 			return new ActionResult(141, constraint);
 		}
 		case 396: {
@@ -2321,10 +2321,10 @@ class SqlReducer {
 			final String refTable = (String) ((ActionResult) objectStack.get(top - 4)).value;
 			final ObjectList refColumns = (ObjectList) ((ActionResult) objectStack.get(top - 2)).value;
 			final ActionResult actionToken = (ActionResult) objectStack.get(top - 0);
-			final ReferenceDef constraint = new ReferenceDef(158, name, columns);
-			constraint.refTable = refTable;
-			constraint.refColumns = refColumns;
-			constraint.action = actionToken.code;
+			final IndexDefinition constraint = new IndexDefinition(158, name, columns);
+			constraint.expression = refTable;
+			constraint.sortColumns = refColumns;
+			constraint.unused = actionToken.code;
 			return new ActionResult(141, constraint);
 		}
 		case 397: {
@@ -2332,13 +2332,13 @@ class SqlReducer {
 			final ObjectList columns = (ObjectList) ((ActionResult) objectStack.get(top - 6)).value;
 			final String refTable = (String) ((ActionResult) objectStack.get(top - 3)).value;
 			final ObjectList refColumns = (ObjectList) ((ActionResult) objectStack.get(top - 1)).value;
-			final ReferenceDef constraint = new ReferenceDef(158, name, columns);
-			constraint.refTable = refTable;
-			constraint.refColumns = refColumns;
+			final IndexDefinition constraint = new IndexDefinition(158, name, columns);
+			constraint.expression = refTable;
+			constraint.sortColumns = refColumns;
 			// The foreign-key column list must be as long as the referenced column list. A
 			// difference is reported with a different error code than the other syntax errors in
 			// this method.
-			if (constraint.columns.size() != constraint.refColumns.size()) {
+			if (constraint.columns.size() != constraint.sortColumns.size()) {
 				throw DriverRegistry.newSqlException("Insert Grammar Error: primary key column-name list must correspond to foreign key column-name list", 270337);
 			}
 			return new ActionResult(141, constraint);
@@ -2354,7 +2354,7 @@ class SqlReducer {
 			final ActionResult insflag = (ActionResult) objectStack.get(top - 2);
 			final QualifiedName tabname = (QualifiedName) ((ActionResult) objectStack.get(top - 1)).value;
 			final SelectQuery query = (SelectQuery) ((ActionResult) objectStack.get(top - 0)).value;
-			final InsertStatement statement = new InsertStatement(insflag, tabname, null, query);
+			final InsertNode statement = new InsertNode(insflag, tabname, null, query);
 			return new ActionResult(41, statement);
 		}
 		case 400:
@@ -2363,7 +2363,7 @@ class SqlReducer {
 			final QualifiedName tabname = (QualifiedName) ((ActionResult) objectStack.get(top - 4)).value;
 			final ObjectList columns = (ObjectList) ((ActionResult) objectStack.get(top - 2)).value;
 			final SelectQuery query = (SelectQuery) ((ActionResult) objectStack.get(top - 0)).value;
-			final InsertStatement statement = new InsertStatement(insflag, tabname, columns, query);
+			final InsertNode statement = new InsertNode(insflag, tabname, columns, query);
 			return new ActionResult(41, statement);
 		}
 		case 403: {
@@ -2390,7 +2390,7 @@ class SqlReducer {
 			return new ActionResult(97, value);
 		}
 		case 409: {
-			final DeferredValue expression = (DeferredValue) ((ActionResult) objectStack.get(top - 0)).value;
+			final ColumnValue expression = (ColumnValue) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(97, expression);
 		}
 		case 410: {

@@ -10,14 +10,14 @@ class StartTransactionStatement extends SqlCommand {
 	TransactionOptions isolation;
 
 	protected StartTransactionStatement(TransactionOptions isolation) {
-		this.type = 136;
+		type = 136;
 		this.isolation = isolation;
 	}
 
 	@Override
-	protected void emit(ObjectList sql) {
+	protected void writeSql(ObjectList sql) {
 		sql.add(new Object[] { "START TRANSACTION", "TRANSACTION", isolation,
-				options });
-		super.emit(sql);
+				name });
+		super.writeSql(sql);
 	}
 }

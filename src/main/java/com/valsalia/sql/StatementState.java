@@ -38,7 +38,7 @@ class StatementState
 
   protected String getColumnName(int index)
   {
-    if ((this.columns != null) && (index < this.columns.length)) return this.columns[index].commandName;
+    if ((this.columns != null) && (index < this.columns.length)) return this.columns[index].name;
     return this.name;
   }
 
@@ -54,7 +54,7 @@ class StatementState
     // On a read-only connection every command must be type 63 (SELECT) or construction fails.
     if (connection.isReadOnly())
       for (int i = 0; i < this.columns.length; i++)
-        if (this.columns[i].commandType != 63)
+        if (this.columns[i].type != 63)
           throw DriverRegistry.newSqlException("Error: The database is in read-only mode so that you can only use SELECT sql command, ohterwise please use Connection.setReadOnly(false) first.", 147456);
   }
 
@@ -73,7 +73,7 @@ class StatementState
   {
     if (this.resultSets[index] == null) {
       QueryState query;
-      switch (this.columns[index].commandType) {
+      switch (this.columns[index].type) {
       // Commands of type 63, 64 and 3 need a StatementData; every other type uses a plain
       // QueryState.
       case 63:
@@ -87,28 +87,28 @@ class StatementState
 
       try
       {
-        switch (this.columns[index].commandType) {
+        switch (this.columns[index].type) {
         case 62:
-          this.resultSets[index] = CursorUtil.openCall(this.keyFlag, (CallCommand)this.columns[index], query, statement.getFetchSize(), this.lockManager);
+          this.resultSets[index] = CursorUtil.prepareInsert(this.keyFlag, (InsertNode)this.columns[index], query, statement.getFetchSize(), this.lockManager);
 
           break;
         case 66:
-          this.resultSets[index] = CursorUtil.openRows((RowsCommand)this.columns[index], query, statement.getFetchSize(), this.lockManager);
+          this.resultSets[index] = CursorUtil.prepareSelect((SelectDescriptor)this.columns[index], query, statement.getFetchSize(), this.lockManager);
 
           break;
         case 65:
-          this.resultSets[index] = CursorUtil.openUpdate((UpdateRowsDescriptor)this.columns[index], query, statement.getFetchSize(), this.lockManager);
+          this.resultSets[index] = CursorUtil.fetchRows((UpdateRowsDescriptor)this.columns[index], query, statement.getFetchSize(), this.lockManager);
 
           break;
         case 3:
           // Concurrency 1008 is CONCUR_UPDATABLE, so the flag passed is true for read-only result
           // sets.
-          this.resultSets[index] = CursorUtil.openQuery(0, null, ((QueryCommand)this.columns[index]).query, (StatementData)query, statement.getFetchSize(), statement.getResultSetConcurrency() != 1008, this.lockManager);
+          this.resultSets[index] = CursorUtil.buildPlan(0, null, (SelectQuery) ((CreateTableInfo)this.columns[index]).extra, (StatementData)query, statement.getFetchSize(), statement.getResultSetConcurrency() != 1008, this.lockManager);
 
           break;
         case 63:
         case 64:
-          this.resultSets[index] = CursorUtil.openQuery(0, null, (SelectQuery)this.columns[index], (StatementData)query, statement.getFetchSize(), statement.getResultSetConcurrency() != 1008, this.lockManager);
+          this.resultSets[index] = CursorUtil.buildPlan(0, null, (SelectQuery)this.columns[index], (StatementData)query, statement.getFetchSize(), statement.getResultSetConcurrency() != 1008, this.lockManager);
         }
 
       }
@@ -183,7 +183,7 @@ class StatementState
     // parameters of prepared calls are numbered after the call's first argument
     Object[] calls = this.paramTable.keys();
     for (int i = 0; i < calls.length; i++) {
-      int offset = ((CallStatement)calls[i]).arguments[0].getIndex();
+      int offset = ((CallStatement)calls[i]).arguments[0].getColumnIndex();
       PreparedCallHolder holder = (PreparedCallHolder)this.paramTable.get(calls[i]);
       if (holder.statement.state.nameIndex != null) {
         slot = 

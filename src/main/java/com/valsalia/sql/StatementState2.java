@@ -21,7 +21,7 @@ class StatementState2 extends AbstractTableBase {
     		int[] columnTypes,
     		boolean cached 
     ) {
-    	this.state = state;
+    	this.statementData = state;
         this.cursor = cursor;
         this.key = key;
         this.value = value;

@@ -124,7 +124,7 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 		if (callStatement.arguments != null) {
 			// With an offset of 3 and two parameters, columns 3 and 4 of the current row feed
 			// parameters 1 and 2.
-			int offset = callStatement.arguments[0].getOffset();
+			int offset = callStatement.arguments[0].getColumnIndex();
 
 			// Sets parameters for call statement from insert data.
 			holder.statement.setObject(1, null);
@@ -147,7 +147,7 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 			holder.statement.sharedStatement, new QueryResult());
 		if (callStatement.arguments != null) {
 			// Sets data from out parameters into insert columns of result set.
-			int offset = callStatement.arguments[0].getOffset();
+			int offset = callStatement.arguments[0].getColumnIndex();
 
 			// Only the null-flag array is written back into the current row, at the same offsets
 			// the arguments were read from.
@@ -160,7 +160,7 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 		// the current row.
 		if (callStatement.procedure != null) {
 			// Sets return value of procedure into insert column of result set.
-			int offset = callStatement.procedure.getOffset();
+			int offset = callStatement.procedure.getColumnIndex();
 
 			sharedStatement.rowBuffer.nulls[sharedStatement.rowBuffer.currentRow][offset] = result;
 		}

@@ -50,8 +50,8 @@ public class SubqueryResultSet extends AbstractRowSet {
    }
 
    @Override
-   protected void close(int mode) throws SQLException {
-      super.close(mode);
+   protected void releaseResources(int mode) throws SQLException {
+      super.releaseResources(mode);
       if (wrapped != null) {
          try {
             wrapped.release(6, 0);

@@ -124,7 +124,7 @@ public class TableResultSet2 extends OpenCursor
       return true;
     }
     // The target lies outside the rows already buffered, so it is fetched from the table.
-    return fetchRowAt(target, buffer, buffer.fetchMode);
+    return fetchRowAt(target, buffer, buffer.flags);
   }
 
   /**
@@ -248,15 +248,15 @@ public class TableResultSet2 extends OpenCursor
     {
       if (((flags & 0x1) != 0) && ((column.getSqlType() == 12) || (column.getSqlType() == 1)) && (this.config.textMode == 2))
       {
-        return getHandle().fetchValue(buffer.data, buffer.currentRow * buffer.rowLength, buffer.rowMarks[buffer.currentRow], column, flags, encoding);
+        return getHandle().fetchValue(buffer.data, buffer.currentRow * buffer.rowWidth, buffer.lengths[buffer.currentRow], column, flags, encoding);
       }
-      if (!buffer.cachedFlags[buffer.currentRow][column.columnIndex])
+      if (!buffer.nulls[buffer.currentRow][column.columnIndex])
       {
-        buffer.cachedValues[buffer.currentRow][column.columnIndex] = getHandle().fetchValue(buffer.data, buffer.currentRow * buffer.rowLength, buffer.rowMarks[buffer.currentRow], column, flags, encoding);
+        buffer.values[buffer.currentRow][column.columnIndex] = getHandle().fetchValue(buffer.data, buffer.currentRow * buffer.rowWidth, buffer.lengths[buffer.currentRow], column, flags, encoding);
 
-        buffer.cachedFlags[buffer.currentRow][column.columnIndex] = true;
+        buffer.nulls[buffer.currentRow][column.columnIndex] = true;
       }
-      return buffer.cachedValues[buffer.currentRow][column.columnIndex];
+      return buffer.values[buffer.currentRow][column.columnIndex];
     }
     catch (NullPointerException e) {
       // the buffers are gone once the table is closed

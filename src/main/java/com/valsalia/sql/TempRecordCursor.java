@@ -62,22 +62,22 @@ public class TempRecordCursor extends TableResultSet {
     }
     // The record is stored in a list first, so that it is kept even when there is no dispatcher.
     // Unknown command codes are stored but not dispatched.
-    if (dispatcher != null) {
+    if (indexes != null) {
       switch (cmd) {
         // Codes -66 and 62 share one branch. Each command uses the dispatcher call that
         // removeRecord uses for a different code, so the two methods have to be changed together.
         case -66:
         case 62:
-          dispatcher.dispatchBytesCopy(item.key, item.extraValues,
-              context.columnIndex, context.charset);
+          indexes.dispatchValueCopy(item.key, item.extraValues,
+              config.cachePages, name2);
           break;
         case 65:
-          dispatcher.dispatchBytePair(item.key, item.keyValues, item.extraValues,
-              context.columnIndex, context.charset);
+          indexes.dispatchPair(item.key, item.keyValues, item.extraValues,
+              config.cachePages, name2);
           break;
         case 66:
-          dispatcher.dispatchBytes(item.key, item.keyValues,
-              context.columnIndex, context.charset);
+          indexes.dispatchValue(item.key, item.keyValues,
+              config.cachePages, name2);
           break;
       }
     }
@@ -93,26 +93,26 @@ public class TempRecordCursor extends TableResultSet {
     // Lookup uses the same sign rule as updateRecord, so a record is always searched in the list
     // it was added to.
     if (info.index < 0) {
-      item = (ColumnKey) negativeRows.findById(info.index);
+      item = (ColumnKey) negativeRows.getById(info.index);
     } else {
-      item = (ColumnKey) positiveRows.findById(info.index);
+      item = (ColumnKey) positiveRows.getById(info.index);
     }
-    if (item != null && dispatcher != null) {
+    if (item != null && indexes != null) {
       // The argument pairs are swapped compared with updateRecord (extraValues before keyValues
       // for code 65), which passes the old and new values in reverse to undo the change.
-      switch (info.operation) {
+      switch (info.kind) {
         case -66:
         case 62:
-          dispatcher.dispatchBytes(item.key, item.extraValues,
-              context.columnIndex, context.charset);
+          indexes.dispatchValue(item.key, item.extraValues,
+              config.cachePages, name2);
           break;
         case 65:
-          dispatcher.dispatchBytePair(item.key, item.extraValues, item.keyValues,
-              context.columnIndex, context.charset);
+          indexes.dispatchPair(item.key, item.extraValues, item.keyValues,
+              config.cachePages, name2);
           break;
         case 66:
-          dispatcher.dispatchBytesCopy(item.key, item.keyValues,
-              context.columnIndex, context.charset);
+          indexes.dispatchValueCopy(item.key, item.keyValues,
+              config.cachePages, name2);
           break;
       }
     }
@@ -178,9 +178,9 @@ public class TempRecordCursor extends TableResultSet {
     ColumnKey data = (ColumnKey) negativeRows.removeById(i);
 
     if (data != null) {
-      if (dispatcher != null) {
-        dispatcher.dispatchBytes(data.key, data.extraValues,
-            context.columnIndex, context.charset);
+      if (indexes != null) {
+        indexes.dispatchValue(data.key, data.extraValues,
+            config.cachePages, name2);
       }
       // The mapping is kept only in mode 1. In other modes, reading the evicted temporary number
       // later fails in getRecordValues.
@@ -195,8 +195,8 @@ public class TempRecordCursor extends TableResultSet {
    * Closes the record source.
    */
   @Override
-  public void close() {
-    super.close();
+  public void onClose() {
+    super.onClose();
     clearRecords();
   }
 
@@ -204,9 +204,9 @@ public class TempRecordCursor extends TableResultSet {
    * Resets the record source and discards the temporary records.
    */
   @Override
-  public void reset() {
+  public void onOpen() {
     // reset uses the same steps as close, so the base cursor is also closed here.
-    super.close();
+    super.onClose();
     clearRecords();
   }
 
@@ -225,8 +225,8 @@ public class TempRecordCursor extends TableResultSet {
     }
     positiveRows.clear();
     // The dispatcher is reset last, after both lists are emptied.
-    if (dispatcher != null) {
-      dispatcher.reset();
+    if (indexes != null) {
+      indexes.reset();
     }
   }
 
@@ -242,20 +242,20 @@ public class TempRecordCursor extends TableResultSet {
     // two loops overlap.
     for (int n = 0; n < negativeRows.size(); n++) {
       ColumnKey data = (ColumnKey) negativeRows.peek(n);
-      if (!keyRegistry().isKeyMarked(data.extraValues)) {
-        dispatcher.removeBytes(data.key, data.extraValues);
+      if (!getTableImpl().isNullArray(data.extraValues)) {
+        indexes.writeValue(data.key, data.extraValues);
         opt_channel.accept(SqlOps.resolveValue(opt_channel.getSource(),
-            context.columnIndex, context.charset), n, context.columnIndex,
-            context.charset);
+            config.cachePages, name2), n, config.cachePages,
+            name2);
       }
     }
     for (int n = 0; n < positiveRows.size(); n++) {
       ColumnKey data = (ColumnKey) positiveRows.peek(n);
-      if (!keyRegistry().isKeyMarked(data.extraValues)) {
-        dispatcher.removeBytes(data.key, data.extraValues);
+      if (!getTableImpl().isNullArray(data.extraValues)) {
+        indexes.writeValue(data.key, data.extraValues);
         opt_channel.accept(SqlOps.resolveValue(opt_channel.getSource(),
-            context.columnIndex, context.charset), n, context.columnIndex,
-            context.charset);
+            config.cachePages, name2), n, config.cachePages,
+            name2);
       }
     }
   }
@@ -283,7 +283,7 @@ public class TempRecordCursor extends TableResultSet {
       ColumnKey item = (ColumnKey) positiveRows.getById(i);
       if (item != null) {
         // A marked key counts as a deleted record and forces the dispatcher lookup.
-        if (keyRegistry().isKeyMarked(item.extraValues)) {
+        if (getTableImpl().isNullArray(item.extraValues)) {
           i = 0;
         } else {
           Object key_val;
@@ -310,9 +310,9 @@ public class TempRecordCursor extends TableResultSet {
     }
     // i is 0 when the record was not found, was rejected by the condition, or its key did not
     // match search2.
-    if (i == 0) { // Ask the dispatcher for the matching record.
-      Listener2 opt_search = openListener(vi);
-      i = dispatcher.executeWith(opt_search, field_val, context, context.charset);
+    if (i == 0) { // Ask the indexes for the matching record.
+      Listener2 opt_search = findOrCreateIndex(vi);
+      i = indexes.execute(opt_search, field_val, config, name2);
     }
     return i;
   }
@@ -358,15 +358,15 @@ public class TempRecordCursor extends TableResultSet {
    * @return The combined match result.
    */
   @Override
-  protected KeyEntry matchRecords(RowBuffer2 buff,
+  protected KeyEntry resolveChain(RowBuffer2 buff,
       Object[] criteria, int[] column_positions, int ctype) throws SQLException {
     // With no changes, the base implementation is used directly and no set merging is done.
     if (isEmpty()) { // No changes done yet.
-      return super.matchRecords(buff, criteria, column_positions, ctype);
+      return super.resolveChain(buff, criteria, column_positions, ctype);
     }
     FilterCondition item = (FilterCondition) criteria[column_positions[0]];
     // Retrieve all records matching the first condition.
-    RowSource set = filterRecords(buff, item, ctype);
+    RowSource set = openCursor(buff, item, ctype);
     // All later conditions are merged with the operator of the first condition.
     int operation = item.prefixChar;
     // Merging stops once the set is empty; an empty set cannot grow through later merges with the
@@ -400,9 +400,9 @@ public class TempRecordCursor extends TableResultSet {
       return new ListRowSource(label, array, set.type);
     }
     // Retrieve all records matching the actual sub-expression.
-    RowSource with = filterRecords(buff, item, ctype);
+    RowSource with = openCursor(buff, item, ctype);
     // Combine the set of records using set operations.
-    return CursorUtil.merge(label, operator, set, with);
+    return CursorUtil.joinConditions(label, operator, set, with);
   }
 
   /**
@@ -422,8 +422,8 @@ public class TempRecordCursor extends TableResultSet {
       // Rows that cannot be positioned, or whose key is marked as deleted, are dropped before the
       // condition is evaluated.
       if (positionCursor(set.currentInt(), buff, 1)
-          && !keyRegistry().isKeyMarked(((IntArrayStorage) buff).values[0])
-          && SqlOps.asBoolean(item, ctype, collation)) {
+          && !getTableImpl().isNullArray(((IntArrayStorage) buff).values[0])
+          && SqlOps.asBoolean(item, ctype, name2)) {
         array.add(set.currentInt());
       }
     }
@@ -440,13 +440,13 @@ public class TempRecordCursor extends TableResultSet {
    * @return The matching rows.
    */
   @Override
-  protected RowSource filterRecords(RowBuffer2 buff,
+  protected RowSource openCursor(RowBuffer2 buff,
       FilterCondition condition, int type) throws SQLException {
 
     // Collect all records satisfying this sub-expression.
-    RowSource source_index = super.filterRecords(buff, condition, type);
+    RowSource source_index = super.openCursor(buff, condition, type);
     // The cast requires that callers pass a IntArrayStorage.
-    return filterRecordSet(source_index, (IntArrayStorage) buff, condition, type, collation);
+    return filterRecordSet(source_index, (IntArrayStorage) buff, condition, type, name2);
   }
 
   /**
@@ -495,7 +495,7 @@ public class TempRecordCursor extends TableResultSet {
         // Check if the condition is matched now.
         item = (ColumnKey) (positiveRows.peek(i));
         int pos = row_index.get(item.key);
-        if (keyRegistry().isKeyMarked(item.extraValues)) {
+        if (getTableImpl().isNullArray(item.extraValues)) {
           // A deleted record is removed only if it was in the base result set.
           if (pos >= 0) {
             // Add to the list of rows to be deleted.
@@ -532,11 +532,11 @@ public class TempRecordCursor extends TableResultSet {
       // del_rows holds positions, so they are sorted and then passed to append from highest to
       // lowest.
       if (del_rows.size() > 0) {
-        // Sort existing row indexes in ascending order.
+        // Sort existing row dispatcher in ascending order.
         del_rows.sort();
         // Apply the positions in descending order.
         for (int i = del_rows.size() - 1; i >= 0; i--) {
-          source_rows.append(del_rows.get(i));
+          source_rows.add(del_rows.get(i));
         }
       }
       if (insert_rows.size() > 0) { // Add records to be inserted at end.
@@ -549,7 +549,7 @@ public class TempRecordCursor extends TableResultSet {
     if (negativeRows.size() > 0) {
       for (int i = 0; i < negativeRows.size(); i++) {
         item = (ColumnKey) negativeRows.peek(i);
-        if (!keyRegistry().isKeyMarked(item.extraValues)) {
+        if (!getTableImpl().isNullArray(item.extraValues)) {
           // Copy the record to the singular buffer.
           copyRecordToBuffer(buff, item);
 

@@ -41,15 +41,15 @@ public class TempRowStore extends TableResultSet2
       switch (operation) {
       case -66:
       case 62:
-        this.indexes.insertKey(entry.recordId, entry.data, 0, entry.data.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.dispatchBytesRange(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.name2);
 
         break;
       case 65:
-        this.indexes.updateKey(entry.recordId, entry.oldData, 0, entry.oldData.length, entry.data, 0, entry.data.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.dispatchBytePairRange(entry.recordId, entry.oldData, 0, entry.oldData.length, entry.data, 0, entry.data.length, this.config.cachePages, this.name2);
 
         break;
       case 66:
-        this.indexes.deleteKey(entry.recordId, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.name2);
       }
   }
 
@@ -69,15 +69,15 @@ public class TempRowStore extends TableResultSet2
       switch (block.kind) {
       case -66:
       case 62:
-        this.indexes.deleteKey(entry.recordId, entry.data, 0, entry.data.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.name2);
 
         break;
       case 65:
-        this.indexes.updateKey(entry.recordId, entry.data, 0, entry.data.length, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.dispatchBytePairRange(entry.recordId, entry.data, 0, entry.data.length, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.name2);
 
         break;
       case 66:
-        this.indexes.insertKey(entry.recordId, entry.oldData, 0, entry.oldData.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.dispatchBytesRange(entry.recordId, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.name2);
       }
     }
   }
@@ -88,7 +88,7 @@ public class TempRowStore extends TableResultSet2
     if (entry == null) {
       // A positive id with no pending entry returns length unchanged and leaves buffer untouched.
       if (recordId < 0) {
-        if (this.tableConfig.tempIdMode == 1) {
+        if (this.config.mode == 1) {
           int mappedId = this.rowIndex.get(recordId);
           // Integer.MIN_VALUE marks an id with no mapping.
           if (mappedId != -2147483648) {
@@ -121,23 +121,23 @@ public class TempRowStore extends TableResultSet2
     RowEntry entry = (RowEntry)this.negativeRows.removeById(recordId);
     if (entry != null) {
       if (this.indexes != null) {
-        this.indexes.deleteKey(entry.recordId, entry.data, 0, entry.data.length, this.evalContext.flags, this.evalContext.charset);
+        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.name2);
       }
-      if (this.tableConfig.tempIdMode == 1)
+      if (this.config.mode == 1)
         this.rowIndex.put(recordId, block.caseIndex);
     }
   }
 
   @Override
-  public void clearRows()
+  public void onClose()
   {
-    super.clearRows();
+    super.onClose();
     clearBuffers();
   }
 
   @Override
-  public void reset() {
-    super.clearRows();
+  public void onOpen() {
+    super.onClose();
     clearBuffers();
   }
 
@@ -145,15 +145,15 @@ public class TempRowStore extends TableResultSet2
     // Row objects are handed to cacheRow before the lists are cleared, so they must not be used
     // afterwards.
     for (int i = 0; i < this.negativeRows.size(); i++) {
-      cacheRow(this.negativeRows.peek(i).getRow());
+      cacheRow(this.negativeRows.peek(i).count());
     }
     this.negativeRows.clear();
     for (int i = 0; i < this.positiveRows.size(); i++) {
-      cacheRow(this.positiveRows.peek(i).getRow());
+      cacheRow(this.positiveRows.peek(i).count());
     }
     this.positiveRows.clear();
     if (this.indexes != null)
-      this.indexes.clear();
+      this.indexes.reset();
   }
 
   protected void writeAll(Listener2 listener)
@@ -168,9 +168,9 @@ public class TempRowStore extends TableResultSet2
         // against it.
         this.indexes.writeBytes(entry.recordId, entry.data, 0, entry.data.length);
 
-        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.evalContext.flags, this.evalContext.charset)))
+        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.config.cachePages, this.name2)))
         {
-          listener.accept(SqlOps.resolveValue(listener.getSource(), this.evalContext.flags, this.evalContext.charset), i, this.evalContext.flags, this.evalContext.charset);
+          listener.accept(SqlOps.resolveValue(listener.getSource(), this.config.cachePages, this.name2), i, this.config.cachePages, this.name2);
         }
       }
     }
@@ -180,15 +180,15 @@ public class TempRowStore extends TableResultSet2
       if (!getHandle().isDeleted(entry.data, 0, entry.data.length)) {
         this.indexes.writeBytes(entry.recordId, entry.data, 0, entry.data.length);
 
-        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.evalContext.flags, this.evalContext.charset)))
+        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.config.cachePages, this.name2)))
         {
-          listener.accept(SqlOps.resolveValue(listener.getSource(), this.evalContext.flags, this.evalContext.charset), i, this.evalContext.flags, this.evalContext.charset);
+          listener.accept(SqlOps.resolveValue(listener.getSource(), this.config.cachePages, this.name2), i, this.config.cachePages, this.name2);
         }
       }
     }
   }
 
-  public int locateRecord(int recordId, byte[] key, Object value, DriverRegistry loader, AbstractIndex keyDefinition, int flags, String charset) throws SQLException
+  public int locateRecord(int recordId, byte[] key, Object value, RecordLoader loader, AbstractIndex keyDefinition, int flags, String charset) throws SQLException
   {
     Object resolved = null;
     if (recordId > 0) {
@@ -220,17 +220,17 @@ public class TempRowStore extends TableResultSet2
       }
     }
     if (recordId == 0) {
-      Listener2 listener = newListener(keyDefinition);
-      recordId = this.indexes.seek(listener, value, this.evalContext, this.evalContext.charset);
+      Listener2 listener = findOrCreateIndex(keyDefinition);
+      recordId = this.indexes.execute(listener, value, this.config, this.name2);
     }
     return recordId;
   }
 
   protected static void loadRowInto(IntArrayTable table, RowEntry entry) {
     table.values2[0] = entry.recordId;
-    System.arraycopy(entry.data, 0, table.rowData, 0, entry.data.length);
-    table.rowLengths[0] = entry.data.length;
-    table.prepareRows(0, 1);
+    System.arraycopy(entry.data, 0, table.data, 0, entry.data.length);
+    table.lengths[0] = entry.data.length;
+    table.invalidateRows(0, 1);
   }
 
   protected int countRows(boolean refresh) throws SQLException {
@@ -242,15 +242,15 @@ public class TempRowStore extends TableResultSet2
   }
 
   @Override
-  protected KeyEntry filterRows(RowBuffer2 buffer, Object[] conditions, int[] order, int flags)
+  protected KeyEntry resolveChain(RowBuffer2 buffer, Object[] conditions, int[] order, int flags)
     throws SQLException
   {
     // With nothing pending, the stored table alone decides the result.
     if (isEmpty()) {
-      return super.filterRows(buffer, conditions, order, flags);
+      return super.resolveChain(buffer, conditions, order, flags);
     }
     FilterCondition first = (FilterCondition)conditions[order[0]];
-    RowSource rows = scanRows(buffer, first, flags);
+    RowSource rows = openCursor(buffer, first, flags);
     int prefix = first.prefixChar;
     // Conditions run in the given order and stop early once no rows remain.
     for (int j = 1; (j < order.length) && (rows.size() != 0); j++)
@@ -266,8 +266,8 @@ public class TempRowStore extends TableResultSet2
       FlagSet matches = collectMatches(buffer, rows, condition, flags);
       return new ListRowSource(name, matches, rows.type);
     }
-    RowSource scanned = scanRows(buffer, condition, flags);
-    return CursorUtil.combine(name, prefix, rows, scanned);
+    RowSource scanned = openCursor(buffer, condition, flags);
+    return CursorUtil.joinConditions(name, prefix, rows, scanned);
   }
 
   private FlagSet collectMatches(ByteColumnBuffer buffer, RowSource rows, BinaryOperation condition, int flags) throws SQLException {
@@ -282,8 +282,8 @@ public class TempRowStore extends TableResultSet2
   }
 
   @Override
-  protected RowSource scanRows(RowBuffer2 buffer, FilterCondition condition, int flags) throws SQLException {
-    return mergeRows(super.scanRows(buffer, condition, flags), (IntArrayTable)buffer, condition, flags, this.name2);
+  protected RowSource openCursor(RowBuffer2 buffer, FilterCondition condition, int flags) throws SQLException {
+    return mergeRows(super.openCursor(buffer, condition, flags), (IntArrayTable)buffer, condition, flags, this.name2);
   }
 
   protected RowSource mergeRows(RowSource rows, IntArrayTable table, FilterCondition condition, int flags, String charset)
@@ -296,7 +296,7 @@ public class TempRowStore extends TableResultSet2
     // The table is used as a one-row buffer so the condition can be evaluated against each pending
     // row.
     table.currentRow = 0;
-    table.rowCount = 1;
+    table.flags = 1;
     FlagSet result = new FlagSet();
     FlagSet removed = new FlagSet();
     FlagSet added = new FlagSet();
@@ -372,20 +372,20 @@ public class TempRowStore extends TableResultSet2
 
   @Override
   protected int getBlockIndex(ByteColumnBuffer buffer) throws SQLException {
-    return ((IntArrayTable)buffer).values2[buffer.position];
+    return ((IntArrayTable)buffer).values2[buffer.currentRow];
   }
 
   @Override
   protected void resetCursor(ByteColumnBuffer buffer) {
     ((IntArrayTable)buffer).values2[0] = 0;
-    buffer.position = 0;
+    buffer.currentRow = 0;
     buffer.rowCount = 0;
   }
 
   @Override
   protected void moveToEnd(ByteColumnBuffer buffer) throws SQLException {
     ((IntArrayTable)buffer).values2[0] = this.nextTempId;
-    buffer.position = 0;
+    buffer.currentRow = 0;
     buffer.rowCount = 0;
   }
 
@@ -398,21 +398,21 @@ public class TempRowStore extends TableResultSet2
     {
       countRows(true);
     }
-    int target = step + table.position;
+    int target = step + table.currentRow;
     // Moves within rows already buffered without fetching.
-    if ((target >= 0) && (target < table.rowCount))
+    if ((target >= 0) && (target < table.flags))
     {
-      table.position = target;
-      int current = table.values2[table.position];
+      table.currentRow = target;
+      int current = table.values2[table.currentRow];
       return true;
     }
     int recordId;
     if (target > 0)
     {
-      if (table.rowCount > 0) {
+      if (table.flags > 0) {
         // target becomes the distance from the last buffered row.
-        target -= table.rowCount - 1;
-        recordId = table.values2[(table.rowCount - 1)];
+        target -= table.flags - 1;
+        recordId = table.values2[(table.flags - 1)];
       }
       else {
         recordId = table.values2[0];
@@ -450,7 +450,7 @@ public class TempRowStore extends TableResultSet2
         }
         else {
           int missing = 1;
-          if (this.tableConfig.tempIdMode == 1) {
+          if (this.config.mode == 1) {
             // A temporary id that has since been stored is resolved through rowIndex after
             // applying the step.
             recordId = this.rowIndex.get(recordId - target);
@@ -482,7 +482,7 @@ public class TempRowStore extends TableResultSet2
         }
         else {
           int missing = 1;
-          if (this.tableConfig.tempIdMode == 1) {
+          if (this.config.mode == 1) {
             recordId = this.rowIndex.get(recordId + target);
             if (recordId != -2147483648)
               missing = 0;
@@ -501,16 +501,16 @@ public class TempRowStore extends TableResultSet2
         }
       }
     }
-    return fetchRowAt(recordId, table, table.batchSize);
+    return fetchRowAt(recordId, table, table.flags);
   }
 
   protected void loadRange(int firstId, IntArrayTable table) throws SQLException {
     if (this.positiveRows.size() > 0) {
-      for (int i = 0; i < table.rowCount; i++) {
+      for (int i = 0; i < table.flags; i++) {
         RowEntry entry = (RowEntry)this.positiveRows.getById(firstId + i);
         if (entry != null) {
-          System.arraycopy(entry.data, 0, table.rowData, i * table.rowWidth, entry.data.length);
-          table.rowLengths[i] = entry.data.length;
+          System.arraycopy(entry.data, 0, table.data, i * table.rowWidth, entry.data.length);
+          table.lengths[i] = entry.data.length;
         }
       }
     }
@@ -535,21 +535,21 @@ public class TempRowStore extends TableResultSet2
       // as countRows + 1 - recordId.
       super.fetchRowAt(recordId, table, recordId + count > countRows(false) + 1 ? countRows(false) + 1 - recordId : count);
 
-      if (table.rowCount > 0) {
+      if (table.flags > 0) {
         // Pending edits to stored rows override the data just read.
         loadRange(recordId, table);
       }
       // Fill the remaining slots with pending temporary rows.
-      if (count > table.rowCount) {
-        int extra = count - table.rowCount;
+      if (count > table.flags) {
+        int extra = count - table.flags;
         if (extra > this.negativeRows.size()) {
           extra = this.negativeRows.size();
         }
         for (int j = 0; j < extra; j++) {
           RowEntry entry = (RowEntry)this.negativeRows.peek(j);
-          table.values2[table.rowCount] = entry.recordId;
-          table.setRow(table.rowCount, entry.data);
-          table.rowCount += 1;
+          table.values2[table.flags] = entry.recordId;
+          table.setBytes(table.flags, entry.data);
+          table.flags += 1;
         }
       }
     }
@@ -557,7 +557,7 @@ public class TempRowStore extends TableResultSet2
       int index = this.negativeRows.findIndex(recordId);
       if (index < 0) {
         // A temporary row that has since been stored is fetched under its stored id.
-        if (this.tableConfig.tempIdMode == 1) {
+        if (this.config.mode == 1) {
           int mappedId = this.rowIndex.get(recordId);
           if (mappedId != -2147483648) {
             return fetchRowAt(mappedId, table, count);
@@ -567,19 +567,19 @@ public class TempRowStore extends TableResultSet2
         return false;
       }
       table.currentRow = 0;
-      table.rowCount = 0;
-      table.prepareRows(0, count);
+      table.flags = 0;
+      table.invalidateRows(0, count);
       // The fetch is clamped to the temporary rows left from index onward.
       if (count > this.negativeRows.size() - index) {
         count = this.negativeRows.size() - index;
       }
       for (int j = 0; j < count; j++) {
         RowEntry entry = (RowEntry)this.negativeRows.peek(index + j);
-        table.values2[table.rowCount] = entry.recordId;
-        table.setRow(table.rowCount, entry.data);
-        table.rowCount += 1;
+        table.values2[table.flags] = entry.recordId;
+        table.setBytes(table.flags, entry.data);
+        table.flags += 1;
       }
     }
-    return table.rowCount > 0;
+    return table.flags > 0;
   }
 }

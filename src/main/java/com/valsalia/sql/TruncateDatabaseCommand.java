@@ -11,14 +11,14 @@ class TruncateDatabaseCommand extends SqlCommand {
 	protected String databaseName;
 	
 	protected TruncateDatabaseCommand(Boolean flag,String db) {
-		commandType=16;
+		type = 16;
 		this.flag=flag;
 		databaseName=db;
 	}
 	
 	@Override
-	protected void writeTo(ObjectList list) {
-		list.add(new Object[] {"TRUNCATE DATABASE", "DATABASE",databaseName, commandOptions });
-		super.writeTo(list);
+	protected void writeSql(ObjectList list) {
+		list.add(new Object[] {"TRUNCATE DATABASE", "DATABASE",databaseName, name });
+		super.writeSql(list);
 	}
 }

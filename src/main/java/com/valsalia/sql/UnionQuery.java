@@ -25,7 +25,7 @@ class UnionQuery {
 		if (parent instanceof UnionQuery) {
 			((UnionQuery) parent).appendSql(sql, prefix);
 		} else if (parent instanceof SelectQuery) {
-			((SelectQuery) parent).appendTo(sql);
+			((SelectQuery) parent).writeSql(sql);
 		}
 
 		String msg;
@@ -48,7 +48,7 @@ class UnionQuery {
 			if (item instanceof UnionQuery) {
 				((UnionQuery) item).appendSql(sql, prefix);
 			} else if (item instanceof SelectQuery) {
-				((SelectQuery) item).appendTo(sql);
+				((SelectQuery) item).writeSql(sql);
 			}
 		}
 	}// appendSql(

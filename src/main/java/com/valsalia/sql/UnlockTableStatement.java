@@ -10,13 +10,13 @@ class UnlockTableStatement extends SqlCommand {
   protected QualifiedName tableName;
 
   protected UnlockTableStatement(QualifiedName tableName) {
-    this.commandType = 13;
+    type = 13;
     this.tableName = tableName;
   }
 
   @Override
-  protected void buildSql(ObjectList parts) {
-    parts.add(new Object[]{"UNLOCK TABLE", "TABLE", this.tableName, this.suffix});
-    super.buildSql(parts);
+  protected void writeSql(ObjectList parts) {
+    parts.add(new Object[]{"UNLOCK TABLE", "TABLE", this.tableName, name});
+    super.writeSql(parts);
   }
 }

@@ -16,21 +16,21 @@ class UpdateRowsDescriptor extends SqlCommand {
 
     protected UpdateRowsDescriptor(QualifiedName tableName,ObjectList columnGroups, Object keyValue) {
         super();
-        opcode = 65;
+        type = 65;
         this.tableName = tableName;
         this.columnGroups = columnGroups;
         this.keyValue = SqlOps.flattenOperand(keyValue,1042);
     }
 
     @Override
-    protected void describeUpdate(ObjectList operands) {
+    protected void writeSql(ObjectList operands) {
         // One entry is produced for the table, then one for each target column across all groups.
-        operands.add(new Object[]{"UPDATE","TABLE",tableName,source});
+        operands.add(new Object[]{"UPDATE","TABLE",tableName,name});
         for(int i=0;i<columnGroups.size();i++) {
             ObjectList columnList = (ObjectList) ((Object[])columnGroups.get(i))[0];
             for(int j=0;j<columnList.size();j++)
-                operands.add(new Object[]{"UPDATE","COLUMN",columnList.get(j),source});
+                operands.add(new Object[]{"UPDATE","COLUMN",columnList.get(j),name});
         }
-        super.describeUpdate(operands);
+        super.writeSql(operands);
     }
 }

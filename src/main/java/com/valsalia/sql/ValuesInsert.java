@@ -93,8 +93,8 @@ class ValuesInsert extends AbstractRowSet {
 	}
 
 	@Override
-	protected void closeResult(int mode) throws SQLException {
-		super.closeResult(mode);
+	protected void releaseResources(int mode) throws SQLException {
+		super.releaseResources(mode);
 		// Close errors are ignored, and the reference is cleared in every case.
 		if (result != null)
 			try {

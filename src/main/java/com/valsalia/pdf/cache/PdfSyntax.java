@@ -451,7 +451,7 @@ public class PdfSyntax {
     public static int compareFloat(float a,float b){
         int ai=Math.round(a*1000);
         int bi=Math.round(b*1000);
-        return ai-bi;
+        return Integer.compare(ai,bi);
     }
     public static boolean isAlphanumeric(char c){
         return (c>='A'&&c<='Z')||(c>='a'&&c<='z')||

@@ -312,7 +312,7 @@ class SymbolDictionarySegment extends SegmentBody {
                                 //get the refDx/refDy
                                 refDx = tables.decodeInt(JbigCodeTables.TABLE_RDY, reader);
                                 refDy = tables.decodeInt(JbigCodeTables.TABLE_RDY, reader);
-                                reader.align();
+                                reader.alignToByte();
                                 //and start the decoder again
                                 decoder.initDecoder(stream);
                             } else {
@@ -382,7 +382,7 @@ class SymbolDictionarySegment extends SegmentBody {
             //if Huffman and not refAgg
             if (huffman && refAgg == 0) {
                 int bmSize = tables.decodeInt(tableBmSize, reader);
-                reader.align();
+                reader.alignToByte();
 
                 //do the bytes as a collective bitmap
                 collectiveBmp = new Bitmap(totWidth, symHeight);

@@ -2,7 +2,7 @@ package com.valsalia.pdf.decode;
 
 import com.valsalia.concurrent.BinaryStream;
 import com.valsalia.global.ObjectList;
-import com.valsalia.pdf.io.BitReader;
+import com.valsalia.pdf.stream.BitReader;
 
 import java.sql.SQLException;
 
@@ -282,7 +282,7 @@ class TextRegionSegment extends Segment {
 			rencodetable[numSymbols][2] = HuffmanTables.BYTE_SIZE;
 			absRenCodeTable = HuffmanTables.buildTable(rencodetable, numSymbols);
 			// Symbol codes start on a byte boundary after the length table.
-			bitReader.alignByte();
+			bitReader.alignToByte();
 		} else {
 			absRenCodeTable = null;
 			// The arithmetic path uses the fixed-width symbol code of codeLength bits instead of a

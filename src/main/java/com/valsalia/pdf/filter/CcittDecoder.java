@@ -102,7 +102,7 @@ class CcittDecoder {
 		int refCount = 0;
 		int[] cur = new int[columns + 2];
 		for (int row = 0; rows <= 0 || row < rows; row++) {
-			if (byteAlign && k >= 0) {
+			if (byteAlign) {
 				bitPos = (bitPos + 7) & ~7;
 			}
 			boolean eol = false;
@@ -215,19 +215,11 @@ class CcittDecoder {
 		if (read(1) == 1) {
 			return 'P';
 		}
-		b = read(2);
-		if (b == 3) {
-			return 'V' + 2;
+		if (read(1) == 1) { // 000011, 000010
+			return read(1) == 1 ? 'V' + 2 : 'V' - 2;
 		}
-		if (b == 2) {
-			return 'V' - 2;
-		}
-		b = read(2);
-		if (b == 3) {
-			return 'V' + 3;
-		}
-		if (b == 2) {
-			return 'V' - 3;
+		if (read(1) == 1) { // 0000011, 0000010
+			return read(1) == 1 ? 'V' + 3 : 'V' - 3;
 		}
 		throw DriverRegistry.newSqlException("Unsupported CCITT mode code", 139264);
 	}

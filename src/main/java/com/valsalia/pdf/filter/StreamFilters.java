@@ -284,6 +284,7 @@ public class StreamFilters {
 			stream.writeRawByte(PdfSyntax.HEX_DIGITS[(b >>> 4) & 0xf]);
 			stream.writeRawByte(PdfSyntax.HEX_DIGITS[b & 0xf]);
 		}
+		stream.writeRawByte((byte) '>'); // end of data
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class FontUtil {
 	 */
 	public static FontUtil fromEncoding(final PdfObject encoding) throws SQLException {
 		if (encoding.getType() == 113) {
-			return predefined(PdfObjects.asName(encoding).value());
+			return predefined(PdfObjects.requireName(encoding).asString());
 		}
 		return parse((PdfStream) encoding.resolve());
 	}

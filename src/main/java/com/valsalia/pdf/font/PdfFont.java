@@ -343,7 +343,7 @@ public abstract class PdfFont extends FontDescriptor {
 			fontDict = fontsDict.getDictionary(_uid);
 			if (fontDict == null) {
 				// create an empty dictionary, which will be added to the resource dictionary
-				fontDict = new PdfDictionary(fontsDict.getDocument());
+				fontDict = new PdfDictionary(fontsDict.getSource());
 				fontDict.put("Type", "Font");
 				newFont = true;
 			}
@@ -430,11 +430,11 @@ public abstract class PdfFont extends FontDescriptor {
 				case 113: // name
 					if (fontType.equals("Type0")) {
 						encodingMap = FontUtil.fromEncoding(encoding);
-						encodingName = PdfObjects.asName(encoding).value();
+						encodingName = PdfObjects.requireName(encoding).asString();
 						break;
 					}
 					// get encoding name, get encoding table from StandardEncodings
-					encodingName = PdfObjects.asName(encoding).value();
+					encodingName = PdfObjects.requireName(encoding).asString();
 					encodingCodes = StandardEncodings.encodingFor(encodingName);
 					break;
 				case 120: // dictionary

@@ -153,7 +153,7 @@ public class PdfFunctions{
    */
   public static int decodeIndex(byte[] b){
     int pageIndex = 0;
-    if(b!=null && b.length>=8){
+    if(b!=null && b.length>=4){
       pageIndex = ByteUtil.readUnsigned(b,0,4);
       if(pageIndex>MAX_PAGE){
         pageIndex = -pageIndex;

@@ -1,6 +1,6 @@
 package com.valsalia.pdf.graphics;
 
-import com.valsalia.pdf.function.PdfFunction;
+import com.valsalia.pdf.function.PdfColorSpaceSpec;
 
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -12,17 +12,17 @@ import java.util.Map;
 
 public class CachedLookupRasterBuilder extends PixelTransformer {
 	
-	public CachedLookupRasterBuilder(ColorSpaceConverter baseSpace, PdfFunction tintTransform) {
+	public CachedLookupRasterBuilder(ColorSpaceConverter baseSpace, PdfColorSpaceSpec tintTransform) {
 		super(baseSpace, tintTransform);
 	}
 
 	@Override
-	public float[] getDefaultDecode(int toComponentKey) {
+	public float[] getDecodeArray(int bitsPerComponent) {
 		return new float[] { 0, 1 };
 	}
 	
 	@Override
-	public BufferedImage createImage(WritableRaster srcComponentRaster) throws SQLException {
+	public BufferedImage toBufferedImage(WritableRaster srcComponentRaster) throws SQLException {
 		if (this.baseSpace instanceof CalibratedColorSpace)
 			return createRgbImage(srcComponentRaster);
 		
@@ -55,7 +55,7 @@ public class CachedLookupRasterBuilder extends PixelTransformer {
 			}
 		}
 
-		return baseSpace.createImage(destRaster);
+		return baseSpace.toBufferedImage(destRaster);
 	}
 	
 	private BufferedImage createRgbImage(WritableRaster srcComponentRaster) throws SQLException {

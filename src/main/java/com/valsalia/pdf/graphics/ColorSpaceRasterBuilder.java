@@ -17,12 +17,12 @@ public class ColorSpaceRasterBuilder extends ColorSpaceConverter {
 	}
 
 	@Override
-	public float[] getDefaultDecode(int toColorKey) {
+	public float[] getDecodeArray(int bitsPerComponent) {
 		return new float[] { 0, 1, 0, 1, 0, 1 };
 	}
 
 	@Override
-	public BufferedImage createImage(WritableRaster r) throws SQLException {
+	public BufferedImage toBufferedImage(WritableRaster r) throws SQLException {
 		ComponentColorModel cm = new ComponentColorModel(getColorSpace(),
 				false, false, Transparency.OPAQUE, r.getDataBuffer().getDataType());
 		return new BufferedImage(cm, r, false, null);

@@ -18,7 +18,7 @@ import com.valsalia.pdf.ResourceDictionary;
 import com.valsalia.pdf.function.PdfColorSpaceSpec;
 import com.valsalia.pdf.objects.PdfArray;
 import com.valsalia.pdf.objects.PdfDictionary;
-import com.valsalia.pdf.objects.PdfName2;
+import com.valsalia.pdf.objects.PdfKeyword;
 import com.valsalia.pdf.objects.PdfObject;
 import com.valsalia.pdf.objects.PdfObjects;
 
@@ -102,7 +102,7 @@ public class ColorSpaces {
             // The color space has been described.
             if (spaceObj.isKeyword()) {
                 // Named colour space
-                String n = PdfObjects.requireName(spaceObj).getString();
+                String n = PdfObjects.requireName(spaceObj).asString();
                 // The four device names and their short forms only set the type; data stays null,
                 // so control reaches the default-lookup branch below.
                 if (n.equals("DeviceGray") || n.equals("G"))
@@ -209,7 +209,7 @@ public class ColorSpaces {
     /**
      * @param resources may be null
      */
-    private static ColorSpaceConverter createColorSpace(int type, PdfArray spec, ResourceDictionary resources) throws SQLException {
+    public static ColorSpaceConverter createColorSpace(int type, PdfArray spec, ResourceDictionary resources) throws SQLException {
         ColorSpace cs;
         // Families with their own converter class return straight from this switch; only device
         // types reach the second switch, which wraps the shared Java space from getStandardSpace
@@ -240,7 +240,7 @@ public class ColorSpaces {
                 // supplies /Alternate and /N for the fallback below.
                 PdfDictionary iccDict = PdfObjects.requireDictionary(spec.get(1));
                 try {
-                    ICC_Profile profile = ICC_Profile.getInstance(new ByteArrayInputStream(PdfObjects.requireStream(iccDict).getBytes()));
+                    ICC_Profile profile = ICC_Profile.getInstance(new ByteArrayInputStream(PdfObjects.requireStream(iccDict).getDecodedBytes()));
 
                     // Probe for sRGB in the profile header
                     String desc = ByteStringCodec.decode(profile.getData(ICC_Profile.icSigHead), 52, 59, "US-ASCII").trim();
@@ -284,7 +284,7 @@ public class ColorSpaces {
                             }
                             return createColorSpace(deviceType, null, resources);
                         }
-                        else if (alternate instanceof PdfArray || alternate instanceof PdfName2) {
+                        else if (alternate instanceof PdfArray || alternate instanceof PdfKeyword) {
                             // The alternate describes its own family, so the TYPE_ICC hint passed
                             // with it is overwritten.
                             return loadColorSpaceWithHint(type, alternate, resources);

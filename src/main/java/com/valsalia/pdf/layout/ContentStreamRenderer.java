@@ -33,10 +33,10 @@ import com.valsalia.pdf.graphics.PatternColorSpace;
 import com.valsalia.pdf.objects.PdfArray;
 import com.valsalia.pdf.objects.PdfDictionary;
 import com.valsalia.pdf.objects.PdfName;
-import com.valsalia.pdf.objects.PdfName2;
+import com.valsalia.pdf.objects.PdfKeyword;
 import com.valsalia.pdf.objects.PdfObject;
 import com.valsalia.pdf.objects.PdfStream;
-import com.valsalia.pdf.object.RequiredObject;
+import com.valsalia.pdf.objects.PdfObjects;
 import com.valsalia.pdf.cache.PdfSyntax;
 import com.valsalia.pdf.shading.ShadingSource;
 
@@ -104,7 +104,7 @@ public class ContentStreamRenderer extends CommandTask
 				if (!PdfSyntax.isWhitespace(ch) && ch != -1) {
 					s.unreadByte();
 				}
-				return PdfName2.parseName(buf);
+				return PdfKeyword.create(buf);
 			} else
 			if (ch == '<') {
 				/* << begins a dictionary, < begins a hex string */
@@ -113,11 +113,11 @@ public class ContentStreamRenderer extends CommandTask
 					CacheMap pd = new CacheMap();
 					Object key;
 					while ((key = parseObject(s, pd, buf)) != null) {
-						if (!(key instanceof PdfName2))
+						if (!(key instanceof PdfKeyword))
 							throw DriverRegistry.newSqlException("The key in dictionary shall be a name, but met " +key, 139264);
 						Object value = parseObject(s, null, buf);
 						if (value != null) {
-							pd.put(((PdfName2) key).getName(), value);
+							pd.put(((PdfKeyword) key).asString(), value);
 						}
 					}
 					return pd;
@@ -253,7 +253,7 @@ public class ContentStreamRenderer extends CommandTask
 	public void onStart()
 	{
 		try {
-			this.graphicsState.onStart();
+			this.graphicsState.resetState();
 		} catch (SQLException e) {
 			System.err.print(e);
 		}
@@ -295,7 +295,7 @@ public class ContentStreamRenderer extends CommandTask
 				}
 				if (this.annotationList.size() > 0) {
 					Annotation annot = (Annotation) annotationList.removeFirst();
-					dest.addAnnotation(annot);
+					dest.setPattern(annot);
 					this.annotationLevel++;
 					AppearanceObject app = annot.getAppearanceObject();
 					if (app != null) {
@@ -317,7 +317,7 @@ public class ContentStreamRenderer extends CommandTask
 			return 6;
 		}
 		if (f != null) {
-			f.notifyOperand(dest, o);
+			f.setContent(dest, o);
 		}
 		if (o instanceof PdfName) {
 			switch (PageContentRewriter.getOperatorCode(((PdfName) o).getValue2())) {
@@ -394,10 +394,10 @@ public class ContentStreamRenderer extends CommandTask
 					r.getCurrentState().font.setFont(font, arr.getFloat(1));
 				}
 				if (dict.hasKey("CA")) {
-					dest.addCommand(new RenderCommand(14, dict.getFloat("CA")));
+					dest.enqueue(new RenderCommand(14, dict.getFloat("CA")));
 				}
 				if (dict.hasKey("ca")) {
-					dest.addCommand(new RenderCommand(13, dict.getFloat("ca")));
+					dest.enqueue(new RenderCommand(13, dict.getFloat("ca")));
 				}
 				break;
 			}
@@ -510,9 +510,9 @@ public class ContentStreamRenderer extends CommandTask
 				String name = readName(tmp);
 				ShadingSource shading = new ShadingSource(r.getResources().getSubDictionary("Shading", name), r.getResources());
 				dest.save();
-				Rectangle2D.Float bounds = shading.getShading().getBoundingBox();
+				Rectangle2D.Float bounds = shading.getShading().getBBox();
 				if (bounds != null) {
-					dest.fill(shading.createPaint(null));
+					dest.fill(shading.applyTo(null));
 					dest.clip(new GeneralPath(bounds), 2);
 				}
 				dest.restore();
@@ -520,20 +520,20 @@ public class ContentStreamRenderer extends CommandTask
 			}
 				
 			case 31: // CS
-				r.selectStrokeColorSpace(PdfSyntax.toPdfObject(tmp.pop()));
+				r.setStrokePaint(PdfSyntax.toPdfObject(tmp.pop()));
 				break;
 			case 32: // cs
-				r.selectFillColorSpace(PdfSyntax.toPdfObject(tmp.pop()));
+				r.setFillPaint(PdfSyntax.toPdfObject(tmp.pop()));
 				break;
 
 			case 33: // SC
-				dest.stroke(r.getStrokeColorSpace().toColor(readFloats(tmp, r.getStrokeColorSpace().getNumComponents())));
+				dest.stroke(r.getStrokePaint().toColor(readFloats(tmp, r.getStrokePaint().getNumComponents())));
 				break;
 			case 34: // sc
-				dest.fill(r.getFillColorSpace().toColor(readFloats(tmp, r.getFillColorSpace().getNumComponents())));
+				dest.fill(r.getFillPaint().toColor(readFloats(tmp, r.getFillPaint().getNumComponents())));
 				break;
 			case 35: { // SCN
-				ColorSpaceConverter cs = r.getStrokeColorSpace();
+				ColorSpaceConverter cs = r.getStrokePaint();
 				if (cs instanceof PatternColorSpace) {
 					dest.fill(createColorSpace((PatternColorSpace) cs, tmp, r.getResources()));
 					break;
@@ -542,7 +542,7 @@ public class ContentStreamRenderer extends CommandTask
 				break;
 			}
 			case 36: { // scn
-				ColorSpaceConverter cs = r.getFillColorSpace();
+				ColorSpaceConverter cs = r.getFillPaint();
 				if (cs instanceof PatternColorSpace) {
 					dest.fill(createColorSpace((PatternColorSpace) cs, tmp, r.getResources()));
 					break;
@@ -554,37 +554,37 @@ public class ContentStreamRenderer extends CommandTask
 			// The next six operators set a device color space together with the color.
 			case 37: { // G
 				ColorSpaceConverter cs = ColorSpaces.createColorSpace(1, null, r.getResources());
-				r.setStrokeColorSpace(cs);
+				r.setStrokePaint(cs);
 				dest.stroke(cs.toColor(readFloats(tmp, 1)));
 				break;
 			}
 			case 38: { // g
 				ColorSpaceConverter cs = ColorSpaces.createColorSpace(1, null, r.getResources());
-				r.setFillColorSpace(cs);
+				r.setFillPaint(cs);
 				dest.fill(cs.toColor(readFloats(tmp, 1)));
 				break;
 			}
 			case 39: { // RG
 				ColorSpaceConverter cs = ColorSpaces.createColorSpace(2, null, r.getResources());
-				r.setStrokeColorSpace(cs);
+				r.setStrokePaint(cs);
 				dest.stroke(cs.toColor(readFloats(tmp, 3)));
 				break;
 			}
 			case 40: { // rg
 				ColorSpaceConverter cs = ColorSpaces.createColorSpace(2, null, r.getResources());
-				r.setFillColorSpace(cs);
+				r.setFillPaint(cs);
 				dest.fill(cs.toColor(readFloats(tmp, 3)));
 				break;
 			}
 			case 41: { // K
 				ColorSpaceConverter cs = ColorSpaces.createColorSpace(3, null, r.getResources());
-				r.setStrokeColorSpace(cs);
+				r.setStrokePaint(cs);
 				dest.stroke(cs.toColor(readFloats(tmp, 4)));
 				break;
 			}
 			case 42: { // k
 				ColorSpaceConverter cs = ColorSpaces.createColorSpace(3, null, r.getResources());
-				r.setFillColorSpace(cs);
+				r.setFillPaint(cs);
 				dest.fill(cs.toColor(readFloats(tmp, 4)));
 				break;
 			}
@@ -595,11 +595,11 @@ public class ContentStreamRenderer extends CommandTask
 					subtype = xobj.getName("S");
 				}
 				if (subtype.equals("Image")) {
-					dest.addCommand(new RenderCommand(5, ImageBuilder.createImage(RequiredObject.getStream(xobj), r.getResources())));
+					dest.enqueue(new RenderCommand(5, ImageBuilder.createImage(PdfObjects.requireStream(xobj), r.getResources())));
 					break;
 				}
 				if (subtype.equals("Form")) {
-					drawForm(dest, RequiredObject.getStream(xobj), null);
+					drawForm(dest, PdfObjects.requireStream(xobj), null);
 					break;
 				}
 				throw DriverRegistry.newSqlException("Unknown XObject Subtype " + subtype, 139264);
@@ -697,13 +697,13 @@ public class ContentStreamRenderer extends CommandTask
 								str.unreadByte();
 							}
 							PdfObject mask = (PdfObject) imgDict.get("ImageMask");
-							if (mask != null && RequiredObject.getBoolean(mask)) {
+							if (mask != null && PdfObjects.requireBoolean(mask)) {
 								PdfObject decode = (PdfObject) imgDict.get("Decode");
 								Number[] numbers;
 								if (decode != null) {
-									PdfArray arr = RequiredObject.getArray(decode);
-									numbers = new Number[] {RequiredObject.getNumber(arr.get(0)).getNumberValue(),
-										RequiredObject.getNumber(arr.get(1)).getNumberValue()};
+									PdfArray arr = PdfObjects.requireArray(decode);
+									numbers = new Number[] {PdfObjects.requireNumber(arr.get(0)).getNumber(),
+										PdfObjects.requireNumber(arr.get(1)).getNumber()};
 								} else {
 									numbers = new Number[] {Constants.DEFAULT_DECODE_MIN, Constants.DEFAULT_DECODE_MAX};
 								}
@@ -739,17 +739,17 @@ public class ContentStreamRenderer extends CommandTask
 							}
 
 							PdfStream imgStr = new PdfStream(imgDict, imgBuf);
-							dest.addCommand(new RenderCommand(5, ImageBuilder.createImage(imgStr, r.getResources())));
+							dest.enqueue(new RenderCommand(5, ImageBuilder.createImage(imgStr, r.getResources())));
 							break;
 						}
 						throw DriverRegistry.newSqlException("Unknown Inline Image operator " + rtfKey, 270337);
 					}
-					if (!(next instanceof PdfName2)) {
+					if (!(next instanceof PdfKeyword)) {
 						throw DriverRegistry.newSqlException(
 							"Unknown Inline Image object " +next,
 							270337);
 					}
-					String rtfKey = ((PdfName2) next).getName();
+					String rtfKey = ((PdfKeyword) next).asString();
 					if (rtfKey.equals("BPC")) {
 						rtfKey = "BitsPerComponent";
 					} else
@@ -851,7 +851,7 @@ public class ContentStreamRenderer extends CommandTask
 		if (imgLayer != null) {
 			if (this.listener != null &&
 				imgLayer instanceof PageImage) {
-				this.listener.notifyPage((PageImage) imgLayer);
+				this.listener.finishPage((PageImage) imgLayer);
 			}
 			imgLayer.onFlush();
 			imgLayer = null;
@@ -945,8 +945,8 @@ public class ContentStreamRenderer extends CommandTask
 	{
 		Object o;
 
-		if ((o = s.pop()) instanceof PdfName2) {
-			return ((PdfName2) o).getName();
+		if ((o = s.pop()) instanceof PdfKeyword) {
+			return ((PdfKeyword) o).asString();
 		} else {
 			throw DriverRegistry.newSqlException("Wish a name but met " +o, 270337);
 		}
@@ -1000,13 +1000,13 @@ public class ContentStreamRenderer extends CommandTask
 	private static void showTextArray(PageContentRewriter r, TextFormat f, PageItem dest, int op, Object[] ops, CharStringBuilder buf) throws SQLException
 	{
 		if (f != null) {
-			f.notifyOperator(dest, op);
+			f.setPosition(dest, op);
 		}
 		for (int i = 0; i < ops.length; ++i) {
 			if (ops[i] instanceof byte[]) {
 				showText(r, f, dest, -i, (byte[]) ops[i], buf);
 			} else if (ops[i] instanceof Number) {
-				r.getTextState().setKerning(((Number) ops[i]).floatValue() / 1000f);
+				r.getTextState().applyKerning(((Number) ops[i]).floatValue() / 1000f);
 			} else {
 				throw DriverRegistry.newSqlException("TJ array contains invalid " +ops[i], 139264);
 			}
@@ -1016,7 +1016,7 @@ public class ContentStreamRenderer extends CommandTask
 	private static void showText(PageContentRewriter r, TextFormat f, PageItem dest, int op, byte[] original, CharStringBuilder text) throws SQLException
 	{
 		if (f != null) {
-			f.notifyOperator(dest, op);
+			f.setPosition(dest, op);
 
 			final TextState gs = r.getTextState();
 			final AffineTransform tmp = gs.getTextMatrix();
@@ -1068,7 +1068,7 @@ public class ContentStreamRenderer extends CommandTask
 				baseY2 = d.y;
 			}
 
-			f.notifyText((PageImage) dest, op, new TextChunk(
+			f.addChar((PageImage) dest, op, new Char(
 				PdfSyntax.round3(originalX),
 				PdfSyntax.round3(baseY2),
 				PdfSyntax.round3(Math.abs(baseX2 - originalX)),
@@ -1114,7 +1114,7 @@ public class ContentStreamRenderer extends CommandTask
 		pth.lineTo(x1, y1);
 		pth.lineTo(x2, y1);
 		pth.lineTo(x2, y2);
-		dest.addCommand(new RenderCommand(31, new Object[] {pth, new int[] {8}}));
+		dest.enqueue(new RenderCommand(31, new Object[] {pth, new int[] {8}}));
 	}
 	
 	protected static void placeholder(ObjectList s, ObjectStack t, BinaryStream str, Object o, ByteSerialBuffer buf) throws Exception
@@ -1126,7 +1126,7 @@ public class ContentStreamRenderer extends CommandTask
 	 * 
 	 * @param listener the text listener, or null if no text notifications are to be sent.
 	 * 
-	 * @see TextFormat#notifyText(PageImage, int, TextChunk)
+	 * @see TextFormat#addChar(PageImage, int, Char)
 	 */
 	public void setListener(TextFormat listener)
 	{
@@ -1149,7 +1149,7 @@ public class ContentStreamRenderer extends CommandTask
 	{
 		PageItem form;
 
-		form = (PageItem) formXObject.getCachedObject();
+		form = (PageItem) formXObject.getCache();
 		if (form == null) {
 			final AffineTransform tmp;
 			final Rectangle2D.Float formBBox;
@@ -1171,7 +1171,7 @@ public class ContentStreamRenderer extends CommandTask
 				this.resources);
 			renderer.start2(true);
 			
-			formXObject.setCachedObject(form);
+			formXObject.setCache(form);
 		}
 
 		parentLayer.save();
@@ -1224,13 +1224,13 @@ public class ContentStreamRenderer extends CommandTask
 		
 		cs = ColorSpaces.createColorSpace(b.colorComponents, null, r.getResources());
 		
-		r.setStrokeColorSpace(cs);
+		r.setStrokePaint(cs);
 		dest.stroke(cs.toColor(b.color));
 		
-		dest.addCommand(new RenderCommand(21, b.width));
-		dest.addCommand(new RenderCommand(22, 0));
-		dest.addCommand(new RenderCommand(23, 0));
-		dest.addCommand(new RenderCommand(25, new float[][] { b.dashPattern, new float[] { 0 } }));
+		dest.enqueue(new RenderCommand(21, b.width));
+		dest.enqueue(new RenderCommand(22, 0));
+		dest.enqueue(new RenderCommand(23, 0));
+		dest.enqueue(new RenderCommand(25, new float[][] { b.dashPattern, new float[] { 0 } }));
 	}
 
 	private static void drawInkAnnotation(PageContentRewriter r, PageItem dest, MarkupAnnotation markup) throws SQLException
@@ -1257,7 +1257,7 @@ public class ContentStreamRenderer extends CommandTask
 				if ((ink = inkList.get(pathCount)).getType() != 119) {
 					continue;
 				}
-				ink_ = RequiredObject.getArray(ink);
+				ink_ = PdfObjects.requireArray(ink);
 				coordCount = ink_.size() / 2;
 
 				final GeneralPath path;
@@ -1277,8 +1277,8 @@ public class ContentStreamRenderer extends CommandTask
 						continue;
 					}
 					
-					x_ = RequiredObject.getReal(x).getFloatValue();
-					y_ = RequiredObject.getReal(y).getFloatValue();
+					x_ = PdfObjects.requireNumber(x).getFloat();
+					y_ = PdfObjects.requireNumber(y).getFloat();
 					
 					if (i == 0) {
 						path.moveTo(x_, y_);

@@ -455,7 +455,7 @@ public class PageLayout extends Region {
 				r.setBottom(mediaBox.getTop() - r.getTop());
 				r.setTop(y);
 				PdfArray ca = PdfObjects
-						.asArray(PdfObjects.lookup(page.getDictionary(),
+						.getArray(PdfObjects.getInheritedEntry(page.getDictionary(),
 								"CropBox"));
 				PdfRectangle cropBox;
 				if (ca == null)

@@ -44,14 +44,16 @@ public class PdfFormatImpl extends TextFormat
 		float height;
 		switch (page.getRotation())
 		{
+			// getWidth and getHeight are already turned by the rotation; the layout keeps the
+			// unturned page space of the text.
 			case 90 :
 			case 270 :
-				width = page.getWidth();
-				height = page.getHeight();
-				break;
-			default :
 				width = page.getHeight();
 				height = page.getWidth();
+				break;
+			default :
+				width = page.getWidth();
+				height = page.getHeight();
 		}
 		PageLayout block = new PageLayout(page, 0.0f, 0.0f, width, height);
 		pages.set(page.getPageIndex() - 1, block);
@@ -75,7 +77,7 @@ public class PdfFormatImpl extends TextFormat
 			float top = mediaBox.getTop() - rect.getBottom();
 			rect.setBottom(mediaBox.getTop() - rect.getTop());
 			rect.setTop(top);
-			PdfArray array = PdfObjects.requireArray(
+			PdfArray array = PdfObjects.getArray(
 				PdfObjects.getInheritedEntry(document.asDictionary(), "CropBox"));
 			PdfRectangle cropBox;
 			if (array == null)
@@ -120,7 +122,7 @@ public class PdfFormatImpl extends TextFormat
 		{
 			page.addEntry(value);
 		}
-		page.getTextIndex().insert(textIndex, value);
+		page.getTextIndex().addToLast(textIndex, value);
 	}
 
 	@Override
@@ -130,7 +132,7 @@ public class PdfFormatImpl extends TextFormat
 		{
 			((PageLayout) pages.get(((PageImage) pageItem).getPageIndex() - 1))
 				.getTextIndex()
-				.addInt(value);
+				.wrapLast(value);
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.valsalia.pdf.objects;
 
 import com.valsalia.global.CacheMap;
 import com.valsalia.pdf.cache.PdfSyntax;
-import com.valsalia.pdf.encryption.FilterContext;
 
 import java.sql.SQLException;
 
@@ -43,14 +42,6 @@ public class PdfDictionary extends PdfLazyObject {
 			result[i] = (String) keys[i];
 		}
 		return result;
-	}
-
-	public int size() {
-		return map.size();
-	}
-
-	public FilterContext getFilterContext() {
-		return getSource() == null ? null : getSource().getFilterContext();
 	}
 
 	public void setIndirect(boolean indirect) {
@@ -102,7 +93,7 @@ public class PdfDictionary extends PdfLazyObject {
 	/**
 	 * The resolved value, or null for a missing key or PDF null.
 	 */
-	public PdfObject getResolved(String key) throws SQLException {
+	private PdfObject getResolved(String key) throws SQLException {
 		PdfObject o = get(key);
 		if (o != null) {
 			o = o.resolve();
@@ -115,10 +106,6 @@ public class PdfDictionary extends PdfLazyObject {
 
 	public PdfDictionary getDictionary(String key) throws SQLException {
 		return PdfObjects.getDictionary(get(key));
-	}
-
-	public PdfDictionary getRequiredDictionary(String key) throws SQLException {
-		return PdfObjects.requireDictionary(get(key));
 	}
 
 	/**
@@ -289,6 +276,10 @@ public class PdfDictionary extends PdfLazyObject {
 		put(key, value);
 	}
 
+	public void put(String key, float value) {
+		put(key, new PdfNumber(value));
+	}
+
 	public void putNumber(String key, int value) {
 		put(key, new PdfNumber(value));
 	}
@@ -307,19 +298,6 @@ public class PdfDictionary extends PdfLazyObject {
 
 	public PdfObject remove(String key) {
 		return (PdfObject) map.remove(key);
-	}
-
-	@Override
-	public boolean equals(Object other) {
-		if (getObjectNumber() > 0 || !(other instanceof PdfDictionary)) {
-			return super.equals(other);
-		}
-		return this == other || (((PdfDictionary) other).getObjectNumber() <= 0 && map == ((PdfDictionary) other).map);
-	}
-
-	@Override
-	public int hashCode() {
-		return getObjectNumber() > 0 ? super.hashCode() : System.identityHashCode(map);
 	}
 
 	@Override

@@ -13,6 +13,10 @@ public class PdfLazyObject extends PdfBaseObject {
         this.cache2 = new SoftReference(value);
     }
 
+    public Object getCache() {
+        return this.cache2 == null ? null : this.cache2.get();
+    }
+
     /**
      * Only objects with a positive object number are loaded; chained references are followed until
      * a non-reference value is reached.
@@ -44,8 +48,11 @@ public class PdfLazyObject extends PdfBaseObject {
         return value;
     }
 
+    /**
+     * A reference is resolved once its target is loaded; other objects are their own value.
+     */
     public boolean isResolved() {
-        return this.cache2 != null && this.cache2.get() != null;
+        return !(this instanceof PdfIndirectRef) || (this.cache2 != null && this.cache2.get() != null);
     }
 
     public ObjectSource getSource() {

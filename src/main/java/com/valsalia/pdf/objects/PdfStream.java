@@ -54,13 +54,14 @@ public class PdfStream extends PdfDictionary {
 				// Rewinds first, then replaces the content with the encoded stream under the
 				// object's lock.
 				content = StreamFilters.encodeStream(this, content, indexes,
-						getContext());
+						null); // encrypted when written, under its object number
 			}
 		}
 	}
 
+	// only data read from the file is encrypted
 	private FilterContext getContext() {
-		return getSource() != null ? getSource().getFilterContext() : null;
+		return getSource() != null && content instanceof RangeStreamSource ? getSource().getFilterContext() : null;
 	}
 
 	public PdfStream(ObjectSource source, BinaryStream stream) {

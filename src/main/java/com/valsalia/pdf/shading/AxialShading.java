@@ -136,15 +136,15 @@ public class AxialShading extends Shading {
         // Every function is resolved and then bound to the colour space set by the super
         // constructor, which must run before this point.
         if (fn.isArray()) {
-            PdfArray fs = PdfObjects.toArray(fn);
+            PdfArray fs = PdfObjects.requireArray(fn);
             functions = new PdfColorSpaceSpec[fs.size()];
             for (int i = 0; i < functions.length; i++) {
-                functions[i] = PdfColorSpaceSpec.create(PdfObjects.resolve(fs.get(i)), this.getColorSpace());
+                functions[i] = PdfColorSpaceSpec.create(fs.get(i).resolve(), this.getColorSpace());
             }
         }
         else {
             functions = new PdfColorSpaceSpec[1];
-            functions[0] = PdfColorSpaceSpec.create(PdfObjects.resolve(fn), this.getColorSpace());
+            functions[0] = PdfColorSpaceSpec.create(fn.resolve(), this.getColorSpace());
         }
 
         // Extend is optional. When it is missing, the gradient is not continued beyond either end

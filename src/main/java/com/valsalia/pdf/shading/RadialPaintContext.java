@@ -119,13 +119,13 @@ class RadialPaintContext implements PaintContext
         // A single function writes every component starting at output index 0, while several
         // functions each write one component at index k.
         if (func.length == 1) {
-          func[0].evaluate(input, 0, output, 0);
+          func[0].evaluateInto(input, 0, output, 0);
 
         }
         else
         {
           for (int k = 0; k < func.length; k++) {
-            func[k].evaluate(input, 0, output, k);
+            func[k].evaluateInto(input, 0, output, k);
           }
         }
         int base = (j * w + i) * 3;

@@ -66,7 +66,7 @@ public class RadialShading extends Shading {
         setType((byte) 73);
 
         // Coords is required and is read as exactly six floats: x0, y0, r0, x1, y1 and r1.
-        coords = asDictionary().getRequiredArray("Coords").toFloatArray(6);
+        coords = asDictionary().getRequiredArray("Coords").getFloatArrayChecked(6);
 
         // Domain is optional. When it is absent, the defaults 0 and 1 stay in place. Only the
         // first two entries are read.
@@ -85,15 +85,15 @@ public class RadialShading extends Shading {
         // Each function is resolved from a possible reference and built against the colour space
         // that the Shading constructor has already loaded.
         if (fn.isArray()) {
-            PdfArray fs = PdfObjects.toArray(fn);
+            PdfArray fs = PdfObjects.requireArray(fn);
             functions = new PdfColorSpaceSpec[fs.size()];
             for (int i = 0; i < functions.length; i++) {
-                functions[i] = PdfColorSpaceSpec.create(PdfObjects.resolve(fs.get(i)), this.getColorSpace());
+                functions[i] = PdfColorSpaceSpec.create(fs.get(i).resolve(), this.getColorSpace());
             }
         }
         else {
             functions = new PdfColorSpaceSpec[1];
-            functions[0] = PdfColorSpaceSpec.create(PdfObjects.resolve(fn), this.getColorSpace());
+            functions[0] = PdfColorSpaceSpec.create(fn.resolve(), this.getColorSpace());
         }
 
         // Extend is optional. Without it, neither end of the shading is extended past its circle.

@@ -123,7 +123,7 @@ public abstract class Shading extends PdfObjectWrapper {
 	public static Shading create(PdfDictionary dic, ResourceDictionary parentResources, float[] matrixArray) throws SQLException {
 
 		// Construct your shading from the dic
-		Shading shading = (Shading) dic.getCachedObject();
+		Shading shading = (Shading) dic.getValue();
 		if (shading != null) {
 			return shading;
 		}
@@ -146,7 +146,7 @@ public abstract class Shading extends PdfObjectWrapper {
 		}
 
 		// Assign your shading to the dic
-		dic.setCachedObject(shading);
+		dic.setValue(shading);
 
 		// Only shadings built without error reach this point, and each one has been stored on its
 		// dictionary before it is returned.

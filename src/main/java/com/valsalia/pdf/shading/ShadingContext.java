@@ -41,7 +41,7 @@ public abstract class ShadingContext
     PdfDictionary dict = res.getSubDictionary("Pattern", name);
 
     // The pattern is cached on its dictionary, so a pattern used many times is parsed only once.
-    ShadingContext ctx = (ShadingContext)dict.getCachedObject();
+    ShadingContext ctx = (ShadingContext)dict.getValue();
     if (ctx == null) {
       switch (dict.getInt("PatternType"))
       {
@@ -56,7 +56,7 @@ public abstract class ShadingContext
         throw DriverRegistry.newSqlException("Unknown pattern type " + dict.getInt("PatternType"), 139264);
       }
 
-      dict.setCachedObject(ctx);
+      dict.setValue(ctx);
     }
     return ctx;
   }

@@ -41,7 +41,7 @@ public class ShadingSource extends ShadingContext {
         // Shading.create caches the shading on its dictionary, so patterns that share one shading
         // dictionary get the same Shading object.
         shading = Shading.create(shadingDic, parent, getMatrix());
-        extGState = fl.findDictionary("ExtGState");
+        extGState = fl.getDictionary("ExtGState");
     }
 
     @Override

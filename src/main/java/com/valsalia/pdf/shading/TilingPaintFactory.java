@@ -50,7 +50,7 @@ class TilingPaintFactory extends ShadingPaint {
         if (h == 0)
             h = 1;
         // The tile is rendered again on every call to createContext, at the current device size.
-        BufferedImage pattern = (BufferedImage) pageImage.render(new CacheKey(w, h), null, false, true);
+        BufferedImage pattern = (BufferedImage) pageImage.renderImage(new CacheKey(w, h), null, false, true);
         // Only the linear part of xform is applied to the steps, without translation, because a
         // step is a distance. A scale of 2 with steps of 10 gives 20 and 20.
         double step[] = new double[] { tp.xStep, tp.yStep };

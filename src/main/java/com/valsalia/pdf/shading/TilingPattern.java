@@ -60,7 +60,7 @@ public class TilingPattern extends ShadingContext {
     public TilingPattern(PdfDictionary te) throws SQLException {
         super(1, te);
         // The binary stream of the pattern's content is kept so that applyTo can render it later.
-        resourceLoader = PdfObjects.toStream(te).getBinaryStream();
+        resourceLoader = PdfObjects.requireStream(te).getDecoded();
 
         paintType = te.getInt("PaintType");
         tilingType = te.getInt("TilingType");
@@ -78,15 +78,15 @@ public class TilingPattern extends ShadingContext {
         // When a paint spec is given, two render commands carrying it are queued before the
         // content runs, so the content renders with that paint.
         if (core != null) {
-            stickerBook.addCommand(new com.valsalia.pdf.graphics2.RenderCommand(11, core));
-            stickerBook.addCommand(new com.valsalia.pdf.graphics2.RenderCommand(12, core));
+            stickerBook.enqueue(new com.valsalia.pdf.graphics2.RenderCommand(11, core));
+            stickerBook.enqueue(new com.valsalia.pdf.graphics2.RenderCommand(12, core));
         }
 
         // Render the pattern content into the image cache
         ContentStreamRenderer ctx = new ContentStreamRenderer(stickerBook, resourceLoader, new ResourceDictionary(resources), null);
         // Runs the content stream into stickerBook. This must finish before the factory is
         // created, because the factory renders from that image.
-        ctx.execute(true);
+        ctx.start2(true);
 
         // Paint repeating the rendered pattern
         TilingPaintFactory f = new TilingPaintFactory(this, stickerBook);

@@ -38,7 +38,7 @@ public abstract class AbstractConnection extends Transaction {
 
     // helper method that check if the connection is already closed.
     // if so just throw the SQLException.
-    public void checkNotClosed() throws SQLException {
+    public void checkOpen() throws SQLException {
         // Only the flag is checked; every factory method below that touches the connection calls
         // this first so a closed connection fails fast.
         if (closed)
@@ -148,7 +148,7 @@ public abstract class AbstractConnection extends Transaction {
     public Clob createClob() throws SQLException {
         // Each call returns a new, empty, independent object; the null second argument leaves it
         // unattached to any connection.
-        checkNotClosed();
+        checkOpen();
         return new StringClob("", null);
     }
 
@@ -156,7 +156,7 @@ public abstract class AbstractConnection extends Transaction {
      * Constructs an object that implements the Blob interface.
      */
     public Blob createBlob() throws SQLException {
-        checkNotClosed();
+        checkOpen();
         // Starts from Constants.DEFAULT_BLOB_DATA rather than an empty array.
         return new ByteArrayBlob(Constants.DEFAULT_BLOB_DATA, null);
     }
@@ -167,7 +167,7 @@ public abstract class AbstractConnection extends Transaction {
      * NClob.
      */
     public NClob createNClob() throws SQLException {
-        checkNotClosed();
+        checkOpen();
         // NClob uses the same StringClob type as createClob.
         return new StringClob("", null);
     }

@@ -129,6 +129,14 @@ implements  Stringable, Serializable
 	}
      
 	public int getOrdinal() {return this.ordinal; }
+	/**
+	 * The field of the table this column reads, or -1 for a computed column.
+	 */
+	public int getFieldIndex() { return table == null ? -1 : this.ordinal; }
+	/**
+	 * True for a column whose value the table fills in itself.
+	 */
+	public boolean isAutoValue() { return isAutoIncrement(); }
 	public QualifiedName getTable() { return this.table; }
 	public String getCatalog() 
 	{ 

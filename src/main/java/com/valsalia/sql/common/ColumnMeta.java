@@ -83,6 +83,10 @@ public abstract class ColumnMeta implements Sized, Cloneable {
         return type;
     }
     
+    public final int getType() {
+        return type;
+    }
+
     public final void setType(int type) {
     	this.type = type;
     }
@@ -305,7 +309,7 @@ public abstract class ColumnMeta implements Sized, Cloneable {
      * 
      * @return the type specification of this column.
      */
-    public final String getTypeName() throws java.sql.SQLException {
+    public String getTypeName() throws java.sql.SQLException {
         switch (size()) {
         case Types.ARRAY:
             // An ARRAY column without typeArgs falls out of this switch and gets the plain type

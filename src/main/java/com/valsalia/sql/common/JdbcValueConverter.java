@@ -5,6 +5,7 @@
  */
 package com.valsalia.sql.common;
 
+import com.valsalia.global.Constants;
 import com.valsalia.global.DeferredValue;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.ExtendedValue;
@@ -107,7 +108,8 @@ public final class JdbcValueConverter {
 			return "NULL";
 		}
 		try {
-			return JDBCType.valueOf(type).getName();
+			// the driver's own codes are named after the nearest JDBC type
+			return JDBCType.valueOf(Constants.toJdbcType(type)).getName();
 		} catch (IllegalArgumentException e) {
 			return "OTHER";
 		}

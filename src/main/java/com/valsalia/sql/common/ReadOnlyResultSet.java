@@ -1,10 +1,10 @@
 /*
  * Supplies the cursor movement and the refusals that every read-only result set shares, on top of
- * fields inherited from ResultSetBase such as rowIndex, currentRow and resultType. Subclasses
+ * fields inherited from ResultSetBase such as rowPosition, currentRow and resultSetType. Subclasses
  * implement only moveBy, moveBeforeFirst and moveAfterLast; first, last, next, previous, relative
  * and absolute all reduce to those three. Every update, insert, delete and cursor-name call throws
  * an SQLException, while refreshRow, cancelRowUpdates and moveToCurrentRow do nothing. Backward,
- * relative and absolute movement is refused when resultType is TYPE_FORWARD_ONLY, which leaves
+ * relative and absolute movement is refused when resultSetType is TYPE_FORWARD_ONLY, which leaves
  * next as the only way to advance.
  */
 package com.valsalia.sql.common;
@@ -17,13 +17,13 @@ import java.sql.SQLException;
  * Base class of read-only result sets.
  *
  */
-public abstract class ReadOnlyResultSet extends ResultSetBase {
+public abstract class ReadOnlyResultSet extends AbstractResultSet {
 
     /**
      * Throws an SQLException if attempted.
      */
     @Override
-    public void updateRowValues(boolean[] nulls, Object[] values)
+    public void updateValues(boolean[] nulls, Object[] values)
             throws SQLException {
         // Both overloads fail the same way, whatever values are passed.
         throw DriverRegistry.newSqlException("ResultSet is not updatable.", 139264);
@@ -33,7 +33,7 @@ public abstract class ReadOnlyResultSet extends ResultSetBase {
      * Throws an SQLException if attempted.
      */
     @Override
-    public void updateRowValues(Object[] values)
+    public void insertValues(Object[] values)
             throws SQLException {
         throw DriverRegistry.newSqlException("ResultSet is not updatable.", 139264);
     }
@@ -42,14 +42,14 @@ public abstract class ReadOnlyResultSet extends ResultSetBase {
     protected abstract boolean moveBy(int offset) throws SQLException;
     
     /**
-     * Callers here expect this to leave rowIndex at -1: beforeFirst skips its work when rowIndex
+     * Callers here expect this to leave rowPosition at -1: beforeFirst skips its work when rowPosition
      * is already -1, and first expects moveBy(1) to land on index 0 afterwards.
      */
     protected abstract void moveBeforeFirst() throws SQLException;
     
     /**
-     * isAfterLast treats any rowIndex at or beyond getRowCount(true) as after the last row, so
-     * this must leave rowIndex there; last then steps back by one.
+     * isAfterLast treats any rowPosition at or beyond getRowCount(true) as after the last row, so
+     * this must leave rowPosition there; last then steps back by one.
      */
     protected abstract void moveAfterLast() throws SQLException;
     
@@ -146,8 +146,8 @@ public abstract class ReadOnlyResultSet extends ResultSetBase {
     public void beforeFirst() throws SQLException {
         // When the cursor is already before the first row the call returns at once, so it succeeds
         // even on a forward-only set; only an actual move is refused.
-        if ( rowIndex != -1 ) {
-            if(resultType == TYPE_FORWARD_ONLY)
+        if ( rowPosition != -1 ) {
+            if(resultSetType == TYPE_FORWARD_ONLY)
                 throw DriverRegistry.newSqlException("Called ResultSet.beforeFirst() but this resultset is TYPE_FORWARD_ONLY.", 139264);
 
             clearWarnings();
@@ -159,7 +159,7 @@ public abstract class ReadOnlyResultSet extends ResultSetBase {
     @Override
     public void afterLast() throws SQLException {
         // Unlike beforeFirst, this check runs even when the cursor is already after the last row.
-        if(resultType == TYPE_FORWARD_ONLY)
+        if(resultSetType == TYPE_FORWARD_ONLY)
             throw DriverRegistry.newSqlException("Called ResultSet.afterLast() but this resultset is TYPE_FORWARD_ONLY.", 139264);
         
         clearWarnings();
@@ -169,7 +169,7 @@ public abstract class ReadOnlyResultSet extends ResultSetBase {
 
     @Override
     public boolean isAfterLast() throws SQLException {
-        return rowIndex >= getRowCount(true);
+        return rowPosition >= getRowCount(true);
     }
 
     /**
@@ -177,15 +177,15 @@ public abstract class ReadOnlyResultSet extends ResultSetBase {
      */
     @Override
     public boolean isLast() throws SQLException {
-        // Without this guard an empty set would report a last row, since rowIndex -1 equals 0 - 1.
-        if (rowIndex < 0) return false;
+        // Without this guard an empty set would report a last row, since rowPosition -1 equals 0 - 1.
+        if (rowPosition < 0) return false;
 
-        return (rowIndex == getRowCount(true) - 1);
+        return (rowPosition == getRowCount(true) - 1);
     }
 
     @Override
     public boolean first() throws SQLException {
-        if(resultType == TYPE_FORWARD_ONLY)
+        if(resultSetType == TYPE_FORWARD_ONLY)
             throw DriverRegistry.newSqlException("Called ResultSet.first(), but this resultset is TYPE_FORWARD_ONLY.", 139264);
         
         // Resetting and then stepping one row makes the result independent of the current
@@ -197,7 +197,7 @@ public abstract class ReadOnlyResultSet extends ResultSetBase {
 
     @Override
     public boolean last() throws SQLException {
-        if(resultType == TYPE_FORWARD_ONLY)
+        if(resultSetType == TYPE_FORWARD_ONLY)
             throw DriverRegistry.newSqlException("Called ResultSet.last(), but this resultset is TYPE_FORWARD_ONLY.", 139264);
             
         moveAfterLast();
@@ -222,7 +222,7 @@ public abstract class ReadOnlyResultSet extends ResultSetBase {
      */
     @Override
     public boolean previous() throws SQLException {
-        if(resultType == TYPE_FORWARD_ONLY)
+        if(resultSetType == TYPE_FORWARD_ONLY)
             throw DriverRegistry.newSqlException("Called ResultSet.previous(), but this resultset is TYPE_FORWARD_ONLY.", 139264);
 
         
@@ -233,7 +233,7 @@ public abstract class ReadOnlyResultSet extends ResultSetBase {
 
     @Override
     public boolean relative(int rows) throws SQLException {
-        if(resultType == TYPE_FORWARD_ONLY) {
+        if(resultSetType == TYPE_FORWARD_ONLY) {
             throw DriverRegistry.newSqlException("Called ResultSet.relative(int row), but this resultset is TYPE_FORWARD_ONLY.", 139264);
         }
         
@@ -271,7 +271,7 @@ public abstract class ReadOnlyResultSet extends ResultSetBase {
     
     @Override
     public boolean absolute(int row) throws SQLException {
-        if(resultType == TYPE_FORWARD_ONLY) {
+        if(resultSetType == TYPE_FORWARD_ONLY) {
             throw DriverRegistry.newSqlException("Called ResultSet.absolute(int row), but this resultset is TYPE_FORWARD_ONLY.", 139264);
         }
         // Row 0 is rejected before any move, since rows are numbered from 1 and -1 means the last
@@ -294,7 +294,7 @@ public abstract class ReadOnlyResultSet extends ResultSetBase {
 
         //then just like the relative, relative to current index.
         if(row_final_ordinal >= 0  &&  row_final_ordinal < getRowCount(true))
-            return moveBy(row_final_ordinal - rowIndex);
+            return moveBy(row_final_ordinal - rowPosition);
         
         // Out-of-range targets move the cursor off the ends without reading a row and report
         // false.

@@ -1,7 +1,7 @@
 /*
  * Serves a fully materialised result: rows is a list of Object[] arrays, and the cursor moves by
  * index over it through moveBy, moveBeforeFirst and moveAfterLast, the three steps the read-only
- * base class builds all navigation on. rowIndex runs from -1, before the first row, to
+ * base class builds all navigation on. rowPosition runs from -1, before the first row, to
  * rows.size(), after the last. Custom serialization writes the type, the SQL text, the columns and
  * a fixed number of values per row, and readObject rebuilds the rows and the column lookup from
  * that stream.
@@ -26,6 +26,8 @@ import java.sql.Statement;
 public class ResultSetImpl extends ReadOnlyResultSet implements Serializable {
 
     private ColumnNameList rows = null;
+
+    private transient ColumnInfo[] columns = null;
 
     private String sql = null;
 
@@ -52,11 +54,11 @@ public class ResultSetImpl extends ReadOnlyResultSet implements Serializable {
 
     public ResultSetImpl(ColumnInfo[] columns, ColumnNameList rows, String sql) {
         this.columns = columns;
-        this.metaColumns = columns;
+        this.columnInfos = columns;
         this.rows = rows;
         this.sql = sql;
         // Starts before the first row, so the first next() lands on index 0.
-        rowIndex = -1;
+        rowPosition = -1;
         columnLookup = ColumnInfo.buildLookup(columns);
     }
 
@@ -72,23 +74,23 @@ public class ResultSetImpl extends ReadOnlyResultSet implements Serializable {
     @Override
     public void close() throws SQLException {
         closed = true;
-        metaColumns = null;
+        columnInfos = null;
         
         rows = null;
         columns = null;
         columnLookup = null;
-        resultMetaData = null;
+        resultInfo = null;
     }
 
     @Override
     protected void moveBeforeFirst() throws SQLException {
-        rowIndex = -1;
+        rowPosition = -1;
         currentRow = null;
     }
 
     @Override
     protected void moveAfterLast() throws SQLException {
-        rowIndex = rows.size();
+        rowPosition = rows.size();
         currentRow = null;
     }
 
@@ -152,13 +154,13 @@ public class ResultSetImpl extends ReadOnlyResultSet implements Serializable {
         throws IOException, ClassNotFoundException {
         // The stored type still has to be read to keep the stream position, even though the next
         // line replaces it.
-        setResultType(in.readInt());
+        setType(in.readInt());
         //a deserialized result set is always scroll insensitive.
-        setResultType(ResultSet.TYPE_SCROLL_INSENSITIVE);
+        setType(ResultSet.TYPE_SCROLL_INSENSITIVE);
         sql = (String)in.readObject();
         
         int colCount = in.readInt();
-        metaColumns = columns = new ColumnInfo[colCount];
+        columnInfos = columns = new ColumnInfo[colCount];
         for (int i=0; i<colCount; i++) {
             columns[i] = (ColumnInfo)in.readObject();
         }
@@ -173,7 +175,7 @@ public class ResultSetImpl extends ReadOnlyResultSet implements Serializable {
             rows.add(row);
         }
         fetchDirection = ResultSet.FETCH_FORWARD;
-        rowIndex = -1;
+        rowPosition = -1;
         // The lookup is not in the stream, so it is rebuilt from the columns just read.
         columnLookup = ColumnInfo.buildLookup(columns);
     }    
@@ -185,13 +187,13 @@ public class ResultSetImpl extends ReadOnlyResultSet implements Serializable {
         // Out-of-range results clamp the cursor: with 3 rows at index 2, moveBy(1) gives 3 and
         // moves after last, and from index 0 moveBy(-2) gives -2 and moves before first; both
         // return false.
-        rowIndex += offset;
-        if (rowIndex >= 0 && rowIndex < rows.size() ) {
-            currentRow = (Object[])rows.get(rowIndex);
+        rowPosition += offset;
+        if (rowPosition >= 0 && rowPosition < rows.size() ) {
+            currentRow = (Object[])rows.get(rowPosition);
             return true;
         }
 
-        if (rowIndex < 0) moveBeforeFirst();
+        if (rowPosition < 0) moveBeforeFirst();
         else moveAfterLast();
         return false;
     }

@@ -32,7 +32,7 @@ public class EmbeddedDriver extends HxttDriver {
             properties = new Properties();
         }
 
-        StorageConfig info = CursorUtil.createStorageConfig(driverType, url, properties);
+        StorageConfig info = CursorUtil.createConfig(driverType, url, properties);
         // An empty path becomes null; one trailing '/' or '\' is removed, so "data/" becomes
         // "data".
         if (info.path.length() == 0) {

@@ -21,7 +21,7 @@ public class PageColumns {
      * name always gets columns.
      */
     public static PageColumns create(PdfDocument pdf, String tableName, PdfDatabase db) throws SQLException {
-        if (!tableName.equalsIgnoreCase(pdf.getSource().getName())) {
+        if (!tableName.equalsIgnoreCase(pdf.getFile().getName())) {
             int pageNo = parsePageNo(tableName);
             if (pageNo <= 0 || pageNo > pdf.getPageCount()) {
                 return null;
@@ -50,7 +50,7 @@ public class PageColumns {
      * returns whatever was set before (possibly null).
      */
     public static void setPageNo(PdfDocument pdf, QualifiedName pi) throws SQLException {
-        if (!pi.describe().equalsIgnoreCase(pdf.getSource().getName())) {
+        if (!pi.describe().equalsIgnoreCase(pdf.getFile().getName())) {
             int pageNo = parsePageNo(pi.describe());
             if (0 < pageNo && pageNo <= pdf.getPageCount()) {
                 FlagSet pageNos = new FlagSet(1);
@@ -91,7 +91,7 @@ public class PageColumns {
      */
     public static String pageName(PdfDocument pdf, int pageNo) {
         if (pageNo <= 0) {
-            return pdf.getSource().getName();
+            return pdf.getFile().getName();
         }
         return "Page" + pageNo;
     }

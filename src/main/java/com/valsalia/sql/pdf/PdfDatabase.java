@@ -21,11 +21,13 @@ import com.valsalia.pdf.layout.PdfFormatImpl;
 import com.valsalia.pdf.layout.TextFormat;
 import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.BlobStatement;
+import com.valsalia.sql.ColumnDefinition;
 import com.valsalia.sql.ColumnValue;
 import com.valsalia.sql.IndexSpec;
 import com.valsalia.sql.OpenCursor;
 import com.valsalia.sql.AbstractMetaData;
-import com.valsalia.sql.StatementBase;
+import com.valsalia.sql.AbstractRecordSet;
+import com.valsalia.sql.TableOptions;
 import com.valsalia.sql.Transaction;
 import com.valsalia.util.ArrayOps;
 
@@ -42,8 +44,16 @@ public final class PdfDatabase extends BaseConnection
 	{
 		return new PdfFormatImpl();
 	}
+	protected TableOptions getTableOptions()
+	{
+		return this.getProperties().tableOptions;
+	}
+	protected ColumnDefinition getColumnOptions()
+	{
+		return this.getProperties().columnOptions;
+	}
 	@Override
-	protected String[] getSupportedSuffixes()
+	protected String[] getTableExtensions()
 	{
 		return extensions;
 	}
@@ -58,7 +68,7 @@ public final class PdfDatabase extends BaseConnection
 		throws SQLException
 	{
 		PdfFunctions.applyCurrentOption( this.getPdfContext() , column , 
-			this.getConfig().cachePages , this.connectionOptions.flags );
+			this.getConfig().cachePages , this.getConfig().charSet );
 	}
 	// Creation
 	public PdfDatabase( StorageConfig config , Properties info , TransactionCodes txDelegate )
@@ -119,7 +129,7 @@ public final class PdfDatabase extends BaseConnection
 		}
 		// setupConfig runs after the extension list is final, so it sees the extensions added
 		// through otherExtension.
-		this.setupConfig( config , this.extensions );
+		BaseConnection.resolveDatabase( config , this.extensions );
 		// 取时钟值对4K取模
 		config.lockRetries = (int)(Clock.now() % 0x1000 );
 		// 生成默认选项并提交数据库上下文处理
@@ -127,7 +137,7 @@ public final class PdfDatabase extends BaseConnection
 		for( int i=0; i<optionList.size() ; i++ )
 		{
 			ColumnValue cv = (ColumnValue)optionList.get(i);
-			this.transactionState.add( cv );
+			this.transactionState.cacheResult( cv );
 		}
 	}
 	@Override
@@ -161,7 +171,7 @@ public final class PdfDatabase extends BaseConnection
 					obj = openSession(dir,null,this,whatToOpen);
 					// The upper bound is inclusive because lastPageIndex() is an index, not a
 					// count. This yields one table name per page.
-					for( int i=0; i<=obj.pdfDocument.lastPageIndex(); i++ )
+					for( int i=0; i<=obj.pdfDocument.getPageCount(); i++ )
 					{
 						String pageName = PageColumns.pageName( obj.pdfDocument , i );
 						if( matchesPattern(pageName,_tabsPtn) )
@@ -676,17 +686,10 @@ public final class PdfDatabase extends BaseConnection
 	
 	// Open
 	@Override
-	protected AbstractFile openTableHandle( QualifiedName qn )
+	protected AbstractFile findTableFile( QualifiedName qn )
 		throws SQLException
 	{
-		// A name like schema.pdf is parsed as schema "schema" and table "pdf". When the table part
-		// is a known extension, the two parts are rejoined into one file name with no schema.
-		if( qn.getSchema() != null &&
-			ArrayUtil.findIndex( this.extensions , qn.describe().toLowerCase() )>=0 )
-		{
-			qn.setName( qn.getSchema() + "." + qn.describe() );
-			qn.setSchema( null );
-		}
+		this.joinFileName( qn );
 		AbstractFile theFile = this.resolveFile( qn , false );
 		if( ! theFile.exists() )
 		{
@@ -694,6 +697,18 @@ public final class PdfDatabase extends BaseConnection
 				" doesn't exist." , 212992 );
 		}
 		return theFile;
+	}
+	// A name like schema.pdf is parsed as schema "schema" and table "pdf". When the table part
+	// is a known extension, the two parts are rejoined into one file name with no schema. The
+	// table is opened under that name too, also when the engine found its file in its cache.
+	private void joinFileName( QualifiedName qn )
+	{
+		if( qn.getSchema() != null &&
+			ArrayUtil.findIndex( this.extensions , qn.describe().toLowerCase() )>=0 )
+		{
+			qn.setName( qn.getSchema() + "." + qn.describe() );
+			qn.setSchema( null );
+		}
 	}
 	protected final static AbstractFile resolveTable(
 		PdfDatabase self, String dbName , String schemaName,
@@ -823,19 +838,20 @@ public final class PdfDatabase extends BaseConnection
 	}
 	// 打开操作表
 	@Override
-	protected OpenCursor openCursor( 
+	protected AbstractMetaData openCursor( 
 		Transaction transaction, AbstractFile storage, QualifiedName tableName, 
 		int conID, int scrollType, boolean writeCursor
 	) throws SQLException {
+		this.joinFileName( tableName );
 		PdfTable t = PdfTable.open(
 			getStatementTimeout(), storage, tableName, 
 			getPdfContext(), this, conID, getConfig() ) ;
-		OpenCursor desc = new PdfRecordSet(transaction, t, tableName, conID, 
+		AbstractMetaData desc = new PdfRecordSet(transaction, t, tableName, conID, 
 			getStatementTimeout(), getConfig(), scrollType, writeCursor);
 		return desc;
 	}
 	@Override
-	protected AbstractMetaData openResult( StatementBase cursor,
+	protected AbstractRecordSet openResult( OpenCursor cursor,
 		String catalogName, int concurrency, int scrollType,
 		boolean writeResult )
 		throws SQLException
@@ -848,9 +864,9 @@ public final class PdfDatabase extends BaseConnection
 		throws SQLException
 	{
 		StringBuffer clusterName = new StringBuffer(64);
-		if( qn.getDatabase() != null )
+		if( qn.getCatalog() != null )
 		{
-			clusterName.append( qn.getDatabase() );
+			clusterName.append( qn.getCatalog() );
 			clusterName.append('/');
 		}
 		if( qn.getSchema() != null )
@@ -879,7 +895,7 @@ public final class PdfDatabase extends BaseConnection
 		return theFile;
 	}
 	@Override
-	protected int updateRows( boolean _ifExists, QualifiedName tenMeta, 
+	protected int createTable( boolean _ifExists, QualifiedName tenMeta, 
 		ObjectList items, ObjectList[] rows )
 		throws SQLException
 	{
@@ -924,7 +940,7 @@ public final class PdfDatabase extends BaseConnection
 	}
 	// Create
 	@Override
-	protected int createTableFromStream( boolean ifExists ,
+	protected int importTable( boolean ifExists ,
 		QualifiedName toDo , InputStream input )
 		throws SQLException
 	{
@@ -935,7 +951,7 @@ public final class PdfDatabase extends BaseConnection
 	}
 	// 删除页面表
 	@Override
-	protected int runAlter( boolean ifExists , QualifiedName tab ) throws SQLException
+	protected int dropTable( boolean ifExists , QualifiedName tab ) throws SQLException
 	{
 		int thePageNo = PageColumns.parsePageNo( tab.describe() );
 		if( thePageNo <= 0 )
@@ -971,7 +987,7 @@ public final class PdfDatabase extends BaseConnection
 				// ties file removal to the page count after the drop. Before closing, the session
 				// is switched from mode 3 to mode 1 so that it is closed with the same mode it now
 				// holds.
-				if( num > 0 && theWorker.pdfDocument.lastPageIndex()==0 )
+				if( num > 0 && theWorker.pdfDocument.getPageCount()==0 )
 				{
 					// 文件已无内容，即可删除
 					theWorker.changeLockLevel( mode , 1 );
@@ -985,8 +1001,8 @@ public final class PdfDatabase extends BaseConnection
 				}
 			} finally
 			{
-				// This inner finally makes sure the session is always closed, even if changeMode
-				// or applyMode throws. Deletion waits until after the close because the open
+				// This inner finally makes sure the session is always closed, even if changeLockLevel
+				// or prepare throws. Deletion waits until after the close because the open
 				// session still refers to the file.
 				PdfDatabase.closeSession(theWorker,mode,closeMt);
 				if( deleteFile )
@@ -1002,7 +1018,7 @@ public final class PdfDatabase extends BaseConnection
 		return num;
 	}
 	@Override
-	protected int alterTableOp( boolean ifExists, QualifiedName table,
+	protected int alterTable( boolean ifExists, QualifiedName table,
 		IntHashtable scriptProcedure )
 		throws SQLException
 	{
@@ -1075,7 +1091,7 @@ public final class PdfDatabase extends BaseConnection
 								basicPdf ,
 								this ,
 								mode
-							), mode, this.getConfig().closeDelayMillis
+							), mode, this.getConfig().delayedCloseMillis
 						);
 					}
 					return 1;
@@ -1302,29 +1318,29 @@ public final class PdfDatabase extends BaseConnection
 	
 	// disabled methods
 	@Override
-	protected int createProcedureOp( boolean ifNotExists , QualifiedName insertItem,
-		String anySerialized , boolean unique , IndexSpec[] indexes )
+	protected int createIndex( boolean ifNotExists , QualifiedName insertItem,
+		IndexSpec index )
 		throws SQLException
 	{
-		// This method does nothing and reports 0 affected objects. grantOp, insertRowsOp and
-		// dropViewOp do the same.
+		// This method does nothing and reports 0 affected objects. alterTableColumns, reindex
+		// and dropIndex do the same.
 		return 0;
 	}
 	@Override
-	protected int grantOp( boolean ifNotExists , QualifiedName grantToFlag,
+	protected int alterTableColumns( boolean ifNotExists , QualifiedName grantToFlag,
 		String privilege, ObjectList aPkCn )
 		throws SQLException
 	{
 		return 0;
 	}
 	@Override
-	protected int insertRowsOp( QualifiedName insertItem, ObjectList rows )
+	protected int reindex( QualifiedName insertItem, ObjectList rows )
 		throws SQLException
 	{
 		return 0;
 	}
 	@Override
-	protected int dropTableOp( boolean ifExists , QualifiedName table )
+	protected int renameTable( boolean ifExists , QualifiedName table )
 		throws SQLException
 	{
 		PdfDatabase2 theWorker = null;
@@ -1344,7 +1360,7 @@ public final class PdfDatabase extends BaseConnection
 		}
 	}
 	@Override
-	protected int dropViewOp( boolean ifExists, QualifiedName viewName )
+	protected int dropIndex( boolean ifExists, QualifiedName viewName )
 		throws SQLException
 	{
 		return 0;

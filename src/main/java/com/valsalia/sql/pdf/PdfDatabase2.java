@@ -26,7 +26,7 @@ class PdfDatabase2 extends BaseRemoteFile{
      * One loader-backed cache shared by every database in this class. clearCache empties it for
      * all of them.
      */
-    private transient static ObjectCache databaseCache = new ObjectCache(new PdfDatabaseLoader());
+    private transient static ObjectCache databaseCache = new ObjectCache(new PdfSessionFactory());
 
     protected PdfDocument pdfDocument;
 
@@ -279,9 +279,9 @@ class PdfDatabase2 extends BaseRemoteFile{
                     pdfContext = (PageState) pdfContext.clone();
                 }
                 if ("size".equalsIgnoreCase(key)) {
-                    pdfContext.page.setSize(TypeConverter.toStr(value, config.conversionContext));
+                    pdfContext.gsStates.setSize(TypeConverter.toStr(value, config.charSet));
                 } else {
-                    pdfContext.page.setRotation(TypeConverter.toInt(value, config.conversionContext));
+                    pdfContext.gsStates.setRotate(TypeConverter.toInt(value, config.charSet));
                 }
             }
         }
@@ -337,9 +337,9 @@ class PdfDatabase2 extends BaseRemoteFile{
                          pdfContext = (PageState) pdfContext.clone();
                      }
                      if ("size".equalsIgnoreCase(key)) {
-                         pdfContext.page.setSize(TypeConverter.toStr(value, config.conversionContext));
+                         pdfContext.gsStates.setSize(TypeConverter.toStr(value, config.charSet));
                      } else {
-                         pdfContext.page.setRotation(TypeConverter.toInt(value, config.conversionContext));
+                         pdfContext.gsStates.setRotate(TypeConverter.toInt(value, config.charSet));
                      }
                   }
                }

@@ -21,10 +21,10 @@ public class PdfRecordSet extends RowCursor {
         // handler is leaked.
         super(PdfDatabase.createTableHandler(connection, name.describe(), name, conf, cx), name.getAlias());
         try {
-            this.rowSource.setTable(table);
+            this.rowSource.setSession(table);
             initialize(this, table, fetchSize, conf, options, cx, autoCache);
         } catch (SQLException e) {
-            CursorUtil.release(this, -1);
+            CursorUtil.close(this, -1);
             throw e;
         }
     }
@@ -35,17 +35,17 @@ public class PdfRecordSet extends RowCursor {
         try {
             initialize(this, this.getTable(), fetchSize, conf, options, cx, autoCache);
         } catch (SQLException e) {
-            CursorUtil.release(this, -1);
+            CursorUtil.close(this, -1);
             throw e;
         }
     }
 
     protected PdfTable getTable() throws SQLException {
-        return (PdfTable) this.rowSource.currentTable();
+        return (PdfTable) this.rowSource.getSession();
     }
 
     @Override
-    protected int getRowType() throws SQLException {
+    public int getType() throws SQLException {
         return 8;
     }
 
@@ -55,11 +55,11 @@ public class PdfRecordSet extends RowCursor {
      */
     private final static void initialize(PdfRecordSet rs, PdfTable table, int fetchSize, int conf,
                                           int options, StorageConfig cx, boolean autoCache) throws SQLException {
-        table.configure(conf, cx);
-        table.setAccessMode(conf);
+        table.initialize(conf, cx);
+        table.prepare(conf);
         table.prepareRecords(autoCache, cx);
-        rs.cachedColumns = new PdfTableView[table.getColumnCount()];
-        rs.state = table.createState(fetchSize);
+        rs.cachedColumns = new PdfTableView[table.getRowCount()];
+        rs.state = table.acquireBuffer(fetchSize);
     }
 
     /**

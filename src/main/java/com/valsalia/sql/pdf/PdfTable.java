@@ -22,7 +22,6 @@ import com.valsalia.sql.SubqueryValue;
 import com.valsalia.sql.AbstractRecordSet;
 import com.valsalia.sql.BlobStatement;
 import com.valsalia.sql.FilterCondition;
-import com.valsalia.sql.IndexSelector;
 import com.valsalia.sql.ParameterBuffer;
 import com.valsalia.sql.QueryResult;
 import com.valsalia.sql.common.ColumnInfo;
@@ -62,7 +61,7 @@ public class PdfTable extends CallableStatement2 {
     TableOptions openOptions;
 
     @Override
-    protected ObjectCache getObjectCache() {
+    protected ObjectCache getCache() {
         return tablePool;
     }
 
@@ -93,7 +92,7 @@ public class PdfTable extends CallableStatement2 {
     }
 
     @Override
-    protected void configure(int lockMode, StorageConfig t) throws SQLException {
+    protected void doInitialize(int lockMode, StorageConfig t) throws SQLException {
         this.idleLimit = t.idleTimeout;
     }
 
@@ -105,55 +104,55 @@ public class PdfTable extends CallableStatement2 {
     protected synchronized void prepareRecords(boolean autoCache, StorageConfig cx) throws SQLException {
         if (!autoCache)
             return;
-        if (this.parameters == null) {
-            this.parameters = new ParameterBuffer();
-            this.recordCache = new CacheMap(200);
+        if (this.objectTable == null) {
+            this.objectTable = new ParameterBuffer();
+            this.cache = new CacheMap(200);
         }
-        if (autoCache && this.parameters.size() == 0) {
+        if (autoCache && this.objectTable.size() == 0) {
             this.ensureOpen();
             // Negative positions mark the pseudo-columns; lookupCount relies on -1 and -2 to
             // recognise them.
-            this.parameters.putIndex("RECNO()", -2);
-            this.parameters.putIndex("_rowid_", -1);
+            this.objectTable.putIndex("RECNO()", -2);
+            this.objectTable.putIndex("_rowid_", -1);
         }
     }
 
     @Override
-    protected int columnIndex(AbstractRecordSet recordSet, DottedName tx) throws SQLException {
-        return this.indexOfColumn(tx);
+    protected int findIndex(AbstractRecordSet recordSet, DottedName tx) throws SQLException {
+        return this.findIdFor(tx);
     }
 
     @Override
-    protected Column newColumn(AbstractRecordSet recordSet, int columnNo, String alias) throws SQLException {
-        return this.newColumn(recordSet, columnNo, recordSet, columnNo, alias);
+    protected Column openIndex(AbstractRecordSet recordSet, int columnNo, String alias) throws SQLException {
+        return this.openIndexFor(recordSet, columnNo, recordSet, columnNo, alias);
     }
 
     @Override
-    protected ColumnMeta getColumnMeta(int columnNo) throws SQLException {
+    protected ColumnMeta getBlock(int columnNo) throws SQLException {
         return this.tableInfo.getColumn(columnNo);
     }
 
     @Override
-    protected int indexOfColumn(DottedName tx) {
+    protected int findIdFor(DottedName tx) {
         return this.tableInfo.indexOfColumn(tx);
     }
 
     @Override
-    protected Column newColumn(ColumnValueSource source, int num, QualifiedName b, int columnNo, String alias)
+    protected Column openIndexFor(ColumnValueSource source, int num, QualifiedName b, int columnNo, String alias)
             throws SQLException {
         // Fails on a closed table before the cast, because tableInfo is cleared on close.
         this.ensureOpen();
-        return new PdfTableView(source, num, b, (PdfColumn) this.getColumnMeta(columnNo), alias);
+        return new PdfTableView(source, num, b, (PdfColumn) this.getBlock(columnNo), alias);
     }
 
     @Override
-    protected int getDefaultPosition() {
+    protected int getKeyLength() {
         // No default row position; -1 leaves the cursor before any row.
         return -1;
     }
 
     @Override
-    public int getColumnCount() {
+    public int getRowCount() {
         return this.tableInfo.getColumnCount() - 2;// Ignore internal columns: RECNO() and _rowid_
     }
 
@@ -162,9 +161,9 @@ public class PdfTable extends CallableStatement2 {
      * Nulling session makes getHandle return null afterwards.
      */
     @Override
-    public void close() throws SQLException {
+    public void closeResource() throws SQLException {
         try {
-            super.close();
+            super.releaseCache();
             synchronized (this) {
                 try {
                     if (this.session != null)
@@ -179,7 +178,7 @@ public class PdfTable extends CallableStatement2 {
     }
 
     @Override
-    protected Resource createResource(Object source, byte[] key, boolean column, int row)
+    protected Resource acquireLock(Object source, byte[] key, boolean column, int row)
             throws SQLException {
         return new RowHandle(source, this.rowIdFromKey(key), 1L, column);
     }
@@ -192,40 +191,40 @@ public class PdfTable extends CallableStatement2 {
     }
 
     @Override
-    public AbstractFile getHandle() {
+    public AbstractFile getSession() {
         return this.session == null ? null : this.session.getHandle();
     }
 
     @Override
-    protected boolean isMinKey(byte[] key) {
+    protected boolean isRowDeleted(byte[] key) {
         // Identity check first for the shared constant, then by decoded index, so an equal but
         // separate array still counts as the minimum.
         return key == PdfFunctions.ZERO_BYTES || PdfFunctions.decodeIndex(key) == 0;
     }
 
     @Override
-    protected boolean isMaxKey(byte[] key) {
+    protected boolean isRowValid(byte[] key) {
         // The largest decodable index is 2^28 - 1 = 268435455.
         return key == PdfFunctions.MAX_KEY_BYTES || PdfFunctions.decodeIndex(key) == (1 << 28) - 1;
     }
 
     @Override
-    protected byte[] getMinKey() {
+    protected byte[] getHeader() {
         return PdfFunctions.ZERO_BYTES;
     }
 
     @Override
-    protected byte[] getMaxKey() {
+    protected byte[] getRowBuffer() {
         return PdfFunctions.MAX_KEY_BYTES;
     }
 
     @Override
-    protected byte[] getNextKey(OpenCursor ctx, byte[] key, int distance) throws SQLException {
-        return PdfFunctions.nextKey(this.session.pdfDocument, PageColumns.flagsOf(ctx), key, distance);
+    protected byte[] readRecord(OpenCursor ctx, byte[] key, int distance) throws SQLException {
+        return PdfFunctions.nextKey(this.session.pdfDocument, PageColumns.getParams(ctx), key, distance);
     }
 
     @Override
-    protected int rowIndexOf(byte[] id) throws SQLException {
+    protected int getRecordNumber(byte[] id) throws SQLException {
         return PdfFunctions.indexOfKey(this.session.pdfDocument, null, id);
     }
 
@@ -233,28 +232,28 @@ public class PdfTable extends CallableStatement2 {
      * PDF tables have no indexes, so index lookups always miss and scans are used instead.
      */
     @Override
-    protected boolean hasIndex(int index, IndexSelector idx, int query, String collation) throws SQLException {
+    protected boolean isCursorValid(int index, com.valsalia.sql.IndexedValues idx, int query, String collation) throws SQLException {
         return false;
     }
 
     @Override
-    protected IndexSelector findIndex(int index, FilterCondition key, int query, String collation) throws SQLException {
+    protected com.valsalia.sql.IndexedValues openCursor(int index, FilterCondition key, int query, String collation) throws SQLException {
         return null;
     }
 
     @Override
-    protected RowSource createRowSource(int index, FilterCondition key, IndexSelector value, String q, int conf, String collation) throws SQLException {
+    protected RowSource queryIndex(int index, FilterCondition key, com.valsalia.sql.IndexedValues value, String q, int conf, String collation) throws SQLException {
         return null;
     }
 
     @Override
-    public int countRows(boolean full, int maxRows) throws SQLException {
+    public int getSize(boolean full, int maxRows) throws SQLException {
         // Counts all items; the full and maxRows arguments are ignored.
         return PdfFunctions.countItems(this.session.pdfDocument, null);
     }
 
     @Override
-    protected Object resolveCellValue(Object row, ColumnMeta elementType, int key, String value) throws SQLException {
+    protected Object fetchValue(Object row, ColumnMeta elementType, int key, String value) throws SQLException {
         PdfColumn pdfColumn = ((PdfTableView) elementType).pdfTable;
         Object obj = null;
         IndexedValues val = null;
@@ -262,12 +261,12 @@ public class PdfTable extends CallableStatement2 {
         // the row being read.
         if (row instanceof ObjectColumns) {
             ObjectColumns arr = (ObjectColumns) row;
-            val = (IndexedValues) arr.values[arr.current];
+            val = (IndexedValues) arr.objects[arr.currentRow];
         } else {
             val = (IndexedValues) row;
         }
         if (val != null)
-            obj = PdfFunctions.getCellValue(val, pdfColumn.recordIndex, this.session.pdfDocument);
+            obj = PdfFunctions.getCellValue(val, pdfColumn.precision, this.session.pdfDocument);
         // Date and time columns may be stored as text, so only String values are parsed; any other
         // value is returned unchanged.
         switch (elementType.getType()) {
@@ -281,7 +280,7 @@ public class PdfTable extends CallableStatement2 {
     }
 
     @Override
-    protected int fetchEntries(OpenCursor cursor, byte[] key, int direction, byte[][] output, RowBuffer22 buffer,
+    protected int scanRows(OpenCursor cursor, byte[] key, int direction, byte[][] output, RowBuffer22 buffer,
                                int first) throws SQLException {
         this.ensureOpen();
         Transaction ctx = cursor == null ? null : cursor.getTransaction();
@@ -293,22 +292,22 @@ public class PdfTable extends CallableStatement2 {
                 case Connection.TRANSACTION_REPEATABLE_READ:
                 case Connection.TRANSACTION_SERIALIZABLE:
                     if (!buffer.dirty)
-                        this.registerRecord(ctx, key, 100);
+                        this.waitUntilUnlocked(ctx, key, 100);
             }
         }
         try {
             ObjectColumns buf = (ObjectColumns) buffer;
-            return PdfFunctions.fillEntries(this.tableInfo, this.session.pdfDocument, PageColumns.flagsOf(cursor),
-                    key, output, direction, buf.values, first);
+            return PdfFunctions.fillEntries(this.tableInfo, this.session.pdfDocument, PageColumns.getParams(cursor),
+                    key, output, direction, buf.objects, first);
         } catch (SQLException e) {
             throw DriverRegistry.newSqlException(
-                    "Failed to go Rowid " + ArrayUtil.toHexString(key) + " of table " + this.getName() + ":"
+                    "Failed to go Rowid " + ArrayUtil.toHexString(key) + " of table " + this.getTableName() + ":"
                             + e.getMessage(), e);
         }
     }
 
     @Override
-    protected boolean deleteRecord(BlobStatement b, byte[] key, boolean actual, StorageConfig c, String charset) throws SQLException {
+    protected boolean writeRow(BlobStatement b, byte[] key, boolean actual, StorageConfig c, String charset) throws SQLException {
         // Only a real delete is handled; a request to undelete returns false.
         if (!actual)
             return false;// recalling a deleted record is not supported
@@ -340,7 +339,7 @@ public class PdfTable extends CallableStatement2 {
                         "Failed to delete because of an invalid record number: " + ArrayUtil.toHexString(key) + "!",
                         393216);
         } else
-            cookie = this.acquireRecord(ctx, key, false, c.timeoutMillis);// Acquire row write lock
+            cookie = this.waitForLock(ctx, key, false, c.timeoutMillis);// Acquire row write lock
         try {
             IndexedValues buf = this.readRecord(b, key, update, charset);
             if (buf == null)
@@ -366,19 +365,19 @@ public class PdfTable extends CallableStatement2 {
                         break;
                 }
                 if (update)// Fast mode?
-                    this.flushRecord(b);
+                    this.flushCache(b);
             }
             return true;
         } catch (SQLException e) {
             throw DriverRegistry.newSqlException("Failed to " + (actual ? ("delete") : ("recall")) + " Record "
-                    + ArrayUtil.toHexString(key) + " of table " + this.getName() + ":" + e.getMessage(), e);
+                    + ArrayUtil.toHexString(key) + " of table " + this.getTableName() + ":" + e.getMessage(), e);
         } finally {
-            this.releaseRecord(key, cookie);
+            this.releaseLock(key, cookie);
         }
     }
 
     @Override
-    protected byte[] insertRecord(BlobStatement b, int[] cx, Object[] data, QueryResult result, StorageConfig c,
+    protected byte[] encodeFields(BlobStatement b, int[] cx, Object[] data, QueryResult result, StorageConfig c,
                                   String charset) throws SQLException {
         this.ensureOpen();
         Transaction ctx = b.getTransaction();
@@ -393,7 +392,7 @@ public class PdfTable extends CallableStatement2 {
                     update = false;
                     // A buffered insert gets a provisional key from the statement buffer; the real
                     // key is assigned when the row is applied in commitRow.
-                    key = ((RowBufferTable) b).newRecordKey();
+                    key = ((RowBufferTable) b).prevRecord();
                     break;
                 }
             default:
@@ -405,7 +404,7 @@ public class PdfTable extends CallableStatement2 {
         try {
             if (update) {// Fast mode?
                 // Append records
-                key = PdfFunctions.applyUpdates(this.tableInfo, this.session.pdfDocument, PageColumns.flagsOf(b),
+                key = PdfFunctions.applyUpdates(this.tableInfo, this.session.pdfDocument, PageColumns.getParams(b),
                         cx, data, headerOf(b), charset);
             }
             if (ctx.state == 0) {// In a transaction?
@@ -426,7 +425,7 @@ public class PdfTable extends CallableStatement2 {
                         break;
                 }
                 if (update)// Fast mode?
-                    this.flushRecord(b);
+                    this.flushCache(b);
             }
             // When the caller asked for generated keys, the new row number is returned as a single
             // INTEGER column named _rowid_; the column is built on the first insert only.
@@ -435,19 +434,19 @@ public class PdfTable extends CallableStatement2 {
                     result.column = new ColumnInfo(null, 0, "_rowid_", Types.INTEGER, 0, 11, 0, 0, null);
                     result.rows = new ObjectList(1);
                 }
-                result.rows.add(new Object[]{TypeConverter.boxInt(this.rowIndexOf(key))});
+                result.rows.add(new Object[]{TypeConverter.boxInt(this.getRecordNumber(key))});
             }
             return key;
         } catch (SQLException e) {
             throw DriverRegistry.newSqlException(
-                    "Failed to insert a new record into table  " + this.getName() + ":" + e.getMessage(), e);
+                    "Failed to insert a new record into table  " + this.getTableName() + ":" + e.getMessage(), e);
         } finally {
-            this.releaseRecord(key, cookie);
+            this.releaseLock(key, cookie);
         }
     }
 
     @Override
-    public void commitRow(LobRow c) throws SQLException {
+    public void applyChanges(LobRow c) throws SQLException {
         // Only buffered statement types defer their writes to commit; other types have already
         // written, so there is nothing to apply.
         switch (c.owner.getType()) {
@@ -462,21 +461,21 @@ public class PdfTable extends CallableStatement2 {
         this.ensureWritable(c.owner);
         byte[] key = c.data;
         try {
-            switch (c.opType) {
+            switch (c.kind) {
                 case -66:
                 case 62: {
-                    Object[] tr = (Object[]) c.newValue;
+                    Object[] tr = (Object[]) c.dataArray;
                     // The row is appended only now, so c.data changes from the provisional key to
                     // the real key and is locked under it.
                     c.data = PdfFunctions.applyUpdates(this.tableInfo, this.session.pdfDocument,
-                            PageColumns.flagsOf(c.owner), (int[]) tr[0], (Object[]) tr[1], headerOf(c.owner),
-                            c.text);
-                    c.lock = this.acquireRecord(c.owner.getTransaction(), c.data, false, c.timeout);
+                            PageColumns.getParams(c.owner), (int[]) tr[0], (Object[]) tr[1], headerOf(c.owner),
+                            c.description);
+                    c.resource = this.waitForLock(c.owner.getTransaction(), c.data, false, c.code);
                     break;
                 }
                 case 65: {
-                    PdfFunctions.applyCellValues(this.session.pdfDocument, c.data, (IndexedValues) c.newValue,
-                            c.text);
+                    PdfFunctions.applyCellValues(this.session.pdfDocument, c.data, (IndexedValues) c.dataArray,
+                            c.description);
                     break;
                 }
                 case 66: {
@@ -486,25 +485,25 @@ public class PdfTable extends CallableStatement2 {
                 default:
                     break;
             }
-            this.flushRecord(c.owner);
+            this.flushCache(c.owner);
         } catch (SQLException e) {
             // After a failed insert, the new key's lock is released and the provisional key is
             // restored so the LobRow stays consistent.
-            if (c.opType == 62) {
+            if (c.kind == 62) {
                 // Discard the changed cache
-                this.releaseRecord(c.data, c.lock);
-                c.lock = null;
+                this.releaseLock(c.data, c.resource);
+                c.resource = null;
                 c.data = key;
             }
             SQLException e2 = DriverRegistry.newSqlException("Failed to commit Record " + ArrayUtil.toHexString(c.data)
-                    + " of table " + this.getName() + ":" + e.getMessage(), 262144);
+                    + " of table " + this.getTableName() + ":" + e.getMessage(), 262144);
             e2.setNextException(e);
             throw e2;
         }
     }
 
     @Override
-    public void rollbackRow(LobRow c, boolean tried) throws SQLException {
+    public void applyChangesWithFlag(LobRow c, boolean tried) throws SQLException {
         switch (c.owner.getType()) {
             case 2:
             case 4:
@@ -514,8 +513,8 @@ public class PdfTable extends CallableStatement2 {
                 // the document.
                 if (!tried) {
                     ((RowBufferTable) c.owner).onRecordChange(c);
-                    this.releaseRecord(c.data, c.lock);
-                    c.lock = null;
+                    this.releaseLock(c.data, c.resource);
+                    c.resource = null;
                     return;
                 }
             default:
@@ -524,7 +523,7 @@ public class PdfTable extends CallableStatement2 {
         this.ensureOpen();
         this.ensureWritable(c.owner);
         try {
-            switch (c.opType) {
+            switch (c.kind) {
                 case -66:
                 case 62: {
                     // An applied insert is undone by flagging its row as deleted.
@@ -534,32 +533,32 @@ public class PdfTable extends CallableStatement2 {
                 case 65:
                 case 66: {
                     // Write old value
-                    PdfFunctions.applyCellValues(this.session.pdfDocument, c.data, (IndexedValues) c.oldValue,
-                            c.text);
+                    PdfFunctions.applyCellValues(this.session.pdfDocument, c.data, (IndexedValues) c.lengthsArray,
+                            c.description);
                     break;
                 }
                 default:
                     break;
             }
-            this.flushRecord(c.owner);
+            this.flushCache(c.owner);
         } catch (SQLException e) {
             SQLException e2 = DriverRegistry.newSqlException("Failed to rollback Record " + ArrayUtil.toHexString(c.data)
-                    + " of table " + this.getName() + ":" + e.getMessage(), 262144);
+                    + " of table " + this.getTableName() + ":" + e.getMessage(), 262144);
             e2.setNextException(e);
             throw e2;
         } finally {
-            this.releaseRecord(c.data, c.lock);
-            c.lock = null;
+            this.releaseLock(c.data, c.resource);
+            c.resource = null;
         }
     }
 
     @Override
-    protected byte[] updateRecord(BlobStatement b, byte[] key, Object c, Object[] table, Object[] selectedRow,
+    protected byte[] encodeRow(BlobStatement b, byte[] key, Object c, Object[] table, Object[] selectedRow,
                                   int[] columnTypes, boolean simple, StorageConfig cx, String charset) throws SQLException {
         // In simple mode the old row is deleted first; the call passes false, so deleteRecord
         // returns false and null is returned here.
         if (simple)
-            if (!this.deleteRecord(b, key, false, cx, charset) || table.length == 0)
+            if (!this.writeRow(b, key, false, cx, charset) || table.length == 0)
                 return null;
         this.ensureOpen();
         Transaction ctx = b.getTransaction();
@@ -584,7 +583,7 @@ public class PdfTable extends CallableStatement2 {
                         "Failed to update data because of an invalid record number: "
                                 + ArrayUtil.toHexString(key) + "!", 393216);
         } else
-            cookie = this.acquireRecord(ctx, key, false, cx.timeoutMillis);
+            cookie = this.waitForLock(ctx, key, false, cx.timeoutMillis);
         try {
             IndexedValues buf = this.readRecord(b, key, update, charset);
             int[] cx1 = null;
@@ -683,28 +682,28 @@ public class PdfTable extends CallableStatement2 {
                         break;
                 }
                 if (update)// Fast mode?
-                    this.flushRecord(b);
+                    this.flushCache(b);
             }
             return key;
         } finally {
-            this.releaseRecord(key, cookie);
+            this.releaseLock(key, cookie);
         }
     }
 
     @Override
-    protected boolean containsKey(byte[] key) throws SQLException {
+    protected boolean isLocked(byte[] key) throws SQLException {
         this.ensureOpen();
-        if (super.containsKey(key))
+        if (super.isLocked(key))
             return true;
         return false;
     }
 
     @Override
-    protected int lookupCount(int index, String name, Object[] values) throws SQLException {
+    protected int executeStatement(int index, String name, Object[] values) throws SQLException {
         this.ensureOpen();
-        if (this.parameters == null)
+        if (this.objectTable == null)
             return 0;
-        int position = this.parameters.indexOf(name);
+        int position = this.objectTable.indexOf(name);
         if (position < 0) {
             switch (position) {
                 // The pseudo-columns report a fixed count of 2.
@@ -714,29 +713,36 @@ public class PdfTable extends CallableStatement2 {
             }
             return 0;
         }
-        return ((Listener2) this.parameters.getValue(position)).count();
+        return ((Listener2) this.objectTable.getValue(position)).count();
     }
 
     @Override
-    public void setAccessMode(int mode) throws SQLException {
+    public void prepare(int mode) throws SQLException {
         try {
             this.ensureOpen();
             if (ShareLock.isValidMode(mode))
                 this.session.prepare(3);
         } catch (SQLException e) {
             throw DriverRegistry.newSqlException(
-                    "Failed to upgrade the access mode of " + this.getName() + " table from \"r\" to \"rw\"", e);
+                    "Failed to upgrade the access mode of " + this.getTableName() + " table from \"r\" to \"rw\"", e);
         }
     }
 
+    /**
+     * A write through statement b needs the document open for writing.
+     */
+    private void ensureWritable(BlobStatement b) throws SQLException {
+        this.session.prepare(3);
+    }
+
     private static PageState headerOf(OpenCursor content) {
-        return ((PdfDatabase) content.getDatabase()).getPdfContext();
+        return ((PdfDatabase) content.getConnection()).getPdfContext();
     }
 
     protected final static PdfTable open(int lockMode, AbstractFile identity, QualifiedName name, PageState fields,
                                           PdfDatabase connection, int options, StorageConfig cx) throws SQLException {
         // One pooled table per file and lock mode.
-        String key = cacheKey(identity, lockMode);
+        String key = buildKey(identity, lockMode);
         Object cached = tablePool.load(key, lockMode, new Object[]{identity, name, fields, connection}, options, cx);
         // The pool returns a marker object, not null, when waiting for the table timed out.
         if (cached == Constants.TIMEOUT_MARKER)
@@ -753,7 +759,7 @@ public class PdfTable extends CallableStatement2 {
         IndexedValues buf = null;
         int index = PdfFunctions.decodeIndex(key);
         if (index > 0)
-            buf = PdfFunctions.findEntry(this.tableInfo, this.session.pdfDocument, PageColumns.flagsOf(b), index,
+            buf = PdfFunctions.findEntry(this.tableInfo, this.session.pdfDocument, PageColumns.getParams(b), index,
                     PdfFunctions.decodeFloat(key));
         // Buffered statements overlay their pending changes on the stored row, which may not exist
         // yet for an unsaved insert.
@@ -763,7 +769,7 @@ public class PdfTable extends CallableStatement2 {
     }
 
     @Override
-    protected int getDefaultBatchSize() {
+    protected int getDefaultFetchSize() {
         return 30;
     }
 }

@@ -23,8 +23,8 @@ final class PdfTableView extends IndexedParam {
             input,
             recordIndex,
             path,
-            pdfTable.schema,
-            pdfTable.columnIndex(columnName),
+            pdfTable.precision,
+            pdfTable.getName(),
             pdfTable,
             columnName
         );

@@ -4,7 +4,7 @@ import com.valsalia.global.ConnectionConfig;
 import com.valsalia.global.ExceptionFactory;
 import com.valsalia.global.ObjectList;
 import com.valsalia.msg.TransactionCodes;
-import com.valsalia.sql.common.CommonConnection;
+import com.valsalia.sql.common.AbstractConnection;
 
 import java.lang.ref.WeakReference;
 import java.sql.CallableStatement;
@@ -24,7 +24,7 @@ import java.util.Vector;
  * java.sql.Connection 接口实现。
  * 在远程 JDBC 方式访问数据库时使用。
  */
-public class RemoteConnection2 extends CommonConnection implements Connection
+public class RemoteConnection2 extends AbstractConnection implements Connection
 {
     protected RemoteAgent agent;
     private boolean autoCommit =true;

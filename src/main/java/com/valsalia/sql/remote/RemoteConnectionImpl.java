@@ -3,7 +3,7 @@ package com.valsalia.sql.remote;
 import com.valsalia.global.ConnectionConfig;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.msg.TransactionCodes;
-import com.valsalia.sql.common.BaseConnection;
+import com.valsalia.sql.common.AbstractConnection;
 
 import java.rmi.RemoteException;
 import java.sql.Array;
@@ -31,7 +31,7 @@ import java.util.Vector;
  * returned remote objects in local statement and metadata classes. Each RemoteException from the
  * stub is turned into an SQLException with code 655616, so callers only ever see SQLException.
  */
-public class RemoteConnectionImpl extends BaseConnection implements Connection
+public class RemoteConnectionImpl extends AbstractConnection implements Connection
 {
   /**
    * Set once by the constructor and cleared only by finalize; every forwarding method assumes it

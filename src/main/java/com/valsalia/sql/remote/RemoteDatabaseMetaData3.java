@@ -2,8 +2,8 @@ package com.valsalia.sql.remote;
 
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.DriverRegistry;
-import com.valsalia.sql.common.BaseConnection;
-import com.valsalia.sql.common.BaseDatabaseMetaData;
+import com.valsalia.sql.common.AbstractConnection;
+import com.valsalia.sql.common.AbstractDatabaseMetaData;
 import com.valsalia.sql.common.MetaDataResultSet;
 import com.valsalia.sql.common.ResultColumn;
 
@@ -18,7 +18,7 @@ import java.sql.Types;
  * connection's ObjectList rows in a MetaDataResultSet. Every column carries catalogName so the
  * result set reports the catalog this metadata object was created for.
  */
-public class RemoteDatabaseMetaData3 extends BaseDatabaseMetaData {
+public class RemoteDatabaseMetaData3 extends AbstractDatabaseMetaData {
 
 	private RemoteConnection2 connection 	= null;
 	private String catalogName 				= null;
@@ -26,7 +26,7 @@ public class RemoteDatabaseMetaData3 extends BaseDatabaseMetaData {
 	 * Lets the shared base class reach this object's connection.
 	 */
 	@Override
-	protected BaseConnection getBaseConnection() {return connection;}
+	protected AbstractConnection getCommonConnection() {return connection;}
 	/**
 	 * Package-private, so instances are created only from within this package. The catalog name is
 	 * fixed for the lifetime of the object and stamped on every result column.

@@ -38,7 +38,7 @@ public class RemoteDriver extends HxttDriver {
         }
 
         //Parse URL info into a property list
-        ConnectionConfig urlInfo = DriverRegistry.createUrlInfo(this.driverKind, url, info);
+        ConnectionConfig urlInfo = DriverRegistry.createUrlInfo(this.driverType, url, info);
 
         // Without both a path and a host there is nothing to connect to, so null is returned
         // instead of an error.

@@ -63,6 +63,6 @@ class CmapFormat12Subtable extends CmapSubtable
             output.writeIntFromLong(group.tableLength);
             output.writeIntFromLong(group.tableChecksum);
         }
-        TableUtil.pad(input, output);
+        TableUtil.flush(input, output);
     }
 }

@@ -115,7 +115,7 @@ class CmapFormat4Subtable extends CmapSubtable
         {
             output.writeShortAsInt(((CmapSegment) segments.get(i)).idDelta);
         }
-        TableUtil.pad(input, output);
+        TableUtil.flush(input, output);
         long curPos = input.position(); // Store the position
         long nextPos = curPos + 2 * segments.size(); // one idRangeOffset entry for each segment
         for (int i = 0; i < segments.size(); i++)
@@ -148,7 +148,7 @@ class CmapFormat4Subtable extends CmapSubtable
             }
 
         }
-        TableUtil.pad(input, output);
+        TableUtil.flush(input, output);
     }
 
     private short getSearchRange()

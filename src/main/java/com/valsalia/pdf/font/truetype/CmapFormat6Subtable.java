@@ -38,6 +38,6 @@ class CmapFormat6Subtable extends CmapSubtable
         {
             output.writeShortAsInt(codeMap.get(firstGlyphIndex + i));
         }
-        TableUtil.pad(input, output);
+        TableUtil.flush(input, output);
     }
 }

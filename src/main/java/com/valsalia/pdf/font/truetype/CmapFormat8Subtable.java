@@ -98,6 +98,6 @@ class CmapFormat8Subtable extends CmapSubtable
             output.writeIntFromLong(group.tableLength);
             output.writeIntFromLong(group.tableChecksum);
         }
-        TableUtil.pad(input, output);
+        TableUtil.flush(input, output);
     }
 }

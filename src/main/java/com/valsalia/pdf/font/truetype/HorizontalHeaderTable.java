@@ -82,6 +82,6 @@ class HorizontalHeaderTable extends FontTable
         output.writeRawShort((short) reserved2);
         output.writeRawShort((short) reserved3);
         output.writeRawShort((short) metricDataFormat);
-        TableUtil.pad(input, output);
+        TableUtil.flush(input, output);
     }
 }

@@ -7,21 +7,21 @@ import com.valsalia.msg.QualifiedName;
 /**
  * Command type 6; the statement text is rebuilt from the sequence name and suffix.
  */
-class DropSequenceStatement extends SqlCommand {
+class CreateSequenceStatement extends SqlCommand {
   protected QualifiedName sequenceName;
   protected Boolean ifExists;
   protected IntHashtable options;
 
-  protected DropSequenceStatement(Boolean ifExists, QualifiedName sequenceName, IntHashtable options) {
-    this.commandType = 6;
+  protected CreateSequenceStatement(Boolean ifExists, QualifiedName sequenceName, IntHashtable options) {
+    type = 6;
     this.ifExists = ifExists;
     this.sequenceName = sequenceName;
     this.options = options;
   }
 
   @Override
-  protected void buildSql(ObjectList parts) {
-    parts.add(new Object[]{"DROP SEQUENCE", "SEQUENCE", this.sequenceName, this.suffix});
-    super.buildSql(parts);
+  protected void writeSql(ObjectList parts) {
+    parts.add(new Object[]{"CREATE SEQUENCE", "SEQUENCE", this.sequenceName, name});
+    super.writeSql(parts);
   }
 }

@@ -7,14 +7,14 @@ import java.sql.SQLException;
  * through the table: what index expressions and conditions see while a table's rows are handed
  * to its indexes.
  */
-class DriverRegistry implements ColumnValueSource {
+class RecordLoader implements ColumnValueSource {
 	private final AbstractCachedTable table;
 	private int row;
 	private byte[] data;
 	private int offset;
 	private int length;
 
-	DriverRegistry(AbstractCachedTable table) {
+	RecordLoader(AbstractCachedTable table) {
 		this.table = table;
 	}
 

@@ -1,4 +1,0 @@
-package com.valsalia.sql;
-
-public class IndexEntry {
-}
