@@ -101,6 +101,14 @@ public class QualifiedName implements Describable, Serializable {
 		return name;
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	public String getText() {
+		return name;
+	}
+
 	public void setName(String newName) {
 		this.name = newName;
 	}

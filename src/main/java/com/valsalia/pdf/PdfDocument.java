@@ -14,7 +14,6 @@ import com.valsalia.global.LongObjectMap;
 import com.valsalia.global.TypeConverter;
 import com.valsalia.pdf.cache.PdfSyntax;
 import com.valsalia.pdf.encryption.FilterContext;
-import com.valsalia.pdf.filter.StreamFilters;
 import com.valsalia.pdf.font.PdfFont;
 import com.valsalia.pdf.font.RectangleUtil;
 import com.valsalia.pdf.layout.Char;

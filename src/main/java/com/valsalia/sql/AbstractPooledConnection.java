@@ -68,7 +68,7 @@ public abstract class AbstractPooledConnection {
 	synchronized public void removeConnectionEventListener(
 			ConnectionEventListener listener) {
         synchronized(connectionListeners){
-            connectionListeners.remove(listener);
+            connectionListeners.removeElement(listener);
         }
 	}
 
@@ -130,7 +130,7 @@ public abstract class AbstractPooledConnection {
 	 */
 	public void removeStatementEventListener(StatementEventListener listener) {
         synchronized(statementListeners){
-            statementListeners.remove(listener);
+            statementListeners.removeElement(listener);
         }
 	}
 

@@ -100,7 +100,7 @@ public abstract class BaseConnection
      * Groups the open cursors of this connection by their owner
      */
     @Override
-    public void collectCursorGroups(Vector groups)
+    public void collectListeners(Vector groups)
     {
         synchronized (openCursors)
         {
@@ -180,7 +180,7 @@ public abstract class BaseConnection
         }
         if (parserSchemaName.equalsIgnoreCase(qname.getSchema()) && "SQL".equalsIgnoreCase(qname.getName()))
         {
-            return new ParserTable(this, qname.getName(), getConfig());
+            return new InformationSchemaTable(this, qname.getName(), getConfig());
         }
         com.valsalia.concurrent.AbstractFile tableFile = lookupTableFile(qname);
         AbstractMetaData table;
@@ -530,7 +530,7 @@ public abstract class BaseConnection
                                          int resultSetHoldability) throws
         SQLException
     {
-        checkNotClosed();
+        checkOpen();
         StoredProcedureStatement s = new StoredProcedureStatement(this, sql, resultSetType, resultSetConcurrency,
             resultSetHoldability);
         registerStatement(s);
@@ -554,7 +554,7 @@ public abstract class BaseConnection
         // carried across the change.
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
 
             if (transactionState.autoCommit != autoCommit)
             {
@@ -577,7 +577,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
 
             return transactionState.autoCommit;
         }
@@ -599,7 +599,7 @@ public abstract class BaseConnection
 
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
 
             try
             {
@@ -664,7 +664,7 @@ public abstract class BaseConnection
 
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
 
             try
             {
@@ -700,7 +700,7 @@ public abstract class BaseConnection
 
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
 
             // Savepoints exist only in manual-commit mode.
             if (transactionState.autoCommit)
@@ -738,7 +738,7 @@ public abstract class BaseConnection
 
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
 
             if (transactionState.autoCommit)
             {
@@ -767,7 +767,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
 
             if (transactionState.autoCommit)
             {
@@ -790,7 +790,7 @@ public abstract class BaseConnection
 
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
 
             if (transactionState.autoCommit)
             {
@@ -933,7 +933,7 @@ public abstract class BaseConnection
     @Override
     public DatabaseMetaData getMetaData() throws SQLException
     {
-        checkNotClosed();
+        checkOpen();
         // The metadata object is created lazily, once per connection, and reset to null by close.
         if (metaData == null)
         {
@@ -947,7 +947,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
             transactionState.readOnly = readOnly;
         }
     }
@@ -957,7 +957,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
             return transactionState.readOnly;
         }
     }
@@ -965,14 +965,14 @@ public abstract class BaseConnection
     @Override
     public void setCatalog(String catalog) throws SQLException
     {
-        checkNotClosed();
+        checkOpen();
         getConfig().cacheName = normalizeCatalog(catalog);
     }
 
     @Override
     public String getCatalog() throws SQLException
     {
-        checkNotClosed();
+        checkOpen();
         return getConfig().cacheName;
     }
 
@@ -981,7 +981,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
             commit();
 
             // The current transaction is committed before the level is validated, so an invalid
@@ -1022,7 +1022,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
             return transactionState.isolationMode;
         }
     }
@@ -1053,7 +1053,7 @@ public abstract class BaseConnection
     @Override
     public SQLWarning getWarnings() throws SQLException
     {
-        checkNotClosed();
+        checkOpen();
 
         synchronized (warningLock)
         {
@@ -1977,7 +1977,7 @@ public abstract class BaseConnection
                         com.valsalia.concurrent.AbstractFile child = folder.getChild(entries[i]);
                         if (child.isDirectory())
                         {
-                            String name = com.valsalia.msg.QualifiedName.join(prefix, child.getName());
+                            String name = com.valsalia.msg.QualifiedName.buildQualifier(prefix, child.getName());
                             if ((catalogPattern == null || catalogPattern.equalsIgnoreCase(name))
                                 && connection.isCatalogFolder(child))
                             {
@@ -2223,7 +2223,7 @@ public abstract class BaseConnection
                                      int resultSetHoldability) throws
         SQLException
     {
-        checkNotClosed();
+        checkOpen();
         QueryStatement s = new QueryStatement(this, resultSetType, resultSetConcurrency,
                                               resultSetHoldability);
         registerStatement(s);
@@ -2267,7 +2267,7 @@ public abstract class BaseConnection
                                                       Object generatedKeys) throws
         SQLException
     {
-        checkNotClosed();
+        checkOpen();
 
         PooledPreparedStatement s = new PooledPreparedStatement(this,
             sql,
@@ -2399,11 +2399,11 @@ public abstract class BaseConnection
                     StatementState s = (StatementState) statementNodes[i];
                     if (s.columns == null)
                     {
-                        statementCache.remove(s.getSql());
+                        statementCache.remove(s.getName());
                     }
-                    else if (!s.cached)
+                    else if (!s.keyFlag)
                     {
-                        statementCache.remove(s.getSql());
+                        statementCache.remove(s.getName());
                         s.release(getConfig().delayedCloseMillis);
                     }
                 }
@@ -2415,7 +2415,7 @@ public abstract class BaseConnection
             }
         }
 
-        statementCache.put(statement.getSql(), statement);
+        statementCache.put(statement.getName(), statement);
         synchronized (statementCache)
         {
             // The scheduler is created lazily under the statementCache lock, so concurrent callers
@@ -2515,13 +2515,13 @@ public abstract class BaseConnection
             // after it (203).
             if (owner != null)
             {
-                enqueueCommit(sql.getSql());
+                setDescription(sql.getName());
                 owner.doTransaction(202, this);
             }
 
             int totalUpCt = 0;
             com.valsalia.concurrent.InterruptState sj = createTimeoutTask(statement.getQueryTimeout(),
-                sql.getSql());
+                sql.getName());
 
             for (int i = 0; i < sql.columns.length; i++)
             {
@@ -2575,12 +2575,12 @@ public abstract class BaseConnection
         {
             if (owner != null)
             {
-                enqueueCommit(sql.getStatementText(0));
+                setDescription(sql.columns[0].sqlText);
                 owner.doTransaction(202, this);
             }
 
             com.valsalia.concurrent.InterruptState sj = createTimeoutTask(statement.getQueryTimeout(),
-                sql.getSql());
+                sql.getName());
             Object res = executeWithLimit(statement, jdbcStatementType, sql,
                                           sql.columns[0],
                                           sql.getResultSet(0, statement),
@@ -2637,12 +2637,12 @@ public abstract class BaseConnection
 
                 // Any binary condition other than operator 1078 disables the cap, but only in a
                 // WHERE with no GROUP BY and no OFFSET.
-                if (sn.owner.conditions != null && sn.location == null && sn.startOffset <= 0)
+                if (sn.owner.values != null && sn.location == null && sn.startOffset <= 0)
                 {
-                    for (int i = 0; i < sn.owner.conditions.length; i++)
+                    for (int i = 0; i < sn.owner.values.length; i++)
                     {
-                        if (sn.owner.conditions[i] instanceof com.valsalia.aggregate.BinaryOperation &&
-                            ((com.valsalia.aggregate.BinaryOperation) sn.owner.conditions[i]).opcode != 1078)
+                        if (sn.owner.values[i] instanceof com.valsalia.aggregate.BinaryOperation &&
+                            ((com.valsalia.aggregate.BinaryOperation) sn.owner.values[i]).opcode != 1078)
                         {
                             modifyLimit = 0;
                             break;
@@ -2975,7 +2975,7 @@ public abstract class BaseConnection
                         throw com.valsalia.global.DriverRegistry.driverError(getTypeIndex(), getLimitMessage());
                     }
                 }
-                return new Integer(CursorUtil.executeInsert(sql.cached, (ArrayRowBuffer) preparedHeader, s7,
+                return new Integer(CursorUtil.executeInsert(sql.keyFlag, (ArrayRowBuffer) preparedHeader, s7,
                                                             statement, f3, getConfig()));
             case 63:
             case 64:
@@ -3077,7 +3077,7 @@ public abstract class BaseConnection
                 {
                     statement.fetchLimit = (int) (com.valsalia.global.Clock.currentTicks() % 4096L / 12L);
                 }
-                com.valsalia.sql.common.AbstractResultSet result = CursorUtil.buildResultSet(sql.cached,
+                com.valsalia.sql.common.AbstractResultSet result = CursorUtil.buildResultSet(sql.keyFlag,
                     swc, s7, statement, statement.getMaxRows(),
                     statement.getFetchSize(), false, false, getConfig());
                 if (outFile != null)
@@ -3102,10 +3102,10 @@ public abstract class BaseConnection
                         throw com.valsalia.global.DriverRegistry.driverError(getTypeIndex(), getLimitMessage());
                     }
                 }
-                return new Integer(CursorUtil.executeRows(sql.cached, (StatementState2) preparedHeader, s7,
+                return new Integer(CursorUtil.executeRows(sql.keyFlag, (StatementState2) preparedHeader, s7,
                                                             statement, getConfig()));
             case 66:
-                return new Integer(CursorUtil.countRows(sql.cached, (ResultHolder) preparedHeader, s7,
+                return new Integer(CursorUtil.countRows(sql.keyFlag, (ResultHolder) preparedHeader, s7,
                                                             statement, getConfig()));
             case 73:
                 return new Integer(CursorUtil.bindArrays((SetVariables) command, sql,
@@ -3194,7 +3194,7 @@ public abstract class BaseConnection
             }
             default:
                 throw com.valsalia.global.DriverRegistry.newSqlException(
-                    "Inner error: an unsupported sql type: " + command.type + " for " + sql.getSql(), 40960);
+                    "Inner error: an unsupported sql type: " + command.type + " for " + sql.getName(), 40960);
         }
     }
 
@@ -3641,7 +3641,7 @@ public abstract class BaseConnection
             s = s.substring(1, s.length() - 1);
         }
         // A default catalog name, or a lone quote, maps to _CURRENT_.
-        if (!com.valsalia.msg.QualifiedName.isDefaultCatalog(s) && !"\"".equals(s))
+        if (!com.valsalia.msg.QualifiedName.isCurrentCatalog(s) && !"\"".equals(s))
         {
             return s;
         }
@@ -3970,7 +3970,7 @@ public abstract class BaseConnection
         SQLException ne = null;
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
             if (transactionState.autoCommit)
             {
                 throw com.valsalia.global.DriverRegistry.newSqlException("connection is autocommit", 139299);
@@ -4000,7 +4000,7 @@ public abstract class BaseConnection
         SQLException ne = null;
         synchronized (this)
         {
-            checkNotClosed();
+            checkOpen();
             if (transactionState.autoCommit)
             {
                 throw com.valsalia.global.DriverRegistry.newSqlException("connection is autocommit", 139299);
@@ -4174,7 +4174,7 @@ public abstract class BaseConnection
     {
         try
         {
-            checkNotClosed();
+            checkOpen();
             return true;
         }
         catch (Exception e)

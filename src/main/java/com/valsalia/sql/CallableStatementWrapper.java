@@ -1173,4 +1173,22 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
             throw e;
         }
     }
+
+    public <T> T getObject(String p1, Class<T> p2) throws SQLException {
+        try {
+            return this.delegate.getObject(p1, p2);
+        } catch (SQLException e) {
+            this.handleException(e);
+            throw e;
+        }
+    }
+
+    public <T> T getObject(int p1, Class<T> p2) throws SQLException {
+        try {
+            return this.delegate.getObject(p1, p2);
+        } catch (SQLException e) {
+            this.handleException(e);
+            throw e;
+        }
+    }
 }

@@ -3157,17 +3157,17 @@ public final class CursorUtil
 		while (offset > 0) {
 			if (canFetch(cursors[depth], curState.paramValues[depth][depth],
 					directionStep)) {
-				if (canExtendSelf(depth, cursors, curState.parameters,
+				if (canExtendSelf(depth, cursors, curState.cursor,
 						curState.paramValues[depth][depth],
 						storageConfig.includeAll, storageConfig)) {
 					// Re-resolves the column values owned by this depth, except those flagged
 					// direct, so that conditions and deeper bindings see the new row.
-					if (curState.paramIndexes[depth] != null) {
-						for (int k = 0; k < curState.paramIndexes[depth].length; k++) {
-							int idx = curState.paramIndexes[depth][k];
+					if (curState.partitions[depth] != null) {
+						for (int k = 0; k < curState.partitions[depth].length; k++) {
+							int idx = curState.partitions[depth][k];
 							if (curState.directFlags == null
 									|| !curState.directFlags[idx]) {
-								curState.resolved[idx] = SqlOps.resolveValue(
+								curState.values[idx] = SqlOps.resolveValue(
 										tables[idx],
 										storageConfig.cachePages,
 										storageConfig.encoding);
@@ -3186,7 +3186,7 @@ public final class CursorUtil
 						// backward closes it through closeCursor.
 						depth++;
 						fillFromRow(curState.paramValues, depth,
-								curState.parameters, cursors,
+								curState.cursor, cursors,
 								interruptedState, 1003, rowLimit,
 								storageConfig);
 						if (directionStep > 0) {
@@ -3315,7 +3315,7 @@ public final class CursorUtil
 					while (n < originalPosition) {
 						if (canFetch(cursors[depth],
 								batch.paramValues[depth][depth], 1)) {
-							if (canExtendSelf(depth, cursors, batch.parameters,
+							if (canExtendSelf(depth, cursors, batch.cursor,
 									batch.paramValues[depth][depth],
 									storageConfig.includeAll, storageConfig)) {
 								if (depth == cursors.length - 1) {
@@ -3323,7 +3323,7 @@ public final class CursorUtil
 								} else {
 									depth++;
 									fillFromRow(batch.paramValues, depth,
-											batch.parameters, cursors,
+											batch.cursor, cursors,
 											interruptedState, 1003,
 											originalPosition, storageConfig);
 									rewindTable(cursors[depth],
@@ -3347,17 +3347,17 @@ public final class CursorUtil
 					// becomes the longest array length, so arrays of 3 and 5 give 5.
 					int depth = 0;
 
-					if (batch.paramIndexes[depth] != null) {
-						for (int k = 0; k < batch.paramIndexes[depth].length; k++) {
-							int idx = batch.paramIndexes[depth][k];
+					if (batch.partitions[depth] != null) {
+						for (int k = 0; k < batch.partitions[depth].length; k++) {
+							int idx = batch.partitions[depth][k];
 							if (batch.directFlags == null
 									|| !batch.directFlags[idx]) {
-								batch.resolved[idx] = SqlOps.resolveValue(
+								batch.values[idx] = SqlOps.resolveValue(
 										tables[idx],
 										storageConfig.cachePages,
 										storageConfig.encoding);
-								if (batch.resolved[idx] instanceof Object[]) {
-									int len = ((((Object[]) (Object[]) batch.resolved[idx]).length));
+								if (batch.values[idx] instanceof Object[]) {
+									int len = ((((Object[]) (Object[]) batch.values[idx]).length));
 									if (n < len) {
 										n = len;
 									}
@@ -3411,16 +3411,16 @@ public final class CursorUtil
 		// With no cursors the resolved buffer is evaluated once instead of walking.
 		if (cursors.length == 0) {
 			int repeatTimes = 0;
-			if (curState.paramIndexes[nLevel] != null) {
-				for (int k = 0; k < curState.paramIndexes[nLevel].length; k++) {
-					int idx = curState.paramIndexes[nLevel][k];
+			if (curState.partitions[nLevel] != null) {
+				for (int k = 0; k < curState.partitions[nLevel].length; k++) {
+					int idx = curState.partitions[nLevel][k];
 					if (curState.directFlags == null
 							|| !curState.directFlags[idx]) {
-						curState.resolved[idx] = SqlOps.resolveValue(
+						curState.values[idx] = SqlOps.resolveValue(
 								tables[idx], storageConfig.cachePages,
 								storageConfig.encoding);
-						if (curState.resolved[idx] instanceof Object[]) {
-							int len = ((((Object[]) (Object[]) curState.resolved[idx]).length));
+						if (curState.values[idx] instanceof Object[]) {
+							int len = ((((Object[]) (Object[]) curState.values[idx]).length));
 							if (repeatTimes < len) {
 								repeatTimes = len;
 							}
@@ -3437,7 +3437,7 @@ public final class CursorUtil
 				// With lobs present only the first row is recorded; later passes only prepare the
 				// lobs.
 				if (resolvedRows.size() == 0) {
-					Object[] vals = ArrayUtil.copyOf(curState.resolved);
+					Object[] vals = ArrayUtil.copyOf(curState.values);
 
 					resolvedRows.add(vals);
 				}
@@ -3446,12 +3446,12 @@ public final class CursorUtil
 				if (satisfied) {
 					// A buffer one slot longer than tables gets a RowFlagHolder built from the
 					// cursor's position bytes and closed flag.
-					if (curState.resolved.length > tables.length) {
-						curState.resolved[tables.length] = new RowFlagHolder(
+					if (curState.values.length > tables.length) {
+						curState.values[tables.length] = new RowFlagHolder(
 								cursors[nLevel].getPositionBytes(),
 								cursors[nLevel].isClosed());
 					}
-					Object[] vals = ArrayUtil.copyOf(curState.resolved);
+					Object[] vals = ArrayUtil.copyOf(curState.values);
 					resolvedRows.add(vals);
 				}
 			}
@@ -3485,8 +3485,8 @@ public final class CursorUtil
 						.elementAt(resolvedRows.size() - 1);
 				for (int r = 0; r < repeatTimes; r++) {
 					Object[] row = ArrayUtil.copyOf(lastRow);
-					for (int k = 0; k < curState.paramIndexes[nLevel].length; k++) {
-						int idx = curState.paramIndexes[nLevel][k];
+					for (int k = 0; k < curState.partitions[nLevel].length; k++) {
+						int idx = curState.partitions[nLevel][k];
 						if (lastRow[idx] instanceof Object[]
 								&& (curState.directFlags == null || !curState.directFlags[idx])) {
 							Object[] values = (Object[]) (Object[]) lastRow[idx];
@@ -3507,15 +3507,15 @@ public final class CursorUtil
 		while (resolvedRows.size() < necessaryRowCount) {
 			if (canFetch(cursors[nLevel], curState.paramValues[nLevel][nLevel],
 					1)) {
-				if (canExtendSelf(nLevel, cursors, curState.parameters,
+				if (canExtendSelf(nLevel, cursors, curState.cursor,
 						curState.paramValues[nLevel][nLevel],
 						storageConfig.includeAll, storageConfig)) {
-					if (curState.paramIndexes[nLevel] != null) {
-						for (int k = 0; k < curState.paramIndexes[nLevel].length; k++) {
-							int idx = curState.paramIndexes[nLevel][k];
+					if (curState.partitions[nLevel] != null) {
+						for (int k = 0; k < curState.partitions[nLevel].length; k++) {
+							int idx = curState.partitions[nLevel][k];
 							if (curState.directFlags == null
 									|| !curState.directFlags[idx]) {
-								curState.resolved[idx] = SqlOps.resolveValue(
+								curState.values[idx] = SqlOps.resolveValue(
 										tables[idx],
 										storageConfig.cachePages,
 										storageConfig.encoding);
@@ -3531,7 +3531,7 @@ public final class CursorUtil
 							}
 							if (resolvedRows.size() == 0) {
 								Object[] vals = ArrayUtil
-										.copyOf(curState.resolved);
+										.copyOf(curState.values);
 
 								resolvedRows.add(vals);
 							}
@@ -3541,13 +3541,13 @@ public final class CursorUtil
 							if (satisfied) {
 								// The extra trailing slot records where the innermost cursor
 								// stood, so the row can be located again later.
-								if (curState.resolved.length > tables.length) {
-									curState.resolved[tables.length] = new RowFlagHolder(
+								if (curState.values.length > tables.length) {
+									curState.values[tables.length] = new RowFlagHolder(
 											cursors[nLevel].getPositionBytes(),
 											cursors[nLevel].isClosed());
 								}
 								Object[] vals = ArrayUtil
-										.copyOf(curState.resolved);
+										.copyOf(curState.values);
 								resolvedRows.add(vals);
 							}
 						}
@@ -3556,7 +3556,7 @@ public final class CursorUtil
 						// passed as the limit.
 						nLevel++;
 						fillFromRow(curState.paramValues, nLevel,
-								curState.parameters, cursors,
+								curState.cursor, cursors,
 								interruptedState, 1003,
 								necessaryRowCount, storageConfig);
 						rewindTable(cursors[nLevel],
@@ -3765,13 +3765,13 @@ public final class CursorUtil
 			}
 
 			for (int i = 0; i < tables.length; i++) {
-				cs.resolved[i] = SqlOps.resolveValue(tables[i],
+				cs.values[i] = SqlOps.resolveValue(tables[i],
 						storageConfig.cachePages, storageConfig.encoding);
 			}
 			boolean satisfied = allTrue(cs.conditions, storageConfig);
 			if (satisfied) {
-				if (cs.resolved.length > tables.length) {
-					cs.resolved[tables.length] = new RowFlagHolder(
+				if (cs.values.length > tables.length) {
+					cs.values[tables.length] = new RowFlagHolder(
 							cursors[cs.indexes[0]].getPositionBytes(),
 							cursors[cs.indexes[0]].isClosed());
 				}
@@ -3795,15 +3795,15 @@ public final class CursorUtil
 							int[][] masks = cs.resultSet.masks;
 							for (int i = 0; i < masks.length; i++) {
 								if ((f & masks[i][1]) != 0) {
-									cs.resolved[masks[i][0]] = null;
+									cs.values[masks[i][0]] = null;
 								}
 							}
 						}
 					}
-					Object[] vals = ArrayUtil.copyOf(cs.resolved);
+					Object[] vals = ArrayUtil.copyOf(cs.values);
 					resolvedRows.add(vals);
 				} else {
-					Object[] vals = ArrayUtil.copyOf(cs.resolved);
+					Object[] vals = ArrayUtil.copyOf(cs.values);
 					resolvedRows.insert(0, vals);
 
 				}
@@ -4929,9 +4929,9 @@ public final class CursorUtil
 			for (int i = 0; i < state.tables.length; i++) {
 				addToSet(gbi, i);
 			}
-			if (cursor.conditions != null) {
-				for (int i = 0; i < cursor.conditions.length; i++) {
-					int[] flags = collectFlags(cursor.conditions, i, state, 32);
+			if (cursor.values != null) {
+				for (int i = 0; i < cursor.values.length; i++) {
+					int[] flags = collectFlags(cursor.values, i, state, 32);
 
 					int pos = 0;
 					if (flags[0] == -2147483546)
@@ -5129,7 +5129,7 @@ public final class CursorUtil
 						// Without filters a synthetic condition on the key is tried. It is used
 						// only if the new cursor gets an index plan, and then the order keys are
 						// dropped. The separator becomes 79 or 78 depending on orderFlags[0].
-						if (cursor.conditions == null) {
+						if (cursor.values == null) {
 							BinaryOperation bo = new BinaryOperation(1093, buildSortIndex.keys[0],
 									buildSortIndex.keyFlags[0]
 							? Boolean.TRUE : Boolean.FALSE);
@@ -5140,7 +5140,7 @@ public final class CursorUtil
 									&& (tempCursor.indexPlans[0] != null)
 									&& (tempCursor.indexPlans[0][0] != null)) {
 								cursor = tempCursor;
-								FilterCondition cc = (FilterCondition) cursor.conditions[0];
+								FilterCondition cc = (FilterCondition) cursor.values[0];
 								buildSortIndex.keys = null;
 								buildSortIndex.keyOrder = null;
 								cc.separator = (buildSortIndex.keyFlags[0]
@@ -5155,7 +5155,7 @@ public final class CursorUtil
 							// chosen condition is swapped to the front of the plan.
 							int m = -1;
 							for (int i = 0; i < cursor.indexPlans[0][0].length; i++) {
-								if (((FilterCondition) cursor.conditions[cursor.indexPlans[0][0][i]]).name.equals(dot)) {
+								if (((FilterCondition) cursor.values[cursor.indexPlans[0][0][i]]).name.equals(dot)) {
 									if (m >= 0) {
 										m = -1;
 										break;
@@ -5166,7 +5166,7 @@ public final class CursorUtil
 							if (m >= 0) {
 								buildSortIndex.keys = null;
 								buildSortIndex.keyOrder = null;
-								FilterCondition fc = (FilterCondition) cursor.conditions[cursor.indexPlans[0][0][m]];
+								FilterCondition fc = (FilterCondition) cursor.values[cursor.indexPlans[0][0][m]];
 								fc.separator = (buildSortIndex.keyFlags[0]
 										? 79 : 78);
 								fc.prefixChar = 1093;
@@ -5190,7 +5190,7 @@ public final class CursorUtil
 					if (state.tables[0].getCapability(1091, dot, paramValues) > 0) {
 						int likeOp = OperatorMapper.operatorFor(state.tables[0].getCapability(1091,
 								dot, paramValues));
-						if (cursor.conditions == null) {
+						if (cursor.values == null) {
 							BinaryOperation bo = new BinaryOperation(likeOp, buildSortIndex.values[0], buildSortIndex.flags[0] ? Boolean.TRUE : Boolean.FALSE);
 
 							ObjectList factors = new ObjectList(1);
@@ -5200,7 +5200,7 @@ public final class CursorUtil
 									&& (tempCursor.indexPlans[0] != null)
 									&& (tempCursor.indexPlans[0][0] != null)) {
 								cursor = tempCursor;
-								FilterCondition cc = (FilterCondition) cursor.conditions[0];
+								FilterCondition cc = (FilterCondition) cursor.values[0];
 								buildSortIndex.values = null;
 								buildSortIndex.positions = null;
 								cc.separator = (buildSortIndex.flags[0]
@@ -5213,7 +5213,7 @@ public final class CursorUtil
 								&& (likeOp == 1093)) {
 							int m = -1;
 							for (int i = 0; i < cursor.indexPlans[0][0].length; i++) {
-								if (((FilterCondition) cursor.conditions[cursor.indexPlans[0][0][i]]).name.equals(dot)) {
+								if (((FilterCondition) cursor.values[cursor.indexPlans[0][0][i]]).name.equals(dot)) {
 									if (m >= 0) {
 										m = -1;
 										break;
@@ -5224,7 +5224,7 @@ public final class CursorUtil
 							if (m >= 0) {
 								buildSortIndex.values = null;
 								buildSortIndex.positions = null;
-								FilterCondition fc = (FilterCondition) cursor.conditions[cursor.indexPlans[0][0][m]];
+								FilterCondition fc = (FilterCondition) cursor.values[cursor.indexPlans[0][0][m]];
 								fc.separator = (buildSortIndex.flags[0]
 										? 79 : 78);
 								fc.prefixChar = likeOp;
@@ -5314,7 +5314,7 @@ public final class CursorUtil
 					for (int j = 0; j < cursor.indexPlans[i].length; j++) {
 						if (cursor.indexPlans[i][j] != null) {
 							for (int k = 0; k < cursor.indexPlans[i][j].length; k++) {
-								((FilterCondition) cursor.conditions[cursor.indexPlans[i][j][k]]).negated = true;
+								((FilterCondition) cursor.values[cursor.indexPlans[i][j][k]]).negated = true;
 							}
 						}
 					}
@@ -5578,7 +5578,7 @@ public final class CursorUtil
         for (int i4 = 0; i4 < a2.tables.length; i4++) {
             AbstractMetaData cl1 = a2.tables[i4];
             if (cl1 instanceof JoinedTable) {
-                ((JoinedTable) cl1).setFetchLimit(eg1.owner.conditions == null ? i3 : Integer.MAX_VALUE, a1, bf1);
+                ((JoinedTable) cl1).setFetchLimit(eg1.owner.values == null ? i3 : Integer.MAX_VALUE, a1, bf1);
             }
         }
         CursorState2 et1 = null;
@@ -5863,7 +5863,7 @@ public final class CursorUtil
         int[] is = cu1.filterIndexes[0][0];
         if (is != null) {
             for (int i2 = 0; i2 < is.length; i2++) {
-                ((FilterCondition) cu1.conditions[is[i2]]).applied = true;
+                ((FilterCondition) cu1.values[is[i2]]).applied = true;
             }
         }
         return new ResultHolder(at1, cu1);
@@ -6020,7 +6020,7 @@ public final class CursorUtil
         int[] is = cu1.filterIndexes[0][0];
         if (is != null) {
             for (int i3 = 0; i3 < is.length; i3++) {
-                ((FilterCondition) cu1.conditions[is[i3]]).applied = true;
+                ((FilterCondition) cu1.values[is[i3]]).applied = true;
             }
         }
         // The am1 and am2 position sets are passed as null when empty, not as empty arrays.

@@ -46,7 +46,7 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData {
 	protected void handleException(SQLException ex) {
 		// Every delegate failure in this class goes through here. An override must not swallow the
 		// exception, since each caller rethrows right after this returns.
-		this.connection.handleException(ex);
+		this.connection.handleError(ex);
 	}
 
 	/* (non-Javadoc)
@@ -2349,4 +2349,21 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData {
 		}
 	}
 
+	public boolean generatedKeyAlwaysReturned() throws SQLException {
+		try {
+			return delegate.generatedKeyAlwaysReturned();
+		} catch (SQLException e) {
+			handleException(e);
+			throw e;
+		}
+	}
+
+	public java.sql.ResultSet getPseudoColumns(String p1, String p2, String p3, String p4) throws SQLException {
+		try {
+			return delegate.getPseudoColumns(p1, p2, p3, p4);
+		} catch (SQLException e) {
+			handleException(e);
+			throw e;
+		}
+	}
 }

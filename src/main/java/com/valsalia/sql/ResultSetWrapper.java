@@ -2283,4 +2283,21 @@ public class ResultSetWrapper implements ResultSet {
 		}
 	}
 
+	public <T> T getObject(String p1, Class<T> p2) throws SQLException {
+		try {
+			return resultSet.getObject(p1, p2);
+		} catch (SQLException e) {
+			handleException(e);
+			throw e;
+		}
+	}
+
+	public <T> T getObject(int p1, Class<T> p2) throws SQLException {
+		try {
+			return resultSet.getObject(p1, p2);
+		} catch (SQLException e) {
+			handleException(e);
+			throw e;
+		}
+	}
 }// end of class

@@ -420,4 +420,22 @@ public class StatementProxy implements Statement {
 	public boolean isWrapperFor(Class iface) throws SQLException {
 		return (iface != null && iface.isInstance(this));
 	}
+
+	public void closeOnCompletion() throws SQLException {
+		try {
+			statement.closeOnCompletion();
+		} catch (SQLException e) {
+			handleError(e);
+			throw e;
+		}
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		try {
+			return statement.isCloseOnCompletion();
+		} catch (SQLException e) {
+			handleError(e);
+			throw e;
+		}
+	}
 }

@@ -53,7 +53,7 @@ class EncryptedPdfTest {
 	}
 
 	@ParameterizedTest
-	@ValueSource(strings = { "rc4", "aes128", "aes256" })
+	@ValueSource(strings = { "rl40", "rc4", "aes128", "aes256" })
 	void opensWithUserOrOwnerPasswordOnly(String method) throws Exception {
 		File file = fixture(method);
 		PdfDocument user = open(file, "usr");
@@ -68,7 +68,7 @@ class EncryptedPdfTest {
 	}
 
 	@ParameterizedTest
-	@ValueSource(strings = { "rc4", "aes128", "aes256" })
+	@ValueSource(strings = { "rl40", "rc4", "aes128", "aes256" })
 	void savedCopyStaysEncrypted(String method) throws Exception {
 		PdfDocument doc = open(fixture(method), "usr");
 		PdfStream text = new PdfStream(doc, new ByteArrayStream("BT (New) Tj ET".getBytes("ISO-8859-1")));

@@ -2,7 +2,7 @@ package com.valsalia.msg.admin;
 
 import com.valsalia.msg.ConnectionInfo;
 import com.valsalia.msg.server.AbstractServer;
-import com.valsalia.msg.server.ServerLogger;
+import com.valsalia.msg.server.ObjectCache;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -15,14 +15,14 @@ import java.sql.SQLException;
  * Appends each message to the file named by the connection info's getPassword() value. Every write
  * is flushed at once.
  */
-public class FileLogger extends ServerLogger
+public class FileLogger extends ObjectCache
 {
     public FileLogger(AbstractServer owner)
     {
         super(owner,true);
     }
 
-    protected void closeTarget(Object target) throws SQLException
+    protected void releaseObject(Object target) throws SQLException
     {
         if(target!=null)
         {
@@ -32,7 +32,7 @@ public class FileLogger extends ServerLogger
         }
     }
 
-    protected void writeTarget(Object target,String message) throws SQLException
+    protected void applyTransaction(Object target,String message) throws SQLException
     {
         if(target!=null)
         {
@@ -42,7 +42,7 @@ public class FileLogger extends ServerLogger
         }
     }
 
-    protected Object openTarget(ConnectionInfo connectionInfo) throws SQLException
+    protected Object loadObject(ConnectionInfo connectionInfo) throws SQLException
     {
         if(connectionInfo==null)
             return(null);

@@ -2,7 +2,7 @@ package com.valsalia.msg.remote;
 
 import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.CachedBlock;
-import com.valsalia.msg.ConnectionBase;
+import com.valsalia.msg.Connection;
 import com.valsalia.msg.ConnectionHandler;
 
 import java.sql.SQLException;
@@ -43,7 +43,7 @@ public class RemoteChannel extends ConnectionHandler {
         owner.releaseChannel(this);
     }
 
-    public RemoteChannel(RemoteConnection owner, ConnectionBase socket)
+    public RemoteChannel(RemoteConnection owner, Connection socket)
             throws SQLException {
         super(socket);
         this.owner = owner;

@@ -9,7 +9,7 @@ import com.valsalia.global.LinkedObjectList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.PositionSeekable;
 import com.valsalia.global.TimeoutMonitor;
-import com.valsalia.msg.ConnectionBase;
+import com.valsalia.msg.Connection;
 import com.valsalia.msg.SocketConnection;
 import com.valsalia.msg.SslSocketConnection;
 
@@ -331,7 +331,7 @@ public class RemoteConnection implements PositionSeekable {
     }
 
     private RemoteChannel createChannel() throws SQLException {
-        ConnectionBase socket;
+        Connection socket;
         try {
             activeChannels++;
             if (protocol == null || protocol.length() == 0
@@ -353,7 +353,7 @@ public class RemoteConnection implements PositionSeekable {
                     }
                 }
                 try {
-                    socket = (ConnectionBase) Class
+                    socket = (Connection) Class
                             .forName(protocol)
                             .getConstructor(
                                     new Class[] { String.class, int.class })

@@ -15,7 +15,7 @@ import com.valsalia.global.DriverRegistry;
 import com.valsalia.global.ObjectList;
 import com.valsalia.global.TypeConverter;
 import com.valsalia.msg.ChildTransaction;
-import com.valsalia.msg.ClientSocket;
+import com.valsalia.msg.Connection;
 import com.valsalia.msg.GetServerInterface;
 import com.valsalia.msg.ServerChannel;
 import com.valsalia.msg.ServerConnection;
@@ -255,7 +255,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
   {
     int failures=0;
     while(!stopped){
-      ClientSocket channel=null;
+      Connection channel=null;
       try{
         channel=serverSocket.accept();
         // Each accepted socket is set up on its own daemon thread, so a slow handshake never
@@ -276,7 +276,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
           if(channel!=null){
             try{
               if(!channel.isClosed())
-                System.err.println("The remote client is from "+channel.getAddress()+":"+channel.getPort());
+                System.err.println("The remote client is from "+channel.getRemoteAddress()+":"+channel.getRemotePort());
             }catch(NullPointerException ne){}
           }
           // The counter is not reset by a successful accept, so the 20 failures add up over the

@@ -4,17 +4,17 @@
  */
 package com.valsalia.msg.server;
 
-import com.valsalia.msg.ClientSocket;
+import com.valsalia.msg.Connection;
 
 import java.io.IOException;
 import java.sql.SQLException;
 
 class IncomingTask implements Runnable
 {
-  ClientSocket channel;
+  Connection channel;
   Connection2 owner;
 
-  protected IncomingTask(ClientSocket ch, Connection2 ss){
+  protected IncomingTask(Connection ch, Connection2 ss){
     channel=ch;
     owner=ss;
   }

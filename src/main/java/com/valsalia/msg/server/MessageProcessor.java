@@ -82,7 +82,7 @@ public abstract class MessageProcessor implements Runnable {
 	protected MessageProcessor(Connection2 session) {
 		// Session is set before execute because run uses it at once.
 		this.session = session;
-		session.server.execute(this);
+		session.context.execute(this);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public abstract class MessageProcessor implements Runnable {
 
 						// The buffer goes back to the server pool whether or not the command
 						// succeeded.
-						session.server.releaseBuffer(buf);
+						session.context.releaseBuffer(buf);
 
 					}
 				} else {
@@ -184,7 +184,7 @@ public abstract class MessageProcessor implements Runnable {
 						&& shouldDefer(request) == false
 						&& canRunLocally(request.type) == false
 						&& pendingRequests.size() + pendingResponses.size() > 0
-						&& session.server.getPoolSize() <= 600) {
+						&& session.context.getPoolSize() <= 600) {
 					// Handed to the pool only when other work is queued and the pool size is at
 					// most 600, so a busy queue is not held up by one request; otherwise it runs
 					// on this thread.
@@ -256,25 +256,25 @@ public abstract class MessageProcessor implements Runnable {
 	protected void processRequest(ServerPacket request) throws SQLException {
 
 		// resolve remote id of local object
-		Object cached = session.findCached(request);
+		Object cached = session.processMessage(request);
 		// When no cached object matches, the value is the closed-object reply, which
 		// executeRequest then receives.
-		Object value = cached != null ? processCached(session.server, request,
+		Object value = cached != null ? processCached(session.context, request,
 				cached) : remoteClosedError(request);
 
 		// execute request
 		value = executeRequest(request, value);
 
 		// build response
-		ByteSerialBuffer buf = session.server.acquireBuffer();
+		ByteSerialBuffer buf = session.context.acquireBuffer();
 		// writeResponse resets the buffer, so a pooled buffer may still hold old data.
 		writeResponse(request, value, buf);
 
 		// transmit response
-		request.owner2.send(buf.getBuffer(), 0, buf.getSize());
+		request.owner2.write(buf.getBuffer(), 0, buf.getSize());
 
 		// put back response buffer
-		session.server.releaseBuffer(buf);
+		session.context.releaseBuffer(buf);
 	}
 
 	/**
@@ -297,10 +297,10 @@ public abstract class MessageProcessor implements Runnable {
 		buf.setSize(4);
 
 		// id path
-		buf.writeRawByte((byte) request.path.length);
+		buf.writeRawByte((byte) request.data.length);
 		// The path length is written as one byte, so paths longer than 255 bytes will not
 		// round-trip.
-		buf.write(request.path);
+		buf.write(request.data);
 
 		// request id
 		buf.writeRawInt(request.requestId);
@@ -345,7 +345,7 @@ public abstract class MessageProcessor implements Runnable {
 
 			// Commands 100, 101, 103, 104, 200 and 201 expect an int array whose first entry is
 			// the service id; 102 and 104 read an Object array and take its element 1.
-			ServerConnection host = session.server
+			ServerConnection host = session.context
 					.getServiceById(((int[]) value)[0]);
 			if (host != null) {
 				host.activate();
@@ -355,7 +355,7 @@ public abstract class MessageProcessor implements Runnable {
 
 		case 101:
 
-			host = session.server.getServiceById(((int[]) value)[0]);
+			host = session.context.getServiceById(((int[]) value)[0]);
 			if (host != null) {
 				host.closeAll();
 			}
@@ -364,23 +364,23 @@ public abstract class MessageProcessor implements Runnable {
 
 		case 102:
 
-			session.server
+			session.context
 					.createServiceFromState((Object[]) ((Object[]) value)[1]);
 
 			break;
 
 		case 103:
 
-			host = session.server.getServiceById(((int[]) value)[0]);
+			host = session.context.getServiceById(((int[]) value)[0]);
 			// Unlike 100 and 101, host is passed on even when it is null.
-			session.server.refreshService(host);
+			session.context.refreshService(host);
 
 			break;
 
 		case 104:
 
-			host = session.server.getServiceById(((int[]) value)[0]);
-			session.server.restoreServiceState(host,
+			host = session.context.getServiceById(((int[]) value)[0]);
+			session.context.restoreServiceState(host,
 					(Object[]) ((Object[]) value)[1]);
 
 			break;
@@ -389,7 +389,7 @@ public abstract class MessageProcessor implements Runnable {
 
 			int[] info = (int[]) value;
 
-			host = session.server.getServiceById(info[0]);
+			host = session.context.getServiceById(info[0]);
 			if (host != null) {
 			}
 
@@ -399,7 +399,7 @@ public abstract class MessageProcessor implements Runnable {
 
 			info = (int[]) value;
 
-			host = session.server.getServiceById(info[0]);
+			host = session.context.getServiceById(info[0]);
 			if (host != null) {
 				// For 201, entry 1 of the array is the transaction id within the service.
 				Transaction transaction = host.findTransaction(info[1]);
@@ -425,15 +425,15 @@ public abstract class MessageProcessor implements Runnable {
 	private void writeEvent(ServerMessage event) throws SQLException {
 
 		// Events for a disconnected session are dropped without error.
-		if (session.isConnected()) {
-			ByteSerialBuffer buf = session.server.acquireBuffer();
+		if (session.hasRequests()) {
+			ByteSerialBuffer buf = session.context.acquireBuffer();
 			try {
 				// Event ids are sent negated so the receiver can tell them from request replies.
 				ServerMessage.writeRequest(buf, -event.requestId,
 						event.codes, event.payload);
-				session.sendBytes(buf.getBuffer(), 0, buf.getSize());
+				session.forwardData(buf.getBuffer(), 0, buf.getSize());
 			} finally {
-				session.server.releaseBuffer(buf);
+				session.context.releaseBuffer(buf);
 			}
 		}
 	}
@@ -458,10 +458,10 @@ public abstract class MessageProcessor implements Runnable {
 
 			// The path length gives the kind of object: 2 is control, up to 4 is server, up to 8
 			// is connection, up to 12 is statement, longer is resultSet.
-			String objectDescription = request.path.length == 2 ? "control"
-					: request.path.length <= 4 ? "server"
-							: request.path.length <= 8 ? "connection"
-									: request.path.length <= 12 ? "statement"
+			String objectDescription = request.data.length == 2 ? "control"
+					: request.data.length <= 4 ? "server"
+							: request.data.length <= 8 ? "connection"
+									: request.data.length <= 12 ? "statement"
 											: "resultSet";
 
 			return DriverRegistry.newSqlException(

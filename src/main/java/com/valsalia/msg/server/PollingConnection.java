@@ -76,7 +76,7 @@ public class PollingConnection extends ServerConnection implements Runnable {
 							config.port);
 					// Attach comes before execute so that isActive already sees a session when run
 					// starts.
-					currentSession.attach(this);
+					currentSession.addClient(this);
 					this.connectionManager.execute((Runnable) this);
 				}
 				super.activate();
@@ -95,7 +95,7 @@ public class PollingConnection extends ServerConnection implements Runnable {
 				// Detaches only when active; super.closeAll always runs.
 				if (isActive()) {
 					if (currentSession != null) {
-						currentSession.detach(this);
+						currentSession.removeClient(this);
 					}
 					currentSession = null;
 				}
@@ -120,7 +120,7 @@ public class PollingConnection extends ServerConnection implements Runnable {
 				switch (config.serverType) {
 				default:
 					boolean active = currentSession != null
-							&& !currentSession.isClosed();
+							&& !currentSession.isStopped();
 					state = active ? 1 : 3;
 					return active;
 				}

@@ -7,7 +7,7 @@
 package com.valsalia.msg.server;
 
 import com.valsalia.global.ByteSerialBuffer;
-import com.valsalia.msg.ClientSocket;
+import com.valsalia.msg.Connection;
 import com.valsalia.msg.ConnectionHandler;
 
 import java.sql.SQLException;
@@ -56,7 +56,7 @@ public class RemoteSession extends ConnectionHandler
   protected int backoff(int oldVal){
     return oldVal;
   }
-  public RemoteSession(Connection2 connection, ClientSocket socket) throws SQLException
+  public RemoteSession(Connection2 connection, Connection socket) throws SQLException
   {
     super(socket);
     owner=connection;

@@ -22,7 +22,7 @@ public class RequestTask implements Runnable {
 		this.processor = processor;
 		this.request = packet;
 		// Construction alone schedules the task; callers need not keep the returned object.
-		processor.session.server.execute(this);
+		processor.session.context.execute(this);
 	}
 
 	/**

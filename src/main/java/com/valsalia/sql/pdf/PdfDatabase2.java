@@ -269,7 +269,7 @@ class PdfDatabase2 extends BaseRemoteFile{
         PageState pdfContext = master.getPdfContext();
         for (int i = 0; i < initValues.size(); i++) {
             SqlDataType conditionalSource = (SqlDataType) initValues.get(i);
-            String key = conditionalSource.getName();
+            String key = conditionalSource.getDeclaration();
             Object value = conditionalSource.getValue();
             if (value != null && ("size".equalsIgnoreCase(key) || "rotate".equalsIgnoreCase(key))) {
                 // The shared master context is cloned once, on the first size or rotate option, so
@@ -330,7 +330,7 @@ class PdfDatabase2 extends BaseRemoteFile{
             if (columns != null) {
                for (int i = 0; i < columns.size(); i++) {
                   SqlDataType conditionalSource = (SqlDataType) columns.get(i);
-                  String key = conditionalSource.getName();
+                  String key = conditionalSource.getDeclaration();
                   Object value = conditionalSource.getValue();
                   if (value != null && ("size".equalsIgnoreCase(key) || "rotate".equalsIgnoreCase(key))) {
                      if (pdfContext == master.getPdfContext()) {

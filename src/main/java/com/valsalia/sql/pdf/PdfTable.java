@@ -59,6 +59,14 @@ public class PdfTable extends CallableStatement2 {
     PageColumns tableInfo = null;
     int recordLength;
     TableOptions openOptions;
+    /**
+     * The database sessions this table holds open, each under itself.
+     */
+    private final CacheMap sessionRegistry = new CacheMap();
+    /**
+     * How long the table may stay idle, from the connection's idleTimeout.
+     */
+    long idleLimit;
 
     @Override
     protected ObjectCache getCache() {
@@ -153,7 +161,7 @@ public class PdfTable extends CallableStatement2 {
 
     @Override
     public int getRowCount() {
-        return this.tableInfo.getColumnCount() - 2;// Ignore internal columns: RECNO() and _rowid_
+        return this.tableInfo.getColumnCount();// RECNO() and _rowid_ are not among them
     }
 
     /**
