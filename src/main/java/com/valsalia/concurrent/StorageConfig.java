@@ -46,6 +46,9 @@ public int delayedCloseMillis = 5000;
     public boolean strictMode = false;
     public volatile int refreshIntervalMillis = 60000;
     public transient Object syncLock;
+    /** Query options read by the SQL executor (0/false unless set): skip the open check of joined tables, force full scans, show deleted rows, count every row, join order, optimize level. */
+    public boolean skipCheck, fullScan, showDeleted, includeAll;
+    public int joinOrder, optimizeLevel;
 
 public boolean isJ2me() {
     return (flags & FLAG_J2ME) != 0;

@@ -3307,4 +3307,22 @@ public class ArrayUtil
   public static int compareRegion(byte[] a1, int offset1, byte[] a2) { return compareBytesAt(a1, offset1, a2); }
 
   public static void clear(byte[] b, int offset, int len) { zeroFill(b, offset, len); }
+
+  /** Renumbers each value of ids through adjust: ids[i] becomes adjust[ids[i]]. */
+  public static void remap(int[] ids, int[] adjust) {
+    if (ids == null) return;
+    for (int i = 0; i < ids.length; i++) ids[i] = adjust[ids[i]];
+  }
+
+  /** remap for each row of rows. */
+  public static void remapAll(int[][] rows, int[] adjust) {
+    if (rows == null) return;
+    for (int i = 0; i < rows.length; i++) remap(rows[i], adjust);
+  }
+
+  /** Sorts each row of rows. */
+  public static void sortAll(int[][] rows) {
+    if (rows == null) return;
+    for (int i = 0; i < rows.length; i++) if (rows[i] != null) sort(rows[i]);
+  }
 }

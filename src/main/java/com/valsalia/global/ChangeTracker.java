@@ -118,4 +118,15 @@ public class ChangeTracker implements Serializable {
       }
       return ints;
    }
+
+   /**
+    * Renumbers every index through adjust (index i becomes adjust[i]), after the tables it
+    * counts were reordered.
+    */
+   public void remap(int[] adjust) {
+      Object[] keys = this.map.keys();
+      for(int i = 0; i < keys.length; ++i) {
+         this.map.put(keys[i], Integer.valueOf(adjust[((Integer)this.map.get(keys[i])).intValue()]));
+      }
+   }
 }

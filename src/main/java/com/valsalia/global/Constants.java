@@ -46,12 +46,12 @@ public final class Constants {
    public static final byte[] DEFAULT_FLAGS = new byte[0];
    public static final byte[] DEFAULT_BLOB_DATA = new byte[0];
    /**
-    * The key used when none is given, and the banners a client and a server exchange first; they
-    * stand blank in this build.
+    * The key used when none is given (blank in this build), and the banners a client and a server
+    * exchange first (the product's package name and the protocol version 1.1).
     */
    public static final byte[] DEFAULT_KEY = new byte[0];
-   public static final byte[] PRODUCT_SIGNATURE = new byte[0];
-   public static final byte[] VERSION_SIGNATURE = new byte[0];
+   public static final byte[] PRODUCT_SIGNATURE = {'V', 'A', 'L', 'S', 'A', 'L', 'I', 'A'};
+   public static final byte[] VERSION_SIGNATURE = {1, 1};
 
    /**
     * The value a lookup returns when it gave up waiting (the entry stayed locked or loading).

@@ -124,4 +124,19 @@ public class DottedName implements Serializable {
       }
       return text.toString();
    }
+
+   /** Drops the component at index and returns it. */
+   public String remove(int index) {
+      String removed = this.components[index];
+      String[] rest = new String[this.components.length - 1];
+      System.arraycopy(this.components, 0, rest, 0, index);
+      System.arraycopy(this.components, index + 1, rest, index, rest.length - index);
+      this.components = rest;
+      return removed;
+   }
+
+   /** True for a one-part name equal to name, ignoring case. */
+   public boolean isNamed(String name) {
+      return this.components.length == 1 && this.components[0].equalsIgnoreCase(name);
+   }
 }

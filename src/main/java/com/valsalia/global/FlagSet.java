@@ -268,4 +268,46 @@ public class FlagSet implements IntSequence, IntCollection, Serializable {
       }
       return text.append(']').toString();
    }
+
+   /** Inserts length values of src from srcOffset at index. */
+   public void insert(int index, int[] src, int srcOffset, int length) {
+      if(index > this.count || index < 0) {
+         throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + this.count);
+      }
+      this.ensureCapacity(this.count + length);
+      System.arraycopy(this.values, index, this.values, index + length, this.count - index);
+      System.arraycopy(src, srcOffset, this.values, index, length);
+      this.count += length;
+   }
+
+   /** Sorts the values and drops repeats (normalize). */
+   public void compact() {
+      this.normalize();
+   }
+
+   /** size new sets, each with room for capacity values. */
+   public static FlagSet[] create(int size, int capacity) {
+      FlagSet[] sets = new FlagSet[size];
+      for(int i = 0; i < size; ++i) {
+         sets[i] = new FlagSet(capacity);
+      }
+      return sets;
+   }
+
+   public static FlagSet[] newArray(int size, int capacity) {
+      return create(size, capacity);
+   }
+
+   /** The values of each set (null for a null or empty set). */
+   public static int[][] toArrays(FlagSet[] sets) {
+      int[][] rows = new int[sets.length][];
+      for(int i = 0; i < sets.length; ++i) {
+         rows[i] = sets[i] == null || sets[i].size() == 0 ? null : sets[i].toArray();
+      }
+      return rows;
+   }
+
+   public static int[][] unionAll(FlagSet[] sets) {
+      return toArrays(sets);
+   }
 }

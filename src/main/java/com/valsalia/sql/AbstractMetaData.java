@@ -156,6 +156,22 @@ public abstract class AbstractMetaData extends QualifiedName implements ColumnVa
 		return new RowIdCursor(this, this.getCursorWidth(), this.getCursorDepth());
 	}
 
+	/** The value format of the table, cleared while CursorUtil.toSqlLiteral writes a value as SQL text. */
+	protected String format;
+
+	protected String getFormat() {
+		return format;
+	}
+
+	protected void setFormat(String format) {
+		this.format = format;
+	}
+
+	/** 4 when the positions are 4-byte row numbers (collected into an IntListValue), else 0 (byte keys, a JoinResult). */
+	protected int getPlanType() {
+		return getCursorWidth() == 4 ? 4 : 0;
+	}
+
 	protected int getCursorWidth() {
 		return 4;
 	}

@@ -18,6 +18,11 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
         return false;
     }
 
+    /** A record set removes deleted rows in place, so the row under the cursor is never a deleted one. */
+    protected boolean isDeleted() throws SQLException {
+        return false;
+    }
+
     @Override
     protected Column getColumn(int icol) {
         // The column cache grows on demand to icol + 1, and each column is created only once.

@@ -131,7 +131,7 @@ abstract class AbstractRowSet extends ArrayStatement {
       if (rs == null) {
          return 10000000;
       }
-      return ((AbstractResultSet) rs).countRows(update);
+      return ((AbstractResultSet) rs).getRowCount(update);
    }
 
    @Override

@@ -632,7 +632,7 @@ public abstract class BaseConnection
                 {
                     try
                     {
-                        stmt.afterCommit();
+                        stmt.clearResultsAtCommit();
                     }
                     catch (SQLException e)
                     {
@@ -937,7 +937,7 @@ public abstract class BaseConnection
         // The metadata object is created lazily, once per connection, and reset to null by close.
         if (metaData == null)
         {
-            metaData = new DatabaseMetaDataImpl(this, connectionInfo.charSet);
+            metaData = new DatabaseMetadata(this, connectionInfo.charSet);
         }
         return metaData;
     }
@@ -3008,10 +3008,10 @@ public abstract class BaseConnection
                         case 16:
                         case 18:
                         case 20:
-                            statement.fetchLimit = 100L;
+                            statement.maxRows = 100L;
                             break;
                         default:
-                            statement.fetchLimit = 1000L;
+                            statement.maxRows = 1000L;
                             break;
                     }
                 }
@@ -3073,9 +3073,9 @@ public abstract class BaseConnection
                 // When lock retries are enabled and the fetch limit is above 4096, the limit is
                 // replaced by a value derived from the clock tick, always in the range 0 to 341
                 // (4095 / 12 = 341).
-                if (statement.fetchLimit > 4096L && getConfig().lockRetries > 0)
+                if (statement.maxRows > 4096L && getConfig().lockRetries > 0)
                 {
-                    statement.fetchLimit = (int) (com.valsalia.global.Clock.currentTicks() % 4096L / 12L);
+                    statement.maxRows = (int) (com.valsalia.global.Clock.currentTicks() % 4096L / 12L);
                 }
                 com.valsalia.sql.common.AbstractResultSet result = CursorUtil.buildResultSet(sql.keyFlag,
                     swc, s7, statement, statement.getMaxRows(),

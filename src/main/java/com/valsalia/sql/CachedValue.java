@@ -13,7 +13,7 @@ import com.valsalia.sql.common.JdbcValueConverter;
 import java.io.Serializable;
 import java.sql.SQLException;
 
-final class CachedValue implements DeferredValue, Serializable {
+final class CachedValue implements DeferredValue, RowListener, Serializable {
 
     RowBuffer2 layout;
     public Object values[];
@@ -35,7 +35,7 @@ final class CachedValue implements DeferredValue, Serializable {
         loaded = new boolean[layout.rowCount];
     }
 
-    public void resetLoaded(int i) {
+    public void rowChanged(int i) {
         loaded[i] = false;
     }
 

@@ -14,7 +14,7 @@ public class CallInterface {
     }
 
     public static Object connect(int code, ByteSerialBuffer inBuffer,
-                                 com.valsalia.msg.server.ServiceManager mgr, boolean local) throws SQLException{
+                                 com.valsalia.msg.server.AbstractServer mgr, boolean local) throws SQLException{
         Object[] connObjs = (Object[])inBuffer.readObject();
         String url = (String)connObjs[0];
         java.util.Properties props = (java.util.Properties)connObjs[1];
@@ -23,7 +23,7 @@ public class CallInterface {
             subProtocol = props.getProperty("hxtt.jdbc.subprotocol");
         if (subProtocol != null) {
             String urlKey = props.getProperty("hxtt.jdbc.url");
-            com.valsalia.msg.DatabaseService dbSvr = mgr.getServiceIgnoreCase(urlKey);
+            com.valsalia.msg.ServerConnection dbSvr = mgr.getServiceIgnoreCase(urlKey);
             int drver = DriverRegistry.findDriverIndex(subProtocol);
             if (dbSvr == null &&
                 props.getProperty("host") != null) {
@@ -37,7 +37,7 @@ public class CallInterface {
                             props.put("host", dbSvr.getConfig().host);
                             props.put("port", dbSvr.getConfig().port);
                             props.put("hxtt.jdbc.url",
-                                      dbSvr.getConfig().urlKey);
+                                      dbSvr.getConfig().url);
                         }
                     }
                     catch (SQLException sqlEx) {
@@ -101,7 +101,15 @@ public class CallInterface {
 				}
 			}
             //connection from accessible user
-            return DriverRegistry.connectWithDriver(drver, url, props);
+            // The server opens the service's own database locally, never through the network
+            // again: without host and port, by the PDF driver (17; the blank driver table names
+            // no class for drver).
+            Properties localProps = new Properties();
+            for (String key : props.stringPropertyNames())
+                localProps.setProperty(key, props.getProperty(key));
+            localProps.remove("host");
+            localProps.remove("port");
+            return new HxttDriver(17).connect(dbSvr.getConfig().path, localProps);
         }
         else {
             return DriverRegistry.newSqlException("No suitable remote access driver for " +
@@ -167,10 +175,10 @@ public class CallInterface {
                     return null;
                 }
                 case 8200: {
-                    return coon.getAutoCommitValue();
+                    return coon.getLimitMessage();
                 }
                 case 8201: {
-                    return coon.getReadOnlyValue();
+                    return coon.getDriverName();
                 }
                 case 8208: {
                     params = (Object[])inBuffer.readObject();
@@ -199,13 +207,13 @@ public class CallInterface {
                                                  (String)params[1]);
                 }
                 case 8212: {
-                    return coon.getCatalogList();
+                    return coon.getCatalogs();
                 }
                 case 8213: {
-                    return coon.getSchemaList();
+                    return coon.getTableTypes();
                 }
                 case 8214: {
-                    return coon.getProductInfo();
+                    return coon.getCatalogNames();
                 }
                 case 8215: {
                     params = (Object[])inBuffer.readObject();
@@ -259,9 +267,9 @@ public class CallInterface {
                     return coon.getFunctionColumns( (String)params[0],
                             (String)params[1],
                             (String)params[2],
+                                                   (String)params[3],
                                                    (String)params[4],
-                                                   (String)params[5],
-                                                   (String)params[6]);
+                                                   (String)params[5]);
                 }
                 case 8229: {
                     params = (Object[])inBuffer.readObject();
@@ -375,7 +383,7 @@ public class CallInterface {
                 }
                 case 16386: {
                     Object[] params = (Object[])inBuffer.readObject();
-                    return ((ParameterizedStatement)stmt).executeWithParameters(
+                    return ((PooledPreparedStatement)stmt).executeWithParams(
                         ( (int[])params[0])[0], (Object[])params[1]);
                 }
                 case 16387: {
@@ -403,11 +411,11 @@ public class CallInterface {
                 }
                 case 28673: {
                     int[] is = (int[])inBuffer.readObject();
-                    return ((IndexedStatement)stmt).getByIndex(is[0]);
+                    return ((StoredProcedureStatement)stmt).getObject(is[0]);
                 }
                 case 28674: {
                     String name = (String)inBuffer.readObject();
-                    return new Integer(((IndexedStatement)stmt).indexOf(name));
+                    return new Integer(((StoredProcedureStatement)stmt).findParameterIndex(name));
                 }
             }
         }
@@ -425,7 +433,7 @@ public class CallInterface {
             "Inner Error for call statement function " + code,
             393216);
     }
-    public static Object response(int code, ByteSerialBuffer inBuffer, com.valsalia.sql.common.CommonResultSet rs) throws SQLException{
+    public static Object response(int code, ByteSerialBuffer inBuffer, com.valsalia.sql.common.AbstractResultSet rs) throws SQLException{
         try {
             switch (code) {
                 case 1025: {
@@ -452,12 +460,12 @@ public class CallInterface {
                     }
                 case 20485:{
                     Object[] params = (Object[]) inBuffer.readObject();
-                    rs.updateRowWithFlags((boolean[]) params[0], (Object[]) params[1]);
+                    rs.updateValues((boolean[]) params[0], (Object[]) params[1]);
                     return null;
                 }
                 case 20486:{
                     Object[] params = (Object[]) inBuffer.readObject();
-                    rs.updateRow((Object[]) params);
+                    rs.insertValues((Object[]) params);
                     return null;
                 }
                 case 20487:{
@@ -508,7 +516,7 @@ public class CallInterface {
             "Inner Error for call resultSet function " + code,
             393216);
     }
-    private static Object[][] fetchRows(com.valsalia.sql.common.CommonResultSet rs, int offset, int rows) throws SQLException {
+    private static Object[][] fetchRows(com.valsalia.sql.common.AbstractResultSet rs, int offset, int rows) throws SQLException {
         int col = rs.getColumnCount();
         java.util.ArrayList table = new java.util.ArrayList();
         // move the cursor by offset before reading rows
@@ -547,7 +555,7 @@ public class CallInterface {
         }
         return t;
     }
-    private static Object[] getRow(com.valsalia.sql.common.CommonResultSet rs) throws SQLException {
+    private static Object[] getRow(com.valsalia.sql.common.AbstractResultSet rs) throws SQLException {
         int col = rs.getColumnCount();
         Object[] value = new Object[col];
         for (int i = 0; i < col; i++) {

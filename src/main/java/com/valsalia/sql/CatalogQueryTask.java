@@ -13,7 +13,7 @@ import com.valsalia.concurrent.InterruptState;
 import com.valsalia.concurrent.Opener;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.msg.QualifiedName;
-import com.valsalia.sql.common.ResultSetBase;
+import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.ResultSetImpl;
 
 import java.sql.ResultSet;
@@ -72,7 +72,7 @@ class CatalogQueryTask implements Opener {
                 try {
                     executor = CursorUtil.buildPlan(0, null, (SelectQuery) command.extra, data, statement.getFetchSize(), true, config);
                     InterruptState timeout = conn.createTimeoutTask(statement.getQueryTimeout(), statementValue.getName());
-                    ResultSetBase sub = CursorUtil.buildResultSet(false, executor, timeout, statement, statement.getMaxRows(), statement.getFetchSize(), false, false, config);
+                    AbstractResultSet sub = CursorUtil.buildResultSet(false, executor, timeout, statement, statement.getMaxRows(), statement.getFetchSize(), false, false, config);
                     // Marked once the result set has been built, so the timeout task tracks only
                     // the build step.
                     timeout.markTimeout();

@@ -29,6 +29,16 @@ class ColumnCountExpr extends AbstractRowSet {
 		setColumns(scope.columns, true, config.encoding);
 	}
 
+	/** True when its subquery refers to the enclosing query's row, so it is run again for each outer row. */
+	protected boolean isCorrelated() {
+		return scope != null && scope.parent.indexes[scope.index].materialized;
+	}
+
+	/** True once its rows have been read. */
+	protected boolean isLoaded() {
+		return resultSet != null;
+	}
+
 	@Override
 	protected ResultSet getResultSet() throws SQLException {
 		if (resultSet == null) {

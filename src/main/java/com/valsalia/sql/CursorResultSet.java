@@ -96,7 +96,7 @@ public final class CursorResultSet extends AbstractResultSet
 	throw DriverRegistry.newSqlException("Table "+tables[0].describe()+" is not updatable",0x24000);
     }
   @Override
-  public String getTableName(){    return tableInfo.tableName;  }
+  public String getTableName(){    return tableInfo.charSet;  }
   protected SubqueryValue[] statements;
   private transient boolean lockRecords;
   private ColumnNameList rowStore = null;
@@ -170,7 +170,7 @@ public final class CursorResultSet extends AbstractResultSet
     beforeFirst();
     while(next())
       rows.add(currentRow);
-    ResultSetImpl impl = new ResultSetImpl(infos, rows, tableInfo.tableName);
+    ResultSetImpl impl = new ResultSetImpl(infos, rows, tableInfo.charSet);
     impl.setStatement(statement);
     if (warnings != null) impl.setWarnings(warnings);
     return impl;
@@ -187,7 +187,7 @@ public final class CursorResultSet extends AbstractResultSet
         }
         if(!keepStatement){
           int millis = 0;
-          if(statement!=null) millis = ((QueryStatement)statement).connection.getOptions().delayedCloseMillis;
+          if(statement!=null) millis = ((QueryStatement)statement).connection.getConfig().delayedCloseMillis;
           CursorUtil.closeAll(tables, millis);
         }
         tables=null;
@@ -195,7 +195,7 @@ public final class CursorResultSet extends AbstractResultSet
       if (statements!=null){
         if(!keepStatement){
           int millis = 0;
-          if(statement!=null) millis = ((QueryStatement)statement).connection.getOptions().delayedCloseMillis;
+          if(statement!=null) millis = ((QueryStatement)statement).connection.getConfig().delayedCloseMillis;
           SubqueryValue.releaseAll(statements, millis);
         }
         statements=null;
@@ -327,8 +327,8 @@ public final class CursorResultSet extends AbstractResultSet
       byte[] buffer=getRowKey();
       if(buffer!=null){
         try{
-          currentRow = tables[0].readRow(true,
-              columnValues, buffer, tableInfo.cachePages, tableInfo.tableName);
+          currentRow = tables[0].prepareArgs(true,
+              columnValues, buffer, tableInfo.cachePages, tableInfo.charSet);
         }catch(NullPointerException e){
           throw DriverRegistry.newSqlException("ResultSet.refreshRow() called but can't find table message." ,139264);
         }
@@ -429,8 +429,8 @@ public final class CursorResultSet extends AbstractResultSet
         }
       }
       // The row is read again after the write so currentRow shows the stored values.
-      currentRow = tables[0].readRow(true,
-                    columnValues, buffer, tableInfo.cachePages, tableInfo.tableName);
+      currentRow = tables[0].prepareArgs(true,
+                    columnValues, buffer, tableInfo.cachePages, tableInfo.charSet);
       rowStore.set(cursorRow, currentRow);
     }
   }
@@ -546,7 +546,7 @@ public final class CursorResultSet extends AbstractResultSet
             if(tables.length==1&&((ParamBatch)cursorSource).parameters.conditions[0][0]==null
                && (tables[0].opened || tableInfo.readOnly)
               ) //直接移动到末记录。
-              tables[0].seekEnd(); //只有单表才这样
+              tables[0].afterLast(); //只有单表才这样
             else 
             	if(((ParamBatch)cursorSource).parameters.sortOrder==null)
             	{
@@ -704,7 +704,7 @@ public final class CursorResultSet extends AbstractResultSet
         case 1005:out.writeInt(1004);break;
         default:out.writeInt(getType());break;
       }
-      out.writeObject(tableInfo.tableName);
+      out.writeObject(tableInfo.charSet);
       out.writeInt(tableInfo.cachePages);
       out.writeInt(columnValues.length);
       for(int i=0;i<columnValues.length;i++){
@@ -733,7 +733,7 @@ public final class CursorResultSet extends AbstractResultSet
     try {
       tableInfo = new StorageConfig(0, null, null, null);
     }catch (SQLException ex) {}
-    tableInfo.tableName = (String) in.readObject();
+    tableInfo.charSet = (String) in.readObject();
     tableInfo.cachePages = in.readInt();
     int count=in.readInt();
     Object[] columns=new Object[count];
@@ -825,8 +825,8 @@ public final class CursorResultSet extends AbstractResultSet
             param.resultSet.reset();
           }
           CursorUtil.refreshResult(param,
-                                   param.lobStream.source, tables,
-                                   param.lobStream.target, param.resultSet,
+                                   param.lobStream.cursor, tables,
+                                   param.lobStream.owner, param.resultSet,
                                    transactionContext, param.rowLimit, tableInfo);
         }
         if(cursorSource.percent<100){

@@ -17,6 +17,15 @@ abstract class CursorState2 {
 	protected int percent = 100;
 	protected int startOffset;
 	protected Object cursorFilter;
+	/** The index the rows are read through, or null. */
+	protected Object index;
+	/** Rows fetched so far. */
+	protected int rowCount;
+	/** Select items not re-resolved per row (the aggregates, folded by the aggregate functions), and the conditions each row must meet. */
+	protected boolean[] directFlags;
+	protected Object[] conditions;
+	/** The query has parameters that are resolved per execution. */
+	protected boolean hasParams;
 
 	protected CursorState2(QueryNode node, StatementData parameters, Object[] values, int rowLimit, int fetchSize) {
 		this.node = node;
@@ -25,6 +34,10 @@ abstract class CursorState2 {
 		this.values = values;
 		this.rowLimit = rowLimit;
 		this.fetchSize = fetchSize;
+		if (parameters != null) {
+			this.directFlags = parameters.aggregateFlags;
+			this.conditions = parameters.havingConditions;
+		}
 	}
 
 	/** Releases the query state the rows came from. */

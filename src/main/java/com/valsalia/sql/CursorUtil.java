@@ -273,7 +273,7 @@ public final class CursorUtil
             if ( ( (JoinedTable) entry ).hasAlias )
             {
                 boolean noDuplicate = true;
-                Object[] names = ( (JoinedTable) entry ).tables.cache.keys();
+                Object[] names = ( (JoinedTable) entry ).tables.cache.getObjects();
 
                 for ( int i = 0; i < names.length; i++ )
                 {
@@ -292,7 +292,7 @@ public final class CursorUtil
             // index, so a column qualified by an inner table name resolves to the join.
             if ( !joinedTable.hasAlias || joinedTable.getName() == null )
             {
-                Object[] names = ( (JoinedTable) entry ).tables.cache.keys();
+                Object[] names = ( (JoinedTable) entry ).tables.cache.getObjects();
 
                 for ( int i = 0; i < names.length; i++ )
                 {
@@ -315,7 +315,7 @@ public final class CursorUtil
             {
                 // Plain table names are opened through the connection with the requested type,
                 // base and fields.
-                tables[idx] = info.owner.connection.openTable( type, table, base, fields, true );
+                tables[idx] = info.owner.connection.getTable( type, table, base, fields, true );
             }
             catch ( SQLException ex )
             {
@@ -328,10 +328,10 @@ public final class CursorUtil
                     // Fallback: a stored table definition is turned into a CachedTable. If no
                     // definition exists, or building it fails in any way, the original open
                     // exception is rethrown, so callers never see the fallback's own error.
-                    String on = info.owner.connection.getTableDefinition( (com.valsalia.msg.QualifiedName) entry );
+                    String on = info.owner.connection.getViewSql( (com.valsalia.msg.QualifiedName) entry );
                     if ( on == null )
                         throw ex;
-                    tables[idx] = CachedTable.create( info.owner.connection, table, on );
+                    tables[idx] = CachedTable.openTableByName( info.owner.connection, table, on );
                 }
                 catch ( Exception ex1 )
                 {
@@ -367,6 +367,20 @@ public final class CursorUtil
      * The trial row cap: the table at index of a single-table query returns at most limit rows.
      * filter is the query's row cursor, whose conditions the caller has checked.
      */
+    /**
+     * Flags the conditions of the table at index that its lookup cursor answers (level 0 of the
+     * plan) as applied, so that rows read through the index are not checked again.
+     */
+    private static void bindCondition( RowCursor2 cursor, AbstractMetaData[] tables, int index )
+    {
+        int[] applied = cursor.cacheLevel0[0][index];
+        if ( applied != null )
+        {
+            for ( int i = 0; i < applied.length; i++ )
+                ( (FilterCondition) cursor.values[applied[i]] ).applied = true;
+        }
+    }
+
     protected static void limitRows( RowCursor2 filter, AbstractMetaData[] tables, int index, int limit )
         throws SQLException
     {
@@ -405,7 +419,7 @@ public final class CursorUtil
             {
                 // A failing close is swallowed, so closeAll still goes on to close the remaining
                 // tables.
-                metaData.close( cursors );
+                metaData.releaseResources( cursors );
             }
             catch ( SQLException ex2 )
             {
@@ -479,7 +493,7 @@ public final class CursorUtil
                     212992 );
             break;
         case 67:
-            f.bindValue( s.owner.info.schemaName );
+            f.bindValue( s.owner.connection.getSchema() );
             break;
         case 107:
             f.bindValue( s.owner.connection.getCatalog() );
@@ -527,7 +541,7 @@ public final class CursorUtil
             f.bindObject( s.owner.connection );
             break;
         case 238:
-            f.bindObject( s.owner.connection.getEnvironment() );
+            f.bindObject( s.owner.connection.getConfig().properties );
             break;
         default:
             break;
@@ -777,7 +791,7 @@ public final class CursorUtil
                 if ( o instanceof ArrayStatement )
                 {
                     // Find Column.
-                    Column c = ( (ArrayStatement) o ).resolveColumn( cell.getSource() );
+                    Column c = ( (ArrayStatement) o ).findColumn( cell.getSource() );
                     if ( c != null )
                     {
                         cell.setValue( c );
@@ -915,11 +929,11 @@ public final class CursorUtil
                 // inner table. A plain table gets the parent name instead.
                 if ( metaData instanceof JoinedTable )
                 {
-                    general = metaData.lookupColumn( name );
+                    general = metaData.findColumn( name );
                 }
                 else
                 {
-                    general = metaData.lookupColumn( name.getParent() );
+                    general = metaData.findColumn( name.getParent() );
                 }
             }
         }
@@ -931,7 +945,7 @@ public final class CursorUtil
         {
             for ( int i = 0; i < s.tables.length; i++ )
             {
-                general = s.tables[i].lookupColumn( name );
+                general = s.tables[i].findColumn( name );
                 if ( general != null )
                     return general;
             }
@@ -974,7 +988,7 @@ public final class CursorUtil
             // Column values are bound to the owner's result set rather than resolved by name.
             if ( value instanceof com.valsalia.aggregate.ColumnValue )
             {
-                ( (com.valsalia.aggregate.ColumnValue) value ).setResultSet( s.owner.resultSet );
+                ( (com.valsalia.aggregate.ColumnValue) value ).setResultSet( s.owner.cursorBuffer );
             }
             else if ( value instanceof Column )
             {
@@ -1016,7 +1030,7 @@ public final class CursorUtil
                 // table column, then a trace name value, and finally a newly created variable.
                 if ( raw == null )
                 {
-                    Object var = s.owner.connection.lookupVariable( field.getSource() );
+                    Object var = s.owner.connection.getVariable( field.getSource() );
                     if ( var != null )
                     {
                         field.setValue( var );
@@ -1039,9 +1053,9 @@ public final class CursorUtil
                         }
 
                         // Tries to resolve the name as a variable.
-                        if ( field.getName() == null && s.owner.variables != null )
+                        if ( field.getName() == null && s.owner.parsedStatement != null )
                         {
-                            com.valsalia.aggregate.ColumnValue variable = s.owner.createVariable( field.getSource() );
+                            com.valsalia.aggregate.ColumnValue variable = s.owner.resolveVariable( field.getSource() );
                             field.setValue( variable );
                             resolveExpressionRefs( variable, s );
                         }
@@ -1244,7 +1258,7 @@ public final class CursorUtil
 			if (buffer2.listeners != null) {
 				for (int i = 0; i < buffer2.listeners.length; i++) {
 					if (value.equals(buffer2.listeners[i])) {
-						liListener = buffer2.listeners[i];
+						liListener = (CachedValue) buffer2.listeners[i];
 						break;
 					}
 				}
@@ -1284,13 +1298,13 @@ public final class CursorUtil
 			if (expr instanceof ColumnValue) {
 				// A parameter marker needs the owner's result set to bind to, so a statement with
 				// ? that has none is refused.
-				if (state.owner.resultSet == null)
+				if (state.owner.cursorBuffer == null)
 					throw DriverRegistry
 							.newSqlException(
 									"A sql with ? can not run directly.",
 									213250);
 				((ColumnValue) expr)
-						.setResultSet(state.owner.resultSet);
+						.setResultSet(state.owner.cursorBuffer);
 				// normalizeFlags restores this marker even after it clears the set.
 				addIfAbsent(flagSet, -2147483546);
 			} else if (expr instanceof Column) {
@@ -1317,7 +1331,7 @@ public final class CursorUtil
 				// variable.
 				if (reference.isEmpty()) {
 					Object value = state.owner.connection
-							.getSessionValue(reference.getSource());
+							.getVariable(reference.getSource());
 					// A session value binds directly and adds no flags.
 					if (value != null) {
 						reference.setValue(value);
@@ -1341,7 +1355,7 @@ public final class CursorUtil
 								// checked.
 								ObjectList visitedList = visited == null ? new ObjectList(5)
 										: visited;
-								visitedList.add(select.caseValues[pos]);
+								visitedList.add(select.columns[pos]);
 								// A case value that leads back to this
 								// reference, or nesting too deep, is a cycle.
 								for (int i = 0; i < visitedList.size(); i++) {
@@ -1390,12 +1404,12 @@ public final class CursorUtil
 								if (expr instanceof Cell
 										&& ((Cell) expr).getName() != null)
 									visitedList.add(expr);
-								reference.setValue(select.caseValues[pos]);
+								reference.setValue(select.columns[pos]);
 								// The select-list array is passed as owner, so operands found in
 								// the item are replaced inside that array.
 								if (!walkExpression(flagSet, visitedList, mode,
-										select.caseValues[pos],
-										select.caseValues, state,
+										select.columns[pos],
+										select.columns, state,
 										isCase, depth + 1))
 									return false;
 							}
@@ -1435,8 +1449,8 @@ public final class CursorUtil
 								// fallback, is an error; a source whose text contains character 40
 								// past its first position is reported as an invalid function.
 								if (reference.getName() != null
-										|| state.owner.fallback == null) {
-									if (reference.getSource().getText().indexOf(40) > 0)
+										|| state.owner.parsedStatement == null) {
+									if (reference.getSource().toString().indexOf(40) > 0)
 										throw DriverRegistry
 												.newSqlException("Invalid function or variable:"
 														+ reference.getSource()
@@ -1507,7 +1521,7 @@ public final class CursorUtil
 							&& (mode & CHUNK_FLAG_4) == 0
 							&& function.getFunctionId() != 67
 							&& function.getFunctionId() != 107)
-						bindFunction(function,
+						addUniqueObject(function,
 								(StatementData) state);
 				} else {
 					boolean isValid = walkExpression(flagSet, visited,
@@ -1646,7 +1660,7 @@ public final class CursorUtil
 		if ((mode & 0x00000001) != 0
 				&& flagSet.contains(-2147483548)) {
 			StatementData select = (StatementData) queryState;
-			if (select.caseValues == values) {
+			if (select.columns == values) {
 				select.matched[op] = true;
 				walkExpression(flagSet, null, mode | 0x00000002,
 						container, values, queryState, false,
@@ -1666,15 +1680,15 @@ public final class CursorUtil
 		// [-2147483546, -2147483543].
 		boolean fromCaller = flagSet.contains(-2147483546);
 		flagSet.contains(-2147483545);
-		if (flagSet.count() > 1)
+		if (flagSet.size() > 1)
 			flagSet.contains(-2147483544);
 		boolean otherTable = flagSet.contains(-2147483543);
 		if (otherTable)
-			flagSet.clearAll();
+			flagSet.clear();
 		if (otherTable) {
 			addIfAbsent(flagSet, -2147483543);
 		}
-		if (flagSet.count() == 0)
+		if (flagSet.size() == 0)
 			addIfAbsent(flagSet, -2147483545);
 		if (fromCaller)
 			addIfAbsent(flagSet, -2147483546);
@@ -1742,7 +1756,7 @@ public final class CursorUtil
 		// Opcodes 1093 and 1091 are refused when auto-commit is off and isolation is neither 0 nor
 		// 1; 1093 is also refused in query mode 8, and 1091 in mode 2 unless keepOpen is set.
 		if (ob.opcode == 1093
-				&& queryState.owner.queryMode.code == 8)
+				&& queryState.owner.queryMode == 8)
 			return false;
 		if (ob.opcode == 1093 || ob.opcode == 1091) {
 			if (queryState.owner.connection.getTransactionIsolation() != 0
@@ -1750,8 +1764,8 @@ public final class CursorUtil
 					&& !queryState.owner.connection.getAutoCommit())
 				return false;
 			if (ob.opcode != 1093
-					&& !queryState.owner.queryMode.keepOpen
-					&& queryState.owner.queryMode.code == 2) {
+					&& !queryState.owner.keepOpen
+					&& queryState.owner.queryMode == 2) {
 				return false;
 			}
 			return true;
@@ -1805,14 +1819,14 @@ public final class CursorUtil
             else
             if (tables[i] instanceof ColumnCountExpr) {
                 final ColumnCountExpr column = (ColumnCountExpr)tables[i];
-                if (!column.descriptor.active) {
+                if (!column.isCorrelated()) {
                     // An inactive descriptor lowers the score by far more than any other single
                     // adjustment here, so such tables move ahead of active ones.
                     costs[i] -= 200000000;
                 }
                 // The 300 taken here is more than the 200 step between neighbours, so when nothing
                 // else differs this table passes the one just before it.
-                if (column.descriptor.header.index.current != null) {
+                if (column.isLoaded()) {
                     costs[i] -= 200;
                     costs[i] -= 100;
                 }
@@ -2062,8 +2076,8 @@ public final class CursorUtil
         // numbered in turn.
         com.valsalia.util.IntHashTable syt = new com.valsalia.util.IntHashTable(totalCost);
         for (int i = 0; i < totalCost; i++)
-            syt.put(costs[i], i);
-        if (syt.size() != totalCost)
+            syt.addValue(costs[i], i);
+        if (syt.getCount() != totalCost)
             costs = syt.keys();
         ArrayUtil.sort(costs);
         // adjust maps an old table index to its new position. In the JoinedTable example adjust
@@ -2108,7 +2122,7 @@ public final class CursorUtil
                         lj = li.columnGroups[0][0] == head ? ojp.left : ojp.right;
                         for (int m = 0; m < li.columns.length; m++) {
                             if (li.columns[m] >= 0)
-                                akt[k].removeValue(li.columns[m]);
+                                akt[k].remove(li.columns[m]);
                         }
                         g.removeAt(l--);
                     }
@@ -2127,11 +2141,11 @@ public final class CursorUtil
                             continue;
                         if (akt[k].contains(li.columnGroups[1][0])) {
                             ojp.left = lj;
-                            akt[k].removeValue(li.columnGroups[1][0]);
+                            akt[k].remove(li.columnGroups[1][0]);
                         }
                         else {
                             ojp.right = lj;
-                            akt[k].removeValue(li.columnGroups[0][0]);
+                            akt[k].remove(li.columnGroups[0][0]);
                         }
                         pl.set(g.get(l), createPlanEntry(s, wl.get(g.get(l)),
                             collectFlags(wl, g.get(l),
@@ -2151,7 +2165,7 @@ public final class CursorUtil
                 ArrayUtil.remapAll(li.columnGroups, adjust);
                 ArrayUtil.sortAll(li.columnGroups);
             }
-            ss.mapping.remap(adjust);
+            ss.cache.remap(adjust);
             AbstractMetaData[] neweligible = new AbstractMetaData[totalCost];
             for (int i = 0; i < totalCost; i++)
                 neweligible[adjust[i]] = ss.tables[i];
@@ -2277,7 +2291,7 @@ public final class CursorUtil
     private static final void penalizeOrder(int i, int[] costs, FlagSet[] gm) {
         com.valsalia.util.IntHashTable syt = new com.valsalia.util.IntHashTable(costs.length);
         for (int j = 0; j < costs.length; j++)
-            syt.put(costs[j], j);
+            syt.addValue(costs[j], j);
         int[] tmpSorted = syt.keys();
         ArrayUtil.sort(tmpSorted);
         int idx = 0;
@@ -2365,7 +2379,7 @@ public final class CursorUtil
         // id. Otherwise they stay null and 0, and applyJoinCosts ignores flags of 0 or less.
         if (ls.columnGroups.length != 2
             || ls.columnGroups[0][ls.columnGroups[0].length - 1] != ls.columnGroups[1][ls.
-            operandTables[1].length - 1]) 
+            columnGroups[1].length - 1]) 
         {
             for (int i = 0; i < ls.sources.length; i++) {
                 int idx = reduceFlags(ls.columnGroups[i]);
@@ -2374,7 +2388,7 @@ public final class CursorUtil
                 if (idx < 0 || idx >= s.tables.length)
                     continue;
                 StorageConfig lj = s.owner.
-                    config;
+                    lockManager;
                 // With cachePages bit 8 set and a mode other than 10, a Cell operand of data type
                 // 12 is skipped the same way.
                 if ((lj.cachePages & 8) != 0
@@ -2386,7 +2400,7 @@ public final class CursorUtil
                 // delayedCloseMillis is at most 60000 and the table is not a ColumnCountExpr; in every
                 // other case the operand and config go in.
                 ls.flags[i] = s.tables[idx].
-                                getIndexFlags(operator, ls.names[i],
+                                executeUpdate(operator, ls.names[i],
                               mode == 0 &&
                               !thisTableInFirst &&
                               lj.delayedCloseMillis <=
@@ -2440,7 +2454,7 @@ public final class CursorUtil
     for (int i = 0; i < length; i++) {
       // Every table is notified with its own position and the full filter and branch lists before
       // optimisation and before any path is read below.
-      state.tables[i].notifyChange(i, filters, cons2, hint, state.owner.context.cacheHint, optimize);
+      state.tables[i].notifyChange(i, filters, cons2, hint, state.owner.cacheHint, optimize);
     }
     if (optimize) {
       optimizeJoinOrder(state, filters, cons2, hint);
@@ -2727,8 +2741,8 @@ public final class CursorUtil
     // only when matchesAt accepts it, and the closed check is bypassed when skipCheck is set.
     while (canFetch(resultSet, oldValue, 1) && expressions[i].size() < joinType) {
       if (cs.skipCheck || !resultSet.isClosed()) {
-      if (cb.matchesAt(i, columnIndex, cs.cachePages, cs.tryName)) {
-        expressions[i].applyDelta(resultSet);
+      if (cb.matchesAt(i, columnIndex, cs.cachePages, cs.encoding)) {
+        expressions[i].addItem(resultSet);
       }
       }
     }
@@ -2753,12 +2767,12 @@ public final class CursorUtil
   private static boolean canExtend(int fromIdx, int index, AbstractMetaData[] resultSets, RowCursor2 cb, ParameterValue joinCondition, boolean checkNull, StorageConfig cs) throws SQLException {
     // True when the table is open (or checkNull is set) and either the pair is off the diagonal,
     // the table is not the last, or the last table's diagonal check matches.
-    return (checkNull || !resultSets[index].isClosed()) && (fromIdx != index || index < resultSets.length - 1 || cb.matchesAt(fromIdx, index, cs.cachePages, cs.tryName));
+    return (checkNull || !resultSets[index].isClosed()) && (fromIdx != index || index < resultSets.length - 1 || cb.matchesAt(fromIdx, index, cs.cachePages, cs.encoding));
   }
 
   private static boolean canExtendSelf(int index, AbstractMetaData[] resultSets, RowCursor2 cb, ParameterValue joinCondition, boolean checkNull, StorageConfig cs) throws SQLException {
     // Same rule as canExtend, applied to the diagonal cell of index.
-    return (checkNull || !resultSets[index].isClosed()) && (index < resultSets.length - 1 || cb.matchesAt(index, index, cs.cachePages, cs.tryName));
+    return (checkNull || !resultSets[index].isClosed()) && (index < resultSets.length - 1 || cb.matchesAt(index, index, cs.cachePages, cs.encoding));
   }
 
   // ── Expression expansion ───────────────────────────────────────────
@@ -2774,7 +2788,7 @@ public final class CursorUtil
         // every column of every table in table order.
         if (((String[]) (String[]) selectValue).length == 1) { // table name or column name
           String tableName = ((String[]) (String[]) selectValue)[0];
-          int index = st.tableIndex.indexOf(tableName);
+          int index = st.cache.indexOf(tableName);
           if (index >= 0) {
             AbstractMetaData rs = st.tables[index];
             // For a joined table without an alias, only columns whose table name or column name
@@ -2809,7 +2823,8 @@ public final class CursorUtil
           Cell fc = (Cell) selectValue;
           // A named Cell is registered under i, its index in the input list, before it is added.
           if (fc.getName() != null) {
-            st.nameRegistry.register(fc.getName(), i);
+            if (st.nameIndex == null) st.nameIndex = new ChangeTracker(10, true);
+            st.nameIndex.put(fc.getName(), i);
           }
         }
         select.add(selectValue);
@@ -2884,7 +2899,7 @@ public final class CursorUtil
             sf.add(sfs0[j]);
           }
         }
-        sort.removeAt(i);
+        sort.remove(i);
       }
     }
     FlagSet sf0 = new FlagSet();
@@ -2898,7 +2913,7 @@ public final class CursorUtil
 
   private static int[] filterColumns(IntMap map, int[] selectv4) {
     FlagSet sf = new FlagSet(map.size());
-    int[] ksm = map.keysArray();
+    int[] ksm = map.keys();
     // Keeps the keys of map whose mapped value appears in selectv4.
     for (int i = 0; i < ksm.length; i++) {
       if (ArrayUtil.containsInt(selectv4, map.get(ksm[i]))) {
@@ -2914,9 +2929,9 @@ public final class CursorUtil
     for (int i = 0; i < selectValues.length; i++) {
       int off = 0;
       int[] expression = null;
-      // When binding st.selectValues themselves, an item whose array flag is set spans every table
+      // When binding st.columns themselves, an item whose array flag is set spans every table
       // 0..n-1 without path analysis.
-      if (selectValues == st.selectValues && st.arrayFlags != null && st.arrayFlags[i]) {
+      if (selectValues == st.columns && st.arrayFlags != null && st.arrayFlags[i]) {
         expression = new int[st.tables.length];
         for (int j = 0; j < expression.length; j++) {
           expression[j] = j;
@@ -3015,8 +3030,8 @@ public final class CursorUtil
       // ORDER BY 2 uses selectValues[1], and an out-of-range number stays an Integer.
       if (expression instanceof Integer) {
         int index = ((Integer) expression).intValue(); // 1..n
-        if (index >= 1 && index <= st.selectValues.length) { // order by 1
-          expression = st.selectValues[index - 1];
+        if (index >= 1 && index <= st.columns.length) { // order by 1
+          expression = st.columns[index - 1];
         }
       }
       da.keys[i] = expression;
@@ -3077,10 +3092,10 @@ public final class CursorUtil
     // Without a cursor only rs is opened. With a cursor, rs is reopened only for row sets and
     // joined tables, and the cursor is always opened.
     if (cursor == null) {
-      rs.open();
+      rs.beforeFirst();
     } else {
       if (rs instanceof AbstractRowSet || rs instanceof JoinedTable) {
-        rs.open();
+        rs.beforeFirst();
       }
       cursor.open();
     }
@@ -3104,11 +3119,11 @@ public final class CursorUtil
 	protected static final void closeCursor(AbstractMetaData cursor,
 			Cursor index) throws SQLException {
 		if (index == null) {
-			cursor.close();
+			cursor.afterLast();
 		} else {
 			if ((cursor instanceof AbstractRowSet)
 					|| (cursor instanceof JoinedTable)) {
-				cursor.close();
+				cursor.afterLast();
 			}
 			index.close();
 		}
@@ -3133,7 +3148,7 @@ public final class CursorUtil
 		if (pv == null) {
 			return outer.advance(directionStep);
 		} else {
-			return pv.advance(directionStep) && outer.accept(pv);
+			return pv.advance(directionStep) && outer.seekToRow(pv);
 		}
 	}
 
@@ -3225,7 +3240,7 @@ public final class CursorUtil
 		} else {
 			ParamBatch batch = (ParamBatch) cs;
 			if (batch.paramValues != null && batch.paramValues[0][0] != null) {
-				batch.paramValues[0][0].setBatchSize(batchSize);
+				batch.paramValues[0][0].removeRow(batchSize);
 			}
 		}
 	}
@@ -3240,7 +3255,7 @@ public final class CursorUtil
 		} else {
 			ParamBatch batch = (ParamBatch) cs;
 			if (batch.paramValues != null && batch.paramValues[0][0] != null) {
-				batch.paramValues[0][0].setBinaryAt(n, o);
+				batch.paramValues[0][0].setBytes(n, o);
 			}
 		}
 	}
@@ -3257,7 +3272,7 @@ public final class CursorUtil
 		} else {
 			ParamBatch batch = (ParamBatch) cs;
 			if (batch.paramValues != null && batch.paramValues[0][0] != null) {
-				batch.paramValues[0][0].setBytes(bbuf);
+				batch.paramValues[0][0].addBytes(bbuf);
 			}
 		}
 	}
@@ -3375,7 +3390,7 @@ public final class CursorUtil
 					if (depth > 0 || batch.paramValues[depth][depth] == null) {
 						ch = cursors[depth].getCount(forward);
 					} else {
-						ch = batch.paramValues[depth][depth].getRowCount();
+						ch = batch.paramValues[depth][depth].size();
 					}
 					n *= ch;
 				}
@@ -3431,7 +3446,7 @@ public final class CursorUtil
 			}
 			if (curState.lobs != null) {
 				for (int i = 0; i < curState.lobs.length; i++) {
-					curState.lobs[i].prepare(storageConfig.cachePages,
+					curState.lobs[i].update(storageConfig.cachePages,
 							storageConfig.encoding);
 				}
 				// With lobs present only the first row is recorded; later passes only prepare the
@@ -3473,7 +3488,7 @@ public final class CursorUtil
 							storageConfig);
 				}
 				for (int i = 0; i < curState.lobs.length; i++) {
-					curState.lobs[i].commit();
+					curState.lobs[i].setResult(curState.lobs[i].evaluate(storageConfig.cachePages, storageConfig.encoding));
 				}
 			}
 			// Array values spread the last row into one row per element
@@ -3482,7 +3497,7 @@ public final class CursorUtil
 				// arrays of 3 and 2 at two slots, three copies are added, and the shorter array
 				// yields null in the third copy.
 				Object[] lastRow = (Object[]) (Object[]) resolvedRows
-						.elementAt(resolvedRows.size() - 1);
+						.get(resolvedRows.size() - 1);
 				for (int r = 0; r < repeatTimes; r++) {
 					Object[] row = ArrayUtil.copyOf(lastRow);
 					for (int k = 0; k < curState.partitions[nLevel].length; k++) {
@@ -3525,7 +3540,7 @@ public final class CursorUtil
 					if (nLevel == cursors.length - 1) {
 						if (curState.lobs != null) {
 							for (int i = 0; i < curState.lobs.length; i++) {
-								curState.lobs[i].prepare(
+								curState.lobs[i].update(
 										storageConfig.cachePages,
 										storageConfig.encoding);
 							}
@@ -3658,12 +3673,12 @@ public final class CursorUtil
 		} else {
 			// With an index condition, priorValue becomes the lookup value, and only rows the
 			// index returns and the cursor accepts are visited.
-			connectBy.source.value = priorValue;
-			ParameterValue index = cursor.openIndex(connectBy.source,
+			connectBy.source.right = priorValue;
+			ParameterValue index = cursor.getCellValue(connectBy.source,
 					storageConfig.cachePages);
 			rewindTable(cursor, index);
 			while (resolvedRows.size() < rowLimit && index.advance(1)
-					&& cursor.accept(index)) {
+					&& cursor.seekToRow(index)) {
 				if (storageConfig.includeAll || !cursor.isClosed()) {
 					for (int i = 0; i < tables.length; i++) {
 						row[i] = SqlOps.resolveValue(tables[i],
@@ -3755,7 +3770,7 @@ public final class CursorUtil
 					cs.resultHandle.fetchRow(null, 0,
 							storageConfig.cachePages);
 				} else {
-					cs.resultHandle.readRow(null, 0,
+					cs.resultHandle.fetchRowWithListener(null, 0,
 							storageConfig.cachePages);
 				}
 			}
@@ -3781,18 +3796,18 @@ public final class CursorUtil
 						|| resolvedRows.size() != 1) {
 
 					if (cs.resultSet != null
-							&& cs.resultSet.flagExpression != null) {
+							&& cs.resultSet.nullBitmap != null) {
 						// Each mask pair is a column index and a bit. If the bit is set in f, the
 						// column is nulled; for example, f 5 with mask {2, 4} clears column 2.
 						int f = 0;
-						Object flags = cs.resultSet.flagExpression
+						Object flags = cs.resultSet.nullBitmap
 								.evaluate(storageConfig.cachePages,
 										storageConfig.encoding);
 						if (flags instanceof Number) {
 							f = ((Number) flags).intValue();
 						}
 						if (f != 0) {
-							int[][] masks = cs.resultSet.masks;
+							int[][] masks = cs.resultSet.bitmasks;
 							for (int i = 0; i < masks.length; i++) {
 								if ((f & masks[i][1]) != 0) {
 									cs.values[masks[i][0]] = null;
@@ -3831,7 +3846,7 @@ public final class CursorUtil
 		AbstractMetaData cursors[] = joinedTables;
 		KeyEntry[][] keys = new KeyEntry[cursors.length][cursors.length];
 		if (statement.resultHandle != null) {
-			statement.resultHandle.flush();
+			statement.resultHandle.close();
 		}
 
 		statement.resultHandle = buildStages(cursors, rowCursor,
@@ -3859,7 +3874,7 @@ public final class CursorUtil
 
 		// For example, record lengths 8 and 12 give nColumnSet 20.
 		for (int i = 0; i < indexes.length; i++) {
-			keyLen[i] = columnSets[indexes[i]].getRecordLength();
+			keyLen[i] = columnSets[indexes[i]].getCursorWidth();
 			nColumnSet += keyLen[i];
 		}
 
@@ -4036,7 +4051,7 @@ public final class CursorUtil
 				combineResult == null
 					? 1091
 					: 1092,
-				excerpt.data.length, excerpt.totalLength, excerpt.truncated, excerpt.offsets, excerpt.lengths, excerpt.trailerSize, tablesRows, combineResult, interrupt, storageConfig, storageConfig.tmpDirFile != null ? storageConfig.tmpDirFile : "ISO8859_1");
+				excerpt.data.length, excerpt.totalLength, excerpt.truncated, excerpt.offsets, excerpt.lengths, excerpt.trailerSize, tablesRows, combineResult, interrupt, storageConfig, storageConfig.encoding != null ? storageConfig.encoding : "ISO8859_1");
 
 		// Traversal stack.
 
@@ -4056,8 +4071,8 @@ public final class CursorUtil
 			if (canFetch(theSubTables[theTable],
 					theData[theTable][theTable], +1) == true) {
 				// A rejected row only advances the same cursor again; the depth does not change.
-				if (matchesFilter(theTable, theSubTables, subTable,
-						theData[theTable][theTable],storageConfig.STATUS_HTML, storageConfig)==false)
+				if (canExtendSelf(theTable, theSubTables, subTable,
+						theData[theTable][theTable],storageConfig.includeAll, storageConfig)==false)
 					continue;
 
 				// Transform certain fields of stack frame to other types to sort.
@@ -4069,7 +4084,7 @@ public final class CursorUtil
 						final int idx = excerpt.groupMap[i][j];
 						final int ssIdx = excerpt.columnIndexes[idx];
 						final Object tmp = SqlOps.resolveValue(excerpt.values[ssIdx],
-								storageConfig.cachePages, storageConfig.tmpDirFile);
+								storageConfig.cachePages, storageConfig.encoding);
 						result.transformField(excerpt.truncated[idx], excerpt.types[idx],
 								excerpt.nulls[ssIdx], tmp, excerpt.data, excerpt.offsets[idx],
 								excerpt.lengths[idx], (byte) 0);
@@ -4148,7 +4163,7 @@ public final class CursorUtil
 				combineResult, null, false, storageConfig.cachePages);
 		final SortedRowStore result = new SortedRowStore(
 				1093,
-				excerpt.data.length, excerpt.totalLength, excerpt.truncated, excerpt.offsets, excerpt.lengths, excerpt.trailerSize, tablesRows, combineResult, interrupt, storageConfig, storageConfig.tmpDirFile != null ? storageConfig.tmpDirFile : "ISO8859_1");
+				excerpt.data.length, excerpt.totalLength, excerpt.truncated, excerpt.offsets, excerpt.lengths, excerpt.trailerSize, tablesRows, combineResult, interrupt, storageConfig, storageConfig.encoding != null ? storageConfig.encoding : "ISO8859_1");
 
 		// With no earlier store the cursors are traversed directly; here each level is prepared
 		// with `matchRows` as its limit.
@@ -4164,8 +4179,8 @@ public final class CursorUtil
 		for (;;) {
 			if (canFetch(theSubTables[theTable],
 					theData[theTable][theTable], +1) == true) {
-				if (matchesFilter(theTable, theSubTables, subTable,
-						theData[theTable][theTable],storageConfig.STATUS_HTML, storageConfig)==false)
+				if (canExtendSelf(theTable, theSubTables, subTable,
+						theData[theTable][theTable],storageConfig.includeAll, storageConfig)==false)
 					continue;
 
 				// Transform certain fields of stack frame to other types to sort.
@@ -4175,7 +4190,7 @@ public final class CursorUtil
 						final int idx = excerpt.groupMap[i][j];
 						final int ssIdx = excerpt.columnIndexes[idx];
 						final Object tmp = SqlOps.resolveValue(excerpt.values[ssIdx],
-								storageConfig.cachePages, storageConfig.tmpDirFile);
+								storageConfig.cachePages, storageConfig.encoding);
 						result.transformField(excerpt.truncated[idx], excerpt.types[idx],
 								excerpt.nulls[ssIdx], tmp, excerpt.data, excerpt.offsets[idx],
 								excerpt.lengths[idx], (byte) 0);
@@ -4232,7 +4247,7 @@ public final class CursorUtil
 				for (int i = 0; i < excerpt.columnIndexes.length; i++) {
 					final int ssIdx = excerpt.columnIndexes[i];
 					final Object tmp = SqlOps.resolveValue(excerpt.values[ssIdx],
-							storageConfig.cachePages, storageConfig.tmpDirFile);
+							storageConfig.cachePages, storageConfig.encoding);
 
 					result.transformField(excerpt.truncated[i], excerpt.types[i],
 							excerpt.nulls[ssIdx], tmp, excerpt.data, excerpt.offsets[i],
@@ -4513,9 +4528,9 @@ public final class CursorUtil
 			node = buildPlan(produce, table, sub, cur, nature, true, storageConfig);
 			// The root node's data holds the context that collects the union's column ids.
 			final StatementData up_m = (StatementData) up.statementData;
-			if (up_m.columnIds == null) {
+			if (up_m.columns == null) {
 				// The first select of the union defines the columns.
-				up_m.columnIds = cur.columnIds;
+				up_m.columns = cur.columns;
 				if (columnNames != null) {
 					ObjectList list = new ObjectList(1);
 					addToSet(list,0);
@@ -4528,7 +4543,7 @@ public final class CursorUtil
 					bindOrderBy((ColumnNameList) columnNames, cur, reverse, (ColumnNameList) list, map);
 					reverse.pendingKeys = new int[reverse.keys.length];
 					for (int i = 0; i < reverse.keys.length; i ++){
-						reverse.pendingKeys[i] = ArrayUtil.indexOf(cur.columnIds, reverse.keys[i]);
+						reverse.pendingKeys[i] = ArrayUtil.indexOf(cur.columns, reverse.keys[i]);
 						if (reverse.pendingKeys[i] < 0)
 							throw ErrorFactory.create("unmatched order list for table union.", 270337);
 					}
@@ -4537,14 +4552,14 @@ public final class CursorUtil
 			} else {
 				// A second select with 2 columns after a first with 3 fails here, before any type
 				// is compared.
-				if (up_m.columnIds.length != cur.columnIds.length)
+				if (up_m.columns.length != cur.columns.length)
 					throw ErrorFactory.create("unmatched column list for table union.", 270337);
 
 				// Types are compared position by position through their JDBC SQL types, not by
 				// column name.
-				for (int j = 0; j < up_m.columnIds.length; j++)
-					if (JdbcValueConverter.getSqlType(up_m.columnIds[j]) != JdbcValueConverter
-							.getSqlType(cur.columnIds[j]))
+				for (int j = 0; j < up_m.columns.length; j++)
+					if (JdbcValueConverter.getSqlType(up_m.columns[j]) != JdbcValueConverter
+							.getSqlType(cur.columns[j]))
 						throw ErrorFactory.create("unmatched column type for table union.", 270337);
 			}
 		}
@@ -4574,7 +4589,7 @@ public final class CursorUtil
 	 */
 	private static void appendColumnEntry(final RowCursor2 subTable,
 			final AbstractMetaData[] theSubTables, final int theIndex) throws SQLException {
-		final long tmp = theSubTables[theIndex].currentRecno(true);
+		final long tmp = theSubTables[theIndex].getIndex();
 		appendColumnEntryWithId (subTable, theSubTables, theIndex, tmp);
 	}
 
@@ -4607,7 +4622,7 @@ public final class CursorUtil
 			if (table instanceof ColumnCountExpr) {
 				((ColumnCountExpr) table).bind(
 						(ColumnScope) prt.indexes[((ColumnCountExpr) table).tableIndex].plan.statementData,
-						storageConfig.tmpDirFile);
+						storageConfig.getTmpDir());
 			} else if (table instanceof JoinedTable) {
 				final JoinedTable virtualList = (JoinedTable) table;
 				propagateBindings(prt, virtualList.tables, nature, storageConfig);
@@ -4629,17 +4644,17 @@ public final class CursorUtil
 		ObjectList docTables = new ObjectList (h.tables.length + 5);
 
 		// Name state is cleared first, so only the names registered by this pass remain.
-		h.state.reset();
+		h.cache.clear();
 
 		for (int i = 0; i < h.tables.length; i++) {
 			final AbstractMetaData tableScheme = h.tables[i];
 			if (tableScheme instanceof JoinedTable) {
-				standard |= ((JoinedTable) tableScheme).flatten (docTables,
-						h.state, except, notes);
+				standard |= ((JoinedTable) tableScheme).finishJoin (docTables,
+						h.cache, except, notes);
 			} else {
 				// The position is taken before `add`, so it is the index the table will have in
 				// the flattened list.
-				registerName(h.state, tableScheme, docTables.size());
+				registerName(h.cache, tableScheme, docTables.size());
 				docTables.add(tableScheme);
 			}
 		}
@@ -4700,7 +4715,7 @@ public final class CursorUtil
 				int idx = i;
 				// With joinOrder 7 the items are stored in reverse: with three FROM items, item 0
 				// goes to slot 2 and item 2 to slot 0.
-				if (state.session.settings.joinOrder == 7) {
+				if (state.owner.lockManager.joinOrder == 7) {
 					idx = state.tables.length - 1 - i;
 				}
 				bindFromItem(query.type, state.tables, idx, query.selectColumns.get(i), state, bindingMode,
@@ -4720,7 +4735,7 @@ public final class CursorUtil
 				if (query.whereClause == null) {
 					query.whereClause = new ObjectList(5);
 				}
-				jt.collectConditions(query.whereClause);
+				jt.prepareJoin(query.whereClause);
 				joinedTableFound = true;
 			}
 		}
@@ -4758,11 +4773,11 @@ public final class CursorUtil
 			// Every INTO name must resolve to a variable on the current connection, otherwise
 			// planning fails before any cursor is built.
 			for (int i = 0; i < cvs.length; i++) {
-				cvs[i] = state.session.connection.findVariable(
+				cvs[i] = state.owner.connection.findHandle(
 						new DottedName((String) query.orderBy.get(i)));
 				if (cvs[i] == null)
 					throw DriverRegistry.newSqlException("Can't find variable: " + query.orderBy.get(i)
-							+ " in connection " + state.session.connection.getId(), 213250);
+							+ " in connection " + state.owner.connection.getId(), 213250);
 			}
 		}
 		// START WITH ... CONNECT BY is only allowed on a single table
@@ -4801,7 +4816,7 @@ public final class CursorUtil
 			String dot = toSqlLiteral(state.tables[0], cwcc.value);
 			// A FilterCondition source is attached only when the single table reports a nonzero
 			// capability for the value's literal form.
-			if (state.tables[0].getCapability(1082, dot,
+			if (state.tables[0].executeUpdate(1082, dot,
 					new Object[]{cwcc.value, config}) != 0) {
 				cwcc.source = new FilterCondition(0,
 						1036, cwcc.value, null, dot, 1);
@@ -5122,10 +5137,10 @@ public final class CursorUtil
 						&& (buildSortIndex.values == null)) {
 					String dot = toSqlLiteral(state.tables[0],
 							buildSortIndex.keys[0]);
-					if (state.tables[0].getCapability(1093, dot,
+					if (state.tables[0].executeUpdate(1093, dot,
 							new Object[]{
 							buildSortIndex.keys[0],
-							state.session.settings}) > 0) {
+							state.owner.lockManager}) > 0) {
 						// Without filters a synthetic condition on the key is tried. It is used
 						// only if the new cursor gets an index plan, and then the order keys are
 						// dropped. The separator becomes 79 or 78 depending on orderFlags[0].
@@ -5136,9 +5151,9 @@ public final class CursorUtil
 							ObjectList factors = new ObjectList(1);
 							factors.add(bo);
 							RowCursor2 tempCursor = buildPlan(factors, state, false, logicOp);
-							if ((tempCursor.indexPlans != null)
-									&& (tempCursor.indexPlans[0] != null)
-									&& (tempCursor.indexPlans[0][0] != null)) {
+							if ((tempCursor.cacheLevel0 != null)
+									&& (tempCursor.cacheLevel0[0] != null)
+									&& (tempCursor.cacheLevel0[0][0] != null)) {
 								cursor = tempCursor;
 								FilterCondition cc = (FilterCondition) cursor.values[0];
 								buildSortIndex.keys = null;
@@ -5147,15 +5162,15 @@ public final class CursorUtil
 										? 79 : 78);
 								cc.prefixChar = 1093;
 							}
-						} else if ((cursor.indexPlans != null)
-								&& (cursor.indexPlans[0] != null)
-								&& (cursor.indexPlans[0][0] != null)) {
+						} else if ((cursor.cacheLevel0 != null)
+								&& (cursor.cacheLevel0[0] != null)
+								&& (cursor.cacheLevel0[0][0] != null)) {
 							// m ends on the single planned condition whose name equals the key
 							// literal; a second match resets it to -1 and the sort is kept. The
 							// chosen condition is swapped to the front of the plan.
 							int m = -1;
-							for (int i = 0; i < cursor.indexPlans[0][0].length; i++) {
-								if (((FilterCondition) cursor.values[cursor.indexPlans[0][0][i]]).name.equals(dot)) {
+							for (int i = 0; i < cursor.cacheLevel0[0][0].length; i++) {
+								if (((FilterCondition) cursor.values[cursor.cacheLevel0[0][0][i]]).name.equals(dot)) {
 									if (m >= 0) {
 										m = -1;
 										break;
@@ -5166,14 +5181,14 @@ public final class CursorUtil
 							if (m >= 0) {
 								buildSortIndex.keys = null;
 								buildSortIndex.keyOrder = null;
-								FilterCondition fc = (FilterCondition) cursor.values[cursor.indexPlans[0][0][m]];
+								FilterCondition fc = (FilterCondition) cursor.values[cursor.cacheLevel0[0][0][m]];
 								fc.separator = (buildSortIndex.keyFlags[0]
 										? 79 : 78);
 								fc.prefixChar = 1093;
 								if (m != 0) {
-									int tmp = cursor.indexPlans[0][0][m];
-									cursor.indexPlans[0][0][m] = cursor.indexPlans[0][0][0];
-									cursor.indexPlans[0][0][0] = tmp;
+									int tmp = cursor.cacheLevel0[0][0][m];
+									cursor.cacheLevel0[0][0][m] = cursor.cacheLevel0[0][0][0];
+									cursor.cacheLevel0[0][0][0] = tmp;
 								}
 							}
 						}
@@ -5186,9 +5201,9 @@ public final class CursorUtil
 						&& ((state.tables[0] instanceof LobValue))) {
 					String dot = toSqlLiteral(state.tables[0],
 							buildSortIndex.values[0]);
-					Object[] paramValues = {buildSortIndex.values[0], state.session.settings};
-					if (state.tables[0].getCapability(1091, dot, paramValues) > 0) {
-						int likeOp = OperatorMapper.operatorFor(state.tables[0].getCapability(1091,
+					Object[] paramValues = {buildSortIndex.values[0], state.owner.lockManager};
+					if (state.tables[0].executeUpdate(1091, dot, paramValues) > 0) {
+						int likeOp = OperatorMapper.operatorFor(state.tables[0].executeUpdate(1091,
 								dot, paramValues));
 						if (cursor.values == null) {
 							BinaryOperation bo = new BinaryOperation(likeOp, buildSortIndex.values[0], buildSortIndex.flags[0] ? Boolean.TRUE : Boolean.FALSE);
@@ -5196,9 +5211,9 @@ public final class CursorUtil
 							ObjectList factors = new ObjectList(1);
 							factors.add(bo);
 							RowCursor2 tempCursor = buildPlan(factors, state, false, logicOp);
-							if ((tempCursor.indexPlans != null)
-									&& (tempCursor.indexPlans[0] != null)
-									&& (tempCursor.indexPlans[0][0] != null)) {
+							if ((tempCursor.cacheLevel0 != null)
+									&& (tempCursor.cacheLevel0[0] != null)
+									&& (tempCursor.cacheLevel0[0][0] != null)) {
 								cursor = tempCursor;
 								FilterCondition cc = (FilterCondition) cursor.values[0];
 								buildSortIndex.values = null;
@@ -5207,13 +5222,13 @@ public final class CursorUtil
 										? 79 : 78);
 								cc.prefixChar = likeOp;
 							}
-						} else if ((cursor.indexPlans != null)
-								&& (cursor.indexPlans[0] != null)
-								&& (cursor.indexPlans[0][0] != null)
+						} else if ((cursor.cacheLevel0 != null)
+								&& (cursor.cacheLevel0[0] != null)
+								&& (cursor.cacheLevel0[0][0] != null)
 								&& (likeOp == 1093)) {
 							int m = -1;
-							for (int i = 0; i < cursor.indexPlans[0][0].length; i++) {
-								if (((FilterCondition) cursor.values[cursor.indexPlans[0][0][i]]).name.equals(dot)) {
+							for (int i = 0; i < cursor.cacheLevel0[0][0].length; i++) {
+								if (((FilterCondition) cursor.values[cursor.cacheLevel0[0][0][i]]).name.equals(dot)) {
 									if (m >= 0) {
 										m = -1;
 										break;
@@ -5224,14 +5239,14 @@ public final class CursorUtil
 							if (m >= 0) {
 								buildSortIndex.values = null;
 								buildSortIndex.positions = null;
-								FilterCondition fc = (FilterCondition) cursor.values[cursor.indexPlans[0][0][m]];
+								FilterCondition fc = (FilterCondition) cursor.values[cursor.cacheLevel0[0][0][m]];
 								fc.separator = (buildSortIndex.flags[0]
 										? 79 : 78);
 								fc.prefixChar = likeOp;
 								if (m != 0) {
-									int tmp = cursor.indexPlans[0][0][m];
-									cursor.indexPlans[0][0][m] = cursor.indexPlans[0][0][0];
-									cursor.indexPlans[0][0][0] = tmp;
+									int tmp = cursor.cacheLevel0[0][0][m];
+									cursor.cacheLevel0[0][0][m] = cursor.cacheLevel0[0][0][0];
+									cursor.cacheLevel0[0][0][0] = tmp;
 								}
 							}
 						}
@@ -5291,7 +5306,7 @@ public final class CursorUtil
 		if (state.tables.length == 0) {
 			if (hasWorkTable(state)) {
 				TableRef tr = getWorkTable(state);
-				forceSingle = tr.source.entries[tr.index].singleRow;
+				forceSingle = tr.source.indexes[tr.index].isSingleRow();
 			}
 		} else if (cvs != null) {
 			if (upperLimit > 2)
@@ -5300,21 +5315,21 @@ public final class CursorUtil
 			forceSingle = true;
 		} else if (hasWorkTable(state)) {
 			TableRef tr = getWorkTable(state);
-			forceSingle = tr.source.entries[tr.index].singleRow;
+			forceSingle = tr.source.indexes[tr.index].isSingleRow();
 		}
 		if (openRecord) {
 			forceSingle = false;
 		}
 		// Unless optimizeLevel is 4096, every condition referenced by any index plan gets negated
 		// set to true.
-		if ((cursor.indexPlans != null)
-				&& (state.session.settings.optimizeLevel != 4096)) {
-			for (int i = 0; i < cursor.indexPlans.length; i++) {
-				if (cursor.indexPlans[i] != null) {
-					for (int j = 0; j < cursor.indexPlans[i].length; j++) {
-						if (cursor.indexPlans[i][j] != null) {
-							for (int k = 0; k < cursor.indexPlans[i][j].length; k++) {
-								((FilterCondition) cursor.values[cursor.indexPlans[i][j][k]]).negated = true;
+		if ((cursor.cacheLevel0 != null)
+				&& (state.owner.lockManager.optimizeLevel != 4096)) {
+			for (int i = 0; i < cursor.cacheLevel0.length; i++) {
+				if (cursor.cacheLevel0[i] != null) {
+					for (int j = 0; j < cursor.cacheLevel0[i].length; j++) {
+						if (cursor.cacheLevel0[i][j] != null) {
+							for (int k = 0; k < cursor.cacheLevel0[i][j].length; k++) {
+								((FilterCondition) cursor.values[cursor.cacheLevel0[i][j][k]]).negated = true;
 							}
 						}
 					}
@@ -5338,7 +5353,7 @@ public final class CursorUtil
 			if (toc) {
 				for (int i = 0; i < state.tables.length; i++) {
 					for (int j = 0; j < state.tables.length; j++) {
-						if (cursor.joinPlans[i][i] != null) {
+						if (cursor.cacheLevel1[i][i] != null) {
 							toc = false;
 							break;
 						}
@@ -5348,7 +5363,7 @@ public final class CursorUtil
 			if (toc) {
 				for (int i = 1; i < state.tables.length; i++) {
 					for (int j = 0; j < state.tables.length; j++) {
-						if (cursor.indexPlans[i][i] != null) {
+						if (cursor.cacheLevel0[i][i] != null) {
 							toc = false;
 							break;
 						}
@@ -5453,7 +5468,7 @@ public final class CursorUtil
         // With a location the merged rows are sorted using location.startOffset and
         // location.keyIndexes. The interrupt check follows the sort because the sort can be long.
         if (eg1.location != null) {
-            com.valsalia.global.ArrayUtil.sortRows(az1, 0, az1.size(), eg1.location.startOffset, eg1.location.keyIndexes, bf1.encoding);
+            com.valsalia.global.ArrayUtil.sortListByKeys(az1, 0, az1.size(), eg1.location.positions, eg1.location.flags, bf1.encoding);
             a1.checkInterrupted();
         }
         // The rows are copied into a materialized ResultSetImpl that reuses the first child's
@@ -5462,7 +5477,7 @@ public final class CursorUtil
         com.valsalia.sql.common.ResultSetImpl b2 = new com.valsalia.sql.common.ResultSetImpl(ks, az1, bf1.encoding);
         b2.setStatement(c1.getStatement());
         if (c1.getWarnings() != null) {
-            b2.addWarnings(c1.getWarnings());
+            b2.addWarning(c1.getWarnings());
         }
         c1.close();
         return b2;
@@ -5482,7 +5497,7 @@ public final class CursorUtil
      */
     private static void addAllRows(com.valsalia.concurrent.ReferenceList az1, com.valsalia.sql.common.AbstractResultSet c1) throws SQLException {
         while (c1.next()) {
-            az1.add(com.valsalia.global.ArrayUtil.copyRow(c1.getRowValues()));
+            az1.add(com.valsalia.global.ArrayUtil.copyOf(c1.getCurrentRow()));
         }
     }
 
@@ -5513,7 +5528,7 @@ public final class CursorUtil
         // parameters 3 and 200, the window becomes 3..100.
         if (eg1.params != null) {
             if (eg1.params[0] != null) {
-                l1 = SqlOps.convert(4, eg1.params[0], bf1.options, bf1.encoding);
+                l1 = SqlOps.convert(4, eg1.params[0], bf1.cachePages, bf1.encoding);
                 if (l1 instanceof Number) {
                     int intValue = ((Number) l1).intValue();
                     if (intValue > startOffset) {
@@ -5522,7 +5537,7 @@ public final class CursorUtil
                 }
             }
             if (eg1.params[1] != null) {
-                l1 = SqlOps.convert(4, eg1.params[1], bf1.options, bf1.encoding);
+                l1 = SqlOps.convert(4, eg1.params[1], bf1.cachePages, bf1.encoding);
                 if (l1 instanceof Number) {
                     int intValue = ((Number) l1).intValue();
                     if (intValue < endOffset) {
@@ -5551,14 +5566,14 @@ public final class CursorUtil
             if (ks.length == 1 && ks[0].getDisplayName() == ks[0].getDeclaration()) {
                 ks[0].setDisplayName("Expression");
             }
-            if (a2.groupKeys != null) {
+            if (a2.aggregates != null) {
                 for (int i4 = 0; i4 < a2.aggregates.size(); i4++) {
-                    ((com.valsalia.aggregate.AggregateFunction) a2.aggregates.get(i4)).update(bf1.options, bf1.encoding);
+                    ((com.valsalia.aggregate.AggregateFunction) a2.aggregates.get(i4)).update(bf1.cachePages, bf1.encoding);
                 }
             }
             Object[] os = new Object[ks.length];
             for (int i4 = 0; i4 < ks.length; i4++) {
-                os[i4] = SqlOps.evaluate(a2.columns[i4], bf1.options, bf1.encoding);
+                os[i4] = SqlOps.evaluate(a2.columns[i4], bf1.cachePages, bf1.encoding);
             }
             com.valsalia.global.ObjectList a3 = new com.valsalia.global.ObjectList(1);
             a3.add(os);
@@ -5568,7 +5583,7 @@ public final class CursorUtil
             // type and stored there.
             if (eg1.columns != null) {
                 for (int i4 = 0; i4 < os.length; i4++) {
-                    eg1.columns[i4].setValue(SqlOps.convert(eg1.columns[i4].getSqlType(), os[i4], bf1.options, bf1.encoding));
+                    eg1.columns[i4].setValue(SqlOps.convert(eg1.columns[i4].getSqlType(), os[i4], bf1.cachePages, bf1.encoding));
                 }
             }
             return b2;
@@ -5578,7 +5593,7 @@ public final class CursorUtil
         for (int i4 = 0; i4 < a2.tables.length; i4++) {
             AbstractMetaData cl1 = a2.tables[i4];
             if (cl1 instanceof JoinedTable) {
-                ((JoinedTable) cl1).setFetchLimit(eg1.owner.values == null ? i3 : Integer.MAX_VALUE, a1, bf1);
+                ((JoinedTable) cl1).execute(eg1.owner.values == null ? i3 : Integer.MAX_VALUE, a1, bf1);
             }
         }
         CursorState2 et1 = null;
@@ -5591,11 +5606,11 @@ public final class CursorUtil
             // for example, a cap of 150 gives 150 and a cap of 5000 gives 500. For an uncapped
             // query: 300. A detached node that failed to open gets 1 and turns off caching and the
             // cap.
-            boolean a3 = eg1.owner.open(eg1.statementData, bf1);
+            boolean a3 = eg1.owner.refreshBindings(eg1.statementData, bf1);
             com.valsalia.global.ObjectList a7;
             if (a3) {
-                if (a2.groupKeys != null) {
-                    if (eg1.location != null && SqlOps.hasUnresolvedParam(eg1.location.columns)) {
+                if (a2.aggregates != null) {
+                    if (eg1.location != null && SqlOps.hasUnresolvedParam(eg1.location.values)) {
                         a7 = new com.valsalia.global.ObjectList(50);
                     } else {
                         a7 = new com.valsalia.global.ObjectList(1);
@@ -5618,7 +5633,7 @@ public final class CursorUtil
             Object[] os = new Object[a2.columns.length + (c1 && !eg1.detached || eg1.source != null ? 1 : 0)];
             if (eg1.keyIndexes != null) {
                 for (int i4 = 0; i4 < eg1.keyIndexes.length; i4++) {
-                    os[eg1.keyIndexes[i4]] = SqlOps.evaluate(a2.columns[eg1.keyIndexes[i4]], bf1.options, bf1.encoding);
+                    os[eg1.keyIndexes[i4]] = SqlOps.evaluate(a2.columns[eg1.keyIndexes[i4]], bf1.cachePages, bf1.encoding);
                 }
             }
             // i4 is the cursor fetch size: i2 by default, the cap when a source is present, and
@@ -5640,12 +5655,16 @@ public final class CursorUtil
                     ee1.partitions = eg1.partitions;
                     ee1.paramValues = new KeyEntry[a2.tables.length][a2.tables.length];
                 } else {
-                    IndexedStatement eb1 = new IndexedStatement(eg1, a2, os, i3, i4, bf1.options);
+                    IndexedStatement eb1 = new IndexedStatement(eg1, a2, os, i3, i4, bf1.cachePages);
+                    if (a2.aggregates != null) {
+                        // grouped rows keep their aggregate values (and the GROUPING bits) in the sorted store
+                        eb1.resultSet = new RowEncoder(a2.aggregates, eg1.location.values, a2.columns, bf1.cachePages);
+                    }
                     et1 = eb1;
                     if (z1) {
                         eb1.lobStream = new ResourcePair(eg1.owner, eg1.location);
                     } else {
-                        refreshResult(eb1, eg1.owner, a2.tables, eg1.location, eb1.dirty, a1, i3, bf1);
+                        refreshResult(eb1, eg1.owner, a2.tables, eg1.location, eb1.resultSet, a1, i3, bf1);
                     }
                 }
                 // The cursor's startOffset, rowLimit and percent fields receive startOffset,
@@ -5661,7 +5680,7 @@ public final class CursorUtil
             CursorResultSet di1 = new CursorResultSet(a1, aq1, a2.tables, a2.indexes, a2.columns, a7, eg1.active, bf1);
             di1.attachCursor(et1, eg1.source == null);
             if (!z1) {
-                di1.prepareColumns();
+                di1.prefetch();
             }
             // Rows are collected eagerly when the cursor will not be cached, or when a source
             // needs post-processing.
@@ -5673,12 +5692,12 @@ public final class CursorUtil
                         // multiplies each table's stage size, or its row count when it has no
                         // stage, building the next stage after each step. For sizes 4, 3 and 2 the
                         // count is 24. The loop stops early once the product reaches 0.
-                        if (eg1.dirty && (bf1.fullScan || eg1.statementData.connection.settings.mode != 2)) {
+                        if (eg1.dirty && (bf1.fullScan || eg1.statementData.owner.lockManager.mode != 2)) {
                             int i4 = 1;
                             int i5 = 0;
                             while (i4 > 0) {
                                 if (ee1.paramValues[i5][i5] == null) {
-                                    i4 *= a2.tables[i5].getRowCount(true);
+                                    i4 *= a2.tables[i5].getCount(true);
                                 } else {
                                     i4 *= ee1.paramValues[i5][i5].size();
                                 }
@@ -5690,21 +5709,21 @@ public final class CursorUtil
                             }
                             a7.add(new Object[]{new Integer(i4)});
                         } else {
-                            // The first et1.detached rows are skipped here only when there is no
+                            // The first et1.startOffset rows are skipped here only when there is no
                             // source. With a source, the offset is applied after expansion.
-                            if (et1.detached != 0 && eg1.source == null) {
-                                skipRows(et1.detached, a2.tables, a2.columns, a1, ee1, et1.fetchSize, bf1);
+                            if (et1.startOffset != 0 && eg1.source == null) {
+                                fetchNestedRows(et1.startOffset, a2.tables, a2.columns, a1, ee1, et1.fetchSize, bf1);
                             }
                             // The last argument is true only when the cursor has a condition but
                             // no index.
-                            collectRows(a2.tables, a2.columns, a7, a1, ee1, et1.fetchSize, et1.condition != null && et1.index == null, bf1);
+                            fillRows(a2.tables, a2.columns, a7, a1, ee1, et1.fetchSize, et1.cursorFilter != null && et1.index == null, bf1);
                         }
                     } else {
                         IndexedStatement eb1 = (IndexedStatement) et1;
-                        if (et1.detached != 0 && eg1.source == null) {
-                            skipOrderedRows(et1.detached, a2.tables, eb1.rows, eb1.keys, et1.index, bf1);
+                        if (et1.startOffset != 0 && eg1.source == null) {
+                            fetchRows(et1.startOffset, a2.tables, eb1.indexes, eb1.resultHandle, et1.values, bf1);
                         }
-                        collectOrderedRows(a2.tables, a2.columns, a7, a1, eb1, et1.fetchSize, et1.condition != null && et1.index == null, bf1);
+                        fillSimpleRows(a2.tables, a2.columns, a7, a1, eb1, et1.fetchSize, et1.cursorFilter != null && et1.index == null, bf1);
                     }
                 }
                 // The collected rows are moved aside and re-added one by one. Each row is kept
@@ -5717,20 +5736,20 @@ public final class CursorUtil
                     AbstractMetaData cl1 = a2.tables[0];
                     for (int i4 = 0; i4 < a10.size(); i4++) {
                         Object[] os1 = (Object[]) a10.get(i4);
-                        if (cl1.gotoRow(((RowFlagHolder) os1[a2.columns.length]).rowNumber)) {
+                        if (cl1.seekBytes(((RowFlagHolder) os1[a2.columns.length]).rowKey)) {
                             a7.add(os1);
-                            com.valsalia.global.CacheMap s1 = new com.valsalia.global.CacheMap();
-                            buildSecondStage(eg1.source, s1, 2, SqlOps.evaluate(eg1.source.expression, bf1.options, bf1.encoding), cl1, a2.columns, a7, a1, i3, bf1);
+                            com.valsalia.collection.ByteKeySet s1 = new com.valsalia.collection.ByteKeySet(16);
+                            collectConnectBy(eg1.source, s1, 2, SqlOps.evaluate(eg1.source.key, bf1.cachePages, bf1.encoding), cl1, a2.columns, a7, a1, i3, bf1);
                         }
                     }
                     // The offset is removed first and the limit applied to what remains. For 10
                     // rows, detached 2 and limit 5, removing 0..2 leaves 8 rows and removing 5..8
                     // leaves 5.
-                    if (et1.detached > 0) {
-                        a7.removeRange(0, et1.detached);
+                    if (et1.startOffset > 0) {
+                        a7.removeRange(0, et1.startOffset);
                     }
-                    if (et1.limit < a7.size()) {
-                        a7.removeRange(et1.limit, a7.size());
+                    if (et1.rowLimit < a7.size()) {
+                        a7.removeRange(et1.rowLimit, a7.size());
                     }
                 }
                 // INTO targets are filled from the os buffer only when exactly one row was
@@ -5738,10 +5757,10 @@ public final class CursorUtil
                 if (eg1.columns != null) {
                     if (a7.size() == 1) {
                         for (int i4 = 0; i4 < os.length; i4++) {
-                            eg1.columns[i4].setValue(SqlOps.convert(eg1.columns[i4].getSqlType(), os[i4], bf1.options, bf1.encoding));
+                            eg1.columns[i4].setValue(SqlOps.convert(eg1.columns[i4].getSqlType(), os[i4], bf1.cachePages, bf1.encoding));
                         }
                     } else if (a7.size() > 1) {
-                        throw DriverRegistry.newException("single-row query returns more than one row for INTO variable[,...]", 5159);
+                        throw DriverRegistry.newSqlException("single-row query returns more than one row for INTO variable[,...]", 5159);
                     }
                 }
             }
@@ -5750,19 +5769,19 @@ public final class CursorUtil
             // start().
             if (c1) {
                 if (w1) {
-                    di1.keepOpen = w1;
+                    di1.keepStatement = w1;
                 } else {
                     a2.tables = null;
                     a2.indexes = null;
                 }
             } else {
-                di1.releaseCursor();
+                di1.releaseResources();
             }
-            di1.start();
+            di1.lockRows();
             return di1;
         } finally {
             if (!c1 && et1 != null) {
-                et1.close();
+                et1.release();
             }
         }
     }
@@ -5800,7 +5819,7 @@ public final class CursorUtil
             // last depth every table's recorded position is appended, so all lists grow together
             // and keep equal sizes.
             if (canFetch(cls[i3], ds[i3][i3], 1)) {
-                if (canExtend(i3, cls, cu1, ds[i3][i3], bf1.fullScan, bf1)) {
+                if (canExtendSelf(i3, cls, cu1, ds[i3][i3], bf1.fullScan, bf1)) {
                     cs1[i3].record(cls[i3]);
                     if (i3 == cls.length - 1) {
                         for (int i7 = 0; i7 < cls.length; i7++) {
@@ -5821,7 +5840,7 @@ public final class CursorUtil
                 // When i5 is set and the recorder at the exhausted depth reports unmatched, the
                 // current positions are appended before backtracking. This keeps outer rows that
                 // found no partner.
-                if (i5 != 0 && i3 > 0 && cs1[i3].isUnmatched()) {
+                if (i5 != 0 && i3 > 0 && cs1[i3].isZero()) {
                     for (int i7 = 0; i7 < cls.length; i7++) {
                         czs[i7].append(cs1[i7]);
                     }
@@ -5838,7 +5857,7 @@ public final class CursorUtil
             Object o = czs[1].last();
             rewindTable(cls[1], ds[1][0]);
             while (czs[0].size() < i2 && canFetch(cls[1], ds[1][0], 1)) {
-                if (canExtendFrom(0, 1, cls, cu1, ds[1][0], bf1.fullScan, bf1) && czs[1].compare(o, cls[1]) < 0) {
+                if (canExtend(0, 1, cls, cu1, ds[1][0], bf1.fullScan, bf1) && czs[1].compare(o, cls[1]) < 0) {
                     cs1[1].record(cls[1]);
                     for (int i7 = 0; i7 < cls.length; i7++) {
                         czs[i7].append(cs1[i7]);
@@ -5856,11 +5875,11 @@ public final class CursorUtil
      * countRows expects.
      */
     protected static ResultHolder prepareSelect(SelectDescriptor bm1, QueryState at1, int i1, com.valsalia.concurrent.StorageConfig bf1) throws SQLException {
-        at1.tables = new AbstractKeyIndex[]{at1.connection.tableManager.openTable(bm1.type, bm1.tableName, 3, i1, true)};
+        at1.tables = new AbstractKeyIndex[]{at1.owner.connection.getUpdatableTable(bm1.type, bm1.tableName, 3, i1, true)};
         registerName(at1.cache, at1.tables[0], 0);
         bindTableRefs(null, bm1, at1, i1, bf1);
         RowCursor2 cu1 = buildPlan(bm1.condition, at1, false, 0);
-        int[] is = cu1.filterIndexes[0][0];
+        int[] is = cu1.cacheLevel0[0][0];
         if (is != null) {
             for (int i2 = 0; i2 < is.length; i2++) {
                 ((FilterCondition) cu1.values[is[i2]]).applied = true;
@@ -5875,14 +5894,14 @@ public final class CursorUtil
      * open.
      */
     protected static int countRows(boolean z, ResultHolder c1, com.valsalia.concurrent.InterruptState a1, QueryStatement aq1, com.valsalia.concurrent.StorageConfig bf1) throws SQLException {
-        AbstractRecordSet a2 = (AbstractRecordSet) c1.state.tables[0];
-        applyEachColumn(z, c1.state, a1, aq1, aq1.getMaxRows(), aq1.getFetchSize(), bf1);
+        AbstractRecordSet a2 = (AbstractRecordSet) c1.statementData.tables[0];
+        applyEachColumn(z, c1.statementData, a1, aq1, aq1.getMaxRows(), aq1.getFetchSize(), bf1);
         int i1 = 0;
-        if (c1.cursor.open(c1.state, bf1)) {
-            ParameterValue l1 = lookupCell(a2, c1.cursor, bf1.options);
+        if (c1.result.refreshBindings(c1.statementData, bf1)) {
+            ParameterValue l1 = lookupCell(a2, c1.result, bf1.cachePages);
             rewindTable(a2, l1);
             while (canFetch(a2, l1, 1)) {
-                if (canExtend(0, c1.state.tables, c1.cursor, l1, false, bf1) && a2.deleteRecord(true)) {
+                if (canExtendSelf(0, c1.statementData.tables, c1.result, l1, false, bf1) && a2.validate(true)) {
                     i1++;
                 }
                 a1.checkInterrupted();
@@ -5896,11 +5915,11 @@ public final class CursorUtil
      * Batch update support decides whether the condition is bound to the table.
      */
     protected static StatementState2 fetchRows(UpdateRowsDescriptor a1, QueryState at1, int i1, com.valsalia.concurrent.StorageConfig bf1) throws SQLException {
-        AbstractKeyIndex b2 = at1.connection.tableManager.openTable(a1.type, a1.tableName, 3, i1, true);
+        AbstractKeyIndex b2 = at1.owner.connection.getUpdatableTable(a1.type, a1.tableName, 3, i1, true);
         at1.tables = new AbstractKeyIndex[]{b2};
         registerName(at1.cache, b2, 0);
         AbstractRecordSet a2 = null;
-        if (b2 instanceof AbstractRecordSet && ((AbstractRecordSet) b2).supportsBatchUpdate()) {
+        if (b2 instanceof AbstractRecordSet && !((AbstractRecordSet) b2).isForwardOnly()) {
             a2 = (AbstractRecordSet) b2;
         }
         bindTableRefs(a2, a1, at1, i1, bf1);
@@ -5932,19 +5951,19 @@ public final class CursorUtil
                 Column ed1 = b2.findColumn(s1);
                 if (ed1 == null) {
                     if (a7.size() > 1) {
-                        throw DriverRegistry.newException(s1 + " can not be used in update batch column list", 139264);
+                        throw DriverRegistry.newSqlException(s1 + " can not be used in update batch column list", 139264);
                     } else if ("_DeletedFlag".equals(s1)) {
                         if ((o1 instanceof Boolean) && !((Boolean) o1)) {
                             z = true;
                         } else {
-                            throw DriverRegistry.newException("_DeletedFlag can only use false as value to unmark records marked for deletion!", 139264);
+                            throw DriverRegistry.newSqlException("_DeletedFlag can only use false as value to unmark records marked for deletion!", 139264);
                         }
                     } else if (!"_rowid_".equals(s1)) {
-                        throw DriverRegistry.newException("Can't find column: " + s1 + " in table " + b2.getTableName(), 213249);
+                        throw DriverRegistry.newSqlException("Can't find column: " + s1 + " in table " + b2.getTableName(), 213249);
                     }
                 } else if (ed1.getIndex() < 0) {
                     if (a7.size() > 1) {
-                        throw DriverRegistry.newException(s1 + " can not be used in update batch column list", 139264);
+                        throw DriverRegistry.newSqlException(s1 + " can not be used in update batch column list", 139264);
                     } else {
                         switch (ed1.getIndex()) {
                             case -2:
@@ -5961,7 +5980,7 @@ public final class CursorUtil
                         }
                     }
                 } else if (ed1.isReadOnly()) {
-                    throw DriverRegistry.newException(s1 + " is readonly, and can not be used in update batch column list", 139264);
+                    throw DriverRegistry.newSqlException(s1 + " is readonly, and can not be used in update batch column list", 139264);
                 } else {
                     am3.add(ed1.getIndex());
                 }
@@ -5974,7 +5993,7 @@ public final class CursorUtil
                 if (am3.size() > 1 && (o1 instanceof Object[]) && ((Object[]) o1).length == am3.size()) {
                     Object[] os1 = (Object[]) o1;
                     for (int i4 = 0; i4 < am3.size(); i4++) {
-                        q1.add(new int[]{am3.get(i4)});
+                        q1.addRow(new int[]{am3.get(i4)});
                         a3.add(os1[i4]);
                         int[] is = collectFlags(os1, i4, at1, 32);
                         int i5 = 0;
@@ -5991,7 +6010,7 @@ public final class CursorUtil
                     // Any other value stays one entry with all its column indexes, and z1 records
                     // that a multi-column entry exists.
                     z1 |= am3.size() > 1;
-                    q1.add(am3.toArray());
+                    q1.addRow(am3.toArray());
                     a3.add(o1);
                     int[] is = collectFlags(a3, a3.size() - 1, at1, 32);
                     int i4 = 0;
@@ -6010,14 +6029,14 @@ public final class CursorUtil
         // Constants.EMPTY when there are none, and otherwise q1.get(0).
         Object o1;
         if (z1) {
-            o1 = q1.toArray();
-        } else if (q1.size() == 0) {
+            o1 = q1.copyRows();
+        } else if (q1.getRowCount() == 0) {
             o1 = Constants.EMPTY;
         } else {
-            o1 = q1.get(0);
+            o1 = q1.getRow(0);
         }
         Object[] os = a3.toArray();
-        int[] is = cu1.filterIndexes[0][0];
+        int[] is = cu1.cacheLevel0[0][0];
         if (is != null) {
             for (int i3 = 0; i3 < is.length; i3++) {
                 ((FilterCondition) cu1.values[is[i3]]).applied = true;
@@ -6098,7 +6117,7 @@ public final class CursorUtil
 		// function argument.
 		AbstractMetaData table = database.getTable(63, new QualifiedName(tableName), 6, 0, true);
 		try {
-			return table.getNamedValue(key);
+			return table.getObjectByName(key);
 		} finally {
 			// Closing in finally, with the configured releaseDelay, happens even when
 			// getNamedValue throws.
@@ -6184,7 +6203,7 @@ public final class CursorUtil
 				param = TypeConverter.copyValueDeep(cv.evaluate(threadTimeout, encoding));
 			break;
 			case Types.OTHER:
-				throw DriverRegistry.newSqlException("DECLARE variable don't know the SQL type " + sdt.getTypeName() + " of " + sdt.getDescription(), 139264);
+				throw DriverRegistry.newSqlException("DECLARE variable don't know the SQL type " + sdt.getTypeName() + " of " + sdt.getDeclaration(), 139264);
 			default:
 				param = sdt.getValue();
 				// A missing default stays null for every type except ARRAY, which is passed to
@@ -6239,7 +6258,7 @@ public final class CursorUtil
 			Column col = (Column) c.getValue();
 			if (col.getCore() instanceof AbstractMetaData) {
 				AbstractMetaData md = (AbstractMetaData) col.getCore();
-				byte[] state = md.saveState();
+				byte[] state = md.getPositionBytes();
 				try {
 					while (md.advance(-1)) {
 						value = col.evaluate(column, encoding);
@@ -6248,7 +6267,7 @@ public final class CursorUtil
 				} finally {
 					// Restoring the saved state in finally leaves the caller's cursor where it
 					// was, even when getValue throws partway through.
-					md.restoreState(state);
+					md.seekBytes(state);
 				}
 			}
 		} catch (ClassCastException invalidArgument) {
@@ -6267,14 +6286,14 @@ public final class CursorUtil
 			Column col = (Column) c.getValue();
 			if (col.getCore() instanceof AbstractMetaData) {
 				AbstractMetaData md = (AbstractMetaData) col.getCore();
-				byte[] state = md.saveState();
+				byte[] state = md.getPositionBytes();
 				try {
 					while (md.advance(-1)) {
 						value = col.evaluate(column, encoding);
 						if (TypeConverter.isBlankValue(value, encoding) == false) break;
 					}
 				} finally {
-					md.restoreState(state);
+					md.seekBytes(state);
 				}
 			}
 		} catch (ClassCastException invalidArgument) {
@@ -6568,7 +6587,7 @@ public final class CursorUtil
 		if (resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY) {
 			if (resultSet instanceof com.valsalia.sql.common.AbstractResultSet) {
 				com.valsalia.sql.common.AbstractResultSet base = (com.valsalia.sql.common.AbstractResultSet) resultSet;
-				base.setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
+				base.setType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 			}
 		}
 
@@ -6789,30 +6808,30 @@ public final class CursorUtil
  * recursing when no direct pairing exists.
  */
   /**
-   * Updates the single table in node.state.tables[0] by scanning it and returns how many rows were
+   * Updates the single table in node.statementData.tables[0] by scanning it and returns how many rows were
    * counted as changed. Expressions listed in computedIndexes are evaluated once before the scan,
    * so every row gets the same value for those slots; the other slots of values stay null and are
    * passed alongside node.expressions to updateRow.
    */
   protected static int executeRows(boolean b, StatementState2 node, InterruptState lock, QueryStatement statement, StorageConfig config) throws SQLException {
-    AbstractRecordSet record = (AbstractRecordSet) node.state.tables[0];
+    AbstractRecordSet record = (AbstractRecordSet) node.statementData.tables[0];
     int count = 0;
-    applyEachColumn(b, node.state, lock, statement, statement.getMaxRows(), statement.getFetchSize(), config);
+    applyEachColumn(b, node.statementData, lock, statement, statement.getMaxRows(), statement.getFetchSize(), config);
     // When prepare returns false, no row is scanned and zero is returned.
-    if (node.cursor.prepare(node.state, config)) {
+    if (node.cursor.refreshBindings(node.statementData, config)) {
       Object[] values = new Object[node.columns.length];
       if (node.columnOffsets != null) {
         for (int i = 0; i < node.columnOffsets.length; i++) {
-          values[node.columnOffsets[i]] = SqlOps.resolveValue(node.columns[node.columnOffsets[i]], config.params, config.evaluator);
+          values[node.columnOffsets[i]] = SqlOps.resolveValue(node.columns[node.columnOffsets[i]], config.cachePages, config.encoding);
         }
       }
       // The scan parameter is derived from the where condition, but matches is still checked for
       // every row the scan returns.
-      ParameterValue param = lookupCell(record, node.cursor, config.params);
+      ParameterValue param = lookupCell(record, node.cursor, config.cachePages);
       rewindTable(record, param);
       while (canFetch(record, param, 1)) {
         // skip deleted rows unless forced, and rows that fail the condition
-        if (!node.cached && !config.showDeleted && record.isDeleted() || !node.cursor.matches(0, 0, config.params, config.evaluator)) {
+        if (!node.cached && !config.showDeleted && record.isDeleted() || !node.cursor.matchesAt(0, 0, config.cachePages, config.encoding)) {
           // Because && binds tighter than ||, a deleted row is skipped only when neither
           // forceUpdate nor showDeleted is set; a row failing matches is skipped in every case.
           continue;
@@ -6820,7 +6839,7 @@ public final class CursorUtil
         // Column updates run only when specific columns were named or forceUpdate is set; with
         // ALL_COLUMNS and no force, only the LOB branch below can add to count. The row counts
         // here only when updateRow returns true.
-        if ((node.value != Constants.ALL_COLUMNS || node.cached) && record.updateRow(node.value, values, node.columns, node.columnTypes, node.cached)) {
+        if ((node.value != Constants.ALL_COLUMNS || node.cached) && record.encodeAndCheck(node.value, values, node.columns, node.columnTypes, node.cached)) {
           ++count;
         }
         // A true lobExpression only tests whether a LOB stream exists at the current position;
@@ -6828,10 +6847,10 @@ public final class CursorUtil
         // is ALL_COLUMNS.
         if (node.key != null) {
           boolean hasLob;
-          if (SqlOps.asBoolean(node.key, config.params, config.evaluator)) {
-            hasLob = record.getLobStream(statement.connection.transactionState, record.currentPosition()) != null;
+          if (SqlOps.asBoolean(node.key, config.cachePages, config.encoding)) {
+            hasLob = record.getLobStream(statement.connection.transactionState, record.getPositionBytes()) != null;
           } else {
-            hasLob = record.updateLob(statement.connection.transactionState, record.currentPosition());
+            hasLob = record.updateLob(statement.connection.transactionState, record.getPositionBytes());
           }
           if (hasLob && node.value == Constants.ALL_COLUMNS) {
             ++count;
@@ -6875,9 +6894,9 @@ public final class CursorUtil
     ColumnNameList columnNames = node.columnNames;
     int[] indices;
     if (columnNames == null) {
-      indices = new int[table.columnCount()];
+      indices = new int[table.getColumnCount()];
       for (int i2 = 0; i2 < indices.length; i2++) {
-        indices[i2] = table.columnAt(i2).position();
+        indices[i2] = table.getColumn(i2).position();
       }
     } else {
       indices = new int[columnNames.size()];
@@ -7008,11 +7027,11 @@ public final class CursorUtil
    * Executes an insert prepared by prepareInsert and returns the number of rows inserted.
    */
   protected static int executeInsert(boolean b, ArrayRowBuffer buffer, InterruptState lock, QueryStatement statement, QueryResult vt, StorageConfig config) throws SQLException {
-    AbstractKeyIndex table = (AbstractKeyIndex) buffer.state.tables[0];
-    applyEachColumn(b, buffer.state, lock, statement, statement.getMaxRows(), statement.getFetchSize(), config);
+    AbstractKeyIndex table = (AbstractKeyIndex) buffer.statementData.tables[0];
+    applyEachColumn(b, buffer.statementData, lock, statement, statement.getMaxRows(), statement.getFetchSize(), config);
     if (buffer.rows != null) {
       // A generated-key request is normalized into table column positions: TRUE means all columns,
-      // names go through findColumn, and 1-based indexes map through buffer.columnIndexes.
+      // names go through findColumn, and 1-based indexes map through buffer.positions.
       // Example: columnIndexes {4,0,7} and request {2} give {0}, while 0 or 4 is rejected.
       if (QueryResult.hasValue(vt)) {
         int[] gkColIndices = null;
@@ -7028,10 +7047,10 @@ public final class CursorUtil
           int[] pos = (int[])(int[]) vt.value;
           gkColIndices = new int[pos.length];
           for (int i1 = 0; i1 < gkColIndices.length; i1++) {
-            if (pos[i1] < 1 || pos[i1] > buffer.columnIndexes.length) {
+            if (pos[i1] < 1 || pos[i1] > buffer.positions.length) {
               throw DriverRegistry.createException("Invalid column index: " + pos[i1], 217346);
             }
-            gkColIndices[i1] = buffer.columnIndexes[pos[i1] - 1];
+            gkColIndices[i1] = buffer.positions[pos[i1] - 1];
           }
         }
         // Any other request type leaves gkColIndices null.
@@ -7043,22 +7062,22 @@ public final class CursorUtil
       Object[] valueRow = new Object[buffer.rows[row].length];
       if (buffer.rows.length > 1) {
         for (; row < buffer.rows.length - 1;row++) {
-          SqlOps.mapArrayInto(buffer.rows[row], valueRow, config.params, config.evaluator);
-          table.insertRow(buffer.columnIndexes, valueRow, null);
+          SqlOps.mapArrayInto(buffer.rows[row], valueRow, config.cachePages, config.encoding);
+          table.sendPacket(buffer.positions, valueRow, null);
         }
       }
       // only the last row reports generated keys
-      SqlOps.mapArrayInto(buffer.rows[row], valueRow, config.params, config.evaluator);
-      table.insertRow(buffer.columnIndexes, valueRow, vt);
+      SqlOps.mapArrayInto(buffer.rows[row], valueRow, config.cachePages, config.encoding);
+      table.sendPacket(buffer.positions, valueRow, vt);
       // row stops at the last index, so three rows return 3.
       return row+1;
-    } else if (buffer.plan != null) {
+    } else if (buffer.cursor != null) {
       com.valsalia.sql.common.AbstractResultSet source = null;
       try {
         // The subquery plan is run into a result set and streamed into insertRows; close errors
         // are ignored so they never replace the insert's own result or exception.
-        source = buildResultSet(b, buffer.plan, lock, statement, statement.getMaxRows(), statement.getFetchSize(), false, false, config);
-        return table.insertRows(buffer.columnIndexes, source);
+        source = buildResultSet(b, buffer.cursor, lock, statement, statement.getMaxRows(), statement.getFetchSize(), false, false, config);
+        return table.readLength(buffer.positions, source);
       } finally {
         if (source != null) {
           try {
@@ -7070,15 +7089,15 @@ public final class CursorUtil
     } else {
       // The value source is evaluated at execution and must yield a ResultSet with as many columns
       // as there are target columns.
-      Object param = buffer.valueSource.evaluate(config.params, config.evaluator);
+      Object param = buffer.dataSource.evaluate(config.cachePages, config.encoding);
       if (param instanceof ResultSet) {
         ResultSet paramRS = (ResultSet) param;
         int colCount = paramRS.getMetaData().getColumnCount();
-        if (buffer.columnIndexes.length != colCount) {
-          if (buffer.columnIndexes.length > colCount) {
-            throw DriverRegistry.createException("Insert Grammar Error: column-identifier list must correspond to insert-value list, " + "but you had missed " + (buffer.columnIndexes.length - colCount) + " insert-value.", 135169);
+        if (buffer.positions.length != colCount) {
+          if (buffer.positions.length > colCount) {
+            throw DriverRegistry.createException("Insert Grammar Error: column-identifier list must correspond to insert-value list, " + "but you had missed " + (buffer.positions.length - colCount) + " insert-value.", 135169);
           } else {
-            throw DriverRegistry.createException("Insert Grammar Error: column-identifier list must correspond to insert-value list, " + "but you had missed " + (colCount - buffer.columnIndexes.length) + " column-identifier.", 135169);
+            throw DriverRegistry.createException("Insert Grammar Error: column-identifier list must correspond to insert-value list, " + "but you had missed " + (colCount - buffer.positions.length) + " column-identifier.", 135169);
           }
         }
         attachTable(paramRS, table);
@@ -7087,7 +7106,7 @@ public final class CursorUtil
         if (paramRS.getType() != 1003) {
           paramRS.beforeFirst();
         }
-        return table.insertRows(buffer.columnIndexes, paramRS);
+        return table.readLength(buffer.positions, paramRS);
       } else {
         throw DriverRegistry.createException("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
       }
@@ -7101,10 +7120,10 @@ public final class CursorUtil
    * vt.positions, even when an insert throws part way.
    */
   protected static int insertBatchRows(ArrayRowBuffer buffer, StatementState state, QueryResult vt, int count, Object[] batchRow, int[] batchCols, int[] srcCols, StorageConfig config) throws SQLException {
-    AbstractKeyIndex table = (AbstractKeyIndex) buffer.state.tables[0];
+    AbstractKeyIndex table = (AbstractKeyIndex) buffer.statementData.tables[0];
     int idx = 0;
     try {
-      int[] allCols = buffer.columnIndexes;
+      int[] allCols = buffer.positions;
       if (batchCols != null) {
         com.valsalia.aggregate.RowBuffer rb = state.cursorBuffer;
         // buffered rows can be inserted directly when the source columns are already in order
@@ -7115,7 +7134,7 @@ public final class CursorUtil
         }
         if (sequential) {
           while (idx < count) {
-            table.insertRow(allCols, rb.objectRows[rb.index], null);
+            table.sendPacket(allCols, rb.objectRows[rb.index], null);
             ++rb.index;
             ++idx;
           }
@@ -7127,14 +7146,14 @@ public final class CursorUtil
             for (int j = 0; j < batchCols.length; j++) {
               batchRow[batchCols[j]] = rb.objectRows[rb.index][srcCols[j]];
             }
-            table.insertRow(allCols, batchRow, null);
+            table.sendPacket(allCols, batchRow, null);
             ++rb.index;
             ++idx;
           }
         }
       } else {
         while (idx < count) {
-          table.insertRow(allCols, batchRow, null);
+          table.sendPacket(allCols, batchRow, null);
           ++idx;
         }
       }
@@ -7178,7 +7197,7 @@ public final class CursorUtil
           }
           colCount = stmtDat.columns.length;
           if (columns == null) {
-            ColumnInfo[] ci = Column.fromObjects(stmtDat.columns, config.evaluator);
+            ColumnInfo[] ci = Column.fromObjects(stmtDat.columns, config.encoding);
             columns = new ObjectList(ci.length);
             for (int counter = 0; counter < ci.length; counter++) {
               columns.add(SqlDataType.fromBase(ci[counter]));
@@ -7187,10 +7206,10 @@ public final class CursorUtil
         } else {
           ColumnValue value = (ColumnValue) info.extra;
           value.setResultSet(state.cursorBuffer);
-          Object param = value.evaluate(config.params, config.evaluator);
+          Object param = value.evaluate(config.cachePages, config.encoding);
           if (!(param instanceof ResultSet)) {
             if (param instanceof InputStream) {
-              return statement.connection.updateLob(isTemporary, qualified, (InputStream)param);
+              return statement.connection.importTable(isTemporary, qualified, (InputStream)param);
             }
             throw DriverRegistry.createException("Insert Grammar Error: a ResultSet as value is exspected.", 135169);
           }
@@ -7198,7 +7217,7 @@ public final class CursorUtil
           ResultSetMetaData metaData = resultSet.getMetaData();
           colCount = metaData.getColumnCount();
           if (columns == null) {
-            ColumnInfo[] ci = Column.fromMetaData(qualified, metaData, config.evaluator);
+            ColumnInfo[] ci = Column.fromMetaData(qualified, metaData, config.encoding);
             columns = new ObjectList(ci.length);
             boolean adjustTypes = false;
             // Types are adjusted only when the source result set comes from a QueryStatement whose
@@ -7213,8 +7232,8 @@ public final class CursorUtil
               SqlDataType dt = SqlDataType.fromBase(ci[counter]);
               if (adjustTypes) {
                 // short long-character columns become VARCHAR, oversized VARCHAR becomes long-character
-                if (dt.sqlType() == -1) {
-                  int len = dt.precision();
+                if (dt.getSqlType() == -1) {
+                  int len = dt.getPrecision();
                   // When precision is unknown, the length is asked from the DeferredValue; a
                   // failure leaves len unchanged, so the column stays LONGVARCHAR. Example: length
                   // 50 becomes VARCHAR, 200 stays LONGVARCHAR.
@@ -7224,10 +7243,10 @@ public final class CursorUtil
                     } catch (SQLException ignore) {}
                   }
                   if (len > 0 && len < 128) {
-                    dt.setSqlType(12);
+                    dt.setType(12);
                   }
-                } else if (dt.sqlType() == 12 && (dt.precision() <= 0 || dt.precision() > 255)) {
-                  dt.setSqlType(-1);
+                } else if (dt.getSqlType() == 12 && (dt.getPrecision() <= 0 || dt.getPrecision() > 255)) {
+                  dt.setType(-1);
                 }
               }
               columns.add(dt);
@@ -7283,7 +7302,7 @@ public final class CursorUtil
           if (resultSet.getType() != 1003) {
             resultSet.beforeFirst();
           }
-          return table.insertRows(pos, resultSet);
+          return table.readLength(pos, resultSet);
         } finally {
           // The result set is closed only when built here from the plan; a ResultSet passed as a
           // parameter is left open.

@@ -746,7 +746,7 @@ public class DatabaseMetadata extends AbstractDatabaseMetaData {
 
     columns[5] = new ColumnInfo(null, 3, "SPECIFIC_NAME", 12, 0, 128, 0, 0, this.source);
 
-    return new ResultSetImpl(columns, this.connection.getSchemaColumns(catalog, schema, functionNamePattern), this.source);
+    return new ResultSetImpl(columns, this.connection.getConnectionVariables(catalog, schema, functionNamePattern), this.source);
   }
 
   @Override
@@ -785,6 +785,6 @@ public class DatabaseMetadata extends AbstractDatabaseMetaData {
     columns[16] = new ColumnInfo(null, 3, "SPECIFIC_NAME", 12, 0, 128, 0, 0, this.source);
 
     // The rows returned must fit the 17-column order above.
-    return new ResultSetImpl(columns, this.connection.getColumnPrivileges(catalog, schema, functionNamePattern, columnNamePattern), this.source);
+    return new ResultSetImpl(columns, this.connection.getVariableColumns(catalog, schema, functionNamePattern, columnNamePattern), this.source);
   }
 }

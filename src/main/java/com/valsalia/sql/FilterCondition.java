@@ -27,6 +27,8 @@ public class FilterCondition extends BinaryOperation {
     public int kind;
     public boolean descending = false;
     public boolean negated;
+    /** Set when an index lookup already answers this condition. */
+    public boolean applied;
     public String name;
     /**
      * The constructor never assigns its separator argument, so this field keeps 78 unless set

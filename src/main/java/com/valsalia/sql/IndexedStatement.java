@@ -7,8 +7,8 @@ package com.valsalia.sql;
  */
 class IndexedStatement extends CursorState2 {
 	protected ResourcePair lobStream;
-	protected RowSource resultSet;
-	protected com.valsalia.util.RowCursor resultHandle;
+	protected com.valsalia.aggregate.RowEncoder resultSet;
+	protected com.valsalia.aggregate.SortedRowStore resultHandle;
 	protected int[] indexes;
 	protected boolean dirty;
 	protected int options;

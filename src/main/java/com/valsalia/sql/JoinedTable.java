@@ -437,7 +437,7 @@ class JoinedTable extends AbstractMetaData {
 
 	@Override
 	public boolean seekToRow(ParameterValue offset) throws SQLException {
-		return seekRelative(offset.getInt());
+		return seekRelative(offset.getRowNumber());
 	}
 
 	private boolean seekRelative(int offset) throws SQLException {

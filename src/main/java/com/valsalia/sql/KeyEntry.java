@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * the first change copies it. position is the cursor's index in the list (-1 before the first
  * row, size() after the last), rowNumber the row number under it.
  */
-public abstract class KeyEntry {
+public abstract class KeyEntry implements com.valsalia.util.ParameterValue {
 	protected boolean shared;
 	protected int noShrink;
 	protected int position = -1;
@@ -130,5 +130,37 @@ public abstract class KeyEntry {
 
 	public String toString() {
 		return getClass().getName() + "[" + size() + "]";
+	}
+
+	/** Rewinds before the first row (a forward walk starts there). */
+	public void open() throws SQLException {
+		beforeFirst();
+	}
+
+	/** Stands after the last row (a backward walk starts there). */
+	public void close() throws SQLException {
+		afterLast();
+	}
+
+	public int getRowCount() throws SQLException {
+		return size();
+	}
+
+	/** One column: the row number. */
+	public int getColumnCount() {
+		return 1;
+	}
+
+	/** Moves to the row-th row (1-based). */
+	public boolean seek(int row) throws SQLException {
+		return advance(row - getRow());
+	}
+
+	public int getLength() throws SQLException {
+		return size();
+	}
+
+	public byte[] getBytes() throws SQLException {
+		return getRowBytes();
 	}
 }

@@ -18,16 +18,16 @@ public class LobValue extends AbstractRecordSet {
 	 * @see com.valsalia.sql.AbstractRecordSet#getResultContext()
 	 */
 	@Override
-	protected ResultContext getResultContext(){
+	protected RowBuffer2 getResultContext(){
 		// The handle buffer is the result context, so it stays null until lobHandle is assigned.
 		return lobHandle;
 	}
 	@Override
-	protected void writeTo(com.valsalia.aggregate.ColumnWriter targetStatement, byte[] defaultDataBlock, int index) throws SQLException {
+	protected void loadFromStore(com.valsalia.aggregate.SortedRowStore targetStatement, byte[] defaultDataBlock, int index) throws SQLException {
 		targetStatement.writeIntColumn((getIndex()), defaultDataBlock, index);
 	}
 	@Override
-	public byte[] readBytes() throws SQLException {
+	public byte[] getPositionBytes() throws SQLException {
 		// The serialized form is only the block index as bytes, not the LOB contents.
 		return ByteUtil.intToBytes(getIndex());
 	}
@@ -36,26 +36,26 @@ public class LobValue extends AbstractRecordSet {
 		return ((TableResultSet2) rowSource).getBlockIndex(lobHandle);
 	}
 	@Override
-	public void closeLob() {
+	public void beforeFirst() {
 	    ((TableResultSet2) rowSource).resetCursor(lobHandle);
 	}
 	@Override
-	public void flushLob() throws SQLException {
+	public void afterLast() throws SQLException {
 	    ((TableResultSet2) rowSource).moveToEnd(lobHandle);	
 	}
 	@Override
-	public boolean seekTo(int index) throws SQLException {
+	public boolean advance(int index) throws SQLException {
 		return  ((TableResultSet2) rowSource).advanceCursor(lobHandle, index);
 	}
 	@Override
-	public boolean writeBytes(byte[] newBlob) throws SQLException {
+	public boolean seekBytes(byte[] newBlob) throws SQLException {
 		// The bytes are read back as an int index, the reverse of readBytes, and written with
 		// offset 1.
 		return writeAt(ByteUtil.readUnsignedArray(newBlob),1);
 	}
 	@Override
-	public boolean writeValue(com.valsalia.util.ParameterValue newHandle) throws SQLException {
-		return writeAt(newHandle.getIntValue(),1);
+	public boolean seekToRow(com.valsalia.util.ParameterValue newHandle) throws SQLException {
+		return writeAt(newHandle.getRowNumber(),1);
 	}
 	protected boolean writeAt(int faultyLength, int offset) throws SQLException {
 		return ((TableResultSet2) rowSource).fetchRowAt(faultyLength, lobHandle, offset);
@@ -98,7 +98,7 @@ public class LobValue extends AbstractRecordSet {
             return writeFlagged(ByteUtil.readUnsignedArray(newData), b);
         }
         finally {
-            lobHandle.pendingFlag = 0;
+            lobHandle.flags = 0;
         }
 	}
 
@@ -116,8 +116,7 @@ public class LobValue extends AbstractRecordSet {
         // The column must be an IndexedParam; any other Column type fails the cast.
         return ((TableResultSet2) rowSource).readCell(lobHandle, (IndexedParam) column, ordinal, defaultValue);
 	}
-	@Override
-	public boolean isValid() throws SQLException {
+	public boolean isLocked() throws SQLException {
 		return ((TableResultSet2) rowSource).isRowValid(getIndex());
 	}
 }

@@ -211,7 +211,7 @@ class PivotResultSet extends AbstractRowSet {
 				int rowIndex = ((int[])((int[])entry[0]))[0];
 				int valueIndex = ((int[])((int[])entry[0]))[1];
 				Cell cell = (Cell)entry[1];
-				this.resultColumns[rowIndex] = new ColumnInfo(null, valueIndex, cell.getSource().getName(), this.aggregateFunction.getSqlType(), 1, aggregateColumn.getPrecision(), aggregateColumn.getDisplaySize(), aggregateColumn.getScale(), aggregateColumn.getFormat());
+				this.resultColumns[rowIndex] = new ColumnInfo(null, valueIndex, cell.getSource().getName(), this.aggregateFunction.getSqlType(), 1, aggregateColumn.getPrecision(), aggregateColumn.getDisplaySize(), aggregateColumn.getScale(), aggregateColumn.getLabel());
 				if (cell.getName() != null) {
 					this.resultColumns[rowIndex].setLabel(cell.getName());
 				}
@@ -220,7 +220,7 @@ class PivotResultSet extends AbstractRowSet {
 			for(col = 0; col < this.pivotColumnValues.length; ++col) {
 				// groupBy.size() - 2 is the count of leading group columns, because the aggregate
 				// and pivot entries were appended to groupBy.
-				this.resultColumns[this.sourceQuery.groupBy.size() - 2 + col] = new ColumnInfo(null, col, this.pivotColumnValues[col], this.aggregateFunction.getSqlType(), 1, aggregateColumn.getPrecision(), aggregateColumn.getDisplaySize(), aggregateColumn.getScale(), aggregateColumn.getFormat());
+				this.resultColumns[this.sourceQuery.groupBy.size() - 2 + col] = new ColumnInfo(null, col, this.pivotColumnValues[col], this.aggregateFunction.getSqlType(), 1, aggregateColumn.getPrecision(), aggregateColumn.getDisplaySize(), aggregateColumn.getScale(), aggregateColumn.getLabel());
 			}
 		}
 

@@ -3,6 +3,8 @@ package com.valsalia.sql;
 import com.valsalia.concurrent.ExtentMap;
 import com.valsalia.concurrent.RandomAccessStorage;
 import com.valsalia.concurrent.StorageInputStream;
+import com.valsalia.global.ByteStringCodec;
+import com.valsalia.global.DriverRegistry;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -130,7 +132,7 @@ public class ReadOnlyClob implements Clob, NClob {
         byte[] bPattern = ByteStringCodec.encode(pattern, charset);
         // The search runs on encoded bytes, so the start position and the result are byte
         // positions.
-        return ReadOnlyBlob.position(source, data, bPattern, start);
+        return ReadOnlyBlob.positionOf(source, data, bPattern, start);
     }
 
     /**

@@ -83,7 +83,7 @@ class RowCursor2 {
 				com.valsalia.aggregate.BinaryOperation compareValue = (com.valsalia.aggregate.BinaryOperation) key;
 				String columnName = CursorUtil.toSqlLiteral(table,
 						compareValue.left);
-				int op = table.classifyCondition(compareValue.opcode, columnName,
+				int op = table.executeUpdate(compareValue.opcode, columnName,
 						new Object[] { compareValue.left, config });
 				int[][][] indicesToUse;
 				// Only a positive classification with bit 0x80 clear goes to level 0. For example,

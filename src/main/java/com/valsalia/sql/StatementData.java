@@ -20,6 +20,26 @@ class StatementData extends QueryState {
 	/** Conditions of each table ([table][condition]) and the ORDER BY of the query, or null. */
 	protected Object[][] conditions;
 	protected Object sortOrder;
+	/** Which select items hold an aggregate, and the aggregate functions of the query. */
+	protected boolean[] aggregateFlags;
+	protected com.valsalia.global.ObjectList aggregates;
+	/** Select items that span every table (an array item such as t.*). */
+	protected boolean[] arrayFlags;
+	/** Columns that must be DISTINCT or GROUP BY columns, checked after the plan is built. */
+	protected ObjectList checkedColumns = new ObjectList(4);
+	/** CONNECT BY / START WITH of the query, or null. */
+	protected TableRecord2 connectBy;
+	/** GROUP BY expressions by text, null when there are none. */
+	protected com.valsalia.global.ChangeTracker expandTracker;
+	/** Filter applied to fetched rows, or null. */
+	protected Object filter;
+	protected Object[] havingConditions;
+	/** Select items already walked (by item position). */
+	protected boolean[] matched;
+	/** Positions of named select items. */
+	protected com.valsalia.global.ChangeTracker nameIndex;
+	/** The enclosing column scope of a nested query, or null. */
+	protected ColumnScope parentRef;
 
 	protected StatementData(StatementState owner) {
 		super(owner);

@@ -21,6 +21,10 @@ class StatementState
   protected BaseNode[] resultSets;
   protected SqlCommand[] columns;
   protected transient boolean keyFlag = false;
+  /** How the statement reads (8 and 2 refuse some lock functions), keepOpen keeps cursors over commits, cacheHint is handed to the tables' plans. */
+  protected transient int queryMode;
+  protected transient boolean keepOpen;
+  protected transient boolean cacheHint;
 
   protected com.valsalia.aggregate.RowBuffer cursorBuffer;
 
@@ -29,7 +33,7 @@ class StatementState
   private CacheMap nameIndex;
   private String name;
   private int version;
-  private transient BaseConnection connection;
+  protected transient BaseConnection connection;
 
   protected String getName()
   {
@@ -185,9 +189,9 @@ class StatementState
     for (int i = 0; i < calls.length; i++) {
       int offset = ((CallStatement)calls[i]).arguments[0].getColumnIndex();
       PreparedCallHolder holder = (PreparedCallHolder)this.paramTable.get(calls[i]);
-      if (holder.statement.state.nameIndex != null) {
+      if (holder.statement.sharedStatement.nameIndex != null) {
         slot = 
-          (ParamSlot)holder.statement.state.nameIndex.get(paramName);
+          (ParamSlot)holder.statement.sharedStatement.nameIndex.get(paramName);
         if (slot != null) {
           return offset + slot.getIndex() + 1;
         }
@@ -255,5 +259,10 @@ class StatementState
   public synchronized void seek(int expectedVersion) {
     if (!isReadable(expectedVersion))
       close(-1);
+  }
+
+  /** A named variable of the statement, as the parameter marker of its slot. */
+  protected com.valsalia.aggregate.ColumnValue resolveVariable(DottedName paramName) {
+    return new com.valsalia.aggregate.ColumnValue(getParamInfo(paramName).getIndex());
   }
 }

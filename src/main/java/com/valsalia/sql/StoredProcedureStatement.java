@@ -50,19 +50,19 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 		super(connection, sql, resultSetType, concurrency, holdability, null);
 
 		// Caches prepared object for quick use.
-		if (sharedStatement.callableCache == null
-				|| sharedStatement.callableCache.size() == 0) {
-			if (sharedStatement.callableCache == null) {
+		if (sharedStatement.paramTable == null
+				|| sharedStatement.paramTable.size() == 0) {
+			if (sharedStatement.paramTable == null) {
 				// Created lazily so that statements without any call never allocate it.
-				sharedStatement.callableCache = new CacheMap(32, true);
+				sharedStatement.paramTable = new CacheMap(32, true);
 			}
 
 			int i;
 			// Every CallStatement in the parsed batch is prepared up front, so a wrong parameter
 			// count fails at construction rather than at execution.
-			for (i = 0; i < sharedStatement.statements.length; i++) {
-				if (sharedStatement.statements[i] instanceof CallStatement) {
-					prepareCall((CallStatement) sharedStatement.statements[i]);
+			for (i = 0; i < sharedStatement.columns.length; i++) {
+				if (sharedStatement.columns[i] instanceof CallStatement) {
+					prepareCall((CallStatement) sharedStatement.columns[i]);
 				}
 			}
 		}
@@ -78,7 +78,7 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 	protected int findParameterIndex(String name) throws SQLException {
 		// Resolves a name to the same index the positional setters and getters use, so every
 		// by-name method here forwards through this lookup.
-		return sharedStatement.indexOfParameter(name);
+		return sharedStatement.findParamIndex(name);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 		// The holder is keyed by the call statement itself, which is how executeCall finds it
 		// again.
 		PreparedCallHolder holder = new PreparedCallHolder(connection, this, procedure.procedureName);
-		sharedStatement.callableCache.put(callStatement, holder);
+		sharedStatement.paramTable.put(callStatement, holder);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 	protected Object executeCall(CallStatement callStatement, int types) throws SQLException {
 		// The holder was stored by prepareCall in the constructor; a call statement that was never
 		// prepared gives a null holder here.
-		PreparedCallHolder holder = (PreparedCallHolder) sharedStatement.callableCache
+		PreparedCallHolder holder = (PreparedCallHolder) sharedStatement.paramTable
 				.get(callStatement);
 
 		// Arguments, when present, occupy consecutive columns of the current row starting at the
@@ -131,12 +131,12 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 			int col;
 			// The copy width comes from the inner statement's parameter row, not from this
 			// statement's row length.
-			for (col = 0; col < holder.statement.sharedStatement.rowBuffer.values[0].length; col++) {
+			for (col = 0; col < holder.statement.sharedStatement.cursorBuffer.values[0].length; col++) {
 				// Values and null flags are copied side by side so that the inner row stays
 				// consistent with the source row.
-				holder.statement.sharedStatement.rowBuffer.values[0][col] = sharedStatement.rowBuffer
-						.values[sharedStatement.rowBuffer.currentRow][offset + col];
-				holder.statement.sharedStatement.rowBuffer.nulls[0][col] = sharedStatement.rowBuffer.nulls[sharedStatement.rowBuffer.currentRow][offset
+				holder.statement.sharedStatement.cursorBuffer.values[0][col] = sharedStatement.cursorBuffer
+						.values[sharedStatement.cursorBuffer.currentRow][offset + col];
+				holder.statement.sharedStatement.cursorBuffer.nulls[0][col] = sharedStatement.cursorBuffer.nulls[sharedStatement.cursorBuffer.currentRow][offset
 						+ col];
 			}
 		}
@@ -151,8 +151,8 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 
 			// Only the null-flag array is written back into the current row, at the same offsets
 			// the arguments were read from.
-			for (int col = 0; col < holder.statement.sharedStatement.rowBuffer.values[0].length; col++) {
-				sharedStatement.rowBuffer.nulls[sharedStatement.rowBuffer.currentRow][offset + col] = holder.statement.sharedStatement.rowBuffer.nulls[0][col];
+			for (int col = 0; col < holder.statement.sharedStatement.cursorBuffer.values[0].length; col++) {
+				sharedStatement.cursorBuffer.nulls[sharedStatement.cursorBuffer.currentRow][offset + col] = holder.statement.sharedStatement.cursorBuffer.nulls[0][col];
 			}
 		}
 
@@ -162,7 +162,7 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 			// Sets return value of procedure into insert column of result set.
 			int offset = callStatement.procedure.getColumnIndex();
 
-			sharedStatement.rowBuffer.nulls[sharedStatement.rowBuffer.currentRow][offset] = result;
+			sharedStatement.cursorBuffer.nulls[sharedStatement.cursorBuffer.currentRow][offset] = result;
 		}
 
 		return result;
@@ -1019,5 +1019,58 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 	 */
 	public void setNClob(String parameterName, Reader x) throws SQLException {
 		setNClob(findParameterIndex(parameterName), x);
+	}
+
+	/**
+	 * @see CallableStatement#getObject(int, Class).
+	 */
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		if (type == null)
+			throw DriverRegistry.newSqlException("Type can't be null.", 139264);
+		Object value = getColumnValue(parameterIndex);
+		if (value != null && !type.isInstance(value)) {
+			if (type == String.class)
+				value = getString(parameterIndex);
+			else if (type == Integer.class)
+				value = Integer.valueOf(getInt(parameterIndex));
+			else if (type == Long.class)
+				value = Long.valueOf(getLong(parameterIndex));
+			else if (type == Short.class)
+				value = Short.valueOf(getShort(parameterIndex));
+			else if (type == Byte.class)
+				value = Byte.valueOf(getByte(parameterIndex));
+			else if (type == Double.class)
+				value = Double.valueOf(getDouble(parameterIndex));
+			else if (type == Float.class)
+				value = Float.valueOf(getFloat(parameterIndex));
+			else if (type == Boolean.class)
+				value = Boolean.valueOf(getBoolean(parameterIndex));
+			else if (type == BigDecimal.class)
+				value = getBigDecimal(parameterIndex);
+			else if (type == byte[].class)
+				value = getBytes(parameterIndex);
+			else if (type == Date.class)
+				value = getDate(parameterIndex);
+			else if (type == Time.class)
+				value = getTime(parameterIndex);
+			else if (type == Timestamp.class)
+				value = getTimestamp(parameterIndex);
+			else if (type == Clob.class)
+				value = getClob(parameterIndex);
+			else if (type == Blob.class)
+				value = getBlob(parameterIndex);
+		}
+		try {
+			return type.cast(value);
+		} catch (ClassCastException e) {
+			throw DriverRegistry.newSqlException("Can't convert parameter " + parameterIndex + " to " + type.getName(), 139264);
+		}
+	}
+
+	/**
+	 * @see CallableStatement#getObject(String, Class).
+	 */
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		return getObject(findParameterIndex(parameterName), type);
 	}
 }

@@ -19,7 +19,7 @@ public class SubqueryResultSet extends AbstractRowSet {
    public SubqueryResultSet(QualifiedName table, ObjectList columns, AbstractResultSet source, QueryStatement closeable, StorageConfig cb, String inputII) throws SQLException {
       super(table.getTableName(), cb);
       setAlias(table.getAlias());
-      Object columnInfos[] = source.getColumnMetaData();
+      Object columnInfos[] = source.getColumnInfos();
       if (columns != null) {
          for (int i = 0; i < columns.size(); i++) {
             ColumnInfo mi = Column.of(columnInfos[i], inputII);
@@ -40,7 +40,7 @@ public class SubqueryResultSet extends AbstractRowSet {
       setAlias(table.getAlias());
       this.wrapped = wrapped;
       ResultSetImpl rs = (ResultSetImpl) ((ResultSetImpl) wrapped.getPayload()).clone();
-      super.setColumns(rs.getColumnMetaData(), true, inputII);
+      super.setColumns(rs.getColumnInfos(), true, inputII);
       resultSet = rs;
    }
 

@@ -26,6 +26,11 @@ public class SubqueryValue implements DeferredValue {
 
 	protected QueryNode plan;
 
+	/** A scalar (or single column value) subquery gives at most one row. */
+	protected boolean isSingleRow() {
+		return operatorCode == -80298029;
+	}
+
 	protected boolean materialized;
 
 	private ObjectList rows;

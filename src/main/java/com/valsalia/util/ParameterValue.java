@@ -21,4 +21,11 @@ public interface ParameterValue extends Cursor
      */
     public byte[] getBytes()
     throws SQLException;
+
+    /** Moves by delta entries; false when it leaves the list. */
+    public boolean advance(int delta)
+    throws SQLException;
+
+    /** The row number under the cursor. */
+    public int getRowNumber();
 }

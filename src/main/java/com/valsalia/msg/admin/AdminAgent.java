@@ -188,7 +188,7 @@ public class AdminAgent extends Agent implements Runnable {
                 RecordLockInfo lock = (RecordLockInfo) transaction
                         .findChild(ids[2]);
                 if (lock != null) {
-                    lock.release();
+                    lock.cleanup();
                 }
             }
             break;

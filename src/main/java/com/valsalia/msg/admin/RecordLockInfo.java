@@ -20,7 +20,7 @@ public class RecordLockInfo extends QualifiedName implements ChildTransaction
     {
         super(name);
         this.lockId=lockId;
-        setTableName(tableName);
+        setAlias(tableName);
         setCatalog(catalog);
         setSchema(schema);
         this.connection=connection;

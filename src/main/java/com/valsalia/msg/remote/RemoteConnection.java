@@ -382,7 +382,7 @@ public class RemoteConnection implements PositionSeekable {
 
     protected void releaseChannel(RemoteChannel channel) {
         synchronized (channels) {
-            if (channels.remove(channel)) {
+            if (channels.removeElement(channel)) {
                 activeChannels--;
             }
         }

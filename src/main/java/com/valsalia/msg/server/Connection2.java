@@ -69,7 +69,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
   //processRequest handles a packet addressed to a transaction of a known connection.
   abstract protected Object processRequest(ServerPacket pack, Transaction unit); 
 
-  //processSpecial handles packets of type 0x3001.
+  //processSpecial handles packets of type 0x3001 addressed to a service (connect).
   abstract protected Object processSpecial(ServerPacket pack) throws SQLException;
 
   /**
@@ -92,7 +92,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
   protected void removeRequest(Request req)
   {
     synchronized(requests){
-      requests.remove(req);   //a transaction has ended 
+      requests.removeElement(req);   //a transaction has ended 
     }
   }
   /**
@@ -142,7 +142,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
   protected void removeConnection(RemoteSession rs)
   {
     synchronized(connections){
-      connections.remove(rs);  //remote connection closed
+      connections.removeElement(rs);  //remote connection closed
     }
   }
 
@@ -337,13 +337,13 @@ public abstract class Connection2 implements Runnable, TransactionCodes
       if(pack.data.length < 4)
         return ret;
       ServerConnection rConn= context.getServiceById(ByteUtil.
-              readSigned(pack.data, 0, 4));
+              readInt(pack.data, 0, 4));
       if (rConn != null){
         ServerConnection x = rConn;
         // With 4 to 7 bytes the connection is looked up but no transaction is addressed, and null
         // is returned.
         if(pack.data.length >= 8){
-          Transaction unit = rConn.findTransaction(ByteUtil.readSigned(pack.data, 4, 4));
+          Transaction unit = rConn.findTransaction(ByteUtil.readInt(pack.data, 4, 4));
           ret = processRequest(pack, unit);
         }
       }
@@ -369,7 +369,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
   public void removeClient(ServerConnection conn)
   {
     synchronized(clients){
-      clients.remove(conn);
+      clients.removeElement(conn);
       // shutdown runs while the clients lock is held.
       if(clients.size()==0 && !keepAlive)
         shutdown();
@@ -390,7 +390,8 @@ public abstract class Connection2 implements Runnable, TransactionCodes
     if(pack.type==257){
       ret=Boolean.TRUE;
     }
-    else if (pack.type == 0x3001)
+    // 0x3001 on a service path (at most 4 bytes) is a connect; on a statement it is a call.
+    else if (pack.type == 0x3001 && pack.data.length <= 4)
     {
       try{
         ret = processSpecial(pack);

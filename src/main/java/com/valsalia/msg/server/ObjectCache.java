@@ -52,7 +52,7 @@ public abstract class ObjectCache implements TransactionCodes, ServerConfigChang
       Object resultValue = cache.get(user);
       // The factory is called only for users with a cached object.
       if (resultValue != null)
-          applyTransaction(resultValue, server.getFactory().dispatch(method, p));
+          applyTransaction(resultValue, server.getFactory().resolveServerName(method, p));
     }catch(NullPointerException ex){}
   }
   private void updateCache(ConnectionInfo cfg, boolean install){

@@ -21,6 +21,8 @@ class ArithmeticDecoder {
     protected ContextTable refineCtxO;
     protected ContextTable refineCtxNew;
     protected ContextTable smallCtxC;
+    protected ContextTable refineWidthCtx;
+    protected ContextTable refineHeightCtx;
     private int[] ctxBits = {16, 13, 10, 10};
     long currentByte;
     long nextByte;
@@ -65,6 +67,8 @@ class ArithmeticDecoder {
         this.refineCtxO = new ContextTable(512);
         this.refineCtxNew = new ContextTable(512);
         this.smallCtxC = new ContextTable(2);
+        this.refineWidthCtx = new ContextTable(512);
+        this.refineHeightCtx = new ContextTable(512);
     }
 
     protected void reuseTable(int paramInt, ContextTable paramContextTable) {
@@ -95,6 +99,8 @@ class ArithmeticDecoder {
         this.refineCtxK.reset();
         this.refineCtxO.reset();
         this.refineCtxNew.reset();
+        this.refineWidthCtx.reset();
+        this.refineHeightCtx.reset();
         if (this.smallCtxC.getSize() == 1 << paramInt + 1)
             this.smallCtxC.reset();
         else
@@ -116,6 +122,8 @@ class ArithmeticDecoder {
     private void readByte(BinaryStream paramBinaryStream) throws SQLException {
         if (this.currentByte == 255) {
             if (this.nextByte > 143L) {
+                // a marker: the decoder is fed 1 bits from here on (T.88 E.3.4)
+                this.codeValue += 65280L;
                 this.bitCounter = 8;
             } else {
                 this.currentByte = this.nextByte;

@@ -97,7 +97,7 @@ class GenericRegionSegment
     }
     Bitmap localBitmap = new Bitmap(this.regionWidth, this.regionHeight);
     localBitmap.fill(0);
-    localBitmap.readGenericRegion(i != 0, j, k != 0, false, null, arrayOfByte1, arrayOfByte2, i != 0 ? 0 : m - 18, localArithmeticDecoder, paramJbig2Document.getContexts(), paramBinaryStream);
+    localBitmap.readGenericRegion(i != 0, j, k != 0, false, null, arrayOfByte1, arrayOfByte2, i != 0 ? m - 18 : 0, localArithmeticDecoder, paramJbig2Document.getContexts(), paramBinaryStream);
     
     if (this.immediate)
     {

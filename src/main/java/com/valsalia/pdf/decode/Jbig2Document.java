@@ -145,15 +145,14 @@ public class Jbig2Document{
 			flags = 1; //sequential organisation
 			numPages = 1;
 
+			//we need to push the 8 bytes back, they were not for a native doc
+			stream.seek(stream.position()-8);
 			//read the global segments if we have some
 			if (globals!=null) {
 				codeTables = new JbigCodeTables();
 				contexts = new ArithmeticContexts();
 				decoder = new ArithmeticDecoder();
 				parseSegments(new ByteArrayStream(globals));
-			} else {
-				//we need to push the 8 bytes back, they were not for a native doc
-				stream.seek(stream.position()-8);
 			}
 		}
 

@@ -4,15 +4,15 @@ import com.valsalia.concurrent.BinaryStream;
 
 import java.sql.SQLException;
 
-class SkipSegment extends PdfElement {
-	protected SkipSegment(PdfBaseObject header) {
+class SkipSegment extends SegmentBody {
+	protected SkipSegment(SegmentHeader header) {
 		super(header);
 	}
 
 	@Override
-	protected void parseData(DecodeContext c, BinaryStream stream) throws SQLException {
+	protected void parseBody(Jbig2Document c, BinaryStream stream) throws SQLException {
 		// Moves past the data length from the header without reading any of it.
-		stream.seek(stream.position() + dict.getDataLength());
+		stream.seek(stream.position() + header.getDataLength());
 	}
 
 }

@@ -316,9 +316,9 @@ class SymbolDictionarySegment extends SegmentBody {
                                 //and start the decoder again
                                 decoder.initDecoder(stream);
                             } else {
-                                id = (int)decoder.decodeBits(symCodeLen, decoder.symbolIdCtx, stream);
+                                id = (int)decoder.decodeBits(symCodeLen, decoder.smallCtxC, stream);
                                 refDx = decoder.decodeIntegerValue(decoder.instanceCtx, stream);
-                                refDy = decoder.decodeIntegerValue(decoder.refDyCtx, stream);
+                                refDy = decoder.decodeIntegerValue(decoder.refineDyCtx, stream);
                             }
                             if (id < 0 || id >= numInputSymbols + cur) {
                                 throw new SQLException("Invalid JBIG2 symbol id");

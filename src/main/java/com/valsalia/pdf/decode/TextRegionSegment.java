@@ -6,7 +6,7 @@ import com.valsalia.pdf.stream.BitReader;
 
 import java.sql.SQLException;
 
-class TextRegionSegment extends Segment {
+class TextRegionSegment extends RegionInfoSegment {
 
 	//Text region segment data header
 	private boolean refining;
@@ -97,14 +97,14 @@ class TextRegionSegment extends Segment {
 
 	private int symbolCount;
 
-	protected TextRegionSegment(PdfBaseObject header, boolean bRefining) {
+	protected TextRegionSegment(SegmentHeader header, boolean bRefining) {
 		super(header);
 		refining = bRefining;
 	}
 
 	@Override
-	protected void parseData(DecodeContext c, BinaryStream stream) throws SQLException {
-		super.parseData(c, stream);
+	protected void parseBody(Jbig2Document c, BinaryStream stream) throws SQLException {
+		super.parseBody(c, stream);
 		flags1 = stream.readShort();
 		// The second flag word is present only in Huffman mode, so flags2 stays 0 otherwise.
 		if (huffmanFlag() != 0) {
@@ -120,8 +120,8 @@ class TextRegionSegment extends Segment {
 		}
 		symbolCount = stream.readInt();
 
-		int refCount = dict.getReferredCount();
-		int[] refs = dict.getReferredSegments();
+		int refCount = header.getReferredCount();
+		int[] refs = header.getReferredSegments();
 
 		ObjectList presList = new ObjectList();
 		ObjectList inputTableList = new ObjectList();
@@ -129,11 +129,11 @@ class TextRegionSegment extends Segment {
 		// Referred segments of type 0 supply symbols in reference order and type 53 are collected
 		// apart; other types are ignored.
 		for (int i = 0; i < refCount; i++) {
-			PdfElement n = c.getSegment(refs[i]);
-			switch (n.dict.getType()) {
+			SegmentBody n = c.findSegmentByNumber(refs[i]);
+			switch (n.header.getSegmentType()) {
 				case 0:
 					inputTableList.add(n);
-					numSymbols += ((TableElement) n).getSymbolCount();
+					numSymbols += ((SymbolDictionarySegment) n).getNumExported();
 					break;
 				case 53:
 					presList.add(n);
@@ -153,11 +153,11 @@ class TextRegionSegment extends Segment {
 			codeLength++;
 		}
 		int symbolIndex = 0;
-		RegionDecoder[] inputSymbols = new RegionDecoder[numSymbols];
+		Bitmap[] inputSymbols = new Bitmap[numSymbols];
 		for (int i = 0; i < inputTableList.size(); i++) {
-			PdfElement n = (PdfElement) inputTableList.get(i);
-			if (n.dict.getType() == 0) {
-				RegionDecoder[] symbols = ((TableElement) n).getSymbols();
+			SegmentBody n = (SegmentBody) inputTableList.get(i);
+			if (n.header.getSegmentType() == 0) {
+				Bitmap[] symbols = ((SymbolDictionarySegment) n).getExportedSymbols();
 				for (int k = 0; k < symbols.length; k++) {
 					// Guards against tables whose symbol arrays hold more entries than their
 					// reported counts.
@@ -179,59 +179,59 @@ class TextRegionSegment extends Segment {
 			{
 				int t1 = huffTableDh();
 				if (t1 == 0) {
-					huffDhTable = HuffmanTables.TABLE_1;
+					huffDhTable = JbigCodeTables.TABLE_1;
 				} else if (t1 == 1) {
-					huffDhTable = HuffmanTables.TABLE_2;
+					huffDhTable = JbigCodeTables.TABLE_2;
 				}
 				int t2 = huffTableDw();
 				if (t2 == 0) {
-					huffDwTable = HuffmanTables.TABLE_3;
+					huffDwTable = JbigCodeTables.TABLE_3;
 				} else if (t2 == 1) {
-					huffDwTable = HuffmanTables.TABLE_4;
+					huffDwTable = JbigCodeTables.TABLE_4;
 				} else if (t2 == 2) {
-					huffDwTable = HuffmanTables.TABLE_5;
+					huffDwTable = JbigCodeTables.TABLE_5;
 				}
 				int t3 = huffTableBm();
 				if (t3 == 0) {
-					huffBmSizeTable = HuffmanTables.TABLE_6;
+					huffBmSizeTable = JbigCodeTables.TABLE_6;
 				} else if (t3 == 1) {
-					huffBmSizeTable = HuffmanTables.TABLE_7;
+					huffBmSizeTable = JbigCodeTables.TABLE_7;
 				} else if (t3 == 2) {
-					huffBmSizeTable = HuffmanTables.TABLE_8;
+					huffBmSizeTable = JbigCodeTables.TABLE_8;
 				}
 				int t4 = huffTableEx();
 				if (t4 == 0) {
-					huffAggInstTable = HuffmanTables.TABLE_9;
+					huffAggInstTable = JbigCodeTables.TABLE_9;
 				} else if (t4 == 1) {
-					huffAggInstTable = HuffmanTables.TABLE_10;
+					huffAggInstTable = JbigCodeTables.TABLE_10;
 				}
 				int t5 = huffTableRdx();
 				if (t5 == 0) {
-					huffRdxTable = HuffmanTables.TABLE_9;
+					huffRdxTable = JbigCodeTables.TABLE_9;
 				} else if (t5 == 1) {
-					huffRdxTable = HuffmanTables.TABLE_10;
+					huffRdxTable = JbigCodeTables.TABLE_10;
 				}
 				int t6 = huffTableRdy();
 				if (t6 == 0) {
-					huffRdyTable = HuffmanTables.TABLE_9;
+					huffRdyTable = JbigCodeTables.TABLE_9;
 				} else if (t6 == 1) {
-					huffRdyTable = HuffmanTables.TABLE_10;
+					huffRdyTable = JbigCodeTables.TABLE_10;
 				}
 				int t7 = huffTableRsize();
 				if (t7 == 0) {
-					huffRsizeTable = HuffmanTables.TABLE_9;
+					huffRsizeTable = JbigCodeTables.TABLE_9;
 				} else if (t7 == 1) {
-					huffRsizeTable = HuffmanTables.TABLE_10;
+					huffRsizeTable = JbigCodeTables.TABLE_10;
 				}
 				int t8 = huffTableRefine();
 				if (t8 == 0) {
-					huffFsTable = HuffmanTables.TABLE_11;
+					huffFsTable = JbigCodeTables.TABLE_11;
 				}
 			}
 		}
 
-		HuffmanTables huffmanDecoder = c.getHuffmanDecoder();
-		DecodeState arithDecoder = c.getArithmeticDecoder();
+		JbigCodeTables huffmanDecoder = c.getTables();
+		ArithmeticDecoder arithDecoder = c.getDecoderState();
 		int[][] symcodetable = new int[36][4];
 		int[][] rencodetable = new int[numSymbols + 1][4];
 		BitReader bitReader = new BitReader(stream);
@@ -245,8 +245,8 @@ class TextRegionSegment extends Segment {
 			symcodetable[32] = new int[]{0x103, bitReader.readBits(4), 2, 0};
 			symcodetable[33] = new int[]{0x203, bitReader.readBits(4), 3, 0};
 			symcodetable[34] = new int[]{0x20b, bitReader.readBits(4), 7, 0};
-			symcodetable[35] = new int[]{0, 0, HuffmanTables.BYTE_SIZE};
-			symcodetable = HuffmanTables.buildTable(symcodetable, 35);
+			symcodetable[35] = new int[]{0, 0, JbigCodeTables.BYTE_SIZE};
+			symcodetable = JbigCodeTables.buildTable(symcodetable, 35);
 			for (int i = 0; i < numSymbols; i++) {
 				rencodetable[i] = new int[]{i, 0, 0, 0};
 			}
@@ -279,16 +279,16 @@ class TextRegionSegment extends Segment {
 			}
 			// The sentinel row after the last symbol marks the end of the table for buildTable.
 			rencodetable[numSymbols][1] = 0;
-			rencodetable[numSymbols][2] = HuffmanTables.BYTE_SIZE;
-			absRenCodeTable = HuffmanTables.buildTable(rencodetable, numSymbols);
+			rencodetable[numSymbols][2] = JbigCodeTables.BYTE_SIZE;
+			absRenCodeTable = JbigCodeTables.buildTable(rencodetable, numSymbols);
 			// Symbol codes start on a byte boundary after the length table.
 			bitReader.alignToByte();
 		} else {
 			absRenCodeTable = null;
 			// The arithmetic path uses the fixed-width symbol code of codeLength bits instead of a
 			// Huffman table.
-			arithDecoder.setCodeLength(codeLength);
-			arithDecoder.start(stream);
+			arithDecoder.resetContexts(codeLength);
+			arithDecoder.initDecoder(stream);
 		}
 
 		boolean refine = refAggFlag() != 0;
@@ -301,10 +301,10 @@ class TextRegionSegment extends Segment {
 		int refinementFlag = useRefinement();
 
 		if (refine) {
-			arithDecoder.resetRefinement(refinementFlag, null);
+			arithDecoder.reuseRefineTable(refinementFlag, null);
 		}
-		RegionDecoder subParam = new RegionDecoder(regionWidth, regionHeight);
-		subParam.setup(useHuffman,
+		Bitmap subParam = new Bitmap(regionWidth, regionHeight);
+		subParam.decodeText(useHuffman,
 				refine,
 				symbolCount,
 
@@ -338,18 +338,18 @@ class TextRegionSegment extends Segment {
 				bitReader
 		);
 
-		RegionDecoder outputRegionDecoder;
+		Bitmap outputRegionDecoder;
 		// A refining segment draws into the existing page bitmap with the external combination
 		// operator; otherwise the decoded region is kept as a new one under this segment number.
 		if (refining) {
-			RegionDecoder refRegionDecoder = c.getPage(dict.getPageAssociation()).getPageBitmap();
-			int externalColoe = getExternalCombination();
+			Bitmap refRegionDecoder = c.findPageInfo(header.getPageAssociation()).getPageBitmap();
+			int externalColoe = getCombinationOp();
 			outputRegionDecoder = refRegionDecoder;
 			outputRegionDecoder.combine(subParam, regionX, regionY, externalColoe);
 		} else {
 			outputRegionDecoder = subParam;
-			outputRegionDecoder.setSegmentNumber(dict.getNumber());
-			c.addRegion(outputRegionDecoder);
+			outputRegionDecoder.setSegmentNumber(header.getSegmentNumber());
+			c.addPage(outputRegionDecoder);
 		}
 	}
 }

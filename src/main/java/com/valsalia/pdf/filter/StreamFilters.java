@@ -185,6 +185,9 @@ public class StreamFilters {
 						break;
 					case JBIG2_CODE:
 						byte[] data = null;
+						if (fp.decodeParms[i] != null && fp.decodeParms[i].getStream("JBIG2Globals") != null) {
+							data = fp.decodeParms[i].getStream("JBIG2Globals").getDecodedBytes();
+						}
 						final com.valsalia.pdf.decode.Jbig2Document decoder
 							= new com.valsalia.pdf.decode.Jbig2Document();
 						if (data != null && data.length > 0) {

@@ -38,6 +38,10 @@ public class ShadingSource extends ShadingContext {
         super(2, fl);
 
         PdfDictionary shadingDic = fl.getDictionary("Shading");
+        if (shadingDic == null) {
+            // the sh operator hands over the shading dictionary itself
+            shadingDic = fl;
+        }
         // Shading.create caches the shading on its dictionary, so patterns that share one shading
         // dictionary get the same Shading object.
         shading = Shading.create(shadingDic, parent, getMatrix());

@@ -9,7 +9,7 @@ import com.valsalia.msg.admin.SessionOwner;
 import com.valsalia.msg.server.AbstractServer;
 import com.valsalia.msg.server.ServerAccessor;
 import com.valsalia.msg.server.ServerMonitor;
-import com.valsalia.msg.server.Session;
+import com.valsalia.msg.server.Connection2;
 import com.valsalia.sql.server.RemoteServer;
 import com.valsalia.sql.server.SessionFactory;
 
@@ -136,7 +136,7 @@ public class AdminUtil {
 										   me);
 			// A local server only opens and registers a session when a port is known.
 			if (ref != null) {
-				Session session =
+				Connection2 session =
 						value2.getConnection(name,
 											 ref);
 				value2.addTransactionWatcherListner(session);
@@ -147,7 +147,7 @@ public class AdminUtil {
 		}
 		// The monitor is set as config and added as a listener last, after the server and any
 		// session exist.
-		value2.setServerConfig(panel);
+		value2.setConfigListener(panel);
 		value2.addTransactionWatcherListner(panel);
 		return value2;
 	}

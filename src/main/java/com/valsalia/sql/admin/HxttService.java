@@ -160,10 +160,10 @@ public class HxttService {
                 return " Can create file " + logFile;
             }
         }
-        if (getServer().findByName(name) != null) {
+        if (getServer().findServiceByName(name) != null) {
             return name + " exists. Please input a new name or delete it first !";
         }
-        if (getServer().findByUrl(strUrl) != null) {
+        if (getServer().findInterface(strUrl) != null) {
             return strUrl + " exists in this server configs!";
         }
         try {
@@ -175,7 +175,7 @@ public class HxttService {
     }
 
     public void removeServer(String name) {
-        ServerConnection cons = (ServerConnection) getServer().findByName(name);
+        ServerConnection cons = (ServerConnection) getServer().findServiceByName(name);
         if (cons == null) {
             return;
         }
@@ -186,7 +186,7 @@ public class HxttService {
     }
 
     public void startServer(String name) throws SQLException {
-        ConnectionInfo info = getServer().findByName(name);
+        ConnectionInfo info = getServer().findServiceByName(name);
         if (info == null) {
             throw new SQLException("Failed to find server " + name);
         }
@@ -202,7 +202,7 @@ public class HxttService {
     }
 
     public void stopServer(String name) throws SQLException {
-        ConnectionInfo info = getServer().findByName(name);
+        ConnectionInfo info = getServer().findServiceByName(name);
         if (info == null) {
             throw new SQLException("Failed to find server " + name);
         }

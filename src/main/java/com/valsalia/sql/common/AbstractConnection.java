@@ -46,7 +46,7 @@ public abstract class AbstractConnection extends Transaction {
                     32771);
     }
 
-    protected java.util.Properties getProperties() {
+    protected java.util.Properties getInfo() {
         return properties;
     }
 
@@ -186,5 +186,52 @@ public abstract class AbstractConnection extends Transaction {
     public static Savepoint createSavepoint(int transId, String codes) throws SQLException {
         // Static, so it does not depend on connection state or a closed check.
         return new HxttSavepoint(transId, codes);
+    }
+
+    // milliseconds a request may wait for the database; 0 waits without limit
+    private int networkTimeout = 0;
+
+    /**
+     * Closes the connection through the given executor.
+     */
+    public void abort(java.util.concurrent.Executor executor) throws SQLException {
+        if (executor == null)
+            throw DriverRegistry.newSqlException("Connection.abort(Executor executor) with a null executor.", 139299);
+        if (closed)
+            return;
+        executor.execute(new Runnable() {
+            public void run() {
+                try {
+                    close();
+                }
+                catch (SQLException e) {
+                }
+            }
+        });
+    }
+
+    public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+        checkOpen();
+        if (milliseconds < 0)
+            throw DriverRegistry.newSqlException("Invalid network timeout: " + milliseconds, 139299);
+        networkTimeout = milliseconds;
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        checkOpen();
+        return networkTimeout;
+    }
+
+    /**
+     * A connection that keeps no current schema of its own answers null and ignores setSchema,
+     * as JDBC asks of a connection without schemas.
+     */
+    public String getSchema() throws SQLException {
+        checkOpen();
+        return null;
+    }
+
+    public void setSchema(String schema) throws SQLException {
+        checkOpen();
     }
 }

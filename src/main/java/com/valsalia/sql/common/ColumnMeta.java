@@ -74,6 +74,13 @@ public abstract class ColumnMeta implements Sized, Cloneable {
 
     public abstract String getDeclaration();
 
+    /**
+     * The name the column is declared with.
+     */
+    public String getName() {
+        return getDeclaration();
+    }
+
     public String describe(String nameOfThis) {
         return getDeclaration();
     }
@@ -84,6 +91,10 @@ public abstract class ColumnMeta implements Sized, Cloneable {
     }
     
     public final int getType() {
+        return type;
+    }
+
+    public int getSqlType() {
         return type;
     }
 

@@ -225,7 +225,7 @@ public class BaseStatement implements Statement {
         // Clearing first means results from the previous execution are closed and the cursor
         // returns to 0 before the new reply replaces them.
         clearResults();
-        Object[] newResults = agent.callRemote(command, strSQL, extra);
+        Object[] newResults = agent.executeWithParams(command, strSQL, extra);
         Object   retval = null;
         if (newResults != null) {
             for (int i = 0; i < newResults.length; i++) {
@@ -293,7 +293,7 @@ public class BaseStatement implements Statement {
         // ensureOpen call would otherwise fail with a NullPointerException.
         if (closed)
             throw DriverRegistry.newSqlException("This statement is already closed.", 270339);
-        connection.ensureOpen();
+        connection.checkOpen();
     }
     /* 实现接口
      * java
@@ -554,9 +554,21 @@ public class BaseStatement implements Statement {
     public void setPoolable(boolean isPoolable) throws SQLException{
         // Poolable state lives in the agent, not in a field here, so isPoolable reads the agent's
         // isCursorClosable value instead.
-        this.agent.setPoolable(isPoolable);
+        this.agent.setCursorClosableFlag(isPoolable);
     }
     public boolean isPoolable() throws SQLException{
         return this.agent.isCursorClosable();
+    }
+
+    private boolean closeOnCompletion = false;
+
+    public void closeOnCompletion() throws SQLException {
+        checkNotClosed();
+        closeOnCompletion = true;
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException {
+        checkNotClosed();
+        return closeOnCompletion;
     }
 }

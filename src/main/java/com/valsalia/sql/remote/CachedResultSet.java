@@ -1834,4 +1834,12 @@ implements ResultSet, Serializable {
          throw DriverRegistry.toSqlException(e, 655616);
       }
    }
+
+   public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+      return type.cast(getObject(columnIndex));
+   }
+
+   public <T> T getObject(String columnLabel, Class<T> type) throws SQLException {
+      return type.cast(getObject(columnLabel));
+   }
 }

@@ -101,7 +101,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 	}
 
     private int executeCount(Object[] args)throws SQLException{
-		Object ret=invokeRemote(65,args);
+		Object ret=callRemoteArgs(65,args);
 		// A null reply from the remote side counts as 0 rows.
 		return ret==null?0:((Number)ret).intValue();
 	}
@@ -121,13 +121,13 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 
 	//{{{  java.sql.PreparedStatement implementation
 	public ResultSet executeQuery() throws SQLException{
-	    checkOpen();
+	    checkNotClosed();
 	    checkParamsSet();
-		return (ResultSet)invokeRemote(63,paramValues);
+		return (ResultSet)callRemoteArgs(63,paramValues);
 	}
 	
 	public int executeUpdate() throws SQLException{
-	    checkOpen();
+	    checkNotClosed();
 	    checkParamsSet();
 		return executeCount(paramValues);
 	}
@@ -178,15 +178,15 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 
 	public void setDate(int paramIdx,Date val) throws SQLException{
 		// This uses the statement's default calendar for the conversion.
-		setDate(paramIdx,val,getDefaultCalendar());		
+		setDate(paramIdx,val,getCalendar());		
 	}
 
 	public void setTime(int paramIdx,Time val) throws SQLException{
-		setTime(paramIdx,val,getDefaultCalendar());
+		setTime(paramIdx,val,getCalendar());
 	}
 
 	public void setTimestamp(int paramIdx,Timestamp val) throws SQLException{
-		setTimestamp(paramIdx,val,getDefaultCalendar());
+		setTimestamp(paramIdx,val,getCalendar());
 	}
 
 	public void setAsciiStream(int paramIdx, InputStream is, int length) throws SQLException{
@@ -250,38 +250,38 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 				case Types.BIT:	            //-7
 				{
 	              if (!(val instanceof Boolean))		             
-	                val=TypeConverter.toBooleanObject(val,getCalendarName());
+	                val=TypeConverter.toBooleanObject(val,currentSql());
 				}break;
 	        	case Types.TINYINT:			//-6
 				{
 	              if (!(val instanceof Byte))		             
-	                val=new Byte(TypeConverter.toByte(val,getCalendarName()));
+	                val=new Byte(TypeConverter.toByte(val,currentSql()));
 				}break;
 	        	case Types.SMALLINT:      //5
 	        	case 1116:
 				{
 	              if (!(val instanceof Short))		             
-	                val=new Short(TypeConverter.toShort(val,getCalendarName()));
+	                val=new Short(TypeConverter.toShort(val,currentSql()));
 				}break;
 	        	case Types.INTEGER:			//4
 				{
-	              val=TypeConverter.toIntegerObject(val,getCalendarName());
+	              val=TypeConverter.toIntegerObject(val,currentSql());
 				}break;
 	        	case Types.BIGINT:			//-5
 				{
-	              val=TypeConverter.toLongObject(val,getCalendarName());
+	              val=TypeConverter.toLongObject(val,currentSql());
 				}break;      
 	
 	          case Types.REAL:       //7
 				{
 	              if (!(val instanceof Float))		             
-	                val=TypeConverter.toFloatObject(val,getCalendarName());
+	                val=TypeConverter.toFloatObject(val,currentSql());
 				}break;
 	        	case Types.FLOAT:			//6
 	        	case Types.DOUBLE:			//8
 	        	{
 	              if (!(val instanceof Double))		             
-	                val=TypeConverter.toDoubleObject(val,getCalendarName(),null);
+	                val=TypeConverter.toDoubleObject(val,currentSql(),null);
 	        	}break;
 	
 	        	case Types.LONGVARBINARY:	//-4
@@ -299,7 +299,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 						return;
 					}
 	              if (!(val instanceof byte[]))
-	              	val=TypeConverter.toByteArray(val,getCalendarName());
+	              	val=TypeConverter.toByteArray(val,currentSql());
 	        	}break;
 	        	
 				case Types.BLOB:         //2004			
@@ -308,7 +308,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 						setBinaryStream(paramIdx,(java.io.InputStream)val,scale);
 						return;  //become InputStream
 					} else if (!(val instanceof byte[])&&!(val instanceof Blob)){
-						val=JdbcValueConverter.toBlob(val,getCalendarName());
+						val=JdbcValueConverter.toBlob(val,currentSql());
 					}
 				}break;
 				// A LONGVARCHAR given as a Reader is read as characters. Any other value falls
@@ -322,7 +322,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 	        	case Types.CHAR:			//1
 				{
 		            if (!(val instanceof String)){
-					  	val=TypeConverter.toStr(val,getCalendarName());
+					  	val=TypeConverter.toStr(val,currentSql());
 				    }
 				}break;
 				case Types.CLOB:         //2005			
@@ -331,7 +331,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 					  setCharacterStream(paramIdx,(java.io.Reader)val,scale);
 					  return;
 	              } else if (!(val instanceof char[])&&!(val instanceof Clob)){
-			    	  val=JdbcValueConverter.toClob(val,getCalendarName());
+			    	  val=JdbcValueConverter.toClob(val,currentSql());
 	              }	
                 }break;
 	        	case 1115:
@@ -349,7 +349,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 	        	case 1133:
 	        	{
 	              if (!(val instanceof ExtendedValue)&&!(val instanceof String))
-	                val=TypeConverter.toStr(val,getCalendarName());
+	                val=TypeConverter.toStr(val,currentSql());
 	        	}break;
 	
 	            case Types.DECIMAL:      //3
@@ -357,20 +357,20 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 				{
 					if (!(val instanceof BigDecimal)){
 					    // The scale given here becomes the BigDecimal scale.
-					    val=TypeConverter.toScaledBigDecimal(val,scale,getCalendarName());
+					    val=TypeConverter.toScaledBigDecimal(val,scale,currentSql());
 					}
 				}break;	
 	            case Types.DATE:
 	              if (!(val instanceof Date))
-					  val=TypeConverter.toSqlDate(val,getCalendarName(),null);
+					  val=TypeConverter.toSqlDate(val,currentSql(),null);
 				  break;
 				case Types.TIME:
 	              if (!(val instanceof Time))
-					  val=TypeConverter.toSqlTime(val,getCalendarName(),null);						
+					  val=TypeConverter.toSqlTime(val,currentSql(),null);						
 				  break;  
 	            case Types.TIMESTAMP:
 					if (!(val instanceof java.sql.Timestamp))
-					  val=TypeConverter.toTimestamp(val,getCalendarName(),null);
+					  val=TypeConverter.toTimestamp(val,currentSql(),null);
 				  break;
 	        }
 		setParam(paramIdx,val);
@@ -392,11 +392,11 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 	}
 
 	public boolean execute() throws SQLException{
-	    checkOpen();
+	    checkNotClosed();
 	    checkParamsSet();
 		// The result is true only when the remote side returned a ResultSet. An update count gives
 		// false.
-		Object result=invokeRemote(-80298029,paramValues);
+		Object result=callRemoteArgs(-80298029,paramValues);
 		return result instanceof ResultSet;
 	}
 
@@ -448,8 +448,8 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 	}
 
 	public ResultSetMetaData getMetaData() throws SQLException{
-	    checkOpen();
-		return resultInfo.getResultSetMetaData();		
+	    checkNotClosed();
+		return agent.getResultSetMetaData();		
 	}
 
 	public void setCharacterStream(int paramIdx, Reader is, int length) 
@@ -493,7 +493,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
         checkParamsSet();
 	    // The array itself is queued, not a copy. allocateParams must run next so that later
 	    // setters write into fresh arrays and do not change the queued row.
-	    batchList.add(paramValues);
+	    batch.add(paramValues);
 		// The flags are fresh too, so every parameter has to be set again before the next addBatch
 		// or execute. With no parameters nothing is allocated, and each queued row is the same
 		// null.
@@ -509,16 +509,16 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 	 *   updates fails.
 	 */
 	public int[] executeBatch() throws SQLException {
-	    checkOpen();
+	    checkNotClosed();
 		try{
-			int[] result=new int[batchList.size()];
-			for (int i=0;i<batchList.size();i++) 
+			int[] result=new int[batch.size()];
+			for (int i=0;i<batch.size();i++) 
 				try{
 					// String entries are plain SQL, run with the extra object from the
 					// constructor. Any other entry is a parameter row from addBatch.
-					if (batchList.get(i) instanceof String)
-						result[i]=executeSqlCount((String)batchList.get(i),extra);
-					else  result[i]=executeCount((Object[])batchList.get(i));
+					if (batch.get(i) instanceof String)
+						result[i]=executeUpdateValue((String)batch.get(i),extra);
+					else  result[i]=executeCount((Object[])batch.get(i));
 				}catch(SQLException e){
 					// Only the counts of the rows that succeeded before the failing one go into
 					// the exception. For example, a failure at row 2 reports the counts of rows 0

@@ -4,7 +4,7 @@ import com.valsalia.global.ConnectionConfig;
 import com.valsalia.global.ObjectList;
 import com.valsalia.msg.TransactionCodes;
 import com.valsalia.msg.remote.Agent;
-import com.valsalia.msg.remote.RemoteFactory;
+import com.valsalia.msg.remote.RemoteConnection;
 
 import java.sql.CallableStatement;
 import java.sql.PreparedStatement;
@@ -23,7 +23,7 @@ class RemoteAgent extends Agent
     /**
      * rawPath identifies the server-side object this agent's requests go to.
      */
-    protected RemoteAgent(byte[] rawPath, RemoteFactory factory)
+    protected RemoteAgent(byte[] rawPath, RemoteConnection factory)
     {
         super(rawPath, factory);
     }
@@ -70,7 +70,7 @@ class RemoteAgent extends Agent
         // The server answers with the byte path of the new statement object. A new agent built
         // from that path and the shared factory serves the statement.
         Object sConfig = getResult(8193, new int[] { resultSetType, resultSetConcurrency, resultSetHoldability });
-        RemoteAgent agent = new RemoteAgent((byte[]) sConfig, remoteFactory);
+        RemoteAgent agent = new RemoteAgent((byte[]) sConfig, this);
         return new BaseStatement(agent, connection, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
@@ -82,7 +82,7 @@ class RemoteAgent extends Agent
         Object[] pConfig = (Object[]) getResult(8194, new Object[] { sql, new int[] { resultSetType, resultSetConcurrency, resultSetHoldability }, autoGenKey });
         byte[] path = (byte[]) pConfig[0];
         int count = ((int[]) pConfig[1])[0];
-        RemoteAgent agent = new RemoteAgent(path, remoteFactory);
+        RemoteAgent agent = new RemoteAgent(path, this);
         return new PreparedStatementImpl(agent, connection, resultSetType, resultSetConcurrency, resultSetHoldability, count, autoGenKey);
     }
 
@@ -93,7 +93,7 @@ class RemoteAgent extends Agent
         Object[] pConfig = (Object[]) getResult(8261, new Object[] { sql, new int[] { resultSetType, resultSetConcurrency, resultSetHoldability } });
         byte[] path = (byte[]) pConfig[0];
         int count = ((int[]) pConfig[1])[0];
-        RemoteAgent agent = new RemoteAgent(path, remoteFactory);
+        RemoteAgent agent = new RemoteAgent(path, this);
         return new RemoteCallableStatement2(agent, connection, resultSetType, resultSetConcurrency, resultSetHoldability, count);
     }
 
@@ -335,17 +335,17 @@ class RemoteAgent extends Agent
     protected void setMaxRows(int max)
             throws SQLException
     {
-        getResult(16392, new int[] { max });
+        getResult(16393, new int[] { max });
     }
 
     protected void setQueryTimeout(int seconds)
             throws SQLException
     {
-        getResult(16393, new int[] { seconds });
+        getResult(16392, new int[] { seconds });
     }
 
-    // remote result set method
-    protected Object[] getNextResult()
+    // remote result set method (named after the server's ResultSet call for each code)
+    protected Object[] fetchCurrentRow()
             throws SQLException
     {
         return (Object[]) getResult(20482);
@@ -359,55 +359,55 @@ class RemoteAgent extends Agent
         return (Object[][]) getResult(20483, new int[] { direct, count });
     }
 
-    protected void closeResultSet()
+    protected void deleteRow()
             throws SQLException
     {
         getResult(20484);
     }
 
-    protected void setParameters(boolean[] input, Object[] params)
+    protected void updateRow(boolean[] input, Object[] params)
             throws SQLException
     {
         getResult(20485, new Object[] { input, params });
     }
 
-    protected void setBatchParameters(Object[] params)
+    protected void insertRow(Object[] params)
             throws SQLException
     {
         getResult(20486, params);
     }
 
-    protected boolean hasMoreRows()
+    protected boolean rowDeleted()
             throws SQLException
     {
         return ((Boolean) getResult(20487)).booleanValue();
     }
 
-    protected boolean wasNull()
+    protected boolean rowInserted()
             throws SQLException
     {
         return ((Boolean) getResult(20488)).booleanValue();
     }
 
-    protected boolean isAfterLast()
+    protected boolean rowUpdated()
             throws SQLException
     {
         return ((Boolean) getResult(20489)).booleanValue();
     }
 
-    protected boolean isColumnNull(int columnNo)
+    protected boolean absolute(int columnNo)
             throws SQLException
     {
         return ((Boolean) getResult(20496, new int[] { columnNo })).booleanValue();
     }
 
-    protected int getColumnCount()
+    protected int getRowNumber()
             throws SQLException
     {
         return ((Number) getResult(20497)).intValue();
     }
 
-    protected void moveToFirst()
+    protected void beforeFirst()
             throws SQLException
     {
         getResult(20498);
@@ -425,29 +425,30 @@ class RemoteAgent extends Agent
         return ((Boolean) getResult(20500)).booleanValue();
     }
 
-    protected boolean isEmpty()
+    protected boolean isAfterLast()
             throws SQLException
     {
         return ((Boolean) getResult(20501)).booleanValue();
     }
 
-    protected boolean isScrollable()
+    protected boolean isBeforeFirst()
             throws SQLException
     {
         return ((Boolean) getResult(20502)).booleanValue();
     }
 
     /**
-     * initialize() must run before the first getResult. The reply then replaces rawPath, so later
-     * calls go to the server-side connection object and not to the path used to open it.
+     * ping() runs before the first getResult (checks a pooled transport). The reply then replaces
+     * agentId, so later calls go to the server-side connection object and not to the path used to
+     * open it.
      */
     protected static RemoteConnection2 createConnection(RemoteAgent agent, ConnectionConfig config, TransactionCodes tr)
             throws SQLException
     {
-        agent.initialize();
+        agent.ping();
         // Sends the configured path and properties; the returned byte path becomes this agent's
         // target.
-        agent.rawPath = (byte[]) agent.getResult(12289, new Object[] { config.rawPath, config.properties });
+        agent.agentId = (byte[]) agent.getResult(12289, new Object[] { config.rawPath, config.properties });
         return new RemoteConnection2(agent, config, tr);
     }
 

@@ -49,17 +49,17 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	 * before the remote lookup.
 	 */
 	private int getParameterIndex(String parameterName) throws SQLException {
-		ensureOpen();
-		return remoteStatement.getPropertyInt(parameterName);
+		checkNotClosed();
+		return agent.getPropertyInt(parameterName);
 	}
 
 	// Fetches an OUT parameter value and keeps it for wasNull()
 	private Object fetchValue(int parameterIndex) throws SQLException {
-		ensureOpen();
-		currentValue = remoteStatement.fetchValue(parameterIndex);
-		// convertValue runs after the raw fetch and its result is what gets stored, so wasNull()
+		checkNotClosed();
+		currentValue = agent.fetchValue(parameterIndex);
+		// wrapResult runs after the raw fetch and its result is what gets stored, so wasNull()
 		// reports null for the converted value, not the raw remote one.
-		currentValue = convertValue(currentValue);
+		currentValue = wrapResult(currentValue);
 		return currentValue;
 	}
 
@@ -71,7 +71,7 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 
 	/**
 	 * Only marks the index as set. sqlType is not stored or passed on here, so the value a getter
-	 * returns is shaped by convertValue and TypeConverter, not by the registered type.
+	 * returns is shaped by wrapResult and TypeConverter, not by the registered type.
 	 */
 	public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
 		markParamSet(parameterIndex);
@@ -95,37 +95,37 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	}
 
 	public String getString(int parameterIndex) throws SQLException {
-		return TypeConverter.toStr(fetchValue(parameterIndex), getContext());
+		return TypeConverter.toStr(fetchValue(parameterIndex), currentSql());
 	}
 
 	public boolean getBoolean(int parameterIndex) throws SQLException {
-		return TypeConverter.toBooleanValue(fetchValue(parameterIndex), getContext());
+		return TypeConverter.toBooleanValue(fetchValue(parameterIndex), currentSql());
 	}
 
 	public byte getByte(int parameterIndex) throws SQLException {
-		return TypeConverter.toByte(fetchValue(parameterIndex), getContext());
+		return TypeConverter.toByte(fetchValue(parameterIndex), currentSql());
 	}
 
 	public short getShort(int parameterIndex) throws SQLException {
-		return TypeConverter.toShort(fetchValue(parameterIndex), getContext());
+		return TypeConverter.toShort(fetchValue(parameterIndex), currentSql());
 	}
 
 	public int getInt(int parameterIndex) throws SQLException {
-		return TypeConverter.toInt(fetchValue(parameterIndex), getContext());
+		return TypeConverter.toInt(fetchValue(parameterIndex), currentSql());
 
 	}
 
 	public long getLong(int parameterIndex) throws SQLException {
-		return TypeConverter.toLong(fetchValue(parameterIndex), getContext());
+		return TypeConverter.toLong(fetchValue(parameterIndex), currentSql());
 
 	}
 
 	public float getFloat(int parameterIndex) throws SQLException {
-		return TypeConverter.toFloatPrimitive(fetchValue(parameterIndex), getContext());
+		return TypeConverter.toFloatPrimitive(fetchValue(parameterIndex), currentSql());
 	}
 
 	public double getDouble(int parameterIndex) throws SQLException {
-		return TypeConverter.toDoublePrimitive(fetchValue(parameterIndex), getContext(), null);
+		return TypeConverter.toDoublePrimitive(fetchValue(parameterIndex), currentSql(), null);
 	}
 
 	/**
@@ -134,11 +134,11 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	 */
 	public BigDecimal getBigDecimal(int parameterIndex, int scale)
 			throws SQLException {
-		return TypeConverter.toScaledBigDecimal(fetchValue(parameterIndex), scale, getContext());
+		return TypeConverter.toScaledBigDecimal(fetchValue(parameterIndex), scale, currentSql());
 	}
 
 	public byte[] getBytes(int parameterIndex) throws SQLException {
-		return TypeConverter.toByteArray(fetchValue(parameterIndex), getContext());
+		return TypeConverter.toByteArray(fetchValue(parameterIndex), currentSql());
 	}
 
 	/**
@@ -167,15 +167,15 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	 */
 	public Timestamp getTimestamp(int parameterIndex, Calendar cal)
 			throws SQLException {
-		return TypeConverter.toTimestampWithCalendar(fetchValue(parameterIndex), cal, getContext(), null, true);
+		return TypeConverter.toTimestampWithCalendar(fetchValue(parameterIndex), cal, currentSql(), null, true);
 	}
 
 	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
-		return TypeConverter.toSqlDateWithCalendar(fetchValue(parameterIndex), cal, getContext(), null, true);
+		return TypeConverter.toSqlDateWithCalendar(fetchValue(parameterIndex), cal, currentSql(), null, true);
 	}
 
 	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
-		return TypeConverter.toSqlTimeWithCalendar(fetchValue(parameterIndex), cal, getContext(), null, true);
+		return TypeConverter.toSqlTimeWithCalendar(fetchValue(parameterIndex), cal, currentSql(), null, true);
 	}
 
 	/**
@@ -204,11 +204,11 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	}
 
 	public Clob getClob(int parameterIndex) throws SQLException {
-		return JdbcValueConverter.toClob(fetchValue(parameterIndex), getContext());
+		return JdbcValueConverter.toClob(fetchValue(parameterIndex), currentSql());
 	}
 
 	public Blob getBlob(int parameterIndex) throws SQLException {
-		return JdbcValueConverter.toBlob(fetchValue(parameterIndex), getContext());
+		return JdbcValueConverter.toBlob(fetchValue(parameterIndex), currentSql());
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
-		return TypeConverter.toBigDecimal(fetchValue(parameterIndex), getContext());
+		return TypeConverter.toBigDecimal(fetchValue(parameterIndex), currentSql());
 	}
 
 	public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
@@ -251,7 +251,7 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	}
 
 	public URL getURL(int parameterIndex) throws SQLException {
-		return JdbcValueConverter.toUrl( fetchValue( parameterIndex ), getContext() );
+		return JdbcValueConverter.toUrl( fetchValue( parameterIndex ), currentSql() );
 	}
 
 	public void setURL(String parameterName, URL val) throws SQLException {
@@ -493,7 +493,7 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	}
 
 	public NClob getNClob( int parameterIndex ) throws SQLException {
-		return JdbcValueConverter.toNClob(fetchValue(parameterIndex), getContext());
+		return JdbcValueConverter.toNClob(fetchValue(parameterIndex), currentSql());
 	}
 
 	public NClob getNClob( String parameterName ) throws SQLException {
@@ -520,7 +520,7 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	 * Uses the same conversion as getString. No separate national-character handling is applied.
 	 */
 	public String getNString( int parameterIndex ) throws SQLException {
-		return TypeConverter.toStr(fetchValue(parameterIndex), getContext());
+		return TypeConverter.toStr(fetchValue(parameterIndex), currentSql());
 	}
 
 	public String getNString( String parameterName ) throws SQLException {
@@ -531,7 +531,7 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	 * Uses the same reader conversion as getCharacterStream.
 	 */
 	public Reader getNCharacterStream( int parameterIndex ) throws SQLException {
-		return JdbcValueConverter.toCharReader(fetchValue(parameterIndex), getContext());
+		return JdbcValueConverter.toCharReader(fetchValue(parameterIndex), currentSql());
 	}
 
 	public Reader getNCharacterStream( String parameterName ) throws SQLException {
@@ -539,7 +539,7 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	}
 
 	public Reader getCharacterStream(int parameterIndex) throws SQLException {
-		return JdbcValueConverter.toCharReader(fetchValue(parameterIndex), getContext());
+		return JdbcValueConverter.toCharReader(fetchValue(parameterIndex), currentSql());
 	}
 
 	public Reader getCharacterStream(String parameterName) throws SQLException {
@@ -595,5 +595,13 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 
 	public void setNClob( String parameterName, Reader reader ) throws SQLException  {
 		setNClob(getParameterIndex(parameterName), reader);
+	}
+
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		return type.cast(getObject(parameterIndex));
+	}
+
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		return type.cast(getObject(getParameterIndex(parameterName)));
 	}
 }

@@ -853,4 +853,12 @@ public class RemoteCallableStatement3 extends RemotePreparedStatementImpl
 			throws SQLException {
 		setNClob(findParameterIndex(paramString), paramReader);
 	}
+
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		return type.cast(getObject(parameterIndex));
+	}
+
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		return type.cast(getObject(parameterName));
+	}
 }

@@ -340,14 +340,14 @@ public class RemoteConnection2 extends AbstractConnection implements Connection
         Object[] ret= agent.createSavepoint();
         // The agent's reply holds an int[] whose first element is the savepoint id, then the
         // savepoint name.
-        return newSavepoint(((int[])ret[0])[0],
+        return createSavepoint(((int[])ret[0])[0],
                 (String)ret[1]);
 
     }
 
     public Savepoint setSavepoint(String name) throws SQLException{
         Object[] ret= agent.createNamedSavepoint(name);
-        return newSavepoint( ((int[])ret[0])[0], (String)ret[1]);
+        return createSavepoint( ((int[])ret[0])[0], (String)ret[1]);
     }
 
     public void rollback(Savepoint savepoint) throws SQLException{
@@ -394,7 +394,7 @@ public class RemoteConnection2 extends AbstractConnection implements Connection
     protected String getProductName(){
         // Any SQLException from the server is swallowed and the fixed name is returned instead.
         try{
-            return this.agent.getServerName();
+            return this.agent.getCatalogName();
         }catch(SQLException ex){
         }
         return "HXTT Remote JDBC package";

@@ -1,6 +1,8 @@
 package com.valsalia.sql.remote;
 
 import com.valsalia.global.DriverRegistry;
+import com.valsalia.sql.common.AbstractConnection;
+import com.valsalia.sql.common.AbstractDatabaseMetaData;
 
 import java.rmi.RemoteException;
 import java.sql.Connection;
@@ -14,6 +16,7 @@ import java.sql.SQLException;
  * and turns RemoteExceptions into SQLExceptions.
  */
 public class RemoteDatabaseMetaData
+  extends AbstractDatabaseMetaData
   implements DatabaseMetaData
 {
   /**
@@ -34,6 +37,11 @@ public class RemoteDatabaseMetaData
   {
     this.connection = paramRemoteConnectionImpl;
     this.remoteMetaData = paramRemoteDatabaseMetaData2;
+  }
+
+  protected AbstractConnection getCommonConnection()
+  {
+    return this.connection;
   }
   
   /**

@@ -3,7 +3,7 @@ package com.valsalia.sql.remote;
 import com.valsalia.global.ConnectionConfig;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.msg.TransactionCodes;
-import com.valsalia.msg.remote.RemoteTransport;
+
 import com.valsalia.sql.HxttDriver;
 
 import java.rmi.NotBoundException;
@@ -66,10 +66,14 @@ public class RemoteDriver extends HxttDriver {
                 }catch(SecurityException x){
                 }
             }
+			// The server finds the hosted database by these, as HxttDriver.connect sets them.
+			urlInfo.properties.setProperty("hxtt.jdbc.subprotocol", DriverRegistry.driverTable[driverType][1]);
+			urlInfo.properties.setProperty("hxtt.jdbc.url", urlInfo.url);
+			urlInfo.properties.setProperty("hxtt.jdbc.databse", urlInfo.path);
 			RemoteConnection2 conn = RemoteDriver.connect(urlInfo, null, socketClass);
-			// prepare failures are swallowed, so a connection is returned even if prepare threw.
+			// updateTime failures are swallowed, so a connection is returned even if prepare threw.
 			try {
-				conn.prepare();
+				conn.updateTime();
 			} catch (Throwable ignored) {
 			}
 			return conn;
@@ -90,7 +94,7 @@ public class RemoteDriver extends HxttDriver {
 			RemoteConnectionImpl conn = new RemoteConnectionImpl(service.connect(
 					urlInfo.path, urlInfo.properties), urlInfo, null);
 			try {
-				conn.prepare();
+				conn.updateTime();
 			} catch (Throwable ignored) {
 			}
 			return conn;
@@ -188,6 +192,9 @@ public class RemoteDriver extends HxttDriver {
     ) throws SQLException {
 		int serverType = DriverRegistry.findServerType(urlInfo.properties
 				.getProperty("serverType"));
+		// A url with a host and no serverType names a TCP server.
+		if (serverType == 0)
+			serverType = 1;
 
 		// lockTimeout in msecs, 30000 by default and at least 8000
 		int timeout = 30000;
@@ -200,10 +207,10 @@ public class RemoteDriver extends HxttDriver {
 			}
 		}
 
-		RemoteTransport remoteTransport;
-		remoteTransport = RemoteTransport.open(
+		com.valsalia.msg.remote.RemoteConnection remoteTransport;
+		remoteTransport = com.valsalia.msg.remote.RemoteConnection.openConnection(
 				serverType, urlInfo.host, urlInfo.port, socketClass, timeout);
-		return RemoteAgent.createConnection(new RemoteAgent(remoteTransport.getChannel(), remoteTransport),
+		return RemoteAgent.createConnection(new RemoteAgent(remoteTransport.getSessionKey(), remoteTransport),
 				urlInfo, myEnv);
 	}
 }

@@ -390,4 +390,13 @@ public class RemoteStatement2 implements Statement{
 		}
 	}
 
+	private boolean closeOnCompletion = false;
+
+	public void closeOnCompletion() throws SQLException {
+		closeOnCompletion = true;
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return closeOnCompletion;
+	}
 }

@@ -1,11 +1,11 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.global.ByteUtil;
-import com.valsalia.msg.ClientSession;
 import com.valsalia.msg.ServerConnection;
+import com.valsalia.msg.Transaction;
 import com.valsalia.msg.server.AbstractServer;
 import com.valsalia.msg.server.Connection2;
-import com.valsalia.msg.server.RequestProcessor;
+import com.valsalia.msg.server.MessageProcessor;
 import com.valsalia.msg.server.ServerPacket;
 import com.valsalia.sql.BaseConnection;
 import com.valsalia.sql.QueryStatement;
@@ -20,10 +20,10 @@ public class DriverSession extends Connection2 {
   }
 
   @Override
-  protected RequestProcessor createProcessor() { return new ResponseDispatcher(this); }
+  protected MessageProcessor createDispatcher() { return new ResponseDispatcher(this); }
 
   @Override
-  protected Object resolveTarget(ServerPacket packet, ClientSession conn) {
+  protected Object processRequest(ServerPacket packet, Transaction conn) {
     // Only BaseConnection sessions are resolved; any other session yields no target.
     if (conn == null || !(conn instanceof BaseConnection)) return null;
     conn.touch();
@@ -45,13 +45,13 @@ public class DriverSession extends Connection2 {
   }
 
   @Override
-  protected Object connect(ServerPacket packet) throws SQLException {
+  protected Object processSpecial(ServerPacket packet) throws SQLException {
     // When the new session is found under a service, the reply is eight bytes: the service id at
     // 0..3, then the session id at 4..7.
-    Object o = com.valsalia.sql.CallInterface.connect(packet.type, packet.body, server, uri);
-    if (o instanceof ClientSession) {
-      ClientSession backend = (ClientSession) o;
-      ServerConnection p = server.findServiceContaining(backend.getId());
+    Object o = com.valsalia.sql.CallInterface.connect(packet.type, packet.buffer, context, keepAlive);
+    if (o instanceof Transaction) {
+      Transaction backend = (Transaction) o;
+      ServerConnection p = context.findServiceContaining(backend.getId());
       if (p != null) {
         byte[] buf = new byte[8];
         ByteUtil.writeInt(p.getId(), buf, 0, 4);

@@ -3,7 +3,7 @@ package com.valsalia.sql.server;
 import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.msg.ServerConnection;
 import com.valsalia.msg.server.AbstractServer;
-import com.valsalia.msg.server.RequestProcessor;
+import com.valsalia.msg.server.MessageProcessor;
 import com.valsalia.msg.server.ServerHandle;
 import com.valsalia.msg.server.ServerPacket;
 import com.valsalia.sql.BaseConnection;
@@ -11,14 +11,14 @@ import com.valsalia.sql.CallInterface;
 import com.valsalia.sql.CursorResultSet;
 import com.valsalia.sql.PooledPreparedStatement;
 import com.valsalia.sql.QueryStatement;
-import com.valsalia.sql.common.ResultHandle;
+import com.valsalia.sql.common.AbstractResultSet;
 import com.valsalia.sql.common.ResultSetImpl;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
 
-public class ResponseDispatcher extends RequestProcessor {
+public class ResponseDispatcher extends MessageProcessor {
 
   public ResponseDispatcher(DriverSession connection) {
     super(connection);
@@ -79,20 +79,20 @@ public class ResponseDispatcher extends RequestProcessor {
 
       case 0x4001:
       case 0x4002:
-        // Each ResultHandle in the array is replaced in place; other elements stay as they are.
+        // Each AbstractResultSet in the array is replaced in place; other elements stay as they are.
         if (cookie instanceof Object[]) {
           Object[] o = (Object[]) cookie;
           if (o != null) {
             for (int i = 0; i < o.length; i++)
-              if (o[i] instanceof ResultHandle)
-                o[i] = packStatement(packet, (ResultHandle) o[i]);
+              if (o[i] instanceof AbstractResultSet)
+                o[i] = packStatement(packet, (AbstractResultSet) o[i]);
           }
         }
         break;
 
       case 0x7001:
-        if (cookie instanceof ResultHandle)
-          cookie = packStatement(packet, (ResultHandle) cookie);
+        if (cookie instanceof AbstractResultSet)
+          cookie = packStatement(packet, (AbstractResultSet) cookie);
         break;
     }
 
@@ -104,7 +104,7 @@ public class ResponseDispatcher extends RequestProcessor {
    * throwing.
    */
   private Connection findConnection(ServerPacket packet) {
-    Object o = session.lookupTarget(packet);
+    Object o = session.processMessage(packet);
     if (o != null) {
       if (o instanceof BaseConnection)
         return (BaseConnection) o;
@@ -113,9 +113,9 @@ public class ResponseDispatcher extends RequestProcessor {
           return ((QueryStatement) o).getConnection();
         } catch (SQLException ex) {
         }
-      else if (o instanceof ResultHandle)
+      else if (o instanceof AbstractResultSet)
         try {
-          return ((ResultHandle) o).getStatement().getConnection();
+          return ((AbstractResultSet) o).getStatement().getConnection();
         } catch (NullPointerException ex) {
         } catch (SQLException ex) {
         }
@@ -128,7 +128,7 @@ public class ResponseDispatcher extends RequestProcessor {
    * closed. Anything else is returned as its id, metadata, cursor name and concurrency, so it
    * stays open on the server.
    */
-  private Object packStatement(ServerPacket packet, ResultHandle rs) throws SQLException {
+  private Object packStatement(ServerPacket packet, AbstractResultSet rs) throws SQLException {
     Object o = null;
     if (rs instanceof ResultSetImpl) {
       o = rs;
@@ -141,7 +141,7 @@ public class ResponseDispatcher extends RequestProcessor {
         String cursor = null;
         if (rs instanceof CursorResultSet)
           cursor = ((CursorResultSet) rs).tryCursorName();
-        o = new Object[] { appendInt(packet.data, rs.getId()), rs.getMetadata(), cursor, new int[] { rs.getConcurrency() } };
+        o = new Object[] { appendInt(packet.data, rs.getId()), rs.getColumnInfos(), cursor, new int[] { rs.getConcurrency() } };
       }
     }
     return o;
@@ -149,7 +149,7 @@ public class ResponseDispatcher extends RequestProcessor {
 
   @Override
   protected Object processCached(AbstractServer server, ServerPacket packet, Object target) {
-    return dispatchResponse(server, packet.type, packet.body, target);
+    return dispatchResponse(server, packet.type, packet.buffer, target);
   }
 
   private static Object dispatchResponse(AbstractServer server, int type, ByteSerialBuffer buf, Object target) {
@@ -161,8 +161,8 @@ public class ResponseDispatcher extends RequestProcessor {
       } else if (target instanceof QueryStatement) {
         o = CallInterface.response(type, buf, (QueryStatement) target);
 
-      } else if (target instanceof ResultHandle) {
-        o = CallInterface.response(type, buf, (ResultHandle) target);
+      } else if (target instanceof AbstractResultSet) {
+        o = CallInterface.response(type, buf, (AbstractResultSet) target);
 
       } else if (target instanceof ServerHandle) {
         // 0x403 on a ServerHandle dispatches and has no result; other types go to the server's own
@@ -189,8 +189,8 @@ public class ResponseDispatcher extends RequestProcessor {
           p = (BaseConnection) target;
         else if (target instanceof QueryStatement)
           p = (BaseConnection) ((QueryStatement) target).getConnection();
-        else if (target instanceof ResultHandle)
-          p = (BaseConnection) ((QueryStatement) ((ResultHandle) target).getStatement()).getConnection();
+        else if (target instanceof AbstractResultSet)
+          p = (BaseConnection) ((QueryStatement) ((AbstractResultSet) target).getStatement()).getConnection();
 
         if (p != null) {
           ServerConnection cn = p.getServer();

@@ -1,6 +1,6 @@
 package com.valsalia.sql.server;
 
-import com.valsalia.msg.admin.ServerFactoryBase;
+import com.valsalia.msg.admin.ConfigurableServer;
 import com.valsalia.msg.server.AbstractServer;
 import com.valsalia.msg.server.Connection2;
 import com.valsalia.msg.server.ServerAccessor;
@@ -10,7 +10,7 @@ import java.sql.SQLException;
 /**
  * Builds a DriverSession for every connection this factory creates.
  */
-public class SessionFactory extends ServerFactoryBase {
+public class SessionFactory extends ConfigurableServer {
 
   public SessionFactory(String user, String password, byte[] data, String code, String uri, ServerAccessor server) {
     super(user, password, data, code, uri, server);

@@ -1,0 +1,55 @@
+package com.valsalia.pdf.decode;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.valsalia.concurrent.ByteArrayStream;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * An embedded JBIG2 stream (PDF JBIG2Decode): a page information segment and an immediate
+ * lossless generic region whose data is MMR (CCITT G4) coded.
+ */
+class Jbig2DocumentTest {
+
+	@Test
+	void decodesMmrGenericRegion() throws Exception {
+		// 8 x 2 pixels, each row white 2, black 4, white 2 (T.6 by hand)
+		byte[] g4 = { 0x2E, (byte) 0xFC };
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		// page information: segment 0, type 48, no referred segments, page 1, 19 data bytes
+		out.writeInt(0);
+		out.writeByte(48);
+		out.writeByte(0);
+		out.writeByte(1);
+		out.writeInt(19);
+		out.writeInt(8);
+		out.writeInt(2);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeByte(0);
+		out.writeShort(0);
+		// immediate lossless generic region: segment 1, type 39, region info + flags (MMR) + data
+		out.writeInt(1);
+		out.writeByte(39);
+		out.writeByte(0);
+		out.writeByte(1);
+		out.writeInt(18 + g4.length);
+		out.writeInt(8);
+		out.writeInt(2);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeByte(0);
+		out.writeByte(1);
+		out.write(g4);
+
+		Jbig2Document doc = new Jbig2Document();
+		doc.parseStream(new ByteArrayStream(bytes.toByteArray()));
+		// as a PDF image wants it: 0 is black
+		assertArrayEquals(new byte[] { (byte) 0xC3, (byte) 0xC3 }, doc.getPageBytes(0));
+	}
+}
