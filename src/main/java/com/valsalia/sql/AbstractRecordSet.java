@@ -145,6 +145,14 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
 
     protected abstract RowBuffer2 getResultContext();
 
+    /**
+     * Whether the current record is locked (the _LockFlag_ column); a record set without record
+     * locks answers false.
+     */
+    public boolean isLocked() throws SQLException {
+        return false;
+    }
+
     protected Resource getLobStream(Object prober,byte[] identifier) throws SQLException {
         return rowSource.acquireLock(prober,identifier);
     }

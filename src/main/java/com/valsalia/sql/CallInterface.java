@@ -103,13 +103,13 @@ public class CallInterface {
             //connection from accessible user
             // The server opens the service's own database locally, never through the network
             // again: without host and port, by the PDF driver (17; the blank driver table names
-            // no class for drver).
+            // no class for drver). "///" keeps the path as it is (absolute or relative).
             Properties localProps = new Properties();
             for (String key : props.stringPropertyNames())
                 localProps.setProperty(key, props.getProperty(key));
             localProps.remove("host");
             localProps.remove("port");
-            return new HxttDriver(17).connect(dbSvr.getConfig().path, localProps);
+            return new HxttDriver(17).connect("///" + dbSvr.getConfig().path, localProps);
         }
         else {
             return DriverRegistry.newSqlException("No suitable remote access driver for " +
@@ -294,14 +294,14 @@ public class CallInterface {
 
                 case 8232: {
                     params = (Object[])inBuffer.readObject();
-                    return coon.getSchemaColumns( (String)params[0],
+                    return coon.getConnectionVariables( (String)params[0],
                                                     (String)params[1],
                                                     (String)params[2]);
                 }
 
                 case 8233: {
                     params = (Object[])inBuffer.readObject();
-                    return coon.getColumnPrivileges( (String)params[0],
+                    return coon.getVariableColumns( (String)params[0],
                                                     (String)params[1],
                                                     (String)params[2],
                                                     (String)params[3]);

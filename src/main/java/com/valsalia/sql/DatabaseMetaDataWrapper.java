@@ -2360,7 +2360,8 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData {
 
 	public java.sql.ResultSet getPseudoColumns(String p1, String p2, String p3, String p4) throws SQLException {
 		try {
-			return delegate.getPseudoColumns(p1, p2, p3, p4);
+			ResultSet temp = delegate.getPseudoColumns(p1, p2, p3, p4);
+			return temp == null ? null: new ResultSetWrapper(temp, connection, null);
 		} catch (SQLException e) {
 			handleException(e);
 			throw e;

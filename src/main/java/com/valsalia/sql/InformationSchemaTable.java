@@ -44,7 +44,7 @@ class InformationSchemaTable extends AbstractRowSet
 		};
 		this.columns=cols;
 		// Column order here fixes the row positions 0 to 6 filled in buildResultSet.
-		super.initColumns(columns,false,encoding);
+		super.setColumns(columns,false,encoding);
 	}
 	@Override
 	protected int executeUpdate(int mode,String sql,Object[] arguments)throws SQLException
@@ -82,7 +82,7 @@ class InformationSchemaTable extends AbstractRowSet
 	}
 	
 	@Override
-	protected ResultSet buildResultSet()throws SQLException
+	protected ResultSet getResultSet()throws SQLException
 	{
 		//语句变化时丢弃缓存的结果
 		String sql=(String)commandText.evaluate(96,null);

@@ -228,7 +228,7 @@ class PivotResultSet extends AbstractRowSet {
 	}
 
 	@Override
-	protected ResultSet buildResult() throws SQLException {
+	protected ResultSet getResultSet() throws SQLException {
 		if (this.cachedResult == null) {
 			// Built once and cached; the inner result is released afterwards, so a second call
 			// reuses cachedResult.

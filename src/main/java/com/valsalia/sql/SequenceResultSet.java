@@ -145,7 +145,7 @@ class SequenceResultSet extends AbstractRowSet {
 
   // Emits one row per non-null listed column, pairing its value with the column name.
   @Override
-  protected ResultSet fetchResultSet() throws SQLException {
+  protected ResultSet getResultSet() throws SQLException {
     if (this.resultSet == null) {
       AbstractResultSet rows = QueryExecutor.execute(false, this.cursor, new InterruptState(""), null, 0, 0, false, false, this.cursor.plan.name.storageConfig);
       ObjectList rowList = new ObjectList();

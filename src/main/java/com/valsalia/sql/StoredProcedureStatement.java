@@ -131,12 +131,12 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 			int col;
 			// The copy width comes from the inner statement's parameter row, not from this
 			// statement's row length.
-			for (col = 0; col < holder.statement.sharedStatement.cursorBuffer.values[0].length; col++) {
-				// Values and null flags are copied side by side so that the inner row stays
+			for (col = 0; col < holder.statement.sharedStatement.cursorBuffer.byteRows[0].length; col++) {
+				// Flags and values are copied side by side so that the inner row stays
 				// consistent with the source row.
-				holder.statement.sharedStatement.cursorBuffer.values[0][col] = sharedStatement.cursorBuffer
-						.values[sharedStatement.cursorBuffer.currentRow][offset + col];
-				holder.statement.sharedStatement.cursorBuffer.nulls[0][col] = sharedStatement.cursorBuffer.nulls[sharedStatement.cursorBuffer.currentRow][offset
+				holder.statement.sharedStatement.cursorBuffer.byteRows[0][col] = sharedStatement.cursorBuffer
+						.byteRows[sharedStatement.cursorBuffer.index][offset + col];
+				holder.statement.sharedStatement.cursorBuffer.objectRows[0][col] = sharedStatement.cursorBuffer.objectRows[sharedStatement.cursorBuffer.index][offset
 						+ col];
 			}
 		}
@@ -149,10 +149,10 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 			// Sets data from out parameters into insert columns of result set.
 			int offset = callStatement.arguments[0].getColumnIndex();
 
-			// Only the null-flag array is written back into the current row, at the same offsets
-			// the arguments were read from.
-			for (int col = 0; col < holder.statement.sharedStatement.cursorBuffer.values[0].length; col++) {
-				sharedStatement.cursorBuffer.nulls[sharedStatement.cursorBuffer.currentRow][offset + col] = holder.statement.sharedStatement.cursorBuffer.nulls[0][col];
+			// Only the values (not the flags) are written back into the current row, at the same
+			// offsets the arguments were read from.
+			for (int col = 0; col < holder.statement.sharedStatement.cursorBuffer.byteRows[0].length; col++) {
+				sharedStatement.cursorBuffer.objectRows[sharedStatement.cursorBuffer.index][offset + col] = holder.statement.sharedStatement.cursorBuffer.objectRows[0][col];
 			}
 		}
 
@@ -162,7 +162,7 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 			// Sets return value of procedure into insert column of result set.
 			int offset = callStatement.procedure.getColumnIndex();
 
-			sharedStatement.cursorBuffer.nulls[sharedStatement.cursorBuffer.currentRow][offset] = result;
+			sharedStatement.cursorBuffer.objectRows[sharedStatement.cursorBuffer.index][offset] = result;
 		}
 
 		return result;

@@ -78,7 +78,7 @@ class ValuesInsert extends AbstractRowSet {
 		} else
 			result = columns.toArray();
 
-		super.initColumns(result, false, timeZone);
+		super.setColumns(result, false, timeZone);
 		this.result = new ResultSetImpl(Column
 				.fromObjects(result, timeZone), rows,
 				timeZone);

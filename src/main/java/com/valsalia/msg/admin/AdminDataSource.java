@@ -26,7 +26,7 @@ public class AdminDataSource implements ConnectionTableSource
         return source.getServerNames();
     }
 
-    public int getFieldCount()
+    public int getIdColumn()
     {
         return source.getConnectionCount();
     }

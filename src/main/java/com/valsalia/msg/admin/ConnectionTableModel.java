@@ -42,9 +42,9 @@ public class ConnectionTableModel extends DefaultTableModel
         return data.getFieldType(col);
     }
 
-    public int getFieldCount()
+    public int getIdColumn()
     {
-        return data.getFieldCount();
+        return data.getIdColumn();
     }
 
     public boolean isEditable(int row, int col)

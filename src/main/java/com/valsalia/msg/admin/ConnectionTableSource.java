@@ -9,7 +9,7 @@ public interface ConnectionTableSource
 {
     public void setConnection(Transaction connection);
     public String[] getColumnNames();
-    public int getFieldCount();
+    public int getIdColumn();
 
     public int getFieldType(int col);
     public boolean isEditable(int row,int col);

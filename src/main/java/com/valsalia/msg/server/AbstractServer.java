@@ -65,7 +65,12 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 
 	private CacheMap connections = new CacheMap(11);
 
+	/**
+	 * The admin windows open on this server; the last one to close shuts the server down.
+	 */
 	private Vector handlers = new Vector();
+
+	private Vector watchers = new Vector();
 
 	private ServerConfigWatcher configListener;
 
@@ -325,6 +330,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		synchronized (services) {
 			services.add(conn);
 		}
+		doTransaction(102, conn);
 		notifyConfigChange(1, conn);
 		saveProperties();
 		return conn;
@@ -347,6 +353,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		conn.setAutoStart(autoStart);
 		conn.setLogging(logging);
 		conn.setLogFile(logging ? logFile : null);
+		doTransaction(104, conn);
 		notifyConfigChange(1, conn);
 		saveProperties();
 		return conn;
@@ -364,6 +371,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		}
 		if (!removed)
 			return null;
+		doTransaction(103, conn);
 		notifyConfigChange(2, conn);
 		saveProperties();
 		return conn;
@@ -375,7 +383,9 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	public void stopService(ServerConnection conn, boolean running) throws SQLException {
 		if (conn == null)
 			return;
-		if (running)
+		if (isConnected())
+			broadcastIds(running ? 101 : 100, new int[] { conn.getId() });
+		else if (running)
 			conn.closeAll();
 		else
 			conn.activate();
@@ -417,14 +427,13 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		}
 	}
 
-	// ---- service state, as exchanged with the admin tool: {int[]{id, timeout, state, autoStart,
-	// logging}, name, url, logFile}
+	// ---- service state, as exchanged with the admin tool: {int[]{id, timeout, state}, name, url,
+	// boolean[]{autoStart, logging}, logFile}
 
 	public static Object[] saveServiceState(ServerConnection conn) {
-		return new Object[] {
-				new int[] { conn.getId(), conn.getTimeout(), conn.getState(),
-						conn.isReadOnly() ? 1 : 0, conn.isAutoCommit() ? 1 : 0 },
-				conn.getUrl(), conn.getDescription(), conn.getPassword() };
+		return new Object[] { new int[] { conn.getId(), conn.getTimeout(), conn.getState() },
+				conn.getUrl(), conn.getDescription(),
+				new boolean[] { conn.isReadOnly(), conn.isAutoCommit() }, conn.getPassword() };
 	}
 
 	public Object[][] saveState() {
@@ -440,8 +449,9 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		ServerConnection conn = getServiceById(v[0]);
 		if (conn != null)
 			return restoreServiceState(conn, state);
-		return addService(v[0], v[1], v[2], (String) state[1], (String) state[2], v[3] != 0,
-				v[4] != 0, (String) state[3]);
+		boolean[] flags = (boolean[]) state[3];
+		return addService(v[0], v[1], v[2], (String) state[1], (String) state[2], flags[0],
+				flags[1], (String) state[4]);
 	}
 
 	public ServerConnection restoreServiceState(ServerConnection conn, Object[] state)
@@ -449,8 +459,9 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		if (conn == null)
 			return null;
 		int[] v = (int[]) state[0];
-		conn = updateService(conn, (String) state[1], (String) state[2], v[3] != 0, v[4] != 0,
-				(String) state[3]);
+		boolean[] flags = (boolean[]) state[3];
+		conn = updateService(conn, (String) state[1], (String) state[2], flags[0], flags[1],
+				(String) state[4]);
 		if (conn != null) {
 			conn.setTimeout(v[1]);
 			conn.setState(v[2]);
@@ -511,12 +522,12 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	// ---- watchers
 
 	public void addTransactionWatcherListner(TransactionCodes watcher) {
-		if (watcher != null && !handlers.contains(watcher))
-			handlers.addElement(watcher);
+		if (watcher != null && !watchers.contains(watcher))
+			watchers.addElement(watcher);
 	}
 
 	public void removeTransactionWatcherListner(TransactionCodes watcher) {
-		handlers.removeElement(watcher);
+		watchers.removeElement(watcher);
 	}
 
 	public Vector getHandlers() {
@@ -527,7 +538,13 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		return configListener;
 	}
 
+	/**
+	 * A listener that replaces one which handles changes itself (a logger) passes them on to it.
+	 */
 	public void setConfigListener(ServerConfigWatcher listener) {
+		if (listener != null && configListener instanceof ServerConfigChangeHandle
+				&& configListener != listener)
+			listener.addServerConfigChangeHandle((ServerConfigChangeHandle) configListener);
 		configListener = listener;
 	}
 
@@ -557,7 +574,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 				return;
 			}
 		}
-		Object[] h = handlers.toArray();
+		Object[] h = watchers.toArray();
 		for (int i = 0; i < h.length; i++) {
 			try {
 				((TransactionCodes) h[i]).doTransaction(code, source);

@@ -13,13 +13,25 @@ import com.valsalia.msg.ServerConnection;
 import com.valsalia.msg.TransactionCodes;
 
 import java.sql.SQLException;
+import java.util.Vector;
 
 /**
  * Caches one object per service user.
  */
-public abstract class ObjectCache implements TransactionCodes, ServerConfigChangeHandle
+public abstract class ObjectCache implements ServerMonitor, ServerConfigChangeHandle
 {
   private CacheMap cache = new CacheMap(111);
+  private Vector changeHandles = new Vector();
+
+  public void addServerConfigChangeHandle(ServerConfigChangeHandle changeHandle){
+    if(changeHandle!=null && !changeHandles.contains(changeHandle))
+      changeHandles.addElement(changeHandle);
+  }
+
+  public void removeServerConfigChangeHandle(ServerConfigChangeHandle changeHandle){
+    changeHandles.removeElement(changeHandle);
+  }
+
   private AbstractServer server;
 
   protected Object getCached(String user){
@@ -100,6 +112,10 @@ public abstract class ObjectCache implements TransactionCodes, ServerConfigChang
       // The entry is deleted even when release failed.
       cache.delete(cfg.getUser());
     }
+    // As the server's config listener it passes each change on to the registered handles.
+    Object[] handles = changeHandles.toArray();
+    for (int i = 0; i < handles.length; i++)
+      ((ServerConfigChangeHandle) handles[i]).onServiceConfigChanged(event, cfg);
   }
 
   /**

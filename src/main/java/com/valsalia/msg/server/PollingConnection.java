@@ -67,6 +67,11 @@ public class PollingConnection extends ServerConnection implements Runnable {
 	public void activate() throws SQLException {
 		synchronized (lock) {
 			switch (config.serverType) {
+			case 3:
+				// An RMI service is reached through its registry; it opens no socket listener of
+				// its own (that would take the registry's port).
+				super.activate();
+				break;
 			default:
 				// Attaches and starts the idle loop only when not already active, so repeated
 				// activate calls do not start extra loops.

@@ -14,7 +14,6 @@ import com.valsalia.global.DriverRegistry;
 import com.valsalia.msg.ConnectionInfo;
 import com.valsalia.msg.GetServerInterface;
 import com.valsalia.msg.ServerConnection;
-import com.valsalia.msg.admin.AdminFrame;
 import com.valsalia.msg.server.AbstractServer;
 import com.valsalia.msg.server.ServerConfigChangeHandle;
 import com.valsalia.msg.server.ServerConfigWatcher;
@@ -54,7 +53,7 @@ import javax.swing.event.ListSelectionListener;
 /**
  * This is Admin frame
  */
-public class Admin extends AdminFrame implements ServerConfigWatcher {
+public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerConfigWatcher {
     /**
      * Holds one name string per service, as returned by getUrl. Row i must match getServiceAt(i)
      * for getSelectedServer to pick the right service, so inserts use the manager's indexOfService
@@ -67,7 +66,7 @@ public class Admin extends AdminFrame implements ServerConfigWatcher {
      */
     private static AbstractServer sharedServer = null;
     /**
-     * Top-left corner for the next MonitorFrame; openMonitorWindow moves it 10 pixels down and
+     * Top-left corner for the next AdminFrame; openMonitorWindow moves it 10 pixels down and
      * right each time, so the first window opens at (10,10) and the second at (20,20).
      */
     int posX = 10, posY = 10;
@@ -119,13 +118,13 @@ public class Admin extends AdminFrame implements ServerConfigWatcher {
                 ServerConnection server = (ServerConnection) gServer;
                 serverListModel.removeElement(server.getUrl());
                 // Closes the first monitor window whose selected info is this same service object,
-                // so no MonitorFrame stays on a removed service; the break means at most one
+                // so no AdminFrame stays on a removed service; the break means at most one
                 // window is closed.
                 for (int i = 0; i < getServerManager().getHandlers().size(); i++) {
-                    if (!(getServerManager().getHandlers().elementAt(i) instanceof MonitorFrame)) continue;
-                    if (((MonitorFrame) getServerManager().getHandlers().elementAt(i)).getSelectedInfo() != server)
+                    if (!(getServerManager().getHandlers().elementAt(i) instanceof AdminFrame)) continue;
+                    if (((AdminFrame) getServerManager().getHandlers().elementAt(i)).getSelectedInfo() != server)
                         continue;
-                    ((MonitorFrame) getServerManager().getHandlers().elementAt(i)).closeWindow();
+                    ((AdminFrame) getServerManager().getHandlers().elementAt(i)).closeWindow();
                     break;
                 }
                 notifyConfigChange(2, server);
@@ -218,7 +217,7 @@ public class Admin extends AdminFrame implements ServerConfigWatcher {
      * one selected in the list.
      */
     public void startServer(String serverName) throws SQLException {
-        ConnectionInfo info = getServerManager().findInfoByName(serverName);
+        ConnectionInfo info = getServerManager().findServiceByName(serverName);
         if (info == null) throw new SQLException("Failed to find server " + serverName);
         ServerConnection server = getServerManager().requireService(info.getUser());
         if (server == null) throw new SQLException("Failed to find a server with url " + info.getUser());
@@ -235,7 +234,7 @@ public class Admin extends AdminFrame implements ServerConfigWatcher {
      * button switches back to "Start Server".
      */
     public void stopServer(String serverName) throws SQLException {
-        ConnectionInfo info = getServerManager().findInfoByName(serverName);
+        ConnectionInfo info = getServerManager().findServiceByName(serverName);
         if (info == null) throw new SQLException("Failed to find server " + serverName);
         ServerConnection server = getServerManager().requireService(info.getUser());
         if (server == null) throw new SQLException("Failed to find a server with url " + info.getUser());
@@ -471,7 +470,7 @@ public class Admin extends AdminFrame implements ServerConfigWatcher {
             return;
         }
 
-        MonitorFrame frame = new MonitorFrame(getServerManager());
+        AdminFrame frame = new AdminFrame(getServerManager());
         frame.setBounds(posX, posY, 780, 580);
         frame.setInfo(sc);
         frame.setVisible(true);
@@ -518,7 +517,7 @@ public class Admin extends AdminFrame implements ServerConfigWatcher {
      * swallows SQLException.
      */
     public void removeServer(String url) {
-        ServerConnection server = (ServerConnection) getServerManager().findInfoByName(url);
+        ServerConnection server = (ServerConnection) getServerManager().findServiceByName(url);
         if (server == null) return;
         try {
             if (getServerManager().isConnected()) {
@@ -568,19 +567,19 @@ public class Admin extends AdminFrame implements ServerConfigWatcher {
         }
         // A name or URL already in use is accepted only when it belongs to the service being
         // edited, so saving without changes isn't rejected as a duplicate.
-        if (getServerManager().findInfoByName(serverName) != null &&
-                getServerManager().findInfoByName(serverName) != server) {
+        if (getServerManager().findServiceByName(serverName) != null &&
+                getServerManager().findServiceByName(serverName) != server) {
             return serverName + " exists. Please input a new name or delete it first !";
         }
-        if (getServerManager().findInfoByUrl(urlParam) != null &&
-                getServerManager().findInfoByUrl(urlParam) != server) {
+        if (getServerManager().findInterface(urlParam) != null &&
+                getServerManager().findInterface(urlParam) != server) {
             return urlParam + " exists in this server configs!";
         }
         try {
             // Unchanged URL info updates the service in place, broadcast as 104 when connected.
             // Changed URL info replaces it: the old one is removed and a new one added, broadcast
             // as 103 then 102 when connected.
-            if (getServerManager().findInfoByUrl(urlParam) == server) {
+            if (getServerManager().findInterface(urlParam) == server) {
                 if (getServerManager().isConnected()) {
                     getServerManager().broadcastWithData(104,
                             null,
@@ -657,10 +656,10 @@ public class Admin extends AdminFrame implements ServerConfigWatcher {
                 return " Cannot create file " + logFile;
             }
         }
-        if (getServerManager().findInfoByName(serverName) != null) {
+        if (getServerManager().findServiceByName(serverName) != null) {
             return serverName + " exists. Please input a new name or delete it first !";
         }
-        if (getServerManager().findInfoByUrl(urlParam) != null) {
+        if (getServerManager().findInterface(urlParam) != null) {
             return urlParam + " exists in this server configs!";
         }
         try {

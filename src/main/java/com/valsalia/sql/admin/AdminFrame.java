@@ -3,7 +3,6 @@ package com.valsalia.sql.admin;
 import com.valsalia.msg.ConnectionInfo;
 import com.valsalia.msg.GetServerInterface;
 import com.valsalia.msg.ServerConnection;
-import com.valsalia.msg.admin.BaseAdminFrame;
 import com.valsalia.msg.server.AbstractServer;
 
 import java.awt.Color;
@@ -31,7 +30,7 @@ import javax.swing.event.ListSelectionListener;
  * One admin window per server; the name and URL menus list all known servers, and each can open
  * its own window.
  */
-public class AdminFrame extends BaseAdminFrame {
+public class AdminFrame extends com.valsalia.msg.admin.AdminFrame {
 
 	private JMenuItem aboutItem;
 
@@ -109,8 +108,8 @@ public class AdminFrame extends BaseAdminFrame {
 	 * 初始化 菜单 的子项目
 	 */
 	private void addMenuItems() {
-		for (int i = 0; i < getServerManager().getInfoCount(); i++) {
-			ConnectionInfo sf = getServerManager().getInfo(i);
+		for (int i = 0; i < getServerManager().getServiceCount(); i++) {
+			ConnectionInfo sf = getServerManager().getServiceAt(i);
 			nameListMenu.add(createMenuItem(sf, true));
 			urlListMenu.add(createMenuItem(sf, false));
 		}
@@ -135,8 +134,8 @@ public class AdminFrame extends BaseAdminFrame {
 	private JMenuItem createMenuItem(ConnectionInfo instance,
 									 boolean byName) {
 		JMenuItem item = new JMenuItem();
-		item.setText(byName ? instance.getName() : instance.getUrl());
-		item.setIcon(getServerManager().isServiceRunning(instance) ?
+		item.setText(byName ? instance.getUrl() : instance.getUser());
+		item.setIcon(getServerManager().isServiceRunning((ServerConnection) instance) ?
 					 ServerPanelManager.runSmallIcon :
 					 ServerPanelManager.stopSmallIcon);
 		item.addActionListener(new ActionListener() {
@@ -161,7 +160,7 @@ public class AdminFrame extends BaseAdminFrame {
 		ConnectionInfo instance =
 				item.getParent() == urlListMenu.getPopupMenu() ?
 				getServerManager().findInterface(usingName) :
-				getServerManager().findByName(usingName);
+				getServerManager().findServiceByName(usingName);
 		if (instance == null) {
 			return;
 		}
@@ -185,19 +184,19 @@ public class AdminFrame extends BaseAdminFrame {
 	 * @param sf ConnectionInfo
 	 */
 	@Override
-	public void onInfoChanged(int status, ConnectionInfo sf) {
+	public void onServiceConfigChanged(int status, ConnectionInfo sf) {
 		// Status 1 adds a server to both menus and status 2 removes it; other values are ignored.
 		if (status == 1) { //添加一项
 			nameListMenu.add(createMenuItem(sf, true));
 			urlListMenu.add(createMenuItem(sf, false));
 		}
 		else if (status == 2) {
-			JMenuItem itemName = findMenuItem(sf.getName(),
+			JMenuItem itemName = findMenuItem(sf.getUrl(),
 					true);
 			if (itemName != null) {
 				nameListMenu.remove(itemName);
 			}
-			JMenuItem itemUrl = findMenuItem(sf.getUrl(),
+			JMenuItem itemUrl = findMenuItem(sf.getUser(),
 					false);
 			if (itemUrl != null) {
 				urlListMenu.remove(itemUrl);
@@ -220,12 +219,12 @@ public class AdminFrame extends BaseAdminFrame {
 										   value;
 				// Both menu entries, by name and by URL, get the running icon, as the server is
 				// listed in each.
-				JMenuItem name = findMenuItem(instance.getName(),
+				JMenuItem name = findMenuItem(instance.getUrl(),
 						true);
 				if (name != null) {
 					name.setIcon(ServerPanelManager.runSmallIcon);
 				}
-				name = findMenuItem(instance.getUrl(), false);
+				name = findMenuItem(instance.getUser(), false);
 				if (name != null) {
 					name.setIcon(ServerPanelManager.runSmallIcon);
 				}
@@ -233,12 +232,12 @@ public class AdminFrame extends BaseAdminFrame {
 			case 101:
 			case -101:
 				instance = (ServerConnection)value;
-				name = findMenuItem(instance.getName(),
+				name = findMenuItem(instance.getUrl(),
 						true);
 				if (name != null) {
 					name.setIcon(ServerPanelManager.stopSmallIcon);
 				}
-				name = findMenuItem(instance.getUrl(), false);
+				name = findMenuItem(instance.getUser(), false);
 				if (name != null) {
 					name.setIcon(ServerPanelManager.stopSmallIcon);
 				}
@@ -284,7 +283,7 @@ public class AdminFrame extends BaseAdminFrame {
 		selectedInfo = instance;
 		// Must be called before the window is used; the panel manager is created here and reads
 		// the selected server.
-		this.setTitle(instance.getName() + ": " + instance.getUrl());
+		this.setTitle(instance.getUrl() + ": " + instance.getUser());
 		bindList();
 	}
 
@@ -436,11 +435,11 @@ public class AdminFrame extends BaseAdminFrame {
 	 *
 	 */
 	private void openNewInstance(ActionEvent e) {
-		BaseAdminFrame f = null;
+		com.valsalia.msg.admin.AdminFrame f = null;
 		for (int i = 0; i < getServerManager().getHandlers().size(); i++) {
 			// Reuses the existing Admin window if one is registered with the server manager.
 			if (getServerManager().getHandlers().elementAt(i) instanceof Admin) {
-				f = (BaseAdminFrame) getServerManager().getHandlers().
+				f = (com.valsalia.msg.admin.AdminFrame) getServerManager().getHandlers().
 					   elementAt(i);
 				break;
 			}

@@ -100,7 +100,7 @@ public class AdminServerFactory implements ServerAccessor {
 						code == 200 ? "connected|" : "closed|");
 				Transaction instance = (Transaction) obj;
 				sbStrBuf.append(instance.getId() + "|");
-				sbStrBuf.append(instance.getSummary());
+				sbStrBuf.append(instance.getUrl());
 			}
 				break;
 			case 202:
@@ -111,7 +111,7 @@ public class AdminServerFactory implements ServerAccessor {
 						code == 202 ? "started|" : "completed|");
 				Transaction instance = (Transaction) obj;
 				sbStrBuf.append(instance.getId() + "|");
-				sbStrBuf.append(instance.getSql());
+				sbStrBuf.append(instance.getDescription());
 			}
 				break;
 			case 300:
@@ -124,11 +124,11 @@ public class AdminServerFactory implements ServerAccessor {
 				// Table events carry a ChildTransaction, and the owning transaction's id is
 				// written before the table's own id.
 				ChildTransaction property = (ChildTransaction) obj;
-				Transaction instance = property.getTransaction();
+				Transaction instance = property.getConnection();
 				sbStrBuf.append(instance.getId() + "|");
 				sbStrBuf.append(property.getId() + "|");
 				sbStrBuf.append(property.getCatalog() + "|");
-				sbStrBuf.append(property.getTableName());
+				sbStrBuf.append(property.describe());
 			}
 				break;
 			case 999: {
@@ -190,17 +190,17 @@ public class AdminServerFactory implements ServerAccessor {
 
 	@Override
 	public String[] getServerNames() {
-		return BaseConnection.connectionInfoLabels;
+		return BaseConnection.statusColumns;
 	}
 
 	@Override
 	public int getConnectionCount() {
-		return BaseConnection.getDriverMajorVersion();
+		return BaseConnection.getDriverLevel();
 	}
 
 	@Override
 	public int getLimit(int i) {
-		return BaseConnection.getDefaultColumnType(i);
+		return BaseConnection.getSqlTypeFor(i);
 	}
 
 	@Override

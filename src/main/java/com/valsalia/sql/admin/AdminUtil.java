@@ -1,11 +1,11 @@
 package com.valsalia.sql.admin;
 
 import com.valsalia.global.ByteStringCodec;
-import com.valsalia.msg.admin.AgentServer;
-import com.valsalia.msg.admin.LocalServerMonitor;
-import com.valsalia.msg.admin.RemoteServerMonitor;
-import com.valsalia.msg.admin.ServerAgent;
-import com.valsalia.msg.admin.SessionOwner;
+import com.valsalia.msg.admin.AdminAgent;
+import com.valsalia.msg.admin.AdminRequestHandler;
+import com.valsalia.msg.admin.AdminServer;
+import com.valsalia.msg.admin.ConfigurableServer;
+import com.valsalia.msg.admin.FileLogger;
 import com.valsalia.msg.server.AbstractServer;
 import com.valsalia.msg.server.ServerAccessor;
 import com.valsalia.msg.server.ServerMonitor;
@@ -114,18 +114,18 @@ public class AdminUtil {
 													   value1,
 													   commID,
 													   me);
-			ServerAgent job =
-					ServerAgent.create(value2, instanceType, name, ref, commID,
+			AdminAgent job =
+					AdminAgent.connect(value2, instanceType, name, ref, commID,
 									10000 * 2);
 			// The state is fetched before the agent thread starts, then handed to the server once
 			// the agent is attached.
-			list = job.fetchState(value1);
+			list = job.queryData(value1);
 			Thread worker = new Thread(job);
 			worker.setDaemon(true);
 			worker.start();
-			((AgentServer) value2).setAgent(job);
+			((AdminServer) value2).setAgent(job);
 			value2.restoreState(list);
-			panel = new RemoteServerMonitor(value2, job);
+			panel = new AdminRequestHandler(value2, job);
 		}
 		else {
 			value2 = new SessionFactory(name,
@@ -140,10 +140,10 @@ public class AdminUtil {
 						value2.getConnection(name,
 											 ref);
 				value2.addTransactionWatcherListner(session);
-				((SessionOwner) value2).setSession(
+				((ConfigurableServer) value2).setListener(
 						session);
 			}
-			panel = new LocalServerMonitor(value2);
+			panel = new FileLogger(value2);
 		}
 		// The monitor is set as config and added as a listener last, after the server and any
 		// session exist.

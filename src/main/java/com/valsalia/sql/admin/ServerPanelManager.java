@@ -83,7 +83,7 @@ public class ServerPanelManager {
 		// otherwise the slots stay null.
 		if (isSessionAvailable()) {
 			addExtraItems();
-			panels[1] = new ConnectionsPanel(parent.getServerManager(),
+			panels[1] = new ConnectionPanel(parent.getServerManager(),
 										getServerInfo());
 			panels[2] = new ServerControlPanel(parent.getServerManager(),
 												  getServerInfo());
@@ -157,8 +157,8 @@ public class ServerPanelManager {
 		// Any lookup failure is hidden and gives null, which the panels then get as their
 		// connection.
 		try {
-			return owner.getServerManager().getServiceOf(
-					owner.getSelectedInfo());
+			return owner.getServerManager().getServiceByName(
+					owner.getSelectedInfo().getUrl());
 		}
 		catch (Exception ex) {
 		}
@@ -194,8 +194,7 @@ public class ServerPanelManager {
 			return false;
 		}
 
-		return owner.getServerManager().isServiceRunning(owner.
-				getSelectedInfo());
+		return owner.getServerManager().isServiceRunning(getServerInfo());
 	}
 
 	public void releasePanels() {

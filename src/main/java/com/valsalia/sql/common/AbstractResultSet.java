@@ -250,7 +250,8 @@ public abstract class AbstractResultSet implements ResultSet {
 
     @Override
     public int getHoldability() throws SQLException {
-        return CLOSE_CURSORS_AT_COMMIT;
+        // a result set is held over a commit as its statement says
+        return statement == null ? CLOSE_CURSORS_AT_COMMIT : statement.getResultSetHoldability();
     }
 
     @Override

@@ -55,6 +55,7 @@ public abstract class ColumnMeta implements Sized, Cloneable {
     private transient boolean signed = false;
     private transient boolean searchable = false;
     private boolean readOnly;
+    private transient boolean primaryKey;
     
     private transient String tableName;
 	/**
@@ -249,6 +250,17 @@ public abstract class ColumnMeta implements Sized, Cloneable {
         this.readOnly = readOnly;
     }
 
+    /**
+     * True for a column declared PRIMARY KEY.
+     */
+    public final boolean isPrimaryKey() {
+        return primaryKey;
+    }
+
+    public final void setPrimaryKey(boolean primaryKey) {
+        this.primaryKey = primaryKey;
+    }
+
     @Override
     public Object clone() {
         // Object.clone makes a shallow copy, so the clone shares value and the typeArgs array with
@@ -283,6 +295,7 @@ public abstract class ColumnMeta implements Sized, Cloneable {
         this.tableName = column.tableName;
         this.typeArgs = column.typeArgs;
         this.readOnly = column.readOnly;
+        this.primaryKey = column.primaryKey;
     }
    
     /**

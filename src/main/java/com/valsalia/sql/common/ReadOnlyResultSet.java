@@ -1,6 +1,6 @@
 /*
  * Supplies the cursor movement and the refusals that every read-only result set shares, on top of
- * fields inherited from ResultSetBase such as rowPosition, currentRow and resultSetType. Subclasses
+ * fields inherited from AbstractResultSet such as rowPosition, currentRow and resultSetType. Subclasses
  * implement only moveBy, moveBeforeFirst and moveAfterLast; first, last, next, previous, relative
  * and absolute all reduce to those three. Every update, insert, delete and cursor-name call throws
  * an SQLException, while refreshRow, cancelRowUpdates and moveToCurrentRow do nothing. Backward,

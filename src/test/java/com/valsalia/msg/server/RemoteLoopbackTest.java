@@ -13,6 +13,7 @@ import com.valsalia.msg.GetServerInterface;
 import com.valsalia.msg.ServerConnection;
 import com.valsalia.msg.Transaction;
 import com.valsalia.msg.TransactionCodes;
+import com.valsalia.msg.admin.AdminAgent;
 import com.valsalia.msg.remote.Agent;
 import com.valsalia.msg.remote.RemoteConnection;
 
@@ -103,7 +104,11 @@ class RemoteLoopbackTest {
 
 	static class Server extends AbstractServer {
 		Server(String socketClass) {
-			super("localhost", null, null, socketClass, new Accessor());
+			this(socketClass, null);
+		}
+
+		Server(String socketClass, byte[] password) {
+			super("localhost", null, password, socketClass, new Accessor());
 		}
 
 		public Connection2 createConnection(AbstractServer server, String name, String host, String port,
@@ -189,6 +194,13 @@ class RemoteLoopbackTest {
 		int port = startService(server);
 		try {
 			assertEquals("select@db1", connectAndCall(port, null));
+			// 0x3001 is a connect only on a service path; on an object's path it is that object's call
+			RemoteConnection transport = RemoteConnection.openConnection(1, "127.0.0.1", String.valueOf(port), null, 8000);
+			ServerConnection s1 = server.getServiceByName("s1");
+			byte[] objectPath = new byte[8];
+			ByteUtil.writeInt(s1.getId(), objectPath, 0, 4);
+			ByteUtil.writeInt(s1.getTransactionIds()[0], objectPath, 4, 4);
+			assertEquals("meta@db1", agent(objectPath, transport).getResult(0x3001, "meta"));
 			ServerConnection service = server.getServiceByName("s1");
 			assertEquals(1, service.getTransactionIds().length);
 
@@ -233,6 +245,23 @@ class RemoteLoopbackTest {
 		int port = startService(server);
 		try {
 			assertEquals("select@db1", connectAndCall(port, "ssl"));
+		} finally {
+			server.shutdown();
+		}
+	}
+
+	@Test
+	void remoteControlLoginNeedsThePassword() throws Exception {
+		Server server = new Server(null, "secret".getBytes());
+		int port = startService(server);
+		try {
+			AdminAgent admin = AdminAgent.connect(new Server(null), 1, "127.0.0.1", String.valueOf(port), null, 8000);
+			Object[][] services = admin.queryData("secret".getBytes());
+			assertEquals(1, services.length);
+			assertEquals("s1", services[0][1]);
+			assertEquals("127.0.0.1:" + port + "/db1", services[0][2]);
+			assertThrows(SQLException.class, () -> AdminAgent.connect(new Server(null), 1, "127.0.0.1",
+					String.valueOf(port), null, 8000).queryData("wrong".getBytes()));
 		} finally {
 			server.shutdown();
 		}
