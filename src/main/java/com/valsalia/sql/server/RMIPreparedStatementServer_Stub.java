@@ -12,8 +12,8 @@ package com.valsalia.sql.server;
 
 import com.valsalia.sql.remote.RemoteResultSet2;
 import com.valsalia.sql.remote.RemoteResultSetMetaData;
-import com.valsalia.sql.remote.b;
-import com.valsalia.sql.remote.k;
+import com.valsalia.sql.remote.RemoteStatement;
+import com.valsalia.sql.remote.RemotePreparedStatement;
 
 import java.lang.reflect.Method;
 import java.rmi.Remote;
@@ -32,7 +32,7 @@ import java.sql.SQLWarning;
  */
 public final class RMIPreparedStatementServer_Stub
     extends RemoteStub
-    implements k, b, Remote
+    implements RemotePreparedStatement, RemoteStatement, Remote
 {
     /**
      * RemoteStub is Serializable, so this value is checked whenever a stub instance is
@@ -120,61 +120,61 @@ public final class RMIPreparedStatementServer_Stub
 	    // getMethod matches only public methods with exactly these parameter types. The
 	    // no-argument addBatch is taken from k, while the String overload on the next line comes
 	    // from b.
-	    $method_addBatch_0 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.k"))).getMethod("addBatch", new Class[] {});
-	    $method_addBatch_1 = (statementClass != null ? statementClass : (statementClass= lookupClass("com.valsalia.sql.remote.b"))).getMethod("addBatch", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")))});
-	    $method_cancel_2 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("cancel", new Class[] {});
-	    $method_clearBatch_3 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("clearBatch", new Class[] {});
-	    $method_clearParameters_4 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.k"))).getMethod("clearParameters", new Class[] {});
-	    $method_clearWarnings_5 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("clearWarnings", new Class[] {});
-	    $method_close_6 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("close", new Class[] {});
-	    $method_execute_7 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("execute", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")))});
-	    $method_execute_8 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("execute", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), int.class});
-	    $method_execute_9 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("execute", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), (intArrayClass != null ? intArrayClass : (intArrayClass = lookupClass("[I")))});
-	    $method_execute_10 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("execute", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), (stringArrayClass != null ? stringArrayClass : (stringArrayClass = lookupClass("[Ljava.lang.String;")))});
+	    $method_addBatch_0 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("addBatch", new Class[] {});
+	    $method_addBatch_1 = (statementClass != null ? statementClass : (statementClass= lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("addBatch", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")))});
+	    $method_cancel_2 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("cancel", new Class[] {});
+	    $method_clearBatch_3 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("clearBatch", new Class[] {});
+	    $method_clearParameters_4 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("clearParameters", new Class[] {});
+	    $method_clearWarnings_5 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("clearWarnings", new Class[] {});
+	    $method_close_6 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("close", new Class[] {});
+	    $method_execute_7 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")))});
+	    $method_execute_8 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), int.class});
+	    $method_execute_9 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), (intArrayClass != null ? intArrayClass : (intArrayClass = lookupClass("[I")))});
+	    $method_execute_10 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), (stringArrayClass != null ? stringArrayClass : (stringArrayClass = lookupClass("[Ljava.lang.String;")))});
 	    // The three-array overloads of execute, executeQuery, executeUpdate and setParameters all
 	    // resolve on k with the parameter list byte[], byte[], Object[]. byteArrayClass is looked
 	    // up once and then reused for the second byte[] slot.
-	    $method_execute_11 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.k"))).getMethod("execute", new Class[] {(byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (objectArrayClass != null ? objectArrayClass : (objectArrayClass = lookupClass("[Ljava.lang.Object;")))});
-	    $method_executeBatch_12 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("executeBatch", new Class[] {});
-	    $method_executeQuery_13 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("executeQuery", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")))});
-	    $method_executeQuery_14 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.k"))).getMethod("executeQuery", new Class[] {(byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (objectArrayClass != null ? objectArrayClass : (objectArrayClass = lookupClass("[Ljava.lang.Object;")))});
-	    $method_executeUpdate_15 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("executeUpdate", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")))});
-	    $method_executeUpdate_16 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("executeUpdate", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), int.class});
-	    $method_executeUpdate_17 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("executeUpdate", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), (intArrayClass != null ? intArrayClass : (intArrayClass = lookupClass("[I")))});
-	    $method_executeUpdate_18 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("executeUpdate", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), (stringArrayClass != null ? stringArrayClass : (stringArrayClass = lookupClass("[Ljava.lang.String;")))});
-	    $method_executeUpdate_19 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.k"))).getMethod("executeUpdate", new Class[] {(byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (objectArrayClass != null ? objectArrayClass : (objectArrayClass = lookupClass("[Ljava.lang.Object;")))});
-	    $method_getFetchDirection_20 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getFetchDirection", new Class[] {});
-	    $method_getFetchSize_21 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getFetchSize", new Class[] {});
-	    $method_getGeneratedKeys_22 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getGeneratedKeys", new Class[] {});
-	    $method_getMaxFieldSize_23 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getMaxFieldSize", new Class[] {});
-	    $method_getMaxRows_24 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getMaxRows", new Class[] {});
-	    $method_getMetaData_25 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.k"))).getMethod("getMetaData", new Class[] {});
-	    $method_getMoreResults_26 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getMoreResults", new Class[] {});
+	    $method_execute_11 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("execute", new Class[] {(byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (objectArrayClass != null ? objectArrayClass : (objectArrayClass = lookupClass("[Ljava.lang.Object;")))});
+	    $method_executeBatch_12 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeBatch", new Class[] {});
+	    $method_executeQuery_13 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeQuery", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")))});
+	    $method_executeQuery_14 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("executeQuery", new Class[] {(byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (objectArrayClass != null ? objectArrayClass : (objectArrayClass = lookupClass("[Ljava.lang.Object;")))});
+	    $method_executeUpdate_15 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")))});
+	    $method_executeUpdate_16 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), int.class});
+	    $method_executeUpdate_17 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), (intArrayClass != null ? intArrayClass : (intArrayClass = lookupClass("[I")))});
+	    $method_executeUpdate_18 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), (stringArrayClass != null ? stringArrayClass : (stringArrayClass = lookupClass("[Ljava.lang.String;")))});
+	    $method_executeUpdate_19 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("executeUpdate", new Class[] {(byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (objectArrayClass != null ? objectArrayClass : (objectArrayClass = lookupClass("[Ljava.lang.Object;")))});
+	    $method_getFetchDirection_20 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getFetchDirection", new Class[] {});
+	    $method_getFetchSize_21 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getFetchSize", new Class[] {});
+	    $method_getGeneratedKeys_22 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getGeneratedKeys", new Class[] {});
+	    $method_getMaxFieldSize_23 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getMaxFieldSize", new Class[] {});
+	    $method_getMaxRows_24 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getMaxRows", new Class[] {});
+	    $method_getMetaData_25 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("getMetaData", new Class[] {});
+	    $method_getMoreResults_26 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getMoreResults", new Class[] {});
 	    // getMoreResults is resolved twice, once with no parameters and once with int, because
 	    // getMethod needs the exact parameter list. A primitive class literal like int.class needs
 	    // no lookup at all.
-	    $method_getMoreResults_27 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getMoreResults", new Class[] {int.class});
-	    $method_getParameterMetaData_28 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.k"))).getMethod("getParameterMetaData", new Class[] {});
-	    $method_getQueryTimeout_29 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getQueryTimeout", new Class[] {});
-	    $method_getResultSet_30 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getResultSet", new Class[] {});
-	    $method_getResultSetConcurrency_31 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getResultSetConcurrency", new Class[] {});
-	    $method_getResultSetHoldability_32 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getResultSetHoldability", new Class[] {});
-	    $method_getResultSetType_33 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getResultSetType", new Class[] {});
-	    $method_getUpdateCount_34 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getUpdateCount", new Class[] {});
-	    $method_getWarnings_35 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("getWarnings", new Class[] {});
-	    $method_isClosed_36 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("isClosed", new Class[] {});
-	    $method_isPoolable_37 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("isPoolable", new Class[] {});
-	    $method_setCursorName_38 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("setCursorName", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")))});
+	    $method_getMoreResults_27 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getMoreResults", new Class[] {int.class});
+	    $method_getParameterMetaData_28 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("getParameterMetaData", new Class[] {});
+	    $method_getQueryTimeout_29 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getQueryTimeout", new Class[] {});
+	    $method_getResultSet_30 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getResultSet", new Class[] {});
+	    $method_getResultSetConcurrency_31 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getResultSetConcurrency", new Class[] {});
+	    $method_getResultSetHoldability_32 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getResultSetHoldability", new Class[] {});
+	    $method_getResultSetType_33 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getResultSetType", new Class[] {});
+	    $method_getUpdateCount_34 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getUpdateCount", new Class[] {});
+	    $method_getWarnings_35 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("getWarnings", new Class[] {});
+	    $method_isClosed_36 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("isClosed", new Class[] {});
+	    $method_isPoolable_37 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("isPoolable", new Class[] {});
+	    $method_setCursorName_38 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setCursorName", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")))});
 	    // The boolean and int setters use primitive class literals, so the interface methods must
 	    // declare boolean or int parameters, not Boolean or Integer.
-	    $method_setEscapeProcessing_39 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("setEscapeProcessing", new Class[] {boolean.class});
-	    $method_setFetchDirection_40 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("setFetchDirection", new Class[] {int.class});
-	    $method_setFetchSize_41 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("setFetchSize", new Class[] {int.class});
-	    $method_setMaxFieldSize_42 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("setMaxFieldSize", new Class[] {int.class});
-	    $method_setMaxRows_43 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("setMaxRows", new Class[] {int.class});
-	    $method_setParameters_44 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.k"))).getMethod("setParameters", new Class[] {(byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (objectArrayClass != null ? objectArrayClass : (objectArrayClass = lookupClass("[Ljava.lang.Object;")))});
-	    $method_setPoolable_45 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("setPoolable", new Class[] {boolean.class});
-	    $method_setQueryTimeout_46 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.b"))).getMethod("setQueryTimeout", new Class[] {int.class});
+	    $method_setEscapeProcessing_39 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setEscapeProcessing", new Class[] {boolean.class});
+	    $method_setFetchDirection_40 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setFetchDirection", new Class[] {int.class});
+	    $method_setFetchSize_41 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setFetchSize", new Class[] {int.class});
+	    $method_setMaxFieldSize_42 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setMaxFieldSize", new Class[] {int.class});
+	    $method_setMaxRows_43 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setMaxRows", new Class[] {int.class});
+	    $method_setParameters_44 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("setParameters", new Class[] {(byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (objectArrayClass != null ? objectArrayClass : (objectArrayClass = lookupClass("[Ljava.lang.Object;")))});
+	    $method_setPoolable_45 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setPoolable", new Class[] {boolean.class});
+	    $method_setQueryTimeout_46 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("setQueryTimeout", new Class[] {int.class});
 	} catch (NoSuchMethodException e) {
 	    // Turns a missing interface method into an Error thrown out of the static initializer. The
 	    // JVM then marks the class as failed, so later uses also fail instead of running with null

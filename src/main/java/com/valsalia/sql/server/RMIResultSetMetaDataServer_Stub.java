@@ -1,6 +1,6 @@
 package com.valsalia.sql.server;
 
-import com.valsalia.sql.remote.d;
+import com.valsalia.sql.remote.RemoteResultSetMetaData;
 import java.lang.reflect.Method;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
@@ -15,7 +15,7 @@ import java.sql.SQLException;
  * server's interface method for method, because the server looks up each call by its hash.
  */
 public final class RMIResultSetMetaDataServer_Stub
-    extends RemoteStub implements d, Remote {
+    extends RemoteStub implements RemoteResultSetMetaData, Remote {
   /**
    * This is the stub serial version. It must stay 2, because the peer's stub for the same
    * interface serializes with that version; a different value makes deserialization fail.
@@ -53,96 +53,96 @@ public final class RMIResultSetMetaDataServer_Stub
       // All Method objects are resolved once, when the class loads. The ternary caches the Class
       // in remoteResultSetMetaDataClass, so the lookup by name runs only on first use. Each later
       // line reuses that cached value.
-      $method_getCatalogName_0 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_getCatalogName_0 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("getCatalogName", new Class[] {
           Integer.TYPE
       });
-      $method_getColumnClassName_1 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_getColumnClassName_1 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("getColumnClassName", new Class[] {
           Integer.TYPE
       });
-      $method_getColumnCount_2 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_getColumnCount_2 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("getColumnCount", new Class[] {});
-      $method_getColumnDisplaySize_3 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_getColumnDisplaySize_3 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("getColumnDisplaySize", new Class[] {
           Integer.TYPE
       });
-      $method_getColumnLabel_4 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_getColumnLabel_4 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("getColumnLabel", new Class[] {
           Integer.TYPE
       });
-      $method_getColumnName_5 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_getColumnName_5 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("getColumnName", new Class[] {
           Integer.TYPE
       });
-      $method_getColumnType_6 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_getColumnType_6 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("getColumnType", new Class[] {
           Integer.TYPE
       });
-      $method_getColumnTypeName_7 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_getColumnTypeName_7 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("getColumnTypeName", new Class[] {
           Integer.TYPE
       });
-      $method_getPrecision_8 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_getPrecision_8 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("getPrecision", new Class[] {
           Integer.TYPE
       });
-      $method_getScale_9 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_getScale_9 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("getScale", new Class[] {
           Integer.TYPE
       });
-      $method_getSchemaName_10 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_getSchemaName_10 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("getSchemaName", new Class[] {
           Integer.TYPE
       });
-      $method_getTableName_11 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_getTableName_11 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("getTableName", new Class[] {
           Integer.TYPE
       });
-      $method_isAutoIncrement_12 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_isAutoIncrement_12 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("isAutoIncrement", new Class[] {
           Integer.TYPE
       });
-      $method_isCaseSensitive_13 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_isCaseSensitive_13 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("isCaseSensitive", new Class[] {
           Integer.TYPE
       });
-      $method_isCurrency_14 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_isCurrency_14 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("isCurrency", new Class[] {
           Integer.TYPE
       });
-      $method_isDefinitelyWritable_15 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_isDefinitelyWritable_15 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("isDefinitelyWritable", new Class[] {
           Integer.TYPE
       });
-      $method_isNullable_16 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_isNullable_16 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("isNullable", new Class[] {
           Integer.TYPE
       });
-      $method_isReadOnly_17 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_isReadOnly_17 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("isReadOnly", new Class[] {
           Integer.TYPE
       });
-      $method_isSearchable_18 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_isSearchable_18 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("isSearchable", new Class[] {
           Integer.TYPE
       });
-      $method_isSigned_19 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_isSigned_19 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("isSigned", new Class[] {
           Integer.TYPE
       });
       // isWrapperFor and unwrap take a Class, not an int. classClass is cached the same way as
       // remoteResultSetMetaDataClass, so the parameter type must be resolved before getMethod can
       // match the signature.
-      $method_isWrapperFor_20 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_isWrapperFor_20 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("isWrapperFor", new Class[] {
           (classClass != null ? classClass : (classClass = loadClass("java.lang.Class")))
       });
-      $method_isWritable_21 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_isWritable_21 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("isWritable", new Class[] {
           Integer.TYPE
       });
-      $method_unwrap_22 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.d"))).
+      $method_unwrap_22 = (remoteResultSetMetaDataClass != null ? remoteResultSetMetaDataClass : (remoteResultSetMetaDataClass = loadClass("com.valsalia.sql.remote.RemoteResultSetMetaData"))).
           getMethod("unwrap", new Class[] {
           (classClass != null ? classClass : (classClass = loadClass("java.lang.Class")))
       });

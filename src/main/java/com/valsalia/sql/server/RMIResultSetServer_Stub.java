@@ -1,7 +1,7 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.sql.remote.RemoteResultSetMetaData;
-import com.valsalia.sql.remote.o;
+import com.valsalia.sql.remote.RemoteResultSet2;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -32,7 +32,7 @@ import java.util.Map;
  * RemoteRef inherited from RemoteStub. The stub holds no row or cursor state of its own, so all
  * cursor position, warnings and update buffers live on the server side.
  */
-public final class RMIResultSetServer_Stub extends RemoteStub implements o, Remote {
+public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteResultSet2, Remote {
     /**
      * Serialized form version for the stub. Changing it breaks deserialization of stubs sent by a
      * peer that still uses the old value.
@@ -167,319 +167,319 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements o, Remo
         // A mismatch throws NoSuchMethodException, which makes the whole class fail to initialize.
         try {
             absoluteMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("absolute", Integer.TYPE);
             afterLastMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("afterLast", new Class[0]);
             beforeFirstMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("beforeFirst", new Class[0]);
             cancelRowUpdatesMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("cancelRowUpdates", new Class[0]);
             clearWarningsMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("clearWarnings", new Class[0]);
             closeMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("close", new Class[0]);
             deleteRowMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("deleteRow", new Class[0]);
             findColumnMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("findColumn", classString != null ? classString
                     : (classString = RMIResultSetServer_Stub.classForName("java.lang.String")));
             firstMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("first", new Class[0]);
             getArrayMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getArray", Integer.TYPE);
             getAsciiStreamMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getAsciiStream", Integer.TYPE);
             getBigDecimalMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getBigDecimal", Integer.TYPE);
             // This is the two-int overload of getBigDecimal, kept apart from the one-int form
             // above. Swapping the two fields would send calls to the wrong remote method.
             getBigDecimalScaleMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getBigDecimal", Integer.TYPE, Integer.TYPE);
             getBinaryStreamMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getBinaryStream", Integer.TYPE);
             getBlobMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getBlob", Integer.TYPE);
             getBooleanMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getBoolean", Integer.TYPE);
             getByteMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getByte", Integer.TYPE);
             getBytesMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getBytes", Integer.TYPE);
             getCharacterStreamMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getCharacterStream", Integer.TYPE);
             getClobMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getClob", Integer.TYPE);
             getConcurrencyMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getConcurrency", new Class[0]);
             getCurrentRowMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getCurrentRow", new Class[0]);
             getCursorNameMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getCursorName", new Class[0]);
             getDateMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getDate", Integer.TYPE);
             getDateCalendarMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getDate", Integer.TYPE, classCalendar != null ? classCalendar
                     : (classCalendar = RMIResultSetServer_Stub.classForName("java.util.Calendar")));
             getDoubleMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getDouble", Integer.TYPE);
             getFetchDirectionMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getFetchDirection", new Class[0]);
             getFetchSizeMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getFetchSize", new Class[0]);
             getFloatMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getFloat", Integer.TYPE);
             getHoldabilityMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getHoldability", new Class[0]);
             getIntMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getInt", Integer.TYPE);
             getLongMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getLong", Integer.TYPE);
             getMetaDataMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getMetaData", new Class[0]);
             getNClobMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getNClob", Integer.TYPE);
             getObjectMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getObject", Integer.TYPE);
             getObjectMapMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getObject", Integer.TYPE, classMap != null ? classMap
                     : (classMap = RMIResultSetServer_Stub.classForName("java.util.Map")));
             // Parameter order here is (Object, int), unlike getObject(int, Map). This lookup must
             // keep that order to match the stub method getObject(Object, int).
             getObjectByTypeMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getObject", classObject != null ? classObject
                     : (classObject = RMIResultSetServer_Stub.classForName("java.lang.Object")), Integer.TYPE);
             getRefMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getRef", Integer.TYPE);
             getRowMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getRow", new Class[0]);
             // getRows takes two ints, a start row and a count, matching getRows(int, int) below.
             getRowsMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getRows", Integer.TYPE, Integer.TYPE);
             getShortMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getShort", Integer.TYPE);
             getStringMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getString", Integer.TYPE);
             getTimeMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getTime", Integer.TYPE);
             getTimeCalendarMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getTime", Integer.TYPE, classCalendar != null ? classCalendar
                     : (classCalendar = RMIResultSetServer_Stub.classForName("java.util.Calendar")));
             getTimestampMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getTimestamp", Integer.TYPE);
             getTimestampCalendarMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getTimestamp", Integer.TYPE, classCalendar != null ? classCalendar
                     : (classCalendar = RMIResultSetServer_Stub.classForName("java.util.Calendar")));
             getTypeMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getType", new Class[0]);
             getURLMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getURL", Integer.TYPE);
             getWarningsMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("getWarnings", new Class[0]);
             insertRowMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("insertRow", new Class[0]);
             isAfterLastMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("isAfterLast", new Class[0]);
             isBeforeFirstMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("isBeforeFirst", new Class[0]);
             isClosedMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("isClosed", new Class[0]);
             isFirstMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("isFirst", new Class[0]);
             isLastMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("isLast", new Class[0]);
             lastMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("last", new Class[0]);
             moveToCurrentRowMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("moveToCurrentRow", new Class[0]);
             moveToInsertRowMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("moveToInsertRow", new Class[0]);
             nextMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("next", new Class[0]);
             previousMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("previous", new Class[0]);
             // readObject and writeObject are looked up on o as ordinary remote methods. They are
             // not the serialization hooks of this stub class itself.
             readObjectMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("readObject", classObjectInputStream != null ? classObjectInputStream
                     : (classObjectInputStream = RMIResultSetServer_Stub.classForName("java.io.ObjectInputStream")));
             refreshRowMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("refreshRow", new Class[0]);
             relativeMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("relative", Integer.TYPE);
             rowDeletedMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("rowDeleted", new Class[0]);
             rowInsertedMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("rowInserted", new Class[0]);
             rowUpdatedMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("rowUpdated", new Class[0]);
             setFetchDirectionMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("setFetchDirection", Integer.TYPE);
             setFetchSizeMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("setFetchSize", Integer.TYPE);
             updateArrayMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateArray", Integer.TYPE, classArray != null ? classArray
                     : (classArray = RMIResultSetServer_Stub.classForName("java.sql.Array")));
             // The ascii, binary and character stream updates take whole arrays rather than
             // streams. The array class must match that signature exactly or the lookup fails.
             updateAsciiStreamMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateAsciiStream", Integer.TYPE, byteArrayClass != null ? byteArrayClass
                     : (byteArrayClass = RMIResultSetServer_Stub.classForName("[B")));
             updateBigDecimalMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateBigDecimal", Integer.TYPE, classBigDecimal != null ? classBigDecimal
                     : (classBigDecimal = RMIResultSetServer_Stub.classForName("java.math.BigDecimal")));
             updateBinaryStreamMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateBinaryStream", Integer.TYPE, byteArrayClass != null ? byteArrayClass
                     : (byteArrayClass = RMIResultSetServer_Stub.classForName("[B")));
             updateBlobMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateBlob", Integer.TYPE, classBlob != null ? classBlob
                     : (classBlob = RMIResultSetServer_Stub.classForName("java.sql.Blob")));
             updateBooleanMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateBoolean", Integer.TYPE, Boolean.TYPE);
             updateByteMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateByte", Integer.TYPE, Byte.TYPE);
             updateBytesMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateBytes", Integer.TYPE, byteArrayClass != null ? byteArrayClass
                     : (byteArrayClass = RMIResultSetServer_Stub.classForName("[B")));
             updateCharacterStreamMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateCharacterStream", Integer.TYPE, charArrayClass != null ? charArrayClass
                     : (charArrayClass = RMIResultSetServer_Stub.classForName("[C")));
             updateClobMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateClob", Integer.TYPE, classClob != null ? classClob
                     : (classClob = RMIResultSetServer_Stub.classForName("java.sql.Clob")));
             updateDateMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateDate", Integer.TYPE, classDate != null ? classDate
                     : (classDate = RMIResultSetServer_Stub.classForName("java.sql.Date")));
             updateDoubleMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateDouble", Integer.TYPE, Double.TYPE);
             updateFloatMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateFloat", Integer.TYPE, Float.TYPE);
             updateIntMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateInt", Integer.TYPE, Integer.TYPE);
             updateLongMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateLong", Integer.TYPE, Long.TYPE);
             updateNullMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateNull", Integer.TYPE);
             updateObjectMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateObject", Integer.TYPE, classObject != null ? classObject
                     : (classObject = RMIResultSetServer_Stub.classForName("java.lang.Object")));
             // The three-argument updateObject overload ends in an int scale. It is kept separate
             // from the two-argument form resolved just above.
             updateObjectScaleMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateObject", Integer.TYPE, classObject != null ? classObject
                     : (classObject = RMIResultSetServer_Stub.classForName("java.lang.Object")), Integer.TYPE);
             updateRefMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateRef", Integer.TYPE, classRef != null ? classRef
                     : (classRef = RMIResultSetServer_Stub.classForName("java.sql.Ref")));
             updateRowMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateRow", new Class[0]);
             updateShortMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateShort", Integer.TYPE, Short.TYPE);
             updateStringMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateString", Integer.TYPE, classString != null ? classString
                     : (classString = RMIResultSetServer_Stub.classForName("java.lang.String")));
             updateTimeMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateTime", Integer.TYPE, classTime != null ? classTime
                     : (classTime = RMIResultSetServer_Stub.classForName("java.sql.Time")));
             updateTimestampMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("updateTimestamp", Integer.TYPE, classTimestamp != null ? classTimestamp
                     : (classTimestamp = RMIResultSetServer_Stub.classForName("java.sql.Timestamp")));
             wasNullMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("wasNull", new Class[0]);
             writeObjectMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
-                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.o")))
+                    : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("writeObject", classObjectOutputStream != null ? classObjectOutputStream
                     : (classObjectOutputStream = RMIResultSetServer_Stub.classForName("java.io.ObjectOutputStream")));
         }

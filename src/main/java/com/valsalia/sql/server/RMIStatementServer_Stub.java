@@ -11,7 +11,7 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.sql.remote.RemoteResultSet2;
-import com.valsalia.sql.remote.b;
+import com.valsalia.sql.remote.RemoteStatement;
 
 import java.lang.reflect.Method;
 import java.rmi.Remote;
@@ -27,7 +27,7 @@ import java.sql.SQLWarning;
  */
 public final class RMIStatementServer_Stub
         extends RemoteStub
-        implements b, Remote {
+        implements RemoteStatement, Remote {
     /**
      * Stubs travel between JVMs in serialized form, so pinning this value stops deserialization
      * from failing when a computed UID would differ between two builds of the class.
@@ -117,61 +117,61 @@ public final class RMIStatementServer_Stub
             // Each lookup reads the cache field and calls $class$ only while it is still null, so
             // b is loaded once and reused by every later line in this block. getMethod matches
             // parameter types exactly, so each Class array must mirror the declared signature.
-            $method_addBatch_0 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("addBatch", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String});
+            $method_addBatch_0 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("addBatch", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String});
             // An empty Class array selects the parameterless overload. It pairs with the null
             // argument array that cancel later passes to invoke.
-            $method_cancel_1 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("cancel", new Class[0]);
-            $method_clearBatch_2 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("clearBatch", new Class[0]);
-            $method_clearWarnings_3 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("clearWarnings", new Class[0]);
-            $method_close_4 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("close", new Class[0]);
-            $method_execute_5 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("execute", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String});
+            $method_cancel_1 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("cancel", new Class[0]);
+            $method_clearBatch_2 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("clearBatch", new Class[0]);
+            $method_clearWarnings_3 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("clearWarnings", new Class[0]);
+            $method_close_4 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("close", new Class[0]);
+            $method_execute_5 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("execute", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String});
             // Integer.TYPE is the Class for primitive int, so this finds execute(String, int) and
             // not a signature taking an Integer object.
-            $method_execute_6 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("execute", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String, Integer.TYPE});
+            $method_execute_6 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("execute", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String, Integer.TYPE});
             // The int[] Class separates this overload from execute(String, int) above. Both share
             // the name and the String first parameter.
-            $method_execute_7 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("execute", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String, class$$I == null ? (class$$I = $class$("[I")) : class$$I});
+            $method_execute_7 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("execute", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String, class$$I == null ? (class$$I = $class$("[I")) : class$$I});
             // The String[] parameter selects the column-name overload. It reuses the String class
             // cached by earlier lookups for the first parameter.
-            $method_execute_8 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("execute", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String, class$$Ljava$lang$String == null ? (class$$Ljava$lang$String = $class$("[Ljava.lang.String;")) : class$$Ljava$lang$String});
-            $method_executeBatch_9 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("executeBatch", new Class[0]);
-            $method_executeQuery_10 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("executeQuery", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String});
-            $method_executeUpdate_11 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("executeUpdate", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String});
-            $method_executeUpdate_12 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("executeUpdate", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String, Integer.TYPE});
+            $method_execute_8 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("execute", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String, class$$Ljava$lang$String == null ? (class$$Ljava$lang$String = $class$("[Ljava.lang.String;")) : class$$Ljava$lang$String});
+            $method_executeBatch_9 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("executeBatch", new Class[0]);
+            $method_executeQuery_10 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("executeQuery", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String});
+            $method_executeUpdate_11 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("executeUpdate", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String});
+            $method_executeUpdate_12 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("executeUpdate", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String, Integer.TYPE});
             // Same int[] lookup as for execute, applied to executeUpdate. The cached int[] class
             // filled at the execute lookup is reused here.
-            $method_executeUpdate_13 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("executeUpdate", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String, class$$I == null ? (class$$I = $class$("[I")) : class$$I});
-            $method_executeUpdate_14 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("executeUpdate", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String, class$$Ljava$lang$String == null ? (class$$Ljava$lang$String = $class$("[Ljava.lang.String;")) : class$$Ljava$lang$String});
-            $method_getFetchDirection_15 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getFetchDirection", new Class[0]);
-            $method_getFetchSize_16 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getFetchSize", new Class[0]);
-            $method_getGeneratedKeys_17 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getGeneratedKeys", new Class[0]);
-            $method_getMaxFieldSize_18 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getMaxFieldSize", new Class[0]);
-            $method_getMaxRows_19 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getMaxRows", new Class[0]);
-            $method_getMoreResults_20 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getMoreResults", new Class[0]);
+            $method_executeUpdate_13 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("executeUpdate", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String, class$$I == null ? (class$$I = $class$("[I")) : class$$I});
+            $method_executeUpdate_14 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("executeUpdate", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String, class$$Ljava$lang$String == null ? (class$$Ljava$lang$String = $class$("[Ljava.lang.String;")) : class$$Ljava$lang$String});
+            $method_getFetchDirection_15 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getFetchDirection", new Class[0]);
+            $method_getFetchSize_16 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getFetchSize", new Class[0]);
+            $method_getGeneratedKeys_17 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getGeneratedKeys", new Class[0]);
+            $method_getMaxFieldSize_18 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getMaxFieldSize", new Class[0]);
+            $method_getMaxRows_19 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getMaxRows", new Class[0]);
+            $method_getMoreResults_20 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getMoreResults", new Class[0]);
             // The single Integer.TYPE parameter keeps this handle separate from the no-argument
             // getMoreResults resolved just above.
-            $method_getMoreResults_21 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getMoreResults", new Class[]{Integer.TYPE});
-            $method_getQueryTimeout_22 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getQueryTimeout", new Class[0]);
-            $method_getResultSet_23 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getResultSet", new Class[0]);
-            $method_getResultSetConcurrency_24 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getResultSetConcurrency", new Class[0]);
-            $method_getResultSetHoldability_25 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getResultSetHoldability", new Class[0]);
-            $method_getResultSetType_26 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getResultSetType", new Class[0]);
-            $method_getUpdateCount_27 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getUpdateCount", new Class[0]);
-            $method_getWarnings_28 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("getWarnings", new Class[0]);
-            $method_isClosed_29 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("isClosed", new Class[0]);
-            $method_isPoolable_30 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("isPoolable", new Class[0]);
-            $method_setCursorName_31 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("setCursorName", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String});
+            $method_getMoreResults_21 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getMoreResults", new Class[]{Integer.TYPE});
+            $method_getQueryTimeout_22 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getQueryTimeout", new Class[0]);
+            $method_getResultSet_23 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getResultSet", new Class[0]);
+            $method_getResultSetConcurrency_24 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getResultSetConcurrency", new Class[0]);
+            $method_getResultSetHoldability_25 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getResultSetHoldability", new Class[0]);
+            $method_getResultSetType_26 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getResultSetType", new Class[0]);
+            $method_getUpdateCount_27 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getUpdateCount", new Class[0]);
+            $method_getWarnings_28 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("getWarnings", new Class[0]);
+            $method_isClosed_29 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("isClosed", new Class[0]);
+            $method_isPoolable_30 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("isPoolable", new Class[0]);
+            $method_setCursorName_31 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("setCursorName", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String});
             // Boolean.TYPE is the Class for primitive boolean. The same lookup shape serves
             // setPoolable further down.
-            $method_setEscapeProcessing_32 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("setEscapeProcessing", new Class[]{Boolean.TYPE});
-            $method_setFetchDirection_33 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("setFetchDirection", new Class[]{Integer.TYPE});
-            $method_setFetchSize_34 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("setFetchSize", new Class[]{Integer.TYPE});
-            $method_setMaxFieldSize_35 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("setMaxFieldSize", new Class[]{Integer.TYPE});
-            $method_setMaxRows_36 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("setMaxRows", new Class[]{Integer.TYPE});
-            $method_setPoolable_37 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("setPoolable", new Class[]{Boolean.TYPE});
+            $method_setEscapeProcessing_32 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("setEscapeProcessing", new Class[]{Boolean.TYPE});
+            $method_setFetchDirection_33 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("setFetchDirection", new Class[]{Integer.TYPE});
+            $method_setFetchSize_34 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("setFetchSize", new Class[]{Integer.TYPE});
+            $method_setMaxFieldSize_35 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("setMaxFieldSize", new Class[]{Integer.TYPE});
+            $method_setMaxRows_36 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("setMaxRows", new Class[]{Integer.TYPE});
+            $method_setPoolable_37 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("setPoolable", new Class[]{Boolean.TYPE});
             // This is the last lookup. Once it succeeds, every handle field is non-null for the
             // lifetime of the class.
-            $method_setQueryTimeout_38 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.b")) : class$com$hxtt$sql$remote$b).getMethod("setQueryTimeout", new Class[]{Integer.TYPE});
+            $method_setQueryTimeout_38 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("setQueryTimeout", new Class[]{Integer.TYPE});
         } catch (NoSuchMethodException e) {
             // NoSuchMethodError is an Error, so it leaves the static initializer unwrapped. The
             // class then stays in an erroneous state, and later uses of it in the same loader fail
