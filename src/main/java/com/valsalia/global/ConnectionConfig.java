@@ -43,6 +43,7 @@ public class ConnectionConfig {
    public String charSet;
    public String charsetName;
    public String encoding;
+   public String context;
    public Calendar calendar;
 
    public int lockTimeout = 1000;
@@ -80,7 +81,7 @@ public class ConnectionConfig {
       this.user = p.getProperty("user");
       this.password = p.getProperty("password");
       this.readOnly = getBooleanProperty(p, "readOnly", false);
-      this.charSet = this.charsetName = this.encoding = getNullableProperty(p, "charSet", null);
+      this.charSet = this.charsetName = this.encoding = this.context = getNullableProperty(p, "charSet", null);
       String value = getNullableProperty(p, "lockTimeout", null);
       if(value != null) {
          this.lockTimeout = Integer.parseInt(value.trim());

@@ -2382,7 +2382,7 @@ public abstract class BaseConnection
                     break;
             }
         }
-        statement.release(timeoutSecs);
+        statement.close(timeoutSecs);
     }
 
     private void enqueueResult(StatementState statement, int timeoutSecs)
@@ -2404,7 +2404,7 @@ public abstract class BaseConnection
                     else if (!s.keyFlag)
                     {
                         statementCache.remove(s.getName());
-                        s.release(getConfig().delayedCloseMillis);
+                        s.close(getConfig().delayedCloseMillis);
                     }
                 }
             }
@@ -2426,7 +2426,7 @@ public abstract class BaseConnection
             }
         }
 
-        scheduler.schedule(statement, statement.getTimerKind(), timeoutSecs, true);
+        scheduler.schedule(statement, statement.getVersion(), timeoutSecs, true);
     }
 
     /*
@@ -2469,7 +2469,7 @@ public abstract class BaseConnection
         }
         for (; i < statementNodes.length; i++)
         {
-            ((StatementState) statementNodes[i]).release(getConfig().delayedCloseMillis);
+            ((StatementState) statementNodes[i]).close(getConfig().delayedCloseMillis);
         }
     }
 
@@ -2491,7 +2491,7 @@ public abstract class BaseConnection
 
         if (s != null)
         {
-            s.reset();
+            s.incrementVersion();
 
             if (s.columns != null)
             {
@@ -3237,9 +3237,9 @@ public abstract class BaseConnection
             cache.definitions.clear();
             cache.nameIndex.clear();
         }
-        else if (cache.file.isFile() && cache.lastModified < cache.file.lastModified())
+        else if (cache.file.isFile() && cache.lastModified < cache.file.getLastModified())
         {
-            cache.lastModified = cache.file.lastModified();
+            cache.lastModified = cache.file.getLastModified();
             cache.definitions.clear();
             cache.nameIndex.clear();
             String text = readTextFile(cache.file);

@@ -227,7 +227,7 @@ public final class CursorResultSet extends AbstractResultSet
     if (lockRecords) {
       // Only when the connection has no transaction owner is a private token made; otherwise locks
       // are tied to that owner.
-      if(lockToken==null && ((QueryStatement)statement).connection.transactionOwner == null){
+      if(lockToken==null && getTransactionOwner() == null){
         // 没有外部所有者时，由本结果集持有锁
         lockToken = new Object();
       }
@@ -345,7 +345,13 @@ public final class CursorResultSet extends AbstractResultSet
   }
 
   private Object getLockTarget() throws SQLException{
-    return lockToken==null? ((QueryStatement)statement).connection.transactionOwner:lockToken;
+    return lockToken==null? getTransactionOwner():lockToken;
+  }
+
+  /** The connection's transaction while it is out of autocommit: locks taken then last until it ends. */
+  private Transaction getTransactionOwner() {
+    Transaction transaction = ((QueryStatement)statement).connection.transactionState;
+    return transaction == null || transaction.autoCommit ? null : transaction;
   }
 
   @Override
@@ -760,7 +766,7 @@ public final class CursorResultSet extends AbstractResultSet
       throws SQLException {
     if (cursorSource instanceof ParamBatch) {
       CursorUtil.markMatchingColumn(null,
-          ( (ParamBatch) cursorSource).parameters,
+          ( (ParamBatch) cursorSource).cursor,
           tables, table);
     }
   }
@@ -805,7 +811,7 @@ public final class CursorResultSet extends AbstractResultSet
             param.lobs[i].reset();
         param.batchCount = skiprows;
         CursorUtil.fillFromRow(param.paramValues,
-                                skiprows, param.parameters, tables,
+                                skiprows, param.cursor, tables,
                                 transactionContext, 1003,
                                 param.rowLimit, tableInfo);
         // 按百分比限制最大记录数
@@ -908,7 +914,7 @@ public final class CursorResultSet extends AbstractResultSet
             if(offset!=0){
               CursorUtil.fetchRows(offset, tables,
                                source.indexes,
-                               source.resultHandle,cursorSource.cursorFilter, tableInfo);
+                               source.resultHandle,cursorSource.conditions, tableInfo);
             }
             boolean isFirstBlock=(source.resultSet!=null) && cursorSource.cursorFilter==null && rowPosition==0;
             CursorUtil.fillSimpleRows(tables,columnValues,rowStore, transactionContext,source,max,isFirstBlock,tableInfo);

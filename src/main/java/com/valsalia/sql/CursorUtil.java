@@ -3129,13 +3129,13 @@ public final class CursorUtil
 		}
 	}
 
-	protected static final void closeWriter(ByteCursor writer)
+	protected static final void closeWriter(com.valsalia.util.RowCursor writer)
 			throws SQLException {
-		writer.open();
+		writer.beforeFirst();
 	}
 
-	protected static final void release(ByteCursor writer) throws SQLException {
-		writer.close();
+	protected static final void release(com.valsalia.util.RowCursor writer) throws SQLException {
+		writer.afterLast();
 	}
 
 	/**

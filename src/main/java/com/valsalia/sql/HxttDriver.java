@@ -82,6 +82,9 @@ public class HxttDriver implements Driver {
 				catch (SecurityException x) {
 				}
 			}
+			if (info.serverType == DriverRegistry.SERVER_TYPE_RMI) {
+				return RemoteDriver.connectRmi(info);
+			}
 			return RemoteDriver.connect(info, getCodes(), socketClass);
 		}
 		if (info.path.length() == 0) {

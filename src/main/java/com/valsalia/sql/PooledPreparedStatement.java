@@ -721,7 +721,7 @@ public class PooledPreparedStatement extends QueryStatement implements PreparedS
 		{
 			this.sharedStatement.getResultSet(i,this);
 		}
-		return new HxttParameterMetaData(this.paramCount, this.paramValues, null);
+		return new HxttParameterMetaData(this.paramCount, this.paramValues, this.sharedStatement.getParamNames(this.paramCount));
 	}
 
 	public void setRowId(int parameterIndex, RowId x) throws SQLException

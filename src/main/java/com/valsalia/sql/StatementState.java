@@ -217,6 +217,23 @@ class StatementState
     return slot;
   }
 
+  /**
+   * The names of the first count parameters, by position; a '?' parameter has none (null).
+   */
+  protected String[] getParamNames(int count)
+  {
+    String[] names = new String[count];
+    if (this.nameIndex != null) {
+      Object[] slots = this.nameIndex.values();
+      for (int i = 0; i < slots.length; i++) {
+        ParamSlot slot = (ParamSlot)slots[i];
+        if (slot.getIndex() < count && slot.getName() != null)
+          names[slot.getIndex()] = slot.getName().toString();
+      }
+    }
+    return names;
+  }
+
   protected synchronized int getVersion() {
     return this.version;
   }

@@ -75,7 +75,7 @@ public class StoredProcedureStatement extends PooledPreparedStatement implements
 	 * @return index of parameter.
 	 * @throws SQLException for some error.
 	 */
-	protected int findParameterIndex(String name) throws SQLException {
+	public int findParameterIndex(String name) throws SQLException {
 		// Resolves a name to the same index the positional setters and getters use, so every
 		// by-name method here forwards through this lookup.
 		return sharedStatement.findParamIndex(name);

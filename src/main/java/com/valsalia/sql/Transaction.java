@@ -305,7 +305,7 @@ public class Transaction {
 				for (int i = deferredOperations.size() - 1; i >= 0; i--)
 					try {
 						((DeferredOperation) deferredOperations.getElement(i))
-								.run();
+								.release();
 					} catch (SQLException x) {
 					}
 			}

@@ -637,6 +637,15 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 				return new Object[] { arg[1], null };
 			return diff(arg[1], conn.getTransactionIds(), false, arg[0][0]);
 		}
+		case 0x1000011:
+		case 0x1000012:
+		case 0x1000013:
+			// A remote admin tool's log open/write/close (AdminRequestHandler): this server's own
+			// logger (FileLogger, set up by AdminUtil.createServer) already writes each of these
+			// lines into the service's log file, so the client's copy is acknowledged, not
+			// written twice.
+			buffer.readObject();
+			return null;
 		}
 		throw DriverRegistry.newSqlException("Unsupported remote call " + type, 393216);
 	}

@@ -712,11 +712,11 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
             return;
         }
         viewMonitorButton.setEnabled(true);
-        // The form reads the connection's getters: getUrl fills the name, getUser the URL info,
+        // The form reads the connection's getters: getUrl fills the name, getDescription the URL info,
         // isReadOnly the auto-run choice, isAutoCommit the log check box and getPassword the log
         // file.
         urlNameField.setText(server.getUrl());
-        urlInfoField.setText(server.getUser());
+        urlInfoField.setText(server.getDescription());
         autoRunRadio.setSelected(server.isReadOnly());
 
         logMessageCheck.setSelected(server.isAutoCommit());

@@ -159,7 +159,7 @@ public class AdminFrame extends com.valsalia.msg.admin.AdminFrame {
 		// others by name.
 		ConnectionInfo instance =
 				item.getParent() == urlListMenu.getPopupMenu() ?
-				getServerManager().findInterface(usingName) :
+				getServerManager().requireService(usingName) :
 				getServerManager().findServiceByName(usingName);
 		if (instance == null) {
 			return;

@@ -14,7 +14,7 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 
 /**
- * "Server Information": the service's name, url, database, state, last start and connection count,
+ * "Server Information": the service's name, url, database, state and connection count,
  * refreshed on every server and connection event.
  */
 public class ServerStatusPanel extends ServerPanel {
@@ -57,8 +57,6 @@ public class ServerStatusPanel extends ServerPanel {
 			model.addRow(new Object[] { "Database", serverInfo.getUser() });
 			model.addRow(new Object[] { "Embedded", Boolean.valueOf(serverInfo.isUsable()) });
 			model.addRow(new Object[] { "State", state });
-			model.addRow(new Object[] { "Last Access",
-					AdminUtil.formatDateTime(serverInfo.getLastAccess()) });
 			model.addRow(new Object[] { "Connections",
 					Integer.valueOf(serverInfo.getTransactionIds().length) });
 			model.addRow(new Object[] { "Auto Run", Boolean.valueOf(serverInfo.isReadOnly()) });

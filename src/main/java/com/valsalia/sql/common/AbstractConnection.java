@@ -59,7 +59,7 @@ public abstract class AbstractConnection extends Transaction {
     /**
      * Retrieves an object that implements the given interface.
      */
-    public Object unwrap(Class iface) throws SQLException {
+    public <T> T unwrap(Class<T> iface) throws SQLException {
         try {
             // Class.cast throws ClassCastException when this object does not implement iface; it
             // is turned into an SQLException below.
@@ -74,7 +74,7 @@ public abstract class AbstractConnection extends Transaction {
     /**
      * Returns true if this implements the interface argument. Returns false otherwise.
      */
-    public boolean isWrapperFor(Class iface) throws SQLException {
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
         // A null iface gives false instead of throwing.
         return (iface != null && iface.isInstance(this));
     }

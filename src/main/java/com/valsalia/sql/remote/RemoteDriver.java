@@ -84,7 +84,9 @@ public class RemoteDriver extends HxttDriver {
 		}
 	}
 
-	private Connection connectRmi(ConnectionConfig urlInfo) throws SQLException {
+	public static Connection connectRmi(ConnectionConfig urlInfo) throws SQLException {
+		// The registry name starts with the subprotocol, as connectSocket and HxttDriver.connect set it.
+		urlInfo.properties.setProperty("hxtt.jdbc.subprotocol", DriverRegistry.driverTable[urlInfo.driverType][1]);
 		RemoteDriverService service = lookupRemote(urlInfo);
 		if (service == null) {
 			return null;
@@ -105,7 +107,7 @@ public class RemoteDriver extends HxttDriver {
 		}
 	}
 
-	private RemoteDriverService lookupRemote(ConnectionConfig urlInfo)
+	private static RemoteDriverService lookupRemote(ConnectionConfig urlInfo)
 			throws SQLException {
 		try {
 			Registry registry = LocateRegistry.getRegistry(urlInfo.host,

@@ -150,8 +150,8 @@ public final class RMICallableStatementServer_Stub extends RemoteStub implements
         // matches exact signatures, so a wrong type aborts initialization of the whole class
         // rather than just one call.
         try {
-            // addBatch() with no arguments comes from k, while addBatch(String) on the next line
-            // comes from b. The two overloads are declared on different interfaces and must stay
+            // addBatch() with no arguments comes from RemotePreparedStatement, while addBatch(String) on the next line
+            // comes from RemoteStatement. The two overloads are declared on different interfaces and must stay
             // that way.
             $method_addBatch_0 = ((class$com$hxtt$sql$remote$k != null) ? class$com$hxtt$sql$remote$k : (class$com$hxtt$sql$remote$k = loadClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("addBatch", new Class[0]);
             $method_addBatch_1 = ((class$com$hxtt$sql$remote$b != null) ? class$com$hxtt$sql$remote$b : (class$com$hxtt$sql$remote$b = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("addBatch", new Class[] { (class$java$lang$String != null) ? class$java$lang$String : (class$java$lang$String = loadClass("java.lang.String")) });
@@ -168,7 +168,7 @@ public final class RMICallableStatementServer_Stub extends RemoteStub implements
             $method_execute_9 = ((class$com$hxtt$sql$remote$b != null) ? class$com$hxtt$sql$remote$b : (class$com$hxtt$sql$remote$b = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute", new Class[] { (class$java$lang$String != null) ? class$java$lang$String : (class$java$lang$String = loadClass("java.lang.String")), (array$I != null) ? array$I : (array$I = loadClass("[I")) });
             $method_execute_10 = ((class$com$hxtt$sql$remote$b != null) ? class$com$hxtt$sql$remote$b : (class$com$hxtt$sql$remote$b = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute", new Class[] { (class$java$lang$String != null) ? class$java$lang$String : (class$java$lang$String = loadClass("java.lang.String")), (array$Ljava$lang$String != null) ? array$Ljava$lang$String : (array$Ljava$lang$String = loadClass("[Ljava.lang.String;")) });
             // This byte[], byte[], Object[] shape is shared by execute, executeQuery,
-            // executeUpdate and setParameters on k. Keep all four lists identical in order if one
+            // executeUpdate and setParameters on RemotePreparedStatement. Keep all four lists identical in order if one
             // is changed on the server.
             $method_execute_11 = ((class$com$hxtt$sql$remote$k != null) ? class$com$hxtt$sql$remote$k : (class$com$hxtt$sql$remote$k = loadClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("execute", new Class[] { (array$B != null) ? array$B : (array$B = loadClass("[B")), (array$B != null) ? array$B : (array$B = loadClass("[B")), (array$Ljava$lang$Object != null) ? array$Ljava$lang$Object : (array$Ljava$lang$Object = loadClass("[Ljava.lang.Object;")) });
             $method_executeBatch_12 = ((class$com$hxtt$sql$remote$b != null) ? class$com$hxtt$sql$remote$b : (class$com$hxtt$sql$remote$b = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeBatch", new Class[0]);
@@ -179,8 +179,8 @@ public final class RMICallableStatementServer_Stub extends RemoteStub implements
             $method_executeUpdate_17 = ((class$com$hxtt$sql$remote$b != null) ? class$com$hxtt$sql$remote$b : (class$com$hxtt$sql$remote$b = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate", new Class[] { (class$java$lang$String != null) ? class$java$lang$String : (class$java$lang$String = loadClass("java.lang.String")), (array$I != null) ? array$I : (array$I = loadClass("[I")) });
             $method_executeUpdate_18 = ((class$com$hxtt$sql$remote$b != null) ? class$com$hxtt$sql$remote$b : (class$com$hxtt$sql$remote$b = loadClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeUpdate", new Class[] { (class$java$lang$String != null) ? class$java$lang$String : (class$java$lang$String = loadClass("java.lang.String")), (array$Ljava$lang$String != null) ? array$Ljava$lang$String : (array$Ljava$lang$String = loadClass("[Ljava.lang.String;")) });
             $method_executeUpdate_19 = ((class$com$hxtt$sql$remote$k != null) ? class$com$hxtt$sql$remote$k : (class$com$hxtt$sql$remote$k = loadClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("executeUpdate", new Class[] { (array$B != null) ? array$B : (array$B = loadClass("[B")), (array$B != null) ? array$B : (array$B = loadClass("[B")), (array$Ljava$lang$Object != null) ? array$Ljava$lang$Object : (array$Ljava$lang$Object = loadClass("[Ljava.lang.Object;")) });
-            // From here on the getters and registerOutParameter come from h. The statement-level
-            // operations come from b, and the prepared forms come from k.
+            // From here on the getters and registerOutParameter come from RemoteCallableStatement. The statement-level
+            // operations come from RemoteStatement, and the prepared forms come from RemotePreparedStatement.
             $method_findParameter_20 = ((class$com$hxtt$sql$remote$h != null) ? class$com$hxtt$sql$remote$h : (class$com$hxtt$sql$remote$h = loadClass("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("findParameter", new Class[] { (class$java$lang$String != null) ? class$java$lang$String : (class$java$lang$String = loadClass("java.lang.String")) });
             $method_getArray_21 = ((class$com$hxtt$sql$remote$h != null) ? class$com$hxtt$sql$remote$h : (class$com$hxtt$sql$remote$h = loadClass("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getArray", new Class[] { Integer.TYPE });
             $method_getBigDecimal_22 = ((class$com$hxtt$sql$remote$h != null) ? class$com$hxtt$sql$remote$h : (class$com$hxtt$sql$remote$h = loadClass("com.valsalia.sql.remote.RemoteCallableStatement"))).getMethod("getBigDecimal", new Class[] { Integer.TYPE });
@@ -436,7 +436,7 @@ public final class RMICallableStatementServer_Stub extends RemoteStub implements
         try {
             // The returned result set is whatever the server serialized: either another stub or a
             // copy. The cast fails with ClassCastException if the server returns a different type.
-            return (RemoteResultSet2) ref.invoke(this, $method_executeQuery_13, new Object[] { s }, 1403833171795453137L);
+            return (RemoteResultSet2) ref.invoke(this, $method_executeQuery_13, new Object[] { s }, 8469171493510005979L);
         } catch (RuntimeException | RemoteException | SQLException e) {
             throw e;
         } catch (Exception e2) {
@@ -449,7 +449,7 @@ public final class RMICallableStatementServer_Stub extends RemoteStub implements
             // This is the same call as executeQuery(String), but with the server-defined byte and
             // Object array form. It uses its own hash, so the two overloads never collide on the
             // server.
-            return (RemoteResultSet2) ref.invoke(this, $method_executeQuery_14, new Object[] { array, array2, array3 }, -9074255714016839359L);
+            return (RemoteResultSet2) ref.invoke(this, $method_executeQuery_14, new Object[] { array, array2, array3 }, 5525590159288681362L);
         } catch (RuntimeException | RemoteException | SQLException e) {
             throw e;
         } catch (Exception e2) {
@@ -688,7 +688,7 @@ public final class RMICallableStatementServer_Stub extends RemoteStub implements
 
     public RemoteResultSet2 getGeneratedKeys() throws RemoteException, SQLException {
         try {
-            return (RemoteResultSet2) ref.invoke(this, $method_getGeneratedKeys_36, null, 4301312216033099234L);
+            return (RemoteResultSet2) ref.invoke(this, $method_getGeneratedKeys_36, null, -1076802240554696813L);
         } catch (RuntimeException | RemoteException | SQLException e) {
             throw e;
         } catch (Exception e2) {
@@ -740,7 +740,7 @@ public final class RMICallableStatementServer_Stub extends RemoteStub implements
 
     public RemoteResultSetMetaData getMetaData() throws RemoteException, SQLException {
         try {
-            return (RemoteResultSetMetaData) ref.invoke(this, $method_getMetaData_41, null, -5148113021484818163L);
+            return (RemoteResultSetMetaData) ref.invoke(this, $method_getMetaData_41, null, 4851149075635929936L);
         } catch (RuntimeException | RemoteException | SQLException e) {
             throw e;
         } catch (Exception e2) {
@@ -854,7 +854,7 @@ public final class RMICallableStatementServer_Stub extends RemoteStub implements
 
     public RemoteResultSet2 getResultSet() throws RemoteException, SQLException {
         try {
-            return (RemoteResultSet2) ref.invoke(this, $method_getResultSet_52, null, 1991075753817360376L);
+            return (RemoteResultSet2) ref.invoke(this, $method_getResultSet_52, null, 2370709522628863648L);
         } catch (RuntimeException | RemoteException | SQLException e) {
             throw e;
         } catch (Exception e2) {

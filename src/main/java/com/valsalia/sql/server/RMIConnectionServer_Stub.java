@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Client-side proxy for a remote j connection: every method forwards its arguments over the
+ * Client-side proxy for a remote RemoteConnection connection: every method forwards its arguments over the
  * RemoteRef and returns the server's result unchanged, so all connection state lives on the
  * server.
  */
@@ -95,7 +95,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
    // Resolves the remote interface methods that are passed to the remote reference on each call.
    static {
       try {
-         // Each getMethod lookup must name exactly the parameter types declared on j; a wrong name
+         // Each getMethod lookup must name exactly the parameter types declared on RemoteConnection; a wrong name
          // or type list raises NoSuchMethodException, which fails class initialization for the
          // whole stub.
          $method_clearWarnings_0 = (class$com$hxtt$sql$remote$j != null ? class$com$hxtt$sql$remote$j : (class$com$hxtt$sql$remote$j = class$("com.valsalia.sql.remote.RemoteConnection"))).getMethod("clearWarnings");
@@ -148,7 +148,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
          $method_setTransactionIsolation_41 = (class$com$hxtt$sql$remote$j != null ? class$com$hxtt$sql$remote$j : (class$com$hxtt$sql$remote$j = class$("com.valsalia.sql.remote.RemoteConnection"))).getMethod("setTransactionIsolation", Integer.TYPE);
          $method_setTypeMap_42 = (class$com$hxtt$sql$remote$j != null ? class$com$hxtt$sql$remote$j : (class$com$hxtt$sql$remote$j = class$("com.valsalia.sql.remote.RemoteConnection"))).getMethod("setTypeMap", class$java$util$Map != null ? class$java$util$Map : (class$java$util$Map = class$("java.util.Map")));
       } catch (NoSuchMethodException e) {
-         // A missing method means the stub and the interface j disagree, so initialization fails
+         // A missing method means the stub and the interface RemoteConnection disagree, so initialization fails
          // at once with an Error instead of leaving a null Method that would only fail on first
          // use.
          throw new NoSuchMethodError("stub class initialization failed");
@@ -244,7 +244,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
       try {
          // The returned RemoteStatement is whatever object the server sent back, typically another
          // remote reference rather than a local statement.
-         Object result = this.ref.invoke(this, $method_createStatement_4, (Object[])null, -860503504896443447L);
+         Object result = this.ref.invoke(this, $method_createStatement_4, (Object[])null, 5873706446307140821L);
          return (RemoteStatement)result;
       } catch (RuntimeException e) {
          throw e;
@@ -261,7 +261,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
       try {
          // Primitive ints are boxed because invoke only takes an Object array; the server unboxes
          // them to match the int parameters of the looked-up method.
-         Object result = this.ref.invoke(this, $method_createStatement_5, new Object[]{new Integer(resultSetType), new Integer(resultSetConcurrency)}, -3522067470491902505L);
+         Object result = this.ref.invoke(this, $method_createStatement_5, new Object[]{new Integer(resultSetType), new Integer(resultSetConcurrency)}, -249091663331831865L);
          return (RemoteStatement)result;
       } catch (RuntimeException e) {
          throw e;
@@ -278,7 +278,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
       try {
          // Three boxed ints are sent in the order type, concurrency, holdability, matching the
          // three Integer.TYPE entries of $method_createStatement_6.
-         Object result = this.ref.invoke(this, $method_createStatement_6, new Object[]{new Integer(resultSetType), new Integer(resultSetConcurrency), new Integer(resultSetHoldability)}, 6208790885904467093L);
+         Object result = this.ref.invoke(this, $method_createStatement_6, new Object[]{new Integer(resultSetType), new Integer(resultSetConcurrency), new Integer(resultSetHoldability)}, 1166429378968236242L);
          return (RemoteStatement)result;
       } catch (RuntimeException e) {
          throw e;
@@ -389,7 +389,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
 
    public RemoteDatabaseMetaData2 getMetaData() throws RemoteException, SQLException {
       try {
-         Object result = this.ref.invoke(this, $method_getMetaData_13, (Object[])null, 7874591084950949044L);
+         Object result = this.ref.invoke(this, $method_getMetaData_13, (Object[])null, -4544095620192581474L);
          // The metadata object comes back as a RemoteDatabaseMetaData2, so further metadata calls
          // also go over the remote reference.
          return (RemoteDatabaseMetaData2)result;
@@ -517,7 +517,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
 
    public RemoteCallableStatement prepareCall(String sql) throws RemoteException, SQLException {
       try {
-         Object result = this.ref.invoke(this, $method_prepareCall_21, new Object[]{sql}, -1502119164235536788L);
+         Object result = this.ref.invoke(this, $method_prepareCall_21, new Object[]{sql}, -3459230208523402793L);
          return (RemoteCallableStatement)result;
       } catch (RuntimeException e) {
          throw e;
@@ -534,7 +534,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
       try {
          // sql stays first in the array so that the server matches it to the String parameter
          // before the two int parameters.
-         Object result = this.ref.invoke(this, $method_prepareCall_22, new Object[]{sql, new Integer(resultSetType), new Integer(resultSetConcurrency)}, -8046141103063753420L);
+         Object result = this.ref.invoke(this, $method_prepareCall_22, new Object[]{sql, new Integer(resultSetType), new Integer(resultSetConcurrency)}, 3981057182451471302L);
          return (RemoteCallableStatement)result;
       } catch (RuntimeException e) {
          throw e;
@@ -549,7 +549,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
 
    public RemoteCallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws RemoteException, SQLException {
       try {
-         Object result = this.ref.invoke(this, $method_prepareCall_23, new Object[]{sql, new Integer(resultSetType), new Integer(resultSetConcurrency), new Integer(resultSetHoldability)}, -941489377062252173L);
+         Object result = this.ref.invoke(this, $method_prepareCall_23, new Object[]{sql, new Integer(resultSetType), new Integer(resultSetConcurrency), new Integer(resultSetHoldability)}, 3358957898520642921L);
          return (RemoteCallableStatement)result;
       } catch (RuntimeException e) {
          throw e;
@@ -564,7 +564,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
 
    public RemotePreparedStatement prepareStatement(String sql) throws RemoteException, SQLException {
       try {
-         Object result = this.ref.invoke(this, $method_prepareStatement_24, new Object[]{sql}, 2503006013632275255L);
+         Object result = this.ref.invoke(this, $method_prepareStatement_24, new Object[]{sql}, -8436965484555393910L);
          return (RemotePreparedStatement)result;
       } catch (RuntimeException e) {
          throw e;
@@ -581,7 +581,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
       try {
          // The single int is sent boxed; it selects overload 25, which differs from
          // prepareStatement(String) only by this parameter.
-         Object result = this.ref.invoke(this, $method_prepareStatement_25, new Object[]{sql, new Integer(autoGeneratedKeys)}, 1605291066705195578L);
+         Object result = this.ref.invoke(this, $method_prepareStatement_25, new Object[]{sql, new Integer(autoGeneratedKeys)}, -4422834740876200576L);
          return (RemotePreparedStatement)result;
       } catch (RuntimeException e) {
          throw e;
@@ -596,7 +596,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
 
    public RemotePreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws RemoteException, SQLException {
       try {
-         Object result = this.ref.invoke(this, $method_prepareStatement_26, new Object[]{sql, new Integer(resultSetType), new Integer(resultSetConcurrency)}, 6519731140957371057L);
+         Object result = this.ref.invoke(this, $method_prepareStatement_26, new Object[]{sql, new Integer(resultSetType), new Integer(resultSetConcurrency)}, -7568557622810212268L);
          return (RemotePreparedStatement)result;
       } catch (RuntimeException e) {
          throw e;
@@ -611,7 +611,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
 
    public RemotePreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws RemoteException, SQLException {
       try {
-         Object result = this.ref.invoke(this, $method_prepareStatement_27, new Object[]{sql, new Integer(resultSetType), new Integer(resultSetConcurrency), new Integer(resultSetHoldability)}, 4363205953865107026L);
+         Object result = this.ref.invoke(this, $method_prepareStatement_27, new Object[]{sql, new Integer(resultSetType), new Integer(resultSetConcurrency), new Integer(resultSetHoldability)}, -672909419451789371L);
          return (RemotePreparedStatement)result;
       } catch (RuntimeException e) {
          throw e;
@@ -628,7 +628,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
       try {
          // The int array is sent as one argument; an empty or null array is forwarded unchanged to
          // the server.
-         Object result = this.ref.invoke(this, $method_prepareStatement_28, new Object[]{sql, columnIndexes}, -6395968172461095179L);
+         Object result = this.ref.invoke(this, $method_prepareStatement_28, new Object[]{sql, columnIndexes}, -5911069779497079692L);
          return (RemotePreparedStatement)result;
       } catch (RuntimeException e) {
          throw e;
@@ -645,7 +645,7 @@ public final class RMIConnectionServer_Stub extends RemoteStub implements Remote
       try {
          // The column names array is sent as one argument, matching the String[] parameter of
          // $method_prepareStatement_29.
-         Object result = this.ref.invoke(this, $method_prepareStatement_29, new Object[]{sql, columnNames}, 3383720791454516658L);
+         Object result = this.ref.invoke(this, $method_prepareStatement_29, new Object[]{sql, columnNames}, -1446452883097907848L);
          return (RemotePreparedStatement)result;
       } catch (RuntimeException e) {
          throw e;

@@ -3,7 +3,7 @@
  * its arguments into an Object array, boxing primitives, and hands that array to the RemoteRef
  * kept by the RemoteStub superclass, together with a cached reflective Method and a fixed long
  * hash. The static initializer must complete before any call, because it resolves every Method
- * from the interfaces k and b once per class load, and it fails class initialization if any method
+ * from the interfaces RemotePreparedStatement and RemoteStatement once per class load, and it fails class initialization if any method
  * is missing. Results come back as Object and are cast or unboxed to the declared return type. All
  * methods share one exception policy: runtime, remote and SQL exceptions pass through unchanged,
  * and any other checked exception is wrapped in UnexpectedException.
@@ -26,7 +26,7 @@ import java.sql.SQLException;
 import java.sql.SQLWarning;
 
 /**
- * Implements both k and b, so a caller holding either interface type can use the same stub
+ * Implements both RemotePreparedStatement and RemoteStatement, so a caller holding either interface type can use the same stub
  * instance. Every method resolved in the static block has a matching forwarding method below, and
  * the class is final so that pairing cannot be overridden.
  */
@@ -97,8 +97,8 @@ public final class RMIPreparedStatementServer_Stub
     static Class preparedStatementClass;
     /**
      * Caches the Class objects the static block needs, so each Class.forName lookup runs once and
-     * is then reused. After initialization, preparedStatementClass holds k and statementClass
-     * holds b.
+     * is then reused. After initialization, preparedStatementClass holds RemotePreparedStatement and statementClass
+     * holds RemoteStatement.
      */
     static Class statementClass;
     static Class stringClass;
@@ -118,8 +118,8 @@ public final class RMIPreparedStatementServer_Stub
 	// addBatch(String) line, which pays for forName; every later line reuses the stored value.
 	try {
 	    // getMethod matches only public methods with exactly these parameter types. The
-	    // no-argument addBatch is taken from k, while the String overload on the next line comes
-	    // from b.
+	    // no-argument addBatch is taken from RemotePreparedStatement, while the String overload on the next line comes
+	    // from RemoteStatement.
 	    $method_addBatch_0 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("addBatch", new Class[] {});
 	    $method_addBatch_1 = (statementClass != null ? statementClass : (statementClass= lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("addBatch", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String")))});
 	    $method_cancel_2 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("cancel", new Class[] {});
@@ -132,7 +132,7 @@ public final class RMIPreparedStatementServer_Stub
 	    $method_execute_9 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), (intArrayClass != null ? intArrayClass : (intArrayClass = lookupClass("[I")))});
 	    $method_execute_10 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("execute", new Class[] {(stringClass != null ? stringClass : (stringClass = lookupClass("java.lang.String"))), (stringArrayClass != null ? stringArrayClass : (stringArrayClass = lookupClass("[Ljava.lang.String;")))});
 	    // The three-array overloads of execute, executeQuery, executeUpdate and setParameters all
-	    // resolve on k with the parameter list byte[], byte[], Object[]. byteArrayClass is looked
+	    // resolve on RemotePreparedStatement with the parameter list byte[], byte[], Object[]. byteArrayClass is looked
 	    // up once and then reused for the second byte[] slot.
 	    $method_execute_11 = (preparedStatementClass != null ? preparedStatementClass : (preparedStatementClass = lookupClass("com.valsalia.sql.remote.RemotePreparedStatement"))).getMethod("execute", new Class[] {(byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (byteArrayClass != null ? byteArrayClass : (byteArrayClass = lookupClass("[B"))), (objectArrayClass != null ? objectArrayClass : (objectArrayClass = lookupClass("[Ljava.lang.Object;")))});
 	    $method_executeBatch_12 = (statementClass != null ? statementClass : (statementClass=lookupClass("com.valsalia.sql.remote.RemoteStatement"))).getMethod("executeBatch", new Class[] {});
@@ -297,7 +297,7 @@ public final class RMIPreparedStatementServer_Stub
     
     public void clearParameters() throws RemoteException, SQLException {
 	try {
-	    // Uses the Method that the static block took from k rather than b, like the other
+	    // Uses the Method that the static block took from RemotePreparedStatement rather than RemoteStatement, like the other
 	    // parameter-related operations.
 	    ref.invoke(this, $method_clearParameters_4, null,
 		       -263608659435997163L);
@@ -453,7 +453,7 @@ public final class RMIPreparedStatementServer_Stub
     {
 	try {
 	    // The arrays are placed in the order types, flags, values, matching byte[], byte[],
-	    // Object[] on k. Swapping the two byte arrays would still compile but would deliver them
+	    // Object[] on RemotePreparedStatement. Swapping the two byte arrays would still compile but would deliver them
 	    // in the wrong slots.
 	    Object $result = ref.invoke(this, $method_execute_11,
 					new Object[] {types,
@@ -504,7 +504,7 @@ public final class RMIPreparedStatementServer_Stub
 	    // a null result reaches the caller without an error here.
 	    Object $result = ref.invoke(this, $method_executeQuery_13,
 					new Object[] {sql},
-					1403833171795453137L);
+					8469171493510005979L);
 	    return ((RemoteResultSet2) $result);
 	} catch (RuntimeException e) {
 	    throw e;
@@ -525,13 +525,13 @@ public final class RMIPreparedStatementServer_Stub
 	throws RemoteException, SQLException
     {
 	try {
-	    // This is the three-array form of executeQuery, resolved on k. Its result is handled
+	    // This is the three-array form of executeQuery, resolved on RemotePreparedStatement. Its result is handled
 	    // exactly like executeQuery(String), only with a different Method and hash.
 	    Object $result = ref.invoke(this, $method_executeQuery_14,
 					new Object[] {types,
 						      flags,
 						      values},
-					-9074255714016839359L);
+					5525590159288681362L);
 	    return ((RemoteResultSet2) $result);
 	} catch (RuntimeException e) {
 	    throw e;
@@ -713,7 +713,7 @@ public final class RMIPreparedStatementServer_Stub
 	    // Returns whatever generated-keys result the remote side produced for the last execution,
 	    // cast to RemoteResultSet2.
 	    Object $result = ref.invoke(this, $method_getGeneratedKeys_22, null,
-					4301312216033099234L);
+					-1076802240554696813L);
 	    return ((RemoteResultSet2) $result);
 	} catch (RuntimeException e) {
 	    throw e;
@@ -770,10 +770,10 @@ public final class RMIPreparedStatementServer_Stub
 	throws RemoteException, SQLException
     {
 	try {
-	    // Resolved on k, and the result is cast to RemoteResultSetMetaData rather than to a
+	    // Resolved on RemotePreparedStatement, and the result is cast to RemoteResultSetMetaData rather than to a
 	    // java.sql type.
 	    Object $result = ref.invoke(this, $method_getMetaData_25, null,
-					-5148113021484818163L);
+					4851149075635929936L);
 	    return ((RemoteResultSetMetaData) $result);
 	} catch (RuntimeException e) {
 	    throw e;
@@ -835,7 +835,7 @@ public final class RMIPreparedStatementServer_Stub
 	throws RemoteException, SQLException
     {
 	try {
-	    // Resolved on k, and the result is cast straight to java.sql.ParameterMetaData, so the
+	    // Resolved on RemotePreparedStatement, and the result is cast straight to java.sql.ParameterMetaData, so the
 	    // remote side must return an object of that type or null.
 	    Object $result = ref.invoke(this, $method_getParameterMetaData_28,
 					null, -3593422990218002854L);
@@ -879,7 +879,7 @@ public final class RMIPreparedStatementServer_Stub
 	    // Returns the current result as a RemoteResultSet2, cast from the Object that invoke
 	    // produced. A null result is passed through unchanged.
 	    Object $result = ref.invoke(this, $method_getResultSet_30, null,
-					1991075753817360376L);
+					2370709522628863648L);
 	    return ((RemoteResultSet2) $result);
 	} catch (RuntimeException e) {
 	    throw e;

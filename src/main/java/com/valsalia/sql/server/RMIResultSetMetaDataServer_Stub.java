@@ -10,7 +10,7 @@ import java.rmi.server.RemoteStub;
 import java.sql.SQLException;
 
 /**
- * Client-side RMI stub for the remote interface d. Every call is sent through the inherited
+ * Client-side RMI stub for the remote interface RemoteResultSetMetaData. Every call is sent through the inherited
  * RemoteRef; none of the work runs locally. The stub must stay final, and it must match the
  * server's interface method for method, because the server looks up each call by its hash.
  */
@@ -148,7 +148,7 @@ public final class RMIResultSetMetaDataServer_Stub
       });
     }
     catch (NoSuchMethodException e) {
-      // If a method is missing from d, the checked exception becomes an Error. Class
+      // If a method is missing from RemoteResultSetMetaData, the checked exception becomes an Error. Class
       // initialization then fails, and the stub cannot be used at all, instead of failing later on
       // its first call.
       throw new NoSuchMethodError("stub class initialization failed");

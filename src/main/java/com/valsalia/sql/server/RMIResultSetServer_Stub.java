@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * Client-side proxy for the remote result set interface o. Every call is forwarded through the
+ * Client-side proxy for the remote result set interface RemoteResultSet2. Every call is forwarded through the
  * RemoteRef inherited from RemoteStub. The stub holds no row or cursor state of its own, so all
  * cursor position, warnings and update buffers live on the server side.
  */
@@ -138,7 +138,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
     private static Method writeObjectMethod;
     /**
      * Class objects cached by the static initializer, filled on first use through classForName.
-     * Despite the name, this field holds the interface o.
+     * This field holds the interface RemoteResultSet2.
      */
     static Class classRemoteResultSet2;
     static Class classString;
@@ -149,7 +149,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
     static Class classArray;
     /**
      * Array classes are looked up by their JVM descriptor names, "[B" for byte[] and "[C" for
-     * char[]. These are the descriptors the stream-style update signatures in o declare.
+     * char[]. These are the descriptors the stream-style update signatures in RemoteResultSet2 declare.
      */
     static Class byteArrayClass;
     static Class classBigDecimal;
@@ -163,7 +163,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
     static Class classObjectOutputStream;
 
     static {
-        // Every lookup must name a signature that exists on o with exactly these parameter types.
+        // Every lookup must name a signature that exists on RemoteResultSet2 with exactly these parameter types.
         // A mismatch throws NoSuchMethodException, which makes the whole class fail to initialize.
         try {
             absoluteMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
@@ -357,7 +357,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
             previousMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
                     : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
                     .getMethod("previous", new Class[0]);
-            // readObject and writeObject are looked up on o as ordinary remote methods. They are
+            // readObject and writeObject are looked up on RemoteResultSet2 as ordinary remote methods. They are
             // not the serialization hooks of this stub class itself.
             readObjectMethod = (classRemoteResultSet2 != null ? classRemoteResultSet2
                     : (classRemoteResultSet2 = RMIResultSetServer_Stub.classForName("com.valsalia.sql.remote.RemoteResultSet2")))
@@ -1172,7 +1172,7 @@ public final class RMIResultSetServer_Stub extends RemoteStub implements RemoteR
     @Override
     public RemoteResultSetMetaData getMetaData() throws RemoteException, SQLException {
         try {
-            Object object = this.ref.invoke(this, getMetaDataMethod, null, -5148113021484818163L);
+            Object object = this.ref.invoke(this, getMetaDataMethod, null, 4851149075635929936L);
             return (RemoteResultSetMetaData)object;
         }
         catch (RuntimeException e) {

@@ -1,5 +1,5 @@
 /*
- * Turns every method of b into one remote call through the RemoteRef this stub inherits from
+ * Turns every method of RemoteStatement into one remote call through the RemoteRef this stub inherits from
  * RemoteStub, so a caller holding the stub drives an implementation on the other end of an RMI
  * link. The static initializer first builds a reflective Method for each forwarded signature. Each
  * forwarding method then hands invoke its Method, its arguments boxed into an Object array (or
@@ -115,7 +115,7 @@ public final class RMIStatementServer_Stub
         // whole class instead of leaving some handles null for a later NullPointerException.
         try {
             // Each lookup reads the cache field and calls $class$ only while it is still null, so
-            // b is loaded once and reused by every later line in this block. getMethod matches
+            // RemoteStatement is loaded once and reused by every later line in this block. getMethod matches
             // parameter types exactly, so each Class array must mirror the declared signature.
             $method_addBatch_0 = (class$com$hxtt$sql$remote$b == null ? (class$com$hxtt$sql$remote$b = $class$("com.valsalia.sql.remote.RemoteStatement")) : class$com$hxtt$sql$remote$b).getMethod("addBatch", new Class[]{class$java$lang$String == null ? (class$java$lang$String = $class$("java.lang.String")) : class$java$lang$String});
             // An empty Class array selects the parameterless overload. It pairs with the null
@@ -386,7 +386,7 @@ public final class RMIStatementServer_Stub
         try {
             // The single String argument pairs with $method_executeQuery_10, which was looked up
             // with one String parameter.
-            Object result = ref.invoke(this, $method_executeQuery_10, new Object[]{sql}, 1403833171795453137L);
+            Object result = ref.invoke(this, $method_executeQuery_10, new Object[]{sql}, 8469171493510005979L);
             // Whatever RemoteResultSet2 object invoke yields is returned after a cast. A null
             // result reaches the caller as null.
             return (RemoteResultSet2) ((RemoteResultSet2) result);
@@ -508,7 +508,7 @@ public final class RMIStatementServer_Stub
         try {
             // Parameterless call whose result is cast to RemoteResultSet2, so a null result passes
             // through as null.
-            Object result = ref.invoke(this, $method_getGeneratedKeys_17, (Object[]) null, 4301312216033099234L);
+            Object result = ref.invoke(this, $method_getGeneratedKeys_17, (Object[]) null, -1076802240554696813L);
             return (RemoteResultSet2) ((RemoteResultSet2) result);
         } catch (RuntimeException e) {
             throw e;
@@ -609,7 +609,7 @@ public final class RMIStatementServer_Stub
         try {
             // Returns the current RemoteResultSet2 as the far side reports it. A null result is
             // returned as null, not turned into an exception.
-            Object result = ref.invoke(this, $method_getResultSet_23, (Object[]) null, 1991075753817360376L);
+            Object result = ref.invoke(this, $method_getResultSet_23, (Object[]) null, 2370709522628863648L);
             return (RemoteResultSet2) ((RemoteResultSet2) result);
         } catch (RuntimeException e) {
             throw e;

@@ -1,13 +1,23 @@
 package com.valsalia.sql.server;
 
 import com.valsalia.global.ConnectionConfig;
+import com.valsalia.global.DriverRegistry;
 import com.valsalia.msg.TransactionCodes;
 import com.valsalia.msg.server.PollingConnection;
 
+import java.rmi.ConnectException;
 import java.rmi.Naming;
+import java.rmi.Remote;
+import java.rmi.registry.LocateRegistry;
 import java.sql.SQLException;
+import java.util.HashMap;
 
 public class RmiRegistrar extends PollingConnection {
+  /**
+   * The registries this process created, by port (an RMI server needs one; it is created on the
+   * service's port when none answers there).
+   */
+  private static final HashMap registries = new HashMap();
 
   public RmiRegistrar(com.valsalia.msg.server.AbstractServer server, int port, int ip, int accessType, ConnectionConfig uri, TransactionCodes types, String streamNetworkClass, boolean reversed, boolean transactions, String alias) {
     super(server, port, ip, accessType, uri, types, streamNetworkClass, reversed, transactions, alias);
@@ -19,7 +29,7 @@ public class RmiRegistrar extends PollingConnection {
     // behaviour.
     switch (config.serverType) {
       case 3:
-        bind(getDescription());
+        bind(getBindName(), Integer.parseInt(config.port));
         break;
     }
     super.activate();
@@ -29,7 +39,7 @@ public class RmiRegistrar extends PollingConnection {
   public void closeAll() throws SQLException {
     switch (config.serverType) {
       case 3:
-        unbind(getDescription());
+        unbind(getBindName());
         break;
     }
     super.closeAll();
@@ -42,20 +52,36 @@ public class RmiRegistrar extends PollingConnection {
         case 3:
           // On the first check (state 0), a type 3 server is marked 1 when its name is bound and 3
           // when it is not.
-          state = isBound(getDescription()) ? 1 : 3;
+          state = isBound(getBindName()) ? 1 : 3;
           break;
       }
     return super.isActive();
   }
 
   /**
+   * The name the client looks up (RemoteDriver.lookupRemote): the subprotocol, the server type
+   * name, "/" and the database in lower case, in the registry at the service's host and port.
+   */
+  private String getBindName() {
+    return "//" + config.host + ":" + config.port + "/" + DriverRegistry.driverTable[config.driverType][1]
+        + DriverRegistry.serverTypeNames[config.serverType] + "/" + config.database.toLowerCase();
+  }
+
+  /**
    * Any existing binding is removed first; failures other than SQLException are rethrown as
    * SQLException with the original message text.
    */
-  private static synchronized void bind(String alias) throws SQLException {
+  private static synchronized void bind(String alias, int port) throws SQLException {
     try {
       unbind(alias);
-      Naming.rebind(alias, new HxttDriverServer());
+      Remote driver = new HxttDriverServer();
+      try {
+        Naming.rebind(alias, driver);
+      } catch (ConnectException ex) {
+        // no registry answers on the port: this process serves one there
+        registries.put(Integer.valueOf(port), LocateRegistry.createRegistry(port));
+        Naming.rebind(alias, driver);
+      }
     } catch (SQLException ex) {
       throw ex;
     } catch (Exception ex) {
@@ -79,8 +105,9 @@ public class RmiRegistrar extends PollingConnection {
    */
   private static synchronized boolean isBound(String alias) throws SQLException {
     try {
-      String[] existing = Naming.list(alias);
-      return existing != null && existing.length > 0;
+      // (Naming.list would give every name of the registry, not just this one)
+      Naming.lookup(alias);
+      return true;
     } catch (Exception ex) {
       return false;
     }

@@ -1,0 +1,144 @@
+package com.valsalia.sql.server;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.valsalia.msg.ServerConnection;
+import com.valsalia.msg.server.AbstractServer;
+import com.valsalia.sql.admin.AdminServerFactory;
+import com.valsalia.sql.admin.AdminUtil;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.rmi.server.RMISocketFactory;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Remote access over RMI (job 12), set up as `Admin RMISERVER port` does it: the exported objects
+ * listen on a fixed port (PortSocketFactory), a service whose URL names a loopback registry and
+ * serverType RMIServer exports a folder of PDFs, and a client connects through DriverManager
+ * with the same URL, talking to the server through the RMI*Server_Stub classes.
+ */
+class RmiServerTest {
+	@TempDir
+	static File dir;
+
+	static AbstractServer server;
+	static ServerConnection service;
+	static String url;
+
+	@BeforeAll
+	static void serve() throws Exception {
+		Files.write(new File(dir, "sample.pdf").toPath(), pdf("BT /F1 12 Tf 72 720 Td (Hello World) Tj ET\n"
+				+ "BT /F1 12 Tf 72 700 Td (Second line) Tj ET\n"));
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+		RMISocketFactory.setSocketFactory(new PortSocketFactory(freePort()));
+		Class.forName("com.valsalia.sql.pdf.PDFDriver");
+		server = AdminUtil.createServer(3, null, null, null, null, null, new AdminServerFactory());
+		url = "//127.0.0.1:" + freePort() + "/" + dir.getAbsolutePath() + "?serverType=RMIServer";
+		service = server.addService(0, 0, 0, "pdfs", url, true, false, null);
+		AbstractServer.shutdownServices(server);
+		assertTrue(service.isActive());
+	}
+
+	@AfterAll
+	static void stop() throws SQLException {
+		service.closeAll();
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	static List<String> column(ResultSet rs, int column) throws SQLException {
+		List<String> values = new ArrayList<String>();
+		while (rs.next())
+			values.add(rs.getString(column));
+		rs.close();
+		return values;
+	}
+
+	@Test
+	void aQueryReadsTheRowsThroughTheStubs() throws Exception {
+		try (Connection con = DriverManager.getConnection(url)) {
+			assertEquals("com.valsalia.sql.remote.RemoteConnectionImpl", con.getClass().getName());
+			ResultSet rs = con.createStatement().executeQuery("SELECT TextLine FROM sample.pdf ORDER BY TextLine");
+			assertEquals("TextLine", rs.getMetaData().getColumnName(1));
+			assertEquals(List.of("Hello World", "Second line"), column(rs, 1));
+		}
+	}
+
+	@Test
+	void aPreparedStatementSendsItsParameters() throws Exception {
+		try (Connection con = DriverManager.getConnection(url)) {
+			PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) FROM sample.pdf WHERE TextLine LIKE ?");
+			ps.setString(1, "Sec%");
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+		}
+	}
+
+	@Test
+	void aCallableStatementRunsOnTheServer() throws Exception {
+		try (Connection con = DriverManager.getConnection(url)) {
+			CallableStatement cs = con.prepareCall("SELECT TextLine FROM sample.pdf WHERE TextLine LIKE ?");
+			cs.setString(1, "Hello%");
+			assertEquals(List.of("Hello World"), column(cs.executeQuery(), 1));
+		}
+	}
+
+	@Test
+	void databaseMetaDataComesFromTheServer() throws Exception {
+		try (Connection con = DriverManager.getConnection(url)) {
+			DatabaseMetaData md = con.getMetaData();
+			assertNotNull(md.getDatabaseProductName());
+			List<String> tables = column(md.getTables(null, null, "%", null), 3);
+			assertTrue(tables.stream().anyMatch(t -> t.startsWith("sample")), tables.toString());
+		}
+	}
+
+	@Test
+	void aWrongServiceNameGivesTheClientsSQLException() {
+		String wrong = url.replace(dir.getAbsolutePath(), "/no/such/service");
+		SQLException ex = assertThrows(SQLException.class, () -> DriverManager.getConnection(wrong));
+		assertTrue(ex.getMessage().startsWith("Failed to find remote database"), ex.getMessage());
+	}
+
+	/** A one-page PDF showing the content with Helvetica. */
+	static byte[] pdf(String content) {
+		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 5 0 R >> >> /Contents 4 0 R >>",
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>" };
+		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+		int[] offsets = new int[objs.length];
+		for (int i = 0; i < objs.length; i++) {
+			offsets[i] = sb.length();
+			sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int xref = sb.length();
+		sb.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+		for (int offset : offsets)
+			sb.append(String.format("%010d 00000 n \n", offset));
+		sb.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref)
+				.append("\n%%EOF\n");
+		return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+}
