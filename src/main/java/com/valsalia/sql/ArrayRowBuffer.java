@@ -11,7 +11,7 @@ class ArrayRowBuffer extends AbstractTableBase {
 	/** Traversal node of the query; released on {@link #close(int)}. */
 	protected transient QueryNode cursor;
 	/** Row source handle; nulled on {@link #close(int)}. */
-	protected transient com.valsalia.aggregate.DataHandle dataSource;
+	protected transient com.valsalia.aggregate.ColumnValue dataSource;
 
 	/**
 	 * Takes ownership of already fetched rows.
@@ -21,7 +21,7 @@ class ArrayRowBuffer extends AbstractTableBase {
 	 * @param rows the values of the rows
 	 */
 	protected ArrayRowBuffer(QueryState state, int[] full, Object[][] rows,
-			QueryNode traverse, com.valsalia.aggregate.DataHandle dataSource) {
+			QueryNode traverse, com.valsalia.aggregate.ColumnValue dataSource) {
 		this.statementData = state;
 		this.positions = full;
 		this.rows = rows;

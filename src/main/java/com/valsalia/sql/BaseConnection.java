@@ -2718,7 +2718,7 @@ public abstract class BaseConnection
 
         // With no batch range the command runs once and its result is returned unchanged. With a
         // batch range it runs once per parameter row.
-        if (f3.batchRange == null)
+        if (f3.columnTypes == null)
         {
             // When lock retries are configured, a plain SELECT also gets its source rows capped.
             if (command.type == 63 && getConfig().lockRetries > 0)
@@ -2735,7 +2735,7 @@ public abstract class BaseConnection
 
         // The batch range is inclusive at both ends. For example, a range of [0, 9] gives 10
         // iterations.
-        int iterationCount = f3.batchRange[1] - f3.batchRange[0] + 1;
+        int iterationCount = f3.columnTypes[1] - f3.columnTypes[0] + 1;
         // The single-pass batch insert is tried only for more than 5 rows, and never in trial
         // mode. Otherwise the generic per-row loop below is used.
         if (iterationCount > 5 && !getConfig().trialVersion)
@@ -2780,8 +2780,8 @@ public abstract class BaseConnection
 
                         // Every batch row must supply exactly as many values as the statement has
                         // parameters. Otherwise the per-row path reports the mismatch.
-                        if (allOk != 0 && (sql.parameterState.batchRows == null ||
-                                           y.size() == sql.parameterState.batchRows[0].length))
+                        if (allOk != 0 && (sql.cursorBuffer.objectRows == null ||
+                                           y.size() == sql.cursorBuffer.objectRows[0].length))
                         {
                             int[] rowIndexesToUse = null;
                             int[] rowValueIndexList = null;
@@ -2821,7 +2821,7 @@ public abstract class BaseConnection
                 }
 
                 // Moves the parameter cursor to the next batch row before the next iteration.
-                sql.parameterState.rowIndex++;
+                sql.cursorBuffer.index++;
             }
 
             s7.markTimeout();
@@ -2840,7 +2840,7 @@ public abstract class BaseConnection
 
             // This runs in the finally block, so the update counts are published on both success
             // and failure.
-            f3.updateCounts = ret;
+            f3.positions = ret;
         }
     }
 
@@ -2884,7 +2884,7 @@ public abstract class BaseConnection
                 if (create.options != null)
                 {
                     com.valsalia.aggregate.ColumnValue source = (com.valsalia.aggregate.ColumnValue) create.options;
-                    source.setResultSet(sql.parameterState);
+                    source.setResultSet(sql.cursorBuffer);
                     Object value = source.evaluate(getConfig().cachePages, getDefaultCatalog());
                     if (value instanceof InputStream)
                     {

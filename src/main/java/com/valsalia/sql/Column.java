@@ -122,6 +122,13 @@ public class Column extends ColumnInfo implements DeferredValue
 		return getTable() == null ? null : getTable().getSchema();
 	}
 
+	/** The name of the table the column belongs to (the key its table is registered under). */
+	@Override
+	public String getTableName()
+	{
+		return getTable() == null ? super.getTableName() : getTable().getName();
+	}
+
 	/** The table qualifier the column was written with. */
 	public String getTableReference()
 	{
@@ -188,6 +195,22 @@ public class Column extends ColumnInfo implements DeferredValue
 		ColumnInfo[] infos = new ColumnInfo[columns.length];
 		for (int i = 0; i < columns.length; i++)
 			infos[i] = of(columns[i], charset);
+		return infos;
+	}
+
+	/** The columns of a result set's metadata, as columns of table (CREATE TABLE ... AS ? with a ResultSet). */
+	public static ColumnInfo[] fromMetaData(QualifiedName table, java.sql.ResultSetMetaData metaData, String charset) throws SQLException
+	{
+		ColumnInfo[] infos = new ColumnInfo[metaData.getColumnCount()];
+		for (int i = 0; i < infos.length; i++)
+		{
+			int length = metaData.getPrecision(i + 1);
+			if (length <= 0)
+				length = metaData.getColumnDisplaySize(i + 1);
+			infos[i] = new ColumnInfo(table, i, metaData.getColumnName(i + 1), metaData.getColumnType(i + 1),
+				metaData.isNullable(i + 1), length, metaData.getPrecision(i + 1), metaData.getScale(i + 1),
+				metaData.getColumnLabel(i + 1));
+		}
 		return infos;
 	}
 

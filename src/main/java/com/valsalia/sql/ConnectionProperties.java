@@ -2,6 +2,7 @@ package com.valsalia.sql;
 
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
+import java.util.Properties;
 
 /**
  * Per-connection properties: the options the connection's tables and their columns take, and the
@@ -18,4 +19,20 @@ public class ConnectionProperties {
 	protected String timeFormat;
 	protected String timestampFormat;
 	protected Locale locale;
+
+	/**
+	 * Takes the export formats from the connection properties of the same names; locale is a
+	 * language tag (en-US) and also gives the decimal symbols.
+	 */
+	public void load(Properties properties) {
+		numberFormat = properties.getProperty("numberFormat", numberFormat);
+		dateFormat = properties.getProperty("dateFormat", dateFormat);
+		timeFormat = properties.getProperty("timeFormat", timeFormat);
+		timestampFormat = properties.getProperty("timestampFormat", timestampFormat);
+		String tag = properties.getProperty("locale");
+		if (tag != null) {
+			locale = Locale.forLanguageTag(tag);
+			decimalSymbols = DecimalFormatSymbols.getInstance(locale);
+		}
+	}
 }

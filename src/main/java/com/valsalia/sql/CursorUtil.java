@@ -2955,10 +2955,10 @@ public final class CursorUtil
         if (expression[off] == -2147483545) { // constant value, like "select 'text' from tablename"
           continue;
         }
-        // Cells holding a SentinelValue are skipped as well and do not appear in da.values.
+        // Cells holding a session variable (sql.ColumnValue, constant for every row) are skipped as well and do not appear in da.values.
         if (selectValues[i] instanceof Cell) {
           Object value = ((Cell) selectValues[i]).getValue();
-          if (value instanceof SentinelValue) {
+          if (value instanceof com.valsalia.sql.ColumnValue) {
             continue;
           }
         }
@@ -3944,7 +3944,7 @@ public final class CursorUtil
 
 					}
 				}
-				columnSets[i].bindRow(result, rs.data, joinCursor);
+				columnSets[i].loadFromStore(result, rs.data, joinCursor);
 
 				if (joinCursor != indexes.length - 1) {
 					joinCursor++;
@@ -3958,7 +3958,7 @@ public final class CursorUtil
 				// The row is encoded, when an encoder is given, only once every depth has bound
 				// its part, and is then appended.
 				if (pse != null) {
-					pse.encode(rs.data, rs.totalLength
+					pse.writeTo(rs.data, rs.totalLength
 							+ rs.trailerSize, storageConfig);
 				}
 				result.appendRow(rs.data, storageConfig.cachePages);
@@ -3975,7 +3975,7 @@ public final class CursorUtil
 					int columnIndex = indexes[i];
 					columnSets[columnIndex].seekBytes(reused
 							.getColumn(i));
-					columnSets[columnIndex].bindRow(result, rs.data, i);
+					columnSets[columnIndex].loadFromStore(result, rs.data, i);
 				}
 				for (int i = 0; i < rs.columnIndexes.length; i++) {
 					int fieldNo = rs.columnIndexes[i];
@@ -3989,7 +3989,7 @@ public final class CursorUtil
 
 				}
 				if (pse != null) {
-					pse.encode(rs.data,
+					pse.writeTo(rs.data,
 							rs.totalLength + rs.trailerSize, storageConfig);
 				}
 				result.appendRow(rs.data, storageConfig.cachePages);
@@ -4093,7 +4093,7 @@ public final class CursorUtil
 
 				// Save the column values to frame of traverse stack.
 
-				theSubTables[theTable].copyTo(result,
+				theSubTables[theTable].loadFromStore(result,
 						excerpt.data, i);
 
 				// Save the frame of traverse stack to result table.
@@ -4199,7 +4199,7 @@ public final class CursorUtil
 
 				// Save the column values to frame of traverse stack.
 
-				theSubTables[theTable].copyTo(result,
+				theSubTables[theTable].loadFromStore(result,
 						excerpt.data, i);
 
 				// Save the frame of traverse stack to result table.
@@ -4238,7 +4238,7 @@ public final class CursorUtil
 					// The cursor must be moved to the recorded row before `copyTo`, otherwise the
 					// frame would get whatever row the cursor last held.
 					theSubTables[theTable].seekBytes(rs.getColumn(i));
-					theSubTables[theTable].copyTo(result,
+					theSubTables[theTable].loadFromStore(result,
 							excerpt.data, i);
 				}
 
@@ -7011,12 +7011,12 @@ public final class CursorUtil
   }
 
   /**
-   * Binds table to a ColumnValueSource, recursing into both sides of a CompositeResultSet; other
+   * Binds table to a CursorResultSet (addUpdateTable), recursing into both sides of a CompositeResultSet; other
    * result set types are left untouched.
    */
   private static void attachTable(ResultSet resultSet, AbstractKeyIndex table) throws SQLException {
-    if (resultSet instanceof ColumnValueSource) {
-      ((ColumnValueSource) resultSet).bindTable(table);
+    if (resultSet instanceof CursorResultSet) {
+      ((CursorResultSet) resultSet).addUpdateTable(table);
     } else if (resultSet instanceof CompositeResultSet) {
       attachTable(((CompositeResultSet) resultSet).primary, table);
       attachTable(((CompositeResultSet) resultSet).secondary, table);

@@ -19,7 +19,7 @@ class DeferredOperation
     protected DeferredOperation(OpenCursor opencursor, Object obj, byte recordKey[])
         throws SQLException
     {
-        if(opencursor.tryLock(obj, recordKey) == null)
+        if(opencursor.acquireLock(obj, recordKey) == null)
             throw DriverRegistry.newSqlException("Failed to lock record " + ArrayUtil.toHexString(recordKey) + " because it has been locked by another process", 721152);
         owner = opencursor;
         key = obj;
@@ -33,7 +33,7 @@ class DeferredOperation
         // unlocked twice.
         if(owner != null)
         {
-            owner.unlock(key, lockBytes);
+            owner.matchesBytes(key, lockBytes);
             owner = null;
         }
     }

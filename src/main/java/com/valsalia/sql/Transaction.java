@@ -49,9 +49,9 @@ public class Transaction {
 		if (statements.size() > 0)
 			for (int i = statements.size() - 1; i >= 0; i--) {
 				OpenCursor cursor = (OpenCursor) statements.getElement(i);
-				cursor.reset();
+				cursor.onReset();
 				try {
-					cursor.release(0);
+					cursor.releaseSession(0);
 				} catch (SQLException x) {
 				}
 			}
@@ -85,13 +85,13 @@ public class Transaction {
 		synchronized (statements) {
 			for (int i = statements.size() - 1; i >= 0; i--) {
 				OpenCursor cursor = (OpenCursor) statements.get(i);
-				cursor.close();
+				cursor.onClose();
 				// Only cursors with no reference beyond this list are removed and released; shared
 				// ones stay after being closed.
 				if (cursor.getRefCount() <= 1) {
 					statements.removeAt(i);
 					try {
-						cursor.release(0);
+						cursor.releaseSession(0);
 					} catch (SQLException x) {
 					}
 				}
@@ -103,11 +103,11 @@ public class Transaction {
 		synchronized (statements) {
 			for (int i = statements.size() - 1; i >= index; i--) {
 				OpenCursor cursor = (OpenCursor) statements.get(i);
-				cursor.reset();
+				cursor.onReset();
 				if (cursor.getRefCount() <= 1) {
 					statements.removeAt(i);
 					try {
-						cursor.release(0);
+						cursor.releaseSession(0);
 					} catch (SQLException x) {
 					}
 				}
