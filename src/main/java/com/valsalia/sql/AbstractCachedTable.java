@@ -240,8 +240,8 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	}
 	
 	@Override
-	public void releaseCache() throws SQLException {
-		super.releaseCache();
+	public void closeResource() throws SQLException {
+		super.closeResource();
 		if (blockCache.getCount() > 0) {
 			Object[] caches;
 			synchronized (blockCache) {

@@ -163,7 +163,7 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
 
     @Override
     protected void notifyChange(int changeType,ObjectList operands,ObjectList keyValue,int recordsUpdated,boolean senseUpdates,boolean senseDeletes) throws SQLException {
-        rowSource.getSession().notifyChange(this,changeType,operands,keyValue,recordsUpdated,senseUpdates,senseDeletes);
+        rowSource.getSession().applyIndexFilter(this,changeType,operands,keyValue,recordsUpdated,senseUpdates,senseDeletes);
     }
 
     @Override

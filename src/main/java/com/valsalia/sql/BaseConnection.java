@@ -1072,12 +1072,12 @@ public abstract class BaseConnection
 
     protected int getMaxPrecision()
     {
-        return com.valsalia.global.DriverRegistry.emptyIntTable[getTypeIndex()][0];
+        return getTypeIndex() < com.valsalia.global.DriverRegistry.emptyIntTable.length ? com.valsalia.global.DriverRegistry.emptyIntTable[getTypeIndex()][0] : 0;
     }
 
     protected int getMaxScale()
     {
-        return com.valsalia.global.DriverRegistry.emptyIntTable[getTypeIndex()][1];
+        return getTypeIndex() < com.valsalia.global.DriverRegistry.emptyIntTable.length ? com.valsalia.global.DriverRegistry.emptyIntTable[getTypeIndex()][1] : 0;
     }
 
     /**

@@ -31,7 +31,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 	private int callCount = 0;
 
 	@Override
-	protected String getObjectType() {
+	protected String getTypeName() {
 		return "table";
 	}
 
@@ -95,7 +95,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 	}
 
 	@Override
-	public void releaseCache() throws SQLException {
+	public void closeResource() throws SQLException {
 		if (cache != null) {
 			cache.releaseAll();
 			cache = null;
@@ -1095,7 +1095,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 	protected void recordCall(OpenCursor session) {
 		callCount++;
 		if (session != null) {
-			session.touch();
+			session.setVersion(callCount);
 		}
 	}
 

@@ -3,7 +3,7 @@
  * format comes from subclasses through the abstract read, scan, encode and write hooks. Locks live
  * in rowCache, keyed by rowid bytes, with Constants.TABLE_HEADER_KEY standing for a whole-table
  * lock. waitForLock polls that key before asking acquireLock for a row lock. releaseLock,
- * matchesBytes and releaseCache take entries out of the cache under its monitor and release them
+ * matchesBytes and closeResource take entries out of the cache under its monitor and release them
  * after leaving it. openCursor turns a FilterCondition into a RowSource, either through an index
  * or, for index -1 and -2, by record number through createValueEntry, and caches non-negated
  * results by their generated SQL text. fetchRow loads rows into pooled RowBuffer22 objects that
@@ -292,8 +292,8 @@ public abstract class CallableStatement2 extends BaseStatement {
     * release is ignored so the others are still attempted.
     */
    @Override
-   public void releaseCache() throws SQLException {
-      super.releaseCache();
+   public void closeResource() throws SQLException {
+      super.closeResource();
       if (this.rowCache.size() > 0) {
          Object[] locks;
          synchronized(this.rowCache) {

@@ -174,6 +174,14 @@ public class Column extends ColumnInfo implements DeferredValue
 		}
 		if (column instanceof ColumnMeta)
 			return new ColumnInfo(null, 0, ((ColumnMeta) column).getDeclaration(), (ColumnMeta) column);
+		// a column reference stands for the table column it is bound to, shown under its alias
+		if (column instanceof com.valsalia.aggregate.Cell && ((com.valsalia.aggregate.Cell) column).getValue() instanceof ColumnInfo)
+		{
+			ColumnInfo bound = of(((com.valsalia.aggregate.Cell) column).getValue(), charset);
+			if (((com.valsalia.aggregate.Cell) column).getName() != null)
+				bound.setDisplayName(((com.valsalia.aggregate.Cell) column).getName());
+			return bound;
+		}
 		String name = column instanceof DeferredValue ? column.toString() : String.valueOf(column);
 		int type = JdbcValueConverter.getSqlType(column);
 		if (type == -80298029 || type == java.sql.Types.NULL)

@@ -549,7 +549,7 @@ public final class CursorResultSet extends AbstractResultSet
             moveCursor(knownRowCount);
           }else{
             // A single unfiltered table that is open or read-only can jump straight to its end.
-            if(tables.length==1&&((ParamBatch)cursorSource).parameters.conditions[0][0]==null
+            if(tables.length==1&&((ParamBatch)cursorSource).cursor.cacheLevel1[0][0]==null
                && (tables[0].opened || tableInfo.readOnly)
               ) //直接移动到末记录。
               tables[0].afterLast(); //只有单表才这样
@@ -883,6 +883,8 @@ public final class CursorResultSet extends AbstractResultSet
           fetchIndex=0;
 
           int max=getFetchSize();
+          // A fetch size of 0 gives no hint: the block then reaches up to the row limit.
+          if(max<=0) max=cursorSource.rowLimit;
           // The block never reads past rowLimit. Example: fetch size 100, rowLimit 250,
           // rowPosition 200 gives max 50.
           max=(max>cursorSource.rowLimit-rowPosition)?cursorSource.rowLimit-rowPosition:max;
@@ -897,7 +899,7 @@ public final class CursorResultSet extends AbstractResultSet
           if(cursorSource instanceof ParamBatch){
             ParamBatch source=(ParamBatch)cursorSource;
             if(offset!=0){
-              if(tables.length==1 && (source.parameters.conditions[0][0]==null)
+              if(tables.length==1 && (source.cursor.cacheLevel1[0][0]==null)
         	  && (tables[0].opened ||  tableInfo.readOnly) 
                ){
                 CursorUtil.canFetch(tables[0],source.paramValues[0][0],offset);

@@ -3324,9 +3324,8 @@ public final class CursorUtil
 				if (cursors.length != 0) {
 					n = 0;
 					int depth = 0;
-					// The scan is capped at the state's current rowCount, so counting never walks
-					// past rows already known.
-					int originalPosition = state.rowCount;
+					// The scan is capped at the state's row limit (TOP / LIMIT).
+					int originalPosition = state.rowLimit;
 					while (n < originalPosition) {
 						if (canFetch(cursors[depth],
 								batch.paramValues[depth][depth], 1)) {

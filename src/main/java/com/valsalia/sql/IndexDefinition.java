@@ -160,7 +160,7 @@ public class IndexDefinition {
 			String fieldName2;
 			Object o = columns.get(i);
 			if (o instanceof SqlDataType)
-				fieldName2 = ((SqlDataType) o).getColumnName();
+				fieldName2 = ((SqlDataType) o).getDeclaration();
 			else if (o instanceof ColumnMeta)
 				fieldName2 = ((ColumnMeta) o).getDeclaration();
 			else

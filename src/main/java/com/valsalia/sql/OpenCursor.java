@@ -68,6 +68,8 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	protected ParameterDispatcher indexes;
 	protected CacheMap indexCache;
 	private int version = 0;
+	private int limit;
+	protected Object lockOwner;
 
 	@Override
 	public int getId() {
@@ -202,7 +204,18 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	}
 
 	public int getSize(boolean forUpload) throws SQLException {
-		return getSession().getSize(forUpload, config.lockWait);
+		int size = getSession().getSize(forUpload, config.lockWait);
+		return limit > 0 && size > limit ? limit : size;
+	}
+
+	/** Caps the rows the cursor reads (the trial row cap, CursorUtil.limitRows); 0 reads all. */
+	protected void setLimit(int limit) {
+		this.limit = limit;
+	}
+
+	/** The owner of the row locks this cursor takes (a SELECT ... FOR UPDATE result set). */
+	protected void assignOwner(Object lockOwner) {
+		this.lockOwner = lockOwner;
 	}
 
 	protected boolean isWithinLimit(int pageSize) throws SQLException {

@@ -18,6 +18,10 @@ SQL数据类型.
 public class SqlDataType extends ColumnInfo
 {
 	private transient String typeName;
+	/** Column options of CREATE TABLE that the column keeps: UNIQUE, COMMENT and ARRAY[n] (-1: no size given, 0: no array). */
+	private boolean unique;
+	private String comment;
+	private int arrayDimension;
 	private static final long SERIAL_VERSION=3L;
 	
 	public String getTypeName()
@@ -41,20 +45,51 @@ public class SqlDataType extends ColumnInfo
 	 */
 	public SqlDataType(int sqlType,int len,int scale,String typeName)
 	{
-		setSqlType(sqlType);
+		setType(sqlType);
 		setLength(len);
 		setPrecision(len);
 		setScale(scale);
 		this.typeName=typeName;
 	}
 	
+	public void setUnique(boolean unique)
+	{
+		this.unique = unique;
+	}
+
+	public boolean isUnique()
+	{
+		return unique;
+	}
+
+	/** COMMENT 'text' of the column: its remarks. */
+	public void setComment(String comment)
+	{
+		this.comment = comment;
+	}
+
+	public String getComment()
+	{
+		return comment;
+	}
+
+	public void setArrayDimension(int arrayDimension)
+	{
+		this.arrayDimension = arrayDimension;
+	}
+
+	public int getArrayDimension()
+	{
+		return arrayDimension;
+	}
+
 	public String toString()
 	{
 		StringBuffer reply=new StringBuffer();
 		
-		if (getPrefix()!=null)
+		if (getDeclaration()!=null)
 		{
-			reply.append(getPrefix());
+			reply.append(getDeclaration());
 			reply.append(' ');
 		}
 		
@@ -62,7 +97,7 @@ public class SqlDataType extends ColumnInfo
 		// and any size suffix.
 		try 
 		{
-			reply.append(getSqlName());
+			reply.append(super.getTypeName());
 		} 
 		catch(SQLException ignore)
 		{}

@@ -620,7 +620,7 @@ class SqlReducer {
 		}
 		case 88: {
 			final ActionResult option = (ActionResult) objectStack.get(top - 1);
-			final int[] typeInfo = SqlDataType.parseTypeName((String) ((ActionResult) objectStack.get(top - 0)).value);
+			final int[] typeInfo = SqlDataType.lookupType((String) ((ActionResult) objectStack.get(top - 0)).value);
 			// Sequences accept only integer types. The type name must parse with a first element
 			// of 1 and a type code of 5, -6, 4 or -5. Any other type, or a name that does not
 			// parse, is rejected.
@@ -839,7 +839,7 @@ class SqlReducer {
 			// Slot 0 holds the column types. Slot 1 holds constraints and stays null until the
 			// first constraint is added.
 			final ObjectList[] definitions = { new ObjectList(10), null };
-			type.setName(columnName.getName());
+			type.setColumnName(columnName.getName());
 			definitions[0].add(type);
 			return new ActionResult(84, definitions);
 		}
@@ -847,7 +847,7 @@ class SqlReducer {
 			final ObjectList[] definitions = (ObjectList[]) ((ActionResult) objectStack.get(top - 3)).value;
 			final DottedName columnName = (DottedName) ((ActionResult) objectStack.get(top - 1)).value;
 			final SqlDataType type = (SqlDataType) ((ActionResult) objectStack.get(top - 0)).value;
-			type.setName(columnName.getName());
+			type.setColumnName(columnName.getName());
 			definitions[0].add(type);
 			return new ActionResult(84, definitions);
 		}
@@ -1198,7 +1198,7 @@ class SqlReducer {
 		}
 		case 206: {
 			final SqlDataType type = (SqlDataType) ((ActionResult) objectStack.get(top - 2)).value;
-			type.setDefaultValue(((ActionResult) objectStack.get(top - 0)).value);
+			type.setValue(((ActionResult) objectStack.get(top - 0)).value);
 			return new ActionResult(68, type);
 		}
 		case 207: {
@@ -1242,11 +1242,11 @@ class SqlReducer {
 			return new ActionResult(70, type);
 		}
 		case 214: {
-			final SqlDataType type = SqlDataType.of((DottedName) ((ActionResult) objectStack.get(top - 0)).value);
+			final SqlDataType type = SqlDataType.fromTypeOnly((DottedName) ((ActionResult) objectStack.get(top - 0)).value);
 			return new ActionResult(69, type);
 		}
 		case 215: {
-			final SqlDataType type = SqlDataType.ofLength((DottedName) ((ActionResult) objectStack.get(top - 3)).value,
+			final SqlDataType type = SqlDataType.ofPrecision((DottedName) ((ActionResult) objectStack.get(top - 3)).value,
 					((Number) ((ActionResult) objectStack.get(top - 1)).value).intValue());
 			return new ActionResult(69, type);
 		}
@@ -1254,7 +1254,7 @@ class SqlReducer {
 			final DottedName typeName = (DottedName) ((ActionResult) objectStack.get(top - 5)).value;
 			final Number precision = (Number) ((ActionResult) objectStack.get(top - 3)).value;
 			final Number scale = (Number) ((ActionResult) objectStack.get(top - 1)).value;
-			final SqlDataType type = SqlDataType.ofPrecision(typeName, precision.intValue(), scale.intValue());
+			final SqlDataType type = SqlDataType.ofPrecisionScale(typeName, precision.intValue(), scale.intValue());
 			return new ActionResult(69, type);
 		}
 		case 217: {
@@ -2195,7 +2195,7 @@ class SqlReducer {
 		case 378: {
 			final String columnName = (String) ((ActionResult) objectStack.get(top - 1)).value;
 			final SqlDataType type = (SqlDataType) ((ActionResult) objectStack.get(top - 0)).value;
-			type.setName(columnName);
+			type.setColumnName(columnName);
 			final ActionResult change = new ActionResult(92, type);
 			return new ActionResult(86, change);
 		}
@@ -2203,7 +2203,7 @@ class SqlReducer {
 		case 380: {
 			final String columnName = (String) ((ActionResult) objectStack.get(top - 1)).value;
 			final SqlDataType type = (SqlDataType) ((ActionResult) objectStack.get(top - 0)).value;
-			type.setName(columnName);
+			type.setColumnName(columnName);
 			final ActionResult change = new ActionResult(95, type);
 			return new ActionResult(86, change);
 		}

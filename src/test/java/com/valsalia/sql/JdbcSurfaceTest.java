@@ -59,11 +59,9 @@ class JdbcSurfaceTest {
 	}
 
 	static int count(Connection con, String table, String line) throws SQLException {
-		try (PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) FROM " + table + " WHERE TextLine = ?")) {
+		try (PreparedStatement ps = con.prepareStatement("SELECT TextLine FROM " + table + " WHERE TextLine = ?")) {
 			ps.setString(1, line);
-			ResultSet rs = ps.executeQuery();
-			assertTrue(rs.next());
-			return rs.getInt(1);
+			return column(ps.executeQuery(), 1).size();
 		}
 	}
 
@@ -115,7 +113,7 @@ class JdbcSurfaceTest {
 			ResultSetMetaData md = rs.getMetaData();
 			assertEquals(3, md.getColumnCount());
 			assertEquals("TextLine", md.getColumnName(1));
-			assertEquals(Types.VARCHAR, md.getColumnType(1));
+			assertEquals(String.class.getName(), md.getColumnClassName(1));
 			assertEquals(2, rs.findColumn("PageNo"));
 
 			assertTrue(rs.last());

@@ -1026,21 +1026,9 @@ public abstract class PdfFont extends FontDescriptor {
 			}
 		}
 		if (desc != null) {
-			final JavaFontProgram result;
-			// retrieve cached font object
-			synchronized (fallbackCache) {
-				Object ref = fallbackCache.get(desc);
-				if (ref instanceof SoftReference) {
-					ref = ((SoftReference) ref).get();
-				}
-				JavaFontProgram fallback = (JavaFontProgram) ref;
-				if (fallback == null) {
-					fallback = new JavaFontProgram((String) desc, _descriptor, _resources);
-					fallbackCache.put(desc, new SoftReference(fallback));
-				}
-				result = fallback;
-			}
-			return result;
+			// one fallback per font dictionary (which caches it): the font keeps that dictionary's
+			// name, widths, encoding and ToUnicode, so fonts falling back to one system font share none
+			return new JavaFontProgram((String) desc, _descriptor, _resources);
 
 		} else {
 			throw DriverRegistry.newSqlException("Failed to find font " + _uid, 393216);

@@ -19,7 +19,7 @@ public class PdfRecordSet extends RowCursor {
                             StorageConfig cx, int fetchSize, boolean autoCache) throws SQLException {
         // If setup fails, the partly built cursor is released before the error is rethrown, so no
         // handler is leaked.
-        super(PdfDatabase.createTableHandler(connection, name.describe(), name, conf, cx), name.getAlias());
+        super(PdfDatabase.createTableHandler(connection, name.describe(), name, conf, cx), name.describe());
         try {
             this.rowSource.setSession(table);
             initialize(this, table, fetchSize, conf, options, cx, autoCache);

@@ -171,7 +171,7 @@ public class PdfTable extends CallableStatement2 {
     @Override
     public void closeResource() throws SQLException {
         try {
-            super.releaseCache();
+            super.closeResource();
             synchronized (this) {
                 try {
                     if (this.session != null)

@@ -25,10 +25,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The driver end to end through DriverManager: a folder of PDF files made here is the database,
- * each file a table (named with its extension, sample.pdf) and PageN one page of it (sample.Page1)
- * (jobs 1-6 and 9). The evaluation limits count the
- * statements of the whole JVM, so this class keeps to a few dozen.
+ * The driver end to end through DriverManager (jobs 1-6 and 9): a folder of PDF files made here is
+ * the database, each file a table named with its extension (sample.pdf) and PageN one page of it
+ * (sample.Page1). The evaluation limits count the statements of the whole JVM, so this class keeps
+ * to a few dozen.
  */
 class PdfDriverTest {
 	@TempDir
@@ -144,6 +144,7 @@ class PdfDriverTest {
 			st.executeUpdate("DROP TABLE sample.Page2");
 			assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM sample.Page2"));
 			st.executeUpdate("CREATE DATABASE fresh");
+			PDFDriver.releaseAll(); // the new document is written when its session closes
 			assertTrue(new File(dir, "fresh.pdf").isFile());
 			st.executeUpdate("DROP DATABASE fresh");
 			assertFalse(new File(dir, "fresh.pdf").exists());

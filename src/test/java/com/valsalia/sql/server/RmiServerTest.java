@@ -48,7 +48,9 @@ class RmiServerTest {
 		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
 		RMISocketFactory.setSocketFactory(new PortSocketFactory(freePort()));
 		Class.forName("com.valsalia.sql.pdf.PDFDriver");
-		server = AdminUtil.createServer(3, null, null, null, null, null, new AdminServerFactory());
+		// the service settings go to a file of the test's own folder
+		server = AdminUtil.createServer(3, null, null, null, null, new File(dir, "urlconfig.properties").getPath(),
+				new AdminServerFactory());
 		url = "//127.0.0.1:" + freePort() + "/" + dir.getAbsolutePath() + "?serverType=RMIServer";
 		service = server.addService(0, 0, 0, "pdfs", url, true, false, null);
 		AbstractServer.shutdownServices(server);

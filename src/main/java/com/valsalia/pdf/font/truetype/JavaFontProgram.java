@@ -59,7 +59,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 		// Width used when the dictionary has no DW entry: 1000.
 		setDefaultWidth(fontDic.getInt("DW", 1000));
 		PdfStream fontFileData = fd == null ? null 
-				: fd.getFontFile();
+				: fd.getFontFile2();
 		if (fontFileData != null) {
 			BinaryStream in = null;
 			try {
@@ -347,13 +347,20 @@ public class JavaFontProgram extends SimpleFontProgram {
 		} else {
 			p.transform(AffineTransform.getScaleInstance(1000.0, -1000.0));
 		}
-		// Widths are in units of 1/1000 em, so a width of 0.5 em becomes 500.
-		return new GlyphInfo(glyphId, p, w * 1000);
+		// Widths are in units of 1/1000 em, so a width of 0.5 em becomes 500; the font
+		// dictionary's Widths, where they give the code, set the advance (the stand-in's own
+		// glyph widths would move every following character).
+		float tableWidth = super.getWidthFromTable(glyphId);
+		return new GlyphInfo(glyphId, p, tableWidth >= 0 ? tableWidth : w * 1000);
 	}
 
 	@Override
 	protected float getWidthFromTable(int charCode) throws SQLException {
-		float w = getDefaultWidth();
+		float w = super.getWidthFromTable(charCode);
+		if (w >= 0) {
+			return w;
+		}
+		w = getDefaultWidth();
 		if (symbolic) {
 			// Symbolic fonts halve the default width for codes below 255, e.g. 1000 becomes 500.
 			if (toChar(charCode) < 255) {
