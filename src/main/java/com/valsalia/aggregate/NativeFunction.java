@@ -258,7 +258,7 @@ public class NativeFunction implements DeferredValue, Serializable {
 
 	/**
 	 * The escape {name value}: d, t and ts give a date, time or timestamp literal, escape a
-	 * character, fn and oj their content.
+	 * character, fn and oj their content, v a reference to the column the string names.
 	 */
 	public static Object fromName(String name, Object value) throws SQLException {
 		String n = name.toLowerCase(Locale.ENGLISH);
@@ -270,6 +270,8 @@ public class NativeFunction implements DeferredValue, Serializable {
 				throw DriverRegistry.newSqlException("Syntax Error: {escape 'escape-character'} needs one character", 270336);
 			return Character.valueOf(s.charAt(0));
 		}
+		if (n.equals("v"))
+			return new Cell(TypeConverter.toStr(value, null));
 		if (SqlOps.hasUnresolvedParam(value)) {
 			int type = n.equals("d") || n.equals("date") ? Types.DATE
 					: n.equals("t") || n.equals("time") ? Types.TIME : Types.TIMESTAMP;

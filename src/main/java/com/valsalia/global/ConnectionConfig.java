@@ -18,6 +18,7 @@ public class ConnectionConfig {
    public final boolean trialVersion = true;
 
    public int driverType;
+   /** The driver type counted from 1 (the driver table index + 1), as BaseConnection.getTypeIndex reads it. */
    public int dbType;
    public int databaseType;
 
@@ -69,7 +70,8 @@ public class ConnectionConfig {
    public int mode;
 
    public ConnectionConfig(int driverType, String url, Properties properties, String database) {
-      this.driverType = this.dbType = this.databaseType = driverType;
+      this.driverType = this.databaseType = driverType;
+      this.dbType = driverType + 1;
       this.url = url;
       this.properties = properties == null ? new Properties() : properties;
       this.rawPath = this.database = this.path = this.databasePath = database;

@@ -88,6 +88,8 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	}
 	
 	protected abstract int getRecordSize();
+	/** Starts adding a batch of rows (TableResultSet2.loadRows). */
+	protected abstract void beginBatch() throws SQLException;
 	protected abstract Object decodeValue(byte[] srcBuffer, int offset, int len, ColumnMeta ca, int level, String charset) throws SQLException;
 	protected abstract int readBlock(Transaction trans, int offset, int pos, ByteColumnBuffer table, int expires) throws SQLException;
 	
@@ -321,7 +323,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	@Override
 	protected RowSource openCursor(OpenCursor session, RowBuffer2 table, FilterCondition op, int filterLevel, StorageConfig controller, String charset) throws SQLException {
 		ensureOpen();
-		int columnIndex = objectTable.idOf(op.name);
+		int columnIndex = objectTable.indexOf(op.name);
 		Object value;
 		switch (op.kind) {
 			case 1:
@@ -364,7 +366,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 						set = ListRowSource.empty(sql);
 					}
 				} else {        
-					byte[][] keys = serializeKeys(columnIndex, 0, op.opcode, value, filterLevel, charset);
+					byte[][] keys = serializeValues(columnIndex, 0, op.opcode, value, filterLevel, charset);
 					// A null key set means nothing can match, so the result is empty without
 					// touching the index.
 					if (keys == null) {
@@ -417,7 +419,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	}
 	
 	protected RowSource newCursor(int columnIndex, FilterCondition op, Object[] values, String sql, StorageConfig controller, String charset) throws SQLException {
-		return new ListRowSource(sql, cursor.select((Listener2)objectTable.get(columnIndex), op,
+		return new ListRowSource(sql, cursor.search((Listener2)objectTable.getValue(columnIndex), op,
 				values, controller, charset), 78);
 				
 	}
@@ -475,9 +477,9 @@ public abstract class AbstractCachedTable extends BaseStatement {
 			observers.add(co);
 		}
 	}
-	protected void removeObserver(FetchBuffer co) {
+	protected void removeObserver(Object co) {
 		synchronized (observers) {
-			observers.remove(co);
+			observers.removeElement(co);
 		}
 	}
 	

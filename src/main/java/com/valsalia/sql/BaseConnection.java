@@ -102,19 +102,19 @@ public abstract class BaseConnection
     @Override
     public void collectListeners(Vector groups)
     {
-        synchronized (openCursors)
+        synchronized (children)
         {
-            for (int i = 0; i < openCursors.size(); i++)
+            for (int i = 0; i < children.size(); i++)
             {
-                OpenCursor cursor = (OpenCursor) openCursors.elementAt(i);
+                OpenCursor cursor = children.elementAt(i) instanceof OpenCursor ? (OpenCursor) children.elementAt(i) : null;
                 if (cursor != null)
                 {
-                    CursorOwner cursorOwner;
-                    CursorGroup group;
+                    BaseStatement cursorOwner;
+                    WrappedResultHandle group;
                     int j;
                     try
                     {
-                        cursorOwner = cursor.getTransaction();
+                        cursorOwner = cursor.getSession();
                         group = null;
                         j = 0;
                     }
@@ -124,7 +124,7 @@ public abstract class BaseConnection
                     }
                     for (; j < groups.size(); j++)
                     {
-                        CursorGroup candidate = (CursorGroup) groups.elementAt(j);
+                        WrappedResultHandle candidate = (WrappedResultHandle) groups.elementAt(j);
                         if (cursorOwner == candidate.owner)
                         {
                             group = candidate;
@@ -132,13 +132,19 @@ public abstract class BaseConnection
                     }
                     if (group == null)
                     {
-                        group = new CursorGroup(cursorOwner);
+                        group = new WrappedResultHandle(cursorOwner);
                         groups.addElement(group);
                     }
                     group.cursors.addElement(cursor);
                 }
             }
         }
+    }
+
+    /** The connection this one was opened inside (its owner), or null. */
+    protected BaseConnection getParentConnection()
+    {
+        return owner instanceof BaseConnection ? (BaseConnection) owner : null;
     }
 
     public AbstractRecordSet getUpdatableTable(int operation,
@@ -191,21 +197,21 @@ public abstract class BaseConnection
             table = openCursor(transactionState, tableFile, qname, tableType, tableLevel, useLobRecord);
             if (table instanceof AbstractRecordSet)
             {
-                doTransaction(300, ((AbstractRecordSet) table).openCursor);
+                doTransaction(300, ((AbstractRecordSet) table).rowSource);
             }
         }
         else
         {
             // Otherwise a cursor already held by the transaction for this table is reused, so
             // reads inside one transaction see the same table instance.
-            OpenCursor cursor = transactionState.findCursor(qname, tableFile);
+            OpenCursor cursor = transactionState.findStatement(qname, tableFile);
             if (cursor == null)
             {
                 table = openCursor(transactionState, tableFile, qname, tableType, tableLevel, useLobRecord);
                 if (table instanceof AbstractRecordSet)
                 {
                     AbstractRecordSet recordSet = (AbstractRecordSet) table;
-                    doTransaction(300, recordSet.openCursor);
+                    doTransaction(300, recordSet.rowSource);
                     // Under autocommit, cursors are never registered with the transaction.
                     if (!transactionState.autoCommit)
                     {
@@ -229,8 +235,8 @@ public abstract class BaseConnection
                                 return table;
                         }
                         // Keep the cursor in the transaction until it ends
-                        recordSet.openCursor.addReference();
-                        transactionState.registerCursor(recordSet.openCursor);
+                        recordSet.rowSource.incrementRefCount();
+                        transactionState.registerStatement(recordSet.rowSource);
                     }
                 }
             }
@@ -256,7 +262,7 @@ public abstract class BaseConnection
                 return new TempRowStore(q, tableName, qname, asOperation, connectionInfo);
             case 4:
             case 8:
-                return new IsolatedTableResultSet2(q, tableName, qname, asOperation, connectionInfo);
+                return new TempRowStore(q, tableName, qname, asOperation, connectionInfo);
             default:
                 return new TableResultSet2(q, tableName, qname, asOperation, connectionInfo);
         }
@@ -2747,7 +2753,7 @@ public abstract class BaseConnection
                     // Insert a batch of constant or parameter rows in one pass
                     ArrayRowBuffer ins = (ArrayRowBuffer) preparedHeader;
                     // This fast path needs exactly one VALUES row and no INSERT ... SELECT source.
-                    if (ins.rows != null && ins.rows.length == 1 && ins.target.query == null)
+                    if (ins.rows != null && ins.rows.length == 1 && ins.cursor == null)
                     {
                         Object[] vals = ins.rows[0];
                         Object[] realVals = new Object[vals.length];
@@ -2761,7 +2767,7 @@ public abstract class BaseConnection
                         {
                             if (vals[i] instanceof com.valsalia.aggregate.ColumnValue)
                             {
-                                x.add(ins.columnIndexes[i]);
+                                x.add(ins.positions[i]);
                                 y.add(((com.valsalia.aggregate.ColumnValue) vals[i]).getColumnIndex());
                             }
                             else

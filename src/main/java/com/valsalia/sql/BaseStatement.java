@@ -960,10 +960,10 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 					for (int i = 0; i < va.length; i++) {
 						expr[i] = serializeValue(objectId, no, va[i], stmtSessionNo, binaryFilter);
 					}
-					// Lists with more than one value are passed to ArrayUtil.checkUnique before
-					// they are returned.
+					// Lists with more than one value are sorted before they are returned (the
+					// index walks the IN keys in order).
 					if (type == 1081 && va.length > 1) {
-						com.valsalia.global.ArrayUtil.checkUnique(expr, binaryFilter);
+						com.valsalia.global.ArrayUtil.sortByteArrays(expr);
 					}
 					break;
 				}

@@ -30,7 +30,7 @@ public class BatchCounter extends SortableValue
 		counts.add(firstCount);
 	}
 	
-	public void addCount(int count)
+	public void add(int count)
 	{
 		this.counts.add(count);
 	}

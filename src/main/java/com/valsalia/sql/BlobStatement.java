@@ -52,8 +52,13 @@ public class BlobStatement extends OpenCursor {
 	}
 
 	@Override
-	protected boolean matchesBytes(Object source, byte[] key) throws SQLException {
-		return getBuffer().matchesBytes(source, key);
+	protected boolean matchesBytes(Object source, byte[] key) {
+		try {
+			return getBuffer().matchesBytes(source, key);
+		} catch (SQLException e) {
+			// the table is gone, and with it every lock this cursor held
+			return false;
+		}
 	}
 
 	@Override

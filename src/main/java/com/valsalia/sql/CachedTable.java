@@ -58,7 +58,7 @@ public class CachedTable extends PooledResource {
 					721152);
 		// The cached value is expected to be a CachedTable; any other type fails the cast.
 		return new SubqueryResultSet(procName, (CachedTable) rv, connection
-				.getConfig(), connection.getConfig().openMode);
+				.getConfig(), connection.getConfig().encoding);
 	}
 
 	public static final SubqueryResultSet openTableByName(

@@ -40,7 +40,7 @@ class CatalogQueryTask implements Opener {
             if (args[2] instanceof ProcedureColumnsReader) {
                 // The procedure name is resolved through the connection's statement cache before
                 // it is run with opcode 63.
-                CachedValue procName = conn.getCachedStatement(((ProcedureColumnsReader) args[2]).procedureName, false);
+                StatementState procName = conn.getCachedStatement(((ProcedureColumnsReader) args[2]).procedureName, false);
                 ResultSet o = (ResultSet) conn.executeSingle(statement, 63, procName, new QueryResult());
                 ResultSetImpl set;
                 // A ResultSetImpl is cloned, and any other result is treated as a CursorResultSet
@@ -58,7 +58,7 @@ class CatalogQueryTask implements Opener {
                 // the copied rows. The view branch instead hands the statement to
                 // SubqueryResultSet.
                 statement.close();
-                return new CachedTable(name, dottedName.getTableName(), set, pageSize, config.cacheLimit, config.delayedCloseMillis);
+                return new CachedTable(name, dottedName.getTableName(), set, pageSize, config.lockTimeout, config.delayedCloseMillis);
             }
             else
             {

@@ -4755,6 +4755,7 @@ public final class CursorUtil
 		// One flag per expanded select item; the array is dropped further down when
 		// state.aggregates stays null.
 		state.aggregateFlags = new boolean[state.columns.length];
+		state.matched = new boolean[state.columns.length];
 		com.valsalia.sql.ColumnValue[] cvs = null;
 		if (query.orderBy != null) {
 			// Example: three INTO variables and two columns gives "missed 1 insert-value"; two

@@ -81,7 +81,7 @@ public class FilteredResult extends TempRecordCursor
 			{
 				r=(ColumnKey)this.filter.pendingRows.get(i);
 				// Pending rows already in the table are skipped so no row appears twice.
-				if(!this.getTable().contains(r.keyValues))
+				if(!this.getTableImpl().contains(r.keyValues))
 				{
 					//在本地计算表达式值
 					copyRecordToBuffer(selected,r);
@@ -111,7 +111,7 @@ public class FilteredResult extends TempRecordCursor
 				r=(ColumnKey)this.filter.rowIndex.lookup(selected.values[i]);
 				if(r!=null)
 				{
-					selected.setSlot(i,r.keyValues);//新数据行
+					selected.setRecord(i,r.keyValues);//新数据行
 				}
 				//将已删除的记录标志起来
 				if(selected.values[i]>this.filter.getFetchLimit())
@@ -161,7 +161,7 @@ public class FilteredResult extends TempRecordCursor
 		{
 			filter.enqueueSend(this);
 			filter=null;
-			try{getTable().flushRecords(this);}catch(SQLException e){}
+			try{getTableImpl().flushRecords(this);}catch(SQLException e){}
 		}
 	}
 	@Override
@@ -172,7 +172,7 @@ public class FilteredResult extends TempRecordCursor
 		{
 			filter.enqueueSend(this);
 			filter=null;
-			try{getTable().flushRecords(this);}catch(SQLException e){}
+			try{getTableImpl().flushRecords(this);}catch(SQLException e){}
 		}
 	}
 }

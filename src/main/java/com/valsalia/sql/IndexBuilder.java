@@ -38,7 +38,7 @@ class IndexBuilder extends DataStatement
 
                 for (int i = 0; i < a.length; i++)
                 {
-                    spec.keyLengths[i] = com.valsalia.aggregate.SqlOps.valueLength(a[i], table.maxLength);
+                    spec.keyLengths[i] = com.valsalia.aggregate.SqlOps.valueLength(a[i], table.cachePages);
                     spec.keyLength += spec.keyLengths[i];
                 }
             }
@@ -50,7 +50,7 @@ class IndexBuilder extends DataStatement
                 };
                 spec.keyLengths = new int[]
                 {
-                        com.valsalia.aggregate.SqlOps.valueLength(hint, table.maxLength)
+                        com.valsalia.aggregate.SqlOps.valueLength(hint, table.cachePages)
                 };
                 spec.keyLength = spec.keyLengths[0];
             }

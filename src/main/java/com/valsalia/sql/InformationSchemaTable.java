@@ -28,6 +28,16 @@ class InformationSchemaTable extends AbstractRowSet
 	private ColumnInfo[] columns;
 	private ResultSetImpl resultSet;
 	private String lastCommand=null;// 上次解析的语句
+	/**
+	 * The INFORMATION_SCHEMA table of that name, or null when the schema has none (the caller then
+	 * looks for an ordinary table): INFORMATION_SCHEMA.SQL is this parse table.
+	 */
+	protected static InformationSchemaTable open(BaseConnection connection,com.valsalia.msg.QualifiedName name)throws SQLException
+	{
+		if(!"SQL".equalsIgnoreCase(name.getName()))
+			return null;
+		return new InformationSchemaTable(connection,name.getName(),connection.getConfig());
+	}
 	protected InformationSchemaTable(BaseConnection connection,String tableName,StorageConfig cfg)throws SQLException
 	{
 		super(tableName,cfg);
@@ -53,7 +63,7 @@ class InformationSchemaTable extends AbstractRowSet
 		return 0;
 	}
 	@Override
-	protected void extractCommand(int mode,ObjectList compareConditions,ObjectList collectedParameters,int stmtType,boolean hasReuseableCmd,boolean printDebugInfo)throws SQLException
+	protected void notifyChange(int mode,ObjectList compareConditions,ObjectList collectedParameters,int stmtType,boolean hasReuseableCmd,boolean printDebugInfo)throws SQLException
 	{
 		//遍历compareConditions，查找SQL_COMMAND = ?
 		for(int i=0;i<compareConditions.size();i++)

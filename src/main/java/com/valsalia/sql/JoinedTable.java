@@ -312,7 +312,7 @@ class JoinedTable extends AbstractMetaData {
 				|| !((parent == null && joinType == 1003) || (parent != null
 						&& parent.joinType == joinType && joinType == 1003))) {
 			if (!hasAlias || getAlias() == null) {
-				Object tableNames[] = tables.query.getTableNames();
+				Object tableNames[] = tables.cache.getObjects();
 				for (int i = 0; i < tableNames.length; i++)
 					aliases.track(tableNames[i], remainingConds.size());
 			}
@@ -361,7 +361,7 @@ class JoinedTable extends AbstractMetaData {
 				DottedName el = columnName.getParent();
 				if (label.equalsIgnoreCase(getAlias()))
 					return findColumn(el);
-				int i = tables.query.indexOfTable(label);
+				int i = tables.cache.indexOf(label);
 				if (i >= 0)
 					column = tables.tables[i].findColumn(el);
 			} else if (columnName.equalsIgnoreCase2("_rowid_"))

@@ -43,9 +43,9 @@ public class ParameterDispatcher extends ListCache {
       } else if (this.source instanceof CallableStatement2) {
          this.kind = 1;
          this.delegate = new TableRecord((CallableStatement2)this.source);
-      } else if (this.source instanceof BaseStatement) {
+      } else if (this.source instanceof RecordTable) {
          this.kind = 2;
-         this.delegate = new TableBinding((BaseStatement)this.source);
+         this.delegate = new TableBinding((RecordTable)this.source);
       } else if (this.source instanceof ArrayStatement) {
          this.kind = 3;
          this.delegate = new ParamCursor((ArrayStatement)this.source);
@@ -378,7 +378,7 @@ public class ParameterDispatcher extends ListCache {
 
                // A fetch returning no rows ends the scan early, even if the reported size said
                // more rows remain.
-               if (var16.fetchRows(null, var35, 1, var17, 0) <= 0) {
+               if (var16.readBlock(null, var35, 1, var17, 0) <= 0) {
                   break;
                }
 
@@ -412,7 +412,7 @@ public class ParameterDispatcher extends ListCache {
                   var22 = var16.getSize(true, var2.lockWait);
                }
 
-               if (var16.fetchRows(null, var19, 1, var17, 0) <= 0) {
+               if (var16.readBlock(null, var19, 1, var17, 0) <= 0) {
                   break;
                }
 
@@ -466,7 +466,7 @@ public class ParameterDispatcher extends ListCache {
          }
          break;
       case 2:
-         BaseStatement var24 = (BaseStatement)this.source;
+         RecordTable var24 = (RecordTable)this.source;
          ArrayCursor var25 = new ArrayCursor(1, var24.getRowCount());
          var22 = var24.getSize(false, var2.lockWait);
          if (var1 instanceof DataStatement) {

@@ -232,7 +232,7 @@ class PivotResultSet extends AbstractRowSet {
 		if (this.cachedResult == null) {
 			// Built once and cached; the inner result is released afterwards, so a second call
 			// reuses cachedResult.
-			AbstractResultSet cursor = CursorUtil.buildResultSet(false, this.innerResult, new InterruptState(""), null, 0, 0, false, false, this.innerResult.plan.session.config);
+			AbstractResultSet cursor = CursorUtil.buildResultSet(false, this.innerResult, new InterruptState(""), null, 0, 0, false, false, this.innerResult.statementData.owner.lockManager);
 			ObjectList rows = new ObjectList();
 			int columnCount = this.getColumnCount();
 			int total = cursor.getColumnCount();
@@ -291,7 +291,7 @@ class PivotResultSet extends AbstractRowSet {
 			}
 
 			cursor.close();
-			this.cachedResult = new ResultSetImpl(this.resultColumns, rows, this.innerResult.plan.session.config.context);
+			this.cachedResult = new ResultSetImpl(this.resultColumns, rows, this.innerResult.statementData.owner.lockManager.encoding);
 
 			try {
 				this.innerResult.release(-1);

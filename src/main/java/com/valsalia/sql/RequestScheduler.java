@@ -97,7 +97,14 @@ public class RequestScheduler {
   protected void registerItem(ByteKey item) {
     synchronized (activeSet) {
       // Register item if counted, not marked and not registered yet.
-      if (connection.getRecordNumber(item.bytes) > 0 &&
+      int recordNumber;
+      try {
+        recordNumber = connection.getRecordNumber(item.bytes);
+      } catch (SQLException e) {
+        // a row whose number can't be read (closed table) is not counted
+        return;
+      }
+      if (recordNumber > 0 &&
           !isKeyMarked(item.bytes) &&
           idMap.get(item.bytes) == null) {
         // Add the key to the list and the mapping table.

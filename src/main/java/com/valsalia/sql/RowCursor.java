@@ -20,7 +20,6 @@ public class RowCursor extends AbstractRecordSet {
 		return this.state;
 	}
 
-	@Override
 	protected int getColumnIndexBase() {
 		// The column index base is -2 for this cursor.
 		return -2;

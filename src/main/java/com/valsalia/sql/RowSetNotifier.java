@@ -28,7 +28,7 @@ public class RowSetNotifier {
 
   public void removeRowSetListener(RowSetListener listener) {
     synchronized (this.listeners) {
-      this.listeners.remove(listener);
+      this.listeners.removeElement(listener);
     }
   }
 

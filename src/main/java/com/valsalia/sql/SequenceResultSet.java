@@ -108,7 +108,7 @@ class SequenceResultSet extends AbstractRowSet {
         target.parameters = source.parameters;
       }
 
-      this.cursor = QueryExecutor.prepare(0, null, this.queryTemplate, target, mode, true, config);
+      this.cursor = CursorUtil.buildPlan(0, null, this.queryTemplate, target, mode, true, config);
     } finally {
       if (source.parameters != null) {
         source.parameters = null;
@@ -138,16 +138,16 @@ class SequenceResultSet extends AbstractRowSet {
     // column is VARCHAR (12) sized to the longest column name, e.g. names "a" and "total" give
     // width 5.
     column = (Column) ((Cell) target.columns[this.extraIndexes.length]).getValue();
-    this.resultColumns[this.startColumnIndex] = new ColumnInfo(null, 9, this.startColumn.getName(), column.getSqlType(), 1, column.getLength(), column.getScale(), column.getAttributes(), column.getContext());
-    this.resultColumns[this.endColumnIndex] = new ColumnInfo(null, 9, this.endColumn.getName(), 12, 0, maxNameLength, 0, 0, column.getContext());
-    super.initColumns(this.resultColumns, false, config.context);
+    this.resultColumns[this.startColumnIndex] = new ColumnInfo(null, 9, this.startColumn.getName(), column.getSqlType(), 1, column.getLength(), column.getPrecision(), column.getScale(), config.encoding);
+    this.resultColumns[this.endColumnIndex] = new ColumnInfo(null, 9, this.endColumn.getName(), 12, 0, maxNameLength, 0, 0, config.encoding);
+    super.setColumns(this.resultColumns, false, config.encoding);
   }
 
   // Emits one row per non-null listed column, pairing its value with the column name.
   @Override
   protected ResultSet getResultSet() throws SQLException {
     if (this.resultSet == null) {
-      AbstractResultSet rows = QueryExecutor.execute(false, this.cursor, new InterruptState(""), null, 0, 0, false, false, this.cursor.plan.name.storageConfig);
+      AbstractResultSet rows = CursorUtil.buildResultSet(false, this.cursor, new InterruptState(""), null, 0, 0, false, false, this.cursor.statementData.owner.lockManager);
       ObjectList rowList = new ObjectList();
       int columnCount = this.getColumnCount();
       int sourceColumnCount = rows.getColumnCount();
@@ -173,7 +173,7 @@ class SequenceResultSet extends AbstractRowSet {
       }
 
       rows.close();
-      this.resultSet = new ResultSetImpl(this.resultColumns, rowList, this.cursor.plan.name.storageConfig.context);
+      this.resultSet = new ResultSetImpl(this.resultColumns, rowList, this.cursor.statementData.owner.lockManager.encoding);
 
       try {
         // Rows are fully buffered, so the cursor is released at once and cleared even if release

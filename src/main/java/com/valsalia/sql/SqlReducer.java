@@ -713,14 +713,13 @@ class SqlReducer {
 		}
 		case 105: {
 			final IntHashtable options = (IntHashtable) ((ActionResult) objectStack.get(top - 0)).value;
-			// The same option table is validated with a different context code depending on
-			// whether it is SET TRANSACTION or START TRANSACTION.
-			final SetTransactionCommand statement = new SetTransactionCommand(TransactionOptions.fromOptions(135, options));
+			// The isolation level is read under 137, the key rules 112-115 give it.
+			final SetTransactionCommand statement = new SetTransactionCommand(TransactionOptions.fromOptions(137, options));
 			return new ActionResult(32, statement);
 		}
 		case 106: {
 			final IntHashtable options = (IntHashtable) ((ActionResult) objectStack.get(top - 0)).value;
-			final StartTransactionStatement statement = new StartTransactionStatement(TransactionOptions.fromOptions(136, options));
+			final StartTransactionStatement statement = new StartTransactionStatement(TransactionOptions.fromOptions(137, options));
 			return new ActionResult(33, statement);
 		}
 		case 107: {
@@ -964,7 +963,7 @@ class SqlReducer {
 			return new ActionResult(87, list);
 		}
 		case 165: {
-			final Boolean flag = Boolean.FALSE;
+			final Boolean flag = null;
 			return new ActionResult(87, flag);
 		}
 		case 166:

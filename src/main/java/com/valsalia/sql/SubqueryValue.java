@@ -84,7 +84,7 @@ public class SubqueryValue implements DeferredValue {
 		}
 	}
 
-	protected void release(int style) throws SQLException {
+	protected void release(int style) {
 		rows = null;
 		if (plan != null) {
 			plan.release(style);

@@ -9,17 +9,17 @@ import java.sql.SQLException;
  */
 public class TableBinding implements ColumnValueSource, Describable {
 	/** The table every value is read through. */
-	private transient BaseStatement table;
+	private transient RecordTable table;
 	/** Position of the bound values. */
 	private transient int paramCount;
 	/** The bound row values. */
 	private transient Object[] params;
 
 	/** The table behind the binding; fails if the table has been closed. */
-	private BaseStatement getOpenTable() throws SQLException {
+	private RecordTable getOpenTable() throws SQLException {
 		// Every read goes through this check, so reading through a binding whose table was closed
 		// raises an SQLException instead of touching released state.
-		if (table.hasBeenClosed())
+		if (table.isClosed())
 			throw DriverRegistry.newSqlException("Failed to access table "
 					+ table.getTableName() + " for it has been closed.",
 					393216);
@@ -44,7 +44,7 @@ public class TableBinding implements ColumnValueSource, Describable {
 		return paramCount;
 	}
 
-	public TableBinding(BaseStatement table) {
+	public TableBinding(RecordTable table) {
 		this.table = table;
 	}
 

@@ -22,8 +22,8 @@ public class TableResultSet extends OpenCursor {
 		super(transaction, sql, table, type, config);
 	}
 
-	protected BaseStatement getTableImpl() throws SQLException {
-		return (BaseStatement)this.getTable();
+	protected RecordTable getTableImpl() throws SQLException {
+		return (RecordTable)this.getSession();
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class TableResultSet extends OpenCursor {
 	@Override
 	public void loadRows(Vector vector) throws SQLException {
 		if (!this.isFinished()) {
-			this.getTableImpl().appendRows(vector);
+			this.getTableImpl().loadRows(vector);
 		}
 	}
 
@@ -63,13 +63,14 @@ public class TableResultSet extends OpenCursor {
 	public ResultSet getResultSet() throws SQLException {
 		Vector rows = new Vector<>();
 		this.loadRows(rows);
-		return this.getTableImpl().createResultSet(rows, name2);
+		return this.getTableImpl().buildResultSet(rows, name2);
 	}
 
-	protected boolean advance(CursorBuffer cursor, int step) throws SQLException {
+	protected boolean moveCursor(RowBuffer2 result, int step) throws SQLException {
+		CursorBuffer cursor = (CursorBuffer) result;
 		// At the last known row, the record count is reloaded so rows added since can be reached.
 		// Error 721152 is tolerated during that reload.
-		if (step == 1 && this.getPosition(cursor) + 1 == this.getSize(false)) {
+		if (step == 1 && this.getRowIndex(cursor) + 1 == this.getSize(false)) {
 			try {
 				this.getSize(true);
 			} catch (SQLException e) {
@@ -89,14 +90,15 @@ public class TableResultSet extends OpenCursor {
 			((ArrayCursor)cursor).position = target;
 			return true;
 		} else {
-			return this.moveTo(target, cursor, cursor.flags);
+			return this.positionCursor(target, cursor, cursor.flags);
 		}
 	}
 
-	protected boolean moveTo(int row, CursorBuffer cursor, int mode) throws SQLException {
+	protected boolean positionCursor(int row, RowBuffer2 result, int mode) throws SQLException {
+		CursorBuffer cursor = (CursorBuffer) result;
 		// Row numbers are 1-based; anything below 1 goes to the before-first position.
 		if (row < 1) {
-			this.resetPosition(cursor);
+			this.resetCursor(cursor);
 			return false;
 		} else {
 			if (config.cacheMode == 4096) {
@@ -131,7 +133,7 @@ public class TableResultSet extends OpenCursor {
 	}
 
 	protected int loadRows(int[] columns, ResultSet set) throws SQLException {
-		BaseStatement table = this.getTableImpl();
+		RecordTable table = this.getTableImpl();
 		table.beginUpdate();
 		int count = 0;
 		Object[] values = new Object[columns.length];
@@ -165,7 +167,7 @@ public class TableResultSet extends OpenCursor {
 	}
 
 	protected int updateRows(int[] columns, Object[] values, QueryResult result) throws SQLException {
-		BaseStatement table = this.getTableImpl();
+		RecordTable table = this.getTableImpl();
 		table.beginUpdate();
 		return table.deleteRows(this, columns, values, result, this.config, this.name2);
 	}
@@ -183,7 +185,7 @@ public class TableResultSet extends OpenCursor {
 
 	protected Object readCell(CursorBuffer cursor, IndexedParam param, int type, String typeName) throws SQLException {
 		// Position 0 is before the first row and reads as null.
-		if (this.getPosition(cursor) == 0) {
+		if (this.getRowIndex(cursor) == 0) {
 			return null;
 		} else {
 			try {
@@ -201,17 +203,17 @@ public class TableResultSet extends OpenCursor {
 		}
 	}
 
-	protected int getPosition(CursorBuffer cursor) throws SQLException {
+	protected int getRowIndex(RowBuffer2 cursor) throws SQLException {
 		return ((ArrayCursor)cursor).position;
 	}
 
-	protected void resetPosition(CursorBuffer cursor) throws SQLException {
+	protected void resetCursor(RowBuffer2 cursor) throws SQLException {
 		((ArrayCursor)cursor).position = 0;
 		cursor.currentRow = 0;
 		cursor.rowCount = 0;
 	}
 
-	protected void setToEnd(CursorBuffer cursor) throws SQLException {
+	protected void beforeFirst(RowBuffer2 cursor) throws SQLException {
 		((ArrayCursor)cursor).position = this.getSize(false) + 1;
 		cursor.currentRow = 0;
 		cursor.rowCount = 0;

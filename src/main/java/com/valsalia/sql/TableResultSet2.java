@@ -248,11 +248,11 @@ public class TableResultSet2 extends OpenCursor
     {
       if (((flags & 0x1) != 0) && ((column.getSqlType() == 12) || (column.getSqlType() == 1)) && (this.config.textMode == 2))
       {
-        return getHandle().fetchValue(buffer.data, buffer.currentRow * buffer.rowWidth, buffer.lengths[buffer.currentRow], column, flags, encoding);
+        return getHandle().decodeValue(buffer.data, buffer.currentRow * buffer.rowWidth, buffer.lengths[buffer.currentRow], column, flags, encoding);
       }
       if (!buffer.nulls[buffer.currentRow][column.columnIndex])
       {
-        buffer.values[buffer.currentRow][column.columnIndex] = getHandle().fetchValue(buffer.data, buffer.currentRow * buffer.rowWidth, buffer.lengths[buffer.currentRow], column, flags, encoding);
+        buffer.values[buffer.currentRow][column.columnIndex] = getHandle().decodeValue(buffer.data, buffer.currentRow * buffer.rowWidth, buffer.lengths[buffer.currentRow], column, flags, encoding);
 
         buffer.nulls[buffer.currentRow][column.columnIndex] = true;
       }

@@ -20,6 +20,8 @@ public class Transaction {
 	public boolean autoCommit = true;
 	public boolean readOnly = false;
 	public int isolationMode = 0;
+	/** ResultSet holdability of the connection's statements (Connection.setHoldability). */
+	public int holdability = java.sql.ResultSet.HOLD_CURSORS_OVER_COMMIT;
 	public int savepointCounter = 1;
 
 	/**

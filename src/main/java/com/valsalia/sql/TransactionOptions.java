@@ -32,10 +32,11 @@ class TransactionOptions {
 		switch (option) {
 		case 144:
 			return "transaction access mode";
-		// Both keys name the isolation level, so a duplicate through either one is reported the
-		// same way.
+		// These keys name the isolation level (137 is the one SqlReducer's rules 112-115 set), so
+		// a duplicate through any of them is reported the same way.
 		case 135:
 		case 136:
+		case 137:
 			return "isolation level";
 		default:
 			return "UNKNOWN OPTION " + option;

@@ -34,7 +34,7 @@ class WrappedResultHandle implements ResultHandle {
 
     @Override
     public boolean isActive() {
-        return owner.isActive();
+        return !owner.isIdle();
     }
 
     @Override
@@ -44,7 +44,7 @@ class WrappedResultHandle implements ResultHandle {
             for (int i = cursors.size() - 1; i >= 0; i--) {
                 cursor = (OpenCursor) cursors.elementAt(i);
                 cursors.removeElementAt(i);
-                cursor.close();  //关闭游标...
+                cursor.cleanup();  //关闭游标...
             }
         }
     }
@@ -53,6 +53,6 @@ class WrappedResultHandle implements ResultHandle {
     @Override
     public ResultSet getResultSet() throws SQLException {
         // Each call runs the query again.
-        return owner.executeQuery();
+        return owner.toResultSet();
     }
 }// class WrappedResultHandle

@@ -225,6 +225,7 @@ public abstract class PdfFont extends FontDescriptor {
 			this.setStyleFlags(fontProgram.getFlags());
 			this.setItalicAngle(fontProgram.getItalicAngle());
 			this.setAscent(fontProgram.getAscent());
+			this.setDescent(fontProgram.getDescent());
 			this.setForceBold(fontProgram.isForceBold());
 			this.setFontBBox(fontProgram.getFontBBox());
 			this.setCharSet(fontProgram.getCharset());
@@ -358,6 +359,10 @@ public abstract class PdfFont extends FontDescriptor {
 				uid = fontDict.getString("BaseFont");
 					if (uid == null) {
 						uid = fontDict.getNameString("Name");
+					}
+					if (uid == null) {
+						// a Type 3 font needs neither: it goes by its resource name
+						uid = _uid;
 					}
 			}
 			// retrieve font subtype: Subtype or S
@@ -1197,7 +1202,8 @@ public abstract class PdfFont extends FontDescriptor {
 	}
 
 	protected void appendChar(final CharStringBuilder buf, final int ch) throws SQLException {
-		if (unicodeMap != null) {
+		// a code that a partial ToUnicode leaves out is read by the encoding below
+		if (unicodeMap != null && (unicodeMap.isIdentity() || unicodeMap.charsFor(ch) != null)) {
 			if (unicodeMap.isIdentity()) {
 				// identity ToUnicode, code is Unicode
 				buf.append((char) ch);
@@ -1408,6 +1414,10 @@ public abstract class PdfFont extends FontDescriptor {
 			int index = 32;
 			if (unicodeMap != null) {
 				index = unicodeMap.codeFor(new char[] { ' ' });
+				if (index < 0 && "space".equals(getGlyphName(32))) {
+					// a partial ToUnicode without the space leaves it to the encoding (appendChar)
+					index = 32;
+				}
 			}
 			if (index >= 0) {
 				spaceWidth = getCharWidth(index);

@@ -130,8 +130,9 @@ public abstract class Shading extends PdfObjectWrapper {
 
 		AffineTransform initialXform = PdfSyntax.toAffineTransform(matrixArray);
 
-		// Only ShadingType 2 (axial) and 3 (radial) are built. Any other type throws an
-		// SQLException and caches nothing.
+		// Only ShadingType 2 (axial) and 3 (radial) are drawn. Any other type (function-based 1,
+		// the meshes 4-7) is kept as a plain shading that paints nothing of its own, so the rest
+		// of the page (its text) is still read.
 		switch (dic.getInt("ShadingType")) {
 		case 2:
 			// Axial
@@ -142,7 +143,8 @@ public abstract class Shading extends PdfObjectWrapper {
 			shading = new RadialShading(dic, parentResources, initialXform);
 			break;
 		default:
-			throw DriverRegistry.newSqlException("Unsupported ShadingType " + dic.getInt("ShadingType"), 139264);
+			shading = new Shading(dic.getInt("ShadingType"), dic, parentResources, initialXform) {
+			};
 		}
 
 		// Assign your shading to the dic

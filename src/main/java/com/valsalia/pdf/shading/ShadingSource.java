@@ -51,14 +51,18 @@ public class ShadingSource extends ShadingContext {
     @Override
     public PaintSpec applyTo(PaintSpec core) {
 
-        // The incoming paint spec is not consulted. The choice depends only on the shading's
-        // class: axial shadings get ShadingPaint2, and every other kind gets the radial factory.
+        // The choice depends only on the shading's class: axial shadings get ShadingPaint2,
+        // radial ones the radial factory; a shading type that is not drawn keeps the incoming
+        // paint spec.
         ShadingPaint spf;
         if (shading instanceof AxialShading) {
             spf = new ShadingPaint2(this);
         }
-        else {
+        else if (shading instanceof RadialShading) {
             spf = new RadialPaintFactory(this);
+        }
+        else {
+            return core;
         }
 
         return new PatternPaintSpec(spf, this);

@@ -232,7 +232,7 @@ public class RemoteDatabaseMetaData
     {
       return this.remoteMetaData.getDriverMajorVersion();
     }
-    catch (RemoteException localRemoteException) {}
+    catch (RemoteException | java.sql.SQLException localRemoteException) {}
     // Reached only when the remote call threw. 0 stands for "unknown".
     return 0;
   }
@@ -247,7 +247,7 @@ public class RemoteDatabaseMetaData
     {
       return this.remoteMetaData.getDriverMinorVersion();
     }
-    catch (RemoteException localRemoteException) {}
+    catch (RemoteException | java.sql.SQLException localRemoteException) {}
     // Reached only when the remote call threw.
     return 0;
   }

@@ -118,6 +118,9 @@ class PdfFontTest {
 		// widths of the Helvetica metrics
 		assertEquals(722f, font.getCharWidth('H'));
 		assertEquals(278f, font.getSpaceWidth());
+		// ascent and descent of the AFM (the row's y is the text's bottom)
+		assertEquals(718f, font.getAscent());
+		assertEquals(-207f, font.getDescent());
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.server.RMISocketFactory;
-import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -86,24 +85,34 @@ class RmiServerTest {
 		}
 	}
 
+	/** The rows of a statement with one parameter, prepared by prepareStatement or prepareCall. */
+	static List<String> run(Connection con, boolean call, String sql, String parameter) throws SQLException {
+		PreparedStatement ps = call ? con.prepareCall(sql) : con.prepareStatement(sql);
+		ps.setString(1, parameter);
+		return column(ps.executeQuery(), 1);
+	}
+
+	/** Over RMI a statement gives what the server's local connection gives for it. */
+	static void assertSameAsLocal(boolean call, String sql, String parameter) throws SQLException {
+		try (Connection local = DriverManager.getConnection("///" + dir.getAbsolutePath());
+				Connection remote = DriverManager.getConnection(url)) {
+			assertEquals(run(local, call, sql, parameter), run(remote, call, sql, parameter));
+		}
+	}
+
 	@Test
 	void aPreparedStatementSendsItsParameters() throws Exception {
-		try (Connection con = DriverManager.getConnection(url)) {
-			PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) FROM sample.pdf WHERE TextLine LIKE ?");
-			ps.setString(1, "Sec%");
-			ResultSet rs = ps.executeQuery();
-			assertTrue(rs.next());
-			assertEquals(1, rs.getInt(1));
-		}
+		assertSameAsLocal(false, "SELECT COUNT(*) FROM sample.pdf WHERE TextLine LIKE ?", "Sec%");
+		assertSameAsLocal(false, "SELECT TextLine FROM sample.pdf WHERE TextLine = ?", "Hello World");
 	}
 
 	@Test
 	void aCallableStatementRunsOnTheServer() throws Exception {
 		try (Connection con = DriverManager.getConnection(url)) {
-			CallableStatement cs = con.prepareCall("SELECT TextLine FROM sample.pdf WHERE TextLine LIKE ?");
-			cs.setString(1, "Hello%");
-			assertEquals(List.of("Hello World"), column(cs.executeQuery(), 1));
+			assertEquals("com.valsalia.sql.remote.RemoteCallableStatement3",
+					con.prepareCall("SELECT TextLine FROM sample.pdf").getClass().getName());
 		}
+		assertSameAsLocal(true, "SELECT TextLine FROM sample.pdf WHERE TextLine LIKE ?", "Hello%");
 	}
 
 	@Test

@@ -59,6 +59,10 @@ public class FontProgram {
 		return metrics.getAscent();
 	}
 
+	public float getDescent() {
+		return metrics.getDescent();
+	}
+
 	public boolean isForceBold() {
 		return metrics.getWeightClass() >= 700;
 	}

@@ -4,7 +4,6 @@ import com.valsalia.concurrent.BinaryStream;
 import com.valsalia.concurrent.ByteArrayStream;
 import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.Constants;
-import com.valsalia.global.DriverRegistry;
 import com.valsalia.pdf.cache.PdfSyntax;
 import com.valsalia.pdf.objects.PdfDictionary;
 import com.valsalia.pdf.objects.PdfStream;
@@ -59,7 +58,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 		// Width used when the dictionary has no DW entry: 1000.
 		setDefaultWidth(fontDic.getInt("DW", 1000));
 		PdfStream fontFileData = fd == null ? null 
-				: fd.getFontFile2();
+				: fd.getFontFile();
 		if (fontFileData != null) {
 			BinaryStream in = null;
 			try {
@@ -91,10 +90,11 @@ public class JavaFontProgram extends SimpleFontProgram {
 				javaFont = Font.createFont(Font.TRUETYPE_FONT, in);
 				in.close();
 			} catch (Exception e) {
-				throw DriverRegistry.createSqlException(
-						"Failed to parse font " + name, e, 139264);
+				// a program that Java cannot take as TrueType (a Type 1 FontFile, a damaged
+				// program): the system font stands in, as for a font without a program
 			}
-		} else {
+		}
+		if (javaFont == null) {
 			int style = 0;
 			if (fd != null) {
 				style = fd.isForceBold() ? Font.BOLD : 0;
@@ -301,8 +301,9 @@ public class JavaFontProgram extends SimpleFontProgram {
 			ch |= 0xF000;
 			break;
 		default:
-			// Falls back to the 0xF000 range when the font draws only that copy of the code.
-			if (javaFont.canDisplay(ch) == false) {
+			// Falls back to the 0xF000 range when the font draws only that copy of the code; a code
+			// without Unicode (-1) stays as it is (canDisplay throws for it).
+			if (ch >= 0 && javaFont.canDisplay(ch) == false) {
 				if (javaFont.canDisplay((char) (ch + 0xF000))) {
 					ch += 0xF000;
 				}
