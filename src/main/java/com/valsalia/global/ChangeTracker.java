@@ -82,8 +82,13 @@ public class ChangeTracker implements Serializable {
       return this.indexOf(key);
    }
 
+   /**
+    * The index of key, or Integer.MIN_VALUE when key is absent: a parameter table keeps its
+    * pseudo-columns at -1 and -2 (ParameterBuffer.putIndex), so -1 can't mean "absent" there.
+    */
    public int getIndex(Object key) {
-      return this.indexOf(key);
+      Object index = this.map.get(key);
+      return index == null ? Integer.MIN_VALUE : ((Integer)index).intValue();
    }
 
    public int getInt(Object key) {

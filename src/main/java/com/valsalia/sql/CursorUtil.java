@@ -5080,15 +5080,15 @@ public final class CursorUtil
 				if (n2m.size() == 0) {
 					upperLimit = 1;
 				} else {
-					buildSortIndex.positions = filterColumns(n2m,
+					buildSortIndex.pending = filterColumns(n2m,
 							buildSortIndex.sortIndex);
 				}
 			}
 			if (h2m != null)
-				buildSortIndex.ordinals = filterColumns(h2m,
+				buildSortIndex.hasPending = filterColumns(h2m,
 						buildSortIndex.sortIndex);
 			if (o2m != null)
-				buildSortIndex.keyOrder = filterColumns(o2m,
+				buildSortIndex.pendingKeys = filterColumns(o2m,
 						buildSortIndex.sortIndex);
 		}
 		// Checked columns matter only when there are aggregates or distinct/group keys. Each one
@@ -5656,6 +5656,8 @@ public final class CursorUtil
                     ee1.paramValues = new KeyEntry[a2.tables.length][a2.tables.length];
                 } else {
                     IndexedStatement eb1 = new IndexedStatement(eg1, a2, os, i3, i4, bf1.cachePages);
+                    // the sorted store keeps the position of each table in sortIndex order
+                    eb1.indexes = eg1.location.sortIndex;
                     if (a2.aggregates != null) {
                         // grouped rows keep their aggregate values (and the GROUPING bits) in the sorted store
                         eb1.resultSet = new RowEncoder(a2.aggregates, eg1.location.values, a2.columns, bf1.cachePages);

@@ -8,7 +8,8 @@ import java.sql.SQLException;
 
 /**
  * The byte layout of one row of a sorted store (SortedRowStore) for ORDER BY, GROUP BY and
- * DISTINCT: first the sort key, one field a key value (field i at offsets[i], lengths[i] bytes,
+ * DISTINCT: first the sort key, one field a key value of the list fields (all values when it is
+ * null; field i at offsets[i], lengths[i] bytes,
  * written by SortedRowStore.transformField as types[i]; truncated fields hold a long value
  * through the store's codec), then trailerSize bytes of row positions, then the encoder's
  * aggregate data. columnIndexes[i] is the key value of field i, nulls[v] the descending flag of
@@ -32,11 +33,11 @@ class RowBuffer {
 	protected boolean[] nulls;
 	protected Object[] values;
 
-	protected RowBuffer(int[] sortIndex, Object[] values, boolean[] descending, int[] tables, int[] pending,
+	protected RowBuffer(int[] sortIndex, Object[] values, boolean[] descending, int[] tables, int[] fields,
 			int trailerSize, RowEncoder encoder, Boolean cached, boolean noKeys, int flags) throws SQLException {
 		this.values = values == null ? new Object[0] : values;
-		int n = this.values.length;
-		this.nulls = descending != null ? descending : new boolean[n];
+		int n = fields != null ? fields.length : this.values.length;
+		this.nulls = descending != null ? descending : new boolean[this.values.length];
 		this.trailerSize = trailerSize;
 		columnIndexes = new int[n];
 		types = new int[n];
@@ -46,8 +47,9 @@ class RowBuffer {
 		int depths = sortIndex == null || sortIndex.length == 0 ? 1 : sortIndex.length;
 		int[][] byDepth = new int[depths][];
 		for (int i = 0; i < n; i++) {
-			columnIndexes[i] = i;
-			Object value = this.values[i];
+			int v = fields != null ? fields[i] : i;
+			columnIndexes[i] = v;
+			Object value = this.values[v];
 			int type = value instanceof DeferredValue ? ((DeferredValue) value).getSqlType() : java.sql.Types.VARCHAR;
 			int length = value instanceof DeferredValue ? ((DeferredValue) value).getLength(flags) : 0;
 			types[i] = type;
@@ -82,8 +84,8 @@ class RowBuffer {
 			offsets[i] = totalLength;
 			totalLength += lengths[i];
 			int depth = depths - 1;
-			if (tables != null && i < tables.length && sortIndex != null) {
-				int at = ArrayUtil.indexOf(sortIndex, 0, sortIndex.length, tables[i]);
+			if (tables != null && v < tables.length && sortIndex != null) {
+				int at = ArrayUtil.indexOf(sortIndex, 0, sortIndex.length, tables[v]);
 				if (at >= 0) {
 					depth = at;
 				}

@@ -18,7 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The text of pages as real producers write them: TeX (embedded Type 1 programs, no space
  * characters, ToUnicode), groff -Tpdf (standard fonts with a descriptor and a ToUnicode that only
- * holds the ligatures) and pages with shadings that are not drawn.
+ * holds the ligatures), cairo (Type 3 fonts without a name) and pages with shadings that are not
+ * drawn.
  */
 class PageTextTest {
 	@TempDir
@@ -109,6 +110,17 @@ class PageTextTest {
 		String text = text(pdf("/Font << /F1 5 0 R >>", content, font,
 				toUnicode("1 beginbfrange <8C> <8C> [<00660069>] endbfrange")));
 		assertEquals("Ligatures like fi and italic", text);
+	}
+
+	/** A Type 3 font has no BaseFont (nor, since PDF 1.2, a Name): its text is still read. */
+	@Test
+	void type3FontWithoutBaseFont() throws Exception {
+		String font = "<< /Type /Font /Subtype /Type3 /FontBBox [0 0 500 700] /FontMatrix [0.001 0 0 0.001 0 0]"
+				+ " /CharProcs << /a 6 0 R /b 6 0 R >> /Encoding << /Type /Encoding /Differences [97 /a /b] >>"
+				+ " /FirstChar 97 /LastChar 98 /Widths [500 500] /Resources << >> >>";
+		String text = text(pdf("/Font << /T3 5 0 R >>", "BT /T3 12 Tf 72 700 Td (ab) Tj ET\n", font,
+				stream("", "500 0 0 0 500 700 d1 0 0 500 700 re f")));
+		assertEquals("ab", text);
 	}
 
 	/** Function-based and mesh shadings are not drawn; the text around them is still read. */

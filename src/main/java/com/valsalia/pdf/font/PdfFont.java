@@ -1333,7 +1333,9 @@ public abstract class PdfFont extends FontDescriptor {
 	 */
 	protected int encodeChar(final int ch) throws SQLException {
 		int result;
-		if (unicodeMap != null) {
+		// a character that a partial ToUnicode leaves out is written by the encoding below
+		if (unicodeMap != null && (unicodeMap.isIdentity() || glyphNames == null && encodingCodes == null
+				|| unicodeMap.codeFor(Character.toChars(ch)) != Integer.MIN_VALUE)) {
 			// map from ToUnicode
 			if (unicodeMap.isIdentity()) {
 				result = ch;

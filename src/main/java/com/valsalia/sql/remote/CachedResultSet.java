@@ -131,8 +131,9 @@ implements ResultSet, Serializable {
          } else {
             result = this.remoteResultSet.absolute(row);
             if (result) {
-               // rowIndex is 0-based, so absolute(5) stores 4 and getRow() reports 5.
-               rowIndex = row - 1;
+               // rowIndex is 0-based, so absolute(5) stores 4 and getRow() reports 5; a row counted
+               // from the end (last() is absolute(-1)) takes the remote row number.
+               rowIndex = row > 0 ? row - 1 : getRemoteRow() - 1;
             } else {
                // On failure the remote cursor may sit before the first row or after the last one.
                // rowIndex is taken from the remote row number so that getRow() matches the remote

@@ -145,6 +145,18 @@ class PdfFontTest {
 	}
 
 	@Test
+	void partialToUnicodeLeavesTheOtherCharactersToTheEncoding() throws Exception {
+		final PdfFont font = load(dict("Type", "Font", "Subtype", "Type1", "BaseFont", "Times-Roman",
+				"Encoding", dict("Type", "Encoding", "BaseEncoding", "WinAnsiEncoding", "Differences", array(140, name("fi"))),
+				"ToUnicode", stream("begincmap 1 begincodespacerange <00> <FF> endcodespacerange\n1 beginbfchar <8C> <00660069> endbfchar endcmap"
+						.getBytes(StandardCharsets.ISO_8859_1))));
+		final ByteSerialBuffer codes = new ByteSerialBuffer(16);
+		font.writeString(codes, "Caf\u00E9");
+		assertEquals("Caf\u00E9", new String(codes.toByteArray(), "windows-1252"));
+		assertEquals("Caf\u00E9 fi", text(font, "Caf\u00E9 \u008C".getBytes(StandardCharsets.ISO_8859_1)));
+	}
+
+	@Test
 	void embeddedTrueType() throws Exception {
 		final PdfFont font = load(trueType(hex(TRUETYPE)));
 		assertEquals("AB", text(font, "AB".getBytes(StandardCharsets.ISO_8859_1)));

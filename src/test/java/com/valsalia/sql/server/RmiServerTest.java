@@ -85,6 +85,19 @@ class RmiServerTest {
 		}
 	}
 
+	@Test
+	void aScrollableResultSetMovesTheServersCursor() throws Exception {
+		try (Connection con = DriverManager.getConnection(url)) {
+			ResultSet rs = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
+					.executeQuery("SELECT TextLine FROM sample.pdf ORDER BY TextLine");
+			assertTrue(rs.last());
+			assertEquals("Second line", rs.getString(1));
+			assertEquals(2, rs.getRow());
+			assertTrue(rs.first());
+			assertEquals("Hello World", rs.getString(1));
+		}
+	}
+
 	/** The rows of a statement with one parameter, prepared by prepareStatement or prepareCall. */
 	static List<String> run(Connection con, boolean call, String sql, String parameter) throws SQLException {
 		PreparedStatement ps = call ? con.prepareCall(sql) : con.prepareStatement(sql);
