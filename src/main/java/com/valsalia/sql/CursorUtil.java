@@ -1678,7 +1678,7 @@ public final class CursorUtil
 		// -2147483543 wipes every other entry, an empty set becomes -2147483545, and -2147483546
 		// is restored after a wipe; for example, {2, -2147483543, -2147483546} becomes
 		// [-2147483546, -2147483543].
-		boolean fromCaller = flagSet.contains(-2147483546);
+		boolean fromCaller = flagSet.remove(-2147483546);
 		flagSet.contains(-2147483545);
 		if (flagSet.size() > 1)
 			flagSet.contains(-2147483544);
@@ -4028,13 +4028,13 @@ public final class CursorUtil
 			final RowCursor2 subTable, final KeyEntry[][] theData, final RowArrays reverse,
 			final RowEncoder combineResult, final InterruptState interrupt,
 			int matchRows, final com.valsalia.concurrent.StorageConfig storageConfig) throws SQLException {
-		// Row counts are taken in traversal order rather than table order, so `tablesRows[k]`
-		// belongs to the table at depth k.
+		// Position widths are taken in traversal order rather than table order, so `tablesRows[k]`
+		// is the width of the table at depth k (the store keeps each table's position).
 		final int[] tablesRows = new int[reverse.sortIndex.length];
 		int theRows = 0;
 
 		for (int i = 0; i < tablesRows.length; i++) {
-			tablesRows[i] = theSubTables[reverse.sortIndex[i]].getRowCount();
+			tablesRows[i] = theSubTables[reverse.sortIndex[i]].getCursorWidth();
 			theRows += tablesRows[i];
 		}
 
@@ -4152,7 +4152,7 @@ public final class CursorUtil
 		int theRows = 0;
 
 		for (int i = 0; i < tablesRows.length; i++) {
-			tablesRows[i] = theSubTables[reverse.sortIndex[i]].getRowCount();
+			tablesRows[i] = theSubTables[reverse.sortIndex[i]].getCursorWidth();
 			theRows += tablesRows[i];
 		}
 
@@ -5639,7 +5639,8 @@ public final class CursorUtil
             // i4 is the cursor fetch size: i2 by default, the cap when a source is present, and
             // unbounded when there are no tables.
             if (a3) {
-                int i4 = i2;
+                // a fetch size of 0 gives no hint: rows are read up to the cap (as CursorResultSet does)
+                int i4 = i2 > 0 ? i2 : i3;
                 if (eg1.source != null) {
                     i4 = i3;
                 }
@@ -5654,6 +5655,11 @@ public final class CursorUtil
                     et1 = ee1;
                     ee1.partitions = eg1.partitions;
                     ee1.paramValues = new KeyEntry[a2.tables.length][a2.tables.length];
+                    if (a2.aggregates != null) {
+                        // an ungrouped query folds every row into its aggregate functions
+                        ee1.lobs = new com.valsalia.aggregate.AggregateFunction[a2.aggregates.size()];
+                        a2.aggregates.copyInto(ee1.lobs);
+                    }
                 } else {
                     IndexedStatement eb1 = new IndexedStatement(eg1, a2, os, i3, i4, bf1.cachePages);
                     // the sorted store keeps the position of each table in sortIndex order
@@ -6032,7 +6038,7 @@ public final class CursorUtil
         Object o1;
         if (z1) {
             o1 = q1.copyRows();
-        } else if (q1.getRowCount() == 0) {
+        } else if (q1.getColumnCount() == 0) {
             o1 = Constants.EMPTY;
         } else {
             o1 = q1.getRow(0);

@@ -20,6 +20,15 @@ public class RowCursor extends AbstractRecordSet {
 		return this.state;
 	}
 
+	/**
+	 * A row's position is its table key: 8 bytes, the page and the line's y (PdfFunctions.encodeKey),
+	 * which sorted stores keep per row and joins collect as byte keys.
+	 */
+	@Override
+	protected int getCursorWidth() {
+		return 8;
+	}
+
 	protected int getColumnIndexBase() {
 		// The column index base is -2 for this cursor.
 		return -2;

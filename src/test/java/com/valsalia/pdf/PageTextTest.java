@@ -123,6 +123,20 @@ class PageTextTest {
 		assertEquals("ab", text);
 	}
 
+	/** A CID font without a program and no font folders (the driver's default): a Java font stands in. */
+	@Test
+	void cidFontWithoutProgram() throws Exception {
+		String font = "<< /Type /Font /Subtype /Type0 /BaseFont /STSong-Light /Encoding /Identity-H /DescendantFonts"
+				+ " [<< /Type /Font /Subtype /CIDFontType0 /BaseFont /STSong-Light /CIDSystemInfo << /Registry (Adobe)"
+				+ " /Ordering (GB1) /Supplement 4 >> /FontDescriptor << /Type /FontDescriptor /FontName /STSong-Light"
+				+ " /Flags 6 /FontBBox [-25 -254 1000 880] /ItalicAngle 0 /Ascent 880 /Descent -120 /CapHeight 880"
+				+ " /StemV 93 >> /DW 1000 >>] /ToUnicode 6 0 R >>";
+		String text = text(pdf("/Font << /F1 5 0 R >>", "BT /F1 12 Tf 72 700 Td <00010002> Tj ET\n", font,
+				stream("", "begincmap 1 begincodespacerange <0000> <FFFF> endcodespacerange\n"
+						+ "2 beginbfchar <0001> <4E2D> <0002> <6587> endbfchar endcmap")));
+		assertEquals("\u4E2D\u6587", text);
+	}
+
 	/** Function-based and mesh shadings are not drawn; the text around them is still read. */
 	@Test
 	void pageWithShadingTypesThatAreNotDrawnKeepsItsText() throws Exception {

@@ -602,9 +602,13 @@ public abstract class PdfFont extends FontDescriptor {
 						cffont = createFromSystem(uid, fontDescriptor, fontDict, typeface, cfg);
 					}
 				}
-				result = new Type1Font(uid, fontDescriptor, fontDict, cffont);
-				if (fontDescriptor.getFontFile3() != null) {
-					result.kind = KIND_SIMPLE;
+				// without a program or a system font the Java font below stands in (a Type1Font
+				// without a delegate failed the page at its first glyph)
+				if (cffont != null) {
+					result = new Type1Font(uid, fontDescriptor, fontDict, cffont);
+					if (fontDescriptor.getFontFile3() != null) {
+						result.kind = KIND_SIMPLE;
+					}
 				}
 			}
 

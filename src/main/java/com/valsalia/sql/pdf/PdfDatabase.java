@@ -132,6 +132,9 @@ public final class PdfDatabase extends BaseConnection
 		BaseConnection.resolveDatabase( config , this.extensions );
 		// 取时钟值对4K取模
 		config.lockRetries = (int)(Clock.now() % 0x1000 );
+		// A PDF table deletes its lines in place (PdfTable.isRowDeleted marks no line deleted), so
+		// every row counts: an unfiltered count takes the tables' row counts instead of a scan.
+		config.includeAll = true;
 		// 生成默认选项并提交数据库上下文处理
 		ObjectList optionList = PdfFunctions.createCurrentOptions( this.getPdfContext() );
 		for( int i=0; i<optionList.size() ; i++ )

@@ -79,7 +79,7 @@ class RmiServerTest {
 	void aQueryReadsTheRowsThroughTheStubs() throws Exception {
 		try (Connection con = DriverManager.getConnection(url)) {
 			assertEquals("com.valsalia.sql.remote.RemoteConnectionImpl", con.getClass().getName());
-			ResultSet rs = con.createStatement().executeQuery("SELECT TextLine FROM sample.pdf ORDER BY TextLine");
+			ResultSet rs = con.createStatement().executeQuery("SELECT TextLine FROM sample.pdf");
 			assertEquals("TextLine", rs.getMetaData().getColumnName(1));
 			assertEquals(List.of("Hello World", "Second line"), column(rs, 1));
 		}
@@ -89,7 +89,7 @@ class RmiServerTest {
 	void aScrollableResultSetMovesTheServersCursor() throws Exception {
 		try (Connection con = DriverManager.getConnection(url)) {
 			ResultSet rs = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
-					.executeQuery("SELECT TextLine FROM sample.pdf ORDER BY TextLine");
+					.executeQuery("SELECT TextLine FROM sample.pdf");
 			assertTrue(rs.last());
 			assertEquals("Second line", rs.getString(1));
 			assertEquals(2, rs.getRow());

@@ -1,0 +1,155 @@
+package com.valsalia.sql;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The SQL engine through a connection (issues 6-8): expressions, statements and the row paths of
+ * a table. The database is a folder holding f.pdf and g.pdf, one line of text a row. The
+ * evaluation limits count the statements of the whole JVM, so the class keeps to a few dozen.
+ */
+class SqlEngineTest {
+	@TempDir
+	static File dir;
+
+	@BeforeAll
+	static void writeDatabase() throws Exception {
+		Files.write(new File(dir, "f.pdf").toPath(), pdf("banana 3", "apple 1", "cherry 2", "apple 5"));
+		Files.write(new File(dir, "g.pdf").toPath(), pdf("apple", "kiwi"));
+		Class.forName("com.valsalia.sql.pdf.PDFDriver");
+	}
+
+	/** A one-page PDF showing the lines top down in Helvetica. */
+	static byte[] pdf(String... lines) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < lines.length; i++)
+			text.append("BT /F1 12 Tf 72 ").append(720 - 20 * i).append(" Td (").append(lines[i]).append(") Tj ET\n");
+		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 5 0 R >> >> /Contents 4 0 R >>",
+				"<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>" };
+		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+		int[] offsets = new int[objs.length];
+		for (int i = 0; i < objs.length; i++) {
+			offsets[i] = sb.length();
+			sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int xref = sb.length();
+		sb.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+		for (int offset : offsets)
+			sb.append(String.format("%010d 00000 n \n", offset));
+		sb.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref)
+				.append("\n%%EOF\n");
+		return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	static Connection connect() throws SQLException {
+		return DriverManager.getConnection("///" + dir.getAbsolutePath());
+	}
+
+	/** Every row of the query, its columns joined by "|". */
+	static List<String> rows(Statement st, String sql) throws SQLException {
+		List<String> rows = new ArrayList<String>();
+		try (ResultSet rs = st.executeQuery(sql)) {
+			int n = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 1; i <= n; i++)
+					row.append(i > 1 ? "|" : "").append(rs.getString(i));
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+
+	@Test
+	void operatorsPredicatesAndFunctionsEvaluate() throws Exception {
+		try (Connection con = connect(); Statement st = con.createStatement()) {
+			assertEquals(List.of("3|3|3.5|ab|5|true|true|false"),
+					rows(st, "SELECT 1+2, 7/2, 7.0/2, 'a'||'b', '2'+3, 'abc'<'abd', 2 = 2.0, NULL = 1"));
+			assertEquals(List.of("true|true|true|true|true|false|true|false"), rows(st,
+					"SELECT 'hello' LIKE 'h%', 'hello' LIKE '_e%o', 'hello' NOT LIKE 'x%', 'hello' ILIKE 'H%',"
+							+ " 5 BETWEEN 1 AND 10, 5 NOT BETWEEN 1 AND 10, 5 IN (1,5), 5 NOT IN (1,5)"));
+			assertEquals(List.of("HELLO|ell|ello|2.35|3|1|3|null|5|hello!|heLLo|007|3"), rows(st,
+					"SELECT UPPER('hello'), SUBSTRING('hello', 2, 3), SUBSTRING('hello' FROM 2), ROUND(2.345, 2), ABS(-3),"
+							+ " MOD(10,3), COALESCE(NULL, 3), NULLIF(3,3), LENGTH('hello'), CONCAT('hello','!'),"
+							+ " REPLACE('hello','l','L'), LPAD('7',3,'0'), POSITION('ll' IN 'hello')"));
+			assertEquals(List.of("ab|abxx|12|12.35|hel|2024|3|5|small|five|42"), rows(st,
+					"SELECT TRIM(BOTH ' ' FROM '  ab  '), TRIM(LEADING 'x' FROM 'xxabxx'), CAST('12' AS INT),"
+							+ " CAST('12.345' AS DECIMAL(10,2)), CAST('hello' AS VARCHAR(3)), YEAR({d '2024-03-15'}),"
+							+ " MONTH('2024-03-15'), DATEDIFF('2024-03-20', {d '2024-03-15'}),"
+							+ " CASE WHEN 5 > 10 THEN 'big' WHEN 5 > 1 THEN 'small' ELSE 'none' END,"
+							+ " CASE 5 WHEN 4 THEN 'four' WHEN 5 THEN 'five' END, ABS('42'::int)"));
+		}
+	}
+
+	@Test
+	void badExpressionsAreRefused() throws Exception {
+		try (Connection con = connect(); Statement st = con.createStatement()) {
+			assertEquals("Unknown function: NOSUCH",
+					assertThrows(SQLException.class, () -> st.executeQuery("SELECT NOSUCH(1)")).getMessage());
+			assertEquals("Can't convert 'abc' to a number.",
+					assertThrows(SQLException.class, () -> st.executeQuery("SELECT 'abc' * 2")).getMessage());
+			assertEquals("Wrong number of arguments for function UPPER: 2",
+					assertThrows(SQLException.class, () -> st.executeQuery("SELECT UPPER(1,2)")).getMessage());
+			assertEquals("Unknown data type in CAST: NOSUCHTYPE", assertThrows(SQLException.class,
+					() -> st.executeQuery("SELECT CAST('x' AS NOSUCHTYPE)")).getMessage());
+			assertTrue(assertThrows(SQLException.class, () -> st.executeQuery("SELECT 1 WHERE"))
+					.getMessage().startsWith("Can't parse"));
+		}
+	}
+
+	@Test
+	void scansFilterAndJoinTheRowsOfTables() throws Exception {
+		try (Connection con = connect(); Statement st = con.createStatement()) {
+			assertEquals(List.of("banana 3", "apple 1", "cherry 2", "apple 5"), rows(st, "SELECT TextLine FROM f.pdf"));
+			assertEquals(List.of("4"), rows(st, "SELECT COUNT(*) FROM f.pdf"));
+			// a condition on a column the table keeps no index for is checked row by row
+			assertEquals(List.of("apple 1"), rows(st, "SELECT TextLine FROM f.pdf WHERE TextLine = 'apple 1'"));
+			assertEquals(List.of("apple 1", "apple 5"), rows(st, "SELECT TextLine FROM f.pdf WHERE TextLine LIKE 'a%'"));
+			assertEquals(List.of("apple 1"),
+					rows(st, "SELECT TextLine FROM f.pdf WHERE UPPER(TextLine) = 'APPLE 1'"));
+			assertEquals(List.of("apple 1", "apple 5"), rows(st,
+					"SELECT f.TextLine FROM f.pdf f INNER JOIN g.pdf g ON SUBSTRING(f.TextLine, 1, 5) = g.TextLine"));
+			assertEquals(List.of("banana 3", "apple 1"), rows(st, "SELECT TOP 2 TextLine FROM f.pdf"));
+			assertEquals(List.of("apple 1", "cherry 2"), rows(st, "SELECT TextLine FROM f.pdf LIMIT 1, 2"));
+			assertEquals(List.of("apple", "apple 1", "apple 5", "banana 3", "cherry 2", "kiwi"),
+					rows(st, "SELECT TextLine FROM f.pdf UNION SELECT TextLine FROM g.pdf"));
+		}
+	}
+
+	@Test
+	void variablesViewsAndTransactionStatementsRun() throws Exception {
+		try (Connection con = connect(); Statement st = con.createStatement()) {
+			st.executeUpdate("DECLARE x INT");
+			st.executeUpdate("SET x = 5");
+			assertEquals(List.of("10"), rows(st, "SELECT x * 2"));
+			st.executeUpdate("CREATE VIEW cv AS SELECT TextLine FROM f.pdf WHERE TextLine LIKE 'c%'");
+			assertEquals(List.of("cherry 2"), rows(st, "SELECT * FROM cv"));
+			assertThrows(SQLException.class,
+					() -> st.executeUpdate("CREATE VIEW cv AS SELECT TextLine FROM g.pdf"));
+			st.executeUpdate("DROP VIEW cv");
+			assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM cv"));
+			assertEquals(0, st.executeUpdate("START TRANSACTION"));
+			assertEquals(0, st.executeUpdate("SAVEPOINT s1"));
+			assertEquals(0, st.executeUpdate("ROLLBACK TO SAVEPOINT s1"));
+			assertEquals(0, st.executeUpdate("COMMIT"));
+		}
+	}
+}
