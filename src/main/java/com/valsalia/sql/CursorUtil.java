@@ -1655,13 +1655,13 @@ public final class CursorUtil
 				queryState.tables.length);
 		walkExpression(flagSet, null, mode, container, values,
 				queryState, false, 0);
-		// If an aggregate was found in a select-list entry, the entry is marked in matched and
+		// If an aggregate was found in a select-list entry, the entry is marked in aggregateFlags and
 		// walked again with bit 0x2, which binds its columns and functions to the statement.
 		if ((mode & 0x00000001) != 0
 				&& flagSet.contains(-2147483548)) {
 			StatementData select = (StatementData) queryState;
 			if (select.columns == values) {
-				select.matched[op] = true;
+				select.aggregateFlags[op] = true;
 				walkExpression(flagSet, null, mode | 0x00000002,
 						container, values, queryState, false,
 						0);
@@ -4755,7 +4755,6 @@ public final class CursorUtil
 		// One flag per expanded select item; the array is dropped further down when
 		// state.aggregates stays null.
 		state.aggregateFlags = new boolean[state.columns.length];
-		state.matched = new boolean[state.columns.length];
 		com.valsalia.sql.ColumnValue[] cvs = null;
 		if (query.orderBy != null) {
 			// Example: three INTO variables and two columns gives "missed 1 insert-value"; two
@@ -5667,6 +5666,8 @@ public final class CursorUtil
                     if (a2.aggregates != null) {
                         // grouped rows keep their aggregate values (and the GROUPING bits) in the sorted store
                         eb1.resultSet = new RowEncoder(a2.aggregates, eg1.location.values, a2.columns, bf1.cachePages);
+                        // with GROUP BY keys each stored row is one group, read back as it is
+                        eb1.hasParams = !SqlOps.isEmpty(eg1.location.rawValues);
                     }
                     et1 = eb1;
                     if (z1) {

@@ -34,8 +34,6 @@ class StatementData extends QueryState {
 	/** Filter applied to fetched rows, or null. */
 	protected Object filter;
 	protected Object[] havingConditions;
-	/** Select items already walked (by item position). */
-	protected boolean[] matched;
 	/** Positions of named select items. */
 	protected com.valsalia.global.ChangeTracker nameIndex;
 	/** The enclosing column scope of a nested query, or null. */

@@ -135,6 +135,20 @@ class SqlEngineTest {
 	}
 
 	@Test
+	void sortsDistinctRowsAndFoldsAggregates() throws Exception {
+		try (Connection con = connect(); Statement st = con.createStatement()) {
+			assertEquals(List.of("apple 1", "apple 5", "banana 3", "cherry 2"),
+					rows(st, "SELECT TextLine FROM f.pdf ORDER BY TextLine"));
+			assertEquals(List.of("cherry 2", "banana 3", "apple 5", "apple 1"),
+					rows(st, "SELECT TextLine FROM f.pdf ORDER BY TextLine DESC"));
+			assertEquals(List.of("1"), rows(st, "SELECT DISTINCT PageNo FROM f.pdf"));
+			assertEquals(List.of("cherry 2|apple 1|4"), rows(st, "SELECT MAX(TextLine), MIN(TextLine), COUNT(*) FROM f.pdf"));
+			assertEquals(List.of("30|7.5"), rows(st, "SELECT SUM(LENGTH(TextLine)), AVG(LENGTH(TextLine)) FROM f.pdf"));
+			assertEquals(List.of("2"), rows(st, "SELECT COUNT(*) FROM f.pdf WHERE TextLine LIKE 'a%'"));
+		}
+	}
+
+	@Test
 	void variablesViewsAndTransactionStatementsRun() throws Exception {
 		try (Connection con = connect(); Statement st = con.createStatement()) {
 			st.executeUpdate("DECLARE x INT");
