@@ -45,6 +45,8 @@ public abstract class AbstractColumn extends ColumnMeta {
 
 	public void setDisplaySize(int displaySize) {
 		this.displaySize = displaySize;
+		// the size given is the column's length too (what sorted rows and aggregates reserve for it)
+		setLength(displaySize);
 	}
 
 	public void setNumeric(boolean numeric) {

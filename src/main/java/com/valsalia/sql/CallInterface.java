@@ -109,7 +109,10 @@ public class CallInterface {
                 localProps.setProperty(key, props.getProperty(key));
             localProps.remove("host");
             localProps.remove("port");
-            return new HxttDriver(17).connect("///" + dbSvr.getConfig().path, localProps);
+            java.sql.Connection served = new HxttDriver(17).connect("///" + dbSvr.getConfig().path, localProps);
+            // still a remote client's connection: it holds its statements until the client closes them
+            ((BaseConnection) served).getConnectionInfo().remote = true;
+            return served;
         }
         else {
             return DriverRegistry.newSqlException("No suitable remote access driver for " +

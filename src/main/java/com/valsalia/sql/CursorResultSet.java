@@ -201,7 +201,8 @@ public final class CursorResultSet extends AbstractResultSet
         statements=null;
       }
       if(cursorSource!=null){
-        cursorSource.release();
+        // A kept statement (prepared) runs again on the same query state and tables.
+        if(!keepStatement) cursorSource.release();
         cursorSource=null;
       }
       this.statement=null;

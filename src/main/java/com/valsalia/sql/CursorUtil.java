@@ -4227,9 +4227,10 @@ public final class CursorUtil
 
 			rs.beforeFirst ();
 			// Each stored row carries one cursor position per depth; the frame is reloaded from it
-			// before the columns are copied again.
+			// before the columns are copied again; a stored group's aggregates are restored, not
+			// folded into the previous group's.
 			while (rs.moveCursor(1)) {
-				rs.fetchRowWithListener(excerpt.data, excerpt.totalLength
+				rs.fetchRow(excerpt.data, excerpt.totalLength
 						+ excerpt.trailerSize, storageConfig.cachePages);
 
 				for (int i = 0, size = reverse.sortIndex.length; i < size; i++) {
@@ -4856,6 +4857,8 @@ public final class CursorUtil
 		// The cursor sees the final WHERE list, including join, START WITH and moved HAVING
 		// conditions.
 		RowCursor2 cursor = buildPlan(query.whereClause, state, true, logicOp);
+		// With a WHERE filter countRows counts the rows by scanning them.
+		state.filter = cursor.values;
 		boolean openRecord = false;
 		// openRecord can become true only for a RowCursor index with a match; it later clears
 		// forceSingle.
@@ -5789,7 +5792,8 @@ public final class CursorUtil
             di1.lockRows();
             return di1;
         } finally {
-            if (!c1 && et1 != null) {
+            // a kept (prepared) statement runs again on the same query state
+            if (!c1 && et1 != null && !w1) {
                 et1.release();
             }
         }

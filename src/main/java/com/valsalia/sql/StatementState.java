@@ -107,6 +107,10 @@ class StatementState
         case 3:
           // Concurrency 1008 is CONCUR_UPDATABLE, so the flag passed is true for read-only result
           // sets.
+          // a view may take parameters (a stored procedure): its markers are bound, not evaluated
+          if (this.cursorBuffer == null) {
+            this.cursorBuffer = new com.valsalia.aggregate.RowBuffer();
+          }
           this.resultSets[index] = CursorUtil.buildPlan(0, null, (SelectQuery) ((CreateTableInfo)this.columns[index]).extra, (StatementData)query, statement.getFetchSize(), statement.getResultSetConcurrency() != 1008, this.lockManager);
 
           break;

@@ -93,7 +93,7 @@ class PdfDriverTest {
 					+ " WHERE TextLine LIKE '%line' ORDER BY TextLine DESC");
 			assertTrue(rs.next());
 			assertEquals(1, rs.getInt(1));
-			assertEquals(680f, rs.getFloat(2));
+			assertEquals(677.516f, rs.getFloat(2), 0.001f); // the text's bottom: baseline 680, Helvetica's descent -0.207 * 12
 			assertEquals("Third line", rs.getString(3));
 			assertTrue(rs.getString(4).contains("Third line"));
 			assertEquals(72f, rs.getFloat(5));
