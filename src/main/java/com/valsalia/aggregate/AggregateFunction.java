@@ -934,8 +934,9 @@ public final class AggregateFunction implements DeferredValue, Serializable {
                 case 4: {
                     // addWithContext is used for every DISTINCT list and plain add otherwise.
                     // evaluate takes the size of this list as the distinct count, so the list must
-                    // reject duplicates for DISTINCT results to hold.
-                    list.addWithContext(argument, charSet);
+                    // reject duplicates and leave out nulls for DISTINCT results to hold.
+                    if (argument != null)
+                        list.addWithContext(argument, charSet);
                     break;
                 }
                 case 3: {

@@ -206,6 +206,9 @@ public class NativeFunction implements DeferredValue, Serializable {
 		int n = args == null ? 0 : args.length;
 		if (n < id[1] || (id[2] >= 0 && n > id[2]))
 			throw DriverRegistry.newSqlException("Wrong number of arguments for function " + name + ": " + n, 270336);
+		// TIMESTAMPADD(SQL_TSI_DAY, ..) names its unit with an identifier, as EXTRACT does
+		if (n == 3 && (id[0] == 125 || id[0] == 126) && args[0] instanceof Cell)
+			args[0] = ((Cell) args[0]).getSource().toString();
 		return new NativeFunction(id[0], args);
 	}
 

@@ -299,7 +299,9 @@ public final class SqlOps {
 			return new AggregateFunction(type, distinct != null, new Object[] { arguments, order });
 		}
 		if (type >= 0) {
-			AggregateFunction aggregate = AggregateFunction.newAggregate(type, distinct != null, arguments);
+			// MAX, MIN, FIRST and LAST keep no list of values, and DISTINCT changes nothing for them
+			boolean collect = distinct != null && type != 0 && type != 1 && type != 7 && type != 8;
+			AggregateFunction aggregate = AggregateFunction.newAggregate(type, collect, arguments);
 			if (aggregate != null)
 				return aggregate;
 		}
@@ -312,7 +314,8 @@ public final class SqlOps {
 
 	/**
 	 * Computes op over two values (deferred operands are resolved first) whose SQL types are tl
-	 * and tr. Comparisons and arithmetic with null give null; AND and OR use three-valued logic.
+	 * and tr. Arithmetic with null gives null, a comparison with null false; AND and OR use
+	 * three-valued logic.
 	 */
 	public static Object evaluateTyped(int op, int tl, Object l, int tr, Object r, int p, String st) throws SQLException {
 		l = resolveValue(l, p, st);

@@ -44,6 +44,17 @@ public class PdfRecordSet extends RowCursor {
         return (PdfTable) this.rowSource.getSession();
     }
 
+    /**
+     * A page table (PageN) counts the lines of its page only; the file's own name counts them all.
+     */
+    @Override
+    public int getCount(boolean fullCount) throws SQLException {
+        int count = super.getCount(fullCount);
+        com.valsalia.global.FlagSet pages = PageColumns.getParams(this.rowSource);
+        return pages == null ? count
+                : Math.min(count, com.valsalia.pdf.functions.PdfFunctions.countItems(getTable().session.pdfDocument, pages));
+    }
+
     @Override
     public int getType() throws SQLException {
         return 8;

@@ -215,11 +215,12 @@ class XPathParseActions {
 			//#action
 			Object left = ((ActionResult) parseStack.get(top - 2)).value;
 			// Here the operator slot holds an ActionResult rather than a bare value. Cases 47 to
-			// 61 pass up the whole token, and its symbol becomes the node's operator code. Cases
-			// 16, 17 and 18 share this shape but reduce through different operator groups.
+			// 61 pass up the whole token, and the code the scanner gave it becomes the node's
+			// operator code. Cases 16, 17 and 18 share this shape but reduce through different
+			// operator groups.
 			ActionResult operator = (ActionResult) ((ActionResult) parseStack.get(top - 1)).value;
 			Object right = ((ActionResult) parseStack.get(top - 0)).value;
-			exprNode = new BinaryNodeFactory(operator.symbol, left, right);
+			exprNode = new BinaryNodeFactory(operator.code, left, right);
 
 			return new ActionResult(7, exprNode);
 		}
@@ -230,7 +231,7 @@ class XPathParseActions {
 			Object left = ((ActionResult) parseStack.get(top - 2)).value;
 			ActionResult operator = (ActionResult) ((ActionResult) parseStack.get(top - 1)).value;
 			Object right = ((ActionResult) parseStack.get(top - 0)).value;
-			exprNode = new BinaryNodeFactory(operator.symbol, left, right);
+			exprNode = new BinaryNodeFactory(operator.code, left, right);
 
 			return new ActionResult(7, exprNode);
 		}

@@ -29,6 +29,12 @@ class XPathScanner {
 			SymbolID4XPath.RETURN, SymbolID4XPath.SATISFIES, SymbolID4XPath.IN, SymbolID4XPath.THEN,
 			SymbolID4XPath.ELSE };
 
+	/**
+	 * The operator code XmlDocumentParser.evaluateOperator takes for each comparison token, EQ to
+	 * VAL_GT: 51-56 for =, !=, <, <=, >, >= and 61-66 for eq, ne, lt, le, gt, ge.
+	 */
+	private static final int[] COMPARISON_CODES = { 51, 52, 54, 56, 53, 55, 61, 62, 64, 66, 63, 65 };
+
 	private char[] text = new char[0];
 	private int pos;
 	// true when the last token ended an operand, so that a name or '*' is an operator
@@ -69,6 +75,9 @@ class XPathScanner {
 		ActionResult token = next();
 		token.startPos = start;
 		token.endPos = pos;
+		if (token.symbol >= SymbolID4XPath.EQ && token.symbol <= SymbolID4XPath.VAL_GT) {
+			token.code = COMPARISON_CODES[token.symbol - SymbolID4XPath.EQ];
+		}
 		afterOperand = endsOperand(token.symbol);
 		if (sequenceType >= 0) {
 			if (token.symbol == SymbolID4XPath.LPAREN || token.symbol == SymbolID4XPath.ELEMENT_LPAREN

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.xml.XmlContainer;
+import com.valsalia.xml.XmlElement;
 import com.valsalia.xml.XmlException;
 import com.valsalia.xml.XmlUtils;
 import com.valsalia.xml.parse.ExprNode;
@@ -25,6 +26,21 @@ class XPathCompilerTest {
 		Object book = parser.evaluateXPath("book");
 		assertTrue(XmlUtils.matchesNameTest(doc.body.findChildByName("book", false), book, false));
 		assertFalse(XmlUtils.matchesNameTest(doc.body, book, false));
+	}
+
+	@Test
+	void predicateComparisonsSelectTheMatchingNodes() throws SQLException, XmlException {
+		XmlContainer doc = XmlDocumentParser.parseString("<books><book id=\"1\"/><book id=\"2\"/></books>");
+		XmlDocumentParser parser = new XmlDocumentParser(null, new StorageConfig(0, null, null, null));
+		XmlElement first = (XmlElement) doc.body.getChild(0), second = (XmlElement) doc.body.getChild(1);
+		// general (=, <) and value (ne, ge) comparisons
+		String[] paths = { "book[@id = '1']", "book[@id < '2']", "book[@id ne '2']", "book[@id ge 2]" };
+		boolean[] firstMatches = { true, true, true, false };
+		for (int i = 0; i < paths.length; i++) {
+			Object path = parser.evaluateXPath(paths[i]);
+			assertEquals(firstMatches[i], XmlUtils.matchesNameTest(first, path, false), paths[i]);
+			assertEquals(!firstMatches[i], XmlUtils.matchesNameTest(second, path, false), paths[i]);
+		}
 	}
 
 	@Test
