@@ -206,9 +206,11 @@ public class NativeFunction implements DeferredValue, Serializable {
 		int n = args == null ? 0 : args.length;
 		if (n < id[1] || (id[2] >= 0 && n > id[2]))
 			throw DriverRegistry.newSqlException("Wrong number of arguments for function " + name + ": " + n, 270336);
-		// TIMESTAMPADD(SQL_TSI_DAY, ..) names its unit with an identifier, as EXTRACT does
-		if (n == 3 && (id[0] == 125 || id[0] == 126) && args[0] instanceof Cell)
-			args[0] = ((Cell) args[0]).getSource().toString();
+		// TIMESTAMPADD(SQL_TSI_DAY, ..) and CONVERT(x, SQL_INTEGER) name their unit or type with an
+		// identifier, as EXTRACT does
+		int named = id[0] == 137 ? 1 : 0;
+		if ((id[0] == 125 || id[0] == 126 || id[0] == 137) && n == id[2] && args[named] instanceof Cell)
+			args[named] = ((Cell) args[named]).getSource().toString();
 		return new NativeFunction(id[0], args);
 	}
 
@@ -246,6 +248,8 @@ public class NativeFunction implements DeferredValue, Serializable {
 
 	private static int typeOf(String typeName) {
 		String name = typeName.toUpperCase(Locale.ENGLISH);
+		if (name.startsWith("SQL_"))
+			name = name.substring(4);
 		if (name.equals("SIGNED") || name.equals("LONG"))
 			return Types.BIGINT;
 		if (name.equals("UNSIGNED"))

@@ -45,6 +45,9 @@ public final class ObjectCache {
 			// is gone.
 			handles = cache.valuesArray();
 			cache.clear();
+		}
+		// Stored outside the cache's lock: a handle's own timer (PooledResource.seek) locks the
+		// handle and then the cache, so holding the cache here while storing could deadlock.
 			for ( int i = 0; i < handles.length; i ++ ) {
 				if ( handles[ i ] instanceof LockedObject ) {
 					LockedObject handle = ( LockedObject ) handles[ i ];
@@ -59,7 +62,6 @@ public final class ObjectCache {
 			// 请求GC
 			handles = null;
 			cache.clear();
-		}
 	}
 	
 	private com.valsalia.global.CacheMap cache = new com.valsalia.global.CacheMap( 200, true );

@@ -143,8 +143,11 @@ public class BlobStatement extends OpenCursor {
 
 	/** Loads rows rows from the one with key on into buffer; false if there is none. */
 	protected boolean seekRecord(byte[] key, RowBuffer22 buffer, int rows) throws SQLException {
-		if (isEmptyKey(key))
+		if (isEmptyKey(key)) {
+			// no row (the null side of an outer join): the columns read null
+			moveToFirst(buffer);
 			return false;
+		}
 		return getBuffer().fetchRow(this, key, buffer, rows, getBuffer().getDefaultFetchSize());
 	}
 

@@ -35,6 +35,12 @@ public class JoinResult extends AbstractCursorPlan {
 		list.add(row);
 	}
 
+	/** Appends the key of row's current row (its position bytes), as compare looks it up. */
+	@Override
+	protected void addItem(AbstractMetaData row) throws SQLException {
+		addBytes(row.getPositionBytes());
+	}
+
 	@Override
 	public void addRow(int row) {
 		addBytes(ByteUtil.intToBytes(row));

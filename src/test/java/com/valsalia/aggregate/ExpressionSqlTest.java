@@ -109,8 +109,8 @@ class ExpressionSqlTest {
 	@Test
 	void cast() throws SQLException {
 		check("SELECT CAST('12' AS INT), CAST('12.345' AS DECIMAL(10, 2)), CAST('hello' AS VARCHAR(3)),"
-				+ " CAST('2024-03-15' AS DATE), CAST(3.7 AS INT), CAST('1' AS BOOLEAN)", "12", "12.35", "hel", "2024-03-15",
-				"3", "true");
+				+ " CAST('2024-03-15' AS DATE), CAST(3.7 AS INT), CAST('1' AS BOOLEAN), {fn CONVERT('7', SQL_INTEGER)} + 1",
+				"12", "12.35", "hel", "2024-03-15", "3", "true", "8");
 		fails("SELECT CAST('abc' AS INT)");
 		fails("SELECT CAST('x' AS NOSUCHTYPE)");
 	}

@@ -150,7 +150,9 @@ public class PdfFormatImpl extends TextFormat
 	@Override
 	public void releaseLayout(int pageIndex)
 	{
-		pages.remove(pageIndex - 1);
+		// A page never laid out has no entry (getLayout answers null for it).
+		if (pages.size() >= pageIndex)
+			pages.remove(pageIndex - 1);
 	}
 
 	@Override

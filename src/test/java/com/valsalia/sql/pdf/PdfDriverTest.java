@@ -152,13 +152,17 @@ class PdfDriverTest {
 	}
 
 	@Test
-	void selectIntoOutfileWritesCsv() throws Exception {
+	void selectIntoOutfileWritesCsvAndXml() throws Exception {
 		File csv = new File(dir, "lines.csv");
+		File xml = new File(dir, "lines.xml");
 		try (Connection con = connect(); Statement st = con.createStatement()) {
 			st.execute("SELECT TextLine INTO OUTFILE '" + csv.getAbsolutePath() + "' FROM sample.Page1");
+			st.execute("SELECT TextLine INTO OUTFILE 'lines.xml' FROM sample.pdf");
 		}
 		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(text.contains("Second line"), text);
+		text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.startsWith("<?xml") && text.contains("<TextLine>Third line</TextLine>"), text);
 	}
 
 	@Test
