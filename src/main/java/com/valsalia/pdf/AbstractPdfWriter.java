@@ -328,7 +328,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		PdfArray kids = parent.requireArray("Kids");
 		trackObject(parent);
 		// Ancestor counts drop only when the page was actually removed from its parent's Kids.
-		if (kids.remove(page)) {
+		if (kids.remove(ref)) {
 			do {
 				ref = ref.getRef("Parent", "P");
 				if (ref != null) {

@@ -571,6 +571,12 @@ public final class CursorResultSet extends AbstractResultSet
     fetchState=STATE_FETCHED;
     cursorRow=getKnownRowCount();
     rowPosition=getRowCount(true);
+    // A count by scan (a filtered table) rewinds the table: put it back after its last row.
+    if(fetchIndex>=0 && tables!=null && tables.length==1 && cursorSource instanceof ParamBatch){
+      ParamBatch batch=(ParamBatch)cursorSource;
+      if(batch.paramValues[0][0]!=null) batch.paramValues[0][0].close();
+      else tables[0].afterLast();
+    }
     currentRow=null;
   }
   @Override

@@ -5467,10 +5467,11 @@ public final class CursorUtil
             // open until its metadata has been copied.
             c2.close();
         }
-        // With a location the merged rows are sorted using location.startOffset and
-        // location.keyIndexes. The interrupt check follows the sort because the sort can be long.
+        // With a location (the union's ORDER BY) the merged rows are sorted by the column
+        // positions location.pendingKeys, descending where location.keyFlags is set. The interrupt
+        // check follows the sort because the sort can be long.
         if (eg1.location != null) {
-            com.valsalia.global.ArrayUtil.sortListByKeys(az1, 0, az1.size(), eg1.location.positions, eg1.location.flags, bf1.encoding);
+            com.valsalia.global.ArrayUtil.sortListByKeys(az1, 0, az1.size(), eg1.location.pendingKeys, eg1.location.keyFlags, bf1.encoding);
             a1.checkInterrupted();
         }
         // The rows are copied into a materialized ResultSetImpl that reuses the first child's

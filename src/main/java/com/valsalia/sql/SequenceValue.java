@@ -73,12 +73,12 @@ public class SequenceValue
     synchronized (generator) {
       // kind 149 is NEXTVAL, which moves the sequence on
       if (this.sequenceKind == 149) {
-        // New values are generated only when none are pending; the first pending value becomes the
-        // current one.
+        // New values are generated only when none are pending; the first pending value is taken
+        // off the list and becomes the current one.
         if (generator.generatedValues.size() == 0) {
           SequenceHelper.updateSequenceValue(this, generator);
         }
-        generator.sequenceValue = ((Number)generator.generatedValues.valueAt(0));
+        generator.sequenceValue = ((Number)generator.generatedValues.removeAt(0));
       }
       return generator.sequenceValue;
     }

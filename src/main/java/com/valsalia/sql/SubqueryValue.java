@@ -116,7 +116,8 @@ public class SubqueryValue implements DeferredValue {
 			if (plan == null || statement == null) {
 				throw com.valsalia.global.DriverRegistry.newSqlException("Subquery " + sqlText + " hasn't been prepared.", 40960);
 			}
-			final ResultSet rs = CursorUtil.buildResultSet(cached, plan, interrupt, statement, 0, fetchSize, false, false, config);
+			// a subquery on the enclosing row runs again for each row: its plan keeps its tables
+			final ResultSet rs = CursorUtil.buildResultSet(cached || materialized, plan, interrupt, statement, 0, fetchSize, false, false, config);
 			try {
 				final int columns = rs.getMetaData().getColumnCount();
 				final ObjectList list = new ObjectList();

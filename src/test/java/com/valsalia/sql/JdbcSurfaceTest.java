@@ -122,8 +122,8 @@ class JdbcSurfaceTest {
 			assertTrue(rs.first());
 			assertEquals("Hello World", rs.getString(1));
 			assertEquals(1, rs.getInt("PageNo"));
-			assertEquals(720f, rs.getFloat(3));
-			assertEquals(720.0, ((Number) rs.getObject("CoordinateY")).doubleValue());
+			assertEquals(717.516f, rs.getFloat(3), 0.001f); // the text's bottom: baseline 720, Helvetica's descent -0.207 * 12
+			assertEquals(717.516, ((Number) rs.getObject("CoordinateY")).doubleValue(), 0.001);
 			assertFalse(rs.previous());
 			assertTrue(rs.isBeforeFirst());
 			assertTrue(rs.absolute(2));

@@ -20,8 +20,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The SQL engine through a connection (issues 6-8): expressions, statements and the row paths of
- * a table. The database is a folder holding f.pdf and g.pdf, one line of text a row. The
+ * The SQL engine through a connection (issues 7-8): the row paths of a table (scan, filter, join,
+ * sort, DISTINCT, aggregates) and the statement kinds around them; expressions are ExpressionSqlTest's. The database is a folder holding f.pdf and g.pdf, one line of text a row. The
  * evaluation limits count the statements of the whole JVM, so the class keeps to a few dozen.
  */
 class SqlEngineTest {
@@ -79,43 +79,6 @@ class SqlEngineTest {
 	}
 
 	@Test
-	void operatorsPredicatesAndFunctionsEvaluate() throws Exception {
-		try (Connection con = connect(); Statement st = con.createStatement()) {
-			assertEquals(List.of("3|3|3.5|ab|5|true|true|false"),
-					rows(st, "SELECT 1+2, 7/2, 7.0/2, 'a'||'b', '2'+3, 'abc'<'abd', 2 = 2.0, NULL = 1"));
-			assertEquals(List.of("true|true|true|true|true|false|true|false"), rows(st,
-					"SELECT 'hello' LIKE 'h%', 'hello' LIKE '_e%o', 'hello' NOT LIKE 'x%', 'hello' ILIKE 'H%',"
-							+ " 5 BETWEEN 1 AND 10, 5 NOT BETWEEN 1 AND 10, 5 IN (1,5), 5 NOT IN (1,5)"));
-			assertEquals(List.of("HELLO|ell|ello|2.35|3|1|3|null|5|hello!|heLLo|007|3"), rows(st,
-					"SELECT UPPER('hello'), SUBSTRING('hello', 2, 3), SUBSTRING('hello' FROM 2), ROUND(2.345, 2), ABS(-3),"
-							+ " MOD(10,3), COALESCE(NULL, 3), NULLIF(3,3), LENGTH('hello'), CONCAT('hello','!'),"
-							+ " REPLACE('hello','l','L'), LPAD('7',3,'0'), POSITION('ll' IN 'hello')"));
-			assertEquals(List.of("ab|abxx|12|12.35|hel|2024|3|5|small|five|42"), rows(st,
-					"SELECT TRIM(BOTH ' ' FROM '  ab  '), TRIM(LEADING 'x' FROM 'xxabxx'), CAST('12' AS INT),"
-							+ " CAST('12.345' AS DECIMAL(10,2)), CAST('hello' AS VARCHAR(3)), YEAR({d '2024-03-15'}),"
-							+ " MONTH('2024-03-15'), DATEDIFF('2024-03-20', {d '2024-03-15'}),"
-							+ " CASE WHEN 5 > 10 THEN 'big' WHEN 5 > 1 THEN 'small' ELSE 'none' END,"
-							+ " CASE 5 WHEN 4 THEN 'four' WHEN 5 THEN 'five' END, ABS('42'::int)"));
-		}
-	}
-
-	@Test
-	void badExpressionsAreRefused() throws Exception {
-		try (Connection con = connect(); Statement st = con.createStatement()) {
-			assertEquals("Unknown function: NOSUCH",
-					assertThrows(SQLException.class, () -> st.executeQuery("SELECT NOSUCH(1)")).getMessage());
-			assertEquals("Can't convert 'abc' to a number.",
-					assertThrows(SQLException.class, () -> st.executeQuery("SELECT 'abc' * 2")).getMessage());
-			assertEquals("Wrong number of arguments for function UPPER: 2",
-					assertThrows(SQLException.class, () -> st.executeQuery("SELECT UPPER(1,2)")).getMessage());
-			assertEquals("Unknown data type in CAST: NOSUCHTYPE", assertThrows(SQLException.class,
-					() -> st.executeQuery("SELECT CAST('x' AS NOSUCHTYPE)")).getMessage());
-			assertTrue(assertThrows(SQLException.class, () -> st.executeQuery("SELECT 1 WHERE"))
-					.getMessage().startsWith("Can't parse"));
-		}
-	}
-
-	@Test
 	void scansFilterAndJoinTheRowsOfTables() throws Exception {
 		try (Connection con = connect(); Statement st = con.createStatement()) {
 			assertEquals(List.of("banana 3", "apple 1", "cherry 2", "apple 5"), rows(st, "SELECT TextLine FROM f.pdf"));
@@ -149,11 +112,16 @@ class SqlEngineTest {
 	}
 
 	@Test
-	void variablesViewsAndTransactionStatementsRun() throws Exception {
+	void variablesSequencesViewsAndTransactionStatementsRun() throws Exception {
 		try (Connection con = connect(); Statement st = con.createStatement()) {
 			st.executeUpdate("DECLARE x INT");
 			st.executeUpdate("SET x = 5");
 			assertEquals(List.of("10"), rows(st, "SELECT x * 2"));
+			st.executeUpdate("CREATE SEQUENCE seq START WITH 10 INCREMENT BY 5");
+			assertEquals(List.of("10"), rows(st, "SELECT NEXTVAL('seq')"));
+			assertEquals(List.of("15"), rows(st, "SELECT NEXTVAL('seq')"));
+			assertEquals(List.of("15"), rows(st, "SELECT CURRVAL('seq')"));
+			st.executeUpdate("DROP SEQUENCE seq");
 			st.executeUpdate("CREATE VIEW cv AS SELECT TextLine FROM f.pdf WHERE TextLine LIKE 'c%'");
 			assertEquals(List.of("cherry 2"), rows(st, "SELECT * FROM cv"));
 			assertThrows(SQLException.class,

@@ -77,6 +77,13 @@ class WhereTest {
 	void likeAndNullTests() throws Exception {
 		assertEquals(List.of("Second line", "Third line"), where("TextLine LIKE '%line'"));
 		assertEquals(List.of("Hello World"), where("TextLine NOT LIKE '%line'"));
+		try (Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)) {
+			ResultSet rs = st.executeQuery("SELECT TextLine FROM lines.pdf WHERE TextLine LIKE '%line'");
+			assertTrue(rs.last());
+			assertEquals(2, rs.getRow());
+			assertEquals("Third line", rs.getString(1));
+			rs.close();
+		}
 		// the pattern ends before AND / OR
 		assertEquals(List.of("Second line"), where("TextLine LIKE 'S%' AND PageNo = 1"));
 		assertEquals(List.of("Hello World", "Third line"), where("TextLine LIKE 'H%' OR TextLine LIKE 'T%'"));
