@@ -110,5 +110,8 @@ class SelectTest {
 		assertEquals(List.of("apple 5", "apple 1"), rows("SELECT TextLine FROM f.pdf"
 				+ " WHERE SUBSTRING(TextLine, 1, 5) IN (SELECT TextLine FROM g.pdf) ORDER BY TextLine DESC"));
 		assertEquals(List.of("banana 3|2"), rows("SELECT TOP 1 TextLine, (SELECT COUNT(*) FROM g.pdf) FROM f.pdf"));
+		// a correlated subquery reads the enclosing row and runs again for each
+		assertEquals(List.of("apple 1", "apple 5"), rows("SELECT TextLine FROM f.pdf f"
+				+ " WHERE EXISTS (SELECT * FROM g.pdf g WHERE g.TextLine = SUBSTRING(f.TextLine, 1, 5))"));
 	}
 }
