@@ -1011,7 +1011,8 @@ public class PdfDocument extends AbstractPdfWriter {
 		return layout;
 	}
 
-	public void replaceText(int page, float x, float y, // allows both being infinity
+	/** Returns the line's y, the one computed when y was negative infinity. */
+	public float replaceText(int page, float x, float y, // allows both being infinity
 			Object object, String charEncoding) throws SQLException
 	{
 		PageLayout layout = getPageOrThrow(page);
@@ -1059,6 +1060,7 @@ public class PdfDocument extends AbstractPdfWriter {
 			layout.addEntry(ch);
 		}
 		setModified(true);
+		return y;
 	}
 
 	public void selectText(int page, float x, boolean ctrlDown) throws SQLException {

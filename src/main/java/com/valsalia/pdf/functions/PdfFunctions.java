@@ -528,11 +528,11 @@ public class PdfFunctions{
     }
     int colCount =0;
     // Only the first text column (type 2) is written. A key is returned only when text was added,
-    // and it uses the y given, which may be negative infinity.
+    // and it uses the line's y (computed by replaceText when none was given).
     for(int t=0;t<columnTypes.length;t++){
       if(columnTypes[t]==2){
         colCount++;
-        doc.replaceText(pageIndex,x,y,changes[t],sname);
+        y = doc.replaceText(pageIndex,x,y,changes[t],sname);
         break;
       }
     }
