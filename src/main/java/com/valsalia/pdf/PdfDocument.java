@@ -1049,7 +1049,7 @@ public class PdfDocument extends AbstractPdfWriter {
 			}
 			if (y == Float.NEGATIVE_INFINITY) {
 				if (layout.getItemCount() == 0) {
-					y = pageState.gsStates.getFontSizeFloat() - pageState.gsStates.getHead();
+					y = (pageState.gsStates.getSize().isEmpty() ? pageObject.getMediaBox().getHeight() : pageState.gsStates.getFontSizeFloat()) - pageState.gsStates.getHead();
 				} else {
 					y = layout.getItem(layout.getItemCount() - 1).getY() - pageState.gsStates.getLineHeight();
 				}

@@ -30,13 +30,27 @@ class InformationSchemaTable extends AbstractRowSet
 	private String lastCommand=null;// 上次解析的语句
 	/**
 	 * The INFORMATION_SCHEMA table of that name, or null when the schema has none (the caller then
-	 * looks for an ordinary table): INFORMATION_SCHEMA.SQL is this parse table.
+	 * looks for an ordinary table): INFORMATION_SCHEMA.SQL is this parse table, TABLES and COLUMNS
+	 * hold the rows of DatabaseMetaData.getTables and getColumns for the whole database.
 	 */
 	protected static InformationSchemaTable open(BaseConnection connection,com.valsalia.msg.QualifiedName name)throws SQLException
 	{
-		if(!"SQL".equalsIgnoreCase(name.getName()))
+		ResultSet rows=null;
+		if("TABLES".equalsIgnoreCase(name.getName()))
+			rows=connection.getMetaData().getTables(null,null,"%",null);
+		else if("COLUMNS".equalsIgnoreCase(name.getName()))
+			rows=connection.getMetaData().getColumns(null,null,"%","%");
+		else if(!"SQL".equalsIgnoreCase(name.getName()))
 			return null;
-		return new InformationSchemaTable(connection,name.getName(),connection.getConfig());
+		InformationSchemaTable table=new InformationSchemaTable(connection,name.getName(),connection.getConfig());
+		if(rows!=null)
+		{
+			table.resultSet=(ResultSetImpl)rows;
+			// AbstractRowSet moves through its rows with relative(), which a forward-only result refuses.
+			table.resultSet.setType(ResultSet.TYPE_SCROLL_INSENSITIVE);
+			table.setColumns(table.resultSet.getColumnInfos(),false,connection.getConfig().charSet);
+		}
+		return table;
 	}
 	protected InformationSchemaTable(BaseConnection connection,String tableName,StorageConfig cfg)throws SQLException
 	{
@@ -87,13 +101,15 @@ class InformationSchemaTable extends AbstractRowSet
 				}
 			}
 		}
-		// Fails if no such condition was found.
-		if(commandText==null)throw DriverRegistry.newSqlException("INFORMATION_PARSER.sql need an SQL_COMMAND = ? condition in WHERE clause",270337);
+		// Fails if no such condition was found (a metadata table holds its rows already).
+		if(commandText==null&&resultSet==null)throw DriverRegistry.newSqlException("INFORMATION_PARSER.sql need an SQL_COMMAND = ? condition in WHERE clause",270337);
 	}
 	
 	@Override
 	protected ResultSet getResultSet()throws SQLException
 	{
+		if(commandText==null)
+			return resultSet;
 		//语句变化时丢弃缓存的结果
 		String sql=(String)commandText.evaluate(96,null);
 		// The cached result is reused only while the command text is unchanged.
@@ -188,6 +204,7 @@ class InformationSchemaTable extends AbstractRowSet
 				}
 			}
 			resultSet=new ResultSetImpl(columns,cache,connection.getConfig().charSet);
+			resultSet.setType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 		}
 		return resultSet;
 	}

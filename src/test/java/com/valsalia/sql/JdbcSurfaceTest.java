@@ -151,6 +151,15 @@ class JdbcSurfaceTest {
 			List<String> typeNames = column(types, 1);
 			assertFalse(typeNames.isEmpty());
 			assertSame(con, md.getConnection());
+			try (Statement st = con.createStatement()) {
+				assertTrue(column(st.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES"), 1).stream()
+						.anyMatch(t -> t.startsWith("sample")));
+				assertEquals(List.of("CoordinateY"), column(st.executeQuery("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS"
+						+ " WHERE TABLE_NAME = 'sample.pdf' AND COLUMN_NAME LIKE 'Coord%Y'"), 1));
+			}
+			PreparedStatement parse = con.prepareStatement("SELECT OBJECT_NAME FROM INFORMATION_SCHEMA.SQL WHERE SQL_COMMAND = ?");
+			parse.setString(1, "SELECT TextLine FROM sample.pdf");
+			assertTrue(column(parse.executeQuery(), 1).contains("TextLine"));
 		}
 	}
 

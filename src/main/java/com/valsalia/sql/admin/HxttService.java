@@ -118,7 +118,7 @@ public class HxttService {
      * Builds the server with no host, port, password, socket class or url config, wired the same
      * way start does it; on SQLException the field stays null and the next call tries again.
      */
-    private AbstractServer getServer() {
+    AbstractServer getServer() {
         if (this.server == null) {
             try {
                 this.server = AdminUtil.createServer(0, null, null, null, null, null, new AdminServerFactory());

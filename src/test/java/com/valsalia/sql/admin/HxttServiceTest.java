@@ -20,7 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The headless service (HxttService) and the same service under Commons Daemon (HxttDaemon): the
- * config file, the checks on a new config, starting and stopping a hosted service, its log file.
+ * config file, the checks on a new config, starting and stopping a hosted service, its log file,
+ * and what the monitor shows of a JDBC client's connection to a hosted service.
  */
 class HxttServiceTest {
 
@@ -88,6 +89,62 @@ class HxttServiceTest {
 			assertTrue(lines.get(0).endsWith("|server|started|1|" + url + "|s1"), lines.get(0));
 			assertTrue(lines.get(1).contains("|server|stopped|"), lines.get(1));
 			assertThrows(java.sql.SQLException.class, () -> service.startServer("nope"));
+		} finally {
+			service.shutdown();
+		}
+	}
+
+	@Test
+	void theMonitorShowsAndTerminatesAJdbcClientsConnection() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		String content = "BT /F1 12 Tf 72 720 Td (Hello World) Tj ET\n";
+		String[] objs = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 5 0 R >> >> /Contents 4 0 R >>",
+				"<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+		for (int i = 0; i < objs.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		Files.write(new File(dir, "sample.pdf").toPath(), pdf.toString().getBytes("ISO-8859-1"));
+		String url = "//127.0.0.1:" + freePort() + "/" + dir.getAbsolutePath();
+		Properties config = new Properties();
+		config.setProperty("pdfs_url", url);
+		config.setProperty("pdfs_autoStart", "true");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, "urlconfig.properties"))) {
+			config.store(out, null);
+		}
+		servicePort();
+		Class.forName("com.valsalia.sql.pdf.PDFDriver");
+		HxttService service = new HxttService();
+		service.start();
+		try (java.sql.Connection client = java.sql.DriverManager.getConnection(url)) {
+			// in a transaction the connection keeps its table open until it ends
+			client.setAutoCommit(false);
+			String sql = "SELECT TextLine FROM sample.pdf";
+			java.sql.ResultSet rs = client.createStatement().executeQuery(sql);
+			assertTrue(rs.next());
+			// what the monitor's connection table and its tabs read (ConnectionPanel)
+			com.valsalia.msg.server.AbstractServer server = service.getServer();
+			com.valsalia.msg.ServerConnection pdfs = server.getServiceByName("pdfs");
+			com.valsalia.msg.admin.ConnectionTableSource source = new com.valsalia.msg.admin.AdminDataSource(server.getFactory());
+			com.valsalia.msg.admin.ConnectionTableModel table = new com.valsalia.msg.admin.ConnectionTableModel(
+					new com.valsalia.msg.admin.ConnectionTransactionList(pdfs), source);
+			assertEquals(1, table.getRowCount());
+			int id = Integer.parseInt(table.getValueAt(0, source.getIdColumn()).toString());
+			com.valsalia.msg.Transaction conn = pdfs.findTransaction(id);
+			assertTrue(table.getValueAt(0, 0).toString().contains(dir.getName()), table.getValueAt(0, 0).toString());
+			assertTrue(conn.getDescription().contains(sql), conn.getDescription());
+			assertEquals(1, conn.getChildren().size());
+			assertEquals("sample.pdf", ((com.valsalia.msg.ChildTransaction) conn.getChildren().get(0)).describe());
+			// Terminate Conn on a local server closes the selected connection
+			conn.close();
+			assertEquals(0, table.getRowCount());
+			assertThrows(java.sql.SQLException.class, () -> client.createStatement().executeQuery(sql));
 		} finally {
 			service.shutdown();
 		}

@@ -175,6 +175,29 @@ class PdfDriverTest {
 		}
 	}
 
+	/** A line on an empty page goes below the page's top, or below CURRENT_Page's, in CURRENT_Font/TextFormat. */
+	@Test
+	void sessionOptionsPlaceAndFormatNewLines() throws Exception {
+		Files.write(new File(dir, "blank.pdf").toPath(), pdf("", null));
+		try (Connection con = connect(); Statement st = con.createStatement()) {
+			st.executeUpdate("INSERT INTO blank.pdf (PageNo, TextLine) VALUES (1, 'Letter line')");
+			st.execute("SET CURRENT_Page = '{\"size\":\"A4\",\"head\":100}'");
+			st.execute("SET CURRENT_Font = '{\"name\":\"Times-Roman\"}'");
+			st.execute("SET CURRENT_TextFormat = '{\"fontSize\":20}'");
+			st.executeUpdate("CREATE TABLE blank.Page2 (size VARCHAR DEFAULT 'A4')");
+			st.executeUpdate("INSERT INTO blank.Page2 (PageNo, TextLine) VALUES (2, 'A4 line')");
+		}
+		PDFDriver.releaseAll();
+		String text = new String(Files.readAllBytes(new File(dir, "blank.pdf").toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(text.contains("/Times-Roman") && text.contains(" 20 Tf"), text);
+		try (Connection con = connect(); Statement st = con.createStatement()) {
+			List<String> y = column(st.executeQuery("SELECT CoordinateY FROM blank.pdf ORDER BY PageNo"), 1);
+			assertEquals(2, y.size(), y.toString());
+			assertTrue(Float.parseFloat(y.get(0)) > 740 && Float.parseFloat(y.get(0)) < 792 - 25.4f, y.toString());
+			assertTrue(Float.parseFloat(y.get(1)) > 700 && Float.parseFloat(y.get(1)) < 842 - 100, y.toString());
+		}
+	}
+
 	static String content(String[] lines) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lines.length; i++)
