@@ -121,6 +121,8 @@ class JdbcSurfaceTest {
 			assertEquals("Third line", rs.getString("TextLine"));
 			assertTrue(rs.first());
 			assertEquals("Hello World", rs.getString(1));
+			assertEquals("World", rs.getClob(1).getSubString(7, 5));
+			assertEquals(11, rs.getBlob("TextLine").length());
 			assertEquals(1, rs.getInt("PageNo"));
 			assertEquals(717.516f, rs.getFloat(3), 0.001f); // the text's bottom: baseline 720, Helvetica's descent -0.207 * 12
 			assertEquals(717.516, ((Number) rs.getObject("CoordinateY")).doubleValue(), 0.001);
