@@ -2368,8 +2368,9 @@ public abstract class BaseConnection
     {
         int timeoutSecs = getConfig().delayedCloseMillis;
         // Only a single-command DML or SELECT whose first result has table sources is kept for
-        // delayed release, and only when delayed close is positive.
-        if (keepOpen && timeoutSecs > 0 && statement.columns != null && statement.columns.length == 1)
+        // delayed release, and only when delayed close is positive and the connection is open (its
+        // close has released the queue before it closes the statements).
+        if (keepOpen && !closed && timeoutSecs > 0 && statement.columns != null && statement.columns.length == 1)
         {
             switch (statement.columns[0].type)
             {

@@ -2622,6 +2622,17 @@ class SqlReducer {
 			final NativeFunction function = NativeFunction.trim(((ActionResult) objectStack.get(top - 1)).value, chars, side);
 			return new ActionResult(105, function);
 		}
+		case 455:
+		case 456:
+			return new ActionResult(action == 455 ? 104 : 105,
+					NativeFunction.trim(((ActionResult) objectStack.get(top - 1)).value, " ", "BOTH"));
+		case 457: {
+			// LIMIT count OFFSET offset; OFFSET is no keyword, so the name between is checked here.
+			if (!"OFFSET".equalsIgnoreCase((String) ((ActionResult) objectStack.get(top - 1)).value))
+				throw DriverRegistry.newSqlException("Syntax error: OFFSET expected after LIMIT", 172032);
+			final Object[] result = { ((ActionResult) objectStack.get(top - 0)).value, ((ActionResult) objectStack.get(top - 2)).value };
+			return new ActionResult(58, result);
+		}
 		default:
 			throw new Exception("Invalid action number found in internal parse table");
 		}

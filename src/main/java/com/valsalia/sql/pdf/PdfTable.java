@@ -669,6 +669,8 @@ public class PdfTable extends CallableStatement2 {
             if (cx1.length == 0)// Nothing left to change
                 return key;
             IndexedValues update2 = new IndexedValues(cx1, table);
+            if (update && buf != null)// the undo record keeps the line's text as it was (the Line itself is changed in place)
+                buf = new IndexedValues(new int[] { 2 }, new Object[] { PdfFunctions.getCellValue(buf, 2, this.session.pdfDocument) });
             if (update) {// Fast mode?
                 // Update record cells
                 PdfFunctions.applyCellValues(this.session.pdfDocument, key, update2, charset);
