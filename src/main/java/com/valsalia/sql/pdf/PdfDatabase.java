@@ -1083,8 +1083,8 @@ public final class PdfDatabase extends BaseConnection
 							candidateFile ,
 							input );
 					// A document exists only when no stream was given. It is opened and closed
-					// once so the new empty document is written out. A file filled from a stream
-					// is already complete.
+					// at once (no delayed close) so the new empty document is written out. A file
+					// filled from a stream is already complete.
 					if( basicPdf != null )
 					{
 						int mode = 3;
@@ -1094,7 +1094,7 @@ public final class PdfDatabase extends BaseConnection
 								basicPdf ,
 								this ,
 								mode
-							), mode, this.getConfig().delayedCloseMillis
+							), mode, -1
 						);
 					}
 					return 1;
@@ -1212,6 +1212,7 @@ public final class PdfDatabase extends BaseConnection
 				}
 				int mode = 1;
 				PdfDatabase2 theWorker = null;
+				PdfTable.closeIdle( candidateFile );
 				try
 				{
 					theWorker = PdfDatabase.openSession(
@@ -1288,6 +1289,7 @@ public final class PdfDatabase extends BaseConnection
 				}
 				int mode = 1;
 				PdfDatabase2 theWorker = null;
+				PdfTable.closeIdle( candidateFile );
 				try
 				{
 					theWorker = PdfDatabase.openSession(

@@ -77,6 +77,16 @@ public class PdfTable extends CallableStatement2 {
         tablePool.clearAll();
     }
 
+    /**
+     * Runs now the delayed close of the pooled tables of the file that nothing uses any more.
+     */
+    protected static final void closeIdle(AbstractFile file) {
+        Object[] tables = tablePool.getCache().valuesArray();
+        for (int i = 0; i < tables.length; i++)
+            if (tables[i] instanceof PdfTable && file.equals(((PdfTable) tables[i]).getSession()))
+                ((PdfTable) tables[i]).seek(MODE_READ);
+    }
+
     protected PdfTable(String name, PdfDatabase2 session, PageColumns tableInfo, PageState fields,
                        TableOptions openOptions, int lockMode, int consistency, int idleMillis,
                        int cacheDelay, int maxEntries) throws SQLException {
@@ -166,7 +176,8 @@ public class PdfTable extends CallableStatement2 {
 
     /**
      * The session mode is released and the fields are nulled even if the superclass close throws.
-     * Nulling session makes getHandle return null afterwards.
+     * Nulling session makes getHandle return null afterwards. A session nothing else holds closes
+     * at once, so the table's changes are written when it closes.
      */
     @Override
     public void closeResource() throws SQLException {
@@ -175,7 +186,7 @@ public class PdfTable extends CallableStatement2 {
             synchronized (this) {
                 try {
                     if (this.session != null)
-                        this.session.release(6, 0);
+                        this.session.release(6, -1);
                 } finally {
                     this.session = null;
                 }
