@@ -274,6 +274,9 @@ public class Transaction {
 					head = e;
 				}
 			}
+			// the undone operations leave the list, so that no later rollback undoes them again
+			while (this.operations.size() > startPos)
+				this.operations.removeAt(this.operations.size() - 1);
 			if (savepointPos == 0)
 				this.savepoints.clear();
 			else
