@@ -1185,6 +1185,9 @@ public final class PdfDatabase extends BaseConnection
 		}
 		if( dbName != null && dbName.length()>0 )
 		{
+			// The idle pooled tables of the file close (and write) first: the file is taken
+			// after that, since a memory file is another object once written.
+			PdfTable.closeIdle( this.getConfig().database2.getChild( dbName ) );
 			AbstractFile candidateFile = this.getConfig().database2.getChild( dbName );
 			if( this.getConfig().database2.contains(candidateFile) ||
 				( candidateFile instanceof VirtualFile ) )
@@ -1212,7 +1215,6 @@ public final class PdfDatabase extends BaseConnection
 				}
 				int mode = 1;
 				PdfDatabase2 theWorker = null;
-				PdfTable.closeIdle( candidateFile );
 				try
 				{
 					theWorker = PdfDatabase.openSession(
@@ -1262,6 +1264,9 @@ public final class PdfDatabase extends BaseConnection
 		}
 		if( dbName != null && dbName.length()>0 )
 		{
+			// The idle pooled tables of the file close (and write) first: the file is taken
+			// after that, since a memory file is another object once written.
+			PdfTable.closeIdle( this.getConfig().database2.getChild( dbName ) );
 			AbstractFile candidateFile = this.getConfig().database2.getChild( dbName );
 			if( this.getConfig().database2.contains(candidateFile) ||
 				( candidateFile instanceof VirtualFile ) )
@@ -1289,7 +1294,6 @@ public final class PdfDatabase extends BaseConnection
 				}
 				int mode = 1;
 				PdfDatabase2 theWorker = null;
-				PdfTable.closeIdle( candidateFile );
 				try
 				{
 					theWorker = PdfDatabase.openSession(
