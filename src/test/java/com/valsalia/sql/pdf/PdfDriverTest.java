@@ -133,6 +133,27 @@ class PdfDriverTest {
 		}
 	}
 
+	/** The program of anInsertReachesTheFileWhenTheProgramEnds: one INSERT, close, exit. */
+	public static void main(String[] args) throws Exception {
+		try (Connection con = DriverManager.getConnection(args[0])) {
+			PreparedStatement insert = con.prepareStatement("INSERT INTO exit.pdf (TextLine) VALUES (?)");
+			insert.setString(1, "added line");
+			insert.executeUpdate();
+		}
+	}
+
+	@Test
+	void anInsertReachesTheFileWhenTheProgramEnds() throws Exception {
+		Files.write(new File(dir, "exit.pdf").toPath(), pdf(content(new String[] { "Hello World" }), null));
+		Process program = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), PdfDriverTest.class.getName(), "///" + dir.getAbsolutePath())
+				.inheritIO().start();
+		assertEquals(0, program.waitFor());
+		try (Connection con = connect(); Statement st = con.createStatement()) {
+			assertEquals(List.of("Hello World", "added line"), column(st.executeQuery("SELECT TextLine FROM exit.pdf"), 1));
+		}
+	}
+
 	@Test
 	void pagesAndDatabasesAreCreatedAndDropped() throws Exception {
 		try (Connection con = connect(); Statement st = con.createStatement()) {
