@@ -1083,8 +1083,8 @@ public final class PdfDatabase extends BaseConnection
 							candidateFile ,
 							input );
 					// A document exists only when no stream was given. It is opened and closed
-					// once so the new empty document is written out. A file filled from a stream
-					// is already complete.
+					// at once (no delayed close) so the new empty document is written out. A file
+					// filled from a stream is already complete.
 					if( basicPdf != null )
 					{
 						int mode = 3;
@@ -1094,7 +1094,7 @@ public final class PdfDatabase extends BaseConnection
 								basicPdf ,
 								this ,
 								mode
-							), mode, this.getConfig().delayedCloseMillis
+							), mode, -1
 						);
 					}
 					return 1;
@@ -1185,6 +1185,9 @@ public final class PdfDatabase extends BaseConnection
 		}
 		if( dbName != null && dbName.length()>0 )
 		{
+			// The idle pooled tables of the file close (and write) first: the file is taken
+			// after that, since a memory file is another object once written.
+			PdfTable.closeIdle( this.getConfig().database2.getChild( dbName ) );
 			AbstractFile candidateFile = this.getConfig().database2.getChild( dbName );
 			if( this.getConfig().database2.contains(candidateFile) ||
 				( candidateFile instanceof VirtualFile ) )
@@ -1261,6 +1264,9 @@ public final class PdfDatabase extends BaseConnection
 		}
 		if( dbName != null && dbName.length()>0 )
 		{
+			// The idle pooled tables of the file close (and write) first: the file is taken
+			// after that, since a memory file is another object once written.
+			PdfTable.closeIdle( this.getConfig().database2.getChild( dbName ) );
 			AbstractFile candidateFile = this.getConfig().database2.getChild( dbName );
 			if( this.getConfig().database2.contains(candidateFile) ||
 				( candidateFile instanceof VirtualFile ) )
