@@ -1091,7 +1091,7 @@ public abstract class BaseConnection
      */
     protected int getPrecision()
     {
-        return com.valsalia.global.DriverRegistry.emptyIntTable[getTypeIndex()][0];
+        return getTypeIndex() < com.valsalia.global.DriverRegistry.emptyIntTable.length ? com.valsalia.global.DriverRegistry.emptyIntTable[getTypeIndex()][0] : 0;
     }
 
     /**
@@ -1099,7 +1099,7 @@ public abstract class BaseConnection
      */
     protected int getScale()
     {
-        return com.valsalia.global.DriverRegistry.emptyIntTable[getTypeIndex()][1];
+        return getTypeIndex() < com.valsalia.global.DriverRegistry.emptyIntTable.length ? com.valsalia.global.DriverRegistry.emptyIntTable[getTypeIndex()][1] : 0;
     }
 
     /**

@@ -106,10 +106,22 @@ class InformationSchemaTable extends AbstractRowSet
 	}
 	
 	@Override
+	public boolean advance(int delta)throws SQLException
+	{
+		// AbstractRowSet counts the rows quietly, so a missing SQL_COMMAND condition is reported here.
+		getResultSet();
+		return super.advance(delta);
+	}
+	
+	@Override
 	protected ResultSet getResultSet()throws SQLException
 	{
 		if(commandText==null)
+		{
+			// Without a WHERE clause notifyChange never ran, so the missing condition is reported here.
+			if(resultSet==null)throw DriverRegistry.newSqlException("INFORMATION_PARSER.sql need an SQL_COMMAND = ? condition in WHERE clause",270337);
 			return resultSet;
+		}
 		//语句变化时丢弃缓存的结果
 		String sql=(String)commandText.evaluate(96,null);
 		// The cached result is reused only while the command text is unchanged.
