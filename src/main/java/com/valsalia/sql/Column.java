@@ -195,7 +195,11 @@ public class Column extends ColumnInfo implements DeferredValue
 		{
 			length = 0;
 		}
-		return new ColumnInfo(null, 0, name, type, java.sql.ResultSetMetaData.columnNullableUnknown, length, 0, 0, name);
+		ColumnInfo info = new ColumnInfo(null, 0, name, type, java.sql.ResultSetMetaData.columnNullableUnknown, length, 0, 0, name);
+		// an expression is shown under the alias the parser gave it, as a column reference is
+		if (column instanceof com.valsalia.aggregate.Cell && ((com.valsalia.aggregate.Cell) column).getName() != null)
+			info.setDisplayName(((com.valsalia.aggregate.Cell) column).getName());
+		return info;
 	}
 
 	public static ColumnInfo[] fromObjects(Object[] columns, String charset)

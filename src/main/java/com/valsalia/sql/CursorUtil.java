@@ -5727,9 +5727,10 @@ public final class CursorUtil
                             if (et1.startOffset != 0 && eg1.source == null) {
                                 fetchNestedRows(et1.startOffset, a2.tables, a2.columns, a1, ee1, et1.fetchSize, bf1);
                             }
-                            // The last argument is true only when the cursor has a condition but
-                            // no index.
-                            fillRows(a2.tables, a2.columns, a7, a1, ee1, et1.fetchSize, et1.cursorFilter != null && et1.index == null, bf1);
+                            // The last argument is true only when the cursor has neither a filter
+                            // nor an index, as for CursorResultSet's first block: an aggregate over
+                            // no rows still gives its one row.
+                            fillRows(a2.tables, a2.columns, a7, a1, ee1, et1.fetchSize, et1.cursorFilter == null && et1.index == null, bf1);
                         }
                     } else {
                         IndexedStatement eb1 = (IndexedStatement) et1;
