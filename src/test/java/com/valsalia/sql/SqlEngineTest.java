@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The SQL engine through a connection (issues 7-8): the row paths of a table (scan, filter, join,
+ * The SQL engine through a connection (issues 7-8, 23): the row paths of a table (scan, filter, join,
  * sort, DISTINCT, aggregates) and the statement kinds around them; expressions are ExpressionSqlTest's. The database is a folder holding f.pdf and g.pdf, one line of text a row. The
  * evaluation limits count the statements of the whole JVM, so the class keeps to a few dozen.
  */
@@ -108,6 +108,29 @@ class SqlEngineTest {
 			assertEquals(List.of("cherry 2|apple 1|4"), rows(st, "SELECT MAX(TextLine), MIN(TextLine), COUNT(*) FROM f.pdf"));
 			assertEquals(List.of("30|7.5"), rows(st, "SELECT SUM(LENGTH(TextLine)), AVG(LENGTH(TextLine)) FROM f.pdf"));
 			assertEquals(List.of("2"), rows(st, "SELECT COUNT(*) FROM f.pdf WHERE TextLine LIKE 'a%'"));
+		}
+	}
+
+	@Test
+	void aggregatesOverNoRowsAliasesAndDeletedLines() throws Exception {
+		Files.write(new File(dir, "d.pdf").toPath(), pdf("keep", "drop"));
+		try (Connection con = connect(); Statement st = con.createStatement()) {
+			try (ResultSet rs = st.executeQuery("SELECT COUNT(*) AS n, MAX(PageNo) FROM f.pdf WHERE TextLine = 'zzz'")) {
+				assertEquals("n", rs.getMetaData().getColumnLabel(1));
+				assertTrue(rs.next());
+				assertEquals(0, rs.getInt("n"));
+				assertEquals(null, rs.getObject(2));
+			}
+			try (ResultSet rs = st.executeQuery("SELECT UPPER(TextLine) AS up, PageNo AS p FROM f.pdf")) {
+				assertTrue(rs.next());
+				assertEquals("BANANA 3", rs.getString("up"));
+				assertEquals(1, rs.getInt("p"));
+			}
+			assertEquals(1, st.executeUpdate("DELETE FROM d.pdf WHERE TextLine = 'drop'"));
+		}
+		com.valsalia.sql.pdf.PDFDriver.releaseAll(); // the change is written when the session closes
+		try (Connection con = connect(); Statement st = con.createStatement()) {
+			assertEquals(List.of("keep"), rows(st, "SELECT TextLine FROM d.pdf"));
 		}
 	}
 

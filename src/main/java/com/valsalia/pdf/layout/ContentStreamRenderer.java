@@ -1015,7 +1015,8 @@ public class ContentStreamRenderer extends CommandTask
 
 	private static void showText(PageContentRewriter r, TextFormat f, PageItem dest, int op, byte[] original, CharStringBuilder text) throws SQLException
 	{
-		if (f != null) {
+		// A string of no bytes (the "()" a deleted line leaves) shows nothing, so it makes no row.
+		if (f != null && original.length > 0) {
 			f.setPosition(dest, op);
 
 			final TextState gs = r.getTextState();

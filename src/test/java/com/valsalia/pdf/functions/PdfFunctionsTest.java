@@ -169,7 +169,7 @@ class PdfFunctionsTest {
 	}
 
 	@Test
-	void deletedLinesLoseTheirTextInThePage() throws Exception {
+	void deletedLinesAreGoneFromThePage() throws Exception {
 		PdfDocument doc = open();
 		byte[][] keys = new byte[10][];
 		rows(doc, keys);
@@ -177,8 +177,7 @@ class PdfFunctionsTest {
 		// the second line is shown by a TJ array: each of its strings is blanked
 		PdfFunctions.setFlagAt(doc, keys[1], true);
 		save(doc);
-		Object[][] rows = reread();
-		assertEquals("", rows[0][2]);
-		assertEquals("", rows[1][2]);
+		// the blanked strings show nothing, so they make no rows
+		assertEquals(0, reread().length);
 	}
 }
