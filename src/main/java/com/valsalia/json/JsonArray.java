@@ -131,6 +131,10 @@ public class JsonArray extends ExtendedValue implements Serializable, Iterable {
 		JsonConverter.writeArray(appendTo, getList());
 	}
 
+	public boolean changedSince(long count) {
+		return super.changedSince(count) || getList() != null && anyChangedSince(getList().toArray(), count);
+	}
+
 	private static final long SERIAL_VERSION = 1L;
 
 	private void writeState(ObjectOutputStream out) throws IOException {

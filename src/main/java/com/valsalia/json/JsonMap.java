@@ -38,6 +38,10 @@ public class JsonMap extends JsonNode implements Serializable {
     return map;
   }
 
+  public boolean changedSince(long count) {
+    return super.changedSince(count) || map != null && anyChangedSince(map.toArrays()[1], count);
+  }
+
   /**
    * {@inheritDoc}
    */

@@ -32,6 +32,15 @@ public class JsonObject extends JsonNode implements Serializable {
     return (byte) '1';
   }
 
+  public boolean changedSince(long count) {
+    if (super.changedSince(count)) return true;
+    for (int i = 0; i < size(); i++) {
+      Object value = getEntry(i).getValue();
+      if (value instanceof com.valsalia.global.ExtendedValue && ((com.valsalia.global.ExtendedValue) value).changedSince(count)) return true;
+    }
+    return false;
+  }
+
   /**
    * {@inheritDoc}
    */

@@ -33,6 +33,13 @@ class JsonTest {
 	}
 
 	@Test
+	void aChangeInANestedValueShowsInTheOuterText() throws SQLException {
+		ExtendedValue outer = JsonParser.parseString("{\"a\": {\"b\": 1}, \"c\": 2}", false, false);
+		((JsonNode) ((JsonNode) outer).getValue("a")).put("b", 2);
+		assertEquals("{\"a\":{\"b\":2},\"c\":2}", outer.toString());
+	}
+
+	@Test
 	void rejectsMalformedText() {
 		assertThrows(SQLException.class, () -> JsonParser.parseString("{\"a\" 1}", false, false));
 		assertThrows(SQLException.class, () -> JsonParser.parseString("[1, tru]", false, false));
