@@ -172,7 +172,7 @@ public class ArchiveFile extends ArchiveBase {
 					item.openMode = 8;
 					item.resource = inputstream;
 					String name = source.getName()
-							.substring(0, source.getName().length() - 3);
+							.substring(0, source.getName().length() - 4);
 					item.nameList.add(name);
 					item.cache.put(name, inputstream);
 				} else {

@@ -122,9 +122,8 @@ class SftpConnection extends BaseRemoteFile {
   protected ChannelSftp borrowChannel() throws SQLException {
     synchronized (this.channels) {
       if (this.channels.size() > 0) {
-        // The last idle channel is returned but stays in the list, so concurrent borrowers can
-        // receive the same channel.
-        return (ChannelSftp) this.channels.get(this.channels.size() - 1);
+        // The last idle channel leaves the list until it is returned.
+        return (ChannelSftp) this.channels.remove(this.channels.size() - 1);
       }
     }
     try {

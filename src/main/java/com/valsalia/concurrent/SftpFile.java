@@ -128,14 +128,14 @@ public class SftpFile extends ManagedHandle {
 				throw com.valsalia.global.DriverRegistry.toSqlException(e, 393216);
     		}
     		
-    		// ls output may include entries such as "." and "..", and they are passed through
-    		// unchanged.
-    		String[] names = new String[v.size()];
+    		// ls output may include "." and "..", which are left out.
+    		Vector names = new Vector();
     		for (int i = 0; i<v.size(); i++) {
     			ChannelSftp.LsEntry entry = (ChannelSftp.LsEntry) v.get(i);
-    			names[i] = entry.getFilename();
+    			if (!entry.getFilename().equals(".") && !entry.getFilename().equals(".."))
+    				names.add(entry.getFilename());
     		}
-    		return names;
+    		return (String[]) names.toArray(new String[names.size()]);
 		}finally {
 			BaseRemoteFile.applyDefaults(h);
 		}

@@ -160,6 +160,9 @@ public abstract class FileBackedResource {
 				// Writes go straight into the existing stream in this case.
 				channel = stream;
 			} else {
+				// Created first without reading it: a remote file is not downloaded, and an
+				// encrypted storage gets its header
+				DbFileOps.writeBytes(t, null, 4096, getOptions());
 				channel = DbFileOps.openWrapped(t, 1, 4096, getOptions());
 
 				// Starting from a fresh file, clear off the contents first

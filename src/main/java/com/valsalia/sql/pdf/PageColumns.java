@@ -1,5 +1,6 @@
 package com.valsalia.sql.pdf;
 
+import com.valsalia.concurrent.AbstractFile;
 import com.valsalia.global.ChangeTracker;
 import com.valsalia.global.DottedName;
 import com.valsalia.global.FlagSet;
@@ -21,7 +22,7 @@ public class PageColumns {
      * name always gets columns.
      */
     public static PageColumns create(PdfDocument pdf, String tableName, PdfDatabase db) throws SQLException {
-        if (!tableName.equalsIgnoreCase(pdf.getFile().getName())) {
+        if (!tableName.equalsIgnoreCase(fileName(pdf.getFile()))) {
             int pageNo = parsePageNo(tableName);
             if (pageNo <= 0 || pageNo > pdf.getPageCount()) {
                 return null;
@@ -50,7 +51,7 @@ public class PageColumns {
      * returns whatever was set before (possibly null).
      */
     public static void setPageNo(PdfDocument pdf, QualifiedName pi) throws SQLException {
-        if (!pi.describe().equalsIgnoreCase(pdf.getFile().getName())) {
+        if (!pi.describe().equalsIgnoreCase(fileName(pdf.getFile()))) {
             int pageNo = parsePageNo(pi.describe());
             if (0 < pageNo && pageNo <= pdf.getPageCount()) {
                 FlagSet pageNos = new FlagSet(1);
@@ -91,9 +92,17 @@ public class PageColumns {
      */
     public static String pageName(PdfDocument pdf, int pageNo) {
         if (pageNo <= 0) {
-            return pdf.getFile().getName();
+            return fileName(pdf.getFile());
         }
         return "Page" + pageNo;
+    }
+
+    /**
+     * The file's name without its folder: a remote file's getName is its whole URL.
+     */
+    static String fileName(AbstractFile file) {
+        String name = file.getName();
+        return name.substring(name.lastIndexOf('/') + 1);
     }
 
     protected final static String pageNoName = "PageNo"; //$NON-NLS-1$

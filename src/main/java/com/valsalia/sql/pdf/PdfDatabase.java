@@ -162,8 +162,8 @@ public final class PdfDatabase extends BaseConnection
 			if( this.getPdfContext().cacheEnabled )
 			{
 				// 避免打开文档，只要文件存在即可
-				if( matchesPattern(dir.getName(),_tabsPtn) )
-					names.add(dir.getName());
+				if( matchesPattern(PageColumns.fileName(dir),_tabsPtn) )
+					names.add(PageColumns.fileName(dir));
 			}
 			else
 			{

@@ -86,9 +86,9 @@ class PdfDatabase2 extends BaseRemoteFile{
         if (doc == null) {
             // When no document is passed, the one from the database already owning the file is
             // reused instead of opening the file again.
-            PdfDatabase2 pdfDatabase = (PdfDatabase2) file.getOwner();
-            if (pdfDatabase != null) {
-                doc = pdfDatabase.pdfDocument;
+            // An archive entry's owner is its archive file, not a database.
+            if (file.getOwner() instanceof PdfDatabase2) {
+                doc = ((PdfDatabase2) file.getOwner()).pdfDocument;
             }
         }
 
