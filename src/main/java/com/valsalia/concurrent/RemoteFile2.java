@@ -321,8 +321,12 @@ public class RemoteFile2 extends ManagedHandle{
 			}
 			case 3:
 			case 4:{
-				// http(s) has no stat: a readable stream makes a file, a missing one (404) a path
-				// that does not exist; other failures leave the kind unknown.
+				// http(s) has no stat: the root or a path ending in '/' is a folder, a readable
+				// stream makes a file, a missing one (404) a path that does not exist; other
+				// failures leave the kind unknown.
+				if(fileKind==8&&(nameSource.path==null||nameSource.path.length()==0||nameSource.path.endsWith("/"))){
+					fileKind=2;
+				}
 				if(fileKind==8){
 					try{
 						getStream(3);

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
@@ -24,6 +25,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
+
+import com.valsalia.sql.StorageTest;
 
 /**
  * Database paths opened through DbFileOps as BaseConnection.resolveDatabase opens them.
@@ -172,6 +175,28 @@ class DbFileOpsTest {
 			assertFalse(DbFileOps.fromPath(base + "/none.pdf", cfg).exists());
 			SQLException e = assertThrows(SQLException.class, () -> read(DbFileOps.fromPath(base + "/none.pdf", cfg), cfg));
 			assertEquals(212992, e.getErrorCode());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void httpRootFolderTables() throws Exception {
+		byte[] pdf = StorageTest.pdf(2, "alpha", "beta", "gamma");
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", ex -> {
+			boolean found = ex.getRequestURI().getPath().equals("/invoice.pdf");
+			ex.sendResponseHeaders(found ? 200 : 404, found ? pdf.length : -1);
+			if (found)
+				ex.getResponseBody().write(pdf);
+			ex.close();
+		});
+		server.start();
+		try {
+			String root = "http://127.0.0.1:" + server.getAddress().getPort();
+			for (String url : new String[] { root, root + "/" })
+				assertEquals(List.of("3", "2"), StorageTest.query(url, new Properties(), "SELECT COUNT(*) FROM invoice.pdf",
+						"SELECT COUNT(*) FROM invoice.Page1"));
 		} finally {
 			server.stop(0);
 		}

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -24,6 +25,8 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.valsalia.sql.StorageTest;
 
 /**
  * ftp:// and sftp:// database paths against servers on the loopback interface.
@@ -50,6 +53,17 @@ class RemoteFileTest {
 		assertTrue(Arrays.asList(folder.list()).contains("a.pdf"));
 	}
 
+	/**
+	 * Through a connection: the document's table from the first statement, and an INSERT that
+	 * the server's file then holds.
+	 */
+	private void tablesThroughTheDriver(String base, Path home) throws Exception {
+		Files.write(home.resolve("db/invoice.pdf"), StorageTest.pdf(2, "alpha", "beta", "gamma"));
+		assertEquals(List.of("3", "1"), StorageTest.query(base + "/db", new Properties(), "SELECT COUNT(*) FROM invoice.pdf",
+				"INSERT INTO invoice.pdf (TextLine) VALUES ('x')"));
+		assertTrue(new String(Files.readAllBytes(home.resolve("db/invoice.pdf")), StandardCharsets.ISO_8859_1).contains("(x) Tj"));
+	}
+
 	@Test
 	void ftpReadListWrite() throws Exception {
 		Path home = dir.resolve("ftp");
@@ -72,6 +86,7 @@ class RemoteFileTest {
 		server.start();
 		try {
 			readListWrite("ftp://user:pw@127.0.0.1:" + listener.getPort(), home);
+			tablesThroughTheDriver("ftp://user:pw@127.0.0.1:" + listener.getPort(), home);
 		} finally {
 			server.stop();
 		}
@@ -99,6 +114,7 @@ class RemoteFileTest {
 					+ PublicKeyEntry.toString(key.getPublic()) + "\n").getBytes(StandardCharsets.ISO_8859_1));
 			System.setProperty("user.home", dir.resolve("home").toString());
 			readListWrite("sftp://user:pw@127.0.0.1:" + server.getPort(), home);
+			tablesThroughTheDriver("sftp://user:pw@127.0.0.1:" + server.getPort(), home);
 		} finally {
 			System.setProperty("user.home", userHome);
 			server.stop();

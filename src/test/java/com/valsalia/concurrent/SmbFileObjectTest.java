@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
+
+import com.valsalia.sql.StorageTest;
 
 /**
  * smb:// database path against the samba share that .ci/run starts on the loopback interface and
@@ -28,5 +32,8 @@ class SmbFileObjectTest {
 		assertEquals(8, f.getLength());
 		assertEquals("smb data", DbFileOpsTest.read(folder.getChild("s.pdf"), cfg));
 		assertEquals(Arrays.asList("s.pdf"), Arrays.asList(folder.list()));
+		// through a connection, the document's table from the first statement
+		DbFileOps.writeBytes(folder.resolveChild("invoice", "pdf"), StorageTest.pdf(2, "alpha", "beta", "gamma"), 0, cfg);
+		assertEquals(List.of("3"), StorageTest.query(folder.getPath() + "/", new Properties(), "SELECT COUNT(*) FROM invoice.pdf"));
 	}
 }

@@ -3,6 +3,8 @@ package com.valsalia.sql;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.BatchUpdateException;
@@ -14,18 +16,29 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.tools.bzip2.CBZip2OutputStream;
+import org.apache.tools.tar.TarEntry;
+import org.apache.tools.tar.TarOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.valsalia.sql.pdf.PDFDriver;
 
 /**
  * Storage through a connection (issue 8): a sort that outgrows the cache spills its pages to
  * temporary files and merges them, GROUP BY over many rows, index statements and an equi-join,
  * and a failed step leaving the table as it was. big.pdf holds 200 lines "row 000" to "row 199"
  * in a scrambled order, 40 to a page; maxCacheSize=16 (KB) keeps a sorted page to a dozen rows.
+ * Database paths (issue 22): archives and encrypted storage through their own connections.
  */
-class StorageTest {
+public class StorageTest {
 	@TempDir
 	static File dir;
 
@@ -47,7 +60,7 @@ class StorageTest {
 	}
 
 	/** A PDF showing the lines top down in Helvetica, perPage lines on each page. */
-	static byte[] pdf(int perPage, String... lines) {
+	public static byte[] pdf(int perPage, String... lines) {
 		int pages = (lines.length + perPage - 1) / perPage;
 		List<String> objs = new ArrayList<String>();
 		StringBuilder kids = new StringBuilder();
@@ -92,6 +105,74 @@ class StorageTest {
 			}
 		}
 		return rows;
+	}
+
+	/**
+	 * The first column of each SELECT's rows and each update count, in one connection on url;
+	 * the tables that it released are written before the answer returns.
+	 */
+	public static List<String> query(String url, Properties info, String... sqls) throws SQLException {
+		List<String> out = new ArrayList<String>();
+		try (Connection c = DriverManager.getConnection(url, info); Statement s = c.createStatement()) {
+			for (String sql : sqls)
+				if (sql.startsWith("SELECT"))
+					try (ResultSet rs = s.executeQuery(sql)) {
+						while (rs.next())
+							out.add(rs.getString(1));
+					}
+				else
+					out.add(String.valueOf(s.executeUpdate(sql)));
+		}
+		PDFDriver.releaseAll();
+		return out;
+	}
+
+	@Test
+	void archivesOpenTheirTablesAndAZipKeepsAnInsert() throws Exception {
+		byte[] pdf = pdf(2, "alpha", "beta", "gamma");
+		File zip = new File(dir, "arch/a.zip"), tgz = new File(dir, "arch/a.tgz"), bz2 = new File(dir, "arch/b/invoice.pdf.bz2");
+		bz2.getParentFile().mkdirs();
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("invoice.pdf"));
+			out.write(pdf);
+		}
+		try (TarOutputStream out = new TarOutputStream(new GZIPOutputStream(new FileOutputStream(tgz)))) {
+			TarEntry e = new TarEntry("invoice.pdf");
+			e.setSize(pdf.length);
+			out.putNextEntry(e);
+			out.write(pdf);
+			out.closeEntry();
+		}
+		try (OutputStream out = new FileOutputStream(bz2)) {
+			out.write("BZ".getBytes(StandardCharsets.ISO_8859_1));
+			try (CBZip2OutputStream z = new CBZip2OutputStream(out)) {
+				z.write(pdf);
+			}
+		}
+		for (File f : new File[] { zip, tgz, bz2 })
+			assertEquals(List.of("3", "2"), query("///" + f.getAbsolutePath(), new Properties(), "SELECT COUNT(*) FROM invoice.pdf",
+					"SELECT COUNT(*) FROM invoice.Page1"));
+		assertEquals(List.of("1"), query("///" + zip.getAbsolutePath(), new Properties(), "INSERT INTO invoice.pdf (TextLine) VALUES ('x')"));
+		try (ZipFile z = new ZipFile(zip)) {
+			String entry = new String(z.getInputStream(z.getEntry("invoice.pdf")).readAllBytes(), StandardCharsets.ISO_8859_1);
+			assertTrue(entry.contains("(x) Tj"));
+		}
+	}
+
+	@Test
+	void encryptedStorageCreatesAndSavesEncrypted() throws Exception {
+		File crypt = new File(dir, "crypt");
+		crypt.mkdir();
+		String url = "///" + crypt.getAbsolutePath();
+		Properties info = new Properties();
+		info.setProperty("cryptType", "AES");
+		info.setProperty("cryptKey", "k1");
+		assertEquals(List.of("1"), query(url, info, "CREATE DATABASE memo"));
+		assertEquals(List.of("1"), query(url, info, "INSERT INTO memo.pdf (TextLine) VALUES ('y')"));
+		assertEquals(List.of("y"), query(url, info, "SELECT TextLine FROM memo.pdf"));
+		assertTrue(new String(Files.readAllBytes(new File(crypt, "memo.pdf").toPath()), StandardCharsets.ISO_8859_1).startsWith("CRYP"));
+		info.setProperty("cryptKey", "k2");
+		assertThrows(SQLException.class, () -> query(url, info, "SELECT TextLine FROM memo.pdf"));
 	}
 
 	@Test
