@@ -161,7 +161,7 @@ public abstract class FileBackedResource {
 				channel = stream;
 			} else {
 				// Created first without reading it: a remote file is not downloaded, and an
-				// encrypted storage gets its header
+				// encrypted storage gets its header.
 				DbFileOps.writeBytes(t, null, 4096, getOptions());
 				channel = DbFileOps.openWrapped(t, 1, 4096, getOptions());
 
