@@ -1,12 +1,15 @@
 package com.valsalia.sql;
 
 import com.valsalia.concurrent.Resource;
+import com.valsalia.sql.common.TextSource;
+
+import java.sql.SQLException;
 
 /**
  * A row lock a table holds, as the admin monitor lists it: the lock, the table, the row key and
  * the record number.
  */
-public class LockedRow {
+public class LockedRow implements TextSource {
 	public final Resource lock;
 	public final BaseStatement table;
 	public final byte[] rowid;
@@ -23,6 +26,11 @@ public class LockedRow {
 	public String getStatus() {
 		Object holder = lock == null ? null : lock.getHandle();
 		return String.valueOf(holder);
+	}
+
+	/** Releases the lock for its holder (the monitor's "Release Select Record Lock"). */
+	public void reset() throws SQLException {
+		table.matchesBytes(lock.getHandle(), rowid);
 	}
 
 	public String toString() {

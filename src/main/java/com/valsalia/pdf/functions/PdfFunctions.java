@@ -415,12 +415,16 @@ public class PdfFunctions{
     if(pageFlags==null){
       end = doc.getPageCount();
       if(page>end){
-        keyArray[0] = MAX_KEY_BYTES; //last key
+        if(keyArray!=null){
+          keyArray[0] = MAX_KEY_BYTES; //last key
+        }
         return 0;
       }
     } else {
       if(pageFlags.binarySearch(page)<0){
-        keyArray[0] = MAX_KEY_BYTES; //last key
+        if(keyArray!=null){
+          keyArray[0] = MAX_KEY_BYTES; //last key
+        }
         return 0;
       }
       end = pageFlags.get(pageFlags.size()-1);
@@ -441,7 +445,9 @@ public class PdfFunctions{
         Line line = pg.getItem(t);
         // Null lines are skipped, so insertion can be smaller than the number of items scanned.
         if(line!=null){
-          keyArray[insertion] = encodeKey(p,line.getY());
+          if(keyArray!=null){
+            keyArray[insertion] = encodeKey(p,line.getY());
+          }
           valueArray[insertion] = new IndexedValues(p,line);
           insertion++;
           if(insertion>=max){
