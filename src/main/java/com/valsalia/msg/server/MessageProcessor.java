@@ -343,8 +343,9 @@ public abstract class MessageProcessor implements Runnable {
 
 		case 100:
 
-			// Commands 100, 101, 103, 104, 200 and 201 expect an int array whose first entry is
-			// the service id; 102 and 104 read an Object array and take its element 1.
+			// Commands 100, 101, 103, 200 and 201 expect an int array whose first entry is the
+			// service id; 102 and 104 read an Object array and take its element 1, the state,
+			// whose first entry is an int array starting with the service id.
 			ServerConnection host = session.context
 					.getServiceById(((int[]) value)[0]);
 			if (host != null) {
@@ -379,7 +380,7 @@ public abstract class MessageProcessor implements Runnable {
 
 		case 104:
 
-			host = session.context.getServiceById(((int[]) value)[0]);
+			host = session.context.getServiceById(((int[]) ((Object[]) ((Object[]) value)[1])[0])[0]);
 			session.context.restoreServiceState(host,
 					(Object[]) ((Object[]) value)[1]);
 

@@ -228,6 +228,14 @@ class ConfigurableServerTest {
 			assertEquals(server.getServiceByName("s2").getId(), copy.getId());
 			assertTrue(copy.isAutoCommit());
 
+			// Admin's Modify Config keeping the URL when connected: the server changes it in place
+			mirror.broadcastWithData(104, null, new Object[] { new int[] { copy.getId(), 0, 0 }, "s2", "db2",
+					new boolean[] { true, true }, "/tmp/s2.log" });
+			for (int i = 0; i < 100 && !copy.isReadOnly(); i++)
+				Thread.sleep(50);
+			assertTrue(copy.isReadOnly());
+			assertEquals("true", load(config).getProperty("s2_autoStart"));
+
 			// Admin's Delete Config when connected
 			mirror.broadcastIds(103, new int[] { copy.getId() });
 			for (int i = 0; i < 100 && server.getServiceByName("s2") != null; i++)
