@@ -34,8 +34,10 @@ public class CallInterface {
                 if (dbSvr != null) {
                     try {
                         if (dbSvr.isActive()) {
-                            props.put("host", dbSvr.getConfig().host);
-                            props.put("port", dbSvr.getConfig().port);
+                            if (dbSvr.getConfig().host != null)
+                                props.put("host", dbSvr.getConfig().host);
+                            if (dbSvr.getConfig().port != null)
+                                props.put("port", dbSvr.getConfig().port);
                             props.put("hxtt.jdbc.url",
                                       dbSvr.getConfig().url);
                         }

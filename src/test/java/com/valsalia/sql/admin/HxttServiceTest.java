@@ -151,6 +151,23 @@ class HxttServiceTest {
 	}
 
 	@Test
+	void aClientConnectsToALocalPathService() throws Exception {
+		int port = servicePort();
+		try (java.io.FileWriter out = new java.io.FileWriter(new File(dir, "urlconfig.properties"))) {
+			out.write("local_url=///" + dir.getAbsolutePath() + "\nlocal_autoStart=true\n");
+		}
+		Class.forName("com.valsalia.sql.pdf.PDFDriver");
+		HxttService service = new HxttService();
+		service.start();
+		try (java.sql.Connection client = java.sql.DriverManager
+				.getConnection("//127.0.0.1:" + port + "/" + dir.getAbsolutePath())) {
+			assertTrue(client.getMetaData().getTables(null, null, "%", null) != null);
+		} finally {
+			service.shutdown();
+		}
+	}
+
+	@Test
 	void daemonStartsAndStopsTheService() throws Exception {
 		int port = servicePort();
 		HxttDaemon daemon = new HxttDaemon();
