@@ -1,18 +1,23 @@
 package com.valsalia.global;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.WeakHashMap;
 
 /**
  * Calls back resources after a delay: seek(mode) on the target, which then checks whether it is
  * still in use and closes itself when not. Callbacks still pending when the JVM exits run at once
- * in a shutdown hook, so delayed closes still write what they hold.
+ * in a shutdown hook, so delayed closes still write what they hold; connections still open are
+ * closed first there, as their finalize would, so that what they hold is released and pending too.
  */
 public class TimeoutMonitor {
    private static final Set<Callback> pending = new LinkedHashSet<Callback>();
    private static boolean exiting = false;
+   /** Held weakly, so that a connection nobody keeps is still finalized. */
+   private static final Set<AutoCloseable> open = Collections.newSetFromMap(new WeakHashMap<AutoCloseable, Boolean>());
 
    static {
       Runtime.getRuntime().addShutdownHook(new Thread(TimeoutMonitor::runPending, "TimeoutMonitor"));
@@ -49,7 +54,30 @@ public class TimeoutMonitor {
       }
    }
 
+   /**
+    * The target is closed when the JVM exits (add true), or no longer (add false).
+    */
+   public static void closeAtExit(AutoCloseable target, boolean add) {
+      synchronized (open) {
+         if (add)
+            open.add(target);
+         else
+            open.remove(target);
+      }
+   }
+
    private static void runPending() {
+      AutoCloseable[] targets;
+      synchronized (open) {
+         targets = open.toArray(new AutoCloseable[0]);
+      }
+      for (AutoCloseable target : targets) {
+         try {
+            target.close();
+         } catch (Exception e) {
+            // one failing close must not stop the others
+         }
+      }
       Callback[] tasks;
       synchronized (pending) {
          exiting = true;

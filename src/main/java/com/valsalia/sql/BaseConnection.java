@@ -496,6 +496,9 @@ public abstract class BaseConnection
         {
             this.properties.load(props);
         }
+        // An open connection is closed when the JVM exits: its uncommitted changes roll back and
+        // its committed ones are written.
+        com.valsalia.global.TimeoutMonitor.closeAtExit(this, true);
     }
 
     /**
@@ -833,6 +836,7 @@ public abstract class BaseConnection
             // The connection is marked closed before cleanup, so no new work starts while
             // resources are being released.
             closed = true; //Always set to closed first, then try to close as many as possible
+            com.valsalia.global.TimeoutMonitor.closeAtExit(this, false);
             // Delayed-release statement states are released first, before the transaction rolls
             // back.
             closePendingResults();

@@ -133,8 +133,9 @@ class PdfDriverTest {
 		}
 	}
 
-	/** The program of anInsertReachesTheFileWhenTheProgramEnds: one INSERT, close, exit. */
+	/** The program of anInsertReachesTheFileWhenTheProgramEnds: a result set left open, one INSERT, close, exit. */
 	public static void main(String[] args) throws Exception {
+		DriverManager.getConnection(args[0]).createStatement().executeQuery("SELECT TextLine FROM exit.pdf").next();
 		try (Connection con = DriverManager.getConnection(args[0])) {
 			PreparedStatement insert = con.prepareStatement("INSERT INTO exit.pdf (TextLine) VALUES (?)");
 			insert.setString(1, "added line");
