@@ -18,6 +18,8 @@ public class TimeoutMonitor {
    private static boolean exiting = false;
    /** Held weakly, so that a connection nobody keeps is still finalized. */
    private static final Set<AutoCloseable> open = Collections.newSetFromMap(new WeakHashMap<AutoCloseable, Boolean>());
+   /** Runs last at exit, after the open connections closed and the pending callbacks ran. */
+   public static Runnable releaseAtExit;
 
    static {
       Runtime.getRuntime().addShutdownHook(new Thread(TimeoutMonitor::runPending, "TimeoutMonitor"));
@@ -89,6 +91,8 @@ public class TimeoutMonitor {
          task.cancel();
          task.run();
       }
+      if (releaseAtExit != null)
+         releaseAtExit.run();
    }
 
    private static final class Callback extends TimerTask {

@@ -55,6 +55,11 @@ public class PdfTable extends CallableStatement2 {
      * opened twice with the same key shares one object.
      */
     private static transient ObjectCache tablePool = new ObjectCache(new PdfTableFactory());
+    static {
+        // At exit, once the open connections closed, the tables and documents still held (by
+        // result sets left open) are released and written, as PDFDriver.releaseAll does.
+        com.valsalia.global.TimeoutMonitor.releaseAtExit = PDFDriver::releaseAll;
+    }
     PdfDatabase2 session = null;
     PageColumns tableInfo = null;
     int recordLength;
