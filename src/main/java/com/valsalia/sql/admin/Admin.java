@@ -717,7 +717,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
         // file.
         urlNameField.setText(server.getUrl());
         urlInfoField.setText(server.getDescription());
-        autoRunRadio.setSelected(server.isReadOnly());
+        (server.isReadOnly() ? autoRunRadio : notAutoRunRadio).setSelected(true);
 
         logMessageCheck.setSelected(server.isAutoCommit());
         if (server.isAutoCommit()) {
