@@ -584,7 +584,7 @@ public class ConnectionPanel extends ServerPanel {
 
     /**
      * Loads the selected ResultHandle's result set into the physical grid. It then shows the
-     * executor's path in the label and tooltip and its getLastModified value in the second label.
+     * executor's path in the label and tooltip and its getLength value in the second label.
      * Losing either selection clears every detail view, not only this tab.
      */
     private void onPhysicalTableSelected(ListSelectionEvent evt) {
@@ -610,7 +610,7 @@ public class ConnectionPanel extends ServerPanel {
             AbstractFile fi = hand.getExecutor();
             this.filePathLabel.setText(fi.getPath());
             this.filePathLabel.setToolTipText(fi.getPath());
-            this.fileSizeLabel.setText(fi.getLastModified() + "");
+            this.fileSizeLabel.setText(fi.getLength() + "");
         } catch (Exception ex) {
             showException(ex);
         }
