@@ -79,20 +79,10 @@ public class ServerPanelManager {
 		panels[0].init();
 		panels[0].setFrame(parent);
 
-		// The other three panels exist only if the server was running when the window opened;
-		// otherwise the slots stay null.
+		// The other three panels are built with their titles, when the server is running here
+		// or on its first start event.
 		if (isSessionAvailable()) {
 			addExtraItems();
-			panels[1] = new ConnectionPanel(parent.getServerManager(),
-										getServerInfo());
-			panels[2] = new ServerControlPanel(parent.getServerManager(),
-												  getServerInfo());
-			panels[3] = new SqlExecutePanel(parent.getServerManager(),
-					getServerInfo());
-			for (int i = 1; i < panels.length; i++) {
-				panels[i].init();
-				panels[i].setFrame(owner);
-			}
 		}
 	}
 
@@ -103,6 +93,18 @@ public class ServerPanelManager {
 				items.addElement(connectionsTitle);
 				items.addElement(controlTitle);
 				items.addElement(catalogsTitle);
+			}
+		}
+		if (panels[1] == null) {
+			panels[1] = new ConnectionPanel(owner.getServerManager(),
+										getServerInfo());
+			panels[2] = new ServerControlPanel(owner.getServerManager(),
+												  getServerInfo());
+			panels[3] = new SqlExecutePanel(owner.getServerManager(),
+					getServerInfo());
+			for (int i = 1; i < panels.length; i++) {
+				panels[i].init();
+				panels[i].setFrame(owner);
 			}
 		}
 
@@ -144,8 +146,7 @@ public class ServerPanelManager {
 	}
 
 	public ServerPanel getPanel(int index) {
-		// The index comes from the list selection; it must point to a built panel or the title
-		// call fails on null.
+		// The index comes from the list selection; a listed title always has its panel built.
 		ServerPanel panel = panels[index];
 		panel.setTitle(tabTitles[index]);
 		panel.setIcon2(tabIcons[index]);
