@@ -77,7 +77,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
 
     @Override
     public void doTransaction(int id, GetServerInterface gServer) throws SQLException {
-        // Negative ids act on the passed connection itself, while 100 to 103 update this window's
+        // Negative ids act on the passed connection itself, while 100 to 104 update this window's
         // view; unknown ids fall to default and do nothing. Every branch that uses gServer casts
         // it to ServerConnection.
         switch (id) {
@@ -128,6 +128,13 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
                     break;
                 }
                 notifyConfigChange(2, server);
+                break;
+            }
+            case 104: {
+                // An update in place keeps the service's index; a rename overwrites that row.
+                ServerConnection server = (ServerConnection) gServer;
+                int index = getServerManager().indexOfService(server.getUrl());
+                if (index >= 0) serverListModel.set(index, server.getUrl());
                 break;
             }
             default:
@@ -591,8 +598,9 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
                     // After a rename the row must move to the service's new index. Example: old
                     // name at row 0 and updateService now ranks the service at index 2, so row 0
                     // is removed and the new name inserted at 2. When both indexes match, the row
-                    // is overwritten in place.
-                    if (!lastUrl.equals(server.getUrl())) {
+                    // is overwritten in place. The 104 that updateService sends has already renamed
+                    // the row when this window listens for transactions; then the old name is gone.
+                    if (!lastUrl.equals(server.getUrl()) && serverListModel.indexOf(lastUrl) >= 0) {
                         int posInListModel = serverListModel.indexOf(lastUrl);
                         int posInServiceList = getServerManager().indexOfService(server.getUrl());
                         if (posInListModel == posInServiceList) {
