@@ -118,6 +118,7 @@ public class SqlPackTables {
 		while (!deflater.finished()) {
 			packed.write(buffer, 0, deflater.deflate(buffer));
 		}
+		deflater.end();
 		return packed.toByteArray();
 	}
 
