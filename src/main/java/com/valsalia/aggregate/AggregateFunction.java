@@ -367,6 +367,7 @@ public final class AggregateFunction implements DeferredValue, Serializable {
                     if (list == null || list.size() == 0) {
                         return null;
                     }
+                    this.result = null;
                     for (int i = 0; i < list.size(); ++i) {
                         this.result = (Number)SqlOps.arithmeticOrCompare(1051, (Number)this.result, (Number)list.get(i));
                     }
@@ -383,7 +384,7 @@ public final class AggregateFunction implements DeferredValue, Serializable {
                 if (this.distinct) {
                     ObjectList list = (ObjectList)this.state;
                     if (list == null || list.size() == 0) {
-                        return null;
+                        return TypeConverter.boxInt(0);
                     }
                     this.count = list.size();
                 }
@@ -395,6 +396,7 @@ public final class AggregateFunction implements DeferredValue, Serializable {
                     if (list == null || list.size() == 0) {
                         return null;
                     }
+                    this.result = null;
                     for (int i = 0; i < list.size(); ++i) {
                         this.result = (Number)SqlOps.arithmeticOrCompare(1051, (Number)this.result, (Number)list.get(i));
                     }
@@ -698,13 +700,13 @@ public final class AggregateFunction implements DeferredValue, Serializable {
                     if (bigValue != null) {
                         bigValue = bigValue.multiply(bigValue);
                     }
-                    function.storeRow(new Object[] { Constants.ONE, value, bigValue }, dataBuf, dataOff, sc);
+                    function.storeRow(new Object[] { value == null ? Constants.ZERO : Constants.ONE, value, bigValue }, dataBuf, dataOff, sc);
                     break;
                 }
                 case 2:
                 case 4: {
                     Object value = SqlOps.resolveValue(function.getValue(), sc.cachePages, sc.charSet);
-                    function.storeRow(new Object[] { Constants.ONE, value }, dataBuf, dataOff, sc);
+                    function.storeRow(new Object[] { value == null ? Constants.ZERO : Constants.ONE, value }, dataBuf, dataOff, sc);
                     break;
                 }
                 case 3: {

@@ -164,6 +164,8 @@ class ExpressionSqlTest {
 				+ "), STDDEV(" + V + "), FIRST(" + V + "), LAST(" + V + "), COUNT(DISTINCT " + V + "), SUM(DISTINCT " + V
 				+ "), AVG(DISTINCT " + V + "), MAX(DISTINCT " + V + ") FROM t.pdf", "12", "3", "4", "5", "1", "5",
 				"1.4142135623730951", "1.4142135623730951", "3", "5", "3", "9", "3", "5");
+		// grouped, the null line is left out of the stored partial count
+		check("SELECT PageNo, AVG(" + V + "), STD(" + V + ") FROM t.pdf GROUP BY PageNo", "1", "3", "1.4142135623730951");
 		check("SELECT GROUP_CONCAT(" + V + "), GROUP_CONCAT(TextLine ORDER BY TextLine SEPARATOR ';'),"
 				+ " STRING_AGG(TextLine, '-'), XMLAGG(TextLine) FROM t.pdf", "3,1,3,5", "1;3;3;5;x", "3-x-1-3-5", "3x135");
 		try (ResultSet rs = st.executeQuery("SELECT ARRAY_AGG(" + V + ") FROM t.pdf")) {
