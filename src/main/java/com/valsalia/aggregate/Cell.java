@@ -100,6 +100,8 @@ public class Cell implements DeferredValue, Serializable
     Cell c = new Cell(new DottedName(source));
     c.name = name;
     c.value = TypeConverter.copyValue(value);
+    c.fixedValue = TypeConverter.copyValue(fixedValue);
+    c.valueSet = valueSet;
     return c;
   }
 
