@@ -43,7 +43,7 @@ public final class FunctionCall
   }
 
   public String toString(){return appendCall(new StringBuffer(), functionName, arguments, false).toString();}
-  public int hashCode(){return appendTo(new StringBuffer()).toString().hashCode();}
+  public int hashCode(){return appendCall(new StringBuffer(), functionName.toLowerCase(java.util.Locale.ROOT), arguments, true).toString().hashCode();}
   public StringBuffer appendTo(StringBuffer buffer){
     return appendCall(buffer, functionName, arguments, true);
   }
@@ -54,7 +54,7 @@ public final class FunctionCall
     buffer.append(functionName);
     buffer.append('(');
     if (arguments != null) {
-      if (quoted)
+      if (!quoted)
         SqlOps.appendList(buffer, arguments, 0, arguments.length);
       else
         SqlOps.appendQuotedList(buffer, arguments, 0, arguments.length);
