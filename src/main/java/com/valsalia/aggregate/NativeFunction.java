@@ -511,6 +511,8 @@ public class NativeFunction implements DeferredValue, Serializable {
 		Object value = SqlOps.resolveValue(parameters[1], p, st);
 		Object[] array = base instanceof Object[] ? ((Object[]) base).clone() : new Object[0];
 		Object[] current = array;
+		Object[] parent = null;
+		int parentIndex = 0;
 		for (int i = 0; i < indexes.length; i++) {
 			int index = TypeConverter.toInt(SqlOps.resolveValue(indexes[i], p, st), st);
 			if (index < 1)
@@ -520,6 +522,8 @@ public class NativeFunction implements DeferredValue, Serializable {
 				System.arraycopy(current, 0, grown, 0, current.length);
 				if (current == array)
 					array = grown;
+				else
+					parent[parentIndex] = grown;
 				current = grown;
 			}
 			if (i == indexes.length - 1) {
@@ -527,6 +531,8 @@ public class NativeFunction implements DeferredValue, Serializable {
 			} else {
 				Object next = current[index - 1] instanceof Object[] ? ((Object[]) current[index - 1]).clone() : new Object[0];
 				current[index - 1] = next;
+				parent = current;
+				parentIndex = index - 1;
 				current = (Object[]) next;
 			}
 		}
@@ -799,7 +805,9 @@ public class NativeFunction implements DeferredValue, Serializable {
 			// TIMESTAMPADD(unit, count, timestamp)
 			Calendar c = Calendar.getInstance();
 			c.setTime(date(a[2], st));
-			c.add(unit(s(a[0], st)), TypeConverter.toInt(a[1], st));
+			int u = unit(s(a[0], st));
+			int n = TypeConverter.toInt(a[1], st);
+			c.add(u == -Calendar.MONTH ? Calendar.MONTH : u, u == -Calendar.MONTH ? n * 3 : n);
 			return new java.sql.Timestamp(c.getTimeInMillis());
 		}
 		case 126: {
@@ -812,7 +820,10 @@ public class NativeFunction implements DeferredValue, Serializable {
 		case 127: {
 			String f = s(a[0], st).toUpperCase(Locale.ENGLISH);
 			int u = unit(f);
-			Integer v = (Integer) field(a[1], u == Calendar.DAY_OF_MONTH && f.startsWith("DAYOF") ? Calendar.DAY_OF_WEEK : u, st);
+			Integer v = (Integer) field(a[1], u == -Calendar.MONTH ? Calendar.MONTH
+					: u == Calendar.DAY_OF_MONTH && f.contains("DAYOFWEEK") ? Calendar.DAY_OF_WEEK : u, st);
+			if (u == -Calendar.MONTH)
+				return Integer.valueOf(v.intValue() / 3 + 1);
 			return u == Calendar.MONTH ? Integer.valueOf(v.intValue() + 1) : v;
 		}
 		case 128: return TypeConverter.toSqlDate(a[0], st, null);
@@ -997,6 +1008,10 @@ public class NativeFunction implements DeferredValue, Serializable {
 			if (bound instanceof DeferredValue)
 				return ((DeferredValue) bound).getSqlType();
 			return Types.BIGINT;
+		case 137:
+			if (parameters.length > 1 && parameters[1] instanceof String && typeOf((String) parameters[1]) != UNKNOWN)
+				return typeOf((String) parameters[1]);
+			break;
 		}
 		int t = functionId >= 0 && functionId < resultTypes.length ? resultTypes[functionId] : UNKNOWN;
 		if (t == UNKNOWN && parameters != null && parameters.length > 0)
@@ -1076,6 +1091,8 @@ public class NativeFunction implements DeferredValue, Serializable {
 			return sb.append(')');
 		}
 		case 50: {
+			if (parameters.length < 3)
+				break;
 			sb.append("TRIM(").append(parameters[2]).append(' ');
 			SqlOps.appendValue(sb, parameters[1]);
 			sb.append(" FROM ");

@@ -131,6 +131,8 @@ class ExpressionSqlTest {
 				+ " HOUR({ts '2024-03-15 10:20:30'}), DAYOFWEEK({d '2024-03-15'}), TIMESTAMPADD(SQL_TSI_DAY, 20, {d '2024-03-15'}),"
 				+ " TIMESTAMPDIFF(DAY, {d '2024-03-15'}, {d '2024-03-20'}), DATEDIFF('2024-03-20', {d '2024-03-15'}), {d '2024-03-15'} + 1", "2024", "3", "15", "10", "6",
 				"2024-04-04 00:00:00.0", "5", "5", "2024-03-16");
+		check("SELECT TIMESTAMPADD(SQL_TSI_QUARTER, 1, {d '2024-03-15'}), EXTRACT(QUARTER FROM {d '2024-05-15'}),"
+				+ " EXTRACT(DAYOFMONTH FROM {d '2024-03-15'})", "2024-06-15 00:00:00.0", "2", "15");
 		fails("SELECT YEAR('notadate')");
 	}
 
