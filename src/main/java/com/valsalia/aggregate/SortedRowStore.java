@@ -441,9 +441,9 @@ public class SortedRowStore implements RowCursor {
 	}
 
 	public void updateRow(int rowIndex, byte[] data) throws SQLException {
-		// The data length must equal columnOffsets[0], which is keyLength, or the call is silently
-		// ignored.
-		if (rowIndex < 0 || rowIndex >= getRowCount() || data.length != columnOffsets[0])
+		// The data length must equal columnLengths[0], the width of the first column, or the call
+		// is silently ignored.
+		if (rowIndex < 0 || rowIndex >= getRowCount() || data.length != columnLengths[0])
 			return;
 		if (overflowPage == null)
 			System.arraycopy(data, 0, buffer, bufferOffset + rowIndex * rowSize + columnOffsets[0], columnLengths[0]);
