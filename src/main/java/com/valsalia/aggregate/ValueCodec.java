@@ -260,7 +260,7 @@ public class ValueCodec
         break;
       default:
         throw DriverRegistry.newSqlException("Failed to transfer class " +
-                             value.getClass().getName() +
+                             (value == null ? "null" : value.getClass().getName()) +
                              ": " + value +
                              " to byte[] because data type is " + type + ".",
                              0x22000);
