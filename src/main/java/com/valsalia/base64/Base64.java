@@ -94,8 +94,11 @@ public class Base64 {
     java.io.DataOutputStream dataStream = new java.io.DataOutputStream(byteStream);
     for (int j = 0; j < (data.length + 3) / 4; j++) {
       short[] out = new short[4], arr = new short[3];
-      for (int i = 0; i < 4; i++)
+      for (int i = 0; i < 4; i++) {
         out[i] = decodeChar(data[j * 4 + i]);
+        if (out[i] < 0 || (i < 2 && out[i] == 64))
+          return null;
+      }
       arr[0] = (short) ((out[0] << 2) + (out[1] >> 4));
       if (out[2] == 64) {
         arr[1] = arr[2] = -1;
@@ -131,6 +134,10 @@ public class Base64 {
     // with the bytes decoded so far instead of failing. Trailing text that is not a full group
     // makes charAt throw.
     for (int j = base64Pos; j < base64String.length();) {
+      while (j < base64String.length() && Character.isWhitespace(base64String.charAt(j)))
+        j++;
+      if (j >= base64String.length())
+        break;
       for (int i = 0; i < 4; i++) {
         char c = base64String.charAt(j++);
         while (Character.isWhitespace(c))
