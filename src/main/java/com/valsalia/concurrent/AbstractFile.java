@@ -95,6 +95,10 @@ public abstract class AbstractFile {
 		return false;
 	}
 
+	public int hashCode() {
+		return getPath().hashCode();
+	}
+
   public boolean contains(AbstractFile o) {
 		if(o instanceof AbstractFile) {
     	// Plain string prefix test on the two paths; a handle counts as its own ancestor.
