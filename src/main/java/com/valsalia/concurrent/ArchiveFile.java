@@ -345,10 +345,20 @@ public class ArchiveFile extends ArchiveBase {
 										.getOptions());
 							}
 						} else if (cf.handle2.resource instanceof ZipInputStream) {
-							// A sequential zip stream is read from wherever it currently stands.
-							result = openZip(file.getName(),
-									(InputStream) cf.handle2.resource, file
-											.getOptions());
+							// A sequential zip stream was extracted at open time, so the entry's
+							// extracted file is handed out.
+							if (ze instanceof ZipEntry) {
+								Object object = cf.handle2.cache.get(normalizeEntryName(((ZipEntry) ze).getName()));
+
+								if (object instanceof CompressFile) {
+									object = ((CompressFile) object).entry;
+								}
+
+								result = ((StreamHolder) object).file;
+							} else {
+								result = DbFileOps.createTempFile("TMPF", file
+										.getOptions());
+							}
 						}
 					} else if ((cf.handle2.openMode & 2) != 0
 							|| (cf.handle2.openMode & 8) != 0) {
@@ -373,6 +383,7 @@ public class ArchiveFile extends ArchiveBase {
 						if (fc == null || fc.file instanceof LocalFile
 								&& !fc.file.exists() || fc.file instanceof LargeFileStream
 								&& !fc.file.exists()) {
+							cf.handle2.clearResource();
 							cf.handle2 = open(cf.handle);
 							fc = (StreamHolder) cf.handle2.cache.get(ze);
 						}
@@ -582,98 +593,108 @@ public class ArchiveFile extends ArchiveBase {
 		CacheMap newFiles = new CacheMap(32, true);
 		int i;
 		ZipEntry ze;
+		InputStream is = null;
 
-		// 1. Place the new entries.
+		try {
+			// 1. Place the new entries.
 
-		for (i = 0; i < newEntries.size(); i++) {
-			// A placeholder ZipEntry is recorded for each new name, so step 2 can skip old entries
-			// of the same name.
-			CompressFile file2 = (CompressFile) newEntries.get(i);
-			String newName = file2.path;
-			oldNameList.add(newName);
-			newFiles.put(newName, new ZipEntry(newName));
-		}
+			for (i = 0; i < newEntries.size(); i++) {
+				// A placeholder ZipEntry is recorded for each new name, so step 2 can skip old entries
+				// of the same name.
+				CompressFile file2 = (CompressFile) newEntries.get(i);
+				String newName = file2.path;
+				oldNameList.add(newName);
+				newFiles.put(newName, new ZipEntry(newName));
+			}
 
-		// 2. Place old entries.
-		// In this step, some files may be dropped.
+			// 2. Place old entries.
+			// In this step, some files may be dropped.
 
-		Object oe;
+			Object oe;
 
-		// The old entries kept are listed after the new names in oldNameList, although in the
-		// written file the new entries come last.
-		for (i = 0; i < entries.nameList.size(); i++) {
-			String oldName = (String) entries.nameList.get(i);
+			// The old entries kept are listed after the new names in oldNameList, although in the
+			// written file the new entries come last.
+			for (i = 0; i < entries.nameList.size(); i++) {
+				String oldName = (String) entries.nameList.get(i);
 
-			if (newFiles.containsKey(oldName)) {
-			} else if (outerDropped != null && outerDropped.containsKey(oldName)) {
-			} else {
-				oe = entries.cache.get(oldName);
-				InputStream is = null;
+				if (newFiles.containsKey(oldName)) {
+				} else if (outerDropped != null && outerDropped.containsKey(oldName)) {
+				} else {
+					oe = entries.cache.get(oldName);
+					is = null;
 
-				if (oe instanceof CompressFile) {
-					oe = ((CompressFile) oe).entry;
-				}
-
-				// An entry that was already extracted is read from its extracted file; otherwise
-				// the ZipFile supplies the data.
-				if (oe instanceof StreamHolder) {
-					if (((StreamHolder) oe).file != null) {
-						is = ((StreamHolder) oe).file.openInputStream();
+					if (oe instanceof CompressFile) {
+						oe = ((CompressFile) oe).entry;
 					}
 
-					oe = ((StreamHolder) oe).source;
-				}
+					// An entry that was already extracted is read from its extracted file; otherwise
+					// the ZipFile supplies the data.
+					if (oe instanceof StreamHolder) {
+						if (((StreamHolder) oe).file != null) {
+							is = ((StreamHolder) oe).file.openInputStream();
+						}
 
-				ze = (ZipEntry) oe;
-
-				if (is == null) {
-					if (entries.resource instanceof ZipFile) {
-						is = ((ZipFile) entries.resource).getInputStream(ze);
+						oe = ((StreamHolder) oe).source;
 					}
-				}
 
-				// Only the name is copied to the new entry, so the stream computes size and
-				// checksum again for the rewritten data.
-				ze = new ZipEntry(ze.getName());
+					ze = (ZipEntry) oe;
+
+					if (is == null) {
+						if (entries.resource instanceof ZipFile) {
+							is = ((ZipFile) entries.resource).getInputStream(ze);
+						}
+					}
+
+					// Only the name is copied to the new entry, so the stream computes size and
+					// checksum again for the rewritten data.
+					ze = new ZipEntry(ze.getName());
+					zip.putNextEntry(ze);
+					int length;
+
+					if (is != null) {
+						while ((length = is.read(buf)) > 0) {
+							zip.write(buf, 0, length);
+						}
+
+						is.close();
+					}
+
+					oldNameList.add(oldName);
+					// The cache is mapped to the old ZipEntry, which becomes a valid key again once
+					// the archive is reopened.
+					newFiles.put(oldName, oe);
+				}
+			}
+
+			// 3. Write the data of the new entries.
+			for (i = 0; i < newEntries.size(); i++) {
+				CompressFile file2 = (CompressFile) newEntries.get(i);
+				ZipEntry z = (ZipEntry) newFiles.get(file2.path);
+
+				ze = new ZipEntry(z.getName());
 				zip.putNextEntry(ze);
+				// The new data is read by offset until read returns zero or less; offset advances by
+				// each chunk, e.g. 1024, then 2048.
+				RandomAccessStorage file3 = (RandomAccessStorage) entryDataList
+						.get(i);
 				int length;
+				long offset = 0;
 
-				while ((length = is.read(buf)) > 0) {
+				while ((length = file3.read(offset, buf)) > 0) {
 					zip.write(buf, 0, length);
+					offset += length;
 				}
+			}
 
+			// The last entry written is closed before the stream is closed.
+			zip.closeEntry();
+			zip.close();
+		} finally {
+			if (is != null) {
 				is.close();
-
-				oldNameList.add(oldName);
-				// The cache is mapped to the old ZipEntry, which becomes a valid key again once
-				// the archive is reopened.
-				newFiles.put(oldName, oe);
 			}
+			zip.close();
 		}
-
-		// 3. Write the data of the new entries.
-		for (i = 0; i < newEntries.size(); i++) {
-			CompressFile file2 = (CompressFile) newEntries.get(i);
-			ZipEntry z = (ZipEntry) newFiles.get(file2.path);
-
-			ze = new ZipEntry(z.getName());
-			zip.putNextEntry(ze);
-			// The new data is read by offset until read returns zero or less; offset advances by
-			// each chunk, e.g. 1024, then 2048.
-			RandomAccessStorage file3 = (RandomAccessStorage) entryDataList
-					.get(i);
-			int length;
-			long offset = 0;
-
-			while ((length = file3.read(offset, buf)) > 0) {
-				zip.write(buf, 0, length);
-				offset += length;
-			}
-		}
-
-		// The last entry written is closed before the stream is closed.
-		zip.closeEntry();
-		zip.close();
 
 		// Replace the original archive with the new one.
 		if (!update) {
