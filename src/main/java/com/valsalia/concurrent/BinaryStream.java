@@ -357,7 +357,11 @@ public abstract class BinaryStream extends InputStream implements CloneInterface
   }
 
   public final Object readJavaObject() throws SQLException {
-    byte[] buf = new byte[readInt()];
+    int len = readInt();
+    if (len < 0) {
+      throw new SQLException("Unexpected end of stream while reading object length");
+    }
+    byte[] buf = new byte[len];
     readInto(buf);
     return new ByteSerialBuffer(buf).readObject();
   }
