@@ -143,6 +143,9 @@ class BlockCachedFile extends CachedStreamBase {
 		// Bytes available from position to the block end, e.g. blockSize 512, position 700:
 		// 512+512-700 = 324.
 		count = (int)( startBlock + count - position );
+		if ( count <= 0 ) { // nothing left in a short final block: end of file
+			return len == 0 ? 0 : -1;
+		}
 		if ( count >= len ) {
 			count = len;
 		}
