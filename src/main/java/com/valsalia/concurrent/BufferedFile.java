@@ -155,6 +155,12 @@ public class BufferedFile extends BinaryStream
 		throws SQLException
 	{
 		file.writeBlock( baseOffset + offset, b, off, len );
+		if ( offset < bufferStart + bufferLength && offset + len > bufferStart )
+		{
+			bufferStart += bufferPos;
+			bufferPos = 0;
+			bufferLength = 0;
+		}
 	}
 
 	/**
