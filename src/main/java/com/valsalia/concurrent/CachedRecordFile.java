@@ -21,7 +21,7 @@ public class CachedRecordFile {
 	private transient long writePosition_ = 0;
 	private transient ByteSerialBuffer readBuffer_;
 	private transient ByteSerialBuffer writeBuffer_;
-	private transient RandomAccessFile file_ = null;
+	private transient volatile RandomAccessFile file_ = null;
 	private transient boolean cacheEnabled_;
 	private transient BoundedCache cache_;
 	protected final transient CustomSerializer context_;
@@ -47,15 +47,15 @@ public class CachedRecordFile {
 			synchronized (this) {
 				if (file_ == null) {
 					AbstractFile abstractFile_ = DbFileOps.createTempFile("HXTT", fileLocation_);
-					try {
-						file_ = new RandomAccessFile(((LocalFile) abstractFile_).file, "rw");
-					} catch (IOException e) {
-						throw DriverRegistry.newSqlException(e.toString(), 393216);
-					}
 					if (cacheEnabled_) {
 						// Only created when caching was requested. Read paths call cache_ only
 						// after checking cacheEnabled_.
 						cache_ = new BoundedCache(1024, fileLocation_.maxCachePages);
+					}
+					try {
+						file_ = new RandomAccessFile(((LocalFile) abstractFile_).file, "rw");
+					} catch (IOException e) {
+						throw DriverRegistry.newSqlException(e.toString(), 393216);
 					}
 				}
 			}
@@ -170,15 +170,17 @@ public class CachedRecordFile {
 			}
 		}
 		int size;
-		synchronized (file_) {
-			try {
-				file_.seek(pos);
-				// The return value of read is ignored, so a short read at end of file leaves stale
-				// bytes in the buffer.
-				file_.read(readBuffer_.getBufferWithCapacity(4), 0, 4);
-				size = readBuffer_.readInt(0);
-			} catch (IOException e) {
-				throw DriverRegistry.newSqlException(e.toString(), 393216);
+		synchronized (readBuffer_) {
+			synchronized (file_) {
+				try {
+					file_.seek(pos);
+					// The return value of read is ignored, so a short read at end of file leaves stale
+					// bytes in the buffer.
+					file_.read(readBuffer_.getBufferWithCapacity(4), 0, 4);
+					size = readBuffer_.readInt(0);
+				} catch (IOException e) {
+					throw DriverRegistry.newSqlException(e.toString(), 393216);
+				}
 			}
 		}
 		// Skips the length prefix to reach the payload.
@@ -213,13 +215,15 @@ public class CachedRecordFile {
 			}
 		}
 		int size;
-		synchronized (file_) {
-			try {
-				file_.seek(pos);
-				file_.read(readBuffer_.getBufferWithCapacity(4), 0, 4);
-				size = readBuffer_.readInt(0);
-			} catch (IOException e) {
-				throw DriverRegistry.newSqlException(e.toString(), 393216);
+		synchronized (readBuffer_) {
+			synchronized (file_) {
+				try {
+					file_.seek(pos);
+					file_.read(readBuffer_.getBufferWithCapacity(4), 0, 4);
+					size = readBuffer_.readInt(0);
+				} catch (IOException e) {
+					throw DriverRegistry.newSqlException(e.toString(), 393216);
+				}
 			}
 		}
 		pos += 4;
@@ -251,13 +255,15 @@ public class CachedRecordFile {
 	 */
 	public byte[] readBytes(int pos) throws SQLException {
 		int size;
-		synchronized (file_) {
-			try {
-				file_.seek(pos);
-				file_.read(readBuffer_.getBufferWithCapacity(4), 0, 4);
-				size = readBuffer_.readInt(0);
-			} catch (IOException e) {
-				throw DriverRegistry.newSqlException(e.toString(), 393216);
+		synchronized (readBuffer_) {
+			synchronized (file_) {
+				try {
+					file_.seek(pos);
+					file_.read(readBuffer_.getBufferWithCapacity(4), 0, 4);
+					size = readBuffer_.readInt(0);
+				} catch (IOException e) {
+					throw DriverRegistry.newSqlException(e.toString(), 393216);
+				}
 			}
 		}
 		byte buf[] = new byte[size];
@@ -283,15 +289,17 @@ public class CachedRecordFile {
 	 */
 	public int readInto(int pos, byte buf[], int off) throws SQLException {
 		int size;
-		// Only the prefix read is guarded here, by readBuffer_ rather than file_. buf must have
+		// The prefix read is guarded by both readBuffer_ and file_. buf must have
 		// room for size bytes from off.
 		synchronized (readBuffer_) {
-			try {
-				file_.seek(pos);
-				file_.read(readBuffer_.getBufferWithCapacity(4), 0, 4);
-				size = readBuffer_.readInt(0);
-			} catch (IOException e) {
-				throw DriverRegistry.newSqlException(e.toString(), 393216);
+			synchronized (file_) {
+				try {
+					file_.seek(pos);
+					file_.read(readBuffer_.getBufferWithCapacity(4), 0, 4);
+					size = readBuffer_.readInt(0);
+				} catch (IOException e) {
+					throw DriverRegistry.newSqlException(e.toString(), 393216);
+				}
 			}
 		}
 		pos += 4;
