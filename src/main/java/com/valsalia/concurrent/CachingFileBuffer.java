@@ -147,7 +147,9 @@ public class CachingFileBuffer extends DataBuffer {
                     if(pos+len-1>windowEnd)
                         windowEnd=pos+len-1;
                     if(dirty){
-                        if(pos>=dirtyStart&&pos<=dirtyEnd+1&&dirtyEnd+1<pos+len)
+                        if(pos<dirtyStart)
+                            dirtyStart=pos;
+                        if(dirtyEnd+1<pos+len)
                             dirtyEnd=pos+len-1;
                     }else
                     {
@@ -259,7 +261,7 @@ public class CachingFileBuffer extends DataBuffer {
         if(dirty)
             flushDirty();
         long l1;
-        if(l<windowStart||l>windowEnd)
+        if(remote!=null&&(l<windowStart||l>windowEnd))
         {
             l1=l/bufferSize*bufferSize;
             int i=remote.readAt(l1,buffer,bufferOffset,bufferSize);
