@@ -77,8 +77,23 @@ public class CryptFile extends CachedStreamBase {
 
 	protected void setLength(long length) throws SQLException {
 		if(length < dataLength) {
-			// The block that the new end falls into is kept whole.
+			// The block that the new end falls into is kept, with the bytes after the new end zeroed.
+			if(length % blockSize != 0) {
+				final long start = length / blockSize * blockSize;
+				final byte[] block = new byte[blockSize];
+				readBlocks(start, block);
+				java.util.Arrays.fill(block, (int)(length - start), blockSize, (byte)0);
+				cipher.encrypt(block, 0, blockSize, block, 0);
+				wrapped.seek(HEADER_SIZE + start);
+				wrapped.write(block, 0, blockSize);
+			}
 			wrapped.setLength(HEADER_SIZE + roundUp(length));
+		} else if(length > dataLength) {
+			final byte[] zero = new byte[blockSize];
+			cipher.encrypt(zero, 0, blockSize, zero, 0);
+			wrapped.seek(HEADER_SIZE + roundUp(dataLength));
+			for(long p = roundUp(dataLength); p < roundUp(length); p += blockSize)
+				wrapped.write(zero, 0, blockSize);
 		}
 		setDataLength(length);
 	}
@@ -132,6 +147,8 @@ public class CryptFile extends CachedStreamBase {
 	public void write(byte[] buffer, int offset, int length) throws SQLException {
 		if(length <= 0)
 			return;
+		if(position > dataLength)
+			setLength(position);
 		final long start = position / blockSize * blockSize;
 		final byte[] block = new byte[(int)(roundUp(position + length) - start)];
 		readBlocks(start, block);

@@ -154,6 +154,26 @@ class DbFileOpsTest {
 	}
 
 	@Test
+	void encryptedStorageGapsReadAsZeros() throws Exception {
+		StorageConfig cfg = config("cryptType", "AES", "cryptKey", "k");
+		AbstractFile f = DbFileOps.fromPath(new File(dir, "z.pdf").getPath(), cfg);
+		write(f, "0123456789", cfg);
+		RandomAccessStorage s = DbFileOps.openWrapped(f, 3, 0, cfg);
+		try {
+			// A write past the end, then a cut and a write past the new end, leave zeros between.
+			s.writeAt(40, "!".getBytes(StandardCharsets.ISO_8859_1));
+			byte[] b = new byte[41];
+			s.readFully(0, b, 0, b.length);
+			assertEquals("0123456789" + "\0".repeat(30) + "!", new String(b, StandardCharsets.ISO_8859_1));
+			s.truncate(5);
+			s.writeAt(8, "?".getBytes(StandardCharsets.ISO_8859_1));
+		} finally {
+			s.close();
+		}
+		assertEquals("01234\0\0\0?", read(f, cfg));
+	}
+
+	@Test
 	void httpFileReadAndMissingFile() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", ex -> {
