@@ -163,7 +163,7 @@ public class DbFileOps {
       int i = authority.lastIndexOf('@');
       if(i > 0) {
         final int tmp = authority.indexOf('/', AbstractFile.URL_PREFIXES[AbstractFile.getProtocolIndex(authority)].length());
-        if(tmp < i)
+        if(tmp >= 0 && tmp < i)
           i = authority.lastIndexOf('@', tmp);
       }
       if(i > 0) {
