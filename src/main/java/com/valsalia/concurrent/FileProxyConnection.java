@@ -99,25 +99,36 @@ public class FileProxyConnection{
 		}catch(UnknownHostException ex){
 			throw new IOException(ex.getMessage());
 		}
-		input = socket.getInputStream();
-		output = socket.getOutputStream();
-		socket.setSoTimeout(8000); // 8 second
-		writeString(HEADER);
-		flush();
-		if(!HEADER.equals(readString())){
-			throw new IOException("Failed to find out " + HEADER + " service on port " + port + "of " + host + ".");
+		try{
+			input = socket.getInputStream();
+			output = socket.getOutputStream();
+			socket.setSoTimeout(8000); // 8 second
+			writeString(HEADER);
+			flush();
+			if(!HEADER.equals(readString())){
+				throw new IOException("Failed to find out " + HEADER + " service on port " + port + "of " + host + ".");
+			}
+			socket.setSoTimeout(0);
+		}catch(IOException ex){
+			try{
+				socket.close();
+			}catch(IOException e){
+			}
+			throw ex;
 		}
-		socket.setSoTimeout(0);
 	}
 
 	synchronized public void close() throws IOException{
 		if(socket != null){
-			writeByte((byte)'C');// close connection
-			flush();
-			output = null;
-			input = null;
-			socket.close();
-			socket = null;
+			try{
+				writeByte((byte)'C');// close connection
+				flush();
+			}finally{
+				output = null;
+				input = null;
+				socket.close();
+				socket = null;
+			}
 		}
 	}
 
