@@ -74,7 +74,9 @@ class FtpFile extends BaseRemoteFile {
 	            try{pool.wait(5);}catch(java.lang.InterruptedException e){}
             }
 			activeCount++;
-            return new FtpConnection(connInfo,options);
+			FtpConnection conn=null;
+			try{conn=new FtpConnection(connInfo,options);}finally{if(conn==null)activeCount--;}
+            return conn;
         }
     }
 
