@@ -61,8 +61,9 @@ public class JniFileAccess extends StorageBase {
                 setMode(i);
             }catch(IOException e){
                 throw com.valsalia.global.DriverRegistry.toSqlException(e,393216);
+            }finally{
+                unlock();
             }
-            unlock();
         }
     }
 
@@ -114,14 +115,15 @@ public class JniFileAccess extends StorageBase {
     @Override
     public Resource openRegion(Object owner,long l,long l1,boolean exclusive,int i)throws SQLException{
         try{
-            // The closed check is repeated through NullPointerException because doClose may null
-            // nativeFile between the check and the lock call.
+            // nativeFile is read once under the monitor, so changeMode never shows it half-replaced.
+            JNIFile current;
             synchronized(lock){
-                if(nativeFile==null)
+                current=nativeFile;
+                if(current==null)
                     throw com.valsalia.global.DriverRegistry.newSqlException("Failed to access file "+name+" for it has been closed.",393216);
             }
             try{
-	            if(nativeFile.lock(l,l1,exclusive,i)){
+	            if(current.lock(l,l1,exclusive,i)){
 	                return new RegionLock(owner,this,l,l1,exclusive);
 	            }else{
 	            	// The message shows the region as [start, start+length].
