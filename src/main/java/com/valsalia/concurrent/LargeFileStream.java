@@ -23,13 +23,13 @@ class LargeFileStream extends AbstractFile implements Runnable {
 	 * Set to null when copying ends, whether it ended normally or failed; this is the completion
 	 * flag.
 	 */
-	private transient RandomAccessStorage writer;
+	private transient volatile RandomAccessStorage writer;
 	private transient InputStream reader;
 	private long total;
 	/**
 	 * Number of bytes written so far; only the copying thread writes it.
 	 */
-	protected long current;
+	protected volatile long current;
 	/**
 	 * A handle on the owning archive, held so it stays open while the entry is read.
 	 */
@@ -151,11 +151,7 @@ class LargeFileStream extends AbstractFile implements Runnable {
 
 	@Override
 	public long getLastModified() {
-		if (isComplete()) {
-			return current;
-		} else {
-			return total;
-		}
+		return target.getLastModified();
 	}
 
 	@Override
@@ -200,7 +196,7 @@ class LargeFileStream extends AbstractFile implements Runnable {
 		} else if (obj instanceof LargeFileStream) {
 			return target.contains(((LargeFileStream) obj).target);
 		} else {
-			return target.equals(obj);
+			return target.contains(obj);
 		}
 	}
 
