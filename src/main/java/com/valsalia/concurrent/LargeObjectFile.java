@@ -91,6 +91,9 @@ public LargeObjectFile(AbstractFile parentDatabase, int openMode, int forceOpenM
     // Rejects files whose header does not match what createHeader writes; chunkCount 0 is invalid
     // because number 0 is never a real chunk.
     if(buffer[0] != formatMarker || dataOffset != blockSize || chunkSize < 1 || chunkCount <= 0) {
+        RandomAccessStorage opened = storage;
+        storage = null;
+        opened.close();
         throw DriverRegistry.newSqlException("Acme doesn't know that kind large object file.",
                 786689);
     }
