@@ -50,7 +50,7 @@ class LazyHolder implements Pooled,Serializable{
 						r = value = store.readObjectAtOffset(key);
 						stored = false;
 					}catch(SQLException ex){
-						System.out.println(ex);
+						throw new IllegalStateException(ex);
 					}
 				}
 			}
@@ -63,6 +63,13 @@ class LazyHolder implements Pooled,Serializable{
 	}
 	synchronized private void readValue(ObjectInputStream in) throws IOException,ClassNotFoundException{
 		value = in.readObject();
+		key = -1;
+	}
+	private void writeObject(ObjectOutputStream out) throws IOException{
+		writeValue(out);
+	}
+	private void readObject(ObjectInputStream in) throws IOException,ClassNotFoundException{
+		readValue(in);
 	}
 	@Override
 	public boolean equals(Object obj){
