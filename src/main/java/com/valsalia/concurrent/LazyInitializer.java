@@ -26,8 +26,14 @@ public abstract class LazyInitializer extends PooledResource {
 		while ( state != INITIALIZED ) {
 			if ( state == UNINITIALIZED ) {
 				state = IN_PROGRESS;
-				doInitialize( maxMem, conf );
-				state = INITIALIZED;
+				try {
+					doInitialize( maxMem, conf );
+					state = INITIALIZED;
+				} finally {
+					if ( state == IN_PROGRESS ) {
+						state = UNINITIALIZED;
+					}
+				}
 				break;
 			}
 			try {
