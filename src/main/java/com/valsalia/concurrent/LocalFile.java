@@ -106,6 +106,10 @@ public class LocalFile extends AbstractFile{
 	 */
 	final private static boolean isWithin(File top,File f){
 		if(top == null)return true;
+		try{
+			top = top.getCanonicalFile();
+		}catch(IOException ex){
+		}
 		int tlen = top.getAbsolutePath().length();
 		File tmp = f;
 		if(tmp != null)try{
