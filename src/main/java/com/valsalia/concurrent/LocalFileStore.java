@@ -72,9 +72,10 @@ class LocalFileStore extends StorageBase {
 			setMode( newMode );
 		} catch ( IOException e ) {
 			throw closeOnIOError( e );
+		} finally {
+			// Released even when reopening throws.
+			unlock();
 		}
-		// Skipped when reopening throws, leaving the store locked.
-		unlock();
 	}
 
 	@Override
@@ -126,15 +127,17 @@ class LocalFileStore extends StorageBase {
 	public Resource openRegion( Object owner, long offset, long len, boolean strict, int timeout )
 			throws SQLException {
 		try {		
+			RemoteFile current;
 			synchronized ( lock ) {
-				if ( randomAccessFile == null ) {
+				current = randomAccessFile;
+				if ( current == null ) {
 					throw DriverRegistry.newSqlException(
 							"Failed to access file " + name + " for it has been closed.", 393216 );
 				}
 			}
 			try {
 				// Waits up to timeout for the range lock; false means it could not be taken.
-				if ( !randomAccessFile.tryLockWithWait( offset, len, strict, timeout ) ) {
+				if ( !current.tryLockWithWait( offset, len, strict, timeout ) ) {
 					throw DriverRegistry.newSqlException( "Failed to lock the data region[" + offset + ","
 							+ ( offset + len ) + "] of " + name, 721152 );
 				}
