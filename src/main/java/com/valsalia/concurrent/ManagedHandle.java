@@ -119,7 +119,7 @@ public abstract class ManagedHandle extends AbstractFile {
                 int errorCode = 393216;
                 if (e instanceof FileNotFoundException)
                     errorCode = 212992;
-                else if (message.indexOf("Can't change directory to") >= 0)
+                else if (message != null && message.indexOf("Can't change directory to") >= 0)
                     errorCode = 249856;
                 throw com.valsalia.global.DriverRegistry.createSqlException(message, null, errorCode);
             }
