@@ -92,13 +92,14 @@ class MappedFile extends com.valsalia.concurrent.StorageBase{
     public void changeMode(int newMode) throws SQLException{
     	if(getMode()==newMode)
     		return;
-    	// The storage lock is held while the file is reopened; on an IOException the unlock below
-    	// is skipped.
+    	// The storage lock is held while the file is reopened and is released even on an
+    	// IOException.
     	lock();
         try{
         	synchronized(lock){
-        		// The old mapping is not dropped, so buffer keeps the previous map mode until the
-        		// next remap.
+        		// The old mapping is dropped, so the next access remaps with the new map mode.
+        		buffer=null;
+        		bufferLength=0;
         		raf.close();
         		raf=null;
 		        raf=new RandomAccessFile(file,getAccessMode(newMode));
@@ -106,8 +107,9 @@ class MappedFile extends com.valsalia.concurrent.StorageBase{
 	        super.setMode(newMode);
         }catch(IOException e){
             throw closeOnIOError(e);
+        }finally{
+        	unlock();
         }
-        unlock();
     }
 
     @Override
@@ -134,6 +136,7 @@ class MappedFile extends com.valsalia.concurrent.StorageBase{
         // to force a remap.
         if(bufferStart>=length){
         	// 丢弃映射缓冲区,强迫其重新映射
+        	buffer=null;
         	bufferStart=0;
         	bufferLength=0;
         }//E if
@@ -196,7 +199,7 @@ class MappedFile extends com.valsalia.concurrent.StorageBase{
         int offsetInBuffer=(int)(position-bufferStart);
         // Writes go into the mapping only when they fit its capacity, growing the known length up
         // to it; otherwise to the file directly, which leaves a mapped copy of that range stale.
-        if(offsetInBuffer>=0 && offsetInBuffer<=bufferLength && buffer.capacity()>=offsetInBuffer+size){
+        if(buffer!=null && offsetInBuffer>=0 && offsetInBuffer<=bufferLength && buffer.capacity()>=offsetInBuffer+size){
             buffer.position(offsetInBuffer);
             buffer.put(bytes,offset,size);
             if(offsetInBuffer+size>bufferLength)
@@ -219,6 +222,8 @@ class MappedFile extends com.valsalia.concurrent.StorageBase{
 	        // Mapping length is the rest of the file capped at pageSize; the int cast assumes that
 	        // remainder fits.
 	        bufferLength=(int)(fc.size()-start);
+	        if(bufferLength<0)
+	            return;
 	        if(bufferLength>pageSize)
 	            bufferLength=pageSize;
 	        buffer=fc.map(mapMode,bufferStart,bufferLength);
