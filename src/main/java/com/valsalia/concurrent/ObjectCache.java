@@ -55,13 +55,18 @@ public final class ObjectCache {
 						this.store( handle, false );
 					} catch ( SQLException e ) {
 					}
+					Object owner = handle.getLockOwner();
+					synchronized ( cache ) {
+						if ( cache.get( handle.key ) == owner ) {
+							cache.remove( handle.key );
+						}
+					}
 				}
 
 				handles[ i ] = null;
 			}
 			// 请求GC
 			handles = null;
-			cache.clear();
 	}
 	
 	private com.valsalia.global.CacheMap cache = new com.valsalia.global.CacheMap( 200, true );
@@ -72,7 +77,7 @@ public final class ObjectCache {
 			// Waits up to 100 times the given timeout for the key, then decides by the kind of
 			// value found.
 			Object keyValue = cache.getWaiting( key, 100 * timeoutMills );
-			if ( keyValue instanceof com.valsalia.global.PendingLock ) {
+			if ( keyValue instanceof com.valsalia.global.PendingLock || keyValue instanceof LockedObject ) {
 				try {
 					// Sleeps 5 ms but charges 10 ms against the timeout, so the loop ends in about
 					// half the nominal time.
@@ -225,6 +230,8 @@ public final class ObjectCache {
 								
 								return keyValue;
 							}
+							fix__nonShareableProblem = false;
+							keyValue.release( flags, maxReleaseTime );
 						} catch ( SQLException e ) {
 							if ( fix__nonShareableProblem ) {
 								keyValue.release( flags, maxReleaseTime );
