@@ -79,8 +79,9 @@ class RandomAccessFileStorage extends StorageBase {
                 setMode(mode);
             } catch (IOException e) {
                 throw closeOnIOError(e);
+            } finally {
+                unlock();
             }
-            unlock();
         }
     }
 
