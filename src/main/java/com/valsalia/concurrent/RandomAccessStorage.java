@@ -188,11 +188,20 @@ public abstract class RandomAccessStorage implements com.valsalia.global.SqlVisi
             seek(position);
             byte[] buffer = new byte[4096];
             int read;
-            source.seek(sourcePosition);
-            // Copies up to the end of source; both seeks and the loop run under this storage's
-            // lock only.
-            while ((read = source.read(buffer, 0, 4096)) != -1) {
-                write(buffer, 0, read);
+            if (source != this) {
+                source.lock();
+            }
+            try {
+                source.seek(sourcePosition);
+                // Copies up to the end of source; both seeks and the loop run under this storage's
+                // lock and the source storage's lock.
+                while ((read = source.read(buffer, 0, 4096)) != -1) {
+                    write(buffer, 0, read);
+                }
+            } finally {
+                if (source != this) {
+                    source.unlock();
+                }
             }
         } finally {
             unlock();
@@ -363,7 +372,7 @@ public abstract class RandomAccessStorage implements com.valsalia.global.SqlVisi
     public final void readFully(long position, byte[] buffer, int offset, int length) throws SQLException {
         int total = 0;
         while (total < length) {
-            int read = readAt(position, buffer, offset + total, length - total);
+            int read = readAt(position + total, buffer, offset + total, length - total);
             if (read < 0)
                 throw com.valsalia.global.DriverRegistry.newSqlException("Failed to read enough data", 139264);
             total += read;
