@@ -39,6 +39,8 @@ public class ReadAheadFile extends CachedStreamBase {
 		if ( this.bufferStart >= length ) {
 			bufferStart = 0;
 			bufferLength = 0;
+		} else if ( this.bufferStart + this.bufferLength > length ) {
+			bufferLength = ( int )( length - bufferStart );
 		}
 		super.setLength( length );
 	}
