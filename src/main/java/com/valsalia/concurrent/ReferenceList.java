@@ -205,6 +205,7 @@ public class ReferenceList extends com.valsalia.global.ColumnNameList implements
 				oldContext = (Pooled) desc;
 			}	else{
 				oldContext = new LazyHolder(desc,lifecycle);
+				desc = oldContext;
 			}
 
 			int slot = count % wrapperCount;
@@ -212,7 +213,7 @@ public class ReferenceList extends com.valsalia.global.ColumnNameList implements
 				wrappers[slot].reset();
 			wrappers[slot] = oldContext;
 		}
-		// In add the element itself is stored unwrapped even though its holder enters the ring.
+		// In add the element is stored as its holder, which also enters the ring.
 		elements[count++] = desc;
 	}
 
@@ -369,12 +370,11 @@ public class ReferenceList extends com.valsalia.global.ColumnNameList implements
 	 */
 
 	public void removeRange(int fromIndex, int toIndex) {
-		// Resets holders among the first count-toIndex slots from fromIndex, not among the removed
-		// range.
+		// Resets the holders among the removed range.
 		int len=count-toIndex;
-		for( int i=0; i<len; i++ ) {
-				if( elements[fromIndex+i] instanceof Pooled )
-						((Pooled)elements[fromIndex+i]).reset();
+		for( int i=fromIndex; i<toIndex; i++ ) {
+				if( elements[i] instanceof Pooled )
+						((Pooled)elements[i]).reset();
 		}
 		System.arraycopy(elements, toIndex, elements, fromIndex, len);
 		int newLen = count - (toIndex-fromIndex);
