@@ -73,6 +73,8 @@ public final class RemoteFile{
 			try{
 				Thread.sleep(5);
 			}catch(InterruptedException ex){
+				Thread.currentThread().interrupt();
+				return false;
 			}
 			if(server.tryLock(getHandle(),offset,length,shared)){
 				return true;
