@@ -269,8 +269,7 @@ public class RemoteFile2 extends ManagedHandle{
 							if((flags&DETECT_SIZE)!=0){
 								String op=connectio.sendCommand("SIZE "+nameSource.getPathOrDot());
 								int statusCode=Integer.parseInt(op.substring(0,3));
-								if((statusCode>=200&&statusCode<300)
-								||(op.length()<=4)) {
+								if(statusCode>=200&&statusCode<300) {
 									fileKind=1;
 									ftp.release(connectio);
 									return fileKind;
@@ -355,12 +354,13 @@ public class RemoteFile2 extends ManagedHandle{
 					try {
 						ftp=FtpFile.open(this);
 						FtpConnection connectio=ftp.borrowConnection();
+						Socket socket=null;
 						try {
 							// One-element array used as an out parameter; openDataStream can fill
 							// in the remote size, -1 meaning unknown.
 							long _restLength[]=new long[1];
 							_restLength[0]=-1;
-							Socket socket=connectio.openDataStream(this,nameSource.path,LIST,_restLength);
+							socket=connectio.openDataStream(this,nameSource.path,LIST,_restLength);
 							
 							InputStream in=socket.getInputStream();
 							BufferedReader bufferedreader =null;
@@ -412,6 +412,12 @@ public class RemoteFile2 extends ManagedHandle{
 							}
 						}
 						catch (IOException ex) {
+							if(socket!=null){
+								try{
+									socket.close();
+								}catch(IOException e){
+								}
+							}
 							connectio.close();
 							throw DriverRegistry.toSqlException(ex,393216);
 						}
@@ -532,6 +538,7 @@ public class RemoteFile2 extends ManagedHandle{
 	                            ftp.release(connectio);
 	                        }
 							else{
+	                            ftp.release(connectio);
 	                            return false;
 	                        }
 						}
@@ -649,7 +656,7 @@ public class RemoteFile2 extends ManagedHandle{
 					String tail=getName().substring(getName().length()-getExtension().length());
 					String newSuffix;
 					if(tail.equals(getExtension())){
-						newSuffix=tail.toLowerCase();
+						newSuffix=tail.equals(tail.toLowerCase())?tail.toUpperCase():tail.toLowerCase();
 					}
 					else{
 						newSuffix=getExtension();
@@ -672,13 +679,16 @@ public class RemoteFile2 extends ManagedHandle{
 			long position=0;
 			if(in!=null){
 				int len;
-				while((len=in.read(buff,0,8192))>0){
-					buffer.writeAt(position,buff,0,len);
-					position+=len;
-				}
 				try{
-					in.close();
-				}catch(IOException e){
+					while((len=in.read(buff,0,8192))>0){
+						buffer.writeAt(position,buff,0,len);
+						position+=len;
+					}
+				}finally{
+					try{
+						in.close();
+					}catch(IOException e){
+					}
 				}
 			}
 		}
@@ -858,10 +868,11 @@ public class RemoteFile2 extends ManagedHandle{
 					try {
 						ftp=FtpFile.open(this);
 						FtpConnection connectio=ftp.borrowConnection();
+						Socket socket=null;
 						try {
 							long _restLength[]=new long[1];
 							_restLength[0]=-1;
-							Socket socket=connectio.openDataStream(this,nameSource.path,STORE,_restLength);
+							socket=connectio.openDataStream(this,nameSource.path,STORE,_restLength);
 							
 							OutputStream out=socket.getOutputStream();
 							byte[] buff=new byte[4096];
@@ -887,6 +898,12 @@ public class RemoteFile2 extends ManagedHandle{
                             }
 						}
 						catch (IOException ex) {
+							if(socket!=null){
+								try{
+									socket.close();
+								}catch(IOException e){
+								}
+							}
 							connectio.close();
 							throw DriverRegistry.toSqlException(ex,393216);
 						}
