@@ -74,16 +74,24 @@ public void resume() {
         paused = false;
         // Gives saved permits to queued waiters in order; a waiter that refuses a signal does not
         // use a permit.
-        while (permits > 0) {
+        while (true) {
             Waiter w;
             synchronized(this) {
+                if (permits <= 0) {
+                    return;
+                }
                 w = waiters.removeFirst();
+                if (w != null) {
+                    permits--;
+                }
             }
             if (w == null) {
                 return;
             }
-            else if (w.signal()) {
-                permits--;
+            else if (!w.signal()) {
+                synchronized(this) {
+                    permits++;
+                }
             }
         }
     }
@@ -98,7 +106,9 @@ protected void deactivate() {
 */
 public void release() {
     if (paused) {
-        ++permits;
+        synchronized(this) {
+            ++permits;
+        }
     } else {
         // Hands the permit straight to a waiter that accepts the signal; after deactivate a
         // non-paused release neither hands off nor counts a permit.
@@ -106,9 +116,11 @@ public void release() {
             Waiter w;
             synchronized(this) {
                 w = waiters.removeFirst();
+                if (w == null) {
+                    ++permits;
+                }
             }
             if (w == null) {
-                ++permits;
                 return;
             }
             else if (w.signal()) {
