@@ -160,11 +160,11 @@ class SmbFileObject extends ManagedHandle {
 	public String[] list()throws SQLException{
 		try{
 			// SmbFile lists only a URL ending in '/', so a directory name without one is listed
-			// through a fresh SmbFile that ignores the cached credentials.
+			// through a fresh SmbFile that carries the cached file's credentials.
 			if(getName().endsWith("/"))
 				return getSmbFile().list();
 			else
-				return new SmbFile(getName()+"/").list();
+				return new SmbFile(getSmbFile().getPath()+"/",(NtlmPasswordAuthentication)getSmbFile().getPrincipal()).list();
 		}catch(java.io.IOException t){
 			if(handleIOException(t))
 				return list();
