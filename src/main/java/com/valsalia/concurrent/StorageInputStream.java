@@ -60,7 +60,7 @@ public int read(byte[] buffer, int offset, int datalen) throws IOException {
 public long skip(long count) throws IOException {
     // Skips are clipped to the remaining bytes; a negative count skips nothing.
     if(count > source.size() - position) {
-        count = (int)(source.size() - position);
+        count = source.size() - position;
     }
     if(count < 0) {
         count = 0;
