@@ -172,7 +172,7 @@ class Url {
 				userInfo = auth.substring(0, colon_pos++);
 				auth = auth.substring(colon_pos);
 			}
-			String spec = decodeEscapes(auth);
+			String spec = auth;
 			colon_pos = spec.indexOf(':');
 			if (colon_pos == -1) {
 				user = spec;
@@ -263,7 +263,7 @@ class Url {
 	}
 
 	/**
-	* Encodes the value unless every '%' in it is followed by two decimal digits.
+	* Encodes the value unless every '%' in it is followed by two hex digits.
 	*/
 	protected final static String encodeIfNeeded(final String value) {
 		if( value!=null ) {
@@ -275,10 +275,8 @@ class Url {
 					break;
 				}
 				if (	( loc + 2 >= value.length() )
-					|| ( value.charAt(loc+1) < '0' )
-					|| ( value.charAt(loc+1) > '9' )
-					|| ( value.charAt(loc+2) < '0' )
-					|| ( value.charAt(loc+2) > '9' ) )
+					|| ( Character.digit(value.charAt(loc+1), 16) < 0 )
+					|| ( Character.digit(value.charAt(loc+2), 16) < 0 ) )
 				{
 					isEncoded = false;
 					break;
