@@ -3166,7 +3166,7 @@ public class ArrayUtil
       result -= digit;
     }
     if (negative) {
-      if (i > start)
+      if (i > start + 1)
         return result;
       throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", 139264);
     }
