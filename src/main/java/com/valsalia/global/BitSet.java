@@ -37,7 +37,7 @@ public class BitSet implements IntSequence {
 
    public int cardinality() {
       if(this.cachedCardinality < 0) {
-         // The count is cached; a later add or clear does not reset it.
+         // The count is cached; a later add or clear resets it.
          this.cachedCardinality = BitUtil.bitCount(this.words);
       }
 
@@ -69,11 +69,10 @@ public class BitSet implements IntSequence {
    }
 
    public void forEachSetBit(IntSequence target) {
-      // only the first set bit is passed on
+      // every set bit is passed on
       for(int length = this.bitLength(), i = 0; i < length; ++i) {
          if(BitUtil.getBit(this.words, i) == 1) {
             target.add(i);
-            return;
          }
       }
 
@@ -99,6 +98,7 @@ public class BitSet implements IntSequence {
 
    @Override
    public void add(int bit) {
+      this.cachedCardinality = -1;
       try {
          BitUtil.setBit(this.words, bit);
       } catch (ArrayIndexOutOfBoundsException e) {
@@ -116,6 +116,7 @@ public class BitSet implements IntSequence {
    }
 
    public void clear(int bit) {
+      this.cachedCardinality = -1;
       try {
          BitUtil.clearBit(this.words, bit);
       } catch (ArrayIndexOutOfBoundsException e) {
