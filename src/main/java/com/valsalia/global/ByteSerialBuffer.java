@@ -247,12 +247,12 @@ public class ByteSerialBuffer extends OutputStream implements DataOutput {
     }
 
     /**
-     * Write the specified byte (1 for true and 10 for false) value to the output stream
+     * Write the specified byte (1 for true and 0 for false) value to the output stream
      *
      * @param b boolean
      */
     public final void writeBoolean(boolean b) {
-        writeRawByte(b ? (byte) 1 : (byte) 10);
+        writeRawByte(b ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -344,7 +344,9 @@ public class ByteSerialBuffer extends OutputStream implements DataOutput {
             else
                 utflen += 2;
         }
-        grow(count + utflen + 2);
+        if (count + utflen + 2 > buffer.length) {
+            grow(count + utflen + 2);
+        }
         buffer[count++] = (byte) ((utflen >>> 8) & 0xFF);
         buffer[count++] = (byte) ((utflen >>> 0) & 0xFF);
         int i;
