@@ -399,6 +399,7 @@ public final class ByteUtil {
     while (!def.finished()) {
       d.write(buffer, 0, def.deflate(buffer));
     }
+    def.end();
     try {
       // Closing a ByteArrayOutputStream has no effect, so the IOException is not expected.
       d.close();
@@ -423,6 +424,7 @@ public final class ByteUtil {
     final ByteArrayOutputStream d = new ByteArrayOutputStream(1024 * 4);
     // The loop stops when the stream's end marker is reached; input that runs out before that
     // marker (empty or cut short) is corrupt.
+    try {
     while (!inflater.finished()) {
       try {
         final int n = inflater.inflate(buffer);
@@ -436,6 +438,9 @@ public final class ByteUtil {
         throw DriverRegistry.toSqlException(e, 139264);
       }
     }
+    } finally {
+      inflater.end();
+    }
     try {
       d.close();
     } catch (final IOException e) {
@@ -446,17 +451,18 @@ public final class ByteUtil {
 
   /**
    * Decompresses into out starting at index and returns the number of bytes written. If out fills
-   * before the stream ends, remaining becomes 0 and inflate returns 0 every time.
+   * before the stream ends, an SQLException is thrown.
    */
   public static final int inflateInto(final byte[] in, final byte[] out, int index) throws SQLException{
     final Inflater inflater = new Inflater();
     inflater.setInput(in);
     int uncompressed = 0;
     int remaining = out.length - index;
+    try {
     while(!inflater.finished()){
       try {
         int i = inflater.inflate(out, index, remaining);
-        if (i == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+        if (i == 0 && (remaining == 0 || inflater.needsInput() || inflater.needsDictionary())) {
           throw DriverRegistry.newSqlException("Failed to unzip compressed data", 139264);
         }
         uncompressed += i;
@@ -465,6 +471,9 @@ public final class ByteUtil {
       } catch (final DataFormatException e) {
         throw DriverRegistry.newSqlException("Failed to unzip compressed data", 139264);
       }
+    }
+    } finally {
+      inflater.end();
     }
     return uncompressed;
   }
@@ -551,8 +560,11 @@ public final class ByteUtil {
     int charsInBytes = b.length - 2;
     // The last byte is dropped too when nonzero; for "AB" it is 'B', so only 1 byte of the 4 is
     // passed on.
-    if (b[b.length - 1] != 0) {
+    if (b.length > 0 && b[b.length - 1] != 0) {
       --charsInBytes;
+    }
+    if (charsInBytes < 0) {
+      return null;
     }
     // The packed bytes are treated as compressed data; null is returned when they do not inflate.
     return inflateOrNull(b, 0, charsInBytes);
