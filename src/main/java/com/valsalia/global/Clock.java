@@ -518,6 +518,8 @@ public final class Clock {
                     throw DriverRegistry
                             .getConversionException(text,"date according to pattern " + format.toPattern());
                 }
+            } else {
+                date = toDate(parseFields(text), calendar);
             }
         } else {
             // Without a formatter, the shared numeric parser is used. A non-null calendar is
@@ -734,6 +736,8 @@ public final class Clock {
                 // The formatter result is moved to the epoch day, after the zone shift from
                 // calendar.
                 date = toSqlTime(date, calendar, false);
+            } else {
+                date = toDate(parseFields(text), calendar);
             }
         } else {
             // Here the parsed value may be a date, time or timestamp, depending on which parts the
@@ -837,12 +841,14 @@ public final class Clock {
                             date = toTimestamp(parsed, calendar, false);
                         }
                     } else {
-                        date = toSqlDate(parsed, calendar, false);
+                        date = toTimestamp(parsed, calendar, false);
                     }
                 }
                 if (date == null) {
                     throw DriverRegistry.getConversionException(text,"timestamp according to pattern " + format.toPattern());
                 }
+            } else {
+                date = toDate(parseFields(text), calendar);
             }
         } else {
             date = toDate(parseFields(text), calendar);
