@@ -141,7 +141,7 @@ public class IntHashtable implements Serializable {
       return values;
    }
 
-   private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+   private synchronized void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
       out.defaultWriteObject();
       int[] keys = this.keys();
       Object[] values = this.values();
