@@ -93,8 +93,8 @@ public class ObjectList extends ColumnNameList implements Copyable, Serializable
    @Override
    public int lastIndexOf(Object value) {
       for(int i = this.count - 1; i >= 0; --i) {
-         // Unlike indexOf, entries are compared as stored, without unwrapping weak references.
-         if(TypeConverter.valuesEqual(value, this.elements[i], false)) {
+         // As in indexOf, referents are unwrapped only for this list's entries.
+         if(TypeConverter.valuesEqual(this.elements[i] instanceof WeakReference?((WeakReference)this.elements[i]).get():this.elements[i], value, false)) {
             return i;
          }
       }
@@ -203,10 +203,9 @@ public class ObjectList extends ColumnNameList implements Copyable, Serializable
          from = 0;
       }
 
-      // The upper end is clipped relative to from, not to count, so to may still pass the live
-      // entries.
-      if(to > from + this.count) {
-         to = from + this.count;
+      // The upper end is clipped to count, so to never passes the live entries.
+      if(to > this.count) {
+         to = this.count;
       }
 
       ObjectList result = new ObjectList(to - from);
