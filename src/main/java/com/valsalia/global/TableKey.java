@@ -18,11 +18,16 @@ class TableKey {
    public boolean equals(Object other) {
       if(other instanceof TableKey) {
          TableKey key = (TableKey)other;
-         // Equality ignores offset and compares the table by reference; hashCode is not
-         // overridden.
+         // Equality ignores offset and compares the table by reference; hashCode matches
+         // this.
          return this.table == key.table && this.index == key.index;
       } else {
          return false;
       }
+   }
+
+   @Override
+   public int hashCode() {
+      return System.identityHashCode(this.table) * 31 + this.index;
    }
 }
