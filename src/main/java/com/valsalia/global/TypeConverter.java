@@ -435,7 +435,7 @@ public class TypeConverter {
             return null;
         }
         if(obj instanceof BigInteger) {
-            return new BigDecimal(((BigInteger)obj),maxScale);
+            return new BigDecimal(((BigInteger)obj)).setScale(maxScale, BigDecimal.ROUND_HALF_EVEN);
         }
     	else {
     		BigDecimal bd;
@@ -591,6 +591,9 @@ public class TypeConverter {
 		return ValueFactory.intOf(way);
     }
 	public static final Integer toIntegerObject(Object obj,String encoding) throws SQLException {
+	    if(obj==null) {
+	        return null;
+	    }
 	    if(obj instanceof Integer) {
 	        return (Integer)obj;
 	    }
@@ -660,6 +663,7 @@ public class TypeConverter {
                 int radix=10;
                 if(str.startsWith("0x")) {
                     str=str.substring(2);
+                    radix=16;
                 }
                 try {
                     return Integer.parseInt(str,radix);
@@ -704,6 +708,9 @@ public class TypeConverter {
 		return ValueFactory.longOf(way);
     }
 	public static final Long toLongObject(Object obj,String encoding) throws SQLException {
+	    if(obj==null) {
+	        return null;
+	    }
 	    if(obj instanceof Long) {
 	        return (Long)obj;
 	    }
@@ -719,6 +726,7 @@ public class TypeConverter {
 	            int radix=10;
 	            if(str.startsWith("0x")) {
 	                str=str.substring(2);
+	                radix=16;
 	            }
 	            try {
 	                return ValueFactory.longOf(Long.parseLong(str,radix));
@@ -762,6 +770,7 @@ public class TypeConverter {
                 int radix=10;
                 if(str.startsWith("0x")) {
                     str=str.substring(2);
+                    radix=16;
                 }
                 try {
                     return Long.parseLong(str,radix);
@@ -1164,7 +1173,7 @@ public class TypeConverter {
             powerArray[i]='0';
         }
         if(negativePower) {
-            return main.divide(new BigDecimal(new String(powerArray)),6);
+            return main.divide(new BigDecimal(new String(powerArray)),main.scale()+power,6);
         }
         return main.multiply(new BigDecimal(new String(powerArray)));
     }    
@@ -1219,7 +1228,7 @@ public class TypeConverter {
 	public final static boolean isBlankValue(Object value,String encoding) throws SQLException {
 	    if(value!=null) {
 	        if(value instanceof Boolean) {
-	            return ((Boolean)value).booleanValue();
+	            return !((Boolean)value).booleanValue();
 	        }
 	        else if(value instanceof Number) {
 	            boolean ok=true;
