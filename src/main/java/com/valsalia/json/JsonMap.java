@@ -104,7 +104,9 @@ public class JsonMap extends JsonNode implements Serializable {
   public Object getValueOrNull(String key, boolean caseSensitive) {
     // Removes the key from the map and returns its old value, the same behaviour as
     // JsonObject.getValueOrNull.
-    return (map.remove(key));
+    Object value = map.remove(key);
+    setCachedText(null);
+    return value;
   }
 
   public Object clone() {
