@@ -106,9 +106,11 @@ public class JsonObject extends JsonNode implements Serializable {
     // With repeated keys, only the first matching pair is removed.
     int nth = indexOf(key, caseSensitive);
     // removes the matching entry and returns its value
-    if (nth >= 0)
-      return ((JsonPair)entries.remove(nth)).getValue();
-    else 
+    if (nth >= 0) {
+      Object value = ((JsonPair)entries.remove(nth)).getValue();
+      setCachedText(null);
+      return value;
+    } else 
       return null;
   }
 

@@ -40,6 +40,13 @@ class JsonTest {
 	}
 
 	@Test
+	void aRemovedKeyLeavesTheText() throws SQLException {
+		ExtendedValue value = JsonParser.parseString("{\"a\": 1, \"b\": 2}", false, false);
+		assertEquals(1, ((Number) ((JsonNode) value).getValueOrNull("a")).intValue());
+		assertEquals("{\"b\":2}", value.toString());
+	}
+
+	@Test
 	void rejectsMalformedText() {
 		assertThrows(SQLException.class, () -> JsonParser.parseString("{\"a\" 1}", false, false));
 		assertThrows(SQLException.class, () -> JsonParser.parseString("[1, tru]", false, false));
