@@ -19,7 +19,7 @@ public abstract class ConnectionHandler implements Runnable {
     private int handlerId;
     private ByteSerialBuffer readBuffer = new ByteSerialBuffer(32768);
     private Connection channel;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private Thread workerThread;
     private int idleCount = 0;
     private Object writeLock = new Object();
