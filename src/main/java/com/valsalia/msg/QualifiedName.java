@@ -218,8 +218,8 @@ public class QualifiedName implements Describable, Serializable {
 	 */
 	public static final String quoteIdentifier(
 			QualifiedName qualifiedName, String suffix) {
-		// Single quotes are doubled; double quotes inside the name are left as is.
-		suffix = ByteStringCodec.replace(suffix, "'", "''");
+		// Double quotes inside the name are doubled; single quotes are left as is.
+		suffix = ByteStringCodec.replace(suffix, "\"", "\"\"");
 		String qualifier = "\"" + suffix + "\"";
 
 		if (qualifiedName != null) {
