@@ -247,6 +247,11 @@ public abstract class Transaction implements TransactionCodes, GetServerInterfac
         return same;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     // Reports activity to the owner.
     public void updateTime() throws SQLException {
         if (owner != null)
