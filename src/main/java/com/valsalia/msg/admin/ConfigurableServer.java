@@ -26,7 +26,9 @@ public abstract class ConfigurableServer extends AbstractServer {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            properties.load(new FileInputStream(path));
+            try (FileInputStream in = new FileInputStream(path)) {
+                properties.load(in);
+            }
         } catch (Exception e) {
             e.printStackTrace(System.err);
         }
@@ -63,8 +65,11 @@ public abstract class ConfigurableServer extends AbstractServer {
     @Override
     protected void saveProperties() {
         try {
-            toProperties().store(new FileOutputStream(configPath), "");
+            try (FileOutputStream out = new FileOutputStream(configPath)) {
+                toProperties().store(out, "");
+            }
         } catch (Exception e) {
+            e.printStackTrace(System.err);
         }
     }
 }
