@@ -81,13 +81,11 @@ public class RemoteConnection implements PositionSeekable {
     @Override
     public void seek(int mode) {
         if (mode == 1) {
-            if (isReadable(mode)) {
-                synchronized (connectionCache) {
-                    if (!isReadable(mode)) {
-                        connectionCache.remove(cacheKey);
-                    } else {
-                        return;
-                    }
+            synchronized (connectionCache) {
+                if (!isReadable(mode)) {
+                    connectionCache.remove(cacheKey);
+                } else {
+                    return;
                 }
             }
             try {
@@ -164,6 +162,8 @@ public class RemoteConnection implements PositionSeekable {
                     Thread.sleep(1);
                     remaining -= 1;
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         } while (remaining > 0);
@@ -198,6 +198,8 @@ public class RemoteConnection implements PositionSeekable {
                             Thread.sleep(5);
                             timeout -= 5;
                         } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
                 } else {
@@ -272,7 +274,7 @@ public class RemoteConnection implements PositionSeekable {
             synchronized (channels) {
                 if (channels != null) {
                     try {
-                        for (int i = 0; i < channels.size(); i++) {
+                        for (int i = channels.size() - 1; i >= 0; i--) {
                             ((RemoteChannel) channels.get(i)).stop();
                         }
                     } finally {
@@ -292,6 +294,7 @@ public class RemoteConnection implements PositionSeekable {
                 while (channels.size() > 0) {
                     channel = (RemoteChannel) channels.removeAt(0);
                     if (channel.isStopped()) {
+                        activeChannels--;
                         channel = null;
                         continue;
                     }
@@ -299,6 +302,7 @@ public class RemoteConnection implements PositionSeekable {
                         break;
                     }
                     channel.stop();
+                    activeChannels--;
                     channel = null;
                 }
             }
@@ -315,6 +319,9 @@ public class RemoteConnection implements PositionSeekable {
             channel.write(data, 0, length);
         } catch (SQLException e) {
             channel.stop();
+            synchronized (channels) {
+                activeChannels--;
+            }
             channel = createChannel();
             if (channel == null) {
                 throw e;
@@ -333,7 +340,9 @@ public class RemoteConnection implements PositionSeekable {
     private RemoteChannel createChannel() throws SQLException {
         Connection socket;
         try {
-            activeChannels++;
+            synchronized (channels) {
+                activeChannels++;
+            }
             if (protocol == null || protocol.length() == 0
                     || "null".equalsIgnoreCase(protocol)) {
                 socket = new SocketConnection(host, Integer.parseInt(port));
@@ -369,7 +378,9 @@ public class RemoteConnection implements PositionSeekable {
             }
             return new RemoteChannel(this, socket);
         } catch (IOException e) {
-            activeChannels--;
+            synchronized (channels) {
+                activeChannels--;
+            }
             if (activeChannels < 1) {
                 throw DriverRegistry
                         .newSqlException(
