@@ -61,7 +61,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
   /**
    * Set by shutdown; read by the accept loop and by every RemoteSession through isStopped.
    */
-  private boolean stopped=false;
+  private volatile boolean stopped=false;
   private ObjectList clients = new ObjectList(); 
 
   abstract protected MessageProcessor createDispatcher();
@@ -173,8 +173,8 @@ public abstract class Connection2 implements Runnable, TransactionCodes
     this.socketType=socketType;
     // The socket must exist before run starts, because run dereferences serverSocket at once.
     serverSocket=createServerSocket(host,port,backlog,socketType);
-    context.execute((Runnable)this); 
     dispatcher=createDispatcher();
+    context.execute((Runnable)this); 
   }
 
   private static ServerChannel createServerSocket(String host, String port, int backlog, String socketType) throws SQLException{
@@ -258,6 +258,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
       Connection channel=null;
       try{
         channel=serverSocket.accept();
+        failures=0;
         // Each accepted socket is set up on its own daemon thread, so a slow handshake never
         // blocks further accepts and these threads do not keep the JVM alive.
         Thread thread=new Thread(new IncomingTask(channel,this));
@@ -279,9 +280,10 @@ public abstract class Connection2 implements Runnable, TransactionCodes
                 System.err.println("The remote client is from "+channel.getRemoteAddress()+":"+channel.getRemotePort());
             }catch(NullPointerException ne){}
           }
-          // The counter is not reset by a successful accept, so the 20 failures add up over the
-          // loop's whole life.
+          // The counter is reset by a successful accept and by a restart, so only failures
+          // without a success in between add up.
           if(++failures>=20){
+            failures=0;
             System.err.println(new Date()
               +" Begin to restart ServerSocket because it has failed 10 times to accept new connection at "
               +host+":"+port);
