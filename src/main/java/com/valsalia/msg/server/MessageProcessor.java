@@ -35,7 +35,7 @@ public abstract class MessageProcessor implements Runnable {
 	/**
 	 * 是否已关闭
 	 */
-	private boolean closed = false;
+	private volatile boolean closed = false;
 
 	/**
 	 * 往请求队列加入一个请求
@@ -193,6 +193,7 @@ public abstract class MessageProcessor implements Runnable {
 					try {
 						processRequest(request);
 					} catch (SQLException x) {
+						replyError(request, x);
 					}
 				}
 			}
@@ -270,11 +271,29 @@ public abstract class MessageProcessor implements Runnable {
 		// writeResponse resets the buffer, so a pooled buffer may still hold old data.
 		writeResponse(request, value, buf);
 
-		// transmit response
-		request.owner2.write(buf.getBuffer(), 0, buf.getSize());
+		try {
+			// transmit response
+			request.owner2.write(buf.getBuffer(), 0, buf.getSize());
+		} finally {
+			// put back response buffer
+			session.context.releaseBuffer(buf);
+		}
+	}
 
-		// put back response buffer
-		session.context.releaseBuffer(buf);
+	/**
+	 * Answers a request whose processing failed with the exception, so the client does not wait
+	 * for it.
+	 */
+	void replyError(ServerPacket request, SQLException x) {
+		ByteSerialBuffer buf = session.context.acquireBuffer();
+		try {
+			writeResponse(request, x, buf);
+			request.owner2.write(buf.getBuffer(), 0, buf.getSize());
+		} catch (Exception y) {
+			System.err.println(y);
+		} finally {
+			session.context.releaseBuffer(buf);
+		}
 	}
 
 	/**
