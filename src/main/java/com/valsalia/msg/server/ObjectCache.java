@@ -122,7 +122,7 @@ public abstract class ObjectCache implements ServerMonitor, ServerConfigChangeHa
    * clearCache releases all cached objects
    */
   public void clearCache(){
-    // Objects are released but their entries stay in the map.
+    // Objects are released and then the map is emptied.
     Object[] buf = cache.values();
     for(int i=0;i<buf.length;i++){
       if(buf[i]!=null){
@@ -133,6 +133,7 @@ public abstract class ObjectCache implements ServerMonitor, ServerConfigChangeHa
         }
       }
     }
+    cache.clear();
   }
 
   protected abstract Object loadObject(ConnectionInfo user) throws SQLException;
