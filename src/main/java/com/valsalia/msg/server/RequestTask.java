@@ -36,11 +36,12 @@ public class RequestTask implements Runnable {
 	ServerPacket request;
 
 	public final void run() {
-		// SQLExceptions from the request are dropped here, so a failing request never stops the
-		// pool thread.
+		// SQLExceptions from the request are answered to the client and not rethrown, so a failing
+		// request never stops the pool thread.
 		try {
 			processor.processRequest(request);
 		} catch (SQLException x) {
+			processor.replyError(request, x);
 		}
 	}
 }
