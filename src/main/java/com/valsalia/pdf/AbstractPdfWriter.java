@@ -237,10 +237,10 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 				pagesRoot = catalog.getDictionary("Pages");
 
-				// This test runs only when pagesRoot is non-null. A single page under Pages is not
-				// wrapped, because the wrapper is built only when pagesRoot is null.
+				// A single page under Pages is wrapped in a new Pages node, as is a missing Pages
+				// entry.
 				boolean isSinglePage = pagesRoot != null && "Page".equals(pagesRoot.getString("Type"));
-				if (pagesRoot == null) {
+				if (pagesRoot == null || isSinglePage) {
 					PdfDictionary pages = new PdfDictionary(this);
 					pages.put("Type", "Pages");
 					PdfArray array = new PdfArray();
@@ -730,17 +730,18 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 		if (!linearized || toXrefStm) {
 
+			long xrefStmOffset = ctx.startXref;
 			writeXrefTable(stream, mem, ctx);
 
 			// Prev points to the previous xref section, which chains the appended update to the
 			// earlier file.
 			trailer.putLong("Prev", startXref);
 			if (toXrefStm) {
-				trailer.putLong("XRefStm", ctx.startXref);
+				trailer.putLong("XRefStm", xrefStmOffset);
 			}
 
 			generateId(trailer, ctx);
-			writeTrailer(stream, mem, trailer, linearized, ctx);
+			writeTrailer(stream, mem, trailer, linearized || toXrefStm, ctx);
 		}
 	}
 
@@ -1107,7 +1108,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 				// numbers and the closing bracket, which is the range that is rewritten later.
 				ctx.byteRangeStart = stream.position() + mem.getSize() + 1;
 				writeObjectBody(stream, mem, obj, first, ctx);
-				ctx.byteRangeLength = stream.position() + mem.getSize() - 1 - ctx.byteRangeStart;
+				ctx.byteRangeLength = stream.position() + mem.getSize() - ctx.byteRangeStart;
 				// The signing state ends after ByteRange, so later dictionaries do not record
 				// Contents or ByteRange offsets.
 				ctx.signing = false;
