@@ -395,7 +395,7 @@ public class CommandRenderer extends CommandTask implements Runnable
     }
 
     /**
-     * The output is always 8-bit grayscale, so color is lost. The int truncation can give a size
+     * The output is always ARGB, so color is kept. The int truncation can give a size
      * of 0 for very small scales.
      */
     private static java.awt.image.BufferedImage scaleImage(java.awt.image.BufferedImage img, float scale) 
@@ -407,7 +407,7 @@ public class CommandRenderer extends CommandTask implements Runnable
         java.awt.image.BufferedImage simg = new java.awt.image.
                                             BufferedImage(newWidth, newHeight,
                                                           java.awt.image.BufferedImage.
-                                                          TYPE_BYTE_GRAY);
+                                                          TYPE_INT_ARGB);
         java.awt.Graphics gs = simg.getGraphics();
         gs.drawImage(img.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH),
                      0, 0, null);
@@ -449,13 +449,13 @@ public class CommandRenderer extends CommandTask implements Runnable
         AffineTransform imgTrans = new AffineTransform(graphics.getTransform());
         imgTrans.concatenate(transform);
         // The pixel bounds are sent through the same mapping to report the painted device area.
-        // The y flip makes the height negative, which notifyObservers corrects.
+        // The rectangle is normalized, because the y flip can make the height negative.
         float[] newBBox = new float[] {
                           image.getMinX(), image.getMinY(), image.getMinX() + image.getWidth(),
                           image.getMinY() + image.getHeight()
                       }; // xmin,ymin,xmax,ymax
         imgTrans.transform(newBBox, 0, newBBox, 0, 2);
-        Rectangle2D.Float dirtyRect = new Rectangle2D.Float(newBBox[0], newBBox[1], newBBox[2] - newBBox[0], newBBox[3] - newBBox[1]);
+        Rectangle2D.Float dirtyRect = new Rectangle2D.Float(Math.min(newBBox[0], newBBox[2]), Math.min(newBBox[1], newBBox[3]), Math.abs(newBBox[2] - newBBox[0]), Math.abs(newBBox[3] - newBBox[1]));
         return dirtyRect;
     }
 
@@ -619,7 +619,7 @@ public class CommandRenderer extends CommandTask implements Runnable
         if (observer == null) {
             return;
         }
-        Image image = (Image) imageRef.get();
+        Image image = (imageRef != null) ? (Image) imageRef.get() : null;
         // A finished renderer reports ALLBITS at once and is not registered. Otherwise the new
         // observer first gets the area rendered so far.
         if (allCommandsRendered()) {
@@ -657,14 +657,15 @@ public class CommandRenderer extends CommandTask implements Runnable
         if (imageRef != null) {
             BufferedImage image = (BufferedImage) imageRef.get();
             if (image != null) {
-                // When the target is an image, a new Graphics2D is created here and again on each
-                // doStep step.
+                // When the target is an image, the Graphics2D is created here once and kept for
+                // all doStep steps.
                 g = image.createGraphics();
             }
         } else {
             g = this.graphics;
         }
         if (g != null) {
+            this.graphics = g;
             initRendering(g);
         } else {
             // State 5 means the weakly held target image has been collected.
@@ -687,7 +688,6 @@ public class CommandRenderer extends CommandTask implements Runnable
             if (image == null) {
                 return 5; // target image is gone
             }
-            this.graphics = image.createGraphics();
         }
 
         // Running out of commands finishes the task only when the store is complete; otherwise the
@@ -707,10 +707,10 @@ public class CommandRenderer extends CommandTask implements Runnable
 
         switch (command.getType()) {
         // Annotation markers are consumed without painting. The call recurses at once, so each
-        // step still executes one real command.
+        // step executes at most one real command.
         case 41: { // begin annotation
-            // Nested annotations push the enclosing one. Ending a group, however, always clears
-            // skipping instead of restoring the outer group's setting.
+            // Nested annotations push the enclosing one. Ending a group restores the outer
+            // group's setting.
             if (currentGroup != null) {
                 groupStack.push(currentGroup);
             }
@@ -740,13 +740,13 @@ public class CommandRenderer extends CommandTask implements Runnable
             } else {
                 currentGroup = (Annotation) groupStack.pop();
             }
-            skipping = false;
+            skipping = currentGroup != null && isSkipped(currentGroup);
             return doStep();
         default:
             // Skipped commands change no state. This also drops save and restore pairs inside the
             // group.
             if (skipping) {
-                return doStep();
+                return 4; // busy
             } else {
                 Rectangle2D.Float rect = applyCommand(command);
                 dirtyRect = unionRect(rect, dirtyRect);
@@ -761,8 +761,8 @@ public class CommandRenderer extends CommandTask implements Runnable
                     lastFlushTime = now + FLUSH_INTERVAL;
                 }
 
-                if (imageRef != null) {
-                    //Release the Graphics2D between steps when rendering into an image.
+                if (imageRef != null && allCommandsRendered()) {
+                    //Release the Graphics2D once all commands are rendered into the image.
                     this.graphics = null;
                 }
             }
@@ -810,6 +810,14 @@ public class CommandRenderer extends CommandTask implements Runnable
     public void setSkipping(boolean skipping)
     {
         this.skipping = skipping;
+    }
+
+    private boolean isSkipped(Annotation group) throws java.sql.SQLException
+    {
+        int deviceType = graphics.getDeviceConfiguration().getDevice().getType();
+        return (deviceType == GraphicsDevice.TYPE_PRINTER && !group.isPrint())
+               || (deviceType == GraphicsDevice.TYPE_RASTER_SCREEN && group.isNoView())
+               || group.isHidden();
     }
 
     private boolean allCommandsRendered() 
@@ -871,7 +879,7 @@ public class CommandRenderer extends CommandTask implements Runnable
                 // Observers that return false from imageUpdate are removed, as the ImageObserver
                 // contract allows.
                 if (!observer.imageUpdate(image, flags, x, y, w, h)) {
-                    observers.removeAt(i);
+                    observers.removeAt(i--);
                 }
             }
         }
