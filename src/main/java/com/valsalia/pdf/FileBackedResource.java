@@ -119,7 +119,16 @@ public abstract class FileBackedResource {
 				}
 			}
 
-			doOpen();
+			boolean done = false;
+			try {
+				doOpen();
+				done = true;
+			} finally {
+				if (!done && stream != null) {
+					stream.close();
+					stream = null;
+				}
+			}
 
 			opened = true;
 		}
@@ -174,7 +183,15 @@ public abstract class FileBackedResource {
 			}
 
 			// Send off writes
-			doWrite(channel, ctx);
+			boolean written = false;
+			try {
+				doWrite(channel, ctx);
+				written = true;
+			} finally {
+				if (!written && channel != stream) {
+					channel.close();
+				}
+			}
 
 			if (rename) {
 				modified = false;
@@ -215,6 +232,9 @@ public abstract class FileBackedResource {
 				// Keep the channel as the stream if one was open, else close it
 				if (stream != null) {
 					// The stream is kept if it was still open, otherwise the channel is closed.
+					if (stream != channel) {
+						stream.close();
+					}
 					stream = channel;
 				} else if (channel != null) {
 					channel.close();
