@@ -53,24 +53,26 @@ public class FontRegistry implements FontSource {
 		if (configFile.exists()) {
 			try {
 				RandomAccessStorage raf = DbFileOps.openWrapped(configFile, 5, 4096, storageConfig);
-				byte[] serialized = new byte[(int) (raf.length())];
-				raf.read(0, serialized);
+				try {
+					byte[] serialized = new byte[(int) (raf.length())];
+					raf.read(0, serialized);
 
-				// If reading fails, cache stays null and later synchronized(cache) in getFontList
-				// throws.
-				cache = (CacheMap) ByteSerialBuffer.readValue(serialized, new int[3]);
-
-				raf.close();
+					// If reading fails, an empty cache is used instead.
+					cache = (CacheMap) ByteSerialBuffer.readValue(serialized, new int[3]);
+				} finally {
+					raf.close();
+				}
 			} catch (SQLException e) {
 				// Report the error and continue
 				System.err.println(e.getMessage());
+				cache = new CacheMap();
 			}
 		} else {
 			cache = new CacheMap();
 		}
 	}
 
-	private ObjectList fontList = null;
+	private volatile ObjectList fontList = null;
 
 	public CacheMap getFontIndex(boolean boldIndex, StorageConfig storageConfig) throws SQLException {
 		if (primaryIndex == null) {
@@ -270,12 +272,16 @@ public class FontRegistry implements FontSource {
 					// Open each font file
 					AbstractFile f = dir.getChild(files[j]);
 					if (f.exists()) {
-						FontFile helper = PdfFont.loadFontFile(f, cache, storageConfig);
-						FontFace[] faces = helper.getPlatformFonts();
-						for (int k = 0; k < faces.length; k++) {
-							// Each face records the full path of its file.
-							faces[k].name = f.getPath();
-							result.add(faces[k]);
+						try {
+							FontFile helper = PdfFont.loadFontFile(f, cache, storageConfig);
+							FontFace[] faces = helper.getPlatformFonts();
+							for (int k = 0; k < faces.length; k++) {
+								// Each face records the full path of its file.
+								faces[k].name = f.getPath();
+								result.add(faces[k]);
+							}
+						} catch (Exception e) {
+							e.printStackTrace(System.err);
 						}
 					}
 				}
@@ -289,8 +295,11 @@ public class FontRegistry implements FontSource {
 			ByteSerialBuffer buffer = new ByteSerialBuffer();
 			buffer.writeObject(cache);
 			RandomAccessStorage raf = DbFileOps.openWrapped(configFile, 2, 4096, storageConfig);
-			raf.writeBlock(0, buffer.getBuffer(), 0, buffer.getSize());
-			raf.close();
+			try {
+				raf.writeBlock(0, buffer.getBuffer(), 0, buffer.getSize());
+			} finally {
+				raf.close();
+			}
 		}
 	}
 }
