@@ -27,8 +27,8 @@ class GraphicsStateSnapshot
     {
         GraphicsStateSnapshot copy = new GraphicsStateSnapshot();
 
-        // The clip is not carried into the copy.
-        copy.clip = null;
+        // The clip is carried into the copy.
+        copy.clip = this.clip;
         copy.fillPaint = this.fillPaint;
         copy.strokePaint = this.strokePaint;
         copy.fillComposite = this.fillComposite;
