@@ -148,9 +148,8 @@ public class PageImage extends PageItem {
     public synchronized void awaitFinished()
             throws InterruptedException
     {
-        // Waits once; a notify from onFlush ends the wait, and a spurious wakeup returns
-        // before the flag is set.
-        if (!isFinished())
+        // Waits until onFlush sets the flag; a spurious wakeup waits again.
+        while (!isFinished())
         {
             wait();
         }
