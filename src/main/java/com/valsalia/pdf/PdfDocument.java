@@ -255,6 +255,9 @@ public class PdfDocument extends AbstractPdfWriter {
 				buf.setSize(0); // We are about to read a string. Reuse buffer.
 				while (bracesCount > 0) {
 					int character = in.readByte();
+					if (character == -1) {
+						throw DriverRegistry.createSqlException("Met EOF but wish to get more", 139264);
+					}
 					if (character == '(') {
 						++bracesCount;
 					} else if (character == ')') {
@@ -602,10 +605,10 @@ public class PdfDocument extends AbstractPdfWriter {
 						cmapTable.put(stream.getId(), entry, false);
 						if ("XRef".equals(stream.getName("Type"))) {
 							int xrefAddr = readXrefStream(in, stream, true, activableFlag);
+							if (trailer == null) { // kind of emergency
+								trailer = stream;
+							}
 							if (xrefAddr >= 0 && xrefAddr <= in.length() && offsets.lookup(xrefAddr) < 0) {
-								if (trailer == null) { // kind of emergency
-									trailer = stream;
-								}
 								offsets.add(xrefAddr);
 								in.seek(xrefAddr);
 							} else {
@@ -680,7 +683,7 @@ public class PdfDocument extends AbstractPdfWriter {
 				if (o != null && !getFilterContext().isFlagged()) {
 					int pint = PdfObjects.requireNumber(o).getInt();
 					printAllowed = (pint & (1 << (3 - 1))) != 0; //bit 3: print
-					modifyAllowed = (pint & (1 << (5 - 1))) != 0; // bit 5: modify
+					modifyAllowed = (pint & (1 << (4 - 1))) != 0; // bit 4: modify
 				}
 			}
 			return;
@@ -838,7 +841,7 @@ public class PdfDocument extends AbstractPdfWriter {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
-				return null;
+				throw e;
 			} finally {
 				if (pageCache.owner == null) {
 					synchronized (cache) {
@@ -1035,6 +1038,7 @@ public class PdfDocument extends AbstractPdfWriter {
 				textWidth *= fontSize / 1000;
 			} catch (SQLException throwable) {
 				// fall back to the estimate below
+				textWidth = 0;
 			}
 			if (textWidth <= 0) {
 				try {
