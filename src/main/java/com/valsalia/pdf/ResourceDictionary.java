@@ -38,6 +38,9 @@ public class ResourceDictionary implements CloneInterface {
 	}
 
 	public PdfDictionary getDictionary(String type) throws SQLException {
+		if (resourcesDict == null) {
+			resourcesDict = this.pageDict.getDictionary("Resources");
+		}
 		PdfDictionary resources = resourcesDict;
 		PdfDictionary pageDict = this.pageDict;
 		PdfDictionary result = null;
