@@ -265,11 +265,12 @@ public class TextState implements CloneInterface {
 			}
 
 			if ((this.font instanceof CidFont) && ((CidFont) this.font).isVertical3()) {
-				// vertical writing: the width is kept unscaled as the x offset
-				tx = width;
-				// ty is always 0 at this point, so the vertical advance is only char spacing plus
-				// word spacing.
-				ty = ty * fontSize + this.charSpacing + wordSepacing;
+				// vertical writing: no horizontal offset
+				tx = 0;
+				// The vertical advance is the vertical displacement scaled by font size, plus char
+				// spacing and word spacing.
+				float[] dw2 = ((CidFont) this.font).getVerticalMetrics(g.getCode());
+				ty = dw2[0] * 0.001f * fontSize + this.charSpacing + wordSepacing;
 			} else {
 				ty = 0;
 				// Example: width 0.5, size 10, char spacing 1, scaling 0.8 gives an advance of
