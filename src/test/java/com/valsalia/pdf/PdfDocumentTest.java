@@ -1,6 +1,7 @@
 package com.valsalia.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.StorageConfig;
@@ -9,6 +10,7 @@ import com.valsalia.pdf.objects.PdfObjects;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.zip.DeflaterOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -187,6 +189,14 @@ class PdfDocumentTest {
 		PdfDocument doc = open(file("damaged.pdf", pdf.getBytes("ISO-8859-1")));
 		assertEquals(2, doc.getPageCount());
 		assertEquals("BT 72 700 Td (Page 1) Tj ET", content(doc, 1));
+		doc.close();
+	}
+
+	@Test
+	void rebuildsDamagedCrossReferenceOfFileWithoutFinalNewline() throws Exception {
+		String pdf = new String(classicPdf(), "ISO-8859-1").replaceAll("\\d{10} 00000 n", "0000000003 00000 n").trim();
+		PdfDocument doc = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> open(file("damaged.pdf", pdf.getBytes("ISO-8859-1"))));
+		assertEquals(2, doc.getPageCount());
 		doc.close();
 	}
 

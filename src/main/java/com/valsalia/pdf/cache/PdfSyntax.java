@@ -67,13 +67,12 @@ public class PdfSyntax {
         }
     }
     /**
-     * Relies on readByte eventually returning a whitespace byte; a stream that only returns -1
-     * would never leave this loop.
+     * Returns the next whitespace byte, or -1 at end of stream.
      */
     public static int nextWhitespace(BinaryStream byteIn) throws SQLException {
         for(;;){
             int c=byteIn.readByte();
-            if(isWhitespace(c))
+            if(isWhitespace(c)||c==(-1))
                 return c;
         }
     }
