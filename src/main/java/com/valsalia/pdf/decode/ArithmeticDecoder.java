@@ -73,13 +73,13 @@ class ArithmeticDecoder {
 
     protected void reuseTable(int paramInt, ContextTable paramContextTable) {
         int i = this.ctxBits[paramInt];
-        if ((paramContextTable == null) || (paramContextTable.getSize() != i)) {
-            if (this.smallCtxA.getSize() == i) {
+        if ((paramContextTable == null) || (paramContextTable.getSize() != 1 << i)) {
+            if (this.smallCtxA.getSize() == 1 << i) {
                 this.smallCtxA.reset();
             } else {
                 this.smallCtxA = new ContextTable(1 << i);
             }
-        } else if (this.smallCtxA.getSize() == i)
+        } else if (this.smallCtxA.getSize() == 1 << i)
             this.smallCtxA.copyFrom(paramContextTable);
         else
             this.smallCtxA = paramContextTable.copy();
@@ -141,13 +141,13 @@ class ArithmeticDecoder {
 
     protected void reuseRefineTable(int paramInt, ContextTable paramContextTable) {
         int i = this.refineBits[paramInt];
-        if ((paramContextTable == null) || (paramContextTable.getSize() != i)) {
-            if (this.smallCtxB.getSize() == i) {
+        if ((paramContextTable == null) || (paramContextTable.getSize() != 1 << i)) {
+            if (this.smallCtxB.getSize() == 1 << i) {
                 this.smallCtxB.reset();
             } else {
                 this.smallCtxB = new ContextTable(1 << i);
             }
-        } else if (this.smallCtxB.getSize() == i)
+        } else if (this.smallCtxB.getSize() == 1 << i)
             this.smallCtxB.copyFrom(paramContextTable);
         else
             this.smallCtxB = paramContextTable.copy();
