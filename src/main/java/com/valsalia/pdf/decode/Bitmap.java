@@ -332,14 +332,14 @@ class Bitmap {
 					}
 					curS += ids.intValue() + dsOffset;
 				}
-				int curT = strips == 1 ? 0 : (int) decoder.decodeBits(logStrips, decoder.refineCtxO, stream);
+				int curT = strips == 1 ? 0 : value(decoder.decodeInteger(decoder.refineCtxO, stream));
 				int t = stripT + curT;
 				int id = (int) decoder.decodeBits(symbolCodeLength, decoder.smallCtxC, stream);
 				if (id < 0 || id >= symbols.length || symbols[id] == null) {
 					throw new SQLException("Invalid JBIG2 symbol id");
 				}
 				Bitmap ib = symbols[id];
-				int ri = refine ? (int) decoder.decodeBits(1, decoder.refineCtxNew, stream) : 0;
+				int ri = refine ? value(decoder.decodeInteger(decoder.refineCtxNew, stream)) : 0;
 				if (ri != 0) {
 					int rdw = value(decoder.decodeInteger(decoder.refineWidthCtx, stream));
 					int rdh = value(decoder.decodeInteger(decoder.refineHeightCtx, stream));
