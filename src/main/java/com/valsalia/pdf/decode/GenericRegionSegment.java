@@ -115,7 +115,7 @@ class GenericRegionSegment
       paramJbig2Document.addPage(localBitmap);
     }
     if (this.unknownLength) {
-      paramBinaryStream.seek(4L);
+      paramBinaryStream.seek(paramBinaryStream.position() + 4L);
     }
   }
 }
