@@ -206,6 +206,7 @@ public class Jbig2Document{
 					seg = new EndOfStripeSegment(pq); break;                
 				case 51: foundEof = true; continue; //done parsing
 				case 62:
+				default:
 					seg = new SkipSegment(pq); break;
 			}
 
