@@ -148,8 +148,7 @@ class SymbolDictionarySegment extends SegmentBody {
         //figure out how many bits to allocate
         int runLength = 0;
         int symCodeLen = 0;
-        for (runLength = 1; runLength < (numInputSymbols + numNew);
-             runLength <<= 1) {
+        for (long p = 1; p < (numInputSymbols + numNew); p <<= 1) {
             symCodeLen++;
         }
 

@@ -149,7 +149,7 @@ class TextRegionSegment extends RegionInfoSegment {
 
 		//bits needed to address every input symbol
 		int codeLength = 0;
-		for (int p = 1; p < numSymbols; p <<= 1) {
+		for (long p = 1; p < numSymbols; p <<= 1) {
 			codeLength++;
 		}
 		int symbolIndex = 0;
