@@ -105,11 +105,11 @@ class TextRegionSegment2 extends RegionInfoSegment {
                     int gridX, gridY;
                     gridX = sxStart + (skipX * sRefEdge) + (skipY * sStripT);
                     gridY = syStart + (skipX * sStripT) - (skipY * sRefEdge);
-                    if (((gridX + sMaxPatW) >> 8) <= 0 ||
+                    if (((gridX >> 8) + sMaxPatW) <= 0 ||
                             (gridX >> 8) >= regionWidth ||
-                            ((gridY + sMaxPatH) >> 8) <= 0 ||
+                            ((gridY >> 8) + sMaxPatH) <= 0 ||
                             (gridY >> 8) >= regionHeight) {
-                        skipRead.setPixel(skipX, skipY, 1);
+                        skipRead.setPixel(skipY, skipX, 1);
                     }
                 }
             }
@@ -160,7 +160,7 @@ class TextRegionSegment2 extends RegionInfoSegment {
             sx = sxStart + (qq * sRefEdge);
             sy = syStart + (qq * sStripT);
             for (jj = 0; jj < sWidth; jj++, x++, sx += sStripT, sy -= sRefEdge) {
-                if (skip && skipRead.getPixel(qq, jj) == 1) {
+                if (skip && skipRead.getPixel(jj, qq) == 1) {
                     continue;
                 }
 
