@@ -36,11 +36,16 @@ class ImageLoader implements ImageObserver {
 	}
 
 	synchronized public void waitUntilLoaded() {
-		if (!loaded) {
+		boolean interrupted = false;
+		while (!loaded) {
 			try {
 				wait();
 			} catch (InterruptedException ie) {
+				interrupted = true;
 			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
