@@ -653,6 +653,8 @@ public class StreamFilters {
 			throw DriverRegistry
 					.newSqlException("Failed to decode flate stream:"
 							+ ex.getMessage(), 139264);
+		} finally {
+			inflater.end();
 		}
 
 		// Undo the predictor if the parameters name one.
@@ -739,9 +741,9 @@ public class StreamFilters {
 						break;
 					case CCITT_FAX_CODE:
 						encodeRes = new ByteSerialBuffer();
-						int columns = fp.decodeParms[i].getInt("Columns", 1728);
-						int rows = fp.decodeParms[i].getInt("Rows", 0);
-						int k = fp.decodeParms[i].getInt("K", 0);
+						int columns = fp.decodeParms[i] != null ? fp.decodeParms[i].getInt("Columns", 1728) : 1728;
+						int rows = fp.decodeParms[i] != null ? fp.decodeParms[i].getInt("Rows", 0) : 0;
+						int k = fp.decodeParms[i] != null ? fp.decodeParms[i].getInt("K", 0) : 0;
 						int paramters;
 						long block = 0;
 						// K selects the encoding scheme
