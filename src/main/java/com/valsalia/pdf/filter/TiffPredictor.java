@@ -49,8 +49,8 @@ public class TiffPredictor extends Predictor {
 				}
 				for (int i = bpp; i < lineLength; i += bpp) {
 					for (int j = 0; j < colors; j++) {
-						byte newValue = (byte) (getSample(currentRow, i + j * getBitsPerComponent(), offset, mask)
-								+ state[j]);
+						byte newValue = (byte) ((getSample(currentRow, i + j * getBitsPerComponent(), offset, mask)
+								+ state[j]) & mask);
 						state[j] = newValue;
 						setSample(currentRow, i + j * getBitsPerComponent(), offset, mask, newValue);
 					}
