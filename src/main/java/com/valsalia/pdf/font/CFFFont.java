@@ -277,7 +277,7 @@ public class CFFFont extends SimpleFontProgram
 					break;
 				case 3094:
 					setName(getString(popIntOrZero()));
-					// falls through to the next string operand
+					break; // the full name is set by its own operator
 				case 2:
 					setFullName(getString(popIntOrZero()));
 					break;
@@ -561,7 +561,7 @@ public class CFFFont extends SimpleFontProgram
 		{
 			if(cff)
 			{
-				realValue=reader.readIntLE()/65536f;
+				realValue=reader.readInt()/65536f;
 				return KIND_LONG;
 			}
 			else
@@ -591,7 +591,7 @@ public class CFFFont extends SimpleFontProgram
 		{
 			for(int i=0;i<stringIndex.count;i++)
 			{
-				if(name.equals(getString(i)))
+				if(name.equals(getString(i+CffStandardStrings.NAMES.length)))
 				{
 					g=i+CffStandardStrings.NAMES.length;
 					break;
@@ -605,7 +605,7 @@ public class CFFFont extends SimpleFontProgram
 	{
 		if(fontDicts[currentFont].charsetMap!=null)
 			g=fontDicts[currentFont].charsetMap.get(g);
-		else if(g>fontDicts[currentFont].charStrings.count)
+		else if(g>=fontDicts[currentFont].charStrings.count)
 			g=0;
 		return g<0?0:g;
 	}
@@ -843,11 +843,19 @@ public class CFFFont extends SimpleFontProgram
 					else if(stackSize==5)
 					{
 						setWidth();
+						final int w=width;
+						final long at=reader.position();
 						composeAccent(stack[1],stack[2],(char)stack[3],(char)stack[4],path);
+						reader.seek(at);
+						width=w;
 					}
 					else if(stackSize==4)
 					{
+						final int w=width;
+						final long at=reader.position();
 						composeAccent(stack[0],stack[1],(char)stack[2],(char)stack[3],path);
+						reader.seek(at);
+						width=w;
 					}
 					if(cp.flag)
 						path.closePath();
@@ -1177,15 +1185,15 @@ public class CFFFont extends SimpleFontProgram
 				{
 					final int r=popInt();
 					final int n=popInt();
-					if(n>0&&n<stackSize)
+					if(n>0&&n<=stackSize)
 					{
 						final int k=r>0?r%n:n-(-r)%n;
 						if(k>0)
 						{
 							final float[] t=new float[n];
-							System.arraycopy(stack,stackSize-1-k,t,0,k);
-							System.arraycopy(stack,stackSize-1-n,t,k,n-k);
-							System.arraycopy(t,0,stack,stackSize-1-n,n);
+							System.arraycopy(stack,stackSize-k,t,0,k);
+							System.arraycopy(stack,stackSize-n,t,k,n-k);
+							System.arraycopy(t,0,stack,stackSize-n,n);
 						}
 					}
 					break;
