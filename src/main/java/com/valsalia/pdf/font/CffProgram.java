@@ -144,7 +144,7 @@ public class CffProgram extends SimpleFontProgram {
 
             // The built-in table is used only when the check is skipped and no encoding codes
             // override it.
-            if (isSkipCheck() && encodingCodes == null) {// use font builtin
+            if (isSkipCheck() && encodingCodes == null && primaryCmap != null) {// use font builtin
                 glyphIndex = primaryCmap.getCode(code);
             }
             if (glyphIndex <= 0) {
@@ -215,7 +215,7 @@ public class CffProgram extends SimpleFontProgram {
 
         if (glyphIndex < 0) { // still not found
             int charCode = currentFont.toChar(code);
-            if (charCode >= 0) {
+            if (charCode >= 0 && primaryCmap != null) {
                 glyphIndex = primaryCmap.getCode(charCode);
             }
         }
@@ -281,8 +281,9 @@ public class CffProgram extends SimpleFontProgram {
                 HheaTable hhea = (HheaTable) fontFile.getTable(faceIndex, 1751672161);
                 if (hhea != null) {
                     height = hhea.ascender - hhea.descender;
+                } else {
+                    height = 1000;
                 }
-                height = 1000;
             } catch (SQLException ex) {
             }
         }
@@ -298,8 +299,9 @@ public class CffProgram extends SimpleFontProgram {
                 HheaTable hhea = (HheaTable) fontFile.getTable(faceIndex, 1751672161);
                 if (hhea != null) {
                     descent = hhea.descender;
+                } else {
+                    descent = -207;
                 }
-                descent = -207;
             } catch (SQLException ex) {
             }
         }
@@ -317,7 +319,9 @@ public class CffProgram extends SimpleFontProgram {
                 }
             } catch (SQLException ex) {
             }
-            ascent = 793;
+            if (ascent == Float.NEGATIVE_INFINITY) {
+                ascent = 793;
+            }
         }
         return super.getAscent();
     }
