@@ -33,7 +33,7 @@ class CodeMapDecoder implements ByteDecoder {
             }
 
             c = singleByteTable[code];
-            if (code >= 0x80 && c == 0 && i < bytes.length - 1) {
+            if (code >= 0x80 && c == 0 && i < len - 1) {
                 i++;
                 c = (char) ((code << 8) | (bytes[i] & 0xFF));
                 if (doubleByteMap != null
