@@ -44,7 +44,7 @@ public class EncodingNames {
 	/**
 	 * The glyph name of a glyph code, null for a code without glyph.
 	 */
-	public static String nameOfCode(final int code) {
+	public static synchronized String nameOfCode(final int code) {
 		return code >= 0 && code < names.size() ? (String) names.get(code) : null;
 	}
 
