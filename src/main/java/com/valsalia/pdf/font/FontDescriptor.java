@@ -349,7 +349,7 @@ public class FontDescriptor extends FontName
     if (dictionary == null)
     {
       dictionary = new PdfDictionary(null);
-      dictionary.put("Type", "Font");
+      dictionary.put("Type", "FontDescriptor");
       dictionary.put("FontName", s1);
     }
     else
