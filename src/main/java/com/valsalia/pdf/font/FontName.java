@@ -359,7 +359,7 @@ public class FontName
         
         // Normalization runs only for names that are neither standard nor aliased. It overwrites
         // name with the stripped baseName.
-        if(!isKnownFont(this.name)) {
+        if(!isKnownFont(this.name) && !aliases.containsKey(fontName)) {
         	normalizeName();
         }
     }
@@ -642,11 +642,11 @@ public class FontName
             standardName = "Times-Roman";
         } else
         {
-            boolean bold = false;
+            boolean bold = f.isForceBold();
             if(f.getBaseName() != null)
             {
                 String bn = f.getBaseName().toLowerCase();
-                bold = bn.contains("bold") || bn.contains("black") || bn.contains("heavy");
+                bold = bold || bn.contains("bold") || bn.contains("black") || bn.contains("heavy");
             }
             if(f.isFixedPitch())
             {
