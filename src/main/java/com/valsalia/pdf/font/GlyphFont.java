@@ -153,7 +153,7 @@ public abstract class GlyphFont extends FontDelegate
             PdfArray subArr = ar2.getArray(i);
             for (int z = 0; z < subArr.size(); z++)
             {
-              verticalWidths.put(z + first, new float[]  {
+              verticalWidths.put(first + z / 3, new float[]  {
                   subArr.getFloat(z++), subArr.getFloat(z++), subArr.getFloat(z)
               });
             }
