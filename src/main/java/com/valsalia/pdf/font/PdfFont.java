@@ -149,7 +149,7 @@ public abstract class PdfFont extends FontDescriptor {
 	private IntFloatHashMap widthCache = new IntFloatHashMap(16);
 
 	private FontProgram fontProgram;
-	private static ObjectList systemFontNames;
+	private static volatile ObjectList systemFontNames;
 
 	public PdfDictionary getResources() {
 		return resources;
@@ -433,7 +433,7 @@ public abstract class PdfFont extends FontDescriptor {
 			if (encoding != null) {
 				switch (encoding.getType()) {
 				case 113: // name
-					if (fontType.equals("Type0")) {
+					if ("Type0".equals(fontType)) {
 						encodingMap = FontUtil.fromEncoding(encoding);
 						encodingName = PdfObjects.requireName(encoding).asString();
 						break;
@@ -1079,14 +1079,11 @@ public abstract class PdfFont extends FontDescriptor {
 							}
 						}
 						int ttfweight = ttf.getWeight();
-						int pdfWeight = onefile.getFamilyIndex();
-						if (Math.abs(ttfweight - pdfWeight) > 2) {
-							ttfweight = pdfWeight;
-						}
-						if (ttf.getWeight() == ttfweight) {
+						int pdfWeight = pdf.getWeight();
+						if (pdfWeight == ttfweight) {
 							font.weight += 20;
-						} else if (ttf.getWeight() > 1 && ttfweight > 1) {
-							final float dif = Math.abs(ttf.getWeight() - ttfweight);
+						} else if (pdfWeight > 1 && ttfweight > 1) {
+							final float dif = Math.abs(pdfWeight - ttfweight);
 							font.weight += 10 - dif * 5;
 						}
 					}
@@ -1274,7 +1271,8 @@ public abstract class PdfFont extends FontDescriptor {
 						_w = width1;
 					} else {
 						at = (AffineTransform) at.clone();
-						at.scale(_w / glyph.getWidth(), 1);
+						at.scale(width1 / _w, 1);
+						_w = width1;
 					}
 				}
 			}
@@ -1563,6 +1561,7 @@ public abstract class PdfFont extends FontDescriptor {
 							}
 						}
 					} catch (Exception e) {
+						throw new SQLException("Failed to list the system font families", e);
 					}
 					systemFontNames = c;
 				}
