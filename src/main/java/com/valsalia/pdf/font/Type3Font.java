@@ -77,10 +77,9 @@ public class Type3Font extends PdfFont
     }
     catch (SQLException ex)
     {
+      // Rendering or the width lookup failed; the caller gets the original exception.
+      throw ex;
     }
-    // Reached only when rendering or the width lookup throws an SQLException, in which case the
-    // caller gets null.
-    return null;
   }
 
   @Override
