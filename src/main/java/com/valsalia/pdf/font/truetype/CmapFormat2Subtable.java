@@ -38,44 +38,56 @@ class CmapFormat2Subtable extends CmapSubtable {
             int idRangeOffset = in.readUnsignedShort();
             subHeaders[i] = new CmapSegment(firstCode, arrayLength, idDelta);
             base += 8;//8 stands for the length of store startCode， range length， idDelta and offset
-            in.seek(firstSubHeaderBase + idRangeOffset);
+            //idRangeOffset counts from the location of the idRangeOffset word itself
+            in.seek(base - 2 + idRangeOffset);
             //At the same time with mapping relationship from char code to gid, it builds reversed mapping.
             for (int j = 0; j < arrayLength; j++) {
-                int code = i * 8 << 8;
-                code += firstCode + j;
                 int gid = (in.readUnsignedShort() + idDelta) % 65536;
-                glyphIds[gid] = code;
-                codeMap.put(code, gid);
+                for (int k = 0; k < subHeaderKeys.length; k++) {
+                    if (subHeaderKeys[k] == i * 8 && (i > 0 || k == 0)) {
+                        int code = i == 0 ? 0 : k << 8;
+                        code += firstCode + j;
+                        glyphIds[gid] = code;
+                        codeMap.put(code, gid);
+                    }
+                }
             }
         }
     }
     @Override
     public void writeTo(BinaryStream out, ByteSerialBuffer buffer) throws SQLException {
         super.writeTo(out, buffer);
-        subHeaderKeys = new int[256];
         for (int i = 0; i < subHeaderKeys.length; i++) {
             buffer.writeShortAsInt(subHeaderKeys[i]);
         }
         TableUtil.flush(out, buffer);
         long base = out.position();
         long firstSubHeaderBase = base + subHeaders.length * 8;
-        for (int i = 0, full = 0; i < subHeaders.length; i++) {
+        for (int i = 0; i < subHeaders.length; i++) {
             out.seek(base);
             out.writeUnsignedShort(subHeaders[i].startCode);
             out.writeUnsignedShort(subHeaders[i].endCode);
             out.writeShort(subHeaders[i].idDelta);
-            out.writeUnsignedShort(full);
+            out.writeUnsignedShort((int) (firstSubHeaderBase - base - 6)); //from the idRangeOffset word
             base += 8;
             out.seek(firstSubHeaderBase);
             for (int j = subHeaders[i].startCode, k = 0; k < subHeaders[i].endCode; j++, k++) {
-                int code = i * 8 << 8;
+                int code = highByte(i);
                 code += j;
                 int gid = codeMap.get(code);
                 out.writeUnsignedShort(gid - subHeaders[i].idDelta);
-                full += 2;
                 firstSubHeaderBase += 2;
             }
         }
         TableUtil.flush(out, buffer);
+    }
+
+    private int highByte(int index) {
+        for (int k = 1; index > 0 && k < subHeaderKeys.length; k++) {
+            if (subHeaderKeys[k] == index * 8) {
+                return k << 8;
+            }
+        }
+        return 0;
     }
 }
