@@ -145,6 +145,7 @@ class CmapFormat4Subtable extends CmapSubtable
             else
             {
                 input.writeUnsignedShort(0);
+                curPos += 2;
             }
 
         }
