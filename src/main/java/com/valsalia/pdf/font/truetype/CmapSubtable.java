@@ -18,7 +18,7 @@ public abstract class CmapSubtable implements Writable {
         return codeMap.get(glyphId);
     }
     public int getGlyphId(int charCode) {
-        return charCode >= 0 && charCode < glyphIds.length ? glyphIds[charCode] : 0;
+        return codeMap.get(charCode);
     }
     protected CmapSubtable(short value, BinaryStream in) throws SQLException {
         format = value;
@@ -81,7 +81,7 @@ public abstract class CmapSubtable implements Writable {
             buffer.writeShortAsInt(length);
             buffer.writeShortAsInt(language);
         } else {
-            buffer.writeIntLittleEndian(format);
+            buffer.writeRawInt(format << 16);
             buffer.writeRawInt(length);
             buffer.writeRawInt(language);
         }
