@@ -52,10 +52,11 @@ public class FontFile implements Writable {
 	private FontFace[] platformFonts;
 	
 	/**
-	 * -1 means the glyph count has not been read yet; getNumberOfGlyphs fills it once and returns
-	 * the cached value afterwards.
+	 * -1 means the glyph count has not been read yet; getNumberOfGlyphs fills it for the face in
+	 * cachedGlyphPlatform and returns the cached value while that face is queried.
 	 */
 	private int cachedPlatformIndex = -1;
+	private int cachedGlyphPlatform = -1;
 
 	/** Returns true if this font file contains CFF font programs.
 	 */
@@ -233,15 +234,16 @@ public class FontFile implements Writable {
 		if(subtables.length==1) {
 			writeSubtable(version, subtables[0], stream, buffer);
 		} else {
-			// Several faces are written as a version word and a count, then one 4-byte offset per
-			// face, then the face data.
+			// Several faces are written as the collection tag, a version word and a count, then one
+			// 4-byte offset per face, then the face data.
+			stream.writeInt(TTCF_TAG);
 			stream.writeInt(VERSION_1);
 			
 			stream.writeInt(subtables.length);
 			
 			long indices = stream.position();
-			// Data begins right after the offset array; with 3 faces and the array starting at 8,
-			// the first face starts at 20.
+			// Data begins right after the offset array; with 3 faces and the array starting at 12,
+			// the first face starts at 24.
 			long content = indices+subtables.length*4;
 			
 			for(int j=0; j<subtables.length; j++) {
@@ -271,9 +273,10 @@ public class FontFile implements Writable {
 		buffer.writeRawShort(computeSearchRange(subtable));
 		buffer.writeRawShort(computeEntrySelector(subtable));
 		buffer.writeRawShort(computeRangeShift(subtable));
+		TableUtil.flush(stream, buffer);
 		
-		long contents = stream.position(); //data contents location
-		long entries = contents+32*subtable.getCount(); //entries location
+		long entries = stream.position(); //entries location
+		long contents = entries+16*subtable.getCount(); //data contents location
 		
 		long headLocation = -1L;
 		
@@ -310,14 +313,16 @@ public class FontFile implements Writable {
 			contents = stream.position();
 			int len = (int)(contents-pos);
 
-			stream.seek(entries); //entry info is written to de-sync'd area
-			stream.writeInt(tags[j]);
 			// The checksum is read back from the bytes just written, which is why the flush above
 			// must come before it.
-			stream.writeInt(computeChecksum(tags[j], stream, pos, len));
+			int checksum = computeChecksum(tags[j], stream, pos, len);
+			stream.seek(entries); //entry info is written to de-sync'd area
+			stream.writeInt(tags[j]);
+			stream.writeInt(checksum);
 			stream.writeInt(pos);
 			stream.writeInt(len);
-			entries += 32;
+			entries += 16;
+			stream.seek(contents); //back to the end of the table data
 
 			//ensure table is aligned at 4-bytes
 			while (contents%4>0) contents++;
@@ -350,7 +355,7 @@ public class FontFile implements Writable {
 	}
 
 	private static short computeRangeShift(IntHashtable subtable) {
-		return(short)(Math.pow(2.0, Math.floor(Math.log(subtable.getCount()) / Math.log(2.0))) * 16.0 - computeSearchRange(subtable));
+		return(short)(subtable.getCount() * 16 - computeSearchRange(subtable));
 	}
 
 	/** Stores the specified table in the given subtable, replacing any previous entry
@@ -389,11 +394,12 @@ public class FontFile implements Writable {
 	 * @return if the font file is empty, 0 will be returned.
 	 */
 	public int getNumberOfGlyphs(int platform) throws SQLException {
-		// Computed from the 'maxp' entry on the first call and served from the cache after that; a
-		// missing table gives 0.
-		if(cachedPlatformIndex==-1) {
+		// Computed from the 'maxp' entry on the first call for a face and served from the cache
+		// while that face is queried again; a missing table gives 0.
+		if(cachedPlatformIndex==-1 || cachedGlyphPlatform!=platform) {
 			HorizontalHeaderTable maxp = (HorizontalHeaderTable) getTable(platform, 0x6D617870 /* 'maxp' */);
 			if(maxp!=null) cachedPlatformIndex = maxp.getAscender(); else cachedPlatformIndex = 0;
+			cachedGlyphPlatform = platform;
 		}
 		return cachedPlatformIndex;
 	}
@@ -650,13 +656,13 @@ public class FontFile implements Writable {
 					for(int j=0; j<max; j++) {
 						xs[j] += xo;
 						ys[j] += yo;
-
-						double[] mtx = g.getTransform(j);
-						mtx[4] = xs[j];
-						mtx[5] = ys[j];
-						compPath.transform(new AffineTransform(mtx));
-						gp.append(compPath, false);
 					}
+
+					double[] mtx = g.getTransform(i);
+					mtx[4] = xs[i];
+					mtx[5] = ys[i];
+					compPath.transform(new AffineTransform(mtx));
+					gp.append(compPath, false);
 
 					// Resets to the sentinel so the next point-matched component starts a new
 					// pair.
