@@ -69,13 +69,12 @@ public class JavaFontProgram extends SimpleFontProgram {
 				hmtxTable = (HmtxTable) font.getTable(faceIndex, 1752003704);
 				HeadTable head = (HeadTable) font.getTable(faceIndex, 1751474532);
 				unitsPerEm = head.getUnitsPerEm();
-				// unitsPerEm is an int, so 1 / unitsPerEm is integer division and yields 0 for any
-				// value above 1.
+				// unitsPerEm is an int, so the scale is computed in float as 1f / unitsPerEm.
 				transform = PdfSyntax.toAffineTransform(
 						new float[] {
-								1 / unitsPerEm, 
+								1f / unitsPerEm, 
 								0, 0,
-								1 / unitsPerEm, 0, 0 });
+								1f / unitsPerEm, 0, 0 });
 				NameTable nameTable = buildNameTable(font);
 				boolean patched = patchCmap(font);
 				// The font bytes are only rewritten when a name record or cmap was added;
@@ -85,6 +84,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 					ByteSerialBuffer reader = new ByteSerialBuffer(1024);
 					font.writeTo(temp, reader);
 					TableUtil.flush(temp, reader);
+					in.close();
 					in = temp;
 				}
 				javaFont = Font.createFont(Font.TRUETYPE_FONT, in);
@@ -92,6 +92,12 @@ public class JavaFontProgram extends SimpleFontProgram {
 			} catch (Exception e) {
 				// a program that Java cannot take as TrueType (a Type 1 FontFile, a damaged
 				// program): the system font stands in, as for a font without a program
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} catch (Exception ignored) {
+				}
 			}
 		}
 		if (javaFont == null) {
@@ -325,8 +331,12 @@ public class JavaFontProgram extends SimpleFontProgram {
 		GeneralPath p = new GeneralPath(v.getGlyphOutline(0));
 		float w;
 		if (cmapTable != null) {
-			int gid = cmapTable.getSubtable(
-					CMAP_PLATFORM_IDS[0], CMAP_PLATFORM_IDS[1]).getGlyphId(ch);
+			CmapSubtable sub = cmapTable.getSubtable(
+					CMAP_PLATFORM_IDS[0], CMAP_PLATFORM_IDS[1]);
+			if (sub == null) {
+				sub = cmapTable.getSubtable(CMAP_PLATFORM_IDS[4], CMAP_PLATFORM_IDS[5]);
+			}
+			int gid = sub.getGlyphId(ch);
 			if (gid >= 0) {
 				w = hmtxTable.getAdvance(gid) / (float) unitsPerEm;
 			} else {
