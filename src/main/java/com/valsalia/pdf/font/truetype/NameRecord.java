@@ -268,7 +268,7 @@ public class NameRecord implements Comparable
                         javaCharset = "MacGreek";
                         break;
                     case 7:
-                        javaCharset = "Cp866";
+                        javaCharset = "MacCyrillic";
                         break;
                     case 8:
                         javaCharset = "MacSymbol";
