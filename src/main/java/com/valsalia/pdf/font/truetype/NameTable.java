@@ -95,8 +95,8 @@ public class NameTable extends FontTable {
 			NameRecord record = (NameRecord) i.next();
 			String charset = record.platformId == 3 ? "UTF-16BE"
 					: NameRecord.getJavaCharset(record.platformId, record.encodingId, record.languageId);
-			for (short id = 0; id < 256; id++) {
-				String value = record.getString(id);
+			for (int id = 0; id <= Short.MAX_VALUE; id++) {
+				String value = record.getString((short) id);
 				if (value == null) {
 					continue;
 				}
@@ -109,7 +109,7 @@ public class NameTable extends FontTable {
 				entries.writeRawShort(record.platformId);
 				entries.writeRawShort(record.encodingId);
 				entries.writeRawShort(record.languageId);
-				entries.writeRawShort(id);
+				entries.writeRawShort((short) id);
 				entries.writeRawShort((short) bytes.length);
 				entries.writeRawShort((short) strings.size());
 				strings.write(bytes);
