@@ -12,6 +12,7 @@ class SimpleGlyph extends GlyphData {
     private short[] xCoords;
     private short[] yCoords;
     private int segmentCount;
+    private int xStart;
     protected int getPointCount() {
         return flags.length;
     }
@@ -45,6 +46,7 @@ class SimpleGlyph extends GlyphData {
             }
         }
         x -= xMin;//not absolute position for X coordinate
+        xStart = x;
         short temp;
         xCoords = new short[pointCount];
         for (int i = 0; i < xCoords.length; i++) {
@@ -89,28 +91,35 @@ class SimpleGlyph extends GlyphData {
         byte repeat;
         for (int i = 0; i < flags.length; i++) {
             repeat = 0;
-            while (i > 0 && flags[i] == flags[i - 1]) {
+            while (i + 1 < flags.length && flags[i + 1] == flags[i] && repeat != (byte)255) {
                 repeat++;
                 i++;
             }
-            if (repeat > 0) {
+            if (repeat != 0) {
+                buffer.writeRawByte((byte)(flags[i] | 0x8));
                 buffer.writeRawByte(repeat);
             } else {
-                buffer.writeRawByte(flags[i]);
+                buffer.writeRawByte((byte)(flags[i] & ~0x8));
             }
         }
+        short prev = (short)xStart;
         for (int i = 0; i < flags.length; i++) {
+            short delta = (short)(getXCoord(i) - prev);
+            prev = getXCoord(i);
             if (isXShort(i)) {
-                buffer.writeRawByte((byte)getXCoord(i));
+                buffer.writeRawByte((byte)Math.abs(delta));
             } else if (!isXSame(i)) {
-                buffer.writeRawShort(getXCoord(i));
+                buffer.writeRawShort(delta);
             }
         }
+        prev = 0;
         for (int i = 0; i < flags.length; i++) {
+            short delta = (short)(getYCoord(i) - prev);
+            prev = getYCoord(i);
             if (isYShort(i)) {
-                buffer.writeRawByte((byte)getYCoord(i));
+                buffer.writeRawByte((byte)Math.abs(delta));
             } else if (!isYSame(i)) {
-                buffer.writeRawShort(getYCoord(i));
+                buffer.writeRawShort(delta);
             }
         }
     }
