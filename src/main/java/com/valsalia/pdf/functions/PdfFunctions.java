@@ -113,10 +113,10 @@ public class PdfFunctions{
           total += page.getItemCount();
         }
       }else{
-        // Not selected: -1-a is the number of selected pages that sort before the key, but pages
-        // 0.. are read directly instead of through pageFlags.
+        // Not selected: -1-a is the number of selected pages that sort before the key, and those
+        // pages are read through pageFlags.
         for(int p=0;p<-1-a;p++){
-          page = doc.getPageOrThrow(p);
+          page = doc.getPageOrThrow(pageFlags.get(p));
           total += page.getItemCount();
         }
       }
@@ -261,15 +261,15 @@ public class PdfFunctions{
     int index = page.findRowIndex(y);
     if(index<0){
       index = -index-1;
-      if(index<page.getItemCount() && offset >0){
+      if(offset >0){
         offset--;
       }
     }
     index +=offset;
     if(index>=page.getItemCount()){
       // The remaining offset carries over to the next page. For example, offset 5 on page 2 at
-      // index 1 with 3 items continues on page 3 with offset 3.
-      return findForward(doc,pageFlags,p+1,largeFloat(),index-page.getItemCount());
+      // index 1 with 3 items continues on page 3 with offset 4.
+      return findForward(doc,pageFlags,p+1,largeFloat(),index-page.getItemCount()+1);
     }else{
       return encodeKey(p,page.getItem(index).getY());
     }
@@ -430,9 +430,12 @@ public class PdfFunctions{
       end = pageFlags.get(pageFlags.size()-1);
     }
     int insertion =0;
-    // With a selection, every page from the start page up to the last selected page is read,
-    // including unselected pages in between.
+    // With a selection, only the selected pages from the start page up to the last selected page
+    // are read.
     for(int p=page;p<=end;p++){
+      if(pageFlags!=null && pageFlags.binarySearch(p)<0){
+        continue;
+      }
       PageLayout pg = doc.getPageOrThrow(p);
       start = 0;
       if(p==page){
