@@ -322,7 +322,7 @@ public class ColorSpaces {
                 }
                 else {
                     // Optional attributes dictionary.
-                    PdfDictionary attributes = spec.size() > 4 ? spec.getStream(4) : null;
+                    PdfDictionary attributes = spec.size() > 4 ? PdfObjects.requireDictionary(spec.get(4)) : null;
                     // Element 1, the array of colorant names, lets DeviceNColorSpace match
                     // components to process and colorant spaces.
                     return new DeviceNColorSpace(alternate, cspec, attributes, spec.getChildArray(1), resources);
@@ -546,9 +546,10 @@ public class ColorSpaces {
                     if (e instanceof ProfileDataException || e instanceof CMMException || e instanceof IllegalArgumentException
                         || e instanceof ArrayIndexOutOfBoundsException ) {
                         // A failing gray profile space falls back to Java's CS_GRAY by recursing
-                        // with TYPE_DEFAULT_GRAY; the recursion re-enters lock, which Java allows
-                        // for the same thread. A failing space of another type is still returned.
-                        if (type == TYPE_GRAY) return getStandardSpace(TYPE_DEFAULT_GRAY);
+                        // with TYPE_DEFAULT_GRAY, which then replaces it in the field; the recursion
+                        // re-enters lock, which Java allows for the same thread. A failing space of
+                        // another type is still returned.
+                        if (type == TYPE_GRAY) return grayProfileSpace = getStandardSpace(TYPE_DEFAULT_GRAY);
                     }
                     else {
                         throw DriverRegistry.toSqlException(e, 139264);
