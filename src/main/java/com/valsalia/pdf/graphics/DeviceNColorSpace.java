@@ -66,7 +66,7 @@ public class DeviceNColorSpace extends PixelTransformer {
 
 			// Index of each component among the process components, or -1.
 			for (int i = 0; i < componentCount; i++)
-				componentMap[i] = ArrayUtil.indexOfObject(processComps, componentNames.get(i));
+				componentMap[i] = ArrayUtil.indexOfObject(processComps, componentNames.getStringValue(i));
 
 			// alternateSpace is assigned only from the process ColorSpace entry, separately from
 			// the alternate passed to the superclass.
@@ -76,7 +76,7 @@ public class DeviceNColorSpace extends PixelTransformer {
 		}
 		// Components listed in "Colorants" get their own space; unless the
 		// subtype is NChannel they are no longer taken from the process space.
-		colorantSpaces = new CachedLookupRasterBuilder[componentCount];
+		colorantSpaces = new ColorSpaceConverter[componentCount];
 		PdfDictionary colorants = processDict == null ? null : processDict.getSubDictionary("Colorants");
 		if (colorants != null) {
 			for (int i = 0; i < componentCount; i++) {
