@@ -42,11 +42,15 @@ public class GrayRasterBuilder extends ColorSpaceConverter {
 	@Override
 	public BufferedImage toBufferedImage(WritableRaster r) throws SQLException {
 		int w = r.getWidth(), h = r.getHeight();
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		int[] row = new int[w];
 		for (int y = 0; y < h; y++) {
 			r.getSamples(r.getMinX(), r.getMinY() + y, w, 1, 0, row);
-			img.getRaster().setSamples(0, y, w, 1, 0, row);
+			for (int x = 0; x < w; x++) {
+				int g = row[x] & 0xff;
+				row[x] = (g << 16) | (g << 8) | g;
+			}
+			img.setRGB(0, y, w, 1, row, 0, w);
 		}
 		return img;
 	}
