@@ -25,6 +25,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.stream.ImageInputStream;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Node;
@@ -72,10 +73,12 @@ class JpegImageDecoder
     // Each reader gets a fresh image input stream; the first one that succeeds wins, and the error
     // from the last failed reader is the one thrown.
     while (readers.hasNext()) {
-      ImageReader reader;
+      ImageReader reader = null;
+      ImageInputStream iis = null;
       try {
         reader = (ImageReader)readers.next();
-        reader.setInput(ImageIO.createImageInputStream(stream), true, false);
+        iis = ImageIO.createImageInputStream(stream);
+        reader.setInput(iis, true, false);
         return readJpeg(reader, param);
       }
       catch (IOException ex) {
@@ -83,6 +86,18 @@ class JpegImageDecoder
       }
       catch (NullPointerException ex) {
         lastError = DriverRegistry.toSqlException(ex, 139264);
+      }
+      finally {
+        if (reader != null) {
+          reader.dispose();
+        }
+        if (iis != null) {
+          try {
+            iis.close();
+          }
+          catch (IOException ex) {
+          }
+        }
       }
     }
 
