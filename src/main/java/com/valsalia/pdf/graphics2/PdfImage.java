@@ -26,6 +26,7 @@ import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 /**
  * An image XObject or inline image (PDF 8.9). Only its size is read when the page runs; the
@@ -169,9 +170,11 @@ public class PdfImage extends ImageCommand {
 		SQLException lastError = DriverRegistry.newSqlException("No JPEG reader", 139264);
 		while (readers.hasNext()) {
 			ImageReader reader = (ImageReader) readers.next();
+			ImageInputStream input = null;
 			try {
 				stream.seek(0);
-				reader.setInput(ImageIO.createImageInputStream(stream), true, false);
+				input = ImageIO.createImageInputStream(stream);
+				reader.setInput(input, true, false);
 				Raster raster = reader.readRaster(0, null);
 				WritableRaster r = Raster.createWritableRaster(raster.getSampleModel(), raster.getDataBuffer(), new Point(0, 0));
 				if (image.getDecode() != null && image.getDecode().length > 1 && image.getDecode()[0] > image.getDecode()[1]) {
@@ -185,6 +188,14 @@ public class PdfImage extends ImageCommand {
 			}
 			finally {
 				reader.dispose();
+				if (input != null) {
+					try {
+						input.close();
+					}
+					catch (IOException ex) {
+						// nothing more to release
+					}
+				}
 			}
 		}
 		throw lastError;
