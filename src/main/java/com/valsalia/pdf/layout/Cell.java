@@ -121,13 +121,12 @@ public class Cell extends Region implements Comparable{
 		for (int i = 0; i < in.size(); ++i) {
 			Region sr = (Region) in.get(i);
 
-			// Any box starting at or below the region top passes whatever its x, so the test is
-			// looser than full containment.
+			// A box passes only when it lies fully within the region on both axes.
 			if (((sr.getX() + sr.getWidth() <= r.getX()
 					+ r.getWidth() && sr.getX() >= r
 					.getX() && sr.getY() + sr.getHeight() <= r
 					.getY()
-					+ r.getHeight()) || sr.getY() >= r
+					+ r.getHeight()) && sr.getY() >= r
 					.getY()))
 				result.add(sr);
 		}
