@@ -243,7 +243,7 @@ public class Column extends Region2 implements Layoutable, Comparable
 				// cannot split them again.
 				splitted.splittable = false;
 				ColumnGroup grp = new ColumnGroup(splitted, hPos, width);
-				blocks.add(grp);
+				blocks.insert(p, grp);
 				grp.add(data);
 			}else{
 				prev.tryAdd(data);
