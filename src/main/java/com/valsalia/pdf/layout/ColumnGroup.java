@@ -11,8 +11,8 @@ public class ColumnGroup extends Block {
 	private ColumnGroup next;
 
 	ColumnGroup(PdfRectangle rect) throws SQLException {
-		// Starts from getRight, not the left edge, and is never split.
-		super(rect.getRight(), rect.getTop(), rect.getWidth(), rect.getHeight());
+		// Starts from the left edge and is never split.
+		super(rect.getLeft(), rect.getTop(), rect.getWidth(), rect.getHeight());
 		lines = new ObjectList();
 		setSplittable(false);
 	}
@@ -97,13 +97,21 @@ public class ColumnGroup extends Block {
 
 		// The parent's chained group is merged line by line into an existing one, or taken over
 		// whole when none exists.
-		lines.appendAll(parent.lines);
+		mergeSorted(lines, parent.lines);
 		if (parent.next != null) {
 			if (next == null) {
 				next = parent.next;
 			} else {
-				next.lines.appendAll(parent.next.lines);
+				mergeSorted(next.lines, parent.next.lines);
 			}
+		}
+	}
+
+	private static void mergeSorted(ObjectList dst, ObjectList src) throws SQLException {
+		for (int i = 0; i < src.size(); i++) {
+			Object ln = src.get(i);
+			int y = dst.indexOfSorted(ln, null);
+			dst.insertAt(y >= 0 ? y : -1 - y, ln);
 		}
 	}
 }
