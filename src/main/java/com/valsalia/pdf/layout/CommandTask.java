@@ -76,7 +76,10 @@ public abstract class CommandTask implements Stepper, Runnable {
 								if (delay != null && delay.tick()) break;
 								
 								try {
-									setState(doStep());
+									int next = doStep();
+									synchronized (stateLock) {
+										if (advance() == 4) setState(next);
+									}
 								}
 								catch (NullPointerException nex) {
 									// rethrow unless another thread changed the state
