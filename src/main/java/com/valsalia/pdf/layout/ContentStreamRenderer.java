@@ -180,6 +180,9 @@ public class ContentStreamRenderer extends CommandTask
 						if (ch == 'f') {
 							ch = '\f';
 						} else
+						if (ch == '\n') {
+							continue;
+						} else
 						if (ch == '\r') {
 							// Reverse solidus at end of line is treated as line continuation.
 							int next = s.readByte();
@@ -345,7 +348,7 @@ public class ContentStreamRenderer extends CommandTask
 				dest.setLineJoin(readInt(tmp));
 				break;
 			case 6: // M
-				dest.setMiterLimit(readInt(tmp));
+				dest.setMiterLimit(readFloat(tmp));
 				break;
 			case 7: { // d
 				float phase = readFloat(tmp);
@@ -379,9 +382,9 @@ public class ContentStreamRenderer extends CommandTask
 				}
 				PdfArray arr = dict.getArray("D");
 				if (arr != null) {
-					float[] f2 = arr.getFloatArray();
-					if (f2 != null && f2.length > 1) {
-						dest.setDash(f2, f2[1]);
+					float[] f2 = PdfObjects.requireArray(arr.get(0)).getFloatArray();
+					if (f2 != null) {
+						dest.setDash(f2, arr.getFloat(1));
 					}
 				}
 				arr = dict.getArray("Font");
@@ -535,7 +538,7 @@ public class ContentStreamRenderer extends CommandTask
 			case 35: { // SCN
 				ColorSpaceConverter cs = r.getStrokePaint();
 				if (cs instanceof PatternColorSpace) {
-					dest.fill(createColorSpace((PatternColorSpace) cs, tmp, r.getResources()));
+					dest.stroke(createColorSpace((PatternColorSpace) cs, tmp, r.getResources()));
 					break;
 				}
 				dest.stroke(cs.toColor(readFloats(tmp, cs.getNumComponents())));
@@ -671,6 +674,7 @@ public class ContentStreamRenderer extends CommandTask
 				float ty = readFloat(tmp);
 				r.getTextState().setWordSpacing(ty);
 				r.getTextState().setCharSpacing(tx);
+				r.getTextState().moveToNextLine();
 				showText(r, f, dest, 4, bytes, text);
 				break;
 			}
@@ -1158,8 +1162,8 @@ public class ContentStreamRenderer extends CommandTask
 			tmp = PdfSyntax.toAffineTransform(formXObject.getArray("Matrix"));
 			formBBox = RectangleUtil.fromPdfArray(formXObject.getRequiredArray("BBox"));
 			if (bounds != null) {
-				tmp.scale(bounds.width / formBBox.width, bounds.height / formBBox.height);
-				tmp.translate(bounds.x, bounds.y);
+				tmp.preConcatenate(AffineTransform.getScaleInstance(bounds.width / formBBox.width, bounds.height / formBBox.height));
+				tmp.preConcatenate(AffineTransform.getTranslateInstance(bounds.x, bounds.y));
 			}
 	
 			form = new PageItem(formBBox, 0);
