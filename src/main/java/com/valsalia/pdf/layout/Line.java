@@ -340,7 +340,7 @@ public class Line extends Region2 implements Layoutable, CloneInterface, Compara
 				if (data.getX() == keyData.getX() && data.getY() == keyData.getY()){
 					// A lone char or a one-part word is removed as a whole; otherwise only that
 					// part is taken out of the merged word.
-					if ((item instanceof Char) || data.getCharCount() == 1){ 
+					if ((item instanceof Char) || item.getCharCount() == 1){ 
 						list.remove(i);
 					}else{
 						((MergedWord)item).removeChildAt(j);
