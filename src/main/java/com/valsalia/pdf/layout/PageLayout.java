@@ -348,6 +348,8 @@ public class PageLayout extends Region {
 		// The analysis runs once. Later changes to pages need analyzed reset to false, or the
 		// cached blocks, cells and groups are kept.
 		if (!analyzed) {
+			boxes.clear();
+			groups.clear();
 			Block.mergeLines(pages);
 
 			for (int pace = 0; pace < pages.size(); ++pace) {
