@@ -89,7 +89,7 @@ public abstract class TextFormat {
 			"^\\[\\d+\\]", "^\\d+\\)", "^[A-Z]\\.", "^[a-z]\\.", "^[A-Z]\\)",
 			"^[a-z]\\)", "^[IVXL]+\\.", "^[ivxl]+\\.", "^[\u2022\u25B6]" };
 
-	private List compiledPatterns = null;
+	private volatile List compiledPatterns = null;
 
 	protected static Pattern findMatchingPattern(String txt, List patterns) {
 		for (int i = 0; i < patterns.size(); ++i) {
@@ -107,15 +107,17 @@ public abstract class TextFormat {
 	protected List getPatterns() {
 		// Compiled lazily without locking; two threads may each build the list, which gives the
 		// same result.
-		if (compiledPatterns == null) {
-			compiledPatterns = new ArrayList();
+		List patterns = compiledPatterns;
+		if (patterns == null) {
+			patterns = new ArrayList();
 			for (int i = 0; i < BULLET_PATTERNS.length; ++i) {
 				String ptn = BULLET_PATTERNS[i];
 				Pattern pn = Pattern.compile(ptn);
-				compiledPatterns.add(pn);
+				patterns.add(pn);
 			}
+			compiledPatterns = patterns;
 		}
-		return compiledPatterns;
+		return patterns;
 	}
 
 	/**
