@@ -46,13 +46,13 @@ public class PdfArray extends PdfBaseObject {
 	public boolean remove(PdfObject object) throws SQLException {
 		boolean matched = items.removeElement(object);
 		// When no direct match is found, references are resolved and every item equal to the
-		// object is removed; removal inside the loop shifts later items, so the one after a
-		// removed item is skipped.
+		// object is removed; removal inside the loop shifts later items, so the index is held
+		// after a removed item.
 		if (!matched && (object != null) && (object.getType() != PdfObject.TYPE_INDIRECT)) {
 			for (int i = 0; i < size(); i++) {
 				PdfObject obj = get(i);
 				if ((obj instanceof PdfIndirectRef) && object.equals(((PdfIndirectRef) obj).resolve())) {
-					items.removeAt(i);
+					items.removeAt(i--);
 					matched = true;
 				}
 			}
