@@ -289,7 +289,7 @@ public class PdfObjects {
 			case 116: // boolean
 				return ((PdfBoolean) o).value == Boolean.TRUE;
 			case 122: // indirect reference
-				return requireBoolean(o.resolve());
+				return getBoolean(o.resolve(), use);
 			case 117: // null
 				return use;
 			default:
@@ -297,7 +297,7 @@ public class PdfObjects {
 						+ o.getTypeCode(), 139264);
 			}
 		}
-		return false;
+		return use;
 	}
 
 	public static boolean requireBoolean(PdfObject o) throws SQLException {
