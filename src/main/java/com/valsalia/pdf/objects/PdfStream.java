@@ -101,8 +101,10 @@ public class PdfStream extends PdfDictionary {
 	protected BinaryStream decode(int[] indexes) throws SQLException {
 		BinaryStream decoded = null;
 		// The cache holds one decoding, reused only when the requested filter indexes match.
-		if ((cachedRef != null) && TypeConverter.arrayEquals(indexes, cachedIndex, false)) {
-			decoded = (BinaryStream) cachedRef.get();
+		synchronized (this) {
+			if ((cachedRef != null) && TypeConverter.arrayEquals(indexes, cachedIndex, false)) {
+				decoded = (BinaryStream) cachedRef.get();
+			}
 		}
 		if (decoded == null) { 
 			synchronized (this) {
