@@ -21,6 +21,7 @@ import java.awt.image.DataBuffer;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 public class AxialLookupPaintContext implements PaintContext {
     private AxialShading shading;
@@ -85,13 +86,13 @@ public class AxialLookupPaintContext implements PaintContext {
     private int[] buildLookup() throws SQLException {
         int[] lookup = new int[steps + 1];
 
-        // A zero step count or an empty domain fills only entry 0, with the colour at the domain
+        // A zero step count or an empty domain fills every entry with the colour at the domain
         // start.
         if (steps == 0 || domainRange == 0) {
             // No steps or an empty domain: only the colour at the domain
             // start is evaluated
             float[] vals = shading.evaluate(shading.getDomainStart());
-            lookup[0] = shading.toRgbPixel(vals);
+            Arrays.fill(lookup, shading.toRgbPixel(vals));
         }
         else {
             // Entry i samples domainStart + domainRange·i/steps. With 500 steps over a domain of
@@ -181,7 +182,8 @@ public class AxialLookupPaintContext implements PaintContext {
 
                 int rgb;
                 if (useBackground) {
-                    rgb = ((Color) shading.getBackground().getPaint()).getRGB();
+                    Color bg = (Color) shading.getBackground().getPaint();
+                    rgb = bg.getRed() | (bg.getGreen() << 8) | (bg.getBlue() << 16);
                 }
                 else {
                     // distance lies in 0–1 here, so idx runs from 0 to steps. For example, 0.5 ×
