@@ -68,10 +68,10 @@ class RadialPaintContext implements PaintContext
   public Raster getRaster(int x, int y, int w, int h)
   {
     PdfColorSpaceSpec func[] = shading.getFunctions();
-    ColorSpace cs = getColorModel().getColorSpace();
+    ColorSpace cs = shading.getColorSpace().getColorSpace();
     float t = 0;
     float[] input = new float[1];
-    float[] output = new float[2];
+    float[] output = new float[cs.getNumComponents()];
     // Three int samples per pixel in row-major order; a pixel skipped by the extend checks keeps 0
     // in every channel.
     int[] pixels = new int[w * h * 3];
@@ -129,12 +129,12 @@ class RadialPaintContext implements PaintContext
           }
         }
         int base = (j * w + i) * 3;
-        // toRGB returns a new array, so output is replaced here and the samples are scaled from
-        // 0..1 to 0..255 by truncation.
-        output = cs.toRGB(output);
-        pixels[base] = ((int)(output[0] * 255.0F));
-        pixels[(base + 1)] = ((int)(output[1] * 255.0F));
-        pixels[(base + 2)] = ((int)(output[2] * 255.0F));
+        // The shading's colour is converted to RGB in a new array, so output keeps its size, and
+        // the samples are scaled from 0..1 to 0..255 by truncation.
+        float[] rgb = cs.toRGB(output);
+        pixels[base] = ((int)(rgb[0] * 255.0F));
+        pixels[(base + 1)] = ((int)(rgb[1] * 255.0F));
+        pixels[(base + 2)] = ((int)(rgb[2] * 255.0F));
       }
     }
     WritableRaster raster = getColorModel().createCompatibleWritableRaster(w, h);
@@ -145,9 +145,9 @@ class RadialPaintContext implements PaintContext
   private float[] solveRoots(int x, int y)
   {
     float[] rv = new float[2];
-    // b is a quarter of the linear term and c the constant term, both divided by denom; the two
+    // b is half the linear term and c the constant term, both divided by denom; the two
     // roots returned are -b plus and minus the square root of b squared minus c.
-    double b = -0.25D * ((x - coords[0]) * dx + (y - coords[1]) * dy - dz) / denom;
+    double b = -((x - coords[0]) * dx + (y - coords[1]) * dy + coords[2] * dz) / denom;
 
     double c = (Math.pow(x - coords[0], 2.0D) + Math.pow(y - coords[1], 2.0D) - r0Squared) / denom;
 
