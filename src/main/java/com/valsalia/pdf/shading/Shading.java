@@ -22,6 +22,7 @@ import com.valsalia.pdf.objects.PdfObjectWrapper;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.sql.SQLException;
+import java.util.Objects;
 
 public abstract class Shading extends PdfObjectWrapper {
 
@@ -117,18 +118,17 @@ public abstract class Shading extends PdfObjectWrapper {
 	}
 
 	/**
-	 * Builds a shading, or returns the one cached on this dictionary. On a cache hit, matrixArray
-	 * is ignored, so the shading keeps the matrix from the call that first built it.
+	 * Builds a shading, or returns the one cached on this dictionary when its matrix matches
+	 * matrixArray. A different matrix builds a new shading, which then replaces the cached one.
 	 */
 	public static Shading create(PdfDictionary dic, ResourceDictionary parentResources, float[] matrixArray) throws SQLException {
 
 		// Construct your shading from the dic
+		AffineTransform initialXform = PdfSyntax.toAffineTransform(matrixArray);
 		Shading shading = (Shading) dic.getValue();
-		if (shading != null) {
+		if (shading != null && Objects.equals(shading.getMatrix(), initialXform)) {
 			return shading;
 		}
-
-		AffineTransform initialXform = PdfSyntax.toAffineTransform(matrixArray);
 
 		// Only ShadingType 2 (axial) and 3 (radial) are drawn. Any other type (function-based 1,
 		// the meshes 4-7) is kept as a plain shading that paints nothing of its own, so the rest
