@@ -353,13 +353,13 @@ public final class Md5Digest {
         int i = offset;
         // Consumes whole 64-byte blocks only. With offset 0 and 100 bytes, one block is processed,
         // and i stops at 64 with 36 bytes left over.
-        while (i + 63 < length) {
+        while (i + 63 < offset + length) {
             processBlock(state, message, i, unpackedWords);
             i += 64;
         }
 
         // Padding
-        byte[] paddingBuffer = padMessage(message, i, length - i, length);
+        byte[] paddingBuffer = padMessage(message, i, offset + length - i, length);
         // The leftover bytes, fewer than 64, are padded using the full length as the total. The
         // 36-byte tail gives a 64-byte pad, so only one more block is processed, while a 56-byte
         // tail gives 128 bytes and a second block.
@@ -390,11 +390,14 @@ public final class Md5Digest {
         long totalLength = 0;
         try {
             while (true) {
-                // read may fill only part of the buffer. i holds the count for this call, or -1 at
-                // end of stream.
+                // read may fill only part of the buffer, so reading goes on until the buffer is
+                // full or the stream ends. i holds the count for this chunk, or -1 at end of stream.
                 i = stream.read(byteData);
                 if (i == -1)
                     break;
+                int n;
+                while (i < LENGTH && (n = stream.read(byteData, i, LENGTH - i)) != -1)
+                    i += n;
                 // Only counts from actual reads are added, so the -1 at end of stream never lowers
                 // the total.
                 totalLength += i;
