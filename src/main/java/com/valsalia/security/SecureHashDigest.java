@@ -102,6 +102,7 @@ public class SecureHashDigest {
         for (int i = 0; i < lengthBytes.length; ++i) {
             update(lengthBytes[i]);
         }
+        digest = new byte[DIGEST_SIZE];
         for (int i = 0; i < DIGEST_SIZE; ++i) {
             digest[i] = (byte) ((state[i >> 2] >> ((3 - (i & 0x3)) << 3)) & 0xff);
         }
