@@ -522,7 +522,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	
 	/**
 	 * Pooled buffers are keyed by row count, column count and record width, each packed into one
-	 * char, so the buffer is reused only when all three match. A buffer taken from the pool is not
+	 * char, so the buffer is reused only when all three match. A buffer taken from the pool is
 	 * removed from it here.
 	 */
 	public ByteColumnBuffer acquireBuffer(OpenCursor session, int expectedRows) throws SQLException {
@@ -538,14 +538,14 @@ public abstract class AbstractCachedTable extends BaseStatement {
 		ByteColumnBuffer table;
 		if (session instanceof TempRowStore) {
 			synchronized (headerCache) {
-				table = (ByteColumnBuffer)headerCache.get(key);
+				table = (ByteColumnBuffer)headerCache.remove(key);
 				if (table == null) {
 					table = new IntArrayTable(expectedRows, getRowCount(), getRecordSize());
 				}
 			}
 		} else {
 			synchronized (rowCache) {
-				table = (ByteColumnBuffer)rowCache.get(key);
+				table = (ByteColumnBuffer)rowCache.remove(key);
 				if (table == null) {
 					table = new CursorBuffer(expectedRows, getRowCount(), getRecordSize());
 				}
