@@ -27,7 +27,9 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
     protected Column getColumn(int icol) {
         // The column cache grows on demand to icol + 1, and each column is created only once.
         try {
-            if (icol >= cachedColumns.length)
+            if (cachedColumns == null)
+                cachedColumns = new Column[icol + 1];
+            else if (icol >= cachedColumns.length)
                 cachedColumns = (Column[]) ArrayUtil.resize(cachedColumns, 0, cachedColumns.length,icol + 1);
             if (cachedColumns[icol] == null)
                 cachedColumns[icol] = rowSource.openIndex(this,icol);
@@ -174,5 +176,11 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
             return rowSource.equals(((AbstractRecordSet) obj).rowSource);
         else
             return rowSource.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        // Consistent with equals, which is decided by the underlying cursor (none once released).
+        return rowSource == null ? 0 : rowSource.hashCode();
     }
 }
