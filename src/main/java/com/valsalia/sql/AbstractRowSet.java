@@ -45,9 +45,8 @@ abstract class AbstractRowSet extends ArrayStatement {
    }
 
    protected void addColumn(ColumnInfo meta) {
-      // The ordinal is computed from columns.length before the null check, so columns must already
-      // be set before the first call.
-      Column rc = new Column(this, this, columns.length - 1, meta.getName(), meta, meta.getSqlType());
+      // The ordinal is the current column count, or zero when no column array exists yet.
+      Column rc = new Column(this, this, columns == null ? 0 : columns.length, meta.getName(), meta, meta.getSqlType());
       rc.setLabel(meta.getLabel());
       if (columns == null) {
          columns = new Column[] { rc };
@@ -196,7 +195,7 @@ abstract class AbstractRowSet extends ArrayStatement {
    public boolean advance(int delta) throws SQLException {
       // On a single step from the last counted row, the count is refreshed with update=true so
       // rows that have not been counted yet become visible.
-      if (delta == 1 && (getIndex() + 1) == getRowCount()) {
+      if (delta == 1 && getIndex() == getRowCount()) {
          getCount(true);
       }
       int i = position + delta;
