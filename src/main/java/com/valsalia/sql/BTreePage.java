@@ -795,6 +795,7 @@ class BTreePage extends TreeNode {
     byte[] content = new byte[contentLength + 4];
     final RecordBuffer reactorStore = new RecordBuffer(content.length, source.getSettings(),
                                                         500);
+    try {
     int nodeFlags = 2;
     int pos = 0;
     // For example, a 512-byte page with a 20-byte key holds (512 - 12) / 24 = 20 entries per node.
@@ -934,7 +935,9 @@ class BTreePage extends TreeNode {
         fheader.storage().writeAt(lastAddress, buffer);
       }
     }
-    reactorStore.close();
+    } finally {
+      reactorStore.close();
+    }
   }
 
   /**
@@ -1008,10 +1011,9 @@ class BTreePage extends TreeNode {
 
     // An empty branch node gets a new leaf node holding this key.
     if (this.count == 0) {
-      // An empty branch gets a new leaf holding the key. The retry then descends into it and
-      // inserts the key a second time.
+      // An empty branch gets a new leaf holding the key, so the insert is complete.
       insertAt(parentIndex, intValueBytes, allocateNode(2, intValueBytes, recordRow, -1, -1));
-      return insert(intValueBytes, recordRow); // Retry
+      return true;
     }
 
     // An equal key at the last position descends into the last child instead of past the end.
