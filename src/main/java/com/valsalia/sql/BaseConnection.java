@@ -2357,8 +2357,8 @@ public abstract class BaseConnection
     {
         synchronized (statementList)
         {
-            // For a local connection the list holds WeakReference wrappers, so passing the
-            // statement itself may not match an entry.
+            // For a local connection the list holds WeakReference wrappers; removeElement matches
+            // their referents, since ObjectList.indexOf unwraps them.
             statementList.removeElement(s);
         }
     }
@@ -3465,8 +3465,14 @@ public abstract class BaseConnection
                 buffer.append((byte) 10);
                 com.valsalia.concurrent.RandomAccessStorage channel =
                     com.valsalia.concurrent.DbFileOps.openWrapped(cache.file, 3, getStatementTimeout(), getConfig());
-                channel.writeBlock(channel.length(), buffer.toByteArray(buffer.size()), 0, buffer.size());
-                channel.close();
+                try
+                {
+                    channel.writeBlock(channel.length(), buffer.toByteArray(buffer.size()), 0, buffer.size());
+                }
+                finally
+                {
+                    channel.close();
+                }
             }
         }
         else
@@ -3498,9 +3504,15 @@ public abstract class BaseConnection
                 }
                 com.valsalia.concurrent.RandomAccessStorage channel =
                     com.valsalia.concurrent.DbFileOps.openWrapped(cache.file, 3, getStatementTimeout(), getConfig());
-                channel.truncate(buffer.size());
-                channel.writeBlock(0L, buffer.toByteArray(buffer.size()), 0, buffer.size());
-                channel.close();
+                try
+                {
+                    channel.truncate(buffer.size());
+                    channel.writeBlock(0L, buffer.toByteArray(buffer.size()), 0, buffer.size());
+                }
+                finally
+                {
+                    channel.close();
+                }
             }
         }
         return 1;
@@ -3547,9 +3559,15 @@ public abstract class BaseConnection
             {
                 com.valsalia.concurrent.RandomAccessStorage channel =
                     com.valsalia.concurrent.DbFileOps.openWrapped(cache.file, 3, getStatementTimeout(), getConfig());
-                channel.truncate(buffer.size());
-                channel.writeBlock(0L, buffer.toByteArray(buffer.size()), 0, buffer.size());
-                channel.close();
+                try
+                {
+                    channel.truncate(buffer.size());
+                    channel.writeBlock(0L, buffer.toByteArray(buffer.size()), 0, buffer.size());
+                }
+                finally
+                {
+                    channel.close();
+                }
             }
         }
         return 1;
@@ -3837,19 +3855,25 @@ public abstract class BaseConnection
             com.valsalia.global.ByteSerialBuffer line = new com.valsalia.global.ByteSerialBuffer(100);
             byte[] chunk = new byte[512];
             int read;
-            while ((read = channel.readLine(offset, line, chunk)) > 0)
+            try
             {
-                offset += read;
-                String text = line.decode(getConfig().charSet);
-                line.reset();
-                if (text != null && text.length() != 0)
+                while ((read = channel.readLine(offset, line, chunk)) > 0)
                 {
-                    buffer.append(text);
-                    buffer.append('\r');
-                    buffer.append('\n');
+                    offset += read;
+                    String text = line.decode(getConfig().charSet);
+                    line.reset();
+                    if (text != null && text.length() != 0)
+                    {
+                        buffer.append(text);
+                        buffer.append('\r');
+                        buffer.append('\n');
+                    }
                 }
             }
-            channel.close();
+            finally
+            {
+                channel.close();
+            }
             return buffer.toString();
         }
         return "";
@@ -4463,6 +4487,11 @@ public abstract class BaseConnection
             finally
             {
                 clearWarnings();
+
+                if (ne != null)
+                {
+                    throw ne;
+                }
             }
         }
     }
