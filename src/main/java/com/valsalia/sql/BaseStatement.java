@@ -36,7 +36,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 	}
 
 	protected String describeState() {
-		String prefix = null;
+		String prefix = getTypeName();
 		String status;
 		if (isClosed()) {
 			status = "CLOSED";
@@ -273,6 +273,8 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 				try {
 					Thread.sleep(1);
 				} catch (InterruptedException exception) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
@@ -1043,7 +1045,9 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 			if ((middle.opcode == 1081 && set.cardinality() > 0)
 				|| (middle.opcode == 1078
 					&& set.cardinality() == 2
-					&& set.nthSetBit(0) <= set.nthSetBit(1))) {
+					&& vals[0] instanceof Number
+					&& vals[1] instanceof Number
+					&& ((Number) vals[0]).intValue() <= ((Number) vals[1]).intValue())) {
 				if (middle.opcode == 1081) {
 					interval =
 						RowidScope.computeScope(
