@@ -69,7 +69,7 @@ public class BinaryColumn extends RowBuffer22
       this.values[0] = Constants.NULL_BYTES;
     }
 
-    if ((this.lobs != null) && ((this.lobs[0] instanceof Listener)))
+    if ((this.lobs != null) && ((this.lobs[0] instanceof Listener)) && (other.lobs != null))
       this.lobs[0].onValue(other.lobs[0]);
     System.arraycopy(other.nulls[0], 0, this.nulls[0], 0, this.nulls[0].length);
 
