@@ -84,7 +84,7 @@ public class BitmapCursor extends KeyEntry {
 
    @Override
    public int getRow() throws SQLException {
-      return rowOffset + 1;
+      return rowOffset;
    }
 
    @Override
@@ -129,7 +129,6 @@ public class BitmapCursor extends KeyEntry {
             return true;
          }
       }
-      rowOffset += dir;
       if (rowNumber <= 0) {
          beforeFirst();
       } else {
