@@ -81,7 +81,7 @@ public class CallInterface {
                 if (userName.equalsIgnoreCase(props.getProperty(
                         "user"))) {
                     if (userPassword != null &&
-                        !userPassword.equalsIgnoreCase(props.getProperty(
+                        !userPassword.equals(props.getProperty(
                             "password"))) {
                         dbSvr = null;
                     }
