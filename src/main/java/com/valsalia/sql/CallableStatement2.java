@@ -111,8 +111,9 @@ public abstract class CallableStatement2 extends BaseStatement {
    /**
     * Returns null when owner already holds the row lock or the table header lock, so the caller
     * has nothing new to release. Otherwise it returns the lock from acquireLock, cached under a
-    * copy of rowid so later changes to the caller's array cannot alter the key. A null from
-    * acquireLock is returned without caching.
+    * copy of rowid so later changes to the caller's array cannot alter the key, unless another
+    * owner's lock is already cached for that rowid. A null from acquireLock is returned without
+    * caching.
     */
    protected Resource waitForLock(Object owner, byte[] rowid, boolean exclusive, int timeout) throws SQLException {
       try {
@@ -148,7 +149,11 @@ public abstract class CallableStatement2 extends BaseStatement {
          // either case acquireLock receives the request with the same timeout.
          lock = this.acquireLock(owner, rowid, exclusive, timeout);
          if (lock != null) {
-            this.rowCache.put(ArrayUtil.copyOf(rowid), lock);
+            synchronized(this.rowCache) {
+               if (this.rowCache.get(rowid) == null) {
+                  this.rowCache.put(ArrayUtil.copyOf(rowid), lock);
+               }
+            }
          }
 
          return lock;
