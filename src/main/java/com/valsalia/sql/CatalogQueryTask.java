@@ -40,19 +40,29 @@ class CatalogQueryTask implements Opener {
             if (args[2] instanceof ProcedureColumnsReader) {
                 // The procedure name is resolved through the connection's statement cache before
                 // it is run with opcode 63.
+                ResultSetImpl set;
+                try {
                 StatementState procName = conn.getCachedStatement(((ProcedureColumnsReader) args[2]).procedureName, false);
                 ResultSet o = (ResultSet) conn.executeSingle(statement, 63, procName, new QueryResult());
-                ResultSetImpl set;
                 // A ResultSetImpl is cloned, and any other result is treated as a CursorResultSet
-                // and materialised. Either way the copy outlives the close of the original on the
-                // next line.
+                // and materialised. Either way the copy outlives the close of the original in the
+                // finally block below.
+                try {
                 if (o instanceof ResultSetImpl) {
                     set = (ResultSetImpl) ((ResultSetImpl) o).clone();
                 }
                 else {
                     set = ((CursorResultSet) o).toCachedResult();
                 }
-                o.close();
+                }
+                finally {
+                    o.close();
+                }
+                }
+                catch (SQLException sqe) {
+                    statement.close();
+                    throw sqe;
+                }
 
                 // The statement is closed here only in this branch, because the CachedTable holds
                 // the copied rows. The view branch instead hands the statement to
@@ -79,9 +89,10 @@ class CatalogQueryTask implements Opener {
                     return new SubqueryResultSet(dottedName, command.columns, sub, statement, config, config.charsetName);
                 }
                 catch (SQLException sqe) {
-                    // On failure the statement data is released here. On success it stays with the
-                    // returned result.
+                    // On failure the statement data and the statement are released here. On success
+                    // they stay with the returned result.
                     data.release(-1);
+                    statement.close();
                     throw sqe;
                 }
                 finally {
