@@ -1,6 +1,7 @@
 package com.valsalia.sql;
 
 import com.valsalia.global.ArrayUtil;
+import java.util.Arrays;
 
 public class ColumnKey extends AbstractCounter {
    /**
@@ -39,7 +40,8 @@ public class ColumnKey extends AbstractCounter {
    @Override
    public boolean equals(Object o) {
       if (o instanceof ColumnKey) {
-         return this.key == ((ColumnKey) o).key;
+         return this.key == ((ColumnKey) o).key &&
+            Arrays.equals(this.keyValues, ((ColumnKey) o).keyValues);
       } else {
          return false;
       }
