@@ -286,9 +286,9 @@ public final class CursorResultSet extends AbstractResultSet
     if (lockRecords) {
       Object owner = getLockTarget();
       if(owner instanceof Transaction){
-        ((Transaction)owner).addDeferred(((AbstractRecordSet) tables[0]).rowSource,(Transaction)owner,getRowKey());
+        ((Transaction)owner).addDeferred(((AbstractRecordSet) tables[0]).rowSource,(Transaction)owner,buffer);
       }else{
-        ( (AbstractRecordSet)tables[0]).getLobStream(owner,getRowKey());
+        ( (AbstractRecordSet)tables[0]).getLobStream(owner,buffer);
       }
     }
     if (cursorSource != null) { //把新增的记录,插入缓存
@@ -303,7 +303,7 @@ public final class CursorResultSet extends AbstractResultSet
     // the buffer.
     if(tableInfo.readOnly){
       RowFlagHolder h=(RowFlagHolder)currentRow[currentRow.length-1];
-      h.flags&=1;
+      h.flags|=1;
     }else{
       rowStore.remove(cursorRow);
     }
@@ -421,6 +421,7 @@ public final class CursorResultSet extends AbstractResultSet
         if(! ArrayUtil.equalBytes(buffer,newKey)){
           //直接修改当前记录
           ((RowFlagHolder) currentRow[currentRow.length - 1]).rowKey = newKey;
+          buffer = newKey;
           if (cursorSource != null) {
             CursorUtil.setBinaryAt(cursorSource,rowPosition,newKey);
           }
