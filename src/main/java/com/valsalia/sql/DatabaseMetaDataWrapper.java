@@ -2006,7 +2006,8 @@ public class DatabaseMetaDataWrapper implements DatabaseMetaData {
 	@Override
 	public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
 		try {
-			return delegate.getUDTs(catalog, schemaPattern, typeNamePattern, types);
+			ResultSet temp = delegate.getUDTs(catalog, schemaPattern, typeNamePattern, types);
+			return temp == null ? null: new ResultSetWrapper(temp, connection, null);
 		} catch (SQLException ex) {
 			handleException(ex);
 			throw ex;
