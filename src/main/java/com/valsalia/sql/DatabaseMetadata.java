@@ -739,12 +739,11 @@ public class DatabaseMetadata extends AbstractDatabaseMetaData {
     columns[2] = new ColumnInfo(null, 2, "FUNCTION_NAME", 12, 0, 128, 0, 0, this.source);
     columns[3] = new ColumnInfo(null, 3, "REMARKS", 12, 0, 128, 0, 0, this.source);
 
-    // In this method, the last three columns are constructed with position argument 3. In
-    // getFunctionColumns, every column from COLUMN_TYPE onward is also constructed with 3. The
-    // array index, not that argument, fixes the order in which they are returned.
-    columns[4] = new ColumnInfo(null, 3, "FUNCTION_TYPE", 5, 0, 6, 0, 0, this.source);
+    // In this method and in getFunctionColumns, each column's position argument equals its array
+    // index. The array index fixes the order in which they are returned.
+    columns[4] = new ColumnInfo(null, 4, "FUNCTION_TYPE", 5, 0, 6, 0, 0, this.source);
 
-    columns[5] = new ColumnInfo(null, 3, "SPECIFIC_NAME", 12, 0, 128, 0, 0, this.source);
+    columns[5] = new ColumnInfo(null, 5, "SPECIFIC_NAME", 12, 0, 128, 0, 0, this.source);
 
     return new ResultSetImpl(columns, this.connection.getConnectionVariables(catalog, schema, functionNamePattern), this.source);
   }
@@ -758,31 +757,31 @@ public class DatabaseMetadata extends AbstractDatabaseMetaData {
     columns[2] = new ColumnInfo(null, 2, "FUNCTION_NAME", 12, 0, 128, 0, 0, this.source);
     columns[3] = new ColumnInfo(null, 3, "COLUMN_NAME", 12, 0, 128, 0, 0, this.source);
 
-    columns[4] = new ColumnInfo(null, 3, "COLUMN_TYPE", 5, 0, 6, 0, 0, this.source);
+    columns[4] = new ColumnInfo(null, 4, "COLUMN_TYPE", 5, 0, 6, 0, 0, this.source);
 
-    columns[5] = new ColumnInfo(null, 3, "DATA_TYPE", 4, 0, 11, 0, 0, this.source);
+    columns[5] = new ColumnInfo(null, 5, "DATA_TYPE", 4, 0, 11, 0, 0, this.source);
 
-    columns[6] = new ColumnInfo(null, 3, "TYPE_NAME", 12, 0, 128, 0, 0, this.source);
+    columns[6] = new ColumnInfo(null, 6, "TYPE_NAME", 12, 0, 128, 0, 0, this.source);
 
-    columns[7] = new ColumnInfo(null, 3, "PRECISION", 4, 0, 11, 0, 0, this.source);
+    columns[7] = new ColumnInfo(null, 7, "PRECISION", 4, 0, 11, 0, 0, this.source);
 
-    columns[8] = new ColumnInfo(null, 3, "LENGTH", 4, 0, 11, 0, 0, this.source);
+    columns[8] = new ColumnInfo(null, 8, "LENGTH", 4, 0, 11, 0, 0, this.source);
 
-    columns[9] = new ColumnInfo(null, 3, "SCALE", 5, 0, 6, 0, 0, this.source);
+    columns[9] = new ColumnInfo(null, 9, "SCALE", 5, 0, 6, 0, 0, this.source);
 
-    columns[10] = new ColumnInfo(null, 3, "RADIX", 5, 0, 6, 0, 0, this.source);
+    columns[10] = new ColumnInfo(null, 10, "RADIX", 5, 0, 6, 0, 0, this.source);
 
-    columns[11] = new ColumnInfo(null, 3, "NULLABLE", 5, 0, 6, 0, 0, this.source);
+    columns[11] = new ColumnInfo(null, 11, "NULLABLE", 5, 0, 6, 0, 0, this.source);
 
-    columns[12] = new ColumnInfo(null, 3, "REMARKS", 12, 0, 128, 0, 0, this.source);
+    columns[12] = new ColumnInfo(null, 12, "REMARKS", 12, 0, 128, 0, 0, this.source);
 
-    columns[13] = new ColumnInfo(null, 3, "CHAR_OCTET_LENGTH", 4, 0, 11, 0, 0, this.source);
+    columns[13] = new ColumnInfo(null, 13, "CHAR_OCTET_LENGTH", 4, 0, 11, 0, 0, this.source);
 
-    columns[14] = new ColumnInfo(null, 3, "ORDINAL_POSITION", 4, 0, 11, 0, 0, this.source);
+    columns[14] = new ColumnInfo(null, 14, "ORDINAL_POSITION", 4, 0, 11, 0, 0, this.source);
 
-    columns[15] = new ColumnInfo(null, 3, "IS_NULLABLE", 12, 0, 128, 0, 0, this.source);
+    columns[15] = new ColumnInfo(null, 15, "IS_NULLABLE", 12, 0, 128, 0, 0, this.source);
 
-    columns[16] = new ColumnInfo(null, 3, "SPECIFIC_NAME", 12, 0, 128, 0, 0, this.source);
+    columns[16] = new ColumnInfo(null, 16, "SPECIFIC_NAME", 12, 0, 128, 0, 0, this.source);
 
     // The rows returned must fit the 17-column order above.
     return new ResultSetImpl(columns, this.connection.getVariableColumns(catalog, schema, functionNamePattern, columnNamePattern), this.source);
