@@ -283,7 +283,7 @@ public class FilterCondition extends BinaryOperation {
                     // A deferred pending value keeps an unevaluated expression so that it can be
                     // computed again later; otherwise the computed bound is stored.
                     if (self.right instanceof DeferredValue) {
-                        self.right = new BinaryOperation(1052, optimizedValue, half);
+                        self.right = new BinaryOperation(1052, self.right, half);
                     } else {
                         self.right = optimizedValue;
                     }
@@ -296,7 +296,7 @@ public class FilterCondition extends BinaryOperation {
                             userId, database);
                     self.opcode = 1032;
                     if (self.right instanceof DeferredValue) {
-                        self.right = new BinaryOperation(1051, optimizedValue, half);
+                        self.right = new BinaryOperation(1051, self.right, half);
                     } else {
                         self.right = optimizedValue;
                     }
@@ -316,8 +316,8 @@ public class FilterCondition extends BinaryOperation {
                     self.opcode = 1078;
                     if (self.right instanceof DeferredValue) {
                         self.right = new Object[] {
-                                new BinaryOperation(1052, optimizedValue, half),
-                                new BinaryOperation(1051, optimizedValue, half)
+                                new BinaryOperation(1052, self.right, half),
+                                new BinaryOperation(1051, self.right, half)
                         };
                     } else {
                         self.right = optimizedValue;
