@@ -172,7 +172,7 @@ public class FilteredResult extends TempRecordCursor
 		{
 			filter.enqueueSend(this);
 			filter=null;
-			try{getTableImpl().flushRecords(this);}catch(SQLException e){}
+			try{getTableImpl().flushRecords(this);}catch(SQLException e){throw new IllegalStateException(e);}
 		}
 	}
 }
