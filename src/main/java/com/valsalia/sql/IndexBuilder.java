@@ -66,6 +66,17 @@ class IndexBuilder extends DataStatement
             {
                 this.writeIndexPage(f, false, spec, indexPageSize(spec.keyLength), pathHint);
             }
+            catch (SQLException | RuntimeException e)
+            {
+                try
+                {
+                    f.close();
+                }
+                catch (Exception ignored)
+                {
+                }
+                throw e;
+            }
             finally
             {
                 spec.expression = expression;
