@@ -51,11 +51,12 @@ public class IndexNode extends TreeNode {
 
 	/**
 	 * Compares one key with criteria for the operator in so and returns result bits: 1 is a match,
-	 * 2 means no later key can match, 4 means skip. The search begins at the middle criterion.
+	 * 2 means no later key can match, 4 means skip. The search begins at the middle criterion, or
+	 * at the first one for the forward-only operator 1078.
 	 */
 	protected final static int search(AbstractIndex ni, byte key[], int start, int length, byte criteria[][], BinaryOperation so, boolean hasChild)
 			throws SQLException {
-		return searchRange(ni, key, start, length, criteria, so, (criteria.length - 1) / 2, 0, criteria.length - 1, hasChild);
+		return searchRange(ni, key, start, length, criteria, so, so.opcode == 1078 ? 0 : (criteria.length - 1) / 2, 0, criteria.length - 1, hasChild);
 	}
 
 	private static final int searchRange(AbstractIndex ni, byte key[], int offset, int len, byte criteria[][], BinaryOperation so, int low,
@@ -1046,7 +1047,7 @@ public class IndexNode extends TreeNode {
 				if (middle == center) {
 					boundaryKey = nodeKey;
 					boundaryRecno = recordNo;
-				} else if (middle == entryCount) {
+				} else if (middle == center + rightCount) {
 					lastKey = nodeKey;
 					tailPtr = recordNo;
 				}
