@@ -131,6 +131,8 @@ class ExpressionSqlTest {
 				+ " HOUR({ts '2024-03-15 10:20:30'}), DAYOFWEEK({d '2024-03-15'}), TIMESTAMPADD(SQL_TSI_DAY, 20, {d '2024-03-15'}),"
 				+ " TIMESTAMPDIFF(DAY, {d '2024-03-15'}, {d '2024-03-20'}), DATEDIFF('2024-03-20', {d '2024-03-15'}), {d '2024-03-15'} + 1", "2024", "3", "15", "10", "6",
 				"2024-04-04 00:00:00.0", "5", "5", "2024-03-16");
+		check("SELECT TIMESTAMPADD(SQL_TSI_QUARTER, 1, {d '2024-03-15'}), EXTRACT(QUARTER FROM {d '2024-05-15'}),"
+				+ " EXTRACT(DAYOFMONTH FROM {d '2024-03-15'})", "2024-06-15 00:00:00.0", "2", "15");
 		fails("SELECT YEAR('notadate')");
 	}
 
@@ -164,6 +166,8 @@ class ExpressionSqlTest {
 				+ "), STDDEV(" + V + "), FIRST(" + V + "), LAST(" + V + "), COUNT(DISTINCT " + V + "), SUM(DISTINCT " + V
 				+ "), AVG(DISTINCT " + V + "), MAX(DISTINCT " + V + ") FROM t.pdf", "12", "3", "4", "5", "1", "5",
 				"1.4142135623730951", "1.4142135623730951", "3", "5", "3", "9", "3", "5");
+		// grouped, the null line is left out of the stored partial count
+		check("SELECT PageNo, AVG(" + V + "), STD(" + V + ") FROM t.pdf GROUP BY PageNo", "1", "3", "1.4142135623730951");
 		check("SELECT GROUP_CONCAT(" + V + "), GROUP_CONCAT(TextLine ORDER BY TextLine SEPARATOR ';'),"
 				+ " STRING_AGG(TextLine, '-'), XMLAGG(TextLine) FROM t.pdf", "3,1,3,5", "1;3;3;5;x", "3-x-1-3-5", "3x135");
 		try (ResultSet rs = st.executeQuery("SELECT ARRAY_AGG(" + V + ") FROM t.pdf")) {
