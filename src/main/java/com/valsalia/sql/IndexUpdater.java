@@ -215,15 +215,27 @@ public class IndexUpdater extends ListCache {
 			byte[] newRecord, int newOff, int newLen, int lockId, int headerOff, String key)
 			throws SQLException {
 		Resource[] locks = beginTransactions(indexes, lockId);
+		int i = 0;
 		try {
-			for (int i = 0; i < indexes.size(); i++) {
+			for (; i < indexes.size(); i++) {
 				TablePage index = (TablePage) indexes.get(i);
 				// Each index first has the old record's key deleted and then the new record's key
 				// inserted; a failure in either step is wrapped per index, and indexes handled
-				// earlier in the loop are not undone.
+				// earlier in the loop are undone.
 				updateRecordAndIndex(index, rowid, oldRecord, oldOff, oldLen, newRecord, newOff, newLen, headerOff,
 						key);
 			}
+		} catch (SQLException ex) {// rollback
+			for (int j = 0; j < i; j++) {
+				TablePage index = (TablePage) indexes.get(j);
+				try {
+					updateIndex(index, rowid, newRecord, newOff, newLen, headerOff, key);
+					writeRecordIndex(index, rowid, oldRecord, oldOff, oldLen, headerOff, key);
+				} catch (SQLException ex2) {
+					ex.setNextException(ex2);
+				}
+			}
+			throw ex;
 		} finally {
 			Resource.releaseAll(locks);
 		}
@@ -231,10 +243,19 @@ public class IndexUpdater extends ListCache {
 
 	private void updateRecordAndIndex(TablePage index, int rowid, byte[] oldRecord, int oldOff, int oldLen,
 			byte[] newRecord, int newOff, int newLen, int headerOff, String key) throws SQLException {
+		boolean deleted = false;
 		try {
 			updateIndex(index, rowid, oldRecord, oldOff, oldLen, headerOff, key);
+			deleted = true;
 			writeRecordIndex(index, rowid, newRecord, newOff, newLen, headerOff, key);
 		} catch (SQLException ex) {
+			if (deleted) {
+				try {
+					writeRecordIndex(index, rowid, oldRecord, oldOff, oldLen, headerOff, key);
+				} catch (SQLException ex2) {
+					ex.setNextException(ex2);
+				}
+			}
 			// Chains the original cause behind a new exception that gives the row id.
 			SQLException chainException = ErrorFactory
 					.newSqlException("Failed to update Record " + rowid + " because of corrupted index file:" + ex.getMessage(), 143360);
