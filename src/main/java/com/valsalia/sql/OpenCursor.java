@@ -315,7 +315,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	}
 
 	// Looks an index up by its definition or its expression text, building it on a miss.
-	public Listener2 findOrCreateIndex(IndexSpec spec) throws SQLException {
+	public synchronized Listener2 findOrCreateIndex(IndexSpec spec) throws SQLException {
 		// The dispatcher and cache are created lazily. Locking on this stops two threads from each
 		// creating their own.
 		synchronized (this) {
@@ -359,7 +359,9 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 				// before it is registered as a listener.
 				CursorUtil.resolveIndexColumns(indexes.delegate, this, "temporary index",
 						indexes, index, index.getKeyColumns(), index.getSortOrders());
-				indexes.listeners.add(index);
+				synchronized (indexes) {
+					indexes.listeners.add(index);
+				}
 				// Stored under both keys so that later lookups by either the spec or the text hit.
 				indexCache.put(spec, index);
 				indexCache.put(fs2, index);
