@@ -254,10 +254,17 @@ public class ParameterDispatcher extends ListCache {
       synchronized(var1) {
          if (!var1.prepared) {
             // The flag is set before the scan runs, so a second caller blocked on this listener
-            // does not repeat the scan. If runStatement throws, the listener stays marked as
-            // prepared.
+            // does not repeat the scan. If runStatement throws, the flag is cleared again.
             var1.prepared = true;
-            this.runStatement(var1, var2, var2.cachePages, var3);
+            boolean var4 = false;
+            try {
+               this.runStatement(var1, var2, var2.cachePages, var3);
+               var4 = true;
+            } finally {
+               if (!var4) {
+                  var1.prepared = false;
+               }
+            }
          }
       }
 
@@ -368,6 +375,7 @@ public class ParameterDispatcher extends ListCache {
             int var31 = var28 ? 20 : var20.keyLength;
             byte[] var32 = new byte[var31 + 4];
             SortedRowStore var33 = new SortedRowStore(var20.getKeyBuffer(), var31 + 4, var31, new boolean[]{var28}, new int[]{0}, new int[]{var31}, 4, var23, null, new InterruptState(""), var2, var4);
+            try {
 
             for(int var35 = this.startRow; var35 <= var22; ++var35) {
                // The size is re-read (the true argument) only on reaching the last known row, so
@@ -402,9 +410,10 @@ public class ParameterDispatcher extends ListCache {
                ((DataStatement)var1).setContext(var4);
             }
 
-            // The sorted store is closed on the normal path only; an exception thrown inside the
-            // loop leaves it open.
-            var33.close();
+            } finally {
+               // The sorted store is closed on every path, including an exception inside the loop.
+               var33.close();
+            }
             var6 = null;
          } else {
             for(int var19 = this.startRow; var19 <= var22; ++var19) {
@@ -436,6 +445,7 @@ public class ParameterDispatcher extends ListCache {
             int var10 = var9 ? 20 : var7.keyLength;
             byte[] var11 = new byte[var10 + 4];
             SortedRowStore var30 = new SortedRowStore(var7.getKeyBuffer(), var10 + 4, var10, new boolean[]{var9}, new int[]{0}, new int[]{var10}, 4, var8, null, new InterruptState(""), var2, var4);
+            try {
 
             while(var14.fetchRow(null, var15.slots[0], var15, 1, 0)) {
                int var13 = var14.getRecordNumber(var15.slots[0]);
@@ -454,7 +464,9 @@ public class ParameterDispatcher extends ListCache {
                ((DataStatement)var1).setContext(var4);
             }
 
-            var30.close();
+            } finally {
+               var30.close();
+            }
             var6 = null;
          } else {
             while(var14.fetchRow(null, var15.slots[0], var15, 1, 0)) {
@@ -477,6 +489,7 @@ public class ParameterDispatcher extends ListCache {
             int var18 = var29 ? 20 : var5.keyLength;
             byte[] var34 = new byte[var18 + 4];
             SortedRowStore var36 = new SortedRowStore(var5.getKeyBuffer(), var18 + 4, var18, new boolean[]{var29}, new int[]{0}, new int[]{var18}, 4, var26, null, new InterruptState(""), var2, var4);
+            try {
 
             for(int var37 = this.startRow; var37 <= var22; ++var37) {
                if (var37 + 1 > var22) {
@@ -501,7 +514,9 @@ public class ParameterDispatcher extends ListCache {
                ((DataStatement)var1).setContext(var4);
             }
 
-            var36.close();
+            } finally {
+               var36.close();
+            }
             var6 = null;
          } else {
             for(int var21 = this.startRow; var21 <= var22; ++var21) {
@@ -547,6 +562,7 @@ public class ParameterDispatcher extends ListCache {
             int var50 = var49 ? 20 : var46.keyLength;
             byte[] var51 = new byte[var50 + 4];
             SortedRowStore var52 = new SortedRowStore(var46.getKeyBuffer(), var50 + 4, var50, new boolean[]{var49}, new int[]{0}, new int[]{var50}, 4, var47, null, new InterruptState(""), var2, var4);
+            try {
 
             for(int var53 = this.startRow; var53 <= var22; ++var53) {
                if (var53 + 1 > var22) {
@@ -580,7 +596,9 @@ public class ParameterDispatcher extends ListCache {
                ((DataStatement)var1).setContext(var4);
             }
 
-            var52.close();
+            } finally {
+               var52.close();
+            }
             var6 = null;
          } else {
             for(int var48 = this.startRow; var48 <= var22; ++var48) {
@@ -761,25 +779,36 @@ public class ParameterDispatcher extends ListCache {
       }
 
       if (var8 != null) {
-         if (var0 instanceof ArrayStatement) {
-            CursorUtil.resolveIndexColumns(((ArrayStatement)var0).dispatcher.delegate, var0, "temporary index", ((ArrayStatement)var0).dispatcher, var8, var8.getSource(), null);
-         } else {
-            CursorUtil.resolveIndexColumns(((BaseStatement)var0).cursor.delegate, var0, "temporary index", ((BaseStatement)var0).cursor, var8, var8.getSource(), null);
-         }
+         synchronized(var0) {
+            // A name registered by another thread since the check above is reused as well.
+            if ((var0 instanceof ArrayStatement ? ((ArrayStatement)var0).paramBuffer.indexOf(var2) : ((BaseStatement)var0).objectTable.indexOf(var2)) >= 0) {
+               return 0;
+            }
 
-         // This list is created and discarded; it has no effect.
-         new ObjectList(5);
-         if (var0 instanceof ArrayStatement) {
-            ((ArrayStatement)var0).dispatcher.listeners.add(var8);
-            ((ArrayStatement)var0).paramBuffer = ParameterBuffer.withParam(((ArrayStatement)var0).paramBuffer, var2, var8);
-         } else {
-            ((BaseStatement)var0).cursor.listeners.add(var8);
-            ((BaseStatement)var0).objectTable = ParameterBuffer.withParam(((BaseStatement)var0).objectTable, var2, var8);
-         }
+            if (var0 instanceof ArrayStatement) {
+               CursorUtil.resolveIndexColumns(((ArrayStatement)var0).dispatcher.delegate, var0, "temporary index", ((ArrayStatement)var0).dispatcher, var8, var8.getSource(), null);
+            } else {
+               CursorUtil.resolveIndexColumns(((BaseStatement)var0).cursor.delegate, var0, "temporary index", ((BaseStatement)var0).cursor, var8, var8.getSource(), null);
+            }
 
-         // The listener is added to the dispatcher only after its temporary index exists, so
-         // dispatches never reach a half-built listener.
-         return var8.getResultCode();
+            // This list is created and discarded; it has no effect.
+            new ObjectList(5);
+            if (var0 instanceof ArrayStatement) {
+               synchronized(((ArrayStatement)var0).dispatcher) {
+                  ((ArrayStatement)var0).dispatcher.listeners.add(var8);
+               }
+               ((ArrayStatement)var0).paramBuffer = ParameterBuffer.withParam(((ArrayStatement)var0).paramBuffer, var2, var8);
+            } else {
+               synchronized(((BaseStatement)var0).cursor) {
+                  ((BaseStatement)var0).cursor.listeners.add(var8);
+               }
+               ((BaseStatement)var0).objectTable = ParameterBuffer.withParam(((BaseStatement)var0).objectTable, var2, var8);
+            }
+
+            // The listener is added to the dispatcher only after its temporary index exists, so
+            // dispatches never reach a half-built listener.
+            return var8.getResultCode();
+         }
       } else {
          return 0;
       }
