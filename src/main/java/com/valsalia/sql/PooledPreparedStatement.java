@@ -647,7 +647,7 @@ public class PooledPreparedStatement extends QueryStatement implements PreparedS
 	{
         this.ensureOpen();
 		QueryResult qr = new QueryResult(this.key);
-		int countedSize = this.results.size();
+		FlagSet set = new FlagSet();
 		try
 		{
 			// Rewinds the cursor so executeCore reads the batch rows from the beginning.
@@ -664,7 +664,6 @@ public class PooledPreparedStatement extends QueryStatement implements PreparedS
 			}
 			else
 			{
-				FlagSet set = new FlagSet();
 				for(int i=0;i<this.batchStatements.size();i++)
 				{
 					Object it = this.batchStatements.get(i);
@@ -684,17 +683,9 @@ public class PooledPreparedStatement extends QueryStatement implements PreparedS
 		}
 		catch(SQLException ex)
 		{
-			// When the failure happened before any row range ran, the update counts are rebuilt
-			// from results added since the call began.
-			if(qr.columnTypes==null)
-			{
-				qr.positions = new int[this.results.size()-countedSize];
-				for(int i=0;i<qr.positions.length;i++)
-				{
-					Object it=this.results.get(i);
-					if(it instanceof Number)qr.positions[i] = ((Number)it).intValue();
-				}
-			}
+			// With several entries, or when no row range ran, the update counts are those of the
+			// entries that ran before the failure.
+			if(qr.columnTypes==null||this.batchStatements.size()>1)qr.positions = set.toArray();
 			BatchUpdateException ex2 = new BatchUpdateException(ex.toString(), ex.getSQLState(), ex.getErrorCode(), qr.positions);
 			ex2.setNextException(ex);
 			throw ex2;
