@@ -209,12 +209,18 @@ public class PooledXAConnection extends AbstractPooledConnection implements XACo
         // 將未結束的分支事務從資料來源中移除
         if (currentBranch != null) {
             dataSource.removeBranch(currentBranch.xid);
+            try {
+                currentBranch.rollback();
+            } catch (Exception x) {
+                /** ignore **/
+            }
             currentBranch = null;
         }
         closed = true;
-        // Setting nextTimeout to zero does not wake the timeout thread. That thread sees closed
-        // only after its current wait or sleep ends.
+        // Setting nextTimeout to zero and notifying wakes a waiting timeout thread. A sleeping
+        // one sees closed after its sleep ends.
         nextTimeout = 0;
+        notify();
         xaResource = null;
     }
 
@@ -242,7 +248,7 @@ public class PooledXAConnection extends AbstractPooledConnection implements XACo
             try {
                 // 等待有事務設定超時時間.
                 synchronized (this) {
-                    while (nextTimeout == 0)
+                    while (nextTimeout == 0 && !closed)
                         wait();
                 }
             } catch (InterruptedException e) {
@@ -267,7 +273,9 @@ public class PooledXAConnection extends AbstractPooledConnection implements XACo
             if (now < nextTimeout)
                 continue;
             try {
-                nextTimeout = dataSource.expireBranches(now);
+                synchronized (this) {
+                    nextTimeout = dataSource.expireBranches(now);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -476,9 +484,10 @@ public class PooledXAConnection extends AbstractPooledConnection implements XACo
                 }
 
             } catch (SQLException x) {
-                // State 6 marks a failed prepare, which neither commit nor rollback accepts
-                // afterwards.
+                // State 6 marks a failed prepare; the branch is then removed and rolled back.
                 t.setState(6);
+                dataSource.removeBranch(xid);
+                t.rollback();
                 throw new XAException(XAException.XA_RBROLLBACK);
             }
         }
@@ -553,7 +562,8 @@ public class PooledXAConnection extends AbstractPooledConnection implements XACo
                 switch (t.getState()) {
                 case 0:
                 case 2:
-                // States 0, 2 and 9 are rolled back and removed, while a branch in state 3 is
+                case 4:
+                // States 0, 2, 4 and 9 are rolled back and removed, while a branch in state 3 is
                 // removed without a rollback.
                 case 9: {
                     t.rollback();
