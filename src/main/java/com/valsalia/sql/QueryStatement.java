@@ -306,7 +306,7 @@ public class QueryStatement implements Statement {
 	 * the results list, and the return value is nulled unless it matches the requested kind (63
 	 * for a result set, 65 for a count, -80298029 for either). With several columns, every
 	 * produced item is collected even when execution throws. The first matching item is returned,
-	 * and for -80298029 the last item is returned.
+	 * and for -80298029 the first result set or count is returned.
 	 */
 	protected Object executeCore(final int requestReturn,
 			final StatementState cni, QueryResult runResult) throws SQLException {
@@ -347,7 +347,7 @@ public class QueryStatement implements Statement {
 							synchronized (this.results) {
 								this.results.add(returnItem);
 							}
-							if (result == null && requestReturn == 63) {
+							if (result == null && (requestReturn == 63 || requestReturn == -80298029)) {
 								result = returnItem;
 							}
 						} else if (returnItem instanceof java.lang.Number) {
@@ -357,7 +357,7 @@ public class QueryStatement implements Statement {
 									this.results.add(runResult.toResultSet());
 								}
 							}
-							if (result == null && requestReturn == 65) {
+							if (result == null && (requestReturn == 65 || requestReturn == -80298029)) {
 								result = returnItem;
 							}
 						}
@@ -455,7 +455,7 @@ public class QueryStatement implements Statement {
 		} else {
 			++this.currentResult;
 		}
-		return this.results.size() > this.currentResult;
+		return this.getResultSet() != null;
 	}
 
 	@Override

@@ -377,8 +377,8 @@ public class BaseStatement implements Statement {
         } else {
             currentIndex++;
         }
-        // True means any entry remains at the cursor, whether a ResultSet or an update count.
-        return results.size() > currentIndex;
+        // True means a ResultSet stands at the cursor; an update count or the end gives false.
+        return getResultSet() != null;
     }
     public int getMaxFieldSize() throws SQLException {
         return maxFieldSize;
