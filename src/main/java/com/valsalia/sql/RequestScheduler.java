@@ -61,7 +61,9 @@ public class RequestScheduler {
    */
   protected void removeRequest(FilterableTable request) {
     // Despite its name, this method appends the request to the queue.
-    requestQueue.addLast(request);
+    synchronized (requestQueue) {
+      requestQueue.addLast(request);
+    }
   }
 
   /**
@@ -132,8 +134,10 @@ public class RequestScheduler {
    * @return True, if the key has been previously marked.
    */
   protected boolean isKeyMarked(byte[] key) {
-    // This read happens without the lock on sentKeys that markKey takes.
-    return sentKeys.contains(key);
+    // This read takes the same lock on sentKeys that markKey takes.
+    synchronized (sentKeys) {
+      return sentKeys.contains(key);
+    }
   }
 
 }
