@@ -553,7 +553,7 @@ public class RowBufferTable extends BlobStatement {
           if (config.mode == 1) {
             byte[] buf = getRecordKey(getRecordNo(primaryKey) + i);
             primaryKey = (byte[]) blobCache.get(buf);
-            if (blobCache.get(primaryKey) != null) {
+            if (primaryKey != null) {
               b = false;
             }
           }
@@ -582,8 +582,8 @@ public class RowBufferTable extends BlobStatement {
           }
         }
       }
-      // The step is applied only to record numbers above zero.
-      if (getRecordNo(primaryKey) > 0) {
+      // The step is applied only to record numbers of zero or above.
+      if (getRecordNo(primaryKey) >= 0) {
         primaryKey = store().readRecord(this, primaryKey, i);
         if (primaryKey == firstSentinel()) {
           moveToFirst(bufferRecord);
