@@ -64,6 +64,7 @@ public abstract class RowSource {
 			walker.beforeFirst();
 		} catch (SQLException e) {
 			walker = null;
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -77,6 +78,7 @@ public abstract class RowSource {
 				return true;
 			}
 		} catch (SQLException e) {
+			throw new IllegalStateException(e);
 		}
 		return false;
 	}
