@@ -188,8 +188,10 @@ public class SequenceHelper {
           throw DriverRegistry.newSqlException("Failed to drop sequence " + sequenceFile + " because it's open.", 4097);
         }
 
-        // Returns 1 even if delete fails, as its result is not checked.
-        sequenceFile.delete();
+        // Returns 1 only when the file is actually deleted.
+        if (!sequenceFile.delete()) {
+          throw DriverRegistry.newSqlException("Failed to drop sequence " + sequenceFile + " because it couldn't be deleted.", 212992);
+        }
         return 1;
       } finally {
         sequenceLocks.release(lockName);
