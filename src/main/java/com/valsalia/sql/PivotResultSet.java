@@ -256,6 +256,7 @@ class PivotResultSet extends AbstractRowSet {
 			int[] groupIndexes = groupFlags.toIndexes();
 
 			// consecutive rows with the same grouping values are merged into one output row
+			try {
 			while(cursor.next()) {
 				// The last cursor column holds the pivot value; a row whose value names no result
 				// column is skipped.
@@ -290,7 +291,9 @@ class PivotResultSet extends AbstractRowSet {
 				}
 			}
 
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 			this.cachedResult = new ResultSetImpl(this.resultColumns, rows, this.innerResult.statementData.owner.lockManager.encoding);
 
 			try {

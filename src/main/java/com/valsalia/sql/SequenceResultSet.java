@@ -153,6 +153,7 @@ class SequenceResultSet extends AbstractRowSet {
       int sourceColumnCount = rows.getColumnCount();
       Object[] row = new Object[columnCount];
 
+      try {
       while (rows.next()) {
         int i;
         for (i = 0; i < this.extraIndexes.length; ++i) {
@@ -172,7 +173,9 @@ class SequenceResultSet extends AbstractRowSet {
         }
       }
 
-      rows.close();
+      } finally {
+        rows.close();
+      }
       this.resultSet = new ResultSetImpl(this.resultColumns, rowList, this.cursor.statementData.owner.lockManager.encoding);
 
       try {
