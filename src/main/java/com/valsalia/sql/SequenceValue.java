@@ -18,6 +18,7 @@ public class SequenceValue
   AbstractFile sequence;
   String currentValue;
   int sequenceKind;
+  BaseConnection connection;
 
   protected SequenceValue(BaseConnection connection, int kind, Object source)
     throws SQLException
@@ -55,6 +56,7 @@ public class SequenceValue
       }
     }
     this.sessionId = connection.getStatementTimeout();
+    this.connection = connection;
     this.sequence = SequenceHelper.resolveSequenceFile(connection, name);
     if (!this.sequence.exists())
     {
@@ -79,8 +81,11 @@ public class SequenceValue
           SequenceHelper.updateSequenceValue(this, generator);
         }
         generator.sequenceValue = ((Number)generator.generatedValues.removeAt(0));
+        generator.sessionValues.put(this.connection, generator.sequenceValue);
       }
-      return generator.sequenceValue;
+      // CURRVAL answers the value this connection took last, or the sequence's before its first.
+      Object value = generator.sessionValues.get(this.connection);
+      return value != null ? value : generator.sequenceValue;
     }
   }
 

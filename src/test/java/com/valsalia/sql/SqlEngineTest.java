@@ -144,6 +144,11 @@ class SqlEngineTest {
 			assertEquals(List.of("10"), rows(st, "SELECT NEXTVAL('seq')"));
 			assertEquals(List.of("15"), rows(st, "SELECT NEXTVAL('seq')"));
 			assertEquals(List.of("15"), rows(st, "SELECT CURRVAL('seq')"));
+			// CURRVAL is the value this connection took, whatever another took since
+			try (Connection other = connect(); Statement st2 = other.createStatement()) {
+				assertEquals(List.of("20"), rows(st2, "SELECT NEXTVAL('seq')"));
+			}
+			assertEquals(List.of("15"), rows(st, "SELECT CURRVAL('seq')"));
 			st.executeUpdate("DROP SEQUENCE seq");
 			st.executeUpdate("CREATE VIEW cv AS SELECT TextLine FROM f.pdf WHERE TextLine LIKE 'c%'");
 			assertEquals(List.of("cherry 2"), rows(st, "SELECT * FROM cv"));
