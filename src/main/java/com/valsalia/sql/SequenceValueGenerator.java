@@ -12,6 +12,8 @@ class SequenceValueGenerator {
 	int type;
 	Number sequenceValue;
 	ObjectList generatedValues = new ObjectList();
+	/** The value each connection took last, by connection. */
+	java.util.Map sessionValues = new java.util.WeakHashMap();
 
 	protected void generateValues(SequenceOptions state) throws SQLException {
 		if (state.increment > 0L) {
@@ -35,7 +37,7 @@ class SequenceValueGenerator {
 			for(int i = 0; i < state.count; ++i) {
 				// Increment here is zero or negative. A zero increment never moves the sequence
 				// below the minimum, so the value stays unchanged.
-				if (state.currentValue + state.increment < state.minValue) {
+				if (state.currentValue < state.minValue - state.increment) {
 					if (!state.cycle) {
 						throw DriverRegistry.newSqlException(state.currentValue + "'s next value is less than " + state.minValue + "(minValue).", 139264);
 					}
