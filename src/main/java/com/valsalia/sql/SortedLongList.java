@@ -105,9 +105,13 @@ public class SortedLongList extends KeyEntry {
 	}
 
 	@Override
-	protected void append(Condition row) {
+	protected synchronized void append(Condition row) {
 		// A RowCountCondition adds its count directly; any other condition fails the cast and its
 		// key bytes are added instead.
+		if (this.shared) {
+			this.values = new LongList(this.values);
+			this.shared = false;
+		}
 		try {
 			this.values.add(((RowCountCondition) row).count);
 		} catch (Exception err) {
@@ -116,7 +120,11 @@ public class SortedLongList extends KeyEntry {
 	}
 
 	@Override
-	protected void addItem(AbstractMetaData row) throws SQLException {
+	protected synchronized void addItem(AbstractMetaData row) throws SQLException {
+		if (this.shared) {
+			this.values = new LongList(this.values);
+			this.shared = false;
+		}
 		this.values.add(row.getIndex());
 	}
 
