@@ -161,6 +161,16 @@ public class SqlDataType extends ColumnInfo
 		return reply;
 	}
 	
+	private void writeObject(ObjectOutputStream out) throws IOException
+	{
+		writeState(out);
+	}
+	
+	private void readObject(ObjectInputStream in) throws IOException
+	{
+		readState(in);
+	}
+	
 	private SqlDataType()
 	{
 		
@@ -355,9 +365,9 @@ public class SqlDataType extends ColumnInfo
 			}
 			case KIND_DECIMAL:
 			{
-				// The scale is set to minus the precision. DECIMAL(8) gets scale -8, which
-				// toString leaves out.
-				return new SqlDataType(reply[1],precision,-precision,null);
+				// The scale is set to zero. DECIMAL(8) gets scale 0, which
+				// toString prints as "(8,0)".
+				return new SqlDataType(reply[1],precision,0,null);
 			}
 			
 			case KIND_NUMBER:
