@@ -270,7 +270,7 @@ public final class SqlOps {
 	 * single null argument), else a scalar function of NativeFunction.
 	 */
 	public static Object callFunction(String name, Object[] args) throws SQLException {
-		AggregateFunction aggregate = AggregateFunction.newAggregateByName(name.toUpperCase(), false, args);
+		AggregateFunction aggregate = AggregateFunction.newAggregateByName(name.toUpperCase(java.util.Locale.ROOT), false, args);
 		if (aggregate != null)
 			return aggregate;
 		return NativeFunction.create(name, args);
@@ -291,7 +291,7 @@ public final class SqlOps {
 			throws SQLException {
 		Object[] arguments = args == null ? new Object[0] : args.toArray();
 		Object[] order = orderBy == null ? null : orderBy.toArray();
-		int type = AggregateFunction.lookupId(name.toUpperCase());
+		int type = AggregateFunction.lookupId(name.toUpperCase(java.util.Locale.ROOT));
 		switch (type) {
 		case AggregateFunction.TYPE_GROUP_CONCAT:
 			return new AggregateFunction(type, distinct != null, new Object[] { arguments, order, separator });

@@ -56,7 +56,7 @@ public class CacheMap implements Copyable, Serializable {
          return 0;
       } else if(key instanceof String || key instanceof DottedName) {
          String text = key.toString();
-         return ignoreCase ? text.toLowerCase().hashCode() : text.hashCode();
+         return ignoreCase ? text.toLowerCase(java.util.Locale.ROOT).hashCode() : text.hashCode();
       } else if(key instanceof byte[]) {
          return java.util.Arrays.hashCode((byte[])key);
       } else if(key instanceof char[]) {

@@ -518,7 +518,7 @@ class SqlLexer {
 		}
 		wordEnd = pos;
 		pos = saved;
-		return wordEnd > start && !Character.isDigit(text[start]) ? new String(text, start, wordEnd - start).toUpperCase() : null;
+		return wordEnd > start && !Character.isDigit(text[start]) ? new String(text, start, wordEnd - start).toUpperCase(java.util.Locale.ROOT) : null;
 	}
 
 	private ActionResult lastToken() {

@@ -86,6 +86,17 @@ class SqlParserTest {
 	}
 
 	@Test
+	void lowerCaseKeywordsAndAggregatesParseUnderATurkishLocale() throws Exception {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.forLanguageTag("tr"));
+		try {
+			assertSame(Boolean.TRUE, ((SelectQuery) single("select distinct min(a) from t")).table);
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	void transactionOptionsReachTheCommand() throws Exception {
 		TransactionOptions set = ((SetTransactionCommand) single("SET TRANSACTION ISOLATION LEVEL SERIALIZABLE, READ ONLY")).option;
 		assertEquals(8, set.isolationLevel);
