@@ -500,7 +500,7 @@ class SqlReducer {
 			final ActionResult operatorToken = (ActionResult) objectStack.get(top - 3);
 			final UnionQuery branch = (UnionQuery) ((ActionResult) objectStack.get(top - 1)).value;
 			union.addOperand(operatorToken.code, branch);
-			return new ActionResult(19, branch);
+			return new ActionResult(19, union);
 		}
 		case 64: {
 			final UnionQuery left = (UnionQuery) ((ActionResult) objectStack.get(top - 5)).value;

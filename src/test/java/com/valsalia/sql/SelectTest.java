@@ -107,6 +107,9 @@ class SelectTest {
 	void unionsAndSubqueriesGiveTheirRows() throws Exception {
 		assertEquals(List.of("kiwi", "cherry 2", "banana 3", "apple", "apple 5", "apple 1"),
 				rows("SELECT TextLine FROM f.pdf UNION SELECT TextLine FROM g.pdf ORDER BY 1 DESC"));
+		// the left operands stay when the right one is a union in parentheses
+		assertEquals(6, rows("SELECT TextLine FROM f.pdf UNION SELECT TextLine FROM f.pdf"
+				+ " UNION (SELECT TextLine FROM g.pdf UNION SELECT TextLine FROM g.pdf)").size());
 		assertEquals(List.of("apple 5", "apple 1"), rows("SELECT TextLine FROM f.pdf"
 				+ " WHERE SUBSTRING(TextLine, 1, 5) IN (SELECT TextLine FROM g.pdf) ORDER BY TextLine DESC"));
 		assertEquals(List.of("banana 3|2"), rows("SELECT TOP 1 TextLine, (SELECT COUNT(*) FROM g.pdf) FROM f.pdf"));
