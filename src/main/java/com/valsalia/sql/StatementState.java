@@ -189,7 +189,7 @@ class StatementState
       }
     }
     // parameters of prepared calls are numbered after the call's first argument
-    Object[] calls = this.paramTable.keys();
+    Object[] calls = this.paramTable == null ? new Object[0] : this.paramTable.keys();
     for (int i = 0; i < calls.length; i++) {
       int offset = ((CallStatement)calls[i]).arguments[0].getColumnIndex();
       PreparedCallHolder holder = (PreparedCallHolder)this.paramTable.get(calls[i]);
