@@ -70,7 +70,7 @@ public class TableResultSet extends OpenCursor {
 		CursorBuffer cursor = (CursorBuffer) result;
 		// At the last known row, the record count is reloaded so rows added since can be reached.
 		// Error 721152 is tolerated during that reload.
-		if (step == 1 && this.getRowIndex(cursor) + 1 == this.getSize(false)) {
+		if (step == 1 && this.getRowIndex(cursor) == this.getSize(false)) {
 			try {
 				this.getSize(true);
 			} catch (SQLException e) {
