@@ -162,7 +162,7 @@ public class TableResultSet2 extends OpenCursor
           if (this.rowCache.getCount() > this.config.cacheSize) {
             this.rowCache.clear();
           }
-          this.rowCache.put(copy.lengthAt(0), copy);
+          this.rowCache.put(row, copy);
         }
 
         return found;
