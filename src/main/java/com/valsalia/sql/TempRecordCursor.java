@@ -205,8 +205,8 @@ public class TempRecordCursor extends TableResultSet {
    */
   @Override
   public void onOpen() {
-    // reset uses the same steps as close, so the base cursor is also closed here.
-    super.onClose();
+    // reset opens the base cursor again and discards the temporary records.
+    super.onOpen();
     clearRecords();
   }
 
@@ -529,14 +529,13 @@ public class TempRecordCursor extends TableResultSet {
       if (source_rows.size() == 0) { // Set not copied before, yet.
         source_index.copyTo(source_rows);
       }
-      // del_rows holds positions, so they are sorted and then passed to append from highest to
-      // lowest.
+      // del_rows holds positions, so they are sorted and then removed from highest to lowest.
       if (del_rows.size() > 0) {
         // Sort existing row dispatcher in ascending order.
         del_rows.sort();
         // Apply the positions in descending order.
         for (int i = del_rows.size() - 1; i >= 0; i--) {
-          source_rows.add(del_rows.get(i));
+          source_rows.removeAt(del_rows.get(i));
         }
       }
       if (insert_rows.size() > 0) { // Add records to be inserted at end.
