@@ -153,6 +153,8 @@ public class Transaction {
 								// Later operations that point at the removed row are moved to the
 								// index or key the applied operation now holds.
 								for (int i = j + 1; i < operations.size(); i++) {
+									if (!(operations.get(i) instanceof RowBlock))
+										continue;
 									RowBlock orb = (RowBlock) operations.get(i);
 									if (orb.caseIndex == rowNumDB && orb.table == rb.table)
 										orb.caseIndex = rb.caseIndex;
@@ -161,6 +163,8 @@ public class Transaction {
 								LobRow lr = (LobRow) o;
 								((RowBufferTable) lr.owner).removeRecord(data, lr);
 								for (int i = j + 1; i < operations.size(); i++) {
+									if (!(operations.get(i) instanceof LobRow))
+										continue;
 									LobRow olr = (LobRow) operations.get(i);
 									if (ArrayUtil.arrayEquals(olr.data, data)
 											&& olr.owner == lr.owner)
@@ -171,6 +175,8 @@ public class Transaction {
 								((TempRecordCursor) lp.manager).evictRecord(rowNumDB,
 										lp);
 								for (int i = j + 1; i < operations.size(); i++) {
+									if (!(operations.get(i) instanceof PooledRequest))
+										continue;
 									PooledRequest olp = (PooledRequest) operations.get(i);
 									if (olp.index == rowNumDB && olp.manager == lp.manager)
 										olp.index = lp.index;
@@ -243,8 +249,8 @@ public class Transaction {
 					262144);
 		Savepoint2 savepoint = (Savepoint2) this.savepoints.get(index);
 		// Reverts the operations recorded after the savepoint and keeps that savepoint and the
-		// ones before it; a savepoint at index 0 therefore clears all of them.
-		rollbackRange(savepoint.operationCount, this.operations.size() - 1, index,
+		// ones before it.
+		rollbackRange(savepoint.operationCount, this.operations.size() - 1, index + 1,
 				savepoint.cursorCount);
 	}
 
@@ -305,14 +311,15 @@ public class Transaction {
 	private void runDeferred() {
 		if (deferredOperations.size() > 0)
 			synchronized (this.deferredOperations) {
-				// Runs in reverse order of addition; failures are ignored and the list is not
-				// cleared here.
+				// Runs in reverse order of addition; failures are ignored and the list is
+				// cleared afterwards.
 				for (int i = deferredOperations.size() - 1; i >= 0; i--)
 					try {
 						((DeferredOperation) deferredOperations.getElement(i))
 								.release();
 					} catch (SQLException x) {
 					}
+				deferredOperations.clear();
 			}
 	}
 

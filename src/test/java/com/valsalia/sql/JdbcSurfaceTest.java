@@ -177,6 +177,8 @@ class JdbcSurfaceTest {
 			insert.setString(1, "Dropped line");
 			insert.executeUpdate();
 			con.rollback(savepoint);
+			// the savepoint stays after a rollback to it
+			con.rollback(savepoint);
 			con.commit();
 			insert.setString(1, "Rolled back line");
 			insert.executeUpdate();
