@@ -38,8 +38,9 @@ public class XAResourceAdapter implements XAResource {
 
 	@Override
 	public synchronized Xid[] recover(int flags) throws XAException {
-		// Only the three standard scan flags are accepted; any other value is rejected as invalid.
-		if ((flags != XAResource.TMNOFLAGS) && (flags != XAResource.TMSTARTRSCAN) && (flags != XAResource.TMENDRSCAN)) {
+		// Only the three standard scan flags, or start and end combined, are accepted; any other value is rejected as invalid.
+		if ((flags != XAResource.TMNOFLAGS) && (flags != XAResource.TMSTARTRSCAN) && (flags != XAResource.TMENDRSCAN)
+				&& (flags != (XAResource.TMSTARTRSCAN | XAResource.TMENDRSCAN))) {
 			throw new XAException(XAException.XAER_INVAL);
 		} else {
 			return manager.recover();
