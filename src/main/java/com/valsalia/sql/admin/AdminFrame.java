@@ -446,12 +446,14 @@ public class AdminFrame extends com.valsalia.msg.admin.AdminFrame {
 		}
 		if (f == null) {
 			try {
-				// If the constructor throws, f stays null and the next line throws
-				// NullPointerException.
+				// If the constructor throws, the error is shown and no window is
+				// opened.
 				f = new Admin();
 			}
 			catch (SQLException ex) {
-
+				JOptionPane.showMessageDialog(this, ex.getMessage(), "Error",
+											  JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			f.setVisible(true);
 		}
