@@ -118,9 +118,9 @@ public class AdminServerFactory implements ServerAccessor {
 			case 301: {
 				sbStrBuf.append(AdminUtil.formatDateTime(new Date(Clock.currentTimeMillis())) + "|");
 				sbStrBuf.append("table|");
-				// The leading space in " opened|" makes open lines differ in spacing from close
-				// lines; log parsers splitting on "|" see it.
-				sbStrBuf.append(code == 300 ? " opened|" : "closed|");
+				// Open and close lines share the same spacing, so log parsers splitting on "|"
+				// see matching fields.
+				sbStrBuf.append(code == 300 ? "opened|" : "closed|");
 				// Table events carry a ChildTransaction, and the owning transaction's id is
 				// written before the table's own id.
 				ChildTransaction property = (ChildTransaction) obj;
