@@ -20,8 +20,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The formatters are shared static SimpleDateFormat objects, which are not thread-safe;
- * formatWithPattern also changes the shared pattern before each use.
+ * The formatters are shared static SimpleDateFormat objects, which are not thread-safe, so each
+ * use holds a lock; formatWithPattern also changes the shared pattern before each use.
  */
 public class AdminUtil {
 	public static final SimpleDateFormat dateFormat = new
@@ -31,18 +31,20 @@ public class AdminUtil {
 	public static final SimpleDateFormat defaultDateFormat = new
 			SimpleDateFormat();
 
-	public static String formatDate(Date date) {
+	public static synchronized String formatDate(Date date) {
 		return dateFormat.format(date);
 
 	}
 
-	public static String formatDateTime(Date date) {
+	public static synchronized String formatDateTime(Date date) {
 		return dateTimeFormat.format(date);
 	}
 
 	public static String formatWithPattern(String pattern, Date date) {
-		defaultDateFormat.applyPattern(pattern);
-		return defaultDateFormat.format(date);
+		synchronized (defaultDateFormat) {
+			defaultDateFormat.applyPattern(pattern);
+			return defaultDateFormat.format(date);
+		}
 	}
 
 	public static String getStackTraceText(Exception ex) {
