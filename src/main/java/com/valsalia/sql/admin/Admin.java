@@ -521,7 +521,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
 
     /**
      * Works like onDeleteClicked, but finds the service by name instead of by selection and
-     * swallows SQLException.
+     * rethrows an SQLException unchecked.
      */
     public void removeServer(String url) {
         ServerConnection server = (ServerConnection) getServerManager().findServiceByName(url);
@@ -533,6 +533,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
                 getServerManager().refreshService(server);
             }
         } catch (SQLException e) {
+            throw new IllegalStateException(e);
         }
     }
 

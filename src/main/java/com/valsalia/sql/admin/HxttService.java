@@ -116,7 +116,8 @@ public class HxttService {
 
     /**
      * Builds the server with no host, port, password, socket class or url config, wired the same
-     * way start does it; on SQLException the field stays null and the next call tries again.
+     * way start does it; on SQLException the field stays null, the error is rethrown unchecked and
+     * the next call tries again.
      */
     AbstractServer getServer() {
         if (this.server == null) {
@@ -125,6 +126,8 @@ public class HxttService {
                 HxttDriver.setTransactionWatcher(this.server);
                 AbstractServer.shutdownServices(this.server);
             } catch (SQLException e) {
+                this.server = null;
+                throw new IllegalStateException(e);
             }
         }
         return this.server;
@@ -182,6 +185,7 @@ public class HxttService {
         try {
             getServer().refreshService(cons);
         } catch (SQLException e) {
+            throw new IllegalStateException(e);
         }
     }
 
