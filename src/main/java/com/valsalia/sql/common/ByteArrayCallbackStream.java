@@ -1,6 +1,6 @@
 /*
  * Collects written bytes in memory and, on close, passes the whole buffer to the callback as
- * parameter 1; an SQLException from the callback is ignored, and every close call passes the
+ * parameter 1; an SQLException from the callback is thrown as an IOException, and every close call passes the
  * buffer again.
  */
 package com.valsalia.sql.common;
@@ -26,7 +26,7 @@ public class ByteArrayCallbackStream extends ByteArrayOutputStream {
                 callback.setParameter(1, toByteArray());
             }
             catch (SQLException ex) {
-                //ignored
+                throw new IOException(ex);
             }
         }
     }
