@@ -59,8 +59,8 @@ class PstFile {
 					192, 4);
 			sizeField = ByteUtil
 					.readIntLE(head, 196, 4);
-			// Reads the same offset, 188, as indexOffset.
-			totalSize = ByteUtil.readIntLE(head, 188,
+			// The file size sits at 168 in this header layout.
+			totalSize = ByteUtil.readIntLE(head, 168,
 					4);
 			readStructures(file, fileName);
 		} else if (version == OUTLOOK_2003_VERSION) {
