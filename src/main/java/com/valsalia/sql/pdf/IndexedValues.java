@@ -51,6 +51,7 @@ public class IndexedValues implements CloneInterface {
     public Object clone() {
         IndexedValues result = new IndexedValues(this.indexes, this.values);
         if (this.singleValue) {
+            result.singleValue = true;
             result.values = this.values.clone();
             result.values[1] = ((CloneInterface) result.values[1]).clone();
         }
