@@ -142,12 +142,12 @@ class PdfDatabase2 extends BaseRemoteFile{
                 try{
                     pdfDocument.flushChanges(true);
                     pdfDocument.close();
-                }catch(SQLException x){
-                    // A failed flush or close is only logged. The document reference is dropped
-                    // anyway, so close cannot be retried.
-                    DriverManager.println(x.getMessage());
-                }finally{
                     pdfDocument = null;
+                }catch(SQLException x){
+                    // A failed flush or close is logged and passed on. The document reference is
+                    // kept, so close can be retried.
+                    DriverManager.println(x.getMessage());
+                    throw x;
                 }
             }
             handle = null;
