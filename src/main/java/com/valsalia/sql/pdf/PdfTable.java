@@ -107,7 +107,13 @@ public class PdfTable extends CallableStatement2 {
         // A lock mode that ShareLock accepts means writes are possible, so the session is raised
         // to mode 3 up front rather than on first write.
         if (ShareLock.isValidMode(lockMode)) {
-            this.session.prepare(3);
+            try {
+                this.session.prepare(3);
+            } catch (SQLException e) {
+                this.session = null;
+                session.release(6, -1);
+                throw e;
+            }
         }
         this.tableInfo = tableInfo;
         // This table keeps its own state and does not join the shared pool's caching.
@@ -187,13 +193,16 @@ public class PdfTable extends CallableStatement2 {
     @Override
     public void closeResource() throws SQLException {
         try {
-            super.closeResource();
-            synchronized (this) {
-                try {
-                    if (this.session != null)
-                        this.session.release(6, -1);
-                } finally {
-                    this.session = null;
+            try {
+                super.closeResource();
+            } finally {
+                synchronized (this) {
+                    try {
+                        if (this.session != null)
+                            this.session.release(6, -1);
+                    } finally {
+                        this.session = null;
+                    }
                 }
             }
         } finally {
@@ -551,7 +560,7 @@ public class PdfTable extends CallableStatement2 {
                 case -66:
                 case 62: {
                     // An applied insert is undone by flagging its row as deleted.
-                    PdfFunctions.setFlagAt(this.session.pdfDocument, c.data, false);
+                    PdfFunctions.setFlagAt(this.session.pdfDocument, c.data, true);
                     break;
                 }
                 case 65:
