@@ -81,17 +81,12 @@ implements ResultSet, Serializable {
             // argument to getRows is the raw cacheOffset.
             int otherIndex = 0;
 
-            // determine otherIndex from the cached row count and the direction of movement
+            // determine otherIndex from the cached row count
             if (rows != null && rows.length > 1) {
-               // For a forward move, otherIndex is the last slot of the old window. With 10 cached
-               // rows and cacheOffset 10, otherIndex is 9 and the first argument to getRows is 1.
-               if (cacheOffset >= 0) {
-                  otherIndex = rows.length - 1;
-               } else {
-                  // For a backward move, otherIndex is negative. With 10 cached rows and
-                  // cacheOffset -1, otherIndex is -9 and the first argument to getRows is 8.
-                  otherIndex = 1 - rows.length;
-               }
+               // In both directions otherIndex is the last slot of the old window, where the remote
+               // cursor stays. With 10 cached rows, cacheOffset 10 gives getRows a first argument
+               // of 1, and cacheOffset -1 gives -10.
+               otherIndex = rows.length - 1;
             }
 
             // A forward fetch asks for fetchSize rows. A backward fetch asks for a single row, so
@@ -179,6 +174,34 @@ implements ResultSet, Serializable {
       } catch (RemoteException e) {
          throw DriverRegistry.toSqlException(e, 655616);
       }
+   }
+
+   private static byte[] readAll(final InputStream x) throws SQLException {
+      final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+      final byte[] chunk = new byte[4096];
+      try {
+         int count;
+         while ((count = x.read(chunk)) != -1) {
+            out.write(chunk, 0, count);
+         }
+      } catch (IOException e) {
+         throw DriverRegistry.toSqlException(e, 139264);
+      }
+      return out.toByteArray();
+   }
+
+   private static char[] readAll(final Reader reader) throws SQLException {
+      final java.io.CharArrayWriter out = new java.io.CharArrayWriter();
+      final char[] chunk = new char[4096];
+      try {
+         int count;
+         while ((count = reader.read(chunk)) != -1) {
+            out.write(chunk, 0, count);
+         }
+      } catch (IOException e) {
+         throw DriverRegistry.toSqlException(e, 139264);
+      }
+      return out.toCharArray();
    }
 
    /**
@@ -1150,12 +1173,16 @@ implements ResultSet, Serializable {
       // current row.
       ensureRowLoaded();
 
-      // The stream is copied into memory up to length bytes. A single read() call may fill fewer
-      // bytes, and any unfilled bytes remain zero.
+      // The stream is copied into memory up to length bytes. Reads repeat until length bytes are
+      // filled or the stream ends, and any unfilled bytes remain zero.
       final byte buffer[] = new byte[length];
 
       try {
-         x.read(buffer, 0, length);
+         int offset = 0;
+         int count;
+         while (offset < length && (count = x.read(buffer, offset, length - offset)) != -1) {
+            offset += count;
+         }
       } catch (java.io.IOException e) {
          // A read failure is reported with the general error code rather than the remote one.
          throw DriverRegistry.toSqlException(e, 139264);
@@ -1192,7 +1219,11 @@ implements ResultSet, Serializable {
       final byte[] buffer = new byte[length];
 
       try {
-         x.read(buffer, 0, length);
+         int offset = 0;
+         int count;
+         while (offset < length && (count = x.read(buffer, offset, length - offset)) != -1) {
+            offset += count;
+         }
       } catch (java.io.IOException e) {
          throw DriverRegistry.toSqlException(e, 139264);
       }
@@ -1254,12 +1285,16 @@ implements ResultSet, Serializable {
       ensureRowLoaded();
 
       try {
-         // Characters are copied into memory up to length. A single read() call may fill fewer
-         // characters, and any unfilled slots remain the zero char.
+         // Characters are copied into memory up to length. Reads repeat until length characters
+         // are filled or the reader ends, and any unfilled slots remain the zero char.
          final char buffer[] = new char[length];
 
          try {
-            x.read(buffer, 0, length);
+            int offset = 0;
+            int count;
+            while (offset < length && (count = x.read(buffer, offset, length - offset)) != -1) {
+               offset += count;
+            }
          } catch (java.io.IOException e) {
             throw DriverRegistry.toSqlException(e, 139264);
          }
@@ -1627,7 +1662,7 @@ implements ResultSet, Serializable {
 
    public int getHoldability() throws SQLException {
       try {
-         return this.remoteResultSet.getConcurrency();
+         return this.remoteResultSet.getHoldability();
       } catch (RemoteException e) {
          throw DriverRegistry.toSqlException(e, 655616);
       }
@@ -1655,7 +1690,7 @@ implements ResultSet, Serializable {
 
             final Object tmp = getCachedValue(columnIndex);
 
-            if (tmp == null || (tmp instanceof java.sql.Clob)) {
+            if (tmp == null || (tmp instanceof NClob)) {
                return (NClob) tmp;
             } else {
                return (NClob) remoteResultSet.getObject(tmp, java.sql.Types.NCLOB);
@@ -1765,9 +1800,9 @@ implements ResultSet, Serializable {
    }
 
    public void updateNCharacterStream(final int columnIndex, final Reader reader) throws SQLException {
-      // The overloads without a length pass -1 down to the int-length form, which allocates its
-      // buffer with that length.
-      updateNCharacterStream(columnIndex, reader, -1);
+      // The overloads without a length read the whole source before passing it to the
+      // int-length form.
+      updateCharacterStream(columnIndex, reader);
    }
 
    public void updateNCharacterStream(final String columnName, final Reader reader) throws SQLException {
@@ -1785,11 +1820,13 @@ implements ResultSet, Serializable {
    }
 
    public void updateBinaryStream(final int columnIndex, final InputStream x) throws SQLException {
-      updateBinaryStream(columnIndex, x, -1);
+      final byte[] data = readAll(x);
+      updateBinaryStream(columnIndex, new ByteArrayInputStream(data), data.length);
    }
 
    public void updateCharacterStream(final int columnIndex, final Reader reader) throws SQLException {
-      updateCharacterStream(columnIndex, reader, -1);
+      final char[] data = readAll(reader);
+      updateCharacterStream(columnIndex, new java.io.CharArrayReader(data), data.length);
    }
 
    public void updateAsciiStream(final String columnName, final InputStream x) throws SQLException {

@@ -18,6 +18,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +96,23 @@ class RmiServerTest {
 			assertEquals(2, rs.getRow());
 			assertTrue(rs.first());
 			assertEquals("Hello World", rs.getString(1));
+		}
+	}
+
+	@Test
+	void previousMovesBackOutOfAFetchedBlock() throws Exception {
+		Files.write(new File(dir, "four.pdf").toPath(), pdf("BT /F1 12 Tf 72 720 Td (One) Tj ET\n"
+				+ "BT /F1 12 Tf 72 700 Td (Two) Tj ET\nBT /F1 12 Tf 72 680 Td (Three) Tj ET\n"
+				+ "BT /F1 12 Tf 72 660 Td (Four) Tj ET\n"));
+		try (Connection con = DriverManager.getConnection(url)) {
+			Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			st.setFetchSize(2);
+			ResultSet rs = st.executeQuery("SELECT TextLine FROM four.pdf");
+			for (int i = 0; i < 3; i++)
+				assertTrue(rs.next());
+			assertEquals("Three", rs.getString(1));
+			assertTrue(rs.previous());
+			assertEquals("Two", rs.getString(1));
 		}
 	}
 
