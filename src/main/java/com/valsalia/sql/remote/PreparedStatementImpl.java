@@ -94,7 +94,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 		// later executions until one of those sets needsCheck again.
 		if (needsCheck) {
 			for (int i=0;i<paramValues.length;i++)
-				if(paramFlags[i]==0)
+				if((paramFlags[i]&6)==0)
 				    throw DriverRegistry.newSqlException("Please set value for parameter "+(i+1)+".",139299);		    
 			needsCheck=false;
 		}

@@ -130,6 +130,19 @@ class RemoteTcpTest {
 	}
 
 	@Test
+	@Order(2)
+	void aClearedParameterMustBeSetAgain() throws Exception {
+		try (Connection remote = DriverManager.getConnection(url)) {
+			PreparedStatement update = remote.prepareStatement("UPDATE edit.pdf SET TextLine = ? WHERE TextLine = 'none'");
+			update.setString(1, "x");
+			assertEquals(0, update.executeUpdate());
+			update.clearParameters();
+			SQLException e = assertThrows(SQLException.class, update::executeUpdate);
+			assertEquals("Please set value for parameter 1.", e.getMessage());
+		}
+	}
+
+	@Test
 	@Order(3)
 	void aWrongPasswordWrongPortOrStoppedServiceGivesTheClientsSQLException() throws Exception {
 		Properties login = new Properties();
