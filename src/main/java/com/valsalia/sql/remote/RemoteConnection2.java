@@ -314,7 +314,12 @@ public class RemoteConnection2 extends AbstractConnection implements Connection
 
     protected void unregisterStatement(Statement s){
         synchronized(statementRefs){
-            statementRefs.removeElement(s);
+            for (int i=statementRefs.size()-1;i>=0;i--){
+                if (((WeakReference)statementRefs.elementAt(i)).get()==s){
+                    statementRefs.removeElementAt(i);
+                    break;
+                }
+            }
         }
     }
 
