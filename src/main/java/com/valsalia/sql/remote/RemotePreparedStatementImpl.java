@@ -146,7 +146,9 @@ public class RemotePreparedStatementImpl
     // setBinaryStream has already grown the arrays and stored the bytes under subtype 15, so this
     // overwrite must come after it; only the subtype changes to 13, and the byte content stays the
     // same.
-    paramSubtypes[parameterIndex - 1] = 13;
+    if (x != null) {
+      paramSubtypes[parameterIndex - 1] = 13;
+    }
   }
 
   public void setBinaryStream(int parameterIndex, java.io.InputStream x,
@@ -472,7 +474,9 @@ public class RemotePreparedStatementImpl
     setBinaryStream(parameterIndex, x, length);
     // As with the int-length overload, the subtype is replaced with 13 only after the bytes are
     // stored.
-    paramSubtypes[parameterIndex - 1] = 13;
+    if (x != null) {
+      paramSubtypes[parameterIndex - 1] = 13;
+    }
   }
 
   public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
@@ -487,7 +491,9 @@ public class RemotePreparedStatementImpl
 
   public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
     setBinaryStream(parameterIndex, x);
-    paramSubtypes[parameterIndex - 1] = 13;
+    if (x != null) {
+      paramSubtypes[parameterIndex - 1] = 13;
+    }
   }
 
   public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
