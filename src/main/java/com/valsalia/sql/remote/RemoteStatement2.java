@@ -65,10 +65,10 @@ public class RemoteStatement2 implements Statement{
 
     public ResultSet getResultSet() throws SQLException {
         try {
-            // The remote result is wrapped as it comes back, so a null from the remote side
-            // reaches the CachedResultSet constructor, and the outcome depends on how that
-            // constructor handles null.
-            return new CachedResultSet(this, remoteStatement.getResultSet());
+            // A null from the remote side means the current result is not a result set, so null
+            // is returned as is; otherwise the remote result is wrapped.
+            RemoteResultSet2 rs = remoteStatement.getResultSet();
+            return rs == null ? null : new CachedResultSet(this, rs);
         } catch (RemoteException e) {
             throw DriverRegistry.toSqlException(e, 655616);
         }

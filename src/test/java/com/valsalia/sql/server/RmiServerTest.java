@@ -116,6 +116,15 @@ class RmiServerTest {
 		}
 	}
 
+	@Test
+	void anUpdateHasNoResultSet() throws Exception {
+		try (Connection con = DriverManager.getConnection(url)) {
+			Statement st = con.createStatement();
+			assertFalse(st.execute("UPDATE sample.pdf SET TextLine = 'x' WHERE TextLine = 'none'"));
+			assertNull(st.getResultSet());
+		}
+	}
+
 	/** The rows of a statement with one parameter, prepared by prepareStatement or prepareCall. */
 	static List<String> run(Connection con, boolean call, String sql, String parameter) throws SQLException {
 		PreparedStatement ps = call ? con.prepareCall(sql) : con.prepareStatement(sql);
