@@ -32,6 +32,11 @@ public class RMIConnectionServer extends UnicastRemoteObject implements RemoteCo
 
   @Override
   public void unreferenced() {
+    try {
+      connection.close();
+    } catch (SQLException e) {
+      // the client is gone; nothing more can be done with the connection
+    }
     Runtime.getRuntime().gc();
   }
 
