@@ -37,11 +37,16 @@ public class RMIPreparedStatementServer extends RMIStatementServer implements Re
   }
 
   /**
-   * Called by RMI when no client holds a reference any more; only a garbage collection is
-   * requested here.
+   * Called by RMI when no client holds a reference any more; the statement is closed and a
+   * garbage collection is requested here.
    */
   @Override
   public void unreferenced() {
+    try {
+      statement.close();
+    } catch (SQLException e) {
+      // nothing more can be done once no client holds a reference
+    }
     Runtime.getRuntime().gc();
   }
 

@@ -23,6 +23,11 @@ public class RMIStatementServer extends UnicastRemoteObject implements RemoteSta
 
   @Override
   public void unreferenced() {
+    try {
+      statement.close();
+    } catch (SQLException e) {
+      // nothing more can be done once no client holds a reference
+    }
     Runtime.getRuntime().gc();
   }
 
