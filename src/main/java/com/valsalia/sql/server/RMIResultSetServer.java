@@ -55,6 +55,11 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
 
   @Override
   public void unreferenced() {
+    try {
+      resultSet.close();
+    } catch (SQLException ex) {
+      // already closed or unusable; nothing more to release here
+    }
     Runtime.getRuntime().gc();
   }
 
