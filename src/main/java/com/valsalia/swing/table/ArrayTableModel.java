@@ -63,15 +63,16 @@ public class ArrayTableModel extends AbstractTableModel {
 
   @Override
   public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
+    int viewColumn = columnIndex;
     columnIndex = toDataColumn(columnIndex);
     Object row = rows.get(rowIndex);
     if (row instanceof ObjectList)
       ((ObjectList) row).replace(columnIndex, aValue);
     else
       ((Object[]) row)[columnIndex] = aValue;
-    // Fires with the mapped data column rather than the view column, so the two differ when a
+    // Fires with the view column rather than the mapped data column, since the two differ when a
     // custom map is used.
-    fireTableCellUpdated(rowIndex, columnIndex);
+    fireTableCellUpdated(rowIndex, viewColumn);
   }
 
   @Override
