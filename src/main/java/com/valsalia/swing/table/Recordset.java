@@ -61,8 +61,8 @@ public class Recordset {
   }
 
   public void addColumn(String colName) {
-    // Names are stored upper-cased so the by-name lookups are case-insensitive. Names added by the
-    // ResultSet constructor keep their original case, though.
+    // Names are stored upper-cased. Names added by the ResultSet constructor keep their original
+    // case, so the by-name lookups ignore case.
     columnNames.add(colName.toUpperCase());
   }
 
@@ -100,7 +100,14 @@ public class Recordset {
 
   public Object getObjectByName(String name) {
     // An unknown name gives indexOf -1, and -1 + 1 is 0, so the result is null.
-    return getObject(columnNames.indexOf(name.toUpperCase()) + 1);
+    return getObject(indexOfName(name) + 1);
+  }
+
+  private int indexOfName(String name) {
+    for (int i = 0; i < columnNames.size(); i++)
+      if (name.equalsIgnoreCase(columnNames.get(i).toString()))
+        return i;
+    return -1;
   }
 
   public String getStringOrDefault(int index1, String def) {
@@ -113,7 +120,7 @@ public class Recordset {
   }
 
   public String getStringByNameOrDefault(String name, String def) {
-    return getStringOrDefault(columnNames.indexOf(name.toUpperCase()) + 1, def);
+    return getStringOrDefault(indexOfName(name) + 1, def);
   }
 
   /**
@@ -139,8 +146,10 @@ public class Recordset {
   public boolean first() {
     if (!active)
       return false;
+    else if (countRows() == 0)
+      return false;
     else {
-      // Sets cursor 1 even when there are no rows; a later getObject will then fail.
+      // There is at least one row here, so cursor 1 is a valid row.
       cursor = 1;
       return true;
     }
@@ -267,7 +276,7 @@ public class Recordset {
     String result = "";
     if (title) {
       for (int i = 0; i < getColumnCount2(); i++)
-        result += ("\t" + getColumnName2(i + 1));
+        result += (getColumnName2(i + 1) + "\t");
       result += "\n";
     }
     while (next()) {
