@@ -113,17 +113,22 @@ public class ListIconRenderer extends JLabel implements ListCellRenderer
     public Component getListCellRendererComponent(
         JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
     {
-        // value must not be null here, or toString throws a NullPointerException.
-        setText(value.toString());
+        // A null value, such as an empty combo box selection, is shown as empty text.
+        setText(value == null ? "" : value.toString());
         setFont(list.getFont());
         
-        // index is -1 when the combo box paints its closed display cell. The icon is then left as
-        // set by the previous call.
-        if(iconProvider != null && index >= 0)
+        // index is -1 when the combo box paints its closed display cell. The list's selected index
+        // is then used, and without one the icon is cleared.
+        int row = index >= 0 ? index : list.getSelectedIndex();
+        if(iconProvider != null && row >= 0)
         {
             // This component is reused for every row, so the icon must be set on each call with a
             // usable index.
-            setIcon(iconProvider.getIcon(list,value,index,isSelected,cellHasFocus));
+            setIcon(iconProvider.getIcon(list,value,row,isSelected,cellHasFocus));
+        }
+        else if(iconProvider != null)
+        {
+            setIcon(null);
         }
         
         if (isSelected)
