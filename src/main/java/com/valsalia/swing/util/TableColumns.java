@@ -33,10 +33,10 @@ public class TableColumns
        if (m.getColumnCount() <= col)
            return;
        int width = 0;
+       if (numrow < 10)
+           numrow = 10;
        if (m.getRowCount() <= numrow)
            numrow = m.getRowCount();
-       else if (numrow < 10)
-           numrow = 10;
        for (int i = 0; i < numrow; i++) {
            Object vo = m.getValueAt(i, col);
            if (vo == null)
