@@ -36,7 +36,12 @@ public class TableSorter extends DefaultTableModel
         }
         else
         {
-            java.util.Arrays.sort( sortKeys, comparator );
+            java.util.Arrays.sort( sortKeys, new Comparator() {
+                @Override
+                public int compare(Object a, Object b) {
+                    return comparator.compare(((SortKey) a).value, ((SortKey) b).value);
+                }
+            });
         }
         for( int i=0; i<rowMap.length; i++ )
         {
