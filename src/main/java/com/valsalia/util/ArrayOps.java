@@ -833,8 +833,8 @@ public final class ArrayOps
     }
 
     /**
-     * Collects the nonempty runs of letters or digits that are followed by a non-alphanumeric
-     * character; adjacent separators produce no empty entries.
+     * Collects the nonempty runs of letters or digits between non-alphanumeric characters,
+     * including a final run at the end of s; adjacent separators produce no empty entries.
      */
     private static ObjectList splitNonAlnumList(String s)
     {
@@ -862,6 +862,10 @@ public final class ArrayOps
                     }
                     p1 = i + 1;
                 }
+            }
+            if (p1 < s.length())
+            {
+                list.add(s.substring(p1));
             }
         }
         return (list);
