@@ -251,7 +251,7 @@ public final class ArrayShifter {
 			return ByteUtil.longToBytes(0xFFF0000000000000L);
 		}
 		//+0
-		if (d == 0.0D) {
+		if (d == 0.0D && 1.0D / d > 0) {
 			return ByteUtil.longToBytes(0x0000000000000000L);
 		}
 		//-0
@@ -499,6 +499,7 @@ public final class ArrayShifter {
 						if (bytes[i] < '0' || bytes[i] > '9') continue;
 						else sB.append((char) (bytes[i] & 0xFF));
 					}
+					while (sB.length() > 1 && sB.charAt(0) == '0') sB.deleteCharAt(0);
 					BigDecimal bigDecimal10 = new BigDecimal("10");
 					int exponent=0;
 					if (value.doubleValue() >= 10.0) {
