@@ -91,7 +91,7 @@ public class ByteArrayList {
 		insertAll(i, c.rows, 0, c.size);
 	}
 
-	public void insertAll(int i, Object a[], int startIndex, int len) {
+	public synchronized void insertAll(int i, Object a[], int startIndex, int len) {
 		// i may equal size, which appends. Inserting 2 rows at 1 into 3 rows moves rows 1-2 to
 		// 3-4, then fills 1-2.
 		if (i > size || i < 0)
@@ -164,7 +164,7 @@ public class ByteArrayList {
 		return ArrayUtil.indexOfObject(rows, 0, size, value);
 	}
 	public synchronized void sort(){
-	    ArrayUtil.reverseByteArrays(rows, 0, size);
+	    ArrayUtil.sortByteArrays(rows, 0, size);
 	}
 	public synchronized void fillNull(){
 	    ArrayUtil.sortByteArrays(rows);
