@@ -189,8 +189,8 @@ public class CodePage {
 
     /**
      * Rewrites b[off] through b[off+len-1] in place, masking each byte with 0xff so it indexes the
-     * table as 0 to 255 rather than a negative number. Ids 850 and 1252 both use dosToAnsi, and
-     * every other id leaves the bytes untouched.
+     * table as 0 to 255 rather than a negative number. Only id 850 uses dosToAnsi, and every
+     * other id, including 1252, leaves the bytes untouched.
      */
     public static final void mapToAnsi(int codePageId, byte b[], int off,
             int len) {
@@ -201,7 +201,8 @@ public class CodePage {
             break;
         }
         case WINDOWS_CODEPAGE: {
-            chars = CodePageTables.dosToAnsi;
+            // Text in this code page is already ANSI, so no table applies.
+            chars = null;
             break;
         }
         default:
