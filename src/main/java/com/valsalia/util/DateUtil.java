@@ -449,8 +449,9 @@ public final class DateUtil {
       }
       else if (mode == 2) {
         boolean pm = (hh >= 12);
-        // This gives a 12-hour clock where noon prints as 00 PM and midnight as 00 AM.
+        // This gives a 12-hour clock where noon prints as 12 PM and midnight as 12 AM.
         if (pm)hh -= 12;
+        if (hh == 0)hh = 12;
         return (hh < 10 ? "0" : "") + hh
             + ":" + (mi < 10 ? "0" : "") + mi
             + ":" + (ss < 10 ? "0" : "") + ss
@@ -459,6 +460,7 @@ public final class DateUtil {
       else {
         boolean pm = (hh >= 12);
         if (pm)hh -= 12;
+        if (hh == 0)hh = 12;
         y = y % 100;
         String sy = (y > 9 ? "" : "0");
         return (m < 10 ? "0" : "") + m
