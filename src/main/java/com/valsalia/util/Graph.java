@@ -90,9 +90,9 @@ public abstract class Graph {
             if( (aEdge.from==fromPoint) &&(aEdge.to ==toPoint)) {
                 return aEdge;
             }
-            // An edge marked directed also matches with its endpoints swapped; otherwise only the
-            // stored from/to order matches. The first hit in insertion order is returned.
-            if( (aEdge.directed)&&(aEdge.to==fromPoint) &&(aEdge.from ==toPoint)) {
+            // An undirected edge also matches with its endpoints swapped; a directed edge matches
+            // only in its stored from/to order. The first hit in insertion order is returned.
+            if( (!aEdge.directed)&&(aEdge.to==fromPoint) &&(aEdge.from ==toPoint)) {
                 return aEdge;
             }
         }
