@@ -113,7 +113,7 @@ public class IntHashTable {
      * For an existing key the int is added to that key's FlagSet; otherwise a new entry gets a
      * fresh FlagSet holding only this int.
      */
-    public void addValue(int key, int value) {
+    public synchronized void addValue(int key, int value) {
         // 得到槽号
         int index = (key & 0x7FFFFFFF) % table.length;
         HashEntry entry = table[index];
