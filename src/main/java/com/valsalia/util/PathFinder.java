@@ -81,7 +81,7 @@ public class PathFinder
             connected = true;
             break;
           }
-          else if ( (eg.directed) && (eg.to == tailNode) && (eg.from == n)) {
+          else if ( (!eg.directed) && (eg.to == tailNode) && (eg.from == n)) {
             connected = true;
             break;
           }
