@@ -1,8 +1,8 @@
 /*
  * Base for schema nodes: stores the owning AttributeDecl2 and a numeric kind, and takes the
  * element name passed to XmlElement from XsdNodes.elementName(kind). Its property, child and
- * normalize hooks do nothing, so a subclass overrides only those it uses. writeState2 and
- * readState2 move the shared fields.
+ * normalize hooks do nothing, so a subclass overrides only those it uses. writeObject and
+ * readObject move the shared fields.
  */
 package com.valsalia.xml;
 
@@ -42,14 +42,14 @@ class SchemaComponent extends XmlElement {
         return text;
     }
 
-    private synchronized void writeState2(ObjectOutputStream s) throws IOException {
-        // The order here is active, kind, owner, and readState2 reads them back the same way.
+    private synchronized void writeObject(ObjectOutputStream s) throws IOException {
+        // The order here is active, kind, owner, and readObject reads them back the same way.
         s.writeBoolean(this.active);
         s.writeInt(this.kind);
         s.writeObject(this.owner);
     }
 
-    private synchronized void readState2(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    private synchronized void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
         this.active = s.readBoolean();
         this.kind = s.readInt();
         this.owner = (AttributeDecl2)s.readObject();
