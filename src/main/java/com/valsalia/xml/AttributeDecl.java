@@ -200,6 +200,16 @@ public final class AttributeDecl
         return enumValues;
     }
     
+    private void writeObject(ObjectOutputStream outputStream) throws IOException
+    {
+        writeState(outputStream);
+    }
+    
+    private void readObject(ObjectInputStream inputStream) throws IOException, ClassNotFoundException
+    {
+        readState(inputStream);
+    }
+    
     private synchronized void writeState(
         ObjectOutputStream outputStream)
         throws 
