@@ -585,6 +585,17 @@ public class AttributeList
         }
     }
     
+    private void writeObject(ObjectOutputStream outputStream) throws IOException
+    {
+        writeState(outputStream);
+    }
+
+    private void readObject(ObjectInputStream inputStream)
+        throws IOException, ClassNotFoundException
+    {
+        readState(inputStream);
+    }
+
     private synchronized void writeState(
         ObjectOutputStream outputStream) 
         throws 
