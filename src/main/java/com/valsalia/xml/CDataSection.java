@@ -23,12 +23,12 @@ public class CDataSection extends TextNode implements Renderable
 	public void render(SqlVisitor sqlVisitor,CharStringBuilder cb,String encoding)
 		throws SQLException
 	{
-		// The text is written unescaped. A "]]>" inside it would end the section early.
+		// The text is written unescaped, except that a "]]>" inside it is split across two sections.
 		cb.appendString("<![CDATA[");
 		// Null text gives an empty CDATA section.
 		if (text != null)
 		{
-			cb.appendString(text);
+			cb.appendString(text.replace("]]>", "]]]]><![CDATA[>"));
 		}
 		cb.appendString("]]>");
         XmlUtils.emitIfPresent(sqlVisitor,cb, encoding);
