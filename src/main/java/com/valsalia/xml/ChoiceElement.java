@@ -84,4 +84,15 @@ class ChoiceElement extends SchemaComponent {
 		children = (ObjectList) ois.readObject();
 	}
 
+	private void writeObject(ObjectOutputStream oos) throws IOException {
+		oos.defaultWriteObject();
+		writeState(oos);
+	}
+
+	private void readObject(ObjectInputStream ois)
+			throws IOException, ClassNotFoundException {
+		ois.defaultReadObject();
+		readState(ois);
+	}
+
 }
