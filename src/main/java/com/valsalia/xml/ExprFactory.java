@@ -18,7 +18,7 @@ public class ExprFactory implements ValueMapper {
       case 32:
          if (operand instanceof ValueList && ((ValueList)operand).size() > 0) {
             Object first = ((ValueList)operand).get(0);
-            ((ValueList)operand).setItem(0, new ExprFactory(31, first));
+            ((ValueList)operand).setItem(0, new ExprFactory(kind, first));
             return operand;
          }
       }
