@@ -112,4 +112,17 @@ public final class IndexedValue implements Serializable
 	    index = inputStream.readInt();
 	    value = inputStream.readObject();
 	}
+	
+	private void writeObject(ObjectOutputStream out) throws IOException
+	{
+	    out.defaultWriteObject();
+	    writeState(out);
+	}
+	
+	private void readObject(ObjectInputStream in)
+	    throws IOException, ClassNotFoundException
+	{
+	    in.defaultReadObject();
+	    readState(in);
+	}
 }
