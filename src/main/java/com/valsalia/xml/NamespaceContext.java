@@ -140,7 +140,7 @@ public class NamespaceContext {
             return NamespaceContext.XML_NAMESPACE;
         }
         for (int i = this.top; i >= 0; --i) {
-            if (prefix == this.prefixes[i]) {
+            if (prefix.equals(this.prefixes[i])) {
                 return this.uris[i];
             }
         }
