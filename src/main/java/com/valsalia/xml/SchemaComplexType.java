@@ -67,4 +67,14 @@ class SchemaComplexType extends SchemaComponent {
       this.annotation = (ContentModelNode)stream.readObject();
       this.derivation = (SchemaComponent)stream.readObject();
    }
+
+   private void writeObject(ObjectOutputStream stream) throws IOException {
+      stream.defaultWriteObject();
+      this.writeState(stream);
+   }
+
+   private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+      stream.defaultReadObject();
+      this.readState(stream);
+   }
 }
