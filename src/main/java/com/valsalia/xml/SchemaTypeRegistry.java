@@ -51,9 +51,9 @@ class SchemaTypeRegistry
 			pendingNames.removeElement(name);
 		}
 
-		// The index is the map size before insertion, so a redefined name gets a new index while
-		// the old one still maps to it.
-		Integer index = new Integer(typesByName.size());
+		// The index is the number of indexes handed out before, so a redefined name gets a new
+		// index while the old one still maps to it.
+		Integer index = new Integer(namesByIndex.size());
 		typesByName.put(name, component);
 		namesByIndex.put(index, name);
 		indexByName.put(name, index);
