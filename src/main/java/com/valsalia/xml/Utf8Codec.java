@@ -186,6 +186,7 @@ public class Utf8Codec {
                 case 10:
                 case 11:
                 default:
+                    ++end;
                     break;
                 case 12:
                 case 13: {
