@@ -50,6 +50,16 @@ class XmlCharDataNode extends SchemaComponent {
         }
     }
 
+    private void writeObject(ObjectOutputStream s) throws IOException {
+        s.defaultWriteObject();
+        writeFields(s);
+    }
+
+    private void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
+        s.defaultReadObject();
+        readFields(s);
+    }
+
     /**
      * Order name, systemId, encoding, child must match readFields.
      */
