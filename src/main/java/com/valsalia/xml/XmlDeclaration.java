@@ -50,8 +50,8 @@ public class XmlDeclaration implements Renderable, Serializable {
         }
         if (this.standalone != null) {
             buf.appendString(" standalone=\"");
-            // Compared by reference, so only the shared Boolean.TRUE instance renders as yes.
-            buf.appendString(this.standalone == Boolean.TRUE ? "yes" : "no");
+            // Compared by value, so any true Boolean renders as yes.
+            buf.appendString(this.standalone.booleanValue() ? "yes" : "no");
             buf.appendString("\"");
         }
         buf.appendString("?>");
@@ -72,5 +72,15 @@ public class XmlDeclaration implements Renderable, Serializable {
         this.version = XmlUtils.readNullableString(in);
         this.encoding = XmlUtils.readNullableString(in);
         this.standalone = (Boolean) in.readObject();
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        writeState(out);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        readState(in);
     }
 }
