@@ -582,6 +582,18 @@ public class XmlElement extends DelegatingQualifiedName implements
         XmlUtils.emitIfPresent(map, out, encoding);
     }
 
+    private void writeObject(java.io.ObjectOutputStream s)
+            throws java.io.IOException {
+        s.defaultWriteObject();
+        writeState(s);
+    }
+
+    private void readObject(java.io.ObjectInputStream s)
+            throws java.io.IOException, ClassNotFoundException {
+        s.defaultReadObject();
+        readState(s);
+    }
+
     synchronized private void writeState(java.io.ObjectOutputStream s)
             throws java.io.IOException {
         // The serialized order is attributes, value, definition; readState reads them back in that
