@@ -87,8 +87,9 @@ public class XmlUtils {
         char[] temp = new char[length];
         int offset2 = 0;
         char lastChar = ' ';
-        // The loop bound compares offset with length, so it reads correctly only when offset is 0.
-        while (offset < length) {
+        // The loop reads length chars starting at offset.
+        int end = offset + length;
+        while (offset < end) {
             char ch = str[offset++];
             switch (ch) {
             case ' ':
@@ -130,7 +131,7 @@ public class XmlUtils {
             return url;
         }
         try {
-            return new java.net.URI(baseUri).resolve(url).toString();
+            return new java.net.URI(baseUri).resolve(new java.net.URI(url)).toString();
         } catch (java.net.URISyntaxException ex) {
             throw new XmlException(3, "err:XPTY0004",
                                    "Invalid URI " + url);
@@ -222,6 +223,10 @@ public class XmlUtils {
                     (ch >= 0xe000 && ch <= 0xFFFD) ||
                     (ch >= 0x10000 && ch <= 0x10FFFF)) {
                     buf.append(ch);
+                } else if (Character.isHighSurrogate(ch) && i + 1 < len
+                           && Character.isLowSurrogate(str.charAt(i + 1))) {
+                    buf.append(ch);
+                    buf.append(str.charAt(++i));
                 }
             }
         }
