@@ -24,7 +24,7 @@ public final class CharArraySource implements DataSource {
   public CharArraySource(char[] d,int off,int len) {
     chars=d;
     offset=off;
-    limit=off+len;
+    limit=len;
   }
 
   /**
@@ -41,7 +41,7 @@ public final class CharArraySource implements DataSource {
   public int read(char[] buffer, int i, int j)
       throws XmlException {
     // Positions run from 0 to limit; offset is added only when indexing the array, so a source
-    // built with off=3, len=5 has limit 8.
+    // built with off=3, len=5 has limit 5.
     if (position >= limit) {
       return -1;
     }
@@ -80,9 +80,9 @@ public final class CharArraySource implements DataSource {
    */
   @Override
   public int skip(int i) {
-    // Never moves back further than position minus offset; the amount actually moved is returned.
-    if (position - offset < i) {
-      i = position - offset;
+    // Never moves back further than position; the amount actually moved is returned.
+    if (position < i) {
+      i = position;
     }
     position -= i;
     return i;
