@@ -53,8 +53,8 @@ public class ColumnList {
   }
 
   /**
-   * True when cn1's name is a prefix of cn2's name, or when both are the same object; a longer cn1
-   * can never be a prefix.
+   * True when cn1's name is a whole-segment path prefix of cn2's name, or when both are the same
+   * object; a longer cn1 can never be a prefix.
    */
   private static boolean isPrefixMatch(Column cn1, Column cn2, boolean ignoreCase) {
     if (cn1 == cn2) {
@@ -64,11 +64,19 @@ public class ColumnList {
       return false;
     }
     if (ignoreCase) {
-      return cn2.getName().toLowerCase().startsWith(cn1.getName().toLowerCase());
+      return cn2.getName().toLowerCase().startsWith(cn1.getName().toLowerCase())
+          && isPathBoundary(cn1, cn2);
     }
     else {
-      return cn2.getName().startsWith(cn1.getName());
+      return cn2.getName().startsWith(cn1.getName()) && isPathBoundary(cn1, cn2);
     }
+  }
+
+  private static boolean isPathBoundary(Column cn1, Column cn2) {
+    String n1 = cn1.getName();
+    String n2 = cn2.getName();
+    return n2.length() == n1.length()
+        || (n2.length() > n1.length() && n2.charAt(n1.length()) == '.');
   }
 
   /**
