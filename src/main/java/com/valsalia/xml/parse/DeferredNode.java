@@ -35,7 +35,7 @@ public class DeferredNode extends XmlElement {
    * Position where element content traversal started.
    */
   protected transient long baseOffset;
-  protected transient int readyState=0;
+  protected transient volatile int readyState=0;
 
   protected void updateState(ActionResult state) {
     // A negative value means the parser has not yet passed this element's start; isPending depends
