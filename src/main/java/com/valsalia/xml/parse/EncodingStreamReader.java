@@ -135,6 +135,7 @@ public final class EncodingStreamReader implements DataSource{
 	@Override
 	synchronized public int read(char[] var, int off, int len) throws XmlException {
 		int ret=0;
+		int tail=0;
 		// Chars still available in the decoded buffer past the current position; zero or less
 		// forces a fresh read.
 		long remain=(bufferOffset+size[1])-position;
@@ -146,7 +147,7 @@ public final class EncodingStreamReader implements DataSource{
 				position+=remain;
 				ret=(int)remain;off+=ret;len-=ret;
 			}else if((offset=position+len-bufferOffset)>0 && position+len<bufferOffset+size[1]){
-				ret=(int)offset;
+				tail=ret=(int)offset;
 				System.arraycopy(buffer, 0, var, off+len -ret, ret);
 				len-=ret;
 			}
@@ -177,6 +178,8 @@ public final class EncodingStreamReader implements DataSource{
 						position+=remain;
 						ret+=(int)remain;
 					}
+					// Chars taken from before the old window count only when the refill reached them.
+					if(remain==len)position+=tail;else ret-=tail;
 					if(pos2offset!=null)cacheSegment( footstep, size[0], size[1]);
 					return ret;
 				}else{
@@ -195,6 +198,7 @@ public final class EncodingStreamReader implements DataSource{
 	@Override
 	synchronized public int readAt(long location, char[] var, int off, int len) throws XmlException {
 		int ret=0;
+		int tail=0;
 		long remain=(bufferOffset+size[1])-location;
 		if(remain>0){
 			long offset=location-bufferOffset;
@@ -207,7 +211,7 @@ public final class EncodingStreamReader implements DataSource{
 				location+=remain;
 				ret=(int)remain;off+=ret;len-=ret;
 			}else if((offset=location+len-bufferOffset)>0 && location+len<bufferOffset+size[1]){
-				ret=(int)offset;
+				tail=ret=(int)offset;
 				System.arraycopy(buffer, 0, var, off+len -ret, ret);
 				len-=ret;
 			}
@@ -232,6 +236,7 @@ public final class EncodingStreamReader implements DataSource{
 						location+=remain;
 						ret+=(int)remain;
 					}
+					if(remain<len)ret-=tail;
 					if(pos2offset!=null)cacheSegment( footstep, size[0], size[1]);
 					return ret;
 				}else{
@@ -281,7 +286,7 @@ public final class EncodingStreamReader implements DataSource{
 			// A gap before a same-width run is folded into it by extending the run back to the gap
 			// start.
 			if(len==len2){
-				len=(int)(len+offset);
+				len=len+j;
 				len2=len;
 				offset-=j;
 			}else{
@@ -315,7 +320,7 @@ public final class EncodingStreamReader implements DataSource{
 				            throw new XmlException(2, "8", e.getMessage());
 						}
 						if(d<=0)break;
-						decoder.decodeStrict(temporal, 0, j, temporal1, 0, d, temporal2);
+						decoder.decodeStrict(temporal, 0, d, temporal1, 0, temporal1.length, temporal2);
 						pos2offset.insertAt(i, head);
 						buff2len.insertAt(i, temporal2[0]);
 						offset2cpos.insertAt(i, i==0?0:offset2cpos.get(i-1)+offset2len.get(i-1));
@@ -326,6 +331,7 @@ public final class EncodingStreamReader implements DataSource{
 						buff2len.set(i, buff2len.get(i)-temporal2[0]);
 						offset2cpos.set(i, offset2cpos.get(i-1)+temporal2[1]);
 						offset2len.set(i, offset2len.get(i)-temporal2[1]);
+						head+=temporal2[0];
 					}
 				}else{
 					pos2offset.set(i, pos2offset.get(i));
@@ -380,7 +386,10 @@ public final class EncodingStreamReader implements DataSource{
 				index=cache_cursor;
 			}else{
 				index=java.util.Arrays.binarySearch( offset2cpos.toArray(), 0, offset2cpos.size(), pos );
-				if(index<0)index=-index-1;
+				if(index<0){
+					index=-index-1;
+					if(index>0 && pos<offset2cpos.get(index-1)+offset2len.get(index-1))index--;
+				}
 			}
 			int j;
 			if( index  == pos2offset.size()){
@@ -439,7 +448,7 @@ public final class EncodingStreamReader implements DataSource{
 				// cannot end.
 				decoder.decodeStrict(temporal, 0, d, temporal1,0, temporal1.length, temporal2);
 				cacheSegment( ret, temporal2[0],temporal2[1]);
-			}
+			}else return ret;
 		} catch (SQLException e) {
             throw new XmlException(2, "8", e.getMessage());
 		}

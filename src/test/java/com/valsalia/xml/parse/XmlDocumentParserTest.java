@@ -57,6 +57,20 @@ class XmlDocumentParserTest {
 	}
 
 	@Test
+	void rereadsEarlierTextOfAVariableWidthStream() throws Exception {
+		StringBuilder xml = new StringBuilder("<t>");
+		for (int i = 0; i < 900; i++)
+			xml.append("<r>\u4e2d\u6587").append(i).append("</r>");
+		xml.append("</t>");
+		EncodingStreamReader reader = new EncodingStreamReader(true, new InputStreamBuffer(new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8))), null);
+		char[] buf = new char[1000];
+		while (reader.read(buf, 0, buf.length) > 0) {
+		}
+		assertEquals(20, reader.readAt(3000, buf, 0, 20));
+		assertEquals(xml.substring(3000, 3020), new String(buf, 0, 20));
+	}
+
+	@Test
 	void rejectsMalformedDocuments() {
 		// a close tag that does not match, a second root element, text outside the root
 		assertThrows(SQLException.class, () -> XmlDocumentParser.parseString("<a><b></a>"));
