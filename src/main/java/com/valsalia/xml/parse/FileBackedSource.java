@@ -91,9 +91,21 @@ public class FileBackedSource extends EntityBase {
     }
     // The output is always emptied before the document is written.
     RandomAccessStorage random=DbFileOps.openWrapped(target,1,4096,config);
-    random.truncate(0L);
-    CharStringBuilder builder=new CharStringBuilder();
-    this.target.render(random,builder,encodingName);
+    boolean rendered=false;
+    try {
+      random.truncate(0L);
+      CharStringBuilder builder=new CharStringBuilder();
+      this.target.render(random,builder,encodingName);
+      rendered=true;
+    }
+    finally {
+      if (!rendered) {
+        random.close();
+        if (move) {
+          target.delete();
+        }
+      }
+    }
     if (sameFile) {
       setWriting(false);
       if (store!=null) {
