@@ -36,14 +36,15 @@ public class InputStreamBuffer
     if (pos < 0) {
       throw DriverRegistry.newSqlException("Failed to rollback to " + (bufferOffset + pos), 393216);
     }
-    // May return fewer bytes than len: at most what is buffered from pos, so callers loop.
+    // Reads on until len bytes are buffered from pos, so fewer than len come back only at the end
+    // of the stream.
     int rawBytes = buffer.getSize() - (int) pos;
-    if (rawBytes <= 0) {
+    if (rawBytes <= 0 || rawBytes < len && source != null) {
       if (source == null) {
         return -1;
       }
       // drop the oldest chunk once the buffer grows large
-      if (buffer.getSize() > CHUNK_SIZE * 2) {
+      if (buffer.getSize() > CHUNK_SIZE * 2 && pos >= CHUNK_SIZE) {
         buffer.delete(0, CHUNK_SIZE);
         bufferOffset += CHUNK_SIZE;
         pos -= CHUNK_SIZE;
@@ -66,7 +67,7 @@ public class InputStreamBuffer
       // pos is relative again here, so bufferOffset is added back before recursing.
       return readAt(pos + bufferOffset, buf, offset, len);
     }
-    return buffer.readInto((int) pos, buf, offset, rawBytes);
+    return buffer.readInto((int) pos, buf, offset, Math.min(rawBytes, len));
   }
 
   @Override

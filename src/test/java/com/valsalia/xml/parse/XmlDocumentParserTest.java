@@ -57,6 +57,16 @@ class XmlDocumentParserTest {
 	}
 
 	@Test
+	void readsStreamLongerThanItsBuffers() throws SQLException {
+		StringBuilder xml = new StringBuilder("<t>");
+		for (int i = 0; i < 900; i++)
+			xml.append("<r>\u4e2d\u6587").append(i).append("</r>");
+		xml.append("</t>");
+		XmlContainer doc = XmlDocumentParser.parseStream(new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8)));
+		assertEquals(xml.toString(), doc.body.toString());
+	}
+
+	@Test
 	void rereadsEarlierTextOfAVariableWidthStream() throws Exception {
 		StringBuilder xml = new StringBuilder("<t>");
 		for (int i = 0; i < 900; i++)
