@@ -84,9 +84,9 @@ public class LazyRecord
               this.loader.parseWithFrame(this);
             }
             catch (XmlException ex) {
-              // A load error is only printed; the node is still marked loaded, possibly with
-              // partial content.
-              System.out.println(ex);
+              // A load error drops the partial content and leaves the node unloaded.
+              super.clearAll();
+              throw new IllegalStateException(ex);
             }
             finally {
               loading = false;
@@ -164,7 +164,8 @@ public class LazyRecord
           this.loader.parseWithFrame(this);
         }
         catch (XmlException ex) {
-          System.out.println(ex);
+          super.clearAll();
+          throw new IllegalStateException(ex);
         }
         finally {
           loading = false;
@@ -205,7 +206,8 @@ public class LazyRecord
           this.loader.parseWithFrame(this);
         }
         catch (XmlException ex) {
-          System.out.println(ex);
+          super.clearAll();
+          throw new IllegalStateException(ex);
         }
         finally {
           loading = false;
