@@ -43,12 +43,13 @@ public class OperatorNode implements ValueMapper {
    * The order of operands is left to right.
    */
   private static void collectInto(ObjectList objectlist, int op, Object o) {
-    // Walks through nested nodes that share the same operator; operands carrying any other
-    // operator are not added.
+    // Walks through nested nodes that share the same operator; any other operand is added as it
+    // is.
     if (o instanceof ExprFactory) {
       ExprFactory acf=(ExprFactory)o;
       if (acf.kind==op) {
         collectInto(objectlist,op,acf.operand);
+        return;
       }
     }
     else
@@ -57,6 +58,7 @@ public class OperatorNode implements ValueMapper {
       if (binarynodefactory.operator==op) {
         collectInto(objectlist,op,binarynodefactory.left);
         collectInto(objectlist,op,binarynodefactory.right);
+        return;
       }
     }
     else
@@ -66,8 +68,10 @@ public class OperatorNode implements ValueMapper {
         for (int i=0;i<onode.operands.length;i++) {
           collectInto(objectlist,op,onode.operands[i]);
         }
+        return;
       }
     }
+    objectlist.appendFrom(new Object[] {o},0);
   }
 
   /**
@@ -93,7 +97,7 @@ public class OperatorNode implements ValueMapper {
         }
       }
     }
-    return true;
+    return operands.length==0 || (operator!=21 && operator!=12);
   }
 
   /**
@@ -117,7 +121,7 @@ public class OperatorNode implements ValueMapper {
         }
       }
     }
-    return true;
+    return operands.length==0 || (operator!=21 && operator!=12);
   }
 
   /**
