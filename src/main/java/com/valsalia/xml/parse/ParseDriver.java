@@ -3,6 +3,8 @@ package com.valsalia.xml.parse;
 import com.valsalia.parser.ActionResult;
 import com.valsalia.xml.QName;
 import com.valsalia.xml.XmlException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The tokenizer of DocumentParser and its entity manager: it reads the characters of the
@@ -111,6 +113,8 @@ class ParseDriver {
   private Input input;
   private ActionResult[] queue = new ActionResult[4];
   private int queued;
+  // the internal entities whose replacement text is being expanded in an attribute value
+  private final Set<String> expanding = new HashSet<String>();
 
   ParseDriver(DocumentParser parser) {
     this.parser = parser;
@@ -212,7 +216,15 @@ class ParseDriver {
     }
     ParsedNode node = parser.getCachedDocument(name, 1);
     if (node instanceof StringBackedSource) {
-      return normalizeValue(((StringBackedSource)node).text);
+      if (!expanding.add(name)) {
+        throw new XmlException(2, "3", "Recursive reference to entity &" + name + ";");
+      }
+      try {
+        return normalizeValue(((StringBackedSource)node).text);
+      }
+      finally {
+        expanding.remove(name);
+      }
     }
     return null;
   }
