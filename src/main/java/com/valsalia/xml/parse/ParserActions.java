@@ -259,7 +259,7 @@ class ParserActions {
          if (this.parser.contextStack.getSize() == 0) {
             if (this.parser.document != null) {
                if (this.parser.document.footer == null) {
-                  this.current.footer = new ObjectList();
+                  this.parser.document.footer = new ObjectList();
                }
 
                this.parser.document.footer.add(instruction);
@@ -278,7 +278,7 @@ class ParserActions {
          if (this.parser.contextStack.getSize() == 0) {
             if (this.parser.document != null) {
                if (this.parser.document.footer == null) {
-                  this.current.footer = new ObjectList();
+                  this.parser.document.footer = new ObjectList();
                }
 
                this.parser.document.footer.add(comment);
@@ -296,7 +296,7 @@ class ParserActions {
          // production adds nothing.
          if (this.parser.contextStack.getSize() == 0 && this.parser.document != null) {
             if (this.parser.document.footer == null) {
-               this.current.footer = new ObjectList();
+               this.parser.document.footer = new ObjectList();
             }
 
             this.parser.document.footer.add(text);
