@@ -45,11 +45,15 @@ class PathTrie {
     }
     else {
       PathTrie next;
-      String childName=Column.joinPath(column.path,level+1,null);
-      Object obj=into.elements.get(childName);
+      Object obj=into.elements.get(column.getName(level));
       // An Integer found here is replaced by a child trie whose level holds that index.
       if (obj instanceof Integer) {
         next=new PathTrie(((Integer)obj).intValue(), caseSensitive);
+        into.elements.put(column.getName(level), next);
+        into.cachedNames=null;
+      }
+      else if (obj==null) {
+        next=new PathTrie(-1, caseSensitive);
         into.elements.put(column.getName(level), next);
         into.cachedNames=null;
       }
