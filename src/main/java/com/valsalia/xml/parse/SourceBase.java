@@ -11,6 +11,7 @@ abstract class SourceBase extends ParsedNode {
   @Override
   public void close() throws XmlException {
     if (opened) {
+      opened = false;
       reset();
     }
   }
