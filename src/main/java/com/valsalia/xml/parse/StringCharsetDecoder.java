@@ -38,14 +38,14 @@ public final class StringCharsetDecoder implements ByteDecoder {
   @Override
   public void decodeStrict(byte[] bytes, int i, int j, char[] chars, int k, int l, int[] counts)
       throws XmlException {
-    // Caps the byte count at twice the free char space, e.g. l=10 allows at most 20 bytes.
-    if (j>>1>l) {
-      j=l<<1;
+    // Caps the byte count at the free char space, e.g. l=10 allows at most 10 bytes.
+    if (j>l) {
+      j=l;
     }
     String s=decodeString(bytes,i,j);
     int il=s.length();
     // drop a trailing replacement character produced by an incomplete multi-byte sequence
-    if (s.charAt(il-1)=='?' && il>1 && s.charAt(il-2)!='?' && (bytes[i+j-1]&0x80)!=0) {
+    if (il>1 && (s.charAt(il-1)=='?'||s.charAt(il-1)=='\uFFFD') && s.charAt(il-2)!='?' && (bytes[i+j-1]&0x80)!=0) {
       j--;
       il--;
     }
@@ -53,12 +53,15 @@ public final class StringCharsetDecoder implements ByteDecoder {
     // counts[0] receives the bytes consumed and counts[1] the chars produced.
     counts[0]=j;
     counts[1]=il;
-    // Accepts only tab, newline, carriage return and characters from 0x20 upward outside the
-    // surrogate range and 0xFFFE/0xFFFF.
+    // Accepts only tab, newline, carriage return and characters from 0x20 upward other than
+    // unpaired surrogates and 0xFFFE/0xFFFF.
     for (int m=0; m<il; m++) {
       final char c=chars[k+m];
       if (c>=0x20) {
-        if (c>0xD7FF && (c<0xE000||c>0xFFFD) && (c<0x10000||c>0x10FFFF)) {
+        if (Character.isHighSurrogate(c) && m+1<il && Character.isLowSurrogate(chars[k+m+1])) {
+          m++;
+        }
+        else if (c>0xD7FF && (c<0xE000||c>0xFFFD) && (c<0x10000||c>0x10FFFF)) {
           throw new XmlException(2,"err:XQST0090","Illegal XML character: 0x"+Integer.toHexString(c));
         }
       }
@@ -78,12 +81,12 @@ public final class StringCharsetDecoder implements ByteDecoder {
   @Override
   public void decodeLenient(byte[] bytes, int i, int j, char[] chars, int k, int l, int[] counts) {
     // Same splitting rules as the strict path, but without the character check.
-    if (j>>1>l) {
-      j=l<<1;
+    if (j>l) {
+      j=l;
     }
     String s=decodeString(bytes,i,j);
     int i1=s.length();
-    if (s.charAt(i1-1)=='?' && i1>1 && s.charAt(i1-2)!='?' && (bytes[i+j-1]&0x80)!=0) {
+    if (i1>1 && (s.charAt(i1-1)=='?'||s.charAt(i1-1)=='\uFFFD') && s.charAt(i1-2)!='?' && (bytes[i+j-1]&0x80)!=0) {
       j--;
       i1--;
     }

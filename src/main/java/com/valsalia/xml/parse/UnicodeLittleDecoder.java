@@ -25,7 +25,17 @@ public final class UnicodeLittleDecoder implements ByteDecoder {
       // Low byte first. A trailing odd byte is not consumed and is left for the next call.
       char c=(char)((bytes[i+i1+1]&0xFF)<<8|bytes[i+i1]&0xFF);
       if (c>=0x20) {
-        if (c>0xD7FF && (c<0xE000||c>0xFFFD) && (c<0x10000||c>0x10FFFF)) {
+        // A surrogate pair is kept whole; one cut off at the end of the input is left for the next call.
+        if (Character.isHighSurrogate(c) && i1+3<j && i0+1<l
+            && Character.isLowSurrogate((char)((bytes[i+i1+3]&0xFF)<<8|bytes[i+i1+2]&0xFF))) {
+          chars[k+i0++]=c;
+          i1+=2;
+          c=(char)((bytes[i+i1+1]&0xFF)<<8|bytes[i+i1]&0xFF);
+        }
+        else if (Character.isHighSurrogate(c) && i0>0 && (i1+3>=j || i0+1>=l)) {
+          break;
+        }
+        else if (c>0xD7FF && (c<0xE000||c>0xFFFD) && (c<0x10000||c>0x10FFFF)) {
           throw new XmlException(2,"err:XQST0090","Illegal XML Character: 0x"+Integer.toHexString(c));
         }
         chars[k+i0++]=c;

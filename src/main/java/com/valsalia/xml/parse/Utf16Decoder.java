@@ -20,8 +20,8 @@ public final class Utf16Decoder implements ByteDecoder {
 		int i = 0, j = 0;
 		// A trailing odd byte is left undecoded; out[0] reports only whole pairs.
 		for(;i+1<srcLen && j<dstLen;) {
-			// A char holds 0..0xFFFF, so the 0x10000 range test below can never match and
-			// surrogate pairs are rejected as illegal.
+			// A surrogate pair is kept whole; one cut off at the end of the input is left for the
+			// next call.
 			char c = (char)(((src[srcOff + i] & 0xff) << 8) | (src[srcOff + i + 1] & 0xff));
 			// Below 0x20 only tab, LF and CR are legal XML characters.
 			if(c<0x20){
@@ -38,6 +38,13 @@ public final class Utf16Decoder implements ByteDecoder {
 			}else if((c<=0xD7FF)||(c>=0xE000 && c<=0xFFFD)||(c>=0x10000&&c<=0x10FFFF)){
 				dst[dstOff + j++] = c;
 				i+=2;
+			}else if(Character.isHighSurrogate(c) && i+3<srcLen && j+1<dstLen
+					&& Character.isLowSurrogate((char)(((src[srcOff + i + 2] & 0xff) << 8) | (src[srcOff + i + 3] & 0xff)))){
+				dst[dstOff + j++] = c;
+				dst[dstOff + j++] = (char)(((src[srcOff + i + 2] & 0xff) << 8) | (src[srcOff + i + 3] & 0xff));
+				i+=4;
+			}else if(Character.isHighSurrogate(c) && j>0 && (i+3>=srcLen || j+1>=dstLen)){
+				break;
 			}else{
         		throw new XmlException(2, "err:XQST0090", "Illegal XML Character: 0x"+Integer.toHexString(c));
 			}

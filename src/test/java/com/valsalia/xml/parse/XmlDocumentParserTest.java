@@ -67,6 +67,15 @@ class XmlDocumentParserTest {
 	}
 
 	@Test
+	void keepsCharactersBeyondTheBasicPlane() throws Exception {
+		String xml = "<a>x\uD83D\uDE00y</a>";
+		for (String encoding : new String[] { "GB18030", "UTF-16LE" }) {
+			byte[] bytes = ("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>" + xml).getBytes(encoding);
+			assertEquals(xml, XmlDocumentParser.parseStream(new ByteArrayInputStream(bytes)).body.toString(), encoding);
+		}
+	}
+
+	@Test
 	void rereadsEarlierTextOfAVariableWidthStream() throws Exception {
 		StringBuilder xml = new StringBuilder("<t>");
 		for (int i = 0; i < 900; i++)
