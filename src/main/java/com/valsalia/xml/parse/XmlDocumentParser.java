@@ -543,8 +543,8 @@ public class XmlDocumentParser {
         string.appendString(name);
         string.appendString("/>");
         if (encoding == null)
-            encoding = "ISO8859_1";
-        return TypeConverter.toByteArray(string, encoding);
+            encoding = "UTF8";
+        return TypeConverter.toByteArray(string.toString(), encoding);
     }
 
     /**
@@ -861,7 +861,8 @@ public class XmlDocumentParser {
                 } else if (rec instanceof PathTrie) {
                     PathTrie fdef = (PathTrie) rec;
                     nestedob.getPrefix();
-                    result[fdef.level] = fdef.getNames();
+                    if (fdef.level >= 0) // -1: no column for the element itself
+                        result[fdef.level] = fdef.getNames();
                     fillValues(result, nestedob, fdef.attributes);
                     return;
                 }
@@ -1157,7 +1158,7 @@ public class XmlDocumentParser {
             if (nc.getValue() instanceof XmlElement) {
                 XmlElement va2 = (XmlElement) nc.getValue();
                 if (XmlUtils.matchesNameTest(va2, parts[depth], caseInsensitive)) {
-                    result = nc.getValue();
+                    result = va2.getValue();
                     nc.setValue(null);
                     return result;
                 }
