@@ -53,7 +53,7 @@ public class XmlParseBase{
 	protected AbstractFile pool;
 	protected StorageConfig bufferPool;
 	public String getEncodingName() {
-		return contextElement.getPrefix();
+		return encodingName;
 	}
 	ObjectList stateList;
 	DoctypeNode doctype;
@@ -97,6 +97,7 @@ public class XmlParseBase{
 	 */
 	public void openReader() throws XmlException {
 		reader=new EncodingStreamReader(false, streamPool, encodingName);
+		opened=true;
 		// The name comparison ignores case, so a case-only difference leaves encodingName as
 		// given.
 		if(reader.getEncoding()!=null && !reader.getEncoding().equalsIgnoreCase(encodingName) ){
