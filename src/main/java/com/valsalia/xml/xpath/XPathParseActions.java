@@ -242,7 +242,7 @@ class XPathParseActions {
 			Object left = ((ActionResult) parseStack.get(top - 2)).value;
 			ActionResult operator = (ActionResult) ((ActionResult) parseStack.get(top - 1)).value;
 			Object right = ((ActionResult) parseStack.get(top - 0)).value;
-			exprNode = new BinaryNodeFactory(operator.symbol, left, right);
+			exprNode = new BinaryNodeFactory(operator.code, left, right);
 
 			return new ActionResult(7, exprNode);
 		}
