@@ -149,14 +149,18 @@ class Executor2 {
 	void start(XmlParseBase parser) throws XmlException {
 		parser.openReader();
 		parser.pushState();
-		DataSource source = parser.getReader();
 		StringBuffer sb = new StringBuffer();
-		char[] buf = new char[4096];
-		int n;
-		while ((n = source.read(buf, 0, buf.length)) > 0) {
-			sb.append(buf, 0, n);
+		try {
+			DataSource source = parser.getReader();
+			char[] buf = new char[4096];
+			int n;
+			while ((n = source.read(buf, 0, buf.length)) > 0) {
+				sb.append(buf, 0, n);
+			}
 		}
-		parser.closeReader();
+		finally {
+			parser.closeReader();
+		}
 		text = sb.toString().toCharArray();
 		pos = 0;
 		afterOperand = false;
@@ -362,7 +366,7 @@ class Executor2 {
 				return token(SymbolID4XQuery.FTUnit, name);
 			}
 			if (name.equals("any") || name.equals("all") || name.equals("phrase")) {
-				if (phrase("any word") || phrase("all words")) {
+				if ((name.equals("any") && phrase(" word")) || (name.equals("all") && phrase(" words"))) {
 					return token(SymbolID4XQuery.FTAnyallOption, name);
 				}
 				return token(SymbolID4XQuery.FTAnyallOption, name);
@@ -737,6 +741,9 @@ class Executor2 {
 				pos++;
 			}
 		}
+		if (sb.length() == 0) {
+			throw new XmlException(2, "err:XPST0003", "Unexpected '}' in an attribute value.");
+		}
 		return token(quote == '"' ? SymbolID4XQuery.QuotAttrContentChar : SymbolID4XQuery.AposAttrContentChar, sb.toString());
 	}
 
@@ -823,11 +830,16 @@ class Executor2 {
 		int semi = indexOf(";");
 		String ref = new String(text, pos + 1, semi - pos - 1);
 		pos = semi + 1;
-		if (ref.startsWith("#x")) {
-			return new String(Character.toChars(Integer.parseInt(ref.substring(2), 16)));
+		try {
+			if (ref.startsWith("#x")) {
+				return new String(Character.toChars(Integer.parseInt(ref.substring(2), 16)));
+			}
+			if (ref.startsWith("#")) {
+				return new String(Character.toChars(Integer.parseInt(ref.substring(1))));
+			}
 		}
-		if (ref.startsWith("#")) {
-			return new String(Character.toChars(Integer.parseInt(ref.substring(1))));
+		catch (IllegalArgumentException e) {
+			throw new XmlException(2, "err:XPST0003", "Invalid character reference &" + ref + ";");
 		}
 		if (ref.equals("lt")) {
 			return "<";

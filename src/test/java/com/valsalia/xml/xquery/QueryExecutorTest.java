@@ -40,5 +40,6 @@ class QueryExecutorTest {
 	void reportsSyntaxErrors() {
 		assertThrows(XmlException.class, () -> run("for $i in (1, 2) return"));
 		assertThrows(XmlException.class, () -> run("<a>unclosed"));
+		assertThrows(XmlException.class, () -> run("<a b=\"}\"/>"));
 	}
 }
