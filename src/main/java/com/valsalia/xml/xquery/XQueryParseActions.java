@@ -1481,9 +1481,8 @@ class XQueryParseActions
             objectlist = (ObjectList)((ActionResult)objectstack.get(stackpointer - 1)).value;
             if(objectlist == null)
                 objectlist = new ObjectList();
-            // A doubled quote is stored as the two-character text exactly as written, not as a
-            // single quote character.
-            objectlist.add("\"\"");
+            // A doubled quote is stored as a single quote character.
+            objectlist.add("\"");
             return new ActionResult(130, objectlist);
 
         case 308:
@@ -1501,8 +1500,8 @@ class XQueryParseActions
             objectlist = (ObjectList)((ActionResult)objectstack.get(stackpointer - 1)).value;
             if(objectlist == null)
                 objectlist = new ObjectList();
-            // A doubled apostrophe is stored as the two-character text exactly as written.
-            objectlist.add("''");
+            // A doubled apostrophe is stored as a single apostrophe character.
+            objectlist.add("'");
             return new ActionResult(131, objectlist);
 
         case 311:
@@ -1772,7 +1771,7 @@ class XQueryParseActions
             return new ActionResult(108, obj);
 
         case 365:
-            obj = ExprFactory.wrap(379, null);
+            obj = ExprFactory.wrap(228, null);
             return new ActionResult(108, obj);
 
         case 366:
