@@ -57,6 +57,39 @@ class XmlDocumentParserTest {
 	}
 
 	@Test
+	void readsStreamLongerThanItsBuffers() throws SQLException {
+		StringBuilder xml = new StringBuilder("<t>");
+		for (int i = 0; i < 900; i++)
+			xml.append("<r>\u4e2d\u6587").append(i).append("</r>");
+		xml.append("</t>");
+		XmlContainer doc = XmlDocumentParser.parseStream(new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8)));
+		assertEquals(xml.toString(), doc.body.toString());
+	}
+
+	@Test
+	void keepsCharactersBeyondTheBasicPlane() throws Exception {
+		String xml = "<a>x\uD83D\uDE00y</a>";
+		for (String encoding : new String[] { "GB18030", "UTF-16LE" }) {
+			byte[] bytes = ("<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>" + xml).getBytes(encoding);
+			assertEquals(xml, XmlDocumentParser.parseStream(new ByteArrayInputStream(bytes)).body.toString(), encoding);
+		}
+	}
+
+	@Test
+	void rereadsEarlierTextOfAVariableWidthStream() throws Exception {
+		StringBuilder xml = new StringBuilder("<t>");
+		for (int i = 0; i < 900; i++)
+			xml.append("<r>\u4e2d\u6587").append(i).append("</r>");
+		xml.append("</t>");
+		EncodingStreamReader reader = new EncodingStreamReader(true, new InputStreamBuffer(new ByteArrayInputStream(xml.toString().getBytes(StandardCharsets.UTF_8))), null);
+		char[] buf = new char[1000];
+		while (reader.read(buf, 0, buf.length) > 0) {
+		}
+		assertEquals(20, reader.readAt(3000, buf, 0, 20));
+		assertEquals(xml.substring(3000, 3020), new String(buf, 0, 20));
+	}
+
+	@Test
 	void rejectsMalformedDocuments() {
 		// a close tag that does not match, a second root element, text outside the root
 		assertThrows(SQLException.class, () -> XmlDocumentParser.parseString("<a><b></a>"));
