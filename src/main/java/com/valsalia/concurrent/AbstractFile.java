@@ -441,6 +441,16 @@ public abstract class AbstractFile {
   }
 
   public abstract AbstractFile createTemp(String postfix, String type) throws SQLException;
+
+  private static final java.util.concurrent.atomic.AtomicLong tempSeq = new java.util.concurrent.atomic.AtomicLong();
+
+  /**
+   * A temporary name: the prefix, the millisecond clock and a sequence number, so two calls in the
+   * same millisecond still give different names.
+   */
+  protected static String uniqueName(String prefix) {
+    return prefix + System.currentTimeMillis() + "_" + tempSeq.incrementAndGet();
+  }
   public abstract boolean mkdirs() throws SQLException;
 
   public Object getOwner() {

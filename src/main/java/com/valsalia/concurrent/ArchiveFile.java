@@ -688,7 +688,6 @@ public class ArchiveFile extends ArchiveBase {
 
 			// The last entry written is closed before the stream is closed.
 			zip.closeEntry();
-			zip.close();
 		} finally {
 			if (is != null) {
 				is.close();

@@ -158,6 +158,25 @@ public class CachedRecordFile {
 	}
 
 	/**
+	 * Reads the length prefix of the record at pos, under both readBuffer_ and file_.
+	 */
+	private int readSize(int pos) throws SQLException {
+		synchronized (readBuffer_) {
+			synchronized (file_) {
+				try {
+					file_.seek(pos);
+					// The return value of read is ignored, so a short read at end of file leaves stale
+					// bytes in the buffer.
+					file_.read(readBuffer_.getBufferWithCapacity(4), 0, 4);
+					return readBuffer_.readInt(0);
+				} catch (IOException e) {
+					throw DriverRegistry.newSqlException(e.toString(), 393216);
+				}
+			}
+		}
+	}
+
+	/**
 	 * Read an object from a position
 	 * @param pos file position
 	 */
@@ -169,20 +188,7 @@ public class CachedRecordFile {
 				return obj;
 			}
 		}
-		int size;
-		synchronized (readBuffer_) {
-			synchronized (file_) {
-				try {
-					file_.seek(pos);
-					// The return value of read is ignored, so a short read at end of file leaves stale
-					// bytes in the buffer.
-					file_.read(readBuffer_.getBufferWithCapacity(4), 0, 4);
-					size = readBuffer_.readInt(0);
-				} catch (IOException e) {
-					throw DriverRegistry.newSqlException(e.toString(), 393216);
-				}
-			}
-		}
+		int size = readSize(pos);
 		// Skips the length prefix to reach the payload.
 		pos += 4;
 		Object ret;
@@ -214,18 +220,7 @@ public class CachedRecordFile {
 				return obj;
 			}
 		}
-		int size;
-		synchronized (readBuffer_) {
-			synchronized (file_) {
-				try {
-					file_.seek(pos);
-					file_.read(readBuffer_.getBufferWithCapacity(4), 0, 4);
-					size = readBuffer_.readInt(0);
-				} catch (IOException e) {
-					throw DriverRegistry.newSqlException(e.toString(), 393216);
-				}
-			}
-		}
+		int size = readSize(pos);
 		pos += 4;
 		synchronized (readBuffer_) {
 			synchronized (file_) {
@@ -254,18 +249,7 @@ public class CachedRecordFile {
 	 * @param pos file position
 	 */
 	public byte[] readBytes(int pos) throws SQLException {
-		int size;
-		synchronized (readBuffer_) {
-			synchronized (file_) {
-				try {
-					file_.seek(pos);
-					file_.read(readBuffer_.getBufferWithCapacity(4), 0, 4);
-					size = readBuffer_.readInt(0);
-				} catch (IOException e) {
-					throw DriverRegistry.newSqlException(e.toString(), 393216);
-				}
-			}
-		}
+		int size = readSize(pos);
 		byte buf[] = new byte[size];
 		pos += 4;
 		synchronized (file_) {
@@ -288,20 +272,8 @@ public class CachedRecordFile {
 	 * @return actual size read into this buffer
 	 */
 	public int readInto(int pos, byte buf[], int off) throws SQLException {
-		int size;
-		// The prefix read is guarded by both readBuffer_ and file_. buf must have
-		// room for size bytes from off.
-		synchronized (readBuffer_) {
-			synchronized (file_) {
-				try {
-					file_.seek(pos);
-					file_.read(readBuffer_.getBufferWithCapacity(4), 0, 4);
-					size = readBuffer_.readInt(0);
-				} catch (IOException e) {
-					throw DriverRegistry.newSqlException(e.toString(), 393216);
-				}
-			}
-		}
+		// buf must have room for size bytes from off.
+		int size = readSize(pos);
 		pos += 4;
 		synchronized (file_) {
 			try {

@@ -502,14 +502,13 @@ public class RemoteFile2 extends ManagedHandle{
 		}
 		return open(kind0,name,suffix,file0.getOptions());
 	}
-	private static final java.util.concurrent.atomic.AtomicLong tempSeq=new java.util.concurrent.atomic.AtomicLong();
 	@Override
 	public AbstractFile createTemp(String suffix,String s1) throws SQLException {
         switch(kind) {  
 			case 5: {
 				// The temporary name is the given prefix followed by the current time in
 				// milliseconds and a sequence number, placed next to this file.
-				return resolveEntry(suffix+System.currentTimeMillis()+"_"+tempSeq.incrementAndGet(),s1);
+				return resolveEntry(uniqueName(suffix),s1);
 			}
 		}
         throw DriverRegistry.newSqlException("url file is readonly now",40960);

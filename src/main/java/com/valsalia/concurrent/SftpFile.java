@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.Vector;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Remote file reached over SFTP; stat results are cached in fileInfo and refreshed by refreshStat.
@@ -157,13 +156,11 @@ public class SftpFile extends ManagedHandle {
 		return RemoteFile2.siblingOf(2, this, child, prefix);
 	}
 
-	private static final AtomicLong tempSeq = new AtomicLong();
-
 	@Override
 	public AbstractFile createTemp(String prefix, String suffix) throws SQLException {
 		// The temp name is the prefix plus the current millisecond clock and a sequence number,
 		// so two calls in the same millisecond still give different names.
-		return resolveEntry(prefix+System.currentTimeMillis()+"_"+tempSeq.incrementAndGet(), suffix);
+		return resolveEntry(uniqueName(prefix), suffix);
 	}
 
 	public boolean isRemote() {return true;}

@@ -206,11 +206,9 @@ public class VirtualFile extends AbstractFile{
         return open(memory,p,ext,getOptions());
     }
 
-    private static final java.util.concurrent.atomic.AtomicLong tempSeq=new java.util.concurrent.atomic.AtomicLong();
-
     @Override
     public com.valsalia.concurrent.AbstractFile createTemp(String prefix,String suffix) throws SQLException{
-        String temp=prefix+System.currentTimeMillis()+"_"+tempSeq.incrementAndGet()+"."+suffix;
+        String temp=uniqueName(prefix)+"."+suffix;
         // Assumes a non-null path; calling this on the memory root fails. The millisecond clock and
         // a sequence number make the name unique.
         int favor=path.lastIndexOf('/');

@@ -716,22 +716,7 @@ public class CommandRenderer extends CommandTask implements Runnable
             }
             Annotation annotation = (Annotation) command.getValue();
             currentGroup = annotation;
-
-            final Graphics2D g = this.graphics;
-            int deviceType = g.getDeviceConfiguration().getDevice().getType();
-            // Skipping follows the device: printers skip non-printing annotations, screens skip
-            // no-view ones, and hidden annotations are skipped everywhere.
-            if (deviceType == GraphicsDevice.TYPE_PRINTER &&
-                !currentGroup.isPrint()) {
-                skipping = true;
-            } else if (deviceType == GraphicsDevice.TYPE_RASTER_SCREEN &&
-                       currentGroup.isNoView()) {
-                skipping = true;
-            } else if (currentGroup.isHidden()) {
-                skipping = true;
-            } else {
-                skipping = false;
-            }
+            skipping = isSkipped(currentGroup);
             return doStep();
         }
         case 42: // end annotation
@@ -812,6 +797,10 @@ public class CommandRenderer extends CommandTask implements Runnable
         this.skipping = skipping;
     }
 
+    /**
+     * Skipping follows the device: printers skip non-printing annotations, screens skip no-view
+     * ones, and hidden annotations are skipped everywhere.
+     */
     private boolean isSkipped(Annotation group) throws java.sql.SQLException
     {
         int deviceType = graphics.getDeviceConfiguration().getDevice().getType();

@@ -316,13 +316,11 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 
 	// Looks an index up by its definition or its expression text, building it on a miss.
 	public synchronized Listener2 findOrCreateIndex(IndexSpec spec) throws SQLException {
-		// The dispatcher and cache are created lazily. Locking on this stops two threads from each
-		// creating their own.
-		synchronized (this) {
-			if (indexes == null) {
-				indexes = new ParameterDispatcher(this, 0);
-				indexCache = new CacheMap();
-			}
+		// The dispatcher and cache are created lazily. The method's lock on this stops two threads
+		// from each creating their own.
+		if (indexes == null) {
+			indexes = new ParameterDispatcher(this, 0);
+			indexCache = new CacheMap();
 		}
 		Listener2 index = (Listener2) indexCache.get(spec);
 		if (index == null) {

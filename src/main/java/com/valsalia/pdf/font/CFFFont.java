@@ -843,19 +843,11 @@ public class CFFFont extends SimpleFontProgram
 					else if(stackSize==5)
 					{
 						setWidth();
-						final int w=width;
-						final long at=reader.position();
 						composeAccent(stack[1],stack[2],(char)stack[3],(char)stack[4],path);
-						reader.seek(at);
-						width=w;
 					}
 					else if(stackSize==4)
 					{
-						final int w=width;
-						final long at=reader.position();
 						composeAccent(stack[0],stack[1],(char)stack[2],(char)stack[3],path);
-						reader.seek(at);
-						width=w;
 					}
 					if(cp.flag)
 						path.closePath();
@@ -1309,10 +1301,16 @@ public class CFFFont extends SimpleFontProgram
 	{
 		if(subrDepth>=MAX_SUBR_DEPTH)
 			throw DriverRegistry.newSqlException("Charstring subroutines nested too deeply",139264);
+		// The base and accent glyphs are read with the same reader and width, which are restored
+		// for the rest of this glyph.
+		final int w=width;
+		final long at=reader.position();
 		subrDepth++;
 		try
 		{
 			appendAccent(dx,dy,base,accent,path);
+			reader.seek(at);
+			width=w;
 		}
 		finally
 		{

@@ -190,6 +190,25 @@ implements ResultSet, Serializable {
       return out.toByteArray();
    }
 
+   /**
+    * The stream copied into memory up to length bytes. Reads repeat until length bytes are filled
+    * or the stream ends, and any unfilled bytes remain zero.
+    */
+   private static byte[] readUpTo(final InputStream x, final int length) throws SQLException {
+      final byte buffer[] = new byte[length];
+      try {
+         int offset = 0;
+         int count;
+         while (offset < length && (count = x.read(buffer, offset, length - offset)) != -1) {
+            offset += count;
+         }
+      } catch (java.io.IOException e) {
+         // A read failure is reported with the general error code rather than the remote one.
+         throw DriverRegistry.toSqlException(e, 139264);
+      }
+      return buffer;
+   }
+
    private static char[] readAll(final Reader reader) throws SQLException {
       final java.io.CharArrayWriter out = new java.io.CharArrayWriter();
       final char[] chunk = new char[4096];
@@ -1173,20 +1192,7 @@ implements ResultSet, Serializable {
       // current row.
       ensureRowLoaded();
 
-      // The stream is copied into memory up to length bytes. Reads repeat until length bytes are
-      // filled or the stream ends, and any unfilled bytes remain zero.
-      final byte buffer[] = new byte[length];
-
-      try {
-         int offset = 0;
-         int count;
-         while (offset < length && (count = x.read(buffer, offset, length - offset)) != -1) {
-            offset += count;
-         }
-      } catch (java.io.IOException e) {
-         // A read failure is reported with the general error code rather than the remote one.
-         throw DriverRegistry.toSqlException(e, 139264);
-      }
+      final byte buffer[] = readUpTo(x, length);
 
       try {
          this.remoteResultSet.updateAsciiStream(columnIndex, buffer);
@@ -1216,17 +1222,7 @@ implements ResultSet, Serializable {
    public void updateBinaryStream(final int columnIndex, final InputStream x, final int length) throws SQLException {
       ensureRowLoaded();
 
-      final byte[] buffer = new byte[length];
-
-      try {
-         int offset = 0;
-         int count;
-         while (offset < length && (count = x.read(buffer, offset, length - offset)) != -1) {
-            offset += count;
-         }
-      } catch (java.io.IOException e) {
-         throw DriverRegistry.toSqlException(e, 139264);
-      }
+      final byte[] buffer = readUpTo(x, length);
 
       try {
          this.remoteResultSet.updateBinaryStream(columnIndex, buffer);

@@ -36,20 +36,6 @@ public class RMIPreparedStatementServer extends RMIStatementServer implements Re
     this.statement = statement;
   }
 
-  /**
-   * Called by RMI when no client holds a reference any more; the statement is closed and a
-   * garbage collection is requested here.
-   */
-  @Override
-  public void unreferenced() {
-    try {
-      statement.close();
-    } catch (SQLException e) {
-      // nothing more can be done once no client holds a reference
-    }
-    Runtime.getRuntime().gc();
-  }
-
   // Only parameters whose state is 2 (set) are applied to the statement.
   @Override
   public void setParameters(byte[] dataTypes, byte[] types, Object[] values) throws RemoteException, SQLException {
