@@ -1381,7 +1381,7 @@ public class XQueryUpdateRunner extends ShiftReduceParser
 		"\341\012\327b|\215qU.N}\375\017-\313\333\306");
 	protected XQueryParseActions dispatcher;
 	StorageConfig session;
-	Executor2 executor;
+	XQueryScanner scanner;
 	XmlParseBase parser; // 目标XML文档
 	String systemId=null;
 	@Override
@@ -1413,7 +1413,7 @@ public class XQueryUpdateRunner extends ShiftReduceParser
 	}
 	@Override
 	public ActionResult nextToken() throws XmlException{
-		ActionResult result = executor.createAction();
+		ActionResult result = scanner.nextToken();
 		return result;
 	}
 	public static void runAllTests(final String[] args)
@@ -2616,7 +2616,7 @@ public class XQueryUpdateRunner extends ShiftReduceParser
 	public XQueryUpdateRunner(StorageConfig session)
 	{
 		this.session = session;
-		this.executor = new Executor2(this);
+		this.scanner = new XQueryScanner(this);
 	}
 	/** 分析文档并建立节点树
 	 * @param b 输入文档
@@ -2626,7 +2626,7 @@ public class XQueryUpdateRunner extends ShiftReduceParser
 	{
 		try{
 			parser = new XmlParseBase(b, storage, session, systemId);
-			executor.start(parser);
+			scanner.start(parser);
 			this.parse();
 			return parser;
 		}catch(XmlException e){

@@ -17,7 +17,7 @@ import com.valsalia.xml.parse.XmlParseBase;
  * tags, attribute values and content are read in their own lexical states, each '{' in them
  * starting an enclosed expression up to its '}'.
  */
-class Executor2 {
+class XQueryScanner {
 	private static final int EXPR = 0;
 	private static final int START_TAG = 1;
 	private static final int QUOT_ATTR = 2;
@@ -139,7 +139,7 @@ class Executor2 {
 	private final ObjectStack modes = new ObjectStack();
 	private int braces;
 
-	Executor2(XQueryUpdateRunner runner) {
+	XQueryScanner(XQueryUpdateRunner runner) {
 		this.runner = runner;
 	}
 
@@ -171,7 +171,7 @@ class Executor2 {
 		pendingIndex = 0;
 	}
 
-	ActionResult createAction() throws XmlException {
+	ActionResult nextToken() throws XmlException {
 		ActionResult token;
 		if (pending != null) {
 			token = pending[pendingIndex++];
