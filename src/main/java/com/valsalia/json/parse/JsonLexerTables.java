@@ -1,7 +1,7 @@
 package com.valsalia.json.parse;
 
 /**
- * The DFA tables of JsonLexer (JSON values) and JsonLexer2 (JSON arrays), built from the rules
+ * The DFA tables of JsonLexer (JSON values) and JsonArrayLexer (JSON arrays), built from the rules
  * below. A state number is the case of the lexer's action switch that the state accepts with;
  * a character class is an index into a transition row; 65536 is the line-start code and 65537
  * the end of input.
@@ -47,7 +47,7 @@ class JsonLexerTables {
 		30, 31, 32
 	};
 
-	// JsonLexer2: character classes
+	// JsonArrayLexer: character classes
 	private static final String[] ARRAY_CLASSES = {
 		"", " \t\r\n", "[", "]", ",", "\"", "\\", "-", "0123456789",
 		"GHIJKLMNOPQRSTUVWXYZ_ghijklmopqsvwxyz", "b", "f", "n", "r", "t", "u", "/", "ABCDEFacde"
@@ -55,7 +55,7 @@ class JsonLexerTables {
 	private static final int A_LINE_START = 18, A_END = 19;
 	private static final String A_HEX = "0123456789abcdefABCDEF";
 
-	/** Rules of JsonLexer2; a list starts in 0 (5 after a line start), a quoted string in 10. */
+	/** Rules of JsonArrayLexer; a list starts in 0 (5 after a line start), a quoted string in 10. */
 	private static final Object[][] ARRAY_RULES = {
 		{0, 0, 6}, {0, " \t\r\n", 1}, {1, " \t\r\n", 1}, {0, "[", 2}, {0, "]", 3}, {0, ",", 4},
 		{0, "\"", 8},

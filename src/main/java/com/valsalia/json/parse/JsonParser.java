@@ -18,7 +18,7 @@ public class JsonParser {
      * 将给定的文本解析成对象数组。
      */
     public static Object[] parseArray(String json) throws SQLException{
-    	JsonParser2 parser = new JsonParser2();
+    	JsonArrayParser parser = new JsonArrayParser();
     	parser.setInput(json);
     	
     	try{
@@ -38,7 +38,7 @@ public class JsonParser {
         return INSTANCE.decodeStream(is,useCustomObjects,useOrderedMap);
     }
 
-    protected void returnParser(JsonParser3 parser) {
+    protected void returnParser(JsonValueParser parser) {
     	LinkedObjectList lol = parserPool;
         if (lol == null)
             return;
@@ -48,16 +48,16 @@ public class JsonParser {
         }
     }
 
-    private JsonParser3 borrowParser() {
+    private JsonValueParser borrowParser() {
     	LinkedObjectList lol = parserPool;
         if (lol != null) {
             synchronized (lol) {
                 if (lol.size() > 0) {
-                    return (JsonParser3) lol.removeFirst();
+                    return (JsonValueParser) lol.removeFirst();
                 }
             }
         }
-        return new JsonParser3();
+        return new JsonValueParser();
     }
 
     public ExtendedValue decodeString(String s,boolean useCustomObjects,boolean useOrderedMap) throws SQLException{
@@ -69,7 +69,7 @@ public class JsonParser {
 
     public ExtendedValue decodeReader(Reader reader,boolean useCustomObjects,boolean useOrderedMap) throws SQLException{
         //borrow解析器，避免重复创建、重新分配堆栈
-        JsonParser3 parser = borrowParser();
+        JsonValueParser parser = borrowParser();
         parser.setInput(reader,useCustomObjects,useOrderedMap);
         try {
             Object json = parser.parse().value;
@@ -84,7 +84,7 @@ public class JsonParser {
 
     public ExtendedValue decodeStream(InputStream in,boolean useCustomObjects,boolean useOrderedMap) throws SQLException{
         //borrow解析器，避免重复创建、重新分配堆栈
-        JsonParser3 parser = borrowParser();
+        JsonValueParser parser = borrowParser();
         parser.setInputStream(in,useCustomObjects,useOrderedMap);
         try {
             Object json = parser.parse().value;

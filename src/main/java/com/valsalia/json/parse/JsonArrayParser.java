@@ -6,7 +6,7 @@ import com.valsalia.parser.ShiftReduceParser;
 
 import java.io.StringReader;
 
-public class JsonParser2 extends ShiftReduceParser {
+public class JsonArrayParser extends ShiftReduceParser {
 
 	protected  static final short[][] RULE_TABLE =
 	{
@@ -101,10 +101,10 @@ public class JsonParser2 extends ShiftReduceParser {
 		return scanner.nextToken();
 	}
 
-	protected JsonLexer2 scanner  = new JsonLexer2();
+	protected JsonArrayLexer scanner  = new JsonArrayLexer();
 	String text;
 
-	protected JsonParser2() {
+	protected JsonArrayParser() {
 	}
 
 	public void setInput(String text) {

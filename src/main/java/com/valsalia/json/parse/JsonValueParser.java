@@ -4,7 +4,7 @@ import com.valsalia.global.ObjectStack;
 import com.valsalia.parser.ActionResult;
 import com.valsalia.parser.ShiftReduceParser;
 
-public class JsonParser3 extends ShiftReduceParser {
+public class JsonValueParser extends ShiftReduceParser {
 
     protected static final short[][] ACTION_TABLE = {
         {0, 2},
@@ -91,7 +91,7 @@ public class JsonParser3 extends ShiftReduceParser {
         {-1, -1},
     };
 
-    protected ParseActions2 actions;
+    protected ValueParseActions actions;
     
     JsonLexer lexer = new JsonLexer();
     boolean useCustomObjects;
@@ -114,9 +114,9 @@ public class JsonParser3 extends ShiftReduceParser {
 
     @Override
     protected void initialize() {
-        // Set-up action methods for parser object (ParseActions2)
+        // Set-up action methods for parser object (ValueParseActions)
 
-        actions = new ParseActions2();
+        actions = new ValueParseActions();
 
     }
 
@@ -159,7 +159,7 @@ public class JsonParser3 extends ShiftReduceParser {
         return lexer.nextToken();
     }
 
-    protected JsonParser3(){
+    protected JsonValueParser(){
     }
     
     public void setInput(java.io.Reader reader,boolean useCustomObjects,boolean useOrderedMap){

@@ -11,8 +11,8 @@ import com.valsalia.json.JsonPair;
 import com.valsalia.parser.ActionResult;
 import com.valsalia.parser.ShiftReduceParser;
 
-class ParseActions2  {
-    JsonParser3 parser;
+class ValueParseActions  {
+    JsonValueParser parser;
 
     /**
      * Called when a grammar rule is reduced; the returned result is

@@ -7,7 +7,7 @@ import com.valsalia.parser.ActionResult;
 import java.math.BigInteger;
 import java.sql.SQLException;
 
-public class JsonLexer2{
+public class JsonArrayLexer{
 	/*
 	 * Initial size of the input buffer; it is grown as needed when a token
 	 * does not fit into it.
@@ -255,7 +255,7 @@ break;
         state = STR;
     }
 
-    protected JsonLexer2() {
+    protected JsonArrayLexer() {
         buffer= new char[BUFFER_SIZE];
     }
 
