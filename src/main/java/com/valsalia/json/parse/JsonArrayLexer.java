@@ -424,7 +424,7 @@ break;
 
     // These tables and constants are used in identifying the next token
     // in the input string.
-    private final static short charClasses[] = ParseTables.STATE_TABLE;
+    private final static short charClasses[] = ParseTables.CHAR_CLASSES;
     private final static short rowIndex[] = JsonLexerTables.ARRAY_STATE_ROWS;
     private final static short transitionTable[][] = JsonLexerTables.ARRAY_TRANSITIONS;
     /* lexical states */

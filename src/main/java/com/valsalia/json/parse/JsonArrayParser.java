@@ -18,7 +18,7 @@ public class JsonArrayParser extends ShiftReduceParser {
 		{2, 3},
     };
 
-	protected static final short[][] reduceTable =
+	protected static final short[][] ACTION_TABLE =
 	{
 		{2, 2, -1, 0},
 		{5, 6, 6, 5, -1, 0},
@@ -33,7 +33,7 @@ public class JsonArrayParser extends ShiftReduceParser {
 		{3, -5, 4, -5, -1, 0},
 	};
 
-	protected static final short[][] parseTable =
+	protected static final short[][] GOTO_TABLE =
 		{{1, 2, -1, -1},
 		 {2, 6, -1, -1},
 		 {-1, -1},
@@ -53,24 +53,24 @@ public class JsonArrayParser extends ShiftReduceParser {
 
 	@Override
 	public short[][] buildActionTable() {
-		return reduceTable;
+		return ACTION_TABLE;
 	}
 
 	@Override
 	public short[][] buildGotoTable() {
-		return parseTable;
+		return GOTO_TABLE;
 	}
 
-	protected ParseActions lexer;
+	protected ParseActions actions;
 
 	@Override
 	protected void initialize() {
-		lexer = new ParseActions();
+		actions = new ParseActions();
 	}
 
 	@Override
 	public ActionResult createNode(int production_num, ShiftReduceParser parser, ObjectStack _stack, int top) throws Exception {
-		return lexer.performAction(production_num, parser, _stack, top);
+		return actions.performAction(production_num, parser, _stack, top);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class JsonArrayParser extends ShiftReduceParser {
 	}
 	@Override
 	public void onStart() throws Exception {
-		lexer.parseState = this;
+		actions.parser = this;
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.valsalia.parser.ShiftReduceParser;
 
 public class JsonValueParser extends ShiftReduceParser {
 
-    protected static final short[][] ACTION_TABLE = {
+    protected static final short[][] RULE_TABLE = {
         {0, 2},
         {6, 1},
         {6, 1},
@@ -29,7 +29,7 @@ public class JsonValueParser extends ShiftReduceParser {
         {8, 3},
     };
 
-    protected static final short[][] GOTO_TABLE = {
+    protected static final short[][] ACTION_TABLE = {
         {2, 7, 4, 12, 8, 4, 9, 10, 10, 6, 11, 2, 12, 9, 13, 8, -1, 0},
         {0, -6, 3, -6, 5, -6, 7, -6, -1, 0},
         {0, 28, -1, 0},
@@ -60,7 +60,7 @@ public class JsonValueParser extends ShiftReduceParser {
         {0, -1, -1, 0},
     };
 
-    protected static final short[][] REDUCE_TABLE = {
+    protected static final short[][] GOTO_TABLE = {
         {1, 4, 2, 10, 6, 2, -1, -1},
         {-1, -1},
         {-1, -1},
@@ -99,17 +99,17 @@ public class JsonValueParser extends ShiftReduceParser {
 
     @Override
     public short[][] buildRuleTable() {
-        return ACTION_TABLE;
+        return RULE_TABLE;
     }
 
     @Override
     public short[][] buildActionTable() {
-        return GOTO_TABLE;
+        return ACTION_TABLE;
     }
 
     @Override
     public short[][] buildGotoTable() {
-        return REDUCE_TABLE;
+        return GOTO_TABLE;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.valsalia.parser.ShiftReduceParser;
  * and wraps its value with the production's result index.
  */
 class ParseActions {
-    JsonArrayParser          parseState;         // The parser these actions belong to
+    JsonArrayParser          parser;             // The parser these actions belong to
 
     /**
      * doStackPopCount indexes the value stack: offset 0 is the last symbol of the production, 2 is

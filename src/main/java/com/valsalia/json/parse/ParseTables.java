@@ -3,7 +3,7 @@ package com.valsalia.json.parse;
 import com.valsalia.global.ByteUtil;
 
 class ParseTables {
-    protected final static short STATE_TABLE[] =
+    protected final static short CHAR_CLASSES[] =
     	JsonLexerTables.ARRAY_CHAR_CLASSES;
         
 }
