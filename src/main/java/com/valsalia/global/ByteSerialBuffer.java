@@ -172,7 +172,7 @@ public class ByteSerialBuffer extends OutputStream implements DataOutput {
      * @param out ByteSerialBuffer
      */
     public void writeAll(ByteSerialBuffer out) {
-            write(out.buffer, 0, (int) out.getSize());
+            write(out.buffer, 0, out.getSize());
     }
 
     /**
@@ -308,7 +308,7 @@ public class ByteSerialBuffer extends OutputStream implements DataOutput {
     public final void writeChars(String str) {
         int len = str.length();
         for (int i = 0; i < len; i++) {
-            writeRawChar((char) str.charAt(i));
+            writeRawChar(str.charAt(i));
         }
     }
 

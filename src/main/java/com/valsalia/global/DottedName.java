@@ -13,7 +13,7 @@ public class DottedName implements Serializable {
    }
 
    public DottedName(DottedName name) {
-      this.components = (String[])name.components.clone();
+      this.components = name.components.clone();
    }
 
    private DottedName(String[] components) {
@@ -70,7 +70,7 @@ public class DottedName implements Serializable {
       if(newPrefix == null) {
          return this.getParent();
       }
-      String[] replaced = (String[])this.components.clone();
+      String[] replaced = this.components.clone();
       replaced[0] = newPrefix;
       return new DottedName(replaced);
    }

@@ -63,9 +63,8 @@ public abstract class JsonNode extends ExtendedValue {
    * @return true for same, otherwise false
    */
   public boolean equalsContent(JsonNode dft, boolean ignoreCase) {
-    // The cast has no effect, since dft is already a JsonNode. ignoreCase is passed unchanged as
-    // the caseSensitive argument of getValue.
-    JsonNode dfp = (JsonNode) dft;
+    // ignoreCase is passed unchanged as the caseSensitive argument of getValue.
+    JsonNode dfp = dft;
     // The comparison ignores order. {a:1,b:2} against {b:2,a:1} has equal size 2 and both lookups
     // match, giving true, whereas JsonObject.equals compares its lists in order and gives false.
     if (this.size() == dfp.size()) {

@@ -690,7 +690,7 @@ public final class ArrayOps
             if (start != 0 && count > 0)
             {
                 // locates is re-based so the loop below reads the start-th match at index 0.
-                locates = (int[]) ArrayUtil.copyInts(locates, start, count, count);
+                locates = ArrayUtil.copyInts(locates, start, count, count);
             }
         }
         if (count <= 0)

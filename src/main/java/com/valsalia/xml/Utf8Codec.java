@@ -258,7 +258,7 @@ public class Utf8Codec {
                         chr |= b1 & 127;
                     }
 
-                    builder.append((char) chr);
+                    builder.append(chr);
                 }
             }
             return builder;

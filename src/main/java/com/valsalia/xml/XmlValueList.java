@@ -67,7 +67,7 @@ public class XmlValueList implements ValueMapper {
 		sb.append(head.toString());
 		if (items != null) {
 			for (int i = 0; i < items.size(); i++) {
-				sb.append(((Object) items.get(i)).toString());
+				sb.append(items.get(i).toString());
 			}
 		}
 		return sb.toString();

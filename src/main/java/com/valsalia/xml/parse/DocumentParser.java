@@ -530,7 +530,7 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
             attrType = ((Number) type).intValue();
          }
          else {
-            Object[] typeInfo = (Object[]) ((Object[]) type);
+            Object[] typeInfo = (Object[]) type;
             attrType = ((Number) typeInfo[0]).intValue();
          }
 
@@ -690,7 +690,7 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
          node = this.rootContext;
       }
       else if (this.running) {
-         DeferredNode parent = (DeferredNode) ((DeferredNode) (depth == 0 ? this.rootContext : this.contextStack.get(depth - 1)));
+         DeferredNode parent = (DeferredNode) (depth == 0 ? this.rootContext : this.contextStack.get(depth - 1));
          if (depth + this.baseDepth >= 2 && this.lazyMode) {
             if (this.childParser == null) {
                this.childParser = new DocumentParser(this.parentReader, this.context);

@@ -674,14 +674,14 @@ class ParserActions {
          String[] externalIds = (String[])((ActionResult)stack.get(top - 0)).value;
          // External entities are registered relative to the entity currently being read, so
          // relative system ids resolve against it.
-         this.parser.getOrCreateNode((EntityBase)this.parser.eventSink.currentEntity, entityName, externalIds[0], externalIds[1], 1);
+         this.parser.getOrCreateNode(this.parser.eventSink.currentEntity, entityName, externalIds[0], externalIds[1], 1);
          return new ActionResult(21, error);
       }
       case 95: {
          String entityName = (String)((ActionResult)stack.get(top - 3)).value;
          String[] externalIds = (String[])((ActionResult)stack.get(top - 2)).value;
          String notation = (String)((ActionResult)stack.get(top - 0)).value;
-         this.parser.resolveNode((EntityBase)this.parser.eventSink.currentEntity, entityName, externalIds[0], externalIds[1], notation, 1);
+         this.parser.resolveNode(this.parser.eventSink.currentEntity, entityName, externalIds[0], externalIds[1], notation, 1);
          this.parser.notifyEvent(768, 770, entityName, externalIds[0], externalIds[1], notation);
          return new ActionResult(21, error);
       }
@@ -697,7 +697,7 @@ class ParserActions {
       case 97: {
          String entityName = (String)((ActionResult)stack.get(top - 1)).value;
          String[] externalIds = (String[])((ActionResult)stack.get(top - 0)).value;
-         this.parser.getOrCreateNode((EntityBase)this.parser.eventSink.currentEntity, entityName, externalIds[0], externalIds[1], 2);
+         this.parser.getOrCreateNode(this.parser.eventSink.currentEntity, entityName, externalIds[0], externalIds[1], 2);
          return new ActionResult(21, error);
       }
       case 98: {
