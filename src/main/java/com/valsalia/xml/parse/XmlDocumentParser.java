@@ -1370,8 +1370,7 @@ public class XmlDocumentParser {
         XmlContainer body = new XmlContainer();
         body.declaration = new XmlDeclaration();
 
-        FileBackedSource d = new FileBackedSource(body, file, source, config, emptyElement);
-        return d;
+        return new FileBackedSource(body, file, source, config, emptyElement);
     }
 
 }

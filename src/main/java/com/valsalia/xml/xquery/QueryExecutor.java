@@ -38,8 +38,7 @@ public class QueryExecutor{
 			if (pool.size() > 0)
 				return (XQueryUpdateRunner) pool.removeFirst();
 		}
-		XQueryUpdateRunner c = new XQueryUpdateRunner(context);
-		return c;
+		return new XQueryUpdateRunner(context);
 	}
 	
 	public QueryExecutor(StorageConfig con) {

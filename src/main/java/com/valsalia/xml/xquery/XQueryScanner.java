@@ -759,8 +759,7 @@ class XQueryScanner {
 				return token(SymbolID4XQuery.XML_TAG_START_SLASH, null);
 			}
 			if (pending == null) {
-				ActionResult t = directConstructor();
-				return t;
+				return directConstructor();
 			}
 		}
 		if (c == '{') {

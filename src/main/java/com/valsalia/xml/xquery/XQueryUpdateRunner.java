@@ -1413,8 +1413,7 @@ public class XQueryUpdateRunner extends ShiftReduceParser
 	}
 	@Override
 	public ActionResult nextToken() throws XmlException{
-		ActionResult result = scanner.nextToken();
-		return result;
+		return scanner.nextToken();
 	}
 	public static void runAllTests(final String[] args)
 	{
