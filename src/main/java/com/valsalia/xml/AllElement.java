@@ -17,7 +17,7 @@ class AllElement extends SchemaComponent {
 	protected transient ContentModelNode annotation;
 	protected transient ObjectList children;
 
-	protected AllElement(AttributeDecl2 schema) throws XmlException {
+	protected AllElement(SchemaDecl schema) throws XmlException {
 		super(schema, XsdNodes.ALL);
 	}
 

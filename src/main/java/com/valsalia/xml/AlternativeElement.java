@@ -25,7 +25,7 @@ class AlternativeElement extends SchemaComponent {
 	transient SchemaComplexType simpleType;
 	transient ComplexType complexType;
 
-	protected AlternativeElement(AttributeDecl2 schema) throws XmlException {
+	protected AlternativeElement(SchemaDecl schema) throws XmlException {
 		super(schema, XsdNodes.ALTERNATIVE);
 	}
 

@@ -2,7 +2,7 @@ package com.valsalia.xml;
 
 // Internal.
 class AttlistDecl extends SchemaComponent {
-    protected AttlistDecl(AttributeDecl2 parent) throws XmlException {
+    protected AttlistDecl(SchemaDecl parent) throws XmlException {
         super(parent, 1);// component kind
     }
 

@@ -18,7 +18,7 @@ class AttributeGroupDecl
 
 	transient ContentModelNode annotation;
 
-	protected AttributeGroupDecl(AttributeDecl2 holder)
+	protected AttributeGroupDecl(SchemaDecl holder)
 		throws XmlException
 	{
 		super(holder, 22);

@@ -17,7 +17,7 @@ class AttributeGroupElement extends SchemaComponent {
 	protected transient ObjectList children;
 	protected transient EntityDeclNode anyAttribute;
 
-	protected AttributeGroupElement(AttributeDecl2 schema) throws XmlException {
+	protected AttributeGroupElement(SchemaDecl schema) throws XmlException {
 		super(schema, XsdNodes.ATTRIBUTE_GROUP);
 	}
 

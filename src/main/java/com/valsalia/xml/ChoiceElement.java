@@ -17,7 +17,7 @@ class ChoiceElement extends SchemaComponent {
 	protected transient ContentModelNode annotation;
 	protected transient ObjectList children;
 
-	protected ChoiceElement(AttributeDecl2 schema) throws XmlException {
+	protected ChoiceElement(SchemaDecl schema) throws XmlException {
 		super(schema, XsdNodes.CHOICE);
 	}
 

@@ -20,7 +20,7 @@ class ComplexType extends SchemaComponent {
    protected transient EntityDeclNode keyConstraint;
    protected transient ObjectList attributeList;
 
-   protected ComplexType(AttributeDecl2 context) throws XmlException {
+   protected ComplexType(SchemaDecl context) throws XmlException {
       super(context, 3);
       this.enabled = true;
    }

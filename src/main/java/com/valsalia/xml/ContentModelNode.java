@@ -13,7 +13,7 @@ class ContentModelNode
 
     transient ObjectList children;
 
-    protected ContentModelNode(AttributeDecl2 attributes)
+    protected ContentModelNode(SchemaDecl attributes)
         throws 
             XmlException        
     {

@@ -2,7 +2,7 @@ package com.valsalia.xml;
 
 // Internal.
 class DocTypeDecl extends SchemaComponent {
-    protected DocTypeDecl(AttributeDecl2 parent) throws XmlException {
+    protected DocTypeDecl(SchemaDecl parent) throws XmlException {
         super(parent, 21);// component kind
     }
 

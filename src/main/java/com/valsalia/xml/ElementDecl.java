@@ -22,7 +22,7 @@ class ElementDecl
 
 	transient ObjectList constraints;
 
-	protected ElementDecl(AttributeDecl2 holder)
+	protected ElementDecl(SchemaDecl holder)
 		throws XmlException
 	{
 		super(holder, 16);

@@ -15,7 +15,7 @@ class ElementDeclNode
     
     protected transient SchemaComplexType complexType;
 
-    protected ElementDeclNode(AttributeDecl2 attributes) throws XmlException
+    protected ElementDeclNode(SchemaDecl attributes) throws XmlException
     {
         // 28 is the kind code for this node.
         super(attributes,28 );

@@ -21,7 +21,7 @@ class EntityDeclNode
     
     protected transient ContentModelNode contentModel;
     
-    protected EntityDeclNode(AttributeDecl2 attributes)
+    protected EntityDeclNode(SchemaDecl attributes)
         throws 
             XmlException
     {

@@ -16,7 +16,7 @@ class FieldNode extends SchemaComponent {
     protected transient String typeName;
     protected transient ObjectList children;
 
-    protected FieldNode(AttributeDecl2 owner) throws XmlException {
+    protected FieldNode(SchemaDecl owner) throws XmlException {
         super(owner, 33);
     }
 
@@ -41,7 +41,7 @@ class FieldNode extends SchemaComponent {
             case 3:
             case 8:
             case 9:
-            // Kind 23 joins the list here, so unlike TextNode3 and ParamNode this node accepts any
+            // Kind 23 joins the list here, so unlike ExtensionNode and ParamNode this node accepts any
             // number of them.
             case 23:
             case 26:

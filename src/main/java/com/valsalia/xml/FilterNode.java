@@ -15,7 +15,7 @@ class FilterNode
     protected transient ContentModelNode first;
     protected transient SchemaElement element;
 
-    protected FilterNode(AttributeDecl2 decl) throws XmlException {
+    protected FilterNode(SchemaDecl decl) throws XmlException {
         super(decl, 31);
     }
 

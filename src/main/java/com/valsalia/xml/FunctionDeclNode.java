@@ -17,7 +17,7 @@ class FunctionDeclNode
     protected transient ContentModelNode body;
     protected transient ObjectList contents;
 
-    protected FunctionDeclNode(AttributeDecl2 decl) throws XmlException {
+    protected FunctionDeclNode(SchemaDecl decl) throws XmlException {
         super(decl, 29);
     }
 

@@ -14,7 +14,7 @@ class IncludeElement extends SchemaComponent {
 
 	protected transient ContentModelNode annotation;
 
-	protected IncludeElement(AttributeDecl2 schema) throws XmlException {
+	protected IncludeElement(SchemaDecl schema) throws XmlException {
 		super(schema, XsdNodes.INCLUDE);
 	}
 

@@ -10,7 +10,7 @@ class NotationDecl extends SchemaComponent {
    protected transient String publicId;
    transient ObjectList entries;
 
-   protected NotationDecl(AttributeDecl2 context) throws XmlException {
+   protected NotationDecl(SchemaDecl context) throws XmlException {
       super(context, 25);
    }
 

@@ -1,6 +1,6 @@
 /*
  * Schema node of kind 6 with a name, a boolean flag and up to three single children. It holds one
- * kind-23 ContentModelNode plus either one TextNode3 (kind 5) or one XmlRootNode (kind 27), never
+ * kind-23 ContentModelNode plus either one ExtensionNode (kind 5) or one XmlRootNode (kind 27), never
  * both. addChild enforces these limits as children arrive and throws XmlException for anything
  * else. writeState5 and readState5 move the transient fields in a fixed order.
  */
@@ -15,9 +15,9 @@ class ParamNode extends SchemaComponent {
     protected transient boolean flag;
     protected transient ContentModelNode subElement;
     protected transient XmlRootNode sibling;
-    protected transient TextNode3 textNode;
+    protected transient ExtensionNode textNode;
 
-    protected ParamNode(AttributeDecl2 owner) throws XmlException {
+    protected ParamNode(SchemaDecl owner) throws XmlException {
         super(owner, 6);
     }
 
@@ -52,7 +52,7 @@ class ParamNode extends SchemaComponent {
                     throw new XmlException(2, "1", this.getPrefix() + " doesn't allow coexistence of " + child.getPrefix() + " and " + this.sibling.getPrefix());
                 }
 
-                this.textNode = (TextNode3)child;
+                this.textNode = (ExtensionNode)child;
                 break;
             case 23:
                 if (this.subElement != null) {
@@ -98,6 +98,6 @@ class ParamNode extends SchemaComponent {
         this.flag = s.readBoolean();
         this.subElement = (ContentModelNode)s.readObject();
         this.sibling = (XmlRootNode)s.readObject();
-        this.textNode = (TextNode3)s.readObject();
+        this.textNode = (ExtensionNode)s.readObject();
     }
 }

@@ -27,7 +27,7 @@ class ParticleDecl
 	protected transient ChoiceElement simpleType;
 	protected transient SequenceElement keyConstraint;
 
-	protected ParticleDecl(AttributeDecl2 holder)
+	protected ParticleDecl(SchemaDecl holder)
 		throws XmlException
 	{
 		super(holder, 9);

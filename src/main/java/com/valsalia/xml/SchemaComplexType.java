@@ -14,7 +14,7 @@ class SchemaComplexType extends SchemaComponent {
    protected transient String name;
    protected transient String id;
 
-   protected SchemaComplexType(AttributeDecl2 context) throws XmlException {
+   protected SchemaComplexType(SchemaDecl context) throws XmlException {
       super(context, 26);
    }
 

@@ -1,5 +1,5 @@
 /*
- * Base for schema nodes: stores the owning AttributeDecl2 and a numeric kind, and takes the
+ * Base for schema nodes: stores the owning SchemaDecl and a numeric kind, and takes the
  * element name passed to XmlElement from XsdNodes.elementName(kind). Its property, child and
  * normalize hooks do nothing, so a subclass overrides only those it uses. writeObject and
  * readObject move the shared fields.
@@ -11,7 +11,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 class SchemaComponent extends XmlElement {
-    protected transient AttributeDecl2 owner;
+    protected transient SchemaDecl owner;
     /**
      * Subclasses switch on a child's kind in addChild, so this value decides where a child is
      * stored or whether it is refused.
@@ -19,7 +19,7 @@ class SchemaComponent extends XmlElement {
     protected transient int kind;
     protected transient boolean active = true;
 
-    SchemaComponent(AttributeDecl2 owner, int kind) throws XmlException {
+    SchemaComponent(SchemaDecl owner, int kind) throws XmlException {
         super(XsdNodes.elementName(kind));
         this.owner = owner;
         this.kind = kind;
@@ -52,6 +52,6 @@ class SchemaComponent extends XmlElement {
     private synchronized void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
         this.active = s.readBoolean();
         this.kind = s.readInt();
-        this.owner = (AttributeDecl2)s.readObject();
+        this.owner = (SchemaDecl)s.readObject();
     }
 }

@@ -14,7 +14,7 @@ class SchemaElement extends SchemaComponent {
    protected transient String namespace;
    protected transient String processContents;
 
-   protected SchemaElement(AttributeDecl2 context) throws XmlException {
+   protected SchemaElement(SchemaDecl context) throws XmlException {
       super(context, 13);
    }
 

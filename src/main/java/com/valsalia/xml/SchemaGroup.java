@@ -12,7 +12,7 @@ class SchemaGroup extends SchemaComponent {
    protected transient SchemaComponent derivation;
    protected transient String id;
 
-   protected SchemaGroup(AttributeDecl2 context) throws XmlException {
+   protected SchemaGroup(SchemaDecl context) throws XmlException {
       super(context, 4);
    }
 

@@ -15,7 +15,7 @@ class SelectorElement extends SchemaComponent {
 
 	transient ContentModelNode annotation;
 
-	protected SelectorElement(AttributeDecl2 schema) throws XmlException {
+	protected SelectorElement(SchemaDecl schema) throws XmlException {
 		super(schema, XsdNodes.SELECTOR);
 	}
 

@@ -17,7 +17,7 @@ class SequenceElement extends SchemaComponent {
 	protected transient ContentModelNode annotation;
 	protected transient ObjectList children;
 
-	protected SequenceElement(AttributeDecl2 schema) throws XmlException {
+	protected SequenceElement(SchemaDecl schema) throws XmlException {
 		super(schema, XsdNodes.SEQUENCE);
 	}
 

@@ -17,7 +17,7 @@ class SequenceNode
 
     protected transient ObjectList children;
 
-    protected SequenceNode(AttributeDecl2 decl) throws XmlException {
+    protected SequenceNode(SchemaDecl decl) throws XmlException {
         super(decl, 34);
     }
 

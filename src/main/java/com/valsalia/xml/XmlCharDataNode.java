@@ -13,7 +13,7 @@ class XmlCharDataNode extends SchemaComponent {
     transient protected String encoding;
     transient ContentModelNode textChild;
 
-    protected XmlCharDataNode(AttributeDecl2 d) throws XmlException {
+    protected XmlCharDataNode(SchemaDecl d) throws XmlException {
         super(d, 19);
     }
 

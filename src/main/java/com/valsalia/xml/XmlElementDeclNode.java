@@ -14,7 +14,7 @@ class XmlElementDeclNode extends SchemaComponent {
     transient protected String systemId;
     transient ContentModelNode textChild;
 
-    protected XmlElementDeclNode(AttributeDecl2 d) throws XmlException {
+    protected XmlElementDeclNode(SchemaDecl d) throws XmlException {
         super(d, 21);
     }
 

@@ -10,7 +10,7 @@ class XmlEntityNode extends SchemaComponent {
    protected transient String text;
    protected transient int index;
 
-   protected XmlEntityNode(AttributeDecl2 context) throws XmlException {
+   protected XmlEntityNode(SchemaDecl context) throws XmlException {
       super(context, 7);
    }
 

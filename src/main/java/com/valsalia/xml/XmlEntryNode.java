@@ -18,7 +18,7 @@ class XmlEntryNode extends SchemaComponent {
     transient SelectorElement headerChild;
     transient ObjectList childList;
 
-    protected XmlEntryNode(AttributeDecl2 d) throws XmlException {
+    protected XmlEntryNode(SchemaDecl d) throws XmlException {
         super(d, 15);
     }
 

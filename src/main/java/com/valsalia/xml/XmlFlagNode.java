@@ -13,7 +13,7 @@ class XmlFlagNode extends SchemaComponent {
     transient protected Object payload;
     transient protected ContentModelNode bodyChild;
 
-    protected XmlFlagNode(AttributeDecl2 d,
+    protected XmlFlagNode(SchemaDecl d,
                           int k) throws XmlException {
         super(d, k);
     }

@@ -18,7 +18,7 @@ class XmlProcessingNode extends SchemaComponent {
     transient SelectorElement headerChild;
     transient ObjectList childList;
 
-    protected XmlProcessingNode(AttributeDecl2 d) throws XmlException {
+    protected XmlProcessingNode(SchemaDecl d) throws XmlException {
         super(d, 17);
     }
 

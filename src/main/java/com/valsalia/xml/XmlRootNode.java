@@ -21,7 +21,7 @@ class XmlRootNode extends SchemaComponent {
     transient protected XmlEntityNode entityChild;
     transient protected SchemaComponent rootChild;
 
-    protected XmlRootNode(AttributeDecl2 d) throws XmlException {
+    protected XmlRootNode(SchemaDecl d) throws XmlException {
         super(d, 27);
     }
 

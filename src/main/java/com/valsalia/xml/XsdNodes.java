@@ -199,19 +199,19 @@ class XsdNodes {
 	 * Builds the node for an element kind. The expr argument is not used here. Kinds with no case,
 	 * such as the facet kinds, get a generic node that keeps its kind.
 	 */
-	protected static final SchemaComponent createNode(AttributeDecl2 schema,
+	protected static final SchemaComponent createNode(SchemaDecl schema,
 			int kind, String expr) throws XmlException {
 		switch (kind) {
 		case ATTRIBUTE:
 			return new AttlistDecl(schema);
 		case ELEMENT:
-			return new ParticleDecl2(schema);
+			return new ElementParticle(schema);
 		case COMPLEX_TYPE:
 			return new ComplexType(schema);
 		case SIMPLE_CONTENT:
 			return new SchemaGroup(schema);
 		case EXTENSION:
-			return new TextNode3(schema);
+			return new ExtensionNode(schema);
 		case COMPLEX_CONTENT:
 			return new ParamNode(schema);
 		case OPEN_CONTENT:
@@ -249,7 +249,7 @@ class XsdNodes {
 		case ANNOTATION:
 			return new ContentModelNode(schema);
 		case APPINFO:
-			return new TextNode2(schema);
+			return new AppinfoNode(schema);
 		case DOCUMENTATION:
 			return new NotationDecl(schema);
 		case SIMPLE_TYPE:
@@ -261,7 +261,7 @@ class XsdNodes {
 		case UNION:
 			return new FunctionDeclNode(schema);
 		case SCHEMA:
-			return new AttributeDecl2(schema);
+			return new SchemaDecl(schema);
 		case DEFAULT_OPEN_CONTENT:
 			return new FilterNode(schema);
 		case INCLUDE:
@@ -271,7 +271,7 @@ class XsdNodes {
 		case OVERRIDE:
 			return new SequenceNode(schema);
 		case IMPORT:
-			return new AttributeDecl3(schema);
+			return new ImportDecl(schema);
 		case ASSERTION:
 			return new DocTypeDecl(schema);
 		}

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-class ParticleDecl2 extends SchemaComponent {
+class ElementParticle extends SchemaComponent {
    protected transient boolean nillable;
    protected transient int minOccurs;
    protected transient String elementName;
@@ -24,7 +24,7 @@ class ParticleDecl2 extends SchemaComponent {
    protected transient ContentModelNode annotation;
    protected transient ObjectList particles;
 
-   protected ParticleDecl2(AttributeDecl2 context) throws XmlException {
+   protected ElementParticle(SchemaDecl context) throws XmlException {
       super(context, 2);
    }
 

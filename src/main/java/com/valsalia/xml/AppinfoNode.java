@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-class TextNode2
+class AppinfoNode
     extends SchemaComponent {
 
     protected transient String value;
     transient ObjectList items;
 
-    protected TextNode2(AttributeDecl2 decl) throws XmlException {
+    protected AppinfoNode(SchemaDecl decl) throws XmlException {
         super(decl, 24);
     }
 

@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-class AttributeDecl3 extends SchemaComponent {
+class ImportDecl extends SchemaComponent {
    protected transient String name;
    protected transient String fixed;
    protected transient String defaultValue;
    protected transient ContentModelNode annotation;
 
-   protected AttributeDecl3(AttributeDecl2 context) throws XmlException {
+   protected ImportDecl(SchemaDecl context) throws XmlException {
       super(context, 35);
    }
 

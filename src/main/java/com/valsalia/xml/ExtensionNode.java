@@ -11,14 +11,14 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-class TextNode3 extends SchemaComponent {
+class ExtensionNode extends SchemaComponent {
     protected transient String text;
     protected transient String label;
     protected transient ContentModelNode subElement;
     protected transient ObjectList children;
 
-    protected TextNode3(AttributeDecl2 owner) throws XmlException {
-        // Kind 5 is the kind ParamNode.addChild expects when it casts a child to TextNode3.
+    protected ExtensionNode(SchemaDecl owner) throws XmlException {
+        // Kind 5 is the kind ParamNode.addChild expects when it casts a child to ExtensionNode.
         super(owner, 5);
     }
 

@@ -7,9 +7,9 @@ import java.io.ObjectOutputStream;
 import com.valsalia.global.ObjectList;
 
 /**
- * Attribute declaration; a nested one is checked against its holder's target value.
+ * Schema declaration (xs:schema); a nested one is checked against its holder's target value.
  */
-class AttributeDecl2
+class SchemaDecl
 	extends SchemaComponent
 {
 	protected transient boolean required;
@@ -32,7 +32,7 @@ class AttributeDecl2
 
 	protected transient ObjectList annotations;
 
-	protected AttributeDecl2(AttributeDecl2 holder)
+	protected SchemaDecl(SchemaDecl holder)
 		throws XmlException
 	{
 		super(holder, 30);
