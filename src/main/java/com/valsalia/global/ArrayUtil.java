@@ -2014,7 +2014,7 @@ public class ArrayUtil
    * recordLength. Indexes run from 0 over the records, not from offset, and any equal record may
    * be returned.
    */
-  public static int binarySearchRecords2(byte[] a, int offset, int len, int recordLength, byte[] key)
+  public static int binarySearchRecordsExact(byte[] a, int offset, int len, int recordLength, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -2084,7 +2084,7 @@ public class ArrayUtil
    * first record whose leading bytes are not below the key. Example: keys 1,2,2,3 with key 2 probe
    * 1, then 0, and return -2, so p = 1.
    */
-  public static int binarySearchRecords3(byte[] a, int offset, int len, int recordLength, byte[] key)
+  public static int binarySearchRecordsLowerBound(byte[] a, int offset, int len, int recordLength, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -2113,7 +2113,7 @@ public class ArrayUtil
    * Exact-match search where KeyedComparator supplies each entry's position, offsetOf(mid) plus
    * from, and compares the entry with key. Returns the matching index or -(insertion point + 1).
    */
-  public static int binarySearchKeyed5(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
+  public static int binarySearchKeyedExact(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -2144,10 +2144,10 @@ public class ArrayUtil
   }
 
   /**
-   * Same as binarySearchKeyed5 with the comparison negated, so the entries must be ordered
+   * Same as binarySearchKeyedExact with the comparison negated, so the entries must be ordered
    * descending by the comparator.
    */
-  public static int binarySearchKeyed6(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
+  public static int binarySearchKeyedExactDescending(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -2210,7 +2210,7 @@ public class ArrayUtil
    * Upper-bound search over entries ordered descending by the comparator, found by negating each
    * comparison.
    */
-  public static int binarySearchKeyed2(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
+  public static int binarySearchKeyedDescending(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -2239,7 +2239,7 @@ public class ArrayUtil
    * Lower-bound search: returns -(p + 1) where p is the first entry that compares greater than or
    * equal to key.
    */
-  public static int binarySearchKeyed3(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
+  public static int binarySearchKeyedLowerBound(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -2267,7 +2267,7 @@ public class ArrayUtil
    * Lower-bound search over entries ordered descending by the comparator, using negated
    * comparisons.
    */
-  public static int binarySearchKeyed4(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
+  public static int binarySearchKeyedLowerBoundDescending(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -3211,13 +3211,13 @@ public class ArrayUtil
 
   public static int binarySearch(long[] a, int offset, int len, long key) { return binarySearchLong(a, offset, len, key); }
 
-  /** Lower bound over fixed-size records: see binarySearchRecords3. */
-  public static int binarySearch(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecords3(a, offset, len, recordLength, key); }
+  /** Lower bound over fixed-size records: see binarySearchRecordsLowerBound. */
+  public static int binarySearch(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecordsLowerBound(a, offset, len, recordLength, key); }
 
-  /** Exact match over fixed-size records: see binarySearchRecords2. */
-  public static int binarySearchExact(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecords2(a, offset, len, recordLength, key); }
+  /** Exact match over fixed-size records: see binarySearchRecordsExact. */
+  public static int binarySearchExact(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecordsExact(a, offset, len, recordLength, key); }
 
-  public static int binarySearchUnique(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecords2(a, offset, len, recordLength, key); }
+  public static int binarySearchUnique(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecordsExact(a, offset, len, recordLength, key); }
 
   /** Insertion point after equal records: see binarySearchRecords. */
   public static int binarySearchInsertPoint(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecords(a, offset, len, recordLength, key); }
