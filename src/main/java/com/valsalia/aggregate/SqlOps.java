@@ -712,7 +712,7 @@ public final class SqlOps {
 			// long text is held as char[] (a Clob stays as it is)
 			if (value instanceof char[] || (sqlType != Types.LONGVARCHAR && value instanceof java.sql.Clob))
 				return value;
-			return TypeConverter.toCharArray2(value, st);
+			return TypeConverter.toCharArray(value, st);
 		case Types.TINYINT:
 			return value instanceof Byte ? value : (Object) Byte.valueOf(TypeConverter.toByte(value, st));
 		case Types.SMALLINT:

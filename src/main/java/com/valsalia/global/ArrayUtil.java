@@ -632,8 +632,8 @@ public class ArrayUtil
     // into char arrays with the given encoding; compareChars then returns the char difference or
     // Integer.MIN_VALUE or MAX_VALUE for a length difference, not only -1, 0 or 1.
     if (((v1 instanceof char[])) || ((v2 instanceof char[])) || ((v1 instanceof String)) || ((v2 instanceof String)) || ((v1 instanceof StringBuffer)) || ((v2 instanceof StringBuffer)) || ((v1 instanceof Blob)) || ((v2 instanceof Blob)) || ((v1 instanceof Clob)) || ((v2 instanceof Clob))) {
-      return compareChars(TypeConverter.toCharArray2(v1, encoding), 
-        TypeConverter.toCharArray2(v2, encoding));
+      return compareChars(TypeConverter.toCharArray(v1, encoding), 
+        TypeConverter.toCharArray(v2, encoding));
     }
     
     // Character pairs are reached only when no string-like value is involved, since that rule runs

@@ -154,7 +154,7 @@ public class TypeConverter {
             if(others instanceof char[]) {
                 return ArrayUtil.compareChars((char[])subject, (char[])others)==0;
             }
-            return ArrayUtil.compareChars((char[])subject, toCharArray2(others,encoding))==0;
+            return ArrayUtil.compareChars((char[])subject, toCharArray(others,encoding))==0;
         }
         else if(subject instanceof int[]) {
             if(others instanceof int[]) {
@@ -876,7 +876,7 @@ public class TypeConverter {
         throw DriverRegistry.getConversionException(obj,"a byte value");
     }
 
-    public static final char[] toCharArray2(Object obj,String encoding) throws SQLException {
+    public static final char[] toCharArray(Object obj,String encoding) throws SQLException {
         if(obj==null||obj instanceof char[]) {
             return (char[])obj;
         }
@@ -1243,7 +1243,7 @@ public class TypeConverter {
 	            return ok;
 	        }
 	        else if(value instanceof String||value instanceof byte[]||value instanceof char[]) {
-	            char[] cc=toCharArray2(value,encoding);
+	            char[] cc=toCharArray(value,encoding);
 	            for(int i=0;i<cc.length;i++) {
 	                char c=cc[i];
 	                if(c!=' '&&c!='\t'&&c!='\r'&&c!='\n'&&c!='\u0000') {

@@ -249,13 +249,13 @@ public final class JdbcValueConverter {
 	public static Clob toClob(Object value, String encoding) throws SQLException {
 		if (value == null || value instanceof Clob)
 			return (Clob) value;
-		return new SerialClob(TypeConverter.toCharArray2(value, encoding));
+		return new SerialClob(TypeConverter.toCharArray(value, encoding));
 	}
 
 	public static NClob toNClob(Object value, String encoding) throws SQLException {
 		if (value == null || value instanceof NClob)
 			return (NClob) value;
-		return new TextNClob(TypeConverter.toCharArray2(value, encoding));
+		return new TextNClob(TypeConverter.toCharArray(value, encoding));
 	}
 
 	public static Blob toBlob(Object value, String encoding) throws SQLException {

@@ -115,7 +115,7 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
       case Types.VARCHAR:
         return TypeConverter.toStr(value, null);
       case Types.LONGVARCHAR:
-        return TypeConverter.toCharArray2(value, null);
+        return TypeConverter.toCharArray(value, null);
       case Types.BINARY:
         return TypeConverter.toByteArray(value, null);
       case Types.DATE:
