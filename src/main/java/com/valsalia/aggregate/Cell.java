@@ -54,7 +54,7 @@ public class Cell implements DeferredValue, Serializable
   {
     // A non-null name is kept only when it differs from the source ignoring case, so an alias
     // equal to the source is not stored. Null always clears the name.
-    if ( (name == null) || (!source.equalsIgnoreCase2(name)))
+    if ( (name == null) || (!source.equalsIgnoreCase(name)))
       this.name = name;
   }
 

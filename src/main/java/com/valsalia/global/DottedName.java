@@ -90,7 +90,7 @@ public class DottedName implements Serializable {
    /**
     * Equal, ignoring case, to another dotted name or to a string of the same dotted text.
     */
-   public boolean equalsIgnoreCase2(Object other) {
+   public boolean equalsIgnoreCase(Object other) {
       if(other instanceof DottedName) {
          return this.equalsIgnoreCaseComponents((DottedName)other);
       }

@@ -69,10 +69,10 @@ public class TypeConverter {
         }
         if(ignoreCase) {
             if(subject instanceof DottedName) {
-                return ((DottedName)subject).equalsIgnoreCase2(others);
+                return ((DottedName)subject).equalsIgnoreCase(others);
             }
             if(others instanceof DottedName) {
-                return ((DottedName)others).equalsIgnoreCase2(subject);
+                return ((DottedName)others).equalsIgnoreCase(subject);
             }
             if(subject instanceof String&&others instanceof String) {
                 return ((String)subject).equalsIgnoreCase((String)others);
@@ -122,10 +122,10 @@ public class TypeConverter {
         }
         if(ignoreCase) {
             if(subject instanceof DottedName) {
-                return ((DottedName)subject).equalsIgnoreCase2(others);
+                return ((DottedName)subject).equalsIgnoreCase(others);
             }
             if(others instanceof DottedName) {
-                return ((DottedName)others).equalsIgnoreCase2(subject);
+                return ((DottedName)others).equalsIgnoreCase(subject);
             }
             if(subject instanceof String&&others instanceof String) {
                 return ((String)subject).equalsIgnoreCase((String)others);

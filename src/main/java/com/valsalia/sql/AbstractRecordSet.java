@@ -50,9 +50,9 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
         // Special pseudo-columns are checked first, then name retries that drop or rewrite the
         // table prefix.
         if (icol < 0) {
-            if (dottedName.equalsIgnoreCase2("_rowid_"))
+            if (dottedName.equalsIgnoreCase("_rowid_"))
                 return createCursor();
-            if (dottedName.equalsIgnoreCase2("_LockFlag_")) {
+            if (dottedName.equalsIgnoreCase("_LockFlag_")) {
                 // Asking for _LockFlag_ sets a flag on the result context as a side effect.
                 getResultContext().lockFlagRequested = true;
                 return new LockFlagProperty(this);

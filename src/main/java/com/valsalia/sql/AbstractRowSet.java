@@ -92,7 +92,7 @@ abstract class AbstractRowSet extends ArrayStatement {
       if (col < 0) {
          // _rowid_ is only matched when no real column has that name, so a real column named
          // _rowid_ takes precedence.
-         if (column.equalsIgnoreCase2("_rowid_")) {
+         if (column.equalsIgnoreCase("_rowid_")) {
             rc = createCursor();
          }
       } else {

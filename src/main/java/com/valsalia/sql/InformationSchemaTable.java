@@ -85,14 +85,14 @@ class InformationSchemaTable extends AbstractRowSet
 			BinaryOperation comapred=(BinaryOperation)compareConditions.get(i);
 			if(comapred.opcode==1036)//等于的情况
 			{
-				if(comapred.left instanceof Cell&&((Cell)comapred.left).getSource().equalsIgnoreCase2("SQL_COMMAND")&&comapred.right instanceof ColumnValue)
+				if(comapred.left instanceof Cell&&((Cell)comapred.left).getSource().equalsIgnoreCase("SQL_COMMAND")&&comapred.right instanceof ColumnValue)
 				{
 					compareConditions.removeAt(i);
 					collectedParameters.removeAt(i);
 					commandText=(ColumnValue)comapred.right;//只要一个comparedCondition=SQL_COMMAND就可以了
 					break;
 				}
-				else if(comapred.right instanceof Cell&&((Cell)comapred.right).getSource().equalsIgnoreCase2("SQL_COMMAND")&&comapred.left instanceof ColumnValue)
+				else if(comapred.right instanceof Cell&&((Cell)comapred.right).getSource().equalsIgnoreCase("SQL_COMMAND")&&comapred.left instanceof ColumnValue)
 				{
 					compareConditions.removeAt(i);
 					collectedParameters.removeAt(i);

@@ -364,7 +364,7 @@ class JoinedTable extends AbstractMetaData {
 				int i = tables.cache.indexOf(label);
 				if (i >= 0)
 					column = tables.tables[i].findColumn(el);
-			} else if (columnName.equalsIgnoreCase2("_rowid_"))
+			} else if (columnName.equalsIgnoreCase("_rowid_"))
 				column = createCursor();
 		} else
 			column = getColumn(index);
