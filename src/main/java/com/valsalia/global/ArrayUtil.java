@@ -703,7 +703,7 @@ public class ArrayUtil
     }
     // Reached only for pairs that match none of the rules above; the message names v1's class.
     throw 
-      DriverRegistry.newSqlException(v1.getClass().getName() + " isn't comparable.", 139264);
+      DriverRegistry.newSqlException(v1.getClass().getName() + " isn't comparable.", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
   }
   
   /**
@@ -2040,7 +2040,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2072,7 +2072,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2102,7 +2102,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2136,7 +2136,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2169,7 +2169,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2199,7 +2199,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2228,7 +2228,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2256,7 +2256,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2284,7 +2284,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -3120,9 +3120,9 @@ public class ArrayUtil
    */
   public static long parseLong(byte[] src, int start, int len) throws SQLException {
     if (src == null)
-      throw DriverRegistry.newSqlException("null is not a long value", 139264);
+      throw DriverRegistry.newSqlException("null is not a long value", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
     if (len <= 0)
-      throw DriverRegistry.newSqlException("empty string is not a long value", 139264);
+      throw DriverRegistry.newSqlException("empty string is not a long value", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
     boolean negative = false;
     // Digits add up as a negative number so that Long.MIN_VALUE, which has no positive
     // counterpart, can be parsed; min is the lowest value allowed for the sign.
@@ -3143,7 +3143,7 @@ public class ArrayUtil
       // The first digit is handled apart from the loop because it needs no overflow check.
       int digit = src[(i++)] - 48;
       if ((digit < 0) || (digit > 9)) {
-        throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", 139264);
+        throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
       
       result = -digit;
@@ -3152,7 +3152,7 @@ public class ArrayUtil
       int digit = src[(i++)] - 48;
       // The bound check comes before result *= 10, so the multiplication cannot wrap around.
       if ((digit < 0) || (digit > 9) || (result < multmin)) {
-        throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", 139264);
+        throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
       
       result *= 10L;
@@ -3160,7 +3160,7 @@ public class ArrayUtil
       // 9223372036854775808 without a sign gets to -9223372036854775800, and subtracting 8 would
       // pass min, so it throws.
       if (result < min + digit) {
-        throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", 139264);
+        throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
       
       result -= digit;
@@ -3168,7 +3168,7 @@ public class ArrayUtil
     if (negative) {
       if (i > start + 1)
         return result;
-      throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", 139264);
+      throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
     }
     // A positive value was built as its negative, so the sign is flipped here; min kept the
     // magnitude at or below Long.MAX_VALUE.

@@ -1447,7 +1447,7 @@ public class ByteSerialBuffer extends OutputStream implements DataOutput {
                     pos[0]--;
                     if (pos.length == 3) {
                         if (pos[0] + 1 == pos[1]) {
-                            throw DriverRegistry.newSqlException("Dirty data while reading serialized object", 393216);
+                            throw DriverRegistry.newSqlException("Dirty data while reading serialized object", DriverRegistry.SQLCODE_ERROR_DRIVER_ERROR);
                         }
                         pos[1] = pos[0] + 1;
                     }
@@ -1466,9 +1466,9 @@ public class ByteSerialBuffer extends OutputStream implements DataOutput {
             // Unmarshal the object from the byte buffer.
             return ois.readObject();
         } catch (ClassNotFoundException cnfe) {
-            throw DriverRegistry.newSqlException("Class not found: " + cnfe.toString() + " while reading serialized object", 393216);
+            throw DriverRegistry.newSqlException("Class not found: " + cnfe.toString() + " while reading serialized object", DriverRegistry.SQLCODE_ERROR_DRIVER_ERROR);
         } catch (IOException ex) {
-            throw DriverRegistry.newSqlException(ex.toString() + " while reading serialized object", 393216);
+            throw DriverRegistry.newSqlException(ex.toString() + " while reading serialized object", DriverRegistry.SQLCODE_ERROR_DRIVER_ERROR);
         } finally {
             try {
                 if (ois != null) {

@@ -429,13 +429,13 @@ public final class ByteUtil {
       try {
         final int n = inflater.inflate(buffer);
         if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
-          throw DriverRegistry.newSqlException("Failed to unzip compressed data", 139264);
+          throw DriverRegistry.newSqlException("Failed to unzip compressed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
         }
         d.write(buffer, 0, n);
       } catch (final Error e) {
-        throw DriverRegistry.toSqlException(e, 139264);
+        throw DriverRegistry.toSqlException(e, DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       } catch (final DataFormatException e) {
-        throw DriverRegistry.toSqlException(e, 139264);
+        throw DriverRegistry.toSqlException(e, DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     } finally {
@@ -444,7 +444,7 @@ public final class ByteUtil {
     try {
       d.close();
     } catch (final IOException e) {
-      throw DriverRegistry.toSqlException(e, 139264);
+      throw DriverRegistry.toSqlException(e, DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
     }
     return d.toByteArray();
   }
@@ -463,13 +463,13 @@ public final class ByteUtil {
       try {
         int i = inflater.inflate(out, index, remaining);
         if (i == 0 && (remaining == 0 || inflater.needsInput() || inflater.needsDictionary())) {
-          throw DriverRegistry.newSqlException("Failed to unzip compressed data", 139264);
+          throw DriverRegistry.newSqlException("Failed to unzip compressed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
         }
         uncompressed += i;
         index += i;
         remaining -= i;
       } catch (final DataFormatException e) {
-        throw DriverRegistry.newSqlException("Failed to unzip compressed data", 139264);
+        throw DriverRegistry.newSqlException("Failed to unzip compressed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     } finally {

@@ -1120,7 +1120,7 @@ public final class Clock {
         // Every rejected form ends here with one SQLException that names the accepted layouts.
         if (splits == null) {
             throw DriverRegistry.newSqlException("Correct date format: 'yyyy-mm-dd', 'HH:mm:ss' and `yyyy-mm-dd HH:mm:ss.f...', but you have used '" + text
-                    + "'!", 139264);
+                    + "'!", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
         }
         if ((splits[FLAGS_INDEX] & DATE_FLAG) != 0) {
             // When a month name was read, the fields are rotated so the month lands in the month

@@ -366,7 +366,7 @@ public class DriverRegistry {
         } else {
             s1 = obj != null ? obj.toString() : "null";
         }
-        return newSqlException((new StringBuilder("Failed to get ")).append(s).append(" from ").append(obj.getClass().getName()).append(": ").append(s1).toString(), 139264);
+        return newSqlException((new StringBuilder("Failed to get ")).append(s).append(" from ").append(obj.getClass().getName()).append(": ").append(s1).toString(), SQLCODE_ERROR_DATA_EXCEPTION);
     }
 
     public static final String sqlStateFor(int i) {
@@ -783,7 +783,7 @@ public class DriverRegistry {
                     s2 =  properties.getProperty("database");
                 }
                 if (s2 == null) {
-                    throw newSqlException((new StringBuilder("Invalid JDBC URL: ")).append(s1).append(" without database information").toString(), 32768);
+                    throw newSqlException((new StringBuilder("Invalid JDBC URL: ")).append(s1).append(" without database information").toString(), SQLCODE_ERROR_COULD_NOT_CONNECT);
                 }
             } else {
                 s2 =  s.substring(j);
@@ -800,7 +800,7 @@ public class DriverRegistry {
                         if (k > 0) {
                             int l = s2.indexOf('/');
                             if (l < k) {
-                                throw newSqlException((new StringBuilder("Invalid JDBC URL: ")).append(s1).toString(), 32768);
+                                throw newSqlException((new StringBuilder("Invalid JDBC URL: ")).append(s1).toString(), SQLCODE_ERROR_COULD_NOT_CONNECT);
                             }
                             String s4 =  s2.substring(0, k);
                             int j1 = -1;
@@ -810,7 +810,7 @@ public class DriverRegistry {
 								/* intentionally left blank */
                             }
                             if (j1 <= 0) {
-                                throw newSqlException((new StringBuilder("Invalid port number: ")).append(s2.substring(k + 1, l)).toString(), 32768);
+                                throw newSqlException((new StringBuilder("Invalid port number: ")).append(s2.substring(k + 1, l)).toString(), SQLCODE_ERROR_COULD_NOT_CONNECT);
                             }
                             if (s2.length() <= l + 1) {
 								s2 = "";
@@ -820,7 +820,7 @@ public class DriverRegistry {
                             properties.setProperty("host", s4);
                             properties.setProperty("port", (new StringBuilder(String.valueOf(j1))).toString());
                         } else if (k == 0) {
-                            throw newSqlException((new StringBuilder("Invalid JDBC URL: ")).append(s1).toString(), 32768);
+                            throw newSqlException((new StringBuilder("Invalid JDBC URL: ")).append(s1).toString(), SQLCODE_ERROR_COULD_NOT_CONNECT);
                         }
                     }
                 } else if (s2.charAt(0) == '/') {
@@ -832,7 +832,7 @@ public class DriverRegistry {
                 } else {
                     String s3 =  s2.toLowerCase();
                     if (!s3.startsWith("http://") && !s3.startsWith("https://") && !s3.startsWith("ftp://") && !s3.startsWith("") && !s3.startsWith("")) {
-                        throw newSqlException((new StringBuilder("Invalid Database URL: ")).append(s1).toString(), 32768);
+                        throw newSqlException((new StringBuilder("Invalid Database URL: ")).append(s1).toString(), SQLCODE_ERROR_COULD_NOT_CONNECT);
                     }
                 }
                 int i1 = s2.indexOf("?");
@@ -883,7 +883,7 @@ public class DriverRegistry {
                         break;
                     }
                 } catch (Exception exception) {
-                    throw createSqlException((new StringBuilder("Failed to load Driver class: ")).append(driverTable[i][2]).toString(), exception, 32768);
+                    throw createSqlException((new StringBuilder("Failed to load Driver class: ")).append(driverTable[i][2]).toString(), exception, SQLCODE_ERROR_COULD_NOT_CONNECT);
                 }
             }
             return drivers[i].connect(s, properties);
@@ -908,7 +908,7 @@ public class DriverRegistry {
         if (s.equalsIgnoreCase("AES")) {
             return 4;
         } else {
-            throw newSqlException((new StringBuilder("Hasn't support ")).append(s).append(" crypt method.").toString(), 139264);
+            throw newSqlException((new StringBuilder("Hasn't support ")).append(s).append(" crypt method.").toString(), SQLCODE_ERROR_DATA_EXCEPTION);
         }
     }
 

@@ -1037,7 +1037,7 @@ public class TypeConverter {
 				return ois.readObject();
 			}
 			catch(ClassNotFoundException ex) {
-				throw DriverRegistry.newSqlException("Class not found: "+ex.toString()+" while reading serialized object",393216);
+				throw DriverRegistry.newSqlException("Class not found: "+ex.toString()+" while reading serialized object",DriverRegistry.SQLCODE_ERROR_DRIVER_ERROR);
 			}
 			catch(IOException ex) {
 				// unreadable data is returned unchanged
@@ -1149,7 +1149,7 @@ public class TypeConverter {
         }
         byte[] allbytes=normalizeNumberBytes(fullNumber);
         if(allbytes==null) {
-            throw DriverRegistry.newSqlException("Failed to get a number value from "+origin,139264);
+            throw DriverRegistry.newSqlException("Failed to get a number value from "+origin,DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
         }
         BigDecimal main;
         int e;

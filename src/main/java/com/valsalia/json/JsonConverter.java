@@ -171,7 +171,7 @@ public class JsonConverter {
   public static final Object applyOperation(int operation, Object left, ExtendedValue right, int assistant, String label) throws SQLException {
     switch (right.getTypeCode()) {
       default:
-        throw DriverRegistry.newSqlException("Can't do " + left + Constants.operatorName(operation) + right + " operation", 139264);
+        throw DriverRegistry.newSqlException("Can't do " + left + Constants.operatorName(operation) + right + " operation", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
     }
   }
 

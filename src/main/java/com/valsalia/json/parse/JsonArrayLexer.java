@@ -47,9 +47,9 @@ public class JsonArrayLexer{
             return scanToken();
         } catch (Error err) {                   // 出错处理
             throw DriverRegistry.newSqlException("Lexical error: " + new String(buffer, tokenEnd, limit - tokenEnd)
-                    + " at line " + (lineNumber+1), 270336);
+                    + " at line " + (lineNumber+1), DriverRegistry.SQLCODE_ERROR_SYNTAX_EXCEPTION);
         } catch (java.io.IOException ex) {
-            throw DriverRegistry.newSqlException("Lexical error: " + ex + " at line " + (lineNumber+1), 270336);
+            throw DriverRegistry.newSqlException("Lexical error: " + ex + " at line " + (lineNumber+1), DriverRegistry.SQLCODE_ERROR_SYNTAX_EXCEPTION);
         }
     }
 

@@ -121,11 +121,11 @@ public class JsonLexer {
 		}
 		catch (Error e) {
 			throw DriverRegistry.newSqlException("Lexical error: " + new String(buffer, tokenEnd, limit - tokenEnd)
-				+ " at line " + (lineNumber + 1), 270336);
+				+ " at line " + (lineNumber + 1), DriverRegistry.SQLCODE_ERROR_SYNTAX_EXCEPTION);
 		}
 		catch (IOException e) {
 			throw DriverRegistry.newSqlException("Lexical error: " + e
-				+ " at line " + (lineNumber + 1), 270336);
+				+ " at line " + (lineNumber + 1), DriverRegistry.SQLCODE_ERROR_SYNTAX_EXCEPTION);
 		}
 	}
 	

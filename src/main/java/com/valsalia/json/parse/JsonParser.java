@@ -24,7 +24,7 @@ public class JsonParser {
     	try{
     		return (Object[])parser.parse().value;
     	}catch(Throwable e){
-    		throw DriverRegistry.newSqlException(e.getMessage() , 270336);
+    		throw DriverRegistry.newSqlException(e.getMessage() , DriverRegistry.SQLCODE_ERROR_SYNTAX_EXCEPTION);
     	}
     }
     
@@ -75,7 +75,7 @@ public class JsonParser {
             Object json = parser.parse().value;
             return json instanceof ExtendedValue ? (ExtendedValue)json : new JsonScalar(json);
         } catch(Throwable e){
-        	throw DriverRegistry.newSqlException(e.getMessage() , 270336);
+        	throw DriverRegistry.newSqlException(e.getMessage() , DriverRegistry.SQLCODE_ERROR_SYNTAX_EXCEPTION);
         } finally {
             if( parser!=null)
                 returnParser(parser);
@@ -91,7 +91,7 @@ public class JsonParser {
             
             return json instanceof ExtendedValue ? (ExtendedValue)json : new JsonScalar(json);
         } catch(Throwable e){
-        	throw DriverRegistry.newSqlException(e.getMessage() , 270336);
+        	throw DriverRegistry.newSqlException(e.getMessage() , DriverRegistry.SQLCODE_ERROR_SYNTAX_EXCEPTION);
         } finally {
             if( parser!=null)
                 returnParser(parser);

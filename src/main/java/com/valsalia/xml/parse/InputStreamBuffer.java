@@ -34,7 +34,7 @@ public class InputStreamBuffer
     // again and fails.
     pos -= bufferOffset;
     if (pos < 0) {
-      throw DriverRegistry.newSqlException("Failed to rollback to " + (bufferOffset + pos), 393216);
+      throw DriverRegistry.newSqlException("Failed to rollback to " + (bufferOffset + pos), DriverRegistry.SQLCODE_ERROR_DRIVER_ERROR);
     }
     // Reads on until len bytes are buffered from pos, so fewer than len come back only at the end
     // of the stream.
@@ -62,7 +62,7 @@ public class InputStreamBuffer
         }
       }
       catch (IOException ex) {
-        throw DriverRegistry.toSqlException(ex, 393216);
+        throw DriverRegistry.toSqlException(ex, DriverRegistry.SQLCODE_ERROR_DRIVER_ERROR);
       }
       // pos is relative again here, so bufferOffset is added back before recursing.
       return readAt(pos + bufferOffset, buf, offset, len);
@@ -82,7 +82,7 @@ public class InputStreamBuffer
         source.close();
       }
       catch (IOException ex) {
-        throw DriverRegistry.toSqlException(ex, 393216);
+        throw DriverRegistry.toSqlException(ex, DriverRegistry.SQLCODE_ERROR_DRIVER_ERROR);
       }
     }
     source = null;

@@ -466,7 +466,7 @@ public class XmlDocumentParser {
             StorageConfig config = new StorageConfig(0, null, null, null);
             return new DocumentParser(null, config).parseInputStream(in);
         } catch (XmlException e) {
-            throw DriverRegistry.newSqlException(e.getMessage(), 139264);
+            throw DriverRegistry.newSqlException(e.getMessage(), DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
         }
     }
 
@@ -475,7 +475,7 @@ public class XmlDocumentParser {
             StorageConfig config = new StorageConfig(0, null, null, null);
             return new DocumentParser(null, config).parseUri(string);
         } catch (XmlException e) {
-            throw DriverRegistry.newSqlException(e.getMessage(), 139264);
+            throw DriverRegistry.newSqlException(e.getMessage(), DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
         }
     }
 
