@@ -129,9 +129,9 @@ public final class EncodingStreamReader implements DataSource{
 	private LongList offset2cpos;
 	private FlagSet offset2len;
 	private int cache_cursor;
-	private byte[] temporal = new byte[2048];
-	private char[] temporal1 = new char[2048];
-	private int[] temporal2 = new int[2];
+	private byte[] byteScratch = new byte[2048];
+	private char[] charScratch = new char[2048];
+	private int[] decodeCounts = new int[2];
 	@Override
 	synchronized public int read(char[] var, int off, int len) throws XmlException {
 		int ret=0;
@@ -312,26 +312,26 @@ public final class EncodingStreamReader implements DataSource{
 					// most 2048 bytes and inserted as separate runs.
 					long head=offset-j;
 					while(j>0){
-						int l=j<=temporal.length?j:temporal.length;
+						int l=j<=byteScratch.length?j:byteScratch.length;
 						int d;
 						try {
-							d = source.readAt(head, temporal, 0, l);
+							d = source.readAt(head, byteScratch, 0, l);
 						} catch (SQLException e) {
 				            throw new XmlException(2, "8", e.getMessage());
 						}
 						if(d<=0)break;
-						decoder.decodeStrict(temporal, 0, d, temporal1, 0, temporal1.length, temporal2);
+						decoder.decodeStrict(byteScratch, 0, d, charScratch, 0, charScratch.length, decodeCounts);
 						pos2offset.insertAt(i, head);
-						buff2len.insertAt(i, temporal2[0]);
+						buff2len.insertAt(i, decodeCounts[0]);
 						offset2cpos.insertAt(i, i==0?0:offset2cpos.get(i-1)+offset2len.get(i-1));
-						offset2len.insertAt(i, temporal2[1]);
+						offset2len.insertAt(i, decodeCounts[1]);
 						i++;
-						j-=temporal2[0];
-						pos2offset.set(i, head+temporal2[0]);
-						buff2len.set(i, buff2len.get(i)-temporal2[0]);
-						offset2cpos.set(i, offset2cpos.get(i-1)+temporal2[1]);
-						offset2len.set(i, offset2len.get(i)-temporal2[1]);
-						head+=temporal2[0];
+						j-=decodeCounts[0];
+						pos2offset.set(i, head+decodeCounts[0]);
+						buff2len.set(i, buff2len.get(i)-decodeCounts[0]);
+						offset2cpos.set(i, offset2cpos.get(i-1)+decodeCounts[1]);
+						offset2len.set(i, offset2len.get(i)-decodeCounts[1]);
+						head+=decodeCounts[0];
 					}
 				}else{
 					pos2offset.set(i, pos2offset.get(i));
@@ -409,30 +409,30 @@ public final class EncodingStreamReader implements DataSource{
 					ret=pos2offset.get(index);
 					int len =buff2len.get(index);
 					for(;len>0;){
-						int l=len <=temporal.length?len:temporal.length;
+						int l=len <=byteScratch.length?len:byteScratch.length;
 						int d;
 						try {
-							d = source.readAt(ret, temporal, 0, l);
+							d = source.readAt(ret, byteScratch, 0, l);
 						} catch (SQLException e) {
 				            throw new XmlException(2, "8", e.getMessage());
 						}
 						if(d<=0)break;
 						// Caps the decode at the chars still needed, so the consumed byte count
 						// stops at pos.
-						int k=j >temporal1.length? temporal1.length : j;
-						decoder.decodeStrict(temporal, 0, d, temporal1,0, k, temporal2);
+						int k=j >charScratch.length? charScratch.length : j;
+						decoder.decodeStrict(byteScratch, 0, d, charScratch,0, k, decodeCounts);
 						// No bytes consumed means no progress; stopping here avoids an endless
 						// loop.
-						if(temporal2[0]==0)break;
-						if( j == temporal2[1] ||(temporal2[0]==temporal2[1] && j < temporal2[1])  ){
-							cacheSegment(ret, temporal2[0],temporal2[1]);
-							return ret + temporal2[0];
+						if(decodeCounts[0]==0)break;
+						if( j == decodeCounts[1] ||(decodeCounts[0]==decodeCounts[1] && j < decodeCounts[1])  ){
+							cacheSegment(ret, decodeCounts[0],decodeCounts[1]);
+							return ret + decodeCounts[0];
 						}
-						l= temporal2[0];
+						l= decodeCounts[0];
 						len -= l;
 						ret += l;
-						j -= temporal2[1];
-						cacheSegment(ret-l, temporal2[0],temporal2[1]);
+						j -= decodeCounts[1];
+						cacheSegment(ret-l, decodeCounts[0],decodeCounts[1]);
 					};
 				}
 			}else{
@@ -441,13 +441,13 @@ public final class EncodingStreamReader implements DataSource{
 		}
 		int d;
 		try {
-			d=source.read(ret,temporal);
+			d=source.read(ret,byteScratch);
 			if(d>=0){
 				// pos lies past every known run, so the next block after the known end is decoded
 				// and recorded before trying again; each pass extends the map or the recursion
 				// cannot end.
-				decoder.decodeStrict(temporal, 0, d, temporal1,0, temporal1.length, temporal2);
-				cacheSegment( ret, temporal2[0],temporal2[1]);
+				decoder.decodeStrict(byteScratch, 0, d, charScratch,0, charScratch.length, decodeCounts);
+				cacheSegment( ret, decodeCounts[0],decodeCounts[1]);
 			}else return ret;
 		} catch (SQLException e) {
             throw new XmlException(2, "8", e.getMessage());
@@ -461,22 +461,22 @@ public final class EncodingStreamReader implements DataSource{
 	private int decode(long off, int len) throws XmlException {
 		int j=0;
 		for(;len>0;){
-			int l=len>temporal.length?temporal.length:len;
+			int l=len>byteScratch.length?byteScratch.length:len;
 			int d;
 			try {
-				d = source.readAt(off, temporal, 0, l);
+				d = source.readAt(off, byteScratch, 0, l);
 			} catch (SQLException e) {
 	            throw new XmlException(2, "8", e.getMessage());
 			}
 			if(d<=0)break;
-			decoder.decodeStrict(temporal, 0, d, temporal1, 0, temporal1.length, temporal2);
-			len -= temporal2[0];
-			off+=temporal2[0];
-			j+=temporal2[1];
+			decoder.decodeStrict(byteScratch, 0, d, charScratch, 0, charScratch.length, decodeCounts);
+			len -= decodeCounts[0];
+			off+=decodeCounts[0];
+			j+=decodeCounts[1];
 			// Stops when nothing was consumed so a truncated multibyte sequence cannot loop
 			// forever.
-			if(temporal2[0]==0)break;
-			cacheSegment(off, temporal2[0],temporal2[1]);
+			if(decodeCounts[0]==0)break;
+			cacheSegment(off, decodeCounts[0],decodeCounts[1]);
 		}
 		return j;
 	}
