@@ -2,8 +2,8 @@
 # Generates the parse tables of the XML, XPath or XQuery grammar with CUP and prints them packed
 # for ByteUtil.readShortArraysFromString (production, action and reduce table, in that order):
 #   src/main/cup/xml-tables.sh xml.cup     -> DocumentParser ruleTable, actionTable, gotoTable
-#   src/main/cup/xml-tables.sh xpath.cup   -> XPathCompiler actionTable2, gotoTable2, reduceTable
-#   src/main/cup/xml-tables.sh xquery.cup  -> XQueryUpdateRunner keyTable, opTable, charTable
+#   src/main/cup/xml-tables.sh xpath.cup   -> XPathCompiler ruleTable, actionTable, gotoTable
+#   src/main/cup/xml-tables.sh xquery.cup  -> XQueryUpdateRunner ruleTable, actionTable, gotoTable
 # (the getters of those classes return the fields in the order given there.)
 # CUP (com.github.vbmacher:java-cup 11b-20160615-3) comes from Maven Central; xquery.cup has one
 # expected conflict (an occurrence indicator after a sequence type binds to it).

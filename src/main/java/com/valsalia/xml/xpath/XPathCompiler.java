@@ -12,7 +12,7 @@ public class XPathCompiler extends ShiftReduceParser
 {
 
     // parser tables, decoded from packed strings
-    protected final static short[][] actionTable2 = ByteUtil.readShortArraysFromString(
+    protected final static short[][] ruleTable = ByteUtil.readShortArraysFromString(
 "x\332\225\322\347n\302@\020E\341qY\033\022zI\001\022z\011O\232\307\006y\216\307\362\210\025" +
 		"\342\007\372t.\253\305\262\020\221\177\021I%\271\177\324\24425\263\312L\362\210%\352\371\234" +
 		"\363\271\204\312\300\036\330\013\272\240K\272\264n\333\341\373\016\335\245\273\326j\237\275" +
@@ -22,7 +22,7 @@ public class XPathCompiler extends ShiftReduceParser
 		"\211\3671e\237\262_\350F\335\377h\357\206{\032SL\\\373s\301\351\357\213\335\237<\364\312\357" +
 		"\\9\327\030\234EK\221\354\006\003\202\016\234" );
 
-    protected final static short[][] gotoTable2 = ByteUtil.readShortArraysFromString(
+    protected final static short[][] actionTable = ByteUtil.readShortArraysFromString(
 "x\332\355\334\005l\246y~\037\360W\315%\227^\256\311\3458\307\314\234\015\323\265\2750\224\253" +
 		"Je\224\032\251UUPm\217a\314\314\214\251\231\231am\327vl\217\35513\305\354\241\345M\216;\375" +
 		"8\235n\236D\247J\221\222\334H\315I\177\355\356\334\353\375~~\337\337\373<~l\317l(\024:\012" +
@@ -365,7 +365,7 @@ public class XPathCompiler extends ShiftReduceParser
 		"\304\237\304\237\304\237\304\237\304\237\304\237\304\237\304\237\304\237\304\237tc\376\337" +
 		"\300\310\302d" );
 
-    protected final static short[][] reduceTable = ByteUtil.readShortArraysFromString(
+    protected final static short[][] gotoTable = ByteUtil.readShortArraysFromString(
 "x\332\325\230Y+Ea\024\206_\333<\317\363|\034\3231\237\216\261cH\222\033W\312\360\007(Jn\224" +
 		"2\336\340/\310\015)\245\224\224\222\\\030r#!\011\271\361[x\327\205B'\307a\333{\235\275/\326" +
 		"n\177\303\373\254\365}k\257\276\015\340\005@\037B\340\202\201\006\204\302\211p\244 \002I\210" +
@@ -388,18 +388,18 @@ public class XPathCompiler extends ShiftReduceParser
     @Override
     public short[][] buildRuleTable()
     {
-        return actionTable2;
+        return ruleTable;
     }
     @Override
     public short[][] buildActionTable()
     {
-        return gotoTable2;
+        return actionTable;
     }
 
     @Override
     public short[][] buildGotoTable()
     { 
-        return reduceTable;
+        return gotoTable;
     }
 
     @Override

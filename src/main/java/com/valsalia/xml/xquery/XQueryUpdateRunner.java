@@ -14,7 +14,7 @@ import com.valsalia.xml.parse.XmlParseBase;
 /** XQuery语法分析器: 提供语法表, 分析输入并建立文档 */
 public class XQueryUpdateRunner extends ShiftReduceParser
 {
-	protected final static short[][] keyTable = ByteUtil.readShortArraysFromString("x\332\245\224\0117UQ\030\206\317\271\347\232\032\245H\206J4gh@\003\221\261d\252\314Th\322\254" +
+	protected final static short[][] ruleTable = ByteUtil.readShortArraysFromString("x\332\245\224\0117UQ\030\206\317\271\347\232\032\245H\206J4gh@\003\221\261d\252\314Th\322\254" +
 		"\222\006i\240\224\014\221&D\377\245_\026\276g\357\323\331\327\015\253e\335\365\254\347\375" +
 		"\206\275\317=\260,\373\267eY>\313\236\373\010m\217\373pE?\271\003C\346~\346\031jY\3201(}\341" +
 		"\314+F,\223\353\2550\030\261\300H\366FR\217\234\273\321\337\276:\200>\203\366\177R\236w-\256" +
@@ -40,7 +40,7 @@ public class XQueryUpdateRunner extends ShiftReduceParser
 		"\031\247>N>\316\036\225\177\326\224\371\257\270\342\004\375\023\314\177\241/\220R\037dn\220" +
 		"\374\243\246\275B\312\271\337\230w\351\207\322\367=\200\322\367C\323oP\336\363O\366\273\224" +
 		"\371I\346&\311\247\311\247\361)\376n\246\264;\177\000\351\332\232\373");
-	protected final static short[][] opTable = ByteUtil.readShortArraysFromString("x\332\354\335\011T\345gz\037\350\377\305\255no\261\001\261o1\330\030c\002\242\205\254\246\233" +
+	protected final static short[][] actionTable = ByteUtil.readShortArraysFromString("x\332\354\335\011T\345gz\037\350\377\305\255no\261\001\261o1\330\030c\002\242\205\254\246\233" +
 		"\306\215k\353j\367\276j+\355\222\267\214d[\213\245\244=\261\331\267f\255\272@\001\305N[\266" +
 		"\003\343\234@4\262tF\236\351\234\031;\321L4I\334\01564K\004*\233}\031\030\010P\363\224-U]w" +
 		"\354\034\371\214='c\227}~\247Q\025\324\275\357\363\275\357\367\375\277Z\203\340\273\342\202" +
@@ -1326,7 +1326,7 @@ public class XQueryUpdateRunner extends ShiftReduceParser
 		"\272\275\323\351\235N\357tz\247\323;]\336\351\362N\227w\272\274\323\345\235.\357ty\247\313" +
 		";]\336\351\362N\223t\372\254\323e3\257\367\301p\342\320\277C\367\346\377W\357zx\350\372?\246" +
 		"\217f\010");
-	protected final static short[][] charTable = ByteUtil.readShortArraysFromString("x\332\345\\\011lUE\024=\367\376o)\253\245V\260\245\320\252\024J\200\002F\250TD\020\241,\245" +
+	protected final static short[][] gotoTable = ByteUtil.readShortArraysFromString("x\332\345\\\011lUE\024=\367\376o)\253\245V\260\245\320\252\024J\200\002F\250TD\020\241,\245" +
 		"\024(P\313\276\010\002\025\004\245a\025\331Z@\366}\263\020E\015\006\023\304H\020qa\325\250" +
 		"\210J@1`\020\321`De\013A\024p\306\224\327\277\274\367y\377\323\345\315\264M\376\314\3773o\336" +
 		"=\367\316\275sg\346\316\000\256(\000\325@\342\237Q\001.\361\351F\030\356B\270\370t\335\024" +
@@ -1385,11 +1385,11 @@ public class XQueryUpdateRunner extends ShiftReduceParser
 	XmlParseBase parser; // 目标XML文档
 	String systemId=null;
 	@Override
-	public short[][] buildRuleTable(){return keyTable;}
+	public short[][] buildRuleTable(){return ruleTable;}
 	@Override
-	public short[][] buildActionTable(){return opTable;}
+	public short[][] buildActionTable(){return actionTable;}
 	@Override
-	public short[][] buildGotoTable(){return charTable;}
+	public short[][] buildGotoTable(){return gotoTable;}
 	@Override
 	protected void initialize(){
 		dispatcher = new XQueryParseActions();
