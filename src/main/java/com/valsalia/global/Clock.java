@@ -308,7 +308,7 @@ public final class Clock {
     static public SimpleDateFormat createDateFormat(String format) {
         // The casts pick the private three-argument overload. A null locale means the default
         // locale, and a null calendar means a clone of the shared one.
-        return createDateFormat(format, (Locale) null, (Calendar) null);
+        return createDateFormat(format, null, null);
     }
 
     /**

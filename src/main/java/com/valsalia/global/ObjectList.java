@@ -533,7 +533,7 @@ public class ObjectList extends ColumnNameList implements Copyable, Serializable
    }
 
    public void sort() throws SQLException {
-      ArrayUtil.sort(this.elements, 0, this.count, (String)null);
+      ArrayUtil.sort(this.elements, 0, this.count, null);
    }
 
    public void sortBy(int[] keys, String context) throws SQLException {

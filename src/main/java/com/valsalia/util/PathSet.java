@@ -79,7 +79,7 @@ public class PathSet implements ByteCursor {
 			// the first count rows are copied.
 			int newCapacity = (oldCapacity * 3) / 2 + 1;
 			if (newCapacity < minCapacity) newCapacity = minCapacity;
-			rows = (int[][]) ArrayUtil.copyRange((Object) rows, 0, count, newCapacity);
+			rows = (int[][]) ArrayUtil.copyRange(rows, 0, count, newCapacity);
 		}
 	}
 

@@ -600,13 +600,13 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
          }
       }
       catch (XmlException ex) {
-         this.finishContexts((XmlElement) null);
+         this.finishContexts(null);
          if ((this.parentReader == null || !this.parentReader.isClosed()) && this.isSessionActive()) {
             throw ex;
          }
       }
       catch (Throwable t) {
-         this.finishContexts((XmlElement) null);
+         this.finishContexts(null);
          if (this.parentReader == null || !this.parentReader.isClosed()) {
             throw t;
          }
