@@ -13,7 +13,7 @@ class AppinfoNode
     transient ObjectList items;
 
     protected AppinfoNode(SchemaDecl decl) throws XmlException {
-        super(decl, 24);
+        super(decl, XsdNodes.APPINFO);
     }
 
     @Override

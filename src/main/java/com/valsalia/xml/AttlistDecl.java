@@ -3,7 +3,7 @@ package com.valsalia.xml;
 // Internal.
 class AttlistDecl extends SchemaComponent {
     protected AttlistDecl(SchemaDecl parent) throws XmlException {
-        super(parent, 1);// component kind
+        super(parent, XsdNodes.ATTRIBUTE);// component kind
     }
 
     @Override

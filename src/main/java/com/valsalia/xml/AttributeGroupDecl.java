@@ -21,7 +21,7 @@ class AttributeGroupDecl
 	protected AttributeGroupDecl(SchemaDecl holder)
 		throws XmlException
 	{
-		super(holder, 22);
+		super(holder, XsdNodes.NOTATION);
 	}
 
 	@Override

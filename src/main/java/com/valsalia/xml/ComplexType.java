@@ -21,7 +21,7 @@ class ComplexType extends SchemaComponent {
    protected transient ObjectList attributeList;
 
    protected ComplexType(SchemaDecl context) throws XmlException {
-      super(context, 3);
+      super(context, XsdNodes.COMPLEX_TYPE);
       this.enabled = true;
    }
 

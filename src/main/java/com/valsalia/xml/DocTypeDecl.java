@@ -3,7 +3,7 @@ package com.valsalia.xml;
 // Internal.
 class DocTypeDecl extends SchemaComponent {
     protected DocTypeDecl(SchemaDecl parent) throws XmlException {
-        super(parent, 21);// component kind
+        super(parent, XsdNodes.ASSERT);// component kind
     }
 
     @Override

@@ -25,7 +25,7 @@ class ElementDecl
 	protected ElementDecl(SchemaDecl holder)
 		throws XmlException
 	{
-		super(holder, 16);
+		super(holder, XsdNodes.KEY);
 	}
 
 	@Override

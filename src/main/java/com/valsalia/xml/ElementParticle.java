@@ -25,7 +25,7 @@ class ElementParticle extends SchemaComponent {
    protected transient ObjectList particles;
 
    protected ElementParticle(SchemaDecl context) throws XmlException {
-      super(context, 2);
+      super(context, XsdNodes.ELEMENT);
    }
 
    @Override

@@ -19,7 +19,7 @@ class ExtensionNode extends SchemaComponent {
 
     protected ExtensionNode(SchemaDecl owner) throws XmlException {
         // Kind 5 is the kind ParamNode.addChild expects when it casts a child to ExtensionNode.
-        super(owner, 5);
+        super(owner, XsdNodes.EXTENSION);
     }
 
     @Override

@@ -17,7 +17,7 @@ class FieldNode extends SchemaComponent {
     protected transient ObjectList children;
 
     protected FieldNode(SchemaDecl owner) throws XmlException {
-        super(owner, 33);
+        super(owner, XsdNodes.REDEFINE);
     }
 
     @Override

@@ -16,7 +16,7 @@ class FilterNode
     protected transient SchemaElement element;
 
     protected FilterNode(SchemaDecl decl) throws XmlException {
-        super(decl, 31);
+        super(decl, XsdNodes.DEFAULT_OPEN_CONTENT);
     }
 
     @Override

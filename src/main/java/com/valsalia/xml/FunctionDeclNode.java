@@ -18,7 +18,7 @@ class FunctionDeclNode
     protected transient ObjectList contents;
 
     protected FunctionDeclNode(SchemaDecl decl) throws XmlException {
-        super(decl, 29);
+        super(decl, XsdNodes.UNION);
     }
 
     @Override

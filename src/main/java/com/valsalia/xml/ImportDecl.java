@@ -11,7 +11,7 @@ class ImportDecl extends SchemaComponent {
    protected transient ContentModelNode annotation;
 
    protected ImportDecl(SchemaDecl context) throws XmlException {
-      super(context, 35);
+      super(context, XsdNodes.IMPORT);
    }
 
    @Override

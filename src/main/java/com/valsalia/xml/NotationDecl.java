@@ -11,7 +11,7 @@ class NotationDecl extends SchemaComponent {
    transient ObjectList entries;
 
    protected NotationDecl(SchemaDecl context) throws XmlException {
-      super(context, 25);
+      super(context, XsdNodes.DOCUMENTATION);
    }
 
    @Override

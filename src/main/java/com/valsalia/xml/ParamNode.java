@@ -18,7 +18,7 @@ class ParamNode extends SchemaComponent {
     protected transient ExtensionNode textNode;
 
     protected ParamNode(SchemaDecl owner) throws XmlException {
-        super(owner, 6);
+        super(owner, XsdNodes.COMPLEX_CONTENT);
     }
 
     @Override

@@ -30,7 +30,7 @@ class ParticleDecl
 	protected ParticleDecl(SchemaDecl holder)
 		throws XmlException
 	{
-		super(holder, 9);
+		super(holder, XsdNodes.GROUP);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class SchemaComplexType extends SchemaComponent {
    protected transient String id;
 
    protected SchemaComplexType(SchemaDecl context) throws XmlException {
-      super(context, 26);
+      super(context, XsdNodes.SIMPLE_TYPE);
    }
 
    @Override

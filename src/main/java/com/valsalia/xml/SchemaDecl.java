@@ -35,7 +35,7 @@ class SchemaDecl
 	protected SchemaDecl(SchemaDecl holder)
 		throws XmlException
 	{
-		super(holder, 30);
+		super(holder, XsdNodes.SCHEMA);
 	}
 
 	@Override

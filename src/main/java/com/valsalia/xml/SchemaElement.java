@@ -15,7 +15,7 @@ class SchemaElement extends SchemaComponent {
    protected transient String processContents;
 
    protected SchemaElement(SchemaDecl context) throws XmlException {
-      super(context, 13);
+      super(context, XsdNodes.ANY);
    }
 
    @Override

@@ -13,7 +13,7 @@ class SchemaGroup extends SchemaComponent {
    protected transient String id;
 
    protected SchemaGroup(SchemaDecl context) throws XmlException {
-      super(context, 4);
+      super(context, XsdNodes.SIMPLE_CONTENT);
    }
 
    @Override

@@ -18,7 +18,7 @@ class SequenceNode
     protected transient ObjectList children;
 
     protected SequenceNode(SchemaDecl decl) throws XmlException {
-        super(decl, 34);
+        super(decl, XsdNodes.OVERRIDE);
     }
 
     @Override

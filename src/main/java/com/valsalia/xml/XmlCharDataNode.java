@@ -14,7 +14,7 @@ class XmlCharDataNode extends SchemaComponent {
     transient ContentModelNode textChild;
 
     protected XmlCharDataNode(SchemaDecl d) throws XmlException {
-        super(d, 19);
+        super(d, XsdNodes.FIELD);
     }
 
     @Override

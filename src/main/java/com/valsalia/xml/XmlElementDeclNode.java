@@ -15,7 +15,7 @@ class XmlElementDeclNode extends SchemaComponent {
     transient ContentModelNode textChild;
 
     protected XmlElementDeclNode(SchemaDecl d) throws XmlException {
-        super(d, 21);
+        super(d, XsdNodes.ASSERT);
     }
 
     @Override

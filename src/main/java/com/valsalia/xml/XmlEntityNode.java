@@ -11,7 +11,7 @@ class XmlEntityNode extends SchemaComponent {
    protected transient int index;
 
    protected XmlEntityNode(SchemaDecl context) throws XmlException {
-      super(context, 7);
+      super(context, XsdNodes.OPEN_CONTENT);
    }
 
    @Override

@@ -19,7 +19,7 @@ class XmlEntryNode extends SchemaComponent {
     transient ObjectList childList;
 
     protected XmlEntryNode(SchemaDecl d) throws XmlException {
-        super(d, 15);
+        super(d, XsdNodes.UNIQUE);
     }
 
     @Override

@@ -19,7 +19,7 @@ class XmlProcessingNode extends SchemaComponent {
     transient ObjectList childList;
 
     protected XmlProcessingNode(SchemaDecl d) throws XmlException {
-        super(d, 17);
+        super(d, XsdNodes.KEYREF);
     }
 
     @Override

@@ -22,7 +22,7 @@ class XmlRootNode extends SchemaComponent {
     transient protected SchemaComponent rootChild;
 
     protected XmlRootNode(SchemaDecl d) throws XmlException {
-        super(d, 27);
+        super(d, XsdNodes.RESTRICTION);
     }
 
     @Override
