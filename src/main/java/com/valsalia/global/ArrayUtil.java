@@ -2760,10 +2760,10 @@ public class ArrayUtil
   }
   
   /**
-   * Despite its name, this writes no zeros: it swaps count bytes between the range at start and
-   * the range at end, pair by pair in the same order.
+   * Swaps count bytes between the range at start and the range at end, pair by pair in the same
+   * order.
    */
-  public static final void zeroBytes(byte[] buf, int start, int end, int count)
+  public static final void swapRanges(byte[] buf, int start, int end, int count)
   {
     byte zero = 0;
     for (int i = 0; i < count; i++) {
@@ -2775,7 +2775,7 @@ public class ArrayUtil
    * Swaps the range at start with the range at end read backwards: buf[start + i] is exchanged
    * with buf[end + count - 1 - i].
    */
-  public static final void zeroBytesReversed(byte[] buf, int start, int end, int count)
+  public static final void swapRangesReversed(byte[] buf, int start, int end, int count)
   {
     byte zero = 0;
     end += (count - 1);
