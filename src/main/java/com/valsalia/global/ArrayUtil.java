@@ -2787,7 +2787,7 @@ public class ArrayUtil
    * Reverses buf[start] to buf[start + count - 1] in place by swapping from both ends; for an odd
    * count the middle byte stays put. Example: {1,2,3,4} becomes {4,3,2,1}.
    */
-  public static final void zeroBytesBackward(byte[] buf, int start, int count)
+  public static final void reverseBytes(byte[] buf, int start, int count)
   {
     byte zero = 0;
     int end = start + count - 1;
@@ -2799,7 +2799,7 @@ public class ArrayUtil
   /**
    * Reverses count ints from start in place, the same way as the byte form.
    */
-  public static final void zeroIntsBackward(int[] buf, int start, int count)
+  public static final void reverseInts(int[] buf, int start, int count)
   {
     int zero = 0;
     int end = start + count - 1;
@@ -2819,7 +2819,7 @@ public class ArrayUtil
   /**
    * Reverses count longs from start in place.
    */
-  public static final void zeroLongsBackward(long[] buf, int start, int count)
+  public static final void reverseLongs(long[] buf, int start, int count)
   {
     long zero = 0L;
     int end = start + count - 1;
