@@ -382,7 +382,7 @@ public class XPathCompiler extends ShiftReduceParser
 		"\015\354-\324<\265A\363D\331\032\275\327\241\013\023\352P\027\367\344\225\222=\331A\216k\245" +
 		"\347\230\273 \315\337\217><\007\223\017o\246\222\235\237" );
 
-    protected XPathParseActions parser;
+    protected XPathParseActions actions;
     
     XPathScanner scanner=new XPathScanner();
     @Override
@@ -405,7 +405,7 @@ public class XPathCompiler extends ShiftReduceParser
     @Override
     protected void initialize()
     {
-        parser=new XPathParseActions();
+        actions=new XPathParseActions();
     }
 
     @Override
@@ -415,7 +415,7 @@ public class XPathCompiler extends ShiftReduceParser
         ,int stateId)
         throws XmlException
     {
-        return this.parser.reduce(blockid,parser,values,stateId);
+        return this.actions.reduce(blockid,parser,values,stateId);
     }
  
     @Override
@@ -447,7 +447,7 @@ public class XPathCompiler extends ShiftReduceParser
     @Override
     public void onStart() throws XmlException
     {
-        parser.parser=this;
+        actions.parser=this;
     }
     
     @Override
