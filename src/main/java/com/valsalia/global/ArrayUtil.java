@@ -632,8 +632,8 @@ public class ArrayUtil
     // into char arrays with the given encoding; compareChars then returns the char difference or
     // Integer.MIN_VALUE or MAX_VALUE for a length difference, not only -1, 0 or 1.
     if (((v1 instanceof char[])) || ((v2 instanceof char[])) || ((v1 instanceof String)) || ((v2 instanceof String)) || ((v1 instanceof StringBuffer)) || ((v2 instanceof StringBuffer)) || ((v1 instanceof Blob)) || ((v2 instanceof Blob)) || ((v1 instanceof Clob)) || ((v2 instanceof Clob))) {
-      return compareChars(TypeConverter.toCharArray2(v1, encoding), 
-        TypeConverter.toCharArray2(v2, encoding));
+      return compareChars(TypeConverter.toCharArray(v1, encoding), 
+        TypeConverter.toCharArray(v2, encoding));
     }
     
     // Character pairs are reached only when no string-like value is involved, since that rule runs
@@ -703,7 +703,7 @@ public class ArrayUtil
     }
     // Reached only for pairs that match none of the rules above; the message names v1's class.
     throw 
-      DriverRegistry.newSqlException(v1.getClass().getName() + " isn't comparable.", 139264);
+      DriverRegistry.newSqlException(v1.getClass().getName() + " isn't comparable.", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
   }
   
   /**
@@ -2014,7 +2014,7 @@ public class ArrayUtil
    * recordLength. Indexes run from 0 over the records, not from offset, and any equal record may
    * be returned.
    */
-  public static int binarySearchRecords2(byte[] a, int offset, int len, int recordLength, byte[] key)
+  public static int binarySearchRecordsExact(byte[] a, int offset, int len, int recordLength, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -2040,7 +2040,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2072,7 +2072,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2084,7 +2084,7 @@ public class ArrayUtil
    * first record whose leading bytes are not below the key. Example: keys 1,2,2,3 with key 2 probe
    * 1, then 0, and return -2, so p = 1.
    */
-  public static int binarySearchRecords3(byte[] a, int offset, int len, int recordLength, byte[] key)
+  public static int binarySearchRecordsLowerBound(byte[] a, int offset, int len, int recordLength, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -2102,7 +2102,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2113,7 +2113,7 @@ public class ArrayUtil
    * Exact-match search where KeyedComparator supplies each entry's position, offsetOf(mid) plus
    * from, and compares the entry with key. Returns the matching index or -(insertion point + 1).
    */
-  public static int binarySearchKeyed5(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
+  public static int binarySearchKeyedExact(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -2136,7 +2136,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2144,10 +2144,10 @@ public class ArrayUtil
   }
 
   /**
-   * Same as binarySearchKeyed5 with the comparison negated, so the entries must be ordered
+   * Same as binarySearchKeyedExact with the comparison negated, so the entries must be ordered
    * descending by the comparator.
    */
-  public static int binarySearchKeyed6(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
+  public static int binarySearchKeyedExactDescending(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -2169,7 +2169,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2199,7 +2199,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2210,7 +2210,7 @@ public class ArrayUtil
    * Upper-bound search over entries ordered descending by the comparator, found by negating each
    * comparison.
    */
-  public static int binarySearchKeyed2(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
+  public static int binarySearchKeyedDescending(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -2228,7 +2228,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2239,7 +2239,7 @@ public class ArrayUtil
    * Lower-bound search: returns -(p + 1) where p is the first entry that compares greater than or
    * equal to key.
    */
-  public static int binarySearchKeyed3(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
+  public static int binarySearchKeyedLowerBound(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -2256,7 +2256,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2267,7 +2267,7 @@ public class ArrayUtil
    * Lower-bound search over entries ordered descending by the comparator, using negated
    * comparisons.
    */
-  public static int binarySearchKeyed4(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
+  public static int binarySearchKeyedLowerBoundDescending(byte[] a, int from, int count, KeyedComparator keyedComparator, byte[] key)
     throws SQLException
   {
     int low = 0;
@@ -2284,7 +2284,7 @@ public class ArrayUtil
       if (searchGuard-- < 0)
       {
         throw 
-          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", 139264);
+          DriverRegistry.newSqlException("Faind to use binary search for corrputed indexed data", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
     }
     
@@ -2760,10 +2760,10 @@ public class ArrayUtil
   }
   
   /**
-   * Despite its name, this writes no zeros: it swaps count bytes between the range at start and
-   * the range at end, pair by pair in the same order.
+   * Swaps count bytes between the range at start and the range at end, pair by pair in the same
+   * order.
    */
-  public static final void zeroBytes(byte[] buf, int start, int end, int count)
+  public static final void swapRanges(byte[] buf, int start, int end, int count)
   {
     byte zero = 0;
     for (int i = 0; i < count; i++) {
@@ -2775,7 +2775,7 @@ public class ArrayUtil
    * Swaps the range at start with the range at end read backwards: buf[start + i] is exchanged
    * with buf[end + count - 1 - i].
    */
-  public static final void zeroBytesReversed(byte[] buf, int start, int end, int count)
+  public static final void swapRangesReversed(byte[] buf, int start, int end, int count)
   {
     byte zero = 0;
     end += (count - 1);
@@ -2787,7 +2787,7 @@ public class ArrayUtil
    * Reverses buf[start] to buf[start + count - 1] in place by swapping from both ends; for an odd
    * count the middle byte stays put. Example: {1,2,3,4} becomes {4,3,2,1}.
    */
-  public static final void zeroBytesBackward(byte[] buf, int start, int count)
+  public static final void reverseBytes(byte[] buf, int start, int count)
   {
     byte zero = 0;
     int end = start + count - 1;
@@ -2799,7 +2799,7 @@ public class ArrayUtil
   /**
    * Reverses count ints from start in place, the same way as the byte form.
    */
-  public static final void zeroIntsBackward(int[] buf, int start, int count)
+  public static final void reverseInts(int[] buf, int start, int count)
   {
     int zero = 0;
     int end = start + count - 1;
@@ -2819,7 +2819,7 @@ public class ArrayUtil
   /**
    * Reverses count longs from start in place.
    */
-  public static final void zeroLongsBackward(long[] buf, int start, int count)
+  public static final void reverseLongs(long[] buf, int start, int count)
   {
     long zero = 0L;
     int end = start + count - 1;
@@ -3120,9 +3120,9 @@ public class ArrayUtil
    */
   public static long parseLong(byte[] src, int start, int len) throws SQLException {
     if (src == null)
-      throw DriverRegistry.newSqlException("null is not a long value", 139264);
+      throw DriverRegistry.newSqlException("null is not a long value", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
     if (len <= 0)
-      throw DriverRegistry.newSqlException("empty string is not a long value", 139264);
+      throw DriverRegistry.newSqlException("empty string is not a long value", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
     boolean negative = false;
     // Digits add up as a negative number so that Long.MIN_VALUE, which has no positive
     // counterpart, can be parsed; min is the lowest value allowed for the sign.
@@ -3143,7 +3143,7 @@ public class ArrayUtil
       // The first digit is handled apart from the loop because it needs no overflow check.
       int digit = src[(i++)] - 48;
       if ((digit < 0) || (digit > 9)) {
-        throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", 139264);
+        throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
       
       result = -digit;
@@ -3152,7 +3152,7 @@ public class ArrayUtil
       int digit = src[(i++)] - 48;
       // The bound check comes before result *= 10, so the multiplication cannot wrap around.
       if ((digit < 0) || (digit > 9) || (result < multmin)) {
-        throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", 139264);
+        throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
       
       result *= 10L;
@@ -3160,7 +3160,7 @@ public class ArrayUtil
       // 9223372036854775808 without a sign gets to -9223372036854775800, and subtracting 8 would
       // pass min, so it throws.
       if (result < min + digit) {
-        throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", 139264);
+        throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
       }
       
       result -= digit;
@@ -3168,7 +3168,7 @@ public class ArrayUtil
     if (negative) {
       if (i > start + 1)
         return result;
-      throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", 139264);
+      throw DriverRegistry.newSqlException(ByteStringCodec.toStringRange(src, start, len, null) + " is not a long value", DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
     }
     // A positive value was built as its negative, so the sign is flipped here; min kept the
     // magnitude at or below Long.MAX_VALUE.
@@ -3211,13 +3211,13 @@ public class ArrayUtil
 
   public static int binarySearch(long[] a, int offset, int len, long key) { return binarySearchLong(a, offset, len, key); }
 
-  /** Lower bound over fixed-size records: see binarySearchRecords3. */
-  public static int binarySearch(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecords3(a, offset, len, recordLength, key); }
+  /** Lower bound over fixed-size records: see binarySearchRecordsLowerBound. */
+  public static int binarySearch(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecordsLowerBound(a, offset, len, recordLength, key); }
 
-  /** Exact match over fixed-size records: see binarySearchRecords2. */
-  public static int binarySearchExact(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecords2(a, offset, len, recordLength, key); }
+  /** Exact match over fixed-size records: see binarySearchRecordsExact. */
+  public static int binarySearchExact(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecordsExact(a, offset, len, recordLength, key); }
 
-  public static int binarySearchUnique(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecords2(a, offset, len, recordLength, key); }
+  public static int binarySearchUnique(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecordsExact(a, offset, len, recordLength, key); }
 
   /** Insertion point after equal records: see binarySearchRecords. */
   public static int binarySearchInsertPoint(byte[] a, int offset, int len, int recordLength, byte[] key) throws SQLException { return binarySearchRecords(a, offset, len, recordLength, key); }

@@ -69,10 +69,10 @@ public class TypeConverter {
         }
         if(ignoreCase) {
             if(subject instanceof DottedName) {
-                return ((DottedName)subject).equalsIgnoreCase2(others);
+                return ((DottedName)subject).equalsIgnoreCase(others);
             }
             if(others instanceof DottedName) {
-                return ((DottedName)others).equalsIgnoreCase2(subject);
+                return ((DottedName)others).equalsIgnoreCase(subject);
             }
             if(subject instanceof String&&others instanceof String) {
                 return ((String)subject).equalsIgnoreCase((String)others);
@@ -122,10 +122,10 @@ public class TypeConverter {
         }
         if(ignoreCase) {
             if(subject instanceof DottedName) {
-                return ((DottedName)subject).equalsIgnoreCase2(others);
+                return ((DottedName)subject).equalsIgnoreCase(others);
             }
             if(others instanceof DottedName) {
-                return ((DottedName)others).equalsIgnoreCase2(subject);
+                return ((DottedName)others).equalsIgnoreCase(subject);
             }
             if(subject instanceof String&&others instanceof String) {
                 return ((String)subject).equalsIgnoreCase((String)others);
@@ -154,7 +154,7 @@ public class TypeConverter {
             if(others instanceof char[]) {
                 return ArrayUtil.compareChars((char[])subject, (char[])others)==0;
             }
-            return ArrayUtil.compareChars((char[])subject, toCharArray2(others,encoding))==0;
+            return ArrayUtil.compareChars((char[])subject, toCharArray(others,encoding))==0;
         }
         else if(subject instanceof int[]) {
             if(others instanceof int[]) {
@@ -876,7 +876,7 @@ public class TypeConverter {
         throw DriverRegistry.getConversionException(obj,"a byte value");
     }
 
-    public static final char[] toCharArray2(Object obj,String encoding) throws SQLException {
+    public static final char[] toCharArray(Object obj,String encoding) throws SQLException {
         if(obj==null||obj instanceof char[]) {
             return (char[])obj;
         }
@@ -1037,7 +1037,7 @@ public class TypeConverter {
 				return ois.readObject();
 			}
 			catch(ClassNotFoundException ex) {
-				throw DriverRegistry.newSqlException("Class not found: "+ex.toString()+" while reading serialized object",393216);
+				throw DriverRegistry.newSqlException("Class not found: "+ex.toString()+" while reading serialized object",DriverRegistry.SQLCODE_ERROR_DRIVER_ERROR);
 			}
 			catch(IOException ex) {
 				// unreadable data is returned unchanged
@@ -1149,7 +1149,7 @@ public class TypeConverter {
         }
         byte[] allbytes=normalizeNumberBytes(fullNumber);
         if(allbytes==null) {
-            throw DriverRegistry.newSqlException("Failed to get a number value from "+origin,139264);
+            throw DriverRegistry.newSqlException("Failed to get a number value from "+origin,DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
         }
         BigDecimal main;
         int e;
@@ -1243,7 +1243,7 @@ public class TypeConverter {
 	            return ok;
 	        }
 	        else if(value instanceof String||value instanceof byte[]||value instanceof char[]) {
-	            char[] cc=toCharArray2(value,encoding);
+	            char[] cc=toCharArray(value,encoding);
 	            for(int i=0;i<cc.length;i++) {
 	                char c=cc[i];
 	                if(c!=' '&&c!='\t'&&c!='\r'&&c!='\n'&&c!='\u0000') {

@@ -2,8 +2,8 @@ package com.valsalia.xml;
 
 // Internal.
 class AttlistDecl extends SchemaComponent {
-    protected AttlistDecl(AttributeDecl2 parent) throws XmlException {
-        super(parent, 1);// component kind
+    protected AttlistDecl(SchemaDecl parent) throws XmlException {
+        super(parent, XsdNodes.ATTRIBUTE);// component kind
     }
 
     @Override

@@ -18,10 +18,10 @@ class AttributeGroupDecl
 
 	transient ContentModelNode annotation;
 
-	protected AttributeGroupDecl(AttributeDecl2 holder)
+	protected AttributeGroupDecl(SchemaDecl holder)
 		throws XmlException
 	{
-		super(holder, 22);
+		super(holder, XsdNodes.NOTATION);
 	}
 
 	@Override

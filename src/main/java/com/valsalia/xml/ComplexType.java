@@ -20,8 +20,8 @@ class ComplexType extends SchemaComponent {
    protected transient EntityDeclNode keyConstraint;
    protected transient ObjectList attributeList;
 
-   protected ComplexType(AttributeDecl2 context) throws XmlException {
-      super(context, 3);
+   protected ComplexType(SchemaDecl context) throws XmlException {
+      super(context, XsdNodes.COMPLEX_TYPE);
       this.enabled = true;
    }
 

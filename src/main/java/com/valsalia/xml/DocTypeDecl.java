@@ -2,8 +2,8 @@ package com.valsalia.xml;
 
 // Internal.
 class DocTypeDecl extends SchemaComponent {
-    protected DocTypeDecl(AttributeDecl2 parent) throws XmlException {
-        super(parent, 21);// component kind
+    protected DocTypeDecl(SchemaDecl parent) throws XmlException {
+        super(parent, XsdNodes.ASSERT);// component kind
     }
 
     @Override

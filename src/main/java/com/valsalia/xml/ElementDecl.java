@@ -22,10 +22,10 @@ class ElementDecl
 
 	transient ObjectList constraints;
 
-	protected ElementDecl(AttributeDecl2 holder)
+	protected ElementDecl(SchemaDecl holder)
 		throws XmlException
 	{
-		super(holder, 16);
+		super(holder, XsdNodes.KEY);
 	}
 
 	@Override

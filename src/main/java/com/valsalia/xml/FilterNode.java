@@ -15,8 +15,8 @@ class FilterNode
     protected transient ContentModelNode first;
     protected transient SchemaElement element;
 
-    protected FilterNode(AttributeDecl2 decl) throws XmlException {
-        super(decl, 31);
+    protected FilterNode(SchemaDecl decl) throws XmlException {
+        super(decl, XsdNodes.DEFAULT_OPEN_CONTENT);
     }
 
     @Override

@@ -17,8 +17,8 @@ class FunctionDeclNode
     protected transient ContentModelNode body;
     protected transient ObjectList contents;
 
-    protected FunctionDeclNode(AttributeDecl2 decl) throws XmlException {
-        super(decl, 29);
+    protected FunctionDeclNode(SchemaDecl decl) throws XmlException {
+        super(decl, XsdNodes.UNION);
     }
 
     @Override

@@ -10,8 +10,8 @@ class NotationDecl extends SchemaComponent {
    protected transient String publicId;
    transient ObjectList entries;
 
-   protected NotationDecl(AttributeDecl2 context) throws XmlException {
-      super(context, 25);
+   protected NotationDecl(SchemaDecl context) throws XmlException {
+      super(context, XsdNodes.DOCUMENTATION);
    }
 
    @Override

@@ -27,10 +27,10 @@ class ParticleDecl
 	protected transient ChoiceElement simpleType;
 	protected transient SequenceElement keyConstraint;
 
-	protected ParticleDecl(AttributeDecl2 holder)
+	protected ParticleDecl(SchemaDecl holder)
 		throws XmlException
 	{
-		super(holder, 9);
+		super(holder, XsdNodes.GROUP);
 	}
 
 	@Override

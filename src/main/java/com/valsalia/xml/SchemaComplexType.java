@@ -14,8 +14,8 @@ class SchemaComplexType extends SchemaComponent {
    protected transient String name;
    protected transient String id;
 
-   protected SchemaComplexType(AttributeDecl2 context) throws XmlException {
-      super(context, 26);
+   protected SchemaComplexType(SchemaDecl context) throws XmlException {
+      super(context, XsdNodes.SIMPLE_TYPE);
    }
 
    @Override

@@ -14,8 +14,8 @@ class SchemaElement extends SchemaComponent {
    protected transient String namespace;
    protected transient String processContents;
 
-   protected SchemaElement(AttributeDecl2 context) throws XmlException {
-      super(context, 13);
+   protected SchemaElement(SchemaDecl context) throws XmlException {
+      super(context, XsdNodes.ANY);
    }
 
    @Override

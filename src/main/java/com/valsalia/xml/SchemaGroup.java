@@ -12,8 +12,8 @@ class SchemaGroup extends SchemaComponent {
    protected transient SchemaComponent derivation;
    protected transient String id;
 
-   protected SchemaGroup(AttributeDecl2 context) throws XmlException {
-      super(context, 4);
+   protected SchemaGroup(SchemaDecl context) throws XmlException {
+      super(context, XsdNodes.SIMPLE_CONTENT);
    }
 
    @Override

@@ -17,8 +17,8 @@ class SequenceNode
 
     protected transient ObjectList children;
 
-    protected SequenceNode(AttributeDecl2 decl) throws XmlException {
-        super(decl, 34);
+    protected SequenceNode(SchemaDecl decl) throws XmlException {
+        super(decl, XsdNodes.OVERRIDE);
     }
 
     @Override

@@ -13,8 +13,8 @@ class XmlCharDataNode extends SchemaComponent {
     transient protected String encoding;
     transient ContentModelNode textChild;
 
-    protected XmlCharDataNode(AttributeDecl2 d) throws XmlException {
-        super(d, 19);
+    protected XmlCharDataNode(SchemaDecl d) throws XmlException {
+        super(d, XsdNodes.FIELD);
     }
 
     @Override

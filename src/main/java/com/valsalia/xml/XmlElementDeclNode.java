@@ -14,8 +14,8 @@ class XmlElementDeclNode extends SchemaComponent {
     transient protected String systemId;
     transient ContentModelNode textChild;
 
-    protected XmlElementDeclNode(AttributeDecl2 d) throws XmlException {
-        super(d, 21);
+    protected XmlElementDeclNode(SchemaDecl d) throws XmlException {
+        super(d, XsdNodes.ASSERT);
     }
 
     @Override

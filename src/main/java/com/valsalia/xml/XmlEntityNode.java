@@ -10,8 +10,8 @@ class XmlEntityNode extends SchemaComponent {
    protected transient String text;
    protected transient int index;
 
-   protected XmlEntityNode(AttributeDecl2 context) throws XmlException {
-      super(context, 7);
+   protected XmlEntityNode(SchemaDecl context) throws XmlException {
+      super(context, XsdNodes.OPEN_CONTENT);
    }
 
    @Override

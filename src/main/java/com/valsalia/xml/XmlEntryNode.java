@@ -18,8 +18,8 @@ class XmlEntryNode extends SchemaComponent {
     transient SelectorElement headerChild;
     transient ObjectList childList;
 
-    protected XmlEntryNode(AttributeDecl2 d) throws XmlException {
-        super(d, 15);
+    protected XmlEntryNode(SchemaDecl d) throws XmlException {
+        super(d, XsdNodes.UNIQUE);
     }
 
     @Override

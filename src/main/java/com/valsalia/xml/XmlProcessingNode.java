@@ -18,8 +18,8 @@ class XmlProcessingNode extends SchemaComponent {
     transient SelectorElement headerChild;
     transient ObjectList childList;
 
-    protected XmlProcessingNode(AttributeDecl2 d) throws XmlException {
-        super(d, 17);
+    protected XmlProcessingNode(SchemaDecl d) throws XmlException {
+        super(d, XsdNodes.KEYREF);
     }
 
     @Override

@@ -21,8 +21,8 @@ class XmlRootNode extends SchemaComponent {
     transient protected XmlEntityNode entityChild;
     transient protected SchemaComponent rootChild;
 
-    protected XmlRootNode(AttributeDecl2 d) throws XmlException {
-        super(d, 27);
+    protected XmlRootNode(SchemaDecl d) throws XmlException {
+        super(d, XsdNodes.RESTRICTION);
     }
 
     @Override

@@ -466,7 +466,7 @@ public class XmlDocumentParser {
             StorageConfig config = new StorageConfig(0, null, null, null);
             return new DocumentParser(null, config).parseInputStream(in);
         } catch (XmlException e) {
-            throw DriverRegistry.newSqlException(e.getMessage(), 139264);
+            throw DriverRegistry.newSqlException(e.getMessage(), DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
         }
     }
 
@@ -475,7 +475,7 @@ public class XmlDocumentParser {
             StorageConfig config = new StorageConfig(0, null, null, null);
             return new DocumentParser(null, config).parseUri(string);
         } catch (XmlException e) {
-            throw DriverRegistry.newSqlException(e.getMessage(), 139264);
+            throw DriverRegistry.newSqlException(e.getMessage(), DriverRegistry.SQLCODE_ERROR_DATA_EXCEPTION);
         }
     }
 
@@ -1370,8 +1370,7 @@ public class XmlDocumentParser {
         XmlContainer body = new XmlContainer();
         body.declaration = new XmlDeclaration();
 
-        FileBackedSource d = new FileBackedSource(body, file, source, config, emptyElement);
-        return d;
+        return new FileBackedSource(body, file, source, config, emptyElement);
     }
 
 }

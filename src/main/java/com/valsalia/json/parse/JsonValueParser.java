@@ -4,9 +4,9 @@ import com.valsalia.global.ObjectStack;
 import com.valsalia.parser.ActionResult;
 import com.valsalia.parser.ShiftReduceParser;
 
-public class JsonParser3 extends ShiftReduceParser {
+public class JsonValueParser extends ShiftReduceParser {
 
-    protected static final short[][] ACTION_TABLE = {
+    protected static final short[][] RULE_TABLE = {
         {0, 2},
         {6, 1},
         {6, 1},
@@ -29,7 +29,7 @@ public class JsonParser3 extends ShiftReduceParser {
         {8, 3},
     };
 
-    protected static final short[][] GOTO_TABLE = {
+    protected static final short[][] ACTION_TABLE = {
         {2, 7, 4, 12, 8, 4, 9, 10, 10, 6, 11, 2, 12, 9, 13, 8, -1, 0},
         {0, -6, 3, -6, 5, -6, 7, -6, -1, 0},
         {0, 28, -1, 0},
@@ -60,7 +60,7 @@ public class JsonParser3 extends ShiftReduceParser {
         {0, -1, -1, 0},
     };
 
-    protected static final short[][] REDUCE_TABLE = {
+    protected static final short[][] GOTO_TABLE = {
         {1, 4, 2, 10, 6, 2, -1, -1},
         {-1, -1},
         {-1, -1},
@@ -91,7 +91,7 @@ public class JsonParser3 extends ShiftReduceParser {
         {-1, -1},
     };
 
-    protected ParseActions2 actions;
+    protected ValueParseActions actions;
     
     JsonLexer lexer = new JsonLexer();
     boolean useCustomObjects;
@@ -99,24 +99,24 @@ public class JsonParser3 extends ShiftReduceParser {
 
     @Override
     public short[][] buildRuleTable() {
-        return ACTION_TABLE;
+        return RULE_TABLE;
     }
 
     @Override
     public short[][] buildActionTable() {
-        return GOTO_TABLE;
+        return ACTION_TABLE;
     }
 
     @Override
     public short[][] buildGotoTable() {
-        return REDUCE_TABLE;
+        return GOTO_TABLE;
     }
 
     @Override
     protected void initialize() {
-        // Set-up action methods for parser object (ParseActions2)
+        // Set-up action methods for parser object (ValueParseActions)
 
-        actions = new ParseActions2();
+        actions = new ValueParseActions();
 
     }
 
@@ -159,7 +159,7 @@ public class JsonParser3 extends ShiftReduceParser {
         return lexer.nextToken();
     }
 
-    protected JsonParser3(){
+    protected JsonValueParser(){
     }
     
     public void setInput(java.io.Reader reader,boolean useCustomObjects,boolean useOrderedMap){

@@ -7,7 +7,7 @@ import com.valsalia.parser.ActionResult;
 import java.math.BigInteger;
 import java.sql.SQLException;
 
-public class JsonLexer2{
+public class JsonArrayLexer{
 	/*
 	 * Initial size of the input buffer; it is grown as needed when a token
 	 * does not fit into it.
@@ -47,9 +47,9 @@ public class JsonLexer2{
             return scanToken();
         } catch (Error err) {                   // 出错处理
             throw DriverRegistry.newSqlException("Lexical error: " + new String(buffer, tokenEnd, limit - tokenEnd)
-                    + " at line " + (lineNumber+1), 270336);
+                    + " at line " + (lineNumber+1), DriverRegistry.SQLCODE_ERROR_SYNTAX_EXCEPTION);
         } catch (java.io.IOException ex) {
-            throw DriverRegistry.newSqlException("Lexical error: " + ex + " at line " + (lineNumber+1), 270336);
+            throw DriverRegistry.newSqlException("Lexical error: " + ex + " at line " + (lineNumber+1), DriverRegistry.SQLCODE_ERROR_SYNTAX_EXCEPTION);
         }
     }
 
@@ -255,7 +255,7 @@ break;
         state = STR;
     }
 
-    protected JsonLexer2() {
+    protected JsonArrayLexer() {
         buffer= new char[BUFFER_SIZE];
     }
 
@@ -424,7 +424,7 @@ break;
 
     // These tables and constants are used in identifying the next token
     // in the input string.
-    private final static short charClasses[] = ParseTables.STATE_TABLE;
+    private final static short charClasses[] = ParseTables.CHAR_CLASSES;
     private final static short rowIndex[] = JsonLexerTables.ARRAY_STATE_ROWS;
     private final static short transitionTable[][] = JsonLexerTables.ARRAY_TRANSITIONS;
     /* lexical states */
