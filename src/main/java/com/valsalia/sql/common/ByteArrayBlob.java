@@ -25,7 +25,7 @@ public class ByteArrayBlob implements Blob {
     private Connection owner;
 
     public ByteArrayBlob(byte[] data, Connection owner) {
-        this.data = data == null ? new byte[0] : (byte[]) data.clone();
+        this.data = data == null ? new byte[0] : data.clone();
         this.owner = owner;
     }
 

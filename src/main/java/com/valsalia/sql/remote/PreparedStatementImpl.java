@@ -26,7 +26,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.RowId;
 import java.sql.SQLException;
-import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -601,7 +600,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 		if(xmlObject==null)
 		    setParam(parameterIndex,null);
 		else
-			setCharacterStream(parameterIndex,((SQLXML)xmlObject).getCharacterStream());
+			setCharacterStream(parameterIndex,xmlObject.getCharacterStream());
 	}
 	//}}}
 	

@@ -287,7 +287,7 @@ public class RemoteResultSet extends AbstractResultSet {
 
 	public void updateValues(boolean[] flags, Object[] values) throws SQLException {
 		agent.updateRow(flags, values);
-		Object[] row = (Object[]) currentRow.clone();
+		Object[] row = currentRow.clone();
 		for (int i = 0; i < row.length; i++)
 			if (flags[i])
 				row[i] = values[i];
