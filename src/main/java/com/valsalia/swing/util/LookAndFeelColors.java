@@ -31,544 +31,544 @@ public class LookAndFeelColors {
 		// look-and-feel supplied value: a component replaces it on the next UI install or
 		// look-and-feel change, and leaves colors set directly on the component alone.
 		UIManager.put("DesktopIcon.background", new ColorUIResource(
-				(int) 238, (int) 238, (int) 238));
+				238, 238, 238));
 		// The palette uses only grays with equal red, green and blue. Text and foregrounds are 51,
 		// control and panel backgrounds 238, editable text areas and highlights 255, shadows 184,
 		// dark shadows and grid lines 122, focus rings and menu selections 163, and disabled text
 		// 153. If one of these levels changes, change it for every key that shares it so contrast
 		// stays consistent. For example, 51 text on a 238 background keeps the light-on-dark
 		// difference of 187.
-		UIManager.put("windowText", new ColorUIResource((int) 51, (int) 51,
-				(int) 51));
-		UIManager.put("activeCaptionBorder", new ColorUIResource((int) 163,
-				(int) 163, (int) 163));
+		UIManager.put("windowText", new ColorUIResource(51, 51,
+				51));
+		UIManager.put("activeCaptionBorder", new ColorUIResource(163,
+				163, 163));
 		UIManager.put("InternalFrame.borderColor", new ColorUIResource(
-				(int) 238, (int) 238, (int) 238));
-		UIManager.put("ScrollBar.highlight", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				238, 238, 238));
+		UIManager.put("ScrollBar.highlight", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("ComboBox.disabledBackground", new ColorUIResource(
-				(int) 238, (int) 238, (int) 238));
+				238, 238, 238));
 		UIManager.put("FormattedTextField.inactiveBackground",
-				new ColorUIResource((int) 238, (int) 238, (int) 238));
+				new ColorUIResource(238, 238, 238));
 		// Selection rows in trees, tables, lists and text components use 184 with 51 text. Menus,
 		// combo boxes and check/radio menu items use 163. The menu entries are later overwritten
 		// by the shared colors.
 		UIManager.put("Tree.selectionBackground", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
+				184, 184, 184));
 		UIManager.put("InternalFrame.inactiveTitleBackground",
-				new ColorUIResource((int) 238, (int) 238, (int) 238));
+				new ColorUIResource(238, 238, 238));
 		UIManager.put("Table.selectionForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
-		UIManager.put("Label.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("ToggleButton.highlight", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
-		UIManager.put("Button.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				51, 51, 51));
+		UIManager.put("Label.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("ToggleButton.highlight", new ColorUIResource(255,
+				255, 255));
+		UIManager.put("Button.background", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("FormattedTextField.caretForeground",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
+				new ColorUIResource(51, 51, 51));
 		UIManager.put("RadioButtonMenuItem.selectionForeground",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
-		UIManager.put("ToggleButton.shadow", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
-		UIManager.put("EditorPane.background", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				new ColorUIResource(51, 51, 51));
+		UIManager.put("ToggleButton.shadow", new ColorUIResource(184,
+				184, 184));
+		UIManager.put("EditorPane.background", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("OptionPane.errorDialog.titlePane.shadow",
-				new ColorUIResource((int) 204, (int) 204, (int) 204));
+				new ColorUIResource(204, 204, 204));
 		UIManager.put("RadioButtonMenuItem.foreground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
-		UIManager.put("RadioButton.light", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
-		UIManager.put("ToggleButton.focus", new ColorUIResource((int) 163,
-				(int) 163, (int) 163));
-		UIManager.put("Button.highlight", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				51, 51, 51));
+		UIManager.put("RadioButton.light", new ColorUIResource(255,
+				255, 255));
+		UIManager.put("ToggleButton.focus", new ColorUIResource(163,
+				163, 163));
+		UIManager.put("Button.highlight", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("OptionPane.warningDialog.titlePane.background",
-				new ColorUIResource((int) 255, (int) 255, (int) 255));
+				new ColorUIResource(255, 255, 255));
 		UIManager.put("TextArea.caretForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
-		UIManager.put("CheckBox.focus", new ColorUIResource((int) 163,
-				(int) 163, (int) 163));
-		UIManager.put("Separator.foreground", new ColorUIResource((int) 99,
-				(int) 99, (int) 99));
-		UIManager.put("TabbedPane.light", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				51, 51, 51));
+		UIManager.put("CheckBox.focus", new ColorUIResource(163,
+				163, 163));
+		UIManager.put("Separator.foreground", new ColorUIResource(99,
+				99, 99));
+		UIManager.put("TabbedPane.light", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("Tree.selectionBorderColor", new ColorUIResource(
-				(int) 99, (int) 99, (int) 99));
-		UIManager.put("inactiveCaptionText", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
+				99, 99, 99));
+		UIManager.put("inactiveCaptionText", new ColorUIResource(51,
+				51, 51));
 		UIManager.put("ToolTip.backgroundInactive", new ColorUIResource(
-				(int) 238, (int) 238, (int) 238));
+				238, 238, 238));
 		UIManager.put("PasswordField.caretForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		UIManager.put("EditorPane.inactiveForeground", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
-		UIManager.put("ToolTip.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("ToolBar.dockingBackground", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				184, 184, 184));
+		UIManager.put("ToolTip.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("ToolBar.dockingBackground", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("ToggleButton.disabledText", new ColorUIResource(
-				(int) 153, (int) 153, (int) 153));
-		UIManager.put("ToggleButton.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
-		UIManager.put("Slider.focus", new ColorUIResource((int) 163, (int) 163,
-				(int) 163));
+				153, 153, 153));
+		UIManager.put("ToggleButton.background", new ColorUIResource(238,
+				238, 238));
+		UIManager.put("Slider.focus", new ColorUIResource(163, 163,
+				163));
 		UIManager.put("ToolBar.floatingForeground", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
-		UIManager.put("TabbedPane.background", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
-		UIManager.put("ComboBox.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("ScrollBar.shadow", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
+				184, 184, 184));
+		UIManager.put("TabbedPane.background", new ColorUIResource(184,
+				184, 184));
+		UIManager.put("ComboBox.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("ScrollBar.shadow", new ColorUIResource(184,
+				184, 184));
 		UIManager.put("RadioButtonMenuItem.acceleratorForeground",
-				new ColorUIResource((int) 99, (int) 99, (int) 99));
+				new ColorUIResource(99, 99, 99));
 		UIManager.put("InternalFrame.borderDarkShadow", new ColorUIResource(
-				(int) 122, (int) 122, (int) 122));
-		UIManager.put("PopupMenu.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
-		UIManager.put("controlLtHighlight", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				122, 122, 122));
+		UIManager.put("PopupMenu.background", new ColorUIResource(238,
+				238, 238));
+		UIManager.put("controlLtHighlight", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("CheckBoxMenuItem.background",
-				new ColorUIResource((int) 238, (int) 238, (int) 238));
-		UIManager.put("TextPane.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("Viewport.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				new ColorUIResource(238, 238, 238));
+		UIManager.put("TextPane.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("Viewport.background", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("FormattedTextField.background", new ColorUIResource(
-				(int) 255, (int) 255, (int) 255));
-		UIManager.put("TextField.light", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
-		UIManager.put("MenuItem.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
-		UIManager.put("inactiveCaptionBorder", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
+				255, 255, 255));
+		UIManager.put("TextField.light", new ColorUIResource(255,
+				255, 255));
+		UIManager.put("MenuItem.background", new ColorUIResource(238,
+				238, 238));
+		UIManager.put("inactiveCaptionBorder", new ColorUIResource(184,
+				184, 184));
 		UIManager.put("TabbedPane.tabAreaBackground", new ColorUIResource(
-				(int) 218, (int) 218, (int) 218));
+				218, 218, 218));
 		UIManager.put("CheckBoxMenuItem.selectionBackground",
-				new ColorUIResource((int) 163, (int) 163, (int) 163));
-		UIManager.put("Button.focus", new ColorUIResource((int) 163,
-				(int) 163, (int) 163));
-		UIManager.put("textInactiveText", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
+				new ColorUIResource(163, 163, 163));
+		UIManager.put("Button.focus", new ColorUIResource(163,
+				163, 163));
+		UIManager.put("textInactiveText", new ColorUIResource(184,
+				184, 184));
 		UIManager.put("OptionPane.errorDialog.titlePane.background",
-				new ColorUIResource((int) 255, (int) 255, (int) 255));
+				new ColorUIResource(255, 255, 255));
 		UIManager.put("TextField.inactiveBackground", new ColorUIResource(
-				(int) 238, (int) 238, (int) 238));
+				238, 238, 238));
 		UIManager.put("Tree.selectionForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		UIManager.put("Menu.selectionBackground", new ColorUIResource(
-				(int) 163, (int) 163, (int) 163));
-		UIManager.put("Tree.background", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				163, 163, 163));
+		UIManager.put("Tree.background", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("InternalFrame.inactiveTitleForeground",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
+				new ColorUIResource(51, 51, 51));
 		// The lower-case keys such as control, text, window and textText are the system color
 		// names. Other entries in the look-and-feel table may be based on them, so keep them at
 		// the same gray levels as the component-specific keys.
-		UIManager.put("control", new ColorUIResource((int) 238, (int) 238,
-				(int) 238));
-		UIManager.put("SplitPane.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
-		UIManager.put("textText", new ColorUIResource((int) 51, (int) 51,
-				(int) 51));
-		UIManager.put("RadioButton.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("menu", new ColorUIResource((int) 238, (int) 238,
-				(int) 238));
-		UIManager.put("EditorPane.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("SplitPane.shadow", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
+		UIManager.put("control", new ColorUIResource(238, 238,
+				238));
+		UIManager.put("SplitPane.background", new ColorUIResource(238,
+				238, 238));
+		UIManager.put("textText", new ColorUIResource(51, 51,
+				51));
+		UIManager.put("RadioButton.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("menu", new ColorUIResource(238, 238,
+				238));
+		UIManager.put("EditorPane.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("SplitPane.shadow", new ColorUIResource(184,
+				184, 184));
 		UIManager.put("OptionPane.warningDialog.titlePane.foreground",
-				new ColorUIResource((int) 102, (int) 102, (int) 102));
+				new ColorUIResource(102, 102, 102));
 		UIManager.put("TabbedPane.selectHighlight", new ColorUIResource(
-				(int) 255, (int) 255, (int) 255));
-		UIManager.put("RadioButton.shadow", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
+				255, 255, 255));
+		UIManager.put("RadioButton.shadow", new ColorUIResource(184,
+				184, 184));
 		UIManager.put("Menu.disabledForeground", new ColorUIResource(
-				(int) 153, (int) 153, (int) 153));
-		UIManager.put("ToggleButton.light", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
-		UIManager.put("windowBorder", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				153, 153, 153));
+		UIManager.put("ToggleButton.light", new ColorUIResource(255,
+				255, 255));
+		UIManager.put("windowBorder", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("ToggleButton.foreground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		UIManager.put("OptionPane.questionDialog.border.background",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
-		UIManager.put("Panel.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				new ColorUIResource(51, 51, 51));
+		UIManager.put("Panel.background", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("TabbedPane.foreground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		UIManager.put("RadioButtonMenuItem.background", new ColorUIResource(
-				(int) 238, (int) 238, (int) 238));
-		UIManager.put("Table.gridColor", new ColorUIResource((int) 122,
-				(int) 122, (int) 122));
-		UIManager.put("ScrollBar.foreground", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				238, 238, 238));
+		UIManager.put("Table.gridColor", new ColorUIResource(122,
+				122, 122));
+		UIManager.put("ScrollBar.foreground", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("TextPane.caretForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
-		UIManager.put("ToolBar.shadow", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
-		UIManager.put("ToggleButton.select", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
-		UIManager.put("Spinner.foreground", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				51, 51, 51));
+		UIManager.put("ToolBar.shadow", new ColorUIResource(184,
+				184, 184));
+		UIManager.put("ToggleButton.select", new ColorUIResource(184,
+				184, 184));
+		UIManager.put("Spinner.foreground", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("FormattedTextField.foreground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
-		UIManager.put("Viewport.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
+				51, 51, 51));
+		UIManager.put("Viewport.foreground", new ColorUIResource(51,
+				51, 51));
 		UIManager.put("RadioButton.darkShadow", new ColorUIResource(
-				(int) 122, (int) 122, (int) 122));
-		UIManager.put("infoText", new ColorUIResource((int) 51, (int) 51,
-				(int) 51));
+				122, 122, 122));
+		UIManager.put("infoText", new ColorUIResource(51, 51,
+				51));
 		UIManager.put("MenuItem.acceleratorSelectionForeground",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
-		UIManager.put("MenuItem.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("MenuBar.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				new ColorUIResource(51, 51, 51));
+		UIManager.put("MenuItem.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("MenuBar.background", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("OptionPane.errorDialog.titlePane.foreground",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
-		UIManager.put("Button.light", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
-		UIManager.put("menuText", new ColorUIResource((int) 51, (int) 51,
-				(int) 51));
+				new ColorUIResource(51, 51, 51));
+		UIManager.put("Button.light", new ColorUIResource(255,
+				255, 255));
+		UIManager.put("menuText", new ColorUIResource(51, 51,
+				51));
 		UIManager.put("ToggleButton.darkShadow", new ColorUIResource(
-				(int) 122, (int) 122, (int) 122));
-		UIManager.put("TextPane.background", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				122, 122, 122));
+		UIManager.put("TextPane.background", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("MenuItem.acceleratorForeground", new ColorUIResource(
-				(int) 99, (int) 99, (int) 99));
+				99, 99, 99));
 		UIManager.put("TabbedPane.darkShadow", new ColorUIResource(
-				(int) 122, (int) 122, (int) 122));
-		UIManager.put("CheckBox.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
-		UIManager.put("TextField.highlight", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				122, 122, 122));
+		UIManager.put("CheckBox.background", new ColorUIResource(238,
+				238, 238));
+		UIManager.put("TextField.highlight", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("TextArea.selectionBackground", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
-		UIManager.put("Panel.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
+				184, 184, 184));
+		UIManager.put("Panel.foreground", new ColorUIResource(51,
+				51, 51));
 		UIManager.put("OptionPane.questionDialog.titlePane.background",
-				new ColorUIResource((int) 153, (int) 153, (int) 153));
+				new ColorUIResource(153, 153, 153));
 		UIManager.put("RadioButton.background", new ColorUIResource(
-				(int) 238, (int) 238, (int) 238));
+				238, 238, 238));
 		UIManager.put("TextArea.inactiveForeground", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
-		UIManager.put("Slider.shadow", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
-		UIManager.put("textHighlightText", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("SplitPane.darkShadow", new ColorUIResource((int) 122,
-				(int) 122, (int) 122));
+				184, 184, 184));
+		UIManager.put("Slider.shadow", new ColorUIResource(184,
+				184, 184));
+		UIManager.put("textHighlightText", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("SplitPane.darkShadow", new ColorUIResource(122,
+				122, 122));
 		UIManager.put("PasswordField.foreground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
-		UIManager.put("ScrollBar.thumb", new ColorUIResource((int) 163,
-				(int) 163, (int) 163));
-		UIManager.put("RadioButton.select", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
-		UIManager.put("activeCaptionText", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("MenuBar.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
+				51, 51, 51));
+		UIManager.put("ScrollBar.thumb", new ColorUIResource(163,
+				163, 163));
+		UIManager.put("RadioButton.select", new ColorUIResource(184,
+				184, 184));
+		UIManager.put("activeCaptionText", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("MenuBar.foreground", new ColorUIResource(51,
+				51, 51));
 		UIManager.put("OptionPane.warningDialog.titlePane.shadow",
-				new ColorUIResource((int) 204, (int) 204, (int) 204));
-		UIManager.put("Menu.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("ScrollBar.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				new ColorUIResource(204, 204, 204));
+		UIManager.put("Menu.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("ScrollBar.background", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("CheckBox.disabledText", new ColorUIResource(
-				(int) 153, (int) 153, (int) 153));
-		UIManager.put("Spinner.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				153, 153, 153));
+		UIManager.put("Spinner.background", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("TextPane.selectionForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		UIManager.put("ComboBox.selectionBackground", new ColorUIResource(
-				(int) 163, (int) 163, (int) 163));
-		UIManager.put("ScrollBar.track", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
-		UIManager.put("CheckBox.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
+				163, 163, 163));
+		UIManager.put("ScrollBar.track", new ColorUIResource(238,
+				238, 238));
+		UIManager.put("CheckBox.foreground", new ColorUIResource(51,
+				51, 51));
 		UIManager.put("TextField.caretForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		UIManager.put("ScrollBar.thumbDarkShadow", new ColorUIResource(
-				(int) 122, (int) 122, (int) 122));
+				122, 122, 122));
 		UIManager.put("List.selectionBackground", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
+				184, 184, 184));
 		UIManager.put("OptionPane.messageForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		UIManager.put("TextPane.inactiveForeground", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
-		UIManager.put("Button.shadow", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
+				184, 184, 184));
+		UIManager.put("Button.shadow", new ColorUIResource(184,
+				184, 184));
 		UIManager.put("Menu.acceleratorForeground", new ColorUIResource(
-				(int) 99, (int) 99, (int) 99));
+				99, 99, 99));
 		UIManager.put("TextArea.selectionForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		UIManager.put("Menu.acceleratorSelectionForeground",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
-		UIManager.put("TextField.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("textHighlight", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
+				new ColorUIResource(51, 51, 51));
+		UIManager.put("TextField.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("textHighlight", new ColorUIResource(184,
+				184, 184));
 		// This is the only key set to pure black, (0, 0, 0). The other option-pane title-pane
 		// colors use 51, 102, 153, 204 or 255.
 		UIManager.put("OptionPane.questionDialog.titlePane.foreground",
-				new ColorUIResource((int) 0, (int) 0, (int) 0));
-		UIManager.put("TabbedPane.selected", new ColorUIResource((int) 200,
-				(int) 200, (int) 200));
-		UIManager.put("controlShadow", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
+				new ColorUIResource(0, 0, 0));
+		UIManager.put("TabbedPane.selected", new ColorUIResource(200,
+				200, 200));
+		UIManager.put("controlShadow", new ColorUIResource(184,
+				184, 184));
 		UIManager.put("MenuItem.disabledForeground", new ColorUIResource(
-				(int) 153, (int) 153, (int) 153));
+				153, 153, 153));
 		UIManager.put("MenuItem.selectionForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		UIManager.put("ColorChooser.swatchesDefaultRecentColor",
-				new ColorUIResource((int) 238, (int) 238, (int) 238));
-		UIManager.put("ToolBar.highlight", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
-		UIManager.put("OptionPane.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("controlText", new ColorUIResource((int) 51, (int) 51,
-				(int) 51));
-		UIManager.put("TextArea.background", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
-		UIManager.put("Tree.line", new ColorUIResource((int) 184, (int) 184,
-				(int) 184));
+				new ColorUIResource(238, 238, 238));
+		UIManager.put("ToolBar.highlight", new ColorUIResource(255,
+				255, 255));
+		UIManager.put("OptionPane.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("controlText", new ColorUIResource(51, 51,
+				51));
+		UIManager.put("TextArea.background", new ColorUIResource(255,
+				255, 255));
+		UIManager.put("Tree.line", new ColorUIResource(184, 184,
+				184));
 		UIManager.put("CheckBoxMenuItem.disabledForeground",
-				new ColorUIResource((int) 153, (int) 153, (int) 153));
-		UIManager.put("Separator.highlight", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
-		UIManager.put("TextField.darkShadow", new ColorUIResource((int) 122,
-				(int) 122, (int) 122));
-		UIManager.put("Tree.textForeground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
+				new ColorUIResource(153, 153, 153));
+		UIManager.put("Separator.highlight", new ColorUIResource(255,
+				255, 255));
+		UIManager.put("TextField.darkShadow", new ColorUIResource(122,
+				122, 122));
+		UIManager.put("Tree.textForeground", new ColorUIResource(51,
+				51, 51));
 		UIManager.put("ComboBox.selectionForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
-		UIManager.put("ToolBar.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
+				51, 51, 51));
+		UIManager.put("ToolBar.foreground", new ColorUIResource(51,
+				51, 51));
 		UIManager.put("PasswordField.selectionBackground",
-				new ColorUIResource((int) 184, (int) 184, (int) 184));
-		UIManager.put("Label.disabledShadow", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
+				new ColorUIResource(184, 184, 184));
+		UIManager.put("Label.disabledShadow", new ColorUIResource(184,
+				184, 184));
 		UIManager.put("FormattedTextField.selectionBackground",
-				new ColorUIResource((int) 184, (int) 184, (int) 184));
-		UIManager.put("PasswordField.background", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
-		UIManager.put("ProgressBar.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				new ColorUIResource(184, 184, 184));
+		UIManager.put("PasswordField.background", new ColorUIResource(255,
+				255, 255));
+		UIManager.put("ProgressBar.background", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("List.selectionForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		// The key is spelled "Checkbox.select" with a lower-case b, unlike the other CheckBox
 		// keys. UIManager lookups are exact-string matches, so only code asking for that exact
 		// spelling sees this value.
-		UIManager.put("Checkbox.select", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
-		UIManager.put("MenuBar.highlight", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+		UIManager.put("Checkbox.select", new ColorUIResource(184,
+				184, 184));
+		UIManager.put("MenuBar.highlight", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("ComboBox.buttonShadow", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
-		UIManager.put("Menu.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
-		UIManager.put("info", new ColorUIResource((int) 184, (int) 184,
-				(int) 184));
+				184, 184, 184));
+		UIManager.put("Menu.background", new ColorUIResource(238,
+				238, 238));
+		UIManager.put("info", new ColorUIResource(184, 184,
+				184));
 		UIManager.put("TextPane.selectionBackground", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
+				184, 184, 184));
 		UIManager.put("PasswordField.inactiveBackground",
-				new ColorUIResource((int) 238, (int) 238, (int) 238));
-		UIManager.put("controlHighlight", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
-		UIManager.put("ScrollBar.darkShadow", new ColorUIResource((int) 122,
-				(int) 122, (int) 122));
-		UIManager.put("SplitPane.highlight", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				new ColorUIResource(238, 238, 238));
+		UIManager.put("controlHighlight", new ColorUIResource(255,
+				255, 255));
+		UIManager.put("ScrollBar.darkShadow", new ColorUIResource(122,
+				122, 122));
+		UIManager.put("SplitPane.highlight", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("TableHeader.background", new ColorUIResource(
-				(int) 238, (int) 238, (int) 238));
+				238, 238, 238));
 		UIManager.put("InternalFrame.activeTitleForeground",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
-		UIManager.put("TextArea.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("TextField.background", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				new ColorUIResource(51, 51, 51));
+		UIManager.put("TextArea.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("TextField.background", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("InternalFrame.borderShadow", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
-		UIManager.put("Button.select", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
+				184, 184, 184));
+		UIManager.put("Button.select", new ColorUIResource(184,
+				184, 184));
 		UIManager.put("MenuItem.selectionBackground", new ColorUIResource(
-				(int) 163, (int) 163, (int) 163));
-		UIManager.put("TextField.shadow", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
-		UIManager.put("ScrollBar.thumbShadow", new ColorUIResource((int) 99,
-				(int) 99, (int) 99));
+				163, 163, 163));
+		UIManager.put("TextField.shadow", new ColorUIResource(184,
+				184, 184));
+		UIManager.put("ScrollBar.thumbShadow", new ColorUIResource(99,
+				99, 99));
 		UIManager.put("ScrollBar.thumbHighlight", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
-		UIManager.put("scrollbar", new ColorUIResource((int) 238, (int) 238,
-				(int) 238));
-		UIManager.put("window", new ColorUIResource((int) 255, (int) 255,
-				(int) 255));
+				184, 184, 184));
+		UIManager.put("scrollbar", new ColorUIResource(238, 238,
+				238));
+		UIManager.put("window", new ColorUIResource(255, 255,
+				255));
 		UIManager.put("PasswordField.selectionForeground",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
+				new ColorUIResource(51, 51, 51));
 		UIManager.put("TextField.selectionForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		UIManager.put("FormattedTextField.selectionForeground",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
-		UIManager.put("OptionPane.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
-		UIManager.put("Separator.shadow", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
+				new ColorUIResource(51, 51, 51));
+		UIManager.put("OptionPane.background", new ColorUIResource(238,
+				238, 238));
+		UIManager.put("Separator.shadow", new ColorUIResource(184,
+				184, 184));
 		UIManager.put("ComboBox.buttonBackground", new ColorUIResource(
-				(int) 238, (int) 238, (int) 238));
+				238, 238, 238));
 		UIManager.put("Table.focusCellBackground", new ColorUIResource(
-				(int) 255, (int) 255, (int) 255));
+				255, 255, 255));
 		UIManager.put("ColorChooser.background", new ColorUIResource(
-				(int) 238, (int) 238, (int) 238));
+				238, 238, 238));
 		UIManager.put("ProgressBar.foreground", new ColorUIResource(
-				(int) 163, (int) 163, (int) 163));
-		UIManager.put("Table.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("Tree.hash", new ColorUIResource((int) 184, (int) 184,
-				(int) 184));
+				163, 163, 163));
+		UIManager.put("Table.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("Tree.hash", new ColorUIResource(184, 184,
+				184));
 		UIManager.put("RadioButtonMenuItem.acceleratorSelectionForeground",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
+				new ColorUIResource(51, 51, 51));
 		UIManager.put("TitledBorder.titleColor", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
-		UIManager.put("inactiveCaption", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
-		UIManager.put("Slider.highlight", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
-		UIManager.put("Tree.textBackground", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				51, 51, 51));
+		UIManager.put("inactiveCaption", new ColorUIResource(238,
+				238, 238));
+		UIManager.put("Slider.highlight", new ColorUIResource(255,
+				255, 255));
+		UIManager.put("Tree.textBackground", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("EditorPane.selectionBackground", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
+				184, 184, 184));
 		UIManager.put("ProgressBar.selectionForeground", new ColorUIResource(
-				(int) 238, (int) 238, (int) 238));
-		UIManager.put("Button.disabledText", new ColorUIResource((int) 153,
-				(int) 153, (int) 153));
-		UIManager.put("ToolBar.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				238, 238, 238));
+		UIManager.put("Button.disabledText", new ColorUIResource(153,
+				153, 153));
+		UIManager.put("ToolBar.background", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("Label.disabledForeground", new ColorUIResource(
-				(int) 153, (int) 153, (int) 153));
+				153, 153, 153));
 		UIManager.put("PasswordField.inactiveForeground",
-				new ColorUIResource((int) 184, (int) 184, (int) 184));
-		UIManager.put("TabbedPane.shadow", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
-		UIManager.put("TabbedPane.highlight", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
-		UIManager.put("List.background", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				new ColorUIResource(184, 184, 184));
+		UIManager.put("TabbedPane.shadow", new ColorUIResource(184,
+				184, 184));
+		UIManager.put("TabbedPane.highlight", new ColorUIResource(255,
+				255, 255));
+		UIManager.put("List.background", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("InternalFrame.borderHighlight", new ColorUIResource(
-				(int) 255, (int) 255, (int) 255));
+				255, 255, 255));
 		UIManager.put("TableHeader.foreground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
-		UIManager.put("Slider.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				51, 51, 51));
+		UIManager.put("Slider.background", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("RadioButtonMenuItem.disabledForeground",
-				new ColorUIResource((int) 153, (int) 153, (int) 153));
-		UIManager.put("controlDkShadow", new ColorUIResource((int) 122,
-				(int) 122, (int) 122));
+				new ColorUIResource(153, 153, 153));
+		UIManager.put("controlDkShadow", new ColorUIResource(122,
+				122, 122));
 		UIManager.put("OptionPane.questionDialog.titlePane.shadow",
-				new ColorUIResource((int) 102, (int) 102, (int) 102));
+				new ColorUIResource(102, 102, 102));
 		UIManager.put("DesktopIcon.foreground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		UIManager.put("InternalFrame.activeTitleBackground",
-				new ColorUIResource((int) 184, (int) 184, (int) 184));
+				new ColorUIResource(184, 184, 184));
 		UIManager.put("CheckBoxMenuItem.acceleratorForeground",
-				new ColorUIResource((int) 99, (int) 99, (int) 99));
-		UIManager.put("Desktop.background", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				new ColorUIResource(99, 99, 99));
+		UIManager.put("Desktop.background", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("Table.focusCellForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		UIManager.put("ColorChooser.foreground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
-		UIManager.put("RadioButton.highlight", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				51, 51, 51));
+		UIManager.put("RadioButton.highlight", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("OptionPane.errorDialog.border.background",
-				new ColorUIResource((int) 153, (int) 153, (int) 153));
+				new ColorUIResource(153, 153, 153));
 		UIManager.put("ComboBox.buttonHighlight", new ColorUIResource(
-				(int) 255, (int) 255, (int) 255));
-		UIManager.put("ToolBar.light", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				255, 255, 255));
+		UIManager.put("ToolBar.light", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("EditorPane.selectionForeground",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
+				new ColorUIResource(51, 51, 51));
 		UIManager.put("ComboBox.disabledForeground", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
-		UIManager.put("ScrollPane.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				184, 184, 184));
+		UIManager.put("ScrollPane.background", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("FormattedTextField.inactiveForeground",
-				new ColorUIResource((int) 184, (int) 184, (int) 184));
+				new ColorUIResource(184, 184, 184));
 		UIManager.put("CheckBoxMenuItem.acceleratorSelectionForeground",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
-		UIManager.put("activeCaption", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
+				new ColorUIResource(51, 51, 51));
+		UIManager.put("activeCaption", new ColorUIResource(184,
+				184, 184));
 		UIManager.put("TextField.selectionBackground", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
-		UIManager.put("Button.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("Table.background", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
+				184, 184, 184));
+		UIManager.put("Button.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("Table.background", new ColorUIResource(255,
+				255, 255));
 		UIManager.put("RadioButton.disabledText", new ColorUIResource(
-				(int) 153, (int) 153, (int) 153));
-		UIManager.put("MenuBar.shadow", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
-		UIManager.put("List.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
-		UIManager.put("text", new ColorUIResource((int) 255, (int) 255,
-				(int) 255));
-		UIManager.put("desktop", new ColorUIResource((int) 255, (int) 255,
-				(int) 255));
+				153, 153, 153));
+		UIManager.put("MenuBar.shadow", new ColorUIResource(184,
+				184, 184));
+		UIManager.put("List.foreground", new ColorUIResource(51,
+				51, 51));
+		UIManager.put("text", new ColorUIResource(255, 255,
+				255));
+		UIManager.put("desktop", new ColorUIResource(255, 255,
+				255));
 		UIManager.put("ComboBox.buttonDarkShadow", new ColorUIResource(
-				(int) 122, (int) 122, (int) 122));
+				122, 122, 122));
 		UIManager.put("ProgressBar.selectionBackground",
-				new ColorUIResource((int) 99, (int) 99, (int) 99));
-		UIManager.put("Slider.foreground", new ColorUIResource((int) 163,
-				(int) 163, (int) 163));
+				new ColorUIResource(99, 99, 99));
+		UIManager.put("Slider.foreground", new ColorUIResource(163,
+				163, 163));
 		UIManager.put("ToolBar.dockingForeground", new ColorUIResource(
-				(int) 99, (int) 99, (int) 99));
+				99, 99, 99));
 		UIManager.put("ToolTip.foregroundInactive", new ColorUIResource(
-				(int) 122, (int) 122, (int) 122));
-		UIManager.put("RadioButton.focus", new ColorUIResource((int) 163,
-				(int) 163, (int) 163));
+				122, 122, 122));
+		UIManager.put("RadioButton.focus", new ColorUIResource(163,
+				163, 163));
 		UIManager.put("Table.selectionBackground", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
+				184, 184, 184));
 		UIManager.put("ScrollBar.trackHighlight", new ColorUIResource(
-				(int) 122, (int) 122, (int) 122));
-		UIManager.put("Label.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				122, 122, 122));
+		UIManager.put("Label.background", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("OptionPane.warningDialog.border.background",
-				new ColorUIResource((int) 153, (int) 153, (int) 153));
-		UIManager.put("TabbedPane.focus", new ColorUIResource((int) 99,
-				(int) 99, (int) 99));
+				new ColorUIResource(153, 153, 153));
+		UIManager.put("TabbedPane.focus", new ColorUIResource(99,
+				99, 99));
 		UIManager.put("RadioButtonMenuItem.selectionBackground",
-				new ColorUIResource((int) 163, (int) 163, (int) 163));
-		UIManager.put("ToolBar.darkShadow", new ColorUIResource((int) 122,
-				(int) 122, (int) 122));
-		UIManager.put("Separator.background", new ColorUIResource((int) 255,
-				(int) 255, (int) 255));
-		UIManager.put("PopupMenu.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
+				new ColorUIResource(163, 163, 163));
+		UIManager.put("ToolBar.darkShadow", new ColorUIResource(122,
+				122, 122));
+		UIManager.put("Separator.background", new ColorUIResource(255,
+				255, 255));
+		UIManager.put("PopupMenu.foreground", new ColorUIResource(51,
+				51, 51));
 		UIManager.put("CheckBoxMenuItem.foreground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
+				51, 51, 51));
 		UIManager.put("EditorPane.caretForeground", new ColorUIResource(
-				(int) 51, (int) 51, (int) 51));
-		UIManager.put("Button.darkShadow", new ColorUIResource((int) 122,
-				(int) 122, (int) 122));
-		UIManager.put("ToolTip.background", new ColorUIResource((int) 184,
-				(int) 184, (int) 184));
+				51, 51, 51));
+		UIManager.put("Button.darkShadow", new ColorUIResource(122,
+				122, 122));
+		UIManager.put("ToolTip.background", new ColorUIResource(184,
+				184, 184));
 		UIManager.put("CheckBoxMenuItem.selectionForeground",
-				new ColorUIResource((int) 51, (int) 51, (int) 51));
+				new ColorUIResource(51, 51, 51));
 		UIManager.put("ToolBar.floatingBackground", new ColorUIResource(
-				(int) 238, (int) 238, (int) 238));
-		UIManager.put("ComboBox.background", new ColorUIResource((int) 238,
-				(int) 238, (int) 238));
+				238, 238, 238));
+		UIManager.put("ComboBox.background", new ColorUIResource(238,
+				238, 238));
 		UIManager.put("TextField.inactiveForeground", new ColorUIResource(
-				(int) 184, (int) 184, (int) 184));
-		UIManager.put("ScrollPane.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
+				184, 184, 184));
+		UIManager.put("ScrollPane.foreground", new ColorUIResource(51,
+				51, 51));
 		UIManager.put("InternalFrame.borderLight", new ColorUIResource(
-				(int) 255, (int) 255, (int) 255));
-		UIManager.put("Tree.foreground", new ColorUIResource((int) 51,
-				(int) 51, (int) 51));
+				255, 255, 255));
+		UIManager.put("Tree.foreground", new ColorUIResource(51,
+				51, 51));
 
 		// Menu and viewport entries set above are replaced by the shared colors
 		UIManager.put("Menu.background", defaultBackground);
