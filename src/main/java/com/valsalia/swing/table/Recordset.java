@@ -47,8 +47,8 @@ public class Recordset {
     }
   }
 
-  public String getColumnName2(int index1) {
-    if (active && index1 > 0 && index1 <= getColumnCount2())
+  public String getColumnName(int index1) {
+    if (active && index1 > 0 && index1 <= getColumnCount())
       return columnNames.get(index1 - 1).toString();
     else
       return null;
@@ -66,7 +66,7 @@ public class Recordset {
     columnNames.add(colName.toUpperCase());
   }
 
-  public int getColumnCount2() {
+  public int getColumnCount() {
     if (active)
       return columnNames.size();
     else
@@ -238,24 +238,24 @@ public class Recordset {
   }
 
   public String[] getColumnNames() {
-    String[] names = new String[getColumnCount2()];
-    for (int i = 0; i < getColumnCount2(); i++)
-      names[i] = getColumnName2(i + 1);
+    String[] names = new String[getColumnCount()];
+    for (int i = 0; i < getColumnCount(); i++)
+      names[i] = getColumnName(i + 1);
     return names;
   }
 
   public String[] getCurrentRowStrings() {
     if (cursor <= 0) return null;
-    String[] rowData = new String[getColumnCount2()];
-    for (int i = 0; i < getColumnCount2(); i++)
+    String[] rowData = new String[getColumnCount()];
+    for (int i = 0; i < getColumnCount(); i++)
       rowData[i] = getString(i + 1);
     return rowData;
   }
 
   public Object[] getCurrentRowObjects() {
     if (cursor <= 0) return null;
-    Object[] rowData = new Object[getColumnCount2()];
-    for (int i = 0; i < getColumnCount2(); i++)
+    Object[] rowData = new Object[getColumnCount()];
+    for (int i = 0; i < getColumnCount(); i++)
       rowData[i] = getObject(i + 1);
     return rowData;
   }
@@ -275,12 +275,12 @@ public class Recordset {
     cursor = 0;
     String result = "";
     if (title) {
-      for (int i = 0; i < getColumnCount2(); i++)
-        result += (getColumnName2(i + 1) + "\t");
+      for (int i = 0; i < getColumnCount(); i++)
+        result += (getColumnName(i + 1) + "\t");
       result += "\n";
     }
     while (next()) {
-      for (int i = 0; i < getColumnCount2(); i++) {
+      for (int i = 0; i < getColumnCount(); i++) {
         String field = getString(i + 1);
         if (field == null)
           result += "\t";

@@ -21,7 +21,7 @@ public class RecordsetTableModel extends DefaultTableModel {
     this.recordset = recordset;
     if (columnMap == null) {
       if (recordset != null) {
-        this.columnMap = new int[recordset.getColumnCount2()];
+        this.columnMap = new int[recordset.getColumnCount()];
         for (int i = 0; i < this.columnMap.length; i++)
           this.columnMap[i] = i;
       } else
@@ -43,7 +43,7 @@ public class RecordsetTableModel extends DefaultTableModel {
   public String getColumnName(int column) {
     // The recordset uses 1-based columns, so the 0-based view index is mapped and then increased
     // by one.
-    return recordset.getColumnName2(toDataColumn(column) + 1);
+    return recordset.getColumnName(toDataColumn(column) + 1);
   }
 
   @Override
