@@ -114,7 +114,7 @@ public abstract class ServerPanel extends JPanel implements TransactionCodes{
 		getTitleLabel().setText(title);
 	}
 
-	public void setIcon2(ImageIcon tabIcon) {
+	public void setTitleIcon(ImageIcon tabIcon) {
 		getTitleLabel().setIcon(tabIcon);
 	}
 

@@ -149,7 +149,7 @@ public class ServerPanelManager {
 		// The index comes from the list selection; a listed title always has its panel built.
 		ServerPanel panel = panels[index];
 		panel.setTitle(tabTitles[index]);
-		panel.setIcon2(tabIcons[index]);
+		panel.setTitleIcon(tabIcons[index]);
 		panels[index] = panel;
 		return panel;
 	}
