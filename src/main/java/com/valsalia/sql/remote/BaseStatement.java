@@ -67,11 +67,11 @@ public class BaseStatement implements Statement {
     static final int           EXECUTE_FAILED          = -3;
     static final int           NO_GENERATED_KEYS       = 2;
     /**
-     * Checks that the statement is open, then returns the connection's getDatabaseName2 value.
+     * Checks that the statement is open, then returns the connection's getCharSet value.
      */
-    protected String currentSql() throws SQLException {
+    protected String getCharSet() throws SQLException {
         checkNotClosed();
-        return this.connection.getDatabaseName2();
+        return this.connection.getCharSet();
     }
     // 获得Calendar对象
     protected java.util.Calendar getCalendar() {

@@ -249,38 +249,38 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 				case Types.BIT:	            //-7
 				{
 	              if (!(val instanceof Boolean))		             
-	                val=TypeConverter.toBooleanObject(val,currentSql());
+	                val=TypeConverter.toBooleanObject(val,getCharSet());
 				}break;
 	        	case Types.TINYINT:			//-6
 				{
 	              if (!(val instanceof Byte))		             
-	                val=new Byte(TypeConverter.toByte(val,currentSql()));
+	                val=new Byte(TypeConverter.toByte(val,getCharSet()));
 				}break;
 	        	case Types.SMALLINT:      //5
 	        	case 1116:
 				{
 	              if (!(val instanceof Short))		             
-	                val=new Short(TypeConverter.toShort(val,currentSql()));
+	                val=new Short(TypeConverter.toShort(val,getCharSet()));
 				}break;
 	        	case Types.INTEGER:			//4
 				{
-	              val=TypeConverter.toIntegerObject(val,currentSql());
+	              val=TypeConverter.toIntegerObject(val,getCharSet());
 				}break;
 	        	case Types.BIGINT:			//-5
 				{
-	              val=TypeConverter.toLongObject(val,currentSql());
+	              val=TypeConverter.toLongObject(val,getCharSet());
 				}break;      
 	
 	          case Types.REAL:       //7
 				{
 	              if (!(val instanceof Float))		             
-	                val=TypeConverter.toFloatObject(val,currentSql());
+	                val=TypeConverter.toFloatObject(val,getCharSet());
 				}break;
 	        	case Types.FLOAT:			//6
 	        	case Types.DOUBLE:			//8
 	        	{
 	              if (!(val instanceof Double))		             
-	                val=TypeConverter.toDoubleObject(val,currentSql(),null);
+	                val=TypeConverter.toDoubleObject(val,getCharSet(),null);
 	        	}break;
 	
 	        	case Types.LONGVARBINARY:	//-4
@@ -298,7 +298,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 						return;
 					}
 	              if (!(val instanceof byte[]))
-	              	val=TypeConverter.toByteArray(val,currentSql());
+	              	val=TypeConverter.toByteArray(val,getCharSet());
 	        	}break;
 	        	
 				case Types.BLOB:         //2004			
@@ -307,7 +307,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 						setBinaryStream(paramIdx,(java.io.InputStream)val,scale);
 						return;  //become InputStream
 					} else if (!(val instanceof byte[])&&!(val instanceof Blob)){
-						val=JdbcValueConverter.toBlob(val,currentSql());
+						val=JdbcValueConverter.toBlob(val,getCharSet());
 					}
 				}break;
 				// A LONGVARCHAR given as a Reader is read as characters. Any other value falls
@@ -321,7 +321,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 	        	case Types.CHAR:			//1
 				{
 		            if (!(val instanceof String)){
-					  	val=TypeConverter.toStr(val,currentSql());
+					  	val=TypeConverter.toStr(val,getCharSet());
 				    }
 				}break;
 				case Types.CLOB:         //2005			
@@ -330,7 +330,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 					  setCharacterStream(paramIdx,(java.io.Reader)val,scale);
 					  return;
 	              } else if (!(val instanceof char[])&&!(val instanceof Clob)){
-			    	  val=JdbcValueConverter.toClob(val,currentSql());
+			    	  val=JdbcValueConverter.toClob(val,getCharSet());
 	              }	
                 }break;
 	        	case 1115:
@@ -348,7 +348,7 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 	        	case 1133:
 	        	{
 	              if (!(val instanceof ExtendedValue)&&!(val instanceof String))
-	                val=TypeConverter.toStr(val,currentSql());
+	                val=TypeConverter.toStr(val,getCharSet());
 	        	}break;
 	
 	            case Types.DECIMAL:      //3
@@ -356,20 +356,20 @@ public class PreparedStatementImpl extends BaseStatement implements PreparedStat
 				{
 					if (!(val instanceof BigDecimal)){
 					    // The scale given here becomes the BigDecimal scale.
-					    val=TypeConverter.toScaledBigDecimal(val,scale,currentSql());
+					    val=TypeConverter.toScaledBigDecimal(val,scale,getCharSet());
 					}
 				}break;	
 	            case Types.DATE:
 	              if (!(val instanceof Date))
-					  val=TypeConverter.toSqlDate(val,currentSql(),null);
+					  val=TypeConverter.toSqlDate(val,getCharSet(),null);
 				  break;
 				case Types.TIME:
 	              if (!(val instanceof Time))
-					  val=TypeConverter.toSqlTime(val,currentSql(),null);						
+					  val=TypeConverter.toSqlTime(val,getCharSet(),null);						
 				  break;  
 	            case Types.TIMESTAMP:
 					if (!(val instanceof java.sql.Timestamp))
-					  val=TypeConverter.toTimestamp(val,currentSql(),null);
+					  val=TypeConverter.toTimestamp(val,getCharSet(),null);
 				  break;
 	        }
 		setParam(paramIdx,val);

@@ -95,37 +95,37 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	}
 
 	public String getString(int parameterIndex) throws SQLException {
-		return TypeConverter.toStr(fetchValue(parameterIndex), currentSql());
+		return TypeConverter.toStr(fetchValue(parameterIndex), getCharSet());
 	}
 
 	public boolean getBoolean(int parameterIndex) throws SQLException {
-		return TypeConverter.toBooleanValue(fetchValue(parameterIndex), currentSql());
+		return TypeConverter.toBooleanValue(fetchValue(parameterIndex), getCharSet());
 	}
 
 	public byte getByte(int parameterIndex) throws SQLException {
-		return TypeConverter.toByte(fetchValue(parameterIndex), currentSql());
+		return TypeConverter.toByte(fetchValue(parameterIndex), getCharSet());
 	}
 
 	public short getShort(int parameterIndex) throws SQLException {
-		return TypeConverter.toShort(fetchValue(parameterIndex), currentSql());
+		return TypeConverter.toShort(fetchValue(parameterIndex), getCharSet());
 	}
 
 	public int getInt(int parameterIndex) throws SQLException {
-		return TypeConverter.toInt(fetchValue(parameterIndex), currentSql());
+		return TypeConverter.toInt(fetchValue(parameterIndex), getCharSet());
 
 	}
 
 	public long getLong(int parameterIndex) throws SQLException {
-		return TypeConverter.toLong(fetchValue(parameterIndex), currentSql());
+		return TypeConverter.toLong(fetchValue(parameterIndex), getCharSet());
 
 	}
 
 	public float getFloat(int parameterIndex) throws SQLException {
-		return TypeConverter.toFloatPrimitive(fetchValue(parameterIndex), currentSql());
+		return TypeConverter.toFloatPrimitive(fetchValue(parameterIndex), getCharSet());
 	}
 
 	public double getDouble(int parameterIndex) throws SQLException {
-		return TypeConverter.toDoublePrimitive(fetchValue(parameterIndex), currentSql(), null);
+		return TypeConverter.toDoublePrimitive(fetchValue(parameterIndex), getCharSet(), null);
 	}
 
 	/**
@@ -134,11 +134,11 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	 */
 	public BigDecimal getBigDecimal(int parameterIndex, int scale)
 			throws SQLException {
-		return TypeConverter.toScaledBigDecimal(fetchValue(parameterIndex), scale, currentSql());
+		return TypeConverter.toScaledBigDecimal(fetchValue(parameterIndex), scale, getCharSet());
 	}
 
 	public byte[] getBytes(int parameterIndex) throws SQLException {
-		return TypeConverter.toByteArray(fetchValue(parameterIndex), currentSql());
+		return TypeConverter.toByteArray(fetchValue(parameterIndex), getCharSet());
 	}
 
 	/**
@@ -167,15 +167,15 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	 */
 	public Timestamp getTimestamp(int parameterIndex, Calendar cal)
 			throws SQLException {
-		return TypeConverter.toTimestampWithCalendar(fetchValue(parameterIndex), cal, currentSql(), null, true);
+		return TypeConverter.toTimestampWithCalendar(fetchValue(parameterIndex), cal, getCharSet(), null, true);
 	}
 
 	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
-		return TypeConverter.toSqlDateWithCalendar(fetchValue(parameterIndex), cal, currentSql(), null, true);
+		return TypeConverter.toSqlDateWithCalendar(fetchValue(parameterIndex), cal, getCharSet(), null, true);
 	}
 
 	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
-		return TypeConverter.toSqlTimeWithCalendar(fetchValue(parameterIndex), cal, currentSql(), null, true);
+		return TypeConverter.toSqlTimeWithCalendar(fetchValue(parameterIndex), cal, getCharSet(), null, true);
 	}
 
 	/**
@@ -204,11 +204,11 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	}
 
 	public Clob getClob(int parameterIndex) throws SQLException {
-		return JdbcValueConverter.toClob(fetchValue(parameterIndex), currentSql());
+		return JdbcValueConverter.toClob(fetchValue(parameterIndex), getCharSet());
 	}
 
 	public Blob getBlob(int parameterIndex) throws SQLException {
-		return JdbcValueConverter.toBlob(fetchValue(parameterIndex), currentSql());
+		return JdbcValueConverter.toBlob(fetchValue(parameterIndex), getCharSet());
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
-		return TypeConverter.toBigDecimal(fetchValue(parameterIndex), currentSql());
+		return TypeConverter.toBigDecimal(fetchValue(parameterIndex), getCharSet());
 	}
 
 	public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
@@ -251,7 +251,7 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	}
 
 	public URL getURL(int parameterIndex) throws SQLException {
-		return JdbcValueConverter.toUrl( fetchValue( parameterIndex ), currentSql() );
+		return JdbcValueConverter.toUrl( fetchValue( parameterIndex ), getCharSet() );
 	}
 
 	public void setURL(String parameterName, URL val) throws SQLException {
@@ -493,7 +493,7 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	}
 
 	public NClob getNClob( int parameterIndex ) throws SQLException {
-		return JdbcValueConverter.toNClob(fetchValue(parameterIndex), currentSql());
+		return JdbcValueConverter.toNClob(fetchValue(parameterIndex), getCharSet());
 	}
 
 	public NClob getNClob( String parameterName ) throws SQLException {
@@ -520,7 +520,7 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	 * Uses the same conversion as getString. No separate national-character handling is applied.
 	 */
 	public String getNString( int parameterIndex ) throws SQLException {
-		return TypeConverter.toStr(fetchValue(parameterIndex), currentSql());
+		return TypeConverter.toStr(fetchValue(parameterIndex), getCharSet());
 	}
 
 	public String getNString( String parameterName ) throws SQLException {
@@ -531,7 +531,7 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	 * Uses the same reader conversion as getCharacterStream.
 	 */
 	public Reader getNCharacterStream( int parameterIndex ) throws SQLException {
-		return JdbcValueConverter.toCharReader(fetchValue(parameterIndex), currentSql());
+		return JdbcValueConverter.toCharReader(fetchValue(parameterIndex), getCharSet());
 	}
 
 	public Reader getNCharacterStream( String parameterName ) throws SQLException {
@@ -539,7 +539,7 @@ public class RemoteCallableStatement2 extends PreparedStatementImpl implements
 	}
 
 	public Reader getCharacterStream(int parameterIndex) throws SQLException {
-		return JdbcValueConverter.toCharReader(fetchValue(parameterIndex), currentSql());
+		return JdbcValueConverter.toCharReader(fetchValue(parameterIndex), getCharSet());
 	}
 
 	public Reader getCharacterStream(String parameterName) throws SQLException {

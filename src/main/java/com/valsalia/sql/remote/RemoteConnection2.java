@@ -298,7 +298,7 @@ public class RemoteConnection2 extends AbstractConnection implements Connection
         typeMap=map;
     }
 
-    protected String getDatabaseName2(){
+    protected String getCharSet(){
         return connectionInfo.charSet;
     }
 

@@ -249,7 +249,7 @@ public class RemoteResultSet extends AbstractResultSet {
 	 */
 	public String getTableName() {
 		try {
-			return owner.currentSql();
+			return owner.getCharSet();
 		} catch (SQLException e) {
 			return null;
 		}
