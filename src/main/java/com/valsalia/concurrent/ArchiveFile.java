@@ -3,7 +3,7 @@
  * and resolves, lists and rewrites the entries. The open and openStream methods fill nameList and
  * cache and set the bit in openMode that picks how every later call reads the resource: 1 zip, 2
  * single gzip, 4 tar, 8 single bzip2. Every public operation first takes a CompressedFile handle
- * with CompressedFile.open, synchronizes on it, reads handle2, and hands the handle back through
+ * with CompressedFile.open, synchronizes on it, reads archive, and hands the handle back through
  * BaseRemoteFile.applyOptions in a finally block. Only zip archives are rewritten; the other kinds
  * are read-only.
  */
@@ -331,10 +331,10 @@ public class ArchiveFile extends ArchiveBase {
 					// With a ZipFile the entry is streamed using its recorded size. A key that is
 					// not a ZipEntry, i.e. an entry not yet in the archive, gets an empty
 					// temporary file instead.
-					if ((cf.handle2.openMode & 1) != 0) {
-						if (cf.handle2.resource instanceof ZipFile) {
+					if ((cf.archive.openMode & 1) != 0) {
+						if (cf.archive.resource instanceof ZipFile) {
 							if (ze instanceof ZipEntry) {
-								InputStream is = ((ZipFile) cf.handle2.resource)
+								InputStream is = ((ZipFile) cf.archive.resource)
 										.getInputStream((ZipEntry) ze);
 
 								result = openZipStream(((ZipEntry) ze)
@@ -344,11 +344,11 @@ public class ArchiveFile extends ArchiveBase {
 								result = DbFileOps.createTempFile("TMPF", file
 										.getOptions());
 							}
-						} else if (cf.handle2.resource instanceof ZipInputStream) {
+						} else if (cf.archive.resource instanceof ZipInputStream) {
 							// A sequential zip stream was extracted at open time, so the entry's
 							// extracted file is handed out.
 							if (ze instanceof ZipEntry) {
-								Object object = cf.handle2.cache.get(normalizeEntryName(((ZipEntry) ze).getName()));
+								Object object = cf.archive.cache.get(normalizeEntryName(((ZipEntry) ze).getName()));
 
 								if (object instanceof CompressFile) {
 									object = ((CompressFile) object).entry;
@@ -360,17 +360,17 @@ public class ArchiveFile extends ArchiveBase {
 										.getOptions());
 							}
 						}
-					} else if ((cf.handle2.openMode & 2) != 0
-							|| (cf.handle2.openMode & 8) != 0) {
+					} else if ((cf.archive.openMode & 2) != 0
+							|| (cf.archive.openMode & 8) != 0) {
 						// Single-file gzip and bzip2 archives hand out their one decompressing
 						// stream.
 						result = openZip(file.getName(),
-								(InputStream) cf.handle2.resource, file
+								(InputStream) cf.archive.resource, file
 										.getOptions());
-					} else if ((cf.handle2.openMode & 4) != 0) {
+					} else if ((cf.archive.openMode & 4) != 0) {
 						// Tar entries were extracted at open time, so the holder may be cached
 						// directly or sit inside a CompressFile.
-						Object object = cf.handle2.cache.get(ze);
+						Object object = cf.archive.cache.get(ze);
 						StreamHolder fc = null;
 
 						if ((object instanceof StreamHolder)) {
@@ -383,9 +383,9 @@ public class ArchiveFile extends ArchiveBase {
 						if (fc == null || fc.file instanceof LocalFile
 								&& !fc.file.exists() || fc.file instanceof LargeFileStream
 								&& !fc.file.exists()) {
-							cf.handle2.clearResource();
-							cf.handle2 = open(cf.handle);
-							fc = (StreamHolder) cf.handle2.cache.get(ze);
+							cf.archive.clearResource();
+							cf.archive = open(cf.handle);
+							fc = (StreamHolder) cf.archive.cache.get(ze);
 						}
 
 						// After any reopen, the entry must exist on disk, in a LargeFileStream, or
@@ -452,7 +452,7 @@ public class ArchiveFile extends ArchiveBase {
 			synchronized (cf) {
 				// The cache may already hold a CompressFile from an earlier call, or a raw
 				// ZipEntry, stream or StreamHolder stored when the archive was opened.
-				Object result = cf.handle2.cache.get(key);
+				Object result = cf.archive.cache.get(key);
 
 				if (result instanceof CompressFile) {
 					oe = (CompressFile) result;
@@ -465,13 +465,13 @@ public class ArchiveFile extends ArchiveBase {
 						h = (result instanceof StreamHolder) ? (StreamHolder) result
 								: new StreamHolder(result);
 
-						if ((cf.handle2.openMode & 1) != 0) {
+						if ((cf.archive.openMode & 1) != 0) {
 							key = normalizeEntryName(((ZipEntry) h.source)
 									.getName());
-						} else if ((cf.handle2.openMode & 2) != 0
-								|| (cf.handle2.openMode & 8) != 0) {
+						} else if ((cf.archive.openMode & 2) != 0
+								|| (cf.archive.openMode & 8) != 0) {
 							;
-						} else if ((cf.handle2.openMode & 4) != 0) {
+						} else if ((cf.archive.openMode & 4) != 0) {
 							key = (String) h.source;
 						} else {
 							throw new SQLException(
@@ -482,7 +482,7 @@ public class ArchiveFile extends ArchiveBase {
 					// When nothing is found, h stays null and the CompressFile stands for an entry
 					// not yet in the archive; it is cached all the same.
 					oe = new CompressFile(base, h, key, archiveMarker);
-					cf.handle2.cache.put(key, (CompressFile) oe);
+					cf.archive.cache.put(key, (CompressFile) oe);
 				}
 			}
 		} finally {
@@ -521,7 +521,7 @@ public class ArchiveFile extends ArchiveBase {
 
 		try {
 			cf = CompressedFile.open(file);
-			children = cf.handle2.nameList;
+			children = cf.archive.nameList;
 		} finally {
 			BaseRemoteFile.applyOptions(cf, file.getOptions());
 		}
@@ -543,17 +543,17 @@ public class ArchiveFile extends ArchiveBase {
 			synchronized (cf) {
 				try {
 					// Both zip resource kinds are rewritten the same way by writeArchive.
-					if ((cf.handle2.openMode & 1) != 0) {
-						if (cf.handle2.resource instanceof ZipFile) {
-							writeArchive(cf.handle2, file, bakFile, list,
+					if ((cf.archive.openMode & 1) != 0) {
+						if (cf.archive.resource instanceof ZipFile) {
+							writeArchive(cf.archive, file, bakFile, list,
 									entryDataList, pathMap);
-						} else if (cf.handle2.resource instanceof ZipInputStream) {
-							writeArchive(cf.handle2, file, bakFile, list,
+						} else if (cf.archive.resource instanceof ZipInputStream) {
+							writeArchive(cf.archive, file, bakFile, list,
 									entryDataList, pathMap);
 						}
-					} else if ((cf.handle2.openMode & 2) != 0
-							|| (cf.handle2.openMode & 8) != 0
-							|| (cf.handle2.openMode & 4) != 0) {
+					} else if ((cf.archive.openMode & 2) != 0
+							|| (cf.archive.openMode & 8) != 0
+							|| (cf.archive.openMode & 4) != 0) {
 						// Gzip, bzip2 and tar archives are left unchanged, with no error.
 						;
 					} else {

@@ -22,7 +22,7 @@ public class CompressedFile extends BaseRemoteFile {
 	return "compress file";
   }
 
-  protected ArchiveBase handle2;
+  protected ArchiveBase archive;
 
   protected CompressedFile(String dbId, AbstractFile src, int mode, int timeout, StorageConfig options) throws SQLException {
 		super(dbId, src, mode, timeout, options, options.delayedCloseMillis);
@@ -59,25 +59,25 @@ public class CompressedFile extends BaseRemoteFile {
   }
 
   protected void doInitialize(int mode, StorageConfig options) throws SQLException {
-		handle2 = ArchiveFile.open(handle);
+		archive = ArchiveFile.open(handle);
   }
 
   public synchronized void prepare(int mode) throws SQLException {
 		checkNotClosed();
-		if(handle2 != null)
-	  	handle2.checkMode(mode);
+		if(archive != null)
+	  	archive.checkMode(mode);
   }
 
   public void closeResource() throws SQLException {
 		try {
 	  	// closeState is 4 while the archive is cleared and always ends at 1, even if clearResource
-	  	// throws; handle2 is dropped either way.
+	  	// throws; archive is dropped either way.
 	  	state = 4;
-	  	if(handle2 != null)
+	  	if(archive != null)
 				try {
-					handle2.clearResource();
+					archive.clearResource();
 				} finally {
-					handle2 = null;
+					archive = null;
 				}
 		} finally {
 	  	state = 1;
