@@ -19,7 +19,7 @@ public class BufferedFile extends BinaryStream
 	{
 		this.file = file;
 		this.baseOffset = startPos;
-		buffer2 = new byte[ BUFFER_SIZE ];
+		readBuffer = new byte[ BUFFER_SIZE ];
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class BufferedFile extends BinaryStream
 			bufferLength = 0;
 
 			buffered = file.readAt( baseOffset + bufferStart, 
-				buffer2, 0, BUFFER_SIZE );
+				readBuffer, 0, BUFFER_SIZE );
 			// an empty read is retried, a negative one ends the data
 			if ( buffered <= 0 )
 			{
@@ -83,7 +83,7 @@ public class BufferedFile extends BinaryStream
 		}
 
 		// Returns -1 at end of data, otherwise the byte as 0 to 255.
-		return bufferPos < bufferLength? buffer2[ bufferPos++ ] & 0xFF : -1;
+		return bufferPos < bufferLength? readBuffer[ bufferPos++ ] & 0xFF : -1;
 	}
 	
 	@Override
@@ -123,7 +123,7 @@ public class BufferedFile extends BinaryStream
 			if ( readed > len )
 				readed = len;
 
-			System.arraycopy( buffer2, bufferPos, b, off, readed );
+			System.arraycopy( readBuffer, bufferPos, b, off, readed );
 			bufferPos += readed;
 			off += readed;
 			len -= readed;
@@ -206,7 +206,7 @@ public class BufferedFile extends BinaryStream
 	private static final int BUFFER_SIZE = 0x400;
 
 	private RandomAccessStorage file;
-	private byte[] buffer2;
+	private byte[] readBuffer;
 	private int bufferLength;
 	private long baseOffset;
 	private transient long bufferStart;

@@ -3,15 +3,15 @@ package com.valsalia.concurrent;
 import java.sql.SQLException;
 
 public class ByteArrayStream extends BinaryStream {
-	private com.valsalia.global.ByteSerialBuffer buffer3;
+	private com.valsalia.global.ByteSerialBuffer content;
 	private int position;
 
-	public ByteArrayStream(com.valsalia.global.ByteSerialBuffer buffer3){
-		this.buffer3=buffer3;
+	public ByteArrayStream(com.valsalia.global.ByteSerialBuffer content){
+		this.content=content;
 	}
 
-	public ByteArrayStream(byte[] owner){
-		this(new com.valsalia.global.ByteSerialBuffer(owner));
+	public ByteArrayStream(byte[] bytes){
+		this(new com.valsalia.global.ByteSerialBuffer(bytes));
 	}
 
 	public ByteArrayStream(){
@@ -20,7 +20,7 @@ public class ByteArrayStream extends BinaryStream {
 
 	@Override
 	public long length()throws SQLException{
-		return buffer3.getSize();
+		return content.getSize();
 	}
 
 	@Override
@@ -31,15 +31,15 @@ public class ByteArrayStream extends BinaryStream {
 	@Override
 	public int readByte()throws SQLException{
 		// Bytes are masked to 0 to 255 so that -1 can mean end of data.
-		if(buffer3.getSize()>position)
-			return buffer3.byteAt(position++)&0xFF;
+		if(content.getSize()>position)
+			return content.byteAt(position++)&0xFF;
 		return -1;
 	}
 
 	@Override
 	public int readRange(byte[] data,int offset,int len)throws SQLException{
 		// A read of zero bytes is reported as -1, so callers treat it as end of stream.
-		int ret=buffer3.readInto(position,data,offset,len);
+		int ret=content.readInto(position,data,offset,len);
 		if(ret>0)
 			position+=ret;
 		else
@@ -62,27 +62,27 @@ public class ByteArrayStream extends BinaryStream {
 
 	@Override
 	public void writeRange(byte[] data,int offset,int len)throws SQLException{
-		buffer3.writeAt(position,data,offset,len);
+		content.writeAt(position,data,offset,len);
 		position+=len;
 	}
 
 	@Override
 	public int readAt(long pos,byte[] data,int offset,int len)throws SQLException{
-		return buffer3.readInto((int)pos,data,offset,len);
+		return content.readInto((int)pos,data,offset,len);
 	}
 
 	@Override
 	public void writeAt(long pos,byte[] data,int offset,int len)throws SQLException{
-		buffer3.writeAt((int)pos,data,offset,len);
+		content.writeAt((int)pos,data,offset,len);
 	}
 
 	@Override
 	public Object clone(){
-		return new ByteArrayStream(buffer3);
+		return new ByteArrayStream(content);
 	}
 
 	@Override
 	public void setLength(long len)throws SQLException{
-		buffer3.setSize((int)len);
+		content.setSize((int)len);
 	}
 }
