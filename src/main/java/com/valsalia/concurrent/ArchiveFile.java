@@ -723,9 +723,9 @@ public class ArchiveFile extends ArchiveBase {
 			entries.resource = new ZipFile(((LocalFile) file).getFile());
 			entries.nameList = oldNameList;
 			entries.cache = newFiles;
-		} else if (file instanceof RemoteFile2) {
-			((RemoteFile2) bakFile).setWriteThrough(true);
-			((RemoteFile2) bakFile).upload();
+		} else if (file instanceof UrlFile) {
+			((UrlFile) bakFile).setWriteThrough(true);
+			((UrlFile) bakFile).upload();
 		} else if (file instanceof SftpFile) {
 			((SftpFile) bakFile).setWriteThrough(true);
 			((SftpFile) bakFile).upload();

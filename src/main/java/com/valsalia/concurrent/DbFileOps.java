@@ -87,8 +87,8 @@ public class DbFileOps {
     if(h instanceof ManagedHandle) {
       if(h instanceof SmbFileObject)
         return ((SmbFileObject)h).createRandomAccessFile(mode, options.lockTimeout);
-      if(h instanceof RemoteFile2)
-        return RemoteFile2.create(name, (RemoteFile2)h, mode, options);
+      if(h instanceof UrlFile)
+        return UrlFile.create(name, (UrlFile)h, mode, options);
       else
         return new NetworkFile(name, (SftpFile)h, ((SftpFile)h).getStream(mode), mode, options.lockTimeout);
     }
@@ -192,7 +192,7 @@ public class DbFileOps {
         fullUserName = Url.encodeComponent(username);
         fullPassword = Url.encodeComponent(password);
         // The prefix, host key, encoded user and password, and server are reassembled into the
-        // authority handed to RemoteFile2.open.
+        // authority handed to UrlFile.open.
         final StringBuffer sb = new StringBuffer();
         sb.append(AbstractFile.URL_PREFIXES[AbstractFile.getProtocolIndex(authority)]);
         if(hostkey != null) {
@@ -208,7 +208,7 @@ public class DbFileOps {
         sb.append(serverName);
         authority = sb.toString();
       }
-      of = RemoteFile2.open(AbstractFile.getProtocolIndex(authority), authority, null, options);
+      of = UrlFile.open(AbstractFile.getProtocolIndex(authority), authority, null, options);
       break;
     default:
       File rootFile = new File(authority);

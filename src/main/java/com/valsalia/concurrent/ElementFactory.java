@@ -3,11 +3,11 @@ package com.valsalia.concurrent;
 import java.sql.SQLException;
 
 /**
- * Opens each object as an FtpFile; the table argument must be a RemoteFile2 or the cast throws.
+ * Opens each object as an FtpFile; the table argument must be a UrlFile or the cast throws.
  */
 class ElementFactory implements Opener {
 			  @Override
 			  public Object open(String objectName, int mode, Object table,int connectionId, StorageConfig dbFactory, Object userName) throws SQLException {
-				return new FtpFile( objectName, (RemoteFile2) table, connectionId, mode, dbFactory );
+				return new FtpFile( objectName, (UrlFile) table, connectionId, mode, dbFactory );
 			  }
 			}

@@ -87,12 +87,12 @@ class FtpConnection {
 	}
 
 	/**
-	 * Opens the data connection for op (RemoteFile2.LIST, RETRIEVE or STORE) on path; for
+	 * Opens the data connection for op (UrlFile.LIST, RETRIEVE or STORE) on path; for
 	 * RETRIEVE, length[0] receives the size the server announces, or stays -1.
 	 */
-	Socket openDataStream(RemoteFile2 file, String path, int op, long[] length) throws IOException {
-		final String command = (op == RemoteFile2.LIST ? "NLST " : op == RemoteFile2.STORE ? "STOR " : "RETR ") + path;
-		if((file.flags & RemoteFile2.ACTIVE_USE) != 0) {
+	Socket openDataStream(UrlFile file, String path, int op, long[] length) throws IOException {
+		final String command = (op == UrlFile.LIST ? "NLST " : op == UrlFile.STORE ? "STOR " : "RETR ") + path;
+		if((file.flags & UrlFile.ACTIVE_USE) != 0) {
 			final ServerSocket server = new ServerSocket(0, 1, socket.getLocalAddress());
 			try {
 				server.setSoTimeout(60000);

@@ -12,7 +12,7 @@ class FtpFile extends BaseRemoteFile {
 	@Override
 	protected String getTypeName(){return "ftp file";}
 
-	protected FtpFile(String tracer,RemoteFile2 handle,int mode,int flags,StorageConfig options)throws SQLException{
+	protected FtpFile(String tracer,UrlFile handle,int mode,int flags,StorageConfig options)throws SQLException{
 		super(tracer,handle,mode,flags,options,(options.delayedCloseMillis<0)?10000:options.delayedCloseMillis);
 		connInfo=handle.nameSource;
 		this.options=options;
@@ -22,7 +22,7 @@ class FtpFile extends BaseRemoteFile {
 	@Override
 	protected ObjectCache getCache() {return connectionCache;}
 	protected static final void clearCache(){connectionCache.clearAll();}
-	public static final FtpFile open(RemoteFile2 handle)throws SQLException{
+	public static final FtpFile open(UrlFile handle)throws SQLException{
 		final int mode=4096;
 		final int type=typeId;
 		// Port and mode go in as single chars, so the cache key separates connections by host,

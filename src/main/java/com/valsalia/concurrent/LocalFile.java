@@ -269,7 +269,7 @@ public class LocalFile extends AbstractFile{
 		case 4:
 		case 5:
 		case 6:
-			return RemoteFile2.open(type,fileName,subpathPassword,getOptions());
+			return UrlFile.open(type,fileName,subpathPassword,getOptions());
 		case 0:
 			if(fileName.length() > 5 && //
 					fileName.toLowerCase().startsWith(URL_PREFIXES[0])){

@@ -35,8 +35,8 @@ public class NetworkFile extends StorageBase {
     try {
       synchronized(lock) {
         if(source instanceof ManagedHandle && source.isWriteThrough()) {
-          if(source instanceof RemoteFile2)
-            ((RemoteFile2)source).upload();
+          if(source instanceof UrlFile)
+            ((UrlFile)source).upload();
           else if(source instanceof SftpFile)
             ((SftpFile)source).upload();
         }

@@ -143,17 +143,17 @@ public class SftpFile extends ManagedHandle {
 	
 	@Override
 	public AbstractFile resolveChild(String child, String prefix) throws SQLException {
-		return RemoteFile2.resolve(2, this, child, prefix);
+		return UrlFile.resolve(2, this, child, prefix);
 	}
 
 	@Override
 	public AbstractFile getParentFile() throws SQLException {
-    	return RemoteFile2.parentOf(2, this);
+    	return UrlFile.parentOf(2, this);
 	}
 
 	@Override
 	public AbstractFile resolveEntry(String child, String prefix) throws SQLException {
-		return RemoteFile2.siblingOf(2, this, child, prefix);
+		return UrlFile.siblingOf(2, this, child, prefix);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public class SftpFile extends ManagedHandle {
     		try {
     			// A target of another type is converted through its name source, so the cast fails
     			// unless that yields an SftpFile.
-    			SftpFile target = target0 instanceof SftpFile? (SftpFile)target0 : (SftpFile)RemoteFile2.open(2, target0.getPath(), null, getOptions());
+    			SftpFile target = target0 instanceof SftpFile? (SftpFile)target0 : (SftpFile)UrlFile.open(2, target0.getPath(), null, getOptions());
     			channel.rename(fileInfo.getPath(), target.fileInfo.getPath());
 	    		h.returnChannel(channel);
     		}catch(SftpException e) {

@@ -174,7 +174,7 @@ class SmbFileObject extends ManagedHandle {
 
 	@Override
 	public AbstractFile resolveChild(String name,String suffix)throws SQLException{
-		AbstractFile ret=RemoteFile2.resolve(6,this,name,suffix);
+		AbstractFile ret=UrlFile.resolve(6,this,name,suffix);
 		if(ret instanceof SmbFileObject){
 			SmbFileObject f2=(SmbFileObject)ret;
 			// Copies the auth state so the new handle starts with the same credentials instead of
@@ -186,7 +186,7 @@ class SmbFileObject extends ManagedHandle {
 
 	@Override
 	public AbstractFile getParentFile()throws SQLException{
-		AbstractFile ret=RemoteFile2.parentOf(6,this);
+		AbstractFile ret=UrlFile.parentOf(6,this);
 		if(ret instanceof SmbFileObject){
 			SmbFileObject f2=(SmbFileObject)ret;
 			f2.authState=this.authState;
@@ -196,7 +196,7 @@ class SmbFileObject extends ManagedHandle {
 
 	@Override
 	public AbstractFile resolveEntry(String name,String suffix)throws SQLException{
-		return RemoteFile2.siblingOf(6,this,name,suffix);
+		return UrlFile.siblingOf(6,this,name,suffix);
 	}
 
 	@Override

@@ -156,8 +156,8 @@ public class VirtualFile extends AbstractFile{
     	case 4:
     	case 5:
     	case 6:
-            // Scheme types 2 to 6 are routed to RemoteFile2 instead of the virtual namespace.
-            return RemoteFile2.open(type,p,ext,getOptions());
+            // Scheme types 2 to 6 are routed to UrlFile instead of the virtual namespace.
+            return UrlFile.open(type,p,ext,getOptions());
     	default://other scheme types
     		// Other schemes resolve relative to this file's own path.
     		if(path!=null)

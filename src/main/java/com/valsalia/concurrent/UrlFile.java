@@ -21,7 +21,7 @@ import java.sql.SQLException;
  * Remote file whose behaviour depends on kind; only kind 5 talks FTP through FtpFile connections,
  * the other kinds fall back to URL streams or the base class.
  */
-public class RemoteFile2 extends ManagedHandle{
+public class UrlFile extends ManagedHandle{
 	
 	/**
 	 * Bit values 1 file, 2 directory, 4 missing, 8 unknown; resolveKind caches its answer here so
@@ -50,14 +50,14 @@ public class RemoteFile2 extends ManagedHandle{
 	 */
 	protected int flags;
 	
-	protected static RandomAccessStorage create(String path,RemoteFile2 parent,int type,StorageConfig config) throws SQLException {
+	protected static RandomAccessStorage create(String path,UrlFile parent,int type,StorageConfig config) throws SQLException {
 		switch (parent.kind) {
 			default:
 				return new NetworkFile(path,parent.kind==5?parent:null,parent.getStream(type),type,config.lockTimeout);
 		}
 	}
 	
-	private RemoteFile2(int _kind,String path,String suffix,StorageConfig config) {
+	private UrlFile(int _kind,String path,String suffix,StorageConfig config) {
 		super(_kind,config);
 		
 		switch(_kind){
@@ -434,8 +434,8 @@ public class RemoteFile2 extends ManagedHandle{
     public AbstractFile resolveChild(String concat,String suffix) throws SQLException {
 		AbstractFile theFile=resolve(kind,this,concat,suffix);
 		// Derived files share this object's FTP mode and size-detection flags.
-		if(theFile instanceof RemoteFile2){
-			((RemoteFile2)theFile).flags=this.flags;
+		if(theFile instanceof UrlFile){
+			((UrlFile)theFile).flags=this.flags;
 		}
 		return theFile;
 	}
@@ -466,8 +466,8 @@ public class RemoteFile2 extends ManagedHandle{
 	@Override
 	public AbstractFile getParentFile() throws SQLException {
 		AbstractFile theFile=parentOf(kind,this);
-		if(theFile instanceof RemoteFile2){
-			((RemoteFile2)theFile).flags=this.flags;
+		if(theFile instanceof UrlFile){
+			((UrlFile)theFile).flags=this.flags;
 		}
 		return theFile;
 	}
@@ -488,8 +488,8 @@ public class RemoteFile2 extends ManagedHandle{
 	@Override
 	public AbstractFile resolveEntry(String name,String suffix) throws SQLException {
 		AbstractFile theFile=siblingOf(kind,this,name,suffix);
-		if(theFile instanceof RemoteFile2){
-			((RemoteFile2)theFile).flags=this.flags;
+		if(theFile instanceof UrlFile){
+			((UrlFile)theFile).flags=this.flags;
 		}
 		return theFile;
 	}
@@ -826,7 +826,7 @@ public class RemoteFile2 extends ManagedHandle{
 					break;
 				}
 				default:{
-					realFile=new RemoteFile2(kindz,schemeName,null,config);
+					realFile=new UrlFile(kindz,schemeName,null,config);
 				}
 			}
 			ManagedHandle theFile=intern(realFile);
@@ -847,7 +847,7 @@ public class RemoteFile2 extends ManagedHandle{
 				break;
 			}
 			default:{
-				realFile=new RemoteFile2(kindz,path,suffix,config);
+				realFile=new UrlFile(kindz,path,suffix,config);
 			}
 		}
 		
