@@ -113,8 +113,8 @@ public abstract class Connection2 implements Runnable, TransactionCodes
         {
           // A session not yet bound (requestId 0) is bound to the matched request, so forwardData
           // will later write to it; an existing binding is kept.
-          if (pack.owner2.requestId == 0)
-            pack.owner2.requestId = req.getId(); //associate requestid
+          if (pack.session.requestId == 0)
+            pack.session.requestId = req.getId(); //associate requestid
           return req;
         }
       }
@@ -407,12 +407,12 @@ public abstract class Connection2 implements Runnable, TransactionCodes
         // invokeRemote runs before addRequest, so a failing call leaves no Request queued.
         byte[] dat = context.invokeRemote(pack.type, pack.buffer);
         addRequest(req);
-        if(pack.owner2.requestId == 0)
-          pack.owner2.requestId = req.getId();
+        if(pack.session.requestId == 0)
+          pack.session.requestId = req.getId();
         byte[] meta = new byte[2];
         // The reply prefixes the data with 2 bytes holding the session's request id, which may be
         // an earlier binding rather than the new request's id.
-        ByteUtil.writeInt(pack.owner2.requestId, meta, 0,2);
+        ByteUtil.writeInt(pack.session.requestId, meta, 0,2);
         ret = new Object[]{meta,dat};
       }
       catch (SQLException e)
@@ -436,7 +436,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
     try{
       // A failed write is ignored; the buffer is still returned to the context in the finally
       // block.
-      pack.owner2.write(pack.buffer.getBuffer()
+      pack.session.write(pack.buffer.getBuffer()
             ,0,pack.buffer.getSize());
     }catch(SQLException e){}
     finally{

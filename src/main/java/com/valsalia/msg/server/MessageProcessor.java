@@ -273,7 +273,7 @@ public abstract class MessageProcessor implements Runnable {
 
 		try {
 			// transmit response
-			request.owner2.write(buf.getBuffer(), 0, buf.getSize());
+			request.session.write(buf.getBuffer(), 0, buf.getSize());
 		} finally {
 			// put back response buffer
 			session.context.releaseBuffer(buf);
@@ -288,7 +288,7 @@ public abstract class MessageProcessor implements Runnable {
 		ByteSerialBuffer buf = session.context.acquireBuffer();
 		try {
 			writeResponse(request, x, buf);
-			request.owner2.write(buf.getBuffer(), 0, buf.getSize());
+			request.session.write(buf.getBuffer(), 0, buf.getSize());
 		} catch (Exception y) {
 			System.err.println(y);
 		} finally {

@@ -11,10 +11,10 @@ public class ServerPacket {
 	public int requestId;
 	public int type;
 	public ByteSerialBuffer buffer;
-	public RemoteSession owner2;
+	public RemoteSession session;
 
 	public ServerPacket(RemoteSession owner, byte[] data, int requestId, int type, ByteSerialBuffer buffer) {
-		this.owner2 = owner;
+		this.session = owner;
 		this.data = data;
 		this.requestId = requestId;
 		this.type = type;
