@@ -2,7 +2,7 @@ package com.valsalia.msg.admin;
 
 import com.valsalia.msg.ServerConnection;
 import com.valsalia.msg.server.AbstractServer;
-import com.valsalia.msg.server.Connection2;
+import com.valsalia.msg.server.ChannelDaemon;
 import com.valsalia.msg.server.ServerAccessor;
 
 import java.io.File;
@@ -15,7 +15,7 @@ public abstract class ConfigurableServer extends AbstractServer {
 
     private String configPath = null;
 
-    public void setListener(Connection2 listener) {
+    public void setListener(ChannelDaemon listener) {
         this.mainConnection = listener;
     }
 

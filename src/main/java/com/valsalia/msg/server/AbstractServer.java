@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The hub of a server: the hosted services (ServerConnection), the listening sockets
- * (Connection2, one per port), the worker threads and buffers they share, the watchers told about
+ * (ChannelDaemon, one per port), the worker threads and buffers they share, the watchers told about
  * every transaction event, and the remote-control calls of the admin tool. A transaction that
  * reports itself here (the driver's transaction watcher) is handed to the service hosting its
  * database.
@@ -36,7 +36,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		TransactionWatcherListener {
 
 	/**
-	 * The port of the server's own service; Connection2 keeps the listener on it alive.
+	 * The port of the server's own service; ChannelDaemon keeps the listener on it alive.
 	 */
 	public String serverAddress;
 
@@ -59,7 +59,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * The listener on the server's own port.
 	 */
-	protected Connection2 mainConnection;
+	protected ChannelDaemon mainConnection;
 
 	private ObjectList services = new ObjectList();
 
@@ -97,7 +97,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * Builds the listener of one port.
 	 */
-	public abstract Connection2 createConnection(AbstractServer server, String name, String host,
+	public abstract ChannelDaemon createConnection(AbstractServer server, String name, String host,
 			String port, int backlog, String socketType) throws SQLException;
 
 	public void execute(Runnable task) {
@@ -132,8 +132,8 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * The listener of a port, opened on first use.
 	 */
-	public synchronized Connection2 getConnection(String host, String port) throws SQLException {
-		Connection2 conn = (Connection2) connections.get(port);
+	public synchronized ChannelDaemon getConnection(String host, String port) throws SQLException {
+		ChannelDaemon conn = (ChannelDaemon) connections.get(port);
 		if (conn == null || conn.isStopped()) {
 			conn = createConnection(this, this.host, host, port, 50, socketClass);
 			connections.put(port, conn);
@@ -144,7 +144,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * Drops a listener that has shut down.
 	 */
-	public synchronized void cacheConnection(Connection2 conn) {
+	public synchronized void cacheConnection(ChannelDaemon conn) {
 		if (conn != null && connections.get(conn.port) == conn)
 			connections.remove(conn.port);
 	}
@@ -159,7 +159,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 			conns = connections.values();
 		}
 		for (int i = 0; i < conns.length; i++)
-			((Connection2) conns[i]).shutdown();
+			((ChannelDaemon) conns[i]).shutdown();
 		if (agent != null)
 			agent.stop();
 	}

@@ -12,9 +12,9 @@ import java.sql.SQLException;
 class IncomingTask implements Runnable
 {
   Connection channel;
-  Connection2 owner;
+  ChannelDaemon owner;
 
-  protected IncomingTask(Connection ch, Connection2 ss){
+  protected IncomingTask(Connection ch, ChannelDaemon ss){
     channel=ch;
     owner=ss;
   }

@@ -30,7 +30,7 @@ public abstract class MessageProcessor implements Runnable {
 	/**
 	 * 所属会话
 	 */
-	protected Connection2 session;
+	protected ChannelDaemon session;
 
 	/**
 	 * 是否已关闭
@@ -79,7 +79,7 @@ public abstract class MessageProcessor implements Runnable {
 	 * @param session
 	 *            所属会话
 	 */
-	protected MessageProcessor(Connection2 session) {
+	protected MessageProcessor(ChannelDaemon session) {
 		// Session is set before execute because run uses it at once.
 		this.session = session;
 		session.context.execute(this);

@@ -20,7 +20,7 @@ public class PollingConnection extends ServerConnection implements Runnable {
 	/**
 	 * 当前连接的会话
 	 */
-	private Connection2 currentSession;
+	private ChannelDaemon currentSession;
 
 	/**
 	 * 状态锁

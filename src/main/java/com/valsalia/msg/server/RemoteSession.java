@@ -19,7 +19,7 @@ public class RemoteSession extends ConnectionHandler
   /**
    * Supplies the buffer pool, the executor and the stop state that this session follows.
    */
-  protected Connection2 owner;
+  protected ChannelDaemon owner;
 
   @Override
   protected boolean isServerSide(){
@@ -56,7 +56,7 @@ public class RemoteSession extends ConnectionHandler
   protected int backoff(int oldVal){
     return oldVal;
   }
-  public RemoteSession(Connection2 connection, Connection socket) throws SQLException
+  public RemoteSession(ChannelDaemon connection, Connection socket) throws SQLException
   {
     super(socket);
     owner=connection;

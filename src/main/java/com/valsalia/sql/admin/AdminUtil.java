@@ -9,7 +9,7 @@ import com.valsalia.msg.admin.FileLogger;
 import com.valsalia.msg.server.AbstractServer;
 import com.valsalia.msg.server.ServerAccessor;
 import com.valsalia.msg.server.ServerMonitor;
-import com.valsalia.msg.server.Connection2;
+import com.valsalia.msg.server.ChannelDaemon;
 import com.valsalia.sql.server.RemoteServer;
 import com.valsalia.sql.server.SessionFactory;
 
@@ -138,7 +138,7 @@ public class AdminUtil {
 										   me);
 			// A local server only opens and registers a session when a port is known.
 			if (ref != null) {
-				Connection2 session =
+				ChannelDaemon session =
 						value2.getConnection(name,
 											 ref);
 				value2.addTransactionWatcherListner(session);

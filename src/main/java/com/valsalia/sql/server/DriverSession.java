@@ -4,7 +4,7 @@ import com.valsalia.global.ByteUtil;
 import com.valsalia.msg.ServerConnection;
 import com.valsalia.msg.Transaction;
 import com.valsalia.msg.server.AbstractServer;
-import com.valsalia.msg.server.Connection2;
+import com.valsalia.msg.server.ChannelDaemon;
 import com.valsalia.msg.server.MessageProcessor;
 import com.valsalia.msg.server.ServerPacket;
 import com.valsalia.sql.BaseConnection;
@@ -13,7 +13,7 @@ import com.valsalia.sql.QueryStatement;
 import java.sql.Connection;
 import java.sql.SQLException;
 
-public class DriverSession extends Connection2 {
+public class DriverSession extends ChannelDaemon {
 
   public DriverSession(AbstractServer server, String user, String password, String code, int type, String uri) throws SQLException {
     super(server, user, password, code, type, uri);

@@ -3,7 +3,7 @@ package com.valsalia.sql.server;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.msg.admin.AdminServer;
 import com.valsalia.msg.server.AbstractServer;
-import com.valsalia.msg.server.Connection2;
+import com.valsalia.msg.server.ChannelDaemon;
 import com.valsalia.msg.server.ServerAccessor;
 
 import java.sql.SQLException;
@@ -20,7 +20,7 @@ public class RemoteServer extends AdminServer {
 	}
 
 	@Override
-	public Connection2 createConnection(AbstractServer server, String name, String host,
+	public ChannelDaemon createConnection(AbstractServer server, String name, String host,
 			String port, int backlog, String socketType) throws SQLException {
 		throw DriverRegistry.newSqlException("A remote control client listens on no port", 393216);
 	}

@@ -2,7 +2,7 @@ package com.valsalia.sql.server;
 
 import com.valsalia.msg.admin.ConfigurableServer;
 import com.valsalia.msg.server.AbstractServer;
-import com.valsalia.msg.server.Connection2;
+import com.valsalia.msg.server.ChannelDaemon;
 import com.valsalia.msg.server.ServerAccessor;
 
 import java.sql.SQLException;
@@ -17,7 +17,7 @@ public class SessionFactory extends ConfigurableServer {
   }
 
   @Override
-  public Connection2 createConnection(AbstractServer server, String user, String password, String code, int type, String uri) throws SQLException {
+  public ChannelDaemon createConnection(AbstractServer server, String user, String password, String code, int type, String uri) throws SQLException {
     return new DriverSession(server, user, password, code, type, uri);
   }
 }

@@ -12,7 +12,7 @@ import com.valsalia.msg.ServerConnection;
 import com.valsalia.msg.Transaction;
 import com.valsalia.msg.TransactionCodes;
 import com.valsalia.msg.server.AbstractServer;
-import com.valsalia.msg.server.Connection2;
+import com.valsalia.msg.server.ChannelDaemon;
 import com.valsalia.msg.server.MessageProcessor;
 import com.valsalia.msg.server.ServerAccessor;
 import com.valsalia.msg.server.ServerHandle;
@@ -80,7 +80,7 @@ class ConfigurableServerTest {
 	}
 
 	/** A server's control port: admin logins, their calls and commands. */
-	static class ControlPort extends Connection2 {
+	static class ControlPort extends ChannelDaemon {
 		ControlPort(AbstractServer server, String name, String host, String port) throws SQLException {
 			super(server, name, host, port, 50, null);
 		}
@@ -123,7 +123,7 @@ class ConfigurableServerTest {
 			super("localhost", port, password, null, configPath, new Accessor());
 		}
 
-		public Connection2 createConnection(AbstractServer server, String name, String host,
+		public ChannelDaemon createConnection(AbstractServer server, String name, String host,
 				String port, int backlog, String socketType) throws SQLException {
 			return new ControlPort(server, name, host, port);
 		}
@@ -135,7 +135,7 @@ class ConfigurableServerTest {
 			super("localhost", null, null, null, new Accessor());
 		}
 
-		public Connection2 createConnection(AbstractServer server, String name, String host,
+		public ChannelDaemon createConnection(AbstractServer server, String name, String host,
 				String port, int backlog, String socketType) throws SQLException {
 			throw new SQLException("no port");
 		}
@@ -202,7 +202,7 @@ class ConfigurableServerTest {
 		Server server = new Server(String.valueOf(port), "secret".getBytes("ISO8859_1"),
 				config.getPath());
 		server.addService(0, 0, 0, "s1", "db1", false, false, null);
-		Connection2 control = server.getConnection("localhost", String.valueOf(port));
+		ChannelDaemon control = server.getConnection("localhost", String.valueOf(port));
 		server.addTransactionWatcherListner(control);
 		server.setListener(control);
 		Mirror mirror = new Mirror();

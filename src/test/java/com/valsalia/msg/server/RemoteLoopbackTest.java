@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A server hosting one service on a loopback port (AbstractServer, PollingConnection, Connection2,
+ * A server hosting one service on a loopback port (AbstractServer, PollingConnection, ChannelDaemon,
  * RemoteSession, MessageProcessor) and the socket client (RemoteConnection, RemoteChannel, Agent):
  * handshake, connect (0x3001 on the service path), calls on the connection path, errors.
  */
@@ -53,7 +53,7 @@ class RemoteLoopbackTest {
 		}
 	}
 
-	static class Session extends Connection2 {
+	static class Session extends ChannelDaemon {
 		Session(AbstractServer server, String name, String host, String port, int backlog, String socketType)
 				throws SQLException {
 			super(server, name, host, port, backlog, socketType);
@@ -111,7 +111,7 @@ class RemoteLoopbackTest {
 			super("localhost", null, password, socketClass, new Accessor());
 		}
 
-		public Connection2 createConnection(AbstractServer server, String name, String host, String port,
+		public ChannelDaemon createConnection(AbstractServer server, String name, String host, String port,
 				int backlog, String socketType) throws SQLException {
 			return new Session(server, name, host, port, backlog, socketType);
 		}

@@ -32,7 +32,7 @@ import java.net.InetAddress;
 import java.sql.SQLException;
 import java.util.Date;
 
-public abstract class Connection2 implements Runnable, TransactionCodes
+public abstract class ChannelDaemon implements Runnable, TransactionCodes
 {                  
   //pending requests, searched from the top like a stack
   private ObjectList requests = new ObjectList(); 
@@ -147,7 +147,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
   }
 
   /**
-   * Initializing Connection2 service.
+   * Initializing ChannelDaemon service.
    * Opens the server socket, registers this service with the context
    * and creates the dispatcher.
    *
@@ -158,7 +158,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
    * @param backlog int
    * @param socketType String
    */
-  public Connection2(AbstractServer context, String name, String address, 
+  public ChannelDaemon(AbstractServer context, String name, String address, 
       String port, int backlog, String socketType)
   throws SQLException
   {
