@@ -149,15 +149,15 @@ public class AdminAgent extends Agent implements Runnable {
         }
     }
 
-    public void dropTable(String name) throws SQLException {
+    public void openLog(String name) throws SQLException {
         getResult(16777233, name);
     }
 
-    public void renameTable(String oldName, String newName) throws SQLException {
-        getResult(16777234, new Object[] { oldName, newName });
+    public void writeLog(String name, String line) throws SQLException {
+        getResult(16777234, new Object[] { name, line });
     }
 
-    public void createTable(String name) throws SQLException {
+    public void closeLog(String name) throws SQLException {
         getResult(16777235, name);
     }
 

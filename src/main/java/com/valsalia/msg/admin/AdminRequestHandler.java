@@ -17,18 +17,18 @@ public class AdminRequestHandler extends ObjectCache {
 
     @Override
     protected void releaseObject(Object object) throws SQLException {
-        adminAgent.createTable((String) object);
+        adminAgent.closeLog((String) object);
     }
 
     @Override
     protected void applyTransaction(Object object, String name)
             throws SQLException {
-        adminAgent.renameTable((String) object, name);
+        adminAgent.writeLog((String) object, name);
     }
 
     @Override
     protected Object loadObject(ConnectionInfo info) throws SQLException {
-        adminAgent.dropTable(info.getUser());
+        adminAgent.openLog(info.getUser());
         return info.getUser();
     }
 
