@@ -180,7 +180,7 @@ public abstract class MessageProcessor implements Runnable {
 
 				// run in a separate task only while other work is waiting
 				// and the pool is not too large
-				if (ProtocolTypes.hasTypeFlag(request.type) == false
+				if (ProtocolTypes.isAdminCall(request.type) == false
 						&& shouldDefer(request) == false
 						&& canRunLocally(request.type) == false
 						&& pendingRequests.size() + pendingResponses.size() > 0
