@@ -4,6 +4,7 @@ import com.valsalia.global.ArrayUtil;
 import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.ByteUtil;
 import com.valsalia.global.Constants;
+import com.valsalia.msg.ProtocolTypes;
 import com.valsalia.msg.ServerConnection;
 import com.valsalia.msg.ServerMessage;
 import com.valsalia.msg.Transaction;
@@ -82,7 +83,7 @@ public class AdminAgent extends Agent implements Runnable {
         ByteUtil.writeInt(now, header, 0, 4);
         ByteUtil.writeInt(now - 80298029, header, 4, 4);
         DES des = new DES(new KeyParams(key, 0, key.length, false));
-        Object[] result = (Object[]) getResult(16777217,
+        Object[] result = (Object[]) getResult(ProtocolTypes.ADMIN_LOGIN,
                 des.encryptPadded(header, 0, header.length));
         byte[] encrypted = (byte[]) result[1];
         byte[] decrypted = des.decryptPadded(encrypted, 0, encrypted.length);
@@ -109,7 +110,7 @@ public class AdminAgent extends Agent implements Runnable {
     }
 
     public void applyUpdates(int[] ids) throws SQLException {
-        Object[] result = (Object[]) getResult(16777218, ids);
+        Object[] result = (Object[]) getResult(ProtocolTypes.SYNC_SERVICES, ids);
         if (result != null) {
             int[] removedIds = (int[]) result[0];
             Object[] entries = (Object[]) result[1];
@@ -128,7 +129,7 @@ public class AdminAgent extends Agent implements Runnable {
 
     public void applyStatementUpdates(int serviceId, int[] transactionIds)
             throws SQLException {
-        Object[] result = (Object[]) getResult(16777219, new int[][] {
+        Object[] result = (Object[]) getResult(ProtocolTypes.SYNC_TRANSACTIONS, new int[][] {
                 { serviceId }, transactionIds });
         if (result != null) {
             int[] removedIds = (int[]) result[0];
@@ -150,15 +151,15 @@ public class AdminAgent extends Agent implements Runnable {
     }
 
     public void openLog(String name) throws SQLException {
-        getResult(16777233, name);
+        getResult(ProtocolTypes.LOG_OPEN, name);
     }
 
     public void writeLog(String name, String line) throws SQLException {
-        getResult(16777234, new Object[] { name, line });
+        getResult(ProtocolTypes.LOG_WRITE, new Object[] { name, line });
     }
 
     public void closeLog(String name) throws SQLException {
-        getResult(16777235, name);
+        getResult(ProtocolTypes.LOG_CLOSE, name);
     }
 
     private void dispatchCommand(int code, int[] ids, Object data)

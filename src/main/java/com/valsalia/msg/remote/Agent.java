@@ -2,6 +2,7 @@ package com.valsalia.msg.remote;
 
 import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.CachedBlock;
+import com.valsalia.msg.ProtocolTypes;
 import com.valsalia.msg.ServerMessage;
 
 import java.sql.SQLException;
@@ -39,7 +40,7 @@ public class Agent {
             int savedTimeout = connection.timeout;
             connection.timeout = 1000;
             try {
-                getResult(257);
+                getResult(ProtocolTypes.PING);
             } catch (SQLException e) {
                 return;
             } finally {
@@ -66,7 +67,7 @@ public class Agent {
         CachedBlock block = connection.awaitResult(this, requestId, code);
         try {
             Object result = block.owner.readObject();
-            if (code == 1025) return result;
+            if (code == ProtocolTypes.GET_WARNINGS) return result;
             if (result instanceof SQLException) {
                 throw (SQLException) result;
             }
@@ -95,11 +96,11 @@ public class Agent {
         CachedBlock block = connection.awaitResult(this, requestId, code);
         try {
             Object result = block.owner.readObject();
-            if (code == 1025) return result;
+            if (code == ProtocolTypes.GET_WARNINGS) return result;
             if (result instanceof SQLException) {
                 throw (SQLException) result;
             }
-            if (code == 12289
+            if (code == ProtocolTypes.CONNECT
                     && connection.sessionKey.length == 0) {
                 connection.sessionKey = new byte[4];
                 System.arraycopy(result, 0, connection.sessionKey, 0, 4);
@@ -118,7 +119,7 @@ public class Agent {
     public void stop() {
         if (connection != null) {
             try {
-                getResult(1027);
+                getResult(ProtocolTypes.CLOSE);
             } catch (SQLException e) {
                 return;
             } finally {

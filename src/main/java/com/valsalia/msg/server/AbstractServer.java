@@ -10,6 +10,7 @@ import com.valsalia.global.LinkedObjectList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.msg.ConnectionInfo;
 import com.valsalia.msg.GetServerInterface;
+import com.valsalia.msg.ProtocolTypes;
 import com.valsalia.msg.ServerConnection;
 import com.valsalia.msg.ServerMessage;
 import com.valsalia.msg.Transaction;
@@ -607,7 +608,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	 * this server's password; the reply is the encrypted state of all services.
 	 */
 	public byte[] invokeRemote(int type, ByteSerialBuffer buffer) throws SQLException {
-		if (type != 0x1000001)
+		if (type != ProtocolTypes.ADMIN_LOGIN)
 			throw DriverRegistry.newSqlException("Unsupported remote call " + type, 393216);
 		byte[] header = (byte[]) buffer.readObject();
 		DES des = newCipher();
@@ -626,20 +627,20 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	 */
 	public Object handleCall(int type, ByteSerialBuffer buffer) throws SQLException {
 		switch (type) {
-		case 0x1000002: {
+		case ProtocolTypes.SYNC_SERVICES: {
 			int[] known = (int[]) buffer.readObject();
 			return diff(known, getServiceIds(), true, 0);
 		}
-		case 0x1000003: {
+		case ProtocolTypes.SYNC_TRANSACTIONS: {
 			int[][] arg = (int[][]) buffer.readObject();
 			ServerConnection conn = getServiceById(arg[0][0]);
 			if (conn == null)
 				return new Object[] { arg[1], null };
 			return diff(arg[1], conn.getTransactionIds(), false, arg[0][0]);
 		}
-		case 0x1000011:
-		case 0x1000012:
-		case 0x1000013:
+		case ProtocolTypes.LOG_OPEN:
+		case ProtocolTypes.LOG_WRITE:
+		case ProtocolTypes.LOG_CLOSE:
 			// A remote admin tool's log open/write/close (AdminRequestHandler): this server's own
 			// logger (FileLogger, set up by AdminUtil.createServer) already writes each of these
 			// lines into the service's log file, so the client's copy is acknowledged, not

@@ -17,6 +17,7 @@ import com.valsalia.global.TypeConverter;
 import com.valsalia.msg.ChildTransaction;
 import com.valsalia.msg.Connection;
 import com.valsalia.msg.GetServerInterface;
+import com.valsalia.msg.ProtocolTypes;
 import com.valsalia.msg.ServerChannel;
 import com.valsalia.msg.ServerConnection;
 import com.valsalia.msg.ServerMessage;
@@ -389,11 +390,11 @@ public abstract class ChannelDaemon implements Runnable, TransactionCodes
   {
     Object ret = null;
     // Type 257 is answered with TRUE without calling any handler.
-    if(pack.type==257){
+    if(pack.type==ProtocolTypes.PING){
       ret=Boolean.TRUE;
     }
     // 0x3001 on a service path (at most 4 bytes) is a connect; on a statement it is a call.
-    else if (pack.type == 0x3001 && pack.data.length <= 4)
+    else if (pack.type == ProtocolTypes.CONNECT && pack.data.length <= 4)
     {
       try{
         ret = processSpecial(pack);
@@ -401,7 +402,7 @@ public abstract class ChannelDaemon implements Runnable, TransactionCodes
         // A failure is sent back as the response object rather than thrown.
         ret=e;
       }
-    }else if (pack.type == 0x1000001){
+    }else if (pack.type == ProtocolTypes.ADMIN_LOGIN){
       try{
         Request req = new Request(this);
         // invokeRemote runs before addRequest, so a failing call leaves no Request queued.

@@ -470,9 +470,9 @@ public abstract class MessageProcessor implements Runnable {
 
 		// Type 1027 gets a null reply and 1028 gets TRUE, so repeated calls on a closed object do
 		// not fail.
-		if (request.type == 1027) {
+		if (request.type == ProtocolTypes.CLOSE) {
 			return null;
-		} else if (request.type == 1028) {
+		} else if (request.type == ProtocolTypes.IS_CLOSED) {
 			return Boolean.TRUE; // already closed
 		} else {
 

@@ -2,6 +2,7 @@ package com.valsalia.sql.remote;
 
 import com.valsalia.global.ConnectionConfig;
 import com.valsalia.global.ObjectList;
+import com.valsalia.msg.ProtocolTypes;
 import com.valsalia.msg.TransactionCodes;
 import com.valsalia.msg.remote.Agent;
 import com.valsalia.msg.remote.RemoteConnection;
@@ -42,7 +43,7 @@ class RemoteAgent extends Agent
     {
         // The reply is either null, a warning, or an exception object that the server sent back as
         // a value.
-        Object ret = getResult(1025);
+        Object ret = getResult(ProtocolTypes.GET_WARNINGS);
         if (ret == null || ret instanceof SQLWarning)
             return (SQLWarning) ret;
         // Any reply that is neither null nor a warning is treated as an SQLException. A different
@@ -53,14 +54,14 @@ class RemoteAgent extends Agent
     protected void clearWarnings()
             throws SQLException
     {
-        getResult(1026);
+        getResult(ProtocolTypes.CLEAR_WARNINGS);
     }
 
     protected boolean isRemoteClosed()
             throws SQLException
     {
         // Unboxed directly; a null reply would throw NullPointerException.
-        return ((Boolean) getResult(1028)).booleanValue();
+        return ((Boolean) getResult(ProtocolTypes.IS_CLOSED)).booleanValue();
     }
 
     // connection method
@@ -448,7 +449,7 @@ class RemoteAgent extends Agent
         agent.ping();
         // Sends the configured path and properties; the returned byte path becomes this agent's
         // target.
-        agent.agentId = (byte[]) agent.getResult(12289, new Object[] { config.rawPath, config.properties });
+        agent.agentId = (byte[]) agent.getResult(ProtocolTypes.CONNECT, new Object[] { config.rawPath, config.properties });
         return new RemoteConnection2(agent, config, tr);
     }
 
