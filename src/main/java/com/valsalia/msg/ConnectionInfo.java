@@ -4,13 +4,13 @@ package com.valsalia.msg;
  * Connection settings a client supplies.
  */
 public interface ConnectionInfo {
-    public String getUrl();
+    public String getName();
 
-    public String getUser();
+    public String getDatabasePath();
 
-    public boolean isReadOnly();
+    public boolean isAutoStart();
 
-    public boolean isAutoCommit();
+    public boolean isLogging();
 
-    public String getPassword();
+    public String getLogFile();
 }

@@ -22,7 +22,7 @@ public abstract class NamedLogTarget implements ConnectionInfo,Comparable
             }
     }
 
-    public final String getUrl()
+    public final String getName()
     {
         return name;
     }
@@ -30,7 +30,7 @@ public abstract class NamedLogTarget implements ConnectionInfo,Comparable
     {
         this.name=name;
     }
-    public final boolean isReadOnly()
+    public final boolean isAutoStart()
     {
         return autoStart;
     }
@@ -38,7 +38,7 @@ public abstract class NamedLogTarget implements ConnectionInfo,Comparable
     {
         this.autoStart=autoStart;
     }
-    public final String getPassword()
+    public final String getLogFile()
     {
         return logFile;
     }
@@ -46,7 +46,7 @@ public abstract class NamedLogTarget implements ConnectionInfo,Comparable
     {
         this.logFile=logFile;
     }
-    public final boolean isAutoCommit()
+    public final boolean isLogging()
     {
         return logging;
     }

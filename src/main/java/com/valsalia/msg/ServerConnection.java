@@ -73,7 +73,7 @@ public class ServerConnection extends NamedLogTarget implements TransactionCodes
         this.config = config;
         this.listener = listener;
         // For a usable config the state passed in is overridden and autoStart is cleared, so
-        // isReadOnly() then reports false.
+        // isAutoStart() then reports false.
         if(isUsable())
         {
             this.state = STATE_RUNNING;
@@ -118,7 +118,7 @@ public class ServerConnection extends NamedLogTarget implements TransactionCodes
         listener.doTransaction(code,gsi);
     }
 
-    public String getUser()
+    public String getDatabasePath()
     {
         return(config.path);
     }

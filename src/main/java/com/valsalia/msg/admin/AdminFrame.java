@@ -65,8 +65,8 @@ public abstract class AdminFrame extends JFrame implements TransactionCodes,Serv
         for (int i = 0; i < v.size(); i++)
         {
             if (((AdminFrame) v.elementAt(i)).getTitle().equals(
-                connectionInfo.getUrl() + ": " +
-                connectionInfo.getUser()))
+                connectionInfo.getName() + ": " +
+                connectionInfo.getDatabasePath()))
                 return ((AdminFrame) v.elementAt(i));
         }
         return (null);

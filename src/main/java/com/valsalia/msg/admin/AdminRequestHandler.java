@@ -28,8 +28,8 @@ public class AdminRequestHandler extends ObjectCache {
 
     @Override
     protected Object loadObject(ConnectionInfo info) throws SQLException {
-        adminAgent.openLog(info.getUser());
-        return info.getUser();
+        adminAgent.openLog(info.getDatabasePath());
+        return info.getDatabasePath();
     }
 
 }

@@ -12,7 +12,7 @@ import java.io.PrintWriter;
 import java.sql.SQLException;
 
 /**
- * Appends each message to the file named by the connection info's getPassword() value. Every write
+ * Appends each message to the file named by the connection info's getLogFile() value. Every write
  * is flushed at once.
  */
 public class FileLogger extends ObjectCache
@@ -49,7 +49,7 @@ public class FileLogger extends ObjectCache
         try
         {
             // Creates the file if it is missing. Opening for append keeps existing content.
-            File file=new File(connectionInfo.getPassword());
+            File file=new File(connectionInfo.getLogFile());
             if(!file.exists())
                 file.createNewFile();
             PrintWriter writer=new PrintWriter(new BufferedWriter(new FileWriter(file,true),10000));

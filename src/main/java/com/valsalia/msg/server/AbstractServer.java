@@ -206,7 +206,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	public ServerConnection getServiceByName(String name) {
 		Object[] s = getServices();
 		for (int i = 0; i < s.length; i++)
-			if (((ServerConnection) s[i]).getUrl().equals(name))
+			if (((ServerConnection) s[i]).getName().equals(name))
 				return (ServerConnection) s[i];
 		return null;
 	}
@@ -218,7 +218,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	public int indexOfService(String name) {
 		synchronized (services) {
 			for (int i = 0; i < services.size(); i++)
-				if (((ServerConnection) services.get(i)).getUrl().equals(name))
+				if (((ServerConnection) services.get(i)).getName().equals(name))
 					return i;
 		}
 		return -1;
@@ -242,7 +242,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	}
 
 	/**
-	 * By the database path (ServerConnection.getUser) or the url.
+	 * By the database path (ServerConnection.getDatabasePath) or the url.
 	 */
 	public ServerConnection requireService(String key) {
 		if (key == null)
@@ -250,7 +250,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		Object[] s = getServices();
 		for (int i = 0; i < s.length; i++) {
 			ServerConnection conn = (ServerConnection) s[i];
-			if (key.equalsIgnoreCase(conn.getUser()) || key.equalsIgnoreCase(conn.getDescription()))
+			if (key.equalsIgnoreCase(conn.getDatabasePath()) || key.equalsIgnoreCase(conn.getDescription()))
 				return conn;
 		}
 		return null;
@@ -402,7 +402,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		for (int i = 0; i < s.length; i++) {
 			ServerConnection conn = (ServerConnection) s[i];
 			try {
-				if (conn.isReadOnly() && !conn.isActive())
+				if (conn.isAutoStart() && !conn.isActive())
 					conn.activate();
 			} catch (SQLException e) {
 				System.err.println(e);
@@ -433,8 +433,8 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 
 	public static Object[] saveServiceState(ServerConnection conn) {
 		return new Object[] { new int[] { conn.getId(), conn.getTimeout(), conn.getState() },
-				conn.getUrl(), conn.getDescription(),
-				new boolean[] { conn.isReadOnly(), conn.isAutoCommit() }, conn.getPassword() };
+				conn.getName(), conn.getDescription(),
+				new boolean[] { conn.isAutoStart(), conn.isLogging() }, conn.getLogFile() };
 	}
 
 	public Object[][] saveState() {
@@ -484,12 +484,12 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		Object[] s = getServices();
 		for (int i = 0; i < s.length; i++) {
 			ServerConnection conn = (ServerConnection) s[i];
-			String name = conn.getUrl();
+			String name = conn.getName();
 			p.setProperty(name + "_url", conn.getDescription());
-			p.setProperty(name + "_autoStart", String.valueOf(conn.isReadOnly()));
-			p.setProperty(name + "_logging", String.valueOf(conn.isAutoCommit()));
-			if (conn.getPassword() != null)
-				p.setProperty(name + "_logFile", conn.getPassword());
+			p.setProperty(name + "_autoStart", String.valueOf(conn.isAutoStart()));
+			p.setProperty(name + "_logging", String.valueOf(conn.isLogging()));
+			if (conn.getLogFile() != null)
+				p.setProperty(name + "_logFile", conn.getLogFile());
 		}
 		return p;
 	}

@@ -60,7 +60,7 @@ public abstract class ObjectCache implements ServerMonitor, ServerConfigChangeHa
   {
     try{
       ServerConnection conn=p.getServer();
-      String user=conn.getUser();
+      String user=conn.getDatabasePath();
       Object resultValue = cache.get(user);
       // The factory is called only for users with a cached object.
       if (resultValue != null)
@@ -69,17 +69,17 @@ public abstract class ObjectCache implements ServerMonitor, ServerConfigChangeHa
   }
   private void updateCache(ConnectionInfo cfg, boolean install){
     // Only services with auto-commit on are cached; others are neither loaded nor removed.
-    if (cfg != null && cfg.isAutoCommit())
+    if (cfg != null && cfg.isLogging())
     {
       try{
         if (install)
         {
           Object resultValue = loadObject(cfg);
           // A null load result is not stored, so that user gets no transaction updates.
-          if (resultValue != null)cache.put(cfg.getUser(), resultValue);
+          if (resultValue != null)cache.put(cfg.getDatabasePath(), resultValue);
         }
         else
-          cache.remove(cfg.getUser());
+          cache.remove(cfg.getDatabasePath());
       }
       catch (Exception ex)
       {
@@ -100,7 +100,7 @@ public abstract class ObjectCache implements ServerMonitor, ServerConfigChangeHa
        updateCache(cfg, true);
     else if (event == 2)
     {
-      Object table = getCached(cfg.getUser());
+      Object table = getCached(cfg.getDatabasePath());
       if (table != null)
       {
         try{
@@ -110,7 +110,7 @@ public abstract class ObjectCache implements ServerMonitor, ServerConfigChangeHa
         }
       }
       // The entry is deleted even when release failed.
-      cache.delete(cfg.getUser());
+      cache.delete(cfg.getDatabasePath());
     }
     // As the server's config listener it passes each change on to the registered handles.
     Object[] handles = changeHandles.toArray();

@@ -55,7 +55,7 @@ import javax.swing.event.ListSelectionListener;
  */
 public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerConfigWatcher {
     /**
-     * Holds one name string per service, as returned by getUrl. Row i must match getServiceAt(i)
+     * Holds one name string per service, as returned by getName. Row i must match getServiceAt(i)
      * for getSelectedServer to pick the right service, so inserts use the manager's indexOfService
      * position rather than appending.
      */
@@ -104,11 +104,11 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
                 ServerConnection server = (ServerConnection) gServer;
                 // A name already listed is skipped, so a repeated 102 for the same service adds no
                 // duplicate row.
-                if (serverListModel.indexOf(server.getUrl()) >= 0) break;
+                if (serverListModel.indexOf(server.getName()) >= 0) break;
                 // Inserting at the manager's index, not at the end, keeps row i matching
                 // getServiceAt(i).
-                int index = getServerManager().indexOfService(server.getUrl());
-                serverListModel.add(index, server.getUrl());
+                int index = getServerManager().indexOfService(server.getName());
+                serverListModel.add(index, server.getName());
                 // Handles get op type 1 after an addition; the 103 branch passes 2 after a
                 // removal.
                 notifyConfigChange(1, server);
@@ -116,7 +116,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
             }
             case 103: {
                 ServerConnection server = (ServerConnection) gServer;
-                serverListModel.removeElement(server.getUrl());
+                serverListModel.removeElement(server.getName());
                 // Closes the first monitor window whose selected info is this same service object,
                 // so no AdminFrame stays on a removed service; the break means at most one
                 // window is closed.
@@ -133,8 +133,8 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
             case 104: {
                 // An update in place keeps the service's index; a rename overwrites that row.
                 ServerConnection server = (ServerConnection) gServer;
-                int index = getServerManager().indexOfService(server.getUrl());
-                if (index >= 0) serverListModel.set(index, server.getUrl());
+                int index = getServerManager().indexOfService(server.getName());
+                if (index >= 0) serverListModel.set(index, server.getName());
                 break;
             }
             default:
@@ -150,7 +150,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
         serverListModel.removeAllElements();
         Object[] vs = getServerManager().getServices();
         for (int i = 0; i < vs.length; i++) {
-            serverListModel.addElement(((ServerConnection) vs[i]).getUrl());
+            serverListModel.addElement(((ServerConnection) vs[i]).getName());
         }
         serverList.setModel(serverListModel);
         serverList.setCellRenderer(new ListIconRenderer(
@@ -218,7 +218,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
     }
 
     /**
-     * Finds the configuration by name, resolves its URL info (getUser) to a service through
+     * Finds the configuration by name, resolves its URL info (getDatabasePath) to a service through
      * requireService, and activates it only if it isn't already active. Each missing step throws
      * SQLException naming the name or URL. The button label changes only when that service is the
      * one selected in the list.
@@ -226,8 +226,8 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
     public void startServer(String serverName) throws SQLException {
         ConnectionInfo info = getServerManager().findServiceByName(serverName);
         if (info == null) throw new SQLException("Failed to find server " + serverName);
-        ServerConnection server = getServerManager().requireService(info.getUser());
-        if (server == null) throw new SQLException("Failed to find a server with url " + info.getUser());
+        ServerConnection server = getServerManager().requireService(info.getDatabasePath());
+        if (server == null) throw new SQLException("Failed to find a server with url " + info.getDatabasePath());
         if (!server.isActive()) {
             server.activate();
             if (getSelectedServer() == server) {
@@ -243,8 +243,8 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
     public void stopServer(String serverName) throws SQLException {
         ConnectionInfo info = getServerManager().findServiceByName(serverName);
         if (info == null) throw new SQLException("Failed to find server " + serverName);
-        ServerConnection server = getServerManager().requireService(info.getUser());
-        if (server == null) throw new SQLException("Failed to find a server with url " + info.getUser());
+        ServerConnection server = getServerManager().requireService(info.getDatabasePath());
+        if (server == null) throw new SQLException("Failed to find a server with url " + info.getDatabasePath());
         if (server.isActive()) {
             server.closeAll();
             if (getSelectedServer() == server) {
@@ -594,21 +594,21 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
                             new Object[]{new int[]{server.getId(), 0, 0},
                                     serverName, urlParam, new boolean[]{autoRun, allLog}, logFile});
                 } else {
-                    String lastUrl = server.getUrl();
+                    String lastUrl = server.getName();
                     getServerManager().updateService(server, serverName, urlParam, autoRun, allLog, logFile);
                     // After a rename the row must move to the service's new index. Example: old
                     // name at row 0 and updateService now ranks the service at index 2, so row 0
                     // is removed and the new name inserted at 2. When both indexes match, the row
                     // is overwritten in place. The 104 that updateService sends has already renamed
                     // the row when this window listens for transactions; then the old name is gone.
-                    if (!lastUrl.equals(server.getUrl()) && serverListModel.indexOf(lastUrl) >= 0) {
+                    if (!lastUrl.equals(server.getName()) && serverListModel.indexOf(lastUrl) >= 0) {
                         int posInListModel = serverListModel.indexOf(lastUrl);
-                        int posInServiceList = getServerManager().indexOfService(server.getUrl());
+                        int posInServiceList = getServerManager().indexOfService(server.getName());
                         if (posInListModel == posInServiceList) {
-                            serverListModel.set(posInServiceList, server.getUrl());
+                            serverListModel.set(posInServiceList, server.getName());
                         } else {
                             serverListModel.remove(posInListModel);
-                            serverListModel.add(posInServiceList, server.getUrl());
+                            serverListModel.add(posInServiceList, server.getName());
                         }
                     }
                 }
@@ -721,16 +721,16 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
             return;
         }
         viewMonitorButton.setEnabled(true);
-        // The form reads the connection's getters: getUrl fills the name, getDescription the URL info,
-        // isReadOnly the auto-run choice, isAutoCommit the log check box and getPassword the log
+        // The form reads the connection's getters: getName fills the name, getDescription the URL info,
+        // isAutoStart the auto-run choice, isLogging the log check box and getLogFile the log
         // file.
-        urlNameField.setText(server.getUrl());
+        urlNameField.setText(server.getName());
         urlInfoField.setText(server.getDescription());
-        (server.isReadOnly() ? autoRunRadio : notAutoRunRadio).setSelected(true);
+        (server.isAutoStart() ? autoRunRadio : notAutoRunRadio).setSelected(true);
 
-        logMessageCheck.setSelected(server.isAutoCommit());
-        if (server.isAutoCommit()) {
-            logFileField.setText(server.getPassword());
+        logMessageCheck.setSelected(server.isLogging());
+        if (server.isLogging()) {
+            logFileField.setText(server.getLogFile());
         } else {
             logFileField.setText("");
         }

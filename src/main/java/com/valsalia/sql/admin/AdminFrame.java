@@ -134,7 +134,7 @@ public class AdminFrame extends com.valsalia.msg.admin.AdminFrame {
 	private JMenuItem createMenuItem(ConnectionInfo instance,
 									 boolean byName) {
 		JMenuItem item = new JMenuItem();
-		item.setText(byName ? instance.getUrl() : instance.getUser());
+		item.setText(byName ? instance.getName() : instance.getDatabasePath());
 		item.setIcon(getServerManager().isServiceRunning((ServerConnection) instance) ?
 					 ServerPanelManager.runSmallIcon :
 					 ServerPanelManager.stopSmallIcon);
@@ -191,12 +191,12 @@ public class AdminFrame extends com.valsalia.msg.admin.AdminFrame {
 			urlListMenu.add(createMenuItem(sf, false));
 		}
 		else if (status == 2) {
-			JMenuItem itemName = findMenuItem(sf.getUrl(),
+			JMenuItem itemName = findMenuItem(sf.getName(),
 					true);
 			if (itemName != null) {
 				nameListMenu.remove(itemName);
 			}
-			JMenuItem itemUrl = findMenuItem(sf.getUser(),
+			JMenuItem itemUrl = findMenuItem(sf.getDatabasePath(),
 					false);
 			if (itemUrl != null) {
 				urlListMenu.remove(itemUrl);
@@ -219,12 +219,12 @@ public class AdminFrame extends com.valsalia.msg.admin.AdminFrame {
 										   value;
 				// Both menu entries, by name and by URL, get the running icon, as the server is
 				// listed in each.
-				JMenuItem name = findMenuItem(instance.getUrl(),
+				JMenuItem name = findMenuItem(instance.getName(),
 						true);
 				if (name != null) {
 					name.setIcon(ServerPanelManager.runSmallIcon);
 				}
-				name = findMenuItem(instance.getUser(), false);
+				name = findMenuItem(instance.getDatabasePath(), false);
 				if (name != null) {
 					name.setIcon(ServerPanelManager.runSmallIcon);
 				}
@@ -232,12 +232,12 @@ public class AdminFrame extends com.valsalia.msg.admin.AdminFrame {
 			case 101:
 			case -101:
 				instance = (ServerConnection)value;
-				name = findMenuItem(instance.getUrl(),
+				name = findMenuItem(instance.getName(),
 						true);
 				if (name != null) {
 					name.setIcon(ServerPanelManager.stopSmallIcon);
 				}
-				name = findMenuItem(instance.getUser(), false);
+				name = findMenuItem(instance.getDatabasePath(), false);
 				if (name != null) {
 					name.setIcon(ServerPanelManager.stopSmallIcon);
 				}
@@ -283,7 +283,7 @@ public class AdminFrame extends com.valsalia.msg.admin.AdminFrame {
 		selectedInfo = instance;
 		// Must be called before the window is used; the panel manager is created here and reads
 		// the selected server.
-		this.setTitle(instance.getUrl() + ": " + instance.getUser());
+		this.setTitle(instance.getName() + ": " + instance.getDatabasePath());
 		bindList();
 	}
 

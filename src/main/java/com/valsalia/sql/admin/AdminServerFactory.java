@@ -89,7 +89,7 @@ public class AdminServerFactory implements ServerAccessor {
 				ServerConnection instance = (ServerConnection) obj;
 				sbStrBuf.append(instance.getId() + "|");
 				sbStrBuf.append(instance.getDescription() + "|");
-				sbStrBuf.append(instance.getUrl());
+				sbStrBuf.append(instance.getName());
 			}
 				break;
 			case 200:

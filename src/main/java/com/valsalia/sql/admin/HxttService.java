@@ -194,11 +194,11 @@ public class HxttService {
         if (info == null) {
             throw new SQLException("Failed to find server " + name);
         }
-        // The value of info.getUser() is passed to requireService, and the error text treats it as
+        // The value of info.getDatabasePath() is passed to requireService, and the error text treats it as
         // the url. The service is activated only when inactive, so a second start does nothing.
-        ServerConnection conn = getServer().requireService(info.getUser());
+        ServerConnection conn = getServer().requireService(info.getDatabasePath());
         if (conn == null) {
-            throw new SQLException("Failed to find a server with url " + info.getUser());
+            throw new SQLException("Failed to find a server with url " + info.getDatabasePath());
         }
         if (!conn.isActive()) {
             conn.activate();
@@ -210,9 +210,9 @@ public class HxttService {
         if (info == null) {
             throw new SQLException("Failed to find server " + name);
         }
-        ServerConnection conn = getServer().requireService(info.getUser());
+        ServerConnection conn = getServer().requireService(info.getDatabasePath());
         if (conn == null) {
-            throw new SQLException("Failed to find a server with url " + info.getUser());
+            throw new SQLException("Failed to find a server with url " + info.getDatabasePath());
         }
         // Connections are closed only while the service is active, so stopping twice does nothing.
         if (conn.isActive()) {

@@ -159,7 +159,7 @@ public class ServerPanelManager {
 		// connection.
 		try {
 			return owner.getServerManager().getServiceByName(
-					owner.getSelectedInfo().getUrl());
+					owner.getSelectedInfo().getName());
 		}
 		catch (Exception ex) {
 		}

@@ -52,16 +52,16 @@ public class ServerStatusPanel extends ServerPanel {
 			} catch (SQLException e) {
 				state = e.toString();
 			}
-			model.addRow(new Object[] { "Name", serverInfo.getUrl() });
+			model.addRow(new Object[] { "Name", serverInfo.getName() });
 			model.addRow(new Object[] { "URL", serverInfo.getDescription() });
-			model.addRow(new Object[] { "Database", serverInfo.getUser() });
+			model.addRow(new Object[] { "Database", serverInfo.getDatabasePath() });
 			model.addRow(new Object[] { "Embedded", Boolean.valueOf(serverInfo.isUsable()) });
 			model.addRow(new Object[] { "State", state });
 			model.addRow(new Object[] { "Connections",
 					Integer.valueOf(serverInfo.getTransactionIds().length) });
-			model.addRow(new Object[] { "Auto Run", Boolean.valueOf(serverInfo.isReadOnly()) });
+			model.addRow(new Object[] { "Auto Run", Boolean.valueOf(serverInfo.isAutoStart()) });
 			model.addRow(new Object[] { "Log To",
-					serverInfo.isAutoCommit() ? serverInfo.getPassword() : "" });
+					serverInfo.isLogging() ? serverInfo.getLogFile() : "" });
 		}
 		infoTable.setModel(model);
 	}

@@ -59,7 +59,7 @@ class ConfigurableServerTest {
 		}
 
 		public String resolveServerName(int code, GetServerInterface source) {
-			return code + "|" + source.getServer().getUrl();
+			return code + "|" + source.getServer().getName();
 		}
 
 		public String[] getServerNames() {
@@ -166,9 +166,9 @@ class ConfigurableServerTest {
 		ServerConnection pdfs = reloaded.getServiceByName("pdfs");
 		assertNotNull(pdfs);
 		assertEquals("localhost:9001/data", pdfs.getDescription());
-		assertTrue(pdfs.isReadOnly());
-		assertTrue(pdfs.isAutoCommit());
-		assertEquals("/tmp/pdfs.log", pdfs.getPassword());
+		assertTrue(pdfs.isAutoStart());
+		assertTrue(pdfs.isLogging());
+		assertEquals("/tmp/pdfs.log", pdfs.getLogFile());
 		assertNotNull(reloaded.getServiceByName("mem"));
 
 		server.refreshService(mem);
@@ -226,14 +226,14 @@ class ConfigurableServerTest {
 			ServerConnection copy = mirror.getServiceByName("s2");
 			assertNotNull(copy);
 			assertEquals(server.getServiceByName("s2").getId(), copy.getId());
-			assertTrue(copy.isAutoCommit());
+			assertTrue(copy.isLogging());
 
 			// Admin's Modify Config keeping the URL when connected: the server changes it in place
 			mirror.broadcastWithData(104, null, new Object[] { new int[] { copy.getId(), 0, 0 }, "s2", "db2",
 					new boolean[] { true, true }, "/tmp/s2.log" });
-			for (int i = 0; i < 100 && !copy.isReadOnly(); i++)
+			for (int i = 0; i < 100 && !copy.isAutoStart(); i++)
 				Thread.sleep(50);
-			assertTrue(copy.isReadOnly());
+			assertTrue(copy.isAutoStart());
 			assertEquals("true", load(config).getProperty("s2_autoStart"));
 
 			// Admin's Delete Config when connected
