@@ -4,7 +4,7 @@
  * cache and set the bit in openMode that picks how every later call reads the resource: 1 zip, 2
  * single gzip, 4 tar, 8 single bzip2. Every public operation first takes a CompressedFile handle
  * with CompressedFile.open, synchronizes on it, reads archive, and hands the handle back through
- * BaseRemoteFile.applyOptions in a finally block. Only zip archives are rewritten; the other kinds
+ * BaseRemoteFile.releaseWithDelay in a finally block. Only zip archives are rewritten; the other kinds
  * are read-only.
  */
 package com.valsalia.concurrent;
@@ -411,7 +411,7 @@ public class ArchiveFile extends ArchiveBase {
 			}
 		} finally {
 			// Returns the handle taken by CompressedFile.open, also when the lookup throws.
-			BaseRemoteFile.applyOptions(cf, file.getOptions());
+			BaseRemoteFile.releaseWithDelay(cf, file.getOptions());
 		}
 
 		return result;
@@ -486,7 +486,7 @@ public class ArchiveFile extends ArchiveBase {
 				}
 			}
 		} finally {
-			BaseRemoteFile.applyOptions(cf, file.getOptions());
+			BaseRemoteFile.releaseWithDelay(cf, file.getOptions());
 		}
 
 		// A missing name with a slash may be a full path that starts with the archive's own path,
@@ -523,7 +523,7 @@ public class ArchiveFile extends ArchiveBase {
 			cf = CompressedFile.open(file);
 			children = cf.archive.nameList;
 		} finally {
-			BaseRemoteFile.applyOptions(cf, file.getOptions());
+			BaseRemoteFile.releaseWithDelay(cf, file.getOptions());
 		}
 		return listChildNames(children, path);
 	}
@@ -565,7 +565,7 @@ public class ArchiveFile extends ArchiveBase {
 				}
 			}
 		} finally {
-			BaseRemoteFile.applyOptions(cf, file.getOptions());
+			BaseRemoteFile.releaseWithDelay(cf, file.getOptions());
 		}
 	}
 

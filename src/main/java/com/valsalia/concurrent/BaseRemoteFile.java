@@ -29,15 +29,15 @@ public abstract class BaseRemoteFile extends LazyInitializer{
 	}
 
 	/**
-	 * Delayed close of zero in applyDefaults closes at once; applyOptions uses the configured
+	 * Delayed close of zero in releaseNow closes at once; releaseWithDelay uses the configured
 	 * delay.
 	 */
-	protected static final void applyOptions(BaseRemoteFile rf,StorageConfig options)throws SQLException{
+	protected static final void releaseWithDelay(BaseRemoteFile rf,StorageConfig options)throws SQLException{
 		if(null!=rf)
 			rf.release(typeId,options.delayedCloseMillis);
 	}
 
-	protected static final void applyDefaults(BaseRemoteFile rf)throws SQLException{
+	protected static final void releaseNow(BaseRemoteFile rf)throws SQLException{
 		if(null!=rf)
 			rf.release(typeId,0);
 	}

@@ -93,7 +93,7 @@ class LargeFileStream extends AbstractFile implements Runnable {
 			// Release the archive handle taken in the constructor.
 			if (source != null) {
 				try {
-					BaseRemoteFile.applyOptions(source, owner.getOptions());
+					BaseRemoteFile.releaseWithDelay(source, owner.getOptions());
 				} catch (Exception e1) {
 				}
 

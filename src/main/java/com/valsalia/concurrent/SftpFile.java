@@ -105,7 +105,7 @@ public class SftpFile extends ManagedHandle {
 	 	    		}
 	    		}
     		}finally {
-    			BaseRemoteFile.applyDefaults(h);
+    			BaseRemoteFile.releaseNow(h);
     		}
     	}
     }
@@ -137,7 +137,7 @@ public class SftpFile extends ManagedHandle {
     		}
     		return (String[]) names.toArray(new String[names.size()]);
 		}finally {
-			BaseRemoteFile.applyDefaults(h);
+			BaseRemoteFile.releaseNow(h);
 		}
 	}
 	
@@ -189,7 +189,7 @@ public class SftpFile extends ManagedHandle {
     		
     		return true;
 		}finally {
-			BaseRemoteFile.applyDefaults(h);
+			BaseRemoteFile.releaseNow(h);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class SftpFile extends ManagedHandle {
     		
     		return true;
 		}finally {
-			BaseRemoteFile.applyDefaults(h);
+			BaseRemoteFile.releaseNow(h);
 		}
 	}
 	
@@ -268,7 +268,7 @@ public class SftpFile extends ManagedHandle {
 					throw com.valsalia.global.DriverRegistry.toSqlException(e, 393216);
 				}
 	    	}finally {
-	    		BaseRemoteFile.applyDefaults(h);
+	    		BaseRemoteFile.releaseNow(h);
 	    	}
 		}
 		
@@ -296,7 +296,7 @@ public class SftpFile extends ManagedHandle {
 				throw com.valsalia.global.DriverRegistry.toSqlException(e, 393216);
 			}
 		}finally {
-			BaseRemoteFile.applyDefaults(h);
+			BaseRemoteFile.releaseNow(h);
 		}
 	}
 }

@@ -165,7 +165,7 @@ public class UrlFile extends ManagedHandle{
 							}
 						}
 						finally {
-							BaseRemoteFile.applyDefaults(ftp);
+							BaseRemoteFile.releaseNow(ftp);
 						}
 					}
 				}
@@ -209,7 +209,7 @@ public class UrlFile extends ManagedHandle{
 							}
 						}
 						finally {
-							BaseRemoteFile.applyOptions(ftp,getOptions());
+							BaseRemoteFile.releaseWithDelay(ftp,getOptions());
 						}
 					}
 					catch (Exception ex) {
@@ -301,7 +301,7 @@ public class UrlFile extends ManagedHandle{
 						}
 					}
 					finally {
-						BaseRemoteFile.applyDefaults(ftp);
+						BaseRemoteFile.releaseNow(ftp);
 					}
 				}
 				
@@ -423,7 +423,7 @@ public class UrlFile extends ManagedHandle{
 						}
 					}
 					finally {
-						BaseRemoteFile.applyDefaults(ftp);
+						BaseRemoteFile.releaseNow(ftp);
 					}
 				}
 			}
@@ -548,7 +548,7 @@ public class UrlFile extends ManagedHandle{
 						}
 					}
 					finally {
-						BaseRemoteFile.applyDefaults(ftp);
+						BaseRemoteFile.releaseNow(ftp);
 					}
 					return true;
 				}
@@ -580,7 +580,7 @@ public class UrlFile extends ManagedHandle{
 						}
 					}
 					finally {
-						BaseRemoteFile.applyDefaults(ftp);
+						BaseRemoteFile.releaseNow(ftp);
 					}
 					return true;
 				}
@@ -619,7 +619,7 @@ public class UrlFile extends ManagedHandle{
 						}
 					}
 					finally {
-						BaseRemoteFile.applyDefaults(ftp);
+						BaseRemoteFile.releaseNow(ftp);
 					}
 					return true;
 				}
@@ -750,7 +750,7 @@ public class UrlFile extends ManagedHandle{
 						}
 					}
 					finally {
-						BaseRemoteFile.applyDefaults(ftp);
+						BaseRemoteFile.releaseNow(ftp);
 					}
 				}
 				return buffer;
@@ -909,7 +909,7 @@ public class UrlFile extends ManagedHandle{
 						}
 					}
 					finally {
-						BaseRemoteFile.applyDefaults(ftp);
+						BaseRemoteFile.releaseNow(ftp);
 					}
 				}
 				
