@@ -23,12 +23,12 @@ public class AdminDataSource implements ConnectionTableSource
 
     public String[] getColumnNames()
     {
-        return source.getServerNames();
+        return source.getColumnNames();
     }
 
     public int getIdColumn()
     {
-        return source.getConnectionCount();
+        return source.getIdColumn();
     }
 
     public Object getValue(int col)
@@ -43,7 +43,7 @@ public class AdminDataSource implements ConnectionTableSource
 
     public int getFieldType(int col)
     {
-        return source.getLimit(col);
+        return source.getColumnType(col);
     }
 
 }

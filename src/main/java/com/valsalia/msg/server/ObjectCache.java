@@ -64,7 +64,7 @@ public abstract class ObjectCache implements ServerMonitor, ServerConfigChangeHa
       Object resultValue = cache.get(user);
       // The factory is called only for users with a cached object.
       if (resultValue != null)
-          applyTransaction(resultValue, server.getFactory().resolveServerName(method, p));
+          applyTransaction(resultValue, server.getFactory().formatLogLine(method, p));
     }catch(NullPointerException ex){}
   }
   private void updateCache(ConnectionInfo cfg, boolean install){

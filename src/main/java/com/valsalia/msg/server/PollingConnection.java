@@ -31,12 +31,12 @@ public class PollingConnection extends ServerConnection implements Runnable {
 	 * The manager supplies the session and the thread that runs the idle check.
 	 */
 	public PollingConnection(AbstractServer connectionManager,
-			int defaultLimitation, int type, int creationTime,
+			int connectionId, int timeout, int state,
 			ConnectionConfig connectionData, TransactionCodes codes,
-			String host, boolean isPooled, boolean closedByAppServer,
-			String brief) {
-		super(defaultLimitation, type, creationTime, connectionData, codes,
-				host, isPooled, closedByAppServer, brief);
+			String name, boolean autoStart, boolean logging,
+			String logFile) {
+		super(connectionId, timeout, state, connectionData, codes,
+				name, autoStart, logging, logFile);
 		this.connectionManager = connectionManager;
 	}
 

@@ -9,8 +9,8 @@ import com.valsalia.msg.TransactionCodes;
 import java.sql.SQLException;
 
 /**
- * Server-side lookups used to open connections, map server codes to names and messages, and read
- * per-type limits.
+ * Server-side lookups used to open connections, map event codes to messages and log lines, and
+ * describe the columns of the connections table.
  */
 public interface ServerAccessor {
 
@@ -22,21 +22,21 @@ public interface ServerAccessor {
 	 * ServerConnection constructor.
 	 */
 	public ServerConnection createConnection(AbstractServer server,
-			int defaultLimitation, int type, int creationTime,
+			int connectionId, int timeout, int state,
 			ConnectionConfig connectionData, TransactionCodes codes,
-			String host, boolean isPooled, boolean closedByAppServer,
-			String brief) throws SQLException;
+			String name, boolean autoStart, boolean logging,
+			String logFile) throws SQLException;
 
 	public String errorMessage(int serverCode);
 
-	public String resolveServerName(int serverType,
+	public String formatLogLine(int code,
 			GetServerInterface getServerInterface);
 
-	public String[] getServerNames();
+	public String[] getColumnNames();
 
-	public int getConnectionCount();
+	public int getIdColumn();
 
-	public int getLimit(int type);
+	public int getColumnType(int column);
 
 	/**
 	 * Reads the value at position index of the given transaction.

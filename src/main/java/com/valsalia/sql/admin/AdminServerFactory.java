@@ -73,7 +73,7 @@ public class AdminServerFactory implements ServerAccessor {
 	}
 
 	@Override
-	public String resolveServerName(int code, GetServerInterface obj) {
+	public String formatLogLine(int code, GetServerInterface obj) {
 		// Each case builds one pipe-separated log line starting with the current time, e.g.
 		// "2020-01-01 10:00:00|sql|started|7|select 1". An unlisted code yields an empty string.
 		StringBuffer sbStrBuf = new StringBuffer(255);
@@ -157,49 +157,49 @@ public class AdminServerFactory implements ServerAccessor {
 
 	@Override
 	public ServerConnection createConnection(AbstractServer manager,
-											 int char2,
-											 int unicode,
-											 int lockPool,
-											 ConnectionConfig s,
-											 TransactionCodes imp,
-											 String iniFile,
-											 boolean lockCsv,
-											 boolean charsetName,
-											 String charsetName2) throws
+											 int connectionId,
+											 int timeout,
+											 int state,
+											 ConnectionConfig config,
+											 TransactionCodes listener,
+											 String name,
+											 boolean autoStart,
+											 boolean logging,
+											 String logFile) throws
 			SQLException {
 		ServerConnection con;
 		// A host in the parsed URL selects the remote connection; without one the server runs in
 		// this process.
-		if (s.host != null) {
-			con = new RmiRegistrar(manager, char2, unicode, lockPool, s,
-									   imp, iniFile,
-									   lockCsv, charsetName,
-									   charsetName2);
+		if (config.host != null) {
+			con = new RmiRegistrar(manager, connectionId, timeout, state, config,
+									   listener, name,
+									   autoStart, logging,
+									   logFile);
 		}
 		else {
-			con = new LocalServerConnection(char2,
-														 unicode, lockPool,
-														 s,
-														 imp,
-														 iniFile, lockCsv,
-														 charsetName,
-														 charsetName2);
+			con = new LocalServerConnection(connectionId,
+														 timeout, state,
+														 config,
+														 listener,
+														 name, autoStart,
+														 logging,
+														 logFile);
 		}
 		return con;
 	}
 
 	@Override
-	public String[] getServerNames() {
+	public String[] getColumnNames() {
 		return BaseConnection.statusColumns;
 	}
 
 	@Override
-	public int getConnectionCount() {
+	public int getIdColumn() {
 		return BaseConnection.getDriverLevel();
 	}
 
 	@Override
-	public int getLimit(int i) {
+	public int getColumnType(int i) {
 		return BaseConnection.getSqlTypeFor(i);
 	}
 

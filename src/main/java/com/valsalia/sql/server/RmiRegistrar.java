@@ -19,8 +19,8 @@ public class RmiRegistrar extends PollingConnection {
    */
   private static final HashMap registries = new HashMap();
 
-  public RmiRegistrar(com.valsalia.msg.server.AbstractServer server, int port, int ip, int accessType, ConnectionConfig uri, TransactionCodes types, String streamNetworkClass, boolean reversed, boolean transactions, String alias) {
-    super(server, port, ip, accessType, uri, types, streamNetworkClass, reversed, transactions, alias);
+  public RmiRegistrar(com.valsalia.msg.server.AbstractServer server, int connectionId, int timeout, int state, ConnectionConfig config, TransactionCodes listener, String name, boolean autoStart, boolean logging, String logFile) {
+    super(server, connectionId, timeout, state, config, listener, name, autoStart, logging, logFile);
   }
 
   @Override

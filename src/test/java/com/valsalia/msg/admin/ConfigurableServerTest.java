@@ -58,19 +58,19 @@ class ConfigurableServerTest {
 			return "";
 		}
 
-		public String resolveServerName(int code, GetServerInterface source) {
+		public String formatLogLine(int code, GetServerInterface source) {
 			return code + "|" + source.getServer().getName();
 		}
 
-		public String[] getServerNames() {
+		public String[] getColumnNames() {
 			return new String[0];
 		}
 
-		public int getConnectionCount() {
+		public int getIdColumn() {
 			return 0;
 		}
 
-		public int getLimit(int type) {
+		public int getColumnType(int type) {
 			return 0;
 		}
 
