@@ -71,13 +71,13 @@ class SmbFileObject extends ManagedHandle {
 		return false;
 	}
 
-	SmbFileObject(String fileName,String delimiter,StorageConfig options)throws SQLException{
+	SmbFileObject(String fileName,String suffix,StorageConfig options)throws SQLException{
 		super(6,options);
 		// appends the extension unless the name already ends with it or carries a query part
-		if(fileName!=null&&delimiter!=null&&delimiter.length()!=0
-				&&(!fileName.toLowerCase().endsWith("."+delimiter)||fileName.length()<=delimiter.length()+1)
+		if(fileName!=null&&suffix!=null&&suffix.length()!=0
+				&&(!fileName.toLowerCase().endsWith("."+suffix)||fileName.length()<=suffix.length()+1)
 				&&fileName.indexOf('?')<=0)
-			fileName+="."+delimiter;
+			fileName+="."+suffix;
 		nameSource=new Url(6,fileName);
 		String filename=fileName;
 		// Only the part after the last '/' is passed on as the local name; a name without '/' is
@@ -87,7 +87,7 @@ class SmbFileObject extends ManagedHandle {
 			if(i>=0)
 				filename=filename.substring(i+1);
 		}
-		initialize(this,filename,delimiter,options);
+		initialize(this,filename,suffix,options);
 	}
 
 	@Override
