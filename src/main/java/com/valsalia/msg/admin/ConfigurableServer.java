@@ -35,9 +35,9 @@ public abstract class ConfigurableServer extends AbstractServer {
         return properties;
     }
 
-    public ConfigurableServer(String name, String type, byte[] key,
-            String description, String configPath, ServerAccessor accessor) {
-        super(name, type, key, description, accessor);
+    public ConfigurableServer(String host, String port, byte[] password,
+            String socketClass, String configPath, ServerAccessor accessor) {
+        super(host, port, password, socketClass, accessor);
         if (configPath == null) {
             configPath = System.getProperty("user.home") + File.separator
                     + "urlconfig.properties";

@@ -15,8 +15,8 @@ import java.sql.SQLException;
 
 public class DriverSession extends ChannelDaemon {
 
-  public DriverSession(AbstractServer server, String user, String password, String code, int type, String uri) throws SQLException {
-    super(server, user, password, code, type, uri);
+  public DriverSession(AbstractServer server, String name, String host, String port, int backlog, String socketType) throws SQLException {
+    super(server, name, host, port, backlog, socketType);
   }
 
   @Override

@@ -12,12 +12,12 @@ import java.sql.SQLException;
  */
 public class SessionFactory extends ConfigurableServer {
 
-  public SessionFactory(String user, String password, byte[] data, String code, String uri, ServerAccessor server) {
-    super(user, password, data, code, uri, server);
+  public SessionFactory(String host, String port, byte[] password, String socketClass, String configPath, ServerAccessor accessor) {
+    super(host, port, password, socketClass, configPath, accessor);
   }
 
   @Override
-  public ChannelDaemon createConnection(AbstractServer server, String user, String password, String code, int type, String uri) throws SQLException {
-    return new DriverSession(server, user, password, code, type, uri);
+  public ChannelDaemon createConnection(AbstractServer server, String name, String host, String port, int backlog, String socketType) throws SQLException {
+    return new DriverSession(server, name, host, port, backlog, socketType);
   }
 }
