@@ -85,72 +85,72 @@ public class AdminUtil {
 	}
 
 	public static final AbstractServer createServer(int instanceType,
-			String name
-			, String ref, String id
-			, String value, String gs, ServerAccessor me) throws SQLException {
-		AbstractServer value2;
-		ServerMonitor panel;
-		String commID = null;
-		// An empty value or the literal text "null" (any case) counts as no communication id.
-		if (value != null && value.length() != 0 &&
-			!"null".equalsIgnoreCase(value)) {
-			commID = value;
+			String host
+			, String port, String password
+			, String socketClassName, String configPath, ServerAccessor accessor) throws SQLException {
+		AbstractServer server;
+		ServerMonitor monitor;
+		String socketClass = null;
+		// An empty value or the literal text "null" (any case) counts as no socket class.
+		if (socketClassName != null && socketClassName.length() != 0 &&
+			!"null".equalsIgnoreCase(socketClassName)) {
+			socketClass = socketClassName;
 		}
-		byte[] value1 = null;
-		if (id != null && id.length() > 0) {
-			value1 = ByteStringCodec.toBytes(id, "ISO8859_1");
+		byte[] passwordBytes = null;
+		if (password != null && password.length() > 0) {
+			passwordBytes = ByteStringCodec.toBytes(password, "ISO8859_1");
 		}
-		// Port 8029 is the default when no port is given and the server is remote or an id was
+		// Port 8029 is the default when no port is given and the server is remote or a password was
 		// supplied.
-		if (ref == null &&
-			(instanceType == -1 || id != null)) {
-			ref = "8029";
+		if (port == null &&
+			(instanceType == -1 || password != null)) {
+			port = "8029";
 		}
 		Object jdbcValue = null;
 		Object[][] list = null;
 		// Type -1 builds a remote server watched by a daemon agent thread; any other type builds a
 		// local session factory.
 		if (instanceType == -1) {
-			value2 = new RemoteServer(name,
-													   ref,
-													   value1,
-													   commID,
-													   me);
-			AdminAgent job =
-					AdminAgent.connect(value2, instanceType, name, ref, commID,
+			server = new RemoteServer(host,
+													   port,
+													   passwordBytes,
+													   socketClass,
+													   accessor);
+			AdminAgent agent =
+					AdminAgent.connect(server, instanceType, host, port, socketClass,
 									10000 * 2);
 			// The state is fetched before the agent thread starts, then handed to the server once
 			// the agent is attached.
-			list = job.queryData(value1);
-			Thread worker = new Thread(job);
+			list = agent.queryData(passwordBytes);
+			Thread worker = new Thread(agent);
 			worker.setDaemon(true);
 			worker.start();
-			((AdminServer) value2).setAgent(job);
-			value2.restoreState(list);
-			panel = new AdminRequestHandler(value2, job);
+			((AdminServer) server).setAgent(agent);
+			server.restoreState(list);
+			monitor = new AdminRequestHandler(server, agent);
 		}
 		else {
-			value2 = new SessionFactory(name,
-										   ref,
-										   value1,
-										   commID,
-										   gs,
-										   me);
+			server = new SessionFactory(host,
+										   port,
+										   passwordBytes,
+										   socketClass,
+										   configPath,
+										   accessor);
 			// A local server only opens and registers a session when a port is known.
-			if (ref != null) {
+			if (port != null) {
 				ChannelDaemon session =
-						value2.getConnection(name,
-											 ref);
-				value2.addTransactionWatcherListner(session);
-				((ConfigurableServer) value2).setListener(
+						server.getConnection(host,
+											 port);
+				server.addTransactionWatcherListner(session);
+				((ConfigurableServer) server).setListener(
 						session);
 			}
-			panel = new FileLogger(value2);
+			monitor = new FileLogger(server);
 		}
 		// The monitor is set as config and added as a listener last, after the server and any
 		// session exist.
-		value2.setConfigListener(panel);
-		value2.addTransactionWatcherListner(panel);
-		return value2;
+		server.setConfigListener(monitor);
+		server.addTransactionWatcherListner(monitor);
+		return server;
 	}
 }

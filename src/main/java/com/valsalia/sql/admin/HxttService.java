@@ -138,7 +138,7 @@ public class HxttService {
      * missing name or url, '_' or '=' in the name, logging without a file, an unusable log file,
      * then a name or url the server already knows. Only an SQLException from addService is thrown.
      */
-    public String createServer(String name, String strUrl, boolean readOnly, boolean logMsg, String logFile) throws Exception {
+    public String createServer(String name, String strUrl, boolean autoRun, boolean logMsg, String logFile) throws Exception {
         if (name == null || strUrl == null || name.length() == 0 || strUrl.length() == 0) {
             return " Please input a server name and url info";
         }
@@ -170,7 +170,7 @@ public class HxttService {
             return strUrl + " exists in this server configs!";
         }
         try {
-            getServer().addService(0, 0, 0, name, strUrl, readOnly, logMsg, logFile);
+            getServer().addService(0, 0, 0, name, strUrl, autoRun, logMsg, logFile);
             return null;
         } catch (SQLException ex2) {
             throw ex2;
