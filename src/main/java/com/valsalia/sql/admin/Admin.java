@@ -186,10 +186,10 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
         this(0, null, null, null, null, null);
     }
 
-    private Admin(int serverMode, String driverURL, String rmiRegistryServerPort, String tcpServerPort, String remoteControlPassword, String socketFactoryClassName) throws SQLException {
+    private Admin(int serverMode, String configFile, String serverHost, String tcpServerPort, String remoteControlPassword, String socketFactoryClassName) throws SQLException {
         // The reuse-or-create choice sits inside the super call because the superclass receives
         // the server before any other statement in this constructor can run.
-        super((sharedServer != null) ? sharedServer : AdminUtil.createServer(serverMode, rmiRegistryServerPort, tcpServerPort, remoteControlPassword, socketFactoryClassName, driverURL, new AdminServerFactory()));
+        super((sharedServer != null) ? sharedServer : AdminUtil.createServer(serverMode, serverHost, tcpServerPort, remoteControlPassword, socketFactoryClassName, configFile, new AdminServerFactory()));
         // Only the Admin that created the server makes it the driver's transaction watcher and
         // adds itself as a transaction listener; later instances skip this block and are not added
         // here.
@@ -799,15 +799,15 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
     public static void main(String[] args) {
         printUsage();
         int serverMode = 0;
-        String driverURL = null;
-        String rmiRegistryServerPort = null;
+        String configFile = null;
+        String serverHost = null;
         String tcpServerPort = null;
         String remoteControlPassword = null;
-        // No arguments leave mode 0 with no config. A single argument is passed on as driverURL.
+        // No arguments leave mode 0 with no config. A single argument is passed on as configFile.
         // With two or more, args[0] picks the server mode through DriverRegistry.findServerType.
         if (args.length != 0) {
             if (args.length == 1) {
-                driverURL = args[0];
+                configFile = args[0];
             } else {
                 serverMode = DriverRegistry.findServerType(args[0]);
                 // Mode 3 reads args[1] as a fixed port for the RMI socket factory; a non-numeric
@@ -825,19 +825,19 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
                     // host "myhost" and port "9000". "9000" gives i = -1, host "localhost" and
                     // port "9000" from substring(0), and ":9000" gives i = 0, also localhost.
                     int i = args[1].lastIndexOf(':');
-                    if (i <= 0) rmiRegistryServerPort = "localhost";
-                    else rmiRegistryServerPort = args[1].substring(0, i);
+                    if (i <= 0) serverHost = "localhost";
+                    else serverHost = args[1].substring(0, i);
                     try {
                         tcpServerPort = args[1].substring(i + 1);
                     } catch (NumberFormatException e) {
                         System.err.println(e);
                     }
                     // The optional third and fourth arguments are the remote control password and
-                    // the value passed on as driverURL.
+                    // the config file.
                     if (args.length > 2) {
                         remoteControlPassword = args[2];
                         if (args.length > 3) {
-                            driverURL = args[3];
+                            configFile = args[3];
                         }
                     }
                 }
@@ -851,7 +851,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
         }
         try {
             // An SQLException while building the server is only printed, and no window is shown.
-            Admin guiControlPanel = new Admin(serverMode, driverURL, rmiRegistryServerPort, tcpServerPort, remoteControlPassword, socketFactoryClassName);
+            Admin guiControlPanel = new Admin(serverMode, configFile, serverHost, tcpServerPort, remoteControlPassword, socketFactoryClassName);
             guiControlPanel.show();
         } catch (SQLException e) {
             System.err.println(e);
