@@ -396,10 +396,10 @@ class RemoteAgent extends Agent
         return ((Boolean) getResult(20489)).booleanValue();
     }
 
-    protected boolean absolute(int columnNo)
+    protected boolean absolute(int row)
             throws SQLException
     {
-        return ((Boolean) getResult(20496, new int[] { columnNo })).booleanValue();
+        return ((Boolean) getResult(20496, new int[] { row })).booleanValue();
     }
 
     protected int getRowNumber()
