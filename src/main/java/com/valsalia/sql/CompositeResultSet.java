@@ -28,8 +28,8 @@ class CompositeResultSet extends ReadOnlyResultSet {
 	}
 
 	@Override
-	public String getTableName() {
-		return primary.getTableName();
+	public String getCharSet() {
+		return primary.getCharSet();
 	}
 
 	@Override

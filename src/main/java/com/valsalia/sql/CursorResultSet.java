@@ -33,7 +33,7 @@ public final class CursorResultSet extends AbstractResultSet
   private void initColumns(Object[] columns)
   {
     columnValues = columns;
-    this.columns = Column.fromObjects(columns,getTableName());
+    this.columns = Column.fromObjects(columns,getCharSet());
     columnInfos = ColumnInfo.copyArray(this.columns);
   }
 
@@ -96,7 +96,7 @@ public final class CursorResultSet extends AbstractResultSet
 	throw DriverRegistry.newSqlException("Table "+tables[0].describe()+" is not updatable",0x24000);
     }
   @Override
-  public String getTableName(){    return tableInfo.charSet;  }
+  public String getCharSet(){    return tableInfo.charSet;  }
   protected SubqueryValue[] statements;
   private transient boolean lockRecords;
   private ColumnNameList rowStore = null;
@@ -429,7 +429,7 @@ public final class CursorResultSet extends AbstractResultSet
       }
       if (lobCol >= 0) {
         AbstractRecordSet table = (AbstractRecordSet) tables[0];
-        if (TypeConverter.toBooleanValue(currentRow[lobCol],getTableName())) {
+        if (TypeConverter.toBooleanValue(currentRow[lobCol],getCharSet())) {
           table.getLobStream(getLockTarget(), buffer);
         }
         else {

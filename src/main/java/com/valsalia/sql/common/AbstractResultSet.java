@@ -117,7 +117,7 @@ public abstract class AbstractResultSet implements ResultSet {
     /**
      * The charset name values are converted with; null for the default.
      */
-    public String getTableName() {
+    public String getCharSet() {
         return null;
     }
 
@@ -299,54 +299,54 @@ public abstract class AbstractResultSet implements ResultSet {
 
     @Override
     public String getString(int columnIndex) throws SQLException {
-        return TypeConverter.toStr(getColumnValue(columnIndex), getTableName());
+        return TypeConverter.toStr(getColumnValue(columnIndex), getCharSet());
     }
 
     @Override
     public boolean getBoolean(int columnIndex) throws SQLException {
         Object value = getColumnValue(columnIndex);
-        return value != null && TypeConverter.toBooleanValue(value, getTableName());
+        return value != null && TypeConverter.toBooleanValue(value, getCharSet());
     }
 
     @Override
     public byte getByte(int columnIndex) throws SQLException {
         Object value = getColumnValue(columnIndex);
-        return value == null ? 0 : TypeConverter.toByte(value, getTableName());
+        return value == null ? 0 : TypeConverter.toByte(value, getCharSet());
     }
 
     @Override
     public short getShort(int columnIndex) throws SQLException {
         Object value = getColumnValue(columnIndex);
-        return value == null ? 0 : TypeConverter.toShort(value, getTableName());
+        return value == null ? 0 : TypeConverter.toShort(value, getCharSet());
     }
 
     @Override
     public int getInt(int columnIndex) throws SQLException {
         Object value = getColumnValue(columnIndex);
-        return value == null ? 0 : TypeConverter.toInt(value, getTableName());
+        return value == null ? 0 : TypeConverter.toInt(value, getCharSet());
     }
 
     @Override
     public long getLong(int columnIndex) throws SQLException {
         Object value = getColumnValue(columnIndex);
-        return value == null ? 0L : TypeConverter.toLong(value, getTableName());
+        return value == null ? 0L : TypeConverter.toLong(value, getCharSet());
     }
 
     @Override
     public float getFloat(int columnIndex) throws SQLException {
         Object value = getColumnValue(columnIndex);
-        return value == null ? 0.0f : TypeConverter.toFloatPrimitive(value, getTableName());
+        return value == null ? 0.0f : TypeConverter.toFloatPrimitive(value, getCharSet());
     }
 
     @Override
     public double getDouble(int columnIndex) throws SQLException {
         Object value = getColumnValue(columnIndex);
-        return value == null ? 0.0 : TypeConverter.toDoublePrimitive(value, getTableName(), null);
+        return value == null ? 0.0 : TypeConverter.toDoublePrimitive(value, getCharSet(), null);
     }
 
     @Override
     public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
-        return TypeConverter.toBigDecimal(getColumnValue(columnIndex), getTableName());
+        return TypeConverter.toBigDecimal(getColumnValue(columnIndex), getCharSet());
     }
 
     @Override
@@ -357,42 +357,42 @@ public abstract class AbstractResultSet implements ResultSet {
 
     @Override
     public byte[] getBytes(int columnIndex) throws SQLException {
-        return TypeConverter.toByteArray(getColumnValue(columnIndex), getTableName());
+        return TypeConverter.toByteArray(getColumnValue(columnIndex), getCharSet());
     }
 
     @Override
     public Date getDate(int columnIndex) throws SQLException {
-        return TypeConverter.toSqlDate(getColumnValue(columnIndex), getTableName(), null);
+        return TypeConverter.toSqlDate(getColumnValue(columnIndex), getCharSet(), null);
     }
 
     @Override
     public Time getTime(int columnIndex) throws SQLException {
-        return TypeConverter.toSqlTime(getColumnValue(columnIndex), getTableName(), null);
+        return TypeConverter.toSqlTime(getColumnValue(columnIndex), getCharSet(), null);
     }
 
     @Override
     public Timestamp getTimestamp(int columnIndex) throws SQLException {
-        return TypeConverter.toTimestamp(getColumnValue(columnIndex), getTableName(), null);
+        return TypeConverter.toTimestamp(getColumnValue(columnIndex), getCharSet(), null);
     }
 
     @Override
     public Date getDate(int columnIndex, Calendar cal) throws SQLException {
-        return TypeConverter.toSqlDateWithCalendar(getColumnValue(columnIndex), cal, getTableName(), null, cal == null);
+        return TypeConverter.toSqlDateWithCalendar(getColumnValue(columnIndex), cal, getCharSet(), null, cal == null);
     }
 
     @Override
     public Time getTime(int columnIndex, Calendar cal) throws SQLException {
-        return TypeConverter.toSqlTimeWithCalendar(getColumnValue(columnIndex), cal, getTableName(), null, cal == null);
+        return TypeConverter.toSqlTimeWithCalendar(getColumnValue(columnIndex), cal, getCharSet(), null, cal == null);
     }
 
     @Override
     public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException {
-        return TypeConverter.toTimestampWithCalendar(getColumnValue(columnIndex), cal, getTableName(), null, cal == null);
+        return TypeConverter.toTimestampWithCalendar(getColumnValue(columnIndex), cal, getCharSet(), null, cal == null);
     }
 
     @Override
     public InputStream getAsciiStream(int columnIndex) throws SQLException {
-        return TypeConverter.toInputStream(getColumnValue(columnIndex), getTableName());
+        return TypeConverter.toInputStream(getColumnValue(columnIndex), getCharSet());
     }
 
     @Override
@@ -405,13 +405,13 @@ public abstract class AbstractResultSet implements ResultSet {
         Object value = getColumnValue(columnIndex);
         if (value instanceof Blob)
             return ((Blob) value).getBinaryStream();
-        byte[] bytes = TypeConverter.toByteArray(value, getTableName());
+        byte[] bytes = TypeConverter.toByteArray(value, getCharSet());
         return bytes == null ? null : new ByteArrayInputStream(bytes);
     }
 
     @Override
     public Reader getCharacterStream(int columnIndex) throws SQLException {
-        return JdbcValueConverter.toCharReader(getColumnValue(columnIndex), getTableName());
+        return JdbcValueConverter.toCharReader(getColumnValue(columnIndex), getCharSet());
     }
 
     @Override
@@ -426,22 +426,22 @@ public abstract class AbstractResultSet implements ResultSet {
 
     @Override
     public Blob getBlob(int columnIndex) throws SQLException {
-        return JdbcValueConverter.toBlob(getColumnValue(columnIndex), getTableName());
+        return JdbcValueConverter.toBlob(getColumnValue(columnIndex), getCharSet());
     }
 
     @Override
     public Clob getClob(int columnIndex) throws SQLException {
-        return JdbcValueConverter.toClob(getColumnValue(columnIndex), getTableName());
+        return JdbcValueConverter.toClob(getColumnValue(columnIndex), getCharSet());
     }
 
     @Override
     public NClob getNClob(int columnIndex) throws SQLException {
-        return JdbcValueConverter.toNClob(getColumnValue(columnIndex), getTableName());
+        return JdbcValueConverter.toNClob(getColumnValue(columnIndex), getCharSet());
     }
 
     @Override
     public URL getURL(int columnIndex) throws SQLException {
-        return JdbcValueConverter.toUrl(getColumnValue(columnIndex), getTableName());
+        return JdbcValueConverter.toUrl(getColumnValue(columnIndex), getCharSet());
     }
 
     @Override

@@ -247,7 +247,7 @@ public class RemoteResultSet extends AbstractResultSet {
 	/**
 	 * The charset values are converted with (the connection's).
 	 */
-	public String getTableName() {
+	public String getCharSet() {
 		try {
 			return owner.getCharSet();
 		} catch (SQLException e) {
