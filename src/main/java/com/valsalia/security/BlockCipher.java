@@ -115,7 +115,7 @@ public abstract class BlockCipher {
                 bc = new RawKeyCipher(keybytes);
                 break;
             case 4:
-                bc = new RawKeyCipherAlt(keybytes);
+                bc = new AesCipher(keybytes);
                 break;
             default:
                 break;
