@@ -1,8 +1,8 @@
 /*
- * Keeps one loaded object per service user in a CacheMap keyed by user name. Construction fills it
+ * Keeps one loaded object per service in a CacheMap keyed by database path. Construction fills it
  * from the context's existing services, and config events 1 and 2 later load or release entries.
- * Each transaction event is turned into a string by the factory and applied to that user's cached
- * object. Subclasses define how objects are loaded, updated and released.
+ * Each transaction event is turned into a string by the factory and applied to that service's
+ * cached object. Subclasses define how objects are loaded, updated and released.
  */
 package com.valsalia.msg.server;
 
@@ -16,7 +16,7 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 /**
- * Caches one object per service user.
+ * Caches one object per service.
  */
 public abstract class ObjectCache implements ServerMonitor, ServerConfigChangeHandle
 {
@@ -34,8 +34,8 @@ public abstract class ObjectCache implements ServerMonitor, ServerConfigChangeHa
 
   private AbstractServer server;
 
-  protected Object getCached(String user){
-    return cache.get(user);
+  protected Object getCached(String path){
+    return cache.get(path);
   }
 
   /**
@@ -60,9 +60,9 @@ public abstract class ObjectCache implements ServerMonitor, ServerConfigChangeHa
   {
     try{
       ServerConnection conn=p.getServer();
-      String user=conn.getDatabasePath();
-      Object resultValue = cache.get(user);
-      // The factory is called only for users with a cached object.
+      String path=conn.getDatabasePath();
+      Object resultValue = cache.get(path);
+      // The factory is called only for services with a cached object.
       if (resultValue != null)
           applyTransaction(resultValue, server.getFactory().formatLogLine(method, p));
     }catch(NullPointerException ex){}
@@ -75,7 +75,7 @@ public abstract class ObjectCache implements ServerMonitor, ServerConfigChangeHa
         if (install)
         {
           Object resultValue = loadObject(cfg);
-          // A null load result is not stored, so that user gets no transaction updates.
+          // A null load result is not stored, so that service gets no transaction updates.
           if (resultValue != null)cache.put(cfg.getDatabasePath(), resultValue);
         }
         else
@@ -136,7 +136,7 @@ public abstract class ObjectCache implements ServerMonitor, ServerConfigChangeHa
     cache.clear();
   }
 
-  protected abstract Object loadObject(ConnectionInfo user) throws SQLException;
+  protected abstract Object loadObject(ConnectionInfo service) throws SQLException;
   protected abstract void applyTransaction(Object cached, String str) throws SQLException;
   protected abstract void releaseObject(Object cached) throws SQLException;
 }
