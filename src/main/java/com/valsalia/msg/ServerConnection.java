@@ -123,7 +123,7 @@ public class ServerConnection extends NamedLogTarget implements TransactionCodes
         return(config.path);
     }
 
-    public String getDescription()
+    public String getUrl()
     {
         return config.url;
     }
@@ -135,7 +135,7 @@ public class ServerConnection extends NamedLogTarget implements TransactionCodes
 
     public String toString()
     {
-        return getDescription();
+        return getUrl();
     }
 
     /**

@@ -236,7 +236,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 			return null;
 		Object[] s = getServices();
 		for (int i = 0; i < s.length; i++)
-			if (url.equalsIgnoreCase(((ServerConnection) s[i]).getDescription()))
+			if (url.equalsIgnoreCase(((ServerConnection) s[i]).getUrl()))
 				return (ServerConnection) s[i];
 		return null;
 	}
@@ -250,7 +250,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		Object[] s = getServices();
 		for (int i = 0; i < s.length; i++) {
 			ServerConnection conn = (ServerConnection) s[i];
-			if (key.equalsIgnoreCase(conn.getDatabasePath()) || key.equalsIgnoreCase(conn.getDescription()))
+			if (key.equalsIgnoreCase(conn.getDatabasePath()) || key.equalsIgnoreCase(conn.getUrl()))
 				return conn;
 		}
 		return null;
@@ -344,7 +344,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 			String url, boolean autoStart, boolean logging, String logFile) throws SQLException {
 		if (conn == null)
 			return null;
-		if (url != null && !url.equalsIgnoreCase(conn.getDescription())) {
+		if (url != null && !url.equalsIgnoreCase(conn.getUrl())) {
 			refreshService(conn);
 			return addService(conn.getId(), conn.getTimeout(), 0, name, url, autoStart, logging,
 					logFile);
@@ -433,7 +433,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 
 	public static Object[] saveServiceState(ServerConnection conn) {
 		return new Object[] { new int[] { conn.getId(), conn.getTimeout(), conn.getState() },
-				conn.getName(), conn.getDescription(),
+				conn.getName(), conn.getUrl(),
 				new boolean[] { conn.isAutoStart(), conn.isLogging() }, conn.getLogFile() };
 	}
 
@@ -485,7 +485,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		for (int i = 0; i < s.length; i++) {
 			ServerConnection conn = (ServerConnection) s[i];
 			String name = conn.getName();
-			p.setProperty(name + "_url", conn.getDescription());
+			p.setProperty(name + "_url", conn.getUrl());
 			p.setProperty(name + "_autoStart", String.valueOf(conn.isAutoStart()));
 			p.setProperty(name + "_logging", String.valueOf(conn.isLogging()));
 			if (conn.getLogFile() != null)

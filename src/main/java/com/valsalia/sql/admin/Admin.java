@@ -721,11 +721,11 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
             return;
         }
         viewMonitorButton.setEnabled(true);
-        // The form reads the connection's getters: getName fills the name, getDescription the URL info,
+        // The form reads the connection's getters: getName fills the name, getUrl the URL info,
         // isAutoStart the auto-run choice, isLogging the log check box and getLogFile the log
         // file.
         urlNameField.setText(server.getName());
-        urlInfoField.setText(server.getDescription());
+        urlInfoField.setText(server.getUrl());
         (server.isAutoStart() ? autoRunRadio : notAutoRunRadio).setSelected(true);
 
         logMessageCheck.setSelected(server.isLogging());

@@ -88,7 +88,7 @@ public class AdminServerFactory implements ServerAccessor {
 				// fails with ClassCastException.
 				ServerConnection instance = (ServerConnection) obj;
 				sbStrBuf.append(instance.getId() + "|");
-				sbStrBuf.append(instance.getDescription() + "|");
+				sbStrBuf.append(instance.getUrl() + "|");
 				sbStrBuf.append(instance.getName());
 			}
 				break;

@@ -53,7 +53,7 @@ public class ServerStatusPanel extends ServerPanel {
 				state = e.toString();
 			}
 			model.addRow(new Object[] { "Name", serverInfo.getName() });
-			model.addRow(new Object[] { "URL", serverInfo.getDescription() });
+			model.addRow(new Object[] { "URL", serverInfo.getUrl() });
 			model.addRow(new Object[] { "Database", serverInfo.getDatabasePath() });
 			model.addRow(new Object[] { "Embedded", Boolean.valueOf(serverInfo.isUsable()) });
 			model.addRow(new Object[] { "State", state });

@@ -80,7 +80,7 @@ public class SqlExecutePanel extends ServerPanel {
 	}
 
 	private void listTables() {
-		try (Connection con = DriverManager.getConnection(serverInfo.getDescription())) {
+		try (Connection con = DriverManager.getConnection(serverInfo.getUrl())) {
 			showResult(con.getMetaData().getTables(null, null, "%", null));
 		} catch (Exception ex) {
 			showException(ex);
@@ -91,7 +91,7 @@ public class SqlExecutePanel extends ServerPanel {
 		if (sql.length() == 0) {
 			return;
 		}
-		try (Connection con = DriverManager.getConnection(serverInfo.getDescription());
+		try (Connection con = DriverManager.getConnection(serverInfo.getUrl());
 				Statement stmt = con.createStatement()) {
 			if (stmt.execute(sql)) {
 				showResult(stmt.getResultSet());

@@ -165,7 +165,7 @@ class ConfigurableServerTest {
 		Server reloaded = new Server(null, null, config.getPath());
 		ServerConnection pdfs = reloaded.getServiceByName("pdfs");
 		assertNotNull(pdfs);
-		assertEquals("localhost:9001/data", pdfs.getDescription());
+		assertEquals("localhost:9001/data", pdfs.getUrl());
 		assertTrue(pdfs.isAutoStart());
 		assertTrue(pdfs.isLogging());
 		assertEquals("/tmp/pdfs.log", pdfs.getLogFile());
@@ -215,7 +215,7 @@ class ConfigurableServerTest {
 			worker.start();
 			mirror.setAgent(agent);
 			mirror.restoreState(state);
-			assertEquals("db1", mirror.getServiceByName("s1").getDescription());
+			assertEquals("db1", mirror.getServiceByName("s1").getUrl());
 
 			// Admin.createServer when connected: the server adds it, and its event adds it here
 			mirror.broadcastWithData(102, null, new Object[] { new int[] { 0, 0, 0 }, "s2", "db2",
