@@ -1,7 +1,7 @@
 package com.valsalia.msg;
 
 /**
- * Connection settings a client supplies.
+ * The settings of a hosted service: its name, database path, auto start, logging and log file.
  */
 public interface ConnectionInfo {
     public String getName();
