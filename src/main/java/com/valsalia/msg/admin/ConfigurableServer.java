@@ -48,13 +48,13 @@ public abstract class ConfigurableServer extends AbstractServer {
     }
 
     @Override
-    public synchronized ServerConnection refreshService(
+    public synchronized ServerConnection removeService(
             ServerConnection serverConnection) throws SQLException {
         if (serverConnection != null) {
             if (serverConnection.isActive()) {
                 serverConnection.closeAll();
             }
-            serverConnection = super.refreshService(serverConnection);
+            serverConnection = super.removeService(serverConnection);
             if (serverConnection != null) {
                 saveProperties();
             }

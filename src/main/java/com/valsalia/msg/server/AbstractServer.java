@@ -345,7 +345,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		if (conn == null)
 			return null;
 		if (url != null && !url.equalsIgnoreCase(conn.getUrl())) {
-			refreshService(conn);
+			removeService(conn);
 			return addService(conn.getId(), conn.getTimeout(), 0, name, url, autoStart, logging,
 					logFile);
 		}
@@ -363,7 +363,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * Removes a service (a subclass closes it first); returns it, or null when it was not held.
 	 */
-	public synchronized ServerConnection refreshService(ServerConnection conn) throws SQLException {
+	public synchronized ServerConnection removeService(ServerConnection conn) throws SQLException {
 		if (conn == null)
 			return null;
 		boolean removed;
@@ -395,7 +395,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * Starts every service marked to start with the server.
 	 */
-	public static void shutdownServices(AbstractServer server) {
+	public static void startAutoRunServices(AbstractServer server) {
 		if (server == null)
 			return;
 		Object[] s = server.getServices();
@@ -413,7 +413,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * Stops every running service.
 	 */
-	public static void stopIdleServices(AbstractServer server) {
+	public static void stopAllServices(AbstractServer server) {
 		if (server == null)
 			return;
 		Object[] s = server.getServices();

@@ -393,7 +393,7 @@ public abstract class MessageProcessor implements Runnable {
 
 			host = session.context.getServiceById(((int[]) value)[0]);
 			// Unlike 100 and 101, host is passed on even when it is null.
-			session.context.refreshService(host);
+			session.context.removeService(host);
 
 			break;
 

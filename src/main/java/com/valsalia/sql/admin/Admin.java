@@ -82,7 +82,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
         // it to ServerConnection.
         switch (id) {
             case -103:
-                getServerManager().refreshService((ServerConnection) gServer);
+                getServerManager().removeService((ServerConnection) gServer);
                 break;
             case -101:
                 ((ServerConnection) gServer).closeAll();
@@ -196,9 +196,9 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
         if (sharedServer == null) {
             sharedServer = getServerManager();
             HxttDriver.setTransactionWatcher(sharedServer);
-            // When the manager isn't connected, shutdownServices runs on it before this window
+            // When the manager isn't connected, startAutoRunServices runs on it before this window
             // registers for transactions.
-            if (getServerManager().isConnected() == false) AbstractServer.shutdownServices(getServerManager());
+            if (getServerManager().isConnected() == false) AbstractServer.startAutoRunServices(getServerManager());
             getServerManager().addTransactionWatcherListner(this);
         }
         // Components must exist before refreshServerList, which fills and selects rows in
@@ -503,7 +503,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
 
     /**
      * When connected, deletion is broadcast as transaction 103 with the service id; otherwise
-     * refreshService is called on the service directly. SQLException is shown in an error dialog.
+     * removeService is called on the service directly. SQLException is shown in an error dialog.
      */
     private void onDeleteClicked(ActionEvent evt) {
         ServerConnection server = getSelectedServer();
@@ -512,7 +512,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
             if (getServerManager().isConnected()) {
                 getServerManager().broadcastIds(103, new int[]{server.getId()});
             } else {
-                getServerManager().refreshService(server);
+                getServerManager().removeService(server);
             }
         } catch (SQLException e) {
             JOptionPane.showMessageDialog(this, e, "ERROR", JOptionPane.ERROR_MESSAGE);
@@ -530,7 +530,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
             if (getServerManager().isConnected()) {
                 getServerManager().broadcastIds(103, new int[]{server.getId()});
             } else {
-                getServerManager().refreshService(server);
+                getServerManager().removeService(server);
             }
         } catch (SQLException e) {
             throw new IllegalStateException(e);
@@ -620,9 +620,9 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
                             new Object[]{new int[]{0, 0, 0},
                                     serverName, urlParam, new boolean[]{autoRun, allLog}, logFile});
                 } else {
-                    // Offline replacement runs refreshService on the old service, then addService
+                    // Offline replacement runs removeService on the old service, then addService
                     // with zero ids and the new settings.
-                    getServerManager().refreshService(server);
+                    getServerManager().removeService(server);
                     getServerManager().addService(0, 0, 0, serverName, urlParam, autoRun, allLog, logFile);
                 }
             }

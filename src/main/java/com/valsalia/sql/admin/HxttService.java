@@ -65,11 +65,11 @@ public class HxttService {
             socketFactory = System.getProperty("hxtt.socketclass");
         }
         this.server = AdminUtil.createServer(0, "localhost", strPort, password, socketFactory, urlString, new AdminServerFactory());
-        // The server is registered as transaction watcher and passed to shutdownServices before
+        // The server is registered as transaction watcher and passed to startAutoRunServices before
         // the worker starts, so the started message prints only after every earlier step
         // succeeded.
         HxttDriver.setTransactionWatcher(this.server);
-        AbstractServer.shutdownServices(this.server);
+        AbstractServer.startAutoRunServices(this.server);
         this.worker = new WakeupThread();
         this.worker.start();
         System.out.println("HXTT Service started.");
@@ -87,12 +87,12 @@ public class HxttService {
     }
 
     /**
-     * Failures from stopIdleServices or the server shutdown are printed and then rethrown to the
+     * Failures from stopAllServices or the server shutdown are printed and then rethrown to the
      * caller.
      */
     protected void shutdown() throws Exception {
         try {
-            AbstractServer.stopIdleServices(this.server);
+            AbstractServer.stopAllServices(this.server);
             this.server.shutdown();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -124,7 +124,7 @@ public class HxttService {
             try {
                 this.server = AdminUtil.createServer(0, null, null, null, null, null, new AdminServerFactory());
                 HxttDriver.setTransactionWatcher(this.server);
-                AbstractServer.shutdownServices(this.server);
+                AbstractServer.startAutoRunServices(this.server);
             } catch (SQLException e) {
                 this.server = null;
                 throw new IllegalStateException(e);
@@ -183,7 +183,7 @@ public class HxttService {
             return;
         }
         try {
-            getServer().refreshService(cons);
+            getServer().removeService(cons);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

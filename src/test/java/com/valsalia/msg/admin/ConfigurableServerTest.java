@@ -171,7 +171,7 @@ class ConfigurableServerTest {
 		assertEquals("/tmp/pdfs.log", pdfs.getLogFile());
 		assertNotNull(reloaded.getServiceByName("mem"));
 
-		server.refreshService(mem);
+		server.removeService(mem);
 		assertNull(load(config).getProperty("mem_url"));
 		assertNull(server.getServiceByName("mem"));
 	}

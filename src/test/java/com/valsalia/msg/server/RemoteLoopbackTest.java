@@ -172,7 +172,7 @@ class RemoteLoopbackTest {
 	private static int startService(Server server) throws Exception {
 		int port = freePort();
 		ServerConnection service = server.addService(0, 0, 0, "s1", "127.0.0.1:" + port + "/db1", true, false, null);
-		AbstractServer.shutdownServices(server);
+		AbstractServer.startAutoRunServices(server);
 		assertTrue(service.isActive());
 		return port;
 	}
@@ -225,7 +225,7 @@ class RemoteLoopbackTest {
 
 		Server server = new Server(null);
 		int port2 = startService(server);
-		AbstractServer.stopIdleServices(server);
+		AbstractServer.stopAllServices(server);
 		assertThrows(SQLException.class, () -> connectAndCall(port2, null));
 	}
 

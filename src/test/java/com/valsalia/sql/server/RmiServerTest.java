@@ -53,7 +53,7 @@ class RmiServerTest {
 				new AdminServerFactory());
 		url = "//127.0.0.1:" + freePort() + "/" + dir.getAbsolutePath() + "?serverType=RMIServer";
 		service = server.addService(0, 0, 0, "pdfs", url, true, false, null);
-		AbstractServer.shutdownServices(server);
+		AbstractServer.startAutoRunServices(server);
 		assertTrue(service.isActive());
 	}
 
