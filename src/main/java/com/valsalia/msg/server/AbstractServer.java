@@ -381,7 +381,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * Stops a running service, or starts a stopped one.
 	 */
-	public void stopService(ServerConnection conn, boolean running) throws SQLException {
+	public void startOrStopService(ServerConnection conn, boolean running) throws SQLException {
 		if (conn == null)
 			return;
 		if (isConnected())

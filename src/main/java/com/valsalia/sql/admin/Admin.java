@@ -452,14 +452,14 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
     }//GEN-END:initComponents
 
     /**
-     * The selected service and its current isActive value are both handed to stopService, so this
+     * The selected service and its current isActive value are both handed to startOrStopService, so this
      * one button serves either state. Any failure goes to printException instead of a dialog.
      */
     private void onStartStopClicked(ActionEvent evt) {
         try {
             ServerConnection server = getSelectedServer();
             if (server == null) return;
-            getServerManager().stopService(server, server.isActive());
+            getServerManager().startOrStopService(server, server.isActive());
         } catch (Exception e) {
             printException(e);
         }

@@ -57,7 +57,7 @@ public class ServerControlPanel extends ServerPanel {
 
 	private void onStartStop() {
 		try {
-			serverRef.stopService(serverInfo, serverRef.isServiceRunning(serverInfo));
+			serverRef.startOrStopService(serverInfo, serverRef.isServiceRunning(serverInfo));
 		} catch (Exception ex) {
 			showException(ex);
 		}
