@@ -145,7 +145,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * Drops a listener that has shut down.
 	 */
-	public synchronized void cacheConnection(ChannelDaemon conn) {
+	public synchronized void dropConnection(ChannelDaemon conn) {
 		if (conn != null && connections.get(conn.port) == conn)
 			connections.remove(conn.port);
 	}

@@ -236,7 +236,7 @@ public abstract class ChannelDaemon implements Runnable, TransactionCodes
   {
     // Set first, so the accept loop and all sessions see the stop before resources are closed.
     stopped=true;
-    context.cacheConnection(this);
+    context.dropConnection(this);
     dispatcher.close();
     try{
       serverSocket.close();
