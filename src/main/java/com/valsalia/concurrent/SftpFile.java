@@ -105,7 +105,7 @@ public class SftpFile extends ManagedHandle {
 	 	    		}
 	    		}
     		}finally {
-    			BaseRemoteFile.applyDefaults(h);
+    			BaseRemoteFile.releaseNow(h);
     		}
     	}
     }
@@ -137,23 +137,23 @@ public class SftpFile extends ManagedHandle {
     		}
     		return (String[]) names.toArray(new String[names.size()]);
 		}finally {
-			BaseRemoteFile.applyDefaults(h);
+			BaseRemoteFile.releaseNow(h);
 		}
 	}
 	
 	@Override
 	public AbstractFile resolveChild(String child, String prefix) throws SQLException {
-		return RemoteFile2.resolve(2, this, child, prefix);
+		return UrlFile.resolve(2, this, child, prefix);
 	}
 
 	@Override
 	public AbstractFile getParentFile() throws SQLException {
-    	return RemoteFile2.parentOf(2, this);
+    	return UrlFile.parentOf(2, this);
 	}
 
 	@Override
 	public AbstractFile resolveEntry(String child, String prefix) throws SQLException {
-		return RemoteFile2.siblingOf(2, this, child, prefix);
+		return UrlFile.siblingOf(2, this, child, prefix);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class SftpFile extends ManagedHandle {
     		
     		return true;
 		}finally {
-			BaseRemoteFile.applyDefaults(h);
+			BaseRemoteFile.releaseNow(h);
 		}
 	}
 
@@ -205,7 +205,7 @@ public class SftpFile extends ManagedHandle {
     		try {
     			// A target of another type is converted through its name source, so the cast fails
     			// unless that yields an SftpFile.
-    			SftpFile target = target0 instanceof SftpFile? (SftpFile)target0 : (SftpFile)RemoteFile2.open(2, target0.getPath(), null, getOptions());
+    			SftpFile target = target0 instanceof SftpFile? (SftpFile)target0 : (SftpFile)UrlFile.open(2, target0.getPath(), null, getOptions());
     			channel.rename(fileInfo.getPath(), target.fileInfo.getPath());
 	    		h.returnChannel(channel);
     		}catch(SftpException e) {
@@ -215,7 +215,7 @@ public class SftpFile extends ManagedHandle {
     		
     		return true;
 		}finally {
-			BaseRemoteFile.applyDefaults(h);
+			BaseRemoteFile.releaseNow(h);
 		}
 	}
 	
@@ -268,7 +268,7 @@ public class SftpFile extends ManagedHandle {
 					throw com.valsalia.global.DriverRegistry.toSqlException(e, 393216);
 				}
 	    	}finally {
-	    		BaseRemoteFile.applyDefaults(h);
+	    		BaseRemoteFile.releaseNow(h);
 	    	}
 		}
 		
@@ -296,7 +296,7 @@ public class SftpFile extends ManagedHandle {
 				throw com.valsalia.global.DriverRegistry.toSqlException(e, 393216);
 			}
 		}finally {
-			BaseRemoteFile.applyDefaults(h);
+			BaseRemoteFile.releaseNow(h);
 		}
 	}
 }

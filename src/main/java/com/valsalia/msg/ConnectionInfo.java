@@ -1,16 +1,16 @@
 package com.valsalia.msg;
 
 /**
- * Connection settings a client supplies.
+ * The settings of a hosted service: its name, database path, auto start, logging and log file.
  */
 public interface ConnectionInfo {
-    public String getUrl();
+    public String getName();
 
-    public String getUser();
+    public String getDatabasePath();
 
-    public boolean isReadOnly();
+    public boolean isAutoStart();
 
-    public boolean isAutoCommit();
+    public boolean isLogging();
 
-    public String getPassword();
+    public String getLogFile();
 }

@@ -73,7 +73,7 @@ public class ServerConnection extends NamedLogTarget implements TransactionCodes
         this.config = config;
         this.listener = listener;
         // For a usable config the state passed in is overridden and autoStart is cleared, so
-        // isReadOnly() then reports false.
+        // isAutoStart() then reports false.
         if(isUsable())
         {
             this.state = STATE_RUNNING;
@@ -118,12 +118,12 @@ public class ServerConnection extends NamedLogTarget implements TransactionCodes
         listener.doTransaction(code,gsi);
     }
 
-    public String getUser()
+    public String getDatabasePath()
     {
         return(config.path);
     }
 
-    public String getDescription()
+    public String getUrl()
     {
         return config.url;
     }
@@ -135,7 +135,7 @@ public class ServerConnection extends NamedLogTarget implements TransactionCodes
 
     public String toString()
     {
-        return getDescription();
+        return getUrl();
     }
 
     /**

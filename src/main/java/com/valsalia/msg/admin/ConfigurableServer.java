@@ -2,7 +2,7 @@ package com.valsalia.msg.admin;
 
 import com.valsalia.msg.ServerConnection;
 import com.valsalia.msg.server.AbstractServer;
-import com.valsalia.msg.server.Connection2;
+import com.valsalia.msg.server.ChannelDaemon;
 import com.valsalia.msg.server.ServerAccessor;
 
 import java.io.File;
@@ -15,7 +15,7 @@ public abstract class ConfigurableServer extends AbstractServer {
 
     private String configPath = null;
 
-    public void setListener(Connection2 listener) {
+    public void setListener(ChannelDaemon listener) {
         this.mainConnection = listener;
     }
 
@@ -35,9 +35,9 @@ public abstract class ConfigurableServer extends AbstractServer {
         return properties;
     }
 
-    public ConfigurableServer(String name, String type, byte[] key,
-            String description, String configPath, ServerAccessor accessor) {
-        super(name, type, key, description, accessor);
+    public ConfigurableServer(String host, String port, byte[] password,
+            String socketClass, String configPath, ServerAccessor accessor) {
+        super(host, port, password, socketClass, accessor);
         if (configPath == null) {
             configPath = System.getProperty("user.home") + File.separator
                     + "urlconfig.properties";
@@ -48,13 +48,13 @@ public abstract class ConfigurableServer extends AbstractServer {
     }
 
     @Override
-    public synchronized ServerConnection refreshService(
+    public synchronized ServerConnection removeService(
             ServerConnection serverConnection) throws SQLException {
         if (serverConnection != null) {
             if (serverConnection.isActive()) {
                 serverConnection.closeAll();
             }
-            serverConnection = super.refreshService(serverConnection);
+            serverConnection = super.removeService(serverConnection);
             if (serverConnection != null) {
                 saveProperties();
             }

@@ -10,6 +10,7 @@ import com.valsalia.global.LinkedObjectList;
 import com.valsalia.global.ObjectList;
 import com.valsalia.msg.ConnectionInfo;
 import com.valsalia.msg.GetServerInterface;
+import com.valsalia.msg.ProtocolTypes;
 import com.valsalia.msg.ServerConnection;
 import com.valsalia.msg.ServerMessage;
 import com.valsalia.msg.Transaction;
@@ -27,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The hub of a server: the hosted services (ServerConnection), the listening sockets
- * (Connection2, one per port), the worker threads and buffers they share, the watchers told about
+ * (ChannelDaemon, one per port), the worker threads and buffers they share, the watchers told about
  * every transaction event, and the remote-control calls of the admin tool. A transaction that
  * reports itself here (the driver's transaction watcher) is handed to the service hosting its
  * database.
@@ -36,7 +37,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		TransactionWatcherListener {
 
 	/**
-	 * The port of the server's own service; Connection2 keeps the listener on it alive.
+	 * The port of the server's own service; ChannelDaemon keeps the listener on it alive.
 	 */
 	public String serverAddress;
 
@@ -59,7 +60,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * The listener on the server's own port.
 	 */
-	protected Connection2 mainConnection;
+	protected ChannelDaemon mainConnection;
 
 	private ObjectList services = new ObjectList();
 
@@ -97,7 +98,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * Builds the listener of one port.
 	 */
-	public abstract Connection2 createConnection(AbstractServer server, String name, String host,
+	public abstract ChannelDaemon createConnection(AbstractServer server, String name, String host,
 			String port, int backlog, String socketType) throws SQLException;
 
 	public void execute(Runnable task) {
@@ -132,8 +133,8 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * The listener of a port, opened on first use.
 	 */
-	public synchronized Connection2 getConnection(String host, String port) throws SQLException {
-		Connection2 conn = (Connection2) connections.get(port);
+	public synchronized ChannelDaemon getConnection(String host, String port) throws SQLException {
+		ChannelDaemon conn = (ChannelDaemon) connections.get(port);
 		if (conn == null || conn.isStopped()) {
 			conn = createConnection(this, this.host, host, port, 50, socketClass);
 			connections.put(port, conn);
@@ -144,7 +145,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * Drops a listener that has shut down.
 	 */
-	public synchronized void cacheConnection(Connection2 conn) {
+	public synchronized void dropConnection(ChannelDaemon conn) {
 		if (conn != null && connections.get(conn.port) == conn)
 			connections.remove(conn.port);
 	}
@@ -159,7 +160,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 			conns = connections.values();
 		}
 		for (int i = 0; i < conns.length; i++)
-			((Connection2) conns[i]).shutdown();
+			((ChannelDaemon) conns[i]).shutdown();
 		if (agent != null)
 			agent.stop();
 	}
@@ -205,7 +206,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	public ServerConnection getServiceByName(String name) {
 		Object[] s = getServices();
 		for (int i = 0; i < s.length; i++)
-			if (((ServerConnection) s[i]).getUrl().equals(name))
+			if (((ServerConnection) s[i]).getName().equals(name))
 				return (ServerConnection) s[i];
 		return null;
 	}
@@ -217,7 +218,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	public int indexOfService(String name) {
 		synchronized (services) {
 			for (int i = 0; i < services.size(); i++)
-				if (((ServerConnection) services.get(i)).getUrl().equals(name))
+				if (((ServerConnection) services.get(i)).getName().equals(name))
 					return i;
 		}
 		return -1;
@@ -235,13 +236,13 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 			return null;
 		Object[] s = getServices();
 		for (int i = 0; i < s.length; i++)
-			if (url.equalsIgnoreCase(((ServerConnection) s[i]).getDescription()))
+			if (url.equalsIgnoreCase(((ServerConnection) s[i]).getUrl()))
 				return (ServerConnection) s[i];
 		return null;
 	}
 
 	/**
-	 * By the database path (ServerConnection.getUser) or the url.
+	 * By the database path (ServerConnection.getDatabasePath) or the url.
 	 */
 	public ServerConnection requireService(String key) {
 		if (key == null)
@@ -249,7 +250,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		Object[] s = getServices();
 		for (int i = 0; i < s.length; i++) {
 			ServerConnection conn = (ServerConnection) s[i];
-			if (key.equalsIgnoreCase(conn.getUser()) || key.equalsIgnoreCase(conn.getDescription()))
+			if (key.equalsIgnoreCase(conn.getDatabasePath()) || key.equalsIgnoreCase(conn.getUrl()))
 				return conn;
 		}
 		return null;
@@ -343,8 +344,8 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 			String url, boolean autoStart, boolean logging, String logFile) throws SQLException {
 		if (conn == null)
 			return null;
-		if (url != null && !url.equalsIgnoreCase(conn.getDescription())) {
-			refreshService(conn);
+		if (url != null && !url.equalsIgnoreCase(conn.getUrl())) {
+			removeService(conn);
 			return addService(conn.getId(), conn.getTimeout(), 0, name, url, autoStart, logging,
 					logFile);
 		}
@@ -362,7 +363,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * Removes a service (a subclass closes it first); returns it, or null when it was not held.
 	 */
-	public synchronized ServerConnection refreshService(ServerConnection conn) throws SQLException {
+	public synchronized ServerConnection removeService(ServerConnection conn) throws SQLException {
 		if (conn == null)
 			return null;
 		boolean removed;
@@ -380,7 +381,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * Stops a running service, or starts a stopped one.
 	 */
-	public void stopService(ServerConnection conn, boolean running) throws SQLException {
+	public void startOrStopService(ServerConnection conn, boolean running) throws SQLException {
 		if (conn == null)
 			return;
 		if (isConnected())
@@ -394,14 +395,14 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * Starts every service marked to start with the server.
 	 */
-	public static void shutdownServices(AbstractServer server) {
+	public static void startAutoRunServices(AbstractServer server) {
 		if (server == null)
 			return;
 		Object[] s = server.getServices();
 		for (int i = 0; i < s.length; i++) {
 			ServerConnection conn = (ServerConnection) s[i];
 			try {
-				if (conn.isReadOnly() && !conn.isActive())
+				if (conn.isAutoStart() && !conn.isActive())
 					conn.activate();
 			} catch (SQLException e) {
 				System.err.println(e);
@@ -412,7 +413,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	/**
 	 * Stops every running service.
 	 */
-	public static void stopIdleServices(AbstractServer server) {
+	public static void stopAllServices(AbstractServer server) {
 		if (server == null)
 			return;
 		Object[] s = server.getServices();
@@ -432,8 +433,8 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 
 	public static Object[] saveServiceState(ServerConnection conn) {
 		return new Object[] { new int[] { conn.getId(), conn.getTimeout(), conn.getState() },
-				conn.getUrl(), conn.getDescription(),
-				new boolean[] { conn.isReadOnly(), conn.isAutoCommit() }, conn.getPassword() };
+				conn.getName(), conn.getUrl(),
+				new boolean[] { conn.isAutoStart(), conn.isLogging() }, conn.getLogFile() };
 	}
 
 	public Object[][] saveState() {
@@ -483,12 +484,12 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 		Object[] s = getServices();
 		for (int i = 0; i < s.length; i++) {
 			ServerConnection conn = (ServerConnection) s[i];
-			String name = conn.getUrl();
-			p.setProperty(name + "_url", conn.getDescription());
-			p.setProperty(name + "_autoStart", String.valueOf(conn.isReadOnly()));
-			p.setProperty(name + "_logging", String.valueOf(conn.isAutoCommit()));
-			if (conn.getPassword() != null)
-				p.setProperty(name + "_logFile", conn.getPassword());
+			String name = conn.getName();
+			p.setProperty(name + "_url", conn.getUrl());
+			p.setProperty(name + "_autoStart", String.valueOf(conn.isAutoStart()));
+			p.setProperty(name + "_logging", String.valueOf(conn.isLogging()));
+			if (conn.getLogFile() != null)
+				p.setProperty(name + "_logFile", conn.getLogFile());
 		}
 		return p;
 	}
@@ -607,7 +608,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	 * this server's password; the reply is the encrypted state of all services.
 	 */
 	public byte[] invokeRemote(int type, ByteSerialBuffer buffer) throws SQLException {
-		if (type != 0x1000001)
+		if (type != ProtocolTypes.ADMIN_LOGIN)
 			throw DriverRegistry.newSqlException("Unsupported remote call " + type, 393216);
 		byte[] header = (byte[]) buffer.readObject();
 		DES des = newCipher();
@@ -626,20 +627,20 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	 */
 	public Object handleCall(int type, ByteSerialBuffer buffer) throws SQLException {
 		switch (type) {
-		case 0x1000002: {
+		case ProtocolTypes.SYNC_SERVICES: {
 			int[] known = (int[]) buffer.readObject();
 			return diff(known, getServiceIds(), true, 0);
 		}
-		case 0x1000003: {
+		case ProtocolTypes.SYNC_TRANSACTIONS: {
 			int[][] arg = (int[][]) buffer.readObject();
 			ServerConnection conn = getServiceById(arg[0][0]);
 			if (conn == null)
 				return new Object[] { arg[1], null };
 			return diff(arg[1], conn.getTransactionIds(), false, arg[0][0]);
 		}
-		case 0x1000011:
-		case 0x1000012:
-		case 0x1000013:
+		case ProtocolTypes.LOG_OPEN:
+		case ProtocolTypes.LOG_WRITE:
+		case ProtocolTypes.LOG_CLOSE:
 			// A remote admin tool's log open/write/close (AdminRequestHandler): this server's own
 			// logger (FileLogger, set up by AdminUtil.createServer) already writes each of these
 			// lines into the service's log file, so the client's copy is acknowledged, not

@@ -30,7 +30,7 @@ public abstract class MessageProcessor implements Runnable {
 	/**
 	 * 所属会话
 	 */
-	protected Connection2 session;
+	protected ChannelDaemon session;
 
 	/**
 	 * 是否已关闭
@@ -79,7 +79,7 @@ public abstract class MessageProcessor implements Runnable {
 	 * @param session
 	 *            所属会话
 	 */
-	protected MessageProcessor(Connection2 session) {
+	protected MessageProcessor(ChannelDaemon session) {
 		// Session is set before execute because run uses it at once.
 		this.session = session;
 		session.context.execute(this);
@@ -180,7 +180,7 @@ public abstract class MessageProcessor implements Runnable {
 
 				// run in a separate task only while other work is waiting
 				// and the pool is not too large
-				if (ProtocolTypes.hasTypeFlag(request.type) == false
+				if (ProtocolTypes.isAdminCall(request.type) == false
 						&& shouldDefer(request) == false
 						&& canRunLocally(request.type) == false
 						&& pendingRequests.size() + pendingResponses.size() > 0
@@ -273,7 +273,7 @@ public abstract class MessageProcessor implements Runnable {
 
 		try {
 			// transmit response
-			request.owner2.write(buf.getBuffer(), 0, buf.getSize());
+			request.session.write(buf.getBuffer(), 0, buf.getSize());
 		} finally {
 			// put back response buffer
 			session.context.releaseBuffer(buf);
@@ -288,7 +288,7 @@ public abstract class MessageProcessor implements Runnable {
 		ByteSerialBuffer buf = session.context.acquireBuffer();
 		try {
 			writeResponse(request, x, buf);
-			request.owner2.write(buf.getBuffer(), 0, buf.getSize());
+			request.session.write(buf.getBuffer(), 0, buf.getSize());
 		} catch (Exception y) {
 			System.err.println(y);
 		} finally {
@@ -393,7 +393,7 @@ public abstract class MessageProcessor implements Runnable {
 
 			host = session.context.getServiceById(((int[]) value)[0]);
 			// Unlike 100 and 101, host is passed on even when it is null.
-			session.context.refreshService(host);
+			session.context.removeService(host);
 
 			break;
 
@@ -470,9 +470,9 @@ public abstract class MessageProcessor implements Runnable {
 
 		// Type 1027 gets a null reply and 1028 gets TRUE, so repeated calls on a closed object do
 		// not fail.
-		if (request.type == 1027) {
+		if (request.type == ProtocolTypes.CLOSE) {
 			return null;
-		} else if (request.type == 1028) {
+		} else if (request.type == ProtocolTypes.IS_CLOSED) {
 			return Boolean.TRUE; // already closed
 		} else {
 

@@ -55,7 +55,7 @@ import javax.swing.event.ListSelectionListener;
  */
 public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerConfigWatcher {
     /**
-     * Holds one name string per service, as returned by getUrl. Row i must match getServiceAt(i)
+     * Holds one name string per service, as returned by getName. Row i must match getServiceAt(i)
      * for getSelectedServer to pick the right service, so inserts use the manager's indexOfService
      * position rather than appending.
      */
@@ -82,7 +82,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
         // it to ServerConnection.
         switch (id) {
             case -103:
-                getServerManager().refreshService((ServerConnection) gServer);
+                getServerManager().removeService((ServerConnection) gServer);
                 break;
             case -101:
                 ((ServerConnection) gServer).closeAll();
@@ -104,11 +104,11 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
                 ServerConnection server = (ServerConnection) gServer;
                 // A name already listed is skipped, so a repeated 102 for the same service adds no
                 // duplicate row.
-                if (serverListModel.indexOf(server.getUrl()) >= 0) break;
+                if (serverListModel.indexOf(server.getName()) >= 0) break;
                 // Inserting at the manager's index, not at the end, keeps row i matching
                 // getServiceAt(i).
-                int index = getServerManager().indexOfService(server.getUrl());
-                serverListModel.add(index, server.getUrl());
+                int index = getServerManager().indexOfService(server.getName());
+                serverListModel.add(index, server.getName());
                 // Handles get op type 1 after an addition; the 103 branch passes 2 after a
                 // removal.
                 notifyConfigChange(1, server);
@@ -116,7 +116,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
             }
             case 103: {
                 ServerConnection server = (ServerConnection) gServer;
-                serverListModel.removeElement(server.getUrl());
+                serverListModel.removeElement(server.getName());
                 // Closes the first monitor window whose selected info is this same service object,
                 // so no AdminFrame stays on a removed service; the break means at most one
                 // window is closed.
@@ -133,8 +133,8 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
             case 104: {
                 // An update in place keeps the service's index; a rename overwrites that row.
                 ServerConnection server = (ServerConnection) gServer;
-                int index = getServerManager().indexOfService(server.getUrl());
-                if (index >= 0) serverListModel.set(index, server.getUrl());
+                int index = getServerManager().indexOfService(server.getName());
+                if (index >= 0) serverListModel.set(index, server.getName());
                 break;
             }
             default:
@@ -150,7 +150,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
         serverListModel.removeAllElements();
         Object[] vs = getServerManager().getServices();
         for (int i = 0; i < vs.length; i++) {
-            serverListModel.addElement(((ServerConnection) vs[i]).getUrl());
+            serverListModel.addElement(((ServerConnection) vs[i]).getName());
         }
         serverList.setModel(serverListModel);
         serverList.setCellRenderer(new ListIconRenderer(
@@ -186,19 +186,19 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
         this(0, null, null, null, null, null);
     }
 
-    private Admin(int serverMode, String driverURL, String rmiRegistryServerPort, String tcpServerPort, String remoteControlPassword, String socketFactoryClassName) throws SQLException {
+    private Admin(int serverMode, String configFile, String serverHost, String tcpServerPort, String remoteControlPassword, String socketFactoryClassName) throws SQLException {
         // The reuse-or-create choice sits inside the super call because the superclass receives
         // the server before any other statement in this constructor can run.
-        super((sharedServer != null) ? sharedServer : AdminUtil.createServer(serverMode, rmiRegistryServerPort, tcpServerPort, remoteControlPassword, socketFactoryClassName, driverURL, new AdminServerFactory()));
+        super((sharedServer != null) ? sharedServer : AdminUtil.createServer(serverMode, serverHost, tcpServerPort, remoteControlPassword, socketFactoryClassName, configFile, new AdminServerFactory()));
         // Only the Admin that created the server makes it the driver's transaction watcher and
         // adds itself as a transaction listener; later instances skip this block and are not added
         // here.
         if (sharedServer == null) {
             sharedServer = getServerManager();
             HxttDriver.setTransactionWatcher(sharedServer);
-            // When the manager isn't connected, shutdownServices runs on it before this window
+            // When the manager isn't connected, startAutoRunServices runs on it before this window
             // registers for transactions.
-            if (getServerManager().isConnected() == false) AbstractServer.shutdownServices(getServerManager());
+            if (getServerManager().isConnected() == false) AbstractServer.startAutoRunServices(getServerManager());
             getServerManager().addTransactionWatcherListner(this);
         }
         // Components must exist before refreshServerList, which fills and selects rows in
@@ -218,7 +218,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
     }
 
     /**
-     * Finds the configuration by name, resolves its URL info (getUser) to a service through
+     * Finds the configuration by name, resolves its URL info (getDatabasePath) to a service through
      * requireService, and activates it only if it isn't already active. Each missing step throws
      * SQLException naming the name or URL. The button label changes only when that service is the
      * one selected in the list.
@@ -226,8 +226,8 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
     public void startServer(String serverName) throws SQLException {
         ConnectionInfo info = getServerManager().findServiceByName(serverName);
         if (info == null) throw new SQLException("Failed to find server " + serverName);
-        ServerConnection server = getServerManager().requireService(info.getUser());
-        if (server == null) throw new SQLException("Failed to find a server with url " + info.getUser());
+        ServerConnection server = getServerManager().requireService(info.getDatabasePath());
+        if (server == null) throw new SQLException("Failed to find a server with url " + info.getDatabasePath());
         if (!server.isActive()) {
             server.activate();
             if (getSelectedServer() == server) {
@@ -243,8 +243,8 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
     public void stopServer(String serverName) throws SQLException {
         ConnectionInfo info = getServerManager().findServiceByName(serverName);
         if (info == null) throw new SQLException("Failed to find server " + serverName);
-        ServerConnection server = getServerManager().requireService(info.getUser());
-        if (server == null) throw new SQLException("Failed to find a server with url " + info.getUser());
+        ServerConnection server = getServerManager().requireService(info.getDatabasePath());
+        if (server == null) throw new SQLException("Failed to find a server with url " + info.getDatabasePath());
         if (server.isActive()) {
             server.closeAll();
             if (getSelectedServer() == server) {
@@ -452,14 +452,14 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
     }//GEN-END:initComponents
 
     /**
-     * The selected service and its current isActive value are both handed to stopService, so this
+     * The selected service and its current isActive value are both handed to startOrStopService, so this
      * one button serves either state. Any failure goes to printException instead of a dialog.
      */
     private void onStartStopClicked(ActionEvent evt) {
         try {
             ServerConnection server = getSelectedServer();
             if (server == null) return;
-            getServerManager().stopService(server, server.isActive());
+            getServerManager().startOrStopService(server, server.isActive());
         } catch (Exception e) {
             printException(e);
         }
@@ -503,7 +503,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
 
     /**
      * When connected, deletion is broadcast as transaction 103 with the service id; otherwise
-     * refreshService is called on the service directly. SQLException is shown in an error dialog.
+     * removeService is called on the service directly. SQLException is shown in an error dialog.
      */
     private void onDeleteClicked(ActionEvent evt) {
         ServerConnection server = getSelectedServer();
@@ -512,7 +512,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
             if (getServerManager().isConnected()) {
                 getServerManager().broadcastIds(103, new int[]{server.getId()});
             } else {
-                getServerManager().refreshService(server);
+                getServerManager().removeService(server);
             }
         } catch (SQLException e) {
             JOptionPane.showMessageDialog(this, e, "ERROR", JOptionPane.ERROR_MESSAGE);
@@ -530,7 +530,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
             if (getServerManager().isConnected()) {
                 getServerManager().broadcastIds(103, new int[]{server.getId()});
             } else {
-                getServerManager().refreshService(server);
+                getServerManager().removeService(server);
             }
         } catch (SQLException e) {
             throw new IllegalStateException(e);
@@ -594,21 +594,21 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
                             new Object[]{new int[]{server.getId(), 0, 0},
                                     serverName, urlParam, new boolean[]{autoRun, allLog}, logFile});
                 } else {
-                    String lastUrl = server.getUrl();
+                    String lastUrl = server.getName();
                     getServerManager().updateService(server, serverName, urlParam, autoRun, allLog, logFile);
                     // After a rename the row must move to the service's new index. Example: old
                     // name at row 0 and updateService now ranks the service at index 2, so row 0
                     // is removed and the new name inserted at 2. When both indexes match, the row
                     // is overwritten in place. The 104 that updateService sends has already renamed
                     // the row when this window listens for transactions; then the old name is gone.
-                    if (!lastUrl.equals(server.getUrl()) && serverListModel.indexOf(lastUrl) >= 0) {
+                    if (!lastUrl.equals(server.getName()) && serverListModel.indexOf(lastUrl) >= 0) {
                         int posInListModel = serverListModel.indexOf(lastUrl);
-                        int posInServiceList = getServerManager().indexOfService(server.getUrl());
+                        int posInServiceList = getServerManager().indexOfService(server.getName());
                         if (posInListModel == posInServiceList) {
-                            serverListModel.set(posInServiceList, server.getUrl());
+                            serverListModel.set(posInServiceList, server.getName());
                         } else {
                             serverListModel.remove(posInListModel);
-                            serverListModel.add(posInServiceList, server.getUrl());
+                            serverListModel.add(posInServiceList, server.getName());
                         }
                     }
                 }
@@ -620,9 +620,9 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
                             new Object[]{new int[]{0, 0, 0},
                                     serverName, urlParam, new boolean[]{autoRun, allLog}, logFile});
                 } else {
-                    // Offline replacement runs refreshService on the old service, then addService
+                    // Offline replacement runs removeService on the old service, then addService
                     // with zero ids and the new settings.
-                    getServerManager().refreshService(server);
+                    getServerManager().removeService(server);
                     getServerManager().addService(0, 0, 0, serverName, urlParam, autoRun, allLog, logFile);
                 }
             }
@@ -721,16 +721,16 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
             return;
         }
         viewMonitorButton.setEnabled(true);
-        // The form reads the connection's getters: getUrl fills the name, getDescription the URL info,
-        // isReadOnly the auto-run choice, isAutoCommit the log check box and getPassword the log
+        // The form reads the connection's getters: getName fills the name, getUrl the URL info,
+        // isAutoStart the auto-run choice, isLogging the log check box and getLogFile the log
         // file.
-        urlNameField.setText(server.getUrl());
-        urlInfoField.setText(server.getDescription());
-        (server.isReadOnly() ? autoRunRadio : notAutoRunRadio).setSelected(true);
+        urlNameField.setText(server.getName());
+        urlInfoField.setText(server.getUrl());
+        (server.isAutoStart() ? autoRunRadio : notAutoRunRadio).setSelected(true);
 
-        logMessageCheck.setSelected(server.isAutoCommit());
-        if (server.isAutoCommit()) {
-            logFileField.setText(server.getPassword());
+        logMessageCheck.setSelected(server.isLogging());
+        if (server.isLogging()) {
+            logFileField.setText(server.getLogFile());
         } else {
             logFileField.setText("");
         }
@@ -799,15 +799,15 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
     public static void main(String[] args) {
         printUsage();
         int serverMode = 0;
-        String driverURL = null;
-        String rmiRegistryServerPort = null;
+        String configFile = null;
+        String serverHost = null;
         String tcpServerPort = null;
         String remoteControlPassword = null;
-        // No arguments leave mode 0 with no config. A single argument is passed on as driverURL.
+        // No arguments leave mode 0 with no config. A single argument is passed on as configFile.
         // With two or more, args[0] picks the server mode through DriverRegistry.findServerType.
         if (args.length != 0) {
             if (args.length == 1) {
-                driverURL = args[0];
+                configFile = args[0];
             } else {
                 serverMode = DriverRegistry.findServerType(args[0]);
                 // Mode 3 reads args[1] as a fixed port for the RMI socket factory; a non-numeric
@@ -825,19 +825,19 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
                     // host "myhost" and port "9000". "9000" gives i = -1, host "localhost" and
                     // port "9000" from substring(0), and ":9000" gives i = 0, also localhost.
                     int i = args[1].lastIndexOf(':');
-                    if (i <= 0) rmiRegistryServerPort = "localhost";
-                    else rmiRegistryServerPort = args[1].substring(0, i);
+                    if (i <= 0) serverHost = "localhost";
+                    else serverHost = args[1].substring(0, i);
                     try {
                         tcpServerPort = args[1].substring(i + 1);
                     } catch (NumberFormatException e) {
                         System.err.println(e);
                     }
                     // The optional third and fourth arguments are the remote control password and
-                    // the value passed on as driverURL.
+                    // the config file.
                     if (args.length > 2) {
                         remoteControlPassword = args[2];
                         if (args.length > 3) {
-                            driverURL = args[3];
+                            configFile = args[3];
                         }
                     }
                 }
@@ -851,7 +851,7 @@ public class Admin extends com.valsalia.msg.admin.AdminFrame implements ServerCo
         }
         try {
             // An SQLException while building the server is only printed, and no window is shown.
-            Admin guiControlPanel = new Admin(serverMode, driverURL, rmiRegistryServerPort, tcpServerPort, remoteControlPassword, socketFactoryClassName);
+            Admin guiControlPanel = new Admin(serverMode, configFile, serverHost, tcpServerPort, remoteControlPassword, socketFactoryClassName);
             guiControlPanel.show();
         } catch (SQLException e) {
             System.err.println(e);

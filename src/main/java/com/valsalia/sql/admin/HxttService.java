@@ -65,11 +65,11 @@ public class HxttService {
             socketFactory = System.getProperty("hxtt.socketclass");
         }
         this.server = AdminUtil.createServer(0, "localhost", strPort, password, socketFactory, urlString, new AdminServerFactory());
-        // The server is registered as transaction watcher and passed to shutdownServices before
+        // The server is registered as transaction watcher and passed to startAutoRunServices before
         // the worker starts, so the started message prints only after every earlier step
         // succeeded.
         HxttDriver.setTransactionWatcher(this.server);
-        AbstractServer.shutdownServices(this.server);
+        AbstractServer.startAutoRunServices(this.server);
         this.worker = new WakeupThread();
         this.worker.start();
         System.out.println("HXTT Service started.");
@@ -87,12 +87,12 @@ public class HxttService {
     }
 
     /**
-     * Failures from stopIdleServices or the server shutdown are printed and then rethrown to the
+     * Failures from stopAllServices or the server shutdown are printed and then rethrown to the
      * caller.
      */
     protected void shutdown() throws Exception {
         try {
-            AbstractServer.stopIdleServices(this.server);
+            AbstractServer.stopAllServices(this.server);
             this.server.shutdown();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -124,7 +124,7 @@ public class HxttService {
             try {
                 this.server = AdminUtil.createServer(0, null, null, null, null, null, new AdminServerFactory());
                 HxttDriver.setTransactionWatcher(this.server);
-                AbstractServer.shutdownServices(this.server);
+                AbstractServer.startAutoRunServices(this.server);
             } catch (SQLException e) {
                 this.server = null;
                 throw new IllegalStateException(e);
@@ -138,7 +138,7 @@ public class HxttService {
      * missing name or url, '_' or '=' in the name, logging without a file, an unusable log file,
      * then a name or url the server already knows. Only an SQLException from addService is thrown.
      */
-    public String createServer(String name, String strUrl, boolean readOnly, boolean logMsg, String logFile) throws Exception {
+    public String createServer(String name, String strUrl, boolean autoRun, boolean logMsg, String logFile) throws Exception {
         if (name == null || strUrl == null || name.length() == 0 || strUrl.length() == 0) {
             return " Please input a server name and url info";
         }
@@ -170,7 +170,7 @@ public class HxttService {
             return strUrl + " exists in this server configs!";
         }
         try {
-            getServer().addService(0, 0, 0, name, strUrl, readOnly, logMsg, logFile);
+            getServer().addService(0, 0, 0, name, strUrl, autoRun, logMsg, logFile);
             return null;
         } catch (SQLException ex2) {
             throw ex2;
@@ -183,7 +183,7 @@ public class HxttService {
             return;
         }
         try {
-            getServer().refreshService(cons);
+            getServer().removeService(cons);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }
@@ -194,11 +194,11 @@ public class HxttService {
         if (info == null) {
             throw new SQLException("Failed to find server " + name);
         }
-        // The value of info.getUser() is passed to requireService, and the error text treats it as
+        // The value of info.getDatabasePath() is passed to requireService, and the error text treats it as
         // the url. The service is activated only when inactive, so a second start does nothing.
-        ServerConnection conn = getServer().requireService(info.getUser());
+        ServerConnection conn = getServer().requireService(info.getDatabasePath());
         if (conn == null) {
-            throw new SQLException("Failed to find a server with url " + info.getUser());
+            throw new SQLException("Failed to find a server with url " + info.getDatabasePath());
         }
         if (!conn.isActive()) {
             conn.activate();
@@ -210,9 +210,9 @@ public class HxttService {
         if (info == null) {
             throw new SQLException("Failed to find server " + name);
         }
-        ServerConnection conn = getServer().requireService(info.getUser());
+        ServerConnection conn = getServer().requireService(info.getDatabasePath());
         if (conn == null) {
-            throw new SQLException("Failed to find a server with url " + info.getUser());
+            throw new SQLException("Failed to find a server with url " + info.getDatabasePath());
         }
         // Connections are closed only while the service is active, so stopping twice does nothing.
         if (conn.isActive()) {

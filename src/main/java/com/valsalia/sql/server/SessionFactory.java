@@ -2,7 +2,7 @@ package com.valsalia.sql.server;
 
 import com.valsalia.msg.admin.ConfigurableServer;
 import com.valsalia.msg.server.AbstractServer;
-import com.valsalia.msg.server.Connection2;
+import com.valsalia.msg.server.ChannelDaemon;
 import com.valsalia.msg.server.ServerAccessor;
 
 import java.sql.SQLException;
@@ -12,12 +12,12 @@ import java.sql.SQLException;
  */
 public class SessionFactory extends ConfigurableServer {
 
-  public SessionFactory(String user, String password, byte[] data, String code, String uri, ServerAccessor server) {
-    super(user, password, data, code, uri, server);
+  public SessionFactory(String host, String port, byte[] password, String socketClass, String configPath, ServerAccessor accessor) {
+    super(host, port, password, socketClass, configPath, accessor);
   }
 
   @Override
-  public Connection2 createConnection(AbstractServer server, String user, String password, String code, int type, String uri) throws SQLException {
-    return new DriverSession(server, user, password, code, type, uri);
+  public ChannelDaemon createConnection(AbstractServer server, String name, String host, String port, int backlog, String socketType) throws SQLException {
+    return new DriverSession(server, name, host, port, backlog, socketType);
   }
 }

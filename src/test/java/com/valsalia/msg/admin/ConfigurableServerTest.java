@@ -12,7 +12,7 @@ import com.valsalia.msg.ServerConnection;
 import com.valsalia.msg.Transaction;
 import com.valsalia.msg.TransactionCodes;
 import com.valsalia.msg.server.AbstractServer;
-import com.valsalia.msg.server.Connection2;
+import com.valsalia.msg.server.ChannelDaemon;
 import com.valsalia.msg.server.MessageProcessor;
 import com.valsalia.msg.server.ServerAccessor;
 import com.valsalia.msg.server.ServerHandle;
@@ -58,19 +58,19 @@ class ConfigurableServerTest {
 			return "";
 		}
 
-		public String resolveServerName(int code, GetServerInterface source) {
-			return code + "|" + source.getServer().getUrl();
+		public String formatLogLine(int code, GetServerInterface source) {
+			return code + "|" + source.getServer().getName();
 		}
 
-		public String[] getServerNames() {
+		public String[] getColumnNames() {
 			return new String[0];
 		}
 
-		public int getConnectionCount() {
+		public int getIdColumn() {
 			return 0;
 		}
 
-		public int getLimit(int type) {
+		public int getColumnType(int type) {
 			return 0;
 		}
 
@@ -80,7 +80,7 @@ class ConfigurableServerTest {
 	}
 
 	/** A server's control port: admin logins, their calls and commands. */
-	static class ControlPort extends Connection2 {
+	static class ControlPort extends ChannelDaemon {
 		ControlPort(AbstractServer server, String name, String host, String port) throws SQLException {
 			super(server, name, host, port, 50, null);
 		}
@@ -123,7 +123,7 @@ class ConfigurableServerTest {
 			super("localhost", port, password, null, configPath, new Accessor());
 		}
 
-		public Connection2 createConnection(AbstractServer server, String name, String host,
+		public ChannelDaemon createConnection(AbstractServer server, String name, String host,
 				String port, int backlog, String socketType) throws SQLException {
 			return new ControlPort(server, name, host, port);
 		}
@@ -135,7 +135,7 @@ class ConfigurableServerTest {
 			super("localhost", null, null, null, new Accessor());
 		}
 
-		public Connection2 createConnection(AbstractServer server, String name, String host,
+		public ChannelDaemon createConnection(AbstractServer server, String name, String host,
 				String port, int backlog, String socketType) throws SQLException {
 			throw new SQLException("no port");
 		}
@@ -165,13 +165,13 @@ class ConfigurableServerTest {
 		Server reloaded = new Server(null, null, config.getPath());
 		ServerConnection pdfs = reloaded.getServiceByName("pdfs");
 		assertNotNull(pdfs);
-		assertEquals("localhost:9001/data", pdfs.getDescription());
-		assertTrue(pdfs.isReadOnly());
-		assertTrue(pdfs.isAutoCommit());
-		assertEquals("/tmp/pdfs.log", pdfs.getPassword());
+		assertEquals("localhost:9001/data", pdfs.getUrl());
+		assertTrue(pdfs.isAutoStart());
+		assertTrue(pdfs.isLogging());
+		assertEquals("/tmp/pdfs.log", pdfs.getLogFile());
 		assertNotNull(reloaded.getServiceByName("mem"));
 
-		server.refreshService(mem);
+		server.removeService(mem);
 		assertNull(load(config).getProperty("mem_url"));
 		assertNull(server.getServiceByName("mem"));
 	}
@@ -202,7 +202,7 @@ class ConfigurableServerTest {
 		Server server = new Server(String.valueOf(port), "secret".getBytes("ISO8859_1"),
 				config.getPath());
 		server.addService(0, 0, 0, "s1", "db1", false, false, null);
-		Connection2 control = server.getConnection("localhost", String.valueOf(port));
+		ChannelDaemon control = server.getConnection("localhost", String.valueOf(port));
 		server.addTransactionWatcherListner(control);
 		server.setListener(control);
 		Mirror mirror = new Mirror();
@@ -215,7 +215,7 @@ class ConfigurableServerTest {
 			worker.start();
 			mirror.setAgent(agent);
 			mirror.restoreState(state);
-			assertEquals("db1", mirror.getServiceByName("s1").getDescription());
+			assertEquals("db1", mirror.getServiceByName("s1").getUrl());
 
 			// Admin.createServer when connected: the server adds it, and its event adds it here
 			mirror.broadcastWithData(102, null, new Object[] { new int[] { 0, 0, 0 }, "s2", "db2",
@@ -226,14 +226,14 @@ class ConfigurableServerTest {
 			ServerConnection copy = mirror.getServiceByName("s2");
 			assertNotNull(copy);
 			assertEquals(server.getServiceByName("s2").getId(), copy.getId());
-			assertTrue(copy.isAutoCommit());
+			assertTrue(copy.isLogging());
 
 			// Admin's Modify Config keeping the URL when connected: the server changes it in place
 			mirror.broadcastWithData(104, null, new Object[] { new int[] { copy.getId(), 0, 0 }, "s2", "db2",
 					new boolean[] { true, true }, "/tmp/s2.log" });
-			for (int i = 0; i < 100 && !copy.isReadOnly(); i++)
+			for (int i = 0; i < 100 && !copy.isAutoStart(); i++)
 				Thread.sleep(50);
-			assertTrue(copy.isReadOnly());
+			assertTrue(copy.isAutoStart());
 			assertEquals("true", load(config).getProperty("s2_autoStart"));
 
 			// Admin's Delete Config when connected

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * A server hosting one service on a loopback port (AbstractServer, PollingConnection, Connection2,
+ * A server hosting one service on a loopback port (AbstractServer, PollingConnection, ChannelDaemon,
  * RemoteSession, MessageProcessor) and the socket client (RemoteConnection, RemoteChannel, Agent):
  * handshake, connect (0x3001 on the service path), calls on the connection path, errors.
  */
@@ -53,7 +53,7 @@ class RemoteLoopbackTest {
 		}
 	}
 
-	static class Session extends Connection2 {
+	static class Session extends ChannelDaemon {
 		Session(AbstractServer server, String name, String host, String port, int backlog, String socketType)
 				throws SQLException {
 			super(server, name, host, port, backlog, socketType);
@@ -111,7 +111,7 @@ class RemoteLoopbackTest {
 			super("localhost", null, password, socketClass, new Accessor());
 		}
 
-		public Connection2 createConnection(AbstractServer server, String name, String host, String port,
+		public ChannelDaemon createConnection(AbstractServer server, String name, String host, String port,
 				int backlog, String socketType) throws SQLException {
 			return new Session(server, name, host, port, backlog, socketType);
 		}
@@ -136,19 +136,19 @@ class RemoteLoopbackTest {
 			return "";
 		}
 
-		public String resolveServerName(int code, GetServerInterface source) {
+		public String formatLogLine(int code, GetServerInterface source) {
 			return "";
 		}
 
-		public String[] getServerNames() {
+		public String[] getColumnNames() {
 			return new String[0];
 		}
 
-		public int getConnectionCount() {
+		public int getIdColumn() {
 			return 0;
 		}
 
-		public int getLimit(int type) {
+		public int getColumnType(int type) {
 			return 0;
 		}
 
@@ -172,7 +172,7 @@ class RemoteLoopbackTest {
 	private static int startService(Server server) throws Exception {
 		int port = freePort();
 		ServerConnection service = server.addService(0, 0, 0, "s1", "127.0.0.1:" + port + "/db1", true, false, null);
-		AbstractServer.shutdownServices(server);
+		AbstractServer.startAutoRunServices(server);
 		assertTrue(service.isActive());
 		return port;
 	}
@@ -225,7 +225,7 @@ class RemoteLoopbackTest {
 
 		Server server = new Server(null);
 		int port2 = startService(server);
-		AbstractServer.stopIdleServices(server);
+		AbstractServer.stopAllServices(server);
 		assertThrows(SQLException.class, () -> connectAndCall(port2, null));
 	}
 

@@ -17,6 +17,7 @@ import com.valsalia.global.TypeConverter;
 import com.valsalia.msg.ChildTransaction;
 import com.valsalia.msg.Connection;
 import com.valsalia.msg.GetServerInterface;
+import com.valsalia.msg.ProtocolTypes;
 import com.valsalia.msg.ServerChannel;
 import com.valsalia.msg.ServerConnection;
 import com.valsalia.msg.ServerMessage;
@@ -32,7 +33,7 @@ import java.net.InetAddress;
 import java.sql.SQLException;
 import java.util.Date;
 
-public abstract class Connection2 implements Runnable, TransactionCodes
+public abstract class ChannelDaemon implements Runnable, TransactionCodes
 {                  
   //pending requests, searched from the top like a stack
   private ObjectList requests = new ObjectList(); 
@@ -113,8 +114,8 @@ public abstract class Connection2 implements Runnable, TransactionCodes
         {
           // A session not yet bound (requestId 0) is bound to the matched request, so forwardData
           // will later write to it; an existing binding is kept.
-          if (pack.owner2.requestId == 0)
-            pack.owner2.requestId = req.getId(); //associate requestid
+          if (pack.session.requestId == 0)
+            pack.session.requestId = req.getId(); //associate requestid
           return req;
         }
       }
@@ -147,7 +148,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
   }
 
   /**
-   * Initializing Connection2 service.
+   * Initializing ChannelDaemon service.
    * Opens the server socket, registers this service with the context
    * and creates the dispatcher.
    *
@@ -158,7 +159,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
    * @param backlog int
    * @param socketType String
    */
-  public Connection2(AbstractServer context, String name, String address, 
+  public ChannelDaemon(AbstractServer context, String name, String address, 
       String port, int backlog, String socketType)
   throws SQLException
   {
@@ -235,7 +236,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
   {
     // Set first, so the accept loop and all sessions see the stop before resources are closed.
     stopped=true;
-    context.cacheConnection(this);
+    context.dropConnection(this);
     dispatcher.close();
     try{
       serverSocket.close();
@@ -389,11 +390,11 @@ public abstract class Connection2 implements Runnable, TransactionCodes
   {
     Object ret = null;
     // Type 257 is answered with TRUE without calling any handler.
-    if(pack.type==257){
+    if(pack.type==ProtocolTypes.PING){
       ret=Boolean.TRUE;
     }
     // 0x3001 on a service path (at most 4 bytes) is a connect; on a statement it is a call.
-    else if (pack.type == 0x3001 && pack.data.length <= 4)
+    else if (pack.type == ProtocolTypes.CONNECT && pack.data.length <= 4)
     {
       try{
         ret = processSpecial(pack);
@@ -401,18 +402,18 @@ public abstract class Connection2 implements Runnable, TransactionCodes
         // A failure is sent back as the response object rather than thrown.
         ret=e;
       }
-    }else if (pack.type == 0x1000001){
+    }else if (pack.type == ProtocolTypes.ADMIN_LOGIN){
       try{
         Request req = new Request(this);
         // invokeRemote runs before addRequest, so a failing call leaves no Request queued.
         byte[] dat = context.invokeRemote(pack.type, pack.buffer);
         addRequest(req);
-        if(pack.owner2.requestId == 0)
-          pack.owner2.requestId = req.getId();
+        if(pack.session.requestId == 0)
+          pack.session.requestId = req.getId();
         byte[] meta = new byte[2];
         // The reply prefixes the data with 2 bytes holding the session's request id, which may be
         // an earlier binding rather than the new request's id.
-        ByteUtil.writeInt(pack.owner2.requestId, meta, 0,2);
+        ByteUtil.writeInt(pack.session.requestId, meta, 0,2);
         ret = new Object[]{meta,dat};
       }
       catch (SQLException e)
@@ -436,7 +437,7 @@ public abstract class Connection2 implements Runnable, TransactionCodes
     try{
       // A failed write is ignored; the buffer is still returned to the context in the finally
       // block.
-      pack.owner2.write(pack.buffer.getBuffer()
+      pack.session.write(pack.buffer.getBuffer()
             ,0,pack.buffer.getSize());
     }catch(SQLException e){}
     finally{
