@@ -51,12 +51,12 @@ public class ShadingSource extends ShadingContext {
     @Override
     public PaintSpec applyTo(PaintSpec core) {
 
-        // The choice depends only on the shading's class: axial shadings get ShadingPaint2,
+        // The choice depends only on the shading's class: axial shadings get AxialPaintFactory,
         // radial ones the radial factory; a shading type that is not drawn keeps the incoming
         // paint spec.
         ShadingPaint spf;
         if (shading instanceof AxialShading) {
-            spf = new ShadingPaint2(this);
+            spf = new AxialPaintFactory(this);
         }
         else if (shading instanceof RadialShading) {
             spf = new RadialPaintFactory(this);

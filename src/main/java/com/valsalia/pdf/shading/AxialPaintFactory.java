@@ -13,9 +13,9 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.ColorModel;
 import java.sql.SQLException;
 
-class ShadingPaint2 extends ShadingPaint
+class AxialPaintFactory extends ShadingPaint
 {
-  public ShadingPaint2(ShadingSource pattern)
+  public AxialPaintFactory(ShadingSource pattern)
   {
     super(pattern);
   }
