@@ -40,7 +40,7 @@ class AxialPaintFactory extends ShadingPaint
   @Override
   public int getTransparency()
   {
-    // 3 is Transparency.TRANSLUCENT, since shading output may carry alpha.
-    return 3;
+    // Shading output may carry alpha.
+    return TRANSLUCENT;
   }
 }
