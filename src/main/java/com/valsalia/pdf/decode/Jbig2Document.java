@@ -185,10 +185,10 @@ public class Jbig2Document{
 				case 16:
 					seg = new PatternDictionarySegment(pq); break;
 				case 20:
-					seg = new TextRegionSegment2(pq, false); break;
+					seg = new HalftoneRegionSegment(pq, false); break;
 				case 22:
 				case 23:
-					seg = new TextRegionSegment2(pq, true); break;
+					seg = new HalftoneRegionSegment(pq, true); break;
 				case 36:
 					seg = new GenericRegionSegment(pq, false); break;
 				case 38:

@@ -4,7 +4,7 @@ import com.valsalia.concurrent.BinaryStream;
 
 import java.sql.SQLException;
 
-class TextRegionSegment2 extends RegionInfoSegment {
+class HalftoneRegionSegment extends RegionInfoSegment {
     private boolean immediate;
     private int flags;
 
@@ -28,7 +28,7 @@ class TextRegionSegment2 extends RegionInfoSegment {
         return ((flags >> 7) & 0x01);
     }
 
-    protected TextRegionSegment2(SegmentHeader header, boolean immediate) {
+    protected HalftoneRegionSegment(SegmentHeader header, boolean immediate) {
         super(header);
         this.immediate = immediate;
     }
