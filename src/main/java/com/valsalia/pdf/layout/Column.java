@@ -8,19 +8,19 @@ import java.sql.SQLException;
 /**
 * A column of text blocks. Text that does not fit may start a further column.
 **/
-public class Column extends Region2 implements Layoutable, Comparable
+public class Column extends Span implements Layoutable, Comparable
 {
 	ObjectList/*<Block>*/ blocks = new ObjectList();
 	private boolean splittable = true;
 	public int compareTo(Object o)
 	{
-		if (o instanceof Region2){
-			return compareTop((Region2)o);
+		if (o instanceof Span){
+			return compareTop((Span)o);
 		}//if
-		// Anything that is not a Region2 sorts after this column.
+		// Anything that is not a Span sorts after this column.
 		return 1;
 	}//compareTo
-	private int compareTop(Region2 o)
+	private int compareTop(Span o)
 	{
 		// Orders by bottom edge (y plus height); equal bottoms compare as 0, so a sorted search
 		// treats them as the same slot.

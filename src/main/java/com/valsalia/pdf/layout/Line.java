@@ -11,7 +11,7 @@ import java.sql.SQLException;
 /**
 * A line of text elements, with a following line for elements that do not fit.
 **/
-public class Line extends Region2 implements Layoutable, CloneInterface, Comparable
+public class Line extends Span implements Layoutable, CloneInterface, Comparable
 {
 	public static float wideTolerance = 0.4f;
 	public static float tolerance = 0.28f; 
@@ -24,7 +24,7 @@ public class Line extends Region2 implements Layoutable, CloneInterface, Compara
 	public static final int MODE_PLAIN = 1;
 	public static final int MODE_JSON = 2;
 	public int compareTo(Object o){
-		if (o instanceof Region2){
+		if (o instanceof Span){
 			// Visible text elements get the wider tolerance, 0.4 of the smaller height instead of
 			// 0.28.
 			float useTolerance = tolerance;
@@ -33,11 +33,11 @@ public class Line extends Region2 implements Layoutable, CloneInterface, Compara
 					useTolerance = wideTolerance;
 				}//if
 			}//if
-			int value = compareHorizontal(this, (Region2)o, useTolerance); //Fast test if the element is lower or higher than this line
+			int value = compareHorizontal(this, (Span)o, useTolerance); //Fast test if the element is lower or higher than this line
 			if (value != 0){
 				// An element outside the vertical band still belongs to the line if it lies on the
 				// slope through the first and last words.
-				if (isAlignedWith((Region2)o, useTolerance)){
+				if (isAlignedWith((Span)o, useTolerance)){
 					return 0;
 				}//if
 			}//if
@@ -51,7 +51,7 @@ public class Line extends Region2 implements Layoutable, CloneInterface, Compara
 		return 1;
 	}//compareTo
 
-	private static int compareHorizontal(Region2 a, Region2 b, float hViewTolerance){
+	private static int compareHorizontal(Span a, Span b, float hViewTolerance){
 		float v = Math.min(a.getHeight(), b.getHeight())*hViewTolerance;
 		// Same row when the tops or centres differ by at most v, or when one box contains the
 		// other vertically; e.g. heights 10 and 12 with tolerance 0.28 give v 2.8.
@@ -64,7 +64,7 @@ public class Line extends Region2 implements Layoutable, CloneInterface, Compara
 		return (float)(a.getY()-b.getY()) < v ? 1:-1;
 	}//compareHorizontal
 
-	private boolean isAlignedWith(Region2 other, float hViewTolerance){
+	private boolean isAlignedWith(Span other, float hViewTolerance){
 		if (other instanceof TextElement && wordCount() > 1){//Need to check if alignment
 			float dist = getHeight()*0.4f;
 			TextElement lastWord = lastWord();

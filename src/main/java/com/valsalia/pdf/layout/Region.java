@@ -1,5 +1,5 @@
 /*
- * Extends the span of Region2 with a second start and extent, and adds the second-direction edges,
+ * Extends Span with a second start and extent, and adds the second-direction edges,
  * flags 4 and 8, to the superclass's edge comparison, distance and alignment. Setters round
  * through PdfSyntax.round3, while the constructor stores values unrounded.
  */
@@ -10,7 +10,7 @@ import com.valsalia.pdf.cache.PdfSyntax;
 /**
  * A region with a second start and an extent.
  */
-public class Region extends Region2 {
+public class Region extends Span {
 	/** Start along the second direction */
 	private float start3;
 	/** Size horizontal or vertical */

@@ -6,7 +6,7 @@ import com.valsalia.pdf.cache.PdfSyntax;
  * A span along one direction: a start and a length. For a region on the page it is the vertical
  * span, so getY/getHeight name the same start and length.
  */
-public class Region2
+public class Span
 {
 	private float start;
 	private float length;
@@ -17,7 +17,7 @@ public class Region2
 	public static final int FLAG_SPAN = 4;
 	public static final int FLAG_EXPAND = 8;
 	
-	public int compareRange(Region2 region)
+	public int compareRange(Span region)
 	// region extends start or exceeds end
 	{
 		int flags = 0;
@@ -32,7 +32,7 @@ public class Region2
 		return flags;
 	}
 	
-	public float edgeDistance(int flags, Region2 region)
+	public float edgeDistance(int flags, Span region)
 	{
 		if (flags == FLAG_OUTSIDE_END)
 		{
@@ -45,7 +45,7 @@ public class Region2
 		return 0;
 	}
 	
-	public void adjustTo(int flags, Region2 region)
+	public void adjustTo(int flags, Span region)
 	{
 		if ((flags & FLAG_OUTSIDE_END) != 0)
 		{
@@ -98,7 +98,7 @@ public class Region2
 		setLength(height);
 	}
 
-	public Region2(float start, float length)
+	public Span(float start, float length)
 	{
 		this.start = start;
 		this.length = length;
