@@ -12,16 +12,16 @@ import com.valsalia.pdf.cache.PdfSyntax;
  */
 public class Region extends Span {
 	/** Start along the second direction */
-	private float start3;
+	private float start2;
 	/** Size horizontal or vertical */
 	private float extent;
 
 	public float getStart2() {
-		return start3;
+		return start2;
 	}
 
 	public void setStart2(float start2) {
-		this.start3 = PdfSyntax.round3(start2);
+		this.start2 = PdfSyntax.round3(start2);
 	}
 
 	public float getExtent() {
@@ -55,7 +55,7 @@ public class Region extends Span {
 
 	public Region(float start2, float start, float extent, float length) {
 		super(start, length);
-		this.start3 = start2;
+		this.start2 = start2;
 		this.extent = extent;
 	}
 
