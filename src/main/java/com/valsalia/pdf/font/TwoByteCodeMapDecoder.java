@@ -11,7 +11,7 @@ import java.sql.SQLException;
 /**
  * Decodes bytes as two-byte codes through a charMap.
  */
-class CodeMapDecoder2 implements ByteDecoder {
+class TwoByteCodeMapDecoder implements ByteDecoder {
 
     char[] charMap;
 
