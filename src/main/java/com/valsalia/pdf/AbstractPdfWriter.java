@@ -839,15 +839,15 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 		boolean first = true;
 
-		mem.writeRawByte((byte) ARRAY_START);
+		mem.writeRawByte(ARRAY_START);
 
 		int len = objs.size();
 		for (int i = 0; i < len; i++) {
-			Object obj = (Object) objs.get(i);
+			Object obj = objs.get(i);
 			first = writeValue(stream, mem, obj, first, ctx);
 		}
 
-		mem.writeRawByte((byte) ARRAY_END);
+		mem.writeRawByte(ARRAY_END);
 
 		return true;
 	}
@@ -1133,7 +1133,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		mem.writeRawByte((byte) ' ');
 		mem.writeDecimalInt(id.getGeneration());
 		mem.writeRawByte((byte) ' ');
-		mem.writeRawByte((byte) REFERENCE_MARK);
+		mem.writeRawByte(REFERENCE_MARK);
 
 		return false;
 	}

@@ -27,7 +27,7 @@ public class ObjectArrayHolder {
 
         if ((element.elements[i] instanceof Object[]))
         {
-            result = AbstractPdfWriter.writeArray(stream, writer, (Object[]) (Object[]) element.elements[(i++)], context);
+            result = AbstractPdfWriter.writeArray(stream, writer, (Object[]) element.elements[(i++)], context);
         }
 
         for (int j = i; j < element.elements.length; j++) {
@@ -42,7 +42,7 @@ public class ObjectArrayHolder {
         if (index > 0)
             this.elements[(this.elements.length - 2)] = ch;
         else {
-            ((Object[]) (Object[]) this.elements[(this.elements.length - 2)])[(-index)] = ch;
+            ((Object[]) this.elements[(this.elements.length - 2)])[(-index)] = ch;
         }
     }
 
@@ -69,7 +69,7 @@ public class ObjectArrayHolder {
             }
             else
             {
-                Object[] items = (Object[]) (Object[]) target;
+                Object[] items = (Object[]) target;
                 for (int i = 0; i < items.length; i++) {
                     if ((items[i] instanceof Char)) {
                         Char ch = (Char) items[i];
@@ -108,7 +108,7 @@ public class ObjectArrayHolder {
             }
             else
             {
-                Object[] items = (Object[]) (Object[]) target;
+                Object[] items = (Object[]) target;
                 for (int i = 0; i < items.length; i++) {
                     if ((items[i] instanceof Char)) {
                         Char ch = (Char) items[i];

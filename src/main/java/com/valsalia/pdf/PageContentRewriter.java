@@ -301,12 +301,12 @@ public class PageContentRewriter {
 
                     break;
                 case 23:
-                    float[] offsets = (float[]) (float[]) token.getValue();
+                    float[] offsets = (float[]) token.getValue();
                     textWriter.moveText(offsets[0], offsets[1]);
 
                     break;
                 case 22:
-                    Object[] fontSpec = (Object[]) (Object[]) token.getValue();
+                    Object[] fontSpec = (Object[]) token.getValue();
                     float fontSize = ((Float) fontSpec[1]).floatValue();
                     com.valsalia.pdf.font.PdfFont font = com.valsalia.pdf.font.PdfFont.loadFont((String) fontSpec[0], this.resources, pageState.stateHolder, pageState.getResourcePool());
 

@@ -48,8 +48,8 @@ class RefinementRegionSegment
     {
       PageInformationSegment localPageInformationSegment = paramJbig2Document.findPageInfo(this.header.getPageAssociation());
       Bitmap localObject = localPageInformationSegment.getPageBitmap();
-      if ((localPageInformationSegment.getHeight() == -1) && (this.regionY + this.regionHeight > ((Bitmap)localObject).getHeight())) {
-        ((Bitmap)localObject).expandHeight(this.regionY + this.regionHeight, localPageInformationSegment.getDefaultPixel());
+      if ((localPageInformationSegment.getHeight() == -1) && (this.regionY + this.regionHeight > localObject.getHeight())) {
+        localObject.expandHeight(this.regionY + this.regionHeight, localPageInformationSegment.getDefaultPixel());
       }
     }
     if (j > 1) {

@@ -128,7 +128,7 @@ class LzwEncoder {
 
 			if (cachedBytes == null) {
 				// Start the prefix with the first byte.
-				cachedBytes = new byte[] { (byte) currentByte };
+				cachedBytes = new byte[] { currentByte };
 				code = currentByte & 0xff; // get current single byte's code
 			} else {
 
@@ -156,7 +156,7 @@ class LzwEncoder {
 					}
 
 					// Start a new prefix with the current byte.
-					cachedBytes = new byte[] { (byte) currentByte };
+					cachedBytes = new byte[] { currentByte };
 					code = currentByte & 0xff;
 
 				} else {

@@ -835,7 +835,7 @@ public abstract class PdfFont extends FontDescriptor {
 		if (file == null) {
 			file = findSystemFont(fontSource.getFontIndex(false, storageConfig), FontName.getStandardName(_descriptor));
 		}
-		return createFromFontInfo(_uid, _descriptor, _resources, (FontFace) file, fontSource, storageConfig);
+		return createFromFontInfo(_uid, _descriptor, _resources, file, fontSource, storageConfig);
 	}
 
 	/**

@@ -188,7 +188,7 @@ public class ColorSpaces {
                 case TYPE_PATTERN:
                 }
                 if (defName != null) {
-                    PdfDictionary csDict = (PdfDictionary) resources.getDictionary("ColorSpace");
+                    PdfDictionary csDict = resources.getDictionary("ColorSpace");
                     if (csDict != null) {
                         PdfObject defSpace = csDict.getEntry(defName);
                         if (defSpace != null)

@@ -154,7 +154,7 @@ public abstract class Block extends Region implements Layoutable, Comparable
 				{
 					// The gap between lines in units of line height; e.g. last y 100, line y 80,
 					// height 12 gives (100-92+0.5)/12, about 0.71.
-					float hOverlap = (float)(last.getY()-(line.getY()+line.getHeight()) + 0.5f)/line.getHeight();
+					float hOverlap = (last.getY()-(line.getY()+line.getHeight()) + 0.5f)/line.getHeight();
 					float idtFactor = line.wordAt(0).getX()-lmargin;
 					idtFactor = idtFactor/line.edgeSize(true); 
 					float lastIdtFactor = last.wordAt(0).getX()-lmargin;
@@ -169,7 +169,7 @@ public abstract class Block extends Region implements Layoutable, Comparable
 					boolean hasPattern = false;
 					if (singleLine == 0)
 					{
-						float lastXPos = (float)(line.lastWord().getX()+line.lastWord().getWidth());
+						float lastXPos = line.lastWord().getX()+line.lastWord().getWidth();
 						float rIdtFactor = (lmargin+rmargin-lastXPos);
 						// A line indented on the left by about as much as on the right is taken as
 						// centred and starts a new paragraph.
@@ -236,7 +236,7 @@ public abstract class Block extends Region implements Layoutable, Comparable
 								changing = 0;
 								hOverlap = 0;
 							}//if
-						}else if ((float)(last.lastWord().getX() + last.lastWord().getWidth() - lmargin)/rmargin >= 0.95f 
+						}else if ((last.lastWord().getX() + last.lastWord().getWidth() - lmargin)/rmargin >= 0.95f 
 							&& hOverlap < 1.0f && Math.abs(idtFactor) <= 0.1f)
 						{
 							hOverlap = 0;

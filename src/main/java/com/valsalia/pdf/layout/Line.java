@@ -61,7 +61,7 @@ public class Line extends Span implements Layoutable, CloneInterface, Comparable
 			return 0;
 		}//if
 		// A non-zero result only says above or below; it is not symmetric when heights differ.
-		return (float)(a.getY()-b.getY()) < v ? 1:-1;
+		return a.getY()-b.getY() < v ? 1:-1;
 	}//compareHorizontal
 
 	private boolean isAlignedWith(Span other, float hViewTolerance){
@@ -72,15 +72,15 @@ public class Line extends Span implements Layoutable, CloneInterface, Comparable
 			// 0.4 of the line height.
 			if (((TextElement)other).getX()-(lastWord.getX()+lastWord.getWidth())>-dist){//A spacing occurred, (new words or new items)
 				TextElement firstWord = wordAt(0);
-				float alen = (float)(lastWord.getX()-firstWord.getX());
+				float alen = lastWord.getX()-firstWord.getX();
 				// Skips the slope test when the first and last words start within 0.001 of each
 				// other, to avoid dividing by almost zero.
 				if ((int)(alen*1000)!=0){
 					//Check if the element lies on the line through the first and the last word
-					float a = (float)(lastWord.getY()-firstWord.getY())/alen;
+					float a = (lastWord.getY()-firstWord.getY())/alen;
 					// Intercept of the line through (firstX, firstY) and (lastX, lastY), so testY
 					// is where other would sit on that baseline.
-					float b = (float)( (lastWord.getX()*firstWord.getY()-firstWord.getX()*lastWord.getY())/alen ); 
+					float b = (lastWord.getX()*firstWord.getY()-firstWord.getX()*lastWord.getY())/alen;
 					float testY = a*((TextElement)other).getX()+b;
 					return Math.abs(testY-other.getY())<=dist || compareHorizontal(lastWord, other, hViewTolerance) == 0;
 				}//if

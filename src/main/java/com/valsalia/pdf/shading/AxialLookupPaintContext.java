@@ -133,7 +133,7 @@ public class AxialLookupPaintContext implements PaintContext {
                 // The point is mapped back into shading space in place, in a fresh two-element
                 // array for each pixel.
                 inverse.transform(srcPts, 0, srcPts, 0, 1);
-                int pxOff = (int) ((j * w + i) * 4);
+                int pxOff = (j * w + i) * 4;
 
                 // This is the un-normalised dot product with the axis. It becomes a 0–1 fraction
                 // only after the division by lengthSquared.

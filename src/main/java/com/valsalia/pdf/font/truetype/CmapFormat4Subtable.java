@@ -19,7 +19,7 @@ class CmapFormat4Subtable extends CmapSubtable
         codeMap = new IntMap(num_glyphs);
         if (input != null)
         {
-            int segCountX2 = (int) input.readUnsignedShort();
+            int segCountX2 = input.readUnsignedShort();
             int segCount = segCountX2 / 2;
             // searchRange, entrySelector and rangeShift are skipped
             input.readUnsignedShort();
@@ -29,24 +29,24 @@ class CmapFormat4Subtable extends CmapSubtable
             int[] endCode = new int[segCount];
             for (int i = 0; i < segCount; i++)
             {
-                endCode[i] = (int) input.readUnsignedShort();
+                endCode[i] = input.readUnsignedShort();
             }
             input.readShort(); // reservedPad
             int[] startCode = new int[segCount];
             for (int i = 0; i < segCount; i++)
             {
-                startCode[i] = (int) input.readUnsignedShort();
+                startCode[i] = input.readUnsignedShort();
             }
             int[] idDelta = new int[segCount];
             for (int i = 0; i < segCount; i++)
             {
-                idDelta[i] = (int) input.readUnsignedShort();
+                idDelta[i] = input.readUnsignedShort();
             }
             int[] idRangeOffset = new int[segCount];
             long idRangeOffsetPos = input.position();
             for (int i = 0; i < segCount; i++)
             {
-                idRangeOffset[i] = (int) input.readUnsignedShort();
+                idRangeOffset[i] = input.readUnsignedShort();
             }
             for (int i = 0; i < segCount; i++)
             {
@@ -65,7 +65,7 @@ class CmapFormat4Subtable extends CmapSubtable
                 }
                 else
                 {
-                    input.seek((long) idRangeOffsetPos + 2 * i + (long) idRangeOffset[i]);
+                    input.seek(idRangeOffsetPos + 2 * i + (long) idRangeOffset[i]);
                     for (int index = startCode[i]; index <= endCode[i]; index++)
                     {
                         int glyph_code = input.readUnsignedShort();

@@ -16,13 +16,13 @@ class CmapFormat6Subtable extends CmapSubtable
     protected CmapFormat6Subtable(BinaryStream input, int num_glyphs) throws SQLException
     {
         super((short) 6, input);
-        firstGlyphIndex = (int) input.readUnsignedShort();
-        entryCount = (int) input.readUnsignedShort();
+        firstGlyphIndex = input.readUnsignedShort();
+        entryCount = input.readUnsignedShort();
         glyphIds = new int[num_glyphs];
         codeMap = new IntMap(num_glyphs);
         for (int i = 0; i < entryCount; i++)
         {
-            int glyph_code = (int) input.readUnsignedShort();
+            int glyph_code = input.readUnsignedShort();
             glyphIds[glyph_code] = firstGlyphIndex + i;
             codeMap.put(firstGlyphIndex + i, glyph_code);
         }

@@ -80,7 +80,7 @@ class CmapFormat8Subtable extends CmapSubtable
                     glyphIds[(int) (startGlpyhIndex + cc)] = curCharCode;
                     codeMap.put(curCharCode, (int) (startGlpyhIndex + cc));
                 }
-                groups.add(new TableRecord((long) startCharCode, (long) endCharCode, (long) startGlpyhIndex));
+                groups.add(new TableRecord(startCharCode, endCharCode, startGlpyhIndex));
             }
         }
     }

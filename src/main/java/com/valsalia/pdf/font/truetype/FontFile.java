@@ -730,7 +730,7 @@ public class FontFile implements Writable {
 		// Reads the map entry directly rather than through getTable; without a head entry, 1000 is
 		// assumed.
 		HeadTable head = (HeadTable) subtables[cmap].get(0x68656164 /* 'head' */);
-		if(head!=null) return(int)head.getUnitsPerEm(); else return 1000;
+		if(head!=null) return head.getUnitsPerEm(); else return 1000;
 	}
 	
 	public float getAdvanceWidth(int cmap, int index) throws SQLException {

@@ -40,20 +40,20 @@ class HorizontalHeaderTable extends FontTable
         {
             BinaryStream bis = directory.openStream();
             version = bis.readInt();
-            ascender = (int) bis.readUnsignedShort();
-            descender = (int) bis.readUnsignedShort();
-            lineGap = (int) bis.readUnsignedShort();
-            advanceWidthMax = (int) bis.readUnsignedShort();
-            minLeftSideBearing = (int) bis.readUnsignedShort();
-            minRightSideBearing = (int) bis.readUnsignedShort();
-            xMaxExtent = (int) bis.readUnsignedShort();
-            caretSlopeRise = (int) bis.readUnsignedShort();
-            caretSlopeRun = (int) bis.readUnsignedShort();
-            caretOffset = (int) bis.readUnsignedShort();
-            reserved1 = (int) bis.readUnsignedShort();
-            reserved2 = (int) bis.readUnsignedShort();
-            reserved3 = (int) bis.readUnsignedShort();
-            metricDataFormat = (int) bis.readUnsignedShort();
+            ascender = bis.readUnsignedShort();
+            descender = bis.readUnsignedShort();
+            lineGap = bis.readUnsignedShort();
+            advanceWidthMax = bis.readUnsignedShort();
+            minLeftSideBearing = bis.readUnsignedShort();
+            minRightSideBearing = bis.readUnsignedShort();
+            xMaxExtent = bis.readUnsignedShort();
+            caretSlopeRise = bis.readUnsignedShort();
+            caretSlopeRun = bis.readUnsignedShort();
+            caretOffset = bis.readUnsignedShort();
+            reserved1 = bis.readUnsignedShort();
+            reserved2 = bis.readUnsignedShort();
+            reserved3 = bis.readUnsignedShort();
+            metricDataFormat = bis.readUnsignedShort();
         }
         else
         {

@@ -275,7 +275,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 			// Tab, newline and carriage return are also mapped at 0xF000 plus the code, e.g. '\t'
 			// at 0xF009, matching the remap in toChar.
 			short ffChar = (short) (0xF000 | mustFillChars[i]);
-			int gid = unicodeTable.getGlyphId((char) mustFillChars[i]);
+			int gid = unicodeTable.getGlyphId(mustFillChars[i]);
 			if (gid >= 0 ) {
 				patched = true;
 				unicodeTable.addSegment(ffChar, ffChar, (short) (gid - ffChar));
@@ -343,7 +343,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 				w = 1.0f;
 			}
 		} else {
-			w = (float) v.getGlyphMetrics(0).getAdvanceX();
+			w = v.getGlyphMetrics(0).getAdvanceX();
 		}
 		// Codes below 0xff are narrowed: 0.8 of the width, and the space a quarter of it; the
 		// outline gets a matching x scale.
