@@ -31,6 +31,6 @@ public class FontSettings
 
     public void setName(String name)
     {
-        put("name", (Object) name);
+        put("name", name);
     }
 }

@@ -14,7 +14,7 @@ public class FontSizeAttributes extends PageFormat {
       // Names that PdfRectangle does not recognise are dropped silently, so any previous size
       // remains.
       if (PdfRectangle.fromName(id) != null) {
-        put("size", (Object) id);
+        put("size", id);
       }
     }
   }

@@ -261,7 +261,7 @@ public class PageContentRewriter {
                 if (contentStream.filter != null)
                 {
                     prefixStream.putEntry("Filter", contentStream.filter);
-                    prefixStream.reload((int[]) null);
+                    prefixStream.reload(null);
                 }
             }
             restoreState();
@@ -390,7 +390,7 @@ public class PageContentRewriter {
             if (contentStream.filter != null)
             {
                 textStream.putEntry("Filter", contentStream.filter);
-                textStream.reload((int[]) null);
+                textStream.reload(null);
             }
             // Mode 2 puts new text ahead of the old streams; other modes append it.
             if (contentStream.getMode() == 2)

@@ -44,10 +44,10 @@ class PdfObjectCodec implements CustomSerializer {
 			out.writeObjectWith(PdfObjects.requireDictionary(obj).getMap(), this);
 			break;
 		case PdfObject.TYPE_KEYWORD:
-			out.writeObjectWith((Object) PdfObjects.requireName(obj).asString(), (CustomSerializer) null);
+			out.writeObjectWith(PdfObjects.requireName(obj).asString(), null);
 			break;
 		case PdfObject.TYPE_NAME:
-			out.writeObjectWith((Object) PdfObjects.requireKeyword(obj).value, (CustomSerializer) null);
+			out.writeObjectWith(PdfObjects.requireKeyword(obj).value, null);
 			break;
 		// Null has only the type byte.
 		case PdfObject.TYPE_NULL:
@@ -58,11 +58,11 @@ class PdfObjectCodec implements CustomSerializer {
 		case PdfObject.TYPE_STREAM:
 			PdfStream stream = (PdfStream)obj;
 			out.writeObjectWith(stream.getMap(), this);
-			out.writeObjectWith((Object) stream.getData(), (CustomSerializer) null);
+			out.writeObjectWith(stream.getData(), null);
 			break;
 		// Strings are stored as text; read also accepts bytes for data written in that form.
 		case PdfObject.TYPE_STRING:
-			out.writeObjectWith((Object) PdfObjects.requireString(obj).asString(), (CustomSerializer) null);
+			out.writeObjectWith(PdfObjects.requireString(obj).asString(), null);
 			break;
 		default:
 			throw DriverRegistry.newSqlException("Failed to convert PDF object type " + obj.getType(), 139264);

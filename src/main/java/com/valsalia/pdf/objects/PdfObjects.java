@@ -13,7 +13,7 @@ import java.util.Set;
 public class PdfObjects {
 
 	public static BinaryStream openStream(PdfObject o) throws SQLException {
-		return openStreamDecoded(o, (int[]) null);
+		return openStreamDecoded(o, null);
 	}
 
 	public static BinaryStream openStreamDecoded(PdfObject o, int[] decodedLength) throws SQLException {
