@@ -455,8 +455,7 @@ public class CommandRenderer extends CommandTask implements Runnable
                           image.getMinY() + image.getHeight()
                       }; // xmin,ymin,xmax,ymax
         imgTrans.transform(newBBox, 0, newBBox, 0, 2);
-        Rectangle2D.Float dirtyRect = new Rectangle2D.Float(Math.min(newBBox[0], newBBox[2]), Math.min(newBBox[1], newBBox[3]), Math.abs(newBBox[2] - newBBox[0]), Math.abs(newBBox[3] - newBBox[1]));
-        return dirtyRect;
+        return new Rectangle2D.Float(Math.min(newBBox[0], newBBox[2]), Math.min(newBBox[1], newBBox[3]), Math.abs(newBBox[2] - newBBox[0]), Math.abs(newBBox[3] - newBBox[1]));
     }
 
     /**
@@ -780,10 +779,8 @@ public class CommandRenderer extends CommandTask implements Runnable
         } else if (oldRect == null) {
             return newRect;
         } else {
-            Rectangle2D.Float union;
             Rectangle2D.union(oldRect, newRect, oldRect);
-            union = oldRect;
-            return union;
+            return oldRect;
         }
     }
 

@@ -394,18 +394,15 @@ public class PdfSyntax {
     public static float roundProduct(float f1,float f2){
         float prod=f1*f2;
         int i=Math.round(prod*1000);
-        float result=i/1000f;
-        return result;
+        return i/1000f;
     }
     public static float round3(double a){
             long i=Math.round(a*1000);
-            float b=i/1000f;
-            return b;
+            return i/1000f;
     }
     public static float round3(float a){
         int i=Math.round(a*1000);
-        float b=i/1000f;
-        return b;
+        return i/1000f;
     }
 
     public static final int compare(float[] rect1, float[] rect2) {

@@ -36,8 +36,7 @@ public class PdfObjects {
 			switch (o.getTypeCode()) {
 			case 121: // stream
 			case 120: // dictionary
-				PdfObject value = ((PdfDictionary) o).get(key.intern());
-				return value;
+				return ((PdfDictionary) o).get(key.intern());
 			case 122: { // indirect reference
 				return getEntry(o.resolve(), key);
 			}

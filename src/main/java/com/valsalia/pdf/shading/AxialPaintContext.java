@@ -112,8 +112,7 @@ class AxialPaintContext implements PaintContext {
 	 * beyond either end.
 	 */
 	private float projectOntoAxis(float x, float y, float start_x, float start_y, float end_x, float end_y) {
-		float ret = (float) (((end_x - start_x) * (x - start_x) + (end_y - start_y) * (y - start_y)) / (Math.pow(end_x - start_x, 2) + Math.pow(end_y - start_y, 2)));
-		return ret;
+		return (float) (((end_x - start_x) * (x - start_x) + (end_y - start_y) * (y - start_y)) / (Math.pow(end_x - start_x, 2) + Math.pow(end_y - start_y, 2)));
 	}
 
 	/**

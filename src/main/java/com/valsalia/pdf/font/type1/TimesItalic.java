@@ -12,8 +12,7 @@ public class TimesItalic implements CMapDataSource {
 		buffer.append("");
 
 
-		byte[] bytes=ByteUtil.stringToUtf16Bytes(buffer.toString());
-		return bytes;
+		return ByteUtil.stringToUtf16Bytes(buffer.toString());
 	}
 
 }
