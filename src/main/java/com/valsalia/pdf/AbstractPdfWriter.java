@@ -960,7 +960,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			break;
 		case 115:
 			final PdfName literal = (PdfName) obj;
-			mem.writeBytes(literal.getValue2());
+			mem.writeBytes(literal.getToken());
 			break;
 		case 116:
 			final PdfBoolean bol = (PdfBoolean) obj;

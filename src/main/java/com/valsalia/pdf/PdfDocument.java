@@ -519,7 +519,7 @@ public class PdfDocument extends AbstractPdfWriter {
 					long offset = in.position();
 					PdfObject pdfObject = parseObject(in, null, this, activableFlag);
 					if (pdfObject.isName()) {
-						if ("xref".equals(((PdfName) pdfObject).getValue2())) {
+						if ("xref".equals(((PdfName) pdfObject).getToken())) {
 							for (;;) {
 								PdfObject startObjectNumber = parseObject(in, ObjectMap.SENTINEL, this, activableFlag);
 								if (startObjectNumber.isNumber()) {
@@ -536,7 +536,7 @@ public class PdfDocument extends AbstractPdfWriter {
 													int generation = PdfObjects.requireNumber(generationNumber).getInt();
 													PdfObject typeKey = parseObject(in, ObjectMap.SENTINEL, this, activableFlag);
 													if (typeKey.isName()) {
-														String typeKeyString = ((PdfName) typeKey).getValue2();
+														String typeKeyString = ((PdfName) typeKey).getToken();
 														if (typeKeyString.length() != 1) {
 															throw DriverRegistry.createSqlException("Find invalid cross reference" + "information",
 																	139264);
@@ -580,7 +580,7 @@ public class PdfDocument extends AbstractPdfWriter {
 									} else {
 										throw DriverRegistry.createSqlException("Failed to find the number for entries", 139264);
 									}
-								} else if (startObjectNumber.isName() && "trailer".equals(((PdfName) startObjectNumber).getValue2())) {
+								} else if (startObjectNumber.isName() && "trailer".equals(((PdfName) startObjectNumber).getToken())) {
 									PdfDictionary lastTrailer = PdfObjects.requireDictionary(parseObject(in, null, this, activableFlag));
 									if (trailer == null) {
 										trailer = lastTrailer;

@@ -323,7 +323,7 @@ public class ContentStreamRenderer extends CommandTask
 			f.setContent(dest, o);
 		}
 		if (o instanceof PdfName) {
-			switch (PageContentRewriter.getOperatorCode(((PdfName) o).getValue2())) {
+			switch (PageContentRewriter.getOperatorCode(((PdfName) o).getToken())) {
 			case 0: // q
 				r.saveState();
 				dest.save();
@@ -687,7 +687,7 @@ public class ContentStreamRenderer extends CommandTask
 				while (true) {
 					Object next = parseObject(str, null, buf);
 					if (next instanceof PdfName) {
-						String rtfKey = ((PdfName) next).getValue2();
+						String rtfKey = ((PdfName) next).getToken();
 						if (rtfKey.equals("ID")) {
 							// Skip the single white-space (or line end) following ID.
 							int lead = str.readByte();
@@ -824,7 +824,7 @@ public class ContentStreamRenderer extends CommandTask
 				if (compatibilityMode) {
 					break;
 				}
-				throw DriverRegistry.newSqlException("Unknown content stream operator " +((PdfName) o).getValue2(), 270337);
+				throw DriverRegistry.newSqlException("Unknown content stream operator " +((PdfName) o).getToken(), 270337);
 			}
 
 			tmp.clear();

@@ -10,7 +10,7 @@ import com.valsalia.pdf.cache.PdfSyntax;
  */
 public class PdfName extends PdfBaseObject {
 
-	public String getValue2() {
+	public String getToken() {
 		return value;
 	}
 

@@ -255,7 +255,7 @@ public class PdfObjects {
 			case 117: // null
 				return null;
 			case 115: // keyword
-				return ((PdfName) o).getValue2();
+				return ((PdfName) o).getToken();
 			case 113: // name
 				return ((PdfKeyword) o).asString();
 			default:
