@@ -14,7 +14,7 @@ public class PdfIndirectRef extends PdfLazyObject {
 	
 	@Override
 	public PdfObject resolve() throws SQLException {
-		return (PdfObject)resolve2();
+		return (PdfObject)resolveValue();
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public class PdfLazyObject extends PdfBaseObject {
      * Only objects with a positive object number are loaded; chained references are followed until
      * a non-reference value is reached.
      */
-    public Object resolve2() throws SQLException {
+    public Object resolveValue() throws SQLException {
         Object value = this.cache2 == null ? null : this.cache2.get();
         if (value == null && this.getObjectNumber() > 0) {
             synchronized(this) {
@@ -31,7 +31,7 @@ public class PdfLazyObject extends PdfBaseObject {
                     if (this instanceof PdfIndirectRef) {
                         value = this.source.getObject(this.getId());
                         if (value instanceof PdfIndirectRef) {
-                            value = ((PdfIndirectRef)value).resolve2();
+                            value = ((PdfIndirectRef)value).resolveValue();
                         }
                     }
 
