@@ -155,7 +155,7 @@ public class CommandRenderer extends CommandTask implements Runnable
             // see paintPath for the bits.
             return paintPath((GeneralPath) (painting[0]), ((int[]) (painting[1]))[0]); // Painting mode
         case 5: // draw image
-            return drawImage2((ImageCommand) (command.getValue()));
+            return drawImage((ImageCommand) (command.getValue()));
         case 11: // stroke paint
             state.strokePaint = (PaintSpec) command.getValue();
             break;
@@ -414,7 +414,7 @@ public class CommandRenderer extends CommandTask implements Runnable
         return simg;
     }
 
-    private Rectangle2D.Float drawImage2(ImageCommand command) 
+    private Rectangle2D.Float drawImage(ImageCommand command) 
     {
         BufferedImage image = command.getImage();
         // A missing image paints nothing and reports an empty rectangle, not null.
