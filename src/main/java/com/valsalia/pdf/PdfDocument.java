@@ -857,7 +857,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		default: {
 			ContentStreamRenderer renderer = (ContentStreamRenderer) pageCache.owner;
 			if (renderer != null && !renderer.isFinished()) {
-				renderer.start2(flags == 1);
+				renderer.start(flags == 1);
 			}
 			break;
 		}

@@ -110,7 +110,7 @@ class PageGraphicsTest {
 		CacheKey key = new CacheKey(200, 200);
 		BufferedImage img = (BufferedImage) page.getImage(key, null);
 		// the renderer of the key runs the page's recorded commands into the image
-		doc.cache.getCachedRenderer(page, key).start2(true);
+		doc.cache.getCachedRenderer(page, key).start(true);
 		Color jpg = new Color(img.getRGB(50, 150));
 		assertTrue(jpg.getBlue() > 200 && jpg.getRed() < 60, "DCT image pixel " + jpg);
 		// the CCITT image: columns 2-5 black, 0-1 white

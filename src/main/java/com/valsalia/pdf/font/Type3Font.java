@@ -69,7 +69,7 @@ public class Type3Font extends PdfFont
       // The queued command gets a copy of the font transform, so the rendered page never holds the
       // object that getTransform returns.
       page.enqueue(new RenderCommand(4 , new AffineTransform(getTransform())));
-      new ContentStreamRenderer(page,  glyph.getDecoded(), contentResources, null).start2(true);
+      new ContentStreamRenderer(page,  glyph.getDecoded(), contentResources, null).start(true);
       // The width array starts at the first character, so when that is 32, code 65 reads element
       // 33.
       float glyphWidth = loadWidths()[code - getFirstChar()];
@@ -98,7 +98,7 @@ public class Type3Font extends PdfFont
       {
         PdfStream proc = charProcs.getStream((String)names[i]);
         PageItem page = new PageItem(bounds, 0);
-        new ContentStreamRenderer(page, proc.getDecoded(), contentResources, null).start2(true);
+        new ContentStreamRenderer(page, proc.getDecoded(), contentResources, null).start(true);
         for (int u = 0; u < page.getCommandCount(); u++)
         {
           RenderCommand cmd = page.getCommand(u);

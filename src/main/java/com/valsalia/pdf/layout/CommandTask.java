@@ -1,6 +1,6 @@
 /*
  * Runs a step-by-step task on at most one thread, moving an integer state between not started,
- * paused, running, stopped, completed and error. start2, finish, setLevel and setOffset install or
+ * paused, running, stopped, completed and error. start, finish, setLevel and setOffset install or
  * clear a step limit or deadline and then call launch. launch either wakes the existing runner or
  * starts run on a new or the calling thread. run calls doStep while the state stays running, and
  * other threads pause or stop it by changing the state, which every setState broadcasts on
@@ -155,7 +155,7 @@ public abstract class CommandTask implements Stepper, Runnable {
 	/**
 	 * Starts the task, or wakes up the running thread so that it may continue. Runs in the calling thread if validating is true.
 	 */
-	public synchronized void start2(boolean validating) {
+	public synchronized void start(boolean validating) {
 		delay = null;
 		launch(validating);
 	}

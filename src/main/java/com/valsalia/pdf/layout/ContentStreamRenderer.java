@@ -1174,7 +1174,7 @@ public class ContentStreamRenderer extends CommandTask
 				formXObject.getDecoded(),
 				new ResourceDictionary(formXObject, this.graphicsState.getResources().getResources()),
 				this.resources);
-			renderer.start2(true);
+			renderer.start(true);
 			
 			formXObject.setCache(form);
 		}

@@ -86,7 +86,7 @@ public class TilingPattern extends ShadingContext {
         ContentStreamRenderer ctx = new ContentStreamRenderer(stickerBook, resourceLoader, new ResourceDictionary(resources), null);
         // Runs the content stream into stickerBook. This must finish before the factory is
         // created, because the factory renders from that image.
-        ctx.start2(true);
+        ctx.start(true);
 
         // Paint repeating the rendered pattern
         TilingPaintFactory f = new TilingPaintFactory(this, stickerBook);
