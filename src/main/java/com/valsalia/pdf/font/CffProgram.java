@@ -36,7 +36,7 @@ public class CffProgram extends SimpleFontProgram {
      * passes it.
      */
     protected int faceIndex;
-    protected int getGlyphCount2() throws SQLException {
+    protected int getGlyphCount() throws SQLException {
         return fontFile.getNumberOfGlyphs(faceIndex);
     }
     /**

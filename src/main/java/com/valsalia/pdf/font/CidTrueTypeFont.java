@@ -47,7 +47,7 @@ public class CidTrueTypeFont extends GlyphFont {
             if (cidToGidMap != null) {
                 if (cidIndex >= 0 && cidIndex < cidToGidMap.length)
                     glyphIndex = cidToGidMap[cidIndex];
-            } else if (cidIndex < ((CffProgram) getDelegate()).getGlyphCount2()) {
+            } else if (cidIndex < ((CffProgram) getDelegate()).getGlyphCount()) {
                 glyphIndex = cidIndex;
             }
         }
