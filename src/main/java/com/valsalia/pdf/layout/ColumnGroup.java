@@ -21,7 +21,7 @@ public class ColumnGroup extends Block {
 		lines = new ObjectList();
 		add(f);
 	}
-	public static ColumnGroup mergeLines2(ObjectList elements) throws SQLException {
+	public static ColumnGroup merge(ObjectList elements) throws SQLException {
 		ColumnGroup root = new ColumnGroup((TextElement) elements.get(0));
 		for (int i = 1; i < elements.size(); i++) {
 			root.add((TextElement) elements.get(i));

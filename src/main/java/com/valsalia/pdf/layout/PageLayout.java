@@ -396,17 +396,17 @@ public class PageLayout extends Region {
 						// identification of column groups
 						for (int j = 0; j < litCells.size(); ++j) {
 							Cell c = (Cell) litCells.get(j);
-							groups.add(ColumnGroup.mergeLines2(c.items));
+							groups.add(ColumnGroup.merge(c.items));
 						}
 					} else {
 						// 未再切分,整个单元格作为一组
-						groups.add(ColumnGroup.mergeLines2(cell.items));
+						groups.add(ColumnGroup.merge(cell.items));
 					}
 				}
 			} else {
 				for (int i = 0; i < cells.size(); ++i) {
 					Cell cell = (Cell) cells.get(i);
-					groups.add(ColumnGroup.mergeLines2(cell.items));
+					groups.add(ColumnGroup.merge(cell.items));
 				}
 			}
 			analyzed = true;
