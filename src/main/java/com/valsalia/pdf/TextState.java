@@ -236,7 +236,7 @@ public class TextState implements CloneInterface {
 			at.concatenate(textTransform);
 
 			// Translate for vertical fonts
-			if (font instanceof CidFont && ((CidFont) font).isVertical3()) {
+			if (font instanceof CidFont && ((CidFont) font).isVerticalWritingMode()) {
 				float[] dw2 = ((CidFont) font).getVerticalMetrics(g.getCode());
 				// Vertical metrics are in thousandths of text space, so the shift is scaled by
 				// -0.001.
@@ -264,7 +264,7 @@ public class TextState implements CloneInterface {
 				wordSepacing = this.wordSpacing;
 			}
 
-			if ((this.font instanceof CidFont) && ((CidFont) this.font).isVertical3()) {
+			if ((this.font instanceof CidFont) && ((CidFont) this.font).isVerticalWritingMode()) {
 				// vertical writing: no horizontal offset
 				tx = 0;
 				// The vertical advance is the vertical displacement scaled by font size, plus char

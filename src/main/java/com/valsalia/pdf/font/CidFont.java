@@ -20,7 +20,7 @@ public class CidFont extends FontDelegate {
         return false;
     }
 
-    public boolean isVertical3() {
+    public boolean isVerticalWritingMode() {
         // Writing mode 1 is vertical; any other value counts as horizontal.
         return encodingMap.getWritingMode() == 1;
     }
