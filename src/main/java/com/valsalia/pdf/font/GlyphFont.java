@@ -46,7 +46,7 @@ public abstract class GlyphFont extends FontDelegate
    * True only when the program is a CffProgram whose fontInfo is marked vertical; any other
    * program gives false.
    */
-  public boolean isVertical2() {
+  public boolean isCffVertical() {
     return  (fontDelegate instanceof CffProgram) ?
         ((CffProgram)fontDelegate).isVertical() :
           false ;
