@@ -20,7 +20,7 @@ public class PdfArray extends PdfBaseObject {
 	}
 	
 	public PdfArray(ObjectList objectList) {
-		super(TYPE_ARRAY2);
+		super(TYPE_ARRAY);
 		this.items = objectList;
 	}
 	

@@ -7,16 +7,6 @@ import java.sql.SQLException;
  * Base for direct objects; type codes are the letters q to z.
  */
 public class PdfBaseObject implements PdfObject {
-	public static final byte TYPE_KEYWORD2 = 'q';
-	public static final byte TYPE_STRING2 = 'r';
-	public static final byte TYPE_NAME2 = 's';
-	public static final byte TYPE_BOOLEAN2 = 't';
-	public static final byte TYPE_NULL2 = 'u';
-	public static final byte TYPE_NUMBER2 = 'v';
-	public static final byte TYPE_ARRAY2 = 'w';
-	public static final byte TYPE_DICTIONARY2 = 'x';
-	public static final byte TYPE_STREAM2 = 'y';
-	public static final byte TYPE_INDIRECT2 = 'z';
 	private byte type;
 	private boolean flag;
 	private SoftReference cache;
@@ -35,17 +25,17 @@ public class PdfBaseObject implements PdfObject {
 	@Override
 	public boolean isDirectValue() {
 		switch (getTypeCode()) {
-		case TYPE_ARRAY2:
-		case TYPE_DICTIONARY2:
-		case TYPE_KEYWORD2:
-		case TYPE_STRING2:
-		case TYPE_STREAM2:
+		case TYPE_ARRAY:
+		case TYPE_DICTIONARY:
+		case TYPE_KEYWORD:
+		case TYPE_STRING:
+		case TYPE_STREAM:
 			return true;
-		case TYPE_BOOLEAN2:
-		case TYPE_INDIRECT2:
-		case TYPE_NAME2:
-		case TYPE_NULL2:
-		case TYPE_NUMBER2:
+		case TYPE_BOOLEAN:
+		case TYPE_INDIRECT:
+		case TYPE_NAME:
+		case TYPE_NULL:
+		case TYPE_NUMBER:
 			return false;
 		}
 		return false;
@@ -54,10 +44,10 @@ public class PdfBaseObject implements PdfObject {
 	@Override
 	public boolean isObjectLike() {
 		switch (getTypeCode()) {
-			case TYPE_ARRAY2:
-			case TYPE_DICTIONARY2:
-			case TYPE_STRING2:
-			case TYPE_STREAM2:
+			case TYPE_ARRAY:
+			case TYPE_DICTIONARY:
+			case TYPE_STRING:
+			case TYPE_STREAM:
 				return true;
 			default:
 				return false;
@@ -94,37 +84,37 @@ public class PdfBaseObject implements PdfObject {
 	
 	@Override
 	public boolean isStream() throws SQLException {
-		return getType() == TYPE_STREAM2;
+		return getType() == TYPE_STREAM;
 	}
 	
 	@Override
 	public boolean isKeyword() throws SQLException {
-		return getType() == TYPE_KEYWORD2;
+		return getType() == TYPE_KEYWORD;
 	}
 	
 	@Override
 	public boolean isName() throws SQLException {
-		return getType() == TYPE_NAME2;
+		return getType() == TYPE_NAME;
 	}
 	
 	@Override
 	public boolean isNumber() throws SQLException {
-		return getType() == TYPE_NUMBER2;
+		return getType() == TYPE_NUMBER;
 	}
 	
 	@Override
 	public boolean isArray() throws SQLException {
-		return getType() == TYPE_ARRAY2;
+		return getType() == TYPE_ARRAY;
 	}
 	
 	@Override
 	public boolean isString() throws SQLException {
-		return getType() == TYPE_STRING2;
+		return getType() == TYPE_STRING;
 	}
 	
 	@Override
 	public boolean isDictionary() throws SQLException {
-		return getType() == TYPE_DICTIONARY2;
+		return getType() == TYPE_DICTIONARY;
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class PdfDictionary extends PdfLazyObject {
 	}
 
 	public PdfDictionary(ObjectSource source, CacheMap map) {
-		super(TYPE_DICTIONARY2, source);
+		super(TYPE_DICTIONARY, source);
 		this.map = map == null ? new CacheMap() : map;
 		this.indirect = source != null;
 	}

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 public class PdfIndirectRef extends PdfLazyObject {
 	
 	public PdfIndirectRef(ObjectSource source, int objectNumber, int generation) {
-		super(TYPE_INDIRECT2, source);
+		super(TYPE_INDIRECT, source);
 		setId(new ObjectId(objectNumber, generation));
 	}
 	

@@ -12,7 +12,7 @@ public class PdfKeyword extends PdfBaseObject implements PdfStringable {
 	private final String value;
 
 	public PdfKeyword(String value) {
-		super(TYPE_KEYWORD2);
+		super(TYPE_KEYWORD);
 		this.value = value;
 	}
 

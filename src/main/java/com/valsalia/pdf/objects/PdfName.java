@@ -15,7 +15,7 @@ public class PdfName extends PdfBaseObject {
 	}
 
 	public PdfName(String value) {
-		super(TYPE_NAME2);
+		super(TYPE_NAME);
 		this.value = value;
 	}
 

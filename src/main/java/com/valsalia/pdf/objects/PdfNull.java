@@ -13,7 +13,7 @@ public class PdfNull extends PdfBaseObject {
 	}
 
 	private PdfNull() {
-		super(TYPE_NULL2);
+		super(TYPE_NULL);
 	}
 
 }

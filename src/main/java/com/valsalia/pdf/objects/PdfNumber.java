@@ -27,7 +27,7 @@ public class PdfNumber extends PdfBaseObject {
 	}
 	
 	public PdfNumber(Number value) {
-		super(TYPE_NUMBER2);
+		super(TYPE_NUMBER);
 		if (value == null) {
 			value = Constants.DEFAULT_NUMBER;
 		}

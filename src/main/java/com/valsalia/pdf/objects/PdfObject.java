@@ -7,16 +7,16 @@ import java.sql.SQLException;
  * own code.
  */
 public interface PdfObject {
-	public static final byte TYPE_KEYWORD = PdfBaseObject.TYPE_KEYWORD2;
-	public static final byte TYPE_STRING = PdfBaseObject.TYPE_STRING2;
-	public static final byte TYPE_NAME = PdfBaseObject.TYPE_NAME2;
-	public static final byte TYPE_BOOLEAN = PdfBaseObject.TYPE_BOOLEAN2;
-	public static final byte TYPE_NULL = PdfBaseObject.TYPE_NULL2;
-	public static final byte TYPE_NUMBER = PdfBaseObject.TYPE_NUMBER2;
-	public static final byte TYPE_ARRAY = PdfBaseObject.TYPE_ARRAY2;
-	public static final byte TYPE_DICTIONARY = PdfBaseObject.TYPE_DICTIONARY2;
-	public static final byte TYPE_STREAM = PdfBaseObject.TYPE_STREAM2;
-	public static final byte TYPE_INDIRECT = PdfBaseObject.TYPE_INDIRECT2;
+	public static final byte TYPE_KEYWORD = 'q';
+	public static final byte TYPE_STRING = 'r';
+	public static final byte TYPE_NAME = 's';
+	public static final byte TYPE_BOOLEAN = 't';
+	public static final byte TYPE_NULL = 'u';
+	public static final byte TYPE_NUMBER = 'v';
+	public static final byte TYPE_ARRAY = 'w';
+	public static final byte TYPE_DICTIONARY = 'x';
+	public static final byte TYPE_STREAM = 'y';
+	public static final byte TYPE_INDIRECT = 'z';
 	
 	public void setValue(Object aValue);
 	

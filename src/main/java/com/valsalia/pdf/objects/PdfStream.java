@@ -66,19 +66,19 @@ public class PdfStream extends PdfDictionary {
 
 	public PdfStream(ObjectSource source, BinaryStream stream) {
 		super(source);
-		setType(TYPE_STREAM2);
+		setType(TYPE_STREAM);
 		this.content = stream;
 	}
 
 	public PdfStream(CacheMap dict, byte[] data) {
 		super(null, dict);
-		setType(TYPE_STREAM2);
+		setType(TYPE_STREAM);
 		this.content = new ByteArrayStream(data);
 	}
 
 	public PdfStream(PdfDictionary holder, BinaryStream clob, long offset, int length) {
 		super(holder.getSource(), holder.getMap());
-		setType(TYPE_STREAM2);
+		setType(TYPE_STREAM);
 		setId(holder.getId());
 		this.content = new RangeStreamSource(clob, offset, length);
 	}

@@ -35,17 +35,17 @@ public class PdfString extends PdfBaseObject implements PdfStringable {
 	}
 	
 	public PdfString(byte[] bytes) {
-		super(TYPE_STRING2);
+		super(TYPE_STRING);
 		this.bytes = bytes;
 	}
 	
 	public PdfString(String text) {
-		super(TYPE_STRING2);
+		super(TYPE_STRING);
 		this.text = text;
 	}
 	
 	protected PdfString(PdfString other) {
-		super(TYPE_STRING2);
+		super(TYPE_STRING);
 		this.bytes = other.bytes;
 		this.text = other.text;
 	}
