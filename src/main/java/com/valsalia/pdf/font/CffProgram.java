@@ -18,7 +18,7 @@ import com.valsalia.pdf.font.truetype.HeadTable;
 import com.valsalia.pdf.font.truetype.HheaTable;
 import com.valsalia.pdf.font.truetype.HmtxTable;
 import com.valsalia.pdf.font.truetype.OutlineFont;
-import com.valsalia.pdf.font.truetype.PrepTable;
+import com.valsalia.pdf.font.truetype.PostTable;
 import com.valsalia.pdf.objects.PdfDictionary;
 
 import java.awt.geom.GeneralPath;
@@ -201,10 +201,10 @@ public class CffProgram extends SimpleFontProgram {
                         }
                         if (glyphIndex <= 0) {
                             // 'post' table
-                            PrepTable prepTable = (PrepTable) fontFile.getTable(
+                            PostTable postTable = (PostTable) fontFile.getTable(
                                     faceIndex, 1886352244);
-                            if (prepTable != null) {
-                                glyphIndex = prepTable.getGlyphIndex(
+                            if (postTable != null) {
+                                glyphIndex = postTable.getGlyphIndex(
                                         glyphName);
                             }
                         }

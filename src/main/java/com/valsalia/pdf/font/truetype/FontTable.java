@@ -45,7 +45,7 @@ public class FontTable implements Writable {
 		case 0x4F532F32: // 'OS/2'
 			return new Os2Table(directory);
 		case 0x706F7374: // 'post'
-			return new PrepTable(directory);
+			return new PostTable(directory);
 		case 0x43464620: // 'CFF '
 			return new OutlineFont(faceIndex, file, directory);
 		default:

@@ -31,7 +31,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 			true, true);
 	private int faceIndex;
 	private CmapTable cmapTable;
-	private PrepTable prepTable;
+	private PostTable postTable;
 	private int unitsPerEm;
 	private HmtxTable hmtxTable;
 
@@ -65,7 +65,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 				in = fontFileData.getDecoded();
 				FontFile font = new FontFile(in, true);
 				faceIndex = font.findCmap(getBaseName(), -1);
-				prepTable = (PrepTable) font.getTable(faceIndex, 1886352244);
+				postTable = (PostTable) font.getTable(faceIndex, 1886352244);
 				hmtxTable = (HmtxTable) font.getTable(faceIndex, 1752003704);
 				HeadTable head = (HeadTable) font.getTable(faceIndex, 1751474532);
 				unitsPerEm = head.getUnitsPerEm();
@@ -115,7 +115,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 			}
 			Font f = new Font(name, style, 1);
 			// Only fonts that implement OpenType expose raw tables; otherwise cmapTable and
-			// prepTable stay null.
+			// postTable stay null.
 			if (f instanceof java.awt.font.OpenType) {
 				java.awt.font.OpenType opentype = (OpenType) f;
 				FontFile empty = new FontFile(null, false);
@@ -125,13 +125,13 @@ public class JavaFontProgram extends SimpleFontProgram {
 						new TableDirectory(new ByteArrayStream(
 								opentype.getFontTable(1668112752))));
 				empty.cacheTable(faceIndex, 1668112752, cmapTable);
-				prepTable = (PrepTable) FontTable.create(
+				postTable = (PostTable) FontTable.create(
 						faceIndex, 
 						empty,
 						1886352244,
 						new TableDirectory(new ByteArrayStream(
 								opentype.getFontTable(1886352244))));
-				empty.cacheTable(faceIndex, 1886352244, prepTable);
+				empty.cacheTable(faceIndex, 1886352244, postTable);
 			}
 			javaFont = f;
 		}

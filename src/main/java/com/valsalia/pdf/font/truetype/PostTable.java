@@ -13,7 +13,7 @@ import com.valsalia.global.DriverRegistry;
 
 import java.sql.SQLException;
 
-public class PrepTable extends FontTable {
+public class PostTable extends FontTable {
 	private int postType; //32-bit
 	private int italicAngle;
 	private short underlinePosition;
@@ -26,7 +26,7 @@ public class PrepTable extends FontTable {
 
 	private GlyphNameLookup glyphNames;
 	
-	protected PrepTable(TableDirectory directory) throws SQLException {
+	protected PostTable(TableDirectory directory) throws SQLException {
 		super(0x706F7374); //'post'
 		
 		BinaryStream stream = null;
