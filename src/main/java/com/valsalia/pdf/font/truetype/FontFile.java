@@ -397,8 +397,8 @@ public class FontFile implements Writable {
 		// Computed from the 'maxp' entry on the first call for a face and served from the cache
 		// while that face is queried again; a missing table gives 0.
 		if(cachedPlatformIndex==-1 || cachedGlyphPlatform!=platform) {
-			HorizontalHeaderTable maxp = (HorizontalHeaderTable) getTable(platform, 0x6D617870 /* 'maxp' */);
-			if(maxp!=null) cachedPlatformIndex = maxp.getAscender(); else cachedPlatformIndex = 0;
+			MaxpTable maxp = (MaxpTable) getTable(platform, 0x6D617870 /* 'maxp' */);
+			if(maxp!=null) cachedPlatformIndex = maxp.getNumGlyphs(); else cachedPlatformIndex = 0;
 			cachedGlyphPlatform = platform;
 		}
 		return cachedPlatformIndex;

@@ -35,7 +35,7 @@ public class FontTable implements Writable {
 		case 0x686D7478: // 'hmtx'
 			return new HmtxTable(faceIndex, file, directory);
 		case 0x6D617870: // 'maxp'
-			return new HorizontalHeaderTable(directory);
+			return new MaxpTable(directory);
 		case 0x6C6F6361: // 'loca'
 			return new LocaTable(faceIndex, file, directory);
 		case 0x676C7966: // 'glyf'

@@ -26,7 +26,7 @@ class GlyfTable extends FontTable {
 	private transient TableDirectory tableReader;
 	
 	/**
-	 * Depends on loca, hmtx and hhea tables already being available from ttf for this face index.
+	 * Depends on loca, hmtx and maxp tables already being available from ttf for this face index.
 	 */
 	protected GlyfTable(int index, FontFile ttf, TableDirectory text)
 			throws SQLException {
@@ -34,11 +34,11 @@ class GlyfTable extends FontTable {
 		this.tableReader = text;
 		locaTable = (LocaTable) ttf.getTable(index, 1819239265);
 		hmtxTable = (HmtxTable) ttf.getTable(index, 1752003704);
-		HorizontalHeaderTable hhea = (HorizontalHeaderTable) ttf.getTable(index,
+		MaxpTable maxp = (MaxpTable) ttf.getTable(index,
 				1835104368);
-		// The cache size comes from the hhea ascender value; getGlyph returns null for any index
+		// The cache size comes from the maxp glyph count; getGlyph returns null for any index
 		// at or past it.
-		glyphs = new GlyphData[hhea.getAscender()];
+		glyphs = new GlyphData[maxp.getNumGlyphs()];
 	}
 
 	public GlyphData getGlyph(int index) throws SQLException {

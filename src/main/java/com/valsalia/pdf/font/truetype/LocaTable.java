@@ -16,10 +16,10 @@ class LocaTable extends FontTable {
 		super(0x6C6F6361);
 		if (directory != null) {
 			HeadTable head = (HeadTable) file.getTable(faceIndex, 0x68656164);
-			HorizontalHeaderTable maxp = (HorizontalHeaderTable) file.getTable(faceIndex, 0x6D617870);
+			MaxpTable maxp = (MaxpTable) file.getTable(faceIndex, 0x6D617870);
 			format = head == null ? 0 : head.getIndexToLocFormat();
 			BinaryStream in = directory.openStream();
-			int count = (int) Math.min((maxp == null ? 0 : maxp.getAscender()) + 1L,
+			int count = (int) Math.min((maxp == null ? 0 : maxp.getNumGlyphs()) + 1L,
 					in.length() / (format == 0 ? 2 : 4));
 			offsets = new int[Math.max(count, 1)];
 			for (int i = 0; i < count; i++) {

@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * A 'maxp' table for TrueType.
  *
  */
-class HorizontalHeaderTable extends FontTable
+class MaxpTable extends FontTable
 {
     private int version;
     private int ascender;
@@ -28,12 +28,12 @@ class HorizontalHeaderTable extends FontTable
     private int reserved3;
     private int metricDataFormat;
 
-    protected int getAscender()
+    protected int getNumGlyphs()
     {
         return ascender;
     }
 
-    protected HorizontalHeaderTable(TableDirectory directory) throws SQLException
+    protected MaxpTable(TableDirectory directory) throws SQLException
     {
         super(1835104368);
         if (directory != null)
