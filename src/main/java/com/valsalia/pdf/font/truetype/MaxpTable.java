@@ -13,24 +13,24 @@ import java.sql.SQLException;
 class MaxpTable extends FontTable
 {
     private int version;
-    private int ascender;
-    private int descender;
-    private int lineGap;
-    private int advanceWidthMax;
-    private int minLeftSideBearing;
-    private int minRightSideBearing;
-    private int xMaxExtent;
-    private int caretSlopeRise;
-    private int caretSlopeRun;
-    private int caretOffset;
-    private int reserved1;
-    private int reserved2;
-    private int reserved3;
-    private int metricDataFormat;
+    private int numGlyphs;
+    private int maxPoints;
+    private int maxContours;
+    private int maxCompositePoints;
+    private int maxCompositeContours;
+    private int maxZones;
+    private int maxTwilightPoints;
+    private int maxStorage;
+    private int maxFunctionDefs;
+    private int maxInstructionDefs;
+    private int maxStackElements;
+    private int maxSizeOfInstructions;
+    private int maxComponentElements;
+    private int maxComponentDepth;
 
     protected int getNumGlyphs()
     {
-        return ascender;
+        return numGlyphs;
     }
 
     protected MaxpTable(TableDirectory directory) throws SQLException
@@ -40,25 +40,25 @@ class MaxpTable extends FontTable
         {
             BinaryStream bis = directory.openStream();
             version = bis.readInt();
-            ascender = bis.readUnsignedShort();
-            descender = bis.readUnsignedShort();
-            lineGap = bis.readUnsignedShort();
-            advanceWidthMax = bis.readUnsignedShort();
-            minLeftSideBearing = bis.readUnsignedShort();
-            minRightSideBearing = bis.readUnsignedShort();
-            xMaxExtent = bis.readUnsignedShort();
-            caretSlopeRise = bis.readUnsignedShort();
-            caretSlopeRun = bis.readUnsignedShort();
-            caretOffset = bis.readUnsignedShort();
-            reserved1 = bis.readUnsignedShort();
-            reserved2 = bis.readUnsignedShort();
-            reserved3 = bis.readUnsignedShort();
-            metricDataFormat = bis.readUnsignedShort();
+            numGlyphs = bis.readUnsignedShort();
+            maxPoints = bis.readUnsignedShort();
+            maxContours = bis.readUnsignedShort();
+            maxCompositePoints = bis.readUnsignedShort();
+            maxCompositeContours = bis.readUnsignedShort();
+            maxZones = bis.readUnsignedShort();
+            maxTwilightPoints = bis.readUnsignedShort();
+            maxStorage = bis.readUnsignedShort();
+            maxFunctionDefs = bis.readUnsignedShort();
+            maxInstructionDefs = bis.readUnsignedShort();
+            maxStackElements = bis.readUnsignedShort();
+            maxSizeOfInstructions = bis.readUnsignedShort();
+            maxComponentElements = bis.readUnsignedShort();
+            maxComponentDepth = bis.readUnsignedShort();
         }
         else
         {
             version = 0x00010000;
-            minRightSideBearing = 2;
+            maxZones = 2;
         }
 
     }
@@ -68,20 +68,20 @@ class MaxpTable extends FontTable
     {
         super.writeTo(input, output);
         output.writeRawInt(version);
-        output.writeRawShort((short) ascender);
-        output.writeRawShort((short) descender);
-        output.writeRawShort((short) lineGap);
-        output.writeRawShort((short) advanceWidthMax);
-        output.writeRawShort((short) minLeftSideBearing);
-        output.writeRawShort((short) minRightSideBearing);
-        output.writeRawShort((short) xMaxExtent);
-        output.writeRawShort((short) caretSlopeRise);
-        output.writeRawShort((short) caretSlopeRun);
-        output.writeRawShort((short) caretOffset);
-        output.writeRawShort((short) reserved1);
-        output.writeRawShort((short) reserved2);
-        output.writeRawShort((short) reserved3);
-        output.writeRawShort((short) metricDataFormat);
+        output.writeRawShort((short) numGlyphs);
+        output.writeRawShort((short) maxPoints);
+        output.writeRawShort((short) maxContours);
+        output.writeRawShort((short) maxCompositePoints);
+        output.writeRawShort((short) maxCompositeContours);
+        output.writeRawShort((short) maxZones);
+        output.writeRawShort((short) maxTwilightPoints);
+        output.writeRawShort((short) maxStorage);
+        output.writeRawShort((short) maxFunctionDefs);
+        output.writeRawShort((short) maxInstructionDefs);
+        output.writeRawShort((short) maxStackElements);
+        output.writeRawShort((short) maxSizeOfInstructions);
+        output.writeRawShort((short) maxComponentElements);
+        output.writeRawShort((short) maxComponentDepth);
         TableUtil.flush(input, output);
     }
 }
