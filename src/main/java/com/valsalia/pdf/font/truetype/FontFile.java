@@ -55,7 +55,7 @@ public class FontFile implements Writable {
 	 * -1 means the glyph count has not been read yet; getNumberOfGlyphs fills it for the face in
 	 * cachedGlyphPlatform and returns the cached value while that face is queried.
 	 */
-	private int cachedPlatformIndex = -1;
+	private int cachedGlyphCount = -1;
 	private int cachedGlyphPlatform = -1;
 
 	/** Returns true if this font file contains CFF font programs.
@@ -396,12 +396,12 @@ public class FontFile implements Writable {
 	public int getNumberOfGlyphs(int platform) throws SQLException {
 		// Computed from the 'maxp' entry on the first call for a face and served from the cache
 		// while that face is queried again; a missing table gives 0.
-		if(cachedPlatformIndex==-1 || cachedGlyphPlatform!=platform) {
+		if(cachedGlyphCount==-1 || cachedGlyphPlatform!=platform) {
 			MaxpTable maxp = (MaxpTable) getTable(platform, 0x6D617870 /* 'maxp' */);
-			if(maxp!=null) cachedPlatformIndex = maxp.getNumGlyphs(); else cachedPlatformIndex = 0;
+			if(maxp!=null) cachedGlyphCount = maxp.getNumGlyphs(); else cachedGlyphCount = 0;
 			cachedGlyphPlatform = platform;
 		}
-		return cachedPlatformIndex;
+		return cachedGlyphCount;
 	}
 
 	/** Returns the character map table for this font file, or <code>null</code> if it has none.
