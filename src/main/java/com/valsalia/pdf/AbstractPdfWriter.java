@@ -107,7 +107,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 	private boolean linearized;
 
-	protected CmapTable cmapTable = new CmapTable();
+	protected XrefTable xrefTable = new XrefTable();
 
 	protected PdfIndirectRef trailerRef = null;
 
@@ -357,11 +357,11 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 	public PdfObject getObject(ObjectId objectRef) throws SQLException {
 
 		// Out-of-range numbers and generation mismatches give PDF null rather than an exception.
-		if (objectRef.getObjectNumber() > cmapTable.getMaxIndex() || objectRef.getObjectNumber() < 0) {
+		if (objectRef.getObjectNumber() > xrefTable.getMaxIndex() || objectRef.getObjectNumber() < 0) {
 			return PdfNull.NULL;
 		}
 
-		CmapSubtable entry = cmapTable.getByRange(objectRef);
+		XrefEntry entry = xrefTable.getByRange(objectRef);
 		if (entry == null || !entry.matchesCode(objectRef.getGeneration())) {
 			return PdfNull.NULL;
 		}
@@ -369,7 +369,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		return resolveEntry(entry, getFilterContext());
 	}
 
-	protected PdfObject resolveEntry(CmapSubtable subTable, FilterContext filterContext) throws SQLException {
+	protected PdfObject resolveEntry(XrefEntry subTable, FilterContext filterContext) throws SQLException {
 
 		return null;
 	}
@@ -433,7 +433,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		}
 
 		// the numbers in use are kept in both modes, so new objects get numbers above them
-		ctx.prepareEncoding(this, cmapTable);
+		ctx.prepareEncoding(this, xrefTable);
 
 		PdfDictionary modResources = null;
 
@@ -659,7 +659,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 			long[] maxValues = new long[3];
 			for (int i = 0; i < ctx.getEntryCount(); i++) {
-				CmapSubtable entry = ctx.getEntry(i);
+				XrefEntry entry = ctx.getEntry(i);
 				maxValues[0] = Math.max(maxValues[0], entry.getFormat());
 				maxValues[1] = Math.max(maxValues[1], entry.getValue());
 				switch (entry.getFormat()) {
@@ -694,7 +694,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			ByteSerialBuffer buf = new ByteSerialBuffer();
 
 			for (int i = 0; i < ctx.getEntryCount(); i++) {
-				CmapSubtable entry = ctx.getEntry(i);
+				XrefEntry entry = ctx.getEntry(i);
 
 				buf.writeFixedWidth((long) entry.getFormat(), bytes[0]);
 				buf.writeFixedWidth(entry.getValue(), bytes[1]);
@@ -1164,7 +1164,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			mem.writeRawByte((byte) '\n');
 
 			for (int j = 0; j < len; j++) {
-				CmapSubtable p = ctx.getEntry(entry++);
+				XrefEntry p = ctx.getEntry(entry++);
 
 				mem.writeString(ctx.startXrefFormat.format(p.getValue()), "ISO-8859-1");
 				mem.writeRawByte((byte) ' ');

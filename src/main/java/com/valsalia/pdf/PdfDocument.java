@@ -99,7 +99,7 @@ public class PdfDocument extends AbstractPdfWriter {
 	}
 
 	@Override
-	protected PdfObject resolveEntry(CmapSubtable entry, FilterContext cryptContext2)
+	protected PdfObject resolveEntry(XrefEntry entry, FilterContext cryptContext2)
 			throws SQLException
 	{
 		if (entry == null || entry.getFormat() == 0) {
@@ -541,7 +541,7 @@ public class PdfDocument extends AbstractPdfWriter {
 															throw DriverRegistry.createSqlException("Find invalid cross reference" + "information",
 																	139264);
 														}
-														if (cmapTable.getByIndex(objNum) == null) {
+														if (xrefTable.getByIndex(objNum) == null) {
 															ObjectId obj = new ObjectId(objNum, generation);
 															int format;
 															ObjectId object;
@@ -561,8 +561,8 @@ public class PdfDocument extends AbstractPdfWriter {
 																throw DriverRegistry.createSqlException("Unknown  xref entry type: " + typeKeyString,
 																		139264);
 															}
-															CmapSubtable entry = new CmapSubtable(format, object, offset3);
-															cmapTable.put(obj, entry, false);
+															XrefEntry entry = new XrefEntry(format, object, offset3);
+															xrefTable.put(obj, entry, false);
 														} // else: any entry already in the table has to take precedence, this is by definition the later update
 													} else {
 														throw DriverRegistry.createSqlException("Find invalid cross referenceinformation",
@@ -601,8 +601,8 @@ public class PdfDocument extends AbstractPdfWriter {
 						}
 					} else if (pdfObject.isStream()) {
 						PdfStream stream = PdfObjects.requireStream(pdfObject);
-						CmapSubtable entry = new CmapSubtable(1, stream.getId(), offset);
-						cmapTable.put(stream.getId(), entry, false);
+						XrefEntry entry = new XrefEntry(1, stream.getId(), offset);
+						xrefTable.put(stream.getId(), entry, false);
 						if ("XRef".equals(stream.getName("Type"))) {
 							int xrefAddr = readXrefStream(in, stream, true, activableFlag);
 							if (trailer == null) { // kind of emergency
@@ -724,12 +724,12 @@ public class PdfDocument extends AbstractPdfWriter {
 			int start = index[i];
 			int end = start + index[i + 1];
 			for (int j = start; j < end; ++j) {
-				if (cmapTable.getByIndex(j) == null) {
+				if (xrefTable.getByIndex(j) == null) {
 					int type;
 					if (w[0] == 0) { // default value "1"
 						type = 1;
 					} else {
-						type = CmapSubtable.normalizeFormat(xrefStream.readIntRaw(w[0])); // type
+						type = XrefEntry.normalizeFormat(xrefStream.readIntRaw(w[0])); // type
 					}
 					long objNum = xrefStream.readLongRaw(w[1]);
 					int gen = xrefStream.readIntRaw(w[2]);
@@ -753,10 +753,10 @@ public class PdfDocument extends AbstractPdfWriter {
 					default:
 						throw DriverRegistry.createSqlException("Unknown  xref entry type: " + type, 139264);
 					}
-					CmapSubtable entry = new CmapSubtable(type, obj, objNum);
-					CmapSubtable known = cmapTable.getByRange(indirectObject);
+					XrefEntry entry = new XrefEntry(type, obj, objNum);
+					XrefEntry known = xrefTable.getByRange(indirectObject);
 					// the hidden stream of a hybrid file (XRefStm) holds the objects its table marks free
-					cmapTable.put(indirectObject, entry, !declared && known != null && known.getFormat() == 0);
+					xrefTable.put(indirectObject, entry, !declared && known != null && known.getFormat() == 0);
 				} else { // skip the entries for the object has already been cached
 					xrefStream.seek(xrefStream.position() + entrySize);
 				}
@@ -1115,7 +1115,7 @@ public class PdfDocument extends AbstractPdfWriter {
 	 */
 	private void scanObjects(BufferedFile in) throws SQLException {
 
-		cmapTable = new CmapTable();
+		xrefTable = new XrefTable();
 		ByteSerialBuffer buf = new ByteSerialBuffer(1024);
 		in.seek("%PDF-0.0\n".length());
 		int i = ' ';
@@ -1130,8 +1130,8 @@ public class PdfDocument extends AbstractPdfWriter {
 						PdfObject object = parseObject(in, buf);
 						if (object instanceof PdfLazyObject && !(object instanceof PdfIndirectRef)) { // "n g R" is no object
 							PdfLazyObject object2 = (PdfLazyObject) object;
-							CmapSubtable entry = new CmapSubtable(1, object2.getId(), position - 1);
-							cmapTable.put(object2.getId(), entry, true);
+							XrefEntry entry = new XrefEntry(1, object2.getId(), position - 1);
+							xrefTable.put(object2.getId(), entry, true);
 							if (object2 instanceof PdfDictionary && "Catalog".equals(((PdfDictionary) object2).getName("Type"))) {
 								rootRef = new PdfIndirectRef(this, object2.getObjectNumber(), object2.getGeneration());
 							}

@@ -41,7 +41,7 @@ public class RenderContext {
 	}
 
 	protected void addEntry(int uid, ObjectId ref, long offset) {
-		segments.add(new CmapSubtable(uid, ref, offset));
+		segments.add(new XrefEntry(uid, ref, offset));
 	}
 
 	protected void finishEntries() throws SQLException {
@@ -52,8 +52,8 @@ public class RenderContext {
 		return segments.size();
 	}
 
-	protected CmapSubtable getEntry(int i) {
-		return (CmapSubtable) segments.get(i);
+	protected XrefEntry getEntry(int i) {
+		return (XrefEntry) segments.get(i);
 	}
 
 	protected ObjectId getObjectIdAt(int i) {
@@ -64,11 +64,11 @@ public class RenderContext {
 		return (PdfObject) idMap.get(code);
 	}
 
-	protected void prepareEncoding(ObjectSource objectSource, CmapTable encoding) throws SQLException {
+	protected void prepareEncoding(ObjectSource objectSource, XrefTable encoding) throws SQLException {
 		if (encoding != null) {
 			Object[] codes = encoding.values();
 			for (int i = 0; i < codes.length; i++) {
-				ObjectId objectId = ((CmapSubtable) codes[i]).getRange();
+				ObjectId objectId = ((XrefEntry) codes[i]).getRange();
 				PdfObject obj = objectSource.getObject(objectId);
 				if (obj == null) {
 				} else if (obj instanceof PdfNull) {

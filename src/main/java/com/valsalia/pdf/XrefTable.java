@@ -3,7 +3,7 @@ package com.valsalia.pdf;
 import com.valsalia.global.CacheMap;
 import com.valsalia.pdf.objects.ObjectId;
 
-public class CmapTable {
+public class XrefTable {
 
 	/**
 	 * Map from ranges to subtables, filled by put; getByIndex looks values up with Integer keys.
@@ -11,13 +11,13 @@ public class CmapTable {
 	private CacheMap entries = new CacheMap();
 	private int maxIndex;
 
-	private static final CmapSubtable EMPTY_SUBTABLE = new CmapSubtable(0, new ObjectId(0, 0xFFFF), 0);
+	private static final XrefEntry EMPTY_SUBTABLE = new XrefEntry(0, new ObjectId(0, 0xFFFF), 0);
 
 	public int getMaxIndex() {
 		return maxIndex;
 	}
 
-	public void put(ObjectId range, CmapSubtable subtable, boolean overwrite) {
+	public void put(ObjectId range, XrefEntry subtable, boolean overwrite) {
 		// Track the highest range end
 		if (subtable.getRangeEnd() > maxIndex) {
 			maxIndex = subtable.getRangeEnd();
@@ -31,16 +31,16 @@ public class CmapTable {
 		}
 	}
 
-	public CmapSubtable getByRange(ObjectId range) {
-		return (CmapSubtable) entries.get(range);
+	public XrefEntry getByRange(ObjectId range) {
+		return (XrefEntry) entries.get(range);
 	}
 
-	public CmapSubtable getByIndex(int index) {
+	public XrefEntry getByIndex(int index) {
 		// Index 0 always yields the shared empty subtable and never reaches the map.
 		if (index == 0) {
 			return EMPTY_SUBTABLE;
 		} else {
-			return (CmapSubtable) entries.get(new Integer(index));
+			return (XrefEntry) entries.get(new Integer(index));
 		}
 	}
 
