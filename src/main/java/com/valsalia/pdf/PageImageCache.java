@@ -61,7 +61,7 @@ public class PageImageCache
     /**
      * A null store removes the page entry instead of storing an empty reference.
      */
-    void putPageCache(int page, CmapStore pageCache) 
+    void putPageCache(int page, PageCache pageCache) 
     {
         if (pageCache == null) {
             cache.remove(page);
@@ -70,11 +70,11 @@ public class PageImageCache
         }
     }
 
-    CmapStore getPageCache(int pageId) 
+    PageCache getPageCache(int pageId) 
     {
         SoftReference ref = (SoftReference) cache.get(pageId);
         if (ref != null) {
-            return (CmapStore) ref.get();
+            return (PageCache) ref.get();
         } else {
             return null;
         }
@@ -84,11 +84,11 @@ public class PageImageCache
      * Removes the entry and returns its store, or null when the store is absent or already
      * collected.
      */
-    CmapStore findPageCache(int page) 
+    PageCache findPageCache(int page) 
     {
         SoftReference ref = (SoftReference) cache.remove(page);
         if (ref != null) {
-            return (CmapStore) ref.get();
+            return (PageCache) ref.get();
         } else {
             return null;
         }
@@ -97,13 +97,13 @@ public class PageImageCache
     OperandHolder storeImage(PageImage owner, CacheKey key, BufferedImage image, CommandRenderer renderer) 
     {
         int pageId = owner.getPageIndex();
-        CmapStore cmapStore = getPageCache(pageId);
+        PageCache pageCache = getPageCache(pageId);
         // A missing or collected page store is recreated. Any entries it held before are lost.
-        if (cmapStore == null) {
+        if (pageCache == null) {
             //Establish structure
-            cmapStore = new CmapStore();
-            cmapStore.value = owner;
-            putPageCache(pageId, cmapStore);
+            pageCache = new PageCache();
+            pageCache.value = owner;
+            putPageCache(pageId, pageCache);
         }
         //storing
         OperandHolder holder = new OperandHolder();
@@ -111,7 +111,7 @@ public class PageImageCache
         holder.owner = renderer;
 
         // A second put with the same key replaces the earlier holder.
-        cmapStore.map.put(key, new SoftReference(holder));
+        pageCache.map.put(key, new SoftReference(holder));
         // Only the returned holder is strongly reachable. The cached entry can be collected once
         // callers drop it.
         return holder;
@@ -121,9 +121,9 @@ public class PageImageCache
     {
         int pageId = owner.getPageIndex();
 
-        CmapStore cmapStore = getPageCache(pageId);
-        if (cmapStore != null) {
-            SoftReference ref = (SoftReference) cmapStore.map.get(key);
+        PageCache pageCache = getPageCache(pageId);
+        if (pageCache != null) {
+            SoftReference ref = (SoftReference) pageCache.map.get(key);
             if (ref != null) {
                 return (OperandHolder) ref.get();
             }
@@ -135,9 +135,9 @@ public class PageImageCache
     {
         int pageId = owner.getPageIndex();
 
-        CmapStore cmapStore = getPageCache(pageId);
-        if (cmapStore != null) {
-            SoftReference refImg = (SoftReference) cmapStore.map.remove(key);
+        PageCache pageCache = getPageCache(pageId);
+        if (pageCache != null) {
+            SoftReference refImg = (SoftReference) pageCache.map.remove(key);
             if (refImg != null) {
                 return (OperandHolder) refImg.get();
             }

@@ -789,12 +789,12 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public PageImage getPage(int pageNumber, int flags) throws SQLException {
 
-		CmapStore pageCache;
+		PageCache pageCache;
 		synchronized (cache) {
 			while (true) {
 				pageCache = cache.getPageCache(pageNumber);
 				if (pageCache == null) {
-					pageCache = new CmapStore();
+					pageCache = new PageCache();
 					cache.putPageCache(pageNumber, pageCache);
 					break;
 				} else if (pageCache.owner != null) {
@@ -867,7 +867,7 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public ContentStreamRenderer peekRenderer(int pageNo) {
 
-		CmapStore tmp = cache.getPageCache(pageNo);
+		PageCache tmp = cache.getPageCache(pageNo);
 		if (tmp != null) {
 			return (ContentStreamRenderer) tmp.owner;
 		} else {
@@ -877,7 +877,7 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public PageImage peekPage(int page) {
 
-		CmapStore tmp = cache.getPageCache(page);
+		PageCache tmp = cache.getPageCache(page);
 		if (tmp != null) {
 			return (PageImage) tmp.value;
 		} else {

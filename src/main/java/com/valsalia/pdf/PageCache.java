@@ -5,11 +5,11 @@ import com.valsalia.global.CacheMap;
 /**
  * Adds only a CacheMap field to OperandHolder.
  */
-class CmapStore extends OperandHolder {
+class PageCache extends OperandHolder {
 
 	CacheMap map = new CacheMap();
 
-	public CmapStore() {
+	public PageCache() {
 	}
 
 }
