@@ -1,6 +1,6 @@
 package com.valsalia.pdf.graphics;
 
-import com.valsalia.pdf.function.PdfColorSpaceSpec;
+import com.valsalia.pdf.function.PdfFunction;
 
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class CachedLookupRasterBuilder extends PixelTransformer {
 	
-	public CachedLookupRasterBuilder(ColorSpaceConverter baseSpace, PdfColorSpaceSpec tintTransform) {
+	public CachedLookupRasterBuilder(ColorSpaceConverter baseSpace, PdfFunction tintTransform) {
 		super(baseSpace, tintTransform);
 	}
 

@@ -15,7 +15,7 @@ import com.valsalia.concurrent.ByteArrayStream;
 import com.valsalia.global.ByteStringCodec;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.pdf.ResourceDictionary;
-import com.valsalia.pdf.function.PdfColorSpaceSpec;
+import com.valsalia.pdf.function.PdfFunction;
 import com.valsalia.pdf.objects.PdfArray;
 import com.valsalia.pdf.objects.PdfDictionary;
 import com.valsalia.pdf.objects.PdfKeyword;
@@ -314,9 +314,9 @@ public class ColorSpaces {
             {
                 // For [/Separation name alt tint] and [/DeviceN names alt tint attrs], element 2
                 // is the alternate space and element 3 the tint dictionary; the two are combined
-                // into a PdfColorSpaceSpec.
+                // into a PdfFunction.
                 ColorSpaceConverter alternate = loadColorSpace(spec.get(2), resources);
-                PdfColorSpaceSpec cspec = PdfColorSpaceSpec.create(PdfObjects.requireDictionary(spec.get(3)), alternate);
+                PdfFunction cspec = PdfFunction.create(PdfObjects.requireDictionary(spec.get(3)), alternate);
                 if (type == TYPE_SEPARATION) {
                     return new CachedLookupRasterBuilder(alternate, cspec);
                 }

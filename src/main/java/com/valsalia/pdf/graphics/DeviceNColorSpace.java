@@ -10,7 +10,7 @@ package com.valsalia.pdf.graphics;
 
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.pdf.ResourceDictionary;
-import com.valsalia.pdf.function.PdfColorSpaceSpec;
+import com.valsalia.pdf.function.PdfFunction;
 import com.valsalia.pdf.objects.PdfArray;
 import com.valsalia.pdf.objects.PdfDictionary;
 import com.valsalia.pdf.objects.PdfObject;
@@ -42,7 +42,7 @@ public class DeviceNColorSpace extends PixelTransformer {
 	 */
 	private ColorSpaceConverter[] colorantSpaces;
 
-	public DeviceNColorSpace(ColorSpaceConverter ali, PdfColorSpaceSpec inverse,
+	public DeviceNColorSpace(ColorSpaceConverter ali, PdfFunction inverse,
 			PdfDictionary processDict, // may be null
 			PdfArray componentNames,
 			ResourceDictionary resources) throws SQLException {

@@ -1,6 +1,6 @@
 package com.valsalia.pdf.graphics;
 
-import com.valsalia.pdf.function.PdfColorSpaceSpec;
+import com.valsalia.pdf.function.PdfFunction;
 import com.valsalia.pdf.graphics2.PaintSpec;
 
 import java.sql.SQLException;
@@ -11,9 +11,9 @@ import java.sql.SQLException;
  */
 public abstract class PixelTransformer extends ColorSpaceConverter {
 	protected ColorSpaceConverter baseSpace;
-	protected PdfColorSpaceSpec tintTransform;
+	protected PdfFunction tintTransform;
 
-	public PixelTransformer(ColorSpaceConverter baseSpace, PdfColorSpaceSpec tintTransform) {
+	public PixelTransformer(ColorSpaceConverter baseSpace, PdfFunction tintTransform) {
 		super(baseSpace == null ? null : baseSpace.getColorSpace());
 		this.baseSpace = baseSpace;
 		this.tintTransform = tintTransform;
