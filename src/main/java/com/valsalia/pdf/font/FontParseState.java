@@ -25,7 +25,7 @@ class FontParseState
   int charStringsOffset;
   int fdSelect[];
   String ros;
-  FontUtil cidMap;
+  CMap cidMap;
   int fdArrayOffset;
   int fdSelectOffset;
   /**

@@ -89,17 +89,17 @@ public abstract class PdfFont extends FontDescriptor {
 	/**
 	 * Map char code to Unicode, from ToUnicode
 	 */
-	protected FontUtil unicodeMap;
+	protected CMap unicodeMap;
 
 	/**
 	 * Map from CIDSystemInfo
 	 */
-	protected FontUtil cidSystemMap;
+	protected CMap cidSystemMap;
 
 	/**
 	 * CMap of the Encoding entry
 	 */
-	protected FontUtil encodingMap;
+	protected CMap encodingMap;
 
 	/**
 	 * Table for character code -> glyph code
@@ -388,7 +388,7 @@ public abstract class PdfFont extends FontDescriptor {
 			String charset = null;
 
 			final PdfDictionary cis = fontDict.getDictionary("CIDSystemInfo");
-			final FontUtil cidSystemMap = FontUtil.fromSystemInfo(cis);
+			final CMap cidSystemMap = CMap.fromSystemInfo(cis);
 			// determine font charset by CIDSystemInfo
 			String cidCharset = null;
 			if (cis != null && "Adobe".equals(cis.getText("Registry"))) {
@@ -426,7 +426,7 @@ public abstract class PdfFont extends FontDescriptor {
 				charset = fDescendants[0].getCharSet();
 			}
 			final PdfObject encoding = fontDict.getObject("Encoding");
-			FontUtil encodingMap = null;
+			CMap encodingMap = null;
 			String encodingName = null;
 			int[] encodingCodes = null;
 			IntHashtable glyphNames = null;
@@ -434,7 +434,7 @@ public abstract class PdfFont extends FontDescriptor {
 				switch (encoding.getType()) {
 				case 113: // name
 					if ("Type0".equals(fontType)) {
-						encodingMap = FontUtil.fromEncoding(encoding);
+						encodingMap = CMap.fromEncoding(encoding);
 						encodingName = PdfObjects.requireName(encoding).asString();
 						break;
 					}
@@ -482,7 +482,7 @@ public abstract class PdfFont extends FontDescriptor {
 						break;
 					}
 					if ("CMap".equals(encodingType)) {
-						encodingMap = FontUtil.fromEncoding((PdfObject) encodingDict);
+						encodingMap = CMap.fromEncoding((PdfObject) encodingDict);
 						encodingName = encodingMap.getName();
 						break;
 					}
@@ -520,9 +520,9 @@ public abstract class PdfFont extends FontDescriptor {
 			}
 			// ToUnicode PdfStream
 			final PdfStream toUnicodeStream = fontDict.getStream("ToUnicode");
-			FontUtil unicodeMap = null;
+			CMap unicodeMap = null;
 			if (toUnicodeStream != null) {
-				unicodeMap = FontUtil.fromToUnicode(toUnicodeStream);
+				unicodeMap = CMap.fromToUnicode(toUnicodeStream);
 			}
 			if ("Type0".equals(fontType)) {
 				result = new CidFont(uid, fontDescriptor, fontDict, fDescendants);
