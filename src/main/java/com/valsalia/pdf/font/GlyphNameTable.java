@@ -9,11 +9,11 @@ import com.valsalia.global.CacheMap;
  */
 public class GlyphNameTable {
     protected static final GlyphNameTable standardGlyphNames = new GlyphNameTable(
-            FontTable.entries, FontTable.tables);
+            GlyphLists.entries, GlyphLists.tables);
     protected static final GlyphNameTable expertGlyphNames = new GlyphNameTable(
-            FontTable.names, FontTable.tables2);
+            GlyphLists.names, GlyphLists.tables2);
     protected static final GlyphNameTable symbolGlyphNames = new GlyphNameTable(
-            FontTable.lookupStrings, FontTable.table);
+            GlyphLists.lookupStrings, GlyphLists.table);
 
     private CacheMap nameToUnicode;
     private CacheMap unicodeToName;
