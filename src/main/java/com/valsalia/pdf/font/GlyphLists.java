@@ -15,31 +15,25 @@ import java.util.ArrayList;
  */
 public class GlyphLists {
 
-	static protected final short[][] tables;
+	static protected final short[][] glyphListCodes;
 
-	protected static final String[] entries;
+	protected static final String[] glyphListNames;
 
-	protected static final short table[][];
+	protected final static String[] dingbatNames;
 
-	protected static final String[] lookupStrings;
-
-	protected final static String[] names;
-
-	protected final static short[][] tables2;
+	protected final static short[][] dingbatCodes;
 
 	static {
 		final ArrayList nameList = new ArrayList();
 		final ArrayList codeList = new ArrayList();
 		readGlyphList("glyphlist.txt", nameList, codeList);
-		entries = (String[]) nameList.toArray(new String[nameList.size()]);
-		tables = (short[][]) codeList.toArray(new short[codeList.size()][]);
-		lookupStrings = entries;
-		table = tables;
+		glyphListNames = (String[]) nameList.toArray(new String[nameList.size()]);
+		glyphListCodes = (short[][]) codeList.toArray(new short[codeList.size()][]);
 		nameList.clear();
 		codeList.clear();
 		readGlyphList("zapfdingbats.txt", nameList, codeList);
-		names = (String[]) nameList.toArray(new String[nameList.size()]);
-		tables2 = (short[][]) codeList.toArray(new short[codeList.size()][]);
+		dingbatNames = (String[]) nameList.toArray(new String[nameList.size()]);
+		dingbatCodes = (short[][]) codeList.toArray(new short[codeList.size()][]);
 	}
 
 	private static void readGlyphList(final String resource, final ArrayList nameList, final ArrayList codeList) {

@@ -9,11 +9,11 @@ import com.valsalia.global.CacheMap;
  */
 public class GlyphNameTable {
     protected static final GlyphNameTable standardGlyphNames = new GlyphNameTable(
-            GlyphLists.entries, GlyphLists.tables);
+            GlyphLists.glyphListNames, GlyphLists.glyphListCodes);
     protected static final GlyphNameTable expertGlyphNames = new GlyphNameTable(
-            GlyphLists.names, GlyphLists.tables2);
+            GlyphLists.dingbatNames, GlyphLists.dingbatCodes);
     protected static final GlyphNameTable symbolGlyphNames = new GlyphNameTable(
-            GlyphLists.lookupStrings, GlyphLists.table);
+            GlyphLists.glyphListNames, GlyphLists.glyphListCodes);
 
     private CacheMap nameToUnicode;
     private CacheMap unicodeToName;
