@@ -10,7 +10,7 @@ import com.valsalia.global.CacheMap;
 public class GlyphNameTable {
     protected static final GlyphNameTable standardGlyphNames = new GlyphNameTable(
             GlyphLists.glyphListNames, GlyphLists.glyphListCodes);
-    protected static final GlyphNameTable expertGlyphNames = new GlyphNameTable(
+    protected static final GlyphNameTable dingbatGlyphNames = new GlyphNameTable(
             GlyphLists.dingbatNames, GlyphLists.dingbatCodes);
     protected static final GlyphNameTable symbolGlyphNames = new GlyphNameTable(
             GlyphLists.glyphListNames, GlyphLists.glyphListCodes);

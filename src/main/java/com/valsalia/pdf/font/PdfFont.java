@@ -231,7 +231,7 @@ public abstract class PdfFont extends FontDescriptor {
 			this.setCharSet(fontProgram.getCharset());
 			this.setMissingWidth(0f);
 		}
-		this.glyphList = "ZapfDingbats".equalsIgnoreCase(_name) ? GlyphNameTable.expertGlyphNames //
+		this.glyphList = "ZapfDingbats".equalsIgnoreCase(_name) ? GlyphNameTable.dingbatGlyphNames //
 				: GlyphNameTable.symbolGlyphNames;
 	}
 
