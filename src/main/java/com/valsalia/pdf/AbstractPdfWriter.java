@@ -843,8 +843,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 		int len = objs.size();
 		for (int i = 0; i < len; i++) {
-			Object obj = objs.get(i);
-			first = writeValue(stream, mem, obj, first, ctx);
+			first = writeValue(stream, mem, objs.get(i), first, ctx);
 		}
 
 		mem.writeRawByte(ARRAY_END);

@@ -161,8 +161,7 @@ public class StreamFilters {
 						res = CcittDecoder.decode(dict, x, fp.decodeParms[i]);
 						break;
 					case DCT_CODE:
-						byte[] y = stream.readFullBytes();
-						res = new ByteSerialBuffer(ImageLoader.decodeImage(dict, y));
+						res = new ByteSerialBuffer(ImageLoader.decodeImage(dict, stream.readFullBytes()));
 						break;
 					case LZW_CODE:
 						x = stream.readFullBytes();
@@ -194,8 +193,7 @@ public class StreamFilters {
 							decoder.setGlobals(data);
 						}
 						decoder.parseStream(stream);
-						byte[] r = decoder.getPageBytes(0);
-						res = new ByteSerialBuffer(r);
+						res = new ByteSerialBuffer(decoder.getPageBytes(0));
 						break;
                     case CRYPT_CODE:
                         res = st.transform(getCryptFilterName(fp.decodeParms[i]), dict, stream , true);
