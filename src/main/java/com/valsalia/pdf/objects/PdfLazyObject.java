@@ -10,11 +10,11 @@ import java.sql.SQLException;
 public class PdfLazyObject extends PdfBaseObject {
 
     public void setCache(Object value) {
-        this.cache2 = new SoftReference(value);
+        this.resolvedRef = new SoftReference(value);
     }
 
     public Object getCache() {
-        return this.cache2 == null ? null : this.cache2.get();
+        return this.resolvedRef == null ? null : this.resolvedRef.get();
     }
 
     /**
@@ -22,11 +22,11 @@ public class PdfLazyObject extends PdfBaseObject {
      * a non-reference value is reached.
      */
     public Object resolveValue() throws SQLException {
-        Object value = this.cache2 == null ? null : this.cache2.get();
+        Object value = this.resolvedRef == null ? null : this.resolvedRef.get();
         if (value == null && this.getObjectNumber() > 0) {
             synchronized(this) {
                 // Rechecked under the lock so two threads do not both load the same object.
-                value = this.cache2 == null ? null : this.cache2.get();
+                value = this.resolvedRef == null ? null : this.resolvedRef.get();
                 if (value == null) {
                     if (this instanceof PdfIndirectRef) {
                         value = this.source.getObject(this.getId());
@@ -52,7 +52,7 @@ public class PdfLazyObject extends PdfBaseObject {
      * A reference is resolved once its target is loaded; other objects are their own value.
      */
     public boolean isResolved() {
-        return !(this instanceof PdfIndirectRef) || (this.cache2 != null && this.cache2.get() != null);
+        return !(this instanceof PdfIndirectRef) || (this.resolvedRef != null && this.resolvedRef.get() != null);
     }
 
     public ObjectSource getSource() {
@@ -73,8 +73,8 @@ public class PdfLazyObject extends PdfBaseObject {
 
     public void setId(ObjectId newId) {
         // A changed id drops the cached value so it is not reused for another object.
-        if (this.id != null && this.id.getObjectNumber() > 0 && this.cache2 instanceof SoftReference) {
-            this.cache2 = null;
+        if (this.id != null && this.id.getObjectNumber() > 0 && this.resolvedRef instanceof SoftReference) {
+            this.resolvedRef = null;
         }
 
         this.id = newId;
@@ -111,7 +111,7 @@ public class PdfLazyObject extends PdfBaseObject {
         }
     }
 
-    private SoftReference cache2;
+    private SoftReference resolvedRef;
 
     private final ObjectSource source;
     private ObjectId id;
