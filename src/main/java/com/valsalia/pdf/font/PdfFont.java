@@ -299,7 +299,7 @@ public abstract class PdfFont extends FontDescriptor {
 
 				} else if (encodingCodes == StandardEncodings.STANDARD_ENCODING
 						|| encodingCodes == StandardEncodings.MAC_ROMAN_ENCODING
-						|| encodingCodes == StandardEncodings.SYMBOL_ENCODING) {
+						|| encodingCodes == StandardEncodings.WIN_ANSI_ENCODING) {
 					required = false;
 				}
 			}
@@ -476,7 +476,7 @@ public abstract class PdfFont extends FontDescriptor {
 								}
 							}
 							if (encodingCodes == null) {
-								encodingCodes = StandardEncodings.SYMBOL_ENCODING;
+								encodingCodes = StandardEncodings.WIN_ANSI_ENCODING;
 							}
 						}
 						break;

@@ -42,13 +42,13 @@ public class StandardEncodings {
 
 	public static final int[] MAC_ROMAN_ENCODING = (int[]) tables.get("MacRomanEncoding");
 
-	public static final int[] SYMBOL_ENCODING = (int[]) tables.get("WinAnsiEncoding");
+	public static final int[] WIN_ANSI_ENCODING = (int[]) tables.get("WinAnsiEncoding");
 
 	public static final FontEncoding GLYPH_TABLE_1 = new FontEncoding(STANDARD_ENCODING);
 
 	public static final FontEncoding GLYPH_TABLE_2 = new FontEncoding(MAC_ROMAN_ENCODING);
 
-	public static final FontEncoding GLYPH_TABLE_3 = new FontEncoding(SYMBOL_ENCODING);
+	public static final FontEncoding GLYPH_TABLE_3 = new FontEncoding(WIN_ANSI_ENCODING);
 
 	/**
 	 * A copy of the first length entries of a table of encodings.txt.
