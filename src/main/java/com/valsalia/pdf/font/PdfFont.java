@@ -288,9 +288,9 @@ public abstract class PdfFont extends FontDescriptor {
 						final Object v = vs[i];
 						if (!".notdef".equals(v)) {
 							final int code = EncodingNames.codeOf((String) v, false);
-							if (StandardEncodings.GLYPH_TABLE_1.getCode(code) < 0
-									|| StandardEncodings.GLYPH_TABLE_2.getCode(code) < 0
-									|| StandardEncodings.GLYPH_TABLE_3.getCode(code) < 0) {
+							if (StandardEncodings.STANDARD_CODES.getCode(code) < 0
+									|| StandardEncodings.MAC_ROMAN_CODES.getCode(code) < 0
+									|| StandardEncodings.WIN_ANSI_CODES.getCode(code) < 0) {
 								required = true;
 								break;
 							}

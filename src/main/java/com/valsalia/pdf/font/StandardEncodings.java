@@ -44,11 +44,11 @@ public class StandardEncodings {
 
 	public static final int[] WIN_ANSI_ENCODING = (int[]) tables.get("WinAnsiEncoding");
 
-	public static final FontEncoding GLYPH_TABLE_1 = new FontEncoding(STANDARD_ENCODING);
+	public static final FontEncoding STANDARD_CODES = new FontEncoding(STANDARD_ENCODING);
 
-	public static final FontEncoding GLYPH_TABLE_2 = new FontEncoding(MAC_ROMAN_ENCODING);
+	public static final FontEncoding MAC_ROMAN_CODES = new FontEncoding(MAC_ROMAN_ENCODING);
 
-	public static final FontEncoding GLYPH_TABLE_3 = new FontEncoding(WIN_ANSI_ENCODING);
+	public static final FontEncoding WIN_ANSI_CODES = new FontEncoding(WIN_ANSI_ENCODING);
 
 	/**
 	 * A copy of the first length entries of a table of encodings.txt.
