@@ -429,7 +429,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		ctx.fonts.clear();
 
 		if (catalog == null || getPageCount() == 0) {
-			createPage(pageState.gsStates);
+			createPage(pageState.pageSettings);
 		}
 
 		// the numbers in use are kept in both modes, so new objects get numbers above them

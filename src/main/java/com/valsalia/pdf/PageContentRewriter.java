@@ -308,7 +308,7 @@ public class PageContentRewriter {
                 case 22:
                     Object[] fontSpec = (Object[]) token.getValue();
                     float fontSize = ((Float) fontSpec[1]).floatValue();
-                    com.valsalia.pdf.font.PdfFont font = com.valsalia.pdf.font.PdfFont.loadFont((String) fontSpec[0], this.resources, pageState.stateHolder, pageState.getResourcePool());
+                    com.valsalia.pdf.font.PdfFont font = com.valsalia.pdf.font.PdfFont.loadFont((String) fontSpec[0], this.resources, pageState.fontSource, pageState.getResourcePool());
 
                     if (font.isVertical())
                     {

@@ -6,14 +6,14 @@ import com.valsalia.json.JsonMap;
 import com.valsalia.json.JsonObject;
 
 /**
- * Per-page settings: graphics, font and color defaults, render flags and free-form properties.
+ * Per-page settings: page, font and text format defaults, render flags and free-form properties.
  */
 public class PageState
         implements CloneInterface
 {
-    public FontSizeAttributes gsStates;
+    public FontSizeAttributes pageSettings;
     public FontSettings fontSettings;
-    public FontSizeSettings colorSettings;
+    public FontSizeSettings textSettings;
     public boolean dirty;
     public boolean renderEnabled = true;
     public boolean cacheEnabled = true;
@@ -21,7 +21,7 @@ public class PageState
      * Properties keep insertion order under a map with initial size 16.
      */
     public JsonMap properties = new JsonMap(new com.valsalia.global.CacheMap(16, true));
-    public FontSource stateHolder;
+    public FontSource fontSource;
     public int maxThreads = 10;
     private StorageConfig resourcePool;
 
@@ -29,9 +29,9 @@ public class PageState
     {
         this.resourcePool = resourcePool;
 
-        this.gsStates = new FontSizeAttributes();
+        this.pageSettings = new FontSizeAttributes();
         this.fontSettings = new FontSettings();
-        this.colorSettings = new FontSizeSettings();
+        this.textSettings = new FontSizeSettings();
     }
 
     public StorageConfig getResourcePool()
@@ -50,9 +50,9 @@ public class PageState
         try
         {
             copy = (PageState) super.clone();
-            copy.gsStates = ((FontSizeAttributes) this.gsStates.clone());
+            copy.pageSettings = ((FontSizeAttributes) this.pageSettings.clone());
             copy.fontSettings = ((FontSettings) this.fontSettings.clone());
-            copy.colorSettings = ((FontSizeSettings) this.colorSettings.clone());
+            copy.textSettings = ((FontSizeSettings) this.textSettings.clone());
         }
         catch (CloneNotSupportedException e)
         {

@@ -938,7 +938,7 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public PageObject openPage(PageState pageState) throws SQLException {
 
-		PageObject page = createPage(pageState.gsStates);
+		PageObject page = createPage(pageState.pageSettings);
 		setModified(true);
 		return page;
 	}
@@ -986,8 +986,8 @@ public class PdfDocument extends AbstractPdfWriter {
 		boolean ret = false;
 		if (task != null) {
 			boolean b = false;
-			b |= task.setMediaBoxByName(pageState.gsStates.getSize());
-			b |= task.setRotate(pageState.gsStates.getRotate());
+			b |= task.setMediaBoxByName(pageState.pageSettings.getSize());
+			b |= task.setRotate(pageState.pageSettings.getRotate());
 			if (b) {
 				getPageOrThrow(page).loadFromPage(task);
 				setModified(true);
@@ -1027,8 +1027,8 @@ public class PdfDocument extends AbstractPdfWriter {
 			layout.addRow(line);
 		} else {
 			PageObject pageObject = getPage(page);
-			PdfFont font = PdfFont.loadFont(pageState.fontSettings.getName(), pageObject.getResources(), pageState.stateHolder, pageState.getResourcePool());
-			float fontSize = pageState.colorSettings.getFontSize();
+			PdfFont font = PdfFont.loadFont(pageState.fontSettings.getName(), pageObject.getResources(), pageState.fontSource, pageState.getResourcePool());
+			float fontSize = pageState.textSettings.getFontSize();
 			String text = TypeConverter.toStr(object, charEncoding);
 			float textWidth = 0;
 			try {
@@ -1049,13 +1049,13 @@ public class PdfDocument extends AbstractPdfWriter {
 			}
 			float h = font.getHeight() / 1000.0F * fontSize;
 			if (x == Float.NEGATIVE_INFINITY) {
-				x = pageState.gsStates.getLeftMargin(); // left corner as default
+				x = pageState.pageSettings.getLeftMargin(); // left corner as default
 			}
 			if (y == Float.NEGATIVE_INFINITY) {
 				if (layout.getItemCount() == 0) {
-					y = (pageState.gsStates.getSize().isEmpty() ? pageObject.getMediaBox().getHeight() : pageState.gsStates.getFontSizeFloat()) - pageState.gsStates.getHead();
+					y = (pageState.pageSettings.getSize().isEmpty() ? pageObject.getMediaBox().getHeight() : pageState.pageSettings.getFontSizeFloat()) - pageState.pageSettings.getHead();
 				} else {
-					y = layout.getItem(layout.getItemCount() - 1).getY() - pageState.gsStates.getLineHeight();
+					y = layout.getItem(layout.getItemCount() - 1).getY() - pageState.pageSettings.getLineHeight();
 				}
 				y -= h;
 			}

@@ -237,7 +237,7 @@ class PdfDocumentTest {
 	void newDocumentIsWrittenWithItsFirstPage() throws Exception {
 		File file = new File(dir, "created.pdf");
 		PageState state = new PageState(config);
-		state.gsStates.setSize("A4");
+		state.pageSettings.setSize("A4");
 		PdfDocument doc = new PdfDocument(new LocalFile(file, config), state, null);
 		doc.setCreated(true);
 		doc.openPage(state);

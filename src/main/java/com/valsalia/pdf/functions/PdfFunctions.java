@@ -30,14 +30,14 @@ public class PdfFunctions{
     // Option names match case-insensitively. A name that matches none of these leaves the state
     // unchanged and returns false.
     if(name.equalsIgnoreCase("CURRENT_Page")){
-      changed = ps.gsStates.loadFields(value.evaluate(index,sname),sname);
-      value.setValue(ps.gsStates);
+      changed = ps.pageSettings.loadFields(value.evaluate(index,sname),sname);
+      value.setValue(ps.pageSettings);
     }else if(name.equalsIgnoreCase("CURRENT_Font")){
       changed = ps.fontSettings.loadFields(value.evaluate(index,sname),sname);
       value.setValue(ps.fontSettings);
     }else if(name.equalsIgnoreCase("CURRENT_TextFormat")){
-      changed = ps.colorSettings.loadFields(value.evaluate(index,sname),sname);
-      value.setValue(ps.colorSettings);
+      changed = ps.textSettings.loadFields(value.evaluate(index,sname),sname);
+      value.setValue(ps.textSettings);
     }else if(name.equalsIgnoreCase("CURRENT_Password")){
       // Loading a password reports no change, even if properties were loaded.
       ps.loadProperties(value.evaluate(index,sname));
@@ -47,11 +47,11 @@ public class PdfFunctions{
 
   public static ObjectList createCurrentOptions(PageState ps)throws SQLException{
     ObjectList all = new ObjectList();
-    all.add(new ColumnValue(new DottedName("CURRENT_Page"),     1133,ps.gsStates));
+    all.add(new ColumnValue(new DottedName("CURRENT_Page"),     1133,ps.pageSettings));
     all.add(new ColumnValue(new DottedName("CURRENT_Font"),     1133,ps.fontSettings));
-    all.add(new ColumnValue(new DottedName("CURRENT_TextFormat"),       1133,ps.colorSettings));
+    all.add(new ColumnValue(new DottedName("CURRENT_TextFormat"),       1133,ps.textSettings));
     // The password option carries the text-format settings as its initial value.
-    all.add(new ColumnValue(new DottedName("CURRENT_Password"),       1133,ps.colorSettings));
+    all.add(new ColumnValue(new DottedName("CURRENT_Password"),       1133,ps.textSettings));
     return all;
   }
 

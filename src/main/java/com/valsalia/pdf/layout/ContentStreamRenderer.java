@@ -392,7 +392,7 @@ public class ContentStreamRenderer extends CommandTask
 					PdfFont font = PdfFont.loadFont(
 						arr.getNameString(0),
 						r.getResources(),
-						this.resources.stateHolder,
+						this.resources.fontSource,
 						this.resources.getResourcePool());
 					r.getCurrentState().font.setFont(font, arr.getFloat(1));
 				}
@@ -628,7 +628,7 @@ public class ContentStreamRenderer extends CommandTask
 				break;
 			case 50: { // Tf
 				float size = readFloat(tmp);
-				PdfFont font = PdfFont.loadFont(readName(tmp), r.getResources(), this.resources.stateHolder, this.resources.getResourcePool());
+				PdfFont font = PdfFont.loadFont(readName(tmp), r.getResources(), this.resources.fontSource, this.resources.getResourcePool());
 				r.getTextState().setFont(font, size);
 				break;
 			}

@@ -123,7 +123,7 @@ public final class PdfDatabase extends BaseConnection
 			String pathes4font = info.getProperty("pathes4font");
 			if( path4settingFile!=null || pathes4font!=null )
 			{
-				this.getPdfContext().stateHolder =
+				this.getPdfContext().fontSource =
 					new FontRegistry( path4settingFile , pathes4font , config );
 			}
 		}

@@ -279,9 +279,9 @@ class PdfDatabase2 extends BaseRemoteFile{
                     pdfContext = (PageState) pdfContext.clone();
                 }
                 if ("size".equalsIgnoreCase(key)) {
-                    pdfContext.gsStates.setSize(TypeConverter.toStr(value, config.charSet));
+                    pdfContext.pageSettings.setSize(TypeConverter.toStr(value, config.charSet));
                 } else {
-                    pdfContext.gsStates.setRotate(TypeConverter.toInt(value, config.charSet));
+                    pdfContext.pageSettings.setRotate(TypeConverter.toInt(value, config.charSet));
                 }
             }
         }
@@ -337,9 +337,9 @@ class PdfDatabase2 extends BaseRemoteFile{
                          pdfContext = (PageState) pdfContext.clone();
                      }
                      if ("size".equalsIgnoreCase(key)) {
-                         pdfContext.gsStates.setSize(TypeConverter.toStr(value, config.charSet));
+                         pdfContext.pageSettings.setSize(TypeConverter.toStr(value, config.charSet));
                      } else {
-                         pdfContext.gsStates.setRotate(TypeConverter.toInt(value, config.charSet));
+                         pdfContext.pageSettings.setRotate(TypeConverter.toInt(value, config.charSet));
                      }
                   }
                }
