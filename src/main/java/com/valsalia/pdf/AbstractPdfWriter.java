@@ -396,7 +396,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		this.linearized = linearized;
 	}
 
-	protected PageObject createPage(FontSizeAttributes attrs) throws SQLException {
+	protected PageObject createPage(PageSettings attrs) throws SQLException {
 		ResourceDictionary prevResources = null;
 		if (getPageCount() > 0) {
 			prevResources = getPage(getPageCount() - 1).getResources();

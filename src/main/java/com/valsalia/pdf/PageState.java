@@ -11,9 +11,9 @@ import com.valsalia.json.JsonObject;
 public class PageState
         implements CloneInterface
 {
-    public FontSizeAttributes pageSettings;
+    public PageSettings pageSettings;
     public FontSettings fontSettings;
-    public FontSizeSettings textSettings;
+    public TextSettings textSettings;
     public boolean dirty;
     public boolean renderEnabled = true;
     public boolean cacheEnabled = true;
@@ -29,9 +29,9 @@ public class PageState
     {
         this.resourcePool = resourcePool;
 
-        this.pageSettings = new FontSizeAttributes();
+        this.pageSettings = new PageSettings();
         this.fontSettings = new FontSettings();
-        this.textSettings = new FontSizeSettings();
+        this.textSettings = new TextSettings();
     }
 
     public StorageConfig getResourcePool()
@@ -50,9 +50,9 @@ public class PageState
         try
         {
             copy = (PageState) super.clone();
-            copy.pageSettings = ((FontSizeAttributes) this.pageSettings.clone());
+            copy.pageSettings = ((PageSettings) this.pageSettings.clone());
             copy.fontSettings = ((FontSettings) this.fontSettings.clone());
-            copy.textSettings = ((FontSizeSettings) this.textSettings.clone());
+            copy.textSettings = ((TextSettings) this.textSettings.clone());
         }
         catch (CloneNotSupportedException e)
         {

@@ -3,13 +3,13 @@ package com.valsalia.pdf;
 import com.valsalia.json.page.ColumnBinder;
 import com.valsalia.json.page.FieldInfo;
 
-public class FontSizeSettings extends ColumnBinder {
+public class TextSettings extends ColumnBinder {
 
   private static FieldInfo[] DEFAULT_SCHEMA = {
     new FieldInfo("fontSize", 4)
   };
 
-  public FontSizeSettings() {
+  public TextSettings() {
     super(DEFAULT_SCHEMA);
     // Non-positive sizes are ignored, so the value stays at least 1 once set.
     setFontSize(12);
