@@ -19,7 +19,7 @@ public class PageSettings extends PageFormat {
     }
   }
 
-  public float getFontSizeFloat() throws SQLException {
+  public float getPageHeight() throws SQLException {
     // The size is looked up again by name, so an unset or unknown size makes this fail.
     return PdfRectangle.fromName(getSize()).getHeight();
   }

@@ -1053,7 +1053,7 @@ public class PdfDocument extends AbstractPdfWriter {
 			}
 			if (y == Float.NEGATIVE_INFINITY) {
 				if (layout.getItemCount() == 0) {
-					y = (pageState.pageSettings.getSize().isEmpty() ? pageObject.getMediaBox().getHeight() : pageState.pageSettings.getFontSizeFloat()) - pageState.pageSettings.getHead();
+					y = (pageState.pageSettings.getSize().isEmpty() ? pageObject.getMediaBox().getHeight() : pageState.pageSettings.getPageHeight()) - pageState.pageSettings.getHead();
 				} else {
 					y = layout.getItem(layout.getItemCount() - 1).getY() - pageState.pageSettings.getLineHeight();
 				}
