@@ -1092,7 +1092,7 @@ public class PdfDocument extends AbstractPdfWriter {
 	public void flushChanges(boolean backup) throws SQLException {
 
 		if (isModified()) {
-			RenderContext paint = new RenderContext();
+			WriteContext paint = new WriteContext();
 			paint.cryptContext = getFilterContext();
 			paint.encrypt = paint.cryptContext != null;
 			paint.extractText = true;

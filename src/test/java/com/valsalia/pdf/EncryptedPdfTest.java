@@ -79,7 +79,7 @@ class EncryptedPdfTest {
 		doc.trackObject(doc.getPage(1).getDictionary());
 		doc.setModified(true);
 		File copy = new File(dir, "copy.pdf");
-		RenderContext ctx = new RenderContext();
+		WriteContext ctx = new WriteContext();
 		ctx.cryptContext = doc.getFilterContext();
 		ctx.encrypt = true;
 		doc.saveAs(new LocalFile(copy, new StorageConfig(0, null, null, null)), false, ctx);

@@ -21,7 +21,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-public class RenderContext {
+public class WriteContext {
 	protected FilterContext cryptContext = null;
 	private int maxCode;
 	final ObjectList fonts = new ObjectList();
