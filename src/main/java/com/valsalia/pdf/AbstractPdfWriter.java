@@ -433,7 +433,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		}
 
 		// the numbers in use are kept in both modes, so new objects get numbers above them
-		ctx.prepareEncoding(this, xrefTable);
+		ctx.loadObjectIds(this, xrefTable);
 
 		PdfDictionary modResources = null;
 

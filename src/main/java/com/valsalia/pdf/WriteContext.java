@@ -64,9 +64,9 @@ public class WriteContext {
 		return (PdfObject) idMap.get(code);
 	}
 
-	protected void prepareEncoding(ObjectSource objectSource, XrefTable encoding) throws SQLException {
-		if (encoding != null) {
-			Object[] codes = encoding.values();
+	protected void loadObjectIds(ObjectSource objectSource, XrefTable xrefTable) throws SQLException {
+		if (xrefTable != null) {
+			Object[] codes = xrefTable.values();
 			for (int i = 0; i < codes.length; i++) {
 				ObjectId objectId = ((XrefEntry) codes[i]).getRange();
 				PdfObject obj = objectSource.getObject(objectId);
@@ -80,7 +80,7 @@ public class WriteContext {
 					this.idMap.put(objectId, obj);
 				}
 			}
-			this.maxCode = encoding.getMaxIndex();
+			this.maxCode = xrefTable.getMaxIndex();
 		}
 	}
 
