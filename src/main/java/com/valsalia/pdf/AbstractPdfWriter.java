@@ -869,15 +869,15 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			// Dictionaries and streams are written inline only when direct. Otherwise they are
 			// queued and written here as "n g R".
 			switch (pObj.getTypeCode()) {
-			case 120:
-			case 121:
+			case PdfObject.TYPE_DICTIONARY:
+			case PdfObject.TYPE_STREAM:
 				if (((PdfDictionary) pObj).isDirect()) {
 					return writeObjectBody(stream, mem, pObj, first, ctx);
 				} else {
 					queueObject(pObj, ctx);
 					return writeReference(stream, mem, pObj, first, ctx);
 				}
-			case 122:
+			case PdfObject.TYPE_INDIRECT:
 				PdfObject refObj = pObj.getParent();
 
 				// A reference is kept as a reference in append mode, when it points to a
@@ -950,22 +950,22 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			mem.writeRawByte((byte) ' ');
 
 		switch (obj.getType()) {
-		case 117:
+		case PdfObject.TYPE_NULL:
 			mem.write(PdfNull.NULL_BYTES);
 			break;
-		case 118:
+		case PdfObject.TYPE_NUMBER:
 			final PdfNumber num = (PdfNumber) obj;
 			PdfNumber.writeNumber(mem, num.getNumber());
 			break;
-		case 115:
+		case PdfObject.TYPE_NAME:
 			final PdfName literal = (PdfName) obj;
 			mem.writeBytes(literal.getToken());
 			break;
-		case 116:
+		case PdfObject.TYPE_BOOLEAN:
 			final PdfBoolean bol = (PdfBoolean) obj;
 			PdfBoolean.write(mem, bol.getBooleanValue());
 			break;
-		case 114:
+		case PdfObject.TYPE_STRING:
 			final PdfString str = (PdfString) obj;
 			final byte[] data = str.getBytes();
 			byte[] result = data;
@@ -976,19 +976,19 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			}
 			PdfString.writeString(mem, result, false);
 			break;
-		case 113:
+		case PdfObject.TYPE_KEYWORD:
 			final PdfKeyword name = (PdfKeyword) obj;
 			PdfName.writeName(mem, name.asString());
 			break;
-		case 119:
+		case PdfObject.TYPE_ARRAY:
 			final PdfArray arr = (PdfArray) obj;
 			writeArrayList(stream, mem, arr.getItems(), ctx);
 			break;
-		case 120:
+		case PdfObject.TYPE_DICTIONARY:
 			final PdfDictionary dic = (PdfDictionary) obj;
 			writeDictionaryMap(stream, mem, dic.getMap(), ctx);
 			break;
-		case 121:
+		case PdfObject.TYPE_STREAM:
 			PdfStream stm = (PdfStream) obj;
 			BinaryStream data2 = stm.copyContent();
 			ByteSerialBuffer enc_data2 = null;

@@ -899,9 +899,9 @@ public class PdfDocument extends AbstractPdfWriter {
 	public int getPageNumber(PdfObject pageObj) throws SQLException {
 
 		switch (pageObj.getType()) {
-		case 117:
+		case PdfObject.TYPE_NULL:
 			return 0;
-		case 119:
+		case PdfObject.TYPE_ARRAY:
 			pageObj = PdfObjects.requireArray(pageObj).get(0);
 			break;
 		default:

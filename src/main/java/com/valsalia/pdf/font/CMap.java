@@ -69,7 +69,7 @@ public class CMap {
 	 * Reads the CMap of a font's Encoding entry: the name of a predefined CMap or a CMap stream.
 	 */
 	public static CMap fromEncoding(final PdfObject encoding) throws SQLException {
-		if (encoding.getType() == 113) {
+		if (encoding.getType() == PdfObject.TYPE_KEYWORD) {
 			return predefined(PdfObjects.requireName(encoding).asString());
 		}
 		return parse((PdfStream) encoding.resolve());

@@ -432,7 +432,7 @@ public abstract class PdfFont extends FontDescriptor {
 			IntHashtable glyphNames = null;
 			if (encoding != null) {
 				switch (encoding.getType()) {
-				case 113: // name
+				case PdfObject.TYPE_KEYWORD: // name
 					if ("Type0".equals(fontType)) {
 						encodingMap = CMap.fromEncoding(encoding);
 						encodingName = PdfObjects.requireName(encoding).asString();
@@ -442,8 +442,8 @@ public abstract class PdfFont extends FontDescriptor {
 					encodingName = PdfObjects.requireName(encoding).asString();
 					encodingCodes = StandardEncodings.encodingFor(encodingName);
 					break;
-				case 120: // dictionary
-				case 121: // stream
+				case PdfObject.TYPE_DICTIONARY: // dictionary
+				case PdfObject.TYPE_STREAM: // stream
 					final PdfDictionary encodingDict = PdfObjects.getDictionary(encoding);
 					final String encodingType = encodingDict.getString("Type");
 					if ("Encoding".equals(encodingType)) {
@@ -460,12 +460,12 @@ public abstract class PdfFont extends FontDescriptor {
 							for (int i = 0; i < differences.size(); i++) {
 								switch (differences.get(i).getType()) {
 								// add <code, glyph name>
-								case 113:
+								case PdfObject.TYPE_KEYWORD:
 									glyphNames.put(next, differences.getNameString(i));
 									next++;
 									break;
 								// start a new interval, set start code for next name
-								case 118:
+								case PdfObject.TYPE_NUMBER:
 									next = differences.getInt(i);
 									break;
 								default:

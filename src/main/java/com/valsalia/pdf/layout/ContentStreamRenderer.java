@@ -1259,7 +1259,7 @@ public class ContentStreamRenderer extends CommandTask
 				final int coordCount;
 
 				// 119: array object
-				if ((ink = inkList.get(pathCount)).getType() != 119) {
+				if ((ink = inkList.get(pathCount)).getType() != PdfObject.TYPE_ARRAY) {
 					continue;
 				}
 				ink_ = PdfObjects.requireArray(ink);
@@ -1275,10 +1275,10 @@ public class ContentStreamRenderer extends CommandTask
 					final float y_;
 					
 					// 118: number object
-					if ((x = ink_.get(i * 2)).getType() != 118) {
+					if ((x = ink_.get(i * 2)).getType() != PdfObject.TYPE_NUMBER) {
 						continue;
 					}
-					if ((y = ink_.get(i * 2 + 1)).getType() != 118) {
+					if ((y = ink_.get(i * 2 + 1)).getType() != PdfObject.TYPE_NUMBER) {
 						continue;
 					}
 					
