@@ -19,11 +19,11 @@ public class PdfObjects {
 	public static BinaryStream openStreamDecoded(PdfObject o, int[] decodedLength) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 114: // string
+			case PdfObject.TYPE_STRING: // string
 				return new ByteArrayStream(((PdfString) o).getBytes());
-			case 121: // stream
+			case PdfObject.TYPE_STREAM: // stream
 				return ((PdfStream) o).decode(decodedLength);
-			case 122: { // indirect reference
+			case PdfObject.TYPE_INDIRECT: { // indirect reference
 				return openStreamDecoded(o.resolve(), decodedLength);
 			}
 			}
@@ -34,10 +34,10 @@ public class PdfObjects {
 	public static PdfObject getEntry(PdfObject o, String key) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 121: // stream
-			case 120: // dictionary
+			case PdfObject.TYPE_STREAM: // stream
+			case PdfObject.TYPE_DICTIONARY: // dictionary
 				return ((PdfDictionary) o).get(key.intern());
-			case 122: { // indirect reference
+			case PdfObject.TYPE_INDIRECT: { // indirect reference
 				return getEntry(o.resolve(), key);
 			}
 			}
@@ -48,12 +48,12 @@ public class PdfObjects {
 	public static PdfDictionary getDictionary(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 121: // stream
-			case 120: // dictionary
+			case PdfObject.TYPE_STREAM: // stream
+			case PdfObject.TYPE_DICTIONARY: // dictionary
 				return (PdfDictionary) o.resolve();
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return getDictionary(o.resolve());
-			case 117: // null
+			case PdfObject.TYPE_NULL: // null
 				return null;
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a dictionary for type "
@@ -67,10 +67,10 @@ public class PdfObjects {
 	public static PdfDictionary requireDictionary(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 121: // stream
-			case 120: // dictionary
+			case PdfObject.TYPE_STREAM: // stream
+			case PdfObject.TYPE_DICTIONARY: // dictionary
 				return (PdfDictionary) o.resolve();
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return requireDictionary(o.resolve());
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a dictionary for type "
@@ -85,11 +85,11 @@ public class PdfObjects {
 	public static PdfArray getArray(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 119: // array
+			case PdfObject.TYPE_ARRAY: // array
 				return (PdfArray) o.resolve();
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return getArray(o.resolve());
-			case 117: // null
+			case PdfObject.TYPE_NULL: // null
 				return null;
 			default:
 				throw DriverRegistry.newSqlException("Failed to get an array for type "
@@ -102,9 +102,9 @@ public class PdfObjects {
 	public static PdfArray requireArray(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 119: // array
+			case PdfObject.TYPE_ARRAY: // array
 				return (PdfArray) o.resolve();
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return requireArray(o.resolve());
 			default:
 				throw DriverRegistry.newSqlException("Failed to get an array for type "
@@ -118,11 +118,11 @@ public class PdfObjects {
 	public static PdfStream getStreamObject(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 121: // stream
+			case PdfObject.TYPE_STREAM: // stream
 				return (PdfStream) o.resolve();
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return getStreamObject(o.resolve());
-			case 117: // null
+			case PdfObject.TYPE_NULL: // null
 				return null;
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a stream for type "
@@ -135,9 +135,9 @@ public class PdfObjects {
 	public static PdfStream requireStream(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 121: // stream
+			case PdfObject.TYPE_STREAM: // stream
 				return (PdfStream) o.resolve();
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return requireStream(o.resolve());
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a stream for type "
@@ -151,11 +151,11 @@ public class PdfObjects {
 	public static PdfNumber getNumber(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 118: // number
+			case PdfObject.TYPE_NUMBER: // number
 				return (PdfNumber) o;
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return getNumber(o.resolve());
-			case 117: // null
+			case PdfObject.TYPE_NULL: // null
 				return null;
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a number for type "
@@ -168,9 +168,9 @@ public class PdfObjects {
 	public static PdfNumber requireNumber(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 118: // number
+			case PdfObject.TYPE_NUMBER: // number
 				return (PdfNumber) o;
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return requireNumber(o.resolve());
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a number for type "
@@ -184,9 +184,9 @@ public class PdfObjects {
 	public static PdfIndirectRef getIndirectRef(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return (PdfIndirectRef) o;
-			case 117: // null
+			case PdfObject.TYPE_NULL: // null
 				return null;
 			default:
 				throw DriverRegistry.newSqlException(
@@ -200,7 +200,7 @@ public class PdfObjects {
 	public static PdfIndirectRef requireIndirectRef(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return (PdfIndirectRef) o;
 			default:
 				throw DriverRegistry.newSqlException(
@@ -215,9 +215,9 @@ public class PdfObjects {
 	public static PdfName requireKeyword(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 115: // keyword
+			case PdfObject.TYPE_NAME: // keyword
 				return (PdfName) o;
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return requireKeyword(o.resolve());
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a keyword for type "
@@ -231,11 +231,11 @@ public class PdfObjects {
 	public static PdfString getString(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 114: // string
+			case PdfObject.TYPE_STRING: // string
 				return (PdfString) o;
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return getString(o.resolve());
-			case 117: // null
+			case PdfObject.TYPE_NULL: // null
 				return null;
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a string for type "
@@ -248,15 +248,15 @@ public class PdfObjects {
 	public static String getText(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 114: // string
+			case PdfObject.TYPE_STRING: // string
 				return ((PdfString) o).asString();
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return getText(o.resolve());
-			case 117: // null
+			case PdfObject.TYPE_NULL: // null
 				return null;
-			case 115: // keyword
+			case PdfObject.TYPE_NAME: // keyword
 				return ((PdfName) o).getToken();
-			case 113: // name
+			case PdfObject.TYPE_KEYWORD: // name
 				return ((PdfKeyword) o).asString();
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a string for type "
@@ -269,9 +269,9 @@ public class PdfObjects {
 	public static PdfString requireString(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 114: // string
+			case PdfObject.TYPE_STRING: // string
 				return (PdfString) o;
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return requireString(o.resolve());
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a string for type "
@@ -285,11 +285,11 @@ public class PdfObjects {
 	public static boolean getBoolean(PdfObject o, boolean use) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 116: // boolean
+			case PdfObject.TYPE_BOOLEAN: // boolean
 				return ((PdfBoolean) o).value == Boolean.TRUE;
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return getBoolean(o.resolve(), use);
-			case 117: // null
+			case PdfObject.TYPE_NULL: // null
 				return use;
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a boolean value for type "
@@ -302,9 +302,9 @@ public class PdfObjects {
 	public static boolean requireBoolean(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 116: // boolean
+			case PdfObject.TYPE_BOOLEAN: // boolean
 				return ((PdfBoolean) o).value == Boolean.TRUE;
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return requireBoolean(o.resolve());
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a boolean value for type "
@@ -318,11 +318,11 @@ public class PdfObjects {
 	public static PdfKeyword getName(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 113: // name
+			case PdfObject.TYPE_KEYWORD: // name
 				return (PdfKeyword) o;
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return getName(o.resolve());
-			case 117: // null
+			case PdfObject.TYPE_NULL: // null
 				return null;
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a name for type "
@@ -335,9 +335,9 @@ public class PdfObjects {
 	public static PdfKeyword requireName(PdfObject o) throws SQLException {
 		if (o != null) {
 			switch (o.getTypeCode()) {
-			case 113: // name
+			case PdfObject.TYPE_KEYWORD: // name
 				return (PdfKeyword) o;
-			case 122: // indirect reference
+			case PdfObject.TYPE_INDIRECT: // indirect reference
 				return requireName(o.resolve());
 			default:
 				throw DriverRegistry.newSqlException("Failed to get a name for type "
