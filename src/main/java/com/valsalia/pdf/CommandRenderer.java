@@ -12,7 +12,7 @@ import com.valsalia.pdf.graphics2.PageParams;
 import com.valsalia.pdf.graphics2.PaintSpec;
 import com.valsalia.pdf.graphics2.PatternPaintSpec;
 import com.valsalia.pdf.graphics2.RenderCommand;
-import com.valsalia.pdf.shading.ShadingContext;
+import com.valsalia.pdf.shading.PdfPattern;
 import com.valsalia.pdf.shading.ShadingPaint;
 import com.valsalia.pdf.shading.ShadingSource;
 
@@ -336,7 +336,7 @@ public class CommandRenderer extends CommandTask implements Runnable
     private void clipToPaint(Paint paint, Area clip) 
     {
         if (paint instanceof ShadingPaint) {
-            ShadingContext c = ((ShadingPaint) paint).getPattern();
+            PdfPattern c = ((ShadingPaint) paint).getPattern();
             if (c instanceof ShadingSource) {
                 Rectangle2D.Float bbox = ((ShadingSource) c).getShading().getBBox();
                 if (bbox != null) {

@@ -1,22 +1,22 @@
 /*
- * A PaintSpec that also keeps the ShadingContext whose pattern produced its paint.
+ * A PaintSpec that also keeps the PdfPattern whose pattern produced its paint.
  */
 package com.valsalia.pdf.graphics2;
 
-import com.valsalia.pdf.shading.ShadingContext;
+import com.valsalia.pdf.shading.PdfPattern;
 
 import java.awt.Paint;
 
 public class PatternPaintSpec extends PaintSpec
 {
-  private ShadingContext pattern;
+  private PdfPattern pattern;
 
-  public ShadingContext getPattern()
+  public PdfPattern getPattern()
   {
     return pattern;
   }
 
-  public PatternPaintSpec(Paint paint, ShadingContext pattern) {
+  public PatternPaintSpec(Paint paint, PdfPattern pattern) {
     super(paint);
     this.pattern = pattern;
   }

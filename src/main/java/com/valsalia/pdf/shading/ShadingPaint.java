@@ -9,14 +9,14 @@ import java.awt.Paint;
 public abstract class ShadingPaint
   implements Paint
 {
-  private ShadingContext pattern;
+  private PdfPattern pattern;
 
-  public ShadingContext getPattern()
+  public PdfPattern getPattern()
   {
     return pattern;
   }
 
-  public ShadingPaint(ShadingContext pattern)
+  public ShadingPaint(PdfPattern pattern)
   {
     this.pattern = pattern;
   }

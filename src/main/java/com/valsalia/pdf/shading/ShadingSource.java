@@ -16,7 +16,7 @@ import java.sql.SQLException;
 /**
  * Shading pattern source.
  */
-public class ShadingSource extends ShadingContext {
+public class ShadingSource extends PdfPattern {
 
     private Shading shading;
 

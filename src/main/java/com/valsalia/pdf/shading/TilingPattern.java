@@ -23,7 +23,7 @@ import java.sql.SQLException;
 /**
  * Tiling pattern.
  */
-public class TilingPattern extends ShadingContext {
+public class TilingPattern extends PdfPattern {
     /**
      * Values for PaintType.
      */

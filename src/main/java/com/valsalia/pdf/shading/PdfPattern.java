@@ -14,7 +14,7 @@ import com.valsalia.pdf.objects.PdfDictionary;
 
 import java.sql.SQLException;
 
-public abstract class ShadingContext
+public abstract class PdfPattern
 {
   private int patternType;
   private float[] matrix;
@@ -24,7 +24,7 @@ public abstract class ShadingContext
     return matrix;
   }
 
-  protected ShadingContext(int patternType, PdfDictionary dict)
+  protected PdfPattern(int patternType, PdfDictionary dict)
     throws SQLException
   {
     this.patternType = patternType;
@@ -35,13 +35,13 @@ public abstract class ShadingContext
       matrix = arr.getFloatArrayChecked(6);
   }
 
-  public static ShadingContext load(String name, ResourceDictionary res)
+  public static PdfPattern load(String name, ResourceDictionary res)
     throws SQLException
   {
     PdfDictionary dict = res.getSubDictionary("Pattern", name);
 
     // The pattern is cached on its dictionary, so a pattern used many times is parsed only once.
-    ShadingContext ctx = (ShadingContext)dict.getValue();
+    PdfPattern ctx = (PdfPattern)dict.getValue();
     if (ctx == null) {
       switch (dict.getInt("PatternType"))
       {
