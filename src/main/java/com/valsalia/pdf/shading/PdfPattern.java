@@ -49,7 +49,7 @@ public abstract class PdfPattern
         ctx = new TilingPattern(dict);
         break;
       case 2:
-        ctx = new ShadingSource(dict, res);
+        ctx = new ShadingPattern(dict, res);
         break;
       default:
         // Any PatternType other than 1 or 2 is reported as an SQLException and nothing is cached.
