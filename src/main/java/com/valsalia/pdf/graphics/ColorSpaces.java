@@ -318,7 +318,7 @@ public class ColorSpaces {
                 ColorSpaceConverter alternate = loadColorSpace(spec.get(2), resources);
                 PdfFunction cspec = PdfFunction.create(PdfObjects.requireDictionary(spec.get(3)), alternate);
                 if (type == TYPE_SEPARATION) {
-                    return new CachedLookupRasterBuilder(alternate, cspec);
+                    return new SeparationColorSpace(alternate, cspec);
                 }
                 else {
                     // Optional attributes dictionary.

@@ -10,9 +10,9 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CachedLookupRasterBuilder extends PixelTransformer {
+public class SeparationColorSpace extends PixelTransformer {
 	
-	public CachedLookupRasterBuilder(ColorSpaceConverter baseSpace, PdfFunction tintTransform) {
+	public SeparationColorSpace(ColorSpaceConverter baseSpace, PdfFunction tintTransform) {
 		super(baseSpace, tintTransform);
 	}
 
