@@ -27,7 +27,7 @@ import java.sql.SQLException;
  * DeviceN colour space; the attributes dictionary may supply process and colorant spaces.
  */
 
-public class DeviceNColorSpace extends PixelTransformer {
+public class DeviceNColorSpace extends TintTransformColorSpace {
 	private PdfDictionary processDict; // in fact: attributes dictionary
 	private PdfArray colorantNames;
 	private int componentCount;

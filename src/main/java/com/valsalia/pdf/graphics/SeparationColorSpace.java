@@ -10,7 +10,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SeparationColorSpace extends PixelTransformer {
+public class SeparationColorSpace extends TintTransformColorSpace {
 	
 	public SeparationColorSpace(ColorSpaceConverter baseSpace, PdfFunction tintTransform) {
 		super(baseSpace, tintTransform);

@@ -9,11 +9,11 @@ import java.sql.SQLException;
  * A colour space whose components pass through a tint transform into a base (alternate) space:
  * the common part of Separation and DeviceN.
  */
-public abstract class PixelTransformer extends ColorSpaceConverter {
+public abstract class TintTransformColorSpace extends ColorSpaceConverter {
 	protected ColorSpaceConverter baseSpace;
 	protected PdfFunction tintTransform;
 
-	public PixelTransformer(ColorSpaceConverter baseSpace, PdfFunction tintTransform) {
+	public TintTransformColorSpace(ColorSpaceConverter baseSpace, PdfFunction tintTransform) {
 		super(baseSpace == null ? null : baseSpace.getColorSpace());
 		this.baseSpace = baseSpace;
 		this.tintTransform = tintTransform;
