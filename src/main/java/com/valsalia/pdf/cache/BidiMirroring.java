@@ -2,7 +2,7 @@ package com.valsalia.pdf.cache;
 
 import com.valsalia.global.IntMap;
 
-public class WidthTable {
+public class BidiMirroring {
 
 	private static final short[][] pairs;
 	private final static IntMap cache;
@@ -20,7 +20,7 @@ public class WidthTable {
 	 */
 	private static short[][] readPairs() {
 		java.util.ArrayList<short[]> list = new java.util.ArrayList<short[]>();
-		try (java.io.InputStream in = WidthTable.class.getResourceAsStream("BidiMirroring.txt")) {
+		try (java.io.InputStream in = BidiMirroring.class.getResourceAsStream("BidiMirroring.txt")) {
 			java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(in, "US-ASCII"));
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -36,7 +36,7 @@ public class WidthTable {
 		return list.toArray(new short[list.size()][]);
 	}
 
-	public static int getWidth(int charsID) {
+	public static int getMirror(int charsID) {
 		return cache.get(charsID);
 	}
 }
