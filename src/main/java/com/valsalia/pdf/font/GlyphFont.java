@@ -31,7 +31,7 @@ public abstract class GlyphFont extends FontDelegate
    * Provides the code-to-index map used by getGlyphIndex and the CFF width fallback; this class
    * never assigns it.
    */
-  protected CidFont cidMap;
+  protected Type0Font cidMap;
 
   /**
    * Returns the delegate.

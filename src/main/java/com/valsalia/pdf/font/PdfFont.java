@@ -525,7 +525,7 @@ public abstract class PdfFont extends FontDescriptor {
 				unicodeMap = CMap.fromToUnicode(toUnicodeStream);
 			}
 			if ("Type0".equals(fontType)) {
-				result = new CidFont(uid, fontDescriptor, fontDict, fDescendants);
+				result = new Type0Font(uid, fontDescriptor, fontDict, fDescendants);
 				// decide kind of Type0 font by the descendant font
 				switch (fDescendants[0].kind) {
 				case KIND_CID_CMAP:
@@ -710,8 +710,8 @@ public abstract class PdfFont extends FontDescriptor {
 					result.setResources(linked);
 				}
 			}
-			if (result instanceof CidFont) {
-				final CidFont cidfont = (CidFont) result;
+			if (result instanceof Type0Font) {
+				final Type0Font cidfont = (Type0Font) result;
 				for (int i = 0; i < fDescendants.length; i++) {
 					final PdfFont subfont = fDescendants[i];
 					if (subfont instanceof GlyphFont) {

@@ -12,7 +12,7 @@ import java.sql.SQLException;
 /**
  * A font that delegates glyph information to its first descendant font.
  */
-public class CidFont extends FontDelegate {
+public class Type0Font extends FontDelegate {
 
 
     @Override
@@ -47,7 +47,7 @@ public class CidFont extends FontDelegate {
         return fonts[0];
     }
 
-    public CidFont(String enclosingName, FontDescriptor descriptor, PdfDictionary resources, PdfFont[] fonts) throws SQLException {
+    public Type0Font(String enclosingName, FontDescriptor descriptor, PdfDictionary resources, PdfFont[] fonts) throws SQLException {
         super(enclosingName, descriptor, resources);
         this.fonts = fonts;
     }
