@@ -11,7 +11,7 @@ public class CidTrueTypeFont extends GlyphFont {
     private int[] cidToGidMap = null;
 
     public CidTrueTypeFont(String name, FontDescriptor desc,
-            PdfDictionary dic, CffProgram program) throws SQLException {
+            PdfDictionary dic, FontFileProgram program) throws SQLException {
         super(name, desc, dic, program);
 
         PdfObject map = dic.get("CIDToGIDMap");
@@ -38,7 +38,7 @@ public class CidTrueTypeFont extends GlyphFont {
                     glyphIndex = cidToGidMap[cidIndex];
             } else {
                 // map the code through the font program, falling back to the CID
-                glyphIndex = ((CffProgram) getDelegate()).getGlyphIndex(code, cidMap);
+                glyphIndex = ((FontFileProgram) getDelegate()).getGlyphIndex(code, cidMap);
                 if (glyphIndex <= 0)
                     glyphIndex = getGlyphIndex(code);
             }
@@ -47,12 +47,12 @@ public class CidTrueTypeFont extends GlyphFont {
             if (cidToGidMap != null) {
                 if (cidIndex >= 0 && cidIndex < cidToGidMap.length)
                     glyphIndex = cidToGidMap[cidIndex];
-            } else if (cidIndex < ((CffProgram) getDelegate()).getGlyphCount()) {
+            } else if (cidIndex < ((FontFileProgram) getDelegate()).getGlyphCount()) {
                 glyphIndex = cidIndex;
             }
         }
 
-        return ((CffProgram) getDelegate()).buildGlyph(code, glyphIndex);
+        return ((FontFileProgram) getDelegate()).buildGlyph(code, glyphIndex);
 
     }
 }

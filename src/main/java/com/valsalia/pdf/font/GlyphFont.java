@@ -43,12 +43,12 @@ public abstract class GlyphFont extends FontDelegate
   }
 
   /**
-   * True only when the program is a CffProgram whose fontInfo is marked vertical; any other
+   * True only when the program is a FontFileProgram whose fontInfo is marked vertical; any other
    * program gives false.
    */
   public boolean isCffVertical() {
-    return  (fontDelegate instanceof CffProgram) ?
-        ((CffProgram)fontDelegate).isVertical() :
+    return  (fontDelegate instanceof FontFileProgram) ?
+        ((FontFileProgram)fontDelegate).isVertical() :
           false ;
   }
 
@@ -203,9 +203,9 @@ public abstract class GlyphFont extends FontDelegate
     }
     if (w <= 0)
     {
-      if (getDelegate() instanceof CffProgram)
+      if (getDelegate() instanceof FontFileProgram)
       {
-        w = ((CffProgram) getDelegate()).getWidthFor(code, cidMap);
+        w = ((FontFileProgram) getDelegate()).getWidthFor(code, cidMap);
       }
       else
       {

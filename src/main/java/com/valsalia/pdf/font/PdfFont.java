@@ -585,7 +585,7 @@ public abstract class PdfFont extends FontDescriptor {
 			}
 
 			if (result == null && "CIDFontType2".equals(fontType)) {
-				final CffProgram ttfont = createTrueTypeFont(uid, fontDescriptor, fontDict, cis, null, typeface, cfg);
+				final FontFileProgram ttfont = createTrueTypeFont(uid, fontDescriptor, fontDict, cis, null, typeface, cfg);
 				if (ttfont != null) {
 					result = new CidTrueTypeFont(uid, fontDescriptor, fontDict, ttfont);
 					result.kind = symbolic ? KIND_SIMPLE_SYMBOLIC : KIND_SIMPLE;
@@ -632,7 +632,7 @@ public abstract class PdfFont extends FontDescriptor {
 				}
 			}
 
-			if (!(result instanceof CffProgram)) {
+			if (!(result instanceof FontFileProgram)) {
 				result.symbolic = symbolic;
 			}
 			result.subtype = fontType;
@@ -641,7 +641,7 @@ public abstract class PdfFont extends FontDescriptor {
 				result.encodingMap = encodingMap;
 				result.encodingName = encodingName;
 				// remove identity
-				if (result instanceof CffProgram && encodingCodes == Constants.IDENTITY) {
+				if (result instanceof FontFileProgram && encodingCodes == Constants.IDENTITY) {
 					encodingCodes = null;
 				}
 				result.encodingCodes = encodingCodes;
@@ -773,10 +773,10 @@ public abstract class PdfFont extends FontDescriptor {
 	 * @return the true type font, or null
 	 * @throws SQLException
 	 */
-	private static CffProgram createTrueTypeFont(final String _uid, final FontDescriptor _descriptor,
+	private static FontFileProgram createTrueTypeFont(final String _uid, final FontDescriptor _descriptor,
 			final PdfDictionary _resources, final PdfDictionary cidSystemInfo, Object _ttf, final FontSource fontSource,
 			StorageConfig storageConfig) throws SQLException {
-		CffProgram result = null;
+		FontFileProgram result = null;
 		// find TrueType font
 		try {
 			_ttf = resolveFontSource(_uid, _descriptor, _resources, cidSystemInfo, _ttf, fontSource, storageConfig);
@@ -786,10 +786,10 @@ public abstract class PdfFont extends FontDescriptor {
 					if (ttf.newFormat && ttf.incomplete && fontSource != null) {
 						result = createFromSystem(_uid, _descriptor, _resources, fontSource, storageConfig);
 					} else {
-						result = new CffProgram(_uid, _descriptor, _resources, (FontFile) _ttf, -1);
+						result = new FontFileProgram(_uid, _descriptor, _resources, (FontFile) _ttf, -1);
 					}
 				} else {
-					result = (CffProgram) _ttf;
+					result = (FontFileProgram) _ttf;
 				}
 			}
 		} catch (final RuntimeException damaged) {
@@ -828,7 +828,7 @@ public abstract class PdfFont extends FontDescriptor {
 		return loadFontFile((AbstractFile) _ttf, _typeface, storageConfig);
 	}
 
-	protected static CffProgram createFromSystem(final String _uid, final FontDescriptor _descriptor,
+	protected static FontFileProgram createFromSystem(final String _uid, final FontDescriptor _descriptor,
 			final PdfDictionary _resources
 			, final FontSource fontSource, final StorageConfig storageConfig) throws SQLException {
 		FontFace file = findSystemFont(fontSource.getFontIndex(false, storageConfig), _uid);
@@ -924,7 +924,7 @@ public abstract class PdfFont extends FontDescriptor {
 	 * @return the font, or null
 	 * @throws SQLException
 	 */
-	private static CffProgram createCidFromSystem(final String _uid, final FontDescriptor _descriptor,
+	private static FontFileProgram createCidFromSystem(final String _uid, final FontDescriptor _descriptor,
 			final PdfDictionary _resources, final PdfDictionary cisInfo, final FontSource typeface,
 			StorageConfig storageConfig) throws SQLException {
 		FontFace file = findSystemFont(typeface.getFontIndex(true, storageConfig), _uid); // find CID font first
@@ -946,15 +946,15 @@ public abstract class PdfFont extends FontDescriptor {
 		return createFromFontInfo(_uid, _descriptor, _resources, file, typeface, storageConfig);
 	}
 
-	private static CffProgram createFromFontInfo(final String uid, final FontDescriptor descriptor,
+	private static FontFileProgram createFromFontInfo(final String uid, final FontDescriptor descriptor,
 			final PdfDictionary resources, final FontFace file, final FontSource typeface,
 			StorageConfig storageConfig) throws SQLException {
-		CffProgram result = null;
+		FontFileProgram result = null;
 		if (file != null) {
 
 			FontFile ttf = loadFontFile(DbFileOps.fromPath(file.name, storageConfig), typeface, storageConfig);
 			if (ttf != null) {
-				result = new CffProgram(uid, descriptor, resources, ttf, file.type);
+				result = new FontFileProgram(uid, descriptor, resources, ttf, file.type);
 				result.kind = KIND_CID_CMAP;
 			}
 		}

@@ -31,9 +31,9 @@ public class Type1Font extends GlyphFont {
     protected synchronized GlyphInfo createGlyph(int code)
             throws SQLException {
 
-        if (isSkipCheck() || !(getDelegate() instanceof CffProgram))
+        if (isSkipCheck() || !(getDelegate() instanceof FontFileProgram))
             return super.createGlyph(code);
-        int sid = ((CffProgram) getDelegate()).getGlyphIndex(code, this.cidMap);
-        return ((CffProgram) getDelegate()).buildGlyph(code, sid);
+        int sid = ((FontFileProgram) getDelegate()).getGlyphIndex(code, this.cidMap);
+        return ((FontFileProgram) getDelegate()).buildGlyph(code, sid);
     }
 }

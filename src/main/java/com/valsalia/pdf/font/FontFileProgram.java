@@ -28,7 +28,7 @@ import java.sql.SQLException;
 /**
  * A font program backed by one face of an OpenType/TrueType font file.
  */
-public class CffProgram extends SimpleFontProgram {
+public class FontFileProgram extends SimpleFontProgram {
 
     protected FontFile fontFile;
     /**
@@ -110,7 +110,7 @@ public class CffProgram extends SimpleFontProgram {
      * Steps depend on order: getFontName needs the superclass constructed, and the head table read
      * and loadCmaps both need the resolved this.faceIndex.
      */
-    public CffProgram(String baseFontName, FontDescriptor descriptor, PdfDictionary resources, FontFile fontFile, int faceIndex) throws SQLException {
+    public FontFileProgram(String baseFontName, FontDescriptor descriptor, PdfDictionary resources, FontFile fontFile, int faceIndex) throws SQLException {
         super(baseFontName, descriptor, resources);
         this.fontFile =  fontFile;
         faceIndex = fontFile.findCmap(getName(), faceIndex);
