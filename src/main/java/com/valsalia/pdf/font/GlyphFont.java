@@ -46,7 +46,7 @@ public abstract class GlyphFont extends FontDelegate
    * True only when the program is a FontFileProgram whose fontInfo is marked vertical; any other
    * program gives false.
    */
-  public boolean isCffVertical() {
+  public boolean isProgramVertical() {
     return  (fontDelegate instanceof FontFileProgram) ?
         ((FontFileProgram)fontDelegate).isVertical() :
           false ;
