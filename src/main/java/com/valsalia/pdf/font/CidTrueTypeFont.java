@@ -38,7 +38,7 @@ public class CidTrueTypeFont extends GlyphFont {
                     glyphIndex = cidToGidMap[cidIndex];
             } else {
                 // map the code through the font program, falling back to the CID
-                glyphIndex = ((FontFileProgram) getDelegate()).getGlyphIndex(code, cidMap);
+                glyphIndex = ((FontFileProgram) getDelegate()).getGlyphIndex(code, parentFont);
                 if (glyphIndex <= 0)
                     glyphIndex = getGlyphIndex(code);
             }

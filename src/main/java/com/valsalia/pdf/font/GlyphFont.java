@@ -1,7 +1,7 @@
 /*
  * Reads per-code horizontal widths (W, DW) and vertical metrics (W2, DW2) from a CID-keyed font
  * dictionary and answers width queries from them before falling back to the wrapped font program.
- * Codes become table keys through cidMap's encoding map, so cidMap must be set before any width or
+ * Codes become table keys through parentFont's encoding map, so parentFont must be set before any width or
  * metric lookup. The constructor fills the tables once, and the lookup methods only read them.
  */
 package com.valsalia.pdf.font;
@@ -31,7 +31,7 @@ public abstract class GlyphFont extends FontDelegate
    * Provides the code-to-index map used by getGlyphIndex and the CFF width fallback; this class
    * never assigns it.
    */
-  protected Type0Font cidMap;
+  protected Type0Font parentFont;
 
   /**
    * Returns the delegate.
@@ -53,7 +53,7 @@ public abstract class GlyphFont extends FontDelegate
   }
 
   public int getGlyphIndex(int code) {
-    return cidMap.encodingMap.cidFor(code);
+    return parentFont.encodingMap.cidFor(code);
   }
 
   // highest CID value a CIDFont can address
@@ -205,7 +205,7 @@ public abstract class GlyphFont extends FontDelegate
     {
       if (getDelegate() instanceof FontFileProgram)
       {
-        w = ((FontFileProgram) getDelegate()).getWidthFor(code, cidMap);
+        w = ((FontFileProgram) getDelegate()).getWidthFor(code, parentFont);
       }
       else
       {

@@ -715,7 +715,7 @@ public abstract class PdfFont extends FontDescriptor {
 				for (int i = 0; i < fDescendants.length; i++) {
 					final PdfFont subfont = fDescendants[i];
 					if (subfont instanceof GlyphFont) {
-						((GlyphFont) subfont).cidMap = cidfont;
+						((GlyphFont) subfont).parentFont = cidfont;
 					} else if (subfont instanceof JavaFontProgram && ((JavaFontProgram) subfont).encodingMap == null) {
 						((JavaFontProgram) subfont).encodingMap = cidfont.encodingMap;
 					}

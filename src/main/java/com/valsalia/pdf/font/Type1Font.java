@@ -33,7 +33,7 @@ public class Type1Font extends GlyphFont {
 
         if (isSkipCheck() || !(getDelegate() instanceof FontFileProgram))
             return super.createGlyph(code);
-        int sid = ((FontFileProgram) getDelegate()).getGlyphIndex(code, this.cidMap);
+        int sid = ((FontFileProgram) getDelegate()).getGlyphIndex(code, this.parentFont);
         return ((FontFileProgram) getDelegate()).buildGlyph(code, sid);
     }
 }
