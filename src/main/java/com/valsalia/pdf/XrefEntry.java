@@ -30,14 +30,14 @@ public class XrefEntry implements Comparable {
 	}
 
 	/**
-	 * Check if this subtable has a format and its range starts at the given code.
+	 * Check if this entry has a format and its range starts at the given code.
 	 * 
 	 * @param c
 	 *            the code to compare to
 	 * @return true if the format is set and the range start equals the code
 	 */
 	public boolean matchesCode(int c) {
-		// A subtable without a format never matches, even when its range starts at the code.
+		// An entry without a format never matches, even when its range starts at the code.
 		return format != FORMAT_NONE && this.getRangeStart() == c;
 	}
 
@@ -47,7 +47,7 @@ public class XrefEntry implements Comparable {
 	 * @param format
 	 *            one of the defined format types <I>or</I> {@link #FORMAT_NONE}
 	 * @param range
-	 *            the range this subtable covers, or null
+	 *            the range this entry covers, or null
 	 * @param value
 	 *            the mapping value; for {@link #FORMAT_PAIRED} the upper 32 bits hold a second value
 	 */
@@ -141,11 +141,11 @@ public class XrefEntry implements Comparable {
 
 	@Override
 	public int compareTo(Object o1) {
-		// Another subtable is compared by its range
+		// Another entry is compared by its range
 		if (o1 instanceof XrefEntry) {
 			o1 = ((XrefEntry) o1).range;
 		}
-		// Throws if this subtable has no range.
+		// Throws if this entry has no range.
 		return (this.range).compareTo(o1);
 	}
 }

@@ -6,28 +6,28 @@ import com.valsalia.pdf.objects.ObjectId;
 public class XrefTable {
 
 	/**
-	 * Map from ranges to subtables, filled by put; getByIndex looks values up with Integer keys.
+	 * Map from ranges to entries, filled by put; getByIndex looks values up with Integer keys.
 	 */
 	private CacheMap entries = new CacheMap();
 	private int maxIndex;
 
-	private static final XrefEntry EMPTY_SUBTABLE = new XrefEntry(0, new ObjectId(0, 0xFFFF), 0);
+	private static final XrefEntry EMPTY_ENTRY = new XrefEntry(0, new ObjectId(0, 0xFFFF), 0);
 
 	public int getMaxIndex() {
 		return maxIndex;
 	}
 
-	public void put(ObjectId range, XrefEntry subtable, boolean overwrite) {
+	public void put(ObjectId range, XrefEntry entry, boolean overwrite) {
 		// Track the highest range end
-		if (subtable.getRangeEnd() > maxIndex) {
-			maxIndex = subtable.getRangeEnd();
+		if (entry.getRangeEnd() > maxIndex) {
+			maxIndex = entry.getRangeEnd();
 		}
 
 		// Replace an existing entry only when overwrite is set
 		if (overwrite) {
-			entries.put(range, subtable);
+			entries.put(range, entry);
 		} else {
-			entries.putIfNew(range, subtable);
+			entries.putIfNew(range, entry);
 		}
 	}
 
@@ -36,9 +36,9 @@ public class XrefTable {
 	}
 
 	public XrefEntry getByIndex(int index) {
-		// Index 0 always yields the shared empty subtable and never reaches the map.
+		// Index 0 always yields the shared empty entry and never reaches the map.
 		if (index == 0) {
-			return EMPTY_SUBTABLE;
+			return EMPTY_ENTRY;
 		} else {
 			return (XrefEntry) entries.get(new Integer(index));
 		}
