@@ -369,7 +369,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		return resolveEntry(entry, getFilterContext());
 	}
 
-	protected PdfObject resolveEntry(XrefEntry subTable, FilterContext filterContext) throws SQLException {
+	protected PdfObject resolveEntry(XrefEntry entry, FilterContext filterContext) throws SQLException {
 
 		return null;
 	}
