@@ -55,7 +55,7 @@ public class Jbig2Document{
 		SegmentBody seg;
 		for (int uu=0; uu<segments.size(); uu++) {
 			seg = (SegmentBody)segments.get(uu);
-			if (seg.header.getSegmentType()==48
+			if (seg.header.getSegmentType()==SegmentBody.PAGE_INFORMATION
 				&& seg.header.getPageAssociation()==pageAssociation) {
 				return (PageInformationSegment)seg;
 			}
@@ -175,37 +175,37 @@ public class Jbig2Document{
 
 			SegmentBody seg = null;
 			switch (pq.getSegmentType()) {
-				case 0:
+				case SegmentBody.SYMBOL_DICTIONARY:
 					seg = new SymbolDictionarySegment(pq); break;
-				case 4:
+				case SegmentBody.INTERMEDIATE_TEXT_REGION:
 					seg = new TextRegionSegment(pq, false); break;
-				case 6:
-				case 7:
+				case SegmentBody.IMMEDIATE_TEXT_REGION:
+				case SegmentBody.IMMEDIATE_LOSSLESS_TEXT_REGION:
 					seg = new TextRegionSegment(pq, true); break;
-				case 16:
+				case SegmentBody.PATTERN_DICTIONARY:
 					seg = new PatternDictionarySegment(pq); break;
-				case 20:
+				case SegmentBody.INTERMEDIATE_HALFTONE_REGION:
 					seg = new HalftoneRegionSegment(pq, false); break;
-				case 22:
-				case 23:
+				case SegmentBody.IMMEDIATE_HALFTONE_REGION:
+				case SegmentBody.IMMEDIATE_LOSSLESS_HALFTONE_REGION:
 					seg = new HalftoneRegionSegment(pq, true); break;
-				case 36:
+				case SegmentBody.INTERMEDIATE_GENERIC_REGION:
 					seg = new GenericRegionSegment(pq, false); break;
-				case 38:
-				case 39:
+				case SegmentBody.IMMEDIATE_GENERIC_REGION:
+				case SegmentBody.IMMEDIATE_LOSSLESS_GENERIC_REGION:
 					seg = new GenericRegionSegment(pq, true); break;
-				case 40:
+				case SegmentBody.INTERMEDIATE_GENERIC_REFINEMENT_REGION:
 					seg = new RefinementRegionSegment(pq, false); break;
-				case 42:
-				case 43:
+				case SegmentBody.IMMEDIATE_GENERIC_REFINEMENT_REGION:
+				case SegmentBody.IMMEDIATE_LOSSLESS_GENERIC_REFINEMENT_REGION:
 					seg = new RefinementRegionSegment(pq, true); break;
-				case 48:
+				case SegmentBody.PAGE_INFORMATION:
 					seg = new PageInformationSegment(pq); break;
-				case 49: continue; //no parse on either
-				case 50:
+				case SegmentBody.END_OF_PAGE: continue; //no parse on either
+				case SegmentBody.END_OF_STRIPE:
 					seg = new EndOfStripeSegment(pq); break;                
-				case 51: foundEof = true; continue; //done parsing
-				case 62:
+				case SegmentBody.END_OF_FILE: foundEof = true; continue; //done parsing
+				case SegmentBody.EXTENSION:
 				default:
 					seg = new SkipSegment(pq); break;
 			}

@@ -159,7 +159,7 @@ class SymbolDictionarySegment extends SegmentBody {
         int z = 0;
         for (x = 0; x < referredCount; x++) {
             segT = document.findSegmentByNumber(referred[x]);
-            if (segT.header.getSegmentType() == 0) {
+            if (segT.header.getSegmentType() == SYMBOL_DICTIONARY) {
                 symDict = (SymbolDictionarySegment)segT;
                 symbolR = symDict.exportedSymbols;
                 for (y = 0; y < symDict.numExported; y++, z++) {

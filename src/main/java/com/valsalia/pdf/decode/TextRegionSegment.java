@@ -156,7 +156,7 @@ class TextRegionSegment extends RegionInfoSegment {
 		Bitmap[] inputSymbols = new Bitmap[numSymbols];
 		for (int i = 0; i < inputTableList.size(); i++) {
 			SegmentBody n = (SegmentBody) inputTableList.get(i);
-			if (n.header.getSegmentType() == 0) {
+			if (n.header.getSegmentType() == SYMBOL_DICTIONARY) {
 				Bitmap[] symbols = ((SymbolDictionarySegment) n).getExportedSymbols();
 				for (int k = 0; k < symbols.length; k++) {
 					// Guards against tables whose symbol arrays hold more entries than their
