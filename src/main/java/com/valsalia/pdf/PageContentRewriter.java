@@ -252,7 +252,7 @@ public class PageContentRewriter {
         if ((contentStream.getMode() != 3) && (oldContents != null) && (contentStream.operations.size() > 0))
         {
             saveState();
-            textWriter.writeOperator(0);
+            textWriter.writeOperator(OP_SAVE_STATE);
             BinaryStream prefixData = new ByteArrayStream();
             textWriter.writeStream(prefixData);
             if (prefixData.length() > 0L)
@@ -265,7 +265,7 @@ public class PageContentRewriter {
                 }
             }
             restoreState();
-            textWriter.writeOperator(1);
+            textWriter.writeOperator(OP_RESTORE_STATE);
         }
 
         setResources(page.getResources());

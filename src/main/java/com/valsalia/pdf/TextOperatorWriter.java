@@ -57,7 +57,7 @@ class TextOperatorWriter {
 
         AbstractPdfWriter.writeFontString(this.contentBuffer, this.textBuffer, text, font);
         this.contentBuffer.writeRawByte((byte) 32);
-        PageContentRewriter.writeOperator(this.contentBuffer, 57);
+        PageContentRewriter.writeOperator(this.contentBuffer, PageContentRewriter.OP_SHOW_TEXT);
     }
 
     protected void moveText(float dx, float dy)
@@ -74,7 +74,7 @@ class TextOperatorWriter {
         this.contentBuffer.writeRawByte((byte) 32);
         writeNumber(dy);
         this.contentBuffer.writeRawByte((byte) 32);
-        PageContentRewriter.writeOperator(this.contentBuffer, 53);
+        PageContentRewriter.writeOperator(this.contentBuffer, PageContentRewriter.OP_TEXT_MOVE);
     }
 
     protected void positionText(Char previous, Char current)
@@ -108,7 +108,7 @@ class TextOperatorWriter {
         this.contentBuffer.writeRawByte((byte) 32);
         writeNumber(size);
         this.contentBuffer.writeRawByte((byte) 32);
-        PageContentRewriter.writeOperator(this.contentBuffer, 50);
+        PageContentRewriter.writeOperator(this.contentBuffer, PageContentRewriter.OP_FONT);
     }
 
     protected void beginText()
@@ -119,7 +119,7 @@ class TextOperatorWriter {
             throw DriverRegistry.newSqlException("Has in text state", 147456);
         }
 
-        PageContentRewriter.writeOperator(this.contentBuffer, 44);
+        PageContentRewriter.writeOperator(this.contentBuffer, PageContentRewriter.OP_BEGIN_TEXT);
         this.inText = true;
     }
 
@@ -128,7 +128,7 @@ class TextOperatorWriter {
             throw DriverRegistry.newSqlException("Not in text state", 147456);
         }
 
-        PageContentRewriter.writeOperator(this.contentBuffer, 45);
+        PageContentRewriter.writeOperator(this.contentBuffer, PageContentRewriter.OP_END_TEXT);
         this.inText = false;
     }
 

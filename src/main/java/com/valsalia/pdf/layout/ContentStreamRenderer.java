@@ -324,48 +324,48 @@ public class ContentStreamRenderer extends CommandTask
 		}
 		if (o instanceof PdfName) {
 			switch (PageContentRewriter.getOperatorCode(((PdfName) o).getToken())) {
-			case 0: // q
+			case PageContentRewriter.OP_SAVE_STATE: // q
 				r.saveState();
 				dest.save();
 				break;
-			case 1: // Q
+			case PageContentRewriter.OP_RESTORE_STATE: // Q
 				dest.restore();
 				r.restoreState();
 				break;
-			case 2: { // cm
+			case PageContentRewriter.OP_CONCAT_MATRIX: { // cm
 				AffineTransform a = new AffineTransform(readFloats(tmp, 6));
 				r.concatMatrix(a);
 				dest.transform(a);
 			}
 				break;
-			case 3: // w
+			case PageContentRewriter.OP_LINE_WIDTH: // w
 				dest.setLineWidth(readFloat(tmp));
 				break;
-			case 4: // J
+			case PageContentRewriter.OP_LINE_CAP: // J
 				dest.setLineCap(readInt(tmp));
 				break;
-			case 5: // j
+			case PageContentRewriter.OP_LINE_JOIN: // j
 				dest.setLineJoin(readInt(tmp));
 				break;
-			case 6: // M
+			case PageContentRewriter.OP_MITER_LIMIT: // M
 				dest.setMiterLimit(readFloat(tmp));
 				break;
-			case 7: { // d
+			case PageContentRewriter.OP_DASH_PATTERN: { // d
 				float phase = readFloat(tmp);
 				dest.setDash(readFloatArray(tmp), phase);
 				break;
 			}
 			
-			case 8:
-			case 68:
+			case PageContentRewriter.OP_RENDERING_INTENT:
+			case PageContentRewriter.OP_END_MARKED:
 				// No effect on rendering.
 				break;
 			
-			case 9:
+			case PageContentRewriter.OP_FLATNESS:
 				readFloat(tmp); // operand is ignored
 				break;
 			
-			case 10: { // gs
+			case PageContentRewriter.OP_GRAPHICS_STATE_PARAMS: { // gs
 				String name = readName(tmp);
 				PdfDictionary dict = r.getResources().getSubDictionary("ExtGState", name);
 				if (dict.hasKey("LW")) {
@@ -405,39 +405,39 @@ public class ContentStreamRenderer extends CommandTask
 				break;
 			}
 			
-			case 11: { // m
+			case PageContentRewriter.OP_MOVE_TO: { // m
 				float y = readFloat(tmp);
 				float x = readFloat(tmp);
 				currentPath.moveTo(x, y);
 				break;
 			}
-			case 12: { // l
+			case PageContentRewriter.OP_LINE_TO: { // l
 				float y = readFloat(tmp);
 				float x = readFloat(tmp);
 				currentPath.lineTo(x, y);
 				break;
 			}
-			case 13: { // c
+			case PageContentRewriter.OP_CURVE_TO: { // c
 				float[] crds = readFloats(tmp, 6);
 				currentPath.curveTo(crds[0], crds[1], crds[2], crds[3], crds[4], crds[5]);
 				break;
 			}
-			case 14: { // v
+			case PageContentRewriter.OP_CURVE_TO_V: { // v
 				float[] crds = readFloats(tmp, 4);
 				Point2D last = currentPath.getCurrentPoint();
 				currentPath.curveTo((float) last.getX(), (float) last.getY(), crds[0], crds[1], crds[2], crds[3]);
 				break;
 			}
-			case 15: { // y
+			case PageContentRewriter.OP_CURVE_TO_Y: { // y
 				float[] pt = readFloats(tmp, 4);
 				currentPath.curveTo(pt[0], pt[1], pt[2], pt[3], pt[2], pt[3]);
 				break;
 			}
-			case 16: // h
+			case PageContentRewriter.OP_CLOSE_PATH: // h
 				currentPath.closePath();
 				break;
 
-			case 17: { // re
+			case PageContentRewriter.OP_RECT: { // re
 				float[] crd = readFloats(tmp, 4);
 				currentPath.moveTo(crd[0], crd[1]);
 				currentPath.lineTo(crd[0] + crd[2], crd[1]);
@@ -446,54 +446,54 @@ public class ContentStreamRenderer extends CommandTask
 				currentPath.closePath();
 				break;
 			}
-			case 18: // S
+			case PageContentRewriter.OP_STROKE: // S
 				dest.clip(currentPath, 1 | clipFlags);
 				clipFlags = 0;
 				currentPath = new GeneralPath();
 				break;
-			case 19: // s
+			case PageContentRewriter.OP_CLOSE_STROKE: // s
 				currentPath.closePath();
 				dest.clip(currentPath, 1 | clipFlags);
 				clipFlags = 0;
 				currentPath = new GeneralPath();
 				break;
-			case 20: // F
-			case 21: // f
+			case PageContentRewriter.OP_FILL: // f
+			case PageContentRewriter.OP_FILL_COMPAT: // F
 				dest.clip(currentPath, 2 | clipFlags);
 				clipFlags = 0;
 				currentPath = new GeneralPath();
 				break;
-			case 22: // f*
+			case PageContentRewriter.OP_FILL_EVEN_ODD: // f*
 				currentPath.setWindingRule(GeneralPath.WIND_EVEN_ODD);
 				dest.clip(currentPath, 2 | clipFlags);
 				clipFlags = 0;
 				currentPath = new GeneralPath();
 				break;
-			case 23: // B
+			case PageContentRewriter.OP_FILL_STROKE: // B
 				dest.clip(currentPath, 3 | clipFlags);
 				clipFlags = 0;
 				currentPath = new GeneralPath();
 				break;
-			case 24: // B*
+			case PageContentRewriter.OP_FILL_STROKE_EO: // B*
 				currentPath.setWindingRule(GeneralPath.WIND_EVEN_ODD);
 				dest.clip(currentPath, 3 | clipFlags);
 				clipFlags = 0;
 				currentPath = new GeneralPath();
 				break;
-			case 25: // b
+			case PageContentRewriter.OP_CLOSE_FILL_STROKE: // b
 				currentPath.closePath();
 				dest.clip(currentPath, 3 | clipFlags);
 				clipFlags = 0;
 				currentPath = new GeneralPath();
 				break;
-			case 26: // b*
+			case PageContentRewriter.OP_CLOSE_FILL_STROKE_EO: // b*
 				currentPath.closePath();
 				currentPath.setWindingRule(GeneralPath.WIND_EVEN_ODD);
 				dest.clip(currentPath, 3 | clipFlags);
 				clipFlags = 0;
 				currentPath = new GeneralPath();
 				break;
-			case 27: // n
+			case PageContentRewriter.OP_END_PATH: // n
 				if (clipFlags != 0) {
 					dest.clip(currentPath, clipFlags);
 					clipFlags = 0;
@@ -501,15 +501,15 @@ public class ContentStreamRenderer extends CommandTask
 				currentPath = new GeneralPath();
 				break;
 
-			case 28: // W
+			case PageContentRewriter.OP_CLIP: // W
 				clipFlags = 4;
 				break;
-			case 29: { // W*
+			case PageContentRewriter.OP_CLIP_EO: { // W*
 				currentPath.setWindingRule(GeneralPath.WIND_EVEN_ODD);
 				clipFlags = 4;
 				break;
 			}
-			case 30: { // sh
+			case PageContentRewriter.OP_SHADING: { // sh
 				String name = readName(tmp);
 				ShadingPattern shading = new ShadingPattern(r.getResources().getSubDictionary("Shading", name), r.getResources());
 				dest.save();
@@ -522,20 +522,20 @@ public class ContentStreamRenderer extends CommandTask
 				break;
 			}
 				
-			case 31: // CS
+			case PageContentRewriter.OP_COLORSPACE_STROKE: // CS
 				r.setStrokePaint(PdfSyntax.toPdfObject(tmp.pop()));
 				break;
-			case 32: // cs
+			case PageContentRewriter.OP_COLORSPACE_FILL: // cs
 				r.setFillPaint(PdfSyntax.toPdfObject(tmp.pop()));
 				break;
 
-			case 33: // SC
+			case PageContentRewriter.OP_COLOR_STROKE: // SC
 				dest.stroke(r.getStrokePaint().toColor(readFloats(tmp, r.getStrokePaint().getNumComponents())));
 				break;
-			case 34: // sc
+			case PageContentRewriter.OP_COLOR_FILL: // sc
 				dest.fill(r.getFillPaint().toColor(readFloats(tmp, r.getFillPaint().getNumComponents())));
 				break;
-			case 35: { // SCN
+			case PageContentRewriter.OP_COLOR_STROKE_PATTERN: { // SCN
 				ColorSpaceConverter cs = r.getStrokePaint();
 				if (cs instanceof PatternColorSpace) {
 					dest.stroke(createColorSpace((PatternColorSpace) cs, tmp, r.getResources()));
@@ -544,7 +544,7 @@ public class ContentStreamRenderer extends CommandTask
 				dest.stroke(cs.toColor(readFloats(tmp, cs.getNumComponents())));
 				break;
 			}
-			case 36: { // scn
+			case PageContentRewriter.OP_COLOR_FILL_PATTERN: { // scn
 				ColorSpaceConverter cs = r.getFillPaint();
 				if (cs instanceof PatternColorSpace) {
 					dest.fill(createColorSpace((PatternColorSpace) cs, tmp, r.getResources()));
@@ -555,43 +555,43 @@ public class ContentStreamRenderer extends CommandTask
 			}
 
 			// The next six operators set a device color space together with the color.
-			case 37: { // G
+			case PageContentRewriter.OP_GRAY_STROKE: { // G
 				ColorSpaceConverter cs = ColorSpaces.createColorSpace(1, null, r.getResources());
 				r.setStrokePaint(cs);
 				dest.stroke(cs.toColor(readFloats(tmp, 1)));
 				break;
 			}
-			case 38: { // g
+			case PageContentRewriter.OP_GRAY_FILL: { // g
 				ColorSpaceConverter cs = ColorSpaces.createColorSpace(1, null, r.getResources());
 				r.setFillPaint(cs);
 				dest.fill(cs.toColor(readFloats(tmp, 1)));
 				break;
 			}
-			case 39: { // RG
+			case PageContentRewriter.OP_RGB_STROKE: { // RG
 				ColorSpaceConverter cs = ColorSpaces.createColorSpace(2, null, r.getResources());
 				r.setStrokePaint(cs);
 				dest.stroke(cs.toColor(readFloats(tmp, 3)));
 				break;
 			}
-			case 40: { // rg
+			case PageContentRewriter.OP_RGB_FILL: { // rg
 				ColorSpaceConverter cs = ColorSpaces.createColorSpace(2, null, r.getResources());
 				r.setFillPaint(cs);
 				dest.fill(cs.toColor(readFloats(tmp, 3)));
 				break;
 			}
-			case 41: { // K
+			case PageContentRewriter.OP_CMYK_STROKE: { // K
 				ColorSpaceConverter cs = ColorSpaces.createColorSpace(3, null, r.getResources());
 				r.setStrokePaint(cs);
 				dest.stroke(cs.toColor(readFloats(tmp, 4)));
 				break;
 			}
-			case 42: { // k
+			case PageContentRewriter.OP_CMYK_FILL: { // k
 				ColorSpaceConverter cs = ColorSpaces.createColorSpace(3, null, r.getResources());
 				r.setFillPaint(cs);
 				dest.fill(cs.toColor(readFloats(tmp, 4)));
 				break;
 			}
-			case 43: { // Do
+			case PageContentRewriter.OP_XOBJECT: { // Do
 				PdfDictionary xobj = r.getResources().getSubDictionary("XObject", readName(tmp));
 				String subtype = xobj.getString("Subtype");
 				if (subtype == null) {
@@ -607,68 +607,68 @@ public class ContentStreamRenderer extends CommandTask
 				}
 				throw DriverRegistry.newSqlException("Unknown XObject Subtype " + subtype, 139264);
 			}
-			case 44: // BT
+			case PageContentRewriter.OP_BEGIN_TEXT: // BT
 				r.getTextState().beginText();
 				break;
-			case 45: // ET
+			case PageContentRewriter.OP_END_TEXT: // ET
 				r.getTextState().endText();
 				break;
 			
-			case 46: // Tc
+			case PageContentRewriter.OP_CHAR_SPACING: // Tc
 				r.getTextState().setCharSpacing(readFloat(tmp));
 				break;
-			case 47: // Tw
+			case PageContentRewriter.OP_WORD_SPACING: // Tw
 				r.getTextState().setWordSpacing(readFloat(tmp));
 				break;
-			case 48: // Tz
+			case PageContentRewriter.OP_HSCALE: // Tz
 				r.getTextState().setHorizontalScaling(readFloat(tmp));
 				break;
-			case 49: // TL
+			case PageContentRewriter.OP_LEADING: // TL
 				r.getTextState().setLeading(readFloat(tmp));
 				break;
-			case 50: { // Tf
+			case PageContentRewriter.OP_FONT: { // Tf
 				float size = readFloat(tmp);
 				PdfFont font = PdfFont.loadFont(readName(tmp), r.getResources(), this.resources.fontSource, this.resources.getResourcePool());
 				r.getTextState().setFont(font, size);
 				break;
 			}
-			case 51: // Tr
+			case PageContentRewriter.OP_RENDER_MODE: // Tr
 				r.getTextState().setRenderModeFlags(readInt(tmp));
 				break;
-			case 52: // Ts
+			case PageContentRewriter.OP_RISE: // Ts
 				r.getTextState().setRise(readFloat(tmp));
 				break;
 
-			case 53: { // Td
+			case PageContentRewriter.OP_TEXT_MOVE: { // Td
 				float ty = readFloat(tmp);
 				float tx = readFloat(tmp);
 				r.getTextState().translate(tx, ty);
 				break;
 			}
-			case 54: { // TD
+			case PageContentRewriter.OP_TEXT_MOVE_LEADING: { // TD
 				float ty = readFloat(tmp);
 				float tx = readFloat(tmp);
 				r.getTextState().setLeading(-ty);
 				r.getTextState().translate(tx, ty);
 				break;
 			}
-			case 55: // Tm
+			case PageContentRewriter.OP_TEXT_MATRIX: // Tm
 				r.getTextState().setLineMatrix(readFloats(tmp, 6));
 				break;
-			case 56: { // T*
+			case PageContentRewriter.OP_NEXT_LINE: { // T*
 				r.getTextState().moveToNextLine();
 				break;
 			}
-			case 57: { // Tj
+			case PageContentRewriter.OP_SHOW_TEXT: { // Tj
 				showText(r, f, dest, 2, readBytes(tmp), text);
 				break;
 			}
-			case 58: { // '
+			case PageContentRewriter.OP_NEXT_LINE_SHOW: { // '
 				r.getTextState().moveToNextLine();
 				showText(r, f, dest, 2, readBytes(tmp), text);
 				break;
 			}
-			case 59: { // "
+			case PageContentRewriter.OP_NEXT_LINE_SHOW_SPACED: { // "
 				byte[] bytes = readBytes(tmp);
 				float tx = readFloat(tmp);
 				float ty = readFloat(tmp);
@@ -678,11 +678,11 @@ public class ContentStreamRenderer extends CommandTask
 				showText(r, f, dest, 4, bytes, text);
 				break;
 			}
-			case 60: // TJ
+			case PageContentRewriter.OP_SHOW_TEXT_ARRAY: // TJ
 				showTextArray(r, f, dest, 2, readArray(tmp), text);
 				break;
 
-			case 61: { // BI: inline image dictionary up to ID, then the image data up to EI
+			case PageContentRewriter.OP_INLINE_IMAGE_BEGIN: { // BI: inline image dictionary up to ID, then the image data up to EI
 				CacheMap imgDict = new CacheMap();
 				while (true) {
 					Object next = parseObject(str, null, buf);
@@ -785,38 +785,38 @@ public class ContentStreamRenderer extends CommandTask
 				}
 				break;
 			}
-			case 62: // BX
+			case PageContentRewriter.OP_COMPAT_BEGIN: // BX
 				compatibilityMode = true;
 				break;
-			case 63: // EX
+			case PageContentRewriter.OP_COMPAT_END: // EX
 				compatibilityMode = false;
 				break;
 
-			case 64: {
+			case PageContentRewriter.OP_MARKED_POINT: {
 				String tag = readName(tmp);
 				break;
 			}
-			case 65: {
+			case PageContentRewriter.OP_MARKED_POINT_PROPS: {
 				tmp.pop();
 				String tag = readName(tmp);
 			}
 				break;
 
-			case 66: {
+			case PageContentRewriter.OP_BEGIN_MARKED: {
 				String tag = readName(tmp);
 			}
 				break;
-			case 67: {
+			case PageContentRewriter.OP_BEGIN_MARKED_PROPS: {
 				tmp.pop();
 				String tag = readName(tmp);
 			}
 				break;
 
-			case 69: // d0
+			case PageContentRewriter.OP_SET_WIDTH_D0: // d0
 				readFloats(tmp, 2);
 				break;
 
-			case 70: // d1
+			case PageContentRewriter.OP_SET_WIDTH_D1: // d1
 				readFloats(tmp, 6);
 				break;
 
