@@ -43,7 +43,7 @@ public class ContentStream {
         // Clear off all existing data
         operations.clear();
         // After a reset the list always starts with a type-10 token.
-        operations.add(new Token(10));
+        operations.add(new Token(Token.TYPE_NOOP));
       case MODE_NORMAL:
       case MODE_TEXT:
         this.mode = mode;
@@ -77,7 +77,7 @@ public class ContentStream {
    * @throws SQLException
    */
   public void saveState() throws SQLException {
-    operations.add(new Token(20));
+    operations.add(new Token(Token.TYPE_BEGIN_TEXT));
   }
 
   /**
@@ -86,7 +86,7 @@ public class ContentStream {
    * @throws SQLException
    */
   public void restoreState() throws SQLException {
-    operations.add(new Token(21));
+    operations.add(new Token(Token.TYPE_END_TEXT));
   }
 
   /**
@@ -99,7 +99,7 @@ public class ContentStream {
    * @throws SQLException
    */
   public void setFont(String label, float size) throws SQLException {
-    operations.add(new Token(22, new Object[] {
+    operations.add(new Token(Token.TYPE_FONT, new Object[] {
         label, new Float(size)
     }));
   }
@@ -114,7 +114,7 @@ public class ContentStream {
    * @throws SQLException
    */
   public void setPosition(float x, float y) throws SQLException {
-    operations.add(new Token(23, new float[] {
+    operations.add(new Token(Token.TYPE_TEXT_POSITION, new float[] {
         x, y
     }));
   }
@@ -127,11 +127,11 @@ public class ContentStream {
    * @throws SQLException
    */
   public void setLabel(String label) throws SQLException {
-    operations.add(new Token(24, label));
+    operations.add(new Token(Token.TYPE_SHOW_TEXT, label));
   }
 
   public void addObject(Line object) throws SQLException {
-    operations.add(new Token(34, object));
+    operations.add(new Token(Token.TYPE_TEXT_LINE, object));
   }
 
   /**
@@ -155,7 +155,7 @@ public class ContentStream {
     }
 
     if (prepend) {
-      operations.add(new Token(35, object));
+      operations.add(new Token(Token.TYPE_EDIT_LINE, object));
     }
   }
 
@@ -178,7 +178,7 @@ public class ContentStream {
           break;
       }
     }
-    operations.add(new Token(36, object));
+    operations.add(new Token(Token.TYPE_TEXT_BLOCK, object));
   }
 
 }

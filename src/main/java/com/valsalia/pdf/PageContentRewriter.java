@@ -237,9 +237,9 @@ public class PageContentRewriter {
 
         ContentStream contentStream = layout.getImageIndex();
         // A leading no-op token switches the stream to mode 3, which skips old contents and edits.
-        if ((contentStream.getMode() != 3) && (contentStream.operations.size() > 0) && (((Token) contentStream.operations.get(0)).getType() == 10))
+        if ((contentStream.getMode() != ContentStream.MODE_RESET) && (contentStream.operations.size() > 0) && (((Token) contentStream.operations.get(0)).getType() == Token.TYPE_NOOP))
         {
-            contentStream.setMode(3);
+            contentStream.setMode(ContentStream.MODE_RESET);
         }
 
         com.valsalia.pdf.objects.PdfDictionary pageDict = page.getPageDict();
@@ -249,7 +249,7 @@ public class PageContentRewriter {
         com.valsalia.pdf.objects.PdfStream prefixStream = null;
         // Wraps with save and restore only when old contents are kept and new tokens will be
         // appended.
-        if ((contentStream.getMode() != 3) && (oldContents != null) && (contentStream.operations.size() > 0))
+        if ((contentStream.getMode() != ContentStream.MODE_RESET) && (oldContents != null) && (contentStream.operations.size() > 0))
         {
             saveState();
             textWriter.writeOperator(OP_SAVE_STATE);
@@ -279,33 +279,33 @@ public class PageContentRewriter {
 
             switch (token.getType())
             {
-                case 10:
+                case Token.TYPE_NOOP:
                     break;
-                case 20:
+                case Token.TYPE_BEGIN_TEXT:
                     lastChar = null;
                     textWriter.beginText();
                     break;
-                case 21:
+                case Token.TYPE_END_TEXT:
                     lastChar = null;
 
                     textWriter.endText();
                     break;
-                case 24:
+                case Token.TYPE_SHOW_TEXT:
                     textWriter.showText((String) token.getValue(), getTextState().getFont());
 
                     break;
-                case 34:
+                case Token.TYPE_TEXT_LINE:
                     // Passes the next token so processLine keeps the text object open across
                     // adjacent lines.
                     lastChar = processLine(writer, (Line) token.getValue(), lastChar, i + 1 < contentStream.operations.size() ? (Token) contentStream.operations.get(i + 1) : null, contentStream, textWriter, context);
 
                     break;
-                case 23:
+                case Token.TYPE_TEXT_POSITION:
                     float[] offsets = (float[]) token.getValue();
                     textWriter.moveText(offsets[0], offsets[1]);
 
                     break;
-                case 22:
+                case Token.TYPE_FONT:
                     Object[] fontSpec = (Object[]) token.getValue();
                     float fontSize = ((Float) fontSpec[1]).floatValue();
                     com.valsalia.pdf.font.PdfFont font = com.valsalia.pdf.font.PdfFont.loadFont((String) fontSpec[0], this.resources, pageState.fontSource, pageState.getResourcePool());
@@ -328,9 +328,9 @@ public class PageContentRewriter {
                     textWriter.setFont(fontName, fontSize);
 
                     break;
-                case 36:
+                case Token.TYPE_TEXT_BLOCK:
                     Line line = (Line) token.getValue();
-                    if (contentStream.getMode() != 3)
+                    if (contentStream.getMode() != ContentStream.MODE_RESET)
                         changed |= commandBuffer.processAll(line);
                     // An empty line outside an open text object writes nothing.
                     if ((lastChar == null) && (line.wordCount() == 0))
@@ -338,8 +338,8 @@ public class PageContentRewriter {
                     lastChar = processLine(writer, line, lastChar, i + 1 < contentStream.operations.size() ? (Token) contentStream.operations.get(i + 1) : null, contentStream, textWriter, context);
 
                     break;
-                case 35:
-                    if (contentStream.getMode() != 3)
+                case Token.TYPE_EDIT_LINE:
+                    if (contentStream.getMode() != ContentStream.MODE_RESET)
                     {
                         changed |= commandBuffer.process((Line) token.getValue());
                     }
@@ -353,7 +353,7 @@ public class PageContentRewriter {
         com.valsalia.pdf.objects.PdfArray parts = new com.valsalia.pdf.objects.PdfArray();
 
         BinaryStream data = new ByteArrayStream();
-        if ((contentStream.getMode() != 3) && (oldContents != null))
+        if ((contentStream.getMode() != ContentStream.MODE_RESET) && (oldContents != null))
         {
             // Edited text rewrites the old content; otherwise the old streams are kept as they
             // are.
@@ -378,9 +378,9 @@ public class PageContentRewriter {
         // Tokens are consumed; mode 3 drops back to mode 1 afterward.
         contentStream.operations.clear();
 
-        if (contentStream.getMode() == 3)
+        if (contentStream.getMode() == ContentStream.MODE_RESET)
         {
-            contentStream.setMode(1);
+            contentStream.setMode(ContentStream.MODE_NORMAL);
         }
 
         if (data.length() > 0L)

@@ -964,7 +964,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		if (oriPage != null) {
 			PageLayout pageLayout = getPageOrThrow(page);
 			pageLayout.clearItems();
-			pageLayout.getImageIndex().setMode(3);
+			pageLayout.getImageIndex().setMode(ContentStream.MODE_RESET);
 			pageLayout.loadFromPage(oriPage);
 			setModified(true);
 			ret = true;
@@ -1020,7 +1020,7 @@ public class PdfDocument extends AbstractPdfWriter {
 	{
 		PageLayout layout = getPageOrThrow(page);
 		ContentStream stream = layout.getImageIndex();
-		stream.setMode(1);
+		stream.setMode(ContentStream.MODE_NORMAL);
 		if (object instanceof Line) {
 			Line line = (Line) object;
 			stream.addObject(line);
