@@ -72,20 +72,20 @@ public class ContentStream {
   }
 
   /**
-   * Add a save state operation.
+   * Add a begin text operation.
    * 
    * @throws SQLException
    */
-  public void saveState() throws SQLException {
+  public void beginText() throws SQLException {
     operations.add(new Token(Token.TYPE_BEGIN_TEXT));
   }
 
   /**
-   * Add a restore state operation.
+   * Add an end text operation.
    * 
    * @throws SQLException
    */
-  public void restoreState() throws SQLException {
+  public void endText() throws SQLException {
     operations.add(new Token(Token.TYPE_END_TEXT));
   }
 
