@@ -663,7 +663,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 				maxValues[0] = Math.max(maxValues[0], entry.getFormat());
 				maxValues[1] = Math.max(maxValues[1], entry.getValue());
 				switch (entry.getFormat()) {
-				case 2:
+				case XrefEntry.FORMAT_PAIRED:
 					maxValues[2] = Math.max(maxValues[2], entry.getLowValue());
 					break;
 				default:
@@ -700,7 +700,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 				buf.writeFixedWidth(entry.getValue(), bytes[1]);
 
 				switch (entry.getFormat()) {
-				case 2:
+				case XrefEntry.FORMAT_PAIRED:
 					buf.writeFixedWidth((long) entry.getLowValue(), bytes[2]);
 					break;
 				default:

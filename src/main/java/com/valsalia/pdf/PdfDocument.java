@@ -102,7 +102,7 @@ public class PdfDocument extends AbstractPdfWriter {
 	protected PdfObject resolveEntry(XrefEntry entry, FilterContext cryptContext2)
 			throws SQLException
 	{
-		if (entry == null || entry.getFormat() == 0) {
+		if (entry == null || entry.getFormat() == XrefEntry.FORMAT_NONE) {
 			return PdfNull.NULL;
 		}
 		PdfObject object = entry.getTable();
@@ -112,7 +112,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		ActivatableFlag activableFlag = new ActivatableFlag();
 		BinaryStream in;
 		switch (entry.getFormat()) {
-		case 2:
+		case XrefEntry.FORMAT_PAIRED:
 			int streamObjectNumber = (int) entry.getValue();
 			int indexInStream = entry.getLowValue();
 			PdfObject streamObject = getObject(new ObjectId(streamObjectNumber, 0));
@@ -165,7 +165,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		object = parseObject(in, null, this, activableFlag);
 		if (object == null) {
 			object = PdfNull.NULL;
-		} else if (entry.getFormat() == 2) {
+		} else if (entry.getFormat() == XrefEntry.FORMAT_PAIRED) {
 			if (object instanceof PdfDictionary) {
 				((PdfDictionary) object).setObjectId(entry.getRange());
 			}
@@ -601,7 +601,7 @@ public class PdfDocument extends AbstractPdfWriter {
 						}
 					} else if (pdfObject.isStream()) {
 						PdfStream stream = PdfObjects.requireStream(pdfObject);
-						XrefEntry entry = new XrefEntry(1, stream.getId(), offset);
+						XrefEntry entry = new XrefEntry(XrefEntry.FORMAT_SINGLE, stream.getId(), offset);
 						xrefTable.put(stream.getId(), entry, false);
 						if ("XRef".equals(stream.getName("Type"))) {
 							int xrefAddr = readXrefStream(in, stream, true, activableFlag);
@@ -756,7 +756,7 @@ public class PdfDocument extends AbstractPdfWriter {
 					XrefEntry entry = new XrefEntry(type, obj, objNum);
 					XrefEntry known = xrefTable.getByRange(indirectObject);
 					// the hidden stream of a hybrid file (XRefStm) holds the objects its table marks free
-					xrefTable.put(indirectObject, entry, !declared && known != null && known.getFormat() == 0);
+					xrefTable.put(indirectObject, entry, !declared && known != null && known.getFormat() == XrefEntry.FORMAT_NONE);
 				} else { // skip the entries for the object has already been cached
 					xrefStream.seek(xrefStream.position() + entrySize);
 				}
@@ -1130,7 +1130,7 @@ public class PdfDocument extends AbstractPdfWriter {
 						PdfObject object = parseObject(in, buf);
 						if (object instanceof PdfLazyObject && !(object instanceof PdfIndirectRef)) { // "n g R" is no object
 							PdfLazyObject object2 = (PdfLazyObject) object;
-							XrefEntry entry = new XrefEntry(1, object2.getId(), position - 1);
+							XrefEntry entry = new XrefEntry(XrefEntry.FORMAT_SINGLE, object2.getId(), position - 1);
 							xrefTable.put(object2.getId(), entry, true);
 							if (object2 instanceof PdfDictionary && "Catalog".equals(((PdfDictionary) object2).getName("Type"))) {
 								rootRef = new PdfIndirectRef(this, object2.getObjectNumber(), object2.getGeneration());

@@ -11,7 +11,7 @@ public class XrefTable {
 	private CacheMap entries = new CacheMap();
 	private int maxIndex;
 
-	private static final XrefEntry EMPTY_ENTRY = new XrefEntry(0, new ObjectId(0, 0xFFFF), 0);
+	private static final XrefEntry EMPTY_ENTRY = new XrefEntry(XrefEntry.FORMAT_NONE, new ObjectId(0, 0xFFFF), 0);
 
 	public int getMaxIndex() {
 		return maxIndex;
