@@ -39,7 +39,7 @@ public class FontFile implements Writable {
 	 * One map per face, keyed by the 32-bit table tag; a value is a TableDirectory until it is
 	 * loaded, then a FontTable.
 	 */
-	private IntHashtable[] subtables;
+	private IntHashtable[] faceTables;
 	/** If set to true, a CFF table marks this font file as incomplete, while the post,
 	 * name and cmap tables are not required.
 	 */
@@ -49,14 +49,14 @@ public class FontFile implements Writable {
 	private static final int OTTO_TAG = 0x4f54544F;
 	private static final int TTCF_TAG = 0x74746366;
 	
-	private FontFace[] platformFonts;
+	private FontFace[] faces;
 	
 	/**
 	 * -1 means the glyph count has not been read yet; getNumberOfGlyphs fills it for the face in
-	 * cachedGlyphPlatform and returns the cached value while that face is queried.
+	 * cachedGlyphFace and returns the cached value while that face is queried.
 	 */
 	private int cachedGlyphCount = -1;
-	private int cachedGlyphPlatform = -1;
+	private int cachedGlyphFace = -1;
 
 	/** Returns true if this font file contains CFF font programs.
 	 */
@@ -66,7 +66,7 @@ public class FontFile implements Writable {
 	}
 	
 	protected int subtableCount() {
-		return subtables.length;
+		return faceTables.length;
 	}
 
 	/** Creates a new truetype font file. If a stream is specified, will read tables from
@@ -102,27 +102,27 @@ public class FontFile implements Writable {
 						int dsig3 = stream.readInt();
 					}
 		
-					subtables = new IntHashtable[numFonts];
+					faceTables = new IntHashtable[numFonts];
 					for (int i=0; i < numFonts; i++) {
 						stream.seek(offsets[i]);
 						// Read only to move the stream onto the table count that readSubtable
 						// expects.
 						int fontVersion = stream.readInt();
-						subtables[i] = readSubtable(stream);
+						faceTables[i] = readSubtable(stream);
 					}
 					
 					break;
 					
 				default:
-					subtables = new IntHashtable[] { readSubtable(stream) };
+					faceTables = new IntHashtable[] { readSubtable(stream) };
 			}
 		} else { //create an empty table
 			this.version = VERSION_1;
-			subtables = new IntHashtable[] { new IntHashtable() };
+			faceTables = new IntHashtable[] { new IntHashtable() };
 		}
 		
-		platformFonts = new FontFace[subtables.length];
-		for(int j=0; j<subtables.length; j++) {
+		faces = new FontFace[faceTables.length];
+		for(int j=0; j<faceTables.length; j++) {
 			// getTable parses OS/2 and cmap here, so construction already loads them into the map.
 			Os2Table table = (Os2Table) getTable(j, 0x4F532F32 /* 'OS/2' */);
 			CmapTable cmaps = (CmapTable) getTable(j, 0x636D6170 /* 'cmap' */);
@@ -139,17 +139,17 @@ public class FontFile implements Writable {
 				if (ust!=null) unicodePairs = 30;
 			}
 			
-			platformFonts[j] = new FontFace(j, table, isCff(), unicodePairs);
+			faces[j] = new FontFace(j, table, isCff(), unicodePairs);
 			
 			NameTable npgi = (NameTable) getTable(j, 0x6E616D65 /* 'name' */);
 			if(npgi!=null) {
 				Object[] entries = npgi.records.toArray();
-				platformFonts[j].entries = new NameRecord[entries.length];
+				faces[j].entries = new NameRecord[entries.length];
 				for(int k=0; k<entries.length; k++) {
-					platformFonts[j].entries[k] = (NameRecord)entries[k];
+					faces[j].entries[k] = (NameRecord)entries[k];
 				}
-				platformFonts[j].uid = npgi.getUid();
-			} else platformFonts[j].entries = new NameRecord[0];
+				faces[j].uid = npgi.getUid();
+			} else faces[j].entries = new NameRecord[0];
 			
 			// Each check goes through getTable, so every listed table the face has is parsed
 			// during construction; hmtx, loca and glyf are required whatever newFormat is.
@@ -163,40 +163,40 @@ public class FontFile implements Writable {
 		}
 	}
 	
-	/** Returns the fonts of this file, one per subtable.
+	/** Returns the fonts of this file, one per face.
 	 */
 
 	public FontFace[] getPlatformFonts() {
-		return platformFonts;
+		return faces;
 	}
 	
 	/**
-	 * A platform already in range is returned as is. Otherwise the first face whose findEntry
+	 * A face index already in range is returned as is. Otherwise the first face whose findEntry
 	 * matches lang wins; if none matches, newFormat falls back to face 0, and the old format
 	 * throws.
 	 */
-	public int findCmap(String lang, int platform) throws SQLException {
-		if (platform>=0 && platform < platformFonts.length)
-			return platform;
+	public int findCmap(String lang, int faceIndex) throws SQLException {
+		if (faceIndex>=0 && faceIndex < faces.length)
+			return faceIndex;
 		
-		int cmap = newFormat ? 0 : -1;
+		int found = newFormat ? 0 : -1;
 		
-		for (int j = 0; j < platformFonts.length; j++) {
-			Object face = platformFonts[j].findEntry(lang);
+		for (int j = 0; j < faces.length; j++) {
+			Object face = faces[j].findEntry(lang);
 			if (face!=null) {
-				cmap = j;
+				found = j;
 				break;
 			}
 		}
 		
-		if (cmap<0)
+		if (found<0)
 			throw DriverRegistry.newSqlException("Failed to find matched platform cmap", 0x22000);
 		
-		return cmap;
+		return found;
 	}
 	
-	public boolean isCffFont(int platform) throws SQLException {
-		return platformFonts[platform].hasUnicodeCmap();
+	public boolean isCffFont(int faceIndex) throws SQLException {
+		return faces[faceIndex].hasUnicodeCmap();
 	}
 
 	/**
@@ -231,22 +231,22 @@ public class FontFile implements Writable {
 		// accurate.
 		TableUtil.flush(stream, buffer);
 		
-		if(subtables.length==1) {
-			writeSubtable(version, subtables[0], stream, buffer);
+		if(faceTables.length==1) {
+			writeSubtable(version, faceTables[0], stream, buffer);
 		} else {
 			// Several faces are written as the collection tag, a version word and a count, then one
 			// 4-byte offset per face, then the face data.
 			stream.writeInt(TTCF_TAG);
 			stream.writeInt(VERSION_1);
 			
-			stream.writeInt(subtables.length);
+			stream.writeInt(faceTables.length);
 			
 			long indices = stream.position();
 			// Data begins right after the offset array; with 3 faces and the array starting at 12,
 			// the first face starts at 24.
-			long content = indices+subtables.length*4;
+			long content = indices+faceTables.length*4;
 			
-			for(int j=0; j<subtables.length; j++) {
+			for(int j=0; j<faceTables.length; j++) {
 				//rewrite the offset at the moving "offset" list
 				stream.seek(indices);
 				stream.writeInt((int)content);
@@ -254,7 +254,7 @@ public class FontFile implements Writable {
 				
 				//write the sub table to the content, and sync the content position
 				stream.seek(content);
-				writeSubtable(VERSION_1, subtables[j], stream, buffer);
+				writeSubtable(VERSION_1, faceTables[j], stream, buffer);
 				
 				TableUtil.flush(stream, buffer);
 				content = stream.position();
@@ -362,8 +362,8 @@ public class FontFile implements Writable {
 	 * for the same tag.
 	 */
 
-	public void cacheTable(int platform, int tag, FontTable t) {
-		subtables[platform].put(tag, t);
+	public void cacheTable(int faceIndex, int tag, FontTable t) {
+		faceTables[faceIndex].put(tag, t);
 	}
 
 	/** Fetches the specified table.
@@ -374,16 +374,16 @@ public class FontFile implements Writable {
 	 * @throws java.sql.SQLException
 	 */
 
-	public FontTable getTable(int platform, int tag) throws SQLException {
+	public FontTable getTable(int faceIndex, int tag) throws SQLException {
 		// Locks the face's map so that two threads cannot both parse the same directory entry; the
 		// nested cacheTable call reenters the same lock. An absent tag returns null.
-		synchronized(subtables[platform]) {
-			Object obj = subtables[platform].get(tag);
+		synchronized(faceTables[faceIndex]) {
+			Object obj = faceTables[faceIndex].get(tag);
 			FontTable t = null;
 			if(obj instanceof TableDirectory) {
 				//load the table on first access and cache it in place of its directory entry
-				t = FontTable.create(platform, this, tag, (TableDirectory) obj);
-				cacheTable(platform, tag, t);
+				t = FontTable.create(faceIndex, this, tag, (TableDirectory) obj);
+				cacheTable(faceIndex, tag, t);
 			} else t = (FontTable)obj;
 			return t;
 		}
@@ -393,13 +393,13 @@ public class FontFile implements Writable {
 	 *
 	 * @return if the font file is empty, 0 will be returned.
 	 */
-	public int getNumberOfGlyphs(int platform) throws SQLException {
+	public int getNumberOfGlyphs(int faceIndex) throws SQLException {
 		// Computed from the 'maxp' entry on the first call for a face and served from the cache
 		// while that face is queried again; a missing table gives 0.
-		if(cachedGlyphCount==-1 || cachedGlyphPlatform!=platform) {
-			MaxpTable maxp = (MaxpTable) getTable(platform, 0x6D617870 /* 'maxp' */);
+		if(cachedGlyphCount==-1 || cachedGlyphFace!=faceIndex) {
+			MaxpTable maxp = (MaxpTable) getTable(faceIndex, 0x6D617870 /* 'maxp' */);
 			if(maxp!=null) cachedGlyphCount = maxp.getNumGlyphs(); else cachedGlyphCount = 0;
-			cachedGlyphPlatform = platform;
+			cachedGlyphFace = faceIndex;
 		}
 		return cachedGlyphCount;
 	}
@@ -407,8 +407,8 @@ public class FontFile implements Writable {
 	/** Returns the character map table for this font file, or <code>null</code> if it has none.
 	 */
 	
-	public CmapTable getCmap(int platform) throws SQLException {
-		return (CmapTable)(getTable(platform, 0x636D6170 /* 'cmap' */));
+	public CmapTable getCmap(int faceIndex) throws SQLException {
+		return (CmapTable)(getTable(faceIndex, 0x636D6170 /* 'cmap' */));
 	}
 
 	/** Returns the CFF font program in this font file, if present.
@@ -416,9 +416,9 @@ public class FontFile implements Writable {
 	 * @throws java.sql.SQLException
 	 */
 
-	public OutlineFont getCff(int platform) throws SQLException {
+	public OutlineFont getCff(int faceIndex) throws SQLException {
 		// Only files whose version is OTTO_TAG return a table; others give null.
-		if(version==OTTO_TAG) return(OutlineFont) getTable(platform, 0x43464620 /* 'CFF ' */);
+		if(version==OTTO_TAG) return(OutlineFont) getTable(faceIndex, 0x43464620 /* 'CFF ' */);
 			else return null;
 	}
 
@@ -430,15 +430,15 @@ public class FontFile implements Writable {
 	 * @throws java.sql.SQLException
 	 */
 
-	public GeneralPath getGlyphPath(int platform, int index) throws SQLException {
+	public GeneralPath getGlyphPath(int faceIndex, int index) throws SQLException {
 		GeneralPath gp;
 		// CFF files take outlines from the CFF program and others from glyf; a glyf entry that is
 		// neither simple nor composite yields an empty path.
 		if(version==OTTO_TAG) {
-			OutlineFont f = (OutlineFont) getTable(platform, 0x43464620 /* 'CFF ' */);
+			OutlineFont f = (OutlineFont) getTable(faceIndex, 0x43464620 /* 'CFF ' */);
 			gp = f.getGlyphPath(index);
 		} else {
-			GlyfTable g = (GlyfTable) getTable(platform, 0x676C7966 /* 'glyf' */);
+			GlyfTable g = (GlyfTable) getTable(faceIndex, 0x676C7966 /* 'glyf' */);
 			GlyphData d = g.getGlyph(index);
 			if(d instanceof SimpleGlyph) gp = buildSimplePath((SimpleGlyph)d);
 				else if(d instanceof CompositeGlyph) gp = buildCompositePath(g, (CompositeGlyph)d);
@@ -706,8 +706,8 @@ public class FontFile implements Writable {
 	 * has one.
 	 */
 	public Rectangle2D.Float getBoundingBox() {
-		for(int i=0; i<subtables.length; i++) {
-			HeadTable head = (HeadTable) subtables[i].get(0x68656164 /* 'head' */);
+		for(int i=0; i<faceTables.length; i++) {
+			HeadTable head = (HeadTable) faceTables[i].get(0x68656164 /* 'head' */);
 			
 			if(head!=null) {
 				short minX = head.getXMin();
@@ -726,18 +726,18 @@ public class FontFile implements Writable {
 		return null;
 	}
 	
-	public int getUnitsPerEm(int cmap) {
+	public int getUnitsPerEm(int faceIndex) {
 		// Reads the map entry directly rather than through getTable; without a head entry, 1000 is
 		// assumed.
-		HeadTable head = (HeadTable) subtables[cmap].get(0x68656164 /* 'head' */);
+		HeadTable head = (HeadTable) faceTables[faceIndex].get(0x68656164 /* 'head' */);
 		if(head!=null) return head.getUnitsPerEm(); else return 1000;
 	}
 	
-	public float getAdvanceWidth(int cmap, int index) throws SQLException {
-		HmtxTable hmtx = (HmtxTable) subtables[cmap].get(0x686D7478 /* 'hmtx' */);
+	public float getAdvanceWidth(int faceIndex, int index) throws SQLException {
+		HmtxTable hmtx = (HmtxTable) faceTables[faceIndex].get(0x686D7478 /* 'hmtx' */);
 		if(hmtx!=null) {
 			float w = (float) hmtx.getAdvance(index);
-			int em = getUnitsPerEm(cmap);
+			int em = getUnitsPerEm(faceIndex);
 			// Rescales to 1000 units per em, so an advance of 1024 at 2048 units per em becomes
 			// 500.
 			if(em!=1000) w *= 1e3f/em;
