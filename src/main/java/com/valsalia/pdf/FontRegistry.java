@@ -274,7 +274,7 @@ public class FontRegistry implements FontSource {
 					if (f.exists()) {
 						try {
 							FontFile helper = PdfFont.loadFontFile(f, cache, storageConfig);
-							FontFace[] faces = helper.getPlatformFonts();
+							FontFace[] faces = helper.getFaces();
 							for (int k = 0; k < faces.length; k++) {
 								// Each face records the full path of its file.
 								faces[k].name = f.getPath();

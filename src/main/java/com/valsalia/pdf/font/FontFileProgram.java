@@ -79,7 +79,7 @@ public class FontFileProgram extends SimpleFontProgram {
                 if (primaryCmap == null) {
                     // Entries for this face are tried in array order and the first one the cmap
                     // holds wins.
-                    FontFace[] faces = fontFile.getPlatformFonts();
+                    FontFace[] faces = fontFile.getFaces();
                     for (int i = 0; i < faces[faceIndex].entries.length; i++) {
                         primaryCmap = cmap.findSubtable(faces[faceIndex].entries[i]);
                         if (primaryCmap != null) {
@@ -113,7 +113,7 @@ public class FontFileProgram extends SimpleFontProgram {
     public FontFileProgram(String baseFontName, FontDescriptor descriptor, PdfDictionary resources, FontFile fontFile, int faceIndex) throws SQLException {
         super(baseFontName, descriptor, resources);
         this.fontFile =  fontFile;
-        faceIndex = fontFile.findCmap(getName(), faceIndex);
+        faceIndex = fontFile.findFace(getName(), faceIndex);
         this.faceIndex = faceIndex;
 
         // Decides whether getGlyphIndex tries primaryCmap directly before the other lookups.
@@ -128,7 +128,7 @@ public class FontFileProgram extends SimpleFontProgram {
     }
 
     public FontFace[] getGlyphRecords() {
-        return fontFile.getPlatformFonts();
+        return fontFile.getFaces();
     }
 
 

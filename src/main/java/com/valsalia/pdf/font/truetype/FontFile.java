@@ -65,7 +65,7 @@ public class FontFile implements Writable {
 		return(version == OTTO_TAG);
 	}
 	
-	protected int subtableCount() {
+	protected int faceCount() {
 		return faceTables.length;
 	}
 
@@ -166,7 +166,7 @@ public class FontFile implements Writable {
 	/** Returns the fonts of this file, one per face.
 	 */
 
-	public FontFace[] getPlatformFonts() {
+	public FontFace[] getFaces() {
 		return faces;
 	}
 	
@@ -175,7 +175,7 @@ public class FontFile implements Writable {
 	 * matches lang wins; if none matches, newFormat falls back to face 0, and the old format
 	 * throws.
 	 */
-	public int findCmap(String lang, int faceIndex) throws SQLException {
+	public int findFace(String lang, int faceIndex) throws SQLException {
 		if (faceIndex>=0 && faceIndex < faces.length)
 			return faceIndex;
 		

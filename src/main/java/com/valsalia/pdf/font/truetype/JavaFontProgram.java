@@ -64,7 +64,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 			try {
 				in = fontFileData.getDecoded();
 				FontFile font = new FontFile(in, true);
-				faceIndex = font.findCmap(getBaseName(), -1);
+				faceIndex = font.findFace(getBaseName(), -1);
 				postTable = (PostTable) font.getTable(faceIndex, 1886352244);
 				hmtxTable = (HmtxTable) font.getTable(faceIndex, 1752003704);
 				HeadTable head = (HeadTable) font.getTable(faceIndex, 1751474532);
