@@ -127,7 +127,7 @@ public class FontFileProgram extends SimpleFontProgram {
         loadCmaps();
     }
 
-    public FontFace[] getGlyphRecords() {
+    public FontFace[] getFaces() {
         return fontFile.getFaces();
     }
 
