@@ -214,7 +214,7 @@ public class FontFile implements Writable {
 		
 		for (int i=0; i < numTables; i++) {
 			TableDirectory entry = new TableDirectory(stream);
-			if(entry.numTables!=-1) table.put(entry.numTables, entry);
+			if(entry.tag!=-1) table.put(entry.tag, entry);
 		}
 		
 		return table;

@@ -7,15 +7,15 @@ import java.sql.SQLException;
 
 class TableDirectory {
 	private BinaryStream source;
-	int numTables;
-	int searchRange;
-	private int entrySelector;
-	private int rangeShift;
+	int tag;
+	int checksum;
+	private int offset;
+	private int length;
 
 	protected BinaryStream openStream() {
-		// Builds a view over the source from entrySelector and rangeShift as read in the
+		// Builds a view over the source from offset and length as read in the
 		// constructor.
-		return new RangeStreamSource(source, entrySelector, rangeShift);
+		return new RangeStreamSource(source, offset, length);
 	}
 
 	/**
@@ -23,10 +23,10 @@ class TableDirectory {
 	 */
 	protected TableDirectory(BinaryStream font) throws SQLException {
 		source = font;
-		numTables = font.readInt();
-		searchRange = font.readInt();
-		entrySelector = font.readInt();
-		rangeShift = font.readInt();
+		tag = font.readInt();
+		checksum = font.readInt();
+		offset = font.readInt();
+		length = font.readInt();
 	}
 
 }
