@@ -105,16 +105,16 @@ public class FontFile implements Writable {
 					faceTables = new IntHashtable[numFonts];
 					for (int i=0; i < numFonts; i++) {
 						stream.seek(offsets[i]);
-						// Read only to move the stream onto the table count that readSubtable
+						// Read only to move the stream onto the table count that readFaceTables
 						// expects.
 						int fontVersion = stream.readInt();
-						faceTables[i] = readSubtable(stream);
+						faceTables[i] = readFaceTables(stream);
 					}
 					
 					break;
 					
 				default:
-					faceTables = new IntHashtable[] { readSubtable(stream) };
+					faceTables = new IntHashtable[] { readFaceTables(stream) };
 			}
 		} else { //create an empty table
 			this.version = VERSION_1;
@@ -204,7 +204,7 @@ public class FontFile implements Writable {
 	 * binary-search fields, then one TableDirectory per table keyed by its numTables value;
 	 * entries reporting -1 are dropped.
 	 */
-	private IntHashtable readSubtable(BinaryStream stream) throws SQLException {
+	private IntHashtable readFaceTables(BinaryStream stream) throws SQLException {
 		IntHashtable table = new IntHashtable(60);
 
 		int numTables = stream.readUnsignedShort();
@@ -232,7 +232,7 @@ public class FontFile implements Writable {
 		TableUtil.flush(stream, buffer);
 		
 		if(faceTables.length==1) {
-			writeSubtable(version, faceTables[0], stream, buffer);
+			writeFaceTables(version, faceTables[0], stream, buffer);
 		} else {
 			// Several faces are written as the collection tag, a version word and a count, then one
 			// 4-byte offset per face, then the face data.
@@ -254,7 +254,7 @@ public class FontFile implements Writable {
 				
 				//write the sub table to the content, and sync the content position
 				stream.seek(content);
-				writeSubtable(VERSION_1, faceTables[j], stream, buffer);
+				writeFaceTables(VERSION_1, faceTables[j], stream, buffer);
 				
 				TableUtil.flush(stream, buffer);
 				content = stream.position();
@@ -262,29 +262,29 @@ public class FontFile implements Writable {
 		}
 	}
 	
-	private static void writeSubtable(int version, IntHashtable subtable, BinaryStream stream, ByteSerialBuffer buffer) throws SQLException {
+	private static void writeFaceTables(int version, IntHashtable tables, BinaryStream stream, ByteSerialBuffer buffer) throws SQLException {
 		// Writes the header through the buffer, then alternates between two stream regions: table
 		// data at contents, and one record per table at entries holding tag, checksum, start and
 		// length.
 		long fileStart = stream.position();
 		
 		buffer.writeRawInt(version);
-		buffer.writeRawShort((short)subtable.getCount());
-		buffer.writeRawShort(computeSearchRange(subtable));
-		buffer.writeRawShort(computeEntrySelector(subtable));
-		buffer.writeRawShort(computeRangeShift(subtable));
+		buffer.writeRawShort((short)tables.getCount());
+		buffer.writeRawShort(computeSearchRange(tables));
+		buffer.writeRawShort(computeEntrySelector(tables));
+		buffer.writeRawShort(computeRangeShift(tables));
 		TableUtil.flush(stream, buffer);
 		
 		long entries = stream.position(); //entries location
-		long contents = entries+16*subtable.getCount(); //data contents location
+		long contents = entries+16*tables.getCount(); //data contents location
 		
 		long headLocation = -1L;
 		
-		int[] tags = subtable.keys();
+		int[] tags = tables.keys();
 		for(int j=0; j<tags.length; j++) {
 			if(tags[j]==0x68656164 /* 'head' */) headLocation = contents;	//mark location for head table, to be filled in later
 			
-			Object t = subtable.get(tags[j]);
+			Object t = tables.get(tags[j]);
 			
 			stream.seek(contents);
 			int pos = (int) contents;
@@ -342,23 +342,23 @@ public class FontFile implements Writable {
 		TableUtil.flush(stream, buffer);
 	}
 	
-	private static short computeSearchRange(IntHashtable subtable) {
+	private static short computeSearchRange(IntHashtable tables) {
 		// Takes the largest power of two not above the table count and multiplies it by 16: 5
 		// tables give floor(log2 5) = 2, so 4 * 16 = 64. A count of 0 makes the logarithm negative
 		// infinity, and the result is 0.
-		return (short)(16.0 * Math.pow(2.0, Math.floor(Math.log(subtable.getCount()) / Math.log(2.0))));
+		return (short)(16.0 * Math.pow(2.0, Math.floor(Math.log(tables.getCount()) / Math.log(2.0))));
 	}
 
-	private static short computeEntrySelector(IntHashtable subtable) {
+	private static short computeEntrySelector(IntHashtable tables) {
 		// Yields the exponent of that power of two, for example 2 for 5 tables.
-		return(short)(Math.log(Math.pow(2.0, Math.floor(Math.log(subtable.getCount()) / Math.log(2.0)))) / Math.log(2.0));
+		return(short)(Math.log(Math.pow(2.0, Math.floor(Math.log(tables.getCount()) / Math.log(2.0)))) / Math.log(2.0));
 	}
 
-	private static short computeRangeShift(IntHashtable subtable) {
-		return(short)(subtable.getCount() * 16 - computeSearchRange(subtable));
+	private static short computeRangeShift(IntHashtable tables) {
+		return(short)(tables.getCount() * 16 - computeSearchRange(tables));
 	}
 
-	/** Stores the specified table in the given subtable, replacing any previous entry
+	/** Stores the specified table in the tables of the given face, replacing any previous entry
 	 * for the same tag.
 	 */
 
