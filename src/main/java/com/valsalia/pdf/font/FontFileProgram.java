@@ -17,7 +17,7 @@ import com.valsalia.pdf.font.truetype.FontFile;
 import com.valsalia.pdf.font.truetype.HeadTable;
 import com.valsalia.pdf.font.truetype.HheaTable;
 import com.valsalia.pdf.font.truetype.HmtxTable;
-import com.valsalia.pdf.font.truetype.OutlineFont;
+import com.valsalia.pdf.font.truetype.CffTable;
 import com.valsalia.pdf.font.truetype.PostTable;
 import com.valsalia.pdf.objects.PdfDictionary;
 
@@ -261,7 +261,7 @@ public class FontFileProgram extends SimpleFontProgram {
 
         if (width <= 0) {
             try {
-                OutlineFont outline = fontFile.getCff(faceIndex);
+                CffTable outline = fontFile.getCff(faceIndex);
                 if (outline != null) {
                     width = outline.getGlyphWidth(getGlyphIndex(code, currentFont));
                 }

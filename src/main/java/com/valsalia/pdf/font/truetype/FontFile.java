@@ -416,9 +416,9 @@ public class FontFile implements Writable {
 	 * @throws java.sql.SQLException
 	 */
 
-	public OutlineFont getCff(int faceIndex) throws SQLException {
+	public CffTable getCff(int faceIndex) throws SQLException {
 		// Only files whose version is OTTO_TAG return a table; others give null.
-		if(version==OTTO_TAG) return(OutlineFont) getTable(faceIndex, 0x43464620 /* 'CFF ' */);
+		if(version==OTTO_TAG) return(CffTable) getTable(faceIndex, 0x43464620 /* 'CFF ' */);
 			else return null;
 	}
 
@@ -435,7 +435,7 @@ public class FontFile implements Writable {
 		// CFF files take outlines from the CFF program and others from glyf; a glyf entry that is
 		// neither simple nor composite yields an empty path.
 		if(version==OTTO_TAG) {
-			OutlineFont f = (OutlineFont) getTable(faceIndex, 0x43464620 /* 'CFF ' */);
+			CffTable f = (CffTable) getTable(faceIndex, 0x43464620 /* 'CFF ' */);
 			gp = f.getGlyphPath(index);
 		} else {
 			GlyfTable g = (GlyfTable) getTable(faceIndex, 0x676C7966 /* 'glyf' */);

@@ -47,7 +47,7 @@ public class FontTable implements Writable {
 		case 0x706F7374: // 'post'
 			return new PostTable(directory);
 		case 0x43464620: // 'CFF '
-			return new OutlineFont(faceIndex, file, directory);
+			return new CffTable(faceIndex, file, directory);
 		default:
 			final FontTable table = new FontTable(tag);
 			table.directory = directory;
