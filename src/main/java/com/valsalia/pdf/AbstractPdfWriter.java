@@ -47,7 +47,7 @@ import java.sql.SQLException;
 
 /**
  * Base for PDF/FDF writers. Keeps the catalog, page tree, trailer and changed objects, and
- * serialises them in full or as an appended update through a WriteContext.
+ * serialises them in full or as an appended update through a RenderContext.
  */
 public abstract class AbstractPdfWriter extends FileBackedResource implements ObjectSource {
 
@@ -107,7 +107,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 	private boolean linearized;
 
-	protected XrefTable xrefTable = new XrefTable();
+	protected CmapTable xrefTable = new CmapTable();
 
 	protected PdfIndirectRef trailerRef = null;
 
@@ -361,7 +361,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			return PdfNull.NULL;
 		}
 
-		XrefEntry entry = xrefTable.getByRange(objectRef);
+		CmapSubtable entry = xrefTable.getByRange(objectRef);
 		if (entry == null || !entry.matchesCode(objectRef.getGeneration())) {
 			return PdfNull.NULL;
 		}
@@ -369,7 +369,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		return resolveEntry(entry, getFilterContext());
 	}
 
-	protected PdfObject resolveEntry(XrefEntry entry, FilterContext filterContext) throws SQLException {
+	protected PdfObject resolveEntry(CmapSubtable entry, FilterContext filterContext) throws SQLException {
 
 		return null;
 	}
@@ -396,7 +396,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		this.linearized = linearized;
 	}
 
-	protected PageObject createPage(PageSettings attrs) throws SQLException {
+	protected PageObject createPage(FontSizeAttributes attrs) throws SQLException {
 		ResourceDictionary prevResources = null;
 		if (getPageCount() > 0) {
 			prevResources = getPage(getPageCount() - 1).getResources();
@@ -415,7 +415,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		return page;
 	}
 
-	private void writeDocument(BinaryStream stream, ByteSerialBuffer mem, WriteContext ctx) throws SQLException {
+	private void writeDocument(BinaryStream stream, ByteSerialBuffer mem, RenderContext ctx) throws SQLException {
 		// Append mode writes after the existing bytes. Otherwise the stream is truncated and a new
 		// header is written.
 		if (ctx.appendMode) {
@@ -582,7 +582,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		TableUtil.flush(stream, mem);
 	}
 
-	private static void writeXrefAndTrailer(BinaryStream stream, ByteSerialBuffer mem, long startXref, PdfDictionary trailer, boolean linearized, boolean toXrefStm, WriteContext ctx) throws SQLException {
+	private static void writeXrefAndTrailer(BinaryStream stream, ByteSerialBuffer mem, long startXref, PdfDictionary trailer, boolean linearized, boolean toXrefStm, RenderContext ctx) throws SQLException {
 
 		// A cross-reference stream is written for linearized output or when the base trailer had
 		// XRefStm. A classic table follows unless linearized alone applies, so a hybrid file gets
@@ -659,11 +659,11 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 			long[] maxValues = new long[3];
 			for (int i = 0; i < ctx.getEntryCount(); i++) {
-				XrefEntry entry = ctx.getEntry(i);
+				CmapSubtable entry = ctx.getEntry(i);
 				maxValues[0] = Math.max(maxValues[0], entry.getFormat());
 				maxValues[1] = Math.max(maxValues[1], entry.getValue());
 				switch (entry.getFormat()) {
-				case XrefEntry.FORMAT_PAIRED:
+				case CmapSubtable.FORMAT_PAIRED:
 					maxValues[2] = Math.max(maxValues[2], entry.getLowValue());
 					break;
 				default:
@@ -694,13 +694,13 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			ByteSerialBuffer buf = new ByteSerialBuffer();
 
 			for (int i = 0; i < ctx.getEntryCount(); i++) {
-				XrefEntry entry = ctx.getEntry(i);
+				CmapSubtable entry = ctx.getEntry(i);
 
 				buf.writeFixedWidth((long) entry.getFormat(), bytes[0]);
 				buf.writeFixedWidth(entry.getValue(), bytes[1]);
 
 				switch (entry.getFormat()) {
-				case XrefEntry.FORMAT_PAIRED:
+				case CmapSubtable.FORMAT_PAIRED:
 					buf.writeFixedWidth((long) entry.getLowValue(), bytes[2]);
 					break;
 				default:
@@ -745,7 +745,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		}
 	}
 
-	private static void writeHeader(ByteSerialBuffer mem, int major, int minor, WriteContext ctx) throws SQLException {
+	private static void writeHeader(ByteSerialBuffer mem, int major, int minor, RenderContext ctx) throws SQLException {
 		mem.write(ctx.fdf ? FDF_HEADER : PDF_HEADER);
 		mem.writeDecimalInt(major);
 		mem.writeRawByte((byte) '.');
@@ -755,7 +755,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		mem.writeRawByte((byte) '\n');
 	}
 
-	private static void writePending(BinaryStream stream, ByteSerialBuffer mem, WriteContext ctx) throws SQLException {
+	private static void writePending(BinaryStream stream, ByteSerialBuffer mem, RenderContext ctx) throws SQLException {
 		while (ctx.pendingObjects.size() > 0) {
 			final PdfObject obj = (PdfObject) ctx.pendingObjects.removeFirst();
 			writeObject(stream, mem, obj, ctx);
@@ -767,7 +767,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 	 * queued. An unresolved lazy object whose target already maps to an unresolved lazy object is
 	 * also skipped, so one target is not written twice.
 	 */
-	protected static void queueObject(PdfObject obj, WriteContext ctx) throws SQLException {
+	protected static void queueObject(PdfObject obj, RenderContext ctx) throws SQLException {
 
 		PdfObject parent = obj.getParent();
 
@@ -798,7 +798,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 	 * An id is allocated and the object is marked written before its body is emitted.
 	 * Self-references then resolve to this id rather than recursing.
 	 */
-	public static void writeObject(BinaryStream stream, ByteSerialBuffer mem, PdfObject obj, WriteContext ctx) throws SQLException {
+	public static void writeObject(BinaryStream stream, ByteSerialBuffer mem, PdfObject obj, RenderContext ctx) throws SQLException {
 		if (ctx.writtenObjects.containsKey(obj))
 			return;
 
@@ -810,7 +810,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		writeIndirectObject(stream, mem, id, obj, ctx);
 	}
 
-	private static void writeIndirectObject(BinaryStream stream, ByteSerialBuffer mem, ObjectId id, PdfObject obj, WriteContext ctx) throws SQLException {
+	private static void writeIndirectObject(BinaryStream stream, ByteSerialBuffer mem, ObjectId id, PdfObject obj, RenderContext ctx) throws SQLException {
 		mem.writeDecimalInt(id.getObjectNumber());
 		mem.writeRawByte((byte) ' ');
 		mem.writeDecimalInt(id.getGeneration());
@@ -828,14 +828,14 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		mem.writeRawByte((byte) '\n');
 	}
 
-	protected static boolean writeArray(BinaryStream stream, ByteSerialBuffer mem, Object[] objs, WriteContext ctx) throws SQLException {
+	protected static boolean writeArray(BinaryStream stream, ByteSerialBuffer mem, Object[] objs, RenderContext ctx) throws SQLException {
 		ObjectList list = new ObjectList();
 		list.appendFrom(objs, 0);
 
 		return writeArrayList(stream, mem, list, ctx);
 	}
 
-	private static boolean writeArrayList(BinaryStream stream, ByteSerialBuffer mem, ObjectList objs, WriteContext ctx) throws SQLException {
+	private static boolean writeArrayList(BinaryStream stream, ByteSerialBuffer mem, ObjectList objs, RenderContext ctx) throws SQLException {
 
 		boolean first = true;
 
@@ -851,7 +851,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		return true;
 	}
 
-	protected static boolean writeValue(BinaryStream stream, ByteSerialBuffer mem, Object obj, boolean first, WriteContext ctx) throws SQLException {
+	protected static boolean writeValue(BinaryStream stream, ByteSerialBuffer mem, Object obj, boolean first, RenderContext ctx) throws SQLException {
 
 		if (obj == null) {
 
@@ -935,7 +935,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		}
 	}
 
-	private static boolean writeObjectBody(BinaryStream stream, ByteSerialBuffer mem, PdfObject obj, boolean first, WriteContext ctx) throws SQLException {
+	private static boolean writeObjectBody(BinaryStream stream, ByteSerialBuffer mem, PdfObject obj, boolean first, RenderContext ctx) throws SQLException {
 
 		// The memory buffer is flushed above 32 KB to limit memory use. Offsets still add stream
 		// position and buffer size, so they stay correct.
@@ -1031,7 +1031,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		return obj.isObjectLike();
 	}
 
-	private static boolean writeDictionaryMap(BinaryStream stream, ByteSerialBuffer mem, CacheMap map, WriteContext ctx) throws SQLException {
+	private static boolean writeDictionaryMap(BinaryStream stream, ByteSerialBuffer mem, CacheMap map, RenderContext ctx) throws SQLException {
 
 		if (!ctx.signing) {
 			PdfKeyword typeName = PdfObjects.getName((PdfObject) map.get("Type"));
@@ -1121,7 +1121,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		return true;
 	}
 
-	private static boolean writeReference(BinaryStream stream, ByteSerialBuffer mem, PdfObject obj, boolean first, WriteContext ctx) throws SQLException {
+	private static boolean writeReference(BinaryStream stream, ByteSerialBuffer mem, PdfObject obj, boolean first, RenderContext ctx) throws SQLException {
 
 		ObjectId id = ctx.allocateId(obj);
 
@@ -1137,7 +1137,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		return false;
 	}
 
-	private static void writeXrefTable(BinaryStream stream, ByteSerialBuffer mem, WriteContext ctx) throws SQLException {
+	private static void writeXrefTable(BinaryStream stream, ByteSerialBuffer mem, RenderContext ctx) throws SQLException {
 
 		// Entry 0 heads the free list with generation 65535 and offset 0, as the PDF xref format
 		// requires.
@@ -1163,7 +1163,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			mem.writeRawByte((byte) '\n');
 
 			for (int j = 0; j < len; j++) {
-				XrefEntry p = ctx.getEntry(entry++);
+				CmapSubtable p = ctx.getEntry(entry++);
 
 				mem.writeString(ctx.startXrefFormat.format(p.getValue()), "ISO-8859-1");
 				mem.writeRawByte((byte) ' ');
@@ -1178,7 +1178,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		}
 	}
 
-	private static void generateId(PdfDictionary trailer, WriteContext ctx) throws SQLException {
+	private static void generateId(PdfDictionary trailer, RenderContext ctx) throws SQLException {
 		PdfArray id = trailer.getArray("ID");
 		boolean generate = id == null || id.size() != 2;
 
@@ -1216,7 +1216,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		}
 	}
 
-	private static void writeTrailer(BinaryStream stream, ByteSerialBuffer mem, PdfDictionary trailer, boolean linearized, WriteContext ctx) throws SQLException {
+	private static void writeTrailer(BinaryStream stream, ByteSerialBuffer mem, PdfDictionary trailer, boolean linearized, RenderContext ctx) throws SQLException {
 
 		mem.write(TRAILER_KEYWORD);
 		mem.writeRawByte((byte) '\n');
@@ -1357,7 +1357,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 	}
 
 	@Override
-	protected void doWrite(RandomAccessStorage raf, WriteContext ctx) throws SQLException {
+	protected void doWrite(RandomAccessStorage raf, RenderContext ctx) throws SQLException {
 
 		BinaryStream stream = new BufferedFile(raf);
 		ByteSerialBuffer mem = new ByteSerialBuffer();

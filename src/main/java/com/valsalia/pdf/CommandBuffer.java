@@ -86,7 +86,7 @@ public class CommandBuffer
     /**
      *Writes all items to the stream.
      */
-    protected void writeTo(BinaryStream sink, WriteContext context) throws SQLException 
+    protected void writeTo(BinaryStream sink, RenderContext context) throws SQLException 
     {
         // Items are written in insertion order into one buffer. writeItem returns whether the
         // output is still empty, which controls the trailing newline.

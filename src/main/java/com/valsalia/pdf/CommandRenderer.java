@@ -12,9 +12,9 @@ import com.valsalia.pdf.graphics2.PageParams;
 import com.valsalia.pdf.graphics2.PaintSpec;
 import com.valsalia.pdf.graphics2.PatternPaintSpec;
 import com.valsalia.pdf.graphics2.RenderCommand;
-import com.valsalia.pdf.shading.PdfPattern;
+import com.valsalia.pdf.shading.ShadingContext;
 import com.valsalia.pdf.shading.ShadingPaint;
-import com.valsalia.pdf.shading.ShadingPattern;
+import com.valsalia.pdf.shading.ShadingSource;
 
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
@@ -331,14 +331,14 @@ public class CommandRenderer extends CommandTask implements Runnable
 
     /**
      * Narrows the clip to the shading's bounding box, mapped through the shading matrix. Paints
-     * that are not a ShadingPattern shading leave the clip unchanged.
+     * that are not a ShadingSource shading leave the clip unchanged.
      */
     private void clipToPaint(Paint paint, Area clip) 
     {
         if (paint instanceof ShadingPaint) {
-            PdfPattern c = ((ShadingPaint) paint).getPattern();
-            if (c instanceof ShadingPattern) {
-                Rectangle2D.Float bbox = ((ShadingPattern) c).getShading().getBBox();
+            ShadingContext c = ((ShadingPaint) paint).getPattern();
+            if (c instanceof ShadingSource) {
+                Rectangle2D.Float bbox = ((ShadingSource) c).getShading().getBBox();
                 if (bbox != null) {
                     AffineTransform tr = PdfSyntax.toAffineTransform(c.getMatrix());
                     float[] newBBox = new float[] {

@@ -148,7 +148,7 @@ public abstract class FileBackedResource {
 	 *            the save context
 	 * @throws SQLException
 	 */
-	protected void saveAs(AbstractFile file, boolean duplicateStream, WriteContext ctx) throws SQLException {
+	protected void saveAs(AbstractFile file, boolean duplicateStream, RenderContext ctx) throws SQLException {
 		// rename means the target is the backing file itself.
 		boolean rename = this.file.equals(file);
 
@@ -268,7 +268,7 @@ public abstract class FileBackedResource {
 	 * @param channel
 	 * @throws SQLException
 	 */
-	protected abstract void doWrite(RandomAccessStorage channel, WriteContext ctx) throws SQLException;
+	protected abstract void doWrite(RandomAccessStorage channel, RenderContext ctx) throws SQLException;
 
 	/**
 	 * @return Returns the options.

@@ -18,7 +18,7 @@ public class ObjectArrayHolder {
         this.elements = elements;
     }
 
-    protected static boolean writeElements(BinaryStream stream, ByteSerialBuffer writer, ObjectArrayHolder element, boolean result, WriteContext context)
+    protected static boolean writeElements(BinaryStream stream, ByteSerialBuffer writer, ObjectArrayHolder element, boolean result, RenderContext context)
             throws SQLException
     {
         // A leading nested array is written as one array value; the remaining elements follow as

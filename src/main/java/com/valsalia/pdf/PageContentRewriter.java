@@ -229,7 +229,7 @@ public class PageContentRewriter {
      * Rebuilds the page Contents entry from the layout's tokens, keeping, replacing or adding to
      * old streams, and marks the page modified when Contents changes.
      */
-    public void rewrite(AbstractPdfWriter writer, com.valsalia.pdf.page.PageObject page, com.valsalia.pdf.layout.PageLayout layout, PageState pageState, WriteContext context)
+    public void rewrite(AbstractPdfWriter writer, com.valsalia.pdf.page.PageObject page, com.valsalia.pdf.layout.PageLayout layout, PageState pageState, RenderContext context)
             throws SQLException
     {
         // Each rewrite starts from a fresh state stack and default paints.
@@ -435,7 +435,7 @@ public class PageContentRewriter {
      * Writes each char of the line with font changes and relative moves, and returns the last char
      * while the text object stays open.
      */
-    private Char processLine(AbstractPdfWriter writer, Line line, Char previous, Token next, ContentStream contentStream, TextOperatorWriter textWriter, WriteContext context)
+    private Char processLine(AbstractPdfWriter writer, Line line, Char previous, Token next, ContentStream contentStream, TextOperatorWriter textWriter, RenderContext context)
             throws SQLException {
         if (previous == null) {
             textWriter.beginText();

@@ -61,7 +61,7 @@ public class PageImageCache
     /**
      * A null store removes the page entry instead of storing an empty reference.
      */
-    void putPageCache(int page, PageCache pageCache) 
+    void putPageCache(int page, CmapStore pageCache) 
     {
         if (pageCache == null) {
             cache.remove(page);
@@ -70,11 +70,11 @@ public class PageImageCache
         }
     }
 
-    PageCache getPageCache(int pageId) 
+    CmapStore getPageCache(int pageId) 
     {
         SoftReference ref = (SoftReference) cache.get(pageId);
         if (ref != null) {
-            return (PageCache) ref.get();
+            return (CmapStore) ref.get();
         } else {
             return null;
         }
@@ -84,11 +84,11 @@ public class PageImageCache
      * Removes the entry and returns its store, or null when the store is absent or already
      * collected.
      */
-    PageCache findPageCache(int page) 
+    CmapStore findPageCache(int page) 
     {
         SoftReference ref = (SoftReference) cache.remove(page);
         if (ref != null) {
-            return (PageCache) ref.get();
+            return (CmapStore) ref.get();
         } else {
             return null;
         }
@@ -97,11 +97,11 @@ public class PageImageCache
     OperandHolder storeImage(PageImage owner, CacheKey key, BufferedImage image, CommandRenderer renderer) 
     {
         int pageId = owner.getPageIndex();
-        PageCache pageCache = getPageCache(pageId);
+        CmapStore pageCache = getPageCache(pageId);
         // A missing or collected page store is recreated. Any entries it held before are lost.
         if (pageCache == null) {
             //Establish structure
-            pageCache = new PageCache();
+            pageCache = new CmapStore();
             pageCache.value = owner;
             putPageCache(pageId, pageCache);
         }
@@ -121,7 +121,7 @@ public class PageImageCache
     {
         int pageId = owner.getPageIndex();
 
-        PageCache pageCache = getPageCache(pageId);
+        CmapStore pageCache = getPageCache(pageId);
         if (pageCache != null) {
             SoftReference ref = (SoftReference) pageCache.map.get(key);
             if (ref != null) {
@@ -135,7 +135,7 @@ public class PageImageCache
     {
         int pageId = owner.getPageIndex();
 
-        PageCache pageCache = getPageCache(pageId);
+        CmapStore pageCache = getPageCache(pageId);
         if (pageCache != null) {
             SoftReference refImg = (SoftReference) pageCache.map.remove(key);
             if (refImg != null) {

@@ -11,9 +11,9 @@ import com.valsalia.json.JsonObject;
 public class PageState
         implements CloneInterface
 {
-    public PageSettings pageSettings;
+    public FontSizeAttributes pageSettings;
     public FontSettings fontSettings;
-    public TextSettings textSettings;
+    public FontSizeSettings textSettings;
     public boolean dirty;
     public boolean renderEnabled = true;
     public boolean cacheEnabled = true;
@@ -29,9 +29,9 @@ public class PageState
     {
         this.resourcePool = resourcePool;
 
-        this.pageSettings = new PageSettings();
+        this.pageSettings = new FontSizeAttributes();
         this.fontSettings = new FontSettings();
-        this.textSettings = new TextSettings();
+        this.textSettings = new FontSizeSettings();
     }
 
     public StorageConfig getResourcePool()
@@ -50,9 +50,9 @@ public class PageState
         try
         {
             copy = (PageState) super.clone();
-            copy.pageSettings = ((PageSettings) this.pageSettings.clone());
+            copy.pageSettings = ((FontSizeAttributes) this.pageSettings.clone());
             copy.fontSettings = ((FontSettings) this.fontSettings.clone());
-            copy.textSettings = ((TextSettings) this.textSettings.clone());
+            copy.textSettings = ((FontSizeSettings) this.textSettings.clone());
         }
         catch (CloneNotSupportedException e)
         {

@@ -99,10 +99,10 @@ public class PdfDocument extends AbstractPdfWriter {
 	}
 
 	@Override
-	protected PdfObject resolveEntry(XrefEntry entry, FilterContext cryptContext2)
+	protected PdfObject resolveEntry(CmapSubtable entry, FilterContext cryptContext2)
 			throws SQLException
 	{
-		if (entry == null || entry.getFormat() == XrefEntry.FORMAT_NONE) {
+		if (entry == null || entry.getFormat() == CmapSubtable.FORMAT_NONE) {
 			return PdfNull.NULL;
 		}
 		PdfObject object = entry.getTable();
@@ -112,7 +112,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		ActivatableFlag activableFlag = new ActivatableFlag();
 		BinaryStream in;
 		switch (entry.getFormat()) {
-		case XrefEntry.FORMAT_PAIRED:
+		case CmapSubtable.FORMAT_PAIRED:
 			int streamObjectNumber = (int) entry.getValue();
 			int indexInStream = entry.getLowValue();
 			PdfObject streamObject = getObject(new ObjectId(streamObjectNumber, 0));
@@ -165,7 +165,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		object = parseObject(in, null, this, activableFlag);
 		if (object == null) {
 			object = PdfNull.NULL;
-		} else if (entry.getFormat() == XrefEntry.FORMAT_PAIRED) {
+		} else if (entry.getFormat() == CmapSubtable.FORMAT_PAIRED) {
 			if (object instanceof PdfDictionary) {
 				((PdfDictionary) object).setObjectId(entry.getRange());
 			}
@@ -561,7 +561,7 @@ public class PdfDocument extends AbstractPdfWriter {
 																throw DriverRegistry.createSqlException("Unknown  xref entry type: " + typeKeyString,
 																		139264);
 															}
-															XrefEntry entry = new XrefEntry(format, object, offset3);
+															CmapSubtable entry = new CmapSubtable(format, object, offset3);
 															xrefTable.put(obj, entry, false);
 														} // else: any entry already in the table has to take precedence, this is by definition the later update
 													} else {
@@ -601,7 +601,7 @@ public class PdfDocument extends AbstractPdfWriter {
 						}
 					} else if (pdfObject.isStream()) {
 						PdfStream stream = PdfObjects.requireStream(pdfObject);
-						XrefEntry entry = new XrefEntry(XrefEntry.FORMAT_SINGLE, stream.getId(), offset);
+						CmapSubtable entry = new CmapSubtable(CmapSubtable.FORMAT_SINGLE, stream.getId(), offset);
 						xrefTable.put(stream.getId(), entry, false);
 						if ("XRef".equals(stream.getName("Type"))) {
 							int xrefAddr = readXrefStream(in, stream, true, activableFlag);
@@ -729,7 +729,7 @@ public class PdfDocument extends AbstractPdfWriter {
 					if (w[0] == 0) { // default value "1"
 						type = 1;
 					} else {
-						type = XrefEntry.normalizeFormat(xrefStream.readIntRaw(w[0])); // type
+						type = CmapSubtable.normalizeFormat(xrefStream.readIntRaw(w[0])); // type
 					}
 					long objNum = xrefStream.readLongRaw(w[1]);
 					int gen = xrefStream.readIntRaw(w[2]);
@@ -753,10 +753,10 @@ public class PdfDocument extends AbstractPdfWriter {
 					default:
 						throw DriverRegistry.createSqlException("Unknown  xref entry type: " + type, 139264);
 					}
-					XrefEntry entry = new XrefEntry(type, obj, objNum);
-					XrefEntry known = xrefTable.getByRange(indirectObject);
+					CmapSubtable entry = new CmapSubtable(type, obj, objNum);
+					CmapSubtable known = xrefTable.getByRange(indirectObject);
 					// the hidden stream of a hybrid file (XRefStm) holds the objects its table marks free
-					xrefTable.put(indirectObject, entry, !declared && known != null && known.getFormat() == XrefEntry.FORMAT_NONE);
+					xrefTable.put(indirectObject, entry, !declared && known != null && known.getFormat() == CmapSubtable.FORMAT_NONE);
 				} else { // skip the entries for the object has already been cached
 					xrefStream.seek(xrefStream.position() + entrySize);
 				}
@@ -789,12 +789,12 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public PageImage getPage(int pageNumber, int flags) throws SQLException {
 
-		PageCache pageCache;
+		CmapStore pageCache;
 		synchronized (cache) {
 			while (true) {
 				pageCache = cache.getPageCache(pageNumber);
 				if (pageCache == null) {
-					pageCache = new PageCache();
+					pageCache = new CmapStore();
 					cache.putPageCache(pageNumber, pageCache);
 					break;
 				} else if (pageCache.owner != null) {
@@ -867,7 +867,7 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public ContentStreamRenderer peekRenderer(int pageNo) {
 
-		PageCache tmp = cache.getPageCache(pageNo);
+		CmapStore tmp = cache.getPageCache(pageNo);
 		if (tmp != null) {
 			return (ContentStreamRenderer) tmp.owner;
 		} else {
@@ -877,7 +877,7 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public PageImage peekPage(int page) {
 
-		PageCache tmp = cache.getPageCache(page);
+		CmapStore tmp = cache.getPageCache(page);
 		if (tmp != null) {
 			return (PageImage) tmp.value;
 		} else {
@@ -1092,7 +1092,7 @@ public class PdfDocument extends AbstractPdfWriter {
 	public void flushChanges(boolean backup) throws SQLException {
 
 		if (isModified()) {
-			WriteContext paint = new WriteContext();
+			RenderContext paint = new RenderContext();
 			paint.cryptContext = getFilterContext();
 			paint.encrypt = paint.cryptContext != null;
 			paint.extractText = true;
@@ -1115,7 +1115,7 @@ public class PdfDocument extends AbstractPdfWriter {
 	 */
 	private void scanObjects(BufferedFile in) throws SQLException {
 
-		xrefTable = new XrefTable();
+		xrefTable = new CmapTable();
 		ByteSerialBuffer buf = new ByteSerialBuffer(1024);
 		in.seek("%PDF-0.0\n".length());
 		int i = ' ';
@@ -1130,7 +1130,7 @@ public class PdfDocument extends AbstractPdfWriter {
 						PdfObject object = parseObject(in, buf);
 						if (object instanceof PdfLazyObject && !(object instanceof PdfIndirectRef)) { // "n g R" is no object
 							PdfLazyObject object2 = (PdfLazyObject) object;
-							XrefEntry entry = new XrefEntry(XrefEntry.FORMAT_SINGLE, object2.getId(), position - 1);
+							CmapSubtable entry = new CmapSubtable(CmapSubtable.FORMAT_SINGLE, object2.getId(), position - 1);
 							xrefTable.put(object2.getId(), entry, true);
 							if (object2 instanceof PdfDictionary && "Catalog".equals(((PdfDictionary) object2).getName("Type"))) {
 								rootRef = new PdfIndirectRef(this, object2.getObjectNumber(), object2.getGeneration());

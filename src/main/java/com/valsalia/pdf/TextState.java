@@ -2,7 +2,7 @@ package com.valsalia.pdf;
 
 import com.valsalia.global.CloneInterface;
 import com.valsalia.global.ObjectList;
-import com.valsalia.pdf.font.Type0Font;
+import com.valsalia.pdf.font.CidFont;
 import com.valsalia.pdf.font.GlyphInfo;
 import com.valsalia.pdf.font.PdfFont;
 import com.valsalia.pdf.graphics2.GlyphSink;
@@ -236,8 +236,8 @@ public class TextState implements CloneInterface {
 			at.concatenate(textTransform);
 
 			// Translate for vertical fonts
-			if (font instanceof Type0Font && ((Type0Font) font).isVerticalWritingMode()) {
-				float[] dw2 = ((Type0Font) font).getVerticalMetrics(g.getCode());
+			if (font instanceof CidFont && ((CidFont) font).isVerticalWritingMode()) {
+				float[] dw2 = ((CidFont) font).getVerticalMetrics(g.getCode());
 				// Vertical metrics are in thousandths of text space, so the shift is scaled by
 				// -0.001.
 				at.translate(dw2[1] * -0.001, dw2[2] * -0.001);
@@ -264,12 +264,12 @@ public class TextState implements CloneInterface {
 				wordSepacing = this.wordSpacing;
 			}
 
-			if ((this.font instanceof Type0Font) && ((Type0Font) this.font).isVerticalWritingMode()) {
+			if ((this.font instanceof CidFont) && ((CidFont) this.font).isVerticalWritingMode()) {
 				// vertical writing: no horizontal offset
 				tx = 0;
 				// The vertical advance is the vertical displacement scaled by font size, plus char
 				// spacing and word spacing.
-				float[] dw2 = ((Type0Font) this.font).getVerticalMetrics(g.getCode());
+				float[] dw2 = ((CidFont) this.font).getVerticalMetrics(g.getCode());
 				ty = dw2[0] * 0.001f * fontSize + this.charSpacing + wordSepacing;
 			} else {
 				ty = 0;

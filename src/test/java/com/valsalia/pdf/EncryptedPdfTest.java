@@ -79,7 +79,7 @@ class EncryptedPdfTest {
 		doc.trackObject(doc.getPage(1).getDictionary());
 		doc.setModified(true);
 		File copy = new File(dir, "copy.pdf");
-		WriteContext ctx = new WriteContext();
+		RenderContext ctx = new RenderContext();
 		ctx.cryptContext = doc.getFilterContext();
 		ctx.encrypt = true;
 		doc.saveAs(new LocalFile(copy, new StorageConfig(0, null, null, null)), false, ctx);

@@ -208,12 +208,12 @@ class PdfDocumentTest {
 		doc.trackObject(doc.getPage(1).getDictionary());
 		doc.setModified(true);
 		File copy = new File(dir, "full.pdf");
-		doc.saveAs(new LocalFile(copy, config), false, new WriteContext());
+		doc.saveAs(new LocalFile(copy, config), false, new RenderContext());
 
 		doc.getPage(2).getDictionary().putNumber("Rotate", 90);
 		doc.trackObject(doc.getPage(2).getDictionary());
 		doc.setModified(true);
-		WriteContext append = new WriteContext();
+		RenderContext append = new RenderContext();
 		append.appendMode = true;
 		append.copyExisting = true;
 		long before = source.length();
@@ -241,7 +241,7 @@ class PdfDocumentTest {
 		PdfDocument doc = new PdfDocument(new LocalFile(file, config), state, null);
 		doc.setCreated(true);
 		doc.openPage(state);
-		doc.saveAs(doc.getFile(), true, new WriteContext());
+		doc.saveAs(doc.getFile(), true, new RenderContext());
 		doc.close();
 		PdfDocument reread = open(file);
 		assertEquals(1, reread.getPageCount());

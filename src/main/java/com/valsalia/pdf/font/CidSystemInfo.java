@@ -15,7 +15,7 @@ class CidSystemInfo {
 	 * The code to CID map of a CID-keyed font program: a PDF shows it CIDs, which map to
 	 * themselves.
 	 */
-	static CMap mappingOf(final String ros) throws SQLException {
-		return CMap.predefined("Identity-H");
+	static FontUtil mappingOf(final String ros) throws SQLException {
+		return FontUtil.predefined("Identity-H");
 	}
 }

@@ -11,7 +11,7 @@ public class CidTrueTypeFont extends GlyphFont {
     private int[] cidToGidMap = null;
 
     public CidTrueTypeFont(String name, FontDescriptor desc,
-            PdfDictionary dic, FontFileProgram program) throws SQLException {
+            PdfDictionary dic, CffProgram program) throws SQLException {
         super(name, desc, dic, program);
 
         PdfObject map = dic.get("CIDToGIDMap");
@@ -38,7 +38,7 @@ public class CidTrueTypeFont extends GlyphFont {
                     glyphIndex = cidToGidMap[cidIndex];
             } else {
                 // map the code through the font program, falling back to the CID
-                glyphIndex = ((FontFileProgram) getDelegate()).getGlyphIndex(code, parentFont);
+                glyphIndex = ((CffProgram) getDelegate()).getGlyphIndex(code, parentFont);
                 if (glyphIndex <= 0)
                     glyphIndex = getGlyphIndex(code);
             }
@@ -47,12 +47,12 @@ public class CidTrueTypeFont extends GlyphFont {
             if (cidToGidMap != null) {
                 if (cidIndex >= 0 && cidIndex < cidToGidMap.length)
                     glyphIndex = cidToGidMap[cidIndex];
-            } else if (cidIndex < ((FontFileProgram) getDelegate()).getGlyphCount()) {
+            } else if (cidIndex < ((CffProgram) getDelegate()).getGlyphCount()) {
                 glyphIndex = cidIndex;
             }
         }
 
-        return ((FontFileProgram) getDelegate()).buildGlyph(code, glyphIndex);
+        return ((CffProgram) getDelegate()).buildGlyph(code, glyphIndex);
 
     }
 }

@@ -25,7 +25,7 @@ class FontParseState
   int charStringsOffset;
   int fdSelect[];
   String ros;
-  CMap cidMap;
+  FontUtil cidMap;
   int fdArrayOffset;
   int fdSelectOffset;
   /**

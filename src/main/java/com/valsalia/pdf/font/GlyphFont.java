@@ -31,7 +31,7 @@ public abstract class GlyphFont extends FontDelegate
    * Provides the code-to-index map used by getGlyphIndex and the CFF width fallback; this class
    * never assigns it.
    */
-  protected Type0Font parentFont;
+  protected CidFont parentFont;
 
   /**
    * Returns the delegate.
@@ -43,12 +43,12 @@ public abstract class GlyphFont extends FontDelegate
   }
 
   /**
-   * True only when the program is a FontFileProgram whose fontInfo is marked vertical; any other
+   * True only when the program is a CffProgram whose fontInfo is marked vertical; any other
    * program gives false.
    */
   public boolean isProgramVertical() {
-    return  (fontDelegate instanceof FontFileProgram) ?
-        ((FontFileProgram)fontDelegate).isVertical() :
+    return  (fontDelegate instanceof CffProgram) ?
+        ((CffProgram)fontDelegate).isVertical() :
           false ;
   }
 
@@ -203,9 +203,9 @@ public abstract class GlyphFont extends FontDelegate
     }
     if (w <= 0)
     {
-      if (getDelegate() instanceof FontFileProgram)
+      if (getDelegate() instanceof CffProgram)
       {
-        w = ((FontFileProgram) getDelegate()).getWidthFor(code, parentFont);
+        w = ((CffProgram) getDelegate()).getWidthFor(code, parentFont);
       }
       else
       {

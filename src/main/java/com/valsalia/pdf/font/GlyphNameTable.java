@@ -9,11 +9,11 @@ import com.valsalia.global.CacheMap;
  */
 public class GlyphNameTable {
     protected static final GlyphNameTable standardGlyphNames = new GlyphNameTable(
-            GlyphLists.glyphListNames, GlyphLists.glyphListCodes);
+            FontTable.glyphListNames, FontTable.glyphListCodes);
     protected static final GlyphNameTable dingbatGlyphNames = new GlyphNameTable(
-            GlyphLists.dingbatNames, GlyphLists.dingbatCodes);
+            FontTable.dingbatNames, FontTable.dingbatCodes);
     protected static final GlyphNameTable symbolGlyphNames = new GlyphNameTable(
-            GlyphLists.glyphListNames, GlyphLists.glyphListCodes);
+            FontTable.glyphListNames, FontTable.glyphListCodes);
 
     private CacheMap nameToUnicode;
     private CacheMap unicodeToName;

@@ -89,17 +89,17 @@ public abstract class PdfFont extends FontDescriptor {
 	/**
 	 * Map char code to Unicode, from ToUnicode
 	 */
-	protected CMap unicodeMap;
+	protected FontUtil unicodeMap;
 
 	/**
 	 * Map from CIDSystemInfo
 	 */
-	protected CMap cidSystemMap;
+	protected FontUtil cidSystemMap;
 
 	/**
 	 * CMap of the Encoding entry
 	 */
-	protected CMap encodingMap;
+	protected FontUtil encodingMap;
 
 	/**
 	 * Table for character code -> glyph code
@@ -388,7 +388,7 @@ public abstract class PdfFont extends FontDescriptor {
 			String charset = null;
 
 			final PdfDictionary cis = fontDict.getDictionary("CIDSystemInfo");
-			final CMap cidSystemMap = CMap.fromSystemInfo(cis);
+			final FontUtil cidSystemMap = FontUtil.fromSystemInfo(cis);
 			// determine font charset by CIDSystemInfo
 			String cidCharset = null;
 			if (cis != null && "Adobe".equals(cis.getText("Registry"))) {
@@ -426,7 +426,7 @@ public abstract class PdfFont extends FontDescriptor {
 				charset = fDescendants[0].getCharSet();
 			}
 			final PdfObject encoding = fontDict.getObject("Encoding");
-			CMap encodingMap = null;
+			FontUtil encodingMap = null;
 			String encodingName = null;
 			int[] encodingCodes = null;
 			IntHashtable glyphNames = null;
@@ -434,7 +434,7 @@ public abstract class PdfFont extends FontDescriptor {
 				switch (encoding.getType()) {
 				case PdfObject.TYPE_KEYWORD: // name
 					if ("Type0".equals(fontType)) {
-						encodingMap = CMap.fromEncoding(encoding);
+						encodingMap = FontUtil.fromEncoding(encoding);
 						encodingName = PdfObjects.requireName(encoding).asString();
 						break;
 					}
@@ -482,7 +482,7 @@ public abstract class PdfFont extends FontDescriptor {
 						break;
 					}
 					if ("CMap".equals(encodingType)) {
-						encodingMap = CMap.fromEncoding((PdfObject) encodingDict);
+						encodingMap = FontUtil.fromEncoding((PdfObject) encodingDict);
 						encodingName = encodingMap.getName();
 						break;
 					}
@@ -520,12 +520,12 @@ public abstract class PdfFont extends FontDescriptor {
 			}
 			// ToUnicode PdfStream
 			final PdfStream toUnicodeStream = fontDict.getStream("ToUnicode");
-			CMap unicodeMap = null;
+			FontUtil unicodeMap = null;
 			if (toUnicodeStream != null) {
-				unicodeMap = CMap.fromToUnicode(toUnicodeStream);
+				unicodeMap = FontUtil.fromToUnicode(toUnicodeStream);
 			}
 			if ("Type0".equals(fontType)) {
-				result = new Type0Font(uid, fontDescriptor, fontDict, fDescendants);
+				result = new CidFont(uid, fontDescriptor, fontDict, fDescendants);
 				// decide kind of Type0 font by the descendant font
 				switch (fDescendants[0].kind) {
 				case KIND_CID_CMAP:
@@ -585,7 +585,7 @@ public abstract class PdfFont extends FontDescriptor {
 			}
 
 			if (result == null && "CIDFontType2".equals(fontType)) {
-				final FontFileProgram ttfont = createTrueTypeFont(uid, fontDescriptor, fontDict, cis, null, typeface, cfg);
+				final CffProgram ttfont = createTrueTypeFont(uid, fontDescriptor, fontDict, cis, null, typeface, cfg);
 				if (ttfont != null) {
 					result = new CidTrueTypeFont(uid, fontDescriptor, fontDict, ttfont);
 					result.kind = symbolic ? KIND_SIMPLE_SYMBOLIC : KIND_SIMPLE;
@@ -632,7 +632,7 @@ public abstract class PdfFont extends FontDescriptor {
 				}
 			}
 
-			if (!(result instanceof FontFileProgram)) {
+			if (!(result instanceof CffProgram)) {
 				result.symbolic = symbolic;
 			}
 			result.subtype = fontType;
@@ -641,7 +641,7 @@ public abstract class PdfFont extends FontDescriptor {
 				result.encodingMap = encodingMap;
 				result.encodingName = encodingName;
 				// remove identity
-				if (result instanceof FontFileProgram && encodingCodes == Constants.IDENTITY) {
+				if (result instanceof CffProgram && encodingCodes == Constants.IDENTITY) {
 					encodingCodes = null;
 				}
 				result.encodingCodes = encodingCodes;
@@ -710,8 +710,8 @@ public abstract class PdfFont extends FontDescriptor {
 					result.setResources(linked);
 				}
 			}
-			if (result instanceof Type0Font) {
-				final Type0Font cidfont = (Type0Font) result;
+			if (result instanceof CidFont) {
+				final CidFont cidfont = (CidFont) result;
 				for (int i = 0; i < fDescendants.length; i++) {
 					final PdfFont subfont = fDescendants[i];
 					if (subfont instanceof GlyphFont) {
@@ -773,10 +773,10 @@ public abstract class PdfFont extends FontDescriptor {
 	 * @return the true type font, or null
 	 * @throws SQLException
 	 */
-	private static FontFileProgram createTrueTypeFont(final String _uid, final FontDescriptor _descriptor,
+	private static CffProgram createTrueTypeFont(final String _uid, final FontDescriptor _descriptor,
 			final PdfDictionary _resources, final PdfDictionary cidSystemInfo, Object _ttf, final FontSource fontSource,
 			StorageConfig storageConfig) throws SQLException {
-		FontFileProgram result = null;
+		CffProgram result = null;
 		// find TrueType font
 		try {
 			_ttf = resolveFontSource(_uid, _descriptor, _resources, cidSystemInfo, _ttf, fontSource, storageConfig);
@@ -786,10 +786,10 @@ public abstract class PdfFont extends FontDescriptor {
 					if (ttf.newFormat && ttf.incomplete && fontSource != null) {
 						result = createFromSystem(_uid, _descriptor, _resources, fontSource, storageConfig);
 					} else {
-						result = new FontFileProgram(_uid, _descriptor, _resources, (FontFile) _ttf, -1);
+						result = new CffProgram(_uid, _descriptor, _resources, (FontFile) _ttf, -1);
 					}
 				} else {
-					result = (FontFileProgram) _ttf;
+					result = (CffProgram) _ttf;
 				}
 			}
 		} catch (final RuntimeException damaged) {
@@ -828,7 +828,7 @@ public abstract class PdfFont extends FontDescriptor {
 		return loadFontFile((AbstractFile) _ttf, _typeface, storageConfig);
 	}
 
-	protected static FontFileProgram createFromSystem(final String _uid, final FontDescriptor _descriptor,
+	protected static CffProgram createFromSystem(final String _uid, final FontDescriptor _descriptor,
 			final PdfDictionary _resources
 			, final FontSource fontSource, final StorageConfig storageConfig) throws SQLException {
 		FontFace file = findSystemFont(fontSource.getFontIndex(false, storageConfig), _uid);
@@ -924,7 +924,7 @@ public abstract class PdfFont extends FontDescriptor {
 	 * @return the font, or null
 	 * @throws SQLException
 	 */
-	private static FontFileProgram createCidFromSystem(final String _uid, final FontDescriptor _descriptor,
+	private static CffProgram createCidFromSystem(final String _uid, final FontDescriptor _descriptor,
 			final PdfDictionary _resources, final PdfDictionary cisInfo, final FontSource typeface,
 			StorageConfig storageConfig) throws SQLException {
 		FontFace file = findSystemFont(typeface.getFontIndex(true, storageConfig), _uid); // find CID font first
@@ -946,15 +946,15 @@ public abstract class PdfFont extends FontDescriptor {
 		return createFromFontInfo(_uid, _descriptor, _resources, file, typeface, storageConfig);
 	}
 
-	private static FontFileProgram createFromFontInfo(final String uid, final FontDescriptor descriptor,
+	private static CffProgram createFromFontInfo(final String uid, final FontDescriptor descriptor,
 			final PdfDictionary resources, final FontFace file, final FontSource typeface,
 			StorageConfig storageConfig) throws SQLException {
-		FontFileProgram result = null;
+		CffProgram result = null;
 		if (file != null) {
 
 			FontFile ttf = loadFontFile(DbFileOps.fromPath(file.name, storageConfig), typeface, storageConfig);
 			if (ttf != null) {
-				result = new FontFileProgram(uid, descriptor, resources, ttf, file.type);
+				result = new CffProgram(uid, descriptor, resources, ttf, file.type);
 				result.kind = KIND_CID_CMAP;
 			}
 		}

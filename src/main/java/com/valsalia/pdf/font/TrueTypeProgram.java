@@ -13,7 +13,7 @@ import java.sql.SQLException;
  */
 public class TrueTypeProgram extends SimpleFontProgram {
 
-	private FontFileProgram program;
+	private CffProgram program;
 
 	public TrueTypeProgram(final String name, final FontDescriptor descriptor, final PdfDictionary resources,
 			FontFile fontFile) throws SQLException {
@@ -22,7 +22,7 @@ public class TrueTypeProgram extends SimpleFontProgram {
 			fontFile = new FontFile(PdfObjects.openStream(descriptor.getFontFile2()), true);
 		}
 		if (fontFile != null) {
-			program = new FontFileProgram(name, descriptor, resources, fontFile, -1);
+			program = new CffProgram(name, descriptor, resources, fontFile, -1);
 			transform = program.getTransform();
 		} else if (getFontProgram() != null) {
 			// the built-in encoding of a standard font, which an Encoding entry replaces

@@ -31,9 +31,9 @@ public class Type1Font extends GlyphFont {
     protected synchronized GlyphInfo createGlyph(int code)
             throws SQLException {
 
-        if (isSkipCheck() || !(getDelegate() instanceof FontFileProgram))
+        if (isSkipCheck() || !(getDelegate() instanceof CffProgram))
             return super.createGlyph(code);
-        int sid = ((FontFileProgram) getDelegate()).getGlyphIndex(code, this.parentFont);
-        return ((FontFileProgram) getDelegate()).buildGlyph(code, sid);
+        int sid = ((CffProgram) getDelegate()).getGlyphIndex(code, this.parentFont);
+        return ((CffProgram) getDelegate()).buildGlyph(code, sid);
     }
 }

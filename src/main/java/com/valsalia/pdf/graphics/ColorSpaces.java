@@ -15,7 +15,7 @@ import com.valsalia.concurrent.ByteArrayStream;
 import com.valsalia.global.ByteStringCodec;
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.pdf.ResourceDictionary;
-import com.valsalia.pdf.function.PdfFunction;
+import com.valsalia.pdf.function.PdfColorSpaceSpec;
 import com.valsalia.pdf.objects.PdfArray;
 import com.valsalia.pdf.objects.PdfDictionary;
 import com.valsalia.pdf.objects.PdfKeyword;
@@ -314,11 +314,11 @@ public class ColorSpaces {
             {
                 // For [/Separation name alt tint] and [/DeviceN names alt tint attrs], element 2
                 // is the alternate space and element 3 the tint dictionary; the two are combined
-                // into a PdfFunction.
+                // into a PdfColorSpaceSpec.
                 ColorSpaceConverter alternate = loadColorSpace(spec.get(2), resources);
-                PdfFunction cspec = PdfFunction.create(PdfObjects.requireDictionary(spec.get(3)), alternate);
+                PdfColorSpaceSpec cspec = PdfColorSpaceSpec.create(PdfObjects.requireDictionary(spec.get(3)), alternate);
                 if (type == TYPE_SEPARATION) {
-                    return new SeparationColorSpace(alternate, cspec);
+                    return new CachedLookupRasterBuilder(alternate, cspec);
                 }
                 else {
                     // Optional attributes dictionary.

@@ -10,7 +10,7 @@ package com.valsalia.pdf.graphics;
 
 import com.valsalia.global.ArrayUtil;
 import com.valsalia.pdf.ResourceDictionary;
-import com.valsalia.pdf.function.PdfFunction;
+import com.valsalia.pdf.function.PdfColorSpaceSpec;
 import com.valsalia.pdf.objects.PdfArray;
 import com.valsalia.pdf.objects.PdfDictionary;
 import com.valsalia.pdf.objects.PdfObject;
@@ -27,7 +27,7 @@ import java.sql.SQLException;
  * DeviceN colour space; the attributes dictionary may supply process and colorant spaces.
  */
 
-public class DeviceNColorSpace extends TintTransformColorSpace {
+public class DeviceNColorSpace extends PixelTransformer {
 	private PdfDictionary processDict; // in fact: attributes dictionary
 	private PdfArray colorantNames;
 	private int componentCount;
@@ -42,7 +42,7 @@ public class DeviceNColorSpace extends TintTransformColorSpace {
 	 */
 	private ColorSpaceConverter[] colorantSpaces;
 
-	public DeviceNColorSpace(ColorSpaceConverter ali, PdfFunction inverse,
+	public DeviceNColorSpace(ColorSpaceConverter ali, PdfColorSpaceSpec inverse,
 			PdfDictionary processDict, // may be null
 			PdfArray componentNames,
 			ResourceDictionary resources) throws SQLException {

@@ -2,7 +2,7 @@ package com.valsalia.pdf.graphics;
 
 import com.valsalia.pdf.ResourceDictionary;
 import com.valsalia.pdf.graphics2.PaintSpec;
-import com.valsalia.pdf.shading.PdfPattern;
+import com.valsalia.pdf.shading.ShadingContext;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
@@ -42,7 +42,7 @@ public class PatternColorSpace extends ColorSpaceConverter {
         // The components go through the underlying space when there is one, and the shading named
         // by refName is loaded from the resources and applied to that colour, or to null.
         if ( getBaseSpace() != null ) baseColor = getBaseSpace().toColor(comps);
-        return PdfPattern.load( refName, alt ).applyTo(baseColor);
+        return ShadingContext.load( refName, alt ).applyTo(baseColor);
     }
 
     /**

@@ -1,22 +1,22 @@
 /*
- * A PaintSpec that also keeps the PdfPattern whose pattern produced its paint.
+ * A PaintSpec that also keeps the ShadingContext whose pattern produced its paint.
  */
 package com.valsalia.pdf.graphics2;
 
-import com.valsalia.pdf.shading.PdfPattern;
+import com.valsalia.pdf.shading.ShadingContext;
 
 import java.awt.Paint;
 
 public class PatternPaintSpec extends PaintSpec
 {
-  private PdfPattern pattern;
+  private ShadingContext pattern;
 
-  public PdfPattern getPattern()
+  public ShadingContext getPattern()
   {
     return pattern;
   }
 
-  public PatternPaintSpec(Paint paint, PdfPattern pattern) {
+  public PatternPaintSpec(Paint paint, ShadingContext pattern) {
     super(paint);
     this.pattern = pattern;
   }

@@ -10,7 +10,7 @@ package com.valsalia.pdf.layout;
 
 import com.valsalia.global.CharStringBuilder;
 import com.valsalia.global.IntHashtable;
-import com.valsalia.pdf.cache.BidiMirroring;
+import com.valsalia.pdf.cache.WidthTable;
 import com.valsalia.pdf.font.PdfFont;
 
 import java.lang.Character.UnicodeBlock;
@@ -327,13 +327,13 @@ public class Char extends TextElement {
 			int start = bidi.getRunStart(run);
 			int limit = bidi.getRunLimit(run);
 			// Odd levels are right to left, so those runs are written back to front. A mirrored
-			// character is replaced by what BidiMirroring.getMirror returns for it, or kept when that
+			// character is replaced by what WidthTable.getMirror returns for it, or kept when that
 			// is negative.
 			if ((levels[run] & 0x1) != 0) { // Reverse RTL runs
 				for (int j = limit - 1; j >= start; j--) {
 					char ch = text.charAt(j);
 					if (Character.isMirrored(text.codePointAt(j))) { // mirror
-						int codePoint = BidiMirroring.getMirror(ch);
+						int codePoint = WidthTable.getMirror(ch);
 						if (codePoint < 0) codePoint = ch;
 
 						cb.append((char) codePoint);

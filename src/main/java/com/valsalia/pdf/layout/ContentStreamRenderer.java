@@ -38,7 +38,7 @@ import com.valsalia.pdf.objects.PdfObject;
 import com.valsalia.pdf.objects.PdfStream;
 import com.valsalia.pdf.objects.PdfObjects;
 import com.valsalia.pdf.cache.PdfSyntax;
-import com.valsalia.pdf.shading.ShadingPattern;
+import com.valsalia.pdf.shading.ShadingSource;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
@@ -511,7 +511,7 @@ public class ContentStreamRenderer extends CommandTask
 			}
 			case PageContentRewriter.OP_SHADING: { // sh
 				String name = readName(tmp);
-				ShadingPattern shading = new ShadingPattern(r.getResources().getSubDictionary("Shading", name), r.getResources());
+				ShadingSource shading = new ShadingSource(r.getResources().getSubDictionary("Shading", name), r.getResources());
 				dest.save();
 				Rectangle2D.Float bounds = shading.getShading().getBBox();
 				if (bounds != null) {

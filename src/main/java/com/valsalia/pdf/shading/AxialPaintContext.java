@@ -6,7 +6,7 @@
  */
 package com.valsalia.pdf.shading;
 
-import com.valsalia.pdf.function.PdfFunction;
+import com.valsalia.pdf.function.PdfColorSpaceSpec;
 
 import java.awt.PaintContext;
 import java.awt.color.ColorSpace;
@@ -48,7 +48,7 @@ class AxialPaintContext implements PaintContext {
 	public Raster getRaster(int x, int y, int w, int h) {
 
 		ColorSpace colorSpace = getColorModel().getColorSpace();
-		PdfFunction[] functions = shading.getFunctions();
+		PdfColorSpaceSpec[] functions = shading.getFunctions();
 
 		int nbCompo = colorSpace.getNumComponents();
 

@@ -1,5 +1,5 @@
 /*
- * Paint for axial shadings: createContext takes the axial shading out of its ShadingPattern and
+ * Paint for axial shadings: createContext takes the axial shading out of its ShadingSource and
  * renders it through a lookup context.
  */
 package com.valsalia.pdf.shading;
@@ -15,7 +15,7 @@ import java.sql.SQLException;
 
 class AxialPaintFactory extends ShadingPaint
 {
-  public AxialPaintFactory(ShadingPattern pattern)
+  public AxialPaintFactory(ShadingSource pattern)
   {
     super(pattern);
   }
@@ -23,9 +23,9 @@ class AxialPaintFactory extends ShadingPaint
   @Override
   public PaintContext createContext(ColorModel cm, Rectangle deviceBounds, Rectangle2D userBounds, AffineTransform xform, RenderingHints hints)
   {
-    // The pattern must be a ShadingPattern whose shading is an AxialShading; the casts fail
+    // The pattern must be a ShadingSource whose shading is an AxialShading; the casts fail
     // otherwise.
-    AxialShading axial = (AxialShading)((ShadingPattern)getPattern()).getShading();
+    AxialShading axial = (AxialShading)((ShadingSource)getPattern()).getShading();
     try
     {
       return new AxialLookupPaintContext(axial, cm, xform, axial.getMatrix(), deviceBounds);

@@ -9,7 +9,7 @@ package com.valsalia.pdf.shading;
 
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.pdf.ResourceDictionary;
-import com.valsalia.pdf.function.PdfFunction;
+import com.valsalia.pdf.function.PdfColorSpaceSpec;
 import com.valsalia.pdf.objects.PdfArray;
 import com.valsalia.pdf.objects.PdfDictionary;
 import com.valsalia.pdf.objects.PdfObject;
@@ -53,7 +53,7 @@ public class AxialShading extends Shading {
         return extendEnd;
     }
 
-    protected PdfFunction[] getFunctions() {
+    protected PdfColorSpaceSpec[] getFunctions() {
         return functions;
     }
 
@@ -63,7 +63,7 @@ public class AxialShading extends Shading {
     private boolean extendStart = false; // default
     private boolean extendEnd = false; // default
 
-    private PdfFunction[] functions;
+    private PdfColorSpaceSpec[] functions;
 
     /**
      * Wraps the single parameter as a one-element input so that the evaluation works the same way
@@ -137,14 +137,14 @@ public class AxialShading extends Shading {
         // constructor, which must run before this point.
         if (fn.isArray()) {
             PdfArray fs = PdfObjects.requireArray(fn);
-            functions = new PdfFunction[fs.size()];
+            functions = new PdfColorSpaceSpec[fs.size()];
             for (int i = 0; i < functions.length; i++) {
-                functions[i] = PdfFunction.create(fs.get(i).resolve(), this.getColorSpace());
+                functions[i] = PdfColorSpaceSpec.create(fs.get(i).resolve(), this.getColorSpace());
             }
         }
         else {
-            functions = new PdfFunction[1];
-            functions[0] = PdfFunction.create(fn.resolve(), this.getColorSpace());
+            functions = new PdfColorSpaceSpec[1];
+            functions[0] = PdfColorSpaceSpec.create(fn.resolve(), this.getColorSpace());
         }
 
         // Extend is optional. When it is missing, the gradient is not continued beyond either end

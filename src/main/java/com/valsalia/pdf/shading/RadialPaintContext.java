@@ -7,7 +7,7 @@
  */
 package com.valsalia.pdf.shading;
 
-import com.valsalia.pdf.function.PdfFunction;
+import com.valsalia.pdf.function.PdfColorSpaceSpec;
 
 import java.awt.PaintContext;
 import java.awt.color.ColorSpace;
@@ -67,7 +67,7 @@ class RadialPaintContext implements PaintContext
   @Override
   public Raster getRaster(int x, int y, int w, int h)
   {
-    PdfFunction func[] = shading.getFunctions();
+    PdfColorSpaceSpec func[] = shading.getFunctions();
     ColorSpace cs = shading.getColorSpace().getColorSpace();
     float t = 0;
     float[] input = new float[1];

@@ -21,7 +21,7 @@ import java.awt.image.DataBuffer;
  */
 class RadialPaintFactory extends ShadingPaint {
 
-    public RadialPaintFactory(ShadingPattern ref) {
+    public RadialPaintFactory(ShadingSource ref) {
         super(ref);
     }
 
@@ -30,7 +30,7 @@ class RadialPaintFactory extends ShadingPaint {
         ColorSpace colorSpace = ColorSpace.getInstance(ColorSpace.CS_sRGB);
         ComponentColorModel colorModel = new ComponentColorModel(colorSpace, new int[] { 8, 8, 8 }, false, false, ComponentColorModel.OPAQUE, DataBuffer.TYPE_BYTE);
         
-        RadialShading shading = (RadialShading)((ShadingPattern) getPattern()).getShading();
+        RadialShading shading = (RadialShading)((ShadingSource) getPattern()).getShading();
 
         // The shading's BBox, transformed to device space, sets the height used to flip the y
         // coordinates below.

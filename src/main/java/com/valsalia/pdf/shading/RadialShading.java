@@ -8,7 +8,7 @@ package com.valsalia.pdf.shading;
 
 import com.valsalia.global.DriverRegistry;
 import com.valsalia.pdf.ResourceDictionary;
-import com.valsalia.pdf.function.PdfFunction;
+import com.valsalia.pdf.function.PdfColorSpaceSpec;
 import com.valsalia.pdf.objects.PdfArray;
 import com.valsalia.pdf.objects.PdfDictionary;
 import com.valsalia.pdf.objects.PdfObject;
@@ -45,7 +45,7 @@ public class RadialShading extends Shading {
         return extendEnd;
     }
 
-    protected PdfFunction[] getFunctions() {
+    protected PdfColorSpaceSpec[] getFunctions() {
         return functions;
     }
 
@@ -59,7 +59,7 @@ public class RadialShading extends Shading {
      * One entry per function object. A single function yields one entry that produces every colour
      * component, while an array of functions yields one entry per component.
      */
-    private PdfFunction[] functions;
+    private PdfColorSpaceSpec[] functions;
 
     public RadialShading(PdfDictionary dic, ResourceDictionary parent, AffineTransform matrix) throws SQLException {
         super(Shading.AXIAL, dic, parent, matrix);
@@ -86,14 +86,14 @@ public class RadialShading extends Shading {
         // that the Shading constructor has already loaded.
         if (fn.isArray()) {
             PdfArray fs = PdfObjects.requireArray(fn);
-            functions = new PdfFunction[fs.size()];
+            functions = new PdfColorSpaceSpec[fs.size()];
             for (int i = 0; i < functions.length; i++) {
-                functions[i] = PdfFunction.create(fs.get(i).resolve(), this.getColorSpace());
+                functions[i] = PdfColorSpaceSpec.create(fs.get(i).resolve(), this.getColorSpace());
             }
         }
         else {
-            functions = new PdfFunction[1];
-            functions[0] = PdfFunction.create(fn.resolve(), this.getColorSpace());
+            functions = new PdfColorSpaceSpec[1];
+            functions[0] = PdfColorSpaceSpec.create(fn.resolve(), this.getColorSpace());
         }
 
         // Extend is optional. Without it, neither end of the shading is extended past its circle.

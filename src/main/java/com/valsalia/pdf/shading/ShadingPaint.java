@@ -9,14 +9,14 @@ import java.awt.Paint;
 public abstract class ShadingPaint
   implements Paint
 {
-  private PdfPattern pattern;
+  private ShadingContext pattern;
 
-  public PdfPattern getPattern()
+  public ShadingContext getPattern()
   {
     return pattern;
   }
 
-  public ShadingPaint(PdfPattern pattern)
+  public ShadingPaint(ShadingContext pattern)
   {
     this.pattern = pattern;
   }

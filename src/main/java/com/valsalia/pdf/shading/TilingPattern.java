@@ -23,7 +23,7 @@ import java.sql.SQLException;
 /**
  * Tiling pattern.
  */
-public class TilingPattern extends PdfPattern {
+public class TilingPattern extends ShadingContext {
     /**
      * Values for PaintType.
      */

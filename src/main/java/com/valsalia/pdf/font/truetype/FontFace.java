@@ -4,7 +4,7 @@ import com.valsalia.concurrent.BinaryStream;
 import com.valsalia.global.ByteSerialBuffer;
 import com.valsalia.global.ObjectList;
 import com.valsalia.pdf.objects.PdfDictionary;
-import com.valsalia.pdf.font.CMap;
+import com.valsalia.pdf.font.FontUtil;
 
 import java.sql.SQLException;
 
@@ -143,7 +143,7 @@ public class FontFace {
 			if (cidInfo != null) {
 				PdfDictionary r1 = cidInfo.getDictionary("CIDSystemInfo");
 				if (r1 != null) {
-					return CMap.toSystemInfoString(r1).equalsIgnoreCase(CMap.toSystemInfoString(ordering)) ? 1 : -1;
+					return FontUtil.toSystemInfoString(r1).equalsIgnoreCase(FontUtil.toSystemInfoString(ordering)) ? 1 : -1;
 				}
 			}
 			if (os2 != null) {

@@ -397,7 +397,7 @@ public class FontFile implements Writable {
 		// Computed from the 'maxp' entry on the first call for a face and served from the cache
 		// while that face is queried again; a missing table gives 0.
 		if(cachedGlyphCount==-1 || cachedGlyphFace!=faceIndex) {
-			MaxpTable maxp = (MaxpTable) getTable(faceIndex, 0x6D617870 /* 'maxp' */);
+			HorizontalHeaderTable maxp = (HorizontalHeaderTable) getTable(faceIndex, 0x6D617870 /* 'maxp' */);
 			if(maxp!=null) cachedGlyphCount = maxp.getNumGlyphs(); else cachedGlyphCount = 0;
 			cachedGlyphFace = faceIndex;
 		}
@@ -416,9 +416,9 @@ public class FontFile implements Writable {
 	 * @throws java.sql.SQLException
 	 */
 
-	public CffTable getCff(int faceIndex) throws SQLException {
+	public OutlineFont getCff(int faceIndex) throws SQLException {
 		// Only files whose version is OTTO_TAG return a table; others give null.
-		if(version==OTTO_TAG) return(CffTable) getTable(faceIndex, 0x43464620 /* 'CFF ' */);
+		if(version==OTTO_TAG) return(OutlineFont) getTable(faceIndex, 0x43464620 /* 'CFF ' */);
 			else return null;
 	}
 
@@ -435,7 +435,7 @@ public class FontFile implements Writable {
 		// CFF files take outlines from the CFF program and others from glyf; a glyf entry that is
 		// neither simple nor composite yields an empty path.
 		if(version==OTTO_TAG) {
-			CffTable f = (CffTable) getTable(faceIndex, 0x43464620 /* 'CFF ' */);
+			OutlineFont f = (OutlineFont) getTable(faceIndex, 0x43464620 /* 'CFF ' */);
 			gp = f.getGlyphPath(index);
 		} else {
 			GlyfTable g = (GlyfTable) getTable(faceIndex, 0x676C7966 /* 'glyf' */);

@@ -35,7 +35,7 @@ public class FontTable implements Writable {
 		case 0x686D7478: // 'hmtx'
 			return new HmtxTable(faceIndex, file, directory);
 		case 0x6D617870: // 'maxp'
-			return new MaxpTable(directory);
+			return new HorizontalHeaderTable(directory);
 		case 0x6C6F6361: // 'loca'
 			return new LocaTable(faceIndex, file, directory);
 		case 0x676C7966: // 'glyf'
@@ -45,9 +45,9 @@ public class FontTable implements Writable {
 		case 0x4F532F32: // 'OS/2'
 			return new Os2Table(directory);
 		case 0x706F7374: // 'post'
-			return new PostTable(directory);
+			return new PrepTable(directory);
 		case 0x43464620: // 'CFF '
-			return new CffTable(faceIndex, file, directory);
+			return new OutlineFont(faceIndex, file, directory);
 		default:
 			final FontTable table = new FontTable(tag);
 			table.directory = directory;

@@ -34,7 +34,7 @@ class GlyfTable extends FontTable {
 		this.tableReader = text;
 		locaTable = (LocaTable) ttf.getTable(index, 1819239265);
 		hmtxTable = (HmtxTable) ttf.getTable(index, 1752003704);
-		MaxpTable maxp = (MaxpTable) ttf.getTable(index,
+		HorizontalHeaderTable maxp = (HorizontalHeaderTable) ttf.getTable(index,
 				1835104368);
 		// The cache size comes from the maxp glyph count; getGlyph returns null for any index
 		// at or past it.

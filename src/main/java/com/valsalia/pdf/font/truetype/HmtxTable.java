@@ -16,7 +16,7 @@ public class HmtxTable extends FontTable {
 		super(0x686D7478);
 		if (directory != null) {
 			HheaTable hhea = (HheaTable) file.getTable(faceIndex, 0x68686561);
-			MaxpTable maxp = (MaxpTable) file.getTable(faceIndex, 0x6D617870);
+			HorizontalHeaderTable maxp = (HorizontalHeaderTable) file.getTable(faceIndex, 0x6D617870);
 			int metrics = hhea == null ? 0 : hhea.numberOfHMetrics;
 			int glyphs = Math.max(maxp == null ? 0 : maxp.getNumGlyphs(), metrics);
 			BinaryStream in = directory.openStream();

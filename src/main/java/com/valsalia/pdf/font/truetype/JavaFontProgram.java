@@ -31,7 +31,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 			true, true);
 	private int faceIndex;
 	private CmapTable cmapTable;
-	private PostTable postTable;
+	private PrepTable postTable;
 	private int unitsPerEm;
 	private HmtxTable hmtxTable;
 
@@ -65,7 +65,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 				in = fontFileData.getDecoded();
 				FontFile font = new FontFile(in, true);
 				faceIndex = font.findFace(getBaseName(), -1);
-				postTable = (PostTable) font.getTable(faceIndex, 1886352244);
+				postTable = (PrepTable) font.getTable(faceIndex, 1886352244);
 				hmtxTable = (HmtxTable) font.getTable(faceIndex, 1752003704);
 				HeadTable head = (HeadTable) font.getTable(faceIndex, 1751474532);
 				unitsPerEm = head.getUnitsPerEm();
@@ -125,7 +125,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 						new TableDirectory(new ByteArrayStream(
 								opentype.getFontTable(1668112752))));
 				empty.cacheTable(faceIndex, 1668112752, cmapTable);
-				postTable = (PostTable) FontTable.create(
+				postTable = (PrepTable) FontTable.create(
 						faceIndex, 
 						empty,
 						1886352244,

@@ -16,7 +16,7 @@ class LocaTable extends FontTable {
 		super(0x6C6F6361);
 		if (directory != null) {
 			HeadTable head = (HeadTable) file.getTable(faceIndex, 0x68656164);
-			MaxpTable maxp = (MaxpTable) file.getTable(faceIndex, 0x6D617870);
+			HorizontalHeaderTable maxp = (HorizontalHeaderTable) file.getTable(faceIndex, 0x6D617870);
 			format = head == null ? 0 : head.getIndexToLocFormat();
 			BinaryStream in = directory.openStream();
 			int count = (int) Math.min((maxp == null ? 0 : maxp.getNumGlyphs()) + 1L,

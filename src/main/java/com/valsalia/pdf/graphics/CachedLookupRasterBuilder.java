@@ -1,6 +1,6 @@
 package com.valsalia.pdf.graphics;
 
-import com.valsalia.pdf.function.PdfFunction;
+import com.valsalia.pdf.function.PdfColorSpaceSpec;
 
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -10,9 +10,9 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SeparationColorSpace extends TintTransformColorSpace {
+public class CachedLookupRasterBuilder extends PixelTransformer {
 	
-	public SeparationColorSpace(ColorSpaceConverter baseSpace, PdfFunction tintTransform) {
+	public CachedLookupRasterBuilder(ColorSpaceConverter baseSpace, PdfColorSpaceSpec tintTransform) {
 		super(baseSpace, tintTransform);
 	}
 

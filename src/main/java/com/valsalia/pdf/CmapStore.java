@@ -5,11 +5,11 @@ import com.valsalia.global.CacheMap;
 /**
  * Adds only a CacheMap field to OperandHolder.
  */
-class PageCache extends OperandHolder {
+class CmapStore extends OperandHolder {
 
 	CacheMap map = new CacheMap();
 
-	public PageCache() {
+	public CmapStore() {
 	}
 
 }

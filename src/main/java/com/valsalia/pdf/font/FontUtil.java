@@ -21,7 +21,7 @@ import java.util.HashMap;
  * technical note 5014 / PDF 32000 9.7.5 and 9.10.3. Predefined CMaps are read by name from the
  * resources beside font.cmap.
  */
-public class CMap {
+public class FontUtil {
 
 	private static final HashMap predefined = new HashMap();
 
@@ -45,7 +45,7 @@ public class CMap {
 
 	private HashMap codesByCid;
 
-	private CMap(final String _name) {
+	private FontUtil(final String _name) {
 		this.name = _name;
 	}
 
@@ -68,7 +68,7 @@ public class CMap {
 	/**
 	 * Reads the CMap of a font's Encoding entry: the name of a predefined CMap or a CMap stream.
 	 */
-	public static CMap fromEncoding(final PdfObject encoding) throws SQLException {
+	public static FontUtil fromEncoding(final PdfObject encoding) throws SQLException {
 		if (encoding.getType() == PdfObject.TYPE_KEYWORD) {
 			return predefined(PdfObjects.requireName(encoding).asString());
 		}
@@ -78,7 +78,7 @@ public class CMap {
 	/**
 	 * Reads a ToUnicode CMap stream.
 	 */
-	public static CMap fromToUnicode(final PdfStream stream) throws SQLException {
+	public static FontUtil fromToUnicode(final PdfStream stream) throws SQLException {
 		return parse(stream);
 	}
 
@@ -86,11 +86,11 @@ public class CMap {
 	 * The CID to Unicode map of a CIDSystemInfo's character collection (Registry-Ordering-UCS2),
 	 * or null when none is at hand.
 	 */
-	public static CMap fromSystemInfo(final PdfDictionary cidSystemInfo) throws SQLException {
+	public static FontUtil fromSystemInfo(final PdfDictionary cidSystemInfo) throws SQLException {
 		if (cidSystemInfo == null) {
 			return null;
 		}
-		final CMap result = predefined(toSystemInfoString(cidSystemInfo) + "-UCS2");
+		final FontUtil result = predefined(toSystemInfoString(cidSystemInfo) + "-UCS2");
 		return result.unicodes.isEmpty() ? null : result;
 	}
 
@@ -101,8 +101,8 @@ public class CMap {
 		return cidSystemInfo.getText("Registry") + "-" + cidSystemInfo.getText("Ordering");
 	}
 
-	private static CMap parse(final PdfStream stream) throws SQLException {
-		final CMap result = new CMap(null);
+	private static FontUtil parse(final PdfStream stream) throws SQLException {
+		final FontUtil result = new FontUtil(null);
 		final PdfObject useCMap = stream.getObject("UseCMap");
 		if (useCMap != null) {
 			result.include(fromEncoding(useCMap));
@@ -114,10 +114,10 @@ public class CMap {
 	/**
 	 * A predefined CMap by name; one whose data is not at hand has no mappings.
 	 */
-	static synchronized CMap predefined(final String cmapName) throws SQLException {
-		CMap result = (CMap) predefined.get(cmapName);
+	static synchronized FontUtil predefined(final String cmapName) throws SQLException {
+		FontUtil result = (FontUtil) predefined.get(cmapName);
 		if (result == null) {
-			result = new CMap(cmapName);
+			result = new FontUtil(cmapName);
 			final byte[] data = loadData(cmapName);
 			if (data != null) {
 				result.parse(data);
@@ -129,7 +129,7 @@ public class CMap {
 	}
 
 	private static byte[] loadData(final String cmapName) throws SQLException {
-		try (InputStream in = CMap.class.getResourceAsStream("cmap/" + cmapName)) {
+		try (InputStream in = FontUtil.class.getResourceAsStream("cmap/" + cmapName)) {
 			if (in != null) {
 				final ByteArrayOutputStream out = new ByteArrayOutputStream();
 				final byte[] buf = new byte[8192];
@@ -156,7 +156,7 @@ public class CMap {
 		}
 	}
 
-	private void include(final CMap parent) {
+	private void include(final FontUtil parent) {
 		if (parent != null) {
 			codeSpaces.addAll(parent.codeSpaces);
 			cidRanges.addAll(parent.cidRanges);

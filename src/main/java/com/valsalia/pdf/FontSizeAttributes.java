@@ -5,7 +5,7 @@ import com.valsalia.pdf.page.PdfRectangle;
 
 import java.sql.SQLException;
 
-public class PageSettings extends PageFormat {
+public class FontSizeAttributes extends PageFormat {
 
   /** Stores the size only when it names a known size. */
   @Override

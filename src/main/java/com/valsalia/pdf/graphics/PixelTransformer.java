@@ -1,6 +1,6 @@
 package com.valsalia.pdf.graphics;
 
-import com.valsalia.pdf.function.PdfFunction;
+import com.valsalia.pdf.function.PdfColorSpaceSpec;
 import com.valsalia.pdf.graphics2.PaintSpec;
 
 import java.sql.SQLException;
@@ -9,11 +9,11 @@ import java.sql.SQLException;
  * A colour space whose components pass through a tint transform into a base (alternate) space:
  * the common part of Separation and DeviceN.
  */
-public abstract class TintTransformColorSpace extends ColorSpaceConverter {
+public abstract class PixelTransformer extends ColorSpaceConverter {
 	protected ColorSpaceConverter baseSpace;
-	protected PdfFunction tintTransform;
+	protected PdfColorSpaceSpec tintTransform;
 
-	public TintTransformColorSpace(ColorSpaceConverter baseSpace, PdfFunction tintTransform) {
+	public PixelTransformer(ColorSpaceConverter baseSpace, PdfColorSpaceSpec tintTransform) {
 		super(baseSpace == null ? null : baseSpace.getColorSpace());
 		this.baseSpace = baseSpace;
 		this.tintTransform = tintTransform;

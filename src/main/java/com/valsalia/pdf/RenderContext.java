@@ -21,7 +21,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-public class WriteContext {
+public class RenderContext {
 	protected FilterContext cryptContext = null;
 	private int maxCode;
 	final ObjectList fonts = new ObjectList();
@@ -41,7 +41,7 @@ public class WriteContext {
 	}
 
 	protected void addEntry(int uid, ObjectId ref, long offset) {
-		segments.add(new XrefEntry(uid, ref, offset));
+		segments.add(new CmapSubtable(uid, ref, offset));
 	}
 
 	protected void finishEntries() throws SQLException {
@@ -52,8 +52,8 @@ public class WriteContext {
 		return segments.size();
 	}
 
-	protected XrefEntry getEntry(int i) {
-		return (XrefEntry) segments.get(i);
+	protected CmapSubtable getEntry(int i) {
+		return (CmapSubtable) segments.get(i);
 	}
 
 	protected ObjectId getObjectIdAt(int i) {
@@ -64,11 +64,11 @@ public class WriteContext {
 		return (PdfObject) idMap.get(code);
 	}
 
-	protected void loadObjectIds(ObjectSource objectSource, XrefTable xrefTable) throws SQLException {
+	protected void loadObjectIds(ObjectSource objectSource, CmapTable xrefTable) throws SQLException {
 		if (xrefTable != null) {
 			Object[] codes = xrefTable.values();
 			for (int i = 0; i < codes.length; i++) {
-				ObjectId objectId = ((XrefEntry) codes[i]).getRange();
+				ObjectId objectId = ((CmapSubtable) codes[i]).getRange();
 				PdfObject obj = objectSource.getObject(objectId);
 				if (obj == null) {
 				} else if (obj instanceof PdfNull) {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * and as the colour function of shadings; create binds it to the colour space its output is in.
  * Inputs are clipped to Domain and outputs to Range.
  */
-public abstract class PdfFunction {
+public abstract class PdfColorSpaceSpec {
 
 	protected float[] domain;
 	protected float[] range;
@@ -27,9 +27,9 @@ public abstract class PdfFunction {
 	/**
 	 * Reads the function dictionary or stream; an array of functions is not a function here.
 	 */
-	public static PdfFunction create(PdfObject obj, ColorSpaceConverter colorSpace) throws SQLException {
+	public static PdfColorSpaceSpec create(PdfObject obj, ColorSpaceConverter colorSpace) throws SQLException {
 		PdfDictionary dict = PdfObjects.requireDictionary(obj);
-		PdfFunction f;
+		PdfColorSpaceSpec f;
 		int type = dict.getInt("FunctionType");
 		switch (type) {
 		case 0:
@@ -51,7 +51,7 @@ public abstract class PdfFunction {
 		return f;
 	}
 
-	protected PdfFunction(PdfDictionary dict) throws SQLException {
+	protected PdfColorSpaceSpec(PdfDictionary dict) throws SQLException {
 		PdfArray d = dict.getArray("Domain");
 		domain = d == null ? new float[] { 0, 1 } : d.getFloatArray();
 		PdfArray r = dict.getArray("Range");
@@ -114,7 +114,7 @@ public abstract class PdfFunction {
 	}
 
 	/** Type 0: a table of samples, multilinear interpolation between them. */
-	static class Sampled extends PdfFunction {
+	static class Sampled extends PdfColorSpaceSpec {
 		private int[] size;
 		private float[] encode;
 		private float[] decode;
@@ -210,7 +210,7 @@ public abstract class PdfFunction {
 	}
 
 	/** Type 2: C0 + x^N * (C1 - C0). */
-	static class Exponential extends PdfFunction {
+	static class Exponential extends PdfColorSpaceSpec {
 		private float[] c0;
 		private float[] c1;
 		private float n;
@@ -236,15 +236,15 @@ public abstract class PdfFunction {
 	}
 
 	/** Type 3: one-input functions stitched over the subdomains split by Bounds. */
-	static class Stitching extends PdfFunction {
-		private PdfFunction[] functions;
+	static class Stitching extends PdfColorSpaceSpec {
+		private PdfColorSpaceSpec[] functions;
 		private float[] bounds;
 		private float[] encode;
 
 		Stitching(PdfDictionary dict, ColorSpaceConverter colorSpace) throws SQLException {
 			super(dict);
 			PdfArray fs = dict.getRequiredArray("Functions");
-			functions = new PdfFunction[fs.size()];
+			functions = new PdfColorSpaceSpec[fs.size()];
 			for (int i = 0; i < functions.length; i++) {
 				functions[i] = create(fs.get(i).resolve(), colorSpace);
 			}
@@ -268,7 +268,7 @@ public abstract class PdfFunction {
 	}
 
 	/** Type 4: a PostScript calculator program, run on an operand stack. */
-	static class Calculator extends PdfFunction {
+	static class Calculator extends PdfColorSpaceSpec {
 		/** The program: Double for a number, Boolean, String for an operator, Object[] for a procedure. */
 		private Object[] program;
 

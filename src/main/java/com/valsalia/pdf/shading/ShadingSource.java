@@ -16,7 +16,7 @@ import java.sql.SQLException;
 /**
  * Shading pattern source.
  */
-public class ShadingPattern extends PdfPattern {
+public class ShadingSource extends ShadingContext {
 
     private Shading shading;
 
@@ -33,7 +33,7 @@ public class ShadingPattern extends PdfPattern {
      * @param parent the parent resources
      * @throws SQLException
      */
-    public ShadingPattern(PdfDictionary fl, ResourceDictionary parent) throws SQLException {
+    public ShadingSource(PdfDictionary fl, ResourceDictionary parent) throws SQLException {
 
         super(2, fl);
 

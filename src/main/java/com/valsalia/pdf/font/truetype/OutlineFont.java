@@ -7,13 +7,13 @@ import com.valsalia.pdf.font.CFFFont;
 import java.awt.geom.GeneralPath;
 import java.sql.SQLException;
 
-public class CffTable extends FontTable {
+public class OutlineFont extends FontTable {
     private CFFFont glyphFont; //Outline font is special since it needs a further 'CFF ' font.
     private transient TableDirectory tableDirectory;
     public float getGlyphWidth(int glyphIndex) {
         return glyphFont.getWidth(glyphIndex);
     }
-    protected CffTable(int offset, FontFile file, TableDirectory directory) throws SQLException {
+    protected OutlineFont(int offset, FontFile file, TableDirectory directory) throws SQLException {
         super(0x43464620);
         this.tableDirectory = directory;
         glyphFont = new CFFFont("", null, null, directory.openStream());

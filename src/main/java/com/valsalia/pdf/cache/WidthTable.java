@@ -2,7 +2,7 @@ package com.valsalia.pdf.cache;
 
 import com.valsalia.global.IntMap;
 
-public class BidiMirroring {
+public class WidthTable {
 
 	private static final short[][] pairs;
 	private final static IntMap cache;
@@ -20,7 +20,7 @@ public class BidiMirroring {
 	 */
 	private static short[][] readPairs() {
 		java.util.ArrayList<short[]> list = new java.util.ArrayList<short[]>();
-		try (java.io.InputStream in = BidiMirroring.class.getResourceAsStream("BidiMirroring.txt")) {
+		try (java.io.InputStream in = WidthTable.class.getResourceAsStream("BidiMirroring.txt")) {
 			java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(in, "US-ASCII"));
 			String line;
 			while ((line = reader.readLine()) != null) {

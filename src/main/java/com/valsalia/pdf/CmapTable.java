@@ -3,7 +3,7 @@ package com.valsalia.pdf;
 import com.valsalia.global.CacheMap;
 import com.valsalia.pdf.objects.ObjectId;
 
-public class XrefTable {
+public class CmapTable {
 
 	/**
 	 * Map from ranges to entries, filled by put; getByIndex looks values up with Integer keys.
@@ -11,13 +11,13 @@ public class XrefTable {
 	private CacheMap entries = new CacheMap();
 	private int maxIndex;
 
-	private static final XrefEntry EMPTY_ENTRY = new XrefEntry(XrefEntry.FORMAT_NONE, new ObjectId(0, 0xFFFF), 0);
+	private static final CmapSubtable EMPTY_ENTRY = new CmapSubtable(CmapSubtable.FORMAT_NONE, new ObjectId(0, 0xFFFF), 0);
 
 	public int getMaxIndex() {
 		return maxIndex;
 	}
 
-	public void put(ObjectId range, XrefEntry entry, boolean overwrite) {
+	public void put(ObjectId range, CmapSubtable entry, boolean overwrite) {
 		// Track the highest range end
 		if (entry.getRangeEnd() > maxIndex) {
 			maxIndex = entry.getRangeEnd();
@@ -31,16 +31,16 @@ public class XrefTable {
 		}
 	}
 
-	public XrefEntry getByRange(ObjectId range) {
-		return (XrefEntry) entries.get(range);
+	public CmapSubtable getByRange(ObjectId range) {
+		return (CmapSubtable) entries.get(range);
 	}
 
-	public XrefEntry getByIndex(int index) {
+	public CmapSubtable getByIndex(int index) {
 		// Index 0 always yields the shared empty entry and never reaches the map.
 		if (index == 0) {
 			return EMPTY_ENTRY;
 		} else {
-			return (XrefEntry) entries.get(new Integer(index));
+			return (CmapSubtable) entries.get(new Integer(index));
 		}
 	}
 

@@ -6,7 +6,7 @@ import com.valsalia.pdf.objects.PdfObject;
 import java.lang.ref.SoftReference;
 import java.sql.SQLException;
 
-public class XrefEntry implements Comparable {
+public class CmapSubtable implements Comparable {
 
 	public static final int FORMAT_NONE = 0;
 	public static final int FORMAT_SINGLE = 1;
@@ -51,7 +51,7 @@ public class XrefEntry implements Comparable {
 	 * @param value
 	 *            the mapping value; for {@link #FORMAT_PAIRED} the upper 32 bits hold a second value
 	 */
-	public XrefEntry(int format, ObjectId range, long value) {
+	public CmapSubtable(int format, ObjectId range, long value) {
 		this.format = format;
 		this.range = range;
 		this.value = value;
@@ -142,8 +142,8 @@ public class XrefEntry implements Comparable {
 	@Override
 	public int compareTo(Object o1) {
 		// Another entry is compared by its range
-		if (o1 instanceof XrefEntry) {
-			o1 = ((XrefEntry) o1).range;
+		if (o1 instanceof CmapSubtable) {
+			o1 = ((CmapSubtable) o1).range;
 		}
 		// Throws if this entry has no range.
 		return (this.range).compareTo(o1);

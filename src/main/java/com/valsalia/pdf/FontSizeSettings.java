@@ -3,13 +3,13 @@ package com.valsalia.pdf;
 import com.valsalia.json.page.ColumnBinder;
 import com.valsalia.json.page.FieldInfo;
 
-public class TextSettings extends ColumnBinder {
+public class FontSizeSettings extends ColumnBinder {
 
   private static FieldInfo[] DEFAULT_SCHEMA = {
     new FieldInfo("fontSize", 4)
   };
 
-  public TextSettings() {
+  public FontSizeSettings() {
     super(DEFAULT_SCHEMA);
     // Non-positive sizes are ignored, so the value stays at least 1 once set.
     setFontSize(12);

@@ -17,8 +17,8 @@ import com.valsalia.pdf.font.truetype.FontFile;
 import com.valsalia.pdf.font.truetype.HeadTable;
 import com.valsalia.pdf.font.truetype.HheaTable;
 import com.valsalia.pdf.font.truetype.HmtxTable;
-import com.valsalia.pdf.font.truetype.CffTable;
-import com.valsalia.pdf.font.truetype.PostTable;
+import com.valsalia.pdf.font.truetype.OutlineFont;
+import com.valsalia.pdf.font.truetype.PrepTable;
 import com.valsalia.pdf.objects.PdfDictionary;
 
 import java.awt.geom.GeneralPath;
@@ -28,7 +28,7 @@ import java.sql.SQLException;
 /**
  * A font program backed by one face of an OpenType/TrueType font file.
  */
-public class FontFileProgram extends SimpleFontProgram {
+public class CffProgram extends SimpleFontProgram {
 
     protected FontFile fontFile;
     /**
@@ -110,7 +110,7 @@ public class FontFileProgram extends SimpleFontProgram {
      * Steps depend on order: getFontName needs the superclass constructed, and the head table read
      * and loadCmaps both need the resolved this.faceIndex.
      */
-    public FontFileProgram(String baseFontName, FontDescriptor descriptor, PdfDictionary resources, FontFile fontFile, int faceIndex) throws SQLException {
+    public CffProgram(String baseFontName, FontDescriptor descriptor, PdfDictionary resources, FontFile fontFile, int faceIndex) throws SQLException {
         super(baseFontName, descriptor, resources);
         this.fontFile =  fontFile;
         faceIndex = fontFile.findFace(getName(), faceIndex);
@@ -201,7 +201,7 @@ public class FontFileProgram extends SimpleFontProgram {
                         }
                         if (glyphIndex <= 0) {
                             // 'post' table
-                            PostTable postTable = (PostTable) fontFile.getTable(
+                            PrepTable postTable = (PrepTable) fontFile.getTable(
                                     faceIndex, 1886352244);
                             if (postTable != null) {
                                 glyphIndex = postTable.getGlyphIndex(
@@ -261,7 +261,7 @@ public class FontFileProgram extends SimpleFontProgram {
 
         if (width <= 0) {
             try {
-                CffTable outline = fontFile.getCff(faceIndex);
+                OutlineFont outline = fontFile.getCff(faceIndex);
                 if (outline != null) {
                     width = outline.getGlyphWidth(getGlyphIndex(code, currentFont));
                 }

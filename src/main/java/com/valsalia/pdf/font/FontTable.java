@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * this class, in their published form ("name;XXXX[ XXXX...]" lines). Where names share a code,
  * a name of the standard encodings comes last.
  */
-public class GlyphLists {
+public class FontTable {
 
 	static protected final short[][] glyphListCodes;
 
@@ -37,7 +37,7 @@ public class GlyphLists {
 	}
 
 	private static void readGlyphList(final String resource, final ArrayList nameList, final ArrayList codeList) {
-		try (InputStream in = GlyphLists.class.getResourceAsStream(resource)) {
+		try (InputStream in = FontTable.class.getResourceAsStream(resource)) {
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.US_ASCII));
 			final ArrayList laterNames = new ArrayList();
 			final ArrayList laterCodes = new ArrayList();

@@ -14,7 +14,7 @@ import com.valsalia.pdf.objects.PdfDictionary;
 
 import java.sql.SQLException;
 
-public abstract class PdfPattern
+public abstract class ShadingContext
 {
   private int patternType;
   private float[] matrix;
@@ -24,7 +24,7 @@ public abstract class PdfPattern
     return matrix;
   }
 
-  protected PdfPattern(int patternType, PdfDictionary dict)
+  protected ShadingContext(int patternType, PdfDictionary dict)
     throws SQLException
   {
     this.patternType = patternType;
@@ -35,13 +35,13 @@ public abstract class PdfPattern
       matrix = arr.getFloatArrayChecked(6);
   }
 
-  public static PdfPattern load(String name, ResourceDictionary res)
+  public static ShadingContext load(String name, ResourceDictionary res)
     throws SQLException
   {
     PdfDictionary dict = res.getSubDictionary("Pattern", name);
 
     // The pattern is cached on its dictionary, so a pattern used many times is parsed only once.
-    PdfPattern ctx = (PdfPattern)dict.getValue();
+    ShadingContext ctx = (ShadingContext)dict.getValue();
     if (ctx == null) {
       switch (dict.getInt("PatternType"))
       {
@@ -49,7 +49,7 @@ public abstract class PdfPattern
         ctx = new TilingPattern(dict);
         break;
       case 2:
-        ctx = new ShadingPattern(dict, res);
+        ctx = new ShadingSource(dict, res);
         break;
       default:
         // Any PatternType other than 1 or 2 is reported as an SQLException and nothing is cached.

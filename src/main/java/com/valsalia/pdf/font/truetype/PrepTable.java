@@ -13,7 +13,7 @@ import com.valsalia.global.DriverRegistry;
 
 import java.sql.SQLException;
 
-public class PostTable extends FontTable {
+public class PrepTable extends FontTable {
 	private int postType; //32-bit
 	private int italicAngle;
 	private short underlinePosition;
@@ -26,7 +26,7 @@ public class PostTable extends FontTable {
 
 	private GlyphNameLookup glyphNames;
 	
-	protected PostTable(TableDirectory directory) throws SQLException {
+	protected PrepTable(TableDirectory directory) throws SQLException {
 		super(0x706F7374); //'post'
 		
 		BinaryStream stream = null;

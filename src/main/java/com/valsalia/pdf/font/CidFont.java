@@ -12,7 +12,7 @@ import java.sql.SQLException;
 /**
  * A font that delegates glyph information to its first descendant font.
  */
-public class Type0Font extends FontDelegate {
+public class CidFont extends FontDelegate {
 
 
     @Override
@@ -47,7 +47,7 @@ public class Type0Font extends FontDelegate {
         return fonts[0];
     }
 
-    public Type0Font(String enclosingName, FontDescriptor descriptor, PdfDictionary resources, PdfFont[] fonts) throws SQLException {
+    public CidFont(String enclosingName, FontDescriptor descriptor, PdfDictionary resources, PdfFont[] fonts) throws SQLException {
         super(enclosingName, descriptor, resources);
         this.fonts = fonts;
     }

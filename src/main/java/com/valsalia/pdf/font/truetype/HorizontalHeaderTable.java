@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * A 'maxp' table for TrueType.
  *
  */
-class MaxpTable extends FontTable
+class HorizontalHeaderTable extends FontTable
 {
     private int version;
     private int numGlyphs;
@@ -33,7 +33,7 @@ class MaxpTable extends FontTable
         return numGlyphs;
     }
 
-    protected MaxpTable(TableDirectory directory) throws SQLException
+    protected HorizontalHeaderTable(TableDirectory directory) throws SQLException
     {
         super(1835104368);
         if (directory != null)

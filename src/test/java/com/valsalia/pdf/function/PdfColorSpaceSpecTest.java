@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Function types 0 (sampled) and 4 (PostScript calculator), which read their stream.
  */
-class PdfFunctionTest {
+class PdfColorSpaceSpecTest {
 
 	static PdfArray numbers(float... values) {
 		PdfArray a = new PdfArray();
@@ -32,7 +32,7 @@ class PdfFunctionTest {
 		sampled.put("Range", numbers(0, 1));
 		sampled.put("Size", numbers(2));
 		sampled.putInt("BitsPerSample", 8);
-		assertEquals(0.25f, PdfFunction.create(sampled, null).evaluate(new float[] { 0.25f })[0], 1e-4);
+		assertEquals(0.25f, PdfColorSpaceSpec.create(sampled, null).evaluate(new float[] { 0.25f })[0], 1e-4);
 
 		// { 2 copy gt { exch pop } { pop } ifelse } : the smaller of two inputs; Range clips
 		PdfStream calc = new PdfStream(new CacheMap(),
@@ -40,7 +40,7 @@ class PdfFunctionTest {
 		calc.putInt("FunctionType", 4);
 		calc.put("Domain", numbers(0, 1, 0, 1));
 		calc.put("Range", numbers(0, 0.5f));
-		PdfFunction f = PdfFunction.create(calc, null);
+		PdfColorSpaceSpec f = PdfColorSpaceSpec.create(calc, null);
 		assertEquals(0.3f, f.evaluate(new float[] { 0.7f, 0.3f })[0], 1e-6);
 		assertEquals(0.5f, f.evaluate(new float[] { 0.9f, 0.8f })[0], 1e-6);
 	}
