@@ -107,7 +107,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 	private boolean linearized;
 
-	protected CmapTable cmapTable = new CmapTable();
+	protected CmapTable xrefTable = new CmapTable();
 
 	protected PdfIndirectRef trailerRef = null;
 
@@ -357,11 +357,11 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 	public PdfObject getObject(ObjectId objectRef) throws SQLException {
 
 		// Out-of-range numbers and generation mismatches give PDF null rather than an exception.
-		if (objectRef.getObjectNumber() > cmapTable.getMaxIndex() || objectRef.getObjectNumber() < 0) {
+		if (objectRef.getObjectNumber() > xrefTable.getMaxIndex() || objectRef.getObjectNumber() < 0) {
 			return PdfNull.NULL;
 		}
 
-		CmapSubtable entry = cmapTable.getByRange(objectRef);
+		CmapSubtable entry = xrefTable.getByRange(objectRef);
 		if (entry == null || !entry.matchesCode(objectRef.getGeneration())) {
 			return PdfNull.NULL;
 		}
@@ -369,7 +369,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		return resolveEntry(entry, getFilterContext());
 	}
 
-	protected PdfObject resolveEntry(CmapSubtable subTable, FilterContext filterContext) throws SQLException {
+	protected PdfObject resolveEntry(CmapSubtable entry, FilterContext filterContext) throws SQLException {
 
 		return null;
 	}
@@ -429,11 +429,11 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		ctx.fonts.clear();
 
 		if (catalog == null || getPageCount() == 0) {
-			createPage(pageState.gsStates);
+			createPage(pageState.pageSettings);
 		}
 
 		// the numbers in use are kept in both modes, so new objects get numbers above them
-		ctx.prepareEncoding(this, cmapTable);
+		ctx.loadObjectIds(this, xrefTable);
 
 		PdfDictionary modResources = null;
 
@@ -663,7 +663,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 				maxValues[0] = Math.max(maxValues[0], entry.getFormat());
 				maxValues[1] = Math.max(maxValues[1], entry.getValue());
 				switch (entry.getFormat()) {
-				case 2:
+				case CmapSubtable.FORMAT_PAIRED:
 					maxValues[2] = Math.max(maxValues[2], entry.getLowValue());
 					break;
 				default:
@@ -700,7 +700,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 				buf.writeFixedWidth(entry.getValue(), bytes[1]);
 
 				switch (entry.getFormat()) {
-				case 2:
+				case CmapSubtable.FORMAT_PAIRED:
 					buf.writeFixedWidth((long) entry.getLowValue(), bytes[2]);
 					break;
 				default:
@@ -839,15 +839,14 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 
 		boolean first = true;
 
-		mem.writeRawByte((byte) ARRAY_START);
+		mem.writeRawByte(ARRAY_START);
 
 		int len = objs.size();
 		for (int i = 0; i < len; i++) {
-			Object obj = (Object) objs.get(i);
-			first = writeValue(stream, mem, obj, first, ctx);
+			first = writeValue(stream, mem, objs.get(i), first, ctx);
 		}
 
-		mem.writeRawByte((byte) ARRAY_END);
+		mem.writeRawByte(ARRAY_END);
 
 		return true;
 	}
@@ -870,15 +869,15 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			// Dictionaries and streams are written inline only when direct. Otherwise they are
 			// queued and written here as "n g R".
 			switch (pObj.getTypeCode()) {
-			case 120:
-			case 121:
+			case PdfObject.TYPE_DICTIONARY:
+			case PdfObject.TYPE_STREAM:
 				if (((PdfDictionary) pObj).isDirect()) {
 					return writeObjectBody(stream, mem, pObj, first, ctx);
 				} else {
 					queueObject(pObj, ctx);
 					return writeReference(stream, mem, pObj, first, ctx);
 				}
-			case 122:
+			case PdfObject.TYPE_INDIRECT:
 				PdfObject refObj = pObj.getParent();
 
 				// A reference is kept as a reference in append mode, when it points to a
@@ -951,22 +950,22 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			mem.writeRawByte((byte) ' ');
 
 		switch (obj.getType()) {
-		case 117:
+		case PdfObject.TYPE_NULL:
 			mem.write(PdfNull.NULL_BYTES);
 			break;
-		case 118:
+		case PdfObject.TYPE_NUMBER:
 			final PdfNumber num = (PdfNumber) obj;
 			PdfNumber.writeNumber(mem, num.getNumber());
 			break;
-		case 115:
+		case PdfObject.TYPE_NAME:
 			final PdfName literal = (PdfName) obj;
-			mem.writeBytes(literal.getValue2());
+			mem.writeBytes(literal.getToken());
 			break;
-		case 116:
+		case PdfObject.TYPE_BOOLEAN:
 			final PdfBoolean bol = (PdfBoolean) obj;
 			PdfBoolean.write(mem, bol.getBooleanValue());
 			break;
-		case 114:
+		case PdfObject.TYPE_STRING:
 			final PdfString str = (PdfString) obj;
 			final byte[] data = str.getBytes();
 			byte[] result = data;
@@ -977,19 +976,19 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 			}
 			PdfString.writeString(mem, result, false);
 			break;
-		case 113:
+		case PdfObject.TYPE_KEYWORD:
 			final PdfKeyword name = (PdfKeyword) obj;
 			PdfName.writeName(mem, name.asString());
 			break;
-		case 119:
+		case PdfObject.TYPE_ARRAY:
 			final PdfArray arr = (PdfArray) obj;
 			writeArrayList(stream, mem, arr.getItems(), ctx);
 			break;
-		case 120:
+		case PdfObject.TYPE_DICTIONARY:
 			final PdfDictionary dic = (PdfDictionary) obj;
 			writeDictionaryMap(stream, mem, dic.getMap(), ctx);
 			break;
-		case 121:
+		case PdfObject.TYPE_STREAM:
 			PdfStream stm = (PdfStream) obj;
 			BinaryStream data2 = stm.copyContent();
 			ByteSerialBuffer enc_data2 = null;
@@ -1133,7 +1132,7 @@ public abstract class AbstractPdfWriter extends FileBackedResource implements Ob
 		mem.writeRawByte((byte) ' ');
 		mem.writeDecimalInt(id.getGeneration());
 		mem.writeRawByte((byte) ' ');
-		mem.writeRawByte((byte) REFERENCE_MARK);
+		mem.writeRawByte(REFERENCE_MARK);
 
 		return false;
 	}

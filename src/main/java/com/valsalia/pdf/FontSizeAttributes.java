@@ -14,12 +14,12 @@ public class FontSizeAttributes extends PageFormat {
       // Names that PdfRectangle does not recognise are dropped silently, so any previous size
       // remains.
       if (PdfRectangle.fromName(id) != null) {
-        put("size", (Object) id);
+        put("size", id);
       }
     }
   }
 
-  public float getFontSizeFloat() throws SQLException {
+  public float getPageHeight() throws SQLException {
     // The size is looked up again by name, so an unset or unknown size makes this fail.
     return PdfRectangle.fromName(getSize()).getHeight();
   }

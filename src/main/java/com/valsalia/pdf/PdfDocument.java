@@ -102,7 +102,7 @@ public class PdfDocument extends AbstractPdfWriter {
 	protected PdfObject resolveEntry(CmapSubtable entry, FilterContext cryptContext2)
 			throws SQLException
 	{
-		if (entry == null || entry.getFormat() == 0) {
+		if (entry == null || entry.getFormat() == CmapSubtable.FORMAT_NONE) {
 			return PdfNull.NULL;
 		}
 		PdfObject object = entry.getTable();
@@ -112,7 +112,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		ActivatableFlag activableFlag = new ActivatableFlag();
 		BinaryStream in;
 		switch (entry.getFormat()) {
-		case 2:
+		case CmapSubtable.FORMAT_PAIRED:
 			int streamObjectNumber = (int) entry.getValue();
 			int indexInStream = entry.getLowValue();
 			PdfObject streamObject = getObject(new ObjectId(streamObjectNumber, 0));
@@ -165,7 +165,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		object = parseObject(in, null, this, activableFlag);
 		if (object == null) {
 			object = PdfNull.NULL;
-		} else if (entry.getFormat() == 2) {
+		} else if (entry.getFormat() == CmapSubtable.FORMAT_PAIRED) {
 			if (object instanceof PdfDictionary) {
 				((PdfDictionary) object).setObjectId(entry.getRange());
 			}
@@ -519,7 +519,7 @@ public class PdfDocument extends AbstractPdfWriter {
 					long offset = in.position();
 					PdfObject pdfObject = parseObject(in, null, this, activableFlag);
 					if (pdfObject.isName()) {
-						if ("xref".equals(((PdfName) pdfObject).getValue2())) {
+						if ("xref".equals(((PdfName) pdfObject).getToken())) {
 							for (;;) {
 								PdfObject startObjectNumber = parseObject(in, ObjectMap.SENTINEL, this, activableFlag);
 								if (startObjectNumber.isNumber()) {
@@ -536,12 +536,12 @@ public class PdfDocument extends AbstractPdfWriter {
 													int generation = PdfObjects.requireNumber(generationNumber).getInt();
 													PdfObject typeKey = parseObject(in, ObjectMap.SENTINEL, this, activableFlag);
 													if (typeKey.isName()) {
-														String typeKeyString = ((PdfName) typeKey).getValue2();
+														String typeKeyString = ((PdfName) typeKey).getToken();
 														if (typeKeyString.length() != 1) {
 															throw DriverRegistry.createSqlException("Find invalid cross reference" + "information",
 																	139264);
 														}
-														if (cmapTable.getByIndex(objNum) == null) {
+														if (xrefTable.getByIndex(objNum) == null) {
 															ObjectId obj = new ObjectId(objNum, generation);
 															int format;
 															ObjectId object;
@@ -562,7 +562,7 @@ public class PdfDocument extends AbstractPdfWriter {
 																		139264);
 															}
 															CmapSubtable entry = new CmapSubtable(format, object, offset3);
-															cmapTable.put(obj, entry, false);
+															xrefTable.put(obj, entry, false);
 														} // else: any entry already in the table has to take precedence, this is by definition the later update
 													} else {
 														throw DriverRegistry.createSqlException("Find invalid cross referenceinformation",
@@ -580,7 +580,7 @@ public class PdfDocument extends AbstractPdfWriter {
 									} else {
 										throw DriverRegistry.createSqlException("Failed to find the number for entries", 139264);
 									}
-								} else if (startObjectNumber.isName() && "trailer".equals(((PdfName) startObjectNumber).getValue2())) {
+								} else if (startObjectNumber.isName() && "trailer".equals(((PdfName) startObjectNumber).getToken())) {
 									PdfDictionary lastTrailer = PdfObjects.requireDictionary(parseObject(in, null, this, activableFlag));
 									if (trailer == null) {
 										trailer = lastTrailer;
@@ -601,8 +601,8 @@ public class PdfDocument extends AbstractPdfWriter {
 						}
 					} else if (pdfObject.isStream()) {
 						PdfStream stream = PdfObjects.requireStream(pdfObject);
-						CmapSubtable entry = new CmapSubtable(1, stream.getId(), offset);
-						cmapTable.put(stream.getId(), entry, false);
+						CmapSubtable entry = new CmapSubtable(CmapSubtable.FORMAT_SINGLE, stream.getId(), offset);
+						xrefTable.put(stream.getId(), entry, false);
 						if ("XRef".equals(stream.getName("Type"))) {
 							int xrefAddr = readXrefStream(in, stream, true, activableFlag);
 							if (trailer == null) { // kind of emergency
@@ -724,7 +724,7 @@ public class PdfDocument extends AbstractPdfWriter {
 			int start = index[i];
 			int end = start + index[i + 1];
 			for (int j = start; j < end; ++j) {
-				if (cmapTable.getByIndex(j) == null) {
+				if (xrefTable.getByIndex(j) == null) {
 					int type;
 					if (w[0] == 0) { // default value "1"
 						type = 1;
@@ -754,9 +754,9 @@ public class PdfDocument extends AbstractPdfWriter {
 						throw DriverRegistry.createSqlException("Unknown  xref entry type: " + type, 139264);
 					}
 					CmapSubtable entry = new CmapSubtable(type, obj, objNum);
-					CmapSubtable known = cmapTable.getByRange(indirectObject);
+					CmapSubtable known = xrefTable.getByRange(indirectObject);
 					// the hidden stream of a hybrid file (XRefStm) holds the objects its table marks free
-					cmapTable.put(indirectObject, entry, !declared && known != null && known.getFormat() == 0);
+					xrefTable.put(indirectObject, entry, !declared && known != null && known.getFormat() == CmapSubtable.FORMAT_NONE);
 				} else { // skip the entries for the object has already been cached
 					xrefStream.seek(xrefStream.position() + entrySize);
 				}
@@ -857,7 +857,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		default: {
 			ContentStreamRenderer renderer = (ContentStreamRenderer) pageCache.owner;
 			if (renderer != null && !renderer.isFinished()) {
-				renderer.start2(flags == 1);
+				renderer.start(flags == 1);
 			}
 			break;
 		}
@@ -899,9 +899,9 @@ public class PdfDocument extends AbstractPdfWriter {
 	public int getPageNumber(PdfObject pageObj) throws SQLException {
 
 		switch (pageObj.getType()) {
-		case 117:
+		case PdfObject.TYPE_NULL:
 			return 0;
-		case 119:
+		case PdfObject.TYPE_ARRAY:
 			pageObj = PdfObjects.requireArray(pageObj).get(0);
 			break;
 		default:
@@ -938,7 +938,7 @@ public class PdfDocument extends AbstractPdfWriter {
 
 	public PageObject openPage(PageState pageState) throws SQLException {
 
-		PageObject page = createPage(pageState.gsStates);
+		PageObject page = createPage(pageState.pageSettings);
 		setModified(true);
 		return page;
 	}
@@ -964,7 +964,7 @@ public class PdfDocument extends AbstractPdfWriter {
 		if (oriPage != null) {
 			PageLayout pageLayout = getPageOrThrow(page);
 			pageLayout.clearItems();
-			pageLayout.getImageIndex().setMode(3);
+			pageLayout.getImageIndex().setMode(ContentStream.MODE_RESET);
 			pageLayout.loadFromPage(oriPage);
 			setModified(true);
 			ret = true;
@@ -986,8 +986,8 @@ public class PdfDocument extends AbstractPdfWriter {
 		boolean ret = false;
 		if (task != null) {
 			boolean b = false;
-			b |= task.setMediaBoxByName(pageState.gsStates.getSize());
-			b |= task.setRotate(pageState.gsStates.getRotate());
+			b |= task.setMediaBoxByName(pageState.pageSettings.getSize());
+			b |= task.setRotate(pageState.pageSettings.getRotate());
 			if (b) {
 				getPageOrThrow(page).loadFromPage(task);
 				setModified(true);
@@ -1020,15 +1020,15 @@ public class PdfDocument extends AbstractPdfWriter {
 	{
 		PageLayout layout = getPageOrThrow(page);
 		ContentStream stream = layout.getImageIndex();
-		stream.setMode(1);
+		stream.setMode(ContentStream.MODE_NORMAL);
 		if (object instanceof Line) {
 			Line line = (Line) object;
 			stream.addObject(line);
 			layout.addRow(line);
 		} else {
 			PageObject pageObject = getPage(page);
-			PdfFont font = PdfFont.loadFont(pageState.fontSettings.getName(), pageObject.getResources(), pageState.stateHolder, pageState.getResourcePool());
-			float fontSize = pageState.colorSettings.getFontSize();
+			PdfFont font = PdfFont.loadFont(pageState.fontSettings.getName(), pageObject.getResources(), pageState.fontSource, pageState.getResourcePool());
+			float fontSize = pageState.textSettings.getFontSize();
 			String text = TypeConverter.toStr(object, charEncoding);
 			float textWidth = 0;
 			try {
@@ -1049,13 +1049,13 @@ public class PdfDocument extends AbstractPdfWriter {
 			}
 			float h = font.getHeight() / 1000.0F * fontSize;
 			if (x == Float.NEGATIVE_INFINITY) {
-				x = pageState.gsStates.getLeftMargin(); // left corner as default
+				x = pageState.pageSettings.getLeftMargin(); // left corner as default
 			}
 			if (y == Float.NEGATIVE_INFINITY) {
 				if (layout.getItemCount() == 0) {
-					y = (pageState.gsStates.getSize().isEmpty() ? pageObject.getMediaBox().getHeight() : pageState.gsStates.getFontSizeFloat()) - pageState.gsStates.getHead();
+					y = (pageState.pageSettings.getSize().isEmpty() ? pageObject.getMediaBox().getHeight() : pageState.pageSettings.getPageHeight()) - pageState.pageSettings.getHead();
 				} else {
-					y = layout.getItem(layout.getItemCount() - 1).getY() - pageState.gsStates.getLineHeight();
+					y = layout.getItem(layout.getItemCount() - 1).getY() - pageState.pageSettings.getLineHeight();
 				}
 				y -= h;
 			}
@@ -1115,7 +1115,7 @@ public class PdfDocument extends AbstractPdfWriter {
 	 */
 	private void scanObjects(BufferedFile in) throws SQLException {
 
-		cmapTable = new CmapTable();
+		xrefTable = new CmapTable();
 		ByteSerialBuffer buf = new ByteSerialBuffer(1024);
 		in.seek("%PDF-0.0\n".length());
 		int i = ' ';
@@ -1130,8 +1130,8 @@ public class PdfDocument extends AbstractPdfWriter {
 						PdfObject object = parseObject(in, buf);
 						if (object instanceof PdfLazyObject && !(object instanceof PdfIndirectRef)) { // "n g R" is no object
 							PdfLazyObject object2 = (PdfLazyObject) object;
-							CmapSubtable entry = new CmapSubtable(1, object2.getId(), position - 1);
-							cmapTable.put(object2.getId(), entry, true);
+							CmapSubtable entry = new CmapSubtable(CmapSubtable.FORMAT_SINGLE, object2.getId(), position - 1);
+							xrefTable.put(object2.getId(), entry, true);
 							if (object2 instanceof PdfDictionary && "Catalog".equals(((PdfDictionary) object2).getName("Type"))) {
 								rootRef = new PdfIndirectRef(this, object2.getObjectNumber(), object2.getGeneration());
 							}

@@ -36,7 +36,7 @@ public class WidthTable {
 		return list.toArray(new short[list.size()][]);
 	}
 
-	public static int getWidth(int charsID) {
+	public static int getMirror(int charsID) {
 		return cache.get(charsID);
 	}
 }

@@ -36,7 +36,7 @@ public class CffProgram extends SimpleFontProgram {
      * passes it.
      */
     protected int faceIndex;
-    protected int getGlyphCount2() throws SQLException {
+    protected int getGlyphCount() throws SQLException {
         return fontFile.getNumberOfGlyphs(faceIndex);
     }
     /**
@@ -79,7 +79,7 @@ public class CffProgram extends SimpleFontProgram {
                 if (primaryCmap == null) {
                     // Entries for this face are tried in array order and the first one the cmap
                     // holds wins.
-                    FontFace[] faces = fontFile.getPlatformFonts();
+                    FontFace[] faces = fontFile.getFaces();
                     for (int i = 0; i < faces[faceIndex].entries.length; i++) {
                         primaryCmap = cmap.findSubtable(faces[faceIndex].entries[i]);
                         if (primaryCmap != null) {
@@ -113,7 +113,7 @@ public class CffProgram extends SimpleFontProgram {
     public CffProgram(String baseFontName, FontDescriptor descriptor, PdfDictionary resources, FontFile fontFile, int faceIndex) throws SQLException {
         super(baseFontName, descriptor, resources);
         this.fontFile =  fontFile;
-        faceIndex = fontFile.findCmap(getName(), faceIndex);
+        faceIndex = fontFile.findFace(getName(), faceIndex);
         this.faceIndex = faceIndex;
 
         // Decides whether getGlyphIndex tries primaryCmap directly before the other lookups.
@@ -127,8 +127,8 @@ public class CffProgram extends SimpleFontProgram {
         loadCmaps();
     }
 
-    public FontFace[] getGlyphRecords() {
-        return fontFile.getPlatformFonts();
+    public FontFace[] getFaces() {
+        return fontFile.getFaces();
     }
 
 
@@ -201,10 +201,10 @@ public class CffProgram extends SimpleFontProgram {
                         }
                         if (glyphIndex <= 0) {
                             // 'post' table
-                            PrepTable prepTable = (PrepTable) fontFile.getTable(
+                            PrepTable postTable = (PrepTable) fontFile.getTable(
                                     faceIndex, 1886352244);
-                            if (prepTable != null) {
-                                glyphIndex = prepTable.getGlyphIndex(
+                            if (postTable != null) {
+                                glyphIndex = postTable.getGlyphIndex(
                                         glyphName);
                             }
                         }

@@ -38,7 +38,7 @@ public class CidTrueTypeFont extends GlyphFont {
                     glyphIndex = cidToGidMap[cidIndex];
             } else {
                 // map the code through the font program, falling back to the CID
-                glyphIndex = ((CffProgram) getDelegate()).getGlyphIndex(code, cidMap);
+                glyphIndex = ((CffProgram) getDelegate()).getGlyphIndex(code, parentFont);
                 if (glyphIndex <= 0)
                     glyphIndex = getGlyphIndex(code);
             }
@@ -47,7 +47,7 @@ public class CidTrueTypeFont extends GlyphFont {
             if (cidToGidMap != null) {
                 if (cidIndex >= 0 && cidIndex < cidToGidMap.length)
                     glyphIndex = cidToGidMap[cidIndex];
-            } else if (cidIndex < ((CffProgram) getDelegate()).getGlyphCount2()) {
+            } else if (cidIndex < ((CffProgram) getDelegate()).getGlyphCount()) {
                 glyphIndex = cidIndex;
             }
         }

@@ -1,7 +1,7 @@
 /*
  * Reads per-code horizontal widths (W, DW) and vertical metrics (W2, DW2) from a CID-keyed font
  * dictionary and answers width queries from them before falling back to the wrapped font program.
- * Codes become table keys through cidMap's encoding map, so cidMap must be set before any width or
+ * Codes become table keys through parentFont's encoding map, so parentFont must be set before any width or
  * metric lookup. The constructor fills the tables once, and the lookup methods only read them.
  */
 package com.valsalia.pdf.font;
@@ -31,7 +31,7 @@ public abstract class GlyphFont extends FontDelegate
    * Provides the code-to-index map used by getGlyphIndex and the CFF width fallback; this class
    * never assigns it.
    */
-  protected CidFont cidMap;
+  protected CidFont parentFont;
 
   /**
    * Returns the delegate.
@@ -46,14 +46,14 @@ public abstract class GlyphFont extends FontDelegate
    * True only when the program is a CffProgram whose fontInfo is marked vertical; any other
    * program gives false.
    */
-  public boolean isVertical2() {
+  public boolean isProgramVertical() {
     return  (fontDelegate instanceof CffProgram) ?
         ((CffProgram)fontDelegate).isVertical() :
           false ;
   }
 
   public int getGlyphIndex(int code) {
-    return cidMap.encodingMap.cidFor(code);
+    return parentFont.encodingMap.cidFor(code);
   }
 
   // highest CID value a CIDFont can address
@@ -205,7 +205,7 @@ public abstract class GlyphFont extends FontDelegate
     {
       if (getDelegate() instanceof CffProgram)
       {
-        w = ((CffProgram) getDelegate()).getWidthFor(code, cidMap);
+        w = ((CffProgram) getDelegate()).getWidthFor(code, parentFont);
       }
       else
       {

@@ -9,11 +9,11 @@ import com.valsalia.global.CacheMap;
  */
 public class GlyphNameTable {
     protected static final GlyphNameTable standardGlyphNames = new GlyphNameTable(
-            FontTable.entries, FontTable.tables);
-    protected static final GlyphNameTable expertGlyphNames = new GlyphNameTable(
-            FontTable.names, FontTable.tables2);
+            FontTable.glyphListNames, FontTable.glyphListCodes);
+    protected static final GlyphNameTable dingbatGlyphNames = new GlyphNameTable(
+            FontTable.dingbatNames, FontTable.dingbatCodes);
     protected static final GlyphNameTable symbolGlyphNames = new GlyphNameTable(
-            FontTable.lookupStrings, FontTable.table);
+            FontTable.glyphListNames, FontTable.glyphListCodes);
 
     private CacheMap nameToUnicode;
     private CacheMap unicodeToName;

@@ -231,7 +231,7 @@ public abstract class PdfFont extends FontDescriptor {
 			this.setCharSet(fontProgram.getCharset());
 			this.setMissingWidth(0f);
 		}
-		this.glyphList = "ZapfDingbats".equalsIgnoreCase(_name) ? GlyphNameTable.expertGlyphNames //
+		this.glyphList = "ZapfDingbats".equalsIgnoreCase(_name) ? GlyphNameTable.dingbatGlyphNames //
 				: GlyphNameTable.symbolGlyphNames;
 	}
 
@@ -288,9 +288,9 @@ public abstract class PdfFont extends FontDescriptor {
 						final Object v = vs[i];
 						if (!".notdef".equals(v)) {
 							final int code = EncodingNames.codeOf((String) v, false);
-							if (StandardEncodings.GLYPH_TABLE_1.getCode(code) < 0
-									|| StandardEncodings.GLYPH_TABLE_2.getCode(code) < 0
-									|| StandardEncodings.GLYPH_TABLE_3.getCode(code) < 0) {
+							if (StandardEncodings.STANDARD_CODES.getCode(code) < 0
+									|| StandardEncodings.MAC_ROMAN_CODES.getCode(code) < 0
+									|| StandardEncodings.WIN_ANSI_CODES.getCode(code) < 0) {
 								required = true;
 								break;
 							}
@@ -299,7 +299,7 @@ public abstract class PdfFont extends FontDescriptor {
 
 				} else if (encodingCodes == StandardEncodings.STANDARD_ENCODING
 						|| encodingCodes == StandardEncodings.MAC_ROMAN_ENCODING
-						|| encodingCodes == StandardEncodings.SYMBOL_ENCODING) {
+						|| encodingCodes == StandardEncodings.WIN_ANSI_ENCODING) {
 					required = false;
 				}
 			}
@@ -432,7 +432,7 @@ public abstract class PdfFont extends FontDescriptor {
 			IntHashtable glyphNames = null;
 			if (encoding != null) {
 				switch (encoding.getType()) {
-				case 113: // name
+				case PdfObject.TYPE_KEYWORD: // name
 					if ("Type0".equals(fontType)) {
 						encodingMap = FontUtil.fromEncoding(encoding);
 						encodingName = PdfObjects.requireName(encoding).asString();
@@ -442,8 +442,8 @@ public abstract class PdfFont extends FontDescriptor {
 					encodingName = PdfObjects.requireName(encoding).asString();
 					encodingCodes = StandardEncodings.encodingFor(encodingName);
 					break;
-				case 120: // dictionary
-				case 121: // stream
+				case PdfObject.TYPE_DICTIONARY: // dictionary
+				case PdfObject.TYPE_STREAM: // stream
 					final PdfDictionary encodingDict = PdfObjects.getDictionary(encoding);
 					final String encodingType = encodingDict.getString("Type");
 					if ("Encoding".equals(encodingType)) {
@@ -460,12 +460,12 @@ public abstract class PdfFont extends FontDescriptor {
 							for (int i = 0; i < differences.size(); i++) {
 								switch (differences.get(i).getType()) {
 								// add <code, glyph name>
-								case 113:
+								case PdfObject.TYPE_KEYWORD:
 									glyphNames.put(next, differences.getNameString(i));
 									next++;
 									break;
 								// start a new interval, set start code for next name
-								case 118:
+								case PdfObject.TYPE_NUMBER:
 									next = differences.getInt(i);
 									break;
 								default:
@@ -476,7 +476,7 @@ public abstract class PdfFont extends FontDescriptor {
 								}
 							}
 							if (encodingCodes == null) {
-								encodingCodes = StandardEncodings.SYMBOL_ENCODING;
+								encodingCodes = StandardEncodings.WIN_ANSI_ENCODING;
 							}
 						}
 						break;
@@ -715,7 +715,7 @@ public abstract class PdfFont extends FontDescriptor {
 				for (int i = 0; i < fDescendants.length; i++) {
 					final PdfFont subfont = fDescendants[i];
 					if (subfont instanceof GlyphFont) {
-						((GlyphFont) subfont).cidMap = cidfont;
+						((GlyphFont) subfont).parentFont = cidfont;
 					} else if (subfont instanceof JavaFontProgram && ((JavaFontProgram) subfont).encodingMap == null) {
 						((JavaFontProgram) subfont).encodingMap = cidfont.encodingMap;
 					}
@@ -835,7 +835,7 @@ public abstract class PdfFont extends FontDescriptor {
 		if (file == null) {
 			file = findSystemFont(fontSource.getFontIndex(false, storageConfig), FontName.getStandardName(_descriptor));
 		}
-		return createFromFontInfo(_uid, _descriptor, _resources, (FontFace) file, fontSource, storageConfig);
+		return createFromFontInfo(_uid, _descriptor, _resources, file, fontSource, storageConfig);
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class Type1Font extends GlyphFont {
 
         if (isSkipCheck() || !(getDelegate() instanceof CffProgram))
             return super.createGlyph(code);
-        int sid = ((CffProgram) getDelegate()).getGlyphIndex(code, this.cidMap);
+        int sid = ((CffProgram) getDelegate()).getGlyphIndex(code, this.parentFont);
         return ((CffProgram) getDelegate()).buildGlyph(code, sid);
     }
 }

@@ -327,13 +327,13 @@ public class Char extends TextElement {
 			int start = bidi.getRunStart(run);
 			int limit = bidi.getRunLimit(run);
 			// Odd levels are right to left, so those runs are written back to front. A mirrored
-			// character is replaced by what WidthTable.getWidth returns for it, or kept when that
+			// character is replaced by what WidthTable.getMirror returns for it, or kept when that
 			// is negative.
 			if ((levels[run] & 0x1) != 0) { // Reverse RTL runs
 				for (int j = limit - 1; j >= start; j--) {
 					char ch = text.charAt(j);
 					if (Character.isMirrored(text.codePointAt(j))) { // mirror
-						int codePoint = WidthTable.getWidth(ch);
+						int codePoint = WidthTable.getMirror(ch);
 						if (codePoint < 0) codePoint = ch;
 
 						cb.append((char) codePoint);

@@ -1,5 +1,5 @@
 /*
- * Extends the span of Region2 with a second start and extent, and adds the second-direction edges,
+ * Extends Span with a second start and extent, and adds the second-direction edges,
  * flags 4 and 8, to the superclass's edge comparison, distance and alignment. Setters round
  * through PdfSyntax.round3, while the constructor stores values unrounded.
  */
@@ -10,18 +10,18 @@ import com.valsalia.pdf.cache.PdfSyntax;
 /**
  * A region with a second start and an extent.
  */
-public class Region extends Region2 {
+public class Region extends Span {
 	/** Start along the second direction */
-	private float start3;
+	private float start2;
 	/** Size horizontal or vertical */
 	private float extent;
 
 	public float getStart2() {
-		return start3;
+		return start2;
 	}
 
 	public void setStart2(float start2) {
-		this.start3 = PdfSyntax.round3(start2);
+		this.start2 = PdfSyntax.round3(start2);
 	}
 
 	public float getExtent() {
@@ -55,7 +55,7 @@ public class Region extends Region2 {
 
 	public Region(float start2, float start, float extent, float length) {
 		super(start, length);
-		this.start3 = start2;
+		this.start2 = start2;
 		this.extent = extent;
 	}
 

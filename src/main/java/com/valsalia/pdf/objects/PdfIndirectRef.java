@@ -8,13 +8,13 @@ import java.sql.SQLException;
 public class PdfIndirectRef extends PdfLazyObject {
 	
 	public PdfIndirectRef(ObjectSource source, int objectNumber, int generation) {
-		super(TYPE_INDIRECT2, source);
+		super(TYPE_INDIRECT, source);
 		setId(new ObjectId(objectNumber, generation));
 	}
 	
 	@Override
 	public PdfObject resolve() throws SQLException {
-		return (PdfObject)resolve2();
+		return (PdfObject)resolveValue();
 	}
 	
 	@Override

@@ -10,12 +10,12 @@ import com.valsalia.pdf.cache.PdfSyntax;
  */
 public class PdfName extends PdfBaseObject {
 
-	public String getValue2() {
+	public String getToken() {
 		return value;
 	}
 
 	public PdfName(String value) {
-		super(TYPE_NAME2);
+		super(TYPE_NAME);
 		this.value = value;
 	}
 

@@ -31,7 +31,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 			true, true);
 	private int faceIndex;
 	private CmapTable cmapTable;
-	private PrepTable prepTable;
+	private PrepTable postTable;
 	private int unitsPerEm;
 	private HmtxTable hmtxTable;
 
@@ -64,8 +64,8 @@ public class JavaFontProgram extends SimpleFontProgram {
 			try {
 				in = fontFileData.getDecoded();
 				FontFile font = new FontFile(in, true);
-				faceIndex = font.findCmap(getBaseName(), -1);
-				prepTable = (PrepTable) font.getTable(faceIndex, 1886352244);
+				faceIndex = font.findFace(getBaseName(), -1);
+				postTable = (PrepTable) font.getTable(faceIndex, 1886352244);
 				hmtxTable = (HmtxTable) font.getTable(faceIndex, 1752003704);
 				HeadTable head = (HeadTable) font.getTable(faceIndex, 1751474532);
 				unitsPerEm = head.getUnitsPerEm();
@@ -115,7 +115,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 			}
 			Font f = new Font(name, style, 1);
 			// Only fonts that implement OpenType expose raw tables; otherwise cmapTable and
-			// prepTable stay null.
+			// postTable stay null.
 			if (f instanceof java.awt.font.OpenType) {
 				java.awt.font.OpenType opentype = (OpenType) f;
 				FontFile empty = new FontFile(null, false);
@@ -125,13 +125,13 @@ public class JavaFontProgram extends SimpleFontProgram {
 						new TableDirectory(new ByteArrayStream(
 								opentype.getFontTable(1668112752))));
 				empty.cacheTable(faceIndex, 1668112752, cmapTable);
-				prepTable = (PrepTable) FontTable.create(
+				postTable = (PrepTable) FontTable.create(
 						faceIndex, 
 						empty,
 						1886352244,
 						new TableDirectory(new ByteArrayStream(
 								opentype.getFontTable(1886352244))));
-				empty.cacheTable(faceIndex, 1886352244, prepTable);
+				empty.cacheTable(faceIndex, 1886352244, postTable);
 			}
 			javaFont = f;
 		}
@@ -275,7 +275,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 			// Tab, newline and carriage return are also mapped at 0xF000 plus the code, e.g. '\t'
 			// at 0xF009, matching the remap in toChar.
 			short ffChar = (short) (0xF000 | mustFillChars[i]);
-			int gid = unicodeTable.getGlyphId((char) mustFillChars[i]);
+			int gid = unicodeTable.getGlyphId(mustFillChars[i]);
 			if (gid >= 0 ) {
 				patched = true;
 				unicodeTable.addSegment(ffChar, ffChar, (short) (gid - ffChar));
@@ -343,7 +343,7 @@ public class JavaFontProgram extends SimpleFontProgram {
 				w = 1.0f;
 			}
 		} else {
-			w = (float) v.getGlyphMetrics(0).getAdvanceX();
+			w = v.getGlyphMetrics(0).getAdvanceX();
 		}
 		// Codes below 0xff are narrowed: 0.8 of the width, and the space a quarter of it; the
 		// outline gets a matching x scale.
