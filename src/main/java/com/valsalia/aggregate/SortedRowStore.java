@@ -458,7 +458,7 @@ public class SortedRowStore implements RowCursor {
 	private static void copyRange(CachingFileBuffer src, long srcoff, CachingFileBuffer dst, long dstoff, long len, byte buffer[], int offset, int bufSize) throws SQLException {
 		src.flushDirty();
 		src.setBuffer(buffer, offset + bufSize / 2, bufSize / 2);
-		int iLen = (int)bufSize / 2;
+		int iLen = bufSize / 2;
 		for (long l2 = srcoff + len; srcoff < l2 && len > 0L;) {
 			int cnt = src.readAt(srcoff, buffer, offset, iLen);
 			if (cnt < 0)

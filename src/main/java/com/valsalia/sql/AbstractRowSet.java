@@ -51,7 +51,7 @@ abstract class AbstractRowSet extends ArrayStatement {
       if (columns == null) {
          columns = new Column[] { rc };
       } else {
-         columns = (Column[]) (Column[]) ArrayUtil.append(columns, rc);
+         columns = (Column[]) ArrayUtil.append(columns, rc);
       }
       // Drops the name index so findColumn rebuilds it with the new column.
       columnIndex = null;

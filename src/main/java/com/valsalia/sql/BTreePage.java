@@ -81,7 +81,7 @@ class BTreePage extends TreeNode {
     }
 
     // Failed to locate his parent by given index: scan the parent's entries.
-    byte[] intAddressBytes = ByteUtil.intToBytes( (int)this.position);
+    byte[] intAddressBytes = ByteUtil.intToBytes( this.position);
     // childIndex is reused as the running scan offset, so a successful scan also refreshes the
     // cache for the next call.
     childIndex = 0;
@@ -504,12 +504,12 @@ class BTreePage extends TreeNode {
     // new one into the gap. For example, with recordLength 14, count 3 and parentIndex 14, 28
     // bytes move from 14 to 28.
     if ( ( (FileHeader)tree).slotCount > count) { // Insert to the data[] buffer
-      ArrayShifter.move( (byte[])data,
+      ArrayShifter.move( data,
                                parentIndex, // src
                                parentIndex + recordLength, // dst
                                (count * recordLength - parentIndex));
-      ArrayUtil.copyInto( (byte[])intValueBytes,
-                                (byte[])data, parentIndex, tree.keyLength);
+      ArrayUtil.copyInto( intValueBytes,
+                                data, parentIndex, tree.keyLength);
       ByteUtil.writeInt(position, data, parentIndex + tree.keyLength, pointerSize);
       count++;
       // The header copy of count is kept in step with the field so that flush writes the new
@@ -568,7 +568,7 @@ class BTreePage extends TreeNode {
     else {
       // A non-root node keeps its position for the left half. The cached node is evicted because
       // its content is about to be replaced.
-      allocatedNode1 = (int) this.position;
+      allocatedNode1 = this.position;
       fileHeader.removeCachedAt(this.position);
     }
 
@@ -619,7 +619,7 @@ class BTreePage extends TreeNode {
       // The parent entry that pointed to this node now points to its left half, so its key is
       // lowered to the left half's last key. The right half's last key is inserted after it with
       // the new node's position.
-      ArrayUtil.copy( (byte[])data,
+      ArrayUtil.copy( data,
                                 (mid - 1) * recordLength, ( (BTreePage)this.parent).data, parentIndex, tree.keyLength);
       byte[] midEntry = ArrayUtil.subArray(newer, (rightCount - 1) * recordLength, tree.keyLength);
 
@@ -660,13 +660,13 @@ class BTreePage extends TreeNode {
       // referenced by an extra entry appended to this node.
       if (this.parent != null && parentNewCount != ( (BTreePage)this.parent).count) {
         // Put this[offset - 1] to the location of his Parent node.
-        ArrayUtil.copy( (byte[])data, (offset - 1) * recordLength, ( (BTreePage)this.parent).data, locateInParent(), tree.keyLength);
+        ArrayUtil.copy( data, (offset - 1) * recordLength, ( (BTreePage)this.parent).data, locateInParent(), tree.keyLength);
         byte[] midEntry = ArrayUtil.subArray(child, (remaining - 1) * recordLength, tree.keyLength);
         ( (BTreePage)this.parent).insertAt(locateInParent() + recordLength, midEntry, allocatedNode1);
         this.count = offset;
       }
       else {
-        ArrayUtil.copy( (byte[])child,
+        ArrayUtil.copy( child,
                                 (remaining - 1) * recordLength,
                                 data,
                                 offset * recordLength, tree.keyLength);
@@ -764,11 +764,11 @@ class BTreePage extends TreeNode {
     ByteUtil.writeIntLE(root.rightSibling, root.header, 8, 4);
 
     int parentIndex = 0;
-    ArrayUtil.copy( (byte[])left, intValueOffset0, root.data, parentIndex, root.tree.keyLength);
+    ArrayUtil.copy( left, intValueOffset0, root.data, parentIndex, root.tree.keyLength);
     parentIndex += root.tree.keyLength;
     ByteUtil.writeLong(address0, root.data, parentIndex, root.pointerSize);
     parentIndex += root.pointerSize;
-    ArrayUtil.copy( (byte[])right, intValueOffset1, root.data, parentIndex, root.tree.keyLength);
+    ArrayUtil.copy( right, intValueOffset1, root.data, parentIndex, root.tree.keyLength);
     parentIndex += root.tree.keyLength;
     ByteUtil.writeLong(address1, root.data, parentIndex, root.pointerSize);
   }
@@ -855,7 +855,7 @@ class BTreePage extends TreeNode {
         }
         System.arraycopy(firstEntry, 0, content, 0, lastOffset);
         ByteUtil.writeInt(firstAddress, content, contentLength, 4);
-        reactorStore.append( (byte[])content);
+        reactorStore.append( content);
         pos = 0;
         // Rewinding re-reads the current row so that it becomes the first entry of the next, now
         // empty, node.
@@ -868,7 +868,7 @@ class BTreePage extends TreeNode {
     // flag.
     if (middle == -1) {
       // A single node on this level is the root.
-      lastAddress = (int) root.position;
+      lastAddress = root.position;
       nodeFlags |= 1;
     }
     else {
@@ -877,7 +877,7 @@ class BTreePage extends TreeNode {
       // content still holds the final row, so the last node's largest key goes up with its
       // position.
       ByteUtil.writeInt(lastAddress, content, contentLength, 4);
-      reactorStore.append( (byte[])content);
+      reactorStore.append( content);
     }
     writeHeader(buffer, nodeFlags, pos, root0, middle);
     fheader.storage().writeAt(lastAddress, buffer);
@@ -892,11 +892,11 @@ class BTreePage extends TreeNode {
         root0 = -1;
         middle = -1;
         pos = 0;
-        ArrayUtil.clearRange( (byte[]) buffer, 12, buffer.length - 12);
+        ArrayUtil.clearRange( buffer, 12, buffer.length - 12);
         for (int i = u; i < r; i++) {
           reactorStore.readRecord(i, content);
           if (maxKeyCount > pos) {
-            ArrayUtil.copy(content, 0, (byte[]) buffer, 12 + pos * content.length,
+            ArrayUtil.copy(content, 0, buffer, 12 + pos * content.length,
                                     content.length);
             pos++;
           }
@@ -913,7 +913,7 @@ class BTreePage extends TreeNode {
             writeHeader(buffer, branchFlags, pos, root0, middle);
             fheader.storage().writeAt(position, buffer);
             root0 = position;
-            ArrayUtil.clearRange( (byte[]) buffer, 12, buffer.length - 12);
+            ArrayUtil.clearRange( buffer, 12, buffer.length - 12);
             reactorStore.readRecord(i - 1, content);
             ByteUtil.writeInt(position, content, contentLength, 4);
             reactorStore.append(content);
@@ -922,7 +922,7 @@ class BTreePage extends TreeNode {
           }
         }
         if (middle == -1) {
-          lastAddress = (int) root.position;
+          lastAddress = root.position;
           branchFlags |= 1;
         }
         else {
@@ -1067,7 +1067,7 @@ class BTreePage extends TreeNode {
       updateLink(this.rightSibling, this.leftSibling, true);
 
       parentIndex = locateInParent();
-      ((FileHeader)this.tree).releasePage( (int) this.position);
+      ((FileHeader)this.tree).releasePage( this.position);
       this.tree.removeCached(this);
 
       ((BTreePage)this.parent).removeAt(parentIndex);

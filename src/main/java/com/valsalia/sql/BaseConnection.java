@@ -784,7 +784,7 @@ public abstract class BaseConnection
                     "connection is autocommit", 139299);
             }
 
-            return transactionState.setSavepoint((String) null);
+            return transactionState.setSavepoint(null);
         }
     }
 

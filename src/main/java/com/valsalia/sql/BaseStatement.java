@@ -51,7 +51,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 	public ResultSet toResultSet() throws SQLException {
 		Vector rows = new Vector();
 		loadRows(rows);
-		return buildResultSet(rows, (String) null);
+		return buildResultSet(rows, null);
 	}
 
 	public abstract com.valsalia.concurrent.AbstractFile getSession();

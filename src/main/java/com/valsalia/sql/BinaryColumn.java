@@ -11,7 +11,7 @@ public class BinaryColumn extends RowBuffer22
 {
   public int byteLength;
 
-  public byte[][] values = (byte[][])null;
+  public byte[][] values = null;
 
   public int[] lengths;
   public transient Listener[] lobs = null;

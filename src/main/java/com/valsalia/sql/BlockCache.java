@@ -50,13 +50,13 @@ public abstract class BlockCache extends IndexSpec {
 
 	public void putCached(TreeNode node) {
 		if (cache != null) {
-			cache.put((int) (node.position / blockSize()), node);
+			cache.put(node.position / blockSize(), node);
 		}
 	}
 
 	public void removeCached(TreeNode node) {
 		if (cache != null) {
-			cache.remove((int) (node.position / blockSize()));
+			cache.remove(node.position / blockSize());
 		}
 	}
 

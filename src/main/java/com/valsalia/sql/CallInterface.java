@@ -470,7 +470,7 @@ public class CallInterface {
                 }
                 case 20486:{
                     Object[] params = (Object[]) inBuffer.readObject();
-                    rs.insertValues((Object[]) params);
+                    rs.insertValues(params);
                     return null;
                 }
                 case 20487:{

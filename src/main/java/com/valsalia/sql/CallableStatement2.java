@@ -390,7 +390,7 @@ public abstract class CallableStatement2 extends BaseStatement {
             LockedRow row = (LockedRow)rows.elementAt(i);
             Object[] values = new Object[columns.length];
             values[0] = TypeConverter.boxInt(row.recordNumber);
-            if (this.scanRows(null, row.rowid, 1, (byte[][])null, buffer, 0) > 0) {
+            if (this.scanRows(null, row.rowid, 1, null, buffer, 0) > 0) {
                for(int column = 0; column < this.getRowCount(); ++column) {
                   values[1 + column] = this.fetchValue(buffer, this.openIndexFor(null, column, null, column, null), 96, charset);
                }

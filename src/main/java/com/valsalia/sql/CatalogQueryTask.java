@@ -23,7 +23,7 @@ class CatalogQueryTask implements Opener {
 
     @Override
     public Object open(String name, int pageSize, Object parameter, int clientId, StorageConfig config, Object context) throws SQLException {
-        Object[] args = (Object[]) (Object[]) parameter;
+        Object[] args = (Object[]) parameter;
         BaseConnection conn = (BaseConnection) args[0];
         QualifiedName dottedName = (QualifiedName) args[1];
         // Saved so the finally block can put the connection back exactly as the caller left it.

@@ -2786,8 +2786,8 @@ public final class CursorUtil
       if (selectValue instanceof String[]) {
         // A one-element String[] names a table or column; a longer one stands for *, which adds
         // every column of every table in table order.
-        if (((String[]) (String[]) selectValue).length == 1) { // table name or column name
-          String tableName = ((String[]) (String[]) selectValue)[0];
+        if (((String[]) selectValue).length == 1) { // table name or column name
+          String tableName = ((String[]) selectValue)[0];
           int index = st.cache.indexOf(tableName);
           if (index >= 0) {
             AbstractMetaData rs = st.tables[index];
@@ -3020,7 +3020,7 @@ public final class CursorUtil
       boolean ascend;
       // An Object[]-wrapped key records keyFlags true, and a bare key records false.
       if (key instanceof Object[]) {
-        expression = ((Object[]) (Object[]) key)[0];
+        expression = ((Object[]) key)[0];
         ascend = true;
       } else {
         expression = key;
@@ -3371,7 +3371,7 @@ public final class CursorUtil
 										storageConfig.cachePages,
 										storageConfig.encoding);
 								if (batch.values[idx] instanceof Object[]) {
-									int len = ((((Object[]) (Object[]) batch.values[idx]).length));
+									int len = ((((Object[]) batch.values[idx]).length));
 									if (n < len) {
 										n = len;
 									}
@@ -3434,7 +3434,7 @@ public final class CursorUtil
 								tables[idx], storageConfig.cachePages,
 								storageConfig.encoding);
 						if (curState.values[idx] instanceof Object[]) {
-							int len = ((((Object[]) (Object[]) curState.values[idx]).length));
+							int len = ((((Object[]) curState.values[idx]).length));
 							if (repeatTimes < len) {
 								repeatTimes = len;
 							}
@@ -3495,7 +3495,7 @@ public final class CursorUtil
 				// The original last row stays in the list and repeatTimes copies follow it. With
 				// arrays of 3 and 2 at two slots, three copies are added, and the shorter array
 				// yields null in the third copy.
-				Object[] lastRow = (Object[]) (Object[]) resolvedRows
+				Object[] lastRow = (Object[]) resolvedRows
 						.get(resolvedRows.size() - 1);
 				for (int r = 0; r < repeatTimes; r++) {
 					Object[] row = ArrayUtil.copyOf(lastRow);
@@ -3503,7 +3503,7 @@ public final class CursorUtil
 						int idx = curState.partitions[nLevel][k];
 						if (lastRow[idx] instanceof Object[]
 								&& (curState.directFlags == null || !curState.directFlags[idx])) {
-							Object[] values = (Object[]) (Object[]) lastRow[idx];
+							Object[] values = (Object[]) lastRow[idx];
 							if (values.length > r) {
 								row[idx] = values[r];
 							} else {
@@ -3737,7 +3737,7 @@ public final class CursorUtil
 			Object[] tables, ParamBatch curState, StorageConfig storageConfig)
 			throws SQLException {
 		if (allTrue(curState.conditions, storageConfig)) {
-			Object[] row = (Object[]) (Object[]) resolvedRows
+			Object[] row = (Object[]) resolvedRows
 					.get(resolvedRows.size() - 1);
 			for (int i = 0; i < curState.directFlags.length; i++) {
 				if (curState.directFlags[i]) {
@@ -5276,7 +5276,7 @@ public final class CursorUtil
 				if (upperLimit > mm)
 					upperLimit = mm;
 			} else if ((query.alias instanceof Object[])) {
-				maxMatches = ((Number) ((Object[]) (Object[]) query.alias)[0]).shortValue();
+				maxMatches = ((Number) ((Object[]) query.alias)[0]).shortValue();
 			}
 		}
 		Object[] limit = null;
@@ -6933,8 +6933,8 @@ public final class CursorUtil
         for (int i2 = 0; i2 < indices.length; i2++) {
           if (indices[i2] < 0 && node.source instanceof ObjectList) {
             ObjectList objList = (ObjectList) node.source;
-            if (objList.size() == 1 && objList.get(0) instanceof Object[] && ((Object[])(Object[]) objList.get(0)).length == indices.length) {
-              objList.set(0, ArrayUtil.removeAt((Object[]) (Object[]) objList.get(0), i2));
+            if (objList.size() == 1 && objList.get(0) instanceof Object[] && ((Object[]) objList.get(0)).length == indices.length) {
+              objList.set(0, ArrayUtil.removeAt((Object[]) objList.get(0), i2));
             } else if (objList.size() > i2) {
               objList.remove(i2);
             }
@@ -6947,7 +6947,7 @@ public final class CursorUtil
         }
       }
     }
-    Object[][] values = (Object[][])null;
+    Object[][] values = null;
     QueryNode plan = null;
     ColumnValue result = null;
     int valueCount;
@@ -6966,14 +6966,14 @@ public final class CursorUtil
       // of another length sets valueCount to its length and stops, so the check below reports the
       // mismatch.
       if (objList.size() > 0 && objList.get(0) instanceof Object[]) {
-        valueCount = ((Object[])(Object[]) objList.get(0)).length;
+        valueCount = ((Object[]) objList.get(0)).length;
         if (valueCount == indices.length) {
           values = new Object[objList.size()][];
           for (int i2 = 0; i2 < objList.size(); i2++) {
             if (!(objList.get(i2) instanceof Object[])) {
               throw DriverRegistry.createException("Insert Grammar Error: column-identifier list must correspond to insert-value list, " + "but you had missed " + (1 - indices.length) + " column-identifier.", 135169);
             }
-            Object[] vals = (Object[])(Object[]) objList.get(i2);
+            Object[] vals = (Object[]) objList.get(i2);
             if (vals.length != valueCount) {
               valueCount = vals.length;
               break;
@@ -7053,13 +7053,13 @@ public final class CursorUtil
         if (vt.value == Boolean.TRUE) {
           gkColIndices = Constants.ALL_COLUMNS;
         } else if (vt.value instanceof String[]) {
-          String[] keyColLabels = (String[])(String[]) vt.value;
+          String[] keyColLabels = (String[]) vt.value;
           gkColIndices = new int[keyColLabels.length];
           for (int i1 = 0; i1 < gkColIndices.length; i1++) {
             gkColIndices[i1] = table.findColumn(keyColLabels[i1]).position();
           }
         } else if (vt.value instanceof int[]) {
-          int[] pos = (int[])(int[]) vt.value;
+          int[] pos = (int[]) vt.value;
           gkColIndices = new int[pos.length];
           for (int i1 = 0; i1 < gkColIndices.length; i1++) {
             if (pos[i1] < 1 || pos[i1] > buffer.positions.length) {

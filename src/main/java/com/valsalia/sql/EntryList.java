@@ -37,7 +37,7 @@ class EntryList
 			for(int i=0;i<entries.size();i++)
 			{
 				int k;
-				Object obj=(Object)entries.get(i);
+				Object obj=entries.get(i);
 				if(obj instanceof AbstractCounter)
 				{
 					k=((AbstractCounter)obj).count();
@@ -132,7 +132,7 @@ class EntryList
 			for(int i=0;i<entries.size();i++)
 			{
 				ObjectList list=null;
-				obj=(Object)entries.get(i);
+				obj=entries.get(i);
 				if(obj instanceof AbstractCounter)
 				{
 					entry=(AbstractCounter)obj;
@@ -170,7 +170,7 @@ class EntryList
 			int i=index.get(key);
 			if(i>=0)
 			{
-				Object obj=(Object)entries.get(i);
+				Object obj=entries.get(i);
 				AbstractCounter e;
 				if(obj instanceof AbstractCounter)
 				{
@@ -208,7 +208,7 @@ class EntryList
 			Object obj;
 			for(int i=0;i<entries.size();i++)
 			{
-				obj=(Object)entries.get(i);
+				obj=entries.get(i);
 				if(obj instanceof AbstractCounter)
 				{
 					e=(AbstractCounter)obj;
@@ -236,7 +236,7 @@ class EntryList
 		// A negative index, as findIndex returns for a missing key, gives null.
 		if(i>=0)
 		{
-			Object obj=(Object)entries.get(i);
+			Object obj=entries.get(i);
 			AbstractCounter e;
 			if(obj instanceof AbstractCounter)
 			{

@@ -43,7 +43,7 @@ public class ExpressionOptimizer {
 			expressions.add(object);
 			BinaryOperation expr = (BinaryOperation) object;
 			if (expr.left instanceof Object[] && expr.opcode != 1081) {
-				Object c[] = (Object[]) (Object[]) expr.right;
+				Object c[] = (Object[]) expr.right;
 				for (int i = 0; i < c.length; i++) {
 					int index2 = getOwner().getPosition(index + i);
 					present[index2] = true;
@@ -57,7 +57,7 @@ public class ExpressionOptimizer {
 				constants[index2] = expr.right;
 			}
 		} else if (object instanceof Object[]) {
-			Object a[] = (Object[]) (Object[]) object;
+			Object a[] = (Object[]) object;
 			for (int i = 0; i < a.length; i++) {
 				expressions.add(a[i]);
 				int index2 = getOwner().getPosition(index + i);

@@ -270,7 +270,7 @@ public class FilterCondition extends BinaryOperation {
             meta = (ColumnMeta) ((Cell) self.left).getValue();
         }
         if (meta instanceof ColumnMeta && meta.getType() == 8
-                && ((ColumnMeta) meta).getScale() > 0) {
+                && meta.getScale() > 0) {
             switch (self.opcode) {
             // Operator 1033 becomes 1031, with the value shifted by 1052 with half. For example,
             // scale 2 uses half=0.05.
@@ -405,7 +405,7 @@ public class FilterCondition extends BinaryOperation {
                 }
                 b = ArrayUtil.subArray(b, ofs, num);
                 Boolean result = BinaryOperation.matchLike(b, (Object[]) compareTo, 96, null);
-                if (result instanceof Boolean && ((Boolean) result).booleanValue()) {
+                if (result instanceof Boolean && result.booleanValue()) {
                     return 1; // OK
                 }
                 return 0;

@@ -162,7 +162,7 @@ public class IndexNode extends TreeNode {
 	 * return of true means something was written, either here or by the tree's pending flush.
 	 */
 	public boolean flush() throws SQLException {
-		AbstractIndex ni = (AbstractIndex) tree;
+		AbstractIndex ni = tree;
 		boolean isFlushed = ni.flushPending();
 		if (headerDirty && dataDirty) {
 			ni.storage().writePair(position, headerBytes, data);
@@ -194,7 +194,7 @@ public class IndexNode extends TreeNode {
 		}
 		// The byte form of position is compared with the stored pointer, so the comparison relies
 		// on that form matching the pointerSize-byte field.
-		byte key[] = ByteUtil.toBytes((int) position);
+		byte key[] = ByteUtil.toBytes(position);
 
 		slotIndex = 0;
 		for (int i = 0; i < parent.entryCount; i++) {
@@ -236,7 +236,7 @@ public class IndexNode extends TreeNode {
 	 */
 	private void loadHeader() throws SQLException {
 		byte buf[] = new byte[2];
-		((AbstractIndex) tree).storage().read(position, buf);
+		tree.storage().read(position, buf);
 		int pos = 0;
 		flags = ByteUtil.getInt(buf, pos, 2);
 		// Flag bit 2 marks a compact leaf page. Without it the page is a branch page with
@@ -244,12 +244,12 @@ public class IndexNode extends TreeNode {
 		boolean compactFormat = (flags & 2) != 0;
 		if (compactFormat) {
 			headerBytes = new byte[24];
-			data = new byte[((AbstractIndex) tree).leafDataSize];
+			data = new byte[tree.leafDataSize];
 		} else {
 			headerBytes = new byte[12];
-			data = new byte[((AbstractIndex) tree).branchDataSize];
+			data = new byte[tree.branchDataSize];
 		}
-		((AbstractIndex) tree).storage().readPair(position, headerBytes, data);
+		tree.storage().readPair(position, headerBytes, data);
 		pos = 2;
 		entryCount = ByteUtil.getInt(headerBytes, pos, 2);
 		pos += 2;
@@ -358,7 +358,7 @@ public class IndexNode extends TreeNode {
 	 * stored, packed from the end of data downwards in entry order.
 	 */
 	private final void fillEntries(ColumnNameList list) throws SQLException {
-		AbstractIndex ni = (AbstractIndex) tree;
+		AbstractIndex ni = tree;
 		int pos = 0;
 		if ((flags & 2) != 0) {
 			byte[] key = new byte[ni.keyLength];
@@ -411,7 +411,7 @@ public class IndexNode extends TreeNode {
 	public void scan(IntSequence seq, BinaryOperation so, byte criteria[][]) throws SQLException {
 		int pos = 0;
 		int result = 0;
-		AbstractIndex ni = (AbstractIndex) tree;
+		AbstractIndex ni = tree;
 		if ((flags & 2) != 0) {
 
 			byte[] key = new byte[ni.keyLength];
@@ -511,7 +511,7 @@ public class IndexNode extends TreeNode {
 		// Searches a leaf linearly because of front coding. Keys are taken as ascending, so the
 		// first key greater than the target ends the search with 0.
 		int pos = 0, result;
-		AbstractIndex ni = (AbstractIndex) tree;
+		AbstractIndex ni = tree;
 
 		if ((flags & 2) != 0) {
 
@@ -774,7 +774,7 @@ public class IndexNode extends TreeNode {
 					decodedKeys[prefixSize + j] = data[cachedLength + j];
 				}
 				for (int j = prefixSize + middle; j < decodedKeys.length; ++j) {
-					decodedKeys[j] = ((AbstractIndex) tree).fillByte;
+					decodedKeys[j] = tree.fillByte;
 				}
 			}
 			cachedIndex = index;
@@ -805,7 +805,7 @@ public class IndexNode extends TreeNode {
 	 * rejects equal keys, and also rejects the Integer.MAX_VALUE and MIN_VALUE compare results.
 	 */
 	private boolean insertKey(byte key[], int recordNo) throws SQLException {
-		AbstractIndex ni = (AbstractIndex) tree;
+		AbstractIndex ni = tree;
 		if (key.length > ni.keyLength) {
 			throw DriverRegistry.newSqlException("An unknown error when insert: keyLength is " + ni.keyLength + " but the value length is "
 					+ key.length, 139264);
@@ -883,7 +883,7 @@ public class IndexNode extends TreeNode {
 	private void splitAndInsert(int middle, byte nodeKey[], int recordNo, byte preLow[], byte preHigh[], int dataPos, int pos, int middle2,
 			int pLen2, int vLen2) throws SQLException {
 
-		AbstractIndex ni = (AbstractIndex) tree;
+		AbstractIndex ni = tree;
 		int vLen = countTrailing(nodeKey, ni.fillByte);
 		int pLen = (middle == 0 ? 0 : commonPrefix(preLow, nodeKey, nodeKey.length - vLen));
 		int dLen = nodeKey.length - pLen - vLen;
@@ -984,7 +984,7 @@ public class IndexNode extends TreeNode {
 			if (parent == null) {
 				currentLeftPageNo = ni.allocatePage();
 			} else {
-				currentLeftPageNo = (int) position;
+				currentLeftPageNo = position;
 				ni.removeCachedAt(position);
 			}
 			// The page leaving the root must lose flag bit 1, or it would still be marked as root
@@ -1086,7 +1086,7 @@ public class IndexNode extends TreeNode {
 	 */
 	private void insertAt(int pos, byte nodeKey[], int recordNo, int childPage) throws SQLException {
 
-		AbstractIndex ni = (AbstractIndex) tree;
+		AbstractIndex ni = tree;
 		int step = ni.keyLength + CHILD_POINTER_SIZE + pointerSize;
 		if ((data.length / step) > entryCount) {
 			ArrayShifter.move(data, pos, pos + step, (entryCount) * step - pos);
@@ -1129,7 +1129,7 @@ public class IndexNode extends TreeNode {
 			if (parent == null) {
 				tempLeftPage = ni.allocatePage();
 			} else {
-				tempLeftPage = (int) position;
+				tempLeftPage = position;
 				ni.removeCachedAt(position);
 			}
 
@@ -1188,7 +1188,7 @@ public class IndexNode extends TreeNode {
 			return false;
 
 		// relink the neighbour page's left or right pointer
-		((AbstractIndex) tree).storage().writeIntAt(pageNo + ((isRightPage) ? 4 : 8), pageToReplace);
+		tree.storage().writeIntAt(pageNo + ((isRightPage) ? 4 : 8), pageToReplace);
 		tree.removeCachedAt(pageNo);
 		return true;
 	}
@@ -1236,7 +1236,7 @@ public class IndexNode extends TreeNode {
 	private static final void initRoot(IndexNode idx, byte lefter[], int offLe, int recnoLe, int child1, byte righter[], int offRi, int recnoRi,
 			int child2) {
 
-		AbstractIndex ni = (AbstractIndex) idx.tree;
+		AbstractIndex ni = idx.tree;
 		if (idx.headerBytes.length == 24) {
 			// turn a compact leaf root into a branch root:
 			idx.headerBytes = new byte[12];
@@ -1290,7 +1290,7 @@ public class IndexNode extends TreeNode {
 	 */
 	private IndexNode createChild(int pos) throws SQLException {
 
-		AbstractIndex ni = (AbstractIndex) tree;
+		AbstractIndex ni = tree;
 		byte header[] = new byte[ni.pageSize];
 		int keyBits = bitLength(ni.keyLength);
 		writeHeader(header, 2, 0, ni.leafDataSize, -1, -1, keyBits, 3);
@@ -1306,7 +1306,7 @@ public class IndexNode extends TreeNode {
 	 */
 	protected final static void bulkLoad(IndexNode idx, SortedRowStore source, int keyLength) throws SQLException {
 
-		AbstractIndex ni = (AbstractIndex) idx.tree;
+		AbstractIndex ni = idx.tree;
 
 		byte rowBuf[] = new byte[keyLength + 8];
 		RecordBuffer tmpBuf = new RecordBuffer(rowBuf.length, source.getSettings(), 500);
@@ -1473,7 +1473,7 @@ public class IndexNode extends TreeNode {
 		// flag.
 		if (nextPage == -1) {
 			// a single leaf page becomes the root
-			lastPage = (int) idx.position;
+			lastPage = idx.position;
 			flags |= 1;
 		} else {
 			lastPage = nextPage;
@@ -1535,7 +1535,7 @@ public class IndexNode extends TreeNode {
 				}
 				int targetPage;
 				if (nextBranchPage == -1) {
-					targetPage = (int) idx.position;
+					targetPage = idx.position;
 					branchFlags |= 1;
 				} else {
 					targetPage = nextBranchPage;
@@ -1592,7 +1592,7 @@ public class IndexNode extends TreeNode {
 			leaf = createChild(0);
 			leaf.insertEntry(key, recordNo);
 			leaf.flush();
-			insertAt(pos, key, recordNo, (int) leaf.position);
+			insertAt(pos, key, recordNo, leaf.position);
 			inserted = true;
 			return inserted;
 		}
@@ -1647,7 +1647,7 @@ public class IndexNode extends TreeNode {
 	 * @throws SQLException
 	 */
 	private boolean removeKey(byte key[], int recordNo) throws SQLException {
-		AbstractIndex ni = (AbstractIndex) tree;
+		AbstractIndex ni = tree;
 		int i, pos, result = 0;
 
 		int relation;
@@ -1750,7 +1750,7 @@ public class IndexNode extends TreeNode {
 			int slot = findChildSlot();
 
 			// release this empty page and drop its parent entry
-			ni.releasePage((int) position);
+			ni.releasePage(position);
 			ni.removeCached(this);
 			((IndexNode) parent).removeAt(slot);
 			((IndexNode) parent).flush();
@@ -1773,7 +1773,7 @@ public class IndexNode extends TreeNode {
 			int slot = findChildSlot();
 
 			// release this empty page and drop its parent entry
-			((AbstractIndex) tree).releasePage((int) position);
+			tree.releasePage(position);
 			tree.removeCached(this);
 			((IndexNode) parent).removeAt(slot);
 			((IndexNode) parent).flush();

@@ -98,10 +98,10 @@ public class ParameterDispatcher extends ListCache {
 
    public void dispatchValue(int var1, Object var2, int var3, String var4) throws SQLException {
       if (var2 instanceof byte[]) {
-         this.dispatchBytes(var1, (byte[])((byte[])var2), var3, var4);
+         this.dispatchBytes(var1, (byte[])var2, var3, var4);
       } else {
          // Anything that is not a byte[] is assumed to be an Object[] row.
-         this.dispatchObjects(var1, (Object[])((Object[])var2), var3, var4);
+         this.dispatchObjects(var1, (Object[])var2, var3, var4);
       }
 
    }
@@ -126,9 +126,9 @@ public class ParameterDispatcher extends ListCache {
 
    public void dispatchValueCopy(int var1, Object var2, int var3, String var4) throws SQLException {
       if (var2 instanceof byte[]) {
-         this.dispatchBytesCopy(var1, (byte[])((byte[])var2), var3, var4);
+         this.dispatchBytesCopy(var1, (byte[])var2, var3, var4);
       } else {
-         this.dispatchObjectsTo(var1, (Object[])((Object[])var2), var3, var4);
+         this.dispatchObjectsTo(var1, (Object[])var2, var3, var4);
       }
 
    }
@@ -167,9 +167,9 @@ public class ParameterDispatcher extends ListCache {
       // The byte form is chosen if either image is a byte[], so both old and new images must have
       // the same representation.
       if (!(var2 instanceof byte[]) && !(var3 instanceof byte[])) {
-         this.dispatchObjectPair(var1, (Object[])((Object[])var2), (Object[])((Object[])var3), var4, var5);
+         this.dispatchObjectPair(var1, (Object[])var2, (Object[])var3, var4, var5);
       } else {
-         this.dispatchBytePair(var1, (byte[])((byte[])var2), (byte[])((byte[])var3), var4, var5);
+         this.dispatchBytePair(var1, (byte[])var2, (byte[])var3, var4, var5);
       }
 
    }
@@ -299,9 +299,9 @@ public class ParameterDispatcher extends ListCache {
 
    protected void writeValue(int var1, Object var2) throws SQLException {
       if (var2 instanceof byte[]) {
-         this.writeBytes(var1, (byte[])((byte[])var2), 0, ((byte[])var2).length);
+         this.writeBytes(var1, (byte[])var2, 0, ((byte[])var2).length);
       } else {
-         this.writeObjects(var1, (Object[])((Object[])var2));
+         this.writeObjects(var1, (Object[])var2);
       }
 
    }
@@ -338,7 +338,7 @@ public class ParameterDispatcher extends ListCache {
          }
 
          int[] var9 = var4.getKeyTypes();
-         Object[] var10 = (Object[])((Object[])var1);
+         Object[] var10 = (Object[])var1;
          int var11 = 0;
 
          for(int var12 = 0; var12 < var10.length; ++var12) {

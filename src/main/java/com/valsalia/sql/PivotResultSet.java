@@ -45,7 +45,7 @@ class PivotResultSet extends AbstractRowSet {
 				BinaryOperation binary = (BinaryOperation)spec;
 				// Only an IN list whose first slot is null (operator 1081) or a single comparison
 				// (1036) is accepted; anything else falls through to the exception below.
-				if (binary.opcode == 1036 || binary.opcode == 1081 && ((Object[])(Object[])binary.right)[0] == null) {
+				if (binary.opcode == 1036 || binary.opcode == 1081 && ((Object[])binary.right)[0] == null) {
 					this.pivotSpec = binary;
 					// cell references in the value list are replaced by their names
 					if (binary.opcode == 1036) {
@@ -53,7 +53,7 @@ class PivotResultSet extends AbstractRowSet {
 							binary.right = ((Cell)binary.right).getSource().getName();
 						}
 					} else {
-						Object[] items = (Object[])((Object[])binary.right);
+						Object[] items = (Object[])binary.right;
 
 						// Starts at 1 because slot 0 of an IN list is the null placeholder checked
 						// above.
@@ -67,7 +67,7 @@ class PivotResultSet extends AbstractRowSet {
 					Object evaluated = BinaryOperation.computeOp(binary.opcode, binary.right, config.cachePages, config.context);
 					Object[] values;
 					if (evaluated instanceof Object[]) {
-						values = (Object[])((Object[])evaluated);
+						values = (Object[])evaluated;
 					} else {
 						values = new Object[]{evaluated};
 					}
@@ -181,7 +181,7 @@ class PivotResultSet extends AbstractRowSet {
 			Object[] items;
 			int i;
 			if (this.pivotSpec.opcode == 1081) {
-				items = (Object[])((Object[])this.pivotSpec.right);
+				items = (Object[])this.pivotSpec.right;
 
 				for(i = 1; i < items.length; ++i) {
 					if (JdbcValueConverter.getSqlType(items[i]) != sqlType) {
@@ -207,9 +207,9 @@ class PivotResultSet extends AbstractRowSet {
 		aggregateColumn = Column.of(pivotStatement.columns[pivotStatement.columns.length - 2], config.context);
 		if (this.pivotIndexMap.size() > 0) {
 			for(col = 0; col < this.pivotIndexMap.size(); ++col) {
-				Object[] entry = (Object[])((Object[])this.pivotIndexMap.get(col));
-				int rowIndex = ((int[])((int[])entry[0]))[0];
-				int valueIndex = ((int[])((int[])entry[0]))[1];
+				Object[] entry = (Object[])this.pivotIndexMap.get(col);
+				int rowIndex = ((int[])entry[0])[0];
+				int valueIndex = ((int[])entry[0])[1];
 				Cell cell = (Cell)entry[1];
 				this.resultColumns[rowIndex] = new ColumnInfo(null, valueIndex, cell.getSource().getName(), this.aggregateFunction.getSqlType(), 1, aggregateColumn.getPrecision(), aggregateColumn.getDisplaySize(), aggregateColumn.getScale(), aggregateColumn.getLabel());
 				if (cell.getName() != null) {
@@ -249,7 +249,7 @@ class PivotResultSet extends AbstractRowSet {
 
 			if (this.pivotIndexMap.size() > 0) {
 				for(i = 0; i < this.pivotIndexMap.size(); ++i) {
-					groupFlags.clear(((int[])((int[])((Object[])((Object[])this.pivotIndexMap.get(i)))[0]))[0]);
+					groupFlags.clear(((int[])((Object[])this.pivotIndexMap.get(i))[0])[0]);
 				}
 			}
 

@@ -115,11 +115,11 @@ class RowArrays {
 		// Only a range of two or more elements can be reordered.
 		int count = values.length - ofs;
 		if (count > 1) {
-			Object[] oldValues = (Object[]) (Object[]) ArrayUtil.copyRange((Object) values, ofs, count, count);
-			boolean[] oldFlags = (boolean[]) (boolean[]) ArrayUtil.copyRange((Object) flags, ofs, count, count);
-			int[] oldPositions = (int[]) (int[]) ArrayUtil.copyRange(positions, ofs, count, count);
-			boolean[] oldMarks = (boolean[]) (boolean[]) ArrayUtil.copyRange((Object) marks, ofs, count, count);
-			int[] order = (int[]) (int[]) ArrayUtil.copyRange(found, 0, found.length, count);
+			Object[] oldValues = (Object[]) ArrayUtil.copyRange((Object) values, ofs, count, count);
+			boolean[] oldFlags = (boolean[]) ArrayUtil.copyRange((Object) flags, ofs, count, count);
+			int[] oldPositions = (int[]) ArrayUtil.copyRange(positions, ofs, count, count);
+			boolean[] oldMarks = (boolean[]) ArrayUtil.copyRange((Object) marks, ofs, count, count);
+			int[] order = (int[]) ArrayUtil.copyRange(found, 0, found.length, count);
 			for (int i = 0; i < order.length; i++) {
 				order[i] = ofs + i;
 			}

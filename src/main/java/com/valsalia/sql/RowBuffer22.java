@@ -15,7 +15,7 @@ public abstract class RowBuffer22 extends RowBuffer2
     public RowBuffer22(int i, int j)
     {
         super(i, j);
-        slots = (byte[][])null;
+        slots = null;
         slots = new byte[i][];
     }
 

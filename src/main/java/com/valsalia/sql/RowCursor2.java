@@ -27,17 +27,17 @@ class RowCursor2 {
 	/**
 	 * [0][table position][value positions]
 	 */
-	protected int[][][] cacheLevel0 = (int[][][]) null;
+	protected int[][][] cacheLevel0 = null;
 
 	/**
 	 * [0][table position][value positions]
 	 */
-	protected int[][][] cacheLevel1 = (int[][][]) null;
+	protected int[][][] cacheLevel1 = null;
 
 	/**
 	 * [binding][table position, value position]
 	 */
-	protected int[][] bindings = (int[][]) null;
+	protected int[][] bindings = null;
 
 	/**
 	 * When set, refreshBindings returns false without touching any list.

@@ -179,7 +179,7 @@ class SortedIndexFilter extends Listener2 {
 				Boolean res = BinaryOperation.matchLike(sv
 						.value, (Object[]) node.right,
 						whereStart, null);
-				if (res instanceof Boolean && ((Boolean) res).booleanValue()) {
+				if (res instanceof Boolean && res.booleanValue()) {
 					collectRange(result, pos, 1);
 				}
 			}

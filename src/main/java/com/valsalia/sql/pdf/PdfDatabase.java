@@ -931,7 +931,7 @@ public final class PdfDatabase extends BaseConnection
 				}
 				// basicPdf is non-null only when the file was just created. That new document is
 				// handed to the session so it is not reread from disk.
-				basicPdf = this.createDatabaseFile(theFile,(InputStream)null);
+				basicPdf = this.createDatabaseFile(theFile,null);
 			}
 			theWorker = PdfDatabase.openSession( theFile , basicPdf , this , mode );
 			return theWorker.createPage( _ifExists , thePageNo , tenMeta ,
