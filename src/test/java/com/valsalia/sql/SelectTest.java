@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The SELECT read path through a connection (issues 7 and 8): rows sorted, made distinct or
+ * The SELECT read path through a connection: rows sorted, made distinct or
  * grouped in a sorted store and read back, aggregates per group, outer joins, sorted unions. The
  * database is a folder holding f.pdf and g.pdf, one line of text a row. The evaluation limits
  * count the statements of the whole JVM, so the class keeps to a few dozen.

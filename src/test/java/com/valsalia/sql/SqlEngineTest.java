@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The SQL engine through a connection (issues 7-8, 23): the row paths of a table (scan, filter, join,
+ * The SQL engine through a connection: the row paths of a table (scan, filter, join,
  * sort, DISTINCT, aggregates) and the statement kinds around them; expressions are ExpressionSqlTest's. The database is a folder holding f.pdf and g.pdf, one line of text a row. The
  * evaluation limits count the statements of the whole JVM, so the class keeps to a few dozen.
  */

@@ -21,8 +21,8 @@ import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The statement kinds BaseConnection.executeByType dispatches that the other classes do not run
- * (issue 7): LOCK/UNLOCK, comments, TRUNCATE/RENAME, indexes, schemas, DROP VIEW/SEQUENCE, transaction
+ * The statement kinds BaseConnection.executeByType dispatches that the other classes do not run:
+ * LOCK/UNLOCK, comments, TRUNCATE/RENAME, indexes, schemas, DROP VIEW/SEQUENCE, transaction
  * options and savepoints, CALL, CREATE PROCEDURE and DECLARE/SET, each with its error path, and
  * the grammar's TRIM(x) and LIMIT n OFFSET m. The
  * evaluation limits count the queries of the whole JVM, so the class keeps to a few.

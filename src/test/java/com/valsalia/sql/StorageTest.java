@@ -32,11 +32,11 @@ import org.junit.jupiter.api.io.TempDir;
 import com.valsalia.sql.pdf.PDFDriver;
 
 /**
- * Storage through a connection (issue 8): a sort that outgrows the cache spills its pages to
+ * Storage through a connection: a sort that outgrows the cache spills its pages to
  * temporary files and merges them, GROUP BY over many rows, index statements and an equi-join,
  * and a failed step leaving the table as it was. big.pdf holds 200 lines "row 000" to "row 199"
  * in a scrambled order, 40 to a page; maxCacheSize=16 (KB) keeps a sorted page to a dozen rows.
- * Database paths (issue 22): archives and encrypted storage through their own connections.
+ * Database paths: archives and encrypted storage through their own connections.
  */
 public class StorageTest {
 	@TempDir
