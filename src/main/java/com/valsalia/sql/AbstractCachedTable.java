@@ -321,7 +321,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	}
 	
 	@Override
-	protected RowSource openCursor(OpenCursor session, RowBuffer2 table, FilterCondition op, int filterLevel, StorageConfig controller, String charset) throws SQLException {
+	protected RowSource openCursor(OpenCursor session, AbstractRowBuffer table, FilterCondition op, int filterLevel, StorageConfig controller, String charset) throws SQLException {
 		ensureOpen();
 		int columnIndex = objectTable.indexOf(op.name);
 		Object value;
@@ -404,7 +404,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	}
 	
 	@Override
-	protected Object fetchValue(RowBuffer2 table, RowSource set, BinaryOperation aggregate, int filterLevel, StorageConfig controller, String charset) throws SQLException {
+	protected Object fetchValue(AbstractRowBuffer table, RowSource set, BinaryOperation aggregate, int filterLevel, StorageConfig controller, String charset) throws SQLException {
 		ByteColumnBuffer data = (ByteColumnBuffer)table;
 		FlagSet fs = new FlagSet(set.size());
 		set.reset();
@@ -559,7 +559,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	 * The key is rebuilt from the buffer's own dimensions, which must match those acquireBuffer
 	 * used. Each pool evicts an entry once it holds more than 50.
 	 */
-	protected void releaseBuffer(RowBuffer2 table) {
+	protected void releaseBuffer(AbstractRowBuffer table) {
 		if (table != null) {
 			table.reset();
 			StringBuffer sb = new StringBuffer(3);

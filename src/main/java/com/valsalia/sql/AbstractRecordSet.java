@@ -145,7 +145,7 @@ public abstract class AbstractRecordSet extends AbstractKeyIndex {
         }
     }
 
-    protected abstract RowBuffer2 getResultContext();
+    protected abstract AbstractRowBuffer getResultContext();
 
     /**
      * Whether the current record is locked (the _LockFlag_ column); a record set without record

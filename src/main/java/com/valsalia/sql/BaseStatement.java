@@ -75,7 +75,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 
 	protected abstract RowSource openCursor(
 		OpenCursor objSession,
-		RowBuffer2 buffer,
+		AbstractRowBuffer buffer,
 		FilterCondition middle,
 		int sessionNumber,
 		com.valsalia.concurrent.StorageConfig sc,
@@ -284,7 +284,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 
 	protected KeyEntry resolveChain(
 		OpenCursor objSession,
-		RowBuffer2 buffer,
+		AbstractRowBuffer buffer,
 		Object cleaned[],
 		int filters[],
 		int sessionNumber,
@@ -318,7 +318,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 	private final RowSource resolveNext(
 		int sep,
 		OpenCursor objSession,
-		RowBuffer2 buffer,
+		AbstractRowBuffer buffer,
 		RowSource prev,
 		FilterCondition middle,
 		int sessionNumber,
@@ -375,7 +375,7 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 	}
 
 	protected abstract Object fetchValue(
-		RowBuffer2 buffer,
+		AbstractRowBuffer buffer,
 		RowSource entry,
 		com.valsalia.aggregate.BinaryOperation operation,
 		int sessionNumber,

@@ -7,7 +7,7 @@ import com.valsalia.global.Constants;
  * Row buffer of byte values. A positive byteLength gives fixed-width preallocated rows; 0 or less
  * gives variable rows copied on set.
  */
-public class BinaryColumn extends RowBuffer22
+public class BinaryColumn extends KeyedRowBuffer
 {
   public int byteLength;
 
@@ -51,7 +51,7 @@ public class BinaryColumn extends RowBuffer22
    * rather than copied, so null checks by identity keep working.
    */
   @Override
-  protected void copyFrom(RowBuffer22 source) {
+  protected void copyFrom(KeyedRowBuffer source) {
     BinaryColumn other = (BinaryColumn)source;
     this.currentRow = 0;
     this.rowCount = 1;
@@ -73,7 +73,7 @@ public class BinaryColumn extends RowBuffer22
       this.lobs[0].onValue(other.lobs[0]);
     System.arraycopy(other.nulls[0], 0, this.nulls[0], 0, this.nulls[0].length);
 
-    System.arraycopy(((RowBuffer2) other).values[0], 0, super.values[0], 0, super.values[0].length);
+    System.arraycopy(((AbstractRowBuffer) other).values[0], 0, super.values[0], 0, super.values[0].length);
 
     // Dependents are repositioned to row 0 to follow the copied row.
     if (this.listeners != null)

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Cursor over a table whose rows are found by row keys (a CallableStatement2 such as a PDF
- * table). A RowBuffer22 holds the fetched rows: slots[i] is the key of row i, flags the count of
+ * table). A KeyedRowBuffer holds the fetched rows: slots[i] is the key of row i, flags the count of
  * rows in it and currentRow the row the cursor stands on. With no row fetched (flags 0), slots[0]
  * holds the table's key before the first row (firstSentinel) or after the last one (lastSentinel);
  * readRecord steps a key by a count of rows and scanRows reads rows from a key on. Changes go to
@@ -66,7 +66,7 @@ public class BlobStatement extends OpenCursor {
 	}
 
 	@Override
-	protected void bindBuffer(RowBuffer2 buffer) {
+	protected void bindBuffer(AbstractRowBuffer buffer) {
 		try {
 			getBuffer().releaseBuffer(buffer);
 		} catch (SQLException e) {
@@ -94,13 +94,13 @@ public class BlobStatement extends OpenCursor {
 		return getBuffer().getRecordNumber(key);
 	}
 
-	protected void moveToFirst(RowBuffer22 buffer) throws SQLException {
+	protected void moveToFirst(KeyedRowBuffer buffer) throws SQLException {
 		buffer.currentRow = 0;
 		buffer.flags = 0;
 		buffer.slots[0] = firstSentinel();
 	}
 
-	protected void moveToEnd(RowBuffer22 buffer) throws SQLException {
+	protected void moveToEnd(KeyedRowBuffer buffer) throws SQLException {
 		buffer.currentRow = 0;
 		buffer.flags = 0;
 		buffer.slots[0] = lastSentinel();
@@ -112,7 +112,7 @@ public class BlobStatement extends OpenCursor {
 	 * holds when moving forward). Leaving the table puts the cursor before the first or after the
 	 * last row and returns false.
 	 */
-	protected boolean moveCursor(RowBuffer22 buffer, int step) throws SQLException {
+	protected boolean moveCursor(KeyedRowBuffer buffer, int step) throws SQLException {
 		if (step == 0)
 			return buffer.flags > 0;
 		int target = buffer.currentRow + step;
@@ -142,7 +142,7 @@ public class BlobStatement extends OpenCursor {
 	}
 
 	/** Loads rows rows from the one with key on into buffer; false if there is none. */
-	protected boolean seekRecord(byte[] key, RowBuffer22 buffer, int rows) throws SQLException {
+	protected boolean seekRecord(byte[] key, KeyedRowBuffer buffer, int rows) throws SQLException {
 		if (isEmptyKey(key)) {
 			// no row (the null side of an outer join): the columns read null
 			moveToFirst(buffer);
@@ -193,7 +193,7 @@ public class BlobStatement extends OpenCursor {
 	 * Value of column in the current row, read once per row and column (nulls marks what was
 	 * read); null while the cursor stands on no row.
 	 */
-	protected Object getColumnValue(RowBuffer22 buffer, IndexedParam column, int flags, String charset) throws SQLException {
+	protected Object getColumnValue(KeyedRowBuffer buffer, IndexedParam column, int flags, String charset) throws SQLException {
 		if (buffer.flags <= 0)
 			return null;
 		int row = buffer.currentRow;

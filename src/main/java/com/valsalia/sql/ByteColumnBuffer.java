@@ -3,7 +3,7 @@ package com.valsalia.sql;
 /**
  *	Row Buffer Using byte[] to store value.
  */
-public abstract class ByteColumnBuffer extends RowBuffer2 {
+public abstract class ByteColumnBuffer extends AbstractRowBuffer {
 	/**
 	 *	Bytes per row
 	 */

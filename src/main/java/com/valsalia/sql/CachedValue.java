@@ -1,5 +1,5 @@
 /*
- * Wraps one raw value and caches a resolved result for each row of a RowBuffer2 layout. The row
+ * Wraps one raw value and caches a resolved result for each row of a AbstractRowBuffer layout. The row
  * used is the layout's currentRow at the time of each call. resolve converts through SqlOps only
  * the first time for a row, until resetLoaded clears that row's flag, and store fills the row
  * directly.
@@ -15,12 +15,12 @@ import java.sql.SQLException;
 
 final class CachedValue implements DeferredValue, RowListener, Serializable {
 
-    RowBuffer2 layout;
+    AbstractRowBuffer layout;
     public Object values[];
     public boolean loaded[];
     private Object value;
 
-    protected CachedValue(Object obj, RowBuffer2 rowbuffer2) {
+    protected CachedValue(Object obj, AbstractRowBuffer rowbuffer2) {
         values = null;
         loaded = null;
         value = null;
@@ -28,7 +28,7 @@ final class CachedValue implements DeferredValue, RowListener, Serializable {
         setLayout(rowbuffer2);
     }
 
-    private void setLayout(RowBuffer2 rowbuffer2) {
+    private void setLayout(AbstractRowBuffer rowbuffer2) {
         layout = rowbuffer2;
         // Both arrays are sized by rowCount once, when the layout is set.
         values = new Object[layout.rowCount];

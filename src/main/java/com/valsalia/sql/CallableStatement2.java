@@ -6,7 +6,7 @@
  * matchesBytes and closeResource take entries out of the cache under its monitor and release them
  * after leaving it. openCursor turns a FilterCondition into a RowSource, either through an index
  * or, for index -1 and -2, by record number through createValueEntry, and caches non-negated
- * results by their generated SQL text. fetchRow loads rows into pooled RowBuffer22 objects that
+ * results by their generated SQL text. fetchRow loads rows into pooled KeyedRowBuffer objects that
  * the filtering loops reuse one row at a time.
  */
 package com.valsalia.sql;
@@ -66,7 +66,7 @@ public abstract class CallableStatement2 extends BaseStatement {
     * NullPointerException from the subclass scan is reported as an SQLException saying the table
     * may already be closed.
     */
-   protected boolean fetchRow(OpenCursor cursor, byte[] rowid, RowBuffer22 buffer, int count, int fetchSize) throws SQLException {
+   protected boolean fetchRow(OpenCursor cursor, byte[] rowid, KeyedRowBuffer buffer, int count, int fetchSize) throws SQLException {
       try {
          buffer.currentRow = 0;
          buffer.flags = 0;
@@ -80,7 +80,7 @@ public abstract class CallableStatement2 extends BaseStatement {
 
    protected abstract int getKeyLength();
 
-   protected abstract int scanRows(OpenCursor cursor, byte[] rowid, int count, byte[][] slots, RowBuffer22 buffer, int fetchSize) throws SQLException;
+   protected abstract int scanRows(OpenCursor cursor, byte[] rowid, int count, byte[][] slots, KeyedRowBuffer buffer, int fetchSize) throws SQLException;
 
    protected abstract byte[] encodeRow(BlobStatement statement, byte[] rowid, Object owner, Object[] values, Object[] oldValues, int[] columns, boolean flag, StorageConfig config, String charset) throws SQLException;
 
@@ -384,7 +384,7 @@ public abstract class CallableStatement2 extends BaseStatement {
          // One single-row buffer is reused for every locked row; each scanRows call overwrites it.
          // A row that scanRows cannot find keeps null values but still gets its record number and
          // status.
-         RowBuffer22 buffer = this.acquireBuffer(1);
+         KeyedRowBuffer buffer = this.acquireBuffer(1);
 
          for(int i = 0; i < rows.size(); ++i) {
             LockedRow row = (LockedRow)rows.elementAt(i);
@@ -420,7 +420,7 @@ public abstract class CallableStatement2 extends BaseStatement {
     * isCursorValid accepts the values.
     */
    @Override
-   protected RowSource openCursor(OpenCursor cursor, RowBuffer2 buffer, FilterCondition condition, int mode, StorageConfig config, String charset) throws SQLException {
+   protected RowSource openCursor(OpenCursor cursor, AbstractRowBuffer buffer, FilterCondition condition, int mode, StorageConfig config, String charset) throws SQLException {
       this.ensureOpen();
       int index = this.objectTable.indexOf(condition.name);
       Object operand;
@@ -485,7 +485,7 @@ public abstract class CallableStatement2 extends BaseStatement {
                // survivors form a FilteredRowSource that keeps the original source type.
                if (condition.descending && result.size() > 0) {
                   ByteArrayList rowids = new ByteArrayList(200);
-                  RowBuffer22 rowBuffer = (RowBuffer22)buffer;
+                  KeyedRowBuffer rowBuffer = (KeyedRowBuffer)buffer;
                   result.reset();
 
                   while(result.hasNext()) {
@@ -527,10 +527,10 @@ public abstract class CallableStatement2 extends BaseStatement {
     * fetched are dropped.
     */
    @Override
-   public Object fetchValue(RowBuffer2 buffer, RowSource source, BinaryOperation condition, int mode, StorageConfig config, String charset) throws SQLException {
+   public Object fetchValue(AbstractRowBuffer buffer, RowSource source, BinaryOperation condition, int mode, StorageConfig config, String charset) throws SQLException {
       ByteArrayList rowids = new ByteArrayList(200);
       source.reset();
-      RowBuffer22 rowBuffer = (RowBuffer22)buffer;
+      KeyedRowBuffer rowBuffer = (KeyedRowBuffer)buffer;
 
       while(source.hasNext()) {
          if (this.fetchRow(null, source.currentBytes(), rowBuffer, 1, config.fetchSize) && SqlOps.asBoolean(condition, mode, charset)) {
@@ -655,7 +655,7 @@ public abstract class CallableStatement2 extends BaseStatement {
     * size. The buffer is removed from the pool, so the caller owns it until it calls
     * releaseBuffer.
     */
-   public RowBuffer22 acquireBuffer(int rows) throws SQLException {
+   public KeyedRowBuffer acquireBuffer(int rows) throws SQLException {
       if (rows <= 0) {
          rows = this.getDefaultFetchSize();
       }
@@ -665,9 +665,9 @@ public abstract class CallableStatement2 extends BaseStatement {
       buffer.append((char)this.getRowCount());
       buffer.append((char)this.getKeyLength());
       String key = buffer.toString();
-      RowBuffer22 result;
+      KeyedRowBuffer result;
       synchronized(this.bufferPool) {
-         result = (RowBuffer22)this.bufferPool.remove(key);
+         result = (KeyedRowBuffer)this.bufferPool.remove(key);
          if (result == null) {
             if (this.getKeyLength() >= 0) {
                result = new BinaryColumn(rows, this.getRowCount(), this.getKeyLength());
@@ -684,7 +684,7 @@ public abstract class CallableStatement2 extends BaseStatement {
     * Resets the buffer and stores it under a key built from its rowCount and columnCount as chars.
     * If the pool holds more than 50 buffers, the whole pool is emptied first.
     */
-   protected void releaseBuffer(RowBuffer2 rowBuffer) {
+   protected void releaseBuffer(AbstractRowBuffer rowBuffer) {
       if (rowBuffer != null) {
          rowBuffer.reset();
          StringBuffer buffer = new StringBuffer(3);

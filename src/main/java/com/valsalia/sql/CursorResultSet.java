@@ -963,7 +963,7 @@ public final class CursorResultSet extends AbstractResultSet
           }
           if(tables.length==1 && tables[0] instanceof AbstractRecordSet){
             //修改 warnings 将向上传递
-            RowBuffer2 rtx = ((AbstractRecordSet)tables[0]).getResultContext();
+            AbstractRowBuffer rtx = ((AbstractRecordSet)tables[0]).getResultContext();
             if(rtx.getWarnings()!=null){
               SQLWarning w=rtx.getWarnings();
               // Error code 786694 stays on this result set; other table warnings go to the

@@ -1252,7 +1252,7 @@ public final class CursorUtil
 				new Object[] { value }, 0, queryState, innerMode));
 		if (tableIndex >= 0
 				&& queryState.tables[tableIndex] instanceof AbstractRecordSet) {
-			RowBuffer2 buffer2 = ((AbstractRecordSet) queryState.tables[tableIndex])
+			AbstractRowBuffer buffer2 = ((AbstractRecordSet) queryState.tables[tableIndex])
 					.getResultContext();
 			CachedValue liListener = null;
 			if (buffer2.listeners != null) {

@@ -62,7 +62,7 @@ public class FilterableTable extends RowBufferTable
 	/**
 	覆盖合并行缓冲方法。以使查询中能匹配过滤器中的记录
 	*/
-	protected RowSource mergeBufferedRows(RowSource rows, RowBuffer22 orToBuf,
+	protected RowSource mergeBufferedRows(RowSource rows, KeyedRowBuffer orToBuf,
     		FilterCondition condition, int limit, String columnAlias) throws SQLException
 	{
 		if (filter==null || filter.isIdle())
@@ -131,7 +131,7 @@ public class FilterableTable extends RowBufferTable
 	/**
 	重写刷新缓冲行的方法。从过滤器中获取修改后的值
 	*/
-	protected void refreshCursorRows(RowBuffer22 orToBuf) throws SQLException 
+	protected void refreshCursorRows(KeyedRowBuffer orToBuf) throws SQLException 
 	{
 		if (filter!=null && !filter.isIdle())
 		{

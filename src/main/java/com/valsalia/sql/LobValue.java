@@ -18,7 +18,7 @@ public class LobValue extends AbstractRecordSet {
 	 * @see com.valsalia.sql.AbstractRecordSet#getResultContext()
 	 */
 	@Override
-	protected RowBuffer2 getResultContext(){
+	protected AbstractRowBuffer getResultContext(){
 		// The handle buffer is the result context, so it stays null until lobHandle is assigned.
 		return lobHandle;
 	}

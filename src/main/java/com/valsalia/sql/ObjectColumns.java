@@ -2,7 +2,7 @@ package com.valsalia.sql;
 
 import com.valsalia.global.ArrayUtil;
 
-public class ObjectColumns extends RowBuffer22
+public class ObjectColumns extends KeyedRowBuffer
 {
 	public Object[] objects=null;
 	public ObjectColumns(int rowCount,int columnCount)
@@ -34,7 +34,7 @@ public class ObjectColumns extends RowBuffer22
 		invalidateRows(columnIndex,1);
 	}
 	@Override
-	protected void copyFrom(RowBuffer22 right)
+	protected void copyFrom(KeyedRowBuffer right)
 	{
 		// Copies only row 0 and resets the buffer to a single current row.
 		ObjectColumns source = (ObjectColumns) right;

@@ -194,11 +194,11 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 		return getSession().executeStatement(opcode, types, temp);
 	}
 
-	protected RowSource openCursor(RowBuffer2 rootPage, FilterCondition queryId, int matchMode) throws SQLException {
+	protected RowSource openCursor(AbstractRowBuffer rootPage, FilterCondition queryId, int matchMode) throws SQLException {
 		return getSession().openCursor(this, rootPage, queryId, matchMode, config, name2);
 	}
 
-	protected KeyEntry resolveChain(RowBuffer2 rootPage, Object[] bindingId, int[] queryId, int matchMode)
+	protected KeyEntry resolveChain(AbstractRowBuffer rootPage, Object[] bindingId, int[] queryId, int matchMode)
 			throws SQLException {
 		return getSession().resolveChain(this, rootPage, bindingId, queryId, matchMode, config, name2);
 	}
@@ -308,7 +308,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 
 	protected abstract void onReset();
 
-	protected abstract void bindBuffer(RowBuffer2 buffer);
+	protected abstract void bindBuffer(AbstractRowBuffer buffer);
 
 	protected int defaultSize() {
 		return 2000;

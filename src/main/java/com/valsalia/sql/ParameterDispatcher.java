@@ -432,7 +432,7 @@ public class ParameterDispatcher extends ListCache {
          break;
       case 1:
          CallableStatement2 var14 = (CallableStatement2)this.source;
-         RowBuffer22 var15 = var14.acquireBuffer(1);
+         KeyedRowBuffer var15 = var14.acquireBuffer(1);
          // The keyed source is walked by successive readRecord steps of one row from the key before
          // the first row; the key found for each row is mapped to a row index through
          // getRecordNumber.

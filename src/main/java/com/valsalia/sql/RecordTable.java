@@ -39,7 +39,7 @@ public abstract class RecordTable extends BaseStatement {
 	/** A buffer of rows rows for the cursor. */
 	protected abstract CursorBuffer getBuffer(TableResultSet cursor, int rows) throws SQLException;
 
-	protected abstract void releaseBuffer(RowBuffer2 buffer);
+	protected abstract void releaseBuffer(AbstractRowBuffer buffer);
 
 	/** Starts a change of the table (before rows are added). */
 	protected abstract void beginUpdate() throws SQLException;

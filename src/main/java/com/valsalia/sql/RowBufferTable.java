@@ -263,7 +263,7 @@ public class RowBufferTable extends BlobStatement {
     return ret;
   }
 
-  protected static void setCursorRow(RowBuffer22 bufferRecord, ByteKey key) {
+  protected static void setCursorRow(KeyedRowBuffer bufferRecord, ByteKey key) {
     bufferRecord.slots[0] = key.bytes;
     bufferRecord.setValue(0, key.valueB);
   }
@@ -282,7 +282,7 @@ public class RowBufferTable extends BlobStatement {
 
   // applies the column filters one after another, merging the buffered rows
   @Override
-  protected KeyEntry resolveChain(RowBuffer2 cRowSource, Object[] columnFilters,
+  protected KeyEntry resolveChain(AbstractRowBuffer cRowSource, Object[] columnFilters,
                              int[] columnIndexes, int startScope) throws SQLException {
     // Nothing is buffered, so the parent's result is already right.
     if (isBufferEmpty()) {
@@ -305,13 +305,13 @@ public class RowBufferTable extends BlobStatement {
   }
 
   // small row sets are filtered row by row, larger ones are combined with a new row set
-  private RowSource filterChunk(int prefixChar, RowBuffer2 cRowSource,
+  private RowSource filterChunk(int prefixChar, AbstractRowBuffer cRowSource,
                                 RowSource inclusiveRows, FilterCondition fc, int startScope) throws
       SQLException {
     String sourceName = null;
     // With 8 rows or fewer, each row is checked directly instead of opening a second row set.
     if (inclusiveRows.size() <= 8) {
-      ByteArrayList keepedRows = collectMatchingRows((RowBuffer22) cRowSource, inclusiveRows, fc, startScope);
+      ByteArrayList keepedRows = collectMatchingRows((KeyedRowBuffer) cRowSource, inclusiveRows, fc, startScope);
       return new FilteredRowSource(sourceName, keepedRows, inclusiveRows.type);
     }
     return CursorUtil.joinConditions(sourceName, prefixChar, inclusiveRows, openCursor(cRowSource, fc, startScope));
@@ -321,7 +321,7 @@ public class RowBufferTable extends BlobStatement {
    * Keeps the rows that can be loaded, are not deleted and pass fc.
    */
   private ByteArrayList collectMatchingRows(
-      RowBuffer22 bufferRecord, RowSource inclusiveRows, BinaryOperation fc,
+      KeyedRowBuffer bufferRecord, RowSource inclusiveRows, BinaryOperation fc,
       int startScope) throws SQLException {
     ByteArrayList v = new ByteArrayList(inclusiveRows.size());
     inclusiveRows.reset();
@@ -336,12 +336,12 @@ public class RowBufferTable extends BlobStatement {
   }
 
   @Override
-  protected RowSource openCursor(RowBuffer2 cRowSource,
+  protected RowSource openCursor(AbstractRowBuffer cRowSource,
                                  FilterCondition filter, int startScope) throws
       SQLException {
     // The stored rows come from the parent; buffered changes are then laid over them.
     RowSource rowSource = super.openCursor(cRowSource, filter, startScope);
-    return mergeBufferedRows(rowSource, (RowBuffer22)cRowSource, filter, startScope, name2);
+    return mergeBufferedRows(rowSource, (KeyedRowBuffer)cRowSource, filter, startScope, name2);
   }
 
   /**
@@ -349,7 +349,7 @@ public class RowBufferTable extends BlobStatement {
    * from updates first, and adds matching inserts at the end.
    */
   protected RowSource mergeBufferedRows(RowSource inclusiveRows,
-                                        RowBuffer22 bufferRow,
+                                        KeyedRowBuffer bufferRow,
                                         FilterCondition condition,
                                         int startScope, String filterName) throws SQLException {
     // Buffered updates only matter when there are stored rows to match; buffered inserts always
@@ -456,14 +456,14 @@ public class RowBufferTable extends BlobStatement {
   }
 
   @Override
-  protected void moveToFirst(RowBuffer22 bufferRecord) throws SQLException {
+  protected void moveToFirst(KeyedRowBuffer bufferRecord) throws SQLException {
     bufferRecord.slots[0] = firstSentinel();
     bufferRecord.currentRow = 0;
     bufferRecord.flags = 0;
   }
 
   @Override
-  protected void moveToEnd(RowBuffer22 bufferRecord) throws SQLException {
+  protected void moveToEnd(KeyedRowBuffer bufferRecord) throws SQLException {
     bufferRecord.slots[0] = getRecordKey(lastRecordNo);
     bufferRecord.currentRow = 0;
     bufferRecord.flags = 0;
@@ -474,7 +474,7 @@ public class RowBufferTable extends BlobStatement {
    * them; past either end the buffer goes to the first or last position and false is returned.
    */
   @Override
-  protected boolean moveCursor(RowBuffer22 bufferRecord, int rows) throws SQLException {
+  protected boolean moveCursor(KeyedRowBuffer bufferRecord, int rows) throws SQLException {
     int i = rows + bufferRecord.currentRow;
     byte[] primaryKey;
     // The target is still inside the loaded rows, so no load is needed.
@@ -594,7 +594,7 @@ public class RowBufferTable extends BlobStatement {
     return seekRecord(primaryKey, bufferRecord, bufferRecord.rowCount);
   } //moveCursor end
 
-  protected void refreshCursorRows(RowBuffer22 bufferRecord) throws SQLException {
+  protected void refreshCursorRows(KeyedRowBuffer bufferRecord) throws SQLException {
     if (updatedRows.size() > 0) {
       for (int i = 0; i < bufferRecord.flags; i++) {
         ByteKey key = (ByteKey) updatedRows.getById(getRecordNo(bufferRecord.slots[i]));
@@ -607,7 +607,7 @@ public class RowBufferTable extends BlobStatement {
 
   @Override
   protected boolean seekRecord(
-      byte[] primaryKey, RowBuffer22 bufferRecord, int rows) throws SQLException {
+      byte[] primaryKey, KeyedRowBuffer bufferRecord, int rows) throws SQLException {
     // Rows at zero or above come from the store, followed by inserted rows in buffer order;
     // negative numbers are read from the insert buffer itself.
     int iPhyscialRecordNo = getRecordNo(primaryKey);

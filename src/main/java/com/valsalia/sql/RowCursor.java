@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 public class RowCursor extends AbstractRecordSet {
 	/** Current position of the cursor. */
-	protected transient RowBuffer22 state = null;
+	protected transient KeyedRowBuffer state = null;
 
 	/**
 	 * @param statement the statement whose rows this cursor reads
@@ -16,7 +16,7 @@ public class RowCursor extends AbstractRecordSet {
 	}
 
 	@Override
-	protected RowBuffer2 getResultContext() {
+	protected AbstractRowBuffer getResultContext() {
 		return this.state;
 	}
 

@@ -4,7 +4,7 @@ package com.valsalia.sql;
  * A row buffer that keeps one int (a row number) per slot beside the row values; the slots of a
  * cursor over temporary rows.
  */
-public abstract class SlotStore extends RowBuffer2 {
+public abstract class SlotStore extends AbstractRowBuffer {
 	protected SlotStore(int slotCount, int width) {
 		super(slotCount, width);
 	}

@@ -66,7 +66,7 @@ public class TableResultSet extends OpenCursor {
 		return this.getTableImpl().buildResultSet(rows, name2);
 	}
 
-	protected boolean moveCursor(RowBuffer2 result, int step) throws SQLException {
+	protected boolean moveCursor(AbstractRowBuffer result, int step) throws SQLException {
 		CursorBuffer cursor = (CursorBuffer) result;
 		// At the last known row, the record count is reloaded so rows added since can be reached.
 		// Error 721152 is tolerated during that reload.
@@ -94,7 +94,7 @@ public class TableResultSet extends OpenCursor {
 		}
 	}
 
-	protected boolean positionCursor(int row, RowBuffer2 result, int mode) throws SQLException {
+	protected boolean positionCursor(int row, AbstractRowBuffer result, int mode) throws SQLException {
 		CursorBuffer cursor = (CursorBuffer) result;
 		// Row numbers are 1-based; anything below 1 goes to the before-first position.
 		if (row < 1) {
@@ -203,24 +203,24 @@ public class TableResultSet extends OpenCursor {
 		}
 	}
 
-	protected int getRowIndex(RowBuffer2 cursor) throws SQLException {
+	protected int getRowIndex(AbstractRowBuffer cursor) throws SQLException {
 		return ((ArrayCursor)cursor).position;
 	}
 
-	protected void resetCursor(RowBuffer2 cursor) throws SQLException {
+	protected void resetCursor(AbstractRowBuffer cursor) throws SQLException {
 		((ArrayCursor)cursor).position = 0;
 		cursor.currentRow = 0;
 		cursor.rowCount = 0;
 	}
 
-	protected void beforeFirst(RowBuffer2 cursor) throws SQLException {
+	protected void beforeFirst(AbstractRowBuffer cursor) throws SQLException {
 		((ArrayCursor)cursor).position = this.getSize(false) + 1;
 		cursor.currentRow = 0;
 		cursor.rowCount = 0;
 	}
 
 	@Override
-	protected void bindBuffer(RowBuffer2 buffer) {
+	protected void bindBuffer(AbstractRowBuffer buffer) {
 		try {
 			this.getTableImpl().releaseBuffer(buffer);
 		} catch (SQLException e) {

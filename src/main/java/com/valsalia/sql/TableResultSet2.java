@@ -265,7 +265,7 @@ public class TableResultSet2 extends OpenCursor
   }
 
   @Override
-  protected void bindBuffer(RowBuffer2 row)
+  protected void bindBuffer(AbstractRowBuffer row)
   {
     try {
       getHandle().releaseBuffer(row);

@@ -358,7 +358,7 @@ public class TempRecordCursor extends TableResultSet {
    * @return The combined match result.
    */
   @Override
-  protected KeyEntry resolveChain(RowBuffer2 buff,
+  protected KeyEntry resolveChain(AbstractRowBuffer buff,
       Object[] criteria, int[] column_positions, int ctype) throws SQLException {
     // With no changes, the base implementation is used directly and no set merging is done.
     if (isEmpty()) { // No changes done yet.
@@ -388,7 +388,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param ctype     Expected column type to check.
    * @return The combined row set.
    */
-  private final RowSource mergeRecordSet(int operator, RowBuffer2 buff,
+  private final RowSource mergeRecordSet(int operator, AbstractRowBuffer buff,
       RowSource set, FilterCondition item, int ctype)
       throws SQLException {
     String label = null;
@@ -414,7 +414,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param ctype    Expected column type.
    * @return The matching row numbers.
    */
-  private FlagSet collectMatches(RowBuffer2 buff, RowSource set,
+  private FlagSet collectMatches(AbstractRowBuffer buff, RowSource set,
       BinaryOperation item, int ctype) throws SQLException {
     FlagSet array = new FlagSet(set.size());
     set.reset();
@@ -440,7 +440,7 @@ public class TempRecordCursor extends TableResultSet {
    * @return The matching rows.
    */
   @Override
-  protected RowSource openCursor(RowBuffer2 buff,
+  protected RowSource openCursor(AbstractRowBuffer buff,
       FilterCondition condition, int type) throws SQLException {
 
     // Collect all records satisfying this sub-expression.
@@ -582,7 +582,7 @@ public class TempRecordCursor extends TableResultSet {
    * @return The actual row number.
    */
   @Override
-  protected int getRowIndex(RowBuffer2 result) throws SQLException {
+  protected int getRowIndex(AbstractRowBuffer result) throws SQLException {
     // The row number is stored in values at the current buffer position.
     return ((IntArrayStorage) result).values[result.currentRow];
   }
@@ -593,7 +593,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param result The actual result set.
    */
   @Override
-  protected void resetCursor(RowBuffer2 result) throws SQLException {
+  protected void resetCursor(AbstractRowBuffer result) throws SQLException {
     ((IntArrayStorage) result).values[0] = 0;
     result.currentRow = 0;
     // Clear the singular buffer.
@@ -606,7 +606,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param result The actual result set.
    */
   @Override
-  protected void beforeFirst(RowBuffer2 result) throws SQLException {
+  protected void beforeFirst(AbstractRowBuffer result) throws SQLException {
     ((IntArrayStorage) result).values[0] = nextTempRowId;
     // values[0] holds nextTempRowId, an unused number that moveCursor treats as "no further row".
     result.currentRow = 0;
@@ -621,7 +621,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param rows   The number of rows to move.
    */
   @Override
-  protected boolean moveCursor(RowBuffer2 result, int rows) throws SQLException {
+  protected boolean moveCursor(AbstractRowBuffer result, int rows) throws SQLException {
     int ridx, size;
     IntArrayStorage buff = (IntArrayStorage) result;
     int rowid = rows;
@@ -766,7 +766,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param limit  Maximum number of records to load.
    */
   @Override
-  protected boolean positionCursor(int mode, RowBuffer2 result, int limit)
+  protected boolean positionCursor(int mode, AbstractRowBuffer result, int limit)
       throws SQLException {
     int key, i, j;
 

@@ -242,7 +242,7 @@ public class TempRowStore extends TableResultSet2
   }
 
   @Override
-  protected KeyEntry resolveChain(RowBuffer2 buffer, Object[] conditions, int[] order, int flags)
+  protected KeyEntry resolveChain(AbstractRowBuffer buffer, Object[] conditions, int[] order, int flags)
     throws SQLException
   {
     // With nothing pending, the stored table alone decides the result.
@@ -282,7 +282,7 @@ public class TempRowStore extends TableResultSet2
   }
 
   @Override
-  protected RowSource openCursor(RowBuffer2 buffer, FilterCondition condition, int flags) throws SQLException {
+  protected RowSource openCursor(AbstractRowBuffer buffer, FilterCondition condition, int flags) throws SQLException {
     return mergeRows(super.openCursor(buffer, condition, flags), (IntArrayTable)buffer, condition, flags, this.name2);
   }
 

@@ -36,7 +36,7 @@ import com.valsalia.sql.ObjectColumns;
 import com.valsalia.sql.TableOptions;
 import com.valsalia.sql.TextValues;
 import com.valsalia.sql.Listener2;
-import com.valsalia.sql.RowBuffer22;
+import com.valsalia.sql.KeyedRowBuffer;
 import com.valsalia.sql.RowHandle;
 import com.valsalia.sql.Transaction;
 import com.valsalia.sql.ByteKey;
@@ -313,7 +313,7 @@ public class PdfTable extends CallableStatement2 {
     }
 
     @Override
-    protected int scanRows(OpenCursor cursor, byte[] key, int direction, byte[][] output, RowBuffer22 buffer,
+    protected int scanRows(OpenCursor cursor, byte[] key, int direction, byte[][] output, KeyedRowBuffer buffer,
                                int first) throws SQLException {
         this.ensureOpen();
         Transaction ctx = cursor == null ? null : cursor.getTransaction();

@@ -1,10 +1,10 @@
 /*
- * Extends RowBuffer2 with one byte-array slot per row and abstract slot accessors; getCurrent
+ * Extends AbstractRowBuffer with one byte-array slot per row and abstract slot accessors; getCurrent
  * reads the slot at the inherited current row.
  */
 package com.valsalia.sql;
 
-public abstract class RowBuffer22 extends RowBuffer2
+public abstract class KeyedRowBuffer extends AbstractRowBuffer
 {
 
     public byte slots[][];
@@ -12,7 +12,7 @@ public abstract class RowBuffer22 extends RowBuffer2
     /** Set while the fetched rows hold changes not yet written. */
     public boolean dirty;
 
-    public RowBuffer22(int i, int j)
+    public KeyedRowBuffer(int i, int j)
     {
         super(i, j);
         slots = null;
@@ -21,7 +21,7 @@ public abstract class RowBuffer22 extends RowBuffer2
 
     protected abstract void setValue(int i, Object obj);
 
-    protected abstract void copyFrom(RowBuffer22 rowbuffer);
+    protected abstract void copyFrom(KeyedRowBuffer rowbuffer);
 
     protected abstract Object getValue(int i);
 

@@ -5,7 +5,7 @@ import java.sql.SQLWarning;
 /**
  * <CODE>RowBuffer</CODE>用于管理内存中的记录数据。
  */
-public abstract class RowBuffer2
+public abstract class AbstractRowBuffer
 {
 	/** 是否已关闭。*/
 	public transient boolean closed=false;
@@ -53,7 +53,7 @@ public abstract class RowBuffer2
 	private SQLWarning warnings=null;
 	
 	
-	public RowBuffer2(int rowCount,int columnCount)
+	public AbstractRowBuffer(int rowCount,int columnCount)
 	{
 		this.rowCount=rowCount;
 		this.columnCount=columnCount;
