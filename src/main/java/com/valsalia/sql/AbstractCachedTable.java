@@ -29,8 +29,8 @@ import java.util.Vector;
  */
 public abstract class AbstractCachedTable extends BaseStatement {
 	
-	protected abstract boolean updateRow(TableResultSet2 table, int offset, Object newLen, Object[] newRow, Object[] oldRow, int[] headerCols, boolean append, StorageConfig controller, String charsetName) throws SQLException;
-	protected abstract boolean setRowDeleted(TableResultSet2 table, int offset, boolean append, StorageConfig controller, String charsetName) throws SQLException;
+	protected abstract boolean updateRow(CachedTableCursor table, int offset, Object newLen, Object[] newRow, Object[] oldRow, int[] headerCols, boolean append, StorageConfig controller, String charsetName) throws SQLException;
+	protected abstract boolean setRowDeleted(CachedTableCursor table, int offset, boolean append, StorageConfig controller, String charsetName) throws SQLException;
 	protected abstract boolean isDeletedAt(ByteColumnBuffer table, int offset) throws SQLException;
 	protected abstract boolean isDeleted(byte[] bytes, int offset, int length) throws SQLException;
 
@@ -88,7 +88,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	}
 	
 	protected abstract int getRecordSize();
-	/** Starts adding a batch of rows (TableResultSet2.loadRows). */
+	/** Starts adding a batch of rows (CachedTableCursor.loadRows). */
 	protected abstract void beginBatch() throws SQLException;
 	protected abstract Object decodeValue(byte[] srcBuffer, int offset, int len, ColumnMeta ca, int level, String charset) throws SQLException;
 	protected abstract int readBlock(Transaction trans, int offset, int pos, ByteColumnBuffer table, int expires) throws SQLException;
@@ -428,7 +428,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 		System.arraycopy(buffer, 0, headerData, 0, buffer.length);
 	}
 	
-	abstract protected int writeRows(TableResultSet2 term, int[] excludes, Object[] rows, QueryResult td, StorageConfig controller, String charset) throws SQLException;
+	abstract protected int writeRows(CachedTableCursor term, int[] excludes, Object[] rows, QueryResult td, StorageConfig controller, String charset) throws SQLException;
 	abstract public void flushDatabase(RowBlock rb) throws SQLException;
     abstract public void applyChanges(RowBlock rb, boolean forUpdate) throws SQLException;
 	

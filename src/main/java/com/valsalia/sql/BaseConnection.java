@@ -248,7 +248,7 @@ public abstract class BaseConnection
         return table;
     }
 
-    public static TableResultSet2 createTableOp(Transaction q,
+    public static CachedTableCursor createTableOp(Transaction q,
                                                String tableName,
                                                com.valsalia.msg.QualifiedName qname,
                                                int asOperation,
@@ -264,7 +264,7 @@ public abstract class BaseConnection
             case 8:
                 return new TempRowStore(q, tableName, qname, asOperation, connectionInfo);
             default:
-                return new TableResultSet2(q, tableName, qname, asOperation, connectionInfo);
+                return new CachedTableCursor(q, tableName, qname, asOperation, connectionInfo);
         }
     }
 

@@ -9,7 +9,7 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 /**
- * Cursor over a table whose rows are found by row keys (a CallableStatement2 such as a PDF
+ * Cursor over a table whose rows are found by row keys (a KeyedTable such as a PDF
  * table). A KeyedRowBuffer holds the fetched rows: slots[i] is the key of row i, flags the count of
  * rows in it and currentRow the row the cursor stands on. With no row fetched (flags 0), slots[0]
  * holds the table's key before the first row (firstSentinel) or after the last one (lastSentinel);
@@ -22,17 +22,17 @@ public class BlobStatement extends OpenCursor {
 	}
 
 	/** The table. */
-	public CallableStatement2 getBuffer() throws SQLException {
-		return (CallableStatement2) getSession();
+	public KeyedTable getBuffer() throws SQLException {
+		return (KeyedTable) getSession();
 	}
 
 	/** The table, which also stores the LOB rows of pending changes. */
-	public CallableStatement2 getLobStore() throws SQLException {
+	public KeyedTable getLobStore() throws SQLException {
 		return getBuffer();
 	}
 
 	/** The table itself, the store RowBufferTable writes its buffered rows to. */
-	protected CallableStatement2 store() throws SQLException {
+	protected KeyedTable store() throws SQLException {
 		return getBuffer();
 	}
 
@@ -120,7 +120,7 @@ public class BlobStatement extends OpenCursor {
 			buffer.currentRow = target;
 			return true;
 		}
-		CallableStatement2 table = getBuffer();
+		KeyedTable table = getBuffer();
 		byte[] key = buffer.slots[buffer.flags > 0 ? buffer.currentRow : 0];
 		if (key == null)
 			key = step > 0 ? firstSentinel() : lastSentinel();

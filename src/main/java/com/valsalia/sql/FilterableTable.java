@@ -23,7 +23,7 @@ public class FilterableTable extends RowBufferTable
 	public void setSession(BaseStatement result)
 	{
 		super.setSession(result);
-		((CallableStatement2)result).addCursor(this);
+		((KeyedTable)result).addCursor(this);
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class FilterableTable extends RowBufferTable
 			{
 				tax = (ByteKey)filter.activeSet.get(i);
 				
-				if (!((CallableStatement2) getSession()).isLocked((byte[]) tax.valueA))
+				if (!((KeyedTable) getSession()).isLocked((byte[]) tax.valueA))
 				{
 					setCursorRow(orToBuf,tax);
 								
@@ -218,7 +218,7 @@ public class FilterableTable extends RowBufferTable
 			
 			try 
 			{
-				((CallableStatement2) getSession()).registerCursor(this);
+				((KeyedTable) getSession()).registerCursor(this);
 			} 
 			catch(SQLException e1)
 			{
@@ -240,7 +240,7 @@ public class FilterableTable extends RowBufferTable
 			
 			try 
 			{
-				((CallableStatement2) getSession()).registerCursor(this);
+				((KeyedTable) getSession()).registerCursor(this);
 			} 
 			catch(SQLException e1)
 			{

@@ -6,12 +6,12 @@ import java.sql.SQLException;
 import com.valsalia.global.ByteUtil;
 
 /**
- * Every row and LOB operation is forwarded to the owning TableResultSet2 and addressed by the
+ * Every row and LOB operation is forwarded to the owning CachedTableCursor and addressed by the
  * lobHandle buffer or by its block index.
  */
 public class LobValue extends AbstractRecordSet {
 	protected transient ByteColumnBuffer lobHandle = null;
-	protected LobValue(com.valsalia.sql.TableResultSet2 resultSet2 ,String s){
+	protected LobValue(com.valsalia.sql.CachedTableCursor resultSet2 ,String s){
 		super(resultSet2 , s);
 	}     
 	/**
@@ -33,19 +33,19 @@ public class LobValue extends AbstractRecordSet {
 	}
 	@Override
 	public int getIndex() throws SQLException {
-		return ((TableResultSet2) rowSource).getBlockIndex(lobHandle);
+		return ((CachedTableCursor) rowSource).getBlockIndex(lobHandle);
 	}
 	@Override
 	public void beforeFirst() {
-	    ((TableResultSet2) rowSource).resetCursor(lobHandle);
+	    ((CachedTableCursor) rowSource).resetCursor(lobHandle);
 	}
 	@Override
 	public void afterLast() throws SQLException {
-	    ((TableResultSet2) rowSource).moveToEnd(lobHandle);	
+	    ((CachedTableCursor) rowSource).moveToEnd(lobHandle);	
 	}
 	@Override
 	public boolean advance(int index) throws SQLException {
-		return  ((TableResultSet2) rowSource).advanceCursor(lobHandle, index);
+		return  ((CachedTableCursor) rowSource).advanceCursor(lobHandle, index);
 	}
 	@Override
 	public boolean seekBytes(byte[] newBlob) throws SQLException {
@@ -58,7 +58,7 @@ public class LobValue extends AbstractRecordSet {
 		return writeAt(newHandle.getRowNumber(),1);
 	}
 	protected boolean writeAt(int faultyLength, int offset) throws SQLException {
-		return ((TableResultSet2) rowSource).fetchRowAt(faultyLength, lobHandle, offset);
+		return ((CachedTableCursor) rowSource).fetchRowAt(faultyLength, lobHandle, offset);
 	}
 	@Override
 	protected byte[] encodeValue(byte[] targetBuffer, Object originalSql,
@@ -73,22 +73,22 @@ public class LobValue extends AbstractRecordSet {
 	}
 
 	private boolean applyUpdate(int faultyLength, Object originalSql, Object[] connection, Object[] params, int[] positions, boolean trackChanges) throws SQLException {
-		return ((TableResultSet2) rowSource).updateRow(faultyLength, originalSql, connection, params, positions, trackChanges);
+		return ((CachedTableCursor) rowSource).updateRow(faultyLength, originalSql, connection, params, positions, trackChanges);
 	}
 
 	@Override
 	protected int readLength(int[] sections, ResultSet stream) throws SQLException {
-		return ((TableResultSet2) rowSource).loadRows(sections, stream);
+		return ((CachedTableCursor) rowSource).loadRows(sections, stream);
 	}
 
 	@Override
 	protected byte[] buildPacket(int[] types, Object[] rawData, QueryResult format) throws SQLException {
-		return ByteUtil.intToBytes(((TableResultSet2) rowSource).insertRow(types, rawData, format));
+		return ByteUtil.intToBytes(((CachedTableCursor) rowSource).insertRow(types, rawData, format));
 	}
 
 	@Override
 	protected void sendPacket(int[] types, Object[] rawData, QueryResult format) throws SQLException {
-		((TableResultSet2) rowSource).insertRow(types, rawData, format);
+		((CachedTableCursor) rowSource).insertRow(types, rawData, format);
 	}
 
 	@Override
@@ -108,15 +108,15 @@ public class LobValue extends AbstractRecordSet {
 	}
 
 	private boolean writeFlagged(int faultyLength, boolean rollbackUpdate) throws SQLException {
-		return ((TableResultSet2) rowSource).deleteRow(faultyLength, rollbackUpdate);
+		return ((CachedTableCursor) rowSource).deleteRow(faultyLength, rollbackUpdate);
 	}
 
 	@Override
 	public Object getColumnValue(Column column, int ordinal, String defaultValue) throws SQLException {
         // The column must be an IndexedParam; any other Column type fails the cast.
-        return ((TableResultSet2) rowSource).readCell(lobHandle, (IndexedParam) column, ordinal, defaultValue);
+        return ((CachedTableCursor) rowSource).readCell(lobHandle, (IndexedParam) column, ordinal, defaultValue);
 	}
 	public boolean isLocked() throws SQLException {
-		return ((TableResultSet2) rowSource).isRowValid(getIndex());
+		return ((CachedTableCursor) rowSource).isRowValid(getIndex());
 	}
 }

@@ -40,18 +40,18 @@ public class ParameterDispatcher extends ListCache {
       if (this.source instanceof AbstractCachedTable) {
          this.kind = 0;
          this.delegate = new RecordLoader((AbstractCachedTable)this.source);
-      } else if (this.source instanceof CallableStatement2) {
+      } else if (this.source instanceof KeyedTable) {
          this.kind = 1;
-         this.delegate = new TableRecord((CallableStatement2)this.source);
+         this.delegate = new TableRecord((KeyedTable)this.source);
       } else if (this.source instanceof RecordTable) {
          this.kind = 2;
          this.delegate = new TableBinding((RecordTable)this.source);
       } else if (this.source instanceof ArrayStatement) {
          this.kind = 3;
          this.delegate = new ParamCursor((ArrayStatement)this.source);
-      } else if (this.source instanceof TableResultSet2) {
+      } else if (this.source instanceof CachedTableCursor) {
          this.kind = 4;
-         this.delegate = new RecordLoader(((TableResultSet2)this.source).getHandle());
+         this.delegate = new RecordLoader(((CachedTableCursor)this.source).getHandle());
       } else if (this.source instanceof BlobStatement) {
          this.kind = 5;
          this.delegate = new TableRecord(((BlobStatement)this.source).getBuffer());
@@ -431,7 +431,7 @@ public class ParameterDispatcher extends ListCache {
          }
          break;
       case 1:
-         CallableStatement2 var14 = (CallableStatement2)this.source;
+         KeyedTable var14 = (KeyedTable)this.source;
          KeyedRowBuffer var15 = var14.acquireBuffer(1);
          // The keyed source is walked by successive readRecord steps of one row from the key before
          // the first row; the key found for each row is mapped to a row index through

@@ -13,7 +13,7 @@ public class RequestScheduler {
   /**
    * Reference to the used connection.
    */
-  private CallableStatement2 connection;
+  private KeyedTable connection;
   /**
    * Connection timeout.
    */
@@ -40,7 +40,7 @@ public class RequestScheduler {
    *
    * @param connection The parent connection to attach.
    */
-  public RequestScheduler(CallableStatement2 connection)
+  public RequestScheduler(KeyedTable connection)
       throws SQLException {
     this.connection = connection;
     // The count of stored rows when the scheduler starts; rows beyond it are new.

@@ -4,14 +4,14 @@ import com.valsalia.concurrent.Resource;
 import java.sql.SQLException;
 
 /**
- * Pending change to one row of a TableResultSet2, carrying its before and after bytes.
+ * Pending change to one row of a CachedTableCursor, carrying its before and after bytes.
  */
 public class RowBlock extends RawRecord
 {
   public int caseIndex;
-  public TableResultSet2 table;
+  public CachedTableCursor table;
 
-  public RowBlock(TableResultSet2 table, Resource resource, int position, int caseIndex, byte[] oldData, byte[] newData, int mode, int baseCode, String description)
+  public RowBlock(CachedTableCursor table, Resource resource, int position, int caseIndex, byte[] oldData, byte[] newData, int mode, int baseCode, String description)
   {
     this.table = table;
     this.resource = resource;

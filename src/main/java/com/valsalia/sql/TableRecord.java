@@ -9,11 +9,11 @@ import java.sql.SQLException;
  * is open.
  */
 public class TableRecord implements ColumnValueSource, Describable {
-  private transient CallableStatement2 table;
+  private transient KeyedTable table;
   public transient byte[] key;
   private transient Object position;
 
-  private CallableStatement2 getOpenTable() throws SQLException {
+  private KeyedTable getOpenTable() throws SQLException {
     if (this.table.isClosed()) {
       throw DriverRegistry.newSqlException("Failed to access table " + this.table.getTableName() + " for it has been closed.", 393216);
     } else {
@@ -40,7 +40,7 @@ public class TableRecord implements ColumnValueSource, Describable {
     }
   }
 
-  public TableRecord(CallableStatement2 table) {
+  public TableRecord(KeyedTable table) {
     this.table = table;
   }
 

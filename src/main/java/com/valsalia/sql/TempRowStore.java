@@ -11,7 +11,7 @@ import com.valsalia.global.FlagSet;
 import com.valsalia.global.IntMap;
 import com.valsalia.msg.QualifiedName;
 
-public class TempRowStore extends TableResultSet2
+public class TempRowStore extends CachedTableCursor
 {
   // Pending rows with temporary (negative) record ids.
   private EntryList negativeRows = new EntryList();

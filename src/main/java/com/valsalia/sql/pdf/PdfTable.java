@@ -40,7 +40,7 @@ import com.valsalia.sql.KeyedRowBuffer;
 import com.valsalia.sql.RowHandle;
 import com.valsalia.sql.Transaction;
 import com.valsalia.sql.ByteKey;
-import com.valsalia.sql.CallableStatement2;
+import com.valsalia.sql.KeyedTable;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -49,7 +49,7 @@ import java.sql.Types;
 /**
  * This Class represents a PDF table.
  */
-public class PdfTable extends CallableStatement2 {
+public class PdfTable extends KeyedTable {
     /**
      * All PdfTable instances come from this one pool, keyed by file and lock mode, so a table
      * opened twice with the same key shares one object.

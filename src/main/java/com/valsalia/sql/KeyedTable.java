@@ -34,7 +34,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
-public abstract class CallableStatement2 extends BaseStatement {
+public abstract class KeyedTable extends BaseStatement {
    /**
     * Maps a copied rowid byte array to the Resource lock held on it; an entry under
     * Constants.TABLE_HEADER_KEY means the whole table is locked. Removal and re-insertion of
@@ -94,7 +94,7 @@ public abstract class CallableStatement2 extends BaseStatement {
       return value == null;
    }
 
-   protected CallableStatement2(String name, String path, int arg1, int arg2, int arg3, int arg4, int arg5) throws SQLException {
+   protected KeyedTable(String name, String path, int arg1, int arg2, int arg3, int arg4, int arg5) throws SQLException {
       super(name, path, arg1, arg2, arg3, arg4, arg5);
    }
 

@@ -18,9 +18,9 @@ import java.util.Vector;
  * Cursor over an AbstractCachedTable where the row number doubles as the block key; block index 0
  * means before the first row.
  */
-public class TableResultSet2 extends OpenCursor
+public class CachedTableCursor extends OpenCursor
 {
-  protected TableResultSet2(Transaction transaction, String name, QualifiedName tableName, int mode, StorageConfig config)
+  protected CachedTableCursor(Transaction transaction, String name, QualifiedName tableName, int mode, StorageConfig config)
   {
     super(transaction, name, tableName, mode, config);
   }
