@@ -1,5 +1,5 @@
 /*
- * Wraps one raw value and caches a resolved result for each row of a AbstractRowBuffer layout. The row
+ * Wraps one raw value and caches a resolved result for each row of an AbstractRowBuffer layout. The row
  * used is the layout's currentRow at the time of each call. resolve converts through SqlOps only
  * the first time for a row, until resetLoaded clears that row's flag, and store fills the row
  * directly.

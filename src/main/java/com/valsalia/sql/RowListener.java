@@ -1,7 +1,7 @@
 package com.valsalia.sql;
 
 /**
- * Told when a row of a AbstractRowBuffer was replaced, so what it derived from the row is dropped.
+ * Told when a row of an AbstractRowBuffer was replaced, so what it derived from the row is dropped.
  */
 public interface RowListener {
 	void rowChanged(int row);
