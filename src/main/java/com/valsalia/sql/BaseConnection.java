@@ -3113,7 +3113,7 @@ public abstract class BaseConnection
                         throw com.valsalia.global.DriverRegistry.driverError(getTypeIndex(), getLimitMessage());
                     }
                 }
-                return new Integer(CursorUtil.executeRows(sql.keyFlag, (StatementState2) preparedHeader, s7,
+                return new Integer(CursorUtil.executeRows(sql.keyFlag, (UpdateState) preparedHeader, s7,
                                                             statement, getConfig()));
             case 66:
                 return new Integer(CursorUtil.countRows(sql.keyFlag, (ResultHolder) preparedHeader, s7,

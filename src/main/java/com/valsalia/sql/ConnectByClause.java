@@ -5,7 +5,7 @@ import com.valsalia.aggregate.Cell;
 /**
  * Plain holder whose fields are read and written directly by classes in the same package.
  */
-class TableRecord2 {
+class ConnectByClause {
 	boolean enabled;
 	Object key;
 	Object value;

@@ -796,7 +796,7 @@ public final class CursorResultSet extends AbstractResultSet
     }
     return count;
   }
-  protected void attachCursor(CursorState2 cursor, boolean fetched) throws SQLException{
+  protected void attachCursor(CursorSource cursor, boolean fetched) throws SQLException{
     if (cursor != null){
       cursorSource=cursor;
       // The fetch size is capped at rowLimit.
@@ -810,7 +810,7 @@ public final class CursorResultSet extends AbstractResultSet
 
   protected void prefetch() throws SQLException{
     int skiprows=0;
-    CursorState2 source=cursorSource;
+    CursorSource source=cursorSource;
     if (source != null) {
       if (source instanceof ParamBatch) {
         ParamBatch param=(ParamBatch)source;
@@ -852,7 +852,7 @@ public final class CursorResultSet extends AbstractResultSet
     }
   }
 
-  private transient CursorState2 cursorSource=null;
+  private transient CursorSource cursorSource=null;
   /*
    * 移动定位游标并读记录数据；如果记录已经存在，只移动游标而不读数据。
    */

@@ -6,10 +6,10 @@ package com.valsalia.sql;
  * for TOP n PERCENT, the rows skipped first (OFFSET), the fetch size and the filter applied to
  * fetched rows.
  */
-abstract class CursorState2 {
+abstract class CursorSource {
 	protected QueryNode node;
 	/** The join plan of the node. */
-	protected RowCursor2 cursor;
+	protected FilterPlan cursor;
 	protected StatementData parameters;
 	protected Object[] values;
 	protected int rowLimit;
@@ -27,7 +27,7 @@ abstract class CursorState2 {
 	/** The query has parameters that are resolved per execution. */
 	protected boolean hasParams;
 
-	protected CursorState2(QueryNode node, StatementData parameters, Object[] values, int rowLimit, int fetchSize) {
+	protected CursorSource(QueryNode node, StatementData parameters, Object[] values, int rowLimit, int fetchSize) {
 		this.node = node;
 		this.cursor = node != null ? node.owner : null;
 		this.parameters = parameters;

@@ -371,7 +371,7 @@ public final class CursorUtil
      * Flags the conditions of the table at index that its lookup cursor answers (level 0 of the
      * plan) as applied, so that rows read through the index are not checked again.
      */
-    private static void bindCondition( RowCursor2 cursor, AbstractMetaData[] tables, int index )
+    private static void bindCondition( FilterPlan cursor, AbstractMetaData[] tables, int index )
     {
         int[] applied = cursor.cacheLevel0[0][index];
         if ( applied != null )
@@ -381,7 +381,7 @@ public final class CursorUtil
         }
     }
 
-    protected static void limitRows( RowCursor2 filter, AbstractMetaData[] tables, int index, int limit )
+    protected static void limitRows( FilterPlan filter, AbstractMetaData[] tables, int index, int limit )
         throws SQLException
     {
         if ( tables[index] instanceof AbstractRecordSet )
@@ -2414,7 +2414,7 @@ public final class CursorUtil
 
 
 /*
- * Turns a query's filter list into a per-table plan (RowCursor2), uses that plan to fill row-key
+ * Turns a query's filter list into a per-table plan (FilterPlan), uses that plan to fill row-key
  * results table by table, and resolves SELECT, GROUP BY and ORDER BY items to the tables they
  * touch. buildPlan calls resolveBranches, which sorts each filter into one of several places:
  * constant selections, direct lookups (joinsMap0) or row checks (joinsMap). These are keyed by a
@@ -2426,7 +2426,7 @@ public final class CursorUtil
  */
 /**
  * All members are static, so every piece of shared data travels in the QueryState, StatementData,
- * RowCursor2 and arrays passed in.
+ * FilterPlan and arrays passed in.
  */
   private static final int NIBBLE_BITS = 4;
   private static final int INT_BITS = 32;
@@ -2574,9 +2574,9 @@ public final class CursorUtil
    * Returns an empty plan with null cache rows when there are no filters. Otherwise the filter
    * list may be rewritten in place before cb.values is taken from it.
    */
-  protected static RowCursor2 buildPlan(ObjectList filters, QueryState state, boolean optimize, int hint) throws SQLException {
+  protected static FilterPlan buildPlan(ObjectList filters, QueryState state, boolean optimize, int hint) throws SQLException {
     int length = state.tables.length;
-    RowCursor2 cb = new RowCursor2();
+    FilterPlan cb = new FilterPlan();
     cb.cacheLevel1 = new int[length][length][];
     cb.cacheLevel0 = new int[length][length][];
     if (filters == null || filters.size() == 0) {
@@ -2640,7 +2640,7 @@ public final class CursorUtil
 
   // ── Row filling ────────────────────────────────────────────────────
 
-  private static void fillColumns(KeyEntry[][] expressions, int fromIdx, RowCursor2 cb, AbstractMetaData[] resultSets,
+  private static void fillColumns(KeyEntry[][] expressions, int fromIdx, FilterPlan cb, AbstractMetaData[] resultSets,
                                InterruptState is, int[] joins, int joinType, StorageConfig cs) throws SQLException {
     // joins gives the table positions in fill order; columnIndex0 is the position before fromIdx,
     // or -1 when filling starts at the first one.
@@ -2662,7 +2662,7 @@ public final class CursorUtil
     }
   }
 
-  private static void fillSpan(KeyEntry[][] expressions, int ks0, RowCursor2 cb, AbstractMetaData[] resultSets, InterruptState is,
+  private static void fillSpan(KeyEntry[][] expressions, int ks0, FilterPlan cb, AbstractMetaData[] resultSets, InterruptState is,
                                 int columnIndex0, int columnIndex, int joinType, StorageConfig cs) throws SQLException {
     // Slots columnIndex0+1 through columnIndex of row ks0 are filled in ascending order, with an
     // interrupt check after each cell.
@@ -2672,7 +2672,7 @@ public final class CursorUtil
     }
   }
 
-  protected static void fillFromRow(KeyEntry[][] expressions, int j, RowCursor2 cb, AbstractMetaData[] resultSets, InterruptState is,
+  protected static void fillFromRow(KeyEntry[][] expressions, int j, FilterPlan cb, AbstractMetaData[] resultSets, InterruptState is,
                                int index, int joinType, StorageConfig cs) throws SQLException {
   // Cell j is filled for every table from j onward.
   for (int columnIndex0 = j; columnIndex0 < resultSets.length; columnIndex0++) {
@@ -2691,7 +2691,7 @@ public final class CursorUtil
     }
   }
 
-  private static void fillCell(KeyEntry[] expressions, int i, int columnIndex, AbstractMetaData resultSet, RowCursor2 cb, int joinType, StorageConfig cs) throws SQLException {
+  private static void fillCell(KeyEntry[] expressions, int i, int columnIndex, AbstractMetaData resultSet, FilterPlan cb, int joinType, StorageConfig cs) throws SQLException {
     // joinType becomes a row limit scaled by 10000, but only below 214748, so 214747 * 10000 =
     // 2,147,470,000 stays under Integer.MAX_VALUE.
     if (joinType < 214748) { // keep the scaled limit within int range
@@ -2750,7 +2750,7 @@ public final class CursorUtil
 
   // ── Single-cell lookup and helpers ─────────────────────────────────
 
-  private static ParameterValue lookupCell(AbstractRecordSet rs, RowCursor2 cb, int cachePages) throws SQLException {
+  private static ParameterValue lookupCell(AbstractRecordSet rs, FilterPlan cb, int cachePages) throws SQLException {
     // Only the [0][0] lookups are used: one goes through getCellValue, several through
     // fetchBinding, and none (or a null entry) returns null.
     int[] expressionfs0 = cb.cacheLevel0[0][0];
@@ -2764,13 +2764,13 @@ public final class CursorUtil
     return null;
   }
 
-  private static boolean canExtend(int fromIdx, int index, AbstractMetaData[] resultSets, RowCursor2 cb, ParameterValue joinCondition, boolean checkNull, StorageConfig cs) throws SQLException {
+  private static boolean canExtend(int fromIdx, int index, AbstractMetaData[] resultSets, FilterPlan cb, ParameterValue joinCondition, boolean checkNull, StorageConfig cs) throws SQLException {
     // True when the table is open (or checkNull is set) and either the pair is off the diagonal,
     // the table is not the last, or the last table's diagonal check matches.
     return (checkNull || !resultSets[index].isClosed()) && (fromIdx != index || index < resultSets.length - 1 || cb.matchesAt(fromIdx, index, cs.cachePages, cs.encoding));
   }
 
-  private static boolean canExtendSelf(int index, AbstractMetaData[] resultSets, RowCursor2 cb, ParameterValue joinCondition, boolean checkNull, StorageConfig cs) throws SQLException {
+  private static boolean canExtendSelf(int index, AbstractMetaData[] resultSets, FilterPlan cb, ParameterValue joinCondition, boolean checkNull, StorageConfig cs) throws SQLException {
     // Same rule as canExtend, applied to the diagonal cell of index.
     return (checkNull || !resultSets[index].isClosed()) && (index < resultSets.length - 1 || cb.matchesAt(index, index, cs.cachePages, cs.encoding));
   }
@@ -3230,7 +3230,7 @@ public final class CursorUtil
 	 * For an IndexedStatement the call reaches deleteRow only when the handle is a SortedRowStore.
 	 * Otherwise it goes to the depth-0 index, and only when one is bound.
 	 */
-	protected final static void setBatchSize(CursorState2 cs, int batchSize)
+	protected final static void setBatchSize(CursorSource cs, int batchSize)
 			throws SQLException {
 		if (cs instanceof IndexedStatement) {
 			IndexedStatement statement = (IndexedStatement) cs;
@@ -3245,7 +3245,7 @@ public final class CursorUtil
 		}
 	}
 
-	protected final static void setBinaryAt(CursorState2 cs, int n, byte[] o)
+	protected final static void setBinaryAt(CursorSource cs, int n, byte[] o)
 			throws SQLException {
 		if (cs instanceof IndexedStatement) {
 			IndexedStatement statement = (IndexedStatement) cs;
@@ -3264,7 +3264,7 @@ public final class CursorUtil
 	 * Unlike the sibling setters, the IndexedStatement path does not check the handle type. On the
 	 * ParamBatch path offset is not passed on.
 	 */
-	protected final static void setBytes(CursorState2 cs, byte[] bbuf, int offset)
+	protected final static void setBytes(CursorSource cs, byte[] bbuf, int offset)
 			throws SQLException {
 		if (cs instanceof IndexedStatement) {
 			IndexedStatement statement = (IndexedStatement) cs;
@@ -3309,7 +3309,7 @@ public final class CursorUtil
 	 */
 	protected static final int countRows(boolean forward,
 			AbstractMetaData[] cursors, Object[] tables,
-			InterruptState interruptedState, CursorState2 state,
+			InterruptState interruptedState, CursorSource state,
 			StorageConfig storageConfig) throws SQLException {
 		int n = 1;
 		if (state instanceof ParamBatch) {
@@ -3605,7 +3605,7 @@ public final class CursorUtil
 	 * Collects the rows of a CONNECT BY hierarchy depth first, detecting
 	 * loops by the visited row positions.
 	 */
-	private static void collectConnectBy(TableRecord2 connectBy,
+	private static void collectConnectBy(ConnectByClause connectBy,
 			ByteKeySet visited, int level, Object priorValue,
 			AbstractMetaData cursor, Object[] tables,
 			ColumnNameList resolvedRows, InterruptState interruptedState,
@@ -3837,7 +3837,7 @@ public final class CursorUtil
 	 * filled during the build.
 	 */
 	protected static void refreshResult(IndexedStatement statement,
-			RowCursor2 rowCursor,
+			FilterPlan rowCursor,
 		AbstractMetaData[] joinedTables,
 		RowArrays resultSet, RowEncoder pse,
 		InterruptState interruptedState, int currentIndex,
@@ -3858,7 +3858,7 @@ public final class CursorUtil
 		 * It either walks the join afresh or, when reused is given, replays the rows of reused.
 		 */
 		private static SortedRowStore buildResult(
-		AbstractMetaData[] joinedTables, RowCursor2 rowCursor,
+		AbstractMetaData[] joinedTables, FilterPlan rowCursor,
 				KeyEntry[][] keys, RowArrays resultSet,
 				final RowEncoder pse, SortedRowStore reused,
 				InterruptState interruptedState, int currentIndex,
@@ -4011,7 +4011,7 @@ public final class CursorUtil
  * `theData[t][t]`. Every complete combination of rows is packed into one byte frame and appended
  * to a `SortedRowStore`. `buildStages` chains up to three such stores, each one read by the next
  * and then closed. The remaining helpers build sub-query plans for select-list columns, build
- * union plan trees, append record-number conditions to a `RowCursor2` and flatten nested
+ * union plan trees, append record-number conditions to a `FilterPlan` and flatten nested
  * from-lists.
  */
 /**
@@ -4025,7 +4025,7 @@ public final class CursorUtil
 	 * combinations are built from `cachedResult`.
 	 */
 	private static SortedRowStore buildFirstStage (final AbstractMetaData[] theSubTables,
-			final RowCursor2 subTable, final KeyEntry[][] theData, final RowArrays reverse,
+			final FilterPlan subTable, final KeyEntry[][] theData, final RowArrays reverse,
 			final RowEncoder combineResult, final InterruptState interrupt,
 			int matchRows, final com.valsalia.concurrent.StorageConfig storageConfig) throws SQLException {
 		// Position widths are taken in traversal order rather than table order, so `tablesRows[k]`
@@ -4145,7 +4145,7 @@ public final class CursorUtil
 	 * It never writes combined values itself.
 	 */
 	private static SortedRowStore buildSecondStage (final AbstractMetaData[] theSubTables,
-			final RowCursor2 subTable, final KeyEntry[][] theData, final RowArrays reverse,
+			final FilterPlan subTable, final KeyEntry[][] theData, final RowArrays reverse,
 			final RowEncoder combineResult, SortedRowStore rs, final InterruptState interrupt,
 			int matchRows, final com.valsalia.concurrent.StorageConfig storageConfig) throws SQLException {
 		final int[] tablesRows = new int[reverse.sortIndex.length];
@@ -4270,7 +4270,7 @@ public final class CursorUtil
 	 * consumed store is closed. If all three are null the method returns null.
 	 */
 	private static SortedRowStore buildStages(final AbstractMetaData[] theSubTables,
-			final RowCursor2 subTable, final KeyEntry[][] theData, final RowArrays reverse,
+			final FilterPlan subTable, final KeyEntry[][] theData, final RowArrays reverse,
 			final RowEncoder combineResult, final InterruptState interrupt,
 			int matchRows, final com.valsalia.concurrent.StorageConfig storageConfig) throws SQLException {
 		SortedRowStore rsFrom = null;
@@ -4572,7 +4572,7 @@ public final class CursorUtil
 	 * `theColumn`.
 	 */
 	protected static void markMatchingColumn(boolean[] markers,
-			final RowCursor2 subTable, final AbstractMetaData[] theSubTables, final AbstractKeyIndex theColumn) throws SQLException {
+			final FilterPlan subTable, final AbstractMetaData[] theSubTables, final AbstractKeyIndex theColumn) throws SQLException {
 		for (int i = 0; i < theSubTables.length; i++) {
 			if (theSubTables[i].equals(theColumn) == true) {
 				if (markers != null){
@@ -4587,7 +4587,7 @@ public final class CursorUtil
 	/**
 	 * Uses the cursor's current record number as the value for the new condition.
 	 */
-	private static void appendColumnEntry(final RowCursor2 subTable,
+	private static void appendColumnEntry(final FilterPlan subTable,
 			final AbstractMetaData[] theSubTables, final int theIndex) throws SQLException {
 		final long tmp = theSubTables[theIndex].getIndex();
 		appendColumnEntryWithId (subTable, theSubTables, theIndex, tmp);
@@ -4597,7 +4597,7 @@ public final class CursorUtil
 	 * Appends a condition pairing native function 66 on the given table with `tmp + 1`, and
 	 * records its index among the conditions of that table. For example, record 41 stores 42.
 	 */
-	protected static void appendColumnEntryWithId(final RowCursor2 subTable,
+	protected static void appendColumnEntryWithId(final FilterPlan subTable,
 			final AbstractMetaData[] theSubTables, final int theIndex, final long tmp) throws SQLException {
 		NativeFunction ef = new NativeFunction(66, null);
 		ef.addArgument(theSubTables[theIndex]);
@@ -4781,7 +4781,7 @@ public final class CursorUtil
 			}
 		}
 		// START WITH ... CONNECT BY is only allowed on a single table
-		TableRecord2 cwcc = null;
+		ConnectByClause cwcc = null;
 		// connectBy holds the START WITH condition at 0, an enabled flag at 1, a direction flag at
 		// 2 and two expressions at 3 and 4.
 		if (query.values != null) {
@@ -4801,7 +4801,7 @@ public final class CursorUtil
 				}
 				query.whereClause.add(query.values[0]);
 			}
-			cwcc = new TableRecord2();
+			cwcc = new ConnectByClause();
 			cwcc.enabled = (query.values[1] == Boolean.TRUE);
 			// TRUE keeps element 3 as key and 4 as value, FALSE swaps them.
 			if (query.values[2] == Boolean.TRUE) {
@@ -4856,7 +4856,7 @@ public final class CursorUtil
 		}
 		// The cursor sees the final WHERE list, including join, START WITH and moved HAVING
 		// conditions.
-		RowCursor2 cursor = buildPlan(query.whereClause, state, true, logicOp);
+		FilterPlan cursor = buildPlan(query.whereClause, state, true, logicOp);
 		// With a WHERE filter countRows counts the rows by scanning them.
 		state.filter = cursor.values;
 		boolean openRecord = false;
@@ -5152,7 +5152,7 @@ public final class CursorUtil
 							? Boolean.TRUE : Boolean.FALSE);
 							ObjectList factors = new ObjectList(1);
 							factors.add(bo);
-							RowCursor2 tempCursor = buildPlan(factors, state, false, logicOp);
+							FilterPlan tempCursor = buildPlan(factors, state, false, logicOp);
 							if ((tempCursor.cacheLevel0 != null)
 									&& (tempCursor.cacheLevel0[0] != null)
 									&& (tempCursor.cacheLevel0[0][0] != null)) {
@@ -5212,7 +5212,7 @@ public final class CursorUtil
 
 							ObjectList factors = new ObjectList(1);
 							factors.add(bo);
-							RowCursor2 tempCursor = buildPlan(factors, state, false, logicOp);
+							FilterPlan tempCursor = buildPlan(factors, state, false, logicOp);
 							if ((tempCursor.cacheLevel0 != null)
 									&& (tempCursor.cacheLevel0[0] != null)
 									&& (tempCursor.cacheLevel0[0][0] != null)) {
@@ -5385,7 +5385,7 @@ public final class CursorUtil
  * IndexedStatement cursor, and wrapped in a CursorResultSet. nestedLoopJoin, prepareSelect,
  * countRows and fetchRows prepare single-table or joined state: the ResultHolder from
  * prepareSelect is what countRows consumes, and fetchRows checks an assignment list before packing
- * it into a StatementState2.
+ * it into an UpdateState.
  */
     /**
      * Linear search of values, then rawValues; either array may be null and is then skipped. o
@@ -5599,7 +5599,7 @@ public final class CursorUtil
                 ((JoinedTable) cl1).execute(eg1.owner.values == null ? i3 : Integer.MAX_VALUE, a1, bf1);
             }
         }
-        CursorState2 et1 = null;
+        CursorSource et1 = null;
         // c1 decides whether the cursor stays with the returned result set. When it is false, the
         // finally block closes et1.
         boolean c1 = eg1.cacheable;
@@ -5806,7 +5806,7 @@ public final class CursorUtil
      * a FlagSet list with a RowCountCondition recorder, and other tables use a byte list with a
      * DeleteOperation recorder. The join stops once the first table's list reaches i2 entries.
      */
-    protected static KeyEntry[] nestedLoopJoin(int i1, AbstractMetaData[] cls, RowCursor2 cu1, com.valsalia.concurrent.InterruptState a1, int i2, com.valsalia.concurrent.StorageConfig bf1) throws SQLException {
+    protected static KeyEntry[] nestedLoopJoin(int i1, AbstractMetaData[] cls, FilterPlan cu1, com.valsalia.concurrent.InterruptState a1, int i2, com.valsalia.concurrent.StorageConfig bf1) throws SQLException {
         int length = cls.length;
         KeyEntry[][] ds = new KeyEntry[length][length];
         AbstractCursorPlan[] czs = new AbstractCursorPlan[length];
@@ -5893,7 +5893,7 @@ public final class CursorUtil
         at1.tables = new AbstractKeyIndex[]{at1.owner.connection.getUpdatableTable(bm1.type, bm1.tableName, 3, i1, true)};
         registerName(at1.cache, at1.tables[0], 0);
         bindTableRefs(null, bm1, at1, i1, bf1);
-        RowCursor2 cu1 = buildPlan(bm1.condition, at1, false, 0);
+        FilterPlan cu1 = buildPlan(bm1.condition, at1, false, 0);
         int[] is = cu1.cacheLevel0[0][0];
         if (is != null) {
             for (int i2 = 0; i2 < is.length; i2++) {
@@ -5926,10 +5926,10 @@ public final class CursorUtil
     }
 
     /**
-     * Checks the assignment list of an update against the table and packs it into a StatementState2.
+     * Checks the assignment list of an update against the table and packs it into an UpdateState.
      * Batch update support decides whether the condition is bound to the table.
      */
-    protected static StatementState2 fetchRows(UpdateRowsDescriptor a1, QueryState at1, int i1, com.valsalia.concurrent.StorageConfig bf1) throws SQLException {
+    protected static UpdateState fetchRows(UpdateRowsDescriptor a1, QueryState at1, int i1, com.valsalia.concurrent.StorageConfig bf1) throws SQLException {
         AbstractKeyIndex b2 = at1.owner.connection.getUpdatableTable(a1.type, a1.tableName, 3, i1, true);
         at1.tables = new AbstractKeyIndex[]{b2};
         registerName(at1.cache, b2, 0);
@@ -5938,7 +5938,7 @@ public final class CursorUtil
             a2 = (AbstractRecordSet) b2;
         }
         bindTableRefs(a2, a1, at1, i1, bf1);
-        RowCursor2 cu1 = buildPlan(a1.keyValue, at1, false, 0);
+        FilterPlan cu1 = buildPlan(a1.keyValue, at1, false, 0);
         if (a2 != null) {
             bindCondition(cu1, at1.tables, 0);
         }
@@ -6058,7 +6058,7 @@ public final class CursorUtil
             }
         }
         // The am1 and am2 position sets are passed as null when empty, not as empty arrays.
-        return new StatementState2(at1, cu1, obj, o1, os, am1.size() == 0 ? null : am1.toArray(), am2.size() == 0 ? null : am2.toArray(), z);
+        return new UpdateState(at1, cu1, obj, o1, os, am1.size() == 0 ? null : am1.toArray(), am2.size() == 0 ? null : am2.toArray(), z);
     }
 
 
@@ -6828,7 +6828,7 @@ public final class CursorUtil
    * so every row gets the same value for those slots; the other slots of values stay null and are
    * passed alongside node.expressions to updateRow.
    */
-  protected static int executeRows(boolean b, StatementState2 node, InterruptState lock, QueryStatement statement, StorageConfig config) throws SQLException {
+  protected static int executeRows(boolean b, UpdateState node, InterruptState lock, QueryStatement statement, StorageConfig config) throws SQLException {
     AbstractRecordSet record = (AbstractRecordSet) node.statementData.tables[0];
     int count = 0;
     applyEachColumn(b, node.statementData, lock, statement, statement.getMaxRows(), statement.getFetchSize(), config);

@@ -12,7 +12,7 @@ import com.valsalia.concurrent.StorageConfig;
 
 import java.sql.SQLException;
 
-class RowCursor2 {
+class FilterPlan {
 
 	/**
 	 * Parameter values of the statement.

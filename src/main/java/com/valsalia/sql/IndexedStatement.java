@@ -5,7 +5,7 @@ package com.valsalia.sql;
  * cursor and the row arrays to build the handle from, resultSet the key list it is built through,
  * indexes the column positions read back, dirty tells that rows were counted only.
  */
-class IndexedStatement extends CursorState2 {
+class IndexedStatement extends CursorSource {
 	protected ResourcePair lobStream;
 	protected com.valsalia.aggregate.RowEncoder resultSet;
 	protected com.valsalia.aggregate.SortedRowStore resultHandle;

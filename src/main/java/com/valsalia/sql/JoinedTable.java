@@ -45,7 +45,7 @@ class JoinedTable extends AbstractMetaData {
 	/**
 	 * Reusable join plan
 	 */
-	private RowCursor2 joinPlan;
+	private FilterPlan joinPlan;
 
 	/*
 	 * Result cursors

@@ -5,7 +5,7 @@ package com.valsalia.sql;
  * (the join stages), batchCount the table the fetch goes on with, partitions the column groups of
  * each table, lobs the aggregate functions the rows are folded into (reset before the first block).
  */
-class ParamBatch extends CursorState2 {
+class ParamBatch extends CursorSource {
 	protected KeyEntry[][] paramValues;
 	protected int[][] partitions;
 	protected int batchCount;

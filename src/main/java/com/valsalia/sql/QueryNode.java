@@ -7,11 +7,11 @@ class QueryNode extends BaseNode
 {
 	protected transient ColumnValue[] columns=null;
 	protected transient String name;
-	protected transient RowCursor2 owner=null;
+	protected transient FilterPlan owner=null;
 	protected transient int[] keyIndexes=null;
 	protected transient int[][] partitions=null;
 	protected transient RowArrays location=null;
-	protected transient TableRecord2 source;
+	protected transient ConnectByClause source;
 	transient boolean detached;
 	transient boolean active;
 	transient boolean dirty;
@@ -25,8 +25,8 @@ class QueryNode extends BaseNode
 	protected QueryNode[] children;           // 子节点
 	protected int[]       childIndexes;       // 子节点索引
 	///////////////////////////////////////////////////////////////////////////////////////////////////////////////
-	protected QueryNode(StatementData statementData,ColumnValue[] columns,String name,RowCursor2 owner,
-		TableRecord2 source,int[] keyIndexes,int[][] partitions,RowArrays location,boolean detached,
+	protected QueryNode(StatementData statementData,ColumnValue[] columns,String name,FilterPlan owner,
+		ConnectByClause source,int[] keyIndexes,int[][] partitions,RowArrays location,boolean detached,
 		boolean active,int startIndex,int endIndex,Object[] params,short priority,boolean cacheable)
 	{
 		this.statementData=statementData;

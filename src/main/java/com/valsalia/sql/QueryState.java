@@ -5,7 +5,7 @@ import com.valsalia.global.ChangeTracker;
 class QueryState {
    protected AbstractMetaData[] tables;
 
-   protected TableRecord2 schema;
+   protected ConnectByClause schema;
 
    protected ChangeTracker cache;
 

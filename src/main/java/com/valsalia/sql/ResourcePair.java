@@ -7,7 +7,7 @@ class ResourcePair {
   /**
    * Instance of the database cursor.
    */
-  protected RowCursor2 cursor = null;
+  protected FilterPlan cursor = null;
   /**
    * The owner of the cursor.
    */
@@ -16,7 +16,7 @@ class ResourcePair {
   /**
    * Creates a pair of cursor and owner.
    */
-  protected ResourcePair(RowCursor2 cursor, RowArrays owner) {
+  protected ResourcePair(FilterPlan cursor, RowArrays owner) {
     this.cursor = cursor;
     // owner is transient, so it is not kept if this object is serialized.
     this.owner = owner;

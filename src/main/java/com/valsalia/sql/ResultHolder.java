@@ -2,13 +2,13 @@ package com.valsalia.sql;
 
 class ResultHolder extends AbstractTableBase {
 	/** Result that is dropped when this holder is closed. */
-	protected transient RowCursor2 result = null;
+	protected transient FilterPlan result = null;
 
 	/**
 	 * @param state the query state
 	 * @param result the held result
 	 */
-	protected ResultHolder(QueryState state, RowCursor2 result) {
+	protected ResultHolder(QueryState state, FilterPlan result) {
 		this.statementData = state;
 		this.result = result;
 	}

@@ -28,7 +28,7 @@ class StatementData extends QueryState {
 	/** Columns that must be DISTINCT or GROUP BY columns, checked after the plan is built. */
 	protected ObjectList checkedColumns = new ObjectList(4);
 	/** CONNECT BY / START WITH of the query, or null. */
-	protected TableRecord2 connectBy;
+	protected ConnectByClause connectBy;
 	/** GROUP BY expressions by text, null when there are none. */
 	protected com.valsalia.global.ChangeTracker expandTracker;
 	/** Filter applied to fetched rows, or null. */

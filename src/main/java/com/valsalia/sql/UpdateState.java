@@ -3,17 +3,17 @@ package com.valsalia.sql;
 /**
  * A holder for the cursor, key, value and column layout tied to a query state.
  */
-class StatementState2 extends AbstractTableBase {
-    protected transient RowCursor2 cursor = null;
+class UpdateState extends AbstractTableBase {
+    protected transient FilterPlan cursor = null;
     protected transient Object key = null;
     protected transient Object value;
     protected transient Object[] columns = null; 
     protected transient int[] columnOffsets = null;
     protected transient int[] columnTypes = null;
     protected boolean cached = false;
-	protected StatementState2(
+	protected UpdateState(
     		QueryState state, 
-    		RowCursor2 cursor, 
+    		FilterPlan cursor, 
     		Object key, 
     		Object value, 
     		Object[] columns, 
