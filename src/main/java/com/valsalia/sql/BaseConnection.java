@@ -771,7 +771,7 @@ public abstract class BaseConnection
         }
     }
 
-    protected Savepoint2 newSavepoint()
+    protected TransactionSavepoint newSavepoint()
         throws SQLException
     {
         synchronized (this)
@@ -788,7 +788,7 @@ public abstract class BaseConnection
         }
     }
 
-    protected Savepoint2 newNamedSavepoint(String savepoint_name_text)
+    protected TransactionSavepoint newNamedSavepoint(String savepoint_name_text)
         throws SQLException
     {
         if (savepoint_name_text == null ||
@@ -3168,7 +3168,7 @@ public abstract class BaseConnection
                 }
                 else
                 {
-                    releaseSavepointName(((SavepointCommand2) command).savepointName);
+                    releaseSavepointName(((ReleaseSavepointCommand) command).savepointName);
                 }
                 return com.valsalia.global.Constants.SUCCESS;
             case 150:
@@ -3980,7 +3980,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            Savepoint2 savepoint = newSavepoint();
+            TransactionSavepoint savepoint = newSavepoint();
             return createSavepoint(savepoint.getId(), savepoint.getName());
         }
     }
@@ -3990,7 +3990,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            Savepoint2 savepoint = newNamedSavepoint(name);
+            TransactionSavepoint savepoint = newNamedSavepoint(name);
             return createSavepoint(savepoint.getId(), savepoint.getName());
         }
     }

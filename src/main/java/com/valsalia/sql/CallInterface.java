@@ -312,12 +312,12 @@ public class CallInterface {
                                                     (String)params[3]);
                 }
                 case 8256:{
-                    Savepoint2 sp = coon.newSavepoint();
+                    TransactionSavepoint sp = coon.newSavepoint();
                     return new Object[]{new int[]{sp.getId()},sp.getName()};
                 }
                 case 8257:{
                     String svpname = (String)inBuffer.readObject();
-                    Savepoint2 sp = coon.newNamedSavepoint(svpname);
+                    TransactionSavepoint sp = coon.newNamedSavepoint(svpname);
                     return new Object[]{new int[]{sp.getId()},sp.getName()};
                 }
 

@@ -125,10 +125,10 @@ public class HxttXADataSource implements XADataSource, ConnectionPoolDataSource,
 	 * The branch of xid. With mustExist an unknown xid fails with XAER_NOTA; without it a known
 	 * xid fails with XAER_DUPID (a new branch must not reuse one) and null is returned.
 	 */
-	protected synchronized Transaction2 findBranch(Xid xid, boolean mustExist) throws XAException {
+	protected synchronized TransactionBranch findBranch(Xid xid, boolean mustExist) throws XAException {
 		if (xid == null)
 			throw new XAException(XAException.XAER_INVAL);
-		Transaction2 t = (Transaction2) branches.get(keyOf(xid));
+		TransactionBranch t = (TransactionBranch) branches.get(keyOf(xid));
 		if (mustExist) {
 			if (t == null)
 				throw new XAException(XAException.XAER_NOTA);
@@ -139,7 +139,7 @@ public class HxttXADataSource implements XADataSource, ConnectionPoolDataSource,
 		return null;
 	}
 
-	protected synchronized void addBranch(Transaction2 t) {
+	protected synchronized void addBranch(TransactionBranch t) {
 		branches.put(keyOf(t.xid), t);
 	}
 
@@ -155,7 +155,7 @@ public class HxttXADataSource implements XADataSource, ConnectionPoolDataSource,
 	protected synchronized long expireBranches(long now) {
 		long next = 0;
 		for (Iterator it = branches.values().iterator(); it.hasNext();) {
-			Transaction2 t = (Transaction2) it.next();
+			TransactionBranch t = (TransactionBranch) it.next();
 			if (t.startTime == 0)
 				continue;
 			if (t.startTime <= now) {
@@ -176,7 +176,7 @@ public class HxttXADataSource implements XADataSource, ConnectionPoolDataSource,
 	protected synchronized Xid[] recoverXids() {
 		ArrayList list = new ArrayList();
 		for (Iterator it = branches.values().iterator(); it.hasNext();) {
-			Transaction2 t = (Transaction2) it.next();
+			TransactionBranch t = (TransactionBranch) it.next();
 			if (t.getState() == 2)
 				list.add(t.xid);
 		}

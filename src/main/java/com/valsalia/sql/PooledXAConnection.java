@@ -52,7 +52,7 @@ public class PooledXAConnection extends AbstractPooledConnection implements XACo
     /**
      * 當前正在進行的分支事務
      */
-    private Transaction2 currentBranch;
+    private TransactionBranch currentBranch;
 
     /**
      * 是否已經關閉
@@ -358,7 +358,7 @@ public class PooledXAConnection extends AbstractPooledConnection implements XACo
                     } else {
                         connection = dataSource.getConnection(user, password);
                     }
-                    currentBranch = new Transaction2(connection);
+                    currentBranch = new TransactionBranch(connection);
                     // This needs getXAResource() to have been called first, because xaResource
                     // would otherwise be null.
                     if (xaResource.getTransactionTimeout() != 0) {
@@ -446,7 +446,7 @@ public class PooledXAConnection extends AbstractPooledConnection implements XACo
     protected synchronized void forget(Xid xid) throws XAException {
         // forget() rolls the branch back and removes it, whatever state it is in.
         synchronized (dataSource) {
-            Transaction2 t = dataSource.findBranch(xid, true);
+            TransactionBranch t = dataSource.findBranch(xid, true);
 
             if (currentBranch == t) {
                 currentBranch = null;
@@ -470,7 +470,7 @@ public class PooledXAConnection extends AbstractPooledConnection implements XACo
 
         synchronized (dataSource) {
 
-            Transaction2 t = dataSource.findBranch(xid, true);
+            TransactionBranch t = dataSource.findBranch(xid, true);
             if (t.getState() == 4)
                 throw new XAException(XAException.XA_RBROLLBACK);
 
@@ -500,7 +500,7 @@ public class PooledXAConnection extends AbstractPooledConnection implements XACo
     protected synchronized void commit(Xid xid, boolean ophase) throws XAException {
         synchronized (dataSource) {
 
-            Transaction2 t = dataSource.findBranch(xid, true);
+            TransactionBranch t = dataSource.findBranch(xid, true);
             if (currentBranch == t) {
                 closeQuietly();
                 currentBranch = null;
@@ -557,7 +557,7 @@ public class PooledXAConnection extends AbstractPooledConnection implements XACo
     protected synchronized void rollback(Xid xid) throws XAException {
         synchronized (dataSource) {
 
-            Transaction2 t = dataSource.findBranch(xid, true);
+            TransactionBranch t = dataSource.findBranch(xid, true);
             try {
                 switch (t.getState()) {
                 case 0:

@@ -260,7 +260,7 @@ class SqlReducer {
 			return new ActionResult(3, statement);
 		}
 		case 32: {
-			final SavepointCommand2 statement = (SavepointCommand2) ((ActionResult) objectStack.get(top - 0)).value;
+			final ReleaseSavepointCommand statement = (ReleaseSavepointCommand) ((ActionResult) objectStack.get(top - 0)).value;
 			return new ActionResult(3, statement);
 		}
 		case 33: {
@@ -708,7 +708,7 @@ class SqlReducer {
 		}
 		case 104: {
 			final String savepoint = (String) ((ActionResult) objectStack.get(top - 0)).value;
-			final SavepointCommand2 statement = new SavepointCommand2(savepoint);
+			final ReleaseSavepointCommand statement = new ReleaseSavepointCommand(savepoint);
 			return new ActionResult(37, statement);
 		}
 		case 105: {

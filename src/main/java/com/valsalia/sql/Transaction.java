@@ -222,11 +222,11 @@ public class Transaction {
 		}
 	}
 
-	protected Savepoint2 setSavepoint(String name) throws SQLException {
+	protected TransactionSavepoint setSavepoint(String name) throws SQLException {
 		// Reusing a name replaces the earlier savepoint of that name.
 		if (name != null)
 			this.savepoints.removeByName(name);
-		Savepoint2 point = new Savepoint2(name, this.operations.size(),
+		TransactionSavepoint point = new TransactionSavepoint(name, this.operations.size(),
 				this.statements.size());
 		this.savepoints.add(point);
 		return point;
@@ -247,7 +247,7 @@ public class Transaction {
 		if (index < 0)
 			throw DriverRegistry.newSqlException("savepoint " + point + " not found",
 					262144);
-		Savepoint2 savepoint = (Savepoint2) this.savepoints.get(index);
+		TransactionSavepoint savepoint = (TransactionSavepoint) this.savepoints.get(index);
 		// Reverts the operations recorded after the savepoint and keeps that savepoint and the
 		// ones before it.
 		rollbackRange(savepoint.operationCount, this.operations.size() - 1, index + 1,

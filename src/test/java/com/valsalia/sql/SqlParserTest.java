@@ -51,7 +51,7 @@ class SqlParserTest {
 				{ "START TRANSACTION", StartTransactionStatement.class, 136 },
 				{ "SAVEPOINT s1", SavepointCommand.class, 148 },
 				{ "ROLLBACK TO SAVEPOINT s1", RollbackSavepointStatement.class, 146 },
-				{ "RELEASE SAVEPOINT s1", SavepointCommand2.class, 148 },
+				{ "RELEASE SAVEPOINT s1", ReleaseSavepointCommand.class, 148 },
 				{ "COMMIT", CommitStatement.class, 145 },
 				{ "DECLARE a INT", DeclareVariableCommand.class, 155 },
 				{ "SET a = 1", SetVariables.class, 73 },

@@ -1,6 +1,6 @@
 /*
  * The java.sql.Savepoint a connection hands out: the id and name of the engine's savepoint
- * (sql.Savepoint2), by which rollback and release find it again.
+ * (sql.TransactionSavepoint), by which rollback and release find it again.
  */
 package com.valsalia.sql.common;
 

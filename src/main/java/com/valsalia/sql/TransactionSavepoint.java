@@ -5,7 +5,7 @@ package com.valsalia.sql;
  * it was set, so a rollback to it reverts the later ones. The transaction's list finds it by its
  * name (equals answers true for that name); an unnamed savepoint goes by its id.
  */
-class Savepoint2 {
+class TransactionSavepoint {
 	private static final Object idLock = new Object();
 	private static int idCounter = 0;
 
@@ -22,7 +22,7 @@ class Savepoint2 {
 		}
 	}
 
-	Savepoint2(String name, int operationCount, int cursorCount) {
+	TransactionSavepoint(String name, int operationCount, int cursorCount) {
 		this.id = nextId();
 		this.name = name;
 		this.operationCount = operationCount;

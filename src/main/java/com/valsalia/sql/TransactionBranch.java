@@ -5,7 +5,7 @@ import java.sql.SQLException;
 
 import javax.transaction.xa.Xid;
 
-public class Transaction2
+public class TransactionBranch
 {
   private static final transient Object LOCK = new Object();
   private static transient int idCounter = 0;
@@ -28,7 +28,7 @@ public class Transaction2
     }
   }
 
-  public Transaction2(Connection connection) {
+  public TransactionBranch(Connection connection) {
     this.connection = connection;
     this.id = nextId();
     this.state = 6;

@@ -2,10 +2,10 @@ package com.valsalia.sql;
 
 import com.valsalia.global.ObjectList;
 
-class SavepointCommand2 extends SqlCommand
+class ReleaseSavepointCommand extends SqlCommand
 {
 	String savepointName;
-	protected SavepointCommand2(String savepointName)
+	protected ReleaseSavepointCommand(String savepointName)
 	{
 		type = 148;
 		this.savepointName=savepointName;
