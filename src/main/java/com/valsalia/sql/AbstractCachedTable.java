@@ -419,7 +419,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	}
 	
 	protected RowSource newCursor(int columnIndex, FilterCondition op, Object[] values, String sql, StorageConfig controller, String charset) throws SQLException {
-		return new ListRowSource(sql, cursor.search((Listener2)objectTable.getValue(columnIndex), op,
+		return new ListRowSource(sql, cursor.search((IndexListener)objectTable.getValue(columnIndex), op,
 				values, controller, charset), 78);
 				
 	}

@@ -98,9 +98,9 @@ public abstract class AbstractIndex extends BlockCache {
 			Object[] values = (Object[]) value;
 			keyTypes = new int[values.length];
 			for (int i = 0; i < values.length; i++)
-				keyTypes[i] = Listener2.typeOf(values[i]);
+				keyTypes[i] = IndexListener.typeOf(values[i]);
 		} else {
-			keyTypes = new int[] { Listener2.typeOf(value) };
+			keyTypes = new int[] { IndexListener.typeOf(value) };
 		}
 	}
 

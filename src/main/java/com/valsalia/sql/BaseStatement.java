@@ -902,8 +902,8 @@ public abstract class BaseStatement extends com.valsalia.concurrent.LazyInitiali
 		String binaryFilter)
 		throws SQLException {
 		Object data = objectTable.getValue(columnTypeId);
-		if (data instanceof Listener2) {
-			return ((Listener2) data).toBytes(
+		if (data instanceof IndexListener) {
+			return ((IndexListener) data).toBytes(
 				val,
 				stmtSessionNo,
 				binaryFilter);

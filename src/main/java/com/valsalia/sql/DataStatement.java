@@ -11,7 +11,7 @@ import java.sql.SQLException;
  * flags, spec the index definition built from the source expression and its text, table the
  * storage settings the index file is created with. setContext opens (builds) the index.
  */
-abstract class DataStatement extends Listener2 {
+abstract class DataStatement extends IndexListener {
 	protected int kind;
 	protected Object source;
 	protected IndexSpec spec;

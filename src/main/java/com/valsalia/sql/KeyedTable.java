@@ -413,9 +413,9 @@ public abstract class KeyedTable extends BaseStatement {
 
    /**
     * Turns a FilterCondition into a RowSource. Conditions of kind 1 or 2, and conditions on a
-    * non-Listener2 index, get an IndexedValues operand; other conditions have their right side
+    * non-IndexListener index, get an IndexedValues operand; other conditions have their right side
     * evaluated with evalIn and adjusted for decimals. Index -1 or -2 goes to createValueEntry,
-    * which reads by record number, and any other negative index is an error. A Listener2 index is
+    * which reads by record number, and any other negative index is an error. An IndexListener index is
     * searched with serialized keys through the cursor. Any other index is queried only after
     * isCursorValid accepts the values.
     */
@@ -435,7 +435,7 @@ public abstract class KeyedTable extends BaseStatement {
             break;
 
          default:
-            if (index >= 0 && !(this.objectTable.getValue(index) instanceof Listener2)) {
+            if (index >= 0 && !(this.objectTable.getValue(index) instanceof IndexListener)) {
                operand = this.openCursor(index, condition, config.cachePages, charset);
             } else {
                operand = FilterCondition.adjustDecimalOperand(condition, BinaryOperation.computeOp(condition.opcode, condition.right, config.cachePages, charset), config.cachePages, charset);
@@ -461,7 +461,7 @@ public abstract class KeyedTable extends BaseStatement {
                throw DriverRegistry.newSqlException("Inner error on query with index expression", 393216);
             } else {
                Object indexObject = this.objectTable.getValue(index);
-               if (indexObject instanceof Listener2) {
+               if (indexObject instanceof IndexListener) {
                   byte[][] keys = this.serializeValues(index, 0, condition.opcode, operand, mode, charset);
                   // No serialized keys means nothing can match, so an empty source is returned;
                   // the finally block still caches it for a non-negated condition.
@@ -470,7 +470,7 @@ public abstract class KeyedTable extends BaseStatement {
                      return result;
                   }
 
-                  result = new ListRowSource(sql, this.cursor.search((Listener2)indexObject, condition, keys, config, charset), 78);
+                  result = new ListRowSource(sql, this.cursor.search((IndexListener)indexObject, condition, keys, config, charset), 78);
                } else {
                   IndexedValues values = (IndexedValues)operand;
                   if (this.isCursorValid(index, values, mode, charset)) {

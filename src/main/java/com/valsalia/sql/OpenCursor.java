@@ -315,14 +315,14 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	}
 
 	// Looks an index up by its definition or its expression text, building it on a miss.
-	public synchronized Listener2 findOrCreateIndex(IndexSpec spec) throws SQLException {
+	public synchronized IndexListener findOrCreateIndex(IndexSpec spec) throws SQLException {
 		// The dispatcher and cache are created lazily. The method's lock on this stops two threads
 		// from each creating their own.
 		if (indexes == null) {
 			indexes = new ParameterDispatcher(this, 0);
 			indexCache = new CacheMap();
 		}
-		Listener2 index = (Listener2) indexCache.get(spec);
+		IndexListener index = (IndexListener) indexCache.get(spec);
 		if (index == null) {
 			StringBuffer fs = new StringBuffer();
 			SqlOps.appendValue(fs, spec.expression);
@@ -333,7 +333,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 			// The text key is the index expression, followed by " AND " and the filter expression
 			// when there is one.
 			String fs2 = fs.toString();
-			index = (Listener2) indexCache.get(fs2);
+			index = (IndexListener) indexCache.get(fs2);
 			if (index != null) {
 				indexCache.put(spec, index);
 			} else {

@@ -74,7 +74,7 @@ public class ParameterDispatcher extends ListCache {
 
    public synchronized void reset() {
       for(int var1 = 0; var1 < this.listeners.size(); ++var1) {
-         ((Listener2)this.listeners.get(var1)).reset();
+         ((IndexListener)this.listeners.get(var1)).reset();
       }
 
       this.active = false;
@@ -89,7 +89,7 @@ public class ParameterDispatcher extends ListCache {
          this.writeObjects(var1, var2);
 
          for(int var5 = 0; var5 < this.listeners.size(); ++var5) {
-            Listener2 var6 = (Listener2)this.listeners.get(var5);
+            IndexListener var6 = (IndexListener)this.listeners.get(var5);
             var6.accept(SqlOps.resolveValue(var6.getSource(), var3, var4), var1, var3, var4);
          }
       }
@@ -115,7 +115,7 @@ public class ParameterDispatcher extends ListCache {
          this.writeBytes(var1, var2, var3, var4);
 
          for(int var7 = 0; var7 < this.listeners.size(); ++var7) {
-            Listener2 var8 = (Listener2)this.listeners.get(var7);
+            IndexListener var8 = (IndexListener)this.listeners.get(var7);
             if (var8.getFilter() == null || SqlOps.asBoolean(var8.getFilter(), var5, var6)) {
                var8.accept(SqlOps.resolveValue(var8.getSource(), var5, var6), var1, var5, var6);
             }
@@ -142,7 +142,7 @@ public class ParameterDispatcher extends ListCache {
          this.writeBytes(var1, var2, var3, var4);
 
          for(int var7 = 0; var7 < this.listeners.size(); ++var7) {
-            Listener2 var8 = (Listener2)this.listeners.get(var7);
+            IndexListener var8 = (IndexListener)this.listeners.get(var7);
             if (var8.getFilter() == null || SqlOps.asBoolean(var8.getFilter(), var5, var6)) {
                var8.update(SqlOps.resolveValue(var8.getSource(), var5, var6), var1, var5, var6);
             }
@@ -156,7 +156,7 @@ public class ParameterDispatcher extends ListCache {
          this.writeObjects(var1, var2);
 
          for(int var5 = 0; var5 < this.listeners.size(); ++var5) {
-            Listener2 var6 = (Listener2)this.listeners.get(var5);
+            IndexListener var6 = (IndexListener)this.listeners.get(var5);
             var6.update(SqlOps.resolveValue(var6.getSource(), var3, var4), var1, var3, var4);
          }
       }
@@ -197,14 +197,14 @@ public class ParameterDispatcher extends ListCache {
          for(int var7 = 0; var7 < var1.size(); ++var7) {
             // Listeners are taken from this.listeners by position while the loop runs over var1's
             // size, so var1 must not be longer than this.listeners.
-            Listener2 var8 = (Listener2)this.listeners.get(var7);
+            IndexListener var8 = (IndexListener)this.listeners.get(var7);
             var8.update(SqlOps.resolveValue(var8.getSource(), var5, var6), var2, var5, var6);
          }
 
          this.writeObjects(var2, var4);
 
          for(int var9 = 0; var9 < var1.size(); ++var9) {
-            Listener2 var10 = (Listener2)this.listeners.get(var9);
+            IndexListener var10 = (IndexListener)this.listeners.get(var9);
             var10.accept(SqlOps.resolveValue(var10.getSource(), var5, var6), var2, var5, var6);
          }
       }
@@ -216,7 +216,7 @@ public class ParameterDispatcher extends ListCache {
          this.writeBytes(var2, var3, var4, var5);
 
          for(int var11 = 0; var11 < var1.size(); ++var11) {
-            Listener2 var12 = (Listener2)this.listeners.get(var11);
+            IndexListener var12 = (IndexListener)this.listeners.get(var11);
             if (var12.getFilter() == null || SqlOps.asBoolean(var12.getFilter(), var9, var10)) {
                var12.update(SqlOps.resolveValue(var12.getSource(), var9, var10), var2, var9, var10);
             }
@@ -225,7 +225,7 @@ public class ParameterDispatcher extends ListCache {
          this.writeBytes(var2, var6, var7, var8);
 
          for(int var13 = 0; var13 < var1.size(); ++var13) {
-            Listener2 var14 = (Listener2)this.listeners.get(var13);
+            IndexListener var14 = (IndexListener)this.listeners.get(var13);
             if (var14.getFilter() == null || SqlOps.asBoolean(var14.getFilter(), var9, var10)) {
                var14.accept(SqlOps.resolveValue(var14.getSource(), var9, var10), var2, var9, var10);
             }
@@ -234,7 +234,7 @@ public class ParameterDispatcher extends ListCache {
 
    }
 
-   public synchronized FlagSet search(Listener2 var1, BinaryOperation var2, Object[] var3, StorageConfig var4, String var5) throws SQLException {
+   public synchronized FlagSet search(IndexListener var1, BinaryOperation var2, Object[] var3, StorageConfig var4, String var5) throws SQLException {
       if (!var1.prepared) {
          this.prepareListener(var1, var4, var5);
       }
@@ -242,7 +242,7 @@ public class ParameterDispatcher extends ListCache {
       return var1.search(var2, var3, var4.cachePages);
    }
 
-   protected synchronized int execute(Listener2 var1, Object var2, StorageConfig var3, String var4) throws SQLException {
+   protected synchronized int execute(IndexListener var1, Object var2, StorageConfig var3, String var4) throws SQLException {
       if (!var1.prepared) {
          this.prepareListener(var1, var3, var4);
       }
@@ -250,7 +250,7 @@ public class ParameterDispatcher extends ListCache {
       return var1.run(var2, var3.cachePages, var4);
    }
 
-   private void prepareListener(Listener2 var1, StorageConfig var2, String var3) throws SQLException {
+   private void prepareListener(IndexListener var1, StorageConfig var2, String var3) throws SQLException {
       synchronized(var1) {
          if (!var1.prepared) {
             // The flag is set before the scan runs, so a second caller blocked on this listener
@@ -356,7 +356,7 @@ public class ParameterDispatcher extends ListCache {
    }
 
    // Feeds every source row to the listener; index listeners get a sorted key store to rebuild their index from.
-   private void runStatement(Listener2 var1, StorageConfig var2, int var3, String var4) throws SQLException {
+   private void runStatement(IndexListener var1, StorageConfig var2, int var3, String var4) throws SQLException {
       Object var6;
       int var22;
       switch(this.kind) {
@@ -657,7 +657,7 @@ public class ParameterDispatcher extends ListCache {
 
       Object var6 = var3[0];
       StorageConfig var7 = (StorageConfig)var3[1];
-      Listener2 var8 = null;
+      IndexListener var8 = null;
       String var9;
       int var10;
       Cell var11;
@@ -819,7 +819,7 @@ public class ParameterDispatcher extends ListCache {
       return (var0 & 2) != 0 ? new IndexBuilder(var0, var1, var2, var3) : new DirectListener(var0, var1, var2, var3);
    }
 
-   protected static Listener2 createEvent(int var0, Object var1, StorageConfig var2) throws SQLException {
+   protected static IndexListener createEvent(int var0, Object var1, StorageConfig var2) throws SQLException {
       if (IndexSpec.isListenerType(var0)) {
          return new ArrayListener(var0, var1);
       }

@@ -195,7 +195,7 @@ public class RowBufferTable extends BlobStatement {
    * The listener gets the row's position within its own buffer, so inserted and updated rows both
    * count from zero.
    */
-  protected void saveChanges(Listener2 listener) throws SQLException { 
+  protected void saveChanges(IndexListener listener) throws SQLException { 
     for (int i = 0; i < insertedRows.size(); i++) {
       ByteKey key = (ByteKey) insertedRows.peek(i);
       // Rows marked deleted in the store are skipped.
@@ -254,7 +254,7 @@ public class RowBufferTable extends BlobStatement {
       }
     }
     if (ret == null) {
-      Listener2 listener = findOrCreateIndex(filter);
+      IndexListener listener = findOrCreateIndex(filter);
       int n = indexes.execute(listener, gcRowValue, config, name2);
       if (n != 0) {
         ret = getRecordKey(n);

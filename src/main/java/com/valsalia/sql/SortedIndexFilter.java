@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * of the table that hold it, so a search returns record numbers without
  * testing the records one by one.
  */
-class SortedIndexFilter extends Listener2 {
+class SortedIndexFilter extends IndexListener {
 
 	@Override
 	protected Object getSource() {

@@ -236,7 +236,7 @@ public class TempRecordCursor extends TableResultSet {
    *
    * @param opt_channel The listener object.
    */
-  protected void flushRecords(Listener2 opt_channel) throws SQLException {
+  protected void flushRecords(IndexListener opt_channel) throws SQLException {
     // This method uses dispatcher with no null check, so callers must only call it when a
     // dispatcher is set. The listener gets the index n within its own list, so numbers from the
     // two loops overlap.
@@ -311,7 +311,7 @@ public class TempRecordCursor extends TableResultSet {
     // i is 0 when the record was not found, was rejected by the condition, or its key did not
     // match search2.
     if (i == 0) { // Ask the indexes for the matching record.
-      Listener2 opt_search = findOrCreateIndex(vi);
+      IndexListener opt_search = findOrCreateIndex(vi);
       i = indexes.execute(opt_search, field_val, config, name2);
     }
     return i;

@@ -156,7 +156,7 @@ public class TempRowStore extends CachedTableCursor
       this.indexes.reset();
   }
 
-  protected void writeAll(Listener2 listener)
+  protected void writeAll(IndexListener listener)
     throws SQLException
   {
     // Temporary rows go first, then stored ones; i restarts at 0 for each list, so the position
@@ -220,7 +220,7 @@ public class TempRowStore extends CachedTableCursor
       }
     }
     if (recordId == 0) {
-      Listener2 listener = findOrCreateIndex(keyDefinition);
+      IndexListener listener = findOrCreateIndex(keyDefinition);
       recordId = this.indexes.execute(listener, value, this.config, this.name2);
     }
     return recordId;

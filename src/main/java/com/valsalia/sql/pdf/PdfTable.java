@@ -35,7 +35,7 @@ import com.valsalia.sql.Column;
 import com.valsalia.sql.ObjectColumns;
 import com.valsalia.sql.TableOptions;
 import com.valsalia.sql.TextValues;
-import com.valsalia.sql.Listener2;
+import com.valsalia.sql.IndexListener;
 import com.valsalia.sql.KeyedRowBuffer;
 import com.valsalia.sql.RowHandle;
 import com.valsalia.sql.Transaction;
@@ -748,7 +748,7 @@ public class PdfTable extends KeyedTable {
             }
             return 0;
         }
-        return ((Listener2) this.objectTable.getValue(position)).count();
+        return ((IndexListener) this.objectTable.getValue(position)).count();
     }
 
     @Override

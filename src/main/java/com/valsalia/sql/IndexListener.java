@@ -14,7 +14,7 @@ import java.sql.Types;
  * search for the rows whose value meets a condition. prepared is set once the listener was filled
  * from the rows already in the table; active is cleared when it stopped following changes.
  */
-public abstract class Listener2 {
+public abstract class IndexListener {
 	public boolean prepared;
 	protected boolean active = true;
 
@@ -67,7 +67,7 @@ public abstract class Listener2 {
 		return source instanceof Object[] ? ((Object[]) source).length : 1;
 	}
 
-	protected static byte[] encodeValue(Listener2 listener, Object value, int level, String charset) throws SQLException {
+	protected static byte[] encodeValue(IndexListener listener, Object value, int level, String charset) throws SQLException {
 		if (value == null)
 			return new byte[0];
 		return ValueCodec.valueToNewBytes(typeOf(value), value, charset);
