@@ -24,7 +24,7 @@ public class PDFDriver extends HxttDriver {
     public static final void releaseAll() {
         // Table pool is cleared before the database cache.
         PdfTable.clearPool();
-        PdfDatabase2.clearCache();
+        PdfDatabaseFile.clearCache();
         // Finalization and gc are only requested; the JVM may ignore them.
         System.runFinalization();
         System.gc();

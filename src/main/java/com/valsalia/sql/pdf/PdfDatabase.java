@@ -156,7 +156,7 @@ public final class PdfDatabase extends BaseConnection
 		// 除非明确要求表，返回所有表表名。（不考虑VIEW等类型）
 		if( types == null || ArrayUtil.indexOf( types , "TABLE" ) >= 0 )
 		{
-			PdfDatabase2 obj = null;
+			PdfDatabaseFile obj = null;
 			// With caching enabled, only the file name is listed, not its page tables, so the
 			// document is never opened.
 			if( this.getPdfContext().cacheEnabled )
@@ -659,14 +659,14 @@ public final class PdfDatabase extends BaseConnection
 		return list;
 	}
 	// Internal
-	private final static PdfDatabase2 openSession(
+	private final static PdfDatabaseFile openSession(
 		AbstractFile theFile, PdfDocument basicPdf, PdfDatabase self, 
 		int unanyPdfl
 	) throws SQLException
 	{
-		PdfDatabase2 res = null;
+		PdfDatabaseFile res = null;
 		res =
-			PdfDatabase2
+			PdfDatabaseFile
 				.open(
 					self.getStatementTimeout(),
 					theFile,
@@ -676,7 +676,7 @@ public final class PdfDatabase extends BaseConnection
 					self.getConfig() );
 		return res;
 	}
-	private final static void closeSession( PdfDatabase2 toClose , 
+	private final static void closeSession( PdfDatabaseFile toClose , 
 		int unanyPdfl , int delayMillis )
 		throws SQLException
 	{
@@ -902,7 +902,7 @@ public final class PdfDatabase extends BaseConnection
 		ObjectList items, ObjectList[] rows )
 		throws SQLException
 	{
-		PdfDatabase2 theWorker = null;
+		PdfDatabaseFile theWorker = null;
 		int mode = 3;
 		try
 		{
@@ -965,7 +965,7 @@ public final class PdfDatabase extends BaseConnection
 						"should be pageN(n is page number)",
 					212992 );			
 		}
-		PdfDatabase2 theWorker = null;
+		PdfDatabaseFile theWorker = null;
 		AbstractFile theFile = null;
 		int num = 0;
 		int mode = 3;
@@ -1025,7 +1025,7 @@ public final class PdfDatabase extends BaseConnection
 		IntHashtable scriptProcedure )
 		throws SQLException
 	{
-		PdfDatabase2 theWorker = null;
+		PdfDatabaseFile theWorker = null;
 		int num = 0;
 		int mode = 3;
 		try
@@ -1214,7 +1214,7 @@ public final class PdfDatabase extends BaseConnection
 						249856 );
 				}
 				int mode = 1;
-				PdfDatabase2 theWorker = null;
+				PdfDatabaseFile theWorker = null;
 				try
 				{
 					theWorker = PdfDatabase.openSession(
@@ -1293,7 +1293,7 @@ public final class PdfDatabase extends BaseConnection
 						249856 );
 				}
 				int mode = 1;
-				PdfDatabase2 theWorker = null;
+				PdfDatabaseFile theWorker = null;
 				try
 				{
 					theWorker = PdfDatabase.openSession(
@@ -1352,7 +1352,7 @@ public final class PdfDatabase extends BaseConnection
 	protected int renameTable( boolean ifExists , QualifiedName table )
 		throws SQLException
 	{
-		PdfDatabase2 theWorker = null;
+		PdfDatabaseFile theWorker = null;
 		int mode = 3;
 		try
 		{

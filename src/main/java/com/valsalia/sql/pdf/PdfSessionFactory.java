@@ -19,7 +19,7 @@ class PdfSessionFactory implements Opener {
         // The args array must hold the file, the parsed document and the owning database, in that
         // order.
         Object[] args = (Object[]) arg2;
-        return new PdfDatabase2(key, (AbstractFile) args[0], (PdfDocument) args[1], (PdfDatabase) args[2],
+        return new PdfDatabaseFile(key, (AbstractFile) args[0], (PdfDocument) args[1], (PdfDatabase) args[2],
                 connectionMode, lockMode, cx);
     }
 }

@@ -60,7 +60,7 @@ public class PdfTable extends KeyedTable {
         // result sets left open) are released and written, as PDFDriver.releaseAll does.
         com.valsalia.global.TimeoutMonitor.releaseAtExit = PDFDriver::releaseAll;
     }
-    PdfDatabase2 session = null;
+    PdfDatabaseFile session = null;
     PageColumns tableInfo = null;
     int recordLength;
     TableOptions openOptions;
@@ -92,7 +92,7 @@ public class PdfTable extends KeyedTable {
                 ((PdfTable) tables[i]).seek(MODE_READ);
     }
 
-    protected PdfTable(String name, PdfDatabase2 session, PageColumns tableInfo, PageState fields,
+    protected PdfTable(String name, PdfDatabaseFile session, PageColumns tableInfo, PageState fields,
                        TableOptions openOptions, int lockMode, int consistency, int idleMillis,
                        int cacheDelay, int maxEntries) throws SQLException {
         super(name, session.getHandle().getName(), lockMode, consistency, idleMillis, cacheDelay, maxEntries);

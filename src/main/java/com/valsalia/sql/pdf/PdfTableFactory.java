@@ -29,7 +29,7 @@ class PdfTableFactory implements Opener {
 
         // The session is held in mode 6 only while the table is built. The PdfTable constructor
         // takes its own hold, and the finally block drops this temporary one with delayed close.
-        PdfDatabase2 session = PdfDatabase2.open(lockMode, identity, null, connection, 6,
+        PdfDatabaseFile session = PdfDatabaseFile.open(lockMode, identity, null, connection, 6,
                 cx);
         try {
             PageColumns tableInfo = PageColumns.create(session.pdfDocument, name.describe(), connection);

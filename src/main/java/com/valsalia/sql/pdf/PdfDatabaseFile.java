@@ -20,7 +20,7 @@ import com.valsalia.sql.SqlDataType;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
-class PdfDatabase2 extends BaseRemoteFile{
+class PdfDatabaseFile extends BaseRemoteFile{
 
     /**
      * One loader-backed cache shared by every database in this class. clearCache empties it for
@@ -35,7 +35,7 @@ class PdfDatabase2 extends BaseRemoteFile{
         return "database"; //$NON-NLS-1$
     }
 
-    protected PdfDatabase2(
+    protected PdfDatabaseFile(
         String             phyPath,
         AbstractFile  file,
         PdfDocument   pdfDocument,
@@ -70,7 +70,7 @@ class PdfDatabase2 extends BaseRemoteFile{
         databaseCache.clearAll();
     }
 
-    protected static final PdfDatabase2 open(
+    protected static final PdfDatabaseFile open(
         int                 mode,
         AbstractFile  file,
         PdfDocument         doc,
@@ -87,8 +87,8 @@ class PdfDatabase2 extends BaseRemoteFile{
             // When no document is passed, the one from the database already owning the file is
             // reused instead of opening the file again.
             // An archive entry's owner is its archive file, not a database.
-            if (file.getOwner() instanceof PdfDatabase2) {
-                doc = ((PdfDatabase2) file.getOwner()).pdfDocument;
+            if (file.getOwner() instanceof PdfDatabaseFile) {
+                doc = ((PdfDatabaseFile) file.getOwner()).pdfDocument;
             }
         }
 
@@ -107,7 +107,7 @@ class PdfDatabase2 extends BaseRemoteFile{
                 721152
             );
         }
-        PdfDatabase2 pdfDatabase = (PdfDatabase2) obj;
+        PdfDatabaseFile pdfDatabase = (PdfDatabaseFile) obj;
         // The password is checked on every open, including cache hits, so a cached database cannot
         // be reached without valid context credentials.
         pdfDatabase.pdfDocument.checkPassword(master.getPdfContext());
@@ -123,8 +123,8 @@ class PdfDatabase2 extends BaseRemoteFile{
     public boolean equals(Object arr) {
         if (this == arr)
             return true;
-        if (arr instanceof PdfDatabase2) {
-            arr = ((PdfDatabase2) arr).handle;
+        if (arr instanceof PdfDatabaseFile) {
+            arr = ((PdfDatabaseFile) arr).handle;
         }
         if (arr instanceof AbstractFile) {
             return arr.equals(handle);
