@@ -10,7 +10,7 @@ import com.valsalia.global.LinkedObjectList;
 import com.valsalia.global.ObjectList;
 import java.sql.SQLException;
 
-public class BlockCache2
+public class CacheEntryTracker
 {
 
     private AbstractCachedTable manager;
@@ -19,7 +19,7 @@ public class BlockCache2
     protected ObjectList active;
     protected IntHashtable byKey;
 
-    public BlockCache2(AbstractCachedTable abstractcachedtable)
+    public CacheEntryTracker(AbstractCachedTable abstractcachedtable)
         throws SQLException
     {
         pending = new LinkedObjectList();
