@@ -81,7 +81,7 @@ public class BlobStatement extends OpenCursor {
 	public ResultSet getResultSet() throws SQLException {
 		Vector rows = new Vector();
 		loadRows(rows);
-		return getBuffer().buildResultSet(rows, name2);
+		return getBuffer().buildResultSet(rows, charsetName);
 	}
 
 	/** Row key of the row at recordNumber, read through header. */
@@ -166,17 +166,17 @@ public class BlobStatement extends OpenCursor {
 
 	/** Inserts a row; returns its key. */
 	protected byte[] buildPacket(int[] columns, Object[] values, QueryResult result) throws SQLException {
-		return getBuffer().encodeFields(this, columns, values, result, config, name2);
+		return getBuffer().encodeFields(this, columns, values, result, config, charsetName);
 	}
 
 	/** Updates the row with key; returns its key afterwards. */
 	protected byte[] encodeValue(byte[] key, Object owner, Object[] values, Object[] oldValues, int[] columns, boolean flag) throws SQLException {
-		return getBuffer().encodeRow(this, key, owner, values, oldValues, columns, flag, config, name2);
+		return getBuffer().encodeRow(this, key, owner, values, oldValues, columns, flag, config, charsetName);
 	}
 
 	/** Deletes the row with key. */
 	protected boolean checkValue(byte[] key, boolean flag) throws SQLException {
-		return getBuffer().writeRow(this, key, flag, config, name2);
+		return getBuffer().writeRow(this, key, flag, config, charsetName);
 	}
 
 	/** What tells deleted rows apart: the cursor itself. */

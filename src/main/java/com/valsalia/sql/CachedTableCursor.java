@@ -72,7 +72,7 @@ public class CachedTableCursor extends OpenCursor
   public ResultSet getResultSet() throws SQLException {
     Vector rows = new Vector();
     loadRows(rows);
-    return getHandle().buildResultSet(rows, this.name2);
+    return getHandle().buildResultSet(rows, this.charsetName);
   }
 
   /**
@@ -203,7 +203,7 @@ public class CachedTableCursor extends OpenCursor
 
         values[j] = value;
       }
-      table.writeRows(this, columns, values, null, this.config, this.name2);
+      table.writeRows(this, columns, values, null, this.config, this.charsetName);
 
       count++;
     }
@@ -213,7 +213,7 @@ public class CachedTableCursor extends OpenCursor
 
   protected int insertRow(int[] columns, Object[] values, QueryResult result) throws SQLException
   {
-    return getHandle().writeRows(this, columns, values, result, this.config, this.name2);
+    return getHandle().writeRows(this, columns, values, result, this.config, this.charsetName);
   }
 
   protected boolean updateRow(int row, Object key, Object[] oldValues, Object[] newValues, int[] columns, boolean flag)
@@ -223,7 +223,7 @@ public class CachedTableCursor extends OpenCursor
     // data.
     cacheRow(row);
 
-    return getHandle().updateRow(this, row, key, oldValues, newValues, columns, flag, this.config, this.name2);
+    return getHandle().updateRow(this, row, key, oldValues, newValues, columns, flag, this.config, this.charsetName);
   }
 
   protected boolean deleteRow(int row, boolean flag) throws SQLException
@@ -231,7 +231,7 @@ public class CachedTableCursor extends OpenCursor
     // The cached copy is dropped before deleting, for the same reason as in updateRow.
     cacheRow(row);
 
-    return getHandle().setRowDeleted(this, row, flag, this.config, this.name2);
+    return getHandle().setRowDeleted(this, row, flag, this.config, this.charsetName);
   }
 
   /**

@@ -55,7 +55,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	 * Defaults to the config's charset name and is passed on as the encoding for cursor and index
 	 * opens.
 	 */
-	protected String name2 = null;
+	protected String charsetName = null;
 	protected Transaction owner;
 	private int flag;
 	private BaseStatement session;
@@ -125,16 +125,16 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 		this.handle = owner == null ? 0 : owner.isolationMode;
 		this.setFlag(flag);
 		this.config = config;
-		name2 = config.charsetName;
+		charsetName = config.charsetName;
 		this.owner = owner;
 	}
 
-	public void setName2(String value) {
-		name2 = value;
+	public void setCharsetName(String value) {
+		charsetName = value;
 	}
 
 	public String getName() {
-		return name2;
+		return charsetName;
 	}
 
 	public Transaction getTransaction() {
@@ -195,12 +195,12 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	}
 
 	protected RowSource openCursor(AbstractRowBuffer rootPage, FilterCondition queryId, int matchMode) throws SQLException {
-		return getSession().openCursor(this, rootPage, queryId, matchMode, config, name2);
+		return getSession().openCursor(this, rootPage, queryId, matchMode, config, charsetName);
 	}
 
 	protected KeyEntry resolveChain(AbstractRowBuffer rootPage, Object[] bindingId, int[] queryId, int matchMode)
 			throws SQLException {
-		return getSession().resolveChain(this, rootPage, bindingId, queryId, matchMode, config, name2);
+		return getSession().resolveChain(this, rootPage, bindingId, queryId, matchMode, config, charsetName);
 	}
 
 	public int getSize(boolean forUpload) throws SQLException {
@@ -299,7 +299,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	}
 
 	protected Column openIndex(AbstractRecordSet names, int pageSize) throws SQLException {
-		return getSession().openIndex(names, pageSize, name2);
+		return getSession().openIndex(names, pageSize, charsetName);
 	}
 
 	protected abstract Resource acquireLock(Object reason, byte[] keyWrapper) throws SQLException;

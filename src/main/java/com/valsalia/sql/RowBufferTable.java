@@ -52,15 +52,15 @@ public class RowBufferTable extends BlobStatement {
         // Kinds -66 and 62 are handled alike here and in onRecordChange.
         case -66:
         case 62:
-          indexes.dispatchValue(n, key.valueB, config.cachePages, name2);
+          indexes.dispatchValue(n, key.valueB, config.cachePages, charsetName);
           break;
         case 65:
           // The index entry moves from valueA to valueB; onRecordChange passes them the other way
           // round, so the two calls undo each other.
-          indexes.dispatchPair(n, key.valueA, key.valueB, config.cachePages, name2);
+          indexes.dispatchPair(n, key.valueA, key.valueB, config.cachePages, charsetName);
           break;
         case 66:
-          indexes.dispatchValueCopy(n, key.valueA, config.cachePages, name2);
+          indexes.dispatchValueCopy(n, key.valueA, config.cachePages, charsetName);
           break;
       }
     }
@@ -86,13 +86,13 @@ public class RowBufferTable extends BlobStatement {
     switch (lr.kind) {
       case -66:
       case 62:
-        indexes.dispatchValueCopy(n, key.valueB, config.cachePages, name2);
+        indexes.dispatchValueCopy(n, key.valueB, config.cachePages, charsetName);
         break;
       case 65:
-        indexes.dispatchPair(n, key.valueB, key.valueA, config.cachePages, name2);
+        indexes.dispatchPair(n, key.valueB, key.valueA, config.cachePages, charsetName);
         break;
       case 66:
-        indexes.dispatchValue(n, key.valueA, config.cachePages, name2);
+        indexes.dispatchValue(n, key.valueA, config.cachePages, charsetName);
         break;
     }
   }
@@ -143,7 +143,7 @@ public class RowBufferTable extends BlobStatement {
     ByteKey key = (ByteKey) insertedRows.removeById(n);
     if (key != null) {
       if (indexes != null) {
-        indexes.dispatchValueCopy(n, key.valueB, config.cachePages, name2);
+        indexes.dispatchValueCopy(n, key.valueB, config.cachePages, charsetName);
       }
       if (config.mode == 1) {
         // Remembers the removed key's row data so reads and seeks in mode 1 can still follow it.
@@ -204,7 +204,7 @@ public class RowBufferTable extends BlobStatement {
       }
       indexes.writeValue(getRecordNo(key.bytes), key.valueB);
       listener.update(
-          SqlOps.resolveValue(listener.getSource(), config.cachePages, name2), i, config.cachePages, name2);
+          SqlOps.resolveValue(listener.getSource(), config.cachePages, charsetName), i, config.cachePages, charsetName);
     }
     for (int i = 0; i < updatedRows.size(); i++) {
       ByteKey key = (ByteKey) updatedRows.peek(i);
@@ -213,7 +213,7 @@ public class RowBufferTable extends BlobStatement {
       }
       indexes.writeValue(getRecordNo(key.bytes), key.valueB);
       listener.update(
-          SqlOps.resolveValue(listener.getSource(), config.cachePages, name2), i, config.cachePages, name2);
+          SqlOps.resolveValue(listener.getSource(), config.cachePages, charsetName), i, config.cachePages, charsetName);
     }
   }
 
@@ -255,7 +255,7 @@ public class RowBufferTable extends BlobStatement {
     }
     if (ret == null) {
       IndexListener listener = findOrCreateIndex(filter);
-      int n = indexes.execute(listener, gcRowValue, config, name2);
+      int n = indexes.execute(listener, gcRowValue, config, charsetName);
       if (n != 0) {
         ret = getRecordKey(n);
       }
@@ -328,7 +328,7 @@ public class RowBufferTable extends BlobStatement {
     while (inclusiveRows.hasNext()) {
       if (seekRecord(inclusiveRows.currentBytes(), bufferRecord, 1)
           && !store().isRowDeleted((byte[]) bufferRecord.getValue(0))
-          && SqlOps.asBoolean(fc, startScope, name2)) {
+          && SqlOps.asBoolean(fc, startScope, charsetName)) {
         v.add(inclusiveRows.currentBytes());
       }
     }
@@ -341,7 +341,7 @@ public class RowBufferTable extends BlobStatement {
       SQLException {
     // The stored rows come from the parent; buffered changes are then laid over them.
     RowSource rowSource = super.openCursor(cRowSource, filter, startScope);
-    return mergeBufferedRows(rowSource, (KeyedRowBuffer)cRowSource, filter, startScope, name2);
+    return mergeBufferedRows(rowSource, (KeyedRowBuffer)cRowSource, filter, startScope, charsetName);
   }
 
   /**

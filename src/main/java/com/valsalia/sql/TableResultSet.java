@@ -63,7 +63,7 @@ public class TableResultSet extends OpenCursor {
 	public ResultSet getResultSet() throws SQLException {
 		Vector rows = new Vector<>();
 		this.loadRows(rows);
-		return this.getTableImpl().buildResultSet(rows, name2);
+		return this.getTableImpl().buildResultSet(rows, charsetName);
 	}
 
 	protected boolean moveCursor(AbstractRowBuffer result, int step) throws SQLException {
@@ -159,7 +159,7 @@ public class TableResultSet extends OpenCursor {
 
 			// Every row read from set is passed to deleteRows, and the return value counts those
 			// rows.
-			table.deleteRows(this, columns, values, null, this.config, this.name2);
+			table.deleteRows(this, columns, values, null, this.config, this.charsetName);
 			++count;
 		}
 
@@ -169,18 +169,18 @@ public class TableResultSet extends OpenCursor {
 	protected int updateRows(int[] columns, Object[] values, QueryResult result) throws SQLException {
 		RecordTable table = this.getTableImpl();
 		table.beginUpdate();
-		return table.deleteRows(this, columns, values, result, this.config, this.name2);
+		return table.deleteRows(this, columns, values, result, this.config, this.charsetName);
 	}
 
 	protected int writeRows(int row, Object key, Object[] values, Object[] extraValues, int[] indexes, boolean flag) throws SQLException {
 		// Drops any cached copy of the row before it changes.
 		this.setRowPosition(row);
-		return this.getTableImpl().writeRows(this, row, key, values, extraValues, indexes, flag, this.config, this.name2);
+		return this.getTableImpl().writeRows(this, row, key, values, extraValues, indexes, flag, this.config, this.charsetName);
 	}
 
 	protected boolean lockRow(int row, boolean flag) throws SQLException {
 		this.setRowPosition(row);
-		return this.getTableImpl().lockRows(this, row, flag, this.config, this.name2);
+		return this.getTableImpl().lockRows(this, row, flag, this.config, this.charsetName);
 	}
 
 	protected Object readCell(CursorBuffer cursor, IndexedParam param, int type, String typeName) throws SQLException {

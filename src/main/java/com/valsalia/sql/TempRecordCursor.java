@@ -69,15 +69,15 @@ public class TempRecordCursor extends TableResultSet {
         case -66:
         case 62:
           indexes.dispatchValueCopy(item.key, item.extraValues,
-              config.cachePages, name2);
+              config.cachePages, charsetName);
           break;
         case 65:
           indexes.dispatchPair(item.key, item.keyValues, item.extraValues,
-              config.cachePages, name2);
+              config.cachePages, charsetName);
           break;
         case 66:
           indexes.dispatchValue(item.key, item.keyValues,
-              config.cachePages, name2);
+              config.cachePages, charsetName);
           break;
       }
     }
@@ -104,15 +104,15 @@ public class TempRecordCursor extends TableResultSet {
         case -66:
         case 62:
           indexes.dispatchValue(item.key, item.extraValues,
-              config.cachePages, name2);
+              config.cachePages, charsetName);
           break;
         case 65:
           indexes.dispatchPair(item.key, item.extraValues, item.keyValues,
-              config.cachePages, name2);
+              config.cachePages, charsetName);
           break;
         case 66:
           indexes.dispatchValueCopy(item.key, item.keyValues,
-              config.cachePages, name2);
+              config.cachePages, charsetName);
           break;
       }
     }
@@ -180,7 +180,7 @@ public class TempRecordCursor extends TableResultSet {
     if (data != null) {
       if (indexes != null) {
         indexes.dispatchValue(data.key, data.extraValues,
-            config.cachePages, name2);
+            config.cachePages, charsetName);
       }
       // The mapping is kept only in mode 1. In other modes, reading the evicted temporary number
       // later fails in getRecordValues.
@@ -245,8 +245,8 @@ public class TempRecordCursor extends TableResultSet {
       if (!getTableImpl().isNullArray(data.extraValues)) {
         indexes.writeValue(data.key, data.extraValues);
         opt_channel.accept(SqlOps.resolveValue(opt_channel.getSource(),
-            config.cachePages, name2), n, config.cachePages,
-            name2);
+            config.cachePages, charsetName), n, config.cachePages,
+            charsetName);
       }
     }
     for (int n = 0; n < positiveRows.size(); n++) {
@@ -254,8 +254,8 @@ public class TempRecordCursor extends TableResultSet {
       if (!getTableImpl().isNullArray(data.extraValues)) {
         indexes.writeValue(data.key, data.extraValues);
         opt_channel.accept(SqlOps.resolveValue(opt_channel.getSource(),
-            config.cachePages, name2), n, config.cachePages,
-            name2);
+            config.cachePages, charsetName), n, config.cachePages,
+            charsetName);
       }
     }
   }
@@ -312,7 +312,7 @@ public class TempRecordCursor extends TableResultSet {
     // match search2.
     if (i == 0) { // Ask the indexes for the matching record.
       IndexListener opt_search = findOrCreateIndex(vi);
-      i = indexes.execute(opt_search, field_val, config, name2);
+      i = indexes.execute(opt_search, field_val, config, charsetName);
     }
     return i;
   }
@@ -423,7 +423,7 @@ public class TempRecordCursor extends TableResultSet {
       // condition is evaluated.
       if (positionCursor(set.currentInt(), buff, 1)
           && !getTableImpl().isNullArray(((IntArrayStorage) buff).values[0])
-          && SqlOps.asBoolean(item, ctype, name2)) {
+          && SqlOps.asBoolean(item, ctype, charsetName)) {
         array.add(set.currentInt());
       }
     }
@@ -446,7 +446,7 @@ public class TempRecordCursor extends TableResultSet {
     // Collect all records satisfying this sub-expression.
     RowSource source_index = super.openCursor(buff, condition, type);
     // The cast requires that callers pass a IntArrayStorage.
-    return filterRecordSet(source_index, (IntArrayStorage) buff, condition, type, name2);
+    return filterRecordSet(source_index, (IntArrayStorage) buff, condition, type, charsetName);
   }
 
   /**

@@ -41,15 +41,15 @@ public class TempRowStore extends CachedTableCursor
       switch (operation) {
       case -66:
       case 62:
-        this.indexes.dispatchBytesRange(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytesRange(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.charsetName);
 
         break;
       case 65:
-        this.indexes.dispatchBytePairRange(entry.recordId, entry.oldData, 0, entry.oldData.length, entry.data, 0, entry.data.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytePairRange(entry.recordId, entry.oldData, 0, entry.oldData.length, entry.data, 0, entry.data.length, this.config.cachePages, this.charsetName);
 
         break;
       case 66:
-        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.charsetName);
       }
   }
 
@@ -69,15 +69,15 @@ public class TempRowStore extends CachedTableCursor
       switch (block.kind) {
       case -66:
       case 62:
-        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.charsetName);
 
         break;
       case 65:
-        this.indexes.dispatchBytePairRange(entry.recordId, entry.data, 0, entry.data.length, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytePairRange(entry.recordId, entry.data, 0, entry.data.length, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.charsetName);
 
         break;
       case 66:
-        this.indexes.dispatchBytesRange(entry.recordId, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytesRange(entry.recordId, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.charsetName);
       }
     }
   }
@@ -121,7 +121,7 @@ public class TempRowStore extends CachedTableCursor
     RowEntry entry = (RowEntry)this.negativeRows.removeById(recordId);
     if (entry != null) {
       if (this.indexes != null) {
-        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.charsetName);
       }
       if (this.config.mode == 1)
         this.rowIndex.put(recordId, block.caseIndex);
@@ -168,9 +168,9 @@ public class TempRowStore extends CachedTableCursor
         // against it.
         this.indexes.writeBytes(entry.recordId, entry.data, 0, entry.data.length);
 
-        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.config.cachePages, this.name2)))
+        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.config.cachePages, this.charsetName)))
         {
-          listener.accept(SqlOps.resolveValue(listener.getSource(), this.config.cachePages, this.name2), i, this.config.cachePages, this.name2);
+          listener.accept(SqlOps.resolveValue(listener.getSource(), this.config.cachePages, this.charsetName), i, this.config.cachePages, this.charsetName);
         }
       }
     }
@@ -180,9 +180,9 @@ public class TempRowStore extends CachedTableCursor
       if (!getHandle().isDeleted(entry.data, 0, entry.data.length)) {
         this.indexes.writeBytes(entry.recordId, entry.data, 0, entry.data.length);
 
-        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.config.cachePages, this.name2)))
+        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.config.cachePages, this.charsetName)))
         {
-          listener.accept(SqlOps.resolveValue(listener.getSource(), this.config.cachePages, this.name2), i, this.config.cachePages, this.name2);
+          listener.accept(SqlOps.resolveValue(listener.getSource(), this.config.cachePages, this.charsetName), i, this.config.cachePages, this.charsetName);
         }
       }
     }
@@ -221,7 +221,7 @@ public class TempRowStore extends CachedTableCursor
     }
     if (recordId == 0) {
       IndexListener listener = findOrCreateIndex(keyDefinition);
-      recordId = this.indexes.execute(listener, value, this.config, this.name2);
+      recordId = this.indexes.execute(listener, value, this.config, this.charsetName);
     }
     return recordId;
   }
@@ -275,7 +275,7 @@ public class TempRowStore extends CachedTableCursor
     rows.reset();
     while (rows.hasNext()) {
       if ((fetchRowAt(rows.currentInt(), buffer, 1)) && 
-        (!getHandle().isDeletedAt(buffer, 0)) && (SqlOps.asBoolean(condition, flags, this.name2)))
+        (!getHandle().isDeletedAt(buffer, 0)) && (SqlOps.asBoolean(condition, flags, this.charsetName)))
         matches.add(rows.currentInt());
     }
     return matches;
@@ -283,7 +283,7 @@ public class TempRowStore extends CachedTableCursor
 
   @Override
   protected RowSource openCursor(AbstractRowBuffer buffer, FilterCondition condition, int flags) throws SQLException {
-    return mergeRows(super.openCursor(buffer, condition, flags), (IntArrayTable)buffer, condition, flags, this.name2);
+    return mergeRows(super.openCursor(buffer, condition, flags), (IntArrayTable)buffer, condition, flags, this.charsetName);
   }
 
   protected RowSource mergeRows(RowSource rows, IntArrayTable table, FilterCondition condition, int flags, String charset)
