@@ -69,7 +69,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 				} else {
 					// IntArrayTable keeps an explicit record number per buffered row, for example
 					// offset 10 with 3 rows read gives 10, 11, 12.
-					int[] keys = ((IntArrayTable)table).values2;
+					int[] keys = ((IntArrayTable)table).recordNumbers;
 					for (int n = 0; n < table.flags; n++) {
 						keys[n] = offset + n;
 					}
@@ -78,7 +78,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 				if (table instanceof CursorBuffer) {
 					((CursorBuffer)table).position = this.getSize(false, expires) + 1;
 				} else {
-					((IntArrayTable) table).values2[0] = this.getSize(false, expires) + 1;
+					((IntArrayTable) table).recordNumbers[0] = this.getSize(false, expires) + 1;
 				}
 			}
 			return table.flags > 0;

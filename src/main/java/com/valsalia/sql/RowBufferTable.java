@@ -452,7 +452,7 @@ public class RowBufferTable extends BlobStatement {
   }
 
   protected int getRowIndex(ByteColumnBuffer vector) throws SQLException {
-    return ( (IntArrayTable) vector).values2[vector.currentRow];
+    return ( (IntArrayTable) vector).recordNumbers[vector.currentRow];
   }
 
   @Override

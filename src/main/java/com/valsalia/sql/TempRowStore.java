@@ -227,7 +227,7 @@ public class TempRowStore extends CachedTableCursor
   }
 
   protected static void loadRowInto(IntArrayTable table, RowEntry entry) {
-    table.values2[0] = entry.recordId;
+    table.recordNumbers[0] = entry.recordId;
     System.arraycopy(entry.data, 0, table.data, 0, entry.data.length);
     table.lengths[0] = entry.data.length;
     table.invalidateRows(0, 1);
@@ -372,19 +372,19 @@ public class TempRowStore extends CachedTableCursor
 
   @Override
   protected int getBlockIndex(ByteColumnBuffer buffer) throws SQLException {
-    return ((IntArrayTable)buffer).values2[buffer.currentRow];
+    return ((IntArrayTable)buffer).recordNumbers[buffer.currentRow];
   }
 
   @Override
   protected void resetCursor(ByteColumnBuffer buffer) {
-    ((IntArrayTable)buffer).values2[0] = 0;
+    ((IntArrayTable)buffer).recordNumbers[0] = 0;
     buffer.currentRow = 0;
     buffer.rowCount = 0;
   }
 
   @Override
   protected void moveToEnd(ByteColumnBuffer buffer) throws SQLException {
-    ((IntArrayTable)buffer).values2[0] = this.nextTempId;
+    ((IntArrayTable)buffer).recordNumbers[0] = this.nextTempId;
     buffer.currentRow = 0;
     buffer.rowCount = 0;
   }
@@ -403,7 +403,7 @@ public class TempRowStore extends CachedTableCursor
     if ((target >= 0) && (target < table.flags))
     {
       table.currentRow = target;
-      int current = table.values2[table.currentRow];
+      int current = table.recordNumbers[table.currentRow];
       return true;
     }
     int recordId;
@@ -412,10 +412,10 @@ public class TempRowStore extends CachedTableCursor
       if (table.flags > 0) {
         // target becomes the distance from the last buffered row.
         target -= table.flags - 1;
-        recordId = table.values2[(table.flags - 1)];
+        recordId = table.recordNumbers[(table.flags - 1)];
       }
       else {
-        recordId = table.values2[0];
+        recordId = table.recordNumbers[0];
       }
       if (recordId == this.nextTempId) {
         moveToEnd(table);
@@ -465,7 +465,7 @@ public class TempRowStore extends CachedTableCursor
       }
     }
     else {
-      recordId = table.values2[0];
+      recordId = table.recordNumbers[0];
       if (recordId < 0) {
         int index = this.negativeRows.findIndex(recordId);
         if (index >= 0) {
@@ -547,7 +547,7 @@ public class TempRowStore extends CachedTableCursor
         }
         for (int j = 0; j < extra; j++) {
           RowEntry entry = (RowEntry)this.negativeRows.peek(j);
-          table.values2[table.flags] = entry.recordId;
+          table.recordNumbers[table.flags] = entry.recordId;
           table.setBytes(table.flags, entry.data);
           table.flags += 1;
         }
@@ -575,7 +575,7 @@ public class TempRowStore extends CachedTableCursor
       }
       for (int j = 0; j < count; j++) {
         RowEntry entry = (RowEntry)this.negativeRows.peek(index + j);
-        table.values2[table.flags] = entry.recordId;
+        table.recordNumbers[table.flags] = entry.recordId;
         table.setBytes(table.flags, entry.data);
         table.flags += 1;
       }
