@@ -4933,7 +4933,7 @@ public final class CursorUtil
 		// The bounds start at 0 and Integer.MAX_VALUE and are narrowed by TOP, LIMIT, INTO and
 		// empty DISTINCT.
 		int lowerLimit = 0;
-		int upperLimit = 2147483647;
+		int upperLimit = Integer.MAX_VALUE;
 		boolean haveNeedColumns = query.table != null;
 		RowArrays buildSortIndex;
 		if ((!haveNeedColumns) && (query.having == null) && (query.limit == null)) {

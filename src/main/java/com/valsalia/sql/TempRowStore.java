@@ -91,7 +91,7 @@ public class TempRowStore extends CachedTableCursor
         if (this.config.mode == 1) {
           int mappedId = this.rowIndex.get(recordId);
           // Integer.MIN_VALUE marks an id with no mapping.
-          if (mappedId != -2147483648) {
+          if (mappedId != Integer.MIN_VALUE) {
             return readRecord(mappedId, buffer, length);
           }
         }
@@ -454,7 +454,7 @@ public class TempRowStore extends CachedTableCursor
             // A temporary id that has since been stored is resolved through rowIndex after
             // applying the step.
             recordId = this.rowIndex.get(recordId - target);
-            if (recordId != -2147483648)
+            if (recordId != Integer.MIN_VALUE)
               missing = 0;
           }
           if (missing != 0) {
@@ -484,7 +484,7 @@ public class TempRowStore extends CachedTableCursor
           int missing = 1;
           if (this.config.mode == 1) {
             recordId = this.rowIndex.get(recordId + target);
-            if (recordId != -2147483648)
+            if (recordId != Integer.MIN_VALUE)
               missing = 0;
           }
           if (missing != 0) {
@@ -559,7 +559,7 @@ public class TempRowStore extends CachedTableCursor
         // A temporary row that has since been stored is fetched under its stored id.
         if (this.config.mode == 1) {
           int mappedId = this.rowIndex.get(recordId);
-          if (mappedId != -2147483648) {
+          if (mappedId != Integer.MIN_VALUE) {
             return fetchRowAt(mappedId, table, count);
           }
         }

@@ -21,7 +21,7 @@ public class TransactionBranch
   {
     synchronized (LOCK) {
       // Wraps before overflow, so ids run 1 to 2147483647 and never reach 0 or go negative.
-      if (idCounter == 2147483647)
+      if (idCounter == Integer.MAX_VALUE)
         idCounter = 0;
       idCounter += 1;
       return idCounter;
