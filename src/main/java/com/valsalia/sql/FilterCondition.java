@@ -254,8 +254,7 @@ public class FilterCondition extends BinaryOperation {
             buf.append('0');
         }
         buf.append("" + num);
-        BigDecimal half = new BigDecimal(buf.toString());
-        return half;
+        return new BigDecimal(buf.toString());
     }
 
     /**

@@ -54,8 +54,7 @@ public class ReadOnlyBlob
 
     // Fewer bytes than requested can come back; the result is then trimmed to that count.
     if (read != length) {
-      byte[] trimmed = ArrayUtil.subArray(bytes, 0, read);
-      return trimmed;
+      return ArrayUtil.subArray(bytes, 0, read);
     }
 
     return bytes;

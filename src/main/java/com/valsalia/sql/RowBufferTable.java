@@ -286,8 +286,7 @@ public class RowBufferTable extends BlobStatement {
                              int[] columnIndexes, int startScope) throws SQLException {
     // Nothing is buffered, so the parent's result is already right.
     if (isBufferEmpty()) {
-      KeyEntry entry= super.resolveChain(cRowSource, columnFilters, columnIndexes, startScope);
-      return entry;
+      return super.resolveChain(cRowSource, columnFilters, columnIndexes, startScope);
     }
     FilterCondition fc = (FilterCondition) columnFilters[columnIndexes[0]];
     RowSource inclusiveRows = openCursor(cRowSource, fc, startScope);

@@ -41,8 +41,7 @@ public class PageColumns {
         // The order here must match pageNoIndex..coordinateXIndex (0..4). getColumn and the lookup
         // built in the constructor both depend on it.
         PdfColumn[] columns = { pageNo, yc, textLine, words, xc };
-        PageColumns pis = new PageColumns(columns);
-        return pis;
+        return new PageColumns(columns);
     }
 
     /**
