@@ -29,8 +29,8 @@ import java.util.Vector;
  */
 public abstract class AbstractCachedTable extends BaseStatement {
 	
-	protected abstract boolean updateRow(TableResultSet2 table, int offset, Object newLen, Object[] newRow, Object[] oldRow, int[] headerCols, boolean append, StorageConfig controller, String charsetName) throws SQLException;
-	protected abstract boolean setRowDeleted(TableResultSet2 table, int offset, boolean append, StorageConfig controller, String charsetName) throws SQLException;
+	protected abstract boolean updateRow(CachedTableCursor table, int offset, Object newLen, Object[] newRow, Object[] oldRow, int[] headerCols, boolean append, StorageConfig controller, String charsetName) throws SQLException;
+	protected abstract boolean setRowDeleted(CachedTableCursor table, int offset, boolean append, StorageConfig controller, String charsetName) throws SQLException;
 	protected abstract boolean isDeletedAt(ByteColumnBuffer table, int offset) throws SQLException;
 	protected abstract boolean isDeleted(byte[] bytes, int offset, int length) throws SQLException;
 
@@ -69,7 +69,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 				} else {
 					// IntArrayTable keeps an explicit record number per buffered row, for example
 					// offset 10 with 3 rows read gives 10, 11, 12.
-					int[] keys = ((IntArrayTable)table).values2;
+					int[] keys = ((IntArrayTable)table).recordNumbers;
 					for (int n = 0; n < table.flags; n++) {
 						keys[n] = offset + n;
 					}
@@ -78,7 +78,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 				if (table instanceof CursorBuffer) {
 					((CursorBuffer)table).position = this.getSize(false, expires) + 1;
 				} else {
-					((IntArrayTable) table).values2[0] = this.getSize(false, expires) + 1;
+					((IntArrayTable) table).recordNumbers[0] = this.getSize(false, expires) + 1;
 				}
 			}
 			return table.flags > 0;
@@ -88,7 +88,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	}
 	
 	protected abstract int getRecordSize();
-	/** Starts adding a batch of rows (TableResultSet2.loadRows). */
+	/** Starts adding a batch of rows (CachedTableCursor.loadRows). */
 	protected abstract void beginBatch() throws SQLException;
 	protected abstract Object decodeValue(byte[] srcBuffer, int offset, int len, ColumnMeta ca, int level, String charset) throws SQLException;
 	protected abstract int readBlock(Transaction trans, int offset, int pos, ByteColumnBuffer table, int expires) throws SQLException;
@@ -321,7 +321,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	}
 	
 	@Override
-	protected RowSource openCursor(OpenCursor session, RowBuffer2 table, FilterCondition op, int filterLevel, StorageConfig controller, String charset) throws SQLException {
+	protected RowSource openCursor(OpenCursor session, AbstractRowBuffer table, FilterCondition op, int filterLevel, StorageConfig controller, String charset) throws SQLException {
 		ensureOpen();
 		int columnIndex = objectTable.indexOf(op.name);
 		Object value;
@@ -404,7 +404,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	}
 	
 	@Override
-	protected Object fetchValue(RowBuffer2 table, RowSource set, BinaryOperation aggregate, int filterLevel, StorageConfig controller, String charset) throws SQLException {
+	protected Object fetchValue(AbstractRowBuffer table, RowSource set, BinaryOperation aggregate, int filterLevel, StorageConfig controller, String charset) throws SQLException {
 		ByteColumnBuffer data = (ByteColumnBuffer)table;
 		FlagSet fs = new FlagSet(set.size());
 		set.reset();
@@ -419,7 +419,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	}
 	
 	protected RowSource newCursor(int columnIndex, FilterCondition op, Object[] values, String sql, StorageConfig controller, String charset) throws SQLException {
-		return new ListRowSource(sql, cursor.search((Listener2)objectTable.getValue(columnIndex), op,
+		return new ListRowSource(sql, cursor.search((IndexListener)objectTable.getValue(columnIndex), op,
 				values, controller, charset), 78);
 				
 	}
@@ -428,7 +428,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 		System.arraycopy(buffer, 0, headerData, 0, buffer.length);
 	}
 	
-	abstract protected int writeRows(TableResultSet2 term, int[] excludes, Object[] rows, QueryResult td, StorageConfig controller, String charset) throws SQLException;
+	abstract protected int writeRows(CachedTableCursor term, int[] excludes, Object[] rows, QueryResult td, StorageConfig controller, String charset) throws SQLException;
 	abstract public void flushDatabase(RowBlock rb) throws SQLException;
     abstract public void applyChanges(RowBlock rb, boolean forUpdate) throws SQLException;
 	
@@ -559,7 +559,7 @@ public abstract class AbstractCachedTable extends BaseStatement {
 	 * The key is rebuilt from the buffer's own dimensions, which must match those acquireBuffer
 	 * used. Each pool evicts an entry once it holds more than 50.
 	 */
-	protected void releaseBuffer(RowBuffer2 table) {
+	protected void releaseBuffer(AbstractRowBuffer table) {
 		if (table != null) {
 			table.reset();
 			StringBuffer sb = new StringBuffer(3);

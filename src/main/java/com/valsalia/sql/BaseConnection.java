@@ -248,7 +248,7 @@ public abstract class BaseConnection
         return table;
     }
 
-    public static TableResultSet2 createTableOp(Transaction q,
+    public static CachedTableCursor createTableOp(Transaction q,
                                                String tableName,
                                                com.valsalia.msg.QualifiedName qname,
                                                int asOperation,
@@ -264,7 +264,7 @@ public abstract class BaseConnection
             case 8:
                 return new TempRowStore(q, tableName, qname, asOperation, connectionInfo);
             default:
-                return new TableResultSet2(q, tableName, qname, asOperation, connectionInfo);
+                return new CachedTableCursor(q, tableName, qname, asOperation, connectionInfo);
         }
     }
 
@@ -771,7 +771,7 @@ public abstract class BaseConnection
         }
     }
 
-    protected Savepoint2 newSavepoint()
+    protected TransactionSavepoint newSavepoint()
         throws SQLException
     {
         synchronized (this)
@@ -784,11 +784,11 @@ public abstract class BaseConnection
                     "connection is autocommit", 139299);
             }
 
-            return transactionState.setSavepoint((String) null);
+            return transactionState.setSavepoint(null);
         }
     }
 
-    protected Savepoint2 newNamedSavepoint(String savepoint_name_text)
+    protected TransactionSavepoint newNamedSavepoint(String savepoint_name_text)
         throws SQLException
     {
         if (savepoint_name_text == null ||
@@ -3113,7 +3113,7 @@ public abstract class BaseConnection
                         throw com.valsalia.global.DriverRegistry.driverError(getTypeIndex(), getLimitMessage());
                     }
                 }
-                return new Integer(CursorUtil.executeRows(sql.keyFlag, (StatementState2) preparedHeader, s7,
+                return new Integer(CursorUtil.executeRows(sql.keyFlag, (UpdateState) preparedHeader, s7,
                                                             statement, getConfig()));
             case 66:
                 return new Integer(CursorUtil.countRows(sql.keyFlag, (ResultHolder) preparedHeader, s7,
@@ -3168,7 +3168,7 @@ public abstract class BaseConnection
                 }
                 else
                 {
-                    releaseSavepointName(((SavepointCommand2) command).savepointName);
+                    releaseSavepointName(((ReleaseSavepointCommand) command).savepointName);
                 }
                 return com.valsalia.global.Constants.SUCCESS;
             case 150:
@@ -3980,7 +3980,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            Savepoint2 savepoint = newSavepoint();
+            TransactionSavepoint savepoint = newSavepoint();
             return createSavepoint(savepoint.getId(), savepoint.getName());
         }
     }
@@ -3990,7 +3990,7 @@ public abstract class BaseConnection
     {
         synchronized (this)
         {
-            Savepoint2 savepoint = newNamedSavepoint(name);
+            TransactionSavepoint savepoint = newNamedSavepoint(name);
             return createSavepoint(savepoint.getId(), savepoint.getName());
         }
     }

@@ -9,8 +9,8 @@ import java.sql.SQLException;
 import java.util.Vector;
 
 /**
- * Cursor over a table whose rows are found by row keys (a CallableStatement2 such as a PDF
- * table). A RowBuffer22 holds the fetched rows: slots[i] is the key of row i, flags the count of
+ * Cursor over a table whose rows are found by row keys (a KeyedTable such as a PDF
+ * table). A KeyedRowBuffer holds the fetched rows: slots[i] is the key of row i, flags the count of
  * rows in it and currentRow the row the cursor stands on. With no row fetched (flags 0), slots[0]
  * holds the table's key before the first row (firstSentinel) or after the last one (lastSentinel);
  * readRecord steps a key by a count of rows and scanRows reads rows from a key on. Changes go to
@@ -22,17 +22,17 @@ public class BlobStatement extends OpenCursor {
 	}
 
 	/** The table. */
-	public CallableStatement2 getBuffer() throws SQLException {
-		return (CallableStatement2) getSession();
+	public KeyedTable getBuffer() throws SQLException {
+		return (KeyedTable) getSession();
 	}
 
 	/** The table, which also stores the LOB rows of pending changes. */
-	public CallableStatement2 getLobStore() throws SQLException {
+	public KeyedTable getLobStore() throws SQLException {
 		return getBuffer();
 	}
 
 	/** The table itself, the store RowBufferTable writes its buffered rows to. */
-	protected CallableStatement2 store() throws SQLException {
+	protected KeyedTable store() throws SQLException {
 		return getBuffer();
 	}
 
@@ -66,7 +66,7 @@ public class BlobStatement extends OpenCursor {
 	}
 
 	@Override
-	protected void bindBuffer(RowBuffer2 buffer) {
+	protected void bindBuffer(AbstractRowBuffer buffer) {
 		try {
 			getBuffer().releaseBuffer(buffer);
 		} catch (SQLException e) {
@@ -81,7 +81,7 @@ public class BlobStatement extends OpenCursor {
 	public ResultSet getResultSet() throws SQLException {
 		Vector rows = new Vector();
 		loadRows(rows);
-		return getBuffer().buildResultSet(rows, name2);
+		return getBuffer().buildResultSet(rows, charsetName);
 	}
 
 	/** Row key of the row at recordNumber, read through header. */
@@ -94,13 +94,13 @@ public class BlobStatement extends OpenCursor {
 		return getBuffer().getRecordNumber(key);
 	}
 
-	protected void moveToFirst(RowBuffer22 buffer) throws SQLException {
+	protected void moveToFirst(KeyedRowBuffer buffer) throws SQLException {
 		buffer.currentRow = 0;
 		buffer.flags = 0;
 		buffer.slots[0] = firstSentinel();
 	}
 
-	protected void moveToEnd(RowBuffer22 buffer) throws SQLException {
+	protected void moveToEnd(KeyedRowBuffer buffer) throws SQLException {
 		buffer.currentRow = 0;
 		buffer.flags = 0;
 		buffer.slots[0] = lastSentinel();
@@ -112,7 +112,7 @@ public class BlobStatement extends OpenCursor {
 	 * holds when moving forward). Leaving the table puts the cursor before the first or after the
 	 * last row and returns false.
 	 */
-	protected boolean moveCursor(RowBuffer22 buffer, int step) throws SQLException {
+	protected boolean moveCursor(KeyedRowBuffer buffer, int step) throws SQLException {
 		if (step == 0)
 			return buffer.flags > 0;
 		int target = buffer.currentRow + step;
@@ -120,7 +120,7 @@ public class BlobStatement extends OpenCursor {
 			buffer.currentRow = target;
 			return true;
 		}
-		CallableStatement2 table = getBuffer();
+		KeyedTable table = getBuffer();
 		byte[] key = buffer.slots[buffer.flags > 0 ? buffer.currentRow : 0];
 		if (key == null)
 			key = step > 0 ? firstSentinel() : lastSentinel();
@@ -142,7 +142,7 @@ public class BlobStatement extends OpenCursor {
 	}
 
 	/** Loads rows rows from the one with key on into buffer; false if there is none. */
-	protected boolean seekRecord(byte[] key, RowBuffer22 buffer, int rows) throws SQLException {
+	protected boolean seekRecord(byte[] key, KeyedRowBuffer buffer, int rows) throws SQLException {
 		if (isEmptyKey(key)) {
 			// no row (the null side of an outer join): the columns read null
 			moveToFirst(buffer);
@@ -166,17 +166,17 @@ public class BlobStatement extends OpenCursor {
 
 	/** Inserts a row; returns its key. */
 	protected byte[] buildPacket(int[] columns, Object[] values, QueryResult result) throws SQLException {
-		return getBuffer().encodeFields(this, columns, values, result, config, name2);
+		return getBuffer().encodeFields(this, columns, values, result, config, charsetName);
 	}
 
 	/** Updates the row with key; returns its key afterwards. */
 	protected byte[] encodeValue(byte[] key, Object owner, Object[] values, Object[] oldValues, int[] columns, boolean flag) throws SQLException {
-		return getBuffer().encodeRow(this, key, owner, values, oldValues, columns, flag, config, name2);
+		return getBuffer().encodeRow(this, key, owner, values, oldValues, columns, flag, config, charsetName);
 	}
 
 	/** Deletes the row with key. */
 	protected boolean checkValue(byte[] key, boolean flag) throws SQLException {
-		return getBuffer().writeRow(this, key, flag, config, name2);
+		return getBuffer().writeRow(this, key, flag, config, charsetName);
 	}
 
 	/** What tells deleted rows apart: the cursor itself. */
@@ -193,7 +193,7 @@ public class BlobStatement extends OpenCursor {
 	 * Value of column in the current row, read once per row and column (nulls marks what was
 	 * read); null while the cursor stands on no row.
 	 */
-	protected Object getColumnValue(RowBuffer22 buffer, IndexedParam column, int flags, String charset) throws SQLException {
+	protected Object getColumnValue(KeyedRowBuffer buffer, IndexedParam column, int flags, String charset) throws SQLException {
 		if (buffer.flags <= 0)
 			return null;
 		int row = buffer.currentRow;

@@ -23,7 +23,7 @@ public class FilterableTable extends RowBufferTable
 	public void setSession(BaseStatement result)
 	{
 		super.setSession(result);
-		((CallableStatement2)result).addCursor(this);
+		((KeyedTable)result).addCursor(this);
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public class FilterableTable extends RowBufferTable
 	/**
 	覆盖合并行缓冲方法。以使查询中能匹配过滤器中的记录
 	*/
-	protected RowSource mergeBufferedRows(RowSource rows, RowBuffer22 orToBuf,
+	protected RowSource mergeBufferedRows(RowSource rows, KeyedRowBuffer orToBuf,
     		FilterCondition condition, int limit, String columnAlias) throws SQLException
 	{
 		if (filter==null || filter.isIdle())
@@ -104,7 +104,7 @@ public class FilterableTable extends RowBufferTable
 			{
 				tax = (ByteKey)filter.activeSet.get(i);
 				
-				if (!((CallableStatement2) getSession()).isLocked((byte[]) tax.valueA))
+				if (!((KeyedTable) getSession()).isLocked((byte[]) tax.valueA))
 				{
 					setCursorRow(orToBuf,tax);
 								
@@ -131,7 +131,7 @@ public class FilterableTable extends RowBufferTable
 	/**
 	重写刷新缓冲行的方法。从过滤器中获取修改后的值
 	*/
-	protected void refreshCursorRows(RowBuffer22 orToBuf) throws SQLException 
+	protected void refreshCursorRows(KeyedRowBuffer orToBuf) throws SQLException 
 	{
 		if (filter!=null && !filter.isIdle())
 		{
@@ -218,7 +218,7 @@ public class FilterableTable extends RowBufferTable
 			
 			try 
 			{
-				((CallableStatement2) getSession()).registerCursor(this);
+				((KeyedTable) getSession()).registerCursor(this);
 			} 
 			catch(SQLException e1)
 			{
@@ -240,7 +240,7 @@ public class FilterableTable extends RowBufferTable
 			
 			try 
 			{
-				((CallableStatement2) getSession()).registerCursor(this);
+				((KeyedTable) getSession()).registerCursor(this);
 			} 
 			catch(SQLException e1)
 			{

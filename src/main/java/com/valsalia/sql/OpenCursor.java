@@ -55,7 +55,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	 * Defaults to the config's charset name and is passed on as the encoding for cursor and index
 	 * opens.
 	 */
-	protected String name2 = null;
+	protected String charsetName = null;
 	protected Transaction owner;
 	private int flag;
 	private BaseStatement session;
@@ -125,16 +125,16 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 		this.handle = owner == null ? 0 : owner.isolationMode;
 		this.setFlag(flag);
 		this.config = config;
-		name2 = config.charsetName;
+		charsetName = config.charsetName;
 		this.owner = owner;
 	}
 
-	public void setName2(String value) {
-		name2 = value;
+	public void setCharsetName(String value) {
+		charsetName = value;
 	}
 
 	public String getName() {
-		return name2;
+		return charsetName;
 	}
 
 	public Transaction getTransaction() {
@@ -194,13 +194,13 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 		return getSession().executeStatement(opcode, types, temp);
 	}
 
-	protected RowSource openCursor(RowBuffer2 rootPage, FilterCondition queryId, int matchMode) throws SQLException {
-		return getSession().openCursor(this, rootPage, queryId, matchMode, config, name2);
+	protected RowSource openCursor(AbstractRowBuffer rootPage, FilterCondition queryId, int matchMode) throws SQLException {
+		return getSession().openCursor(this, rootPage, queryId, matchMode, config, charsetName);
 	}
 
-	protected KeyEntry resolveChain(RowBuffer2 rootPage, Object[] bindingId, int[] queryId, int matchMode)
+	protected KeyEntry resolveChain(AbstractRowBuffer rootPage, Object[] bindingId, int[] queryId, int matchMode)
 			throws SQLException {
-		return getSession().resolveChain(this, rootPage, bindingId, queryId, matchMode, config, name2);
+		return getSession().resolveChain(this, rootPage, bindingId, queryId, matchMode, config, charsetName);
 	}
 
 	public int getSize(boolean forUpload) throws SQLException {
@@ -299,7 +299,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 	}
 
 	protected Column openIndex(AbstractRecordSet names, int pageSize) throws SQLException {
-		return getSession().openIndex(names, pageSize, name2);
+		return getSession().openIndex(names, pageSize, charsetName);
 	}
 
 	protected abstract Resource acquireLock(Object reason, byte[] keyWrapper) throws SQLException;
@@ -308,21 +308,21 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 
 	protected abstract void onReset();
 
-	protected abstract void bindBuffer(RowBuffer2 buffer);
+	protected abstract void bindBuffer(AbstractRowBuffer buffer);
 
 	protected int defaultSize() {
 		return 2000;
 	}
 
 	// Looks an index up by its definition or its expression text, building it on a miss.
-	public synchronized Listener2 findOrCreateIndex(IndexSpec spec) throws SQLException {
+	public synchronized IndexListener findOrCreateIndex(IndexSpec spec) throws SQLException {
 		// The dispatcher and cache are created lazily. The method's lock on this stops two threads
 		// from each creating their own.
 		if (indexes == null) {
 			indexes = new ParameterDispatcher(this, 0);
 			indexCache = new CacheMap();
 		}
-		Listener2 index = (Listener2) indexCache.get(spec);
+		IndexListener index = (IndexListener) indexCache.get(spec);
 		if (index == null) {
 			StringBuffer fs = new StringBuffer();
 			SqlOps.appendValue(fs, spec.expression);
@@ -333,7 +333,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 			// The text key is the index expression, followed by " AND " and the filter expression
 			// when there is one.
 			String fs2 = fs.toString();
-			index = (Listener2) indexCache.get(fs2);
+			index = (IndexListener) indexCache.get(fs2);
 			if (index != null) {
 				indexCache.put(spec, index);
 			} else {

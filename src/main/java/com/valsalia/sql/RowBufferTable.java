@@ -52,15 +52,15 @@ public class RowBufferTable extends BlobStatement {
         // Kinds -66 and 62 are handled alike here and in onRecordChange.
         case -66:
         case 62:
-          indexes.dispatchValue(n, key.valueB, config.cachePages, name2);
+          indexes.dispatchValue(n, key.valueB, config.cachePages, charsetName);
           break;
         case 65:
           // The index entry moves from valueA to valueB; onRecordChange passes them the other way
           // round, so the two calls undo each other.
-          indexes.dispatchPair(n, key.valueA, key.valueB, config.cachePages, name2);
+          indexes.dispatchPair(n, key.valueA, key.valueB, config.cachePages, charsetName);
           break;
         case 66:
-          indexes.dispatchValueCopy(n, key.valueA, config.cachePages, name2);
+          indexes.dispatchValueCopy(n, key.valueA, config.cachePages, charsetName);
           break;
       }
     }
@@ -86,13 +86,13 @@ public class RowBufferTable extends BlobStatement {
     switch (lr.kind) {
       case -66:
       case 62:
-        indexes.dispatchValueCopy(n, key.valueB, config.cachePages, name2);
+        indexes.dispatchValueCopy(n, key.valueB, config.cachePages, charsetName);
         break;
       case 65:
-        indexes.dispatchPair(n, key.valueB, key.valueA, config.cachePages, name2);
+        indexes.dispatchPair(n, key.valueB, key.valueA, config.cachePages, charsetName);
         break;
       case 66:
-        indexes.dispatchValue(n, key.valueA, config.cachePages, name2);
+        indexes.dispatchValue(n, key.valueA, config.cachePages, charsetName);
         break;
     }
   }
@@ -143,7 +143,7 @@ public class RowBufferTable extends BlobStatement {
     ByteKey key = (ByteKey) insertedRows.removeById(n);
     if (key != null) {
       if (indexes != null) {
-        indexes.dispatchValueCopy(n, key.valueB, config.cachePages, name2);
+        indexes.dispatchValueCopy(n, key.valueB, config.cachePages, charsetName);
       }
       if (config.mode == 1) {
         // Remembers the removed key's row data so reads and seeks in mode 1 can still follow it.
@@ -195,7 +195,7 @@ public class RowBufferTable extends BlobStatement {
    * The listener gets the row's position within its own buffer, so inserted and updated rows both
    * count from zero.
    */
-  protected void saveChanges(Listener2 listener) throws SQLException { 
+  protected void saveChanges(IndexListener listener) throws SQLException { 
     for (int i = 0; i < insertedRows.size(); i++) {
       ByteKey key = (ByteKey) insertedRows.peek(i);
       // Rows marked deleted in the store are skipped.
@@ -204,7 +204,7 @@ public class RowBufferTable extends BlobStatement {
       }
       indexes.writeValue(getRecordNo(key.bytes), key.valueB);
       listener.update(
-          SqlOps.resolveValue(listener.getSource(), config.cachePages, name2), i, config.cachePages, name2);
+          SqlOps.resolveValue(listener.getSource(), config.cachePages, charsetName), i, config.cachePages, charsetName);
     }
     for (int i = 0; i < updatedRows.size(); i++) {
       ByteKey key = (ByteKey) updatedRows.peek(i);
@@ -213,7 +213,7 @@ public class RowBufferTable extends BlobStatement {
       }
       indexes.writeValue(getRecordNo(key.bytes), key.valueB);
       listener.update(
-          SqlOps.resolveValue(listener.getSource(), config.cachePages, name2), i, config.cachePages, name2);
+          SqlOps.resolveValue(listener.getSource(), config.cachePages, charsetName), i, config.cachePages, charsetName);
     }
   }
 
@@ -254,8 +254,8 @@ public class RowBufferTable extends BlobStatement {
       }
     }
     if (ret == null) {
-      Listener2 listener = findOrCreateIndex(filter);
-      int n = indexes.execute(listener, gcRowValue, config, name2);
+      IndexListener listener = findOrCreateIndex(filter);
+      int n = indexes.execute(listener, gcRowValue, config, charsetName);
       if (n != 0) {
         ret = getRecordKey(n);
       }
@@ -263,7 +263,7 @@ public class RowBufferTable extends BlobStatement {
     return ret;
   }
 
-  protected static void setCursorRow(RowBuffer22 bufferRecord, ByteKey key) {
+  protected static void setCursorRow(KeyedRowBuffer bufferRecord, ByteKey key) {
     bufferRecord.slots[0] = key.bytes;
     bufferRecord.setValue(0, key.valueB);
   }
@@ -282,12 +282,11 @@ public class RowBufferTable extends BlobStatement {
 
   // applies the column filters one after another, merging the buffered rows
   @Override
-  protected KeyEntry resolveChain(RowBuffer2 cRowSource, Object[] columnFilters,
+  protected KeyEntry resolveChain(AbstractRowBuffer cRowSource, Object[] columnFilters,
                              int[] columnIndexes, int startScope) throws SQLException {
     // Nothing is buffered, so the parent's result is already right.
     if (isBufferEmpty()) {
-      KeyEntry entry= super.resolveChain(cRowSource, columnFilters, columnIndexes, startScope);
-      return entry;
+      return super.resolveChain(cRowSource, columnFilters, columnIndexes, startScope);
     }
     FilterCondition fc = (FilterCondition) columnFilters[columnIndexes[0]];
     RowSource inclusiveRows = openCursor(cRowSource, fc, startScope);
@@ -305,13 +304,13 @@ public class RowBufferTable extends BlobStatement {
   }
 
   // small row sets are filtered row by row, larger ones are combined with a new row set
-  private RowSource filterChunk(int prefixChar, RowBuffer2 cRowSource,
+  private RowSource filterChunk(int prefixChar, AbstractRowBuffer cRowSource,
                                 RowSource inclusiveRows, FilterCondition fc, int startScope) throws
       SQLException {
     String sourceName = null;
     // With 8 rows or fewer, each row is checked directly instead of opening a second row set.
     if (inclusiveRows.size() <= 8) {
-      ByteArrayList keepedRows = collectMatchingRows((RowBuffer22) cRowSource, inclusiveRows, fc, startScope);
+      ByteArrayList keepedRows = collectMatchingRows((KeyedRowBuffer) cRowSource, inclusiveRows, fc, startScope);
       return new FilteredRowSource(sourceName, keepedRows, inclusiveRows.type);
     }
     return CursorUtil.joinConditions(sourceName, prefixChar, inclusiveRows, openCursor(cRowSource, fc, startScope));
@@ -321,14 +320,14 @@ public class RowBufferTable extends BlobStatement {
    * Keeps the rows that can be loaded, are not deleted and pass fc.
    */
   private ByteArrayList collectMatchingRows(
-      RowBuffer22 bufferRecord, RowSource inclusiveRows, BinaryOperation fc,
+      KeyedRowBuffer bufferRecord, RowSource inclusiveRows, BinaryOperation fc,
       int startScope) throws SQLException {
     ByteArrayList v = new ByteArrayList(inclusiveRows.size());
     inclusiveRows.reset();
     while (inclusiveRows.hasNext()) {
       if (seekRecord(inclusiveRows.currentBytes(), bufferRecord, 1)
           && !store().isRowDeleted((byte[]) bufferRecord.getValue(0))
-          && SqlOps.asBoolean(fc, startScope, name2)) {
+          && SqlOps.asBoolean(fc, startScope, charsetName)) {
         v.add(inclusiveRows.currentBytes());
       }
     }
@@ -336,12 +335,12 @@ public class RowBufferTable extends BlobStatement {
   }
 
   @Override
-  protected RowSource openCursor(RowBuffer2 cRowSource,
+  protected RowSource openCursor(AbstractRowBuffer cRowSource,
                                  FilterCondition filter, int startScope) throws
       SQLException {
     // The stored rows come from the parent; buffered changes are then laid over them.
     RowSource rowSource = super.openCursor(cRowSource, filter, startScope);
-    return mergeBufferedRows(rowSource, (RowBuffer22)cRowSource, filter, startScope, name2);
+    return mergeBufferedRows(rowSource, (KeyedRowBuffer)cRowSource, filter, startScope, charsetName);
   }
 
   /**
@@ -349,7 +348,7 @@ public class RowBufferTable extends BlobStatement {
    * from updates first, and adds matching inserts at the end.
    */
   protected RowSource mergeBufferedRows(RowSource inclusiveRows,
-                                        RowBuffer22 bufferRow,
+                                        KeyedRowBuffer bufferRow,
                                         FilterCondition condition,
                                         int startScope, String filterName) throws SQLException {
     // Buffered updates only matter when there are stored rows to match; buffered inserts always
@@ -452,18 +451,18 @@ public class RowBufferTable extends BlobStatement {
   }
 
   protected int getRowIndex(ByteColumnBuffer vector) throws SQLException {
-    return ( (IntArrayTable) vector).values2[vector.currentRow];
+    return ( (IntArrayTable) vector).recordNumbers[vector.currentRow];
   }
 
   @Override
-  protected void moveToFirst(RowBuffer22 bufferRecord) throws SQLException {
+  protected void moveToFirst(KeyedRowBuffer bufferRecord) throws SQLException {
     bufferRecord.slots[0] = firstSentinel();
     bufferRecord.currentRow = 0;
     bufferRecord.flags = 0;
   }
 
   @Override
-  protected void moveToEnd(RowBuffer22 bufferRecord) throws SQLException {
+  protected void moveToEnd(KeyedRowBuffer bufferRecord) throws SQLException {
     bufferRecord.slots[0] = getRecordKey(lastRecordNo);
     bufferRecord.currentRow = 0;
     bufferRecord.flags = 0;
@@ -474,7 +473,7 @@ public class RowBufferTable extends BlobStatement {
    * them; past either end the buffer goes to the first or last position and false is returned.
    */
   @Override
-  protected boolean moveCursor(RowBuffer22 bufferRecord, int rows) throws SQLException {
+  protected boolean moveCursor(KeyedRowBuffer bufferRecord, int rows) throws SQLException {
     int i = rows + bufferRecord.currentRow;
     byte[] primaryKey;
     // The target is still inside the loaded rows, so no load is needed.
@@ -594,7 +593,7 @@ public class RowBufferTable extends BlobStatement {
     return seekRecord(primaryKey, bufferRecord, bufferRecord.rowCount);
   } //moveCursor end
 
-  protected void refreshCursorRows(RowBuffer22 bufferRecord) throws SQLException {
+  protected void refreshCursorRows(KeyedRowBuffer bufferRecord) throws SQLException {
     if (updatedRows.size() > 0) {
       for (int i = 0; i < bufferRecord.flags; i++) {
         ByteKey key = (ByteKey) updatedRows.getById(getRecordNo(bufferRecord.slots[i]));
@@ -607,7 +606,7 @@ public class RowBufferTable extends BlobStatement {
 
   @Override
   protected boolean seekRecord(
-      byte[] primaryKey, RowBuffer22 bufferRecord, int rows) throws SQLException {
+      byte[] primaryKey, KeyedRowBuffer bufferRecord, int rows) throws SQLException {
     // Rows at zero or above come from the store, followed by inserted rows in buffer order;
     // negative numbers are read from the insert buffer itself.
     int iPhyscialRecordNo = getRecordNo(primaryKey);

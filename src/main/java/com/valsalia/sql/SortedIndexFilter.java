@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * of the table that hold it, so a search returns record numbers without
  * testing the records one by one.
  */
-class SortedIndexFilter extends Listener2 {
+class SortedIndexFilter extends IndexListener {
 
 	@Override
 	protected Object getSource() {
@@ -179,7 +179,7 @@ class SortedIndexFilter extends Listener2 {
 				Boolean res = BinaryOperation.matchLike(sv
 						.value, (Object[]) node.right,
 						whereStart, null);
-				if (res instanceof Boolean && ((Boolean) res).booleanValue()) {
+				if (res instanceof Boolean && res.booleanValue()) {
 					collectRange(result, pos, 1);
 				}
 			}

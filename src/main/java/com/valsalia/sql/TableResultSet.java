@@ -63,10 +63,10 @@ public class TableResultSet extends OpenCursor {
 	public ResultSet getResultSet() throws SQLException {
 		Vector rows = new Vector<>();
 		this.loadRows(rows);
-		return this.getTableImpl().buildResultSet(rows, name2);
+		return this.getTableImpl().buildResultSet(rows, charsetName);
 	}
 
-	protected boolean moveCursor(RowBuffer2 result, int step) throws SQLException {
+	protected boolean moveCursor(AbstractRowBuffer result, int step) throws SQLException {
 		CursorBuffer cursor = (CursorBuffer) result;
 		// At the last known row, the record count is reloaded so rows added since can be reached.
 		// Error 721152 is tolerated during that reload.
@@ -94,7 +94,7 @@ public class TableResultSet extends OpenCursor {
 		}
 	}
 
-	protected boolean positionCursor(int row, RowBuffer2 result, int mode) throws SQLException {
+	protected boolean positionCursor(int row, AbstractRowBuffer result, int mode) throws SQLException {
 		CursorBuffer cursor = (CursorBuffer) result;
 		// Row numbers are 1-based; anything below 1 goes to the before-first position.
 		if (row < 1) {
@@ -159,7 +159,7 @@ public class TableResultSet extends OpenCursor {
 
 			// Every row read from set is passed to deleteRows, and the return value counts those
 			// rows.
-			table.deleteRows(this, columns, values, null, this.config, this.name2);
+			table.deleteRows(this, columns, values, null, this.config, this.charsetName);
 			++count;
 		}
 
@@ -169,18 +169,18 @@ public class TableResultSet extends OpenCursor {
 	protected int updateRows(int[] columns, Object[] values, QueryResult result) throws SQLException {
 		RecordTable table = this.getTableImpl();
 		table.beginUpdate();
-		return table.deleteRows(this, columns, values, result, this.config, this.name2);
+		return table.deleteRows(this, columns, values, result, this.config, this.charsetName);
 	}
 
 	protected int writeRows(int row, Object key, Object[] values, Object[] extraValues, int[] indexes, boolean flag) throws SQLException {
 		// Drops any cached copy of the row before it changes.
 		this.setRowPosition(row);
-		return this.getTableImpl().writeRows(this, row, key, values, extraValues, indexes, flag, this.config, this.name2);
+		return this.getTableImpl().writeRows(this, row, key, values, extraValues, indexes, flag, this.config, this.charsetName);
 	}
 
 	protected boolean lockRow(int row, boolean flag) throws SQLException {
 		this.setRowPosition(row);
-		return this.getTableImpl().lockRows(this, row, flag, this.config, this.name2);
+		return this.getTableImpl().lockRows(this, row, flag, this.config, this.charsetName);
 	}
 
 	protected Object readCell(CursorBuffer cursor, IndexedParam param, int type, String typeName) throws SQLException {
@@ -203,24 +203,24 @@ public class TableResultSet extends OpenCursor {
 		}
 	}
 
-	protected int getRowIndex(RowBuffer2 cursor) throws SQLException {
+	protected int getRowIndex(AbstractRowBuffer cursor) throws SQLException {
 		return ((ArrayCursor)cursor).position;
 	}
 
-	protected void resetCursor(RowBuffer2 cursor) throws SQLException {
+	protected void resetCursor(AbstractRowBuffer cursor) throws SQLException {
 		((ArrayCursor)cursor).position = 0;
 		cursor.currentRow = 0;
 		cursor.rowCount = 0;
 	}
 
-	protected void beforeFirst(RowBuffer2 cursor) throws SQLException {
+	protected void beforeFirst(AbstractRowBuffer cursor) throws SQLException {
 		((ArrayCursor)cursor).position = this.getSize(false) + 1;
 		cursor.currentRow = 0;
 		cursor.rowCount = 0;
 	}
 
 	@Override
-	protected void bindBuffer(RowBuffer2 buffer) {
+	protected void bindBuffer(AbstractRowBuffer buffer) {
 		try {
 			this.getTableImpl().releaseBuffer(buffer);
 		} catch (SQLException e) {

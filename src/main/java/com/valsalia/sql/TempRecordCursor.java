@@ -69,15 +69,15 @@ public class TempRecordCursor extends TableResultSet {
         case -66:
         case 62:
           indexes.dispatchValueCopy(item.key, item.extraValues,
-              config.cachePages, name2);
+              config.cachePages, charsetName);
           break;
         case 65:
           indexes.dispatchPair(item.key, item.keyValues, item.extraValues,
-              config.cachePages, name2);
+              config.cachePages, charsetName);
           break;
         case 66:
           indexes.dispatchValue(item.key, item.keyValues,
-              config.cachePages, name2);
+              config.cachePages, charsetName);
           break;
       }
     }
@@ -104,15 +104,15 @@ public class TempRecordCursor extends TableResultSet {
         case -66:
         case 62:
           indexes.dispatchValue(item.key, item.extraValues,
-              config.cachePages, name2);
+              config.cachePages, charsetName);
           break;
         case 65:
           indexes.dispatchPair(item.key, item.extraValues, item.keyValues,
-              config.cachePages, name2);
+              config.cachePages, charsetName);
           break;
         case 66:
           indexes.dispatchValueCopy(item.key, item.keyValues,
-              config.cachePages, name2);
+              config.cachePages, charsetName);
           break;
       }
     }
@@ -180,7 +180,7 @@ public class TempRecordCursor extends TableResultSet {
     if (data != null) {
       if (indexes != null) {
         indexes.dispatchValue(data.key, data.extraValues,
-            config.cachePages, name2);
+            config.cachePages, charsetName);
       }
       // The mapping is kept only in mode 1. In other modes, reading the evicted temporary number
       // later fails in getRecordValues.
@@ -236,7 +236,7 @@ public class TempRecordCursor extends TableResultSet {
    *
    * @param opt_channel The listener object.
    */
-  protected void flushRecords(Listener2 opt_channel) throws SQLException {
+  protected void flushRecords(IndexListener opt_channel) throws SQLException {
     // This method uses dispatcher with no null check, so callers must only call it when a
     // dispatcher is set. The listener gets the index n within its own list, so numbers from the
     // two loops overlap.
@@ -245,8 +245,8 @@ public class TempRecordCursor extends TableResultSet {
       if (!getTableImpl().isNullArray(data.extraValues)) {
         indexes.writeValue(data.key, data.extraValues);
         opt_channel.accept(SqlOps.resolveValue(opt_channel.getSource(),
-            config.cachePages, name2), n, config.cachePages,
-            name2);
+            config.cachePages, charsetName), n, config.cachePages,
+            charsetName);
       }
     }
     for (int n = 0; n < positiveRows.size(); n++) {
@@ -254,8 +254,8 @@ public class TempRecordCursor extends TableResultSet {
       if (!getTableImpl().isNullArray(data.extraValues)) {
         indexes.writeValue(data.key, data.extraValues);
         opt_channel.accept(SqlOps.resolveValue(opt_channel.getSource(),
-            config.cachePages, name2), n, config.cachePages,
-            name2);
+            config.cachePages, charsetName), n, config.cachePages,
+            charsetName);
       }
     }
   }
@@ -311,8 +311,8 @@ public class TempRecordCursor extends TableResultSet {
     // i is 0 when the record was not found, was rejected by the condition, or its key did not
     // match search2.
     if (i == 0) { // Ask the indexes for the matching record.
-      Listener2 opt_search = findOrCreateIndex(vi);
-      i = indexes.execute(opt_search, field_val, config, name2);
+      IndexListener opt_search = findOrCreateIndex(vi);
+      i = indexes.execute(opt_search, field_val, config, charsetName);
     }
     return i;
   }
@@ -358,7 +358,7 @@ public class TempRecordCursor extends TableResultSet {
    * @return The combined match result.
    */
   @Override
-  protected KeyEntry resolveChain(RowBuffer2 buff,
+  protected KeyEntry resolveChain(AbstractRowBuffer buff,
       Object[] criteria, int[] column_positions, int ctype) throws SQLException {
     // With no changes, the base implementation is used directly and no set merging is done.
     if (isEmpty()) { // No changes done yet.
@@ -388,7 +388,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param ctype     Expected column type to check.
    * @return The combined row set.
    */
-  private final RowSource mergeRecordSet(int operator, RowBuffer2 buff,
+  private final RowSource mergeRecordSet(int operator, AbstractRowBuffer buff,
       RowSource set, FilterCondition item, int ctype)
       throws SQLException {
     String label = null;
@@ -414,7 +414,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param ctype    Expected column type.
    * @return The matching row numbers.
    */
-  private FlagSet collectMatches(RowBuffer2 buff, RowSource set,
+  private FlagSet collectMatches(AbstractRowBuffer buff, RowSource set,
       BinaryOperation item, int ctype) throws SQLException {
     FlagSet array = new FlagSet(set.size());
     set.reset();
@@ -423,7 +423,7 @@ public class TempRecordCursor extends TableResultSet {
       // condition is evaluated.
       if (positionCursor(set.currentInt(), buff, 1)
           && !getTableImpl().isNullArray(((IntArrayStorage) buff).values[0])
-          && SqlOps.asBoolean(item, ctype, name2)) {
+          && SqlOps.asBoolean(item, ctype, charsetName)) {
         array.add(set.currentInt());
       }
     }
@@ -440,13 +440,13 @@ public class TempRecordCursor extends TableResultSet {
    * @return The matching rows.
    */
   @Override
-  protected RowSource openCursor(RowBuffer2 buff,
+  protected RowSource openCursor(AbstractRowBuffer buff,
       FilterCondition condition, int type) throws SQLException {
 
     // Collect all records satisfying this sub-expression.
     RowSource source_index = super.openCursor(buff, condition, type);
     // The cast requires that callers pass a IntArrayStorage.
-    return filterRecordSet(source_index, (IntArrayStorage) buff, condition, type, name2);
+    return filterRecordSet(source_index, (IntArrayStorage) buff, condition, type, charsetName);
   }
 
   /**
@@ -582,7 +582,7 @@ public class TempRecordCursor extends TableResultSet {
    * @return The actual row number.
    */
   @Override
-  protected int getRowIndex(RowBuffer2 result) throws SQLException {
+  protected int getRowIndex(AbstractRowBuffer result) throws SQLException {
     // The row number is stored in values at the current buffer position.
     return ((IntArrayStorage) result).values[result.currentRow];
   }
@@ -593,7 +593,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param result The actual result set.
    */
   @Override
-  protected void resetCursor(RowBuffer2 result) throws SQLException {
+  protected void resetCursor(AbstractRowBuffer result) throws SQLException {
     ((IntArrayStorage) result).values[0] = 0;
     result.currentRow = 0;
     // Clear the singular buffer.
@@ -606,7 +606,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param result The actual result set.
    */
   @Override
-  protected void beforeFirst(RowBuffer2 result) throws SQLException {
+  protected void beforeFirst(AbstractRowBuffer result) throws SQLException {
     ((IntArrayStorage) result).values[0] = nextTempRowId;
     // values[0] holds nextTempRowId, an unused number that moveCursor treats as "no further row".
     result.currentRow = 0;
@@ -621,7 +621,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param rows   The number of rows to move.
    */
   @Override
-  protected boolean moveCursor(RowBuffer2 result, int rows) throws SQLException {
+  protected boolean moveCursor(AbstractRowBuffer result, int rows) throws SQLException {
     int ridx, size;
     IntArrayStorage buff = (IntArrayStorage) result;
     int rowid = rows;
@@ -766,7 +766,7 @@ public class TempRecordCursor extends TableResultSet {
    * @param limit  Maximum number of records to load.
    */
   @Override
-  protected boolean positionCursor(int mode, RowBuffer2 result, int limit)
+  protected boolean positionCursor(int mode, AbstractRowBuffer result, int limit)
       throws SQLException {
     int key, i, j;
 

@@ -11,7 +11,7 @@ import com.valsalia.global.FlagSet;
 import com.valsalia.global.IntMap;
 import com.valsalia.msg.QualifiedName;
 
-public class TempRowStore extends TableResultSet2
+public class TempRowStore extends CachedTableCursor
 {
   // Pending rows with temporary (negative) record ids.
   private EntryList negativeRows = new EntryList();
@@ -41,15 +41,15 @@ public class TempRowStore extends TableResultSet2
       switch (operation) {
       case -66:
       case 62:
-        this.indexes.dispatchBytesRange(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytesRange(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.charsetName);
 
         break;
       case 65:
-        this.indexes.dispatchBytePairRange(entry.recordId, entry.oldData, 0, entry.oldData.length, entry.data, 0, entry.data.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytePairRange(entry.recordId, entry.oldData, 0, entry.oldData.length, entry.data, 0, entry.data.length, this.config.cachePages, this.charsetName);
 
         break;
       case 66:
-        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.charsetName);
       }
   }
 
@@ -69,15 +69,15 @@ public class TempRowStore extends TableResultSet2
       switch (block.kind) {
       case -66:
       case 62:
-        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.charsetName);
 
         break;
       case 65:
-        this.indexes.dispatchBytePairRange(entry.recordId, entry.data, 0, entry.data.length, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytePairRange(entry.recordId, entry.data, 0, entry.data.length, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.charsetName);
 
         break;
       case 66:
-        this.indexes.dispatchBytesRange(entry.recordId, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytesRange(entry.recordId, entry.oldData, 0, entry.oldData.length, this.config.cachePages, this.charsetName);
       }
     }
   }
@@ -91,7 +91,7 @@ public class TempRowStore extends TableResultSet2
         if (this.config.mode == 1) {
           int mappedId = this.rowIndex.get(recordId);
           // Integer.MIN_VALUE marks an id with no mapping.
-          if (mappedId != -2147483648) {
+          if (mappedId != Integer.MIN_VALUE) {
             return readRecord(mappedId, buffer, length);
           }
         }
@@ -121,7 +121,7 @@ public class TempRowStore extends TableResultSet2
     RowEntry entry = (RowEntry)this.negativeRows.removeById(recordId);
     if (entry != null) {
       if (this.indexes != null) {
-        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.name2);
+        this.indexes.dispatchBytesRangeCopy(entry.recordId, entry.data, 0, entry.data.length, this.config.cachePages, this.charsetName);
       }
       if (this.config.mode == 1)
         this.rowIndex.put(recordId, block.caseIndex);
@@ -156,7 +156,7 @@ public class TempRowStore extends TableResultSet2
       this.indexes.reset();
   }
 
-  protected void writeAll(Listener2 listener)
+  protected void writeAll(IndexListener listener)
     throws SQLException
   {
     // Temporary rows go first, then stored ones; i restarts at 0 for each list, so the position
@@ -168,9 +168,9 @@ public class TempRowStore extends TableResultSet2
         // against it.
         this.indexes.writeBytes(entry.recordId, entry.data, 0, entry.data.length);
 
-        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.config.cachePages, this.name2)))
+        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.config.cachePages, this.charsetName)))
         {
-          listener.accept(SqlOps.resolveValue(listener.getSource(), this.config.cachePages, this.name2), i, this.config.cachePages, this.name2);
+          listener.accept(SqlOps.resolveValue(listener.getSource(), this.config.cachePages, this.charsetName), i, this.config.cachePages, this.charsetName);
         }
       }
     }
@@ -180,9 +180,9 @@ public class TempRowStore extends TableResultSet2
       if (!getHandle().isDeleted(entry.data, 0, entry.data.length)) {
         this.indexes.writeBytes(entry.recordId, entry.data, 0, entry.data.length);
 
-        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.config.cachePages, this.name2)))
+        if ((listener.getFilter() == null) || (SqlOps.asBoolean(listener.getFilter(), this.config.cachePages, this.charsetName)))
         {
-          listener.accept(SqlOps.resolveValue(listener.getSource(), this.config.cachePages, this.name2), i, this.config.cachePages, this.name2);
+          listener.accept(SqlOps.resolveValue(listener.getSource(), this.config.cachePages, this.charsetName), i, this.config.cachePages, this.charsetName);
         }
       }
     }
@@ -220,14 +220,14 @@ public class TempRowStore extends TableResultSet2
       }
     }
     if (recordId == 0) {
-      Listener2 listener = findOrCreateIndex(keyDefinition);
-      recordId = this.indexes.execute(listener, value, this.config, this.name2);
+      IndexListener listener = findOrCreateIndex(keyDefinition);
+      recordId = this.indexes.execute(listener, value, this.config, this.charsetName);
     }
     return recordId;
   }
 
   protected static void loadRowInto(IntArrayTable table, RowEntry entry) {
-    table.values2[0] = entry.recordId;
+    table.recordNumbers[0] = entry.recordId;
     System.arraycopy(entry.data, 0, table.data, 0, entry.data.length);
     table.lengths[0] = entry.data.length;
     table.invalidateRows(0, 1);
@@ -242,7 +242,7 @@ public class TempRowStore extends TableResultSet2
   }
 
   @Override
-  protected KeyEntry resolveChain(RowBuffer2 buffer, Object[] conditions, int[] order, int flags)
+  protected KeyEntry resolveChain(AbstractRowBuffer buffer, Object[] conditions, int[] order, int flags)
     throws SQLException
   {
     // With nothing pending, the stored table alone decides the result.
@@ -275,15 +275,15 @@ public class TempRowStore extends TableResultSet2
     rows.reset();
     while (rows.hasNext()) {
       if ((fetchRowAt(rows.currentInt(), buffer, 1)) && 
-        (!getHandle().isDeletedAt(buffer, 0)) && (SqlOps.asBoolean(condition, flags, this.name2)))
+        (!getHandle().isDeletedAt(buffer, 0)) && (SqlOps.asBoolean(condition, flags, this.charsetName)))
         matches.add(rows.currentInt());
     }
     return matches;
   }
 
   @Override
-  protected RowSource openCursor(RowBuffer2 buffer, FilterCondition condition, int flags) throws SQLException {
-    return mergeRows(super.openCursor(buffer, condition, flags), (IntArrayTable)buffer, condition, flags, this.name2);
+  protected RowSource openCursor(AbstractRowBuffer buffer, FilterCondition condition, int flags) throws SQLException {
+    return mergeRows(super.openCursor(buffer, condition, flags), (IntArrayTable)buffer, condition, flags, this.charsetName);
   }
 
   protected RowSource mergeRows(RowSource rows, IntArrayTable table, FilterCondition condition, int flags, String charset)
@@ -372,19 +372,19 @@ public class TempRowStore extends TableResultSet2
 
   @Override
   protected int getBlockIndex(ByteColumnBuffer buffer) throws SQLException {
-    return ((IntArrayTable)buffer).values2[buffer.currentRow];
+    return ((IntArrayTable)buffer).recordNumbers[buffer.currentRow];
   }
 
   @Override
   protected void resetCursor(ByteColumnBuffer buffer) {
-    ((IntArrayTable)buffer).values2[0] = 0;
+    ((IntArrayTable)buffer).recordNumbers[0] = 0;
     buffer.currentRow = 0;
     buffer.rowCount = 0;
   }
 
   @Override
   protected void moveToEnd(ByteColumnBuffer buffer) throws SQLException {
-    ((IntArrayTable)buffer).values2[0] = this.nextTempId;
+    ((IntArrayTable)buffer).recordNumbers[0] = this.nextTempId;
     buffer.currentRow = 0;
     buffer.rowCount = 0;
   }
@@ -403,7 +403,7 @@ public class TempRowStore extends TableResultSet2
     if ((target >= 0) && (target < table.flags))
     {
       table.currentRow = target;
-      int current = table.values2[table.currentRow];
+      int current = table.recordNumbers[table.currentRow];
       return true;
     }
     int recordId;
@@ -412,10 +412,10 @@ public class TempRowStore extends TableResultSet2
       if (table.flags > 0) {
         // target becomes the distance from the last buffered row.
         target -= table.flags - 1;
-        recordId = table.values2[(table.flags - 1)];
+        recordId = table.recordNumbers[(table.flags - 1)];
       }
       else {
-        recordId = table.values2[0];
+        recordId = table.recordNumbers[0];
       }
       if (recordId == this.nextTempId) {
         moveToEnd(table);
@@ -454,7 +454,7 @@ public class TempRowStore extends TableResultSet2
             // A temporary id that has since been stored is resolved through rowIndex after
             // applying the step.
             recordId = this.rowIndex.get(recordId - target);
-            if (recordId != -2147483648)
+            if (recordId != Integer.MIN_VALUE)
               missing = 0;
           }
           if (missing != 0) {
@@ -465,7 +465,7 @@ public class TempRowStore extends TableResultSet2
       }
     }
     else {
-      recordId = table.values2[0];
+      recordId = table.recordNumbers[0];
       if (recordId < 0) {
         int index = this.negativeRows.findIndex(recordId);
         if (index >= 0) {
@@ -484,7 +484,7 @@ public class TempRowStore extends TableResultSet2
           int missing = 1;
           if (this.config.mode == 1) {
             recordId = this.rowIndex.get(recordId + target);
-            if (recordId != -2147483648)
+            if (recordId != Integer.MIN_VALUE)
               missing = 0;
           }
           if (missing != 0) {
@@ -547,7 +547,7 @@ public class TempRowStore extends TableResultSet2
         }
         for (int j = 0; j < extra; j++) {
           RowEntry entry = (RowEntry)this.negativeRows.peek(j);
-          table.values2[table.flags] = entry.recordId;
+          table.recordNumbers[table.flags] = entry.recordId;
           table.setBytes(table.flags, entry.data);
           table.flags += 1;
         }
@@ -559,7 +559,7 @@ public class TempRowStore extends TableResultSet2
         // A temporary row that has since been stored is fetched under its stored id.
         if (this.config.mode == 1) {
           int mappedId = this.rowIndex.get(recordId);
-          if (mappedId != -2147483648) {
+          if (mappedId != Integer.MIN_VALUE) {
             return fetchRowAt(mappedId, table, count);
           }
         }
@@ -575,7 +575,7 @@ public class TempRowStore extends TableResultSet2
       }
       for (int j = 0; j < count; j++) {
         RowEntry entry = (RowEntry)this.negativeRows.peek(index + j);
-        table.values2[table.flags] = entry.recordId;
+        table.recordNumbers[table.flags] = entry.recordId;
         table.setBytes(table.flags, entry.data);
         table.flags += 1;
       }

@@ -35,12 +35,12 @@ import com.valsalia.sql.Column;
 import com.valsalia.sql.ObjectColumns;
 import com.valsalia.sql.TableOptions;
 import com.valsalia.sql.TextValues;
-import com.valsalia.sql.Listener2;
-import com.valsalia.sql.RowBuffer22;
+import com.valsalia.sql.IndexListener;
+import com.valsalia.sql.KeyedRowBuffer;
 import com.valsalia.sql.RowHandle;
 import com.valsalia.sql.Transaction;
 import com.valsalia.sql.ByteKey;
-import com.valsalia.sql.CallableStatement2;
+import com.valsalia.sql.KeyedTable;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -49,7 +49,7 @@ import java.sql.Types;
 /**
  * This Class represents a PDF table.
  */
-public class PdfTable extends CallableStatement2 {
+public class PdfTable extends KeyedTable {
     /**
      * All PdfTable instances come from this one pool, keyed by file and lock mode, so a table
      * opened twice with the same key shares one object.
@@ -60,7 +60,7 @@ public class PdfTable extends CallableStatement2 {
         // result sets left open) are released and written, as PDFDriver.releaseAll does.
         com.valsalia.global.TimeoutMonitor.releaseAtExit = PDFDriver::releaseAll;
     }
-    PdfDatabase2 session = null;
+    PdfDatabaseFile session = null;
     PageColumns tableInfo = null;
     int recordLength;
     TableOptions openOptions;
@@ -92,7 +92,7 @@ public class PdfTable extends CallableStatement2 {
                 ((PdfTable) tables[i]).seek(MODE_READ);
     }
 
-    protected PdfTable(String name, PdfDatabase2 session, PageColumns tableInfo, PageState fields,
+    protected PdfTable(String name, PdfDatabaseFile session, PageColumns tableInfo, PageState fields,
                        TableOptions openOptions, int lockMode, int consistency, int idleMillis,
                        int cacheDelay, int maxEntries) throws SQLException {
         super(name, session.getHandle().getName(), lockMode, consistency, idleMillis, cacheDelay, maxEntries);
@@ -313,7 +313,7 @@ public class PdfTable extends CallableStatement2 {
     }
 
     @Override
-    protected int scanRows(OpenCursor cursor, byte[] key, int direction, byte[][] output, RowBuffer22 buffer,
+    protected int scanRows(OpenCursor cursor, byte[] key, int direction, byte[][] output, KeyedRowBuffer buffer,
                                int first) throws SQLException {
         this.ensureOpen();
         Transaction ctx = cursor == null ? null : cursor.getTransaction();
@@ -748,7 +748,7 @@ public class PdfTable extends CallableStatement2 {
             }
             return 0;
         }
-        return ((Listener2) this.objectTable.getValue(position)).count();
+        return ((IndexListener) this.objectTable.getValue(position)).count();
     }
 
     @Override

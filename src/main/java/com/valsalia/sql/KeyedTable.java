@@ -6,7 +6,7 @@
  * matchesBytes and closeResource take entries out of the cache under its monitor and release them
  * after leaving it. openCursor turns a FilterCondition into a RowSource, either through an index
  * or, for index -1 and -2, by record number through createValueEntry, and caches non-negated
- * results by their generated SQL text. fetchRow loads rows into pooled RowBuffer22 objects that
+ * results by their generated SQL text. fetchRow loads rows into pooled KeyedRowBuffer objects that
  * the filtering loops reuse one row at a time.
  */
 package com.valsalia.sql;
@@ -34,7 +34,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Vector;
 
-public abstract class CallableStatement2 extends BaseStatement {
+public abstract class KeyedTable extends BaseStatement {
    /**
     * Maps a copied rowid byte array to the Resource lock held on it; an entry under
     * Constants.TABLE_HEADER_KEY means the whole table is locked. Removal and re-insertion of
@@ -66,7 +66,7 @@ public abstract class CallableStatement2 extends BaseStatement {
     * NullPointerException from the subclass scan is reported as an SQLException saying the table
     * may already be closed.
     */
-   protected boolean fetchRow(OpenCursor cursor, byte[] rowid, RowBuffer22 buffer, int count, int fetchSize) throws SQLException {
+   protected boolean fetchRow(OpenCursor cursor, byte[] rowid, KeyedRowBuffer buffer, int count, int fetchSize) throws SQLException {
       try {
          buffer.currentRow = 0;
          buffer.flags = 0;
@@ -80,7 +80,7 @@ public abstract class CallableStatement2 extends BaseStatement {
 
    protected abstract int getKeyLength();
 
-   protected abstract int scanRows(OpenCursor cursor, byte[] rowid, int count, byte[][] slots, RowBuffer22 buffer, int fetchSize) throws SQLException;
+   protected abstract int scanRows(OpenCursor cursor, byte[] rowid, int count, byte[][] slots, KeyedRowBuffer buffer, int fetchSize) throws SQLException;
 
    protected abstract byte[] encodeRow(BlobStatement statement, byte[] rowid, Object owner, Object[] values, Object[] oldValues, int[] columns, boolean flag, StorageConfig config, String charset) throws SQLException;
 
@@ -94,7 +94,7 @@ public abstract class CallableStatement2 extends BaseStatement {
       return value == null;
    }
 
-   protected CallableStatement2(String name, String path, int arg1, int arg2, int arg3, int arg4, int arg5) throws SQLException {
+   protected KeyedTable(String name, String path, int arg1, int arg2, int arg3, int arg4, int arg5) throws SQLException {
       super(name, path, arg1, arg2, arg3, arg4, arg5);
    }
 
@@ -384,13 +384,13 @@ public abstract class CallableStatement2 extends BaseStatement {
          // One single-row buffer is reused for every locked row; each scanRows call overwrites it.
          // A row that scanRows cannot find keeps null values but still gets its record number and
          // status.
-         RowBuffer22 buffer = this.acquireBuffer(1);
+         KeyedRowBuffer buffer = this.acquireBuffer(1);
 
          for(int i = 0; i < rows.size(); ++i) {
             LockedRow row = (LockedRow)rows.elementAt(i);
             Object[] values = new Object[columns.length];
             values[0] = TypeConverter.boxInt(row.recordNumber);
-            if (this.scanRows(null, row.rowid, 1, (byte[][])null, buffer, 0) > 0) {
+            if (this.scanRows(null, row.rowid, 1, null, buffer, 0) > 0) {
                for(int column = 0; column < this.getRowCount(); ++column) {
                   values[1 + column] = this.fetchValue(buffer, this.openIndexFor(null, column, null, column, null), 96, charset);
                }
@@ -413,14 +413,14 @@ public abstract class CallableStatement2 extends BaseStatement {
 
    /**
     * Turns a FilterCondition into a RowSource. Conditions of kind 1 or 2, and conditions on a
-    * non-Listener2 index, get an IndexedValues operand; other conditions have their right side
+    * non-IndexListener index, get an IndexedValues operand; other conditions have their right side
     * evaluated with evalIn and adjusted for decimals. Index -1 or -2 goes to createValueEntry,
-    * which reads by record number, and any other negative index is an error. A Listener2 index is
+    * which reads by record number, and any other negative index is an error. An IndexListener index is
     * searched with serialized keys through the cursor. Any other index is queried only after
     * isCursorValid accepts the values.
     */
    @Override
-   protected RowSource openCursor(OpenCursor cursor, RowBuffer2 buffer, FilterCondition condition, int mode, StorageConfig config, String charset) throws SQLException {
+   protected RowSource openCursor(OpenCursor cursor, AbstractRowBuffer buffer, FilterCondition condition, int mode, StorageConfig config, String charset) throws SQLException {
       this.ensureOpen();
       int index = this.objectTable.indexOf(condition.name);
       Object operand;
@@ -435,7 +435,7 @@ public abstract class CallableStatement2 extends BaseStatement {
             break;
 
          default:
-            if (index >= 0 && !(this.objectTable.getValue(index) instanceof Listener2)) {
+            if (index >= 0 && !(this.objectTable.getValue(index) instanceof IndexListener)) {
                operand = this.openCursor(index, condition, config.cachePages, charset);
             } else {
                operand = FilterCondition.adjustDecimalOperand(condition, BinaryOperation.computeOp(condition.opcode, condition.right, config.cachePages, charset), config.cachePages, charset);
@@ -461,7 +461,7 @@ public abstract class CallableStatement2 extends BaseStatement {
                throw DriverRegistry.newSqlException("Inner error on query with index expression", 393216);
             } else {
                Object indexObject = this.objectTable.getValue(index);
-               if (indexObject instanceof Listener2) {
+               if (indexObject instanceof IndexListener) {
                   byte[][] keys = this.serializeValues(index, 0, condition.opcode, operand, mode, charset);
                   // No serialized keys means nothing can match, so an empty source is returned;
                   // the finally block still caches it for a non-negated condition.
@@ -470,7 +470,7 @@ public abstract class CallableStatement2 extends BaseStatement {
                      return result;
                   }
 
-                  result = new ListRowSource(sql, this.cursor.search((Listener2)indexObject, condition, keys, config, charset), 78);
+                  result = new ListRowSource(sql, this.cursor.search((IndexListener)indexObject, condition, keys, config, charset), 78);
                } else {
                   IndexedValues values = (IndexedValues)operand;
                   if (this.isCursorValid(index, values, mode, charset)) {
@@ -485,7 +485,7 @@ public abstract class CallableStatement2 extends BaseStatement {
                // survivors form a FilteredRowSource that keeps the original source type.
                if (condition.descending && result.size() > 0) {
                   ByteArrayList rowids = new ByteArrayList(200);
-                  RowBuffer22 rowBuffer = (RowBuffer22)buffer;
+                  KeyedRowBuffer rowBuffer = (KeyedRowBuffer)buffer;
                   result.reset();
 
                   while(result.hasNext()) {
@@ -527,10 +527,10 @@ public abstract class CallableStatement2 extends BaseStatement {
     * fetched are dropped.
     */
    @Override
-   public Object fetchValue(RowBuffer2 buffer, RowSource source, BinaryOperation condition, int mode, StorageConfig config, String charset) throws SQLException {
+   public Object fetchValue(AbstractRowBuffer buffer, RowSource source, BinaryOperation condition, int mode, StorageConfig config, String charset) throws SQLException {
       ByteArrayList rowids = new ByteArrayList(200);
       source.reset();
-      RowBuffer22 rowBuffer = (RowBuffer22)buffer;
+      KeyedRowBuffer rowBuffer = (KeyedRowBuffer)buffer;
 
       while(source.hasNext()) {
          if (this.fetchRow(null, source.currentBytes(), rowBuffer, 1, config.fetchSize) && SqlOps.asBoolean(condition, mode, charset)) {
@@ -655,7 +655,7 @@ public abstract class CallableStatement2 extends BaseStatement {
     * size. The buffer is removed from the pool, so the caller owns it until it calls
     * releaseBuffer.
     */
-   public RowBuffer22 acquireBuffer(int rows) throws SQLException {
+   public KeyedRowBuffer acquireBuffer(int rows) throws SQLException {
       if (rows <= 0) {
          rows = this.getDefaultFetchSize();
       }
@@ -665,9 +665,9 @@ public abstract class CallableStatement2 extends BaseStatement {
       buffer.append((char)this.getRowCount());
       buffer.append((char)this.getKeyLength());
       String key = buffer.toString();
-      RowBuffer22 result;
+      KeyedRowBuffer result;
       synchronized(this.bufferPool) {
-         result = (RowBuffer22)this.bufferPool.remove(key);
+         result = (KeyedRowBuffer)this.bufferPool.remove(key);
          if (result == null) {
             if (this.getKeyLength() >= 0) {
                result = new BinaryColumn(rows, this.getRowCount(), this.getKeyLength());
@@ -684,7 +684,7 @@ public abstract class CallableStatement2 extends BaseStatement {
     * Resets the buffer and stores it under a key built from its rowCount and columnCount as chars.
     * If the pool holds more than 50 buffers, the whole pool is emptied first.
     */
-   protected void releaseBuffer(RowBuffer2 rowBuffer) {
+   protected void releaseBuffer(AbstractRowBuffer rowBuffer) {
       if (rowBuffer != null) {
          rowBuffer.reset();
          StringBuffer buffer = new StringBuffer(3);

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 
 import javax.transaction.xa.Xid;
 
-public class Transaction2
+public class TransactionBranch
 {
   private static final transient Object LOCK = new Object();
   private static transient int idCounter = 0;
@@ -21,14 +21,14 @@ public class Transaction2
   {
     synchronized (LOCK) {
       // Wraps before overflow, so ids run 1 to 2147483647 and never reach 0 or go negative.
-      if (idCounter == 2147483647)
+      if (idCounter == Integer.MAX_VALUE)
         idCounter = 0;
       idCounter += 1;
       return idCounter;
     }
   }
 
-  public Transaction2(Connection connection) {
+  public TransactionBranch(Connection connection) {
     this.connection = connection;
     this.id = nextId();
     this.state = 6;
