@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The JDBC surface end to end through DriverManager on a folder of PDF files (each file a table of
  * text lines: PageNo, CoordinateY, TextLine, Words, CoordinateX): statements, parameters and
- * batches, result sets, metadata, transactions, an XA branch, a closed statement (job 7 and 8).
+ * batches, result sets, metadata, transactions, an XA branch, a closed statement.
  * The evaluation limits count the statements of the whole JVM, so this class keeps to a few dozen.
  */
 class JdbcSurfaceTest {

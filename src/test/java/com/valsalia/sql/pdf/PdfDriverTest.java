@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The driver end to end through DriverManager (jobs 1-6 and 9): a folder of PDF files made here is
+ * The driver end to end through DriverManager: a folder of PDF files made here is
  * the database, each file a table named with its extension (sample.pdf) and PageN one page of it
  * (sample.Page1). The evaluation limits count the statements of the whole JVM, so this class keeps
  * to a few dozen.

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Remote access over TCP (job 11) as a new user tries it: HxttService started with
+ * Remote access over TCP as a new user tries it: HxttService started with
  * hxtt.daemonport and hxtt.urlconfig hosts the folders its config file names, and a JDBC client
  * connects with //127.0.0.1:port//folder (RemoteConnection2 over a socket to a DriverSession).
  * Rows are compared with a local connection to the same folder.

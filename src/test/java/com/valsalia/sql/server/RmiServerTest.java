@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Remote access over RMI (job 12), set up as `Admin RMISERVER port` does it: the exported objects
+ * Remote access over RMI, set up as `Admin RMISERVER port` does it: the exported objects
  * listen on a fixed port (PortSocketFactory), a service whose URL names a loopback registry and
  * serverType RMIServer exports a folder of PDFs, and a client connects through DriverManager
  * with the same URL, talking to the server through the RMI*Server_Stub classes.
