@@ -177,17 +177,11 @@ implements ResultSet, Serializable {
    }
 
    private static byte[] readAll(final InputStream x) throws SQLException {
-      final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-      final byte[] chunk = new byte[4096];
       try {
-         int count;
-         while ((count = x.read(chunk)) != -1) {
-            out.write(chunk, 0, count);
-         }
+         return x.readAllBytes();
       } catch (IOException e) {
          throw DriverRegistry.toSqlException(e, 139264);
       }
-      return out.toByteArray();
    }
 
    /**
@@ -197,11 +191,7 @@ implements ResultSet, Serializable {
    private static byte[] readUpTo(final InputStream x, final int length) throws SQLException {
       final byte buffer[] = new byte[length];
       try {
-         int offset = 0;
-         int count;
-         while (offset < length && (count = x.read(buffer, offset, length - offset)) != -1) {
-            offset += count;
-         }
+         x.readNBytes(buffer, 0, length);
       } catch (java.io.IOException e) {
          // A read failure is reported with the general error code rather than the remote one.
          throw DriverRegistry.toSqlException(e, 139264);
@@ -211,12 +201,8 @@ implements ResultSet, Serializable {
 
    private static char[] readAll(final Reader reader) throws SQLException {
       final java.io.CharArrayWriter out = new java.io.CharArrayWriter();
-      final char[] chunk = new char[4096];
       try {
-         int count;
-         while ((count = reader.read(chunk)) != -1) {
-            out.write(chunk, 0, count);
-         }
+         reader.transferTo(out);
       } catch (IOException e) {
          throw DriverRegistry.toSqlException(e, 139264);
       }

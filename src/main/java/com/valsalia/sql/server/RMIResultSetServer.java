@@ -5,7 +5,6 @@ import com.valsalia.sql.remote.RemoteResultSet2;
 import com.valsalia.sql.remote.RemoteResultSetMetaData;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.CharArrayReader;
 import java.io.CharArrayWriter;
 import java.io.IOException;
@@ -152,10 +151,7 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
     }
     try {
       CharArrayWriter out = new CharArrayWriter();
-      char[] buf = new char[4096];
-      for (int n; (n = in.read(buf)) > 0; ) {
-        out.write(buf, 0, n);
-      }
+      in.transferTo(out);
       return out.toCharArray();
     } catch (IOException ex) {
       throw new SQLException(ex.toString());
@@ -167,12 +163,7 @@ public class RMIResultSetServer extends UnicastRemoteObject implements RemoteRes
       return null;
     }
     try {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buf = new byte[4096];
-      for (int n; (n = in.read(buf)) > 0; ) {
-        out.write(buf, 0, n);
-      }
-      return out.toByteArray();
+      return in.readAllBytes();
     } catch (IOException ex) {
       throw new SQLException(ex.toString());
     }
