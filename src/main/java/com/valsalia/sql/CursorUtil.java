@@ -1675,11 +1675,12 @@ public final class CursorUtil
 	 * constant, and work-table markers.
 	 */
 	public static final int[] normalizeFlags(FlagSet flagSet) {
-		// -2147483543 wipes every other entry, an empty set becomes -2147483545, and -2147483546
-		// is restored after a wipe; for example, {2, -2147483543, -2147483546} becomes
+		// -2147483545 gives way to any other entry, -2147483543 wipes every other entry, an empty
+		// set becomes -2147483545, and -2147483546 is restored after a wipe; for example,
+		// {2, -2147483545} becomes [2] and {2, -2147483543, -2147483546} becomes
 		// [-2147483546, -2147483543].
 		boolean fromCaller = flagSet.remove(-2147483546);
-		flagSet.contains(-2147483545);
+		flagSet.remove(-2147483545);
 		if (flagSet.size() > 1)
 			flagSet.contains(-2147483544);
 		boolean otherTable = flagSet.contains(-2147483543);

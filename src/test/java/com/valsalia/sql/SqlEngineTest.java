@@ -88,6 +88,9 @@ class SqlEngineTest {
 			assertEquals(List.of("apple 1", "apple 5"), rows(st, "SELECT TextLine FROM f.pdf WHERE TextLine LIKE 'a%'"));
 			assertEquals(List.of("apple 1"),
 					rows(st, "SELECT TextLine FROM f.pdf WHERE UPPER(TextLine) = 'APPLE 1'"));
+			// a context function beside a column leaves the condition one to check row by row
+			assertEquals(List.of("apple 1", "apple 5"),
+					rows(st, "SELECT TextLine FROM f.pdf WHERE COALESCE(CURRENT_SCHEMA(), TextLine) LIKE 'a%'"));
 			assertEquals(List.of("apple 1", "apple 5"), rows(st,
 					"SELECT f.TextLine FROM f.pdf f INNER JOIN g.pdf g ON SUBSTRING(f.TextLine, 1, 5) = g.TextLine"));
 			assertEquals(List.of("banana 3", "apple 1"), rows(st, "SELECT TOP 2 TextLine FROM f.pdf"));
