@@ -133,7 +133,7 @@ public abstract class OpenCursor extends QualifiedName implements ChildTransacti
 		charsetName = value;
 	}
 
-	public String getName() {
+	public String getCharsetName() {
 		return charsetName;
 	}
 
