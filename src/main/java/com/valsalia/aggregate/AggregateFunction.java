@@ -1139,13 +1139,13 @@ public final class AggregateFunction implements DeferredValue, Serializable {
      * Only the definition is written. The transient fields are rebuilt from it, and any gathered
      * state is not carried across serialization.
      */
-    private void writeFields(ObjectOutputStream out) throws IOException {
+    private void writeObject(ObjectOutputStream out) throws IOException {
         out.writeInt(this.type);
         out.writeBoolean(this.distinct);
         out.writeObject(this.value);
     }
 
-    private void readFields(ObjectInputStream in) throws IOException, ClassNotFoundException {
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         this.type = in.readInt();
         this.distinct = in.readBoolean();
         this.value = in.readObject();

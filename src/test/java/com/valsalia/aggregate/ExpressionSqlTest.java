@@ -19,6 +19,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.valsalia.global.TypeConverter;
+
 /**
  * Operators, CAST, CASE, NULL handling, the scalar functions and the 14 aggregates run as SQL
  * through the driver, over a one-page PDF whose lines are 3, x, 1, 3, 5 (table t.pdf, column
@@ -178,6 +180,12 @@ class ExpressionSqlTest {
 				rows("SELECT TextLine, COUNT(*), GROUPING(TextLine) FROM t.pdf GROUP BY TextLine"));
 		fails("SELECT SUM(TextLine) FROM t.pdf");
 		fails("SELECT NOSUCHAGGREGATE(TextLine) FROM t.pdf");
+	}
+
+	@Test
+	void aggregateKeepsItsDefinitionThroughSerialization() throws SQLException {
+		AggregateFunction sum = AggregateFunction.newAggregateByName("SUM", true, new Object[] { 7 });
+		assertEquals(sum, TypeConverter.deserialize(TypeConverter.serialize(sum, 256)));
 	}
 
 	/** A one-page PDF showing the content with Helvetica. */
