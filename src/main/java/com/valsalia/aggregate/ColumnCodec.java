@@ -45,11 +45,12 @@ class ColumnCodec {
 			throws SQLException {
 		if (cached) {
 			if (cache.getCount() < cacheThreshold) {
+				int key;
 				synchronized (this) {
-					++counter;
+					key = ++counter;
 				}
-				cache.put(counter, obj);
-				ByteUtil.writeInt(counter, buf, bufPos, 4);
+				cache.put(key, obj);
+				ByteUtil.writeInt(key, buf, bufPos, 4);
 			} else {
 				overflow.writeObject(obj, buf, bufPos);
 			}
@@ -62,12 +63,13 @@ class ColumnCodec {
 				buf[bufPos] = (byte) b.length;
 				ArrayUtil.arraycopy(b, 0, buf, bufPos + 1, b.length);
 			} else if (cache.getCount() < cacheThreshold) {
+				int key;
 				synchronized (this) {
-					++counter;
+					key = ++counter;
 				}
-				cache.put(counter, obj);
+				cache.put(key, obj);
 				buf[bufPos] = 20;
-				ByteUtil.writeInt(counter, buf, bufPos + 1, 4);
+				ByteUtil.writeInt(key, buf, bufPos + 1, 4);
 			} else {
 				overflow.writeObjectRef(obj, buf, bufPos);
 			}
