@@ -123,11 +123,12 @@ class ColumnCodec {
 	public void writeBytes(byte[] b, byte[] buf, int bufPos) throws SQLException {
 		if (cached) {
 			if (cache.getCount() < cacheThreshold) {
+				int key;
 				synchronized (this) {
-					++counter;
+					key = ++counter;
 				}
-				cache.put(counter, b);
-				ByteUtil.writeInt(counter, buf, bufPos, 4);
+				cache.put(key, b);
+				ByteUtil.writeInt(key, buf, bufPos, 4);
 			} else {
 				overflow.writeBytes(b, buf, bufPos);
 			}
@@ -138,12 +139,13 @@ class ColumnCodec {
 				buf[bufPos] = (byte) b.length;
 				System.arraycopy(b, 0, buf, bufPos + 1, b.length);
 			} else if (cache.getCount() < cacheThreshold) {
+				int key;
 				synchronized (this) {
-					++counter;
+					key = ++counter;
 				}
-				cache.put(counter, b);
+				cache.put(key, b);
 				buf[bufPos] = 20;
-				ByteUtil.writeInt(counter, buf, bufPos + 1, 4);
+				ByteUtil.writeInt(key, buf, bufPos + 1, 4);
 			} else {
 				overflow.writeBytesRef(b, buf, bufPos);
 			}
