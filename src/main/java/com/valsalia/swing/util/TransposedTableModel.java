@@ -71,6 +71,11 @@ public class TransposedTableModel extends DefaultTableModel
      */
     public int getRowCount()
     {
+        // DefaultTableModel's constructor asks for the row count before source is set.
+        if (source == null)
+        {
+            return 0;
+        }
         if (mode == 1)
         {
             // In mode 1 the first source column becomes the header, so one row fewer is shown:
