@@ -71,24 +71,26 @@ class XmlProcessingNode extends SchemaComponent {
     }
 
     /**
-     * encoding is not written here, so it is lost after a serialize and read round trip.
+     * Order name, tagName, text, encoding, then the children must match readObject.
      */
-    private synchronized void writeFields(ObjectOutputStream s) throws IOException { 
+    private synchronized void writeObject(ObjectOutputStream s) throws IOException { 
     	XmlUtils.writeNullableString(s, this.name); 
     	XmlUtils.writeNullableString(s, this.tagName); 
     	XmlUtils.writeNullableString(s, this.text); 
+    	XmlUtils.writeNullableString(s, this.encoding); 
     	s.writeObject(this.textChild);
     	s.writeObject(this.headerChild);
     	s.writeObject(this.childList);
     }
  
     /**
-     * Reads the same six values in the order writeFields wrote them.
+     * Reads the same seven values in the order writeObject wrote them.
      */
-    private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    private synchronized void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
     	this.name = XmlUtils.readNullableString(s); 
     	this.tagName = XmlUtils.readNullableString(s); 
     	this.text = XmlUtils.readNullableString(s); 
+    	this.encoding = XmlUtils.readNullableString(s); 
     	this.textChild = (ContentModelNode) s.readObject(); 
     	this.headerChild = (SelectorElement) s.readObject(); 
     	this.childList = (ObjectList) s.readObject();

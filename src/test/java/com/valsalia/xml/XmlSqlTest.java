@@ -14,12 +14,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.valsalia.global.TypeConverter;
 import com.valsalia.xml.parse.ColumnList;
 import com.valsalia.xml.parse.XmlDocumentParser;
 
 /**
  * XML through the SQL engine, over a one-page PDF made here as PdfDriverTest makes one: a result
- * exported by INTO OUTFILE '*.xml' read back by XmlDocumentParser, and XMLAGG.
+ * exported by INTO OUTFILE '*.xml' read back by XmlDocumentParser, and XMLAGG; also a schema
+ * keyref node through Java serialization.
  */
 class XmlSqlTest {
 	@TempDir
@@ -72,5 +74,15 @@ class XmlSqlTest {
 			// XML content: the rows in the aggregate's order, the text escaped
 			assertEquals("A &amp; B &lt;c&gt;Hello World", rs.getString(1));
 		}
+	}
+
+	@Test
+	void keyrefNodeKeepsItsValuesThroughSerialization() throws Exception {
+		XmlProcessingNode node = (XmlProcessingNode) XsdNodes.createNode(null, XsdNodes.KEYREF, null);
+		node.setStringProperty(2, "ref");
+		node.setStringProperty(24, "UTF-8");
+		XmlProcessingNode back = (XmlProcessingNode) TypeConverter.deserialize(TypeConverter.serialize(node, 256));
+		assertEquals("ref", back.name);
+		assertEquals("UTF-8", back.encoding);
 	}
 }
