@@ -1088,7 +1088,7 @@ class XQueryParseActions
         case 217:
             obj = ((ActionResult)objectstack.get(stackpointer - 2)).value;
             obj1 = ((ActionResult)objectstack.get(stackpointer - 0)).value;
-            binarynodefactory = new BinaryNodeFactory(44, obj, obj1);
+            binarynodefactory = new BinaryNodeFactory(45, obj, obj1);
             return new ActionResult(91, binarynodefactory);
 
         case 218:
