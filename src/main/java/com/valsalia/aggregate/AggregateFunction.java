@@ -678,7 +678,7 @@ public final class AggregateFunction implements DeferredValue, Serializable {
                 case 9:
                 case 11:
                 case 13: {
-                    list.add(SqlOps.resolveValue((Object[])((Object[])function.value)[0], sc.cachePages, sc.charSet));
+                    list.add(SqlOps.resolveValue(((Object[])function.value)[0], sc.cachePages, sc.charSet));
                     break;
                 }
                 default: {

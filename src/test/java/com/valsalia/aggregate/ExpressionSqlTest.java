@@ -176,8 +176,8 @@ class ExpressionSqlTest {
 			assertTrue(rs.next());
 			assertArrayEquals(new Object[] { 3, null, 1, 3, 5 }, (Object[]) rs.getObject(1));
 		}
-		assertEquals(List.of(List.of("1", "1", "0"), List.of("3", "2", "0"), List.of("5", "1", "0"), List.of("x", "1", "0")),
-				rows("SELECT TextLine, COUNT(*), GROUPING(TextLine) FROM t.pdf GROUP BY TextLine"));
+		assertEquals(List.of(List.of("1", "1", "0", "1"), List.of("3", "2", "0", "3-3"), List.of("5", "1", "0", "5"), List.of("x", "1", "0", "x")),
+				rows("SELECT TextLine, COUNT(*), GROUPING(TextLine), STRING_AGG(TextLine, '-') FROM t.pdf GROUP BY TextLine"));
 		fails("SELECT SUM(TextLine) FROM t.pdf");
 		fails("SELECT NOSUCHAGGREGATE(TextLine) FROM t.pdf");
 	}
