@@ -6,9 +6,11 @@ import com.valsalia.pdf.objects.ObjectId;
 public class CmapTable {
 
 	/**
-	 * Map from ranges to entries, filled by put; getByIndex looks values up with Integer keys.
+	 * Map from ranges to entries, filled by put; indexes holds the same entries under their object
+	 * numbers (Integer keys), which getByIndex looks up.
 	 */
 	private CacheMap entries = new CacheMap();
+	private CacheMap indexes = new CacheMap();
 	private int maxIndex;
 
 	private static final CmapSubtable EMPTY_ENTRY = new CmapSubtable(CmapSubtable.FORMAT_NONE, new ObjectId(0, 0xFFFF), 0);
@@ -26,8 +28,10 @@ public class CmapTable {
 		// Replace an existing entry only when overwrite is set
 		if (overwrite) {
 			entries.put(range, entry);
+			indexes.put(new Integer(range.getObjectNumber()), entry);
 		} else {
 			entries.putIfNew(range, entry);
+			indexes.putIfNew(new Integer(range.getObjectNumber()), entry);
 		}
 	}
 
@@ -40,7 +44,7 @@ public class CmapTable {
 		if (index == 0) {
 			return EMPTY_ENTRY;
 		} else {
-			return (CmapSubtable) entries.get(new Integer(index));
+			return (CmapSubtable) indexes.get(new Integer(index));
 		}
 	}
 

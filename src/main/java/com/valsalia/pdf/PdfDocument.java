@@ -724,7 +724,7 @@ public class PdfDocument extends AbstractPdfWriter {
 			int start = index[i];
 			int end = start + index[i + 1];
 			for (int j = start; j < end; ++j) {
-				if (xrefTable.getByIndex(j) == null) {
+				if (xrefTable.getByIndex(j) == null || !declared && xrefTable.getByIndex(j).getFormat() == CmapSubtable.FORMAT_NONE) {
 					int type;
 					if (w[0] == 0) { // default value "1"
 						type = 1;

@@ -1,6 +1,7 @@
 package com.valsalia.pdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.valsalia.concurrent.LocalFile;
@@ -180,6 +181,23 @@ class PdfDocumentTest {
 		PdfDocument doc = open(file("hybrid.pdf", hybridPdf()));
 		assertEquals(2, doc.getPageCount());
 		assertEquals(270, doc.getPage(2).getRotate());
+		doc.close();
+	}
+
+	/** An update whose table frees object 6 (page 2's content, still named by the page): the older entry no longer counts. */
+	@Test
+	void updateThatFreesAnObjectHidesItsOlderEntry() throws Exception {
+		byte[] pdf = classicPdf();
+		String text = new String(pdf, "ISO-8859-1");
+		long prev = Long.parseLong(text.substring(text.lastIndexOf("startxref\n") + 10, text.lastIndexOf("\n%%EOF")));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(pdf);
+		long xref = out.size();
+		write(out, "xref\n6 1\n0000000000 00001 f \ntrailer\n<< /Size 7 /Root 1 0 R /Prev " + prev + " >>\nstartxref\n" + xref
+				+ "\n%%EOF\n");
+		PdfDocument doc = open(file("freed.pdf", out.toByteArray()));
+		assertEquals("BT 72 700 Td (Page 1) Tj ET", content(doc, 1));
+		assertNull(doc.getPage(2).getDictionary().get("Contents").resolve());
 		doc.close();
 	}
 
