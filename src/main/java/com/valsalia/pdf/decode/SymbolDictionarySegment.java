@@ -468,9 +468,9 @@ class SymbolDictionarySegment extends SegmentBody {
         //store contexts for later use
         int retained = isContextRetained();
         if (!huffman && retained == 1) {
-            heightTable = heightTable.copy();
+            heightTable = decoder.smallCtxA.copy();
             if (refAgg == 1) {
-                widthTable = widthTable.copy();
+                widthTable = decoder.smallCtxB.copy();
             }
         }
     }

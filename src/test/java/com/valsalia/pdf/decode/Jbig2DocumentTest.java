@@ -10,8 +10,8 @@ import java.io.DataOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * An embedded JBIG2 stream (PDF JBIG2Decode): a page information segment and an immediate
- * lossless generic region whose data is MMR (CCITT G4) coded.
+ * Embedded JBIG2 streams (PDF JBIG2Decode) built by hand: a page information segment with an
+ * immediate lossless generic region whose data is MMR (CCITT G4) coded, and symbol dictionaries.
  */
 class Jbig2DocumentTest {
 
@@ -51,5 +51,35 @@ class Jbig2DocumentTest {
 		doc.parseStream(new ByteArrayStream(bytes.toByteArray()));
 		// as a PDF image wants it: 0 is black
 		assertArrayEquals(new byte[] { (byte) 0xC3, (byte) 0xC3 }, doc.getPageBytes(0));
+	}
+
+	/**
+	 * Two arithmetic-coded symbol dictionaries without symbols: the first keeps its bitmap coding
+	 * contexts (flag bit 9), the second refers to it and starts from them (flag bit 8).
+	 */
+	@Test
+	void symbolDictionaryRetainsItsContextsForTheNext() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (int segment = 0; segment < 2; segment++) {
+			out.writeInt(segment);
+			out.writeByte(0);
+			out.writeByte(segment << 5);
+			if (segment == 1) {
+				out.writeByte(0);
+			}
+			out.writeByte(1);
+			out.writeInt(20);
+			out.writeShort(segment == 0 ? 0x0200 : 0x0100);
+			out.write(new byte[] { 3, -1, -3, -1, 2, -2, -2, -2 });
+			out.writeInt(0);
+			out.writeInt(0);
+			// the arithmetic data: a marker right away
+			out.write(new byte[] { (byte) 0xFF, (byte) 0xAC });
+		}
+
+		Jbig2Document doc = new Jbig2Document();
+		doc.parseStream(new ByteArrayStream(bytes.toByteArray()));
+		assertNotNull(doc.findSegmentByNumber(1));
 	}
 }
