@@ -395,10 +395,10 @@ public class PageContentRewriter {
             // Mode 2 puts new text ahead of the old streams; other modes append it.
             if (contentStream.getMode() == 2)
             {
+                parts.insert(0, textStream);
                 if (prefixStream != null) {
                     parts.insert(0, prefixStream);
                 }
-                parts.insert(0, textStream);
             }
             else
             {
