@@ -407,7 +407,8 @@ class SymbolDictionarySegment extends SegmentBody {
                         for (x = 0; x < ceil; x++) {
                             if (x == (ceil - 1)) {
                                 alt = sst[y][x];
-                                for (int rr = 7; rr >= runs; rr--) {
+                                // the row's last pixels fill the high bits of its last byte
+                                for (int rr = 7; rr >= (8 - runs) % 8; rr--) {
                                     collectiveBmp.setPixel(urX, urY, (alt & (short) (1 << rr)) >> rr);
                                     urX++;
                                 }
@@ -463,6 +464,10 @@ class SymbolDictionarySegment extends SegmentBody {
             } else {
                 cur += runLength;
             }
+        }
+        if (huffman) {
+            // the segment's data ends on a byte boundary
+            reader.alignToByte();
         }
 
         //store contexts for later use

@@ -82,4 +82,27 @@ class Jbig2DocumentTest {
 		doc.parseStream(new ByteArrayStream(bytes.toByteArray()));
 		assertNotNull(doc.findSegmentByNumber(1));
 	}
+
+	/** A Huffman-coded symbol dictionary whose one symbol, 7 x 1 and all black, is stored uncompressed. */
+	@Test
+	void huffmanSymbolDictionaryReadsTheLastByteOfAnUncompressedRow() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(0);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(1);
+		out.writeInt(16);
+		out.writeShort(1);
+		out.writeInt(1);
+		out.writeInt(1);
+		// height 1 (B.4), width 7 (B.2), end of the height class, size 0 (B.1), the row, then the
+		// export runs 0 and 1 (B.1)
+		out.write(new byte[] { 0x74, (byte) 0xFC, 0, (byte) 0xFE, 0, 0x40 });
+
+		Jbig2Document doc = new Jbig2Document();
+		doc.parseStream(new ByteArrayStream(bytes.toByteArray()));
+		Bitmap symbol = ((SymbolDictionarySegment) doc.findSegmentByNumber(0)).getExportedSymbols()[0];
+		assertArrayEquals(new byte[] { (byte) 0xFE }, symbol.toBytes(false));
+	}
 }
