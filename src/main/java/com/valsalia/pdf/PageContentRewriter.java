@@ -122,7 +122,8 @@ public class PageContentRewriter {
     public static BinaryStream getContentStream(com.valsalia.pdf.objects.PdfDictionary pageDict)
             throws SQLException {
         com.valsalia.pdf.objects.PdfObject contents = pageDict.getEntry("Contents");
-        if (contents == null) {
+        // a reference to an object the file does not hold (or has freed) is null, so no content
+        if (contents == null || contents.resolve() == null) {
             return new ByteArrayStream();
         }
         if (contents.isStream()) {
@@ -244,6 +245,8 @@ public class PageContentRewriter {
 
         com.valsalia.pdf.objects.PdfDictionary pageDict = page.getPageDict();
         com.valsalia.pdf.objects.PdfObject oldContents = pageDict.getEntry("Contents");
+        if ((oldContents != null) && (oldContents.resolve() == null))
+            oldContents = null;
 
         TextOperatorWriter textWriter = new TextOperatorWriter();
         com.valsalia.pdf.objects.PdfStream prefixStream = null;

@@ -137,6 +137,14 @@ class PageTextTest {
 		assertEquals("\u4E2D\u6587", text);
 	}
 
+	/** A page whose Contents names an object the file does not hold has no text. */
+	@Test
+	void contentsNamingAMissingObjectIsAnEmptyPage() throws Exception {
+		byte[] pdf = pdf("", "BT ET");
+		String text = new String(pdf, StandardCharsets.ISO_8859_1).replace("/Contents 4 0 R", "/Contents 9 0 R");
+		assertEquals("", text(text.getBytes(StandardCharsets.ISO_8859_1)));
+	}
+
 	/** Function-based and mesh shadings are not drawn; the text around them is still read. */
 	@Test
 	void pageWithShadingTypesThatAreNotDrawnKeepsItsText() throws Exception {
