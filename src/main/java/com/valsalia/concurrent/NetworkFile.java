@@ -118,7 +118,12 @@ public class NetworkFile extends StorageBase {
     synchronized(lock) {
       if(channel == null) 
         throw DriverRegistry.newSqlException("Failed to access file " + name + " for it has been closed.", 393216);
-      return lockManager.release(position);
+      // A probe only: a region that can be taken now is released at once and reported free.
+      if(lockManager.tryAcquire(position, 0)) {
+        lockManager.release(position);
+        return false;
+      }
+      return true;
     }
   }
 }

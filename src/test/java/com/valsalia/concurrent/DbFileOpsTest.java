@@ -81,6 +81,23 @@ class DbFileOpsTest {
 	}
 
 	@Test
+	void memoryRegionLockSurvivesAQuery() throws Exception {
+		StorageConfig cfg = config();
+		AbstractFile f = DbFileOps.fromPath("_memory_/mem/lock.pdf", cfg);
+		write(f, "locked data", cfg);
+		RandomAccessStorage s = DbFileOps.openWrapped(f, 3, 0, cfg);
+		try {
+			s.openRegion("first", 4, 1, true, 10);
+			assertTrue(s.isLocked(4, 1, true));
+			assertEquals(721152, assertThrows(SQLException.class, () -> s.openRegion("second", 4, 1, true, 10)).getErrorCode());
+			assertFalse(s.isLocked(8, 1, true));
+			assertNotNull(s.openRegion("second", 8, 1, true, 10));
+		} finally {
+			s.close();
+		}
+	}
+
+	@Test
 	void zipEntryReadAndWriteBack() throws Exception {
 		File zip = new File(dir, "a.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
