@@ -180,7 +180,12 @@ class SmbFileStore extends StorageBase {
 				throw DriverRegistry.newSqlException( "Failed to access file " + name + " for it has been closed.",
 						393216 );
 			}
-			return lockTable.release( position );
+			// A probe only: a region that can be taken now is released at once and reported free.
+			if ( lockTable.tryAcquire( position, 0 ) ) {
+				lockTable.release( position );
+				return false;
+			}
+			return true;
 		}
 	}
 
