@@ -261,8 +261,12 @@ class MappedFile extends com.valsalia.concurrent.StorageBase{
 		synchronized(lock){
 	    	if(raf==null)
 	    		throw DriverRegistry.newSqlException("Failed to access file "+name+" for it has been closed.",393216);
-		    // This reports through locks.release rather than a read-only check.
-		    return locks.release(offset);
+		    // A probe only: a region that can be taken now is released at once and reported free.
+		    if(locks.tryAcquire(offset,0)){
+		        locks.release(offset);
+		        return false;
+		    }//E if
+		    return true;
 		}//Esynchronized
     }//E·isLocked
 
