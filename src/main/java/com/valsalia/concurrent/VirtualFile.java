@@ -269,7 +269,9 @@ public class VirtualFile extends AbstractFile{
                 // The cache entry under the old path is not removed, so it still maps to this
                 // object after the rename.
                 if(memory){
-                    registry.nameList.removeElement(path);
+                    // A listed name is listed again under the new path.
+                    if(registry.nameList.removeElement(path))
+                        registry.nameList.add(mf.path);
                     registry.cache.put(mf.path,this);
                 }//map in the cache.
                 path=mf.path;

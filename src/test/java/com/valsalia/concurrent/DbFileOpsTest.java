@@ -81,6 +81,18 @@ class DbFileOpsTest {
 	}
 
 	@Test
+	void memoryRenameMovesTheName() throws Exception {
+		StorageConfig cfg = config();
+		DbFileOps.fromPath("_memory_/ren", cfg).mkdirs();
+		AbstractFile from = DbFileOps.fromPath("_memory_/ren/old.pdf", cfg);
+		write(from, "renamed data", cfg);
+		// Saving a table writes a temporary file and renames it onto the table's name this way.
+		from.copyFrom(DbFileOps.fromPath("_memory_/ren/new.pdf", cfg));
+		assertArrayEquals(new String[] { "new.pdf" }, DbFileOps.fromPath("_memory_/ren", cfg).list());
+		assertEquals("renamed data", read(DbFileOps.fromPath("_memory_/ren/new.pdf", cfg), cfg));
+	}
+
+	@Test
 	void memoryRegionLockSurvivesAQuery() throws Exception {
 		StorageConfig cfg = config();
 		AbstractFile f = DbFileOps.fromPath("_memory_/mem/lock.pdf", cfg);
