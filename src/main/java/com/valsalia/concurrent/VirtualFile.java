@@ -266,12 +266,13 @@ public class VirtualFile extends AbstractFile{
         	// file.
         	if((nf.getFileKind()&4)!=0){
                 VirtualFile mf=(VirtualFile)nf;
-                // The cache entry under the old path is not removed, so it still maps to this
-                // object after the rename.
+                // The cache entry moves from the old path to the new one, so the old path opens
+                // a fresh file.
                 if(memory){
                     // A listed name is listed again under the new path.
                     if(registry.nameList.removeElement(path))
                         registry.nameList.add(mf.path);
+                    registry.cache.remove(path);
                     registry.cache.put(mf.path,this);
                 }//map in the cache.
                 path=mf.path;

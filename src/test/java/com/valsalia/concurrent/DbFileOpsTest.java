@@ -90,6 +90,7 @@ class DbFileOpsTest {
 		from.copyFrom(DbFileOps.fromPath("_memory_/ren/new.pdf", cfg));
 		assertArrayEquals(new String[] { "new.pdf" }, DbFileOps.fromPath("_memory_/ren", cfg).list());
 		assertEquals("renamed data", read(DbFileOps.fromPath("_memory_/ren/new.pdf", cfg), cfg));
+		assertFalse(DbFileOps.fromPath("_memory_/ren/old.pdf", cfg).exists());
 	}
 
 	@Test
