@@ -366,7 +366,7 @@ public class DriverRegistry {
         } else {
             s1 = obj != null ? obj.toString() : "null";
         }
-        return newSqlException((new StringBuilder("Failed to get ")).append(s).append(" from ").append(obj.getClass().getName()).append(": ").append(s1).toString(), SQLCODE_ERROR_DATA_EXCEPTION);
+        return newSqlException((new StringBuilder("Failed to get ")).append(s).append(" from ").append(obj != null ? obj.getClass().getName() : "null").append(": ").append(s1).toString(), SQLCODE_ERROR_DATA_EXCEPTION);
     }
 
     public static final String sqlStateFor(int i) {

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valsalia.json.JsonNode;
+import com.valsalia.json.parse.JsonParser;
+
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -55,6 +58,13 @@ class DriverRegistryTest {
       Properties properties = new Properties();
       properties.setProperty("database", "_memory_");
       assertEquals("_memory_", DriverRegistry.createUrlInfo(PDF_DRIVER, "", properties).path);
+   }
+
+   @Test
+   void aNullValueThatDoesNotConvertIsAnSqlException() throws SQLException {
+      JsonNode node = (JsonNode) JsonParser.parseString("{\"a\": null}", false, false);
+      SQLException e = assertThrows(SQLException.class, () -> node.getArray("a"));
+      assertTrue(e.getMessage().contains("a json array"));
    }
 
    @Test
