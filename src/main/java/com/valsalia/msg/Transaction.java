@@ -127,7 +127,7 @@ public abstract class Transaction implements TransactionCodes, GetServerInterfac
     }
 
     public String getUser() {
-        return connectionInfo.rawPath;
+        return connectionInfo.user;
     }
 
     public String getDatabaseName() {

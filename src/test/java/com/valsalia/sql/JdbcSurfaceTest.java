@@ -153,6 +153,9 @@ class JdbcSurfaceTest {
 			List<String> typeNames = column(types, 1);
 			assertFalse(typeNames.isEmpty());
 			assertSame(con, md.getConnection());
+			try (Connection named = DriverManager.getConnection("///" + dir.getAbsolutePath(), "alice", "secret")) {
+				assertEquals("alice", named.getMetaData().getUserName());
+			}
 			try (Statement st = con.createStatement()) {
 				assertTrue(column(st.executeQuery("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES"), 1).stream()
 						.anyMatch(t -> t.startsWith("sample")));
