@@ -565,9 +565,7 @@ public abstract class AbstractServer implements TransactionCodes, ServerContext,
 	public void doTransaction(int code, GetServerInterface source) throws SQLException {
 		if (code == UPDATE_TIME && source instanceof Transaction && source.getServer() == null) {
 			Transaction t = (Transaction) source;
-			ServerConnection conn = findServiceByCodeAndName(0, t.getUser());
-			if (conn == null)
-				conn = findServiceByCodeAndName(0, t.getDatabaseName());
+			ServerConnection conn = findServiceByCodeAndName(0, t.getDatabaseName());
 			if (conn != null && conn.isActive()) {
 				t.setServer(conn);
 				// The service registers it and hands the event back here with its server set.
