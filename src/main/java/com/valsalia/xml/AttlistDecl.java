@@ -79,9 +79,9 @@ class AttlistDecl extends SchemaComponent {
         }
     }
 
-    synchronized private void writeFields(java.io.ObjectOutputStream out)
+    synchronized private void writeObject(java.io.ObjectOutputStream out)
             throws java.io.IOException {
-        // Fields are written in a fixed order that is not the property-number order; readFields
+        // Fields are written in a fixed order that is not the property-number order; readObject
         // must read them back in exactly this sequence or every later value shifts.
         XmlUtils.writeNullableString(out, description);
         XmlUtils.writeNullableString(out, version);
@@ -98,10 +98,10 @@ class AttlistDecl extends SchemaComponent {
     }
 
     /**
-     * Mirrors writeFields field for field; any field added to one method must be added at the same
+     * Mirrors writeObject field for field; any field added to one method must be added at the same
      * position in the other.
      */
-    synchronized private void readFields(java.io.ObjectInputStream in)
+    synchronized private void readObject(java.io.ObjectInputStream in)
             throws java.io.IOException, ClassNotFoundException {
         description = XmlUtils.readNullableString(in);
         version = XmlUtils.readNullableString(in);
@@ -118,7 +118,7 @@ class AttlistDecl extends SchemaComponent {
     }
 
     /**
-     * The fields are transient because writeFields and readFields carry them explicitly.
+     * The fields are transient because writeObject and readObject carry them explicitly.
      */
     protected transient String description;// property 0x1
     protected transient String version;// property 0x3

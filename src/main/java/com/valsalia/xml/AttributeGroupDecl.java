@@ -70,9 +70,9 @@ class AttributeGroupDecl
 	}
 
 	/**
-	 * Order must match readFields.
+	 * Order must match readObject.
 	 */
-	private synchronized void writeFields(ObjectOutputStream out)
+	private synchronized void writeObject(ObjectOutputStream out)
 		throws IOException
 	{
 		XmlUtils.writeNullableString(out, name);
@@ -82,7 +82,7 @@ class AttributeGroupDecl
 		out.writeObject(annotation);
 	}
 
-	private synchronized void readFields(ObjectInputStream in)
+	private synchronized void readObject(ObjectInputStream in)
 		throws IOException, ClassNotFoundException
 	{
 		name = XmlUtils.readNullableString(in);

@@ -42,9 +42,9 @@ class DocTypeDecl extends SchemaComponent {
         }
     }
 
-    synchronized private void writeFields(java.io.ObjectOutputStream out)
+    synchronized private void writeObject(java.io.ObjectOutputStream out)
             throws java.io.IOException {
-        // The order here is name, publicId, systemId, entity child, and readFields must match it
+        // The order here is name, publicId, systemId, entity child, and readObject must match it
         // exactly.
         XmlUtils.writeNullableString(out, name);
         XmlUtils.writeNullableString(out, publicId);
@@ -52,7 +52,7 @@ class DocTypeDecl extends SchemaComponent {
         out.writeObject(entityChild);
     }
 
-    synchronized private void readFields(java.io.ObjectInputStream in)
+    synchronized private void readObject(java.io.ObjectInputStream in)
             throws java.io.IOException, ClassNotFoundException {
         name = XmlUtils.readNullableString(in);
         publicId = XmlUtils.readNullableString(in);
@@ -61,7 +61,7 @@ class DocTypeDecl extends SchemaComponent {
     }
 
     /**
-     * The fields are transient because writeFields and readFields carry them explicitly.
+     * The fields are transient because writeObject and readObject carry them explicitly.
      */
     protected transient String name;// property 0x2
     protected transient String publicId;// property 0x1b

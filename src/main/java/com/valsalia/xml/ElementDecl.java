@@ -85,9 +85,9 @@ class ElementDecl
 	}
 
 	/**
-	 * Order must match readFields.
+	 * Order must match readObject.
 	 */
-	private synchronized void writeFields(ObjectOutputStream out)
+	private synchronized void writeObject(ObjectOutputStream out)
 		throws IOException
 	{
 		XmlUtils.writeNullableString(out, name);
@@ -99,7 +99,7 @@ class ElementDecl
 		out.writeObject(constraints);
 	}
 
-	private synchronized void readFields(ObjectInputStream in)
+	private synchronized void readObject(ObjectInputStream in)
 		throws IOException, ClassNotFoundException
 	{
 		name = XmlUtils.readNullableString(in);

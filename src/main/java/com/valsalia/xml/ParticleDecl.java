@@ -141,9 +141,9 @@ class ParticleDecl
 	}
 
 	/**
-	 * Fields are transient, so this order is the serialized format and must match readFields.
+	 * Fields are transient, so this order is the serialized format and must match readObject.
 	 */
-	private synchronized void writeFields(ObjectOutputStream out)
+	private synchronized void writeObject(ObjectOutputStream out)
 		throws IOException
 	{
 		XmlUtils.writeNullableString(out, name);
@@ -158,7 +158,7 @@ class ParticleDecl
 		out.writeObject(keyConstraint);
 	}
 
-	private synchronized void readFields(ObjectInputStream in)
+	private synchronized void readObject(ObjectInputStream in)
 		throws IOException, ClassNotFoundException
 	{
 		name = XmlUtils.readNullableString(in);

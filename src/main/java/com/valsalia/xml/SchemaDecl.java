@@ -148,9 +148,9 @@ class SchemaDecl
 	}
 
 	/**
-	 * Order must match readFields field for field.
+	 * Order must match readObject field for field.
 	 */
-	private synchronized void writeFields(ObjectOutputStream out)
+	private synchronized void writeObject(ObjectOutputStream out)
 		throws IOException
 	{
 		out.writeBoolean(required);
@@ -170,7 +170,7 @@ class SchemaDecl
 		out.writeObject(annotations);
 	}
 
-	private synchronized void readFields(ObjectInputStream in)
+	private synchronized void readObject(ObjectInputStream in)
 		throws IOException, ClassNotFoundException
 	{
 		required = in.readBoolean();

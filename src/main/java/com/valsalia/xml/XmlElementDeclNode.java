@@ -52,16 +52,16 @@ class XmlElementDeclNode extends SchemaComponent {
     }
 
     /**
-     * Write order name, publicId, systemId, child must match readFields.
+     * Write order name, publicId, systemId, child must match readObject.
      */
-    private synchronized void writeFields(ObjectOutputStream s) throws IOException { 
+    private synchronized void writeObject(ObjectOutputStream s) throws IOException { 
     	XmlUtils.writeNullableString(s, this.name); 
     	XmlUtils.writeNullableString(s, this.publicId); 
     	XmlUtils.writeNullableString(s, this.systemId); 
     	s.writeObject(this.textChild);
     }
 
-    private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException { 
+    private synchronized void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException { 
     	this.name = XmlUtils.readNullableString(s); 
     	this.publicId = XmlUtils.readNullableString(s); 
     	this.systemId = XmlUtils.readNullableString(s); 

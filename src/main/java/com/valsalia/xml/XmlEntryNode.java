@@ -70,10 +70,10 @@ class XmlEntryNode extends SchemaComponent {
     }
 
     /**
-     * Fields are written in a fixed order that readFields must mirror exactly; reordering either
+     * Fields are written in a fixed order that readObject must mirror exactly; reordering either
      * side corrupts deserialization.
      */
-    private synchronized void writeFields(ObjectOutputStream s) throws IOException { 
+    private synchronized void writeObject(ObjectOutputStream s) throws IOException { 
     	XmlUtils.writeNullableString(s, this.name); 
     	XmlUtils.writeNullableString(s, this.tagName); 
     	XmlUtils.writeNullableString(s, this.text); 
@@ -83,9 +83,9 @@ class XmlEntryNode extends SchemaComponent {
     }
  
     /**
-     * Reads in the same order writeFields wrote; childList may come back null.
+     * Reads in the same order writeObject wrote; childList may come back null.
      */
-    private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    private synchronized void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
     	this.name = XmlUtils.readNullableString(s); 
     	this.tagName = XmlUtils.readNullableString(s); 
     	this.text = XmlUtils.readNullableString(s); 

@@ -54,10 +54,10 @@ class XmlFlagNode extends SchemaComponent {
     }
 
     /**
-     * The boolean comes first, then name, payload and body; readFields depends on this exact
+     * The boolean comes first, then name, payload and body; readObject depends on this exact
      * order.
      */
-    private synchronized void writeFields(ObjectOutputStream s) throws IOException { 
+    private synchronized void writeObject(ObjectOutputStream s) throws IOException { 
     	s.writeBoolean(this.enabled); 
     	XmlUtils.writeNullableString(s, this.name); 
     	s.writeObject(this.payload);
@@ -65,9 +65,9 @@ class XmlFlagNode extends SchemaComponent {
     }
 
     /**
-     * Must stay in step with writeFields field for field.
+     * Must stay in step with writeObject field for field.
      */
-    private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException { 
+    private synchronized void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException { 
     	this.enabled = s.readBoolean(); 
     	this.name = XmlUtils.readNullableString(s); 
     	this.payload = s.readObject();

@@ -122,9 +122,9 @@ class XmlRootNode extends SchemaComponent {
     }
 
     /**
-     * Ten values in fixed order; readFields relies on this sequence and on each cast type.
+     * Ten values in fixed order; readObject relies on this sequence and on each cast type.
      */
-    private synchronized void writeFields(ObjectOutputStream s) throws IOException {
+    private synchronized void writeObject(ObjectOutputStream s) throws IOException {
     	XmlUtils.writeNullableString(s, this.text); 
     	XmlUtils.writeNullableString(s, this.name); 
     	s.writeObject(this.textChild);
@@ -140,7 +140,7 @@ class XmlRootNode extends SchemaComponent {
     /**
      * Each cast must match the type written at the same position, or ClassCastException results.
      */
-    private synchronized void readFields(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    private synchronized void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
     	this.text = XmlUtils.readNullableString(s); 
     	this.name = XmlUtils.readNullableString(s); 
     	this.textChild = (ContentModelNode) s.readObject(); 

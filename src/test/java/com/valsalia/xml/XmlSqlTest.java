@@ -21,7 +21,7 @@ import com.valsalia.xml.parse.XmlDocumentParser;
 /**
  * XML through the SQL engine, over a one-page PDF made here as PdfDriverTest makes one: a result
  * exported by INTO OUTFILE '*.xml' read back by XmlDocumentParser, and XMLAGG; also a schema
- * keyref node through Java serialization.
+ * keyref node, with the schema that owns it, through Java serialization.
  */
 class XmlSqlTest {
 	@TempDir
@@ -78,11 +78,18 @@ class XmlSqlTest {
 
 	@Test
 	void keyrefNodeKeepsItsValuesThroughSerialization() throws Exception {
-		XmlProcessingNode node = (XmlProcessingNode) XsdNodes.createNode(null, XsdNodes.KEYREF, null);
+		SchemaDecl schema = (SchemaDecl) XsdNodes.createNode(null, XsdNodes.SCHEMA, null);
+		schema.setStringProperty(2, "s");
+		ParticleDecl group = (ParticleDecl) XsdNodes.createNode(schema, XsdNodes.GROUP, null);
+		group.setStringProperty(2, "g");
+		schema.addChild(group);
+		XmlProcessingNode node = (XmlProcessingNode) XsdNodes.createNode(schema, XsdNodes.KEYREF, null);
 		node.setStringProperty(2, "ref");
 		node.setStringProperty(24, "UTF-8");
 		XmlProcessingNode back = (XmlProcessingNode) TypeConverter.deserialize(TypeConverter.serialize(node, 256));
 		assertEquals("ref", back.name);
 		assertEquals("UTF-8", back.encoding);
+		assertEquals("s", back.owner.name);
+		assertEquals("g", ((ParticleDecl) back.owner.annotations.get(0)).name);
 	}
 }
