@@ -58,17 +58,17 @@ class ContentModelNode
         }
     }
     
-    private synchronized void writeState(
+    private synchronized void writeObject(
         ObjectOutputStream outputStream)
         throws 
             IOException
     {
-        // The write order must match readState.
+        // The write order must match readObject.
         XmlUtils.writeNullableString(outputStream,value);
         outputStream.writeObject(children);
     }
     
-    private synchronized void readState(
+    private synchronized void readObject(
         ObjectInputStream inputStream)
         throws 
             IOException, ClassNotFoundException

@@ -51,9 +51,9 @@ class SelectorElement extends SchemaComponent {
 	}
 
 	/**
-	 * Written in the same order readState reads; both sides must change together.
+	 * Written in the same order readObject reads; both sides must change together.
 	 */
-	private synchronized void writeState(ObjectOutputStream oos)
+	private synchronized void writeObject(ObjectOutputStream oos)
 			throws IOException {
 		XmlUtils.writeNullableString(oos, id);
 		XmlUtils.writeNullableString(oos, xpath);
@@ -61,7 +61,7 @@ class SelectorElement extends SchemaComponent {
 		oos.writeObject(annotation);
 	}
 
-	private synchronized void readState(ObjectInputStream ois)
+	private synchronized void readObject(ObjectInputStream ois)
 			throws IOException, ClassNotFoundException {
 		id = XmlUtils.readNullableString(ois);
 		xpath = XmlUtils.readNullableString(ois);

@@ -86,9 +86,17 @@ class XmlSqlTest {
 		XmlProcessingNode node = (XmlProcessingNode) XsdNodes.createNode(schema, XsdNodes.KEYREF, null);
 		node.setStringProperty(2, "ref");
 		node.setStringProperty(24, "UTF-8");
+		SelectorElement selector = (SelectorElement) XsdNodes.createNode(schema, XsdNodes.SELECTOR, null);
+		selector.setStringProperty(XsdNodes.XPATH, "item");
+		node.addChild(selector);
+		ContentModelNode annotation = (ContentModelNode) XsdNodes.createNode(schema, XsdNodes.ANNOTATION, null);
+		annotation.setStringProperty(2, "note");
+		node.addChild(annotation);
 		XmlProcessingNode back = (XmlProcessingNode) TypeConverter.deserialize(TypeConverter.serialize(node, 256));
 		assertEquals("ref", back.name);
 		assertEquals("UTF-8", back.encoding);
+		assertEquals("item", back.headerChild.xpath);
+		assertEquals("note", back.textChild.value);
 		assertEquals("s", back.owner.name);
 		assertEquals("g", ((ParticleDecl) back.owner.annotations.get(0)).name);
 	}
