@@ -460,9 +460,8 @@ class XPathParseActions {
 			//#action
 			Object left = ((ActionResult) parseStack.get(top - 2)).value;
 			Object right = ((ActionResult) parseStack.get(top - 0)).value;
-			// Cases 40 and 42 both build operator 44, each under a different nonterminal (18 and
-			// 20).
-			exprNode = new BinaryNodeFactory(44, left, right);
+			// Case 40 (castable) builds operator 44 and this case (cast) 45, as in XQuery.
+			exprNode = new BinaryNodeFactory(45, left, right);
 
 			return new ActionResult(20, exprNode);
 		}
