@@ -84,9 +84,9 @@ class AlternativeElement extends SchemaComponent {
 	}
 
 	/**
-	 * Field order must match readState; simpleType and complexType are written even when null.
+	 * Field order must match readObject; simpleType and complexType are written even when null.
 	 */
-	private synchronized void writeState(ObjectOutputStream oos)
+	private synchronized void writeObject(ObjectOutputStream oos)
 			throws IOException {
 		XmlUtils.writeNullableString(oos, id);
 		XmlUtils.writeNullableString(oos, test);
@@ -97,7 +97,7 @@ class AlternativeElement extends SchemaComponent {
 		oos.writeObject(complexType);
 	}
 
-	private synchronized void readState(ObjectInputStream ois)
+	private synchronized void readObject(ObjectInputStream ois)
 			throws IOException, ClassNotFoundException {
 		id = XmlUtils.readNullableString(ois);
 		test = XmlUtils.readNullableString(ois);

@@ -39,15 +39,15 @@ class AppinfoNode
     }
 
     /**
-     * value is written before items, and readState reads them in that order.
+     * value is written before items, and readObject reads them in that order.
      */
-    private synchronized void writeState(java.io.ObjectOutputStream stream) throws
+    private synchronized void writeObject(java.io.ObjectOutputStream stream) throws
         IOException {
         XmlUtils.writeNullableString(stream, this.value);
         stream.writeObject(this.items);
     }
 
-    private synchronized void readState(java.io.ObjectInputStream stream) throws
+    private synchronized void readObject(java.io.ObjectInputStream stream) throws
         IOException, ClassNotFoundException {
         this.value = XmlUtils.readNullableString(stream);
         this.items = (ObjectList) stream.readObject();

@@ -71,9 +71,9 @@ class AttributeGroupElement extends SchemaComponent {
 	}
 
 	/**
-	 * Order must stay in step with readState.
+	 * Order must stay in step with readObject.
 	 */
-	private synchronized void writeState(ObjectOutputStream oos)
+	private synchronized void writeObject(ObjectOutputStream oos)
 			throws IOException {
 		XmlUtils.writeNullableString(oos, id);
 		XmlUtils.writeNullableString(oos, name);
@@ -83,7 +83,7 @@ class AttributeGroupElement extends SchemaComponent {
 		oos.writeObject(anyAttribute);
 	}
 
-	private synchronized void readState(ObjectInputStream ois)
+	private synchronized void readObject(ObjectInputStream ois)
 			throws IOException, ClassNotFoundException {
 		id = XmlUtils.readNullableString(ois);
 		name = XmlUtils.readNullableString(ois);

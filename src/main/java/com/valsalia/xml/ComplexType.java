@@ -115,7 +115,7 @@ class ComplexType extends SchemaComponent {
 
    }
 
-   private synchronized void writeState(ObjectOutputStream stream) throws IOException {
+   private synchronized void writeObject(ObjectOutputStream stream) throws IOException {
       stream.writeBoolean(this.mixed);
       stream.writeInt(this.minOccurs);
       stream.writeInt(this.maxOccurs);
@@ -131,7 +131,7 @@ class ComplexType extends SchemaComponent {
       stream.writeObject(this.attributeList);
    }
 
-   private synchronized void readState(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+   private synchronized void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
       this.mixed = stream.readBoolean();
       this.minOccurs = stream.readInt();
       this.maxOccurs = stream.readInt();

@@ -77,19 +77,19 @@ class ElementDeclNode
         }           
     }
     
-    private synchronized void writeState(
+    private synchronized void writeObject(
         ObjectOutputStream outputStream)
         throws 
             IOException
     {
-        // readState must read these fields in the same order.
+        // readObject must read these fields in the same order.
         XmlUtils.writeNullableString(outputStream,name);
         XmlUtils.writeNullableString(outputStream,qualifiedName);
         outputStream.writeObject(contentModel);
         outputStream.writeObject(complexType);
     }
     
-    private synchronized void readState(
+    private synchronized void readObject(
         ObjectInputStream inputStream)
         throws 
             IOException, ClassNotFoundException

@@ -122,7 +122,7 @@ class ElementParticle extends SchemaComponent {
 
    }
 
-   private synchronized void writeState(ObjectOutputStream stream) throws IOException {
+   private synchronized void writeObject(ObjectOutputStream stream) throws IOException {
       stream.writeBoolean(this.nillable);
       stream.writeInt(this.minOccurs);
       XmlUtils.writeNullableString(stream, this.elementName);
@@ -142,7 +142,7 @@ class ElementParticle extends SchemaComponent {
       stream.writeObject(this.particles);
    }
 
-   private synchronized void readState(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+   private synchronized void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
       this.nillable = stream.readBoolean();
       this.minOccurs = stream.readInt();
       this.elementName = XmlUtils.readNullableString(stream);

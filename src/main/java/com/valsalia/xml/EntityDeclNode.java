@@ -86,7 +86,7 @@ class EntityDeclNode
         }        
     }
     
-    private synchronized void writeState(
+    private synchronized void writeObject(
         ObjectOutputStream outputStream)
         throws 
             IOException
@@ -100,7 +100,7 @@ class EntityDeclNode
         outputStream.writeObject(contentModel);
     }
     
-    private synchronized void readState(
+    private synchronized void readObject(
         ObjectInputStream inputStream)
         throws 
             IOException, ClassNotFoundException
@@ -110,7 +110,7 @@ class EntityDeclNode
         parts = (ObjectList)inputStream.readObject();
         extraParts = (ObjectList)inputStream.readObject();
         
-        // The int is read between the objects, in the same place writeState wrote it.
+        // The int is read between the objects, in the same place writeObject wrote it.
         flags = inputStream.readInt();
         contentModel = (ContentModelNode)inputStream.readObject();
     }

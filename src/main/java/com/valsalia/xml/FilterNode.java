@@ -79,9 +79,9 @@ class FilterNode
     }
 
     /**
-     * Field order here must match readState: flag, name, index, first, element.
+     * Field order here must match readObject: flag, name, index, first, element.
      */
-    private synchronized void writeState(java.io.ObjectOutputStream out) throws
+    private synchronized void writeObject(java.io.ObjectOutputStream out) throws
         IOException {
         out.writeBoolean(this.flag);
         XmlUtils.writeNullableString(out, this.name);
@@ -90,7 +90,7 @@ class FilterNode
         out.writeObject(this.element);
     }
 
-    private synchronized void readState(java.io.ObjectInputStream in) throws
+    private synchronized void readObject(java.io.ObjectInputStream in) throws
         IOException, ClassNotFoundException {
         this.flag = in.readBoolean();
         this.name = XmlUtils.readNullableString(in);

@@ -67,9 +67,9 @@ class FunctionDeclNode
     }
 
     /**
-     * The read order in readState must match this write order exactly.
+     * The read order in readObject must match this write order exactly.
      */
-    private synchronized void writeState(java.io.ObjectOutputStream out) throws
+    private synchronized void writeObject(java.io.ObjectOutputStream out) throws
         IOException {
         XmlUtils.writeNullableString(out, this.name);
         out.writeObject(this.parameters);
@@ -77,7 +77,7 @@ class FunctionDeclNode
         out.writeObject(this.contents);
     }
 
-    private synchronized void readState(java.io.ObjectInputStream in) throws
+    private synchronized void readObject(java.io.ObjectInputStream in) throws
         IOException, ClassNotFoundException {
         this.name = XmlUtils.readNullableString(in);
         this.parameters = (ObjectList) in.readObject();

@@ -45,14 +45,14 @@ class ImportDecl extends SchemaComponent {
 
    }
 
-   private synchronized void writeState(ObjectOutputStream stream) throws IOException {
+   private synchronized void writeObject(ObjectOutputStream stream) throws IOException {
       XmlUtils.writeNullableString(stream, this.name);
       XmlUtils.writeNullableString(stream, this.fixed);
       XmlUtils.writeNullableString(stream, this.defaultValue);
       stream.writeObject(this.annotation);
    }
 
-   private synchronized void readState(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+   private synchronized void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
       this.name = XmlUtils.readNullableString(stream);
       this.fixed = XmlUtils.readNullableString(stream);
       this.defaultValue = XmlUtils.readNullableString(stream);

@@ -49,16 +49,16 @@ class IncludeElement extends SchemaComponent {
 	}
 
 	/**
-	 * Field order must stay in step with readState.
+	 * Field order must stay in step with readObject.
 	 */
-	private synchronized void writeState(ObjectOutputStream oos)
+	private synchronized void writeObject(ObjectOutputStream oos)
 			throws IOException {
 		XmlUtils.writeNullableString(oos, id);
 		XmlUtils.writeNullableString(oos, schemaLocation);
 		oos.writeObject(annotation);
 	}
 
-	private synchronized void readState(ObjectInputStream ois)
+	private synchronized void readObject(ObjectInputStream ois)
 			throws IOException, ClassNotFoundException {
 		id = XmlUtils.readNullableString(ois);
 		schemaLocation = XmlUtils.readNullableString(ois);

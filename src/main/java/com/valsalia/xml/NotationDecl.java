@@ -31,13 +31,13 @@ class NotationDecl extends SchemaComponent {
       throw new XmlException(2, "3", this.getPrefix() + " doesn't allow sub " + child.getPrefix());
    }
 
-   private synchronized void writeState(ObjectOutputStream stream) throws IOException {
+   private synchronized void writeObject(ObjectOutputStream stream) throws IOException {
       XmlUtils.writeNullableString(stream, this.systemId);
       XmlUtils.writeNullableString(stream, this.publicId);
       stream.writeObject(this.entries);
    }
 
-   private synchronized void readState(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+   private synchronized void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
       this.systemId = XmlUtils.readNullableString(stream);
       this.publicId = XmlUtils.readNullableString(stream);
       this.entries = (ObjectList)stream.readObject();

@@ -48,14 +48,14 @@ class SchemaElement extends SchemaComponent {
       }
    }
 
-   private synchronized void writeState(ObjectOutputStream stream) throws IOException {
+   private synchronized void writeObject(ObjectOutputStream stream) throws IOException {
       XmlUtils.writeNullableString(stream, this.id);
       XmlUtils.writeNullableString(stream, this.namespace);
       XmlUtils.writeNullableString(stream, this.processContents);
       stream.writeObject(this.annotation);
    }
 
-   private synchronized void readState(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+   private synchronized void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
       this.id = XmlUtils.readNullableString(stream);
       this.namespace = XmlUtils.readNullableString(stream);
       this.processContents = XmlUtils.readNullableString(stream);

@@ -48,13 +48,13 @@ class SchemaGroup extends SchemaComponent {
       }
    }
 
-   private synchronized void writeState(ObjectOutputStream stream) throws IOException {
+   private synchronized void writeObject(ObjectOutputStream stream) throws IOException {
       XmlUtils.writeNullableString(stream, this.id);
       stream.writeObject(this.annotation);
       stream.writeObject(this.derivation);
    }
 
-   private synchronized void readState(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+   private synchronized void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
       this.id = XmlUtils.readNullableString(stream);
       this.annotation = (ContentModelNode)stream.readObject();
       this.derivation = (SchemaComponent)stream.readObject();

@@ -67,9 +67,9 @@ class SequenceElement extends SchemaComponent {
 	}
 
 	/**
-	 * Write order must match readState, and maxOccurs may be the -1 unbounded marker.
+	 * Write order must match readObject, and maxOccurs may be the -1 unbounded marker.
 	 */
-	private synchronized void writeState(ObjectOutputStream oos)
+	private synchronized void writeObject(ObjectOutputStream oos)
 			throws IOException {
 		XmlUtils.writeNullableString(oos, id);
 		oos.writeInt(maxOccurs);
@@ -78,7 +78,7 @@ class SequenceElement extends SchemaComponent {
 		oos.writeObject(children);
 	}
 
-	private synchronized void readState(ObjectInputStream ois)
+	private synchronized void readObject(ObjectInputStream ois)
 			throws IOException, ClassNotFoundException {
 		id = XmlUtils.readNullableString(ois);
 		maxOccurs = ois.readInt();

@@ -65,13 +65,13 @@ class SequenceNode
     /**
      * children is not written, so it is null after deserialization.
      */
-    private synchronized void writeState(java.io.ObjectOutputStream out) throws
+    private synchronized void writeObject(java.io.ObjectOutputStream out) throws
         IOException {
         XmlUtils.writeNullableString(out, this.value);
         XmlUtils.writeNullableString(out, this.label);
     }
 
-    private synchronized void readState(java.io.ObjectInputStream in) throws
+    private synchronized void readObject(java.io.ObjectInputStream in) throws
         IOException, ClassNotFoundException {
         this.value = XmlUtils.readNullableString(in);
         this.label = XmlUtils.readNullableString(in);

@@ -56,14 +56,14 @@ class XmlEntityNode extends SchemaComponent {
 
    }
 
-   private synchronized void writeState(ObjectOutputStream stream) throws IOException {
+   private synchronized void writeObject(ObjectOutputStream stream) throws IOException {
       XmlUtils.writeNullableString(stream, this.text);
       stream.writeInt(this.index);
       stream.writeObject(this.annotation);
       stream.writeObject(this.wildcard);
    }
 
-   private synchronized void readState(ObjectInputStream stream) throws IOException, ClassNotFoundException {
+   private synchronized void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
       this.text = XmlUtils.readNullableString(stream);
       this.index = stream.readInt();
       this.annotation = (ContentModelNode)stream.readObject();

@@ -92,6 +92,10 @@ class XmlSqlTest {
 		ContentModelNode annotation = (ContentModelNode) XsdNodes.createNode(schema, XsdNodes.ANNOTATION, null);
 		annotation.setStringProperty(2, "note");
 		node.addChild(annotation);
+		ElementParticle element = (ElementParticle) XsdNodes.createNode(schema, XsdNodes.ELEMENT, null);
+		element.setStringProperty(1, "e");
+		element.addChild(node);
+		schema.addChild(element);
 		XmlProcessingNode back = (XmlProcessingNode) TypeConverter.deserialize(TypeConverter.serialize(node, 256));
 		assertEquals("ref", back.name);
 		assertEquals("UTF-8", back.encoding);
@@ -99,5 +103,6 @@ class XmlSqlTest {
 		assertEquals("note", back.textChild.value);
 		assertEquals("s", back.owner.name);
 		assertEquals("g", ((ParticleDecl) back.owner.annotations.get(0)).name);
+		assertEquals("e", ((ElementParticle) back.owner.annotations.get(1)).elementName);
 	}
 }
