@@ -63,17 +63,19 @@ class SequenceNode
     }
 
     /**
-     * children is not written, so it is null after deserialization.
+     * value, label, then children; readObject reads them back in that order.
      */
     private synchronized void writeObject(java.io.ObjectOutputStream out) throws
         IOException {
         XmlUtils.writeNullableString(out, this.value);
         XmlUtils.writeNullableString(out, this.label);
+        out.writeObject(this.children);
     }
 
     private synchronized void readObject(java.io.ObjectInputStream in) throws
         IOException, ClassNotFoundException {
         this.value = XmlUtils.readNullableString(in);
         this.label = XmlUtils.readNullableString(in);
+        this.children = (ObjectList) in.readObject();
     }
 }

@@ -96,6 +96,9 @@ class XmlSqlTest {
 		element.setStringProperty(1, "e");
 		element.addChild(node);
 		schema.addChild(element);
+		SequenceNode override = (SequenceNode) XsdNodes.createNode(schema, XsdNodes.OVERRIDE, null);
+		override.addChild(XsdNodes.createNode(schema, XsdNodes.ANNOTATION, null));
+		schema.addChild(override);
 		XmlProcessingNode back = (XmlProcessingNode) TypeConverter.deserialize(TypeConverter.serialize(node, 256));
 		assertEquals("ref", back.name);
 		assertEquals("UTF-8", back.encoding);
@@ -104,5 +107,6 @@ class XmlSqlTest {
 		assertEquals("s", back.owner.name);
 		assertEquals("g", ((ParticleDecl) back.owner.annotations.get(0)).name);
 		assertEquals("e", ((ElementParticle) back.owner.annotations.get(1)).elementName);
+		assertEquals(1, ((SequenceNode) back.owner.annotations.get(2)).children.size());
 	}
 }
