@@ -1,7 +1,7 @@
 /*
  * Schema node of kind 5 that keeps a label, a normalized text value, at most one kind-23 child and
  * an ordered list of other accepted children. A parser fills it through setStringProperty and
- * addChild. Its fields are transient, and writeState3 and readState3 move them in one fixed order.
+ * addChild. Its fields are transient, and writeObject and readObject move them in one fixed order.
  */
 package com.valsalia.xml;
 
@@ -72,17 +72,17 @@ class ExtensionNode extends SchemaComponent {
     }
 
     /**
-     * readState3 must read the same four values in this order (text, label, subElement, children)
+     * readObject must read the same four values in this order (text, label, subElement, children)
      * or the stream gets out of step.
      */
-    private synchronized void writeState3(ObjectOutputStream s) throws IOException {
+    private synchronized void writeObject(ObjectOutputStream s) throws IOException {
         XmlUtils.writeNullableString(s, this.text);
         XmlUtils.writeNullableString(s, this.label);
         s.writeObject(this.subElement);
         s.writeObject(this.children);
     }
 
-    private synchronized void readState3(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    private synchronized void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
         this.text = XmlUtils.readNullableString(s);
         this.label = XmlUtils.readNullableString(s);
         this.subElement = (ContentModelNode)s.readObject();

@@ -1,7 +1,7 @@
 /*
  * Schema node of kind 33 holding a name, a type name and an ordered list of children of kinds 3,
- * 8, 9, 23 and 26. Other child kinds throw, and other string properties are ignored. writeState4
- * and readState4 carry the transient fields in one order.
+ * 8, 9, 23 and 26. Other child kinds throw, and other string properties are ignored. writeObject
+ * and readObject carry the transient fields in one order.
  */
 package com.valsalia.xml;
 
@@ -57,16 +57,16 @@ class FieldNode extends SchemaComponent {
 
     }
 
-    private synchronized void writeState4(ObjectOutputStream s) throws IOException {
+    private synchronized void writeObject(ObjectOutputStream s) throws IOException {
         XmlUtils.writeNullableString(s, this.name);
         XmlUtils.writeNullableString(s, this.typeName);
         s.writeObject(this.children);
     }
 
     /**
-     * Reads name, typeName and children in the order writeState4 wrote them.
+     * Reads name, typeName and children in the order writeObject wrote them.
      */
-    private synchronized void readState4(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    private synchronized void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
         this.name = XmlUtils.readNullableString(s);
         this.typeName = XmlUtils.readNullableString(s);
         this.children = (ObjectList)s.readObject();

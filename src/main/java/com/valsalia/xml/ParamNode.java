@@ -2,7 +2,7 @@
  * Schema node of kind 6 with a name, a boolean flag and up to three single children. It holds one
  * kind-23 ContentModelNode plus either one ExtensionNode (kind 5) or one XmlRootNode (kind 27), never
  * both. addChild enforces these limits as children arrive and throws XmlException for anything
- * else. writeState5 and readState5 move the transient fields in a fixed order.
+ * else. writeObject and readObject move the transient fields in a fixed order.
  */
 package com.valsalia.xml;
 
@@ -82,10 +82,10 @@ class ParamNode extends SchemaComponent {
     }
 
     /**
-     * The boolean is written between name and the three children, and readState5 relies on exactly
+     * The boolean is written between name and the three children, and readObject relies on exactly
      * this order.
      */
-    private synchronized void writeState5(ObjectOutputStream s) throws IOException {
+    private synchronized void writeObject(ObjectOutputStream s) throws IOException {
         XmlUtils.writeNullableString(s, this.name);
         s.writeBoolean(this.flag);
         s.writeObject(this.subElement);
@@ -93,7 +93,7 @@ class ParamNode extends SchemaComponent {
         s.writeObject(this.textNode);
     }
 
-    private synchronized void readState5(ObjectInputStream s) throws IOException, ClassNotFoundException {
+    private synchronized void readObject(ObjectInputStream s) throws IOException, ClassNotFoundException {
         this.name = XmlUtils.readNullableString(s);
         this.flag = s.readBoolean();
         this.subElement = (ContentModelNode)s.readObject();
