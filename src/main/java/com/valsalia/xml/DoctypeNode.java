@@ -16,7 +16,7 @@ public class DoctypeNode implements Renderable, Serializable
     private static final long serialVersionUID = 1L;
     
     /**
-     * All fields are transient, so they are carried only by writeState and readState, in order.
+     * All fields are transient, so they are carried only by writeObject and readObject, in order.
      */
     public transient String name;
     public transient String[] publicIds;
@@ -49,19 +49,19 @@ public class DoctypeNode implements Renderable, Serializable
         XmlUtils.emitIfPresent(sqlVisitor,cb, encoding);
 	}
     
-    private synchronized void writeState(
+    private synchronized void writeObject(
         ObjectOutputStream outputStream
         ) throws 
             IOException
     {
-        // The order written here must match the order readState reads back.
+        // The order written here must match the order readObject reads back.
         XmlUtils.writeNullableString(outputStream,name);
         outputStream.writeObject(publicIds);
         outputStream.writeObject(internalSubset);
         outputStream.writeObject(externalSubset);
     }
     
-    private synchronized void readState(
+    private synchronized void readObject(
         ObjectInputStream inputStream) throws IOException, ClassNotFoundException
     {
         name = XmlUtils.readNullableString(inputStream);

@@ -66,14 +66,14 @@ public final class Element2
   /**
    * All three fields must be read back in the same order.
    */
-  private synchronized void writeState(ObjectOutputStream out) throws
+  private synchronized void writeObject(ObjectOutputStream out) throws
       IOException {
     out.writeObject(attributes);
     out.writeObject(attributeMap);
     out.writeInt(attributeCount);
   }
 
-  private synchronized void readState(ObjectInputStream in) throws IOException,
+  private synchronized void readObject(ObjectInputStream in) throws IOException,
       ClassNotFoundException {
     attributes = (AttributeDecl[]) in.readObject();
     attributeMap = (Map) in.readObject();

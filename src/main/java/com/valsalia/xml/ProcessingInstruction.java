@@ -65,13 +65,13 @@ public class ProcessingInstruction extends TextNode implements
         XmlUtils.emitIfPresent(map, out, encoding);
     }
 
-    synchronized private void writeState(java.io.ObjectOutputStream out)
+    synchronized private void writeObject(java.io.ObjectOutputStream out)
             throws java.io.IOException {
         // Only the data is saved here; the target text belongs to the superclass state.
         XmlUtils.writeNullableString(out, content);
     }
 
-    synchronized private void readState(java.io.ObjectInputStream in)
+    synchronized private void readObject(java.io.ObjectInputStream in)
             throws java.io.IOException, ClassNotFoundException {
         content = XmlUtils.readNullableString(in);
     }

@@ -9,7 +9,7 @@ class TextNode
     implements Serializable
 {
     /**
-     * The text may be null. It is saved by writeState as a nullable string.
+     * The text may be null. It is saved by writeObject as a nullable string.
      */
     public transient String text;
     
@@ -28,13 +28,13 @@ class TextNode
     {
         this.text = text;
     }
-    private synchronized void writeState(
+    private synchronized void writeObject(
         ObjectOutputStream outputStream) throws IOException
     {
         XmlUtils.writeNullableString(outputStream,text);
     }
 
-    private synchronized void readState(
+    private synchronized void readObject(
         ObjectInputStream inputStream) throws IOException, ClassNotFoundException
     {
         text = XmlUtils.readNullableString(inputStream);
