@@ -72,7 +72,7 @@ public class VirtualFile extends AbstractFile{
             // Appends ".suffix" unless the path already ends with it, case-insensitively; a path
             // that is only ".suffix" still gets it, e.g. "a" with "dbf" becomes "a.dbf", but
             // "A.DBF" is kept.
-            if(!path.toLowerCase().endsWith("."+suffix) || path.length()<=suffix.length()+1)
+            if(!path.toLowerCase().endsWith("."+suffix.toLowerCase()) || path.length()<=suffix.length()+1)
                 path=path+"."+suffix;
         }
         return path;
@@ -201,7 +201,7 @@ public class VirtualFile extends AbstractFile{
     }
 
     private AbstractFile childOf(String p,String ext) throws SQLException{
-        if(ext!=null && ext.length()!=0 && (!p.toLowerCase().endsWith("."+ext) || p.length()<=ext.length()+1))
+        if(ext!=null && ext.length()!=0 && (!p.toLowerCase().endsWith("."+ext.toLowerCase()) || p.length()<=ext.length()+1))
             p=p+"."+ext;
         return open(memory,p,ext,getOptions());
     }

@@ -153,6 +153,11 @@ class SqlEngineTest {
 			}
 			assertEquals(List.of("15"), rows(st, "SELECT CURRVAL('seq')"));
 			st.executeUpdate("DROP SEQUENCE seq");
+			// a sequence in memory is found again under the name it was created with
+			try (Connection mem = DriverManager.getConnection("_memory_/"); Statement ms = mem.createStatement()) {
+				ms.executeUpdate("CREATE SEQUENCE mseq START WITH 3");
+				assertEquals(List.of("3"), rows(ms, "SELECT NEXTVAL('mseq')"));
+			}
 			st.executeUpdate("CREATE VIEW cv AS SELECT TextLine FROM f.pdf WHERE TextLine LIKE 'c%'");
 			assertEquals(List.of("cherry 2"), rows(st, "SELECT * FROM cv"));
 			assertThrows(SQLException.class,
