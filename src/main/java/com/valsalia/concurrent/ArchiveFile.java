@@ -425,7 +425,7 @@ public class ArchiveFile extends ArchiveBase {
 	protected static AbstractFile resolveEntry(AbstractFile file,
 			String filename, String archiveMarker) throws SQLException {
 		if (archiveMarker != null && archiveMarker.length() != 0) {
-			if (!filename.toLowerCase().endsWith("." + archiveMarker)
+			if (!filename.toLowerCase().endsWith("." + archiveMarker.toLowerCase())
 					|| filename.length() <= archiveMarker.length() + 1) {
 				filename += "." + archiveMarker;
 			}

@@ -152,6 +152,9 @@ public class StorageTest {
 		for (File f : new File[] { zip, tgz, bz2 })
 			assertEquals(List.of("3", "2"), query("///" + f.getAbsolutePath(), new Properties(), "SELECT COUNT(*) FROM invoice.pdf",
 					"SELECT COUNT(*) FROM invoice.Page1"));
+		// a sequence created by its full path in the zip is found again by its name
+		assertEquals(List.of("1", "3"), query("///" + zip.getAbsolutePath(), new Properties(),
+				"CREATE SEQUENCE \"" + zip.getAbsolutePath() + "/zs\" START WITH 3", "SELECT NEXTVAL('zs')"));
 		assertEquals(List.of("1"), query("///" + zip.getAbsolutePath(), new Properties(), "INSERT INTO invoice.pdf (TextLine) VALUES ('x')"));
 		try (ZipFile z = new ZipFile(zip)) {
 			String entry = new String(z.getInputStream(z.getEntry("invoice.pdf")).readAllBytes(), StandardCharsets.ISO_8859_1);
