@@ -32,6 +32,10 @@ public class LockTable {
     }
   }
   
+  public boolean isLocked(long id) {
+    return lockMap.get(id) != null;
+  }
+
   public boolean release(long id) {
     synchronized(lockMap) {
       return lockMap.remove(id) != null;

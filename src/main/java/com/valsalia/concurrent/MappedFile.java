@@ -261,12 +261,7 @@ class MappedFile extends com.valsalia.concurrent.StorageBase{
 		synchronized(lock){
 	    	if(raf==null)
 	    		throw DriverRegistry.newSqlException("Failed to access file "+name+" for it has been closed.",393216);
-		    // A probe only: a region that can be taken now is released at once and reported free.
-		    if(locks.tryAcquire(offset,0)){
-		        locks.release(offset);
-		        return false;
-		    }//E if
-		    return true;
+		    return locks.isLocked(offset);
 		}//Esynchronized
     }//E·isLocked
 

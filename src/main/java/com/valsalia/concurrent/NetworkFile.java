@@ -118,12 +118,7 @@ public class NetworkFile extends StorageBase {
     synchronized(lock) {
       if(channel == null) 
         throw DriverRegistry.newSqlException("Failed to access file " + name + " for it has been closed.", 393216);
-      // A probe only: a region that can be taken now is released at once and reported free.
-      if(lockManager.tryAcquire(position, 0)) {
-        lockManager.release(position);
-        return false;
-      }
-      return true;
+      return lockManager.isLocked(position);
     }
   }
 }

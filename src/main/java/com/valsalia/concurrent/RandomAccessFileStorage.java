@@ -158,12 +158,7 @@ class RandomAccessFileStorage extends StorageBase {
     public boolean isLocked(long start, long length, boolean isWriteLocked) throws SQLException {
         synchronized (lock) {
             if (raf == null) throw com.valsalia.global.DriverRegistry.newSqlException("Failed to access file " + name + " for it has been closed.", 393216);
-            // A probe only: a region that can be taken now is released at once and reported free.
-            if (lockManager.tryAcquire(start, 0)) {
-                lockManager.release(start);
-                return false;
-            }
-            return true;
+            return lockManager.isLocked(start);
         }
     }
 }

@@ -180,12 +180,7 @@ class SmbFileStore extends StorageBase {
 				throw DriverRegistry.newSqlException( "Failed to access file " + name + " for it has been closed.",
 						393216 );
 			}
-			// A probe only: a region that can be taken now is released at once and reported free.
-			if ( lockTable.tryAcquire( position, 0 ) ) {
-				lockTable.release( position );
-				return false;
-			}
-			return true;
+			return lockTable.isLocked( position );
 		}
 	}
 
