@@ -267,8 +267,9 @@ public class VirtualFile extends AbstractFile{
         	if((nf.getFileKind()&4)!=0){
                 VirtualFile mf=(VirtualFile)nf;
                 // The cache entry moves from the old path to the new one, so the old path opens
-                // a fresh file.
+                // a fresh file, and the target object, which its callers keep, holds the data.
                 if(memory){
+                    mf.session=session;
                     // A listed name is listed again under the new path.
                     if(registry.nameList.removeElement(path))
                         registry.nameList.add(mf.path);

@@ -86,10 +86,13 @@ class DbFileOpsTest {
 		DbFileOps.fromPath("_memory_/ren", cfg).mkdirs();
 		AbstractFile from = DbFileOps.fromPath("_memory_/ren/old.pdf", cfg);
 		write(from, "renamed data", cfg);
-		// Saving a table writes a temporary file and renames it onto the table's name this way.
-		from.copyFrom(DbFileOps.fromPath("_memory_/ren/new.pdf", cfg));
+		// Saving a table writes a temporary file and renames it onto the table's name this way,
+		// then reopens the table's own file object.
+		AbstractFile to = DbFileOps.fromPath("_memory_/ren/new.pdf", cfg);
+		from.copyFrom(to);
 		assertArrayEquals(new String[] { "new.pdf" }, DbFileOps.fromPath("_memory_/ren", cfg).list());
 		assertEquals("renamed data", read(DbFileOps.fromPath("_memory_/ren/new.pdf", cfg), cfg));
+		assertEquals("renamed data", read(to, cfg));
 		assertFalse(DbFileOps.fromPath("_memory_/ren/old.pdf", cfg).exists());
 	}
 
