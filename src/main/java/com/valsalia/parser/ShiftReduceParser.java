@@ -279,8 +279,8 @@ public abstract class ShiftReduceParser {
   }
 
   /**
-   * Drops the oldest buffered token and reads one new one, so the window always holds exactly four
-   * tokens.
+   * Drops the oldest buffered token, moves the pending lookahead in and reads one new one, so the
+   * window always holds exactly four tokens.
    */
   protected void shiftWindow()throws Exception{
     {
@@ -291,8 +291,8 @@ public abstract class ShiftReduceParser {
         }
       }
     }
-    lookahead = nextToken();
     window[getWindowSize()-1] = lookahead;
+    lookahead = nextToken();
     windowIndex = 0;
   }
 
@@ -333,7 +333,7 @@ public abstract class ShiftReduceParser {
 
   /**
    * Replays the buffered tokens on the real stack, building nodes just as parse() does, then hands
-   * back to the main loop with a fresh lookahead.
+   * back to the main loop with the token that follows them.
    */
   private void resumeParse()throws Exception{
     ActionResult result = null;
@@ -345,10 +345,9 @@ public abstract class ShiftReduceParser {
           currentLookahead().state = action-1;
           stack.push(currentLookahead());
           depth++;
-          // Once the last buffered token is shifted, a new lookahead is read so parse() continues
-          // with unbuffered input.
+          // Once the last buffered token is shifted, parse() continues with the lookahead that
+          // was already read past the window.
           if (!(advanceWindow())) {
-            lookahead = nextToken();
             break;
           }
         }
