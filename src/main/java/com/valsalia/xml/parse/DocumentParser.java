@@ -147,6 +147,8 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
    private int baseDepth;
    private DocumentParser childParser;
    private boolean lazyMode;
+   // what ended a background parse, for parseSource to throw while it still waits for the root
+   private volatile Throwable asyncFailure;
 
    @Override
    public short[][] buildRuleTable() {
@@ -321,6 +323,7 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
          this.checkNamespaceConfig();
          this.document = new XmlContainer();
          this.session = null;
+         this.asyncFailure = null;
 
          try {
             this.session = new FileBackedSource(this.document, base, source, this.context, this.encoding);
@@ -336,7 +339,7 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
             if (asyncMode) {
                this.parentReader.parserFactory.execute(this);
 
-               while (this.document.body == null && !this.parentReader.isClosed()) {
+               while (this.document.body == null && this.asyncFailure == null && !this.parentReader.isClosed()) {
                   try {
                      Thread.sleep(1L);
                      total++;
@@ -347,6 +350,10 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
                   if (total > 5000) {
                      throw new XmlException(2, "3", "Failed to get a root element in 5 seconds");
                   }
+               }
+
+               if (this.asyncFailure != null) {
+                  throw this.asyncFailure;
                }
             }
             else {
@@ -361,7 +368,7 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
 
             int total = 0;
 
-            while (this.document.body == null) {
+            while (this.document.body == null && this.asyncFailure == null) {
                try {
                   Thread.sleep(1L);
                   total++;
@@ -372,6 +379,10 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
                if (total > 5000) {
                   throw new XmlException(2, "3", "Failed to get a root element in 5 seconds");
                }
+            }
+
+            if (this.asyncFailure != null) {
+               throw this.asyncFailure;
             }
          }
          else {
@@ -579,9 +590,11 @@ public class DocumentParser extends ShiftReduceParser implements Runnable {
          this.runParseLoop();
       }
       catch (XmlException ex) {
+         this.asyncFailure = ex;
          ex.printStackTrace();
       }
       catch (Throwable t) {
+         this.asyncFailure = t;
          t.printStackTrace();
       }
       finally {

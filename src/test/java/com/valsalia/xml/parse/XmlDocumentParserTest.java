@@ -4,20 +4,28 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import com.valsalia.concurrent.DbFileOps;
+import com.valsalia.concurrent.StorageConfig;
+import com.valsalia.global.ThreadPool;
 import com.valsalia.xml.CDataSection;
 import com.valsalia.xml.CharEntity;
 import com.valsalia.xml.CharReference;
 import com.valsalia.xml.ProcessingInstruction;
 import com.valsalia.xml.XmlContainer;
 import com.valsalia.xml.XmlElement;
+import com.valsalia.xml.XmlException;
 
 class XmlDocumentParserTest {
 
@@ -96,6 +104,21 @@ class XmlDocumentParserTest {
 		assertThrows(SQLException.class, () -> XmlDocumentParser.parseString("<a/><b/>"));
 		assertThrows(SQLException.class, () -> XmlDocumentParser.parseString("<a/>text"));
 		assertThrows(SQLException.class, () -> XmlDocumentParser.parseString("<a x=1/>"));
+	}
+
+	@Test
+	void reportsTheErrorOfABackgroundParse(@TempDir Path dir) throws Exception {
+		// text before the root: the background parse fails before the root element exists
+		Path file = Files.writeString(dir.resolve("bad.xml"), "<!-- c --> x <a/>");
+		StorageConfig config = new StorageConfig(0, null, null, null);
+		ThreadPool pool = new ThreadPool(1, 2);
+		try {
+			XmlException e = assertThrows(XmlException.class,
+					() -> new XmlDocumentParser(pool, config).parse(DbFileOps.fromPath(file.toString(), config), null, true));
+			assertTrue(e.getMessage().startsWith("Syntax error"), e.getMessage());
+		} finally {
+			pool.shutdown();
+		}
 	}
 
 	@Test
