@@ -35,6 +35,12 @@ class CollectionsTest {
       }
       assertArrayEquals(new Object[] {"a", "b", "c"}, sorted.toArray());
       assertEquals(1, sorted.indexOfSorted("b", null));
+      ObjectList other = new ObjectList();
+      for (String s : new String[] {"d", "c", "b"}) {
+         other.add(s);
+      }
+      sorted.intersectSorted(other, null);
+      assertArrayEquals(new Object[] {"b", "c"}, sorted.toArray());
    }
 
    @Test
