@@ -9,9 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.valsalia.global.ExtendedValue;
 import com.valsalia.json.parse.JsonParser;
 import com.valsalia.json.page.PageFormat;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.SQLException;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class JsonTest {
 
@@ -47,10 +52,16 @@ class JsonTest {
 	}
 
 	@Test
-	void rejectsMalformedText() {
+	void rejectsMalformedText(@TempDir Path dir) throws IOException {
 		assertThrows(SQLException.class, () -> JsonParser.parseString("{\"a\" 1}", false, false));
 		assertThrows(SQLException.class, () -> JsonParser.parseString("[1, tru]", false, false));
 		assertThrows(SQLException.class, () -> JsonParser.parseString("\"open", false, false));
+		// an empty file is a syntax error, as empty text is
+		Path empty = Files.createFile(dir.resolve("empty.json"));
+		try (FileInputStream in = new FileInputStream(empty.toFile())) {
+			SQLException e = assertThrows(SQLException.class, () -> JsonParser.parseStream(in, false, false));
+			assertTrue(e.getMessage().startsWith("Syntax error"), e.getMessage());
+		}
 	}
 
 	@Test

@@ -130,8 +130,8 @@ public class JsonLexer {
 	}
 	
 	protected String detectCharset() throws IOException {
-		readChar();
-		cursor--;
+		// at end of input readChar leaves the cursor where it was
+		if (CODE_EOF != readChar()) cursor--;
 
 		if (limit < 2) return null; // too short for a byte order mark
 
