@@ -361,8 +361,8 @@ public class ObjectList extends ColumnNameList implements Copyable, Serializable
    }
 
    /**
-    * Entries of both lists that match in the other are appended after the original entries, then
-    * the originals are dropped; matches from both sides are kept, so shared values appear twice.
+    * Entries of both lists that match in the other are appended after the original entries, each
+    * shared value once, then the originals are dropped.
     */
    public void intersectSorted(ObjectList other, String context) {
       int originalCount = this.count;
@@ -376,7 +376,8 @@ public class ObjectList extends ColumnNameList implements Copyable, Serializable
       }
 
       for(i = 0; i < other.count; ++i) {
-         if(indexOfRange(this.elements, 0, originalCount, other.elements[i], context) >= 0) {
+         if(indexOfRange(this.elements, 0, originalCount, other.elements[i], context) >= 0
+               && indexOfRange(this.elements, originalCount, this.count - originalCount, other.elements[i], context) < 0) {
             this.add(other.elements[i]);
          }
       }
