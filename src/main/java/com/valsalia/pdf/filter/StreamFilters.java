@@ -640,8 +640,7 @@ public class StreamFilters {
 							throw DriverRegistry
 									.newSqlException("Failed to find dictionary for flate decode", 139264);
 					} else {
-						baos.setSize(0);
-						return baos;
+						break;
 					}
 				} else {
 					baos.write(buf, 0, numRead);

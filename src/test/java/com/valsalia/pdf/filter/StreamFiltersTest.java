@@ -9,6 +9,7 @@ import com.valsalia.pdf.objects.PdfKeyword;
 import com.valsalia.pdf.objects.PdfStream;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.zip.DeflaterOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -66,6 +67,9 @@ class StreamFiltersTest {
 		z.close();
 		assertArrayEquals(bytes(1, 2, 3, 2, 3, 4),
 				stream("FlateDecode", parms("Predictor", 12, "Columns", 3), out.toByteArray()).getDecodedBytes());
+		// a stream cut before its checksum keeps what it inflated
+		assertArrayEquals(bytes(1, 2, 3, 2, 3, 4),
+				stream("FlateDecode", parms("Predictor", 12, "Columns", 3), Arrays.copyOf(out.toByteArray(), out.size() - 4)).getDecodedBytes());
 	}
 
 	@Test
