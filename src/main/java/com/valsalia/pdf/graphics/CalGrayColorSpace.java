@@ -1,15 +1,21 @@
 package com.valsalia.pdf.graphics;
 
+import com.valsalia.pdf.objects.PdfDictionary;
+
+import java.sql.SQLException;
+
 /**
- * CalGray (PDF 8.6.5.2) with the default parameters: gamma 1 and the D65 white point, so A maps
- * to the white point's XYZ scaled by A.
+ * CalGray (PDF 8.6.5.2): A maps to the white point's XYZ scaled by A^Gamma, from the dictionary's
+ * WhitePoint and Gamma (default gamma 1 and the D65 white point).
  */
 public class CalGrayColorSpace extends CieColorSpace {
 	private static final long serialVersionUID = 1L;
 	private float gamma = 1;
 
-	public CalGrayColorSpace() {
+	public CalGrayColorSpace(PdfDictionary dict) throws SQLException {
 		super(TYPE_GRAY, 1);
+		white = readWhite(dict, white);
+		gamma = dict.getFloat("Gamma", gamma);
 	}
 
 	@Override

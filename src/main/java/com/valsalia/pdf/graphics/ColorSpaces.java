@@ -227,7 +227,7 @@ public class ColorSpaces {
                 return new PatternColorSpace(underlyingSpace);
             }
         case TYPE_CAL_GRAY:
-            return new CalGrayRasterBuilder(new CalGrayColorSpace());
+            return new CalGrayRasterBuilder(new CalGrayColorSpace(PdfObjects.requireDictionary(spec.get(1))));
         case TYPE_CAL_RGB:
             // CalRGB and Lab take their parameters from the dictionary at element 1.
             return new CalRgbRasterBuilder(new CalRgbColorSpace(PdfObjects.requireDictionary(spec.get(1))));

@@ -39,6 +39,11 @@ class ColorSpacesTest {
 	}
 
 	@Test
+	void calGrayTakesItsGamma() throws Exception {
+		assertEquals(new Color(128, 128, 128), color("[/CalGray << /WhitePoint [0.9505 1 1.089] /Gamma 2.2 >>]", 0.5f));
+	}
+
+	@Test
 	void labWhiteIsWhite() throws Exception {
 		Color c = color("[/Lab << /WhitePoint [0.9505 1 1.089] >>]", 100, 0, 0);
 		assertTrue(c.getRed() > 245 && c.getGreen() > 245 && c.getBlue() > 245, c.toString());
