@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.StorageConfig;
+import com.valsalia.global.ByteSerialBuffer;
+import com.valsalia.pdf.objects.PdfObject;
+import com.valsalia.pdf.objects.PdfObjectWrapper;
 import com.valsalia.pdf.objects.PdfObjects;
+import com.valsalia.pdf.objects.PdfStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -198,6 +202,18 @@ class PdfDocumentTest {
 		PdfDocument doc = open(file("freed.pdf", out.toByteArray()));
 		assertEquals("BT 72 700 Td (Page 1) Tj ET", content(doc, 1));
 		assertNull(doc.getPage(2).getDictionary().get("Contents").resolve());
+		assertEquals(PdfObject.TYPE_NULL, doc.getPage(2).getDictionary().get("Contents").getType());
+		doc.close();
+	}
+
+	@Test
+	void serializesAWrappedStream() throws Exception {
+		PdfDocument doc = open(file("classic.pdf", classicPdf()));
+		PdfStream contents = PdfObjects.requireStream(doc.getPage(1).getDictionary().get("Contents"));
+		ByteSerialBuffer out = new ByteSerialBuffer();
+		PdfObjects.writeObject(out, new PdfObjectWrapper(contents));
+		assertEquals("BT 72 700 Td (Page 1) Tj ET",
+				new String(((PdfStream) PdfObjects.parseObject(out.toByteArray(), new int[1])).getDecodedBytes(), "ISO-8859-1"));
 		doc.close();
 	}
 

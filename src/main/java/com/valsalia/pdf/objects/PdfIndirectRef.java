@@ -19,7 +19,8 @@ public class PdfIndirectRef extends PdfLazyObject {
 	
 	@Override
 	public byte getType() throws SQLException {
-		return resolve().getType();
+		PdfObject target = resolve();
+		return target == null ? TYPE_NULL : target.getType();
 	}
 	
 }

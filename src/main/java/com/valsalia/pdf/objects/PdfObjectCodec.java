@@ -56,7 +56,7 @@ class PdfObjectCodec implements CustomSerializer {
 			out.writeObjectWith(PdfObjects.requireNumber(obj).getNumber(), null);
 			break;
 		case PdfObject.TYPE_STREAM:
-			PdfStream stream = (PdfStream)obj;
+			PdfStream stream = PdfObjects.requireStream(obj);
 			out.writeObjectWith(stream.getMap(), this);
 			out.writeObjectWith(stream.getData(), null);
 			break;
