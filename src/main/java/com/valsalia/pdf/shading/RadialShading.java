@@ -62,7 +62,7 @@ public class RadialShading extends Shading {
     private PdfColorSpaceSpec[] functions;
 
     public RadialShading(PdfDictionary dic, ResourceDictionary parent, AffineTransform matrix) throws SQLException {
-        super(Shading.AXIAL, dic, parent, matrix);
+        super(Shading.RADIAL, dic, parent, matrix);
         setType((byte) 73);
 
         // Coords is required and is read as exactly six floats: x0, y0, r0, x1, y1 and r1.
@@ -80,7 +80,7 @@ public class RadialShading extends Shading {
         // is built.
         PdfObject fn = asDictionary().get("Function");
         if (fn == null) {
-            throw DriverRegistry.newSqlException("No function defined in Type 2 Shading Dictionary", 139264);
+            throw DriverRegistry.newSqlException("No function defined in Type 3 Shading Dictionary", 139264);
         }
         // Each function is resolved from a possible reference and built against the colour space
         // that the Shading constructor has already loaded.
