@@ -192,6 +192,16 @@ class JdbcSurfaceTest {
 			con.setAutoCommit(true);
 			assertThrows(SQLException.class, () -> con.setSavepoint());
 		}
+		// under READ_COMMITTED an insert waits in its statement's buffer until the commit writes it
+		try (Connection con = connect(); Statement st = con.createStatement()) {
+			con.setAutoCommit(false);
+			con.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
+			st.executeUpdate("INSERT INTO tx.pdf (PageNo, TextLine) VALUES (1, 'Buffered line')");
+			con.commit();
+		}
+		try (Connection con = connect()) {
+			assertEquals(1, count(con, "tx.pdf", "Buffered line"));
+		}
 	}
 
 	@Test

@@ -450,7 +450,7 @@ public class PdfTable extends KeyedTable {
                                         new Object[]{cx, data}));
                     case 1:
                         LobRow content = new LobRow(b, cookie, 62, key, null,
-                                new IndexedValues(cx, data), c.cachePages, c.timeoutMillis, charset);
+                                new Object[]{cx, data}, c.cachePages, c.timeoutMillis, charset);
                         ctx.addOperation(content);
                         cookie = null;
                         break;
