@@ -294,12 +294,12 @@ public abstract class ConnectionHandler implements Runnable {
                 // Compare the handshake
                 if (ArrayUtil.compare(this.readBuffer.getBuffer(), 0, serverBanner) != 0)
                     throw DriverRegistry.newSqlException(
-                            "Failed to find out expectable remote client to port " + channel.getRemotePort() + "of "
-                                    + channel.getRemoteAddress() + ".", 655616);
+                            "Failed to find out expectable remote client to port " + channel.getLocalPort() + "of "
+                                    + channel.getLocalAddress() + ".", 655616);
                 if (ArrayUtil.compare(this.readBuffer.getBuffer(), serverBanner.length, clientBanner) != 0)
                     throw DriverRegistry.newSqlException(
-                            "A remote client without expectable version to port " + channel.getRemotePort()
-                                    + " of " + channel.getRemoteAddress() + ".", 655616);
+                            "A remote client without expectable version to port " + channel.getLocalPort()
+                                    + " of " + channel.getLocalAddress() + ".", 655616);
             } else {
                 channel.setTimeout(30 * 1000);
                 // Send handshake to server
@@ -315,12 +315,12 @@ public abstract class ConnectionHandler implements Runnable {
                 // Compare the handshake
                 if (ArrayUtil.compare(this.readBuffer.getBuffer(), 0, serverBanner) != 0)
                     throw DriverRegistry.newSqlException(
-                            "Failed to find out expectable remote server on port " + channel.getLocalPort() + " of "
-                                    + channel.getLocalAddress() + ".", 655616);
+                            "Failed to find out expectable remote server on port " + channel.getRemotePort() + " of "
+                                    + channel.getRemoteAddress() + ".", 655616);
                 if (ArrayUtil.compare(this.readBuffer.getBuffer(), serverBanner.length, clientBanner) != 0)
                     throw DriverRegistry.newSqlException(
-                            "A remote server without expectable version on port " + channel.getLocalPort()
-                                    + "of " + channel.getLocalAddress() + ".", 655616);
+                            "A remote server without expectable version on port " + channel.getRemotePort()
+                                    + "of " + channel.getRemoteAddress() + ".", 655616);
                 // The client adopts the id assigned by the server so both sides share it.
                 this.handlerId = ByteUtil.readUnsigned(this.readBuffer.getBuffer(), serverBanner.length
                         + clientBanner.length, 4);

@@ -87,26 +87,26 @@ public class SocketConnection implements Connection
     }
 
     /**
-     * The remote getters return the socket's local endpoint, and the local getters return its
-     * peer.
+     * The remote getters return the socket's peer, and the local getters return its local
+     * endpoint.
      */
     public InetAddress getRemoteAddress()
-    {
-        return socket.getLocalAddress();
-    }
-
-    public int getRemotePort()
-    {
-        return socket.getLocalPort();
-    }
-
-    public InetAddress getLocalAddress()
     {
         return socket.getInetAddress();
     }
 
-    public int getLocalPort()
+    public int getRemotePort()
     {
         return socket.getPort();
+    }
+
+    public InetAddress getLocalAddress()
+    {
+        return socket.getLocalAddress();
+    }
+
+    public int getLocalPort()
+    {
+        return socket.getLocalPort();
     }
 }
