@@ -1,6 +1,6 @@
 /*
  * Buffers written chars and, on each close, passes the whole buffer to the callback as parameter
- * 1, ignoring any SQLException it throws.
+ * 1; an SQLException from the callback is thrown unchecked.
  */
 package com.valsalia.sql.common;
 
@@ -24,7 +24,7 @@ public class CharArrayCallbackWriter extends CharArrayWriter {
 				callback.setParameter(1, toCharArray());
 			}
 			catch (SQLException ex) {
-				//ignored
+				throw new IllegalStateException(ex);
 			}
 		}
 	}

@@ -35,6 +35,21 @@ class LobTest {
    }
 
    @Test
+   void aWriterWhoseTextIsNotStoredFailsOnClose() throws Exception {
+      CharArrayCallbackWriter writer = new CharArrayCallbackWriter(new com.valsalia.global.ParameterSetter() {
+         public void setParameter(int index, byte[] value) throws SQLException {
+            throw new SQLException("not stored");
+         }
+
+         public void setParameter(int index, char[] value) throws SQLException {
+            throw new SQLException("not stored");
+         }
+      });
+      writer.write("Hello PDF");
+      assertThrows(IllegalStateException.class, () -> writer.close());
+   }
+
+   @Test
    void blobReadsAndGrowsByPosition() throws Exception {
       ByteArrayBlob blob = new ByteArrayBlob(new byte[] { 1, 2, 3 }, null);
       assertArrayEquals(new byte[] { 2, 3 }, blob.getBytes(2, 5));
