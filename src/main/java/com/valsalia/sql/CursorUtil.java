@@ -2737,7 +2737,7 @@ public final class CursorUtil
     } else {
       expressions[i] = new JoinResult(new ByteArrayList(1000), false, 0);
     }
-    toSqlLiteral(resultSet, oldValue);
+    rewindTable(resultSet, oldValue);
     // Scanning continues while canFetch allows and the result is under the limit. A row is added
     // only when matchesAt accepts it, and the closed check is bypassed when skipCheck is set.
     while (canFetch(resultSet, oldValue, 1) && expressions[i].size() < joinType) {
@@ -2822,10 +2822,10 @@ public final class CursorUtil
       } else {
         if (selectValue instanceof Cell) {
           Cell fc = (Cell) selectValue;
-          // A named Cell is registered under i, its index in the input list, before it is added.
+          // A named Cell is registered under the position it is added at in the expanded list.
           if (fc.getName() != null) {
             if (st.nameIndex == null) st.nameIndex = new ChangeTracker(10, true);
-            st.nameIndex.put(fc.getName(), i);
+            st.nameIndex.put(fc.getName(), select.size());
           }
         }
         select.add(selectValue);

@@ -93,6 +93,9 @@ class SqlEngineTest {
 					rows(st, "SELECT TextLine FROM f.pdf WHERE COALESCE(CURRENT_SCHEMA(), TextLine) LIKE 'a%'"));
 			assertEquals(List.of("apple 1", "apple 5"), rows(st,
 					"SELECT f.TextLine FROM f.pdf f INNER JOIN g.pdf g ON SUBSTRING(f.TextLine, 1, 5) = g.TextLine"));
+			// a middle table checked row by row against the first is scanned from its start for each outer row
+			assertEquals(12, rows(st, "SELECT a.TextLine, b.TextLine, c.TextLine FROM g.pdf a, f.pdf b, g.pdf c"
+					+ " WHERE SUBSTRING(b.TextLine, 1, 5) <> a.TextLine").size());
 			assertEquals(List.of("banana 3", "apple 1"), rows(st, "SELECT TOP 2 TextLine FROM f.pdf"));
 			assertEquals(List.of("apple 1", "cherry 2"), rows(st, "SELECT TextLine FROM f.pdf LIMIT 1, 2"));
 			assertEquals(List.of("apple", "apple 1", "apple 5", "banana 3", "cherry 2", "kiwi"),
@@ -128,6 +131,11 @@ class SqlEngineTest {
 				assertTrue(rs.next());
 				assertEquals("BANANA 3", rs.getString("up"));
 				assertEquals(1, rs.getInt("p"));
+			}
+			// a name given after * refers to its own item, not to the column at its place in the list
+			try (ResultSet rs = st.executeQuery("SELECT *, UPPER(TextLine) AS up, up || '!' FROM f.pdf")) {
+				assertTrue(rs.next());
+				assertEquals("BANANA 3!", rs.getString(7));
 			}
 			assertEquals(1, st.executeUpdate("DELETE FROM d.pdf WHERE TextLine = 'drop'"));
 		}
