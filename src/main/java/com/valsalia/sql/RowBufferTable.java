@@ -351,9 +351,8 @@ public class RowBufferTable extends BlobStatement {
                                         KeyedRowBuffer bufferRow,
                                         FilterCondition condition,
                                         int startScope, String filterName) throws SQLException {
-    // Buffered updates only matter when there are stored rows to match; buffered inserts always
-    // matter.
-    if (updatedRows.size()!= 0 && inclusiveRows.size()!= 0 ||
+    // Buffered updates and inserts both matter, even when no stored row matched.
+    if (updatedRows.size()!= 0 ||
         insertedRows.size() != 0) {
       // Each buffered row is placed alone in slot 0 of bufferRow so the condition reads only that
       // row.

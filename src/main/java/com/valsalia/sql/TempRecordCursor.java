@@ -464,8 +464,7 @@ public class TempRecordCursor extends TableResultSet {
       throws SQLException {
 
     // Are any changes made?
-    if ((positiveRows.size() == 0 || source_index.size() == 0)
-        && negativeRows.size() == 0) {
+    if (positiveRows.size() == 0 && negativeRows.size() == 0) {
       // Return unfiltered result set.
       return source_index;
     }

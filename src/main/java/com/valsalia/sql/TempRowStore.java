@@ -289,9 +289,9 @@ public class TempRowStore extends CachedTableCursor
   protected RowSource mergeRows(RowSource rows, IntArrayTable table, FilterCondition condition, int flags, String charset)
     throws SQLException
   {
-    // Rows come back unchanged when there are no temporary rows and either no pending stored rows
-    // or no scanned rows.
-    if (((this.positiveRows.size() == 0) || (rows.size() == 0)) && (this.negativeRows.size() == 0))
+    // Rows come back unchanged when there are no pending rows, stored or temporary: a pending
+    // stored row may match even when the scan found none.
+    if ((this.positiveRows.size() == 0) && (this.negativeRows.size() == 0))
       return rows;
     // The table is used as a one-row buffer so the condition can be evaluated against each pending
     // row.
