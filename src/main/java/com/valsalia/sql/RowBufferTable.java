@@ -25,8 +25,8 @@ public class RowBufferTable extends BlobStatement {
   private EntryList updatedRows = new EntryList();
   private CacheMap blobCache = new CacheMap();
   /**
-   * Record number treated as the end of the table; moveToEnd loads its key, and seekRecord sends
-   * any record number at or below it to the end.
+   * Record number treated as the end of the table; seekRecord sends any record number at or below
+   * it to the end.
    */
   private int lastRecordNo = -1;
 
@@ -462,7 +462,7 @@ public class RowBufferTable extends BlobStatement {
 
   @Override
   protected void moveToEnd(KeyedRowBuffer bufferRecord) throws SQLException {
-    bufferRecord.slots[0] = getRecordKey(lastRecordNo);
+    bufferRecord.slots[0] = lastSentinel();
     bufferRecord.currentRow = 0;
     bufferRecord.flags = 0;
   }

@@ -89,6 +89,13 @@ class StatementKindsTest {
 		try (Connection con = connect(); Statement st = con.createStatement()) {
 			assertEquals(0, st.executeUpdate("SET TRANSACTION ISOLATION LEVEL SERIALIZABLE"));
 			assertEquals(Connection.TRANSACTION_SERIALIZABLE, con.getTransactionIsolation());
+			// a scan at this level ends after the last row instead of starting over
+			try (ResultSet rs = st.executeQuery("SELECT TextLine FROM k.pdf")) {
+				int n = 0;
+				while (n < 5 && rs.next())
+					n++;
+				assertEquals(2, n);
+			}
 			assertEquals(0, st.executeUpdate("START TRANSACTION READ ONLY"));
 			assertFalse(con.getAutoCommit());
 			assertTrue(con.isReadOnly());
