@@ -25,8 +25,8 @@ public class RowBufferTable extends BlobStatement {
   private EntryList updatedRows = new EntryList();
   private CacheMap blobCache = new CacheMap();
   /**
-   * Record number treated as the end of the table; moveToEnd loads its key, and seekRecord sends
-   * any record number at or below it to the end.
+   * Record number treated as the end of the table; seekRecord sends any record number at or below
+   * it to the end.
    */
   private int lastRecordNo = -1;
 
@@ -351,9 +351,8 @@ public class RowBufferTable extends BlobStatement {
                                         KeyedRowBuffer bufferRow,
                                         FilterCondition condition,
                                         int startScope, String filterName) throws SQLException {
-    // Buffered updates only matter when there are stored rows to match; buffered inserts always
-    // matter.
-    if (updatedRows.size()!= 0 && inclusiveRows.size()!= 0 ||
+    // Buffered updates and inserts both matter, even when no stored row matched.
+    if (updatedRows.size()!= 0 ||
         insertedRows.size() != 0) {
       // Each buffered row is placed alone in slot 0 of bufferRow so the condition reads only that
       // row.
@@ -463,7 +462,7 @@ public class RowBufferTable extends BlobStatement {
 
   @Override
   protected void moveToEnd(KeyedRowBuffer bufferRecord) throws SQLException {
-    bufferRecord.slots[0] = getRecordKey(lastRecordNo);
+    bufferRecord.slots[0] = lastSentinel();
     bufferRecord.currentRow = 0;
     bufferRecord.flags = 0;
   }
