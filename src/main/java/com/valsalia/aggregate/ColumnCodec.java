@@ -41,14 +41,16 @@ class ColumnCodec {
 		this.scratch = new ByteSerialBuffer();
 	}
 
+	/** The next cache key; each caller keeps its own, so concurrent writers never share one. */
+	private synchronized int nextKey() {
+		return ++counter;
+	}
+
 	public void writeValue(Object obj, byte[] buf, int bufPos)
 			throws SQLException {
 		if (cached) {
 			if (cache.getCount() < cacheThreshold) {
-				int key;
-				synchronized (this) {
-					key = ++counter;
-				}
+				int key = nextKey();
 				cache.put(key, obj);
 				ByteUtil.writeInt(key, buf, bufPos, 4);
 			} else {
@@ -63,10 +65,7 @@ class ColumnCodec {
 				buf[bufPos] = (byte) b.length;
 				ArrayUtil.arraycopy(b, 0, buf, bufPos + 1, b.length);
 			} else if (cache.getCount() < cacheThreshold) {
-				int key;
-				synchronized (this) {
-					key = ++counter;
-				}
+				int key = nextKey();
 				cache.put(key, obj);
 				buf[bufPos] = 20;
 				ByteUtil.writeInt(key, buf, bufPos + 1, 4);
@@ -123,10 +122,7 @@ class ColumnCodec {
 	public void writeBytes(byte[] b, byte[] buf, int bufPos) throws SQLException {
 		if (cached) {
 			if (cache.getCount() < cacheThreshold) {
-				int key;
-				synchronized (this) {
-					key = ++counter;
-				}
+				int key = nextKey();
 				cache.put(key, b);
 				ByteUtil.writeInt(key, buf, bufPos, 4);
 			} else {
@@ -139,10 +135,7 @@ class ColumnCodec {
 				buf[bufPos] = (byte) b.length;
 				System.arraycopy(b, 0, buf, bufPos + 1, b.length);
 			} else if (cache.getCount() < cacheThreshold) {
-				int key;
-				synchronized (this) {
-					key = ++counter;
-				}
+				int key = nextKey();
 				cache.put(key, b);
 				buf[bufPos] = 20;
 				ByteUtil.writeInt(key, buf, bufPos + 1, 4);
