@@ -33,7 +33,9 @@ public class LockTable {
   }
   
   public boolean isLocked(long id) {
-    return lockMap.get(id) != null;
+    synchronized(lockMap) {
+      return lockMap.get(id) != null;
+    }
   }
 
   public boolean release(long id) {
