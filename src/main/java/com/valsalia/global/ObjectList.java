@@ -361,8 +361,8 @@ public class ObjectList extends ColumnNameList implements Copyable, Serializable
    }
 
    /**
-    * Entries of both lists that match in the other are appended after the original entries, each
-    * shared value once, then the originals are dropped.
+    * Entries of this list that match in other are appended after the original entries, then the
+    * originals are dropped, so each shared value is kept once, in this list's order.
     */
    public void intersectSorted(ObjectList other, String context) {
       int originalCount = this.count;
@@ -372,13 +372,6 @@ public class ObjectList extends ColumnNameList implements Copyable, Serializable
          // A linear scan is used here, so the order of other does not matter.
          if(indexOfRange(other.elements, 0, other.count, this.elements[i], context) >= 0) {
             this.add(this.elements[i]);
-         }
-      }
-
-      for(i = 0; i < other.count; ++i) {
-         if(indexOfRange(this.elements, 0, originalCount, other.elements[i], context) >= 0
-               && indexOfRange(this.elements, originalCount, this.count - originalCount, other.elements[i], context) < 0) {
-            this.add(other.elements[i]);
          }
       }
 
