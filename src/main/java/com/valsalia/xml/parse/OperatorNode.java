@@ -33,6 +33,7 @@ public class OperatorNode implements ValueMapper {
       else {
         objectlist.insertRange(0,operands,0,operands.length);
       }
+      operands=objectlist.toArray();
       return true;
     }
     return false;

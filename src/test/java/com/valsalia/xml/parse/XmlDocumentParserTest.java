@@ -147,4 +147,11 @@ class XmlDocumentParserTest {
 		assertEquals("2", XmlDocumentParser.getValue(doc.body, columns, 0, 1));
 		assertEquals("b", XmlDocumentParser.getValue(doc.body, columns, 1, 1));
 	}
+
+	@Test
+	void collectFlattensOperandsOfTheSameOperatorIntoTheNode() {
+		OperatorNode node = new OperatorNode(21, new Object[] { "a" });
+		assertTrue(node.collect(21, new OperatorNode(21, new Object[] { "b", "c" }), true));
+		assertArrayEquals(new Object[] { "b", "c", "a" }, node.operands);
+	}
 }
