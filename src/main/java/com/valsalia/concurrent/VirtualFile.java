@@ -38,9 +38,8 @@ public class VirtualFile extends AbstractFile{
 
     @Override
     public int hashCode(){
-        // Hash is case-sensitive while equals ignores case, so two paths differing only in case
-        // can hash apart.
-        return path==null? 0:path.hashCode();
+        // Hash ignores case as equals does, so two paths differing only in case hash alike.
+        return path==null? 0:path.toLowerCase().hashCode();
     }
 
     @Override

@@ -78,6 +78,9 @@ class DbFileOpsTest {
 		write(f, "memory data", cfg);
 		assertEquals("memory data", read(DbFileOps.fromPath("_memory_/mem/t2.pdf", cfg), cfg));
 		assertTrue(DbFileOps.fromPath("_memory_/mem/t2.pdf", cfg).exists());
+		// paths that differ only in case name one file, in a hashed set too
+		assertTrue(new java.util.HashSet<>(List.of(VirtualFile.open(false, "mem/T2.pdf", null, cfg)))
+				.contains(VirtualFile.open(false, "mem/t2.pdf", null, cfg)));
 	}
 
 	@Test
