@@ -100,4 +100,13 @@ class CollectionsTest {
          }
       }
    }
+
+   @Test
+   void transposedTableWritesAnEditToItsSource() {
+      javax.swing.table.DefaultTableModel source = new javax.swing.table.DefaultTableModel(new Object[][] {{"h0", "a"}, {"h1", "b"}}, new Object[] {"H", "V"});
+      com.valsalia.swing.util.TransposedTableModel model = new com.valsalia.swing.util.TransposedTableModel(source, true);
+      model.setValueAt("x", 0, 1);
+      assertEquals("x", source.getValueAt(1, 1));
+      assertEquals("x", model.getValueAt(0, 1));
+   }
 }

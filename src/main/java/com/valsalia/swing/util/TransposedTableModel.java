@@ -115,6 +115,23 @@ public class TransposedTableModel extends DefaultTableModel
         return source.getValueAt(column, row + offset);
     }
 
+    /*
+     * (non-Javadoc)
+     * 
+     * @see javax.swing.table.TableModel#setValueAt(Object, int, int)
+     */
+    public void setValueAt(Object aValue, int row, int column)
+    {
+        int offset = 0;
+        if (mode == 1)
+        {
+            offset = 1;
+        }
+        // An edit is written to the source cell that getValueAt reads.
+        source.setValueAt(aValue, column, row + offset);
+        fireTableCellUpdated(row, column);
+    }
+
     public String getColumnName(int column)
     {
         if (mode == 1)
