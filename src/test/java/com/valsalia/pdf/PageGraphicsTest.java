@@ -118,6 +118,6 @@ class PageGraphicsTest {
 		assertTrue(new Color(img.getRGB(105, 150)).getRed() > 200, "CCITT white run");
 		// the shading band runs red to blue
 		Color left = new Color(img.getRGB(5, 20)), right = new Color(img.getRGB(195, 20));
-		assertTrue(left.getRed() > 200 && right.getBlue() > 200, left + " " + right);
+		assertTrue(left.getRed() > 200 && left.getBlue() < 60 && right.getBlue() > 200 && right.getRed() < 60, left + " " + right);
 	}
 }

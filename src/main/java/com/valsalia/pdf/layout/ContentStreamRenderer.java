@@ -514,10 +514,22 @@ public class ContentStreamRenderer extends CommandTask
 				ShadingSource shading = new ShadingSource(r.getResources().getSubDictionary("Shading", name), r.getResources());
 				dest.save();
 				Rectangle2D.Float bounds = shading.getShading().getBBox();
+				GeneralPath area;
 				if (bounds != null) {
-					dest.fill(shading.applyTo(null));
-					dest.clip(new GeneralPath(bounds), 2);
+					area = new GeneralPath(bounds);
+				} else {
+					// Without a BBox the shading covers the page, as far as the clip lets it: a square
+					// reaching width plus height around the origin holds the page box in either
+					// orientation, taken back into the current user space.
+					float side = dest.getWidth() + dest.getHeight();
+					area = new GeneralPath(new Rectangle2D.Float(-side, -side, 2 * side, 2 * side));
+					AffineTransform ctm = r.getCurrentState().transform;
+					if (ctm != null && ctm.getDeterminant() != 0) {
+						area.transform(ctm.createInverse());
+					}
 				}
+				dest.fill(shading.applyTo(null));
+				dest.clip(area, 2);
 				dest.restore();
 				break;
 			}
