@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.valsalia.concurrent.LocalFile;
 import com.valsalia.concurrent.StorageConfig;
 import com.valsalia.global.CharStringBuilder;
+import com.valsalia.global.ObjectList;
+import com.valsalia.pdf.layout.Char;
+import com.valsalia.pdf.layout.ColumnGroup;
 import com.valsalia.pdf.layout.PdfFormatImpl;
 
 import java.io.File;
@@ -135,6 +138,20 @@ class PageTextTest {
 				stream("", "begincmap 1 begincodespacerange <0000> <FFFF> endcodespacerange\n"
 						+ "2 beginbfchar <0001> <4E2D> <0002> <6587> endbfchar endcmap")));
 		assertEquals("\u4E2D\u6587", text);
+	}
+
+	/** With line breaks kept, a group's chained group follows on a new line. */
+	@Test
+	void keptLineBreaksKeepTheChainedGroup() throws Exception {
+		ObjectList one = new ObjectList();
+		one.add(new Char(72, 700, 30, 10, 3, "left", null, 10));
+		ColumnGroup group = ColumnGroup.merge(one);
+		group.tryAdd(new Char(300, 700, 30, 10, 3, "right", null, 10));
+		PdfFormatImpl format = new PdfFormatImpl();
+		format.setKeepLineBreak(true);
+		CharStringBuilder text = new CharStringBuilder();
+		group.appendText(text, format);
+		assertEquals("left\r\nright", text.toString());
 	}
 
 	/** A page whose Contents names an object the file does not hold has no text. */

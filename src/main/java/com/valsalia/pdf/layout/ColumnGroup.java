@@ -80,8 +80,11 @@ public class ColumnGroup extends Block {
 	@Override
 	public void appendText(CharStringBuilder b, TextFormat format) {
 		writeBlocks(this, lines, b, format);
-		// Chained groups are rendered only when line breaks are not kept.
-		if (next != null && (format == null || !format.getKeepLineBreak())) {
+		// Chained groups follow inline, or on a new line when line breaks are kept.
+		if (next != null) {
+			if (format != null && format.getKeepLineBreak()) {
+				b.appendString(format.getLineEnding());
+			}
 			next.appendText(b, format);
 		}
 	}

@@ -288,8 +288,11 @@ public class Line extends Span implements Layoutable, CloneInterface, Comparable
 	public void appendText(CharStringBuilder buf, TextFormat format)
 	{
 		TextElement.renderAll(words, buf, format);
-		// The following line is written inline only when line breaks are not kept.
-		if (next != null && (format == null || !format.getKeepLineBreak())) next.appendText(buf, format);//Because the line can be separated
+		// The following line is written inline, or on a new line when line breaks are kept.
+		if (next != null){
+			if (format != null && format.getKeepLineBreak()) buf.appendString(format.getLineEnding());
+			next.appendText(buf, format);//Because the line can be separated
+		}//if
 	}//appendText
 	
 	public ObjectList collectItems(int outputMode){
