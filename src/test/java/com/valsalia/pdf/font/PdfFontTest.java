@@ -13,6 +13,7 @@ import com.valsalia.pdf.objects.PdfNumber;
 import com.valsalia.pdf.objects.PdfObject;
 import com.valsalia.pdf.objects.PdfStream;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -165,6 +166,12 @@ class PdfFontTest {
 		final GlyphInfo glyph = font.getGlyph('A');
 		assertEquals(0.6f, glyph.getWidth(), 1e-4);
 		assertEquals(0.7, glyph.getPath().getBounds2D().getHeight(), 1e-3);
+		// as FontFile, its (0,3) record made a MacRoman subtable: the Unicode one still maps the space (250, quartered)
+		final byte[] mac = Arrays.copyOf(hex(TRUETYPE), 724 + 262);
+		ByteBuffer.wrap(mac).putInt(40, 724 + 262 - 408).putInt(412, 0x10000).putInt(416, 724 - 408).putInt(724, 262);
+		final PdfFont fallback = load(dict("Type", "Font", "Subtype", "Type1", "BaseFont", "TestTT", "FirstChar", 65, "LastChar", 66,
+				"Widths", array(600, 640), "FontDescriptor", dict("Type", "FontDescriptor", "FontName", "TestTT", "FontFile", stream(mac))));
+		assertEquals(0.0625f, fallback.getGlyph(' ').getWidth(), 1e-4);
 	}
 
 	@Test

@@ -251,8 +251,8 @@ public class JavaFontProgram extends SimpleFontProgram {
 			unicodeTable = new CmapFormat4Subtable(null, 65536);
 			unicodeTable.addSegment((short) getFirstChar(), (short) getLastChar(),
 					(short) 0);
-		} else if (macRoman != null) {
-			// rebuild the unicode lookup table from MacRoman
+		} else if (unicodeTable == null) {
+			// rebuild the unicode lookup table from MacRoman, for a font without one
 			patched = true;
 			
 			unicodeTable = new CmapFormat4Subtable(null, 65536);
