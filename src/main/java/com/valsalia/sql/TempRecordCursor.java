@@ -715,7 +715,7 @@ public class TempRecordCursor extends TableResultSet {
             size = 1;
             if (config.mode == 1) {
               // Find positive row number in map.
-              rowid = rowIndex.get(rowid + ridx);
+              rowid = rowIndex.get(rowid);
               if (rowid != Integer.MIN_VALUE) {
                 size = 0;
               }

@@ -483,7 +483,8 @@ public class TempRowStore extends CachedTableCursor
         else {
           int missing = 1;
           if (this.config.mode == 1) {
-            recordId = this.rowIndex.get(recordId + target);
+            // The stored id the temporary row was mapped to takes the step below.
+            recordId = this.rowIndex.get(recordId);
             if (recordId != Integer.MIN_VALUE)
               missing = 0;
           }
