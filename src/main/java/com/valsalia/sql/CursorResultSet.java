@@ -923,8 +923,7 @@ public final class CursorResultSet extends AbstractResultSet
             IndexedStatement source=(IndexedStatement)cursorSource;
             if(offset!=0){
               CursorUtil.fetchRows(offset, tables,
-                               source.indexes,
-                               source.resultHandle,cursorSource.conditions, tableInfo);
+                               columnValues, source, tableInfo);
             }
             boolean isFirstBlock=(source.resultSet!=null) && cursorSource.cursorFilter==null && rowPosition==0;
             CursorUtil.fillSimpleRows(tables,columnValues,rowStore, transactionContext,source,max,isFirstBlock,tableInfo);

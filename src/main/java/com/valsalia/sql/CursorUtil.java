@@ -3279,11 +3279,12 @@ public final class CursorUtil
 	}
 
 	/**
-	 * Steps resultSet by the absolute value of offset over rows whose resolved conditions all
-	 * hold, and stops early when moveCursor reports the end.
+	 * Steps the result handle of cs by the absolute value of offset over rows whose conditions all
+	 * hold, and stops early when moveCursor reports the end. Each row is loaded, the cursors
+	 * repositioned and the values re-resolved as in fillSimpleRows before the test.
 	 */
 	protected static final void fetchRows(int offset, AbstractMetaData[] cursors,
-			int[] sortIndex, SortedRowStore resultSet, Object[] resolved,
+			Object[] tables, IndexedStatement cs,
 			StorageConfig storageConfig) throws SQLException {
 		int directionStep = 1;
 		if (offset < 0) {
@@ -3292,11 +3293,25 @@ public final class CursorUtil
 		}
 
 		while (offset > 0) {
-			if (!resultSet.moveCursor(directionStep)) {
+			if (!cs.resultHandle.moveCursor(directionStep)) {
 				break;
 			}
+			if (cs.resultSet != null) {
+				if (cs.hasParams) {
+					cs.resultHandle.fetchRow(null, 0, storageConfig.cachePages);
+				} else {
+					cs.resultHandle.fetchRowWithListener(null, 0, storageConfig.cachePages);
+				}
+			}
+			for (int i = 0; i < cs.indexes.length; i++) {
+				cursors[cs.indexes[i]].seekBytes(cs.resultHandle.getColumn(i));
+			}
+			for (int i = 0; i < tables.length; i++) {
+				cs.values[i] = SqlOps.resolveValue(tables[i],
+						storageConfig.cachePages, storageConfig.encoding);
+			}
 
-			boolean satisfied = allTrue(resolved, storageConfig);
+			boolean satisfied = allTrue(cs.conditions, storageConfig);
 			if (satisfied) {
 				offset--;
 			}
@@ -5736,7 +5751,7 @@ public final class CursorUtil
                     } else {
                         IndexedStatement eb1 = (IndexedStatement) et1;
                         if (et1.startOffset != 0 && eg1.source == null) {
-                            fetchRows(et1.startOffset, a2.tables, eb1.indexes, eb1.resultHandle, et1.values, bf1);
+                            fetchRows(et1.startOffset, a2.tables, a2.columns, eb1, bf1);
                         }
                         fillSimpleRows(a2.tables, a2.columns, a7, a1, eb1, et1.fetchSize, et1.cursorFilter != null && et1.index == null, bf1);
                     }

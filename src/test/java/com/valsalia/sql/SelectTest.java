@@ -92,6 +92,8 @@ class SelectTest {
 				+ " GROUP BY SUBSTRING(TextLine, 1, 5) ORDER BY 2 DESC, 1"));
 		assertEquals(List.of("apple|apple 5"), rows("SELECT SUBSTRING(TextLine, 1, 5), MAX(TextLine) FROM f.pdf"
 				+ " GROUP BY SUBSTRING(TextLine, 1, 5) HAVING COUNT(*) > 1"));
+		assertEquals(List.of("cherr"), rows("SELECT SUBSTRING(TextLine, 1, 5) FROM f.pdf"
+				+ " GROUP BY SUBSTRING(TextLine, 1, 5) HAVING MIN(TextLine) > 'b' LIMIT 1, 1"));
 		assertEquals(List.of("4|4|1"), rows("SELECT COUNT(*), SUM(PageNo), AVG(PageNo) FROM f.pdf"));
 	}
 
