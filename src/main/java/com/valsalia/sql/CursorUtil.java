@@ -5037,7 +5037,7 @@ public final class CursorUtil
 
 								if ((col.isPrimaryKey()) || (col.isRowId())) {
 									if (j > 0) {
-										ca.removeRange(end, end + j);
+										ca.removeRange(end, ca.size() - 1);
 									}
 									break;
 								}
