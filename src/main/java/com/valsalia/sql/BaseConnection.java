@@ -4271,7 +4271,7 @@ public abstract class BaseConnection
         String catalogName = normalizeCatalog(catalog);
         String name = stripQuotes(namePattern);
         String columnName = stripQuotes(columnNamePattern);
-        int[] fields = {0, 1, 2, 17};
+        int[] fields = {0, 1, 2, 16};
         return sortRows(buildVariableColumnRows(this, catalogName, schemaName, name, columnName), fields,
                         getDefaultCatalog());
     }

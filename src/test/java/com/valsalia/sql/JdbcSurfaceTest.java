@@ -152,6 +152,7 @@ class JdbcSurfaceTest {
 			assertEquals("TYPE_NAME", types.getMetaData().getColumnName(1));
 			List<String> typeNames = column(types, 1);
 			assertFalse(typeNames.isEmpty());
+			assertEquals(List.of("DATABASE", "USER"), column(md.getFunctionColumns(null, null, "%", "%"), 3));
 			assertSame(con, md.getConnection());
 			try (Connection named = DriverManager.getConnection("///" + dir.getAbsolutePath(), "alice", "secret")) {
 				assertEquals("alice", named.getMetaData().getUserName());
