@@ -28,13 +28,13 @@ import java.util.Calendar;
  */
 public class CachedResultSet
 implements ResultSet, Serializable {
-   private transient Object[][] rows = null;
-   private transient int rowIndex = -1;
-   private transient int cacheOffset = 0;
-   private transient int fetchSize = 0;
+   private Object[][] rows = null;
+   private int rowIndex = -1;
+   private int cacheOffset = 0;
+   private int fetchSize = 0;
    private Object lastValue = null;
    private transient RemoteStatement2 statement = null;
-   private transient RemoteResultSet2 remoteResultSet = null;
+   private RemoteResultSet2 remoteResultSet = null;
 
    /**
     * Reads one column of the row at cacheOffset and stores it in lastValue, which is what
@@ -1505,23 +1505,16 @@ implements ResultSet, Serializable {
       }
    }
 
-   private void readRemote(final java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
-      try {
-         // Serialization hooks may only throw IOException or ClassNotFoundException, so the
-         // RemoteException is folded into an IOException carrying its text.
-         this.remoteResultSet.readObject(in);
-      } catch (RemoteException e) {
-         throw new IOException(e.toString());
-      }
+   private void readObject(final java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+      // The remote result set comes back as its serializable stub, with the cached rows and the
+      // cursor, so the copy reads on from the same row. Only the local statement is not kept.
+      in.defaultReadObject();
    }
 
-   private void writeRemote(final java.io.ObjectOutputStream out) throws IOException {
-      try {
-         // The remote result set writes its own state; the transient cache fields are not written.
-         this.remoteResultSet.writeObject(out);
-      } catch (RemoteException e) {
-         throw new IOException(e.toString());
-      }
+   private void writeObject(final java.io.ObjectOutputStream out) throws IOException {
+      // A stream cannot be sent to the remote result set, so its stub is written with the cache
+      // fields instead; the remote cursor stays where the cache left it.
+      out.defaultWriteObject();
    }
 
    public URL getURL(final int columnIndex) throws SQLException {

@@ -7,7 +7,11 @@ import com.valsalia.msg.server.AbstractServer;
 import com.valsalia.sql.admin.AdminServerFactory;
 import com.valsalia.sql.admin.AdminUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -83,6 +87,15 @@ class RmiServerTest {
 			ResultSet rs = con.createStatement().executeQuery("SELECT TextLine FROM sample.pdf");
 			assertEquals("TextLine", rs.getMetaData().getColumnName(1));
 			assertEquals(List.of("Hello World", "Second line"), column(rs, 1));
+			// a serialized copy reads on from the row the result set was on
+			rs = con.createStatement().executeQuery("SELECT TextLine FROM sample.pdf");
+			assertTrue(rs.next());
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+				out.writeObject(rs);
+			}
+			rs = (ResultSet) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+			assertEquals(List.of("Second line"), column(rs, 1));
 		}
 	}
 
