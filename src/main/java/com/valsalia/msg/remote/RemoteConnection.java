@@ -376,7 +376,18 @@ public class RemoteConnection implements PositionSeekable {
                     throw DriverRegistry.toSqlException(e, 393216);
                 }
             }
-            return new RemoteChannel(this, socket);
+            try {
+                return new RemoteChannel(this, socket);
+            } catch (SQLException e) {
+                synchronized (channels) {
+                    activeChannels--;
+                }
+                try {
+                    socket.close();
+                } catch (IOException x) {
+                }
+                throw e;
+            }
         } catch (IOException e) {
             synchronized (channels) {
                 activeChannels--;

@@ -6,6 +6,7 @@ import com.valsalia.sql.admin.HxttService;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -157,6 +158,30 @@ class RemoteTcpTest {
 				+ dir.getAbsolutePath()));
 		HxttService.stop(null);
 		assertThrows(SQLException.class, () -> DriverManager.getConnection(url));
+
+		// a server of another version fails each handshake: the client closes each socket
+		List<Integer> ends = new java.util.Vector<Integer>();
+		ServerSocket other = new ServerSocket(0);
+		Thread server = new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket s = other.accept()) {
+						s.setSoTimeout(10000);
+						s.getInputStream().readNBytes(10);
+						s.getOutputStream().write(new byte[] { 'V', 'A', 'L', 'S', 'A', 'L', 'I', 'A', 2, 0, 0, 0, 0, 1 });
+						ends.add(s.getInputStream().read());
+					} catch (java.net.SocketTimeoutException x) {
+						ends.add(-2);
+					}
+				}
+			} catch (java.io.IOException x) {
+			}
+		});
+		server.start();
+		assertThrows(SQLException.class, () -> DriverManager.getConnection("//127.0.0.1:" + other.getLocalPort() + "/x"));
+		other.close();
+		server.join();
+		assertFalse(ends.contains(-2), ends.toString());
 	}
 
 	/** A one-page PDF showing the content with Helvetica. */
